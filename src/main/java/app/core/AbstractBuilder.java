@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; serves only as a common abstract supertype.
+ */
+abstract public class AbstractBuilder {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract type; subclasses inherit no fields or methods.
+ */
+public abstract class AbstractConfig {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base type; subclasses supply every field and behaviour.
+ */
+public abstract class AbstractEntry {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Empty abstract base type that declares no fields or methods.
+ */
+public abstract class AbstractEvent {
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base; declares no fields or methods of its own.
+ */
+public abstract class AbstractEventSource {
+}

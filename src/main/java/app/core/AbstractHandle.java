@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Declares no members; being abstract, it is usable only through subclasses.
+ */
+public abstract class AbstractHandle {}

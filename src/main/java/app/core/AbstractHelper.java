@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract type declaring no fields or methods itself.
+ */
+public abstract class AbstractHelper {
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Abstract base with no state, only a public no-argument constructor.
+ */
+public abstract class AbstractHolder
+  {
+  public AbstractHolder()
+    {
+    }
+  }

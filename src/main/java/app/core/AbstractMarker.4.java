@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract base without members. It adds no state or behaviour.
+ */
+public abstract class AbstractMarker {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members. Subclasses share only this type.
+ */
+public abstract class AbstractMarker {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; subclasses inherit nothing beyond the type.
+ */
+abstract public class AbstractMarker4 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Provides no functionality of its own.
+ */
+public abstract class AbstractMarkerI {
+}

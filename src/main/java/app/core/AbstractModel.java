@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base type with no members; it serves only as a shared supertype.
+ */
+public abstract class AbstractModel {
+}

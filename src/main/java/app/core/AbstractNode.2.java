@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract class without members; it exists only as a supertype.
+ */
+public abstract class AbstractNode {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class AbstractPlaceholder17
+{
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base type with no members, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractRuleIndex {
+}

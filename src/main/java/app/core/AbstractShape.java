@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract type with no members of its own; it adds only the type.
+ */
+public abstract class AbstractShape {
+}

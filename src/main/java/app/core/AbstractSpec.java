@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members; subclasses get only the abstract type.
+ */
+public abstract class AbstractSpec {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no members; extending it only marks a type.
+ */
+public abstract class AbstractTaskMarker {
+    
+}

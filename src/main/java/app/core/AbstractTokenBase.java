@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members; subclasses gain only this type, nothing else.
+ */
+abstract public class AbstractTokenBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing itself; subclasses inherit ErrorCallback and must satisfy TrackCallback.
+ */
+abstract public class AbstractTrack extends ErrorCallback implements TrackCallback {
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+public abstract class ActionExtensionsKt {
+   /**
+    * Rejects a null config before reading its pages; the name "<this>" is what the error reports.
+    */
+   public static final Pages getPages(HttpClientConfig config) {
+      Preconditions2.checkNotNullParameter(config, "<this>");
+      Pages pages = config.getPages();
+      return pages;
+   }
+}

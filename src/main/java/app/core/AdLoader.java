@@ -1,0 +1,40 @@
+package app.core;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public abstract class AdLoader {
+   public AdEventHandler adHandler;
+   public Context context;
+   public AdConfig adConfig;
+   public Object ad;
+   public AdRequestFactory requestFactory;
+   public ErrorHandler errorHandler;
+
+   public AdLoader(Context context, AdConfig adConfig, AdRequestFactory requestFactory, ErrorHandler errorHandler) {
+      this.context = context;
+      this.adConfig = adConfig;
+      this.requestFactory = requestFactory;
+      this.errorHandler = errorHandler;
+   }
+
+   /**
+    * adHandler is never set in this class, so it must be assigned before load is called with a
+    * callback. A null callback keeps the handler's earlier callback but is still passed to doLoad.
+    */
+   public void load(Callback callback) {
+      AdRequest request = this.requestFactory.createRequest(this.adConfig.getUnitId());
+      if (callback != null) {
+         this.adHandler.setCallback(callback);
+      }
+
+      this.doLoad(request, callback);
+   }
+
+   public abstract void doLoad(AdRequest request, Callback callback);
+
+   public void setAd(Object ad) {
+      this.ad = ad;
+   }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+import java.util.Iterator;
+
+public abstract class ArrayIterators {
+    /**
+     * A null array is rejected before any iterator is created.
+     */
+    public static final Iterator arrayIterator(Object[] array) {
+        Preconditions2.checkNotNullParameter(array, "array");
+        return new ArrayIteratorImpl(array);
+    }
+}

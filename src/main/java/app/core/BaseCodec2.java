@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares no members, so subclasses inherit nothing but the type.
+ */
+public abstract class BaseCodec2 {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base; subclasses inherit no state or behaviour.
+ */
+public abstract class BaseHandler {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Abstract with no members, so it can only be used through a subclass.
+ */
+public abstract class BaseModel2
+{
+}

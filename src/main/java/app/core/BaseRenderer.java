@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base with no members; behavior comes entirely from subclasses.
+ */
+public abstract class BaseRenderer {
+}

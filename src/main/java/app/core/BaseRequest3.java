@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract type; it declares no fields or methods.
+ */
+public abstract class BaseRequest3 {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Empty abstract base with no members, used only as a shared supertype.
+ */
+public abstract class BaseSentinel {
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract type with no members declared in it.
+ */
+public abstract class BaseSession {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base; declares nothing, so subclasses define every member.
+ */
+public abstract class BaseSource {
+}

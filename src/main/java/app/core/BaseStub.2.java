@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract base with no members. Subclasses inherit no state or behaviour from it.
+ */
+public abstract class BaseStub {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract type; subclasses gain only what Object provides.
+ */
+public abstract class BaseTask {
+}

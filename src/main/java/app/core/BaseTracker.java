@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base; all tracker members are left to subclasses.
+ */
+public abstract class BaseTracker {
+}

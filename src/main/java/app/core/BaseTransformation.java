@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base with no state or behavior of its own.
+ */
+public abstract class BaseTransformation {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Abstract and empty; subclasses inherit nothing but this type.
+ */
+public abstract class ChannelBase {
+
+}

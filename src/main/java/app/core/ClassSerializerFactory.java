@@ -1,0 +1,28 @@
+package app.core;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
+
+import kotlinx.serialization.KSerializer;
+
+/**
+ * Cache loader for classes without type arguments. It returns whatever createClassSerializer
+ * builds for the given KClass.
+ */
+public final class ClassSerializerFactory extends Lambda implements Function1 {
+    public static final ClassSerializerFactory INSTANCE = new ClassSerializerFactory();
+
+    public ClassSerializerFactory() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object it) {
+        return create((KClass) it);
+    }
+
+    public final KSerializer create(KClass it) {
+        NullChecks.checkNotNullParameter(it, "it");
+        return SerializerFactory.createClassSerializer(it);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds no members to RandomAccessMarker.
+ */
+public interface ClosableHandle extends RandomAccessMarker {
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+public final class ContinuationCancelHandler extends ReservedBaseC {
+    public final kotlinx.coroutines.c continuation;
+
+    public ContinuationCancelHandler(kotlinx.coroutines.c continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        // The argument must be a Throwable or null, since any other type fails the cast.
+        onCancellation((Throwable) obj);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onCancellation(Throwable th) {
+        kotlinx.coroutines.c cont = this.continuation;
+        cont.ۦۘۨ(cont.ۦۗۜ(getState()));
+    }
+}

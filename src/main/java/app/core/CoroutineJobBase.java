@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Declares nothing; behaviour comes from JobBase and kotlinx.coroutines.f.
+ */
+public abstract class CoroutineJobBase
+extends JobBase
+implements kotlinx.coroutines.f {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Adds nothing to BaseRequestHandler; all behaviour is inherited.
+ */
+public class DefaultTask extends BaseRequestHandler {
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public abstract class Defaults {
+    /**
+     * Always returns null, so callers must cope with having no default value.
+     */
+    public static final DefaultValue defaultValue() {
+        return null;
+    }
+}

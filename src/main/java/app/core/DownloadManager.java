@@ -1,0 +1,318 @@
+package app.core;
+
+import android.content.Context;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Tracks live tasks by tag in a concurrent map and forwards stored-record queries to the
+ * repository; a finished task is dropped through onTaskFinished.
+ */
+public class DownloadManager implements DownloadTask.TaskListener {
+    public static DownloadManager instance = null;
+
+    public DownloadManager2 repository;
+    public final ConcurrentHashMap tasks;
+
+    public DownloadManager() {
+        tasks = new ConcurrentHashMap();
+    }
+
+    public static DownloadManager getInstance() {
+
+        // Lazy singleton; the second null check inside the lock stops two threads from both
+        // creating an instance.
+        if (DownloadManager.instance == null) {
+            Class clazz = DownloadManager.class;
+
+            synchronized (clazz) {
+                if (DownloadManager.instance == null) {
+
+                    DownloadManager.instance = new DownloadManager();
+                }
+            }
+        }
+
+        return DownloadManager.instance;
+    }
+
+    public long getContentLength(String tag) {
+        // All bits set, so -1 is returned when no task exists for the tag or the lookup throws.
+        long length = 0xFFFFFFFFFFFFFFFFL;
+
+        try {
+            DownloadTask task = (DownloadTask)this.tasks.get(tag);
+            if(task != null) {
+                length = task.getLength();
+            }
+        }
+        catch(Throwable ignored) {
+        }
+
+        return length;
+    }
+
+    /**
+     * The repository stays null until init or getRepository has run, and these query methods use
+     * it directly.
+     */
+    public List queryList(Context context, ArrayList list) {
+        return this.repository.queryList(context, list);
+    }
+
+    public List queryAll(Context context) {
+
+        return this.repository.queryAll(context);
+    }
+
+    /**
+     * Side effect: a tracked task that is not running is killed and removed, so this also clears
+     * stale entries.
+     */
+    public boolean isRunning(String tag) {
+        boolean running = false;
+        try {
+            if(!this.tasks.containsKey(tag)) {
+                return running;
+            }
+
+            DownloadTask task = (DownloadTask) this.tasks.get(tag);
+            if(task != null && task.isRunning()) {
+                return true;
+            } else {
+                if(task != null) {
+                    task.kill();
+                }
+                this.tasks.remove(tag);
+                return running;
+            }
+        }
+        catch(Throwable error) {
+            // On an exception, report running only if the tag is still tracked.
+            running = this.tasks.containsKey(tag);
+        }
+
+        return running;
+    }
+
+    public List queryByIds(List ids) {
+
+        return this.repository.queryByIds(ids);
+    }
+
+    public List queryByStatus(int[] statuses, boolean include) {
+        return this.repository.queryByStatus(statuses, include);
+    }
+
+    public Set queryKeys(String tag, String key) {
+
+        return this.repository.queryKeys(tag, key);
+    }
+
+    public DownloadInfo queryInfo(String tag) {
+
+        return this.repository.queryInfo(tag);
+    }
+
+    public List queryFinished(boolean finished) {
+        return this.repository.queryFinished(finished);
+    }
+
+    public void remove(String tag) {
+        this.repository.remove(tag);
+    }
+
+    public void removeAll(List tags) {
+        this.repository.removeAll(tags);
+    }
+
+    public void download(Context context, DownloadRequest request, String id, TorrentEventListener listener) {
+        // Returns quietly when a task with this id is already running; see canStart for the
+        // throwing case.
+        if(!this.canStart(id, false)) {
+            return;
+        }
+
+        DownloadEventDispatcher dispatcher = new DownloadEventDispatcher(listener);
+        DownloadTaskImpl task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
+        // Registered before starting, so a finish report sent during start still finds the entry
+        // and removes it.
+        this.tasks.put(id, task);
+        task.startDownload();
+    }
+
+    public List queryByTag(String tag) {
+
+        return this.repository.queryByTag(tag);
+    }
+
+    public TreeMap queryMap(String tag, String key) {
+        return this.repository.queryMap(tag, key);
+    }
+
+    /**
+     * Same as the four-argument overload, but force skips the not-destroyed exception, and the
+     * task is started with start().
+     */
+    public void download(Context context, DownloadRequest request, String id, TorrentEventListener listener, boolean force) {
+        if(!this.canStart(id, force)) {
+            return;
+        }
+
+        DownloadEventDispatcher dispatcher = new DownloadEventDispatcher(listener);
+        DownloadTask task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
+        this.tasks.put(id, task);
+        task.start();
+    }
+
+    /**
+     * Lazily creates the repository from the global context when init was never called.
+     */
+    public DownloadManager2 getRepository() {
+        if(this.repository == null) {
+            this.repository = DownloadManager2.getInstance(ContextHolder.getContext());
+        }
+        return this.repository;
+    }
+
+    /**
+     * Returns false for an untracked tag; the tag is removed from the map either way.
+     */
+    public boolean cancel(String tag, boolean force) {
+        if(!this.tasks.containsKey(tag)) {
+            return false;
+        }
+
+        boolean cancelled = false;
+        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        if(task != null) {
+            task.cancel(force);
+            cancelled = true;
+        }
+
+        this.tasks.remove(tag);
+
+        return cancelled;
+    }
+
+    @Override
+    public void onTaskFinished(String tag, DownloadTask task) {
+        this.tasks.remove(tag);
+    }
+
+    /**
+     * True only when no task is tracked for the tag; a running task logs and returns false, and a
+     * stopped task throws unless force, which still returns false.
+     */
+    public final boolean canStart(String tag, boolean force) {
+        if(!this.tasks.containsKey(tag)) {
+            return true;
+        }
+
+
+        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        if(task != null) {
+            if(!task.isRunning() && !force) {
+                throw new IllegalStateException("Downloader instance with same tag has not been destroyed!");
+            }
+
+            Logger3.log("Task has been started!");
+
+            return false;
+        }
+
+        return true;
+    }
+
+    public boolean isTagged(String tag) {
+        return this.repository.isTagged(tag);
+    }
+
+    /**
+     * Tasks stay in the map; the concurrent map's iterator tolerates removals made while looping.
+     */
+    public void stopAll() {
+        Iterator iterator = this.tasks.values().iterator();
+        while(iterator.hasNext()) {
+            ((DownloadTask)iterator.next()).stop();
+        }
+    }
+
+    public void resumeAll() {
+        Iterator iterator = this.tasks.values().iterator();
+        while(iterator.hasNext()) {
+            ((DownloadTask)iterator.next()).resume();
+        }
+    }
+
+    public void releaseAll() {
+        Iterator iterator = this.tasks.values().iterator();
+        while(iterator.hasNext()) {
+            ((DownloadTask)iterator.next()).release();
+        }
+    }
+
+    public void setStatus(List tags, int status) {
+        this.repository.updateStatus(tags, status);
+    }
+
+    public void setStatus(String tag, int status) {
+        this.repository.setStatus(tag, status);
+    }
+
+    /**
+     * The tag is untracked even if nothing was paused; returns true only for a task that was
+     * running.
+     */
+    public boolean pause(String tag) {
+        if(!this.tasks.containsKey(tag)) {
+            return false;
+        }
+
+
+        boolean paused = false;
+        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        if(task != null && task.isRunning()) {
+            task.pause();
+            paused = true;
+        }
+
+        this.tasks.remove(tag);
+
+        return paused;
+    }
+
+    /**
+     * Removing a null key from a ConcurrentHashMap throws; the catch swallows that.
+     */
+    public void removeQuietly(String tag) {
+        try {
+            this.tasks.remove(tag);
+        }
+        catch(Exception ignored) {
+        }
+    }
+
+    public void init(Context context) {
+        this.repository = DownloadManager2.getInstance(context);
+    }
+
+    public void download(Context context, DownloadRequest request, boolean enabled, boolean challengeResponse, String id, TorrentEventListener listener) {
+        if(!this.canStart(id, false)) {
+            return;
+        }
+
+        DownloadEventDispatcher dispatcher = new DownloadEventDispatcher(listener);
+        DownloadTaskImpl task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
+        this.tasks.put(id, task);
+        // Uses the custom directory when the config allows it, otherwise the default directory.
+        task.execute(request.getConfig().useCustomDir(true) ? request.getConfig().getCustomDir() : request.getConfig().getDefaultDir(), enabled, challengeResponse);
+    }
+}

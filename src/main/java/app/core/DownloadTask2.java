@@ -1,0 +1,590 @@
+package app.core;
+
+import android.text.TextUtils;
+
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+public class DownloadTask2 {
+    public ArrayList threadInfos;
+    public String mimeType;
+
+    public String pageUrl;
+
+    public String fileName;
+    public String backupUrl;
+    public int threadCount;
+    public boolean resumable;
+    public boolean cancelled;
+    public boolean sequential;
+    public boolean paused;
+    public boolean ready;
+    public boolean locked;
+    public boolean external;
+    public double ratio;
+    public long localLength;
+    public long remoteLength;
+    public boolean hidden;
+    public boolean saved;
+    public boolean stored;
+    public boolean verified;
+    public long contentLength;
+    public MediaType mediaType;
+    public boolean segmented;
+    public String namePrefix;
+    public String fullName;
+    public String nameMiddle;
+    public String language;
+    public int priority;
+    public int sourceIndex;
+    public String headerText;
+    public boolean completed;
+    public String url;
+    public boolean enabled;
+
+    public enum MediaType {
+        AUDIO, VIDEO, SUBTITLE;
+        public static MediaType[] all(){
+            return new MediaType[]{AUDIO, VIDEO, SUBTITLE};
+        }
+    }
+
+    /**
+     * mediaType starts null, so the first getMediaType call detects it from the name and MIME
+     * type.
+     */
+    public DownloadTask2(String url) {
+        threadInfos = new ArrayList();
+        mimeType = "";
+        pageUrl = "";
+        this.fileName = "";
+        backupUrl = "";
+        threadCount = 0;
+        resumable = true;
+        cancelled = false;
+        sequential = false;
+        segmented = false;
+        paused = false;
+        enabled = true;
+        ready = false;
+        locked = false;
+        external = false;
+        completed = false;
+        ratio = 0;
+        localLength = 0;
+        remoteLength = 0;
+        fullName = "";
+        saved = false;
+        stored = false;
+        verified = false;
+
+        this.url = url;
+        this.contentLength = 0;
+    }
+
+    public DownloadTask2(ArrayList threadInfos, String mimeType, String pageUrl, String fileName, String url, long contentLength, int threadCount, boolean resumable, boolean cancelled, boolean sequential, MediaType mediaType, boolean segmented, boolean paused, boolean ready, boolean external, boolean locked, double ratio, long localLength, long remoteLength, boolean completed, String backupUrl, String nameMiddle, String namePrefix, boolean hidden, String language, int priority, int sourceIndex, String headerText, boolean saved, boolean stored, boolean verified) {
+        this.threadInfos = new ArrayList();
+
+        this.enabled = true;
+        this.threadInfos = threadInfos;
+        this.mimeType = mimeType;
+        this.pageUrl = pageUrl;
+        this.fileName = fileName;
+        this.fullName = "";
+        this.url = url;
+        this.contentLength = contentLength;
+        this.threadCount = threadCount;
+        this.resumable = resumable;
+        this.cancelled = cancelled;
+        this.sequential = sequential;
+        this.mediaType = mediaType;
+        this.segmented = segmented;
+        this.paused = paused;
+        this.ready = ready;
+        this.locked = locked;
+        this.external = external;
+        this.ratio = ratio;
+        this.localLength = localLength;
+        this.remoteLength = remoteLength;
+        this.completed = completed;
+        this.backupUrl = backupUrl;
+        this.nameMiddle = nameMiddle;
+        this.namePrefix = namePrefix;
+        this.hidden = hidden;
+        this.language = language;
+        this.priority = priority;
+        this.sourceIndex = sourceIndex;
+        this.headerText = headerText;
+        this.saved = saved;
+        this.stored = stored;
+        this.verified = verified;
+    }
+
+    public boolean isAvailable() {
+        return true;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    public void setStored(boolean z){
+        stored = z;
+    }
+
+    public boolean isStored() {
+        return stored;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public double getRatio() {
+        return ratio;
+    }
+    public void setLocked(boolean z) {
+        locked = z;
+    }
+
+    public boolean isCompletedOrLocked() {
+        return completed || locked;
+    }
+
+    public void setPaused(boolean z) {
+        paused = z;
+    }
+    public void setPriority(int i) {
+        priority = i;
+    }
+
+    public int getThreadInfoCount() {
+        if (threadInfos != null) {
+            return threadInfos.size();
+        }
+        return 0;
+    }
+
+    public void setContentLength(long j) {
+        contentLength = j;
+    }
+
+    public String getPageUrl() {
+        return pageUrl;
+    }
+
+    public boolean isCompletedOrExternal() {
+        return completed || external;
+    }
+    public void setReady(boolean z) {
+        ready = z;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public String getPreferredUrl() {
+        // Subtitles with at least one thread info take their URL from the first info; every other
+        // case falls back to trimmedUrl(true), which trims only when segmented.
+        if (threadInfos != null && threadInfos.size() > 0 && mediaType == MediaType.SUBTITLE) {
+            return ((ThreadInfo) threadInfos.get(0)).ۦۗ۬();
+        }
+        return trimmedUrl(true);
+    }
+
+    /**
+     * A null list stays null; otherwise the list and each element are copied through the info's
+     * own call, so the copy does not share the list with this task.
+     */
+    public final ArrayList copyThreadInfos() {
+        if (threadInfos == null) {
+            return null;
+        }
+        ArrayList arrayList = new ArrayList(threadInfos.size());
+        Iterator it = threadInfos.iterator();
+        while (it.hasNext()) {
+            arrayList.add(((ThreadInfo) it.next()).ۦۖ۬());
+        }
+        return arrayList;
+    }
+
+    public void setResumable(boolean z) {
+        resumable = z;
+    }
+
+    public void setSegmented(boolean z) {
+        segmented = z;
+    }
+
+    public void setHidden(boolean z) {
+        hidden = z;
+    }
+
+    /**
+     * Uses the same codes that getMediaType reads back from detectFileType: 9 subtitle, 3 audio,
+     * anything else 4.
+     */
+    public int getTypeCode() {
+        MediaType type = getMediaType(false);
+        if (type == MediaType.SUBTITLE) {
+            return 9;
+        }
+        if (type == MediaType.AUDIO) {
+            return 3;
+        }
+        return 4;
+    }
+
+    public void setRatio(double d) {
+        ratio = d;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setEnabled(boolean z) {
+        enabled = z;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public boolean isSequentialOrReady() {
+        return sequential || ready;
+    }
+
+    public DownloadTask2 setSequential(boolean z) {
+        sequential = z;
+        return this;
+    }
+
+    public String getFullName() {
+        // The built name is cached and cleared only by the setFileName overloads. For example,
+        // prefix "S01", middle "E02" and file "a.mp4" give "S01-E02-a.mp4".
+        if (!TextUtils.isEmpty(fullName)) {
+            return fullName;
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        if (!TextUtils.isEmpty(namePrefix)) {
+            stringBuilder.append(namePrefix);
+            stringBuilder.append("-");
+        }
+        if (!TextUtils.isEmpty(nameMiddle)) {
+            stringBuilder.append(nameMiddle);
+            stringBuilder.append("-");
+        }
+        stringBuilder.append(fileName);
+        fullName = stringBuilder.toString();
+        return fullName;
+    }
+
+    public void setCancelled(boolean z) {
+        cancelled = z;
+    }
+
+    public void setVerified(boolean z){
+        verified = z;
+    }
+
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public String getNameMiddle() {
+        return nameMiddle;
+    }
+
+    public void setMimeType(String str) {
+        // Matched case-insensitively; clearing mediaType makes the next getMediaType re-detect
+        // from the new type.
+        if (!AppUtils.isNullOrEmpty(str) && str.equalsIgnoreCase("application/octet-stream-ts")) {
+            str = "video/mp2t";
+        }
+        mimeType = str;
+        mediaType = null;
+    }
+
+    public boolean isVideo() {
+        return getMediaType(false) == MediaType.VIDEO;
+    }
+
+    public void setSaved(boolean z) {
+        saved = z;
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public void setPageUrl(String str) {
+        pageUrl = str;
+    }
+
+    public void setNameMiddle(String nameMiddle) {
+        this.nameMiddle = nameMiddle;
+    }
+
+    public void setFileName(String str, boolean z) {
+        // When z is true or the name is empty, the name is kept exactly as given. Otherwise
+        // "clip.xyz" becomes "clip.ts" if "xyz" is not known, and a name without '.' stays
+        // unchanged.
+        if (AppUtils.isNullOrEmpty(str)||z) {
+            fileName = str;
+        } else {
+            fileName = str;
+            int lastIndexOf = str.lastIndexOf(46);
+            // Unknown extensions are replaced by ".ts"
+            if (!(lastIndexOf == -1 || AppUtils.isKnownExtension(fileName.substring(lastIndexOf + 1).toLowerCase().trim()))) {
+                fileName = fileName.substring(0, lastIndexOf) + ".ts";
+            }
+        }
+        // Forces getFullName to rebuild with the new file name.
+        fullName = "";
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+        fullName = "";
+    }
+
+    public void setSourceIndex(int i) {
+        sourceIndex = i;
+    }
+
+    public long getContentLength() {
+        return contentLength;
+    }
+
+    public ArrayList getThreadInfos() {
+        return threadInfos;
+    }
+
+    public void setExternal(boolean z) {
+        external = z;
+    }
+
+    public void setNamePrefix(String str) {
+        namePrefix = str;
+    }
+
+    public String getNamePrefix() {
+        return namePrefix;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void addThreadInfo(ThreadInfo threadInfo) {
+        if (threadInfo != null) {
+            threadInfos.add(threadInfo);
+            // Each added info grows contentLength; null infos are skipped and add nothing.
+            contentLength += threadInfo.ۦۖۥ();
+        }
+    }
+
+    public DownloadTask2 setThreadCount(int threadCount) {
+        this.threadCount = threadCount;
+        return this;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setLocalLength(long length) {
+        localLength = length;
+    }
+
+    public long getRemoteLength() {
+        return remoteLength;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public long getLocalLength() {
+        return localLength;
+    }
+
+    public void setCompleted(boolean z) {
+        completed = z;
+    }
+
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public MediaType getMediaType(boolean forceDetection) {
+        // Only results 9, 3 and 4 are cached. A null MIME type or any other code returns VIDEO
+        // without caching, so detection runs again on the next call.
+        if (mediaType == null || forceDetection) {
+            if (mimeType == null) {
+                return MediaType.VIDEO;
+            }
+            int typeCode = AppUtils.detectFileType(fileName, mimeType);
+            if (typeCode == 9) {
+                mediaType = MediaType.SUBTITLE;
+            }else if (typeCode == 3) {
+                mediaType = MediaType.AUDIO;
+            }else if (typeCode == 4) {
+                mediaType = MediaType.VIDEO;
+            }else {
+                return MediaType.VIDEO;
+            }
+            return mediaType;
+        }
+        return mediaType;
+    }
+
+    public boolean isSegmented() {
+        return segmented;
+    }
+
+    public String getHeaderText() {
+        return headerText;
+    }
+
+    public long getTotalLength() {
+        // For a segmented task the local plus remote sum wins whenever it exceeds the known
+        // length; with no known length, the estimate is used.
+        if (segmented && remoteLength + localLength > contentLength) {
+            return remoteLength + localLength;
+        }
+        if (contentLength > 0) {
+            return contentLength;
+        }
+        return estimateLength(false);
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setRemoteLength(long j) {
+        remoteLength = j;
+    }
+
+    public void setUrl(String str) {
+        url = str;
+    }
+
+    public void setBackupUrl(String str) {
+        backupUrl = str;
+    }
+
+    public void setHeaderText(String str) {
+        headerText = str;
+    }
+
+    public void trimUrls() {
+        url = AppUtils.normalizeUrl(url);
+        backupUrl = AppUtils.normalizeUrl(backupUrl);
+    }
+
+    // Cuts off a trailing '?' or '&' part that holds only digits
+    public String trimmedBackupUrl(boolean removeParams) {
+        if (!removeParams || !segmented || TextUtils.isEmpty(backupUrl)) {
+            return backupUrl;
+        }
+        int length = backupUrl.length() - 1;
+        int i = -1;
+        int i2 = -1;
+        while (true) {
+            if (length >= 0) {
+                char charAt = backupUrl.charAt(length);
+                if (Character.isDigit(charAt)) {
+                    i2 = length;
+                    length--;
+                    continue;
+                }
+                if (charAt == '&' || charAt == '?') {
+                    i = length;
+                }
+            } else {
+                i = i2;
+            }
+            break;
+        }
+        // If the whole URL is digits, i is 0 and the URL is kept. A bare trailing '?' or '&' with
+        // no digits after it is also cut off.
+        return i > 0 ? backupUrl.substring(0, i) : backupUrl;
+    }
+
+    // Cuts off a trailing '?' or '&' part that holds only digits
+    public String trimmedUrl(boolean removeParams) {
+        if (!removeParams || !segmented || TextUtils.isEmpty(url)) {
+            return this.url;
+        }
+        int length = this.url.length() - 1;
+        int i = -1;
+        int i2 = -1;
+        while (true) {
+            if (length >= 0) {
+                char charAt = url.charAt(length);
+                if (Character.isDigit(charAt)) {
+                    i2 = length;
+                    length--;
+                    continue;
+                }
+                if (charAt == '&' || charAt == '?') {
+                    i = length;
+                }
+            } else {
+                i = i2;
+            }
+            break;
+        }
+        // If the whole URL is digits, i is 0 and the URL is kept. A bare trailing '?' or '&' with
+        // no digits after it is also cut off.
+        return i > 0 ? url.substring(0, i) : this.url;
+    }
+
+    public Map getHeaders() {
+        return AppUtils.parseHeaders(headerText);
+    }
+
+    // Estimates the total size from the thread infos when no length is known
+    public long estimateLength(boolean z) {
+        long zero = 0;
+        // With z false, a segmented task whose two lengths are both positive returns their sum
+        // without looking at the thread infos.
+        if (!(z || !segmented || localLength <= 0 || remoteLength <= 0)) {
+            return localLength + remoteLength;
+        }
+        long estimate = 0L;
+        if (threadInfos != null && threadInfos.size() > 0) {
+            ThreadInfo threadInfo = (ThreadInfo) threadInfos.get(0);
+            // The first info is passed over in favour of the second when its length is not
+            // positive.
+            if (threadInfo.ۦۖۗ() <= zero && threadInfos.size() > 1) {
+                threadInfo = (ThreadInfo) threadInfos.get(1);
+            }
+            long threadLength = threadInfo.ۦۖۗ();
+            if (threadInfo.ۦۖۜ() > 0 && ratio > 0 && threadLength > 0) {
+                // For example, ratio 2 with length 1000 and divisor 100 gives 2 * 1000 * 1.1 / 100
+                // = 22; the 1.1 adds a 10% margin.
+                return (long) (((ratio * ((double) threadLength)) * 1.1d) / ((double) threadInfo.ۦۖۜ()));
+            } else if (threadLength > 10240 || (mediaType != null && mediaType == MediaType.SUBTITLE)) {
+                estimate = (long) (((double) (threadInfos.size() * threadLength)) * 1.1d);
+            }
+        }
+        return estimate;
+}
+
+    public void setLanguage(String str) {
+        language = str;
+    }
+
+    public DownloadTask2 copy() {
+        // fullName and enabled are not passed on; the constructor resets them to "" and true.
+        return new DownloadTask2(copyThreadInfos(), mimeType, pageUrl, fileName, url, contentLength, threadCount, resumable, cancelled, sequential, mediaType, segmented, paused, ready, external, locked, ratio, localLength, remoteLength, completed, backupUrl, nameMiddle, namePrefix, hidden, language, priority, sourceIndex, headerText, saved, stored, verified);
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+public interface ErrorHandler
+{
+    void handleError(Marker error);
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import java.io.ByteArrayOutputStream;
+
+public final class ExposedByteArrayStream extends ByteArrayOutputStream {
+    public ExposedByteArrayStream(int size) {
+        super(size);
+    }
+
+    /**
+     * Returns the internal buffer uncopied. Only the first size() bytes hold written data.
+     */
+    public final byte[] getBuffer() {
+        byte[] buf = this.buf;
+        Checks.checkNotNull(buf, "buf");
+        return buf;
+    }
+}

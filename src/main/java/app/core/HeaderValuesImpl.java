@@ -1,0 +1,18 @@
+package app.core;
+
+import java.util.Map;
+
+public final class HeaderValuesImpl extends AbstractHeaders implements HeaderValues {
+    /**
+     * Passes true with the map to the superclass; values must be non-null.
+     */
+    public HeaderValuesImpl(Map values) {
+        super(true, values);
+        Preconditions2.checkNotNullParameter(values, "values");
+    }
+
+    @Override
+    public String toString() {
+        return "Headers " + entries();
+    }
+}

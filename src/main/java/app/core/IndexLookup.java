@@ -1,0 +1,9 @@
+package app.core;
+
+
+public interface IndexLookup {
+    /**
+     * Maps a string to an int index; the result for no match is left to implementers.
+     */
+    int indexOf(String format);
+}

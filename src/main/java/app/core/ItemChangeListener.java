@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Callback receiving a segment and an index when an item changes.
+ */
+public interface ItemChangeListener {
+    void onItemChanged(ChannelSegment segment, int index);
+}

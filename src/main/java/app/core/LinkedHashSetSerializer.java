@@ -1,0 +1,16 @@
+package app.core;
+
+import kotlinx.serialization.descriptors.SerialDescriptor;
+
+public final class LinkedHashSetSerializer extends ListLikeSerializer {
+    public LinkedHashSetSerializer(SerialDescriptor elementDesc) {
+        super(elementDesc, null);
+        Preconditions2.checkNotNullParameter(elementDesc, "elementDesc");
+    }
+
+    @Override
+    public String serialName() {
+        // The name reported for the LinkedHashSet type this serializer handles.
+        return "kotlin.collections.LinkedHashSet";
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty base with no members; subclasses supply all behaviour.
+ */
+public abstract class ListItemBase {
+}

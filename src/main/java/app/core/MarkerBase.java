@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Declares nothing; subclasses gain only this type from it.
+ */
+public abstract class MarkerBase { }

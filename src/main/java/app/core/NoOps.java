@@ -1,0 +1,11 @@
+package app.core;
+
+public abstract class NoOps {
+
+    /**
+     * Empty body: calling it has no effect and returns immediately.
+     */
+    public static void noOp() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract subclass that adds nothing to AbstractReservedBase.
+ */
+public abstract class ReservedBaseC extends AbstractReservedBase {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members. Subclasses gain nothing from it except the type.
+ */
+public abstract class ReservedMarkerC {
+}

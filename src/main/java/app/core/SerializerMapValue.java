@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Gives each Class its own empty ConcurrentMapHolder the first time it is looked up.
+ */
+public final class SerializerMapValue extends ClassValue {
+    @Override
+    public ConcurrentMapHolder computeValue(Class type) {
+        Checks.checkNotNullParameter(type, "type");
+        return new ConcurrentMapHolder();
+    }
+}

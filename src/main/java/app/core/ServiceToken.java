@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty abstract base that declares no members, so subclasses supply everything.
+ */
+public abstract class ServiceToken {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface SubscribeObserver {
+    public void onSubscribe(Subscription subscription);
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface TaskListener {
+}

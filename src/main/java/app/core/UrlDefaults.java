@@ -1,0 +1,12 @@
+package app.core;
+
+public abstract class UrlDefaults {
+    /**
+     * Always returns the fixed local address. The argument is only null-checked and otherwise
+     * ignored.
+     */
+    public static final String getBaseUrl(UrlHolder.FieldDefinition fieldDefinition) {
+        Preconditions2.checkNotNullParameter(fieldDefinition, "<this>");
+        return "http://localhost";
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * Converts between text and values in both directions.
+ */
+public interface ValueResolver
+extends FormatBase {
+    public Object resolve(DeserializationStrategy strategy, String text);
+
+    public String format(ObjectSerializer serializer, Object value);
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members; it is only a shared supertype.
+ */
+public abstract class VoidBase {
+}

@@ -1,0 +1,33 @@
+package com.appodeal.ads.context;
+
+import android.app.Activity;
+
+import app.core.Checks;
+import app.core.Lambda;
+
+import com.appodeal.ads.analytics.breadcrumbs.Breadcrumb;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * When invoked, this builds a "Created" navigation breadcrumb with the activity's class name. It
+ * holds the activity strongly until it is discarded.
+ */
+public final class ActivityCreatedBreadcrumb extends Lambda implements Function0 {
+    public final Activity activity;
+
+    @Override
+    public final Object invoke() {
+        String name = activity.getClass().getName();
+        Checks.checkValueNotNull(
+            name,
+            "activity.javaClass.name"
+        );
+        return new Breadcrumb.NavigationBreadcrumb("Created", name);
+    }
+
+    public ActivityCreatedBreadcrumb(Activity activity) {
+        super(0);
+        this.activity = activity;
+    }
+}

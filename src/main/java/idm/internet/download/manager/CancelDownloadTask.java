@@ -1,0 +1,45 @@
+package idm.internet.download.manager;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import app.core.ActivityHost;
+import app.core.AppUtils;
+import app.core.BackgroundTask;
+import app.core.DownloadManager;
+
+/**
+ * Cancels one download through DownloadService. When deleteRecord is set, it first drops the
+ * download's stored record.
+ */
+public class CancelDownloadTask extends BackgroundTask<Void> {
+    public final MainActivity.DownloadFragment fragment;
+    public final boolean deleteRecord;
+    public final DownloadInfo info;
+
+    public CancelDownloadTask(MainActivity.DownloadFragment f, ActivityHost activity, boolean deleteRecord, DownloadInfo info) {
+        super(activity);
+        this.fragment = f;
+        this.deleteRecord = deleteRecord;
+        this.info = info;
+    }
+
+    @Override
+    public Void doInBackground() {
+        if (deleteRecord) {
+            // Inside this branch deleteRecord is always true, so ۦۡۛ gets (true, true).
+            info.ۦۡۛ(true, deleteRecord);
+            AppUtils.markRemoved(fragment.getActivity(), info, true);
+            try {
+                // A failure deleting the record is ignored, so cancelDownload still runs.
+                DownloadManager.getInstance().deleteRecord(info.ۦۛ۠());
+            } catch (Throwable e) {
+            }
+        }
+        DownloadService.cancelDownload(fragment.getActivity(), info, false);
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void result) {
+    }
+}

@@ -1,0 +1,23 @@
+package idm.internet.download.manager;
+
+import app.core.AppUtils;
+import app.core.Sentiment;
+
+import app.core.d04;
+
+public class ConfirmCallback implements d04.n {
+
+    final ConfirmClickListener parent;
+
+    public ConfirmCallback(ConfirmClickListener parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Opens the app settings for every click result, because the sentiment is never checked.
+     */
+    @Override
+    public void onClick(d04 materialDialog, Sentiment sentiment) {
+        AppUtils.openAppSettings(parent.mainActivity.getApplicationContext());
+    }
+}

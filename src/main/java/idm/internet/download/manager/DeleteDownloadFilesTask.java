@@ -1,0 +1,40 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import app.core.AppUtils;
+import app.core.ProgressTask;
+
+/**
+ * Deletes a download's files after confirmation, with both flags false. Any exception message is
+ * shown after the list refresh.
+ */
+public class DeleteDownloadFilesTask extends ProgressTask<Void> {
+    public String error;
+    public final DeleteFilesClickListener listener;
+
+    public DeleteDownloadFilesTask(DeleteFilesClickListener listener, Activity activity) {
+        super(activity);
+        this.listener = listener;
+    }
+
+    @Override
+    public Void doInBackground() {
+        try {
+            DownloadService.deleteDownloadFiles(listener.entry.menu.fragment.getActivity(), listener.info, false, false);
+        } catch (Throwable e) {
+            // Catching here lets onPostExecute still refresh the list after a failure.
+            error = e.getMessage();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        MainActivity.DownloadFragment.updateList(listener.entry.menu.fragment, false, true);
+        super.onPostExecute(result);
+        // A null or empty message shows no error.
+        if (!AppUtils.isEmpty(error))
+            AppUtils.showError(listener.entry.menu.fragment.getActivity(), error);
+    }
+}

@@ -1,0 +1,49 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import app.core.AppDialog;
+import app.core.DownloadEngine;
+import app.core.ProgressTask;
+
+import java.util.List;
+
+class DeleteDuplicateTask extends ProgressTask<Void> {
+
+    private final DownloadInfo duplicate;
+    private final DownloadInfo download;
+    private final List other;
+    private final AppDialog dialog1;
+    private final AppDialog dialog2;
+    private final AppDialog dialog3;
+
+    DeleteDuplicateTask(LoadDuplicatesTask parent, Activity activity, DownloadInfo duplicate, DownloadInfo download, List other, AppDialog dialog1, AppDialog dialog2, AppDialog dialog3) {
+        super(activity);
+        this.duplicate = duplicate;
+        this.download = download;
+        this.other = other;
+        this.dialog1 = dialog1;
+        this.dialog2 = dialog2;
+        this.dialog3 = dialog3;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // Runs off the main thread; the chosen entry is passed by its ۦۛ۠ value, while the kept
+        // download and the list go as objects.
+        DownloadEngine.getInstance().getDatabase().removeDuplicate(duplicate.ۦۛ۠(), download, other);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        // Dismisses all three dialogs only after the removal has finished, so they stay open while
+        // it runs.
+        super.onPostExecute(result);
+        dialog1.dismiss();
+        dialog2.dismiss();
+        dialog3.dismiss();
+    }
+}

@@ -1,0 +1,84 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import app.core.AppUtils;
+import app.core.BackgroundTask;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+
+import carbon.widget.CheckBox;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Follows the same steps as DeleteDownloadTask, except that it rebuilds the request on info
+ * instead of removing files, passing deleteFile through.
+ */
+public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
+	public final DownloadInfo info;
+	public final boolean deleteFile;
+	public final CheckBox checkBox, deleteFileCheck;
+	public final AtomicBoolean flag;
+	public final List list;
+	public final MaterialDialog dialog;
+	public final MaterialDialog progressDialog;
+	public final PrepareDownloadTask prepareTask;
+
+	public DeleteTaskWithFileTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, boolean deleteFile,
+			CheckBox checkBox, AtomicBoolean flag, CheckBox deleteFileCheck, List list, MaterialDialog dialog,
+			MaterialDialog progressDialog) {
+		super(activity);
+		this.prepareTask = prepareTask;
+		this.info = info;
+		this.deleteFile = deleteFile;
+		this.checkBox = checkBox;
+		this.flag = flag;
+		this.deleteFileCheck = deleteFileCheck;
+		this.list = list;
+		this.dialog = dialog;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public Void doInBackground() {
+
+		// The request is built with true and set before the manager deletes the download.
+		info.ۦۡۛ(false, deleteFile)
+				.ۦۥۢ(AppUtils.buildRequest(prepareTask.owner.mainActivity.getApplicationContext(), info, true));
+
+		// Failures are swallowed, so the record is still saved and the download restarted.
+		try {
+			DownloadManager.getInstance().deleteDownload(info.ۦۛ۠());
+		} catch (Throwable e1) {
+
+		}
+
+		try {
+			// Both conditions must hold. A failing add is ignored.
+			if (checkBox.isChecked() && flag.get()) {
+				DownloadManager.getInstance().getManager2().addFile(0L, AppUtils.getFileName(info.ۦۛۢ()),
+						info.ۦۛۘ(), info.ۦۙۨ(), deleteFileCheck.isChecked());
+			}
+		} catch (Exception e) {
+
+		}
+		DownloadManager.getInstance().getManager2().saveTasks(info, list);
+		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
+
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+		super.onPostExecute(result);
+
+		// Both dialogs close only after doInBackground returns.
+		dialog.dismiss();
+
+		progressDialog.dismiss();
+	}
+}

@@ -1,0 +1,33 @@
+package idm.internet.download.manager;
+
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+
+public class DialogClickListener implements MaterialDialog.AppDialogListener
+{
+    public final PrepareDownloadTask prepareTask;
+    
+    public DialogClickListener(PrepareDownloadTask prepareTask){
+	this.prepareTask = prepareTask;
+    }
+    @Override
+    public void onClick(MaterialDialog dialog, Sentiment which)
+    {
+	// Index 0 starts the download, index 1 moves it, and any other index closes both dialogs with
+	// no action.
+	if(dialog.getSelectedIndex() == 0){
+	    new ConfirmStartTask(this,
+	    prepareTask.parent.activity,
+	    dialog).execute();
+	}
+	else if ( dialog.getSelectedIndex() == 1){
+	    new ConfirmMoveTask(this,
+	    prepareTask.parent.activity,
+	    dialog).execute();
+	}
+	else {
+	    dialog.dismiss();
+	    prepareTask.optionsDialog.dismiss();
+	}
+    }
+}

@@ -1,0 +1,150 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.aspsine.multithreaddownload.CustomDNSInfo;
+import com.rengwuxian.materialedittext.ESwitch;
+
+import app.core.ActivityHost;
+import app.core.AppDialog;
+import app.core.AppUtils;
+import app.core.BackgroundTask;
+import app.core.DownloadManager2;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Validates DNS settings in the background. Returns null when all entries pass, or else a message
+ * to show.
+ */
+public class DnsValidateTask extends BackgroundTask<CharSequence>
+{
+  public final Activity activity;
+  public final CustomDNSInfo info;
+  public final ESwitch enableSwitch;
+  public final ESwitch secureSwitch;
+  public final ESwitch cacheSwitch;
+  public final AppDialog dialog;
+
+  public DnsValidateTask(ActivityHost host, Activity activity, CustomDNSInfo info, ESwitch enableSwitch, ESwitch secureSwitch, ESwitch cacheSwitch, AppDialog dialog)
+  {
+    super(host);
+    this.activity = activity;
+    this.info = info;
+    this.enableSwitch = enableSwitch;
+    this.secureSwitch = secureSwitch;
+    this.cacheSwitch = cacheSwitch;
+    this.dialog = dialog;
+  }
+
+  @Override
+  public CharSequence doInBackground() {
+    // Resolved addresses are added to this map below. It is written back only if every entry
+    // passed.
+    Map<String, Set<String>> cache = DownloadManager2.get(activity).getDnsCache();
+    List<String> invalidHosts = new ArrayList<>();
+    // When ۦۖۚ() returns 2, entries are checked as strings with no lookup. Otherwise each host is
+    // resolved.
+    if (info.ۦۖۚ()==2)
+    {
+      if (TextUtils.isEmpty(info.ۦۖ۬()) && TextUtils.isEmpty(info.ۦۖ۠()))
+      {
+        // Both entries empty gives an error message at once.
+        return activity.getString(2131952489);
+      }
+      // an entry is rejected when it fails the check or has neither a path nor a query
+      if (!TextUtils.isEmpty(info.ۦۖ۬()))
+      {
+        // Parsed as: check fails || (no "/" && no "?"), since && binds tighter than ||.
+        if (!AppUtils.isValidHost(info.ۦۖ۬()) ||
+            !info.ۦۖ۬().contains("/") &&
+            !info.ۦۖ۬().contains("?"))
+          invalidHosts.add(info.ۦۖ۬());
+      }
+      if (!TextUtils.isEmpty(info.ۦۖ۠()))
+      {
+        if (!AppUtils.isValidHost(info.ۦۖ۠()) ||
+            !info.ۦۖ۠().contains("/") &&
+            !info.ۦۖ۠().contains("?"))
+          invalidHosts.add(info.ۦۖ۠());
+      }
+    }
+    else
+    {
+      try
+      {
+        // On success the single resolved address replaces any earlier set cached for this host
+        // name.
+        String pHost = info.ۦۖۢ(false).getHost();
+        InetAddress address = InetAddress.getByName(pHost);
+        cache.put(pHost, new HashSet<>(Collections.singletonList(address.getHostAddress())));
+      }
+      catch (Throwable er)
+      {
+        // Any exception here, including a null URL, reports the ۦۖ۬() entry by its text.
+        invalidHosts.add(info.ۦۖ۬());
+      }
+      try
+      {
+        String sHost = info.ۦۖۦ(false).getHost();
+        InetAddress address = InetAddress.getByName(sHost);
+        cache.put(sHost, new HashSet<>(Collections.singletonList(address.getHostAddress())));
+      }
+      catch (Throwable er)
+      {
+        invalidHosts.add(info.ۦۖ۠());
+      }
+    }
+    // Rejected entries are joined with ", ", e.g. "a, b", into the message, and setDnsCache is
+    // skipped.
+    if (!invalidHosts.isEmpty())
+      return AppUtils.getString(activity, 2131952857, TextUtils.join(", ", invalidHosts));
+    try
+    {
+      // A failure to store the cache is only logged, and the result still counts as valid.
+      DownloadManager2.get(activity).setDnsCache(cache);
+    }
+    catch (Throwable er)
+    {
+      er.printStackTrace();
+    }
+    return null;
+  }
+
+  @Override
+  public void onSuccess2(CharSequence result)
+  {
+    onDnsValidated(result);
+  }
+
+  public void onDnsValidated(CharSequence result)
+  {
+    // An empty result means valid. The switch states are copied into info and saved, then the
+    // dialog closes. Otherwise the message appears in a non-cancelable dialog and this one stays
+    // open.
+    if (AppUtils.isEmpty(result))
+    {
+      info.ۦۗ۬(enableSwitch.isChecked());
+      info.ۦۖ۟(secureSwitch.isChecked());
+      info.ۦۖۖ(cacheSwitch.isChecked());
+      AppUtils.getSettings(activity).saveDns(info, true);
+      dialog.dismiss();
+    }
+    else
+    {
+      new AppDialog.Builder(activity)
+          .setTitle(2131954034)
+          .setCancelable(false)
+          .setContent(result)
+          .setPositiveText(2131951685)
+          .show();
+    }
+  }
+}

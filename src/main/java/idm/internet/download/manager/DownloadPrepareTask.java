@@ -1,0 +1,397 @@
+package idm.internet.download.manager;
+
+import acr.browser.lightning.view.FileNameView;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import carbon.widget.CheckBox;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+
+import app.core.AppDialog;
+import app.core.AppUtils;
+import app.core.Callback2;
+import app.core.DownloadManager;
+import app.core.DownloadInfo2;
+import app.core.ProgressTask;
+import app.core.SmartFile;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+/**
+ * Copies the download dialog's widget values into downloadInfo on the UI thread, checks the target
+ * folder and looks for earlier records in the background, then picks exactly one follow-up step:
+ * update a record, start, or confirm.
+ */
+public class DownloadPrepareTask extends ProgressTask
+{
+    public final DownloadStartListener listener;
+    public final DownloadInfo downloadInfo;
+    public final String path;
+    public final MaterialBetterSpinner spinner;
+    public final String name;
+    public final FileNameView fileNameView;
+    public final CheckBox checkBox1;
+    public final CheckBox checkBox2;
+    public final CheckBox checkBox3;
+    public final CheckBox checkBox4;
+    public final CheckBox checkBox5;
+    public final SeekBar seekBar1;
+    public final SeekBar seekBar2;
+    public final MaterialEditText editText1;
+    public final MaterialEditText editText2;
+    public final SeekBar seekBar3;
+    public final CheckBox checkBox6;
+    public final MaterialEditText editText3;
+    public final MaterialEditText editText4;
+    public final boolean skipCheck;
+    public final List<ThreadInfo> threadInfos;
+    public final TextView errorView;
+    public final AppDialog dialog1;
+    public final AppDialog dialog2;
+    public final CheckBox checkBox7;
+    public final CheckBox checkBox8;
+    public final CheckBox checkBox9;
+
+    public DownloadInfo existingInfo;
+    public String extraText1;
+    public String extraText2;
+    public boolean isDuplicate = false;
+    public boolean needsConfirm = false;
+    public boolean checkedFlag = false;
+
+    public DownloadInfo2 downloadInfo2 = new DownloadInfo2();
+
+    public DownloadPrepareTask(DownloadStartListener listener, Activity activity, boolean cancelable,
+                               DownloadInfo downloadInfo, String path,
+                               MaterialBetterSpinner spinner, String name, FileNameView fileNameView, CheckBox checkBox1,
+                               CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5,
+                               SeekBar seekBar1, SeekBar seekBar2, MaterialEditText editText1, MaterialEditText editText2,
+                               SeekBar seekBar3, CheckBox checkBox6, MaterialEditText editText3, MaterialEditText editText4,
+                               boolean skipCheck, List<ThreadInfo> threadInfos, TextView errorView, AppDialog dialog1, AppDialog dialog2,
+                               CheckBox checkBox7, CheckBox checkBox8, CheckBox checkBox9)
+    {
+        super(activity, cancelable);
+
+        this.listener = listener;
+        this.downloadInfo = downloadInfo;
+        this.path = path;
+        this.spinner = spinner;
+        this.name = name;
+        this.fileNameView = fileNameView;
+        this.checkBox1 = checkBox1;
+        this.checkBox2 = checkBox2;
+        this.checkBox3 = checkBox3;
+        this.checkBox4 = checkBox4;
+        this.checkBox5 = checkBox5;
+        this.seekBar1 = seekBar1;
+        this.seekBar2 = seekBar2;
+        this.editText1 = editText1;
+        this.editText2 = editText2;
+        this.seekBar3 = seekBar3;
+        this.checkBox6 = checkBox6;
+        this.editText3 = editText3;
+        this.editText4 = editText4;
+        this.skipCheck = skipCheck;
+        this.threadInfos = threadInfos;
+        this.errorView = errorView;
+        this.dialog1 = dialog1;
+        this.dialog2 = dialog2;
+        this.checkBox7 = checkBox7;
+        this.checkBox8 = checkBox8;
+        this.checkBox9 = checkBox9;
+    }
+
+    /**
+     * Messages are matched case-insensitively and in this order, so a FileNotFoundException whose
+     * message mentions a read-only file system gets the read-only text. A null or empty message
+     * falls through to the generic error.
+     */
+    @Override
+    public void onError(Throwable e)
+    {
+        super.onError(e);
+
+        if (!AppUtils.isEmptyText(e.getMessage()))
+        {
+            // doInBackground throws exactly "permission denied" when the folder can't be written,
+            // so that failure always lands here.
+            if (e.getMessage().toLowerCase().contains("permission denied"))
+            {
+                errorView.setText(new StringBuilder().append(listener.activity.getString(R.string.downloading)).append(": ")
+                        .append(listener.activity.getString(R.string.permission_denied)).append(" (")
+                        .append(listener.activity.getString(R.string.tap_give_permission)).append(")"));
+                // Only this branch puts a non-empty tag on errorView. Every other branch resets it
+                // to "", so a tag from an earlier failure doesn't carry over.
+                errorView.setTag(119);
+                errorView.setVisibility(View.VISIBLE);
+            }
+            else if (e.getMessage().toLowerCase().contains("read-only file system") ||
+                    e.getMessage().toLowerCase().contains("read only file system") ||
+                    e.getMessage().toLowerCase().contains("readonly file system"))
+            {
+                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
+                        listener.activity.getString(R.string.err_read_only));
+                errorView.setTag("");
+                errorView.setVisibility(View.VISIBLE);
+            }
+            else if (e instanceof FileNotFoundException)
+            {
+                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
+                        listener.activity.getString(R.string.err_location_not_found));
+                errorView.setTag("");
+                errorView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
+                        e.getMessage());
+                errorView.setTag("");
+                errorView.setVisibility(View.VISIBLE);
+            }
+        }
+        else
+        {
+            errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
+                    listener.activity.getString(R.string.some_error_occurred));
+            errorView.setTag("");
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * All widgets are read here on the UI thread. doInBackground then works only from the fields
+     * filled in below.
+     */
+    @Override
+    public void onPreExecute()
+    {
+        super.onPreExecute();
+
+        downloadInfo.setPath(path);
+        downloadInfo.setCategory(AppUtils.asInt(spinner.getTag(), 7));
+        downloadInfo.setName(name);
+        downloadInfo.setFileName(AppUtils.sanitize(fileNameView.getFileNameWithExtension()));
+        downloadInfo.setOption1(checkBox1.isChecked());
+        downloadInfo.setOption2(checkBox2.isChecked());
+        downloadInfo.setOption3(checkBox3.isChecked());
+        downloadInfo.setOption4(checkBox4.getSelectedIndex());
+        downloadInfo.setOption5(checkBox5.isChecked());
+        // The seek bar starts at 0, so progress 0 means 1 thread and progress 7 means 8.
+        downloadInfo.setThreadCount(seekBar1.getProgress() + 1, true);
+        downloadInfo.setSpeedLimit(AppUtils.progressToValue(seekBar2.getProgress(), false));
+        downloadInfo.setCredentials(editText1.getText().toString().trim(), editText2.getText().toString().trim());
+
+        // This torrent test is repeated in doInBackground and onPostExecute. All three must stay
+        // the same, or torrent settings and torrent routing go out of step.
+        if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
+        {
+            downloadInfo.setSeedLimit(AppUtils.progressToValue(seekBar3.getProgress(), true));
+            downloadInfo.getTorrent().setOption(checkBox6.isChecked());
+        }
+
+        // Without a custom name both texts stay null, and doInBackground then leaves the thread
+        // headers alone.
+        if (downloadInfo.isCustomName())
+        {
+            extraText1 = editText3.getText().toString().trim();
+            extraText2 = editText4.getText().toString().trim();
+        }
+    }
+
+    public final void startSiteListTask(final DownloadInfo downloadInfo, final List<ThreadInfo> threadInfos,
+                                        final AppDialog dialog1)
+    {
+        new SiteListTask(this, listener.activity, downloadInfo, threadInfos, dialog1).execute();
+    }
+
+    public final void startConfirmTask(final DownloadInfo downloadInfo, final CheckBox checkBox7,
+                                       final CheckBox checkBox8, final CheckBox checkBox9, final List<ThreadInfo> threadInfos,
+                                       final AppDialog dialog2, final Dialog dialog1)
+    {
+        new ConfirmDownloadTask(this, listener.activity, downloadInfo, checkBox7, checkBox8, checkBox9,
+                threadInfos, dialog1, dialog2)
+                .execute();
+    }
+
+    @Override
+    public Void doInBackground() throws Exception
+    {
+        // The folder is created first, then checked for write access, then for existence. A path
+        // that can't be written is reported as permission denied even if it also doesn't exist.
+        final SmartFile file = new SmartFile(path);
+
+        file.create();
+
+        if (!file.canWrite()) throw new Exception("permission denied");
+
+        if (!file.exists()) throw new FileNotFoundException(listener.activity.getString(R.string.err_location_not_found));
+
+        if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
+        {
+            // A torrent that is already in the database by info hash is not added again. Instead
+            // the user's current options are copied onto the stored record, which onPostExecute
+            // then hands to SiteListTask.
+            existingInfo = DownloadManager.getInstance().getDatabase().findByHash(downloadInfo.getTorrent().getInfoHash());
+
+            if (existingInfo != null)
+            {
+                existingInfo.setOption1(downloadInfo.getOption1());
+                existingInfo.setOption2(downloadInfo.getOption2());
+                existingInfo.setOption4(downloadInfo.getOption4());
+                existingInfo.setOption5(downloadInfo.getOption5());
+                existingInfo.setSpeedLimit(downloadInfo.getSpeedLimit());
+                existingInfo.setSeedLimit(downloadInfo.getSeedLimit());
+                existingInfo.getTorrent().setOption(downloadInfo.getTorrent().getSavePath());
+            }
+        }
+        else
+        {
+            // skipCheck bypasses the link lookup, so isDuplicate stays false. For torrents this
+            // branch never runs, and isDuplicate, needsConfirm and checkedFlag all stay false.
+            isDuplicate = !skipCheck && DownloadManager.getInstance().contains(downloadInfo.getLink());
+
+            // check fills downloadInfo2, which onPostExecute reads for the match message and the
+            // matches() tests.
+            needsConfirm = downloadInfo.check(downloadInfo2, downloadInfo.getUrl());
+
+            checkedFlag = AppUtils.isValidPath(downloadInfo.getAltUrl());
+        }
+
+        // Headers are applied only when the first text is non-empty; a second text on its own is
+        // ignored. threadInfos must be non-null whenever the first text is set.
+        if (!TextUtils.isEmpty(extraText1))
+        {
+            for (ThreadInfo info : threadInfos)
+            {
+                info.setHeader1(extraText1)
+                        .setHeader2(extraText2);
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The branches are checked in priority order: existing torrent record, new torrent, known
+     * link, confirmation needed, plain match, then start with no further check. Only the first
+     * matching branch runs.
+     */
+    @Override
+    public void onPostExecute(Void result)
+    {
+        super.onPostExecute(result);
+
+        if (existingInfo != null)
+        {
+            final Runnable runnable = () -> startSiteListTask(downloadInfo, threadInfos, dialog1);
+
+            // When the preference allows it, the stored record is updated without asking.
+            // Answering no closes dialog2 and updates nothing.
+            if (AppUtils.getPrefs(listener.activity.getApplicationContext()).isAllowed())
+            {
+                runnable.run();
+            }
+            else
+            {
+                new AppDialog.Builder(listener.activity)
+                        .cancelable(false)
+                        .title(listener.activity.getString(R.string.ask_user))
+                        .content(listener.activity.getString(R.string.ask_update_record))
+                        .positiveText(listener.activity.getString(R.string.yes))
+                        .negativeText(listener.activity.getString(R.string.no))
+                        .onPositive((dialog, which) -> runnable.run())
+                        .onNegative((dialog, which) -> dialog2.dismiss())
+                        .show();
+            }
+        }
+        else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
+        {
+            new StartDownloadTask(this, listener.activity).execute();
+        }
+        else if (isDuplicate) // the link is already known
+        {
+            DownloadDialogs.showConfirm(dialog1, downloadInfo, threadInfos, checkedFlag,
+                    checkBox7.isChecked() && checkBox8.isChecked(), checkBox9.isChecked(), false);
+        }
+        else if (needsConfirm)
+        {
+            final Callback2<Dialog> runnable = new Callback2<Dialog>()
+            {
+                @Override
+                public void run(Dialog dialog)
+                {
+                    startConfirmTask(downloadInfo, checkBox7, checkBox8, checkBox9, threadInfos, dialog2, dialog);
+                }
+            };
+
+            // A match adds a "save all" entry to the list, and it also overrides the skip-dialog
+            // preference, so the user always sees why the link matched.
+            final boolean justMatched = (downloadInfo2 != null && downloadInfo2.matches(null, downloadInfo.getUrl()));
+
+            if (!justMatched && AppUtils.getPrefs(listener.activity.getApplicationContext()).shouldSkipDialog())
+            {
+                // With no dialog shown, null is passed on to ConfirmDownloadTask as its dialog.
+                runnable.run(null);
+            }
+            else
+            {
+                // The array shown here is the same one handed to DownloadChoiceListener, so its
+                // order and length must stay consistent between the two.
+                final String[] items = (justMatched ? new String[]{listener.activity.getString(R.string.enqueue),
+                        listener.activity.getString(R.string.save_directory), listener.activity.getString(R.string.save_password),
+                        listener.activity.getString(R.string.save_all), listener.activity.getString(R.string.open_download_list)} :
+                        new String[]{listener.activity.getString(R.string.enqueue),
+                                listener.activity.getString(R.string.save_directory), listener.activity.getString(R.string.save_password),
+                                listener.activity.getString(R.string.open_download_list)});
+
+                new AppDialog.Builder(listener.activity)
+                        .autoDismiss(false)
+                        .title(listener.activity.getString(R.string.why_match))
+                        .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
+                                AppUtils.formatMessage(downloadInfo2.getMessage())))
+                        .items(items)
+                        .itemsCallback(0, new ItemLongClickListener(this))
+                        .positiveText(listener.activity.getString(R.string.ok))
+                        .negativeText(listener.activity.getString(R.string.cancel))
+                        .onNegative(new FocusNameClickListener(this))
+                        .onPositive(new DownloadChoiceListener(this, runnable, items))
+                        .show();
+            }
+        }
+        else if (downloadInfo2 != null && downloadInfo2.matches(null, downloadInfo.getUrl()))
+        {
+            final String[] items = new String[]{
+                    listener.activity.getString(R.string.switch_new_info),
+                    listener.activity.getString(R.string.save_all),
+                    listener.activity.getString(R.string.open_download_list)
+            };
+
+            new AppDialog.Builder(listener.activity)
+                    .autoDismiss(false)
+                    .title(listener.activity.getString(R.string.why_match))
+                    .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
+                            AppUtils.formatMessage(downloadInfo2.getMessage())))
+                    .items(items)
+                    .itemsCallback(0, new ItemSelectCallback(this))
+                    .positiveText(listener.activity.getString(R.string.ok))
+                    .onPositive(new ListClickListener(this))
+                    .show();
+        }
+        else
+        {
+            new DownloadWithoutCheckTask(this, listener.activity).execute();
+        }
+    }
+}

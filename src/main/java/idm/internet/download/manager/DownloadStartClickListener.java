@@ -1,0 +1,96 @@
+package idm.internet.download.manager;
+
+import carbon.widget.CheckBox;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import core.AppDialog;
+import core.AppUtils;
+import app.core.Sentiment;
+
+import java.util.List;
+
+/**
+ * Positive button of the form that also starts the download. It checks the inputs, copies them
+ * into info, stores the download and starts it.
+ */
+public class DownloadStartClickListener implements AppDialog.AppDialogListener {
+    public final MainActivity activity;
+    public final MaterialEditText editName;
+    public final MaterialEditText editPath;
+    public final DownloadInfo info;
+    public final CheckBox check1;
+    public final CheckBox check2;
+    public final CheckBox check3;
+    public final CheckBox check4;
+    public final CheckBox seek;
+    public final List files;
+
+    public DownloadStartClickListener(MainActivity activity,
+                                      MaterialEditText editName,
+                                      MaterialEditText editPath,
+                                      DownloadInfo info,
+                                      CheckBox check1,
+                                      CheckBox check2,
+                                      CheckBox check3,
+                                      CheckBox check4,
+                                      CheckBox seek,
+                                      List files) {
+        this.activity = activity;
+        this.editName = editName;
+        this.editPath = editPath;
+        this.info = info;
+        this.check1 = check1;
+        this.check2 = check2;
+        this.check3 = check3;
+        this.check4 = check4;
+        this.seek = seek;
+        this.files = files;
+
+    }
+
+    @Override
+    public void onClick(AppDialog dialog, Sentiment sentiment) {
+        // A blank or whitespace-only name or path stops here, and the form stays open for
+        // correction.
+        if (editName.getText().toString().trim().length() == 0
+                || editPath.getText().toString().trim().length() == 0) {
+            new AppDialog.Builder(activity)
+                    .setTitle(activity.getString(R.string.error) + "!")
+                    .setMessage(activity.getString(R.string.cannot_empty))
+                    .setPositiveText(activity.getString(R.string.ok))
+                    .show();
+            return;
+        }
+
+        // When ۦۘۗ() on info is non-empty and differs from the trimmed name, the user must confirm
+        // first. "No" leaves the form open, because on this path only StartOverwriteListener
+        // dismisses it. The check compares the trimmed name, not the normalized one.
+        if (!AppUtils.isEmpty(info.ۦۘۗ()) && !info.ۦۘۗ().equals(editName.getText().toString().trim())) {
+            new AppDialog.Builder(activity).setTitle(activity.getString(R.string.confirmation) + "!")
+                    .setMessage(activity.getString(R.string.name_updated))
+                    .setPositiveText(activity.getString(R.string.yes))
+                    .setNegativeText(activity.getString(R.string.no))
+                    .setPositiveCallback(new StartOverwriteListener(this, dialog))
+                    .show();
+        } else {
+            dialog.dismiss();
+            // Every field is written to info before the task is created, because the task reads
+            // info in the background.
+            info.ۦۨ۬(check1.isChecked())
+                    .ۦۦۢ(check2.isChecked())
+                    .ۦۧۚ(check3.isChecked())
+                    .ۦۢۧ(check4.isChecked());
+            info.ۦۥ۬(seek.ۦۖۢ());
+
+            // The stored name is trimmed and then normalized, so it can differ from the editor
+            // text.
+            info.ۦۥۢ(AppUtils.normalizeName(editName.getText().toString().trim()));
+            info.ۦۤۜ(editPath.getText().toString().trim());
+            new StartDownloadTask(this, activity)
+                    .execute();
+        }
+
+    }
+}

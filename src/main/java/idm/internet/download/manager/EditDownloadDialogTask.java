@@ -1,0 +1,88 @@
+package idm.internet.download.manager;
+
+import android.view.View;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import app.core.ActivityHost;
+import app.core.AppDialog;
+import app.core.BackgroundTask;
+import app.core.DownloadManager2;
+import app.core.Sentiment;
+import app.core.UrlResult;
+
+import java.util.Collection;
+
+/**
+ * Loads the current folder and name for the selected downloads, then shows the edit dialog with
+ * Apply and Cancel.
+ */
+public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
+    public final Collection downloads;
+    public final MainActivity.DownloadFragment fragment;
+
+    public EditDownloadDialogTask(MainActivity.DownloadFragment f, ActivityHost support, Collection downloads) {
+        super(support);
+        this.fragment = f;
+        this.downloads = downloads;
+    }
+
+    @Override
+    public void onSuccess2(UrlResult result) {
+        showEditDialog(result);
+    }
+
+    /**
+     * With a null result, both fields start empty.
+     */
+    public void showEditDialog(UrlResult result) {
+        View v = fragment.getLayoutInflater().inflate(R.layout.download_edit_dialog, null);
+        MaterialEditText folderField = v.findViewById(R.id.folder);
+        MaterialEditText nameField = v.findViewById(R.id.name);
+        if (result != null) {
+            folderField.setText((CharSequence) result.getFolder());
+            nameField.setText((CharSequence) result.getName());
+        }
+        // Back and outside touches can't close this dialog, so it ends only through Apply or
+        // Cancel.
+        new AppDialog.Builder(fragment.getActivity())
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title(R.string.edit_download)
+                .customView(v, false)
+                .positiveText(fragment.getString(R.string.apply))
+                .negativeText(fragment.getString(R.string.cancel))
+                .onPositive((dialog, which) -> runRemoveDownloads(folderField, nameField, downloads, dialog, which))
+                .onNegative((dialog, which) -> cancelEdit(dialog, which))
+                .show();
+    }
+
+    public final void cancelEdit(AppDialog dialog, Sentiment which) {
+        // Cancel refreshes the list too, matching what Apply does after updating.
+        MainActivity.DownloadFragment.updateList(fragment, false, true);
+        dialog.dismiss();
+    }
+
+    @Override
+    public UrlResult doInBackground() {
+        // Prefill happens only for a single selection. With several downloads or none, null is
+        // returned and the fields stay blank.
+        if (downloads.size() == 1) {
+            DownloadInfo inf = (DownloadInfo) downloads.iterator().next();
+            // Reads the thread info at index 0 for this download's ۦۛ۠(). When there is none, the
+            // result is null.
+            ThreadInfo threadInfo = DownloadManager2.getInstance(fragment.getActivity()).getThreadInfo(inf.ۦۛ۠(), 0);
+            if (threadInfo != null) {
+                return new UrlResult<>(threadInfo.ۦۖۛ(), threadInfo.ۦۖۚ());
+            }
+        }
+        return null;
+    }
+
+    public final void runRemoveDownloads(MaterialEditText folderField, MaterialEditText nameField, Collection downloads, AppDialog dialog, Sentiment which) {
+        // RemoveDownloadsTask receives the dialog and dismisses it once the update finishes.
+        new RemoveDownloadsTask(this, fragment.getActivity(), folderField, nameField, downloads, dialog).execute();
+    }
+}

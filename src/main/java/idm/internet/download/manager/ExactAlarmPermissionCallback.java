@@ -1,0 +1,44 @@
+package idm.internet.download.manager;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import app.core.AppDialog;
+import app.core.AppUtils;
+
+import me.zhanghai.android.materialprogressbar.R;
+
+/**
+ * Handles the exact-alarm prompt. Positive opens the system settings screen; negative reports the
+ * permission as denied.
+ */
+public class ExactAlarmPermissionCallback extends AppDialog.ButtonCallback {
+    public final MainActivity.DownloadFragment fragment;
+
+    public ExactAlarmPermissionCallback(MainActivity.DownloadFragment f) {
+        this.fragment = f;
+    }
+
+    @Override
+    public void onPositive(AppDialog dialog) {
+        super.onPositive(dialog);
+        try {
+            // This first targets this app's own page through a package: URI. If that can't start,
+            // the generic screen is tried, and an error is shown only when both fail.
+            fragment.getActivity().startActivityForResult(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + fragment.getActivity().getPackageName())), 154);
+        } catch (Throwable e) {
+            try {
+                fragment.getActivity().startActivityForResult(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM), 154);
+            } catch (Throwable e2) {
+                AppUtils.showError(fragment.getActivity(), e2.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onNegative(AppDialog dialog) {
+        super.onNegative(dialog);
+        AppUtils.showError(fragment.getActivity(), fragment.getString(R.string.permission_denied));
+    }
+}

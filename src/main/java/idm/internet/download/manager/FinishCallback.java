@@ -1,0 +1,41 @@
+package idm.internet.download.manager;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import app.core.DownloadCallback2;
+
+import java.util.List;
+
+/**
+ * Only onFinish does anything. Add-dialog, cancel and dismiss events are ignored.
+ */
+public class FinishCallback implements DownloadCallback2 {
+
+
+    final DownloadConnectListener connectListener;
+
+    public FinishCallback(DownloadConnectListener connectListener) {
+        this.connectListener = connectListener;
+    }
+
+    @Override
+    public void showAddDialog(DownloadInfo info, List threads, String key, boolean torrent) {
+    }
+
+    @Override
+    public void onFinish(boolean newTasksAdded) {
+        // Refreshes only when the run added tasks, so a run that added nothing causes no reload.
+        if (newTasksAdded)
+            connectListener.mainActivity.new RefreshTask(false, false).execute();
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onDismiss() {
+
+    }
+}

@@ -1,0 +1,32 @@
+package idm.internet.download.manager;
+
+import core.AppUtils;
+import app.core.TooltipBuilder;
+import core.TooltipSequence;
+
+/**
+ * Stores the tooltip as shown once the sequence finishes, so onCreateOptionsMenu won't schedule it
+ * again.
+ */
+public class FolderPickerThemeCallback implements TooltipSequence.Listener {
+    private final FolderPicker folderPicker;
+
+    public FolderPickerThemeCallback(FolderPicker folderPicker) {
+        this.folderPicker = folderPicker;
+    }
+
+    @Override
+    public void onSequenceFinished() {
+        AppUtils.getPrefs(folderPicker.getApplicationContext()).setTooltipShown(true, true);
+    }
+
+    @Override
+    public void onTargetClick(TooltipBuilder builder) {
+
+    }
+
+    @Override
+    public void onTargetDismissed(TooltipBuilder builder, boolean b) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package idm.internet.download.manager;
+
+import android.view.View;
+
+import app.core.MaterialDialog;
+
+public class ItemLongClickListener implements MaterialDialog.LongClickListener {
+    public final DownloadPrepareTask prepareTask;
+
+    public ItemLongClickListener(DownloadPrepareTask prepareTask) {
+        super(); { this.prepareTask = prepareTask; }
+    }
+
+    @Override
+    public boolean onLongClick(MaterialDialog dialog, View itemView, int position, CharSequence chars) {  
+    	// Always returns false, so the long click is reported as not handled.
+    	return false;  
+    }
+}

@@ -1,0 +1,19 @@
+package idm.internet.download.manager;
+
+import android.view.View;
+
+import app.core.MaterialDialog;
+
+public class ItemSelectCallback implements MaterialDialog.LongClickListener {
+    public final DownloadPrepareTask prepareTask;
+
+    public ItemSelectCallback(DownloadPrepareTask prepareTask) {
+        super(); { this.prepareTask = prepareTask; }
+    }
+
+    @Override
+    public boolean onLongClick(MaterialDialog dialog, View itemView, int position, CharSequence chars) {           
+        // Returns false for every long click, so it is reported as not handled.
+        return false;
+    }
+}

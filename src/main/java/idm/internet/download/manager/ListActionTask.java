@@ -1,0 +1,41 @@
+package idm.internet.download.manager;
+
+import app.core.ActionIconInfo;
+import app.core.ActivityHost;
+import core.AppUtils;
+import core.BackgroundTask;
+import app.core.DownloadManager2;
+
+import java.util.List;
+
+/**
+ * Enables or disables the filters in info.items off the main thread, then reports how many were
+ * passed.
+ */
+public class ListActionTask extends BackgroundTask<Void> {
+    private final ActionIconInfo info;
+    private final ListSelectTask parent;
+
+
+    public ListActionTask(ListSelectTask parent, ActivityHost host, ActionIconInfo info) {
+        super(host);
+        this.parent = parent;
+        this.info = info;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // info.enable must hold a Boolean. A null would throw on unboxing.
+        if ((Boolean) info.enable) {
+            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).enable(((List) info.items));
+        } else {
+            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).disable(((List) info.items));
+        }
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void v) {
+        AppUtils.showLongToast(parent.mainActivity, parent.mainActivity.getString(R.string.success_x, ((List) info.items).size()));
+    }
+}

@@ -1,0 +1,113 @@
+package idm.internet.download.manager;
+
+import acr.browser.lightning.dialog.MultiPostSocialMediaDownloadDialog;
+
+import core.AppUtils;
+import app.core.BackgroundTask2;
+import app.core.CancellableRequest;
+import core.LinkResult;
+import app.core.LinkType;
+
+import java.util.Map;
+
+/**
+ * Task to get media links from social media
+ */
+public class MediaLinkTask extends BackgroundTask2<Void> {
+
+    /**
+     * Resolves media for the listener's URL according to link type in the background. It then
+     * either starts one request or opens a picker when several posts were found.
+     */
+    public final StartListener startListener;
+    public final LinkType linkType;
+    public Map mediaMap;
+    public int messageId;
+    /**
+     * Collects extra text from the Reddit lookup. It later serves as the base for resolving ۦۙ۬()
+     * and is handed to the multi-post dialog.
+     */
+    public StringBuilder content = new StringBuilder();
+
+    public MediaLinkTask(StartListener startListener, LinkType linkType) {
+        this.startListener = startListener;
+        this.linkType = linkType;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // Any failure during lookup is caught here, so onPostExecute still runs with whatever
+        // fields were set before it.
+        try {
+            LinkResult lr = null;
+            if (linkType == LinkType.REDDIT) {
+                messageId = R.string.reddit_convert_to_video;
+                mediaMap = AppUtils.findRedditMedia(startListener.info.ۦۛۢ(), startListener.builder, content);
+                // A single Reddit item becomes one LinkResult and the map is dropped, so
+                // onPostExecute takes the single-request path instead of the picker.
+                if (mediaMap != null && mediaMap.size() > 0 && mediaMap.size() == 1) {
+                    String mediaTitle1 = (String) mediaMap.keySet().iterator().next();
+                    LinkResult l = new LinkResult(mediaTitle1, startListener.info.ۦۛۢ(), content.toString());
+                    lr = l;
+                    mediaMap.clear();
+                    mediaMap = null;
+                }
+            } else if (linkType == LinkType.PINTEREST) {
+                lr = AppUtils.findPinterestMedia(startListener.info.ۦۛۢ(), startListener.builder);
+            } else if (linkType == LinkType.GOOGLE_APP_IMAGE) {
+                lr = AppUtils.findGoogleImage(startListener.info.ۦۛۢ(), startListener.builder);
+            } else {
+                lr = AppUtils.findGenericMedia(startListener.info.ۦۛۢ(), startListener.builder, true);
+            }
+            // A null result leaves info as it was, so the original URL is requested.
+            if (lr != null) {
+
+                startListener.info.ۦۧۡ(lr.getName());
+                startListener.info.ۦۧ۠(lr.getTitle());
+                startListener.info.ۦۥ۠(AppUtils.resolveUrl(lr.getUrl(), startListener.extra));
+            }
+        } catch (Throwable er) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+
+        // Cancels any earlier request held in requestRef before a new one is stored there.
+        if (startListener.requestRef.get() != null) {
+            startListener.requestRef.get().cancel();
+        }
+
+        // Fills the name only when the user left it empty.
+        if (startListener.nameInput.length() == 0) {
+            startListener.nameInput.setTextProgrammatically(startListener.info.ۦۙ۠());
+        }
+
+        // A null or empty map means one request; two or more entries open the multi-post dialog.
+        if (mediaMap == null || mediaMap.size() == 0) {
+            CancellableRequest cancellableRequest = new CancellableRequest(startListener.downloader, null, startListener.info.ۦۛۢ(),
+                    startListener.info.ۦۗۛ(), startListener.info.ۦۘۤ(), startListener.info.ۦۛۘ(),
+                    startListener.info.ۦۙۨ(), startListener.listener, startListener.info.ۦۛۖ(),
+                    startListener.info.O(), true, startListener.info.ۦ۠ۜ(), startListener.info.ۦۙ۠(),
+                    startListener.info.ۦۙۚ(), startListener.info.ۦۡۥ(), AppUtils.resolveUrl(startListener.info.ۦۙ۬(), content), startListener.info.ۦۛۗ(),
+                    startListener.info.ۦۖۗ());
+
+            startListener.requestRef.set(cancellableRequest);
+            try {
+                startListener.downloadTask.execute(cancellableRequest);
+            } catch (Throwable er) {
+                // A failed start shows an error only when the network is not connected; otherwise
+                // nothing is shown.
+                if (!startListener.network.isConnected()) {
+                    AppUtils.showError(startListener.downloader.getApplicationContext(), er.getMessage());
+                }
+            }
+        } else {
+            MultiPostSocialMediaDownloadDialog dialog = new MultiPostSocialMediaDownloadDialog(startListener.info.ۦۙ۠(),
+                    linkType, startListener.autoBox.isChecked(), startListener.downloader);
+            dialog.showDialog(startListener.downloader, mediaMap, messageId, content.toString());
+        }
+    }
+}

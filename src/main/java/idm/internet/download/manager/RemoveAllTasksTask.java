@@ -1,0 +1,52 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import app.core.BackgroundTask;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import java.util.List;
+
+/**
+ * Same steps as RemoveTasksTask: remove tasks, stop the service download, close both dialogs.
+ */
+public class RemoveAllTasksTask extends BackgroundTask<Void> {
+	public final DownloadInfo info;
+	public final List list;
+	public final MaterialDialog dialog;
+	public final MaterialDialog progressDialog;
+	public final PrepareDownloadTask prepareTask;
+
+	public RemoveAllTasksTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+			MaterialDialog progressDialog) {
+		super(activity);
+		this.prepareTask = prepareTask;
+		this.info = info;
+		this.list = list;
+		this.dialog = dialog;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public Void doInBackground() {
+		// The key is read from prepareTask's download info rather than the info field, and reused
+		// to stop the service download.
+		DownloadManager.getInstance().getManager2().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
+		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
+				prepareTask.getDownloadInfo().ۦۖ۫());
+
+
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		dialog.dismiss();
+		progressDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,70 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import app.core.AppDialog;
+import app.core.DownloadManager2;
+import app.core.ProgressTask;
+import app.core.AppUtils;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Applies the edited folder and name to every qualifying download, then refreshes the list and
+ * closes the dialog.
+ */
+public class RemoveDownloadsTask extends ProgressTask<Void> {
+    public final MaterialEditText folderField;
+    public final Collection downloads;
+    public final MaterialEditText nameField;
+    public final AppDialog dialog;
+    public String folder;
+    public String name;
+    public final EditDownloadDialogTask task;
+
+    public RemoveDownloadsTask(EditDownloadDialogTask task, Activity activity, MaterialEditText folderField, MaterialEditText nameField, Collection downloads, AppDialog dialog) {
+        super(activity);
+        this.task = task;
+        this.folderField = folderField;
+        this.nameField = nameField;
+        this.downloads = downloads;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        // The fields are read here, so doInBackground works from plain strings and doesn't touch
+        // the views.
+        folder = MainActivity.readFolder(folderField);
+        name = MainActivity.readName(nameField);
+    }
+
+    @Override
+    public Void doInBackground() {
+        // Only downloads whose ۦۜۥ() is true are included. The set drops repeated ۦۛ۠() values, so
+        // each is passed once.
+        Set set = new HashSet<>(downloads.size());
+        for (DownloadInfo d : (Collection<DownloadInfo>) downloads) {
+            if (d.ۦۜۥ()) {
+                set.add(d.ۦۛ۠());
+            }
+        }
+        DownloadManager2.getInstance(task.fragment.getActivity()).updateLocation(set, folder, name);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        // updateList runs before super.onPostExecute, and the dialog is dismissed last.
+        AppUtils.showToast(task.fragment.getActivity(), task.fragment.getString(R.string.updated_successfully));
+        MainActivity.DownloadFragment.updateList(task.fragment, false, true);
+        super.onPostExecute(result);
+        dialog.dismiss();
+    }
+}

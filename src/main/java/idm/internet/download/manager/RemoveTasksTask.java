@@ -1,0 +1,52 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import app.core.BackgroundTask;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import java.util.List;
+
+/**
+ * Removes tasks in the background and stops the matching service download, then closes both
+ * dialogs.
+ */
+public class RemoveTasksTask extends BackgroundTask<Void> {
+	public final DownloadInfo info;
+	public final List list;
+	public final MaterialDialog dialog;
+	public final MaterialDialog progressDialog;
+	public final PrepareDownloadTask prepareTask;
+
+	public RemoveTasksTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+			MaterialDialog progressDialog) {
+		super(activity);
+		this.prepareTask = prepareTask;
+		this.info = info;
+		this.list = list;
+		this.dialog = dialog;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public Void doInBackground() {
+		// The key comes from prepareTask's download info, not from the info field. The same key
+		// then stops the service download.
+		DownloadManager.getInstance().getManager2().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
+		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
+				prepareTask.getDownloadInfo().ۦۖ۫());
+
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		dialog.dismiss();
+		progressDialog.dismiss();
+	}
+
+}

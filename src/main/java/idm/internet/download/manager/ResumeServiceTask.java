@@ -1,0 +1,58 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import core.AppUtils;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+import app.core.ProgressTask;
+
+/**
+ * Task to remove the previous download entry and start the download service again
+ */
+public class ResumeServiceTask extends ProgressTask<Void> {
+    /**
+     * Writes nothing to the database; the service start passes true where the save tasks pass
+     * false.
+     */
+    public final PrepareDownloadTask prepareTask;
+    public final DownloadInfo info;
+    public final MaterialDialog dialog;
+
+    public ResumeServiceTask(PrepareDownloadTask prepareTask, Activity context, DownloadInfo info, MaterialDialog dialog) {
+        super(context);
+        this.prepareTask = prepareTask;
+        this.info = info;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Void doInBackground() {
+
+        try {
+            // A failed removal is ignored and the service still starts.
+            DownloadManager.getInstance().removeDownload(info.ۦۛ۠());
+        } catch (Throwable er) {
+        }
+        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
+
+        return null;
+
+
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+
+        if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.showMessage(prepareTask.startListener.downloader.getApplicationContext(),
+                    prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
+                            PrepareDownloadTask.getInfo(prepareTask).ۦۘۗ()));
+        }
+        // Dismisses the dialog passed in, not prepareTask.dialog.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,71 @@
+package idm.internet.download.manager;
+
+import android.widget.EditText;
+
+import com.rengwuxian.materialedittext.ESwitch;
+
+import app.core.ActivityHost;
+import app.core.AppDialog;
+import app.core.AppUtils;
+import app.core.AutoDownloadSettings;
+import app.core.BackgroundTask;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Copies the dialog's switches and fields into the auto-download settings and saves them.
+ */
+class SaveSettingsTask extends BackgroundTask<Void> {
+    private final AutoDownloadSettings settings;
+    private final ESwitch autoSwitch;
+    private final AtomicBoolean changed;
+    private final ESwitch wifiSwitch;
+    private final ESwitch mobileSwitch;
+    private final ESwitch roamingSwitch;
+    private final ESwitch notifySwitch;
+    private final ESwitch resumeSwitch;
+    private final EditText sizeInput;
+    private final EditText timeInput;
+    private final AppDialog dialog;
+
+    public SaveSettingsTask(ActivityHost host, AutoDownloadSettings settings, ESwitch autoSwitch, AtomicBoolean changed, ESwitch wifiSwitch, ESwitch mobileSwitch, ESwitch roamingSwitch, ESwitch notifySwitch, ESwitch resumeSwitch, EditText sizeInput, EditText timeInput, AppDialog dialog) {
+        super(host);
+        this.settings = settings;
+        this.autoSwitch = autoSwitch;
+        this.changed = changed;
+        this.wifiSwitch = wifiSwitch;
+        this.mobileSwitch = mobileSwitch;
+        this.roamingSwitch = roamingSwitch;
+        this.notifySwitch = notifySwitch;
+        this.resumeSwitch = resumeSwitch;
+        this.sizeInput = sizeInput;
+        this.timeInput = timeInput;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // This must run before setAutoStart below, or the old value is gone and the change is
+        // never flagged.
+        if (settings.isAutoStart() != autoSwitch.isChecked()) {
+            changed.set(true);
+        }
+        settings.setWifiOnly(wifiSwitch.isChecked());
+        settings.setMobileData(mobileSwitch.isChecked());
+        settings.setRoaming(roamingSwitch.isChecked());
+        settings.setNotify(notifySwitch.isChecked());
+        settings.setAutoStart(autoSwitch.isChecked());
+        settings.setResume(resumeSwitch.isChecked());
+        // Empty or non-numeric input is stored as 0. The same applies to the time limit.
+        settings.setSizeLimit(AppUtils.parseIntOrDefault(AppUtils.readText(sizeInput), 0));
+        settings.setTimeLimit(AppUtils.parseIntOrDefault(AppUtils.readText(timeInput), 0));
+        // Saving happens only after every field is set, so the stored copy is complete.
+        AppUtils.getPrefs(AppUtils.context()).saveAutoDownload(settings, true);
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void result) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+import app.core.ProgressTask;
+
+/**
+ * Runs for list choice 1. It makes the same startDownloadTo call as DownloadToPathTask, using the
+ * chooser path, with no removal or re-add.
+ */
+public class ScheduleDownloadTask extends ProgressTask<Void> {
+    public final ListClickListener listener;
+
+    public final MaterialDialog dialog;
+
+    public ScheduleDownloadTask(ListClickListener listener, Activity context, MaterialDialog dialog) {
+    	this.listener = listener;
+        super(context);
+        this.dialog = dialog;
+    }
+
+    @Override
+    public Void doInBackground() {
+        DownloadManager.getInstance().getManager().startDownloadTo(DownloadPrepareTask.getPathChooser(listener.prepareTask).getPath(), listener.prepareTask.info, listener.prepareTask.downloadList);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void success) {
+        super.onPostExecute(success);
+        if (!AppUtils.getInstance(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.showToast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
+        }
+        // Closes the list dialog, then the prepare dialog.
+        dialog.dismiss();
+        listener.prepareTask.dialog.dismiss();
+    }
+}

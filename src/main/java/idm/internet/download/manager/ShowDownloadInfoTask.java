@@ -1,0 +1,260 @@
+package idm.internet.download.manager;
+
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.aspsine.multithreaddownload.Torrent;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+
+import core.AppUtils;
+import app.core.TorrentFetchTask;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable holding a snapshot of a download's resolved properties, applied to the dialog of the
+ * given ConnectionListener when run. All fields are fixed at construction, and run only reads
+ * them.
+ */
+public class ShowDownloadInfoTask implements Runnable {
+    public final String fileName;
+    public final String url;
+    public final String saveDir;
+
+    public final String cookies;
+    public final String userAgent;
+    public final String referer;
+    public final String statusText;
+
+    public final int threadCount;
+    public final int maxConnections;
+    public final int bufferSize;
+
+    public final boolean resumable;
+    public final double ratio;
+    public final boolean multiPart;
+    public final String contentType;
+    public final String filePath;
+    public final boolean sslIgnored;
+    public final String savePath;
+
+    public final boolean torrentVisible;
+    public final boolean torrentChecked;
+    public final int priority;
+    public final String name;
+    public final String mimeType;
+
+    public final boolean finished;
+    public final long size;
+    public final int index;
+
+    public final ArrayList threadInfoList;
+    public final ConnectionListener connection;
+
+    /**
+     * Stores each argument as given, with no checks. threadInfoList is kept by reference, so its
+     * entries are the ones later added to connection.threadInfos.
+     */
+    public ShowDownloadInfoTask(ConnectionListener connection,
+                                String url,
+                                String fileName,
+                                String cookies,
+                                String userAgent,
+                                String referer,
+                                String statusText,
+                                int threadCount,
+                                int maxConnections,
+                                int bufferSize,
+                                boolean resumable,
+                                double ratio,
+                                boolean multiPart,
+                                String contentType,
+                                String filePath,
+                                boolean sslIgnored,
+                                String savePath,
+                                String saveDir,
+                                boolean torrentVisible,
+                                boolean torrentChecked,
+                                int priority,
+                                String name,
+                                String mimeType,
+                                boolean finished,
+                                long size,
+                                int index,
+                                ArrayList threadInfoList) {
+        this.connection = connection;
+        this.url = url;
+        this.fileName = fileName;
+        this.cookies = cookies;
+        this.userAgent = userAgent;
+        this.referer = referer;
+        this.statusText = statusText;
+        this.threadCount = threadCount;
+        this.maxConnections = maxConnections;
+        this.bufferSize = bufferSize;
+        this.resumable = resumable;
+        this.ratio = ratio;
+        this.multiPart = multiPart;
+        this.contentType = contentType;
+        this.filePath = filePath;
+        this.sslIgnored = sslIgnored;
+        this.savePath = savePath;
+        this.saveDir = saveDir;
+        this.torrentVisible = torrentVisible;
+        this.torrentChecked = torrentChecked;
+        this.priority = priority;
+        this.name = name;
+        this.mimeType = mimeType;
+        this.finished = finished;
+        this.size = size;
+        this.index = index;
+        this.threadInfoList = threadInfoList;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The downloading flag is cleared before the dialog check, so it is reset even when
+            // the dialog has already closed and nothing else runs.
+            Downloader.setDownloading(connection.downloader, false);
+            // The dialog may have been dismissed while the data was being fetched; in that case no
+            // view is touched.
+            if(connection.dialog == null || !connection.dialog.isShowing()) return;
+            connection.info.ۦۧۡ(url).ۦۢۡ(fileName);
+            connection.info.ۦۢۤ(cookies);
+            connection.info.ۦۢۜ(userAgent);
+            connection.info.ۦۧۥ(referer);
+            // A null or empty status leaves the previous status in info and in the status view.
+            if(!TextUtils.isEmpty(statusText)) {
+                connection.info.ۦۧ۠(statusText);
+                connection.statusView.setTextProgrammatically(statusText);
+            }
+            connection.info.ۦۧۧ(threadCount).ۦۦۛ(maxConnections).ۦۦۧ(bufferSize).ۦۢ۠(resumable)
+                    .ۦۦ۠(ratio).ۦۦۘ(multiPart).ۦۤ۠(contentType).ۦۢۦ(filePath).ۦۦۙ(sslIgnored)
+                    .ۦۤۡ(savePath).ۦۢ۬(saveDir);
+            connection.info.ۦۦ۟(torrentVisible).ۦۦۥ(torrentChecked).ۦۨۗ(priority);
+            connection.urlView.setTextProgrammatically(url);
+            // The panel's visibility follows connection.info.ۦ۟ۤ(), read after the setters above
+            // so it sees the new values.
+            Downloader.setViewVisibility(connection.panelView, connection.info.ۦ۟ۤ() ? View.VISIBLE : View.GONE);
+            // The download counts as a torrent only when torrent support is on and either the name
+            // ends in ".torrent" in any case or the MIME type equals application/x-bittorrent.
+            // Either match is enough, and a null or empty value never matches.
+            if(AppUtils.isTorrentEnabled() && ((!AppUtils.isEmpty(name) && name.toLowerCase().endsWith(".torrent")) ||
+                    (!AppUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/x-bittorrent")))) {
+                // A new Torrent is attached and the torrent views are shown only while
+                // connection.info.ۦۢۛ() is false. Otherwise the existing torrent state is kept,
+                // and only the buttons and the fetch task are refreshed.
+                if(!connection.info.ۦۢۛ()) {
+                    Torrent torrent = new Torrent();
+                    torrent.ۦۚۨ(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
+                    connection.info.ۦۤۜ(AppUtils.resolveFilePath(connection.downloader.getApplicationContext(), connection.uri.toString(),
+                            8, false));
+                    connection.sizeView.setTextProgrammatically(connection.info.ۦۗۛ());
+                    connection.info.ۦۨۖ(torrent);
+                    connection.progressBar.setProgress(AppUtils.toPercent(connection.info.ۦۛۤ(), true));
+                    connection.torrentLayout.setVisibility(View.VISIBLE);
+                    connection.torrentCheckBox.setChecked(connection.info.ۦۚۙ().ۦۘ۠());
+                    connection.torrentCheckBox.setVisibility(View.VISIBLE);
+                }
+                // For torrents the name field is locked and every file action is hidden.
+                connection.fileNameView.setEnabled(false);
+                connection.pauseButton.setVisibility(View.GONE);
+                connection.resumeButton.setVisibility(View.GONE);
+                connection.deleteButton.setVisibility(View.GONE);
+                connection.openButton.setVisibility(View.GONE);
+                connection.shareButton.setVisibility(View.GONE);
+                connection.folderButton.setVisibility(View.GONE);
+                if(connection.fetchTaskRef.get() != null) ((TorrentFetchTask) connection.fetchTaskRef.get()).cancel(); // cancel old running task (if any)
+                TorrentFetchTask task = new TorrentFetchTask(connection.downloader, connection.info.ۦۛۢ(),
+                        connection.info.ۦۙۖ(), connection.info.ۦۚۙ().ۦۗۖ(), connection.threadInfoList, connection.info.ۦ۠ۜ());
+                // The task is stored before execute, so a later run can cancel it even if it is
+                // still queued.
+                connection.fetchTaskRef.set(task);
+                try {
+                    connection.executor.execute(task);
+                } catch (Throwable error) {
+                    if(!connection.dialog.isDestroyed()) {
+                        AppUtils.showToast(connection.downloader.getApplicationContext(), error.getMessage());
+                    }
+                }
+            } else {
+                connection.torrentLayout.setVisibility(View.GONE);
+                connection.torrentCheckBox.setVisibility(View.GONE);
+                connection.fileNameView.setEnabled(true);
+                connection.pauseButton.setVisibility(View.VISIBLE);
+                connection.resumeButton.setVisibility(View.VISIBLE);
+                connection.deleteButton.setVisibility(View.VISIBLE);
+                connection.openButton.setVisibility(View.VISIBLE);
+                connection.shareButton.setVisibility(View.VISIBLE);
+                // The folder button is shown only when the downloader has no current path.
+                if(AppUtils.isEmpty(Downloader.getCurrentPath(connection.downloader))) {
+                    connection.folderButton.setVisibility(View.VISIBLE);
+                } else {
+                    connection.folderButton.setVisibility(View.GONE);
+                }
+                connection.urlView.setEnabled(true);
+                connection.statusView.setEnabled(true);
+                connection.info.ۦۡۛ(true, false);
+                connection.info.ۦۢۨ(true);
+                connection.info.ۦۡۡ(finished);
+                connection.info.ۦۦۚ(size);
+                connection.info.ۦۦ۫(finished);
+                connection.info.ۦۢۢ(mimeType);
+                connection.info.ۦۧ۬(index);
+                // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
+                // Each entry receives connection.info.ۦۛ۠() before it is added.
+                connection.threadInfos.clear();
+                if(threadInfoList != null) {
+                    for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) threadInfoList) {
+                        threadInfo.ۦۗۛ(connection.info.ۦۛ۠());
+                        connection.threadInfos.add(threadInfo);
+                    }
+                }
+                // The thread count passed here is 0 when the list is null.
+                DownloadUtils.updateProgressView(connection.progressLabel, connection.info.ۦۘ۠(),
+                        connection.info.ۦۗ۫(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.ۦۚۦ());
+                if(finished) {
+                    connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
+                            "<font color='" + AppUtils.getAccentColor(connection.downloader.getApplicationContext()) + "'>" +
+                                    connection.downloader.getString(R.string.done_button) + "</font>")));
+                } else {
+                    connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
+                            "<font color='" + AppUtils.getErrorColor(connection.downloader.getApplicationContext()) + "'>" +
+                                    connection.downloader.getString(R.string.not_done_button) + "</font>")));
+                }
+                connection.progressPanel.setVisibility(View.GONE);
+                connection.errorView.setText("");
+                connection.errorView.setTag("");
+                connection.errorView.setVisibility(View.GONE);
+                // suggestedName stays the given name unless renaming is enabled and the file name
+                // option reports a change. In that case connection.info.ۦۙ۬() is used instead.
+                String suggestedName = name;
+                if(Downloader.isRenameEnabled(connection.downloader)) {
+                    connection.info.ۦۥ۟(name);
+                    connection.info.ۦۥ۠(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name, false)));
+                    if(connection.fileNameOption.isFileNameChanged()) {
+                        suggestedName = connection.info.ۦۙ۬();
+                    }
+                }
+                // A name already in the field is kept. Example: typed "report" with suggested
+                // "file.pdf" becomes "report.pdf"; typed "report.txt" is left unchanged.
+                String originalName = connection.fileNameView.getFileNameWithExtension();
+                if(originalName.length() <= 0) {
+                    connection.fileNameView.setFileName(suggestedName);
+                } else if(!originalName.contains(".") && suggestedName.contains(".")) {
+                    // typed name has no extension: append the one of the suggested name
+                    connection.fileNameView.setFileName(originalName + suggestedName.substring(suggestedName.lastIndexOf('.')));
+                }
+                // Passes the first thread info, or null when the list is null or empty.
+                Downloader.updateDownloadViews(connection.downloader, connection.contentPanel, connection.headerPanel, connection.info,
+                        (threadInfoList != null && threadInfoList.size() > 0) ? (ThreadInfo) threadInfoList.get(0) : null);
+                connection.dialog.setTitle(connection.downloader.getString(R.string.download_info_title))
+                        .setButtonText(connection.downloader.getString(R.string.start_button));
+            }
+        } catch (Throwable error) {
+            // ignore error
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package idm.internet.download.manager;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import carbon.widget.CheckBox;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import core.AppUtils;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+import app.core.ProgressTask;
+
+import java.util.List;
+
+/**
+ * Restarts a prepared download on a background thread, then shows the toast and closes the dialogs
+ * on the UI thread.
+ */
+public class StartDownloadTask2 extends ProgressTask<Void> {
+	public final PrepareDownloadTask prepareTask;
+	
+	public final DownloadInfo info;
+	public final List existingTasks;
+	public final CheckBox confirmBox;
+	public final CheckBox startBox;
+	public final CheckBox rememberBox;
+	
+	public final MaterialDialog materialDialog;
+	
+	public final Dialog dialog;
+	
+	public StartDownloadTask2(PrepareDownloadTask prepareTask,
+			Activity	activity,
+			DownloadInfo info,
+			CheckBox		rememberBox,
+			CheckBox 		confirmBox,
+			CheckBox	   startBox,
+			List 		existingTasks,
+			Dialog dialog,
+			MaterialDialog		materialDialog) {
+		super(activity);
+		
+		this.prepareTask      = prepareTask;
+		this.info 			  = info;
+		this.rememberBox      = rememberBox;
+		this.confirmBox		  = confirmBox;
+		this.startBox		  = startBox;
+		this.existingTasks 	  = existingTasks;
+		this.dialog 		  = dialog;
+		this.materialDialog   = materialDialog;
+    }
+    
+	@Override
+	public Void doInBackground() {
+		
+		info.ۦۡۛ(false, false)
+			.ۦۥۢ(AppUtils.createWorker(prepareTask.job.downloader.getApplicationContext(), info, true));
+		
+		// Remove download task first
+		// --------------------------
+		try {
+			// Any failure to remove the old task is swallowed, so the new task is still registered
+			// and started.
+			DownloadManager.getInstance()
+						   .removeTask(info.ۦۛ۠());
+		}
+		catch(Throwable ex) {
+		/* silent */
+		}
+		
+		// 添加新的下载任务 (add new download task)
+		// -----------------------------------
+		try{
+			// A record is stored only when both the remember and confirm boxes are ticked. Any
+			// error while storing it is ignored and does not stop the download.
+			if(rememberBox.isChecked() && confirmBox.isChecked())				  
+				DownloadManager.getInstance()
+					.getDownloadManager()
+					.addRecord(0L, 
+							   AppUtils.toFileName(info.ۦۛۢ()),
+							   info.ۦۛۘ(),
+							   info.ۦۙۨ(),
+							   startBox.isChecked());
+		} 
+		catch(Exception ex) {
+		/* silent */
+		}
+
+		DownloadManager.getInstance()
+					   .getDownloadManager()
+					   .updateTask(info, existingTasks);
+
+		// This call is skipped if updateTask throws, because that call is outside any try block.
+		DownloadService.startDownload(prepareTask.job.downloader.getApplicationContext(), info, false);
+		
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		
+		// The toast is shown only when isShowMessage returns false.
+		if(!AppUtils.getSettings(prepareTask.job.downloader.getApplicationContext())
+				 .isShowMessage())
+			AppUtils.showToast(prepareTask.job.downloader.getApplicationContext(), 
+						   prepareTask.job.downloader.getString(R.string.downloading_file, 
+								   									info.ۦۘۗ()));
+		
+		// dialog may be null here. materialDialog is always dismissed.
+		if(dialog != null)
+			dialog.dismiss();
+		
+		materialDialog.dismiss();
+	}
+	
+}

@@ -1,0 +1,109 @@
+package idm.internet.download.manager;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import android.app.Activity;
+
+import app.core.AppUtils;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+import app.core.ProgressTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Merges the urls carried by info into the prepared task's url list, then re-adds that task to the
+ * manager.
+ */
+public class UrlMergeTask extends ProgressTask<Void>
+{
+    public final DownloadInfo info;
+    public final MaterialDialog progressDialog;
+    public final List pending;
+    public final PrepareDownloadTask prepareTask;
+    
+    public UrlMergeTask(PrepareDownloadTask prepareTask, Activity a,
+	    DownloadInfo info,
+	    List pending,
+	    MaterialDialog progressDialog)
+    {
+	super(a);
+	this.prepareTask = prepareTask;
+	this.info = info;
+	this.pending = pending;
+	this.progressDialog = progressDialog;
+    }
+    
+    @Override
+    public Void doInBackground()
+    {
+	// @formatter:off
+	final List<String> temp = new ArrayList<>();
+	// Starts from the task's current urls so new ones are appended rather than replacing them; a
+	// null list leaves temp empty.
+	if(prepareTask.getTask().ۦۚۙ().ۦۗۨ() != null) {
+	    Collections.addAll(temp, prepareTask.getTask().ۦۚۙ().ۦۗۨ());
+	}
+	
+	
+	String array[];
+	
+	if (info.ۦۢۛ()){
+	    array = info.ۦۚۙ().ۦۗۨ();
+	}
+	else {
+	    array = null;
+	}
+	
+	// Falls back to info.ۦۚۡ() when the first source is absent or has no entries.
+	if (array == null || array.length == 0){
+	    array = info.ۦۚۡ();
+	}
+	
+	
+	// Merge the new urls into the task's list, skipping blanks and the REMOVE/ADD markers
+	boolean modified = false;
+	if (array != null) {
+	    for (final String url : array){
+		if(AppUtils.isBlank(url) || url.equalsIgnoreCase("REMOVE")
+		|| url.equalsIgnoreCase("ADD")){
+		    continue;
+		}
+		// The contains check keeps each url once, and only a real addition sets modified.
+		if(!temp.contains(url)){
+		    temp.add(url);
+		    modified = true;
+		}
+	    }
+	}
+	// The task's list is written back only when at least one url was added.
+	if(modified){
+	    prepareTask.getTask().ۦۚۙ().ۦۙۘ(temp.toArray(new String[]{}));
+	}
+	// @formatter:on
+	
+	try {
+	    DownloadManager.getInstance()
+	                   .remove(info.ۦۛ۠());
+	} catch (Throwable error) {
+	}
+	
+	
+	// Adds the prepared task, not info, together with pending.
+	DownloadManager.getInstance().getManager().addDownload(prepareTask.getTask(), pending);
+	
+	return null;
+    }
+    
+    @Override
+    public void onPostExecute(Void v)
+    {
+	super.onPostExecute(v);
+	AppUtils.showToast(prepareTask.parent.activity.getApplicationContext(),
+	prepareTask.parent.activity.getString(R.string.addded_count,
+	prepareTask.getTask().ۦۘۗ()));
+	progressDialog.dismiss();
+    }
+}
