@@ -1,5 +1,7 @@
 package app;
 
+import app.core.SmartFile;
+
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +21,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 // Cached settings, link patterns, default browser lookup, file opening and formatted-text helpers.
-public abstract class AppUtils
+public abstract class AppUtils extends app.core.AppUtils
 {
 	public static Map primaryMap;
 	public static Map secondaryMap;
@@ -39,43 +41,6 @@ public abstract class AppUtils
 	 * The group is reluctant, so it stops at the first closing parenthesis.
 	 */
 	public static final Pattern MPD_TIME_PATTERN = Pattern.compile("\\(format=mpd-time-csf(.*?)\\)", Pattern.CASE_INSENSITIVE);
-
-	public static BrowserInfo getDefaultBrowser(Context c)
-	{
-		BrowserInfo info = new BrowserInfo();
-
-		try
-		{
-			PackageManager pm = c.getPackageManager();
-			Intent intent = new Intent(Intent.ACTION_VIEW);
-			
-			// This URL only probes which activities handle plain http links. The host is never
-			// contacted.
-			intent.setData(Uri.parse("http://www.google.com"));
-			// Holds the priority of the previous entry, not the highest seen. An entry replaces
-			// the current choice only when its priority beats the entry just before it.
-			int priority = -2222;
-			List<ResolveInfo> ris = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-			
-			for (ResolveInfo ri : ris)
-			{
-				// The first entry is always taken, because packageName starts out empty.
-				if (isNullOrEmpty(info.packageName) || (ri.priority > priority))
-				{
-					info.packageName = ri.activityInfo.packageName;
-					info.className = ri.activityInfo.name;
-				}
-
-				priority = ri.priority;
-			}
-		}
-		catch (Exception e)
-		{
-		}
-		
-		// On any failure the fields stay empty strings, never null.
-		return info;
-	}
 
 	public static CharSequence formatResourceIds(Context c, int formatId, int ... resources)
 	{
@@ -114,7 +79,7 @@ public abstract class AppUtils
 		return c.getString(formatId, args);
 	}
 	
-	public static void openFile(ArchiveFile file, Context c, Uri uri, String mimeType, final ErrorListener l, String packageName)
+	public static void openFile(SmartFile file, Context c, Uri uri, String mimeType, final ErrorListener l, String packageName)
 	{
 		Intent intent = null;
 		

@@ -255,7 +255,7 @@ public abstract class AppUtils {
                                             String lower = trimmed.toLowerCase();
                                             if (lower.startsWith("http://") || lower.startsWith("https://")) {
                                                 holder.addThread(new ThreadInfo(urlIndex, "", 0L, 0L, 0L, 0L)
-                                                        .ۦۗۗ(0L).ۦۘۥ(trimmed));
+                                                        .setPosition(0L).setUrl(trimmed));
                                                 continue;
                                             }
                                         }
@@ -759,7 +759,7 @@ public abstract class AppUtils {
                                         merged.setUniqueUrl(mergedUrl.append(mergedCount).toString());
                                         merged.setHeaders(holder.getHeaders(true));
                                         for (ThreadInfo info : (ArrayList<ThreadInfo>) merged.getThreads()) {
-                                            info.ۦۗۖ(2);
+                                            info.setSplitFileType(2);
                                         }
                                         Map.Entry audioEntry = (Map.Entry) audioTracks.entrySet().iterator().next();
                                         merged.setMimeType("video/mp4");
@@ -848,9 +848,9 @@ public abstract class AppUtils {
                                     Set urls = new HashSet<>(holder.getThreads().size() + 1);
                                     urls.add(holder.getUniqueUrl(true));
                                     for (ThreadInfo info : (ArrayList<ThreadInfo>) holder.getThreads()) {
-                                        urls.add(info.ۦۗ۬());
-                                        if (!TextUtils.isEmpty(info.ۦۖۘ())) {
-                                            urls.add(Urls.join(holder.getUniqueUrl(true), info.ۦۖۘ()));
+                                        urls.add(info.getUrl());
+                                        if (!TextUtils.isEmpty(info.getM3u8RawUrl())) {
+                                            urls.add(Urls.join(holder.getUniqueUrl(true), info.getM3u8RawUrl()));
                                         }
                                     }
                                     resourceCallback.resourcesNotFetched(urls, holder.getSourceId());
@@ -912,7 +912,7 @@ public abstract class AppUtils {
                                             merged.setFileName(mergedName, true);
                                         }
                                         for (ThreadInfo info : (ArrayList<ThreadInfo>) merged.getThreads()) {
-                                            info.ۦۗۖ(2);
+                                            info.setSplitFileType(2);
                                         }
                                         merged.setMerged(true);
                                         merged.setSelected(true);

@@ -25,12 +25,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Command codes: 107 cancel, 106 pause, 100 stop while idle.
  * State codes: 0 idle, 104 downloading, 105 finished, otherwise the last error code.
  */
-public abstract class AbstractDownloadTask implements DownloadTask {
+public abstract class AbstractDownloadTask implements DownloadTask3 {
     public final WeakReference<Context> contextRef;
     public final DownloadInfo downloadInfo;
     public final int threadCount;
     public final ThreadInfo threadInfo;
-    public final Listener listener;
+    public final DownloadTask3.Listener listener;
     public final AtomicBoolean networkChanged = new AtomicBoolean(false);
     public final AtomicBoolean connectionLost = new AtomicBoolean(false);
     public final AtomicBoolean timeoutOccurred = new AtomicBoolean(false);
@@ -45,18 +45,18 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     public Future future;
 
     public AbstractDownloadTask(Context context, DownloadInfo downloadInfo, int threadCount,
-                                ThreadInfo threadInfo, Listener listener, String userAgent) {
+                                ThreadInfo threadInfo, DownloadTask3.Listener listener, String userAgent) {
         this.contextRef = new WeakReference<>(context);
         this.downloadInfo = downloadInfo;
         this.threadCount = threadCount;
         this.threadInfo = threadInfo;
         this.listener = listener;
         this.userAgent = userAgent;
-        if (threadInfo.ۦۖۥ() > 0) {
+        if (threadInfo.getFileSize() > 0) {
             // Examples: ۦۖۦ()=250 and ۦۖۥ()=1000 give 25. Values at or above ۦۖۥ() cap at 100.
             // ۦۖۥ() of 0 or less gives 0 and avoids dividing by zero.
-            this.progress = threadInfo.ۦۖۦ() >= threadInfo.ۦۖۥ() ? 100
-                    : (int) ((threadInfo.ۦۖۦ() * 100) / threadInfo.ۦۖۥ());
+            this.progress = threadInfo.getDownloaded() >= threadInfo.getFileSize() ? 100
+                    : (int) ((threadInfo.getDownloaded() * 100) / threadInfo.getFileSize());
         } else {
             this.progress = 0;
         }
@@ -106,6 +106,58 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         AppUtils.closeQuietly(inputStream);
     }
 
+
+    /**
+     * Clears a pause or stop command, so the task can be run again.
+     */
+    @Override
+    public void resume() {
+        command.set(0);
+    }
+
+    @Override
+    public void stop() {
+        cancel();
+    }
+
+    @Override
+    public void abort() {
+        cancel();
+    }
+
+    @Override
+    public boolean isActive() {
+        return isScheduled() || isDownloading();
+    }
+
+    /**
+     * 5 to 10 seconds, like the wait between the retries inside doDownload.
+     */
+    @Override
+    public int getRetryDelay() {
+        return AppUtils.randomBetween(100, 200) * 50;
+    }
+
+    @Override
+    public ThreadInfo getFirstThreadInfo() {
+        return threadInfo;
+    }
+
+    /**
+     * A single task downloads one segment file of a stream on its own (FileTask); the others
+     * write one range of the target file.
+     */
+    public boolean isSingleTask() {
+        return this instanceof FileTask;
+    }
+
+    /**
+     * Milliseconds to wait before the request is sent: a retried task is given its delay as
+     * priority.
+     */
+    public int getTimeout() {
+        return getPriority();
+    }
 
     @Override
     public void run() {
@@ -170,26 +222,26 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 state.set(105);
                 // Sets ۦۗۨ to ۦۖۦ()-1 and ۦۗۜ to ۦۖۦ(). For example, 500 gives 499 and 500, the
                 // same count-minus-one pattern as below.
-                if (this instanceof FileTask && downloadInfo.ۦۘ۠() <= 0) {
-                    threadInfo.ۦۗۨ(threadInfo.ۦۖۦ() - 1);
-                    threadInfo.ۦۗۜ(threadInfo.ۦۖۦ());
+                if (this instanceof FileTask && downloadInfo.getTotalSize() <= 0) {
+                    threadInfo.setEnd(threadInfo.getDownloaded() - 1);
+                    threadInfo.setFileSize(threadInfo.getDownloaded());
                     try {
                         onThreadComplete(threadInfo, downloadInfo);
                     } catch (Throwable ignored) {
                     }
-                } else if (isSingleTask() && threadInfo.ۦۖۥ() <= 0) {
-                    long completeLen = threadInfo.ۦۖۦ();
+                } else if (isSingleTask() && threadInfo.getFileSize() <= 0) {
+                    long completeLen = threadInfo.getDownloaded();
                     if (completeLen > 0) {
                         setLength(completeLen);
-                        threadInfo.ۦۗۜ(completeLen).ۦۗۗ(listener.getOffset(threadInfo.ۦۖۧ()));
-                        if (threadInfo.ۦۖۖ() <= 0 && threadInfo.ۦۖ۠() <= 0) {
-                            threadInfo.ۦۘ۬(0).ۦۗۨ(completeLen - 1);
+                        threadInfo.setFileSize(completeLen).setPosition(listener.getLengthBefore(threadInfo.getId()));
+                        if (threadInfo.getStart() <= 0 && threadInfo.getEnd() <= 0) {
+                            threadInfo.setStart(0).setEnd(completeLen - 1);
                         }
                         DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
                     }
                 }
                 if (isSingleTask()) {
-                    downloadInfo.ۦۛۚ();
+                    downloadInfo.addDownloadedSegments(1);
                 }
                 synchronized (listener) {
                     listener.onComplete();
@@ -199,9 +251,9 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             // The pending command takes precedence over the thrown error. Any failure after cancel
             // is reported as 107, and after pause or idle stop (100) as 106.
             if (command.get() == 107) {
-                handleError(new DownloadError(107, getContext().getString(R.string.ۦۗۙ)));
+                handleError(new DownloadError(107, getContext().getString(R.string.download_cancelled)));
             } else if (command.get() == 106 || command.get() == 100) {
-                handleError(new DownloadError(106, getContext().getString(R.string.ۦۗ۠)));
+                handleError(new DownloadError(106, getContext().getString(R.string.download_paused)));
             } else {
                 handleError(downloadError);
             }
@@ -220,11 +272,11 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         final long len = AppUtils.getContentLength(httpResponse, false);
         // The bytes still due for this thread. For example, ۦۖۖ()=1000, ۦۖ۠()=1999 and ۦۖۦ()=200
         // give 800. The next line also accepts 799 to absorb an inclusive or exclusive end.
-        final long difference = (threadInfo.ۦۖ۠() + 1 - threadInfo.ۦۖۖ() - threadInfo.ۦۖۦ());
+        final long difference = (threadInfo.getEnd() + 1 - threadInfo.getStart() - threadInfo.getDownloaded());
         if (difference == len) return true;
-        if (threadInfo.ۦۖ۠() - threadInfo.ۦۖۖ() - threadInfo.ۦۖۦ() == len) return true;
+        if (threadInfo.getEnd() - threadInfo.getStart() - threadInfo.getDownloaded() == len) return true;
 
-        String rangeHeader = httpResponse.getHeaders().get("Range");
+        String rangeHeader = httpResponse.getRequest().header("Range");
         // An empty Range value counts as valid. So does "bytes=0-", unless the caller asked for
         // the tight check.
         if (TextUtils.isEmpty(rangeHeader) || (rangeHeader.equals("bytes=0-") && !previewTight)) {
@@ -245,8 +297,8 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             }
             // Falls back to the computed start ۦۖۖ()+ۦۖۦ() and end ۦۖ۠()+1. End ۦۖ۠()-1 is
             // accepted only when ۦۖ۠()+1 equals ۦۘ۠().
-            if (!contentRange.contains(" " + (threadInfo.ۦۖۖ() + threadInfo.ۦۖۦ()) + "-" + (threadInfo.ۦۖ۠() + 1))) {
-                if ((threadInfo.ۦۖ۠() + 1) != downloadInfo.ۦۘ۠() || !contentRange.contains(" " + (threadInfo.ۦۖۖ() + threadInfo.ۦۖۦ()) + "-" + (threadInfo.ۦۖ۠() - 1))) {
+            if (!contentRange.contains(" " + (threadInfo.getStart() + threadInfo.getDownloaded()) + "-" + (threadInfo.getEnd() + 1))) {
+                if ((threadInfo.getEnd() + 1) != downloadInfo.getTotalSize() || !contentRange.contains(" " + (threadInfo.getStart() + threadInfo.getDownloaded()) + "-" + (threadInfo.getEnd() - 1))) {
                     return false;
                 }
             }
@@ -258,7 +310,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     public abstract Map createHeaders(ThreadInfo threadInfo, boolean noRange);
 
-    public final void putHeaders(Map<String, String> map, HttpRequest.Builder builder) {
+    public final void putHeaders(Map<String, String> map, HttpRequest2.HttpRequestBuilder builder) {
         if (map != null) {
             for (Map.Entry<String, String> e : map.entrySet()) {
                 builder.addHeader(e.getKey(), e.getValue() == null ? "" : e.getValue());
@@ -268,20 +320,20 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     public final void openAndWrite(HttpResponse response, ByteArrayOutputStream preview, InputStream body,
                                    int responseCode, boolean isResumable) throws DownloadError {
-        OutputFileWriter writer = null;
+        RandomAccessWriter writer = null;
         try {
             if (isSingleTask()) {
-                threadInfo.ۦۗۧ(response.getContentType());
+                threadInfo.setContentEncoding(response.getContentType());
             }
             // Without 206 the server sent from byte 0. This thread's earlier bytes are taken off
             // the ۦۘۤ() total and ۦۗۥ is reset. The file is recreated when ۥۡۧۗ() holds, and the
             // thread is stored before any byte is written.
-            if ((!isSingleTask() || !threadInfo.ۦۗۢ()) && responseCode != 206) {
-                if (threadInfo.ۦۖۦ() > 0) {
-                    downloadInfo.ۦۥۜ(downloadInfo.ۦۘۤ() - threadInfo.ۦۖۦ());
+            if ((!isSingleTask() || !threadInfo.hasByteRange()) && responseCode != 206) {
+                if (threadInfo.getDownloaded() > 0) {
+                    downloadInfo.setDownloadedBytes(downloadInfo.getDownloadedBytes() - threadInfo.getDownloaded());
                 }
-                threadInfo.ۦۗۥ(0);
-                if (downloadInfo.ۥۡۧۗ()) {
+                threadInfo.setDownloaded(0);
+                if (downloadInfo.isStreaming()) {
                     AppUtils.getFileCreator(downloadInfo, threadInfo).create();
                 }
                 DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
@@ -289,23 +341,23 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             try {
                 // When ۥۡۧۗ() holds, the offset is just ۦۖۦ(). Otherwise it is ۦۖۖ()+ۦۖۦ()+ۦۗ۫(),
                 // for example 1000+200+0 = 1200.
-                long offset = (downloadInfo.ۥۡۧۗ() ? 0 : threadInfo.ۦۖۖ()) + threadInfo.ۦۖۦ() + (downloadInfo.ۥۡۧۗ() ? 0 : threadInfo.ۦۗ۫());
-                if (downloadInfo.ۥۡۧۗ()) {
+                long offset = (downloadInfo.isStreaming() ? 0 : threadInfo.getStart()) + threadInfo.getDownloaded() + (downloadInfo.isStreaming() ? 0 : threadInfo.getFileStart());
+                if (downloadInfo.isStreaming()) {
                     String fileName = AppUtils.getFileName(downloadInfo, threadInfo);
-                    writer = listener.openWriter(downloadInfo.ۦۗۛ() + (downloadInfo.ۦۡۚ() ? "" : "/.tmp"), fileName, offset);
+                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName, offset);
                     // Preallocation runs only for a fresh write (offset 0, nothing received)
                     // larger than 2 MiB (2,097,152 bytes). It also needs the setting on, internal
                     // storage and an empty file.
-                    if (offset == 0 && threadInfo.ۦۖۦ() <= 0 && threadInfo.ۦۖۥ() > 2 * 1024 * 1024) {
-                        if (AppUtils.getSettings(getContext()).isPreallocate() && !AppUtils.isExternalStorage(getContext(), downloadInfo.ۦۗۛ())
-                                && writer.getFile().length() <= 0) {
+                    if (offset == 0 && threadInfo.getDownloaded() <= 0 && threadInfo.getFileSize() > 2 * 1024 * 1024) {
+                        if (AppUtils.getSettings(getContext()).isPreallocate() && !AppUtils.isExternalStorage(getContext(), downloadInfo.getDirectory())
+                                && writer.length() <= 0) {
                             // reserve the file space by touching one byte per block
                             final int block = 256 * 1024;
                             try {
                                 // For ۦۖۥ()=1,000,000 the block count is 3. Bytes 262143, 524287
                                 // and 786431 are touched, then 999999, and the writer seeks back
                                 // to 0.
-                                long shift = threadInfo.ۦۖۥ() / block;
+                                long shift = threadInfo.getFileSize() / block;
                                 byte[] b = new byte[1];
                                 long position = 0;
                                 for (int i = 0; i < shift; i++) {
@@ -314,21 +366,21 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                                     writer.seek(position - 1);
                                     writer.write(b, 0, 1);
                                 }
-                                writer.seek(threadInfo.ۦۖۥ() - 1);
+                                writer.seek(threadInfo.getFileSize() - 1);
                                 writer.write(b, 0, 1);
                                 writer.seek(0);
                                 checkCancelOrPause();
                             } catch (Throwable error) {
                                 AppUtils.closeQuietly(writer);
-                                AppUtils.deleteFile(downloadInfo.ۦۗۛ() + (downloadInfo.ۦۡۚ() ? "" : "/.tmp"), fileName);
+                                AppUtils.deleteFile(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName);
                                 if (!(error instanceof DownloadError) || (((DownloadError) error).getCode() != 107 && ((DownloadError) error).getCode() != 106)) {
-                                    writer = listener.openWriter(downloadInfo.ۦۗۛ() + (downloadInfo.ۦۡۚ() ? "" : "/.tmp"), fileName, offset);
+                                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName, offset);
                                 }
                             }
                         }
                     }
                 } else {
-                    writer = listener.openWriter(downloadInfo.ۦۗۛ(), downloadInfo.ۦۘۗ(), offset);
+                    writer = listener.openWriter(downloadInfo.getDirectory(), downloadInfo.getFileName(), offset);
                 }
             } catch (DownloadError error) {
                 throw error;
@@ -352,12 +404,12 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             }
             // When true, writeBody stops at ۦۖۥ(). Single tasks need ۦۗۢ() and a known ۦۖۥ().
             // Other tasks need isResumable, or 206 with more than one thread.
-            boolean useAsyncWrite = isSingleTask() ? threadInfo.ۦۗۢ() && threadInfo.ۦۖۥ() > 0 : isResumable || (response.getCode() == 206 && threadCount > 1);
+            boolean useAsyncWrite = isSingleTask() ? threadInfo.hasByteRange() && threadInfo.getFileSize() > 0 : isResumable || (response.getCode() == 206 && threadCount > 1);
             writeBody(preview, body, useAsyncWrite, writer);
         } finally {
             try {
-                IoUtils.closeQuietly(body);
-                IoUtils.closeQuietly(writer);
+                AppUtils.closeQuietly(body);
+                AppUtils.closeQuietly(writer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,26 +455,26 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         // is false.
         if (connectionLost.get()) {
             connectionLost.set(false);
-            throw new DownloadError(148, getContext().getString(R.string.ۦۗۗ, AppUtils.getSettings(getContext()).getMaxRetries()));
+            throw new DownloadError(148, getContext().getString(R.string.error_connection_lost_retries, AppUtils.getSettings(getContext()).getMaxRetries()));
         } else if (timeoutOccurred.get()) {
             timeoutOccurred.set(false);
-            throw new DownloadError(162, getContext().getString(R.string.ۦۗ۫));
+            throw new DownloadError(162, getContext().getString(R.string.error_timeout));
         } else if (networkChanged.get()) {
             networkChanged.set(false);
-            if (!downloadInfo.ۦۡ۬(getContext())) {
-                throw new DownloadError(128, getContext().getString(R.string.ۦ۟ۖ));
+            if (!downloadInfo.isNetworkAllowed(getContext())) {
+                throw new DownloadError(128, getContext().getString(R.string.error_network_not_allowed));
             }
         }
     }
 
     public final void checkCancelOrPause() throws DownloadError {
         if (command.get() == 107) {
-            throw new DownloadError(107, getContext().getString(R.string.ۦۗۙ));
+            throw new DownloadError(107, getContext().getString(R.string.download_cancelled));
         }
         // Idle stop (100) is reported as pause (106).
         if (command.get() == 106 || command.get() == 100) {
             saveProgress(threadInfo, downloadInfo);
-            throw new DownloadError(106, getContext().getString(R.string.ۦۗ۠));
+            throw new DownloadError(106, getContext().getString(R.string.download_paused));
         }
     }
 
@@ -444,14 +496,14 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     public void onNetworkChanged() {
         networkChanged.set(true);
         // The stream is closed only when ۦۡ۬() is false, matching checkControl().
-        if (!downloadInfo.ۦۡ۬(getContext())) {
+        if (!downloadInfo.isNetworkAllowed(getContext())) {
             AppUtils.closeQuietly(inputStream);
         }
     }
 
     public final HttpResponse executeRequest(URL url, String cookie, String authorization, String referer,
                                              String userAgent, int fsFlag, boolean noRange, boolean removeRange) throws DownloadError, IOException {
-        HttpRequest.Builder builder = new HttpRequest.Builder().url(url);
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder().url(url);
         if (!AppUtils.isBlank(cookie)) {
             builder.addHeader("Cookie", cookie);
         }
@@ -467,7 +519,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         if (fsFlag == 1) {
             builder.addHeader("fs", "1");
         }
-        Map<String, String> extraHeaders = downloadInfo.ۦۖۗ();
+        Map<String, String> extraHeaders = downloadInfo.getHeadersMap();
         if (extraHeaders != null) {
             for (Map.Entry<String, String> entry : extraHeaders.entrySet()) {
                 // Range and Accept-Encoding from stored headers are skipped. Range comes only from
@@ -489,7 +541,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         }
         // call is assigned before execute() so cancel() and pause() can abort the request in
         // flight.
-        Cancelable newCall = call = AppUtils.getClient(downloadInfo.ۦ۠ۜ()).newCall(builder.build());
+        Cancelable newCall = call = AppUtils.getClient(downloadInfo.isProxy()).newCall(builder.build());
         try {
             return newCall.execute();
         } catch (IOException e) {
@@ -532,7 +584,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     public Context getContext() {
         // Falls back to the application context once the weak reference is cleared.
         if (contextRef.get() == null) {
-            return AppUtils.getApplicationContext();
+            return AppUtils.getAppContext();
         }
         return contextRef.get();
     }
@@ -549,15 +601,15 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             checkCancelOrPause();
             checkControl();
             // URL priority: ۦۗۡ(), then ۦۗ۬(), then ۦۛۢ().
-            String rawUrl = AppUtils.isBlank(threadInfo.ۦۗۡ()) ? threadInfo.ۦۗ۬() : threadInfo.ۦۗۡ();
-            URL url = AppUtils.toUrl(AppUtils.isBlank(rawUrl) ? downloadInfo.ۦۛۢ() : rawUrl);
-            boolean noRange = isSingleTask() ? threadInfo.ۦۗۢ() : DownloadManager.getInstance().getDatabase().hasThread(threadInfo.ۦۖۤ(), threadInfo.ۦۖۧ());
+            String rawUrl = AppUtils.isBlank(threadInfo.getResolvedUrl()) ? threadInfo.getUrl() : threadInfo.getResolvedUrl();
+            URL url = AppUtils.toUrl(AppUtils.isBlank(rawUrl) ? downloadInfo.getUrl() : rawUrl);
+            boolean noRange = isSingleTask() ? threadInfo.hasByteRange() : DownloadManager.getInstance().getDatabase().hasThread(threadInfo.getName(), threadInfo.getId());
 
             // Single tasks send the stored cookie only when the host matches ۦۛۢ(). A blank cookie
             // is looked up by URL, and lookup failures are ignored.
             String cookie = (isSingleTask()) ?
-                    (AppUtils.isSameHost(AppUtils.getHostKey(downloadInfo.ۦۛۢ()), AppUtils.getHostKey(rawUrl)) ?
-                            downloadInfo.O() : null) : downloadInfo.O();
+                    (AppUtils.isSameHost(AppUtils.extractHostLower(downloadInfo.getUrl()), AppUtils.extractHostLower(rawUrl)) ?
+                            downloadInfo.getCookies() : null) : downloadInfo.getCookies();
             if (AppUtils.isBlank(cookie)) {
                 try {
                     cookie = AppUtils.fetchCookie(url.toString());
@@ -565,34 +617,34 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 }
             }
 
-            boolean needsConfirm = AppUtils.needsConfirm(downloadInfo.ۦۛۢ(), downloadInfo.ۦۙ۠(), downloadInfo.ۦۙۚ());
-            boolean restrictedHost = !needsConfirm && AppUtils.isRestrictedHost(downloadInfo.ۦۛۢ(), downloadInfo.ۦۙ۠());
-            String spoofUserAgent = AppUtils.isBlank(userAgent) && !AppUtils.isMirrorUrl(downloadInfo.ۦۛۢ()) ? AppUtils.getDefaultUserAgent(getContext()) : userAgent;
-            String referer = (downloadInfo.ۦۛۗ() != 13) ?
-                    (!AppUtils.isBlank(downloadInfo.ۦۙۖ()) ? downloadInfo.ۦۙۖ() : url.toString()) : null;
-            String authorization = downloadInfo.ۦۗۢ();
+            boolean needsConfirm = AppUtils.needsConfirm(downloadInfo.getUrl(), downloadInfo.getReferer(), downloadInfo.getRefererOrig());
+            boolean restrictedHost = !needsConfirm && AppUtils.isRestrictedHost(downloadInfo.getUrl(), downloadInfo.getReferer());
+            String spoofUserAgent = AppUtils.isBlank(userAgent) && !AppUtils.isMirrorUrl(downloadInfo.getUrl()) ? AppUtils.getDefaultUserAgent(getContext()) : userAgent;
+            String referer = (downloadInfo.getUseReferer() != 13) ?
+                    (!AppUtils.isBlank(downloadInfo.getReferer()) ? downloadInfo.getReferer() : url.toString()) : null;
+            String authorization = downloadInfo.getCredentialsHeader();
 
             try {
                 // Runs while ۦۗۡ() is empty. The final URL is kept only on the listed Google hosts
                 // and not ending in "/undefined". Otherwise up to 10 KiB of body is tried as the
                 // URL. A stored result skips this block on recursion.
-                if (downloadInfo.ۦۤۧۗ() && TextUtils.isEmpty(threadInfo.ۦۗۡ())) {
+                if (downloadInfo.isGoogleDriveLink() && TextUtils.isEmpty(threadInfo.getResolvedUrl())) {
                     // resolve the final download url from the original thread url first
                     HttpResponse finalUrlResponse = null;
                     try {
-                        finalUrlResponse = executeRequest(new URL(threadInfo.ۦۗ۬()), cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                        finalUrlResponse = executeRequest(new URL(threadInfo.getUrl()), cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                         if (finalUrlResponse.getCode() == 200 || finalUrlResponse.getCode() == 206) {
                             String resultUrl = AppUtils.buildUrl(finalUrlResponse.getRequestHost(), finalUrlResponse.getRequestPath());
-                            String domain = AppUtils.getDomain(resultUrl);
+                            String domain = AppUtils.getDomainName(resultUrl);
                             if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined")) {
                                 resultUrl = AppUtils.readPreview(finalUrlResponse, 10 * 1024, true);
-                                domain = AppUtils.getDomain(resultUrl);
+                                domain = AppUtils.getDomainName(resultUrl);
                                 if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined") || resultUrl.length() > 10 * 1024) {
                                     resultUrl = null;
                                 }
                             }
                             if (!TextUtils.isEmpty(resultUrl)) {
-                                threadInfo.ۦۘۢ(resultUrl);
+                                threadInfo.setResolvedUrl(resultUrl);
                                 DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
                                 checkCancelOrPause();
                                 doDownload(true);
@@ -605,12 +657,12 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     AppUtils.closeQuietly(finalUrlResponse);
                     if (finalUrlResponse != null && finalUrlResponse.getCode() == 404) {
                         // If resolution fails, 404 maps to 121 and anything else to 109.
-                        throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.ۦۘۙ : R.string.ۦۘۘ));
+                        throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.error_link_not_found : R.string.error_file_not_found));
                     }
-                    throw new DownloadError(109, getContext().getString(R.string.ۦۖۘ));
+                    throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                 }
 
-                response = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                response = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
 
                 // For an invalid single-task reply, this tries in turn ۦۛۢ() as referer, then
                 // ۦۖۘ() resolved against ۦۗ۬(), then against ۦۛۢ(). The last steps run only before
@@ -618,25 +670,25 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 if (isSingleTask() && !response.isValid()) {
 
                     boolean sameHost = AppUtils.isSameHost(url.toString(), referer);
-                    if (sameHost || !AppUtils.isSameHost(downloadInfo.ۦۛۢ(), referer)) {
+                    if (sameHost || !AppUtils.isSameHost(downloadInfo.getUrl(), referer)) {
 
-                        HttpResponse retryResponse = executeRequest(url, cookie, authorization, downloadInfo.ۦۛۢ(), spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                        HttpResponse retryResponse = executeRequest(url, cookie, authorization, downloadInfo.getUrl(), spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                         if (retryResponse.isValid()) {
 
                             AppUtils.closeQuietly(response);
-                            referer = downloadInfo.ۦۛۢ();
+                            referer = downloadInfo.getUrl();
                             response = retryResponse;
                         } else {
                             AppUtils.closeQuietly(retryResponse);
                         }
                     }
 
-                    if (threadInfo.ۦۖۦ() <= 0 && !response.isValid() && !TextUtils.isEmpty(threadInfo.ۦۖۘ())) {
+                    if (threadInfo.getDownloaded() <= 0 && !response.isValid() && !TextUtils.isEmpty(threadInfo.getM3u8RawUrl())) {
 
-                        String updatedUrl = UrlResolver.resolveUrl(threadInfo.ۦۗ۬(), threadInfo.ۦۖۘ());
+                        String updatedUrl = UrlResolver.resolveUrl(threadInfo.getUrl(), threadInfo.getM3u8RawUrl());
                         if (!AppUtils.isSameUrl(updatedUrl, url.toString())) {
 
-                            HttpResponse retryResponse = executeRequest(new URL(updatedUrl), cookie, authorization, sameHost ? updatedUrl : referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                            HttpResponse retryResponse = executeRequest(new URL(updatedUrl), cookie, authorization, sameHost ? updatedUrl : referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                             if (retryResponse.isValid()) {
                                 AppUtils.closeQuietly(response);
                                 response = retryResponse;
@@ -644,11 +696,11 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                             } else {
                                 AppUtils.closeQuietly(retryResponse);
 
-                                String mirrorUrl = UrlResolver.resolveUrl(downloadInfo.ۦۛۢ(), threadInfo.ۦۖۘ());
+                                String mirrorUrl = UrlResolver.resolveUrl(downloadInfo.getUrl(), threadInfo.getM3u8RawUrl());
                                 boolean continueToMirror;
                                 if (!AppUtils.isSameUrl(mirrorUrl, url.toString())) {
 
-                                    HttpResponse mirrorResponse = executeRequest(new URL(mirrorUrl), cookie, authorization, sameHost ? mirrorUrl : referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                                    HttpResponse mirrorResponse = executeRequest(new URL(mirrorUrl), cookie, authorization, sameHost ? mirrorUrl : referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                                     if (mirrorResponse.isValid()) {
                                         AppUtils.closeQuietly(response);
                                         response = mirrorResponse;
@@ -663,12 +715,12 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                                 }
                                 if (continueToMirror && sameHost) {
 
-                                    HttpResponse mirrorResponse = executeRequest(new URL(mirrorUrl), cookie, authorization, downloadInfo.ۦۛۢ(), spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                                    HttpResponse mirrorResponse = executeRequest(new URL(mirrorUrl), cookie, authorization, downloadInfo.getUrl(), spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                                     if (!mirrorResponse.isValid()) {
                                         AppUtils.closeQuietly(mirrorResponse);
                                     } else {
                                         AppUtils.closeQuietly(response);
-                                        referer = downloadInfo.ۦۛۢ();
+                                        referer = downloadInfo.getUrl();
                                         response = mirrorResponse;
                                     }
                                 }
@@ -677,8 +729,8 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     }
 
                     // Last attempt: the same request with Range removed.
-                    if (!response.isValid() && !TextUtils.isEmpty(response.getHeaders().get("Range"))) {
-                        HttpResponse existing = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange, true);
+                    if (!response.isValid() && !TextUtils.isEmpty(response.getRequest().header("Range"))) {
+                        HttpResponse existing = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange, true);
                         if (existing.isValid()) {
                             AppUtils.closeQuietly(response);
                             response = existing;
@@ -690,18 +742,18 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
                 // A ranged multi-thread request past byte 0 answered with 200 means the range was
                 // ignored. It is re-requested with noRange set.
-                if (!isSingleTask() && (threadInfo.ۦۖۖ() + threadInfo.ۦۖۦ()) > 0 && this instanceof RangeDownloadTask &&
+                if (!isSingleTask() && (threadInfo.getStart() + threadInfo.getDownloaded()) > 0 && this instanceof RangeDownloadTask &&
                         response.getCode() == 200 && !noRange) {
 
                     AppUtils.closeQuietly(response);
                     noRange = true;
-                    response = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), true);
+                    response = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), true);
                 }
 
                 else if (!isSingleTask() && this instanceof RangeDownloadTask && response.getCode() == 206 && !noRange && !isRangeValid(response, true)) {
                     // A 206 with a mismatching range is repeated with noRange. The new reply is
                     // kept only if valid and matching.
-                    HttpResponse fixResponse = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), true);
+                    HttpResponse fixResponse = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), true);
                     if (fixResponse.isValid() && isRangeValid(fixResponse, true)) {
                         AppUtils.closeQuietly(response);
                         response = fixResponse;
@@ -712,12 +764,12 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 try {
                     // Digest auth is tried for non-2xx replies when both credentials are set.
                     // Failures leave the original response in place.
-                    if (response.getCode() != 200 && response.getCode() != 206 && !AppUtils.isBlank(downloadInfo.ۦۛۘ()) && !AppUtils.isBlank(downloadInfo.ۦۙۨ())) {
+                    if (response.getCode() != 200 && response.getCode() != 206 && !AppUtils.isBlank(downloadInfo.getUsername()) && !AppUtils.isBlank(downloadInfo.getPassword())) {
                         DigestAuthentication digestAuthentication = DigestAuthentication.create(response.getRequest().getUrl());
-                        digestAuthentication.withUsername(downloadInfo.ۦۛۘ()).withPassword(downloadInfo.ۦۙۨ());
+                        digestAuthentication.withUsername(downloadInfo.getUsername()).withPassword(downloadInfo.getPassword());
                         if (digestAuthentication.needsAuth()) {
                             AppUtils.closeQuietly(response);
-                            response = executeRequest(url, cookie, digestAuthentication.buildAuthorization("GET", url.getPath()), referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                            response = executeRequest(url, cookie, digestAuthentication.buildAuthorization("GET", url.getPath()), referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                         }
                     }
                 } catch (Throwable ignored) {
@@ -725,57 +777,57 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
                 // A 416 for a single task at zero with no length is an empty file. It is created
                 // and treated as complete.
-                if (response.getCode() == 416 && isSingleTask() && threadInfo.ۦۖۖ() == 0 && threadInfo.ۦۖ۠() == 0 &&
-                        threadInfo.ۦۖۦ() == 0 && AppUtils.getContentLength(response, false) <= 0) {
+                if (response.getCode() == 416 && isSingleTask() && threadInfo.getStart() == 0 && threadInfo.getEnd() == 0 &&
+                        threadInfo.getDownloaded() == 0 && AppUtils.getContentLength(response, false) <= 0) {
 
                     // empty file: just create it
-                    listener.openWriter(downloadInfo.ۦۗۛ() + (downloadInfo.ۦۡۚ() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo), 0).close();
+                    listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo), 0).close();
                     AppUtils.closeQuietly(response);
                     return;
                 }
 
                 // For example, ۦۖۖ()=100 and ۦۖ۠()=599 give a length of 500. With neither set, the
                 // content length is used.
-                if (isSingleTask() && threadInfo.ۦۖۥ() <= 0) {
+                if (isSingleTask() && threadInfo.getFileSize() <= 0) {
                     long completeLen = AppUtils.getContentLength(response, response.getCode() == 206);
-                    if (threadInfo.ۦۖۖ() > 0 || threadInfo.ۦۖ۠() > 0) {
-                        completeLen = (threadInfo.ۦۖ۠() > 0 ? threadInfo.ۦۖ۠() + 1 : completeLen) - threadInfo.ۦۖۖ();
+                    if (threadInfo.getStart() > 0 || threadInfo.getEnd() > 0) {
+                        completeLen = (threadInfo.getEnd() > 0 ? threadInfo.getEnd() + 1 : completeLen) - threadInfo.getStart();
                     }
                     if (completeLen > 0) {
                         setLength(completeLen);
-                        threadInfo.ۦۗۜ(completeLen).ۦۗۗ(listener.getOffset(threadInfo.ۦۖۧ()));
-                        if (threadInfo.ۦۖۖ() <= 0 && threadInfo.ۦۖ۠() <= 0) {
-                            threadInfo.ۦۘ۬(0).ۦۗۨ(completeLen - 1);
+                        threadInfo.setFileSize(completeLen).setPosition(listener.getLengthBefore(threadInfo.getId()));
+                        if (threadInfo.getStart() <= 0 && threadInfo.getEnd() <= 0) {
+                            threadInfo.setStart(0).setEnd(completeLen - 1);
                         }
                         DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
                     }
                 }
                 // A 200 is accepted for the first thread at offset 0 of a multi-thread download.
                 // For a single-thread range task at zero, 200 counts as no resume support.
-                boolean isIdentity = !isSingleTask() && ((response.getCode() == 200) && (threadCount > 1 && threadInfo.ۦۖۖ() == 0 && threadInfo.ۦۖۦ() == 0));
+                boolean isIdentity = !isSingleTask() && ((response.getCode() == 200) && (threadCount > 1 && threadInfo.getStart() == 0 && threadInfo.getDownloaded() == 0));
                 boolean resumeUnsupported = !isSingleTask() && ((response.getCode() == 200) && (this instanceof RangeDownloadTask &&
-                        threadCount == 1 && (threadInfo.ۦۖۖ() + threadInfo.ۦۖۦ()) == 0));
+                        threadCount == 1 && (threadInfo.getStart() + threadInfo.getDownloaded()) == 0));
                 if (!(isSingleTask() && (response.getCode() == 200 || response.getCode() == 206))
                         && response.getCode() != getExpectedCode() && !isIdentity && !resumeUnsupported) {
                     int code = response.getCode();
                     // Once per attempt chain, 400, 401, 403, 404 and 410 trigger URL re-resolution
                     // as above.
-                    if (downloadInfo.ۦۤۧۗ() && !fromError && (code == 401 || code == 404 || code == 403 || code == 410 || code == 400)) {
+                    if (downloadInfo.isGoogleDriveLink() && !fromError && (code == 401 || code == 404 || code == 403 || code == 410 || code == 400)) {
                         HttpResponse fixResponse = null;
                         try {
-                            fixResponse = executeRequest(new URL(threadInfo.ۦۗ۬()), cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                            fixResponse = executeRequest(new URL(threadInfo.getUrl()), cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                             if (fixResponse.getCode() == 200 || fixResponse.getCode() == 206) {
                                 String resultUrl = AppUtils.buildUrl(fixResponse.getRequestHost(), fixResponse.getRequestPath());
-                                String domain = AppUtils.getDomain(resultUrl);
+                                String domain = AppUtils.getDomainName(resultUrl);
                                 if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined")) {
                                     resultUrl = AppUtils.readPreview(fixResponse, 10 * 1024, true);
-                                    domain = AppUtils.getDomain(resultUrl);
+                                    domain = AppUtils.getDomainName(resultUrl);
                                     if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined") || resultUrl.length() > 10 * 1024) {
                                         resultUrl = null;
                                     }
                                 }
                                 if (!TextUtils.isEmpty(resultUrl)) {
-                                    threadInfo.ۦۘۢ(resultUrl);
+                                    threadInfo.setResolvedUrl(resultUrl);
                                     DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
                                     checkCancelOrPause();
                                     doDownload(true);
@@ -788,23 +840,23 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         }
                         AppUtils.closeQuietly(fixResponse);
                         if (fixResponse != null && fixResponse.getCode() == 404) {
-                            throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.ۦۘۙ : R.string.ۦۘۘ));
+                            throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.error_link_not_found : R.string.error_file_not_found));
                         }
-                        throw new DownloadError(109, getContext().getString(R.string.ۦۖۘ));
+                        throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                     }
-                    if (downloadInfo.ۦۘۡ() == 1 && !fromError && (code == 401 || code == 404 || code == 403 || code == 410 || code == 400)) {
+                    if (downloadInfo.getLinkType() == 1 && !fromError && (code == 401 || code == 404 || code == 403 || code == 410 || code == 400)) {
                         HttpResponse fixResponse = null;
                         try {
-                            fixResponse = executeRequest(new URL(threadInfo.ۦۗ۬()), cookie, authorization, referer, spoofUserAgent, downloadInfo.ۦۚۤ(), noRange);
+                            fixResponse = executeRequest(new URL(threadInfo.getUrl()), cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                             if (fixResponse.getCode() == 200 || fixResponse.getCode() == 206) {
                                 String resultUrl = AppUtils.buildUrl(fixResponse.getRequestHost(), fixResponse.getRequestPath());
-                                String domain = AppUtils.getDomain(resultUrl);
+                                String domain = AppUtils.getDomainName(resultUrl);
                                 if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined")) {
                                     // Here the body is read as a URL only when ۦۛۢ() matches
                                     // PREVIEW_URL_PATTERN.
-                                    if (AppUtils.PREVIEW_URL_PATTERN.matcher(downloadInfo.ۦۛۢ()).find()) {
+                                    if (AppUtils.PREVIEW_URL_PATTERN.matcher(downloadInfo.getUrl()).find()) {
                                         resultUrl = AppUtils.readPreview(fixResponse, 10 * 1024, true);
-                                        domain = AppUtils.getDomain(resultUrl);
+                                        domain = AppUtils.getDomainName(resultUrl);
                                         if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined") || resultUrl.length() > 10 * 1024) {
                                             resultUrl = null;
                                         }
@@ -813,7 +865,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                                     }
                                 }
                                 if (!TextUtils.isEmpty(resultUrl)) {
-                                    threadInfo.ۦۘۢ(resultUrl);
+                                    threadInfo.setResolvedUrl(resultUrl);
                                     DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
                                     checkCancelOrPause();
                                     doDownload(true);
@@ -826,22 +878,22 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         }
                         AppUtils.closeQuietly(fixResponse);
                         if (fixResponse != null && fixResponse.getCode() == 404) {
-                            throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.ۦۘۙ : R.string.ۦۘۘ));
+                            throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.error_link_not_found : R.string.error_file_not_found));
                         }
-                        throw new DownloadError(109, getContext().getString(R.string.ۦۖۘ));
+                        throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                     }
                     // A valid HTML reply gives 109 if the listener is cancelable, otherwise 117.
-                    if (response.isValid() && AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.ۦۘ۠()).contains("text/html")) {
-                        if (listener.isCancelable()) {
-                            throw new DownloadError(109, getContext().getString(R.string.ۦۖۘ));
+                    if (response.isValid() && AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.getTotalSize()).contains("text/html")) {
+                        if (listener.isSegmented()) {
+                            throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                         }
-                        throw new DownloadError(117, getContext().getString(R.string.ۦۥۖۗ));
+                        throw new DownloadError(117, getContext().getString(R.string.error_web_page_not_file));
                     }
                     if (getExpectedCode() == 206 && response.getCode() == 200) {
                         // retryCount passes 1 to 4, and the fifth 200 fails with 127. The delay is
                         // 50 to 100 times 10 sleeps of 10 ms; for example, 70 gives about 7 s.
                         if (++retryCount > 4 || (!isSingleTask() && (needsConfirm || restrictedHost))) {
-                            throw new DownloadError(127, getContext().getString(R.string.ۦۗ۟));
+                            throw new DownloadError(127, getContext().getString(R.string.error_link_gone));
                         }
                         int delay = AppUtils.randomBetween(50, 100) * 10;
                         for (int i = 0; i < delay; i++) {
@@ -857,26 +909,26 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         return;
                     }
                     if (response.getCode() == 509) {
-                        String hostName = restrictedHost ? "Mega" : (needsConfirm ? "Google" : AppUtils.getHostKey(rawUrl));
-                        throw new DownloadError(168, getContext().getString(R.string.ۦۖۤ, hostName));
+                        String hostName = restrictedHost ? "Mega" : (needsConfirm ? "Google" : AppUtils.extractHostLower(rawUrl));
+                        throw new DownloadError(168, getContext().getString(R.string.error_bandwidth_limit, hostName));
                     }
                     if ((response.getCode() >= 400 && response.getCode() < 600) && (restrictedHost || (!isSingleTask() && needsConfirm))) {
-                        throw new DownloadError(127, getContext().getString(R.string.ۦۗ۟));
+                        throw new DownloadError(127, getContext().getString(R.string.error_link_gone));
                     }
                     if (response.getCode() == 401) {
-                        throw new DownloadError(110, getContext().getString(R.string.ۦۙۛ));
+                        throw new DownloadError(110, getContext().getString(R.string.error_unauthorized));
                     }
                     if (response.getCode() == 404) {
-                        throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.ۦۘۙ : R.string.ۦۘۘ));
+                        throw new DownloadError(121, getContext().getString(isSingleTask() ? R.string.error_link_not_found : R.string.error_file_not_found));
                     }
                     if (response.getCode() == 403) {
-                        throw new DownloadError(122, getContext().getString(R.string.ۦۖ۬));
+                        throw new DownloadError(122, getContext().getString(R.string.error_access_denied));
                     }
                     if (response.getCode() == 407) {
-                        throw new DownloadError(125, getContext().getString(R.string.ۦۚۘ));
+                        throw new DownloadError(125, getContext().getString(R.string.error_proxy_auth_required));
                     }
                     if (response.getCode() == 410 || response.getCode() == 400) {
-                        throw new DownloadError(127, getContext().getString(R.string.ۦۗ۟));
+                        throw new DownloadError(127, getContext().getString(R.string.error_link_gone));
                     }
                     if (response.getCode() == 415 && isSingleTask()) {
                         throw new DownloadError(161, response.getErrorBody());
@@ -903,7 +955,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 }
                 final ResponseBody body = response.getBody();
                 if (body == null) {
-                    throw new DownloadError(108, getContext().getString(R.string.ۦۙۦ));
+                    throw new DownloadError(108, getContext().getString(R.string.error_empty_response));
                 }
                 InputStream source;
                 try {
@@ -914,7 +966,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 ByteArrayOutputStream bufferStream = null;
                 // Buffers until more than 1000 bytes or EOF. A body of 128 bytes or less counts as
                 // HTML unchecked. Spaces after "<" are removed so "< html" matches.
-                if (AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.ۦۘ۠()).contains("text/html")) {
+                if (AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.getTotalSize()).contains("text/html")) {
                     // sniff the first bytes to tell a real file from an html page
                     bufferStream = new ByteArrayOutputStream();
                     int total = 0;
@@ -937,7 +989,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     if (looksLikeHtml) {
                         // The first attempt with nothing received waits 2.5 s and retries once
                         // with fromError set.
-                        if (!fromError && threadInfo.ۦۖۦ() <= 0) {
+                        if (!fromError && threadInfo.getDownloaded() <= 0) {
                             for (int i = 0; i < 50; i++) {
                                 checkCancelOrPause();
                                 try {
@@ -952,10 +1004,10 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                             AppUtils.closeQuietly(response);
                             return;
                         }
-                        if (listener.isCancelable()) {
-                            throw new DownloadError(109, getContext().getString(R.string.ۦۖۘ));
+                        if (listener.isSegmented()) {
+                            throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                         }
-                        throw new DownloadError(117, getContext().getString(R.string.ۦۥۖۗ));
+                        throw new DownloadError(117, getContext().getString(R.string.error_web_page_not_file));
                     }
                 }
                 retryCount = 0;
@@ -966,16 +1018,16 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 AppUtils.closeQuietly(response);
                 return;
             } catch (ProtocolException e) {
-                throw AppUtils.createException(getContext(), downloadInfo.ۦ۠ۜ() ? AppUtils.getDefaultConfig() : configHolder, e,
-                        109, getContext().getString(R.string.ۦۚۚ), getContext().getString(R.string.ۦۚۛ));
+                throw AppUtils.createException(getContext(), downloadInfo.isProxy() ? AppUtils.getDefaultConfig() : configHolder, e,
+                        109, getContext().getString(R.string.error_protocol), getContext().getString(R.string.error_protocol_detail));
             } catch (UnknownHostException e) {
-                throw AppUtils.createException(getContext(), downloadInfo.ۦ۠ۜ() ? AppUtils.getDefaultConfig() : configHolder, e, 109,
-                        getContext().getString(R.string.ۦۜۘ), getContext().getString(R.string.ۦۜۙ));
+                throw AppUtils.createException(getContext(), downloadInfo.isProxy() ? AppUtils.getDefaultConfig() : configHolder, e, 109,
+                        getContext().getString(R.string.error_unknown_host), getContext().getString(R.string.error_unknown_host_detail));
             } catch (ConnectException e) {
-                throw AppUtils.createException(getContext(), downloadInfo.ۦ۠ۜ() ? AppUtils.getDefaultConfig() : configHolder, e, 109,
-                        getContext().getString(R.string.ۦۜۥ), getContext().getString(R.string.ۦۜۢ));
+                throw AppUtils.createException(getContext(), downloadInfo.isProxy() ? AppUtils.getDefaultConfig() : configHolder, e, 109,
+                        getContext().getString(R.string.error_connect), getContext().getString(R.string.error_connect_detail));
             } catch (IOException e) {
-                throw new DownloadError(108, getContext().getString(R.string.ۦۙۡ), e);
+                throw new DownloadError(108, getContext().getString(R.string.error_read_failed), e);
             } catch (DownloadError e) {
                 throw e;
             } catch (Exception e) {
@@ -985,21 +1037,21 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             try {
                 checkCancelOrPause();
                 if (isSingleTask()) {
-                    if (AppUtils.isOutOfSpace(threadInfo.ۦۗۡ(), threadInfo.ۦۗ۬())) {
-                        throw new DownloadError(157, getContext().getString(R.string.ۦۖ۫));
+                    if (AppUtils.isOutOfSpace(threadInfo.getUrl(), threadInfo.getUrl())) {
+                        throw new DownloadError(157, getContext().getString(R.string.error_download_failed));
                     }
                     if (response != null) {
                         try {
                             response.closeBody();
                         } catch (IOException error) {
                             if (AppUtils.isNotBlank(error.getMessage()) && AppUtils.isDiskFull(error.getMessage())) {
-                                throw new DownloadError(157, getContext().getString(R.string.ۦۖ۫));
+                                throw new DownloadError(157, getContext().getString(R.string.error_download_failed));
                             }
                         } catch (Throwable ignored) {
                         }
                     }
                 }
-                if (e instanceof OutOfMemoryError || !isSingleTask() || !downloadInfo.ۦۡ۬(getContext())) {
+                if (e instanceof OutOfMemoryError || !isSingleTask() || !downloadInfo.isNetworkAllowed(getContext())) {
                     throw e;
                 }
                 if (e instanceof DownloadError) {
@@ -1008,12 +1060,12 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         throw e;
                     }
                     if (code == 117) {
-                        if (downloadInfo.ۦۘۤ() > 0) {
-                            throw new DownloadError(127, getContext().getString(R.string.ۦۗ۟));
+                        if (downloadInfo.getDownloadedBytes() > 0) {
+                            throw new DownloadError(127, getContext().getString(R.string.error_link_gone));
                         }
                         throw e;
                     }
-                    if (code == 121 && downloadInfo.ۦۘۤ() <= 0) {
+                    if (code == 121 && downloadInfo.getDownloadedBytes() <= 0) {
                         throw e;
                     }
                 }
@@ -1056,15 +1108,15 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             if (completed) {
                 if (progress < 100) {
                     p = 100 - progress;
-                    downloadInfo.ۦۥۗۗ(p);
+                    downloadInfo.addSegmentProgress(p);
                     progress = 100;
                 }
             } else {
-                if (threadInfo.ۦۖۥ() > 0) {
-                    p = threadInfo.ۦۖۦ() >= threadInfo.ۦۖۥ() ? 100 : (int) ((threadInfo.ۦۖۦ() * 100) / threadInfo.ۦۖۥ());
+             if (threadInfo.getFileSize() > 0) {
+                 p = threadInfo.getDownloaded() >= threadInfo.getFileSize() ? 100 : (int) ((threadInfo.getDownloaded() * 100) / threadInfo.getFileSize());
                     if (p != progress) {
                         int p2 = p - progress;
-                        downloadInfo.ۦۥۗۗ(p2);
+                        downloadInfo.addSegmentProgress(p2);
                         progress = p;
                     }
                 }
@@ -1077,9 +1129,9 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         return state.get() == 105;
     }
 
-    public final void writeBody(ByteArrayOutputStream responseStream, InputStream body, boolean isAsync, OutputFileWriter writer) throws DownloadError {
+    public final void writeBody(ByteArrayOutputStream responseStream, InputStream body, boolean isAsync, RandomAccessWriter writer) throws DownloadError {
         int read = 0;
-        boolean hadData = threadInfo.ۦۖۦ() > 0;
+        boolean hadData = threadInfo.getDownloaded() > 0;
         boolean isWrite = false;
         // The preview bytes were already consumed from the stream, so they are written and counted
         // first.
@@ -1089,10 +1141,10 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 read = bytes.length;
                 if (read > 0) {
                     writer.write(bytes, 0, read);
-                    threadInfo.ۦۖۨ(read);
-                    downloadInfo.ۦۖۨ(read);
+                    threadInfo.addDownloaded(read);
+                 downloadInfo.addDownloaded(read);
                     updateProgress(false);
-                    listener.onProgress(threadInfo.ۦۖۧ(), threadInfo.ۦۖۦ(), threadInfo.ۦۖۥ(), downloadInfo.ۦۘۤ(), downloadInfo.ۦۘ۠(), read);
+                    listener.onProgress(threadInfo.getId(), threadInfo.getDownloaded(), threadInfo.getFileSize(), downloadInfo.getDownloadedBytes(), downloadInfo.getTotalSize(), read);
                     isWrite = true;
                 }
             } catch (Throwable error) {
@@ -1131,7 +1183,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     if (read == -1) {
                         // Multi-thread or resumed non-single tasks that end before ۦۖۥ() fail. The
                         // error is caught below as 108.
-                        if (!isSingleTask() && (threadCount > 1 || hadData) && threadInfo.ۦۖۥ() > 0 && threadInfo.ۦۖۦ() < threadInfo.ۦۖۥ()) {
+                        if (!isSingleTask() && (threadCount > 1 || hadData) && threadInfo.getFileSize() > 0 && threadInfo.getDownloaded() < threadInfo.getFileSize()) {
                             throw new IOException("Unexpected EOF");
                         }
                         updateProgress(true);
@@ -1143,23 +1195,23 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     // With async writes the last chunk is cut at ۦۖۥ(). For example, with
                     // ۦۖۥ()=1000, ۦۖۦ()=900 and read=8192, only 100 bytes are written and the loop
                     // ends. If nothing remains, nothing is written.
-                    if (isAsync && threadInfo.ۦۖۦ() + read > threadInfo.ۦۖۥ()) {
+                    if (isAsync && threadInfo.getDownloaded() + read > threadInfo.getFileSize()) {
                         // write only up to the thread's length, then stop
-                        int shift = (int) (threadInfo.ۦۖۥ() - threadInfo.ۦۖۦ());
+                        int shift = (int) (threadInfo.getFileSize() - threadInfo.getDownloaded());
                         if (shift > 0) {
                             writer.write(data, 0, shift);
-                            threadInfo.ۦۖۨ(shift);
-                            downloadInfo.ۦۖۨ(shift);
+                            threadInfo.addDownloaded(shift);
+                         downloadInfo.addDownloaded(shift);
                             updateProgress(true);
-                            listener.onProgress(threadInfo.ۦۖۧ(), threadInfo.ۦۖۦ(), threadInfo.ۦۖۥ(), downloadInfo.ۦۘۤ(), downloadInfo.ۦۘ۠(), shift);
+                            listener.onProgress(threadInfo.getId(), threadInfo.getDownloaded(), threadInfo.getFileSize(), downloadInfo.getDownloadedBytes(), downloadInfo.getTotalSize(), shift);
                         }
                         break;
                     } else {
                         writer.write(data, 0, read);
-                        threadInfo.ۦۖۨ(read);
-                        downloadInfo.ۦۖۨ(read);
+                        threadInfo.addDownloaded(read);
+                     downloadInfo.addDownloaded(read);
                         updateProgress(false);
-                        listener.onProgress(threadInfo.ۦۖۧ(), threadInfo.ۦۖۦ(), threadInfo.ۦۖۥ(), downloadInfo.ۦۘۤ(), downloadInfo.ۦۘ۠(), read);
+                        listener.onProgress(threadInfo.getId(), threadInfo.getDownloaded(), threadInfo.getFileSize(), downloadInfo.getDownloadedBytes(), downloadInfo.getTotalSize(), read);
                     }
                 } catch (Exception error) {
                     try {
@@ -1174,7 +1226,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     }
                     if (error instanceof ProtocolException && !isSingleTask() && !isWrite && !TextUtils.isEmpty(error.getMessage()) &&
                             error.getMessage().toLowerCase().contains("end of stream") && AppUtils.isNetworkConnected(getContext())) {
-                        throw new DownloadError(161, getContext().getString(R.string.ۦۛۗ) + ": " + error.getMessage());
+                        throw new DownloadError(161, getContext().getString(R.string.error_connection_closed) + ": " + error.getMessage());
                     }
                     throw new DownloadError(108, error);
                 }

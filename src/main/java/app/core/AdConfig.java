@@ -91,7 +91,7 @@ public class AdConfig
     }
     // A country list applies only when it is non-empty. An unknown country passes unless
     // strictCountryMatch is set.
-    String str = AppUtils.getCountryCode(paramContext);
+    String str = AppUtils.countryCode(paramContext);
     if (this.countries != null && this.countries.size() > 0)
     {
       if (TextUtils.isEmpty(str))
@@ -148,7 +148,7 @@ public class AdConfig
     {
       // Skip the config when the app's signature matches the one given.
       if (!TextUtils.isEmpty(this.ignoreSignature)
-          && new String(Base64.decode(AppUtils.unscramble(this.ignoreSignature), 2)).equalsIgnoreCase(AppUtils.getSignature(paramContext))) {
+          && new String(Base64.decode(AppUtils.unscramble(this.ignoreSignature), 2)).equalsIgnoreCase(AppUtils.getAppSignature(paramContext))) {
         return false;
       }
     }

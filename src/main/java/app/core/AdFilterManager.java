@@ -94,8 +94,8 @@ public class AdFilterManager {
      */
     public AdBlockResult matchRequest(ResourceRequest request, boolean isDiff) {
         // Document requests skip the host checks unless the app-key settings report enabled.
-        if (request.getType() != RequestType.document || AppUtils.getSettings(AppUtils.getAppKey()).isEnabled()) {
-            int urlHash = AppUtils.hash(request.getUrl());
+        if (request.getType() != RequestType.document || AppUtils.getSettings(AppUtils.getAppContext()).isEnabled()) {
+            int urlHash = AppUtils.hashOf(request.getUrl());
             // A disabled host yields a final HOSTS result with no block or allow rule set.
             if (isDisabledHost(urlHash)) {
                 AdBlockResult result = new AdBlockResult();
@@ -183,7 +183,7 @@ public class AdFilterManager {
                 }
                 // A redirect rule on a disabled host ends processing with shouldBlock false and
                 // the result marked final.
-                if (result.getAllowRule() == null && result.getBlockRule() != null && result.getBlockRule().isRedirect() && isDisabledHost(AppUtils.hash(request.getUrl()))) {
+                if (result.getAllowRule() == null && result.getBlockRule() != null && result.getBlockRule().isRedirect() && isDisabledHost(AppUtils.hashOf(request.getUrl()))) {
                     result.setShouldBlock(false);
                     result.setFinal(true);
                     return result;
@@ -213,7 +213,7 @@ public class AdFilterManager {
             setBackgroundPriority();
             this.ready.set(false);
             this.cosmeticReady.set(false);
-            AutoDownloadSettings autoDownloadSettings = AppUtils.getSettings(context);
+            AppSettings autoDownloadSettings = AppUtils.getSettings(context);
             this.specialRuleFound = false;
             seenRules.clear();
             ArrayList defaultList = new ArrayList();
@@ -284,7 +284,7 @@ public class AdFilterManager {
             if (cancelSignal.isCancelled()) {
                 return;
             }
-            File directory = ((Context) AppUtils.unwrap(context, AppUtils.getAppKey())).getFilesDir();
+            File directory = ((Context) AppUtils.getLocalizedContext(context, AppUtils.getAppContext())).getFilesDir();
             try {
                 // saveHostHashes clears hostSet once the file is written.
                 saveHostHashes(directory, hostSet);
@@ -403,7 +403,7 @@ public class AdFilterManager {
                                 @Override
                                 public void processNetworkHost(String host) {
                                     try {
-                                        hostSet.add(AppUtils.hash(host));
+                                        hostSet.add(AppUtils.hashOf(host));
                                     } catch (Throwable throwable) {
                                         throwable.printStackTrace();
                                     }
@@ -485,7 +485,7 @@ public class AdFilterManager {
     public static void loadFromFiles(Context context, AdFilterManager manager, boolean isDiff) throws Exception {
         manager.ready.set(false);
         manager.cosmeticReady.set(false);
-        File filesDir = ((Context) AppUtils.unwrap(context, AppUtils.getAppKey())).getFilesDir();
+        File filesDir = ((Context) AppUtils.getLocalizedContext(context, AppUtils.getAppContext())).getFilesDir();
         File networkFile = new File(filesDir, "abnfp.bin");
         File hostsFile = new File(filesDir, "abnhp.bin");
         File cosmeticFile = new File(filesDir, "abcfp.bin");
@@ -862,7 +862,7 @@ public class AdFilterManager {
                         // line.
                         FilterListType filterType = CodedSize.parseLine(rawLine, lineBuilder);
                         if (filterType == FilterListType.HOSTS) {
-                            hostHashes.add(AppUtils.hash(lineBuilder));
+                            hostHashes.add(AppUtils.hashOf(lineBuilder));
                             index++;
                         } else if (filterType == FilterListType.NETWORK) {
                             FilterRule filterRule = FilterRule.parse(rawLine);
@@ -1032,7 +1032,7 @@ public class AdFilterManager {
      */
     public void addHostHash(String host) {
         try {
-            this.hostHashes.add(AppUtils.hash(host));
+            this.hostHashes.add(AppUtils.hashOf(host));
         } catch (Throwable ignored) {
         }
     }
@@ -1087,12 +1087,12 @@ public class AdFilterManager {
         }
         if (!TextUtils.isEmpty(url)) {
             host = Uri.parse(url).getHost().toLowerCase();
-            domain = AppUtils.getDomain(host);
+            domain = AppUtils.getDomainName(host);
         } else {
             host = "";
             domain = "";
         }
-        UrlResult cosmeticResult = cosmeticFilters.match(AppUtils.toKey(domain), host, selectors, specificSelectors, highSelectors, thirdPartyEnabled, firstPartyEnabled, booleanFlag1, booleanFlag2, booleanFlag3, booleanFlag4);
+        UrlResult cosmeticResult = cosmeticFilters.match(AppUtils.toCacheKey(domain), host, selectors, specificSelectors, highSelectors, thirdPartyEnabled, firstPartyEnabled, booleanFlag1, booleanFlag2, booleanFlag3, booleanFlag4);
         // Keeps the first occurrence of each rule in match order and drops empty ones. The array
         // is null when nothing remains.
         LinkedHashSet rules = new LinkedHashSet(((List) cosmeticResult.getItems()).size());

@@ -28,7 +28,7 @@ public abstract class AdblockAssets {
          synchronized (resourceLock) {
             BufferedReader reader = null;
             try {
-               reader = new BufferedReader(new InputStreamReader(AppUtils.getContext().getAssets().open("adblocker/js_resources.txt")));
+               reader = new BufferedReader(new InputStreamReader(AppUtils.getAppContext().getAssets().open("adblocker/js_resources.txt")));
                warmUpAliases();
 
                // Each line holds a resource name, a space and the script body
@@ -100,7 +100,7 @@ public abstract class AdblockAssets {
             synchronized (assetLock) {
                InputStream stream = null;
                try {
-                  stream = AppUtils.getContext().getAssets().open("adblocker/" + path);
+                  stream = AppUtils.getAppContext().getAssets().open("adblocker/" + path);
                   ByteArrayOutputStream output = new ByteArrayOutputStream(8192);
                   byte[] chunk = new byte[8192];
 

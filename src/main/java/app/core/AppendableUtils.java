@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 import kotlin.jvm.functions.Function1;
@@ -10,7 +11,7 @@ public abstract class AppendableUtils {
      * is, a Character as one char, and anything else through String.valueOf.
      */
     public static void appendElement(Appendable appendable, Object element, Function1 transform) throws IOException {
-        Preconditions2.checkNotNullParameter(appendable, "<this>");
+        Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (transform != null) {
             appendable.append((CharSequence) transform.invoke(element));
         } else if (element == null ? true : element instanceof CharSequence) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import idm.internet.download.manager.DownloadConnectListener;
+
 import android.widget.SeekBar;
 
 import carbon.widget.CheckBox;
@@ -15,7 +17,7 @@ import java.util.List;
  * run as a Runnable.
  */
 public final class ApplyFilterTask implements Runnable {
-    public final MainActivity.DownloadConnectListener listener;
+    public final DownloadConnectListener listener;
     public final List items;
     public final DownloadInfo info;
     public final String name;
@@ -35,7 +37,7 @@ public final class ApplyFilterTask implements Runnable {
      * Stores references only; the list, widgets and seek bar are read when run executes, not when
      * the task is built.
      */
-    public ApplyFilterTask(MainActivity.DownloadConnectListener listener, List items, DownloadInfo info, String name,
+    public ApplyFilterTask(DownloadConnectListener listener, List items, DownloadInfo info, String name,
                     CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4,
                     CheckBox checkBox5, SeekBar seekBar, int position, String tag, int start, int end,
                     FilterDialog dialog) {
@@ -60,6 +62,6 @@ public final class ApplyFilterTask implements Runnable {
     public final void run() {
         // Arguments go through in constructor order, with the listener passed explicitly first to
         // the static method.
-        MainActivity.DownloadConnectListener.applyFilter(this.listener, this.items, this.info, this.name, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.seekBar, this.position, this.tag, this.start, this.end, this.dialog);
+        DownloadConnectListener.applyFilter(this.listener, this.items, this.info, this.name, this.checkBox1, this.checkBox2, this.checkBox3, this.checkBox4, this.checkBox5, this.seekBar, this.position, this.tag, this.start, this.end, this.dialog);
     }
 }

@@ -60,18 +60,18 @@ public class AppodealAdNetwork implements Fetchable, BannerCallbacks, Interstiti
             boolean hasVideo = isVideoReady();
             // When ads are disabled or this tag is turned off in settings, only type 4 is
             // refilled.
-            if (DownloadUtils.isAdEnabled(AppUtils.getAppContext(), DownloadQuota.AdPlacement.ALL) && !AppUtils.getSettings(AppUtils.getAppContext()).isNetworkDisabled("AppodealNetwork")) {
+            if (DownloadUtils.shouldShowAds(AppUtils.getAppContext(), DownloadQuota.AdPlacement.ALL) && !AppUtils.getSettings(AppUtils.getAppContext()).isNetworkDisabled("AppodealNetwork")) {
                 boolean hasInterstitial = isInterstitialReady();
                 // Only ad types not already loaded are cached, so a ready ad is never reloaded.
                 if (!hasInterstitial && !hasVideo)
-                    Appodeal.cache(DownloadUtils.currentActivity, 7);
+                    Appodeal.cache(DownloadUtils.activity, 7);
                 else if (!hasInterstitial)
-                    Appodeal.cache(DownloadUtils.currentActivity, Appodeal.INTERSTITIAL);
+                    Appodeal.cache(DownloadUtils.activity, Appodeal.INTERSTITIAL);
                 else if (!hasVideo)
-                    Appodeal.cache(DownloadUtils.currentActivity, 4);
+                    Appodeal.cache(DownloadUtils.activity, 4);
             } else {
                 if (!hasVideo)
-                    Appodeal.cache(DownloadUtils.currentActivity, 4);
+                    Appodeal.cache(DownloadUtils.activity, 4);
             }
         } catch (Throwable th) {
         }
@@ -193,7 +193,7 @@ public class AppodealAdNetwork implements Fetchable, BannerCallbacks, Interstiti
             // Type 4 alone is requested when ads are disabled. With no activity, the app context
             // decides that check.
             Appodeal.initialize(myAppCompatActivity, "YOUR_APPODEAL_APP_KEY",
-                    !DownloadUtils.isAdEnabled((Context) AppUtils.firstNonNull(myAppCompatActivity, AppUtils.getAppContext()), DownloadQuota.AdPlacement.ALL) ?
+                    !DownloadUtils.shouldShowAds((Context) AppUtils.firstNonNull(myAppCompatActivity, AppUtils.getAppContext()), DownloadQuota.AdPlacement.ALL) ?
                             4 :
                             7,
                             AppodealAdNetwork::onInitialized);

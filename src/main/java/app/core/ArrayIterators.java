@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 public abstract class ArrayIterators {
@@ -7,7 +8,7 @@ public abstract class ArrayIterators {
      * A null array is rejected before any iterator is created.
      */
     public static final Iterator arrayIterator(Object[] array) {
-        Preconditions2.checkNotNullParameter(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         return new ArrayIteratorImpl(array);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -12,9 +13,9 @@ import java.util.RandomAccess;
 public abstract class ArrayOps extends ArrayOpsBase {
 
     public static List asList(Object[] array) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         List list = ArrayViews.asList(array);
-        Intrinsics2.checkExpression(list, "asList(...)");
+        Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
         return list;
     }
 
@@ -24,15 +25,15 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * startIndex, the length is negative and System.arraycopy throws IndexOutOfBoundsException.
      */
     public static byte[] copyInto(byte[] array, byte[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
 
     public static Object[] copyInto(Object[] array, Object[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
@@ -109,29 +110,29 @@ public abstract class ArrayOps extends ArrayOpsBase {
     }
 
     public static int[] copyInto(int[] array, int[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
 
     public static float[] copyInto(float[] array, float[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
 
     public static long[] copyInto(long[] array, long[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
 
     public static char[] copyInto(char[] array, char[] destination, int destinationOffset, int startIndex, int endIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(destination, "destination");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
         System.arraycopy(array, startIndex, destination, destinationOffset, endIndex - startIndex);
         return destination;
     }
@@ -141,8 +142,8 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * when fromIndex is greater than toIndex.
      */
     public static void sort(Object[] array, Comparator comparator, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(comparator, "comparator");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(comparator, "comparator");
         Arrays.sort(array, fromIndex, toIndex, comparator);
     }
 
@@ -150,11 +151,11 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * Always returns a new array one longer than the input, which is left unchanged.
      */
     public static Object[] plus(Object[] array, Object element) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         int length = array.length;
         Object[] result = Arrays.copyOf(array, length + 1);
         result[length] = element;
-        Intrinsics2.checkNotNull(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
@@ -162,22 +163,22 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * fill covers fromIndex inclusive to toIndex exclusive. Bad bounds make Arrays.fill throw.
      */
     public static final void fill(float[] array, float element, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, element);
     }
 
     public static void sort(int[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.sort(array, fromIndex, toIndex);
     }
 
     public static final void fill(long[] array, long element, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, element);
     }
 
     public static void fill(Object[] array, Object element, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, element);
     }
 
@@ -186,7 +187,7 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * throw ClassCastException.
      */
     public static void sort(Object[] array) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         if (array.length > 1) {
             Arrays.sort(array);
         }
@@ -196,13 +197,13 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * Returns a new array, for example [1, 2] plus [3] gives [1, 2, 3].
      */
     public static int[] plus(int[] array, int[] elements) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         int length = array.length;
         int elementsLength = elements.length;
         int[] result = Arrays.copyOf(array, length + elementsLength);
         System.arraycopy(elements, 0, result, length, elementsLength);
-        Intrinsics2.checkNotNull(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 
@@ -211,18 +212,18 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * checked against the length first.
      */
     public static byte[] copyOfRange(byte[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         RangeChecks.checkRangeEnd(toIndex, array.length);
         byte[] result = Arrays.copyOfRange(array, fromIndex, toIndex);
-        Intrinsics2.checkExpression(result, "copyOfRange(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "copyOfRange(...)");
         return result;
     }
 
     public static float[] copyOfRange(float[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         RangeChecks.checkRangeEnd(toIndex, array.length);
         float[] result = Arrays.copyOfRange(array, fromIndex, toIndex);
-        Intrinsics2.checkExpression(result, "copyOfRange(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "copyOfRange(...)");
         return result;
     }
 
@@ -231,23 +232,23 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * with nulls.
      */
     public static Object[] copyOfRange(Object[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         RangeChecks.checkRangeEnd(toIndex, array.length);
         Object[] result = Arrays.copyOfRange(array, fromIndex, toIndex);
-        Intrinsics2.checkExpression(result, "copyOfRange(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "copyOfRange(...)");
         return result;
     }
 
     public static final void sort(Object[] array, Comparator comparator) {
-        Intrinsics2.checkParameter(array, "<this>");
-        Intrinsics2.checkParameter(comparator, "comparator");
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(comparator, "comparator");
         if (array.length > 1) {
             Arrays.sort(array, comparator);
         }
     }
 
     public static void fill(int[] array, int element, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.fill(array, fromIndex, toIndex, element);
     }
 
@@ -255,26 +256,26 @@ public abstract class ArrayOps extends ArrayOpsBase {
      * The view is backed by the array, unlike asList(Object[]), which goes through ArrayViews.
      */
     public static List asList(int[] array) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return new IntArrayView(array);
     }
 
     public static void sort(long[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.sort(array, fromIndex, toIndex);
     }
 
     public static void sort(float[] array, int fromIndex, int toIndex) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         Arrays.sort(array, fromIndex, toIndex);
     }
 
     public static int[] plus(int[] array, int element) {
-        Intrinsics2.checkParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         int length = array.length;
         int[] result = Arrays.copyOf(array, length + 1);
         result[length] = element;
-        Intrinsics2.checkNotNull(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 

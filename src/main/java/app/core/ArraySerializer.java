@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
@@ -8,7 +9,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 public final class ArraySerializer extends CollectionDescriptor {
    public ArraySerializer(SerialDescriptor elementDesc) {
       super(elementDesc, null);
-      Checks.checkNotNullParameter(elementDesc, "elementDesc");
+      Intrinsics.checkNotNullParameter(elementDesc, "elementDesc");
    }
 
    @Override

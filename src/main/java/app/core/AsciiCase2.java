@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AsciiCase2 {
    /**
     * Only 'A' to 'Z' are shifted by 32 (the value of ' '), e.g. 'A' (65) becomes 'a' (97).

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.collections.CollectionsKt;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
@@ -21,7 +22,7 @@ public final class AssetFetcher implements Fetcher {
     @Override
     public Object fetch(Continuation continuation) {
         try {
-            String assetName = IterableConverters.joinToString((Iterable) IterableConverters.drop((Iterable) uri.getPathSegments(), 1), "/", null, null, 0, null, null, 62, null);
+            String assetName = CollectionsKt.joinToString((Iterable) CollectionsKt.drop((Iterable) uri.getPathSegments(), 1), "/", "", "", -1, "...", null);
             return new RequestKey(ImageLoaders.create(Okio.buffer(Okio.source(options.getContext().getAssets().open(assetName))), options.getContext(), new NamedValue(assetName)), DrawableSizes.getMimeTypeFromUrl(MimeTypeMap.getSingleton(), assetName), Category.DISK);
         } catch (Throwable th2) {
             throw sneakyThrow(th2);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
 * Attribute key, compared by equality of its name.
 */
@@ -10,7 +12,7 @@ public final class AttributeKey {
      * Only a zero-length name is rejected, so a name of spaces is accepted.
      */
     public AttributeKey(String name) {
-        Intrinsics2.checkParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
         if (name.length() == 0) {
             throw new IllegalStateException("Name can't be blank");
@@ -29,7 +31,7 @@ public final class AttributeKey {
             Class<?> cls = obj.getClass();
             if (AttributeKey.class == cls) {
                 AttributeKey attributeKey = (AttributeKey) obj;
-                if (!Intrinsics2.areEqual(this.name, attributeKey.name)) {
+                if (!Intrinsics.areEqual(this.name, attributeKey.name)) {
                     return false;
                 }
                 return true;

@@ -5,16 +5,9 @@ import android.os.Process;
 
 import androidx.annotation.Nullable;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerException;
-
-import org.json.JSONException;
-import org.xml.sax.SAXException;
 
 /**
  * Lifecycle: onPreExecute runs on the caller's thread, doInBackground on the executor, and results
@@ -54,7 +47,7 @@ public abstract class BackgroundTask2<T> implements CancelSignal {
         return this;
     }
 
-    public abstract T doInBackground() throws TaskException, DownloadException, TaskFailureException, IOException, ParserConfigurationException, TransformerException, JSONException, SAXException;
+    public abstract T doInBackground() throws Throwable;
 
     public void onPostExecute(T result) {}
 
@@ -82,7 +75,7 @@ public abstract class BackgroundTask2<T> implements CancelSignal {
     private final Runnable mRunnable = this::runTask;
 
     public final void postResult(T result, @Nullable Throwable error) {
-        AppExecutors.get().postToMain(() -> deliverResult(result, error));
+        JsonHelper.get().postToMain(() -> deliverResult(result, error));
     }
 
     public final void runTask() {
@@ -99,7 +92,7 @@ public abstract class BackgroundTask2<T> implements CancelSignal {
     }
 
     public BackgroundTask2<T> execute() {
-        return execute(AppExecutors.get().background());
+        return execute(JsonHelper.get().background());
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Disposal does nothing by default. close uses the interface's default, and release only rejects a
  * null item.
@@ -19,6 +21,6 @@ public abstract class BaseDisposable
   @Override
   public void release(final Object item)
   {
-    Preconditions2.checkNotNullParameter(item, "instance");
+    Intrinsics.checkNotNullParameter(item, "instance");
   }
 }

@@ -6,7 +6,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 
 public abstract class BaseDownloadFragment extends Fragment {
     /**
-     * Subclasses receive each DownloadInfo update here. PeersFragment ignores null.
+     * Subclasses receive each DownloadInfo update here. A null info is ignored.
      */
-    public abstract void onDownloadInfoUpdated(DownloadInfo downloadInfo);
+    public abstract void updateInfo(DownloadInfo downloadInfo);
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function3;
 
 public final class BlockHolder {
@@ -7,7 +8,7 @@ public final class BlockHolder {
     
     public BlockHolder(final Function3 block) {
         // A null block fails here rather than at first use.
-        Preconditions2.checkNotNullParameter(block, "block");
+        Intrinsics.checkNotNullParameter(block, "block");
         this.block = block;
     }
     

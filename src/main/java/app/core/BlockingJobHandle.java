@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.NoWhenBranchMatchedException;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.jvm.functions.Function1;
@@ -28,7 +29,7 @@ public final class BlockingJobHandle implements Function1 {
          if (old != 0) {
             if (old != 1 && old != 2 && old != 3) {
                this.illegalState(old);
-               throw new NoWhenBranch();
+               throw new NoWhenBranchMatchedException();
             }
             break;
          }
@@ -58,7 +59,7 @@ public final class BlockingJobHandle implements Function1 {
          if (old != 0) {
             if (old != 2 && old != 3) {
                this.illegalState(old);
-               throw new NoWhenBranch();
+               throw new NoWhenBranchMatchedException();
             }
             return;
          }
@@ -80,7 +81,7 @@ public final class BlockingJobHandle implements Function1 {
 
             if (state != 3) {
                this.illegalState(state);
-               throw new NoWhenBranch();
+               throw new NoWhenBranchMatchedException();
             }
 
             // Clears the interrupt that cancellation left on the calling thread.

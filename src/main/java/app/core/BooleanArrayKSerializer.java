@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -33,28 +34,28 @@ public final class BooleanArrayKSerializer extends PrimitiveArrayKSerializer imp
     }
 
     public void readElement(Decoder2 decoder, int index, BooleanArrayBuffer builder, boolean checkIndex) {
-        Preconditions2.checkParameterIsNotNull(decoder, "decoder");
-        Preconditions2.checkParameterIsNotNull(builder, "builder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         // Each call appends, so elements must be decoded in index order. index is passed to the
         // decoder and is not a buffer position.
         builder.append(decoder.decodeBooleanElement(this.getDescriptor(), index));
     }
 
     public int collectionSize(boolean[] $this$collectionSize) {
-        Preconditions2.checkParameterIsNotNull($this$collectionSize, "<this>");
+        Intrinsics.checkNotNullParameter($this$collectionSize, "<this>");
         return $this$collectionSize.length;
     }
 
     public BooleanArrayBuffer toBuilder(boolean[] $this$toBuilder) {
-        Preconditions2.checkParameterIsNotNull($this$toBuilder, "<this>");
+        Intrinsics.checkNotNullParameter($this$toBuilder, "<this>");
         // The buffer is seeded with the given array, so decoded elements follow its existing
         // contents.
         return new BooleanArrayBuffer($this$toBuilder);
     }
 
     public void writeContent(Encoder2 encoder, boolean[] content, int size) {
-        Preconditions2.checkParameterIsNotNull(encoder, "encoder");
-        Preconditions2.checkParameterIsNotNull(content, "content");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(content, "content");
         // Only the first size entries are written. A size larger than content.length throws
         // ArrayIndexOutOfBoundsException.
         for (int index = 0; index < size; ++index) {

@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class BufferCopier {
     /**
      * Copies length bytes from the segments of from into to, starting at offset. Running short of
@@ -7,8 +10,8 @@ public abstract class BufferCopier {
      */
     public static final void copyTo(SegmentBuffer from, byte[] to, int offset, int length) {
         try {
-            Preconditions2.checkNotNullParameter(from, "<this>");
-            Preconditions2.checkNotNullParameter(to, "dst");
+            Intrinsics.checkNotNullParameter(from, "<this>");
+            Intrinsics.checkNotNullParameter(to, "dst");
             int remaining = length;
             int toOffset = offset;
             // The current segment is released on failure unless fetching the next one failed
@@ -59,9 +62,9 @@ public abstract class BufferCopier {
                 }
             }
             if (remaining > 0) {
-                // NoWhenBranch is thrown only if checkRemaining returns normally.
+                // NoWhenBranchMatchedException is thrown only if checkRemaining returns normally.
                 ReadErrors.checkRemaining(remaining);
-                throw new NoWhenBranch();
+                throw new NoWhenBranchMatchedException();
             }
         } catch (Throwable undeclared) {
             // Any throwable, checked ones included, propagates unchanged and is not wrapped.

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.JobKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -19,13 +21,13 @@ public final class BufferedHttpRequest extends HttpResponseBase
 
     public BufferedHttpRequest (final CachedHttpResponse call, final byte[] body, final HttpResponseBase origin)
     {
-        Checks.checkNotNullParameter(call, "call");
-        Checks.checkNotNullParameter(body, "body");
-        Checks.checkNotNullParameter(origin, "origin");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(body, "body");
+        Intrinsics.checkNotNullParameter(origin, "origin");
 
         this.call = call;
         // This response gets its own job rather than sharing origin's.
-        this.job = JobUtils.createJob(null, 1, null);
+        this.job = JobKt.Job(null);
         this.status = origin.getStatus();
         this.version = origin.getVersion();
         this.requestTime = origin.getRequestTime();

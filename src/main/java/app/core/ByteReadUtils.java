@@ -1,13 +1,15 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import java.io.EOFException;
 import java.nio.ByteBuffer;
 
 public abstract class ByteReadUtils {
     public static final void readFully(ReadBuffer source, byte[] destination, int offset, int length) {
         try {
-            Checks.checkNotNullParameter(source, "<this>");
-            Checks.checkNotNullParameter(destination, "destination");
+            Intrinsics.checkNotNullParameter(source, "<this>");
+            Intrinsics.checkNotNullParameter(destination, "destination");
             ByteBuffer buffer = source.getMemory();
             int position = source.getReadPosition();
             // Fails before copying when fewer than length bytes are readable, e.g. read 4, write

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -27,14 +28,14 @@ public final class ByteSerializer implements KSerializer {
   }
   
   public void encodeByte(Encoder encoder, byte value) {
-    Preconditions.checkNotNull(encoder, "encoder");
+    Intrinsics.checkNotNull(encoder, "encoder");
     encoder.encodeByte(value);
   }
   
   @Override
   public Byte deserialize(Decoder decoder) {
     // A null decoder is rejected before any decoding starts.
-    Preconditions.checkNotNull(decoder, "decoder");
+    Intrinsics.checkNotNull(decoder, "decoder");
     return decoder.decodeByte();
   }
 }

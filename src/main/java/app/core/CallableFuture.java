@@ -1,5 +1,6 @@
 package app.core;
 
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RunnableFuture;
@@ -65,7 +66,7 @@ public class CallableFuture extends FutureBase.Settable implements RunnableFutur
       public final Callable callable;
 
       public CallableTask(Callable callable) {
-         this.callable = (Callable) Preconditions.checkNotNull(callable);
+         this.callable = (Callable) Objects.requireNonNull(callable);
       }
 
       @Override

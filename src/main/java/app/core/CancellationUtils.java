@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.CancellationException;
 
 public abstract class CancellationUtils {
@@ -8,14 +9,14 @@ public abstract class CancellationUtils {
      * Peels off nested CancellationException wrappers and returns the first cause that is not one.
      */
     public static final Throwable unwrap(Throwable $this$unwrap) {
-        Preconditions2.checkParameterIsNotNull($this$unwrap, "<this>");
+        Intrinsics.checkNotNullParameter($this$unwrap, "<this>");
 
         Throwable cause;
         cause = $this$unwrap;
         while (cause instanceof CancellationException) {
             CancellationException ce = ((CancellationException) cause);
             // A self-referencing cause would loop forever; fall back to the original.
-            if (Preconditions2.areEqual(cause, ce.getCause())) {
+            if (Intrinsics.areEqual(cause, ce.getCause())) {
                 return $this$unwrap;
             }
             cause = ce.getCause();

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -35,7 +36,7 @@ public final class CertificateIndex implements CertificateMapper {
     @Override
     public boolean equals(Object o) {
         // Equality and hashCode both depend only on issuerMap, which keeps them consistent.
-        return (o == this) || ((o instanceof CertificateIndex) && Preconditions2.areEqual(((CertificateIndex) o).issuerMap, this.issuerMap));
+        return (o == this) || ((o instanceof CertificateIndex) && Intrinsics.areEqual(((CertificateIndex) o).issuerMap, this.issuerMap));
     }
 
     @Override

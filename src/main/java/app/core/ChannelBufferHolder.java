@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Segment;
+import kotlinx.coroutines.channels.BufferedChannel;
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.ByteBuffer;
 
 public final class ChannelBufferHolder {
@@ -10,7 +13,7 @@ public final class ChannelBufferHolder {
      */
     public ChannelBufferHolder(BufferedChannel channel) {
         super();
-        Preconditions2.checkNotNullParameter(channel, "channel");
+        Intrinsics.checkNotNullParameter(channel, "channel");
 
         this.bufferedChannel = channel.unwrap();
         this.buffer = BufferPool.DEFAULT.pool().take();

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.internal.CharArrayBuilder;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -49,18 +51,18 @@ public final class CharArraySerializer extends PrimitiveArraySerializer implemen
      * place the char.
      */
     public void readElement(Decoder2 decoder, int index, CharArrayBuilder builder, boolean checkIndex) {
-        Checks.checkNotNullParameter(decoder, "decoder");
-        Checks.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         builder.append(decoder.decodeCharElement(getDescriptor(), index));
     }
 
     public int collectionSize(char[] array) {
-        Checks.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return array.length;
     }
 
     public CharArrayBuilder toBuilder(char[] array) {
-        Checks.checkNotNullParameter(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return new CharArrayBuilder(array);
     }
 
@@ -69,8 +71,8 @@ public final class CharArraySerializer extends PrimitiveArraySerializer implemen
      * ArrayIndexOutOfBoundsException partway through encoding.
      */
     public void writeContent(Encoder2 encoder, char[] content, int size) {
-        Checks.checkNotNullParameter(encoder, "encoder");
-        Checks.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(content, "content");
         for (int index = 0; index < size; index++) {
             encoder.encodeCharElement(getDescriptor(), index, content[index]);
         }

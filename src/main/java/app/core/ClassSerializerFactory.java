@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.reflect.KClass;
 
@@ -22,7 +24,7 @@ public final class ClassSerializerFactory extends Lambda implements Function1 {
     }
 
     public final KSerializer create(KClass it) {
-        NullChecks.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return SerializerFactory.createClassSerializer(it);
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,7 +15,7 @@ import kotlinx.serialization.KSerializer;
  */
 public final class ClassValueSerializerCache implements SerializerCache {
     public ClassValueSerializerCache(Function2 compute) {
-        Checks.checkNotNullParameter(compute, "compute");
+        Intrinsics.checkNotNullParameter(compute, "compute");
         this.compute = compute;
         this.serializers = createSerializers();
     }
@@ -28,8 +29,8 @@ public final class ClassValueSerializerCache implements SerializerCache {
 
     @Override
     public Object get(KClass key, List types) {
-        Checks.checkNotNullParameter(key, "key");
-        Checks.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(types, "types");
         ConcurrentHashMap map = ConcurrentMapHolder.access$getMap((ConcurrentMapHolder) this.serializers.get(JvmClassMapping.getJavaClass(key)));
         Object value = map.get(types);
         // Failures from compute are stored as a failed Result too, so the same key is not computed
@@ -54,7 +55,7 @@ public final class ClassValueSerializerCache implements SerializerCache {
             value = putIfAbsent;
         }
 
-        Checks.checkNotNullExpressionValue(value, "serializers.getOrPut(typ\u2026 { producer() }\n        }");
+        Intrinsics.checkNotNullExpressionValue(value, "serializers.getOrPut(typ\u2026 { producer() }\n        }");
         return ((Result)value).unbox();
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
@@ -11,12 +12,12 @@ public abstract class ClassValueSupport {
     public static final boolean hasClassValue;
 
     public static final SerializerCache createSerializerCache(Function2 factory) {
-        Checks.checkNotNullParameter(factory, "factory");
+        Intrinsics.checkNotNullParameter(factory, "factory");
         return hasClassValue ? new ClassValueSerializerCache(factory) : new SynchronizedSerializerCache(factory);
     }
 
     public static final Cache createCache(Function1 factory) {
-        Checks.checkNotNullParameter(factory, "factory");
+        Intrinsics.checkNotNullParameter(factory, "factory");
         return hasClassValue ? new ClassValueCache(factory) : new SerializerCache2(factory);
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -20,11 +22,11 @@ public abstract class CollectionUtils {
             if(size != 1) {
                 result = Collections.unmodifiableMap(new LinkedHashMap(map));
             } else {
-                Map.Entry entry = (Map.Entry)IterableConverters.single((Iterable)map.entrySet());
+                Map.Entry entry = (Map.Entry)CollectionsKt.single((Iterable)map.entrySet());
                 result = Collections.singletonMap(entry.getKey(), entry.getValue());
             }
         } else {
-            result = EmptyMaps.emptyMap();
+            result = MapsKt.emptyMap();
 
         }
 
@@ -36,7 +38,7 @@ public abstract class CollectionUtils {
      */
     public static final List immutableList(List list) {
         int size = list.size();
-        return size != 0?(size != 1?Collections.unmodifiableList(new ArrayList((Collection)list)):Collections.singletonList(IterableConverters.first(list))):EmptyLists.emptyList();
+        return size != 0?(size != 1?Collections.unmodifiableList(new ArrayList((Collection)list)):Collections.singletonList(CollectionsKt.first(list))):CollectionsKt.emptyList();
     }
 
 }

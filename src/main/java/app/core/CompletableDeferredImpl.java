@@ -3,13 +3,13 @@ package app.core;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.n;
+import kotlinx.coroutines.JobSupport;
 
 /**
  * Finishes with either a plain value or a failure wrapped in FailureResult.
  */
 public final class CompletableDeferredImpl extends n implements CompletableDeferred {
-    @Override // kotlinx.coroutines.n
+    @Override // kotlinx.coroutines.JobSupport
     public boolean ۦۙۢ() {
         return true;
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.SerializationStrategy;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Encoder;
 
@@ -44,7 +46,7 @@ public interface CompositeEncoder {
        * and the index is ignored.
        */
       public static boolean shouldEncodeElementDefault(CompositeEncoder encoder, SerialDescriptor descriptor, int index) {
-         Checks.checkNotNullParameter(descriptor, "descriptor");
+         Intrinsics.checkNotNullParameter(descriptor, "descriptor");
          return true;
       }
    }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 
 public abstract class ConfigBuilders {
@@ -15,8 +16,8 @@ public abstract class ConfigBuilders {
     }
 
     public static final HttpClientConfig buildConfig(HttpClientConfig from, Function1 builderAction) {
-        Checks.checkNotNullParameter(from, "from");
-        Checks.checkNotNullParameter(builderAction, "builderAction");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(builderAction, "builderAction");
         ConfigBuilder builder = new ConfigBuilder(from);
         // builderAction changes the builder before build, so its settings and plugins appear in
         // the result.

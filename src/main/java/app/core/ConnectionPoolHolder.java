@@ -1,12 +1,13 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.TimeUnit;
 
 public final class ConnectionPoolHolder {
 
     public ConnectionPoolHolder(ConnectionPool delegate) {
         super();
-        Preconditions2.checkNotNullParameter(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
@@ -20,7 +21,7 @@ public final class ConnectionPoolHolder {
      */
     public ConnectionPoolHolder(int maxIdleConnections, long keepAliveDuration, TimeUnit timeUnit) {
         this(new ConnectionPool(LogRegistry.INSTANCE, maxIdleConnections, keepAliveDuration, timeUnit));
-        Preconditions2.checkNotNullParameter(timeUnit, "timeUnit");
+        Intrinsics.checkNotNullParameter(timeUnit, "timeUnit");
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -9,7 +10,7 @@ public abstract class ContextScope implements CoroutineScope {
 
     public ContextScope(Object context) {
         // A null context is rejected here, so getContext never returns null.
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 

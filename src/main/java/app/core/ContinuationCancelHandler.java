@@ -1,9 +1,11 @@
 package app.core;
 
-public final class ContinuationCancelHandler extends ReservedBaseC {
-    public final kotlinx.coroutines.c continuation;
+import kotlin.Unit;
 
-    public ContinuationCancelHandler(kotlinx.coroutines.c continuation) {
+public final class ContinuationCancelHandler extends ReservedBaseC {
+    public final kotlinx.coroutines.CancellableContinuationImpl continuation;
+
+    public ContinuationCancelHandler(kotlinx.coroutines.CancellableContinuationImpl continuation) {
         this.continuation = continuation;
     }
 
@@ -16,7 +18,7 @@ public final class ContinuationCancelHandler extends ReservedBaseC {
 
     @Override
     public void onCancellation(Throwable th) {
-        kotlinx.coroutines.c cont = this.continuation;
+        kotlinx.coroutines.CancellableContinuationImpl cont = this.continuation;
         cont.ۦۘۨ(cont.ۦۗۜ(getState()));
     }
 }

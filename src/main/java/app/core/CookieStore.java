@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 import okhttp3.HttpUrl;
@@ -33,14 +35,14 @@ public interface CookieStore {
         public static final class NoCookieStore implements CookieStore {
             @Override
             public void saveCookies(HttpUrl url, List cookies) {
-                Preconditions2.checkNotNullParameter(url, "url");
-                Preconditions2.checkNotNullParameter(cookies, "cookies");
+                Intrinsics.checkNotNullParameter(url, "url");
+                Intrinsics.checkNotNullParameter(cookies, "cookies");
             }
 
             @Override
             public List loadCookies(HttpUrl url) {
-                Preconditions2.checkNotNullParameter(url, "url");
-                return (List)(EmptyLists.emptyList());
+                Intrinsics.checkNotNullParameter(url, "url");
+                return (List)(CollectionsKt.emptyList());
             }
         }
     }

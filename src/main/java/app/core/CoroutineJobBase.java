@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Declares nothing; behaviour comes from JobBase and kotlinx.coroutines.f.
+ * Declares nothing; behaviour comes from JobBase and kotlinx.coroutines.Delay.
  */
 public abstract class CoroutineJobBase
 extends JobBase
-implements kotlinx.coroutines.f {
+implements kotlinx.coroutines.Delay {
 }

@@ -22,4 +22,8 @@ public abstract class DatabaseHolder {
         return helper.getReadableDatabase();
     }
 
+    public SQLiteDatabase getDatabase() {
+        return helper.getWritableDatabase();
+    }
+
 }

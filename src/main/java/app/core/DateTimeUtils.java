@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -20,12 +21,12 @@ public abstract class DateTimeUtils {
      */
     public static final GmtDateTime toDateTime(Long timestamp) {
         Calendar instance = Calendar.getInstance(GMT, Locale.ROOT);
-        NullChecks.checkNotNull(instance);
+        Intrinsics.checkNotNull(instance);
         return toDateTime(instance, timestamp);
     }
 
     public static final GmtDateTime toDateTime(Calendar calendar, Long timestamp) {
-        NullChecks.checkParameter(calendar, "<this>");
+        Intrinsics.checkNotNullParameter(calendar, "<this>");
         // A null timestamp keeps the calendar's current time, which through toDateTime(Long) is
         // now.
         if (timestamp != null) {

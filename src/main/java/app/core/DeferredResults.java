@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class DeferredResults {
     public static final Object SUSPENDED_RESULT;
 

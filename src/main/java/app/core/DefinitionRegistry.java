@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class DefinitionRegistry {
   public final ThreadContextStore store = new ThreadContextStore();
 
@@ -7,7 +9,7 @@ public final class DefinitionRegistry {
    * The definition must be non-null; the stored previous value is then checked.
    */
   public final void define(Definition definition, Object value) {
-    Preconditions2.checkNotNull(definition, "definition");
+    Intrinsics.checkNotNull(definition, "definition");
     Object previous = this.store.lookup(definition);
     NullCastGuard.check(previous);
   }

@@ -1,7 +1,6 @@
 package app.core;
 
-import app.core.fy6;
-import app.core.zb0;
+import kotlin.Unit;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
@@ -10,9 +9,9 @@ import kotlinx.coroutines.CoroutineDispatcher;
 public final class DispatchTask implements Runnable {
     public final CoroutineDispatcher dispatcher;
 
-    public final zb0 continuation;
+    public final kotlinx.coroutines.CancellableContinuation continuation;
 
-    public DispatchTask(CoroutineDispatcher dispatcher, zb0 continuation) {
+    public DispatchTask(CoroutineDispatcher dispatcher, kotlinx.coroutines.CancellableContinuation continuation) {
         this.dispatcher = dispatcher;
         this.continuation = continuation;
     }
@@ -21,6 +20,6 @@ public final class DispatchTask implements Runnable {
      * Every run makes the same call on the same continuation with the same two arguments.
      */
     public void run() {
-        this.continuation.ۦۗۨ(this.dispatcher, fy6.ۦۖ۫);
+        this.continuation.resumeUndispatched(this.dispatcher, Unit.INSTANCE);
     }
 }

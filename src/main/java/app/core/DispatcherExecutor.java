@@ -20,7 +20,7 @@ public final class DispatcherExecutor implements Executor {
      */
     public void execute(Runnable runnable) {
         CoroutineDispatcher coroutineDispatcher = this.dispatcher;
-        kotlin.coroutines.e context = kotlin.coroutines.e.ۦۖ۠;
+        kotlin.coroutines.EmptyCoroutineContext context = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
         // Runs the task in place when the dispatcher does not need to dispatch
         if (coroutineDispatcher.isDispatchNeeded(context)) {
             this.dispatcher.dispatch(context, runnable);

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
@@ -21,7 +22,7 @@ public final class DisplayMetricsLoader implements SourceHandle {
         if (this == o) {
             return true;
         }
-        return (o instanceof DisplayMetricsLoader) && Preconditions2.equal(this.context, ((DisplayMetricsLoader) o).context);
+        return (o instanceof DisplayMetricsLoader) && Intrinsics.areEqual(this.context, ((DisplayMetricsLoader) o).context);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.Unit;
+
 public final class DisposeOnCancel2 extends AbstractTrack {
 
     public final Disposable handle;

@@ -11,7 +11,7 @@ import idm.internet.download.manager.DownloadDialogs;
  * Captures the activity, DNS info and three switches. The dialog callback then passes them all to
  * onDnsDialogAction together with the dialog and the chosen sentiment.
  */
-public final class DnsSwitchClickListener implements AppDialog.AppDialogListener {
+public final class DnsSwitchClickListener implements MaterialDialog.AppDialogListener {
     public final Activity activity;
     public final CustomDNSInfo dnsInfo;
     public final ESwitch primarySwitch;
@@ -27,7 +27,7 @@ public final class DnsSwitchClickListener implements AppDialog.AppDialogListener
     }
 
     @Override
-    public final void onClick(AppDialog dialog, Sentiment sentiment) {
+    public final void onClick(MaterialDialog dialog, Sentiment sentiment) {
         DownloadDialogs.onDnsDialogAction(activity, dnsInfo, primarySwitch, secondarySwitch, tertiarySwitch, dialog, sentiment);
     }
 }

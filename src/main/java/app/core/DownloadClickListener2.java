@@ -8,7 +8,7 @@ import idm.internet.download.manager.DownloadDialogs;
  * Captures the download arguments when the dialog is built and passes them, with the clicked
  * dialog and button, to DownloadDialogs on every click.
  */
-public final class DownloadClickListener2 implements AppDialog.AppDialogListener {
+public final class DownloadClickListener2 implements MaterialDialog.AppDialogListener {
     public final Activity activity;
     public final String url;
     public final boolean resumable;
@@ -29,7 +29,7 @@ public final class DownloadClickListener2 implements AppDialog.AppDialogListener
     }
 
     @Override
-    public final void onClick(AppDialog dialog, DialogButton action) {
+    public final void onClick(MaterialDialog dialog, Sentiment action) {
         DownloadDialogs.showDownloadDialog(activity, url, resumable, fileName, referrer, confirm, callback, dialog, action);
     }
 }

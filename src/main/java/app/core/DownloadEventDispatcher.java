@@ -297,6 +297,14 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.dispatch();
    }
 
+   /**
+    * Batch deletion goes through onBlocks to the task, which needs a task to go to.
+    */
+   @Override
+   public boolean supportsBatch() {
+      return this.task != null;
+   }
+
    @Override
    public boolean isPaused() {
       return this.task.isPaused();

@@ -92,17 +92,17 @@ public class DownloadInfoFragment extends BaseDownloadFragment {
                     nameView.setText("");
                 }
                 urlView.setText(info.ۦۛۧ());
-                downloadedView.setText(AppUtils.formatBytes(false, info.ۦۚۙ().ۦۘۢ()));
-                pieceSizeView.setText(AppUtils.formatSize(info.ۦۚۙ().ۦۖۘ()));
-                peersView.setText(info.ۦۚۙ().ۦۖۥ() + " (" + info.ۦۚۙ().ۦۗۧ() + ")");
-                piecesView.setText(info.ۦۚۙ().ۦۖۚ() + " (" + info.ۦۚۙ().ۦۗۚ() + ")");
+                downloadedView.setText(AppUtils.formatSize(false, info.getTorrent().ۦۘۢ()));
+                pieceSizeView.setText(AppUtils.formatSize(info.getTorrent().ۦۖۘ()));
+                peersView.setText(info.getTorrent().ۦۖۥ() + " (" + info.getTorrent().getLeechers() + ")");
+                piecesView.setText(info.getTorrent().ۦۖۚ() + " (" + info.getTorrent().getSeeders() + ")");
                 // Two decimals in the default locale, e.g. 1.5 shows as "1.50".
-                ratioView.setText(String.format("%.2f", Double.valueOf(info.ۦۚۙ().ۦۗ۠())));
-                uploadedView.setText(AppUtils.formatSize(info.ۦۚۙ().ۦۖۢ()));
-                remainingView.setText(AppUtils.formatSize(info.ۦۚۙ().ۦۗ۟()));
+                ratioView.setText(String.format("%.2f", Double.valueOf(info.getTorrent().ۦۗ۠())));
+                uploadedView.setText(AppUtils.formatSize(info.getTorrent().ۦۖۢ()));
+                remainingView.setText(AppUtils.formatSize(info.getTorrent().ۦۗ۟()));
                 // Four decimals, e.g. 0.25 shows as "0.2500".
                 shareRatioView.setText(String.format("%.4f", Double.valueOf(info.ۦۗۤ())));
-                pathView.setText(info.ۦۚۙ().ۦۗۜ());
+                pathView.setText(info.getTorrent().ۦۗۜ());
             }
         }
     }

@@ -28,7 +28,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.rengwuxian.materialedittext.ETextView;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import idm.internet.download.manager.DownloadDialogs;
 import idm.internet.download.manager.DownloadUtils;
@@ -132,7 +132,7 @@ public class DownloadListDialog {
                     file = fileName;
             }
             DownloadInfo info = new DownloadInfo(true)
-                    .ۦۧۡ(task.getUrl(true))
+                    .setUrl(task.getUrl(true))
                     .ۦۢۤ(task.getSecondUrl(true))
                     .ۦۥۢ(file)
                     .ۦۦۚ(task.getSize())
@@ -172,7 +172,7 @@ public class DownloadListDialog {
             // the built info before the list is passed on with it.
             ArrayList<ThreadInfo> threads = (ArrayList<ThreadInfo>) task.getThreads();
             for (ThreadInfo thread : threads) {
-                thread.ۦۗۛ(info.ۦۛ۠());
+                thread.setName(info.getKey());
             }
             callback.showAddDialog(info, threads, fileName, false);
         }
@@ -197,7 +197,7 @@ public class DownloadListDialog {
 
     ////// Misc ////////
 
-    public final void onCancelClicked(d04 d, Sentiment s) {
+    public final void onCancelClicked(MaterialDialog d, Sentiment s) {
         // Cancelling tells the callback first and then dismisses. The dismiss listener below then
         // reports onDismiss and releases this object.
         if (callback != null) {
@@ -223,15 +223,15 @@ public class DownloadListDialog {
 
         DownloadListDialog self = this;
         // dialog
-        final d04 dialog = new d04.e(activity)
-                .ۦۖۢ(false)
-                .ۦۖۜ(true)
-                .ۦۖۤ(false)
-                .ۦۖ۟(view, false)
-                .ۦۘۚ(activity.getString(2131952023))
-                .ۦۘۧ((d, s) -> self.onCancelClicked(d, s))
-                .ۦۖۦ(di -> self.onCancelled(di))
-                .ۥۡ۬ۗ(new DismissListener() {
+        final MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .autoDismiss(false)
+                .allowKeyboard(true)
+                .cancelable(false)
+                .customView(view, false)
+                .positiveText(activity.getString(2131952023))
+                .onPositive((d, s) -> self.onCancelClicked(d, s))
+                .cancelListener(di -> self.onCancelled(di))
+                .dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface di) {
                         // The dismiss listener is the point where all references are dropped.
@@ -241,7 +241,7 @@ public class DownloadListDialog {
                         release();
                     }
                 })
-                .ۦۖ۠();
+                .build();
 
         // Swiping an item left or right removes it from the list. The header row cannot be swiped,
         // and items cannot be dragged.
@@ -318,10 +318,10 @@ public class DownloadListDialog {
     public final String resolveSavePath(int type) {
         String savePath = null;
         if (!AppUtils.getSettings(activity).isAlternateFolderBlocked() && AppUtils.getSettings(activity).isAlternateFolderEnabled()) {
-            savePath = AppUtils.resolveFolder(activity, AppUtils.getSettings(activity).getAlternateFolder(true), type, useCookies);
+            savePath = AppUtils.buildDownloadPath(activity, AppUtils.getSettings(activity).getAlternateFolder(true), type, useCookies);
         }
         if (TextUtils.isEmpty(savePath)) {
-            savePath = AppUtils.resolveFolder(activity, AppUtils.getSettings(activity).getDefaultFolder(), type, useCookies);
+            savePath = AppUtils.buildDownloadPath(activity, AppUtils.getSettings(activity).getDefaultFolder(), type, useCookies);
         }
         return savePath;
     }
@@ -578,10 +578,10 @@ public class DownloadListDialog {
                                     task.getSecondUrl(true), userAgent, referer, savePath, task.getQuality(),
                                     task.getHeaders(), true, false, fileName, readOnly, resumable);
                         } catch (Throwable e) {
-                            new d04.e(activity).ۦۙ۫
+                            new MaterialDialog.Builder(activity).title
                                             (activity.getString(2131954034) + "!")
-                                    .ۦۖۘ(e.getMessage()).ۦۘۚ
-                                    (activity.getString(2131951685)).ۦۘ۟();
+                                    .content(e.getMessage()).positiveText
+                                    (activity.getString(2131951685)).show();
                         }
                     } else if (item.getItemId() == 2131362056) {
                         AppUtils.openInExternalApp(activity, task.getStreamUrl(), task.getFileType(),
@@ -609,9 +609,9 @@ public class DownloadListDialog {
                                         task.getHeaders(), task.getMediaType(false) == DownloadTask2.MediaType.AUDIO,
                                         false, fileName, readOnly, resumable);
                             } catch (Throwable e) {
-                                new d04.e(activity).ۦۙ۫
+                                new MaterialDialog.Builder(activity).title
                                                 (activity.getString(2131954034) + "!")
-                                        .ۦۖۘ(e.getMessage()).ۦۘۚ(activity.getString(2131951685)).ۦۘ۟();
+                                        .content(e.getMessage()).positiveText(activity.getString(2131951685)).show();
                             }
                         }
                     } else if (item.getItemId() == 2131361933) {
@@ -627,7 +627,7 @@ public class DownloadListDialog {
                         }
                     } else if (item.getItemId() == 2131361909) {
                         if (AppUtils.copyToClipboard(activity, task.getUrl(true)))
-                            AppUtils.showSuccess(activity, activity.getString(2131952331));
+                            AppUtils.toast(activity, activity.getString(2131952331));
                         else
                             AppUtils.showError(activity, activity.getString(2131952334));
                     } else if (item.getItemId() == 2131362048) {
@@ -649,21 +649,21 @@ public class DownloadListDialog {
                         } else
                             t1.setText(task.getUrl(true));
 
-                        new d04.e(activity)
-                                .ۦۖۤ(false)
-                                .ۦۘۗ(2131952328)
-                                .ۦۖ۟(view, false)
-                                .ۦۘۜ(2131952023)
-                                .ۦۘۤ(2131951671)
-                                .ۦۘۦ((final d04 d, final Sentiment s) -> startDownloadFromMenu(task, d, s))
-                                .ۦۘ۟();
+                        new MaterialDialog.Builder(activity)
+                                .cancelable(false)
+                                .title(2131952328)
+                                .customView(view, false)
+                                .positiveText(2131952023)
+                                .neutralText(2131951671)
+                                .onNeutral((final MaterialDialog d, final Sentiment s) -> startDownloadFromMenu(task, d, s))
+                                .show();
                     }
                     return true;
                 }
 
                 public final void copyTitle(DownloadTask2 task, View v) {
                     if (AppUtils.copyToClipboard(activity, task.getUrl(true)))
-                        AppUtils.showSuccess(activity,
+                        AppUtils.toast(activity,
                                 activity.getString(2131952331));
                     else
                         AppUtils.showError(activity, activity.getString(2131952334));
@@ -671,12 +671,12 @@ public class DownloadListDialog {
 
                 public final void copyPath(DownloadTask2 task, View v) {
                     if (AppUtils.copyToClipboard(activity, task.getSecondUrl(true)))
-                        AppUtils.showSuccess(activity, activity.getString(2131952331));
+                        AppUtils.toast(activity, activity.getString(2131952331));
                     else
                         AppUtils.showError(activity, activity.getString(2131952334));
                 }
 
-                public final void startDownloadFromMenu(DownloadTask2 task, final d04 d, final Sentiment s) {
+                public final void startDownloadFromMenu(DownloadTask2 task, final MaterialDialog d, final Sentiment s) {
                     startDownload(task);
                 }
 
@@ -733,14 +733,14 @@ public class DownloadListDialog {
                             ByteArrayOutputStream sb = new ByteArrayOutputStream();
                             try {
                                 for (int t = 0; t < task.getThreads().size(); t++) {
-                                    byte[] bytes = AppUtils.downloadBytes(((ThreadInfo) task.getThreads().get(t)).ۦۗ۬(),
+                                    byte[] bytes = AppUtils.downloadBytes(((ThreadInfo) task.getThreads().get(t)).getUrl(),
                                             savePath, null,
                                             userAgent, resumable,
                                             new AtomicInteger(readTimeout), null, maxBytes, task.getHeaders());
                                     // A second request is made only when the first returned null
                                     // and no user agent is set.
                                     if (bytes == null && TextUtils.isEmpty(userAgent)) {
-                                        bytes = AppUtils.downloadBytes(((ThreadInfo) task.getThreads().get(t)).ۦۗ۬(), savePath, null,
+                                        bytes = AppUtils.downloadBytes(((ThreadInfo) task.getThreads().get(t)).getUrl(), savePath, null,
                                                 task.getUrl(true), resumable, new AtomicInteger(readTimeout), null,
                                                 maxBytes, task.getHeaders());
                                     }

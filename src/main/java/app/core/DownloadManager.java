@@ -64,12 +64,12 @@ public class DownloadManager implements DownloadTask.TaskListener {
      * it directly.
      */
     public List queryList(Context context, ArrayList list) {
-        return this.repository.queryList(context, list);
+        return this.repository.queryDownloadInfos(context, list);
     }
 
     public List queryAll(Context context) {
 
-        return this.repository.queryAll(context);
+        return this.repository.queryDownloadInfos(context, null);
     }
 
     /**
@@ -104,33 +104,55 @@ public class DownloadManager implements DownloadTask.TaskListener {
 
     public List queryByIds(List ids) {
 
-        return this.repository.queryByIds(ids);
+        return this.repository.queryByTags(ids);
     }
 
     public List queryByStatus(int[] statuses, boolean include) {
-        return this.repository.queryByStatus(statuses, include);
+        // A record is kept when its status is among the given ones (include) or is not (!include).
+        List result = new ArrayList();
+        for (Object item : this.repository.getDownloads(false)) {
+            DownloadInfo info = (DownloadInfo) item;
+            boolean listed = false;
+            for (int status : statuses) {
+                if (info.getStatus() == status) {
+                    listed = true;
+                    break;
+                }
+            }
+            if (listed == include) {
+                result.add(info);
+            }
+        }
+        return result;
     }
 
     public Set queryKeys(String tag, String key) {
 
-        return this.repository.queryKeys(tag, key);
+        return this.repository.getDownloadNames(tag, key);
     }
 
     public DownloadInfo queryInfo(String tag) {
 
-        return this.repository.queryInfo(tag);
+        return this.repository.getDownloadInfo(tag);
     }
 
     public List queryFinished(boolean finished) {
-        return this.repository.queryFinished(finished);
+        List result = new ArrayList();
+        for (Object item : this.repository.getDownloads(false)) {
+            DownloadInfo info = (DownloadInfo) item;
+            if (info.isCompleted() == finished) {
+                result.add(info);
+            }
+        }
+        return result;
     }
 
     public void remove(String tag) {
-        this.repository.remove(tag);
+        this.repository.deleteByTag(tag);
     }
 
     public void removeAll(List tags) {
-        this.repository.removeAll(tags);
+        this.repository.deleteThreadsAndDownloads(tags);
     }
 
     public void download(Context context, DownloadRequest request, String id, TorrentEventListener listener) {
@@ -150,11 +172,11 @@ public class DownloadManager implements DownloadTask.TaskListener {
 
     public List queryByTag(String tag) {
 
-        return this.repository.queryByTag(tag);
+        return this.repository.getThreadInfos(tag);
     }
 
     public TreeMap queryMap(String tag, String key) {
-        return this.repository.queryMap(tag, key);
+        return this.repository.getDownloadsByPath(tag, key);
     }
 
     /**
@@ -170,6 +192,13 @@ public class DownloadManager implements DownloadTask.TaskListener {
         DownloadTask task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
         this.tasks.put(id, task);
         task.start();
+    }
+
+    /**
+     * The database front end (the repository), created on first use like getRepository.
+     */
+    public DownloadManager2 getDatabase() {
+        return getRepository();
     }
 
     /**
@@ -232,7 +261,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
     }
 
     public boolean isTagged(String tag) {
-        return this.repository.isTagged(tag);
+        return this.repository.hasDownload(tag);
     }
 
     /**
@@ -260,11 +289,11 @@ public class DownloadManager implements DownloadTask.TaskListener {
     }
 
     public void setStatus(List tags, int status) {
-        this.repository.updateStatus(tags, status);
+        this.repository.updateStateByTags(tags, status);
     }
 
     public void setStatus(String tag, int status) {
-        this.repository.setStatus(tag, status);
+        this.repository.updateState(tag, status);
     }
 
     /**

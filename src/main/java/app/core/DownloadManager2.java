@@ -47,437 +47,433 @@ public class DownloadManager2 {
     return instance;
   }
 
-    public boolean exists(String taskId, int typeId) {
-        return dao.exists(taskId, typeId);
+    public boolean hasLaterThread(String taskId, int typeId) {
+        return dao.hasLaterThread(taskId, typeId);
     }
 
-    public void updateConfig(DownloadConfig config, boolean isTemp) {
-        dao.updateConfig(config, isTemp);
+    public void saveDownloadConfig(DownloadConfig config, boolean isTemp) {
+        dao.saveDownloadConfig(config, isTemp);
     }
 
     /**
      * Progress writes share the instance lock with the thread and info writes below.
      */
-    public synchronized void updateProgress(String taskId, int current, long startTime, long endTime) {
-        dao.updateProgress(taskId, current, startTime, endTime);
+    public synchronized void updateThreadFinished(String taskId, int current, long startTime, long endTime) {
+        dao.updateThreadFinished(taskId, current, startTime, endTime);
     }
 
-    public void putString(String key, String value) {
-        dao.putString(key, value);
+    public void deleteDownloadsByPathAndName(String key, String value) {
+        dao.deleteDownloadsByPathAndName(key, value);
     }
 
     /**
      * Raw collection types are used throughout: element types are not checked here and reach the
      * dao as given.
      */
-    public void saveAll(List list) {
-        dao.saveAll(list);
+    public void saveIncognitoTabs(List list) {
+        dao.saveIncognitoTabs(list);
     }
 
-    public void setEnabled(int id, boolean value) {
-        dao.setEnabled(id, value);
+    public void deleteOldDownloads(int id, boolean value) {
+        dao.deleteOldDownloads(id, value);
     }
 
-    public void clearAll() {
-        dao.clearAll();
+    public void clearDomainPartLimit() {
+        dao.clearDomainPartLimit();
     }
 
-    public void removeByKey(String key) {
-        dao.removeByKey(key);
+    public void deleteSiteSettingsByDomain(String key) {
+        dao.deleteSiteSettingsByDomain(key);
     }
 
     public synchronized void deleteByTag(String tag) {
         dao.deleteByTag(tag);
     }
 
-    public synchronized void deleteList(List ids) {
-        dao.deleteList(ids);
+    public synchronized void deleteIncognitoBrowserTabs(List ids) {
+        dao.deleteIncognitoBrowserTabs(ids);
     }
 
-    public void reset() {
-        dao.reset();
+    public void deleteAllWebsiteDownloadLimits() {
+        dao.deleteAllWebsiteDownloadLimits();
     }
 
-    public void clearFinished() {
-        dao.clearFinished();
+    public void clearSiteSettings() {
+        dao.clearSiteSettings();
     }
 
-    public int countByTag(String tag) {
-        return dao.countByTag(tag);
+    public int queryIdByTag(String tag) {
+        return dao.queryIdByTag(tag);
     }
 
-    public void insertSubscription(FilterSubscription subscription) {
-        dao.insertSubscription(subscription);
+    public void saveFilterSubscription(FilterSubscription subscription) {
+        dao.saveFilterSubscription(subscription);
     }
 
-    public void insertAll(Set ids) {
-        dao.insertAll(ids);
+    public void saveHostWhitelist(Set ids) {
+        dao.saveHostWhitelist(ids);
     }
 
-    public void insert(String key) {
-        dao.insert(key);
+    public void saveRecentFolder(String key) {
+        dao.saveRecentFolder(key);
     }
 
-    public void remove(String taskId) {
-        dao.remove(taskId);
+    public void saveDomainDisableContextMenu(String taskId) {
+        dao.saveDomainDisableContextMenu(taskId);
     }
 
-    public void removeAll(Collection collection) {
-        dao.removeAll(collection);
+    public void saveAllWebsiteSettings(Collection collection) {
+        dao.saveAllWebsiteSettings(collection);
     }
 
-    public void insertRecord(int id, String url, String filePath, boolean isCompleted, int progress) {
-        dao.insertRecord(id, url, filePath, isCompleted, progress);
+    public void saveBrowserTab(int id, String url, String filePath, boolean isCompleted, int progress) {
+        dao.saveBrowserTab(id, url, filePath, isCompleted, progress);
     }
 
-    public int countOf(String status) {
-        return dao.countOf(status);
+    public int insertHostSource(String status) {
+        return dao.insertHostSource(status);
     }
 
-    public void add(String key) {
-        dao.add(key);
+    public void deleteThreads(String key) {
+        dao.deleteThreads(key);
     }
 
-    public void setFlag(String key, boolean value) {
-        dao.setFlag(key, value);
+    public void insertHostWhitelistEntry(String key, boolean value) {
+        dao.insertHostWhitelistEntry(key, value);
     }
 
-    public List getAll() {
-        return dao.getAll();
+    public List getSelectedHostSources() {
+        return dao.getSelectedHostSources();
     }
 
-    public List getList() {
-        return dao.getList();
+    public List getBanners() {
+        return dao.getBanners();
     }
 
     /**
      * The caller owns the returned Cursor and must close it.
      */
-    public Cursor queryCursor(String status, String status2) {
-        return dao.queryCursor(status, status2);
+    public Cursor queryTable(String status, String status2) {
+        return dao.queryTable(status, status2);
     }
 
-    public Map getMap() {
-        return dao.getMap();
+    public Map getCredentialsMap() {
+        return dao.getCredentialsMap();
     }
 
-    public List getByCounter(AtomicInteger counter) {
-        return dao.getByCounter(counter);
+    public List getDownloads(AtomicInteger counter) {
+        return dao.getDownloads(counter);
     }
 
-    public Set getByLookup(IndexLookup lookup) {
-        return dao.getByLookup(lookup);
+    public Set getHostWhitelist(IndexLookup lookup) {
+        return dao.getHostWhitelist(lookup);
     }
 
-    public FilterSubscription getSubscription(String taskId) {
-        return dao.getSubscription(taskId);
+    public FilterSubscription getFilterSubscription(String taskId) {
+        return dao.getFilterSubscription(taskId);
     }
 
-    public Set getKeys() {
-        return dao.getKeys();
+    public Set getSavedPageKeys() {
+        return dao.getSavedPageKeys();
     }
 
-    public Map getEntries() {
-        return dao.getEntries();
+    public Map getFilterSourceUrlToUuid() {
+        return dao.getFilterSourceUrlToUuid();
     }
 
-    public void insertList(List infos) {
-        dao.insertList(infos);
+    public void deleteThreadsAndDownloads(List infos) {
+        dao.deleteThreadsAndDownloads(infos);
     }
 
-    /**
-     * markFinished and setThreads are also called directly on the dao inside saveInfoAndThreads,
-     * under the same lock.
-     */
-    public synchronized void markFinished(String key) {
-        dao.markFinished(key);
+    public synchronized void saveProtectedContentConsent(String key) {
+        dao.saveProtectedContentConsent(key);
     }
 
-    public void deleteById(int id) {
-        dao.deleteById(id);
+    public void deleteTab(int id) {
+        dao.deleteTab(id);
     }
 
-    public void putSet(Set value) {
-        dao.putSet(value);
+    public void deleteSiteSettings(Set value) {
+        dao.deleteSiteSettings(value);
     }
 
-    public List listAll() {
-        return dao.listAll();
+    public List getBrowserTabs() {
+        return dao.getBrowserTabs();
     }
 
-    public void clearKey(String key) {
-        dao.clearKey(key);
+    public void clearTable(String key) {
+        dao.clearTable(key);
     }
 
-    public void putAll(Set value) {
-        dao.putAll(value);
+    public void enableBanners(Set value) {
+        dao.enableBanners(value);
     }
 
-    public void putSetFor(String taskName, Set set) {
-        dao.putSetFor(taskName, set);
+    public void deleteByIds(String taskName, Set set) {
+        dao.deleteByIds(taskName, set);
     }
 
-    public void insertSet(Set domains) {
-        dao.insertSet(domains);
+    public void disableBanners(Set domains) {
+        dao.disableBanners(domains);
     }
 
-    public int countFor(String taskId) {
-        return dao.countFor(taskId);
+    public int insertHostWhitelist(String taskId) {
+        return dao.insertHostWhitelist(taskId);
     }
 
-    public DownloadInfo getInfo(String key) {
-        return dao.getInfo(key);
+    public DownloadInfo getDownloadInfo(String key) {
+        return dao.getDownloadInfo(key);
     }
 
-    public Set getAllKeys() {
-        return dao.getAllKeys();
+    public Set getUrlAppMappingDomains() {
+        return dao.getUrlAppMappingDomains();
     }
 
     /**
      * cancellationSignal is passed through unchanged; this class never triggers it.
      */
-    public List queryMap(LinkedHashMap map, CancelSignal cancellationSignal) {
-        return dao.queryMap(map, cancellationSignal);
+    public List queryThreadInfos(LinkedHashMap map, CancelSignal cancellationSignal) {
+        return dao.queryThreadInfos(map, cancellationSignal);
     }
 
-    public Map getStates() {
-        return dao.getStates();
+    public Map getDomainPartLimits() {
+        return dao.getDomainPartLimits();
     }
 
-    public Map getSizes() {
-        return dao.getSizes();
+    public Map getDownloadButtonInjections() {
+        return dao.getDownloadButtonInjections();
     }
 
-    public Map getProgress() {
-        return dao.getProgress();
+    public Map getDnsResolutions() {
+        return dao.getDnsResolutions();
     }
 
-    public Set getSetFor(String key1, String key2) {
-        return dao.getSetFor(key1, key2);
+    public Set getDownloadNames(String key1, String key2) {
+        return dao.getDownloadNames(key1, key2);
     }
 
-    public List listFor(String baseDir) {
-        return dao.listFor(baseDir);
+    public List getDownloadInfosByName(String baseDir) {
+        return dao.getDownloadInfosByName(baseDir);
     }
 
-    public TreeMap getSortedMap(String taskId, String state) {
-        return dao.getSortedMap(taskId, state);
+    public TreeMap getDownloadsByPath(String taskId, String state) {
+        return dao.getDownloadsByPath(taskId, state);
     }
 
-    public Set keys() {
-        return dao.keys();
+    public Set getDisabledContextMenuDomains() {
+        return dao.getDisabledContextMenuDomains();
     }
 
-    public Map map() {
-        return dao.map();
+    public Map getProtectedContentConsentMap() {
+        return dao.getProtectedContentConsentMap();
     }
 
-    public List list() {
-        return dao.list();
+    public List getBrowserTabPairs() {
+        return dao.getBrowserTabPairs();
     }
 
-    public List items() {
-        return dao.items();
+    public List getHostWhitelistItems() {
+        return dao.getHostWhitelistItems();
     }
 
-    public int size() {
-        return dao.size();
+    public int getMaxDownloadOrder() {
+        return dao.getMaxDownloadOrder();
     }
 
-    public Map table() {
-        return dao.table();
+    public Map getBannerVersions() {
+        return dao.getBannerVersions();
     }
 
-    public List pending() {
-        return dao.pending();
+    public List getIncognitoBrowserTabs() {
+        return dao.getIncognitoBrowserTabs();
     }
 
-    public int total() {
-        return dao.total();
+    public int getBrowserTabCount() {
+        return dao.getBrowserTabCount();
     }
 
-    public Set ids() {
-        return dao.ids();
+    public Set getDownloadTagsUpper() {
+        return dao.getDownloadTagsUpper();
     }
 
-    public String resolve(Context context, String rawUrl, String prod) {
-        return dao.resolve(context, rawUrl, prod);
+    public String getUrlAppMapping(Context context, String rawUrl, String prod) {
+        return dao.getUrlAppMapping(context, rawUrl, prod);
     }
 
-    public List filter(Context context, ArrayList dirs) {
-        return dao.filter(context, dirs);
+    public List queryDownloadInfos(Context context, ArrayList dirs) {
+        return dao.queryDownloadInfos(context, dirs);
     }
 
-    public List sorted() {
-        return dao.sorted();
+    public List getScriptIds() {
+        return dao.getScriptIds();
     }
 
-    public Map mapFor(Set subscriptions) {
-        return dao.mapFor(subscriptions);
+    public Map getPathGroups(Set subscriptions) {
+        return dao.getPathGroups(subscriptions);
     }
 
-    public Set keySet() {
-        return dao.keySet();
+    public Set getHostWhitelist() {
+        return dao.getHostWhitelist();
     }
 
-    public List values() {
-        return dao.values();
+    public List getHostsFiles() {
+        return dao.getHostsFiles();
     }
 
-    public List snapshot() {
-        return dao.snapshot();
+    public List getHostSources() {
+        return dao.getHostSources();
     }
 
-    public List listBy(AtomicBoolean ready) {
-        return dao.listBy(ready);
+    public List getEnabledFilterSources(AtomicBoolean ready) {
+        return dao.getEnabledFilterSources(ready);
     }
 
-    public List listRecent() {
-        return dao.listRecent();
+    public List getRecentFolders() {
+        return dao.getRecentFolders();
     }
 
-    public Map mapRecent() {
-        return dao.mapRecent();
+    public Map getUrlAppMappings() {
+        return dao.getUrlAppMappings();
     }
 
-    public List listByIds(int[] ids, boolean flag) {
-        return dao.listByIds(ids, flag);
+    public List getDownloadInfos(int[] ids, boolean flag) {
+        return dao.getDownloadInfos(ids, flag);
     }
 
-    public List listByFlag(boolean bufferDownload) {
-        return dao.listByFlag(bufferDownload);
+    public List getDownloads(boolean bufferDownload) {
+        return dao.getDownloads(bufferDownload);
     }
 
-    public List listPending() {
-        return dao.listPending();
+    public List getSavedPages() {
+        return dao.getSavedPages();
     }
 
-    public Set setPending() {
-        return dao.setPending();
+    public Set getUrlsAndReferers() {
+        return dao.getUrlsAndReferers();
     }
 
-    public DownloadInfo findInfo(String taskId) {
-        return dao.findInfo(taskId);
+    public DownloadInfo queryByInfoHash(String taskId) {
+        return dao.queryByInfoHash(taskId);
     }
 
-    public List filterList(List list) {
-        return dao.filterList(list);
+    public List queryByTags(List list) {
+        return dao.queryByTags(list);
     }
 
     /**
      * Gives direct access to the database; work done through it does not take this instance's
      * lock.
      */
-    public SQLiteDatabase database() {
-        return dao.database();
+    public SQLiteDatabase getDatabase() {
+        return dao.getDatabase();
     }
 
-    public boolean hasPair(String a, String b) {
-        return dao.hasPair(a, b);
+    public boolean hasDuplicateInfoHash(String a, String b) {
+        return dao.hasDuplicateInfoHash(a, b);
     }
 
-    public boolean hasKey(String text) {
-        return dao.hasKey(text);
+    public boolean hasM3u8Key(String text) {
+        return dao.hasM3u8Key(text);
     }
 
-    public void deleteAll(Collection collection) {
-        dao.deleteAll(collection);
+    public void deleteHostWhitelist(Collection collection) {
+        dao.deleteHostWhitelist(collection);
     }
 
-    public boolean isActive(String key) {
-        return dao.isActive(key);
+    public boolean hasDomainPartLimit(String key) {
+        return dao.hasDomainPartLimit(key);
     }
 
-    public boolean isDone(String key) {
-        return dao.isDone(key);
+    public boolean hasDownload(String key) {
+        return dao.hasDownload(key);
     }
 
-    public List getAllActive() {
-        return dao.getAllActive();
+    public List getCredentials() {
+        return dao.getCredentials();
     }
 
-    public DownloadInfo findBy(String gid, String func) {
-        return dao.findBy(gid, func);
+    public DownloadInfo getDownloadInfo(String gid, String func) {
+        return dao.getDownloadInfo(gid, func);
     }
 
-    public Map mapAll() {
-        return dao.mapAll();
+    public Map getContentPaths() {
+        return dao.getContentPaths();
     }
 
-    public Map mapCounts() {
-        return dao.mapCounts();
+    public Map getWebsiteSettings() {
+        return dao.getWebsiteSettings();
     }
 
-    public List listCounts() {
-        return dao.listCounts();
+    public List getSecureDownloads() {
+        return dao.getSecureDownloads();
     }
 
-    public Set setAll() {
-        return dao.setAll();
+    public Set getDistinctPaths() {
+        return dao.getDistinctPaths();
     }
 
-    public List listFromContext(Context context) {
-        return dao.listFromContext(context);
+    public List getScheduledDownloads(Context context) {
+        return dao.getScheduledDownloads(context);
     }
 
-    public Map mapSizes() {
-        return dao.mapSizes();
+    public Map getWebsiteDownloadLimits() {
+        return dao.getWebsiteDownloadLimits();
     }
 
-    public List listSizes() {
-        return dao.listSizes();
+    public List getBrowserShortcutMenuStrip() {
+        return dao.getBrowserShortcutMenuStrip();
     }
 
-    public List listFiltered(String args) {
-        return dao.listFiltered(args);
+    public List getThreadInfos(String args) {
+        return dao.getThreadInfos(args);
     }
 
-    public ThreadInfo findThread(String id, int threadId) {
-        return dao.findThread(id, threadId);
+    public ThreadInfo getThreadInfo(String id, int threadId) {
+        return dao.getThreadInfo(id, threadId);
     }
 
-    public int countActive(String id) {
-        return dao.countActive(id);
+    public int getProtectedContentConsent(String id) {
+        return dao.getProtectedContentConsent(id);
     }
 
-    public void removeSet(Set set) {
-        dao.removeSet(set);
+    public void deleteBanners(Set set) {
+        dao.deleteBanners(set);
     }
 
     public void updateSubscription(FilterSubscription subscription) {
-        dao.updateSubscription(subscription);
+        dao.saveFilterSubscription(subscription);
     }
 
-    public void removeById(int id) {
-        dao.removeById(id);
+    public void deleteSavedPage(int id) {
+        dao.deleteSavedPage(id);
     }
 
-    public void removeKey(String key) {
-        dao.removeKey(key);
+    public void setProtectedContentDenied(String key) {
+        dao.setProtectedContentDenied(key);
     }
 
-    public void clearAllData() {
-        dao.clearAllData();
+    public void clearBrowserTabUrls() {
+        dao.clearBrowserTabUrls();
     }
 
-    public void removeTag(String tag) {
-        dao.removeTag(tag);
+    public void deleteDomainPartLimit(String tag) {
+        dao.deleteDomainPartLimit(tag);
     }
 
-    public void clearTags() {
-        dao.clearTags();
+    public void clearIncognitoBrowserTabUrls() {
+        dao.clearIncognitoBrowserTabUrls();
     }
 
     /**
      * The batch inserts hold the lock for the whole dao call, so other synchronized writes wait
      * until the batch ends.
      */
-    public synchronized void insertBatch(List threads, boolean isFresh, CancelSignal cancellationSignal) {
-        dao.insertBatch(threads, isFresh, cancellationSignal);
+    public synchronized void insertAll(List threads, boolean isFresh, CancelSignal cancellationSignal) {
+        dao.insertAll(threads, isFresh, cancellationSignal);
     }
 
-    public synchronized void insertBatchAll(List threads, CancelSignal cancellationSignal) {
-        dao.insertBatchAll(threads, cancellationSignal);
+    public synchronized void insertThreads(List threads, CancelSignal cancellationSignal) {
+        dao.insertThreads(threads, cancellationSignal);
     }
 
     public synchronized void insertThread(ThreadInfo threadInfo) {
@@ -485,14 +481,14 @@ public class DownloadManager2 {
     }
 
     /**
-     * Unsynchronized read: it can run while setThreads or insertThread is writing.
+     * Unsynchronized read: it can run while replaceThreads or insertThread is writing.
      */
-    public boolean hasThread(String threadId) {
-        return dao.hasThread(threadId);
+    public boolean hasInfoHash(String threadId) {
+        return dao.hasInfoHash(threadId);
     }
 
-    public synchronized void setThreads(String taskId, List threads) {
-        dao.setThreads(taskId, threads);
+    public synchronized void replaceThreads(String taskId, List threads) {
+        dao.replaceThreads(taskId, threads);
     }
 
     public synchronized void updateThread(ThreadInfo threadInfo, DownloadInfo info) {
@@ -500,21 +496,21 @@ public class DownloadManager2 {
     }
 
     /**
-     * Same as saveInfo(info, false), except that the dao's result is returned.
+     * Same as insertDownloadInfo(info, false), except that the dao's result is returned.
      */
-    public synchronized boolean saveInfo(DownloadInfo info) {
-        return dao.saveInfo(info, false);
+    public synchronized boolean insertDownloadInfo(DownloadInfo info) {
+        return dao.insertDownloadInfo(info, false);
     }
 
     /**
      * The dao's boolean result is dropped here.
      */
-    public synchronized void saveInfo(DownloadInfo info, boolean update) {
-        dao.saveInfo(info, update);
+    public synchronized void insertDownloadInfo(DownloadInfo info, boolean update) {
+        dao.insertDownloadInfo(info, update);
     }
 
-    public synchronized void saveInfoWith(DownloadInfo info, boolean isEncrypted, boolean replace) {
-        dao.saveInfoWith(info, isEncrypted, replace);
+    public synchronized void insert(DownloadInfo info, boolean isEncrypted, boolean replace) {
+        dao.insert(info, isEncrypted, replace);
     }
 
     /**
@@ -525,8 +521,8 @@ public class DownloadManager2 {
     }
 
     /**
-     * Saves info, then, only for a non-null, non-empty thread list, marks its key finished and
-     * stores the threads. Holding the lock across all three calls keeps other synchronized writes
+     * Saves info, then, only for a non-null, non-empty thread list, deletes the key's stored
+     * threads and stores the new ones. Holding the lock across all three calls keeps other synchronized writes
      * from interleaving with them.
      */
     public synchronized boolean saveInfoAndThreads(DownloadInfo info, List threads, boolean replace) {
@@ -535,13 +531,13 @@ public class DownloadManager2 {
         // Any exception ends the sequence early and yields false instead of propagating; steps
         // that already ran are not undone by this method.
         try {
-            dao.saveInfoWith(info, false, replace);
+            dao.insert(info, false, replace);
             // With null or an empty list only the info is saved, and the result is still true.
             if (threads != null && threads.size() > 0) {
-                // Both calls use the key from info.ۦۛ۠(); if markFinished throws, setThreads is
+                // Both calls use the key from info.getKey(); if deleteThreads throws, replaceThreads is
                 // skipped.
-                dao.markFinished(info.ۦۛ۠());
-                dao.setThreads(info.ۦۛ۠(), threads);
+                dao.deleteThreads(info.getKey());
+                dao.replaceThreads(info.getKey(), threads);
             }
 
             // Reached only when every dao call returned normally.
@@ -552,203 +548,203 @@ public class DownloadManager2 {
         return saved;
     }
 
-    public void setAllFlag(List domains, boolean enabled) {
-        dao.setAllFlag(domains, enabled);
+    public void saveBanners(List domains, boolean enabled) {
+        dao.saveBanners(domains, enabled);
     }
 
-    public void insertFull(long id, String url, String title, String content, boolean isBookmark) {
-        dao.insertFull(id, url, title, content, isBookmark);
+    public void saveCredential(long id, String url, String title, String content, boolean isBookmark) {
+        dao.saveCredential(id, url, title, content, isBookmark);
     }
 
-    public void clearAllRecords() {
-        dao.clearAllRecords();
+    public void clearCredentials() {
+        dao.clearCredentials();
     }
 
-    public void removeList(List ids) {
-        dao.removeList(ids);
+    public void deleteTabs(List ids) {
+        dao.deleteTabs(ids);
     }
 
-    public void insertHosts(HostsSource hosts) {
-        dao.insertHosts(hosts);
+    public void saveHostsSource(HostsSource hosts) {
+        dao.saveHostsSource(hosts);
     }
 
-    public synchronized void putMap(Map map) {
-        dao.putMap(map);
+    public synchronized void replaceSiteSettings(Map map) {
+        dao.replaceSiteSettings(map);
     }
 
-    public void insertFullAll(long id, String url, String title, String content, boolean susp, boolean teardown, boolean trackNonStand) {
-        dao.insertFullAll(id, url, title, content, susp, teardown, trackNonStand);
+    public void saveCredential(long id, String url, String title, String content, boolean susp, boolean teardown, boolean trackNonStand) {
+        dao.saveCredential(id, url, title, content, susp, teardown, trackNonStand);
     }
 
-    public void clearHosts() {
-        dao.clearHosts();
+    public void clearAdblockerFilterSources() {
+        dao.clearAdblockerFilterSources();
     }
 
-    public void removeHost(String domain) {
-        dao.removeHost(domain);
+    public void deleteCredentials(String domain) {
+        dao.deleteCredentials(domain);
     }
 
-    public void clearHost(String domain) {
-        dao.clearHost(domain);
+    public void deleteRecentFolder(String domain) {
+        dao.deleteRecentFolder(domain);
     }
 
-    public void updateMap(Map map) {
-        dao.updateMap(map);
+    public void updateTabOrder(Map map) {
+        dao.updateTabOrder(map);
     }
 
-    public void deleteRecord(long id) {
-        dao.deleteRecord(id);
+    public void deleteSiteSettingsById(long id) {
+        dao.deleteSiteSettingsById(id);
     }
 
-    public void deleteTag(String tag) {
-        dao.deleteTag(tag);
+    public void deleteWebsiteDownloadLimit(String tag) {
+        dao.deleteWebsiteDownloadLimit(tag);
     }
 
-    public void updateNamed(int id, String name) {
-        dao.updateNamed(id, name);
+    public void updateSavedPageTitle(int id, String name) {
+        dao.updateSavedPageTitle(id, name);
     }
 
-    public void insertSelection(SelectionItem item) {
-        dao.insertSelection(item);
+    public void updateSourceHost(SelectionItem item) {
+        dao.updateSourceHost(item);
     }
 
-    public void insertSelections(Collection collection) {
-        dao.insertSelections(collection);
+    public void saveFilterSubscriptions(Collection collection) {
+        dao.saveFilterSubscriptions(collection);
     }
 
-    public void insertInfo(DownloadInfo info) {
-        dao.insertInfo(info);
+    public void updateDownloadInfo(DownloadInfo info) {
+        dao.updateDownloadInfo(info);
     }
 
-    public void clearSelections() {
-        dao.clearSelections();
+    public void clearHostWhitelist() {
+        dao.clearHostWhitelist();
     }
 
-    public void updateHost(int id, String host) {
-        dao.updateHost(id, host);
+    public void deleteHostsFile(int id, String host) {
+        dao.deleteHostsFile(id, host);
     }
 
     /**
      * The only wrapper that declares a checked exception; whatever the dao throws goes straight to
      * the caller.
      */
-    public void insertDomain(DomainMapping domainMapping, String pageHost) throws Exception {
-        dao.insertDomain(domainMapping, pageHost);
+    public void saveUrlMapping(DomainMapping domainMapping, String pageHost) throws Exception {
+        dao.saveUrlMapping(domainMapping, pageHost);
     }
 
-    public boolean hasSavedPage(SavedPage savedPage) {
-        return dao.hasSavedPage(savedPage);
+    public boolean saveSavedPage(SavedPage savedPage) {
+        return dao.saveSavedPage(savedPage);
     }
 
-    public void updateSelection(SelectionItem item) {
-        dao.updateSelection(item);
+    public void updateWhitelistHost(SelectionItem item) {
+        dao.updateWhitelistHost(item);
     }
 
-    public void deleteSelection(SelectionItem item) {
-        dao.deleteSelection(item);
+    public void deleteHostSource(SelectionItem item) {
+        dao.deleteHostSource(item);
     }
 
-    public void putPair(String f, String s) {
-        dao.putPair(f, s);
+    public void updateUri(String f, String s) {
+        dao.updateUri(f, s);
     }
 
-    public void putTriple(String f, String key, String line) {
-        dao.putTriple(f, key, line);
+    public void updatePathAndName(String f, String key, String line) {
+        dao.updatePathAndName(f, key, line);
     }
 
-    public synchronized void putLong(String key, long value) {
-        dao.putLong(key, value);
+    public synchronized void updateLength(String key, long value) {
+        dao.updateLength(key, value);
     }
 
-    public void putSetPair(Set first, String k, String v) {
-        dao.putSetPair(first, k, v);
+    public void updateM3u8Keys(Set first, String k, String v) {
+        dao.updateM3u8Keys(first, k, v);
     }
 
-    public boolean hasMap(String key, Map map) {
-        return dao.hasMap(key, map);
+    public boolean updateThreadsFinished(String key, Map map) {
+        return dao.updateThreadsFinished(key, map);
     }
 
-    public void putRange(long start, long end) {
-        dao.putRange(start, end);
+    public void updateBannerShownCounter(long start, long end) {
+        dao.updateBannerShownCounter(start, end);
     }
 
     /**
      * Forwards all sixteen arguments in order; sent, total and tot are adjacent longs, so a call
      * with two of them swapped still compiles.
      */
-    public synchronized void insertDetailed(String key, int state, long sent, long total, long tot, String model, String subKey, long lastBuy, String platform, String osv, int type, boolean val, String channel, long time, int number, String code) {
-        dao.insertDetailed(key, state, sent, total, tot, model, subKey, lastBuy, platform, osv, type, val, channel, time, number, code);
+    public synchronized void updateThread(String key, int state, long sent, long total, long tot, String model, String subKey, long lastBuy, String platform, String osv, int type, boolean val, String channel, long time, int number, String code) {
+        dao.updateThread(key, state, sent, total, tot, model, subKey, lastBuy, platform, osv, type, val, channel, time, number, code);
     }
 
-    public void putCollection(Collection collection) {
-        dao.putCollection(collection);
+    public void incrementShownCounter(Collection collection) {
+        dao.incrementShownCounter(collection);
     }
 
-    public void putCollectionAll(Collection collection) {
-        dao.putCollectionAll(collection);
+    public void updateOrder(Collection collection) {
+        dao.updateOrder(collection);
     }
 
-    public void putInfoName(DownloadInfo downloadInfo, String name) {
-        dao.putInfoName(downloadInfo, name);
+    public void updateProgress(DownloadInfo downloadInfo, String name) {
+        dao.updateProgress(downloadInfo, name);
     }
 
-    public void putMapAll(Map map) {
-        dao.putMapAll(map);
+    public void replaceDnsResolution(Map map) {
+        dao.replaceDnsResolution(map);
     }
 
-    public synchronized void storeInfo(DownloadInfo info) {
-        dao.storeInfo(info);
+    public synchronized void clearNewTrackers(DownloadInfo info) {
+        dao.clearNewTrackers(info);
     }
 
-    public synchronized void storeById(String sql, int typeId) {
-        dao.storeById(sql, typeId);
+    public synchronized void updateState(String sql, int typeId) {
+        dao.updateState(sql, typeId);
     }
 
-    public synchronized void storeList(List infos, int typeId) {
-        dao.storeList(infos, typeId);
+    public synchronized void updateStateByTags(List infos, int typeId) {
+        dao.updateStateByTags(infos, typeId);
     }
 
-    public boolean hasStored(String url, int typeId) {
-        return dao.hasStored(url, typeId);
+    public boolean hasThread(String url, int typeId) {
+        return dao.hasThread(url, typeId);
     }
 
-    public void storeCollection(Collection collection) {
-        dao.storeCollection(collection);
+    public void replaceScriptInjections(Collection collection) {
+        dao.replaceScriptInjections(collection);
     }
 
-    public void storeMap(Map map) {
-        dao.storeMap(map);
+    public void updateTorrentFinished(Map map) {
+        dao.updateTorrentFinished(map);
     }
 
-    public void storeAll(List infos) {
-        dao.storeAll(infos);
+    public void replaceShortcutMenuStrip(List infos) {
+        dao.replaceShortcutMenuStrip(infos);
     }
 
-    public synchronized void storeWith(String uri, DownloadInfo info, List threads) {
-        dao.storeWith(uri, info, threads);
+    public synchronized void updateDownloadUris(String uri, DownloadInfo info, List threads) {
+        dao.updateDownloadUris(uri, info, threads);
     }
 
-    public boolean hasRecord(String tableName) {
-        return dao.hasRecord(tableName);
+    public boolean hasCredentials(String tableName) {
+        return dao.hasCredentials(tableName);
     }
 
-    public synchronized void storeCount(String taskId, int count) {
-        dao.storeCount(taskId, count);
+    public synchronized void updateScheduled(String taskId, int count) {
+        dao.updateScheduled(taskId, count);
     }
 
-    public synchronized void storeThread(ThreadInfo threadInfo, DownloadInfo info) {
-        dao.storeThread(threadInfo, info);
+    public synchronized void insertThreadAndUpdate(ThreadInfo threadInfo, DownloadInfo info) {
+        dao.insertThreadAndUpdate(threadInfo, info);
     }
 
-    public void storeSettings(WebsiteSettingsInfo settings) {
-        dao.storeSettings(settings);
+    public void saveWebsiteSettings(WebsiteSettingsInfo settings) {
+        dao.saveWebsiteSettings(settings);
     }
 
-    public void insertRaw(long time, String url, int type, boolean b1, boolean b2) {
-        dao.insertRaw(time, url, type, b1, b2);
+    public void savePartLimit(long time, String url, int type, boolean b1, boolean b2) {
+        dao.savePartLimit(time, url, type, b1, b2);
     }
 
-    public void insertSelectionOnly(SelectionItem item) {
-        dao.insertSelectionOnly(item);
+    public void deleteWhitelistHost(SelectionItem item) {
+        dao.deleteWhitelistHost(item);
     }
 }

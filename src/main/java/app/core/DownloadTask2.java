@@ -191,7 +191,7 @@ public class DownloadTask2 {
         // Subtitles with at least one thread info take their URL from the first info; every other
         // case falls back to trimmedUrl(true), which trims only when segmented.
         if (threadInfos != null && threadInfos.size() > 0 && mediaType == MediaType.SUBTITLE) {
-            return ((ThreadInfo) threadInfos.get(0)).ۦۗ۬();
+            return ((ThreadInfo) threadInfos.get(0)).getUrl();
         }
         return trimmedUrl(true);
     }
@@ -385,7 +385,7 @@ public class DownloadTask2 {
         if (threadInfo != null) {
             threadInfos.add(threadInfo);
             // Each added info grows contentLength; null infos are skipped and add nothing.
-            contentLength += threadInfo.ۦۖۥ();
+            contentLength += threadInfo.getFileSize();
         }
     }
 

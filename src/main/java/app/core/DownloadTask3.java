@@ -17,29 +17,49 @@ public interface DownloadTask3 extends Runnable {
      */
     interface Listener {
 
-        boolean canResume();
-
-        boolean isEmpty();
-
-        int getRetryCount(final int position);
-
-        boolean isPending(final int position);
-
-        long getBytes(final int position);
+        /**
+         * Whether a single (segment) task with this priority may start now.
+         */
+        boolean canStart(final int priority);
 
         /**
-         * Can fail with DownloadError or IOException. The offset is passed through with the path
-         * and url.
+         * The byte position in the output where the part with this index starts: the sum of the
+         * known lengths of the parts before it.
          */
-        OutputFileWriter openWriter(final String path, final String url, final long offset) throws DownloadError, IOException;
+        long getLengthBefore(final int index);
 
-        void onStart();
+        /**
+         * True when the download is made of separate segment files (a page received instead of a
+         * segment is then an invalid response, not a web page).
+         */
+        boolean isSegmented();
 
-        void onProgress(final int position, final long start, final long end, final long count, final long total, long interval);
+        /**
+         * True while a speed limit applies; the task then asks acquirePermits before each read.
+         */
+        boolean isLimited();
+
+        /**
+         * Grants up to the requested number of bytes to read now; 0 means wait.
+         */
+        int acquirePermits(final int requested);
+
+        /**
+         * Can fail with DownloadError or IOException. The file is opened at the given directory and
+         * name, sized to totalLength when that is known.
+         */
+        RandomAccessWriter openWriter(final String path, final String name, final long totalLength) throws DownloadError, IOException;
+
+        void onProgress(final int id, final long completed, final long total, final long downloaded, final long totalSize, long delta);
 
         void onError(final DownloadError error, final int code, final DownloadTask3 task);
 
         void onComplete();
+
+        /**
+         * A part's stored record was inserted or updated.
+         */
+        void onUpdate();
 
         void onCancel();
 
@@ -48,28 +68,65 @@ public interface DownloadTask3 extends Runnable {
     }
 
 
-    void reset();
-
     void pause();
 
     void cancel();
 
     void resume();
 
-    boolean isPaused();
+    /**
+     * Stops the task without reporting it (used when the whole download is killed).
+     */
+    void stop();
 
-    boolean isStarted();
+    /**
+     * Aborts the task after a fatal error of another part.
+     */
+    void abort();
 
-    boolean isRunning();
-    boolean isCanceled();
+    /**
+     * Pauses a running task; an idle one is stopped without a report.
+     */
+    void cancelOrPause();
 
+    void cancelIfIdle();
 
+    void onConnectionLost();
+
+    void onTimeout();
+
+    void onNetworkChanged();
+
+    boolean isScheduled();
+
+    boolean isDownloading();
+
+    /**
+     * Scheduled or downloading.
+     */
+    boolean isActive();
+
+    boolean isFinished();
+
+    boolean isOpenEnded();
+
+    /**
+     * Counts one retry; false once the task has used up its retries.
+     */
+    boolean canRetry();
+
+    /**
+     * Milliseconds to wait before the task is retried.
+     */
+    int getRetryDelay();
 
     ThreadInfo getThreadInfo();
 
-    int getThreadId();
+    ThreadInfo getFirstThreadInfo();
 
     int getIndex();
+
+    int getPriority();
 
     /**
      * These return a DownloadTask3, so calls can be chained.
@@ -80,18 +137,7 @@ public interface DownloadTask3 extends Runnable {
 
     void setFuture(final Future future);
 
-    void finish();
-
     DownloadTask3 setLength(long length);
 
-    void prepare();
-
-    void start();
-
     long getLength();
-
-    boolean isFinished();
-
-
-
 }

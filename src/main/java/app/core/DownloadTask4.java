@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -35,7 +37,7 @@ public interface DownloadTask4 extends Runnable {
         void onConnected(String url, String fileName,
                 String mimeType, long contentLength, long lastModified, boolean resumable,
                 String eTag, int responseCode, String finalUrl,
-                String contentDisposition, ArrayList headers, boolean chunked,
+                String contentDisposition, ArrayList<ThreadInfo> threads, boolean chunked,
                 String cookies, int redirectCount, String referer, int width,
                 int height, String userAgent, boolean isStreaming, double duration,
                 boolean hasVideo, boolean hasAudio, boolean encrypted, int segmentCount, String host,

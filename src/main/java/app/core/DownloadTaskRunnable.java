@@ -15,7 +15,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import idm.internet.download.manager.MainActivity$DownloadConnectListener;
+import idm.internet.download.manager.DownloadConnectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
- * Packs every argument of MainActivity$DownloadConnectListener.startDownload into final fields so
+ * Packs every argument of DownloadConnectListener.startDownload into final fields so
  * the whole call can be handed over as one Runnable, for example to an ExecutorService. Objects
  * such as log, reference, items, selected and the views are kept by reference, not copied, so
  * changes made during the call are seen by whoever passed them in.
  */
 public final class DownloadTaskRunnable implements Runnable {
-   public final MainActivity$DownloadConnectListener listener;
+   public final DownloadConnectListener listener;
    public final MaterialDialog dialog;
    public final DownloadInfo info;
    public final String url;
@@ -95,7 +95,7 @@ public final class DownloadTaskRunnable implements Runnable {
     * sends the wrong value. Adding a parameter means adding a field, an assignment here and an
     * argument in run.
     */
-   public DownloadTaskRunnable(MainActivity$DownloadConnectListener listener, MaterialDialog dialog, DownloadInfo info, String url, String fileName, String folder, String mimeType, String userAgent,
+   public DownloadTaskRunnable(DownloadConnectListener listener, MaterialDialog dialog, DownloadInfo info, String url, String fileName, String folder, String mimeType, String userAgent,
          String cookies, MaterialEditText nameEdit, int sizeLimit, int speed, int threadCount, boolean resumable, double ratio, boolean paused, String tag,
          String hash, boolean secure, String host, String path, boolean wifiOnly, boolean notify, int retryCount, MaterialEditText urlEdit,
          View rootView, AppCompatButton startButton, AppCompatButton cancelButton, String header, String body, StringBuilder log,
@@ -171,7 +171,7 @@ public final class DownloadTaskRunnable implements Runnable {
    public final void run() {
       // Forwards the fields in exactly the constructor's order. Nothing is checked or defaulted
       // here, so null or out-of-range values reach startDownload unchanged.
-      MainActivity$DownloadConnectListener.startDownload(listener, dialog, info, url, fileName, folder, mimeType, userAgent, cookies, nameEdit, sizeLimit,
+      DownloadConnectListener.startDownload(listener, dialog, info, url, fileName, folder, mimeType, userAgent, cookies, nameEdit, sizeLimit,
             speed, threadCount, resumable, ratio, paused, tag, hash, secure, host, path, wifiOnly, notify, retryCount,
             urlEdit, rootView, startButton, cancelButton, header, body, log, pathEdit, seekBar, container, checkBox, fileNameView,
             checkBox1, checkBox2, statusText, spinner, layout1, layout2, reference, downloadListener, executor, isOnline, allowRetry,

@@ -99,7 +99,7 @@ public class  DownloadTaskWrapper {
             String name = storage.fileName(i);
             String path = storage.filePath(i);
             long bytes = storage.fileSize(i);
-            Priority priority = info.ۦۛۨ(path, Priority.NORMAL);
+            Priority priority = info.getFilePriority(path, Priority.NORMAL);
             // fileProgress must be non-null. Files past its end are reported with 0 bytes done.
             long down = i < fileProgress.length ? fileProgress[i] : 0;
             TorrentFile file = new TorrentFile(i, name, path, down, bytes, priority);
@@ -263,7 +263,7 @@ public class  DownloadTaskWrapper {
     }
 
     public void applyNames() {
-        AppUtils.applyNames(info.ۦۗۛ(), info.ۦۘۥ());
+        AppUtils.applyNames(info.getDirectory(), info.ۦۘۥ());
     }
 
     public void addTrackers(String[] trackers) {
@@ -314,7 +314,7 @@ public class  DownloadTaskWrapper {
                 Tracker announce = new Tracker(entry);
                 temp.add(announce);
             }
-            info.ۦۚۙ().ۦۚۡ(temp.toArray(new Tracker[0]));
+            info.getTorrent().ۦۚۡ(temp.toArray(new Tracker[0]));
             temp.clear();
         } catch (Throwable ignored) {}
         handle.swig().replace_trackers(update);
@@ -387,7 +387,7 @@ public class  DownloadTaskWrapper {
     }
 
     public String getUrl() {
-        return info.ۦۛ۠();
+        return info.getKey();
     }
 
     public long getTotalUpload() {
@@ -445,7 +445,7 @@ public class  DownloadTaskWrapper {
     }
 
     public DownloadTaskWrapper setSequential(boolean sequential) {
-        this.info.ۦۚۙ().ۦۙۡ(sequential);
+        this.info.getTorrent().ۦۙۡ(sequential);
         return this;
     }
 
@@ -470,7 +470,7 @@ public class  DownloadTaskWrapper {
     }
 
     public void applyInfo(DownloadInfo info) {
-        this.info.ۦۖۢ(info, false);
+        this.info.copyFrom(info, false);
     }
 
     // Limit in KiB/s; values outside the accepted range mean unlimited.
@@ -495,7 +495,7 @@ public class  DownloadTaskWrapper {
     }
 
     public void updateTrackers() {
-        String[] urls = info.ۦۚۙ().ۦۗۨ();
+        String[] urls = info.getTorrent().getAnnounceUrls();
         if (handle == null || urls == null || !handle.isValid()) {
             return;
         }
@@ -509,7 +509,7 @@ public class  DownloadTaskWrapper {
                 }
             }
         }
-        info.ۦۚۙ().ۦۙۘ(null);
+        info.getTorrent().ۦۙۘ(null);
         List<AnnounceEntry> announceEntries = new ArrayList<>(all.size());
         for(String url : all) {
             AnnounceEntry ae = new AnnounceEntry(url);
@@ -523,7 +523,7 @@ public class  DownloadTaskWrapper {
                 temp.add(t);
             }
             Tracker[] trackers = temp.toArray(new Tracker[0]);
-            info.ۦۚۙ().ۦۚۡ(trackers);
+            info.getTorrent().ۦۚۡ(trackers);
             temp.clear();
         } catch (Throwable ignored) {}
         // The native list is replaced and then resume data is requested, so the change survives a
@@ -567,7 +567,7 @@ public class  DownloadTaskWrapper {
                 // held in info. Any failure is swallowed.
                 DownloadManager.getInstance().getDatabase().updateInfo(info, false);
                 byte_vector ret = add_torrent_params.write_resume_data(resume.params().swig()).bencode();
-                SmartFile saveTo = new SmartFile(info.ۦۚۙ().ۦۗۙ());
+                SmartFile saveTo = new SmartFile(info.getTorrent().ۦۗۙ());
                 saveTo.writeBytes(Vectors.byte_vector2bytes(ret));
             }
         } catch (Throwable ignored) {}
@@ -626,18 +626,18 @@ public class  DownloadTaskWrapper {
      */
     public synchronized void update(boolean resetPeers, Priority[] priorities) {
         try {
-            if (info == null || info.ۦۚۙ() == null) {
+            if (info == null || info.getTorrent() == null) {
                 return;
             }
             // Every early exit sets ۦۙۦ to 0f before returning.
             if (handle == null || !handle.isValid() || info.ۦ۠ۧ()) {
-                if (info != null && info.ۦۚۙ() != null) {
-                    info.ۦۚۙ().ۦۙۦ(0f);
+                if (info != null && info.getTorrent() != null) {
+                    info.getTorrent().ۦۙۦ(0f);
                 }
                 return;
             }
-            if (!resetPeers && info.ۦۚۙ().ۦۘۜ()) {
-                info.ۦۚۙ().ۦۙۦ(0f);
+            if (!resetPeers && info.getTorrent().ۦۘۜ()) {
+                info.getTorrent().ۦۙۦ(0f);
                 return;
             }
 
@@ -651,97 +651,97 @@ public class  DownloadTaskWrapper {
             long size = getTotalSize(currentPriorities);
 
             if (resetPeers) {
-                info.ۦۚۙ().ۦۙۦ(0f);
+                info.getTorrent().ۦۙۦ(0f);
             } else {
                 TorrentStatus.State state = handle.status().state();
                 if (state == TorrentStatus.State.CHECKING_FILES) {
                     float progress = handle.status().progress();
-                    info.ۦۚۙ().ۦۙۦ(progress);
-                    info.ۦۨۜ(133);
+                    info.getTorrent().ۦۙۦ(progress);
+                    info.setStatus(133);
                 } else {
-                    info.ۦۡۜ().ۦۚۙ().ۦۙۦ(0f);
+                    info.markCompleted().getTorrent().ۦۙۦ(0f);
                     // While metadata is downloading, only trackers and peers are refreshed. File,
                     // size and rate updates are skipped.
                     if (state == TorrentStatus.State.DOWNLOADING_METADATA) {
-                        info.ۦۨۜ(134);
-                        applyTrackers(info.ۦۚۙ());
+                        info.setStatus(134);
+                        applyTrackers(info.getTorrent());
                         updatePeers(currentSeeds);
                         return;
                     }
                     // A forced change outranks a file change, which outranks the state checks. If
                     // nothing matches, the stored status code is left as it was.
                     if (forced) {
-                        info.ۦۨۜ(135);
+                        info.setStatus(135);
                     } else if (filesChanged) {
-                        info.ۦۨۜ(105);
+                        info.setStatus(105);
                     } else if (state == TorrentStatus.State.CHECKING_RESUME_DATA) {
-                        info.ۦۨۜ(133);
+                        info.setStatus(133);
                     } else if (state == TorrentStatus.State.DOWNLOADING) {
-                        info.ۦۨۜ(104);
+                        info.setStatus(104);
                     } else if (currentPeers <= 0) {
-                        info.ۦۨۜ(137);
+                        info.setStatus(137);
                     }
                 }
             }
-            info.ۦۦۚ(size);
+            info.setTotalSize(size);
             info.ۦۦۤ(getDownloadRate(filesChanged));
             // Both timestamps are set only once, while their stored value is still unset.
-            if (info.ۦۖۙ() <= 0) {
+            if (info.getCreatedTime() <= 0) {
                 info.ۦۡ۟(System.currentTimeMillis());
             }
-            if ((filesChanged || forced) && info.ۦۗۧ() <= 0) {
+            if ((filesChanged || forced) && info.getFinishedTime() <= 0) {
                 info.ۦۢۥ(System.currentTimeMillis());
             }
 
             TorrentInfo ti = handle.torrentFile();
             String name = ti == null ? handle.name() : ti.name();
             if (ti != null) {
-                if (info.ۦۚۙ().ۦۖۤ() == null) {
-                    info.ۦۚۙ().ۦۙۤ(ti.comment());
+                if (info.getTorrent().ۦۖۤ() == null) {
+                    info.getTorrent().ۦۙۤ(ti.comment());
                 }
-                if (info.ۦۚۙ().ۦۗۘ() <= 0) {
+                if (info.getTorrent().ۦۗۘ() <= 0) {
                     // Creation time is converted from seconds to milliseconds.
-                    info.ۦۚۙ().ۦۚۜ(ti.creationDate() * 1000);
+                    info.getTorrent().ۦۚۜ(ti.creationDate() * 1000);
                 }
-                info.ۦۚۙ().ۦۚۢ(ti.numPieces());
-                info.ۦۚۙ().ۦۚۦ(ti.pieceLength());
+                info.getTorrent().ۦۚۢ(ti.numPieces());
+                info.getTorrent().ۦۚۦ(ti.pieceLength());
             }
             // A name that is still a magnet URI is not stored.
             if (!AppUtils.isBlank(name) && !name.toLowerCase().startsWith("magnet:?")) {
-                info.ۦۥۢ(name);
+                info.setFileName(name);
             }
-            info.ۦۚۙ().ۦۙۛ(getDownloadRate(filesChanged));
-            info.ۦۚۙ().ۦۚۖ(getUploadRate(filesChanged));
-            info.ۦۚۙ().ۦۚۗ(getTotalUpload());
+            info.getTorrent().ۦۙۛ(getDownloadRate(filesChanged));
+            info.getTorrent().ۦۚۖ(getUploadRate(filesChanged));
+            info.getTorrent().ۦۚۗ(getTotalUpload());
 
             int listPeers = getListPeers();
             int listSeeds = getListedSeeds();
             // The larger of the connected and tracker-listed counts is used.
             int maxSeeds = currentSeeds > listSeeds ? currentSeeds : listSeeds;
             int maxPeers = currentPeers > listPeers ? currentPeers : listPeers;
-            info.ۦۚۙ().ۦۙۚ(maxPeers);
-            info.ۦۚۙ().ۦۚۥ(maxSeeds);
-            info.ۦۚۙ().ۦۙۧ(currentPeers);
-            info.ۦۚۙ().ۦۙۨ(currentSeeds);
-            info.ۦۚۙ().ۦۚ۟(getRatio());
-            info.ۦۚۙ().ۦۙ۬(getActiveSeconds());
-            info.ۦۚۙ().ۦۚ۫(getSeedingSeconds());
-            info.ۦۚۙ().ۦۙۜ(getNumPieces());
+            info.getTorrent().setLeechers(maxPeers);
+            info.getTorrent().setSeeders(maxSeeds);
+            info.getTorrent().ۦۙۧ(currentPeers);
+            info.getTorrent().ۦۙۨ(currentSeeds);
+            info.getTorrent().ۦۚ۟(getRatio());
+            info.getTorrent().ۦۙ۬(getActiveSeconds());
+            info.getTorrent().ۦۚ۫(getSeedingSeconds());
+            info.getTorrent().ۦۙۜ(getNumPieces());
 
-            applyTrackers(info.ۦۚۙ());
+            applyTrackers(info.getTorrent());
             double availability = updatePeers(currentSeeds);
-            info.ۦۚۙ().ۦۙۥ(availability);
+            info.getTorrent().ۦۙۥ(availability);
 
             long downloaded = getIncludedSize(fileProgress, currentPriorities);
             // Progress is written when bytes are done or nothing is stored yet, except while the
             // status code is 133 or 136. The ETA then uses whatever value is stored.
-            if (downloaded > 0 || info.ۦۘۤ() == 0) {
-                if (info.ۦۚ۟() != 133 && info.ۦۚ۟() != 136) {
-                    info.ۦۥۜ(downloaded);
+            if (downloaded > 0 || info.getDownloadedBytes() == 0) {
+                if (info.getStatus() != 133 && info.getStatus() != 136) {
+                    info.setDownloadedBytes(downloaded);
                 }
-                applyFileProgress(info.ۦۚۙ(), fileProgress);
+                applyFileProgress(info.getTorrent(), fileProgress);
 
-                info.ۦۚۙ().ۦۙۢ(computeEta(info.ۦۘۤ(), size));
+                info.getTorrent().ۦۙۢ(computeEta(info.getDownloadedBytes(), size));
             }
         } catch (Throwable ignored) {}
     }
@@ -779,7 +779,7 @@ public class  DownloadTaskWrapper {
             } catch (Exception e) {
             }
         }
-        info.ۦۚۙ().ۦۚ۬(peers);
+        info.getTorrent().ۦۚ۬(peers);
         return availability;
     }
 
@@ -819,6 +819,6 @@ public class  DownloadTaskWrapper {
     }
 
     public void setMessage(String message) {
-        info.ۦۚۙ().ۦۙۖ(message);
+        info.getTorrent().setInfoHash(message);
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.math.MathKt;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -39,8 +40,8 @@ public final class DrawableBitmapConverter {
             intrinsicHeight = 512;
         }
         double scale2 = ScaleCalculator.computeScale(intrinsicWidth, intrinsicHeight, SizeUtils.isOriginalSize(size) ? intrinsicWidth : DrawableSizes.resolveDimension(size.getWidth(), scale), SizeUtils.isOriginalSize(size) ? intrinsicHeight : DrawableSizes.resolveDimension(size.getHeight(), scale), scale);
-        int width = MathUtils.roundToInt(((double) intrinsicWidth) * scale2);
-        int height = MathUtils.roundToInt(scale2 * ((double) intrinsicHeight));
+        int width = MathKt.roundToInt(((double) intrinsicWidth) * scale2);
+        int height = MathKt.roundToInt(scale2 * ((double) intrinsicHeight));
         Bitmap bitmap = Bitmap.createBitmap(width, height, BitmapUtils.toNativeConfig(config));
         // Draw at the target size, then restore the drawable's original bounds
         Rect bounds = drawableMutate.getBounds();

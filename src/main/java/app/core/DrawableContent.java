@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -29,8 +30,8 @@ public final class DrawableContent extends AbstractBase2 {
     @Override
     public boolean equals(Object other) {
         if (this == other) return true;
-        // Category is compared by identity, while drawable goes through Preconditions2.areEqual.
-        return other instanceof DrawableContent && Preconditions2.areEqual(drawable,
+        // Category is compared by identity, while drawable goes through Intrinsics.areEqual.
+        return other instanceof DrawableContent && Intrinsics.areEqual(drawable,
                 (Drawable) ((DrawableContent) other).drawable) && visible ==
                 ((DrawableContent) other).visible &&
                 category == ((DrawableContent) other).category;

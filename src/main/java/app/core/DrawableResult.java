@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -19,7 +20,7 @@ public final class DrawableResult {
         if (this == obj) return true;
         if (!(obj instanceof DrawableResult)) return false;
         DrawableResult drawableResult = (DrawableResult) obj;
-        return Preconditions2.areEqual(this.drawable, drawableResult.drawable) && this.isSampled == drawableResult.isSampled;
+        return Intrinsics.areEqual(this.drawable, drawableResult.drawable) && this.isSampled == drawableResult.isSampled;
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class DurationMath {
 
     public static final long minusSaturated(long value, long other, DurationUnit unit) {
@@ -43,10 +47,10 @@ public abstract class DurationMath {
             // Splits both operands by factor into quotient and remainder, subtracting each part
             // separately so neither subtraction wraps.
             long factor = TimeUnitConverter.convert(1, timeUnit, otherUnit);
-            long duration = ByteCount.plus(DurationUnits.toDuration((value / factor) - (other / factor), timeUnit), DurationUnits.toDuration((value % factor) - (other % factor), otherUnit));
+            long duration = ByteCount.plus(DurationKt.toDuration((value / factor) - (other / factor), timeUnit), DurationKt.toDuration((value % factor) - (other % factor), otherUnit));
             return duration;
         }
-        return DurationUnits.toDuration(difference, unit);
+        return DurationKt.toDuration(difference, unit);
     }
 
     public static final long infiniteOf(long l) {

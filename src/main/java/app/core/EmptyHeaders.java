@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Set;
 
@@ -44,7 +45,7 @@ public final class EmptyHeaders implements HeaderValues {
      */
     @Override
     public List values(String str) {
-        Preconditions2.checkNotNullParameter(str, "name");
+        Intrinsics.checkNotNullParameter(str, "name");
         return null;
     }
 }

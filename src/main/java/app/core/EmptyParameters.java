@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 import java.util.List;
 import java.util.Set;
 
@@ -12,19 +14,19 @@ public final class EmptyParameters implements Parameters {
     public final static EmptyParameters EMPTY = new EmptyParameters();
     @Override
     public Set names() {
-        return ImmutableSets.emptySet();
+        return SetsKt.emptySet();
     }
 
     @Override
     public List getAll(String name) {
-        Preconditions2.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Every name yields null, not an empty list. name must still be non-null.
         return null;
     }
 
     @Override
     public Set entries() {
-        return ImmutableSets.emptySet();
+        return SetsKt.emptySet();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -23,7 +24,7 @@ public final class ErrorResult extends ImageResult {
         if (!(obj instanceof ErrorResult)) return false;
         ErrorResult errorResult = (ErrorResult) obj;
         // Equal only when drawable, request and throwable are all equal.
-        return Preconditions2.areEqual(getDrawable(), errorResult.getDrawable()) && Preconditions2.areEqual(getRequest(), errorResult.getRequest()) && Preconditions2.areEqual(this.throwable, errorResult.throwable);
+        return Intrinsics.areEqual(getDrawable(), errorResult.getDrawable()) && Intrinsics.areEqual(getRequest(), errorResult.getRequest()) && Intrinsics.areEqual(this.throwable, errorResult.throwable);
     }
 
     @Override

@@ -26,15 +26,15 @@ public class EventBatcher {
         if (all) {
             // Writes everything, including lists shorter than 450. A throw from the store skips
             // the clear, so the records stay queued.
-            DownloadManager.getInstance().getRecordStore().saveRecords(singleRecords, persistent, cancelSignal);
+            DownloadManager.getInstance().getDatabase().saveRecords(singleRecords, persistent, cancelSignal);
             singleRecords.clear();
-            DownloadManager.getInstance().getRecordStore().saveBatchRecords(batchRecords, cancelSignal);
+            DownloadManager.getInstance().getDatabase().saveBatchRecords(batchRecords, cancelSignal);
             batchRecords.clear();
         } else {
             // Only full chunks of 450 entries are written out here
             if (singleRecords.size() > 450) {
                 List sub = singleRecords.subList(0, 450);
-                DownloadManager.getInstance().getRecordStore().saveRecords(sub, persistent, cancelSignal);
+                DownloadManager.getInstance().getDatabase().saveRecords(sub, persistent, cancelSignal);
                 // Clearing the subList view removes the saved entries from the backing list. It
                 // must come after the save.
                 sub.clear();
@@ -43,7 +43,7 @@ public class EventBatcher {
             // queued until the next add.
             if (batchRecords.size() > 450) {
                 List sub = batchRecords.subList(0, 450);
-                DownloadManager.getInstance().getRecordStore().saveBatchRecords(sub, cancelSignal);
+                DownloadManager.getInstance().getDatabase().saveBatchRecords(sub, cancelSignal);
                 sub.clear();
             }
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.ByteArrayOutputStream;
 
 public final class ExposedByteArrayStream extends ByteArrayOutputStream {
@@ -12,7 +13,7 @@ public final class ExposedByteArrayStream extends ByteArrayOutputStream {
      */
     public final byte[] getBuffer() {
         byte[] buf = this.buf;
-        Checks.checkNotNull(buf, "buf");
+        Intrinsics.checkNotNull(buf, "buf");
         return buf;
     }
 }

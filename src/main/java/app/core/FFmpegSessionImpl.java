@@ -1,5 +1,6 @@
 package app.core;
 
+import com.arthenica.ffmpegkit.LogRedirectionStrategy;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
 import java.util.LinkedList;
@@ -26,10 +27,10 @@ public class FFmpegSessionImpl extends BaseSession implements SessionContract {
     }
 
     public FFmpegSessionImpl(String[] strArr, FFmpegSessionCompleteCallback fFmpegSessionCompleteCallback, LogListener logListener, StatisticsListener statisticsListener) {
-        this(strArr, fFmpegSessionCompleteCallback, logListener, statisticsListener, FFmpegKitConfig.ۦۖۤ());
+        this(strArr, fFmpegSessionCompleteCallback, logListener, statisticsListener, FFmpegKitConfig.getLogRedirectionStrategy());
     }
 
-    public FFmpegSessionImpl(String[] strArr, FFmpegSessionCompleteCallback fFmpegSessionCompleteCallback, LogListener logListener, StatisticsListener statisticsListener, LogRedirection logRedirection) {
+    public FFmpegSessionImpl(String[] strArr, FFmpegSessionCompleteCallback fFmpegSessionCompleteCallback, LogListener logListener, StatisticsListener statisticsListener, LogRedirectionStrategy logRedirection) {
         super(strArr, logListener, logRedirection);
         this.completeCallback = statisticsListener;
         // LinkedList is not synchronized; adds go through lock, and any other access to logs needs
@@ -52,6 +53,6 @@ public class FFmpegSessionImpl extends BaseSession implements SessionContract {
 
     @Override
     public String toString() {
-        return "FFmpegSession{sessionId=" + this.sessionId + ", createTime=" + this.createTime + ", startTime=" + this.startTime + ", endTime=" + this.endTime + ", arguments=" + FFmpegKitConfig.ۦۖ۬(this.arguments) + ", logs=" + getLogs() + ", state=" + this.state + ", returnCode=" + this.returnCode + ", failStackTrace='" + this.failStackTrace + "'}";
+        return "FFmpegSession{sessionId=" + this.sessionId + ", createTime=" + this.createTime + ", startTime=" + this.startTime + ", endTime=" + this.endTime + ", arguments=" + FFmpegKitConfig.argumentsToString(this.arguments) + ", logs=" + getLogs() + ", state=" + this.state + ", returnCode=" + this.returnCode + ", failStackTrace='" + this.failStackTrace + "'}";
     }
 }

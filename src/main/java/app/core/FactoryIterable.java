@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function0;
@@ -11,7 +12,7 @@ public final class FactoryIterable implements Iterable, RandomAccessMarker {
     public final Function0 iteratorFactory;
 
     public FactoryIterable(Function0 iteratorFactory) {
-        Preconditions2.checkNotNullParameter(iteratorFactory, "iteratorFactory");
+        Intrinsics.checkNotNullParameter(iteratorFactory, "iteratorFactory");
         this.iteratorFactory = iteratorFactory;
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 import okio.Okio;
@@ -65,7 +66,7 @@ public final class FileCacheSource extends Account {
       FileSystem fileSystem = this.fileSystem();
       Path path = this.path;
       // Needs either an open source or a path; with neither this check fails.
-      Preconditions2.checkNotNull(path);
+      Intrinsics.checkNotNull(path);
       // Lazily open the cached file and keep the buffered source for later calls
       return this.source = Okio.buffer(fileSystem.source(path));
    }

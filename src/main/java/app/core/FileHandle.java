@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Segment;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import java.io.Closeable;
 import java.io.IOException;
 
@@ -16,7 +19,7 @@ public abstract class FileHandle implements Closeable {
 
     public static final class FileSource implements Source {
         public FileSource(FileHandle fileHandle, long position) {
-            Checks.checkNotNullParameter(fileHandle, "fileHandle");
+            Intrinsics.checkNotNullParameter(fileHandle, "fileHandle");
             this.fileHandle = fileHandle;
             this.position = position;
         }
@@ -50,7 +53,7 @@ public abstract class FileHandle implements Closeable {
 
         @Override
         public long read(Buffer sink, long byteCount) {
-            Checks.checkNotNullParameter(sink, "sink");
+            Intrinsics.checkNotNullParameter(sink, "sink");
             if (this.closed) {
                 throw new IllegalStateException("closed");
             }

@@ -1,5 +1,7 @@
 package app.core;
 
+import core.CompareHelper;
+
 import acr.browser.lightning.utils.RemoteFile;
 
 import java.util.Comparator;

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -10,8 +11,8 @@ public final class FilteringSequence implements IterableSource {
     public final IterableSource sequence;
 
     public FilteringSequence(IterableSource sequence, Function1 function1) {
-        Preconditions2.checkParameter(sequence, "sequence");
-        Preconditions2.checkParameter(function1, "predicate");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(function1, "predicate");
         this.sequence = sequence;
         this.predicate = function1;
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.NoSuchElementException;
 
 /**
@@ -11,7 +12,7 @@ public final class FloatArrayIterator extends FloatIteratorBase {
 
     public FloatArrayIterator(float[] array) {
         super();
-        Checks.checkNotNullParameter(array, "array");
+        Intrinsics.checkNotNullParameter(array, "array");
         this.array = array;
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.ranges.ClosedRange;
+
 public final class FloatRange implements ClosedRange {
 
 	public final float start;

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -26,12 +27,12 @@ public final class FloatSerializer implements KSerializer {
 
     @Override
     public Float deserialize(Decoder decoder) {
-        Preconditions2.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         return Float.valueOf(decoder.decodeFloat());
     }
 
     public void encodeFloat(Encoder encoder, float value) {
-        Preconditions2.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         encoder.encodeFloat(value);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes every call to the wrapped sink unchanged; subclasses override only what they need to
  * alter.
@@ -11,7 +13,7 @@ public abstract class ForwardingSink implements DataSink {
      * A null sink is rejected here rather than on the first forwarded call.
      */
     public ForwardingSink(DataSink sink) {
-        Preconditions2.checkNotNullParameter(sink, "delegate");
+        Intrinsics.checkNotNullParameter(sink, "delegate");
         this.delegate = sink;
     }
 
@@ -38,7 +40,7 @@ public abstract class ForwardingSink implements DataSink {
     @Override
     public void write(Buffer buffer, long j) {
         // The buffer is checked before forwarding, so a null fails here with the name "source".
-        Preconditions2.checkNotNullParameter(buffer, "source");
+        Intrinsics.checkNotNullParameter(buffer, "source");
         this.delegate.write(buffer, j);
     }
 }

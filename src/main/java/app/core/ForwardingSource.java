@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 import org.jetbrains.annotations.NotNull;
@@ -14,7 +15,7 @@ public abstract class ForwardingSource implements ByteSource {
     private final ByteSource delegate;
 
     public ForwardingSource(ByteSource delegate) {
-        Preconditions2.checkNotNull(delegate, "delegate");
+        Intrinsics.checkNotNull(delegate, "delegate");
         this.delegate = delegate;
     }
 
@@ -37,7 +38,7 @@ public abstract class ForwardingSource implements ByteSource {
 
     @Override // app.core.ByteSource
     public long read(BufferSink bufferSink, long j) {
-        Preconditions2.checkNotNull(bufferSink, "sink");
+        Intrinsics.checkNotNull(bufferSink, "sink");
         // The byte count j is passed through without any check.
         return this.delegate.read(bufferSink, j);
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ public final class HashSetSerializer2 extends CollectionSerializerBase {
 
     public HashSetSerializer2(KSerializer eSerializer) {
         super(eSerializer);
-        Preconditions2.checkNotNullParameter(eSerializer, "eSerializer");
+        Intrinsics.checkNotNullParameter(eSerializer, "eSerializer");
         this.descriptor = new HashSetDescriptor(eSerializer.getDescriptor());
     }
 
@@ -30,7 +31,7 @@ public final class HashSetSerializer2 extends CollectionSerializerBase {
     }
 
     public int sizeOf(HashSet set) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         return set.size();
     }
 
@@ -39,7 +40,7 @@ public final class HashSetSerializer2 extends CollectionSerializerBase {
      * front.
      */
     public void checkCapacity(HashSet set, int capacity) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
     }
 
     @Override
@@ -68,7 +69,7 @@ public final class HashSetSerializer2 extends CollectionSerializerBase {
     }
 
     public Set toSet(HashSet set) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         return set;
     }
 
@@ -77,13 +78,13 @@ public final class HashSetSerializer2 extends CollectionSerializerBase {
      * than were read.
      */
     public void insert(HashSet set, int index, Object element) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         set.add(element);
     }
 
     public HashSet toHashSet(Set set) {
         HashSet hashSet;
-        Preconditions2.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(set, "<this>");
         // An existing HashSet is returned as is, so later inserts change the caller's set; any
         // other Set is copied first.
         if (set instanceof HashSet) {

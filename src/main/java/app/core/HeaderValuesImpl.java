@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class HeaderValuesImpl extends AbstractHeaders implements HeaderValues {
@@ -8,7 +9,7 @@ public final class HeaderValuesImpl extends AbstractHeaders implements HeaderVal
      */
     public HeaderValuesImpl(Map values) {
         super(true, values);
-        Preconditions2.checkNotNullParameter(values, "values");
+        Intrinsics.checkNotNullParameter(values, "values");
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Holds the state that a dialog click needs and forwards all of it to one static handler.
  */
-public final class HistoryClickListener2 implements AppDialog.AppDialogListener {
+public final class HistoryClickListener2 implements MaterialDialog.AppDialogListener {
         public final BrowserHistoryActivity activity;
         /**
          * These counters are shared AtomicIntegers, so the handler's updates are seen by whoever
@@ -49,7 +49,7 @@ public final class HistoryClickListener2 implements AppDialog.AppDialogListener 
         }
 
         @Override
-        public final void onClick(AppDialog dialog, Sentiment which) {
+        public final void onClick(MaterialDialog dialog, Sentiment which) {
             // The argument order must match handleDialogClick's parameters: textView comes before
             // secondTextView, then dialog and which.
             BrowserHistoryActivity.handleDialogClick(this.activity, this.count1, this.count2, this.count3, this.count4, this.count5, this.count6, this.textView, this.secondTextView, dialog, which);

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.nio.charset.Charset;
 
 /**
@@ -11,7 +12,7 @@ public abstract class HttpBodyHeadersKt {
     * Null when there is no Content-Type header; otherwise whatever MediaTypes.charset returns.
     */
    public static final Charset getCharset(HttpMessage message) {
-      Checks.checkNotNullParameter(message, "<this>");
+      Intrinsics.checkNotNullParameter(message, "<this>");
       MediaType contentType = getContentType(message);
       Charset charset;
       if (contentType != null) {
@@ -24,7 +25,7 @@ public abstract class HttpBodyHeadersKt {
    }
 
    public static final MediaType getContentType(HeadersProvider provider) {
-      Checks.checkNotNullParameter(provider, "<this>");
+      Intrinsics.checkNotNullParameter(provider, "<this>");
       String value = provider.getHeaders().get(ReservedHeaders.Names.contentType());
       MediaType contentType;
       if (value != null) {
@@ -37,7 +38,7 @@ public abstract class HttpBodyHeadersKt {
    }
 
    public static final MediaType getContentType(HttpMessage message) {
-      Checks.checkNotNullParameter(message, "<this>");
+      Intrinsics.checkNotNullParameter(message, "<this>");
       String value = message.getHeaders().get(ReservedHeaders.Names.contentType());
       MediaType contentType;
       if (value != null) {
@@ -54,7 +55,7 @@ public abstract class HttpBodyHeadersKt {
     * NumberFormatException.
     */
    public static final Long getContentLength(HttpMessage message) {
-      Checks.checkNotNullParameter(message, "<this>");
+      Intrinsics.checkNotNullParameter(message, "<this>");
       String value = message.getHeaders().get(ReservedHeaders.Names.contentLength());
       Long length;
       if (value != null) {
@@ -67,8 +68,8 @@ public abstract class HttpBodyHeadersKt {
    }
 
    public static final void setContentType(HeadersProvider provider, MediaType type) {
-      Checks.checkNotNullParameter(provider, "<this>");
-      Checks.checkNotNullParameter(type, "type");
+      Intrinsics.checkNotNullParameter(provider, "<this>");
+      Intrinsics.checkNotNullParameter(type, "type");
       // Stores type.toString() under the Content-Type header name.
       provider.getHeaders().set(ReservedHeaders.Names.contentType(), type.toString());
    }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -55,7 +56,7 @@ public final class HttpClientSetup {
          * registration order.
          */
         public final void applyTo(HttpClient2 client) {
-                Preconditions2.checkNotNullParameter(client, "client");
+                Intrinsics.checkNotNullParameter(client, "client");
                 Iterator iterator = this.installers.values().iterator();
 
                 while(iterator.hasNext()) {
@@ -77,7 +78,7 @@ public final class HttpClientSetup {
          * stay. The function objects are shared, not rebuilt.
          */
         public final void copyFrom(HttpClientSetup other) {
-                Preconditions2.checkNotNullParameter(other, "other");
+                Intrinsics.checkNotNullParameter(other, "other");
                 this.checkResponses = other.checkResponses;
                 this.followRedirects = other.followRedirects;
                 this.strictMode = other.strictMode;
@@ -91,15 +92,15 @@ public final class HttpClientSetup {
          * run position.
          */
         public final void addBlock(String key, Function1 block) {
-                Preconditions2.checkNotNullParameter(key, "key");
-                Preconditions2.checkNotNullParameter(block, "block");
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(block, "block");
                 this.blocks.put(key, block);
         }
 
         // Chains the new configure block after any earlier one and registers the installer only once per key.
         public final void install(PluginSpec plugin, Function1 configure) {
-                Preconditions2.checkNotNullParameter(plugin, "plugin");
-                Preconditions2.checkNotNullParameter(configure, "configure");
+                Intrinsics.checkNotNullParameter(plugin, "plugin");
+                Intrinsics.checkNotNullParameter(configure, "configure");
                 // previous is null on the first install, so the chain then runs only the new
                 // block; installing A then B yields Chain(Chain(null, A), B), which runs A and
                 // then B.
@@ -140,7 +141,7 @@ public final class HttpClientSetup {
                  * Only rejects a null receiver; otherwise does nothing.
                  */
                 public final void accept(Object $this$null) {
-                        Preconditions2.checkNotNullParameter($this$null, "$this$null");
+                        Intrinsics.checkNotNullParameter($this$null, "$this$null");
                 }
 
                 static {
@@ -166,7 +167,7 @@ public final class HttpClientSetup {
                  * ProxySettings2 throws ClassCastException before this check.
                  */
                 public final void invoke(ProxySettings2 $this$null) {
-                        Preconditions2.checkNotNullParameter($this$null, "$this$null");
+                        Intrinsics.checkNotNullParameter($this$null, "$this$null");
                 }
 
                 static {
@@ -195,7 +196,7 @@ public final class HttpClientSetup {
                  * earlier one.
                  */
                 public final void accept(Object $this$null) {
-                        Preconditions2.checkNotNullParameter($this$null, "$this$null");
+                        Intrinsics.checkNotNullParameter($this$null, "$this$null");
                         Function1 before = this.previous;
                         if (before != null) {
                                 before.invoke($this$null);
@@ -220,14 +221,14 @@ public final class HttpClientSetup {
                 }
 
                 public final void invoke(HttpClient2 scope) {
-                        Preconditions2.checkNotNullParameter(scope, "scope");
+                        Intrinsics.checkNotNullParameter(scope, "scope");
                         // Per-client map of installed plugins, created on first use and reused by
                         // every later plugin.
                         AttributeMap pluginsInstalled = (AttributeMap)scope.getAttributes().computeIfAbsent(AttributeKeys.pluginAttributesKey(), AttributesFactory.INSTANCE);
                         // The configure comes from the client's own config, and checkNotNull fails
                         // if that config has no entry for this key.
                         Object value = HttpClientSetup.getConfigures(scope.getConfig()).get(this.plugin.getKey());
-                        Preconditions2.checkNotNull(value);
+                        Intrinsics.checkNotNull(value);
                         Function1 configure = (Function1)value;
                         // create receives the chained configure; its result is installed on the
                         // client and then recorded under the plugin key.

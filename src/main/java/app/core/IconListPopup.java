@@ -1,5 +1,6 @@
 package app.core;
 
+import com.rengwuxian.materialedittext.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -17,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rengwuxian.materialedittext.PImageView;
 import com.rengwuxian.materialedittext.PTextView;
-import com.rengwuxian.materialedittext.R$id;
-import com.rengwuxian.materialedittext.R$layout;
 
 import java.util.List;
 
@@ -78,7 +77,7 @@ public class IconListPopup extends PopupWindow implements PopupWindow.OnDismissL
      * inner layer is the fill. The inner inset lets the outer layer show as a border.
      */
     public final LayerDrawable createBackground(@NonNull final Context context, int backgroundColor) {
-        float cornerRadiusPx = AppUtils.dpToPxFloat(8f);
+        float cornerRadiusPx = AppUtils.dpToPx(8f);
 
         GradientDrawable outerBg = new GradientDrawable();
         GradientDrawable innerBg = new GradientDrawable();
@@ -108,7 +107,7 @@ public class IconListPopup extends PopupWindow implements PopupWindow.OnDismissL
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(recyclerView);
 
-        final Integer backgroundColor = AppUtils.getTheme(context).getBackgroundColor();
+        final Integer backgroundColor = AppUtils.getSettings(context).getBackgroundColor();
         if (backgroundColor != null) {
             setBackgroundDrawable(createBackground(context, backgroundColor));
         } else {
@@ -141,8 +140,8 @@ public class IconListPopup extends PopupWindow implements PopupWindow.OnDismissL
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R$id.ۦۖۨ);
-            imageView = itemView.findViewById(R$id.ۦۖ۫);
+            textView = itemView.findViewById(R.id.icon_list_text);
+            imageView = itemView.findViewById(R.id.icon_list_icon);
         }
     }
 
@@ -254,7 +253,7 @@ public class IconListPopup extends PopupWindow implements PopupWindow.OnDismissL
 
             // Icon state is set once per holder here. The shared icon applies to every row, and
             // bindItem then overrides it per position when icons is non-empty.
-            final ItemViewHolder holder = new ItemViewHolder(inflater.inflate(alignRight ? R$layout.ۦۖۨ : R$layout.ۦۖ۫, parent, false));
+            final ItemViewHolder holder = new ItemViewHolder(inflater.inflate(alignRight ? R.layout.icon_list_item_right : R.layout.icon_list_item, parent, false));
             if (icon != null || (icons != null && icons.size() > 0)) {
                 if (icon != null) {
                     holder.imageView.setImageDrawable(icon);

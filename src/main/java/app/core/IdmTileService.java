@@ -50,19 +50,19 @@ public abstract class IdmTileService extends TileService {
     };
 
     // Selects the tile's action; 16 disables this tile component on creation.
-    public abstract int getTileId();
+    public abstract int getActionId();
 
     /**
      * Shown as the tile subtitle, after the icon item's prefix, only on Android Q and later.
      */
-    public abstract CharSequence getSubtitle();
+    public abstract CharSequence getLabel();
 
     /**
-     * Type and tag are passed to createIconItem when this tile's icon item is built.
+     * Slot and info key are passed to createIconItem when this tile's icon item is built.
      */
-    public abstract int getTileType();
+    public abstract int getTileSlot();
 
-    public abstract String getTileTag();
+    public abstract String getInfoKey();
 
     @Override
     public void onTileAdded() {
@@ -74,14 +74,14 @@ public abstract class IdmTileService extends TileService {
     public void onClick() {
         try {
             // Ids 1 to 15 each run one action; any other id opens this tile's settings screen.
-            switch (getTileId()) {
+            switch (getActionId()) {
                 case 1: {
-                    DownloadService.startDownloads(getApplicationContext());
+                    DownloadService.startAll(getApplicationContext(), -1);
                     break;
                 }
 
                 case 2: {
-                    DownloadService.stopDownloads(getApplicationContext());
+                    DownloadService.pauseAll(getApplicationContext());
                     break;
                 }
 
@@ -90,7 +90,7 @@ public abstract class IdmTileService extends TileService {
                     // the service.
                     boolean isSmart = !AppUtils.getPreferences(this).getBoolean("idm_pref_smart_download", false);
                     AppUtils.getPreferences(this).putBoolean("idm_pref_smart_download", isSmart);
-                    DownloadService.setSmartDownload(getApplicationContext(), isSmart);
+                    DownloadService.toggleSmartDownload(getApplicationContext(), isSmart);
                     break;
                 }
 
@@ -243,14 +243,14 @@ public abstract class IdmTileService extends TileService {
         BrowserApp.initApp(getApplication(), getApplicationContext());
         try {
             // A registration failure is only logged; the tile then ignores update broadcasts.
-            AppUtils.registerReceiver(this, receiver, new IntentFilter("idm.internet.download.manager:action_tile_update"));
+            AppUtils.registerReceiverCompat(this, receiver, new IntentFilter("idm.internet.download.manager:action_tile_update"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
             // A failure while disabling is logged and the service keeps running.
-            if (getTileId() == 16) {
+            if (getActionId() == 16) {
                 DownloadUtils.setComponentEnabled(this, getClass(), false);
             }
 
@@ -288,7 +288,7 @@ public abstract class IdmTileService extends TileService {
 
         try {
             final int icon =
-                    getTileId();
+                    getActionId();
             // Binding is attempted only when the download service is already running.
             if (DownloadUtils.isDownloadServiceRunning(this)) {
                 bindDownloadService();
@@ -316,7 +316,7 @@ public abstract class IdmTileService extends TileService {
             Tile tile = getQsTile();
             // Tile subtitles exist only from Android Q, so older versions skip this step.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                tile.setSubtitle(AppUtils.combine(iconItem.getSubtitlePrefix(), getSubtitle()));
+                tile.setSubtitle(AppUtils.combine(iconItem.getSubtitlePrefix(), getLabel()));
 
             // Each id picks a label string; only ids 1, 2 and 3 can show an active state.
             switch (iconInt) {
@@ -403,7 +403,7 @@ public abstract class IdmTileService extends TileService {
                     // Drawing this tile also starts the download service when smart download is on
                     // and the service is not running.
                     if (isSmartEnabled && !DownloadUtils.isDownloadServiceRunning(this)) {
-                        DownloadUtils.startServiceSafely(this, new Intent(this, DownloadService.class));
+                        DownloadUtils.startService(this, new Intent(this, DownloadService.class));
                     }
                     tile.setLabel(AppUtils.combine(iconItem.getLabelPrefix(), getString(2131953852)));
                     tile.setIcon(iconItem.getIcon(
@@ -473,8 +473,8 @@ public abstract class IdmTileService extends TileService {
     ) {
         iconItem = DownloadUtils.createIconItem(
                 this,
-                getTileTag(),
-                getTileType(),
+                getInfoKey(),
+                getTileSlot(),
                 iconInt,
                 null
         );
@@ -508,7 +508,7 @@ public abstract class IdmTileService extends TileService {
     public final boolean isDownloadRunning() {
         try {
             // Remote calls can fail if the service dies; any failure counts as not running.
-            return downloadService != null && downloadService.isRunning();
+            return downloadService != null && downloadService.isDownloading();
         } catch (Throwable t) {
             t.printStackTrace();
             return false;
@@ -531,7 +531,7 @@ public abstract class IdmTileService extends TileService {
             try {
                 // Wraps the binder as a DownloadService2 proxy; the redraw then shows the live
                 // running state.
-                downloadService = DownloadService2.Stub.asInterface(iBinder);
+                downloadService = DownloadService2.DownloadServiceStub.asInterface(iBinder);
                 refreshTile(false);
 
             } catch (Throwable throwable) {

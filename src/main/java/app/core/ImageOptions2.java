@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ColorSpace;
@@ -71,7 +72,7 @@ public final class ImageOptions2 {
 			return false;
 		} else {
 			final ImageOptions2 that = (ImageOptions2)other;
-			if (!Preconditions2.areEqual(this.context, that.context)) {
+			if (!Intrinsics.areEqual(this.context, that.context)) {
 				return false;
 			} else if (this.config != that.config) {
 				return false;
@@ -81,7 +82,7 @@ public final class ImageOptions2 {
 					// Below API 26 the color space is ignored, so two options that differ only in
 					// color space are equal.
 					if (Build.VERSION.SDK_INT >= 26) {
-						if (Preconditions2.areEqual(this.colorSpace, that.colorSpace)) {
+						if (Intrinsics.areEqual(this.colorSpace, that.colorSpace)) {
 							break colorSpaceCheck;
 						}
 					} else {
@@ -91,7 +92,7 @@ public final class ImageOptions2 {
 					return false;
 				}
 
-				if (!Preconditions2.areEqual(this.imageSize, that.imageSize)) {
+				if (!Intrinsics.areEqual(this.imageSize, that.imageSize)) {
 					return false;
 				} else if (this.scaleMode != that.scaleMode) {
 					return false;
@@ -101,13 +102,13 @@ public final class ImageOptions2 {
 					return false;
 				} else if (this.flag3 != that.flag3) {
 					return false;
-				} else if (!Preconditions2.areEqual(this.cacheKey, that.cacheKey)) {
+				} else if (!Intrinsics.areEqual(this.cacheKey, that.cacheKey)) {
 					return false;
-				} else if (!Preconditions2.areEqual(this.transformations, that.transformations)) {
+				} else if (!Intrinsics.areEqual(this.transformations, that.transformations)) {
 					return false;
-				} else if (!Preconditions2.areEqual(this.memoryPolicy, that.memoryPolicy)) {
+				} else if (!Intrinsics.areEqual(this.memoryPolicy, that.memoryPolicy)) {
 					return false;
-				} else if (!Preconditions2.areEqual(this.headers, that.headers)) {
+				} else if (!Intrinsics.areEqual(this.headers, that.headers)) {
 					return false;
 				} else if (this.memoryCachePolicy != that.memoryCachePolicy) {
 					return false;

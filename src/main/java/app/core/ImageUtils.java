@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.collections.SetsKt;
 import java.util.Set;
 
 public abstract class ImageUtils {
@@ -65,7 +66,7 @@ public abstract class ImageUtils {
     static {
 
         // Under RESPECT_PERFORMANCE, only these four types pass.
-        SUPPORTED_MIME_TYPES = ImmutableSets.of(new String[]{
+        SUPPORTED_MIME_TYPES = SetsKt.setOf(new String[]{
                 "image/jpeg",
                 "image/webp",
                 "image/heic",

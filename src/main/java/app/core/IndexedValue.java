@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a position with a value. equals and hashCode both use the two fields.
  */
@@ -38,7 +40,7 @@ public final class IndexedValue<T> {
             if (index != other.index) {
                 return false;
             }
-            if (!Checks.equal(value, other.value)) {
+            if (!Intrinsics.areEqual(value, other.value)) {
                 return false;
             }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -13,7 +14,7 @@ public final class IntList extends GrowableBuffer {
 
 	public IntList(final int[] bufferWithData) {
 
-		Preconditions2.checkNotNullParameter(bufferWithData, "bufferWithData");
+		Intrinsics.checkNotNullParameter(bufferWithData, "bufferWithData");
 		this.data = bufferWithData;
 		this.size = bufferWithData.length;
 		// Size starts at the array length, with room for at least 10 elements. For example, a
@@ -33,7 +34,7 @@ public final class IntList extends GrowableBuffer {
 
 		// Returns a copy trimmed to size, so later adds do not change it.
 		int[] copied = Arrays.copyOf(this.data, this.getSize());
-		Preconditions2.checkNotNullExpressionValue(copied, "copyOf(this, newSize)");
+		Intrinsics.checkNotNullExpressionValue(copied, "copyOf(this, newSize)");
 		return copied;
 	}
 
@@ -48,7 +49,7 @@ public final class IntList extends GrowableBuffer {
 		if (this.data.length < capacity) {
 			// Growth at least doubles. Asking for 11 slots with a length of 10 gives 20.
 			int[] copied = Arrays.copyOf(this.data, RangeUtils.coerceAtLeast(capacity, this.data.length * 2));
-			Preconditions2.checkNotNullExpressionValue(copied, "copyOf(this, newSize)");
+			Intrinsics.checkNotNullExpressionValue(copied, "copyOf(this, newSize)");
 			this.data = copied;
 		}
 	}

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.UInt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -27,14 +29,14 @@ public final class IntValueSerializer implements KSerializer {
     }
 
     public void encodeValue(Encoder encoder, int value) {
-        Preconditions2.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         // Encoding inline under this descriptor lets the format write just the int rather than a
         // wrapper structure.
         encoder.encodeInline(this.getDescriptor()).encodeInt(value);
     }
 
     public int decodeValue(Decoder decoder) {
-        Preconditions2.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         return UInt.constructorImpl(decoder.decodeInline(this.getDescriptor()).decodeInt());
     }
 

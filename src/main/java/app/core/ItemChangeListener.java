@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.channels.ChannelSegment;
+
 /**
  * Callback receiving a segment and an index when an item changes.
  */

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function1;
@@ -15,7 +17,7 @@ public final class IteratorMapper extends Lambda implements Function1 {
     }
 
     public final Iterator iteratorOf(IterableSource it) {
-        Preconditions2.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return
                 it.iterator();
     }

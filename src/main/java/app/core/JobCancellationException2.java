@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.Job;
@@ -32,7 +33,7 @@ public final class JobCancellationException2 extends CancellationException imple
         // Equal only when message, job and cause all match.
         if (obj instanceof JobCancellationException2) {
             JobCancellationException2 jobCancellationException2 = (JobCancellationException2) obj;
-            if (Preconditions2.areEqual(jobCancellationException2.getMessage(), getMessage()) && Preconditions2.areEqual(jobCancellationException2.job, this.job) && Preconditions2.areEqual(jobCancellationException2.getCause(), getCause())) {
+            if (Intrinsics.areEqual(jobCancellationException2.getMessage(), getMessage()) && Intrinsics.areEqual(jobCancellationException2.job, this.job) && Intrinsics.areEqual(jobCancellationException2.getCause(), getCause())) {
                 return true;
             }
         }
@@ -42,7 +43,7 @@ public final class JobCancellationException2 extends CancellationException imple
     @Override
     public int hashCode() {
         String message = getMessage();
-        Preconditions2.checkNotNull(message);
+        Intrinsics.checkNotNull(message);
         // Combines the same three fields as equals, with multiplier 31.
         int hashCode = ((message.hashCode() * 31) + this.job.hashCode()) * 31;
         Throwable cause = getCause();

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Objects;
@@ -12,7 +13,7 @@ public class Joiner {
     public final String separator;
 
     public Joiner(String separator) {
-        this.separator = Preconditions2.checkNotNull(separator);
+        this.separator = Intrinsics.checkNotNull(separator);
     }
 
     public CharSequence toCharSequence(Object part) {
@@ -54,7 +55,7 @@ public class Joiner {
     }
 
     public Appendable appendTo(Appendable appendable, Iterator parts) throws IOException {
-        Preconditions2.checkNotNull(appendable);
+        Intrinsics.checkNotNull(appendable);
         // The separator goes only between parts: "a","b" with ", " gives "a, b". An empty iterator
         // appends nothing.
         if (parts.hasNext()) {

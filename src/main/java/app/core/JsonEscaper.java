@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class JsonEscaper {
     public static final String[] ESCAPES;
     public static final byte[] ESCAPE_FLAGS;
@@ -8,7 +11,7 @@ public abstract class JsonEscaper {
      * Case-insensitive: "TRUE" gives true, "False" gives false, and any other text gives null.
      */
     public static final Boolean toBooleanOrNull(String value) {
-        Preconditions2.checkNotNullParameter(value, "<this>");
+        Intrinsics.checkNotNullParameter(value, "<this>");
         if (StringsKt.equals(value, "true", true)) {
             return Boolean.valueOf(true);
         }
@@ -76,8 +79,8 @@ public abstract class JsonEscaper {
      * Wraps the text in quotes and escapes it, for example a"b becomes "a\"b".
      */
     public static final void appendQuoted(StringBuilder builder, String str) {
-        Preconditions2.checkNotNullParameter(builder, "<this>");
-        Preconditions2.checkNotNullParameter(str, "value");
+        Intrinsics.checkNotNullParameter(builder, "<this>");
+        Intrinsics.checkNotNullParameter(str, "value");
         builder.append('\"');
         String string = str;
         int lastPos = 0;

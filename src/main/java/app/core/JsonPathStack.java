@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -37,10 +38,10 @@ public final class JsonPathStack {
     public final void grow() {
         int i = this.top * 2;
         Object[] copyOf = Arrays.copyOf(this.values, i);
-        Preconditions2.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
         this.values = copyOf;
         int[] copyOf2 = Arrays.copyOf(this.indices, i);
-        Preconditions2.checkNotNullExpressionValue(copyOf2, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(copyOf2, "copyOf(this, newSize)");
         this.indices = copyOf2;
     }
 
@@ -65,7 +66,7 @@ public final class JsonPathStack {
      * Leaves the slot's index as it is; setIndex supplies the position later.
      */
     public final void pushDescriptor(SerialDescriptor serialDescriptor) {
-        Preconditions2.checkNotNullParameter(serialDescriptor, "sd");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "sd");
         int i = this.top + 1;
         this.top = i;
         if (i == this.values.length) {
@@ -118,7 +119,7 @@ public final class JsonPathStack {
             Object obj = this.values[i2];
             if (obj instanceof SerialDescriptor) {
                 SerialDescriptor serialDescriptor = (SerialDescriptor) obj;
-                if (Preconditions2.areEqual(serialDescriptor.getKind(), ContainerKind.ListKind.INSTANCE)) {
+                if (Intrinsics.areEqual(serialDescriptor.getKind(), ContainerKind.ListKind.INSTANCE)) {
                     if (this.indices[i2] != -1) {
                         appendLine.append("[");
                         appendLine.append(this.indices[i2]).append("]");
@@ -135,7 +136,7 @@ public final class JsonPathStack {
             }
         }
         String stringBuilder = appendLine.toString();
-        Preconditions2.checkNotNullExpressionValue(stringBuilder, "StringBuilder().apply(builderAction).toString()");
+        Intrinsics.checkNotNullExpressionValue(stringBuilder, "StringBuilder().apply(builderAction).toString()");
         return stringBuilder;
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonPrimitive;
@@ -18,14 +19,14 @@ public final class JsonPrimitiveReader extends JsonTreeDecoder {
 
     // Validates both arguments before the superclass constructor runs.
     private static JsonConfig checkArguments(JsonConfig json, JsonPrimitive value) {
-        Preconditions2.checkNotNull(json, "json");
-        Preconditions2.checkNotNull(value, "value");
+        Intrinsics.checkNotNull(json, "json");
+        Intrinsics.checkNotNull(value, "value");
         return json;
     }
 
     @Override
     public int decodeElementIndex(SerialDescriptor serialDescriptor) {
-        Preconditions2.checkNotNull(serialDescriptor, "descriptor");
+        Intrinsics.checkNotNull(serialDescriptor, "descriptor");
         // A primitive has exactly one element, so the index is always 0.
         return 0;
     }
@@ -37,7 +38,7 @@ public final class JsonPrimitiveReader extends JsonTreeDecoder {
 
     @Override
     public JsonElement currentElement(String str) {
-        Preconditions2.checkNotNull(str, "tag");
+        Intrinsics.checkNotNull(str, "tag");
         // This is a reference comparison that matches the interned literal pushed in the
         // constructor.
         if (str == "primitive") {

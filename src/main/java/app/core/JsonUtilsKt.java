@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlinx.serialization.json.internal.WriteMode;
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlinx.serialization.descriptors.PolymorphicKind;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 public abstract class JsonUtilsKt {
@@ -8,16 +12,16 @@ public abstract class JsonUtilsKt {
      * object.
      */
     public static final WriteMode writeModeFor(JsonConfig jsonConfig, SerialDescriptor serialDescriptor) {
-        Preconditions2.checkParameter(jsonConfig, "<this>");
-        Preconditions2.checkParameter(serialDescriptor, "desc");
+        Intrinsics.checkNotNullParameter(jsonConfig, "<this>");
+        Intrinsics.checkNotNullParameter(serialDescriptor, "desc");
         SerialKind kind = serialDescriptor.getKind();
         if (kind instanceof PolymorphicKind) {
             return WriteMode.POLY_OBJ;
         }
-        if (Preconditions2.areEqual(kind, StructureKind.LIST.INSTANCE)) {
+        if (Intrinsics.areEqual(kind, StructureKind.LIST.INSTANCE)) {
             return WriteMode.LIST;
         }
-        if (!Preconditions2.areEqual(kind, StructureKind.MAP.INSTANCE)) {
+        if (!Intrinsics.areEqual(kind, StructureKind.MAP.INSTANCE)) {
             return WriteMode.OBJ;
         }
         // Map output depends on the carrier kind of the descriptor at index 0.
@@ -25,7 +29,7 @@ public abstract class JsonUtilsKt {
         SerialKind kind2 = carrierDescriptor.getKind();
         // Primitive or enum carriers give a plain map. Anything else needs allowStructuredMapKeys,
         // which writes the map as a list; otherwise invalidKey is thrown.
-        if ((kind2 instanceof PrimitiveKinds) || Preconditions2.areEqual(kind2, SerialKind.ENUM.INSTANCE)) {
+        if ((kind2 instanceof PrimitiveKinds) || Intrinsics.areEqual(kind2, SerialKind.ENUM.INSTANCE)) {
             return WriteMode.MAP;
         }
         if (jsonConfig.getConfiguration().isAllowStructuredMapKeys()) {
@@ -40,9 +44,9 @@ public abstract class JsonUtilsKt {
      */
     public static final SerialDescriptor carrierDescriptor(SerialDescriptor serialDescriptor, SerializerModule serializerModule) {
         SerialDescriptor serialDescriptor2;
-        Preconditions2.checkParameter(serialDescriptor, "<this>");
-        Preconditions2.checkParameter(serializerModule, "module");
-        if (Preconditions2.areEqual(serialDescriptor.getKind(), SerialKind.CONTEXTUAL.INSTANCE)) {
+        Intrinsics.checkNotNullParameter(serialDescriptor, "<this>");
+        Intrinsics.checkNotNullParameter(serializerModule, "module");
+        if (Intrinsics.areEqual(serialDescriptor.getKind(), SerialKind.CONTEXTUAL.INSTANCE)) {
             SerialDescriptor resolve = ContextualResolver.resolve(serializerModule, serialDescriptor);
             return (resolve == null || (serialDescriptor2 = carrierDescriptor(resolve, serializerModule)) == null) ? serialDescriptor : serialDescriptor2;
         } else if (!serialDescriptor.isInline()) {

@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class KtorPropertiesKt {
     /**
      * Reads system property io.ktor.utils.io.<name>; an unset, denied or non-integer value returns

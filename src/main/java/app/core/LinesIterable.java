@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.util.Iterator;
@@ -13,7 +14,7 @@ public final class LinesIterable implements IterableSource {
     public final BufferedReader reader;
 
     public LinesIterable(BufferedReader reader) {
-        Preconditions2.checkNotNullParameter(reader, "reader");
+        Intrinsics.checkNotNullParameter(reader, "reader");
         this.reader = reader;
     }
 
@@ -59,7 +60,7 @@ public final class LinesIterable implements IterableSource {
             // Clearing line makes the next hasNext read a fresh one.
             String result = line;
             line = null;
-            Preconditions2.checkNotNull(result);
+            Intrinsics.checkNotNull(result);
             return result;
         }
 

@@ -1,11 +1,12 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
 public final class LinkedHashSetSerializer extends ListLikeSerializer {
     public LinkedHashSetSerializer(SerialDescriptor elementDesc) {
         super(elementDesc, null);
-        Preconditions2.checkNotNullParameter(elementDesc, "elementDesc");
+        Intrinsics.checkNotNullParameter(elementDesc, "elementDesc");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.RandomAccess;
 
@@ -13,7 +14,7 @@ public final class ListSlice extends AbstractReadOnlyList implements RandomAcces
 
   public ListSlice(List list) {
     super();
-    Checks.checkNotNullParameter(list, "list");
+    Intrinsics.checkNotNullParameter(list, "list");
     this.list = list;
   }
 

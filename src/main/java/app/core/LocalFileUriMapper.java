@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.net.Uri;
 
 import java.io.File;
@@ -13,7 +14,7 @@ public final class LocalFileUriMapper implements Mapper {
     if (!DrawableSizes.isResourceUri(uri)) {
       String scheme = uri.getScheme();
       // A null scheme is accepted, so bare paths qualify too.
-      if (scheme == null || Preconditions2.areEqual(scheme, "file")) {
+      if (scheme == null || Intrinsics.areEqual(scheme, "file")) {
         String path = uri.getPath();
         // A null path is checked as an empty string.
         if (StringChecks.endsWith(path == null ? "" : path, '/', false, 2, null)

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.logging.Logger;
 
@@ -31,7 +32,7 @@ public abstract class LogUtils {
 
       EmptyMarker marker = EmptyMarker.INSTANCE;
       String padded = String.format("%6s", Arrays.copyOf(new Object[]{formatted}, 1));
-      Checks.checkNotNullExpressionValue(padded, "format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue(padded, "format(format, *args)");
       return padded;
    }
 
@@ -46,7 +47,7 @@ public abstract class LogUtils {
       // The callable name is left-justified in 22 characters to align columns. Longer names are
       // not cut.
       String padded = String.format("%-22s", Arrays.copyOf(new Object[]{callable}, 1));
-      Checks.checkNotNullExpressionValue(padded, "format(format, *args)");
+      Intrinsics.checkNotNullExpressionValue(padded, "format(format, *args)");
       logger.fine(message.append(padded).append(": ").append(stats.getName()).toString());
    }
 }

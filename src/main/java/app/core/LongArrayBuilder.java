@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 public final class LongArrayBuilder extends GrowableBuffer {
@@ -14,7 +15,7 @@ public final class LongArrayBuilder extends GrowableBuffer {
     public void ensureCapacity(int capacity) {
         if (this.buffer.length < capacity) {
             long[] copyOf = Arrays.copyOf(this.buffer, RangeCoercionKt.maxOf(capacity, this.buffer.length * 2));
-            Preconditions2.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
             this.buffer = copyOf;
         }
     }
@@ -29,7 +30,7 @@ public final class LongArrayBuilder extends GrowableBuffer {
      * reallocates only if the array is shorter than 10.
      */
     public LongArrayBuilder(long[] bufferWithData) {
-        Preconditions2.checkNotNullParameter(bufferWithData, "bufferWithData");
+        Intrinsics.checkNotNullParameter(bufferWithData, "bufferWithData");
         this.buffer = bufferWithData;
         this.size = bufferWithData.length;
         ensureCapacity(10);
@@ -47,7 +48,7 @@ public final class LongArrayBuilder extends GrowableBuffer {
     public long[] toArray() {
         // Returns a copy trimmed to size, so later appends do not change it.
         long[] destination = Arrays.copyOf(this.buffer, getSize());
-        Preconditions2.checkNotNullExpressionValue(destination, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(destination, "copyOf(this, newSize)");
         return destination;
     }
 }

@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlinx.serialization.internal.ULongArrayBuilder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ULongArray;
+import kotlin.ULong;
 import kotlinx.serialization.KSerializer;
 
 public final class LongArraySerializer extends PrimitiveArraySerializer implements KSerializer {

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -14,12 +15,12 @@ public final class LongValueSerializer implements KSerializer {
    public static final SerialDescriptor descriptor = new PrimitiveDescriptor("i.ex1", ValueKind.LongKind.INSTANCE);
 
    public void encodeLongValue(Encoder encoder, long value) {
-      Preconditions.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
       encoder.encodeLong(ByteCount.toLongImpl(value));
    }
 
    public long decodeLongValue(Decoder decoder) {
-      Preconditions.checkNotNullParameter(decoder, "decoder");
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       // The read long goes through normalize before boxing. Keep encode and normalize matched, or
       // round-trips change the value.
       return ByteCount.Companion.normalize(decoder.decodeLong());

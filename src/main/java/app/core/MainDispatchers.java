@@ -8,25 +8,25 @@ public abstract class MainDispatchers {
 	/**
 	 * Set once in the static initializer; changing the system property afterwards has no effect.
 	 */
-	public static final kotlinx.coroutines.f mainDelay;
+	public static final kotlinx.coroutines.Delay mainDelay;
 	
-    public static final kotlinx.coroutines.f createMainDelay() {
+    public static final kotlinx.coroutines.Delay createMainDelay() {
         // Suppress the feature if it was not enabled
-        if (!mainDelayEnabled) return kotlinx.coroutines.e.ۦۖۚ;
+        if (!mainDelayEnabled) return kotlinx.coroutines.DefaultExecutor.INSTANCE;
         // Loading main dispatcher if enabled
         var dispatcher = DispatcherProvider.getMain();
         // A missing main dispatcher, like one lacking the delay interface, falls back to the same
         // default.
-        if (DispatcherChecks.isMissing(dispatcher)) return kotlinx.coroutines.e.ۦۖۚ;
+        if (DispatcherChecks.isMissing(dispatcher)) return kotlinx.coroutines.DefaultExecutor.INSTANCE;
         // Set main delay facility if dispatcher supports it
-        if (dispatcher instanceof kotlinx.coroutines.f) return ((kotlinx.coroutines.f)dispatcher);
-        return kotlinx.coroutines.e.ۦۖۚ;
+        if (dispatcher instanceof kotlinx.coroutines.Delay) return ((kotlinx.coroutines.Delay)dispatcher);
+        return kotlinx.coroutines.DefaultExecutor.INSTANCE;
     }
 	
     /**
      * Returns the delay implementation chosen when the class was initialized.
      */
-    public static final kotlinx.coroutines.f getMainDelay() {
+    public static final kotlinx.coroutines.Delay getMainDelay() {
         return mainDelay;
     }
 	

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -11,7 +12,7 @@ public final class MapValuesCollection extends AbstractCollectionBase implements
 
     public MapValuesCollection(ValueMap backing) {
         super();
-        Preconditions2.checkParameterIsNotNull(backing, "backing");
+        Intrinsics.checkNotNullParameter(backing, "backing");
         this.backing = backing;
     }
 
@@ -32,7 +33,7 @@ public final class MapValuesCollection extends AbstractCollectionBase implements
     public boolean addAll(Collection elements) {
         // The null check runs first, so a null argument reports the parameter instead of
         // UnsupportedOperationException.
-        Preconditions2.checkParameterIsNotNull(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         throw new UnsupportedOperationException();
     }
 
@@ -63,7 +64,7 @@ public final class MapValuesCollection extends AbstractCollectionBase implements
 
     @Override
     public boolean removeAll(Collection elements) {
-        Preconditions2.checkParameterIsNotNull(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // The mutability check runs before any element is examined, even when elements is empty.
         backing.ensureMutable();
         return super.removeAll(elements);
@@ -71,7 +72,7 @@ public final class MapValuesCollection extends AbstractCollectionBase implements
 
     @Override
     public boolean retainAll(Collection elements) {
-        Preconditions2.checkParameterIsNotNull(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         backing.ensureMutable();
         return super.retainAll(elements);
     }

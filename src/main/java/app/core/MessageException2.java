@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Message is required to be non-null and is checked before construction completes.
  */
@@ -10,7 +12,7 @@ public final class MessageException2 extends MessageException {
 
     // Validates the argument before the superclass constructor runs
     private static String requireMessage(String message) {
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         return message;
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.time.DurationUnit;
+
 /**
  * Time source backed by {@link System#nanoTime()}.
  */

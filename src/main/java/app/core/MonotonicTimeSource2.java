@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.time.TimeMark;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A monotonic time source.
  */
@@ -24,7 +27,7 @@ public final class MonotonicTimeSource2 {
         /** Returns the difference between this time mark and another one from the same time source */
         @Override
         public long minus(TimeMark other) {
-            Preconditions2.checkNotNullParameter(other, "other");
+            Intrinsics.checkNotNullParameter(other, "other");
             return minusImpl(this.reading, other);
         }
 
@@ -57,7 +60,7 @@ public final class MonotonicTimeSource2 {
          * described in the message.
          */
         public static long minusImpl(long reading, TimeMark other) {
-            Preconditions2.checkNotNullParameter(other, "other");
+            Intrinsics.checkNotNullParameter(other, "other");
             if (other instanceof ValueTimeMark) {
                 return minusImpl(reading, ((ValueTimeMark) other).getReading());
             } else {

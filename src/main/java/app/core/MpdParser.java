@@ -72,7 +72,7 @@ public abstract class MpdParser {
             for (int i = 0; i < baseUrlElementList.size(); i++) {
                 String resolvedBaseUrl = ((Node) baseUrlElementList.get(i)).getTextContent().trim();
                 if (!TextUtils.isEmpty(resolvedBaseUrl)) {
-                    return new StringPair(AppUtils.joinUrl(baseUrl.ۦۖۨ(), resolvedBaseUrl), UrlResolver.resolveUrl(baseUrl.ۦۖ۬(), resolvedBaseUrl));
+                    return new StringPair(AppUtils.joinUrl(baseUrl.getKey(), resolvedBaseUrl), UrlResolver.resolveUrl(baseUrl.getValue(), resolvedBaseUrl));
                 }
             }
             return baseUrl;
@@ -92,7 +92,7 @@ public abstract class MpdParser {
         int closeUrl = 0;
         for (DownloadTask2 tInfo : (List<DownloadTask2>) resourceList) {
             if (TextUtils.isEmpty(prevUrl)) {
-                prevUrl = ((ThreadInfo) tInfo.getThreads().get(0)).ۦۗ۬();
+                prevUrl = ((ThreadInfo) tInfo.getThreads().get(0)).getUrl();
                 prvUrlHasParam = prevUrl.contains("?");
                 tInfo.getTrack(closeUrl).setUrl(new StringBuilder().append(prevUrl).append(prvUrlHasParam ? "&" : "?").append(closeUrl + 1).toString());
             } else {
@@ -101,9 +101,9 @@ public abstract class MpdParser {
             if (tInfo.isFetchFailed()) {
                 if (callback != null) {
                     for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) tInfo.getThreads()) {
-                        set.add(threadInfo.ۦۗ۬());
-                        if (!TextUtils.isEmpty(threadInfo.ۦۖۘ())) {
-                            set.add(UrlResolver.resolveUrl(tInfo.getBaseUrl(true), threadInfo.ۦۖۘ()));
+                        set.add(threadInfo.getUrl());
+                        if (!TextUtils.isEmpty(threadInfo.getM3u8RawUrl())) {
+                            set.add(UrlResolver.resolveUrl(tInfo.getBaseUrl(true), threadInfo.getM3u8RawUrl()));
                         }
                     }
                     if (tInfo.isSevere()) {
@@ -198,14 +198,14 @@ public abstract class MpdParser {
                     StringPair aBaseUrl = resolveBaseUrl(aSetElem, resolveBaseUrl2);
                     NodeList repList = aSetElem.getElementsByTagName("Representation");
                     String language = aSetElem.getAttribute("lang");
-                    String aTypeMime = AppUtils.normalize(AppUtils.joinNonEmpty(aSetElem.getAttribute("mimeType"), aSetElem.getAttribute("contentType")));
+                    String aTypeMime = AppUtils.normalize(AppUtils.firstNonEmptyString(aSetElem.getAttribute("mimeType"), aSetElem.getAttribute("contentType")));
                     for (int k = 0; k < repList.getLength(); k++) {
                         try {
                             Element repElem = (Element) repList.item(k);
                             String repId = repElem.getAttribute("id");
                             String repBandwidth = repElem.getAttribute("bandwidth");
                             StringPair repBaseUrl = resolveBaseUrl(repElem, aBaseUrl);
-                            String repMime = AppUtils.normalize(AppUtils.joinNonEmpty(repElem.getAttribute("mimeType"), repElem.getAttribute("contentType")));
+                            String repMime = AppUtils.normalize(AppUtils.firstNonEmptyString(repElem.getAttribute("mimeType"), repElem.getAttribute("contentType")));
                             String manifestContentType = "";
                             List componentList = getChildElements(repElem, "ContentComponent");
                             if (componentList.size() > 0) {
@@ -236,7 +236,7 @@ public abstract class MpdParser {
                             track.setSupported(true);
                             track.setDuration((double) periodDuration);
                             track.setSeekable(true);
-                            DownloadTask2.MediaType trackMediaType = parseMediaType(AppUtils.joinNonEmpty(repMime, manifestContentType, aTypeMime));
+                            DownloadTask2.MediaType trackMediaType = parseMediaType(AppUtils.firstNonEmptyString(repMime, manifestContentType, aTypeMime));
                             track.setMediaType(trackMediaType);
                             if (trackMediaType != DownloadTask2.MediaType.SUBTITLE) {
                                 track.setByteSize(AppUtils.toLong(repBandwidth) * periodDuration / 8);
@@ -270,9 +270,9 @@ public abstract class MpdParser {
                                     if (!fbElem.hasAttribute("FBFirstSegmentRange")) {
                                         String sourceUrl = initEl.getAttribute("sourceURL");
                                         if (!TextUtils.isEmpty(sourceUrl)) {
-                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).ۦۘۤ(AppUtils.joinUrl(fbBaseUrl.ۦۖۨ(), sourceUrl), UrlResolver.resolveUrl(fbBaseUrl.ۦۖ۬(), sourceUrl)).ۦۗ۠(1));
-                                        } else if (!TextUtils.isEmpty(fbBaseUrl.ۦۖۨ())) {
-                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).ۦۘۤ(fbBaseUrl.ۦۖۨ(), fbBaseUrl.ۦۖ۬()).ۦۗ۠(1));
+                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).setUrls(AppUtils.joinUrl(fbBaseUrl.getKey(), sourceUrl), UrlResolver.resolveUrl(fbBaseUrl.getValue(), sourceUrl)).ۦۗ۠(1));
+                                        } else if (!TextUtils.isEmpty(fbBaseUrl.getKey())) {
+                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).setUrls(fbBaseUrl.getKey(), fbBaseUrl.getValue()).setM3u8ThreadType(1));
                                         }
                                     }
                                 }
@@ -281,7 +281,7 @@ public abstract class MpdParser {
                                     long rangeStart2 = r2.length > 0 ? AppUtils.parseLong(r2[0], 0) : 0;
                                     long rangeEnd2 = r2.length > 1 ? AppUtils.parseLong(r2[1], 0) : 0;
                                     if (!fbElem.hasAttribute("FBFirstSegmentRange")) {
-                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart2, rangeEnd2, 0, 0).ۦۘۤ(fbBaseUrl.ۦۖۨ(), fbBaseUrl.ۦۖ۬()).ۦۗ۠(2));
+                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart2, rangeEnd2, 0, 0).setUrls(fbBaseUrl.getKey(), fbBaseUrl.getValue()).setM3u8ThreadType(2));
                                     }
                                 }
                             }
@@ -304,28 +304,28 @@ public abstract class MpdParser {
                                         if (!sElem2.hasAttribute("FBFirstSegmentRange")) {
                                             String sourceUrl3 = initEl3.getAttribute("sourceURL");
                                             if (!TextUtils.isEmpty(sourceUrl3)) {
-                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).ۦۘۤ(AppUtils.joinUrl(sBaseUrl.ۦۖۨ(), sourceUrl3), UrlResolver.resolveUrl(sBaseUrl.ۦۖ۬(), sourceUrl3)).ۦۗ۠(1));
-                                            } else if (!TextUtils.isEmpty(sBaseUrl.ۦۖۨ())) {
-                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).ۦۘۤ(sBaseUrl.ۦۖۨ(), sBaseUrl.ۦۖ۬()).ۦۗ۠(1));
+                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), sourceUrl3), UrlResolver.resolveUrl(sBaseUrl.getValue(), sourceUrl3)).ۦۗ۠(1));
+                                            } else if (!TextUtils.isEmpty(sBaseUrl.getKey())) {
+                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).setUrls(sBaseUrl.getKey(), sBaseUrl.getValue()).setM3u8ThreadType(1));
                                             }
                                         }
                                     }
                                 } else {
-                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(sBaseUrl.ۦۖۨ(), segInit2), UrlResolver.resolveUrl(sBaseUrl.ۦۖ۬(), segInit2)).ۦۗ۠(1));
+                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), segInit2), UrlResolver.resolveUrl(sBaseUrl.getValue(), segInit2)).ۦۗ۠(1));
                                 }
                                 for (int n3 = 0; n3 < sURL.size(); n3++) {
                                     Element segment = (Element) sURL.get(n3);
-                                    String defUrl = AppUtils.joinUrl(sBaseUrl.ۦۖۨ(), segment.getAttribute("media"));
-                                    String defUrl2 = UrlResolver.resolveUrl(sBaseUrl.ۦۖ۬(), segment.getAttribute("media"));
+                                    String defUrl = AppUtils.joinUrl(sBaseUrl.getKey(), segment.getAttribute("media"));
+                                    String defUrl2 = UrlResolver.resolveUrl(sBaseUrl.getValue(), segment.getAttribute("media"));
                                     String mediaRange = segment.getAttribute("mediaRange");
                                     ThreadInfo segmentInfo;
                                     if (!TextUtils.isEmpty(mediaRange)) {
                                         String[] sizeStrings = mediaRange.split("-");
                                         long rangeStart5 = sizeStrings.length > 0 ? AppUtils.parseLong(sizeStrings[0], 0) : 0;
                                         long rangeEnd5 = sizeStrings.length > 1 ? AppUtils.parseLong(sizeStrings[1], 0) : 0;
-                                        segmentInfo = new ThreadInfo(threads.size(), "", rangeStart5, rangeEnd5, 0, 0).O(true).ۦۘۤ(defUrl, defUrl2);
+                                        segmentInfo = new ThreadInfo(threads.size(), "", rangeStart5, rangeEnd5, 0, 0).setHasByteRange(true).setUrls(defUrl, defUrl2);
                                     } else {
-                                        segmentInfo = new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(defUrl, defUrl2);
+                                        segmentInfo = new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(defUrl, defUrl2);
                                     }
                                     threads.add(segmentInfo);
                                 }
@@ -337,7 +337,7 @@ public abstract class MpdParser {
                                     String segMedia = replaceTemplateString(replaceTemplateString(xElem.getAttribute("media"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                     String segInit = replaceTemplateString(replaceTemplateString(xElem.getAttribute("initialization"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                     if (!TextUtils.isEmpty(segInit)) {
-                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), segInit), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), segInit)).ۦۗ۠(1));
+                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).ۦۗ۠(1));
                                     } else {
                                         List initList2 = getChildElements(xElem, "Initialization");
                                         if (initList2.size() > 0) {
@@ -348,9 +348,9 @@ public abstract class MpdParser {
                                             if (!xElem.hasAttribute("FBFirstSegmentRange")) {
                                                 String sourceUrl2 = initEl2.getAttribute("sourceURL");
                                                 if (!TextUtils.isEmpty(sourceUrl2)) {
-                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), sourceUrl2)).ۦۗ۠(1));
-                                                } else if (!TextUtils.isEmpty(xBaseUrl.ۦۖۨ())) {
-                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).ۦۘۤ(xBaseUrl.ۦۖۨ(), xBaseUrl.ۦۖ۬()).ۦۗ۠(1));
+                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).ۦۗ۠(1));
+                                                } else if (!TextUtils.isEmpty(xBaseUrl.getKey())) {
+                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(xBaseUrl.getKey(), xBaseUrl.getValue()).setM3u8ThreadType(1));
                                                 }
                                             }
                                         }
@@ -371,7 +371,7 @@ public abstract class MpdParser {
                                                 int repeatCount = sElem.hasAttribute("r") ? AppUtils.parseInt(sElem.getAttribute("r"), 0) + 1 : 1;
                                                 long duration = AppUtils.parseLong(sElem.getAttribute("d"), 0);
                                                 for (int m = 0; m < repeatCount; m++) {
-                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Time", time)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Time", time))));
+                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Time", time)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Time", time))));
                                                     time += duration;
                                                 }
                                             }
@@ -385,10 +385,10 @@ public abstract class MpdParser {
                                                 }
                                                 segmentCount += AppUtils.parseInt(sElem.getAttribute("r"), 0);
                                             }
-                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
+                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
                                             for (int m = 0; m < segmentCount; m++) {
                                                 segmentNumber++;
-                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
+                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
                                             }
                                         }
                                     } else if (periodDuration > 0) {
@@ -417,10 +417,10 @@ public abstract class MpdParser {
                                             startNumber = 1;
                                         }
                                         int segmentCount = (int) Math.ceil((periodDuration - ept) * (double) timescale / segDuration) - 1;
-                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", startNumber))));
+                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", startNumber))));
                                         for (int m = 0; m < segmentCount; m++) {
                                             startNumber++;
-                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", startNumber))));
+                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", startNumber))));
                                         }
                                     } else {
                                         break periods;
@@ -432,7 +432,7 @@ public abstract class MpdParser {
                                         String segMedia = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("media"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         String segInit = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("initialization"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         if (!TextUtils.isEmpty(segInit)) {
-                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), segInit), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), segInit)).ۦۗ۠(1));
+                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).ۦۗ۠(1));
                                         } else {
                                             List initList2 = getChildElements(segTemplate, "Initialization");
                                             if (initList2.size() > 0) {
@@ -443,9 +443,9 @@ public abstract class MpdParser {
                                                 if (!segTemplate.hasAttribute("FBFirstSegmentRange")) {
                                                     String sourceUrl2 = initEl2.getAttribute("sourceURL");
                                                     if (!TextUtils.isEmpty(sourceUrl2)) {
-                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), sourceUrl2)).ۦۗ۠(1));
-                                                    } else if (!TextUtils.isEmpty(xBaseUrl.ۦۖۨ())) {
-                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).ۦۘۤ(xBaseUrl.ۦۖۨ(), xBaseUrl.ۦۖ۬()).ۦۗ۠(1));
+                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).ۦۗ۠(1));
+                                                    } else if (!TextUtils.isEmpty(xBaseUrl.getKey())) {
+                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(xBaseUrl.getKey(), xBaseUrl.getValue()).setM3u8ThreadType(1));
                                                     }
                                                 }
                                             }
@@ -466,7 +466,7 @@ public abstract class MpdParser {
                                                     int repeatCount = sElem.hasAttribute("r") ? AppUtils.parseInt(sElem.getAttribute("r"), 0) + 1 : 1;
                                                     long duration = AppUtils.parseLong(sElem.getAttribute("d"), 0);
                                                     for (int m = 0; m < repeatCount; m++) {
-                                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Time", time)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Time", time))));
+                                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Time", time)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Time", time))));
                                                         time += duration;
                                                     }
                                                 }
@@ -480,10 +480,10 @@ public abstract class MpdParser {
                                                     }
                                                     segmentCount += AppUtils.parseInt(sElem.getAttribute("r"), 0);
                                                 }
-                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
+                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
                                                 for (int m = 0; m < segmentCount; m++) {
                                                     segmentNumber++;
-                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
+                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", segmentNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", segmentNumber))));
                                                 }
                                             }
                                         } else if (periodDuration > 0) {
@@ -498,10 +498,10 @@ public abstract class MpdParser {
                                                     startNumber = 1;
                                                 }
                                                 int segmentCount = (int) Math.ceil((periodDuration - ept) * (double) timescale / segDuration) - 1;
-                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", startNumber))));
+                                                threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", startNumber))));
                                                 for (int m = 0; m < segmentCount; m++) {
                                                     startNumber++;
-                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(AppUtils.joinUrl(xBaseUrl.ۦۖۨ(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.ۦۖ۬(), replaceTemplateValue(segMedia, "Number", startNumber))));
+                                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), replaceTemplateValue(segMedia, "Number", startNumber)), UrlResolver.resolveUrl(xBaseUrl.getValue(), replaceTemplateValue(segMedia, "Number", startNumber))));
                                                 }
                                             } else {
                                                 break periods;
@@ -509,20 +509,20 @@ public abstract class MpdParser {
                                         } else {
                                             break periods;
                                         }
-                                    } else if (repBaseUrl.ۦۖۨ().length() > 0 && !originalUrl.equals(repBaseUrl.ۦۖۨ())) {
-                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(repBaseUrl.ۦۖۨ(), repBaseUrl.ۦۖ۬()));
+                                    } else if (repBaseUrl.getKey().length() > 0 && !originalUrl.equals(repBaseUrl.getKey())) {
+                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(repBaseUrl.getKey(), repBaseUrl.getValue()));
                                     }
                                 } else {
-                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).ۦۘۤ(fbBaseUrl.ۦۖۨ(), fbBaseUrl.ۦۖ۬()));
+                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(fbBaseUrl.getKey(), fbBaseUrl.getValue()));
                                 }
                             }
                             if (threads.size() <= 0) {
                                 continue;
                             }
-                            String qualifiedFilename = ((ThreadInfo) threads.get(0)).ۦۗ۬();
+                            String qualifiedFilename = ((ThreadInfo) threads.get(0)).getUrl();
                             String fileName = AppUtils.resolveFileName(qualifiedFilename, null, null, title);
                             if (threads.size() > 1 && fileName.toLowerCase().startsWith("init.")) {
-                                fileName = AppUtils.resolveFileName(((ThreadInfo) threads.get(1)).ۦۗ۬(), null, null, title);
+                                fileName = AppUtils.resolveFileName(((ThreadInfo) threads.get(1)).getUrl(), null, null, title);
                             }
                             String fileName2 = fileName.toLowerCase();
                             String mimeType = null;
@@ -540,11 +540,11 @@ public abstract class MpdParser {
                                         mimeType = "audio/mp4";
                                     }
                                 } else if (manifestContentType.contains("text")) {
-                                    mimeType = AppUtils.joinNonEmpty(AppUtils.guessSubtitleType(fileName), "text/vtt");
+                                    mimeType = AppUtils.firstNonEmptyString(AppUtils.guessSubtitleType(fileName), "text/vtt");
                                 }
                             }
                             if (TextUtils.isEmpty(mimeType)) {
-                                mimeType = AppUtils.joinNonEmpty(repMime, mimeType, aTypeMime);
+                                mimeType = AppUtils.firstNonEmptyString(repMime, mimeType, aTypeMime);
                             }
                             track.setMimeType(mimeType);
                             track.setContentType(mimeType);
@@ -560,7 +560,7 @@ public abstract class MpdParser {
                                 }
                             } else if (trackMediaType == DownloadTask2.MediaType.SUBTITLE) {
                                 String extension = AppUtils.stripExtension(mimeType);
-                                track.setFilename(AppUtils.appendSuffix(fileName, AppUtils.joinNonEmpty(extension, ".srt")));
+                                track.setFilename(AppUtils.appendSuffix(fileName, AppUtils.firstNonEmptyString(extension, ".srt")));
                             } else if (track.needsMp4Suffix()) {
                                 track.setFilename(AppUtils.appendSuffix(fileName, ".mp4"));
                             } else {
@@ -625,7 +625,7 @@ public abstract class MpdParser {
                                     track2.setFilename(AppUtils.appendSuffix(track2.getFilename(), ".mp4"));
                                 }
                                 for (ThreadInfo threadInfo2 : (ArrayList<ThreadInfo>) track2.getThreads()) {
-                                    threadInfo2.ۦۗۖ(2);
+                                    threadInfo2.setSplitFileType(2);
                                 }
                                 for (ThreadInfo aInfo : (List<ThreadInfo>) entry.getKey()) {
                                     track2.addThread(aInfo.ۦۖ۬().ۦۗۦ(track2.getThreads().size()));

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 /**
@@ -12,8 +13,8 @@ public final class MutableEntry implements Map.Entry, EntryHolder {
     @Override
     public final boolean equals(Object other) {
         return (other instanceof Map.Entry)
-                && Preconditions2.equal(((Map.Entry) other).getKey(), getKey())
-                && Preconditions2.equal(((Map.Entry) other).getValue(), getValue());
+                && Intrinsics.areEqual(((Map.Entry) other).getKey(), getKey())
+                && Intrinsics.areEqual(((Map.Entry) other).getValue(), getValue());
     }
 
     @Override
@@ -40,10 +41,10 @@ public final class MutableEntry implements Map.Entry, EntryHolder {
         // Key and value both go through checkNotNull before hashing. For example, key hash 3 and
         // value hash 4 give 3 + 527 + 4 = 534.
         Object entryKey = getKey();
-        Preconditions2.checkNotNull(entryKey);
+        Intrinsics.checkNotNull(entryKey);
         int hashCode = entryKey.hashCode();
         Object entryValue = getValue();
-        Preconditions2.checkNotNull(entryValue);
+        Intrinsics.checkNotNull(entryValue);
         return hashCode + 527 + entryValue.hashCode();
     }
 

@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.internal.Symbol;
+
 public abstract class MutexFactory {
 
     public static final Symbol NO_OWNER = new Symbol("NO_OWNER");

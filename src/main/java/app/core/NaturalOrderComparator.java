@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.comparisons.ReverseOrderComparator;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 // Natural order Comparator for values implementing java.lang.Comparable,
@@ -24,8 +26,8 @@ public final class NaturalOrderComparator implements Comparator {
 
     public int compareValues(final Comparable a,final Comparable b) {
         // Both values are checked for null before compareTo runs.
-        Preconditions2.checkNotNullParameter(a, "a");
-        Preconditions2.checkNotNullParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.functions.Function1;
 import kotlin.reflect.KClass;
 
@@ -22,7 +24,7 @@ public final class NullableClassSerializerFactory extends Lambda implements Func
     }
 
     public final KSerializer<Object> create(KClass it) {
-        NullChecks.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         KSerializer base = SerializerFactory.createClassSerializer(it);
         KSerializer nullable = base;
         // Wrapping happens only when a base serializer exists.

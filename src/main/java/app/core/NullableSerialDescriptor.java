@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.descriptors.SerialKind;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.Set;
 
@@ -18,7 +20,7 @@ public final class NullableSerialDescriptor
   
   public NullableSerialDescriptor(SerialDescriptor paramSerialDescriptor)
   {
-    Preconditions2.checkNotNullParameter(paramSerialDescriptor, "original");
+    Intrinsics.checkNotNullParameter(paramSerialDescriptor, "original");
     this.original = paramSerialDescriptor;
     // For example "Foo" becomes "Foo?", so the nullable form never shares a name with the
     // original.
@@ -38,7 +40,7 @@ public final class NullableSerialDescriptor
     if (!(paramObject instanceof NullableSerialDescriptor)) {
       return false;
     }
-    if (!Preconditions2.areEqual(this.original, ((NullableSerialDescriptor)paramObject).original)) {
+    if (!Intrinsics.areEqual(this.original, ((NullableSerialDescriptor)paramObject).original)) {
       return false;
     }
     return true;
@@ -132,7 +134,7 @@ public final class NullableSerialDescriptor
   @Override
   public int getElementIndex(String paramString)
   {
-    Preconditions2.checkNotNullParameter(paramString, "name");
+    Intrinsics.checkNotNullParameter(paramString, "name");
     return this.original.getElementIndex(paramString);
   }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
@@ -23,10 +25,10 @@ public final class NullableTypedSerializerFactory extends Lambda implements Func
     }
 
     public final KSerializer<Object> create(KClass clazz, List types) {
-        NullChecks.checkNotNullParameter(clazz, "clazz");
-        NullChecks.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(types, "types");
         List serializers = SerializerFactory.resolveTypeArguments(SerializersModules.getModule(), types, true);
-        NullChecks.checkNotNull(serializers);
+        Intrinsics.checkNotNull(serializers);
         KSerializer base = SerializerFactory.createSerializer(clazz, types, serializers);
         KSerializer nullable = base;
         // When the class has no serializer the result is null, never a nullable wrapper around

@@ -94,7 +94,7 @@ public class PeersFragment extends BaseDownloadFragment {
             holder.ipView.setText(peer.getIp());
             // 8 is View.GONE and 0 is View.VISIBLE, so the client line is hidden when the client
             // text is empty.
-            PeersFragment.showView(holder.clientView, AppUtils.isEmptyText(peer.getClient()) ? 8 : 0);
+            PeersFragment.showView(holder.clientView, AppUtils.isNullOrEmpty(peer.getClient()) ? 8 : 0);
             holder.clientView.setText(peer.getClient());
             holder.countryView.setText(peer.getCountry());
         }
@@ -142,10 +142,10 @@ public class PeersFragment extends BaseDownloadFragment {
         this.emptyText.setTextColor(AppUtils.getTextColor(getActivity()));
         // The adapter is built once and kept, so its items survive recreation of the view.
         if (this.adapter == null) {
-            if (AppUtils.getSettings(getActivity()).isPeerInfoShown() || getTorrentDetails().getDownloadInfo() == null || getTorrentDetails().getDownloadInfo().getTorrent().getPeers() == null) {
+            if (AppUtils.getSettings(getActivity()).isPeerInfoShown() || getTorrentDetails().getDownloadInfo() == null || getTorrentDetails().getDownloadInfo().getTorrent().getPeersArray() == null) {
                 this.adapter = new PeerAdapter( new ArrayList());
             } else {
-                this.adapter = new PeerAdapter( getTorrentDetails().getDownloadInfo().getTorrent().getPeersList());
+                this.adapter = new PeerAdapter( getTorrentDetails().getDownloadInfo().getTorrent().getPeerList());
             }
         }
         if (!AppUtils.getSettings(getActivity()).isPeerInfoShown()) {
@@ -173,7 +173,7 @@ public class PeersFragment extends BaseDownloadFragment {
     }
 
     @Override
-    public void onDownloadInfoUpdated(DownloadInfo info) {
+    public void updateInfo(DownloadInfo info) {
         // The lock keeps one update's clear, refill and notify from interleaving with another's.
         synchronized (this.lock) {
             // Updates that arrive before onCreateView builds the adapter, or that carry no info,
@@ -186,8 +186,8 @@ public class PeersFragment extends BaseDownloadFragment {
                 // fetching.
                 this.emptyText.setText(getString(R.string.fetching_peers));
                 this.adapter.clear();
-                if (info.getTorrent().getPeers() != null) {
-                    this.adapter.addPeers(info.getTorrent().getPeers());
+                if (info.getTorrent().getPeersArray() != null) {
+                    this.adapter.addPeers(info.getTorrent().getPeersArray());
                 }
                 if (this.adapter.getItemCount() == 0) {
                     this.emptyText.setVisibility(0);
@@ -219,12 +219,12 @@ public class PeersFragment extends BaseDownloadFragment {
                 this.emptyText.setOnClickListener(null);
                 DownloadUtils.reset(getActivity());
                 if (details != null) {
-                    onDownloadInfoUpdated(details.getDownloadInfo());
+                    updateInfo(details.getDownloadInfo());
                 }
             }
             if (details != null) {
                 // Runs whether or not the setting was enabled.
-                details.setDetailsVisible(true);
+                details.setRefreshSettingsOnFinish(true);
             }
         }
     }

@@ -122,7 +122,7 @@ public class PreferenceMigrator extends ContextualBase {
         try {
             //update added media files
 
-            Map<String, String> cols = DownloadManager.getInstance().getStore().getMediaUris();
+            Map<String, String> cols = DownloadManager.getInstance().getDatabase().getMediaUris();
 
             //covert downloaded content uri to absolute path
             Map<String, String> newCols = new HashMap<>();
@@ -142,7 +142,7 @@ public class PreferenceMigrator extends ContextualBase {
 
                 }
             }
-            DownloadManager.getInstance().getStore().setMediaPaths(newCols);
+            DownloadManager.getInstance().getDatabase().setMediaPaths(newCols);
         }
         catch (Throwable ex)
         {

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 
 public class PreferenceReader {
@@ -27,7 +29,7 @@ public class PreferenceReader {
     public int getInt(String key, int defValue) {
         try {
             String str = getString(key);
-            if (AppUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str)) {
                 return defValue;
             }
             return Integer.parseInt(str);
@@ -44,7 +46,7 @@ public class PreferenceReader {
     public boolean getBoolean(String key, boolean defValue) {
         try {
             String str = (String) values.get(key);
-            if (AppUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str)) {
                 return defValue;
             } else if(str.equalsIgnoreCase("true"))
             {
@@ -77,7 +79,7 @@ public class PreferenceReader {
     public long getLong(String key, long defValue) {
         try {
             String str = getString(key);
-            if (AppUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(str)) {
                 return defValue;
             }
             return Long.parseLong(str);

@@ -11,11 +11,14 @@ import me.zhanghai.android.materialprogressbar.R;
  * Background task that shows a modal progress dialog and dismisses it on completion, error, button
  * cancel or cleanup.
  */
-public abstract class ProgressTask extends BackgroundTask2 {
+public abstract class ProgressTask<T> extends BackgroundTask2 {
 
     private final Activity mActivity;
-    private final MaterialDialog dialog;
+    public final MaterialDialog dialog;
     private boolean enableErrorToast = true;
+
+    @Override
+    public abstract T doInBackground() throws Throwable;
 
     public ProgressTask(Activity activity) {
         // Defaults are no cancel button and iconAttr -1, which gives an indeterminate progress.
@@ -53,7 +56,7 @@ public abstract class ProgressTask extends BackgroundTask2 {
     /**
      * Stops the task first, then runs the subclass cancel hook that dismisses the dialog.
      */
-    private void onDialogCancel(MaterialDialog dialog, DialogAction which) {
+    private void onDialogCancel(MaterialDialog dialog, Sentiment which) {
         cancel();
         onCancelled2();
     }
@@ -77,7 +80,7 @@ public abstract class ProgressTask extends BackgroundTask2 {
         if (enableErrorToast) {
             // The generic message is used only when e is null. A throwable with a null message
             // still passes null.
-            AppUtils.showToast(mActivity, e != null ? e.getMessage() : mActivity.getString(R.string.some_error_occurred));
+            AppUtils.toast(mActivity, e != null ? e.getMessage() : mActivity.getString(R.string.some_error_occurred));
         }
 
         dismissDialog();
@@ -112,7 +115,7 @@ public abstract class ProgressTask extends BackgroundTask2 {
     /**
      * Returns this for chaining.
      */
-    public ProgressTask setEnableErrorToast(boolean enable) {
+    public ProgressTask<T> setEnableErrorToast(boolean enable) {
         enableErrorToast = enable;
 
         return this;

@@ -245,7 +245,7 @@ public class PromoNotification {
             return false;
         }
 
-        final String myCountry = AppUtils.getCountryCode(context);
+        final String myCountry = AppUtils.countryCode(context);
         // Allow list. A known country outside the list rejects, and the exact string from
         // AppUtils.getCountryCode is matched.
         if (countries != null && countries.size() > 0) {
@@ -306,10 +306,10 @@ public class PromoNotification {
         // the notification.
         try {
             if (!TextUtils.isEmpty(ignoreSignature)) {
-                String ignoreSignatureDecrypted = new String(Base64.decode(AppUtils.decrypt(ignoreSignature), Base64.NO_WRAP));
+                String ignoreSignatureDecrypted = new String(Base64.decode(AppUtils.decryptValue(ignoreSignature), Base64.NO_WRAP));
 
                 // This comparison ignores case. A match hides the notification.
-                if (ignoreSignatureDecrypted.equalsIgnoreCase(AppUtils.getSignature(context))) {
+                if (ignoreSignatureDecrypted.equalsIgnoreCase(AppUtils.getAppSignature(context))) {
                     return false;
                 }
             }

@@ -236,7 +236,7 @@ public class PromoOffer {
             // With ignoreInstalled set, an offer whose target package is already installed is
             // dropped.
             if(ignoreInstalled && !TextUtils.isEmpty(packageName)) {
-                boolean installedPkg = AppUtils.isPackageInstalled(AppUtils.getContext(), packageName);
+                boolean installedPkg = AppUtils.isPackageInstalled(AppUtils.getAppContext(), packageName);
                 if(installedPkg) {
                     return false;
                 }
@@ -249,7 +249,7 @@ public class PromoOffer {
                 return false;
             }
 
-            String countryCode = AppUtils.getCountryCode(AppUtils.getContext());
+            String countryCode = AppUtils.countryCode(AppUtils.getAppContext());
 
             // Allow-list: the device country must be in countries. An unknown country passes
             // unless strictCountry is set.
@@ -280,7 +280,7 @@ public class PromoOffer {
             if(showIfPackagesInstalled != null && showIfPackagesInstalled.size() > 0) {
                 boolean foundAny = false;
                 for(String pkg: showIfPackagesInstalled) {
-                    if(AppUtils.isPackageInstalled(AppUtils.getContext(), pkg)) {
+                    if(AppUtils.isPackageInstalled(AppUtils.getAppContext(), pkg)) {
                         foundAny = true;
                         break;
                     }
@@ -293,7 +293,7 @@ public class PromoOffer {
             // Any one installed package from this set rejects the offer.
             if(showIfPackagesNotInstalled != null && showIfPackagesNotInstalled.size() > 0) {
                 for(String pkg: showIfPackagesNotInstalled) {
-                    if(AppUtils.isPackageInstalled(AppUtils.getContext(), pkg)) {
+                    if(AppUtils.isPackageInstalled(AppUtils.getAppContext(), pkg)) {
                         return false;
                     }
                 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.CallableReference;
 import kotlin.reflect.KClass;
 import kotlin.reflect.KDeclarationContainer;
 

@@ -13,6 +13,13 @@ public class ProxyConnectionFactory {
      * A new configuration is built from the defaults on every call.
      */
     public Cancelable createCall(HttpRequest2 request) {
-        return new HttpResponse(request, AppUtils.wrap(AppUtils.getDefault()).build(), proxy);
+        return newCall(request);
+    }
+
+    /**
+     * A call of the request through this factory's proxy; none when the proxy is null.
+     */
+    public HttpCall newCall(HttpRequest2 request) {
+        return new HttpCall(request, proxy);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Keeps the dialog's buttons and flags and forwards each click to MainActivity.onRadioClick. The
  * arguments follow constructor order, then the dialog and its sentiment.
  */
-public final class RadioClickListener implements AppDialog.AppDialogListener {
+public final class RadioClickListener implements MaterialDialog.AppDialogListener {
    public final MainActivity activity;
    public final RadioButton firstButton;
    public final RadioButton secondButton;
@@ -34,7 +34,7 @@ public final class RadioClickListener implements AppDialog.AppDialogListener {
    }
 
    @Override
-   public final void  onClick(AppDialog dialog, Sentiment sentiment) {
+   public final void  onClick(MaterialDialog dialog, Sentiment sentiment) {
       MainActivity.onRadioClick(activity, firstButton, secondButton, flag1, flag2, thirdButton, atomicFlag, flag3, flag4, dialog, sentiment);
    }
 }

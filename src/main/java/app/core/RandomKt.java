@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class RandomKt {
 
     public static final int takeUpperBits(int $this$takeUpperBits, int bitCount) {
@@ -23,8 +25,8 @@ public abstract class RandomKt {
     }
 
     public static final String boundsErrorMessage(Object from, Object until) {
-        Preconditions2.checkParameterNotNull(from, "from");
-        Preconditions2.checkParameterNotNull(until, "until");
+        Intrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(until, "until");
         return "Random range is empty: [" + from + ", " + until + ").";
     }
 

@@ -1,5 +1,12 @@
 package app.core;
 
+import kotlin.ranges.LongRange;
+import kotlin.ranges.LongProgression;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.ClosedRange;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class RangeCoercionKt extends RangeBase {
     /**
      * Clamps value into min..max and throws when min > max, e.g. (12, 0, 10) gives 10 and (5, 3,
@@ -53,7 +60,7 @@ public abstract class RangeCoercionKt extends RangeBase {
      * start and endInclusive. An empty range throws.
      */
     public static int coerceIn(int value, OpenRange openRange) {
-        Preconditions2.checkNotNull(openRange, "range");
+        Intrinsics.checkNotNull(openRange, "range");
         if (openRange instanceof ClosedRange) {
             return ((Number) coerceIn(Integer.valueOf(value), (ClosedRange) openRange)).intValue();
         }
@@ -67,8 +74,8 @@ public abstract class RangeCoercionKt extends RangeBase {
     }
 
     public static Comparable coerceIn(Comparable comparable, ClosedRange closedRange) {
-        Preconditions2.checkNotNull(comparable, "<this>");
-        Preconditions2.checkNotNull(closedRange, "range");
+        Intrinsics.checkNotNull(comparable, "<this>");
+        Intrinsics.checkNotNull(closedRange, "range");
         if (!closedRange.isEmpty()) {
             // Returns start if the value is below it, endInclusive if above it, and otherwise the
             // value. All ordering comes from lessThan.
@@ -97,8 +104,8 @@ public abstract class RangeCoercionKt extends RangeBase {
      * Uses compareTo alone, and both arguments must be non-null.
      */
     public static Comparable coerceAtLeast(Comparable comparable, Comparable minimumValue) {
-        Preconditions2.checkNotNull(comparable, "<this>");
-        Preconditions2.checkNotNull(minimumValue, "minimumValue");
+        Intrinsics.checkNotNull(comparable, "<this>");
+        Intrinsics.checkNotNull(minimumValue, "minimumValue");
         return comparable.compareTo(minimumValue) < 0 ? minimumValue : comparable;
     }
 
@@ -135,13 +142,13 @@ public abstract class RangeCoercionKt extends RangeBase {
     }
 
     public static IntProgression reversed(IntProgression intProgression) {
-        Preconditions2.checkNotNull(intProgression, "<this>");
+        Intrinsics.checkNotNull(intProgression, "<this>");
         // Starts from last, not end, e.g. 1..9 step 3 ends at 7, so reversed gives 7, 4, 1.
         return IntProgression.Companion.fromClosedRange(intProgression.getLast(), intProgression.getFirst(), -intProgression.getStep());
     }
 
     public static IntProgression step(IntProgression intProgression, int step) {
-        Preconditions2.checkNotNull(intProgression, "<this>");
+        Intrinsics.checkNotNull(intProgression, "<this>");
         RangeBase.requirePositiveStep(step > 0, Integer.valueOf(step));
         // The new step must be positive, and its sign follows the old step, e.g. 10 downTo 1 step
         // 3 gives 10, 7, 4, 1.
@@ -149,7 +156,7 @@ public abstract class RangeCoercionKt extends RangeBase {
     }
 
     public static LongProgression step(LongProgression longProgression, long step) {
-        Preconditions2.checkNotNull(longProgression, "<this>");
+        Intrinsics.checkNotNull(longProgression, "<this>");
         RangeBase.requirePositiveStep(step > 0, Long.valueOf(step));
         // Same as the int version, and a zero or negative step fails the check.
         return LongProgression.Companion.fromClosedRange(longProgression.getFirst(), longProgression.getLast(), longProgression.getStep() > 0 ? step : -step);

@@ -25,8 +25,8 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     public RangeDownloadTask(Context context, DownloadInfo info, int responseCode, ThreadInfo threadInfo, DownloadManager2 manager, DownloadTask3.Listener listener, String auth){
         super(context, info, responseCode, threadInfo, listener, auth);
         this.manager = manager;
-        this.index = threadInfo.ۦۖۧ();
-        this.length = threadInfo.ۦۖۥ();
+        this.index = threadInfo.getId();
+        this.length = threadInfo.getFileSize();
         this.retries = 0;
     }
     @Override
@@ -62,19 +62,19 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    public int getResponseCode() {
+    public int getExpectedCode() {
         // Always reports 206 Partial Content, whatever response code the constructor received.
         return HttpURLConnection.HTTP_PARTIAL;
     }
 
     @Override
-    public void onFailure(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
-        int progress = threadInfo.ۦۖۤ();
-        int threadId = threadInfo.ۦۖۧ();
+    public void onPrepare(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
+        String progress = threadInfo.getName();
+        int threadId = threadInfo.getId();
         // Inserts the thread record only when none matches these two values, so repeated failures
         // add no duplicate.
-        if(!manager.exists(progress, threadId)){
-            manager.insert(threadInfo, downloadInfo);
+        if(!manager.hasThread(progress, threadId)){
+            manager.insertThread(threadInfo);
             listener.onUpdate();
         }
     }
@@ -82,8 +82,8 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     @Override
     public Map createHeaders(ThreadInfo threadInfo, boolean httpRangeSupport) {
         Map headers = new HashMap<>();
-        long offset = threadInfo.ۦۖۖ() + threadInfo.ۦۖۦ();
-        long end = threadInfo.ۦۖ۠();
+        long offset = threadInfo.getStart() + threadInfo.getDownloaded();
+        long end = threadInfo.getEnd();
         // When offset and end are both zero, no Range header is sent and the whole body is
         // requested.
         if(offset > 0 || end > 0) {
@@ -104,7 +104,7 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    public void onStart(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
+    public void onThreadComplete(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
 
     }
 
@@ -114,11 +114,11 @@ public class RangeDownloadTask extends AbstractDownloadTask {
         // defaults.
         RangeDownloadTask copy = new RangeDownloadTask(getContext(),
             downloadInfo,
-            responseCode,
-            manager.findThread(downloadInfo.ۦۛ۠(), index),
+            threadCount,
+            manager.getThreadInfo(downloadInfo.getKey(), index),
             manager,
             listener,
-            auth);
+            userAgent);
         // Carrying the count keeps the retry limit across copies instead of restarting at zero.
         copy.retries = retries;
         return copy;
@@ -130,10 +130,10 @@ public class RangeDownloadTask extends AbstractDownloadTask {
     }
 
     @Override
-    public void onComplete(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
+    public void saveProgress(ThreadInfo threadInfo, DownloadInfo downloadInfo) {
         // Without downloadInfo, 0 is passed for its value.
-        manager.update(threadInfo.ۦۖۤ(), threadInfo.ۦۖۧ(),
-            threadInfo.ۦۖۦ(), downloadInfo != null ? downloadInfo.ۦۖۘ() : 0);
+        manager.updateThreadFinished(threadInfo.getName(), threadInfo.getId(),
+            threadInfo.getDownloaded(), downloadInfo != null ? downloadInfo.getElapsedTime() : 0);
         listener.onUpdate();
     }
 

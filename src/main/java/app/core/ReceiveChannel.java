@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlinx.coroutines.channels.ChannelIterator;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.Continuation;

@@ -55,7 +55,7 @@ public abstract class RefCountedDispatcher extends CoroutineDispatcher {
       if (taskQueue == null) {
          return false;
       } else {
-         kotlinx.coroutines.h task = (kotlinx.coroutines.h) taskQueue.removeFirstOrNull();
+         kotlinx.coroutines.DispatchedTask task = (kotlinx.coroutines.DispatchedTask) taskQueue.removeFirstOrNull();
          if (task != null) {
             task.run();
             return true;
@@ -96,7 +96,7 @@ public abstract class RefCountedDispatcher extends CoroutineDispatcher {
     * The queue is created on first enqueue. Until then, isQueueEmpty reports true and
     * processUnconfinedEvent returns false.
     */
-   public final void enqueue(kotlinx.coroutines.h task) {
+   public final void enqueue(kotlinx.coroutines.DispatchedTask task) {
       TaskQueue taskQueue = this.queue;
       if (taskQueue == null) {
          taskQueue = new TaskQueue();

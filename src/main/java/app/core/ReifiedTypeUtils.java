@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.Type;
 
 import kotlin.reflect.KClass;
@@ -7,8 +8,8 @@ import kotlin.reflect.KType;
 
 public abstract class ReifiedTypeUtils {
     public static final TypeInfo createTypeInfo(Type type, KClass kClass, KType kType) {
-        Preconditions.checkNotNullParameter(type, "reifiedType");
-        Preconditions.checkNotNullParameter(kClass, "kClass");
+        Intrinsics.checkNotNullParameter(type, "reifiedType");
+        Intrinsics.checkNotNullParameter(kClass, "kClass");
         return new TypeInfo(kClass, type, kType);
     }
 
@@ -17,8 +18,8 @@ public abstract class ReifiedTypeUtils {
      * returns false.
      */
     public static final boolean instanceOf(Object value, KClass type) {
-        Preconditions.checkNotNullParameter(value, "<this>");
-        Preconditions.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(value, "<this>");
+        Intrinsics.checkNotNullParameter(type, "type");
         return JvmClassMapping.getJavaClass(type).isInstance(value);
     }
 }

@@ -1,7 +1,9 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * Account and name are compared with Preconditions2.equal and category by identity; all three feed
+ * Account and name are compared with Intrinsics.areEqual and category by identity; all three feed
  * hashCode.
  */
 public final class RequestKey extends AbstractBase2 {
@@ -34,7 +36,7 @@ public final class RequestKey extends AbstractBase2 {
 		if (other instanceof RequestKey) {
 			Account account = this.account;
 			RequestKey otherKey = (RequestKey) other;
-			if (Preconditions2.equal(account, otherKey.account) && Preconditions2.equal(this.name, otherKey.name) && this.category == otherKey.category) {
+			if (Intrinsics.areEqual(account, otherKey.account) && Intrinsics.areEqual(this.name, otherKey.name) && this.category == otherKey.category) {
 				return true;
 			}
 		}

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Thrown when setting a header the engine controls; the message lists the header names.
  */
@@ -9,7 +11,7 @@ public final class ReservedHeaderException extends IllegalArgumentException {
     }
 
     private static String buildMessage(String headerName) {
-        Preconditions2.checkNotNullParameter(headerName, "header");
+        Intrinsics.checkNotNullParameter(headerName, "header");
         return "Header(s) " + headerName + " are controlled by the engine and cannot be set explicitly";
     }
 }

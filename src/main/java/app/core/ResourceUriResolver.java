@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public final class ResourceUriResolver implements UriResolver {
          return null;
       } else {
          Uri res = Uri.parse("android.resource://" + options.getContext().getPackageName() + '/' + arg);
-         Preconditions2.checkNotNullExpressionValue(res, "parse(this)");
+         Intrinsics.checkNotNullExpressionValue(res, "parse(this)");
          return res;
       }
    }

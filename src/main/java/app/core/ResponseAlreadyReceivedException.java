@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResponseAlreadyReceivedException extends IllegalStateException {
     
     public final String message;
@@ -7,7 +9,7 @@ public final class ResponseAlreadyReceivedException extends IllegalStateExceptio
     public ResponseAlreadyReceivedException(HttpClientCall call) {
         super();
 
-        Preconditions2.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(call, "call");
 
         this.message = "Response already received: " + call;
     }

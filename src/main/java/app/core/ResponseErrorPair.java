@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResponseErrorPair {
    public final HttpResponseBase response;
    public final Throwable cause;
@@ -8,8 +10,8 @@ public final class ResponseErrorPair {
     * Both parts are required; a null argument fails before anything is assigned.
     */
    public ResponseErrorPair(HttpResponseBase response, Throwable cause) {
-      Checks.checkNotNullParameter(response, "response");
-      Checks.checkNotNullParameter(cause, "cause");
+      Intrinsics.checkNotNullParameter(response, "response");
+      Intrinsics.checkNotNullParameter(cause, "cause");
       this.response = response;
       this.cause = cause;
    }

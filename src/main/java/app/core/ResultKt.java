@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ResultKt {
 
     /**
@@ -15,7 +17,7 @@ public abstract class ResultKt {
     }
 
     public static final Object createFailure(Throwable exception) {
-        Preconditions2.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -11,17 +12,17 @@ public final class RouteDatabase {
     public final Set failedRoutes = new LinkedHashSet<>();
 
     public final synchronized void failed(Route route) {
-        Preconditions.checkNotNullParameter(route, "failedRoute");
+        Intrinsics.checkNotNullParameter(route, "failedRoute");
         this.failedRoutes.add(route);
     }
 
     public final synchronized void connected(Route route) {
-        Preconditions.checkNotNullParameter(route, "route");
+        Intrinsics.checkNotNullParameter(route, "route");
         this.failedRoutes.remove(route);
     }
 
     public final synchronized boolean shouldPostpone(Route route) {
-        Preconditions.checkNotNullParameter(route, "route");
+        Intrinsics.checkNotNullParameter(route, "route");
         return this.failedRoutes.contains(route);
     }
 }

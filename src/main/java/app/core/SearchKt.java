@@ -1,14 +1,16 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SearchKt {
     public static final int segmentIndex(SegmentedBytes segmentedBytes, int i) {
-        Preconditions2.checkParameter(segmentedBytes, "<this>");
+        Intrinsics.checkNotNullParameter(segmentedBytes, "<this>");
         int binarySearch = binarySearch(segmentedBytes.getSegmentOffsets(), i + 1, 0, segmentedBytes.getSegments().length);
         return binarySearch < 0 ? ~binarySearch : binarySearch;
     }
 
     public static final int binarySearch(int[] iArr, int i, int i2, int i3) {
-        Preconditions2.checkParameter(iArr, "<this>");
+        Intrinsics.checkNotNullParameter(iArr, "<this>");
         int i4 = i3 - 1;
         while (i2 <= i4) {
             // The unsigned shift gives the right midpoint even when the sum overflows int.

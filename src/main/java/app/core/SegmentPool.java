@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class SegmentPool {
@@ -49,7 +50,7 @@ public final class SegmentPool {
     }
 
     public static final void recycle(BufferSegment segment) {
-        Preconditions.checkNotNullParameter(segment, "segment");
+        Intrinsics.checkNotNullParameter(segment, "segment");
         // Only segments already unlinked from any list may be pooled.
         if (!(segment.next == null && segment.prev == null)) {
             throw new IllegalArgumentException("Failed requirement.");

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.channels.ChannelSegment;
 import kotlin.jvm.functions.Function2;
 
 public abstract class SegmentsKt {

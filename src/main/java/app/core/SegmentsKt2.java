@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SegmentsKt2 {
     public static final byte[] EMPTY = new byte[0];
 
@@ -7,7 +9,7 @@ public abstract class SegmentsKt2 {
      * The tail is flushed first only when a pool is passed; with null, obtain runs directly.
      */
     public static final BufferPool obtainSegment(SegmentSink segmentSink, int i, BufferPool bufferPool) {
-        Preconditions2.checkNotNullParameter(segmentSink, "<this>");
+        Intrinsics.checkNotNullParameter(segmentSink, "<this>");
         if (bufferPool != null) {
             segmentSink.flushTail();
         }
@@ -15,13 +17,13 @@ public abstract class SegmentsKt2 {
     }
 
     public static final BufferPool obtainSegment(SegmentBuffer segmentBuffer, int i) {
-        Preconditions2.checkNotNullParameter(segmentBuffer, "<this>");
+        Intrinsics.checkNotNullParameter(segmentBuffer, "<this>");
         return segmentBuffer.takeSegment(i);
     }
 
     public static final void recycle(SegmentBuffer segmentBuffer, BufferPool bufferPool) {
-        Preconditions2.checkNotNullParameter(segmentBuffer, "<this>");
-        Preconditions2.checkNotNullParameter(bufferPool, "current");
+        Intrinsics.checkNotNullParameter(segmentBuffer, "<this>");
+        Intrinsics.checkNotNullParameter(bufferPool, "current");
         // The buffer passed as its own current segment stays in place and is never recycled.
         if (bufferPool == segmentBuffer) {
             return;
@@ -43,8 +45,8 @@ public abstract class SegmentsKt2 {
     }
 
     public static final BufferPool next(SegmentBuffer segmentBuffer, BufferPool bufferPool) {
-        Preconditions2.checkNotNullParameter(segmentBuffer, "<this>");
-        Preconditions2.checkNotNullParameter(bufferPool, "current");
+        Intrinsics.checkNotNullParameter(segmentBuffer, "<this>");
+        Intrinsics.checkNotNullParameter(bufferPool, "current");
         if (bufferPool == segmentBuffer) {
             return segmentBuffer.hasSegments() ? (BufferPool) (Object) segmentBuffer : null;
         }

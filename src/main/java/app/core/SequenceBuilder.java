@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.sequences.EmptySequence;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function0;
@@ -13,7 +16,7 @@ public abstract class SequenceBuilder extends AbstractWrapper {
 
     public static final IterableSource flatten(
             IterableSource sequence) {
-        Preconditions2.checkNotNullParameter(sequence,
+        Intrinsics.checkNotNullParameter(sequence,
                 "<this>");
         // IteratorMapper turns each inner IterableSource into its iterator, which MappedSequence
         // then walks in order.
@@ -22,7 +25,7 @@ public abstract class SequenceBuilder extends AbstractWrapper {
 
     public static IterableSource constrainOnce(
             IterableSource sequence) {
-        Preconditions2.checkNotNullParameter(sequence,
+        Intrinsics.checkNotNullParameter(sequence,
                 "<this>");
         // Returns an existing ConstrainedOnce unchanged so repeated calls never stack wrappers.
         return (IterableSource) (sequence instanceof ConstrainedOnce ?
@@ -32,13 +35,13 @@ public abstract class SequenceBuilder extends AbstractWrapper {
 
     public static IterableSource generateSequence(
             Function0 nextFunction) {
-        Preconditions2.checkNotNullParameter(nextFunction, "nextFunction");
+        Intrinsics.checkNotNullParameter(nextFunction, "nextFunction");
 
         // The same function supplies the first and every later element, so the previous element is
         // ignored but must be non-null.
         final class NextAdapter extends Lambda implements Function1 {
             public final Object invoke(Object it) {
-                Preconditions2.checkNotNullParameter(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 return nextFunction.invoke();
             }
 
@@ -51,7 +54,7 @@ public abstract class SequenceBuilder extends AbstractWrapper {
     }
 
     public static IterableSource sequenceOf(Object... elements) {
-        Preconditions2.checkNotNullParameter(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         // An empty array yields the shared EmptySequence instead of a wrapper over nothing.
         return elements.length == 0 ? emptySequence() : IntSearch.asSequence(elements);
     }
@@ -63,7 +66,7 @@ public abstract class SequenceBuilder extends AbstractWrapper {
     }
 
     public static IterableSource generateSequence(Object seed, Function1 nextFunction) {
-        Preconditions2.checkNotNullParameter(nextFunction, "nextFunction");
+        Intrinsics.checkNotNullParameter(nextFunction, "nextFunction");
 
         final class SeedSupplier extends Lambda implements Function0 {
             public final Object invoke() {
@@ -83,7 +86,7 @@ public abstract class SequenceBuilder extends AbstractWrapper {
     }
 
     public static IterableSource asSequence(Iterator iterator) {
-        Preconditions2.checkNotNullParameter(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         // Every iterator() call returns the same iterator, so the result can be walked only once.
         return constrainOnce((IterableSource) (new IterableSource() {
             @Override

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import kotlin.reflect.KClass;
@@ -17,8 +18,8 @@ public abstract class SerializerLookup {
     public static final TypedCache nullableTypedCache = ClassValueSupport.createTypedCache(NullableTypedSerializerFactory.INSTANCE);
 
     public static final Object typedSerializer(KClass clazz, List types, boolean nullable) {
-        NullChecks.checkNotNullParameter(clazz, "clazz");
-        NullChecks.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(types, "types");
         // The nullable flag picks the cache, and the same class with the same types may get two
         // different serializers.
         return !nullable ? typedCache.get(clazz, types) : nullableTypedCache.get(clazz, types);
@@ -28,7 +29,7 @@ public abstract class SerializerLookup {
      * Returns null when no serializer can be built for the class.
      */
     public static final KSerializer serializer(KClass clazz, boolean nullable) {
-        NullChecks.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
         KSerializer serializer;
         if (!nullable) {
             serializer = classCache.get(clazz);

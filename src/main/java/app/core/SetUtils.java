@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -10,38 +13,38 @@ import java.util.Set;
 public abstract class SetUtils extends ImmutableSets {
     public static Set plusAll(Set set, Iterable iterable) {
         int i;
-        Preconditions2.checkNotNullParameter(set, "<this>");
-        Preconditions2.checkNotNullParameter(iterable, "elements");
+        Intrinsics.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "elements");
         // When the iterable's size is unknown, twice the current size is used as a guess. It only
         // sizes the table, never the result.
-        Number sizeOrNull = IterableSizes.sizeOrNull(iterable);
+        Number sizeOrNull = CollectionsKt.collectionSizeOrNull(iterable);
         if (sizeOrNull != null) {
             i = set.size() + sizeOrNull.intValue();
         } else {
             i = set.size() * 2;
         }
-        LinkedHashSet linkedHashSet = new LinkedHashSet(CollectionCapacity.capacity(i));
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(i));
         linkedHashSet.addAll(set);
         CollectionOps.addAll(linkedHashSet, iterable);
         return linkedHashSet;
     }
 
     public static Set plusElement(Set set, Object obj) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
-        LinkedHashSet linkedHashSet = new LinkedHashSet(CollectionCapacity.capacity(set.size() + 1));
+        Intrinsics.checkNotNullParameter(set, "<this>");
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
         linkedHashSet.addAll(set);
         linkedHashSet.add(obj);
         return linkedHashSet;
     }
 
     public static Set minusAll(Set set, Iterable iterable) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
-        Preconditions2.checkNotNullParameter(iterable, "elements");
+        Intrinsics.checkNotNullParameter(set, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "elements");
         // An empty removal set yields a plain copy. A set is tested per element, and anything else
         // goes through removeAll.
         Collection convertToSetForSetOperationWith = CollectionOps.convertToSetForSetOperationWith(iterable);
         if (convertToSetForSetOperationWith.isEmpty()) {
-            return IterableConverters.toSet((Iterable) set);
+            return CollectionsKt.toSet((Iterable) set);
         }
         if (convertToSetForSetOperationWith instanceof Set) {
             Iterable iterable2 = (Iterable) set;
@@ -60,14 +63,14 @@ public abstract class SetUtils extends ImmutableSets {
 
     // removes only the first element equal to obj
     public static Set minusElement(Set set, Object obj) {
-        Preconditions2.checkNotNullParameter(set, "<this>");
-        LinkedHashSet linkedHashSet = new LinkedHashSet(CollectionCapacity.capacity(set.size()));
+        Intrinsics.checkNotNullParameter(set, "<this>");
+        LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size()));
         boolean removed = false;
         // A set holds no duplicates, so at most one element matches. The flag skips further
         // comparisons once it is found.
         for (Object next : set) {
             boolean keep = true;
-            if (!removed && Preconditions2.areEqual(next, obj)) {
+            if (!removed && Intrinsics.areEqual(next, obj)) {
                 removed = true;
                 keep = false;
             }

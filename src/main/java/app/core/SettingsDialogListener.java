@@ -17,7 +17,7 @@ import java.util.List;
  * Captures the settings dialog's views and state so that a button click can hand all of them to
  * applySettings. It keeps the activity and views reachable for as long as the dialog holds it.
  */
-public final class SettingsDialogListener implements AppDialog.AppDialogListener {
+public final class SettingsDialogListener implements MaterialDialog.AppDialogListener {
 
 	public final BrowserActivity activity;
 	public final Dialog dialog;
@@ -57,7 +57,7 @@ public final class SettingsDialogListener implements AppDialog.AppDialogListener
 	}
 
 	@Override
-	public final void onClick(final AppDialog dialog, final DialogButton which) {
+	public final void onClick(final MaterialDialog dialog, final Sentiment which) {
 		// Both the captured Dialog and the AppDialog that raised the click are passed on. Several
 		// arguments share a type, three SeekBars and five CheckBoxes, so a swapped order would
 		// still compile.

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 
 /**
@@ -14,7 +15,7 @@ public final class ShortArrayBuilder extends GrowableBuffer {
     @Override
     public short[] toArray() {
         short[] copy = Arrays.copyOf(this.data, getSize());
-        Preconditions2.checkNotNullExpressionValue(copy, "copyOf(this, newSize)");
+        Intrinsics.checkNotNullExpressionValue(copy, "copyOf(this, newSize)");
         return copy;
     }
 
@@ -29,7 +30,7 @@ public final class ShortArrayBuilder extends GrowableBuffer {
             // Grows to at least double to keep appends amortised. A length of 10 needing 11
             // becomes 20.
             short[] grown = Arrays.copyOf(this.data, RangeCoercionKt.coerceAtLeast(newCapacity, this.data.length * 2));
-            Preconditions2.checkNotNullExpressionValue(grown, "copyOf(this, newSize)");
+            Intrinsics.checkNotNullExpressionValue(grown, "copyOf(this, newSize)");
             this.data = grown;
         }
     }
@@ -44,7 +45,7 @@ public final class ShortArrayBuilder extends GrowableBuffer {
 
     public ShortArrayBuilder(short[] bufferWithData) {
         super();
-        Preconditions2.checkNotNullParameter(bufferWithData, "bufferWithData");
+        Intrinsics.checkNotNullParameter(bufferWithData, "bufferWithData");
         this.data = bufferWithData;
         this.size = bufferWithData.length;
         // The backing array holds at least 10 slots: an empty one becomes 10, and a length of 6

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.internal.ShortSerializer;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -46,18 +48,18 @@ public final class ShortArraySerializer extends PrimitiveArraySerializer impleme
      * Appends at the builder's end whatever index is, so elements must be decoded in index order.
      */
     public void readElement(Decoder2 decoder, int index, ShortArrayBuilder builder, boolean checkIndex) {
-        Preconditions2.checkNotNullParameter(decoder, "decoder");
-        Preconditions2.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         builder.append(decoder.decodeShortElement(getDescriptor(), index));
     }
 
     public int collectionSize(short[] shortArr) {
-        Preconditions2.checkNotNullParameter(shortArr, "<this>");
+        Intrinsics.checkNotNullParameter(shortArr, "<this>");
         return shortArr.length;
     }
 
     public ShortArrayBuilder toBuilder(short[] shortArr) {
-        Preconditions2.checkNotNullParameter(shortArr, "<this>");
+        Intrinsics.checkNotNullParameter(shortArr, "<this>");
         return new ShortArrayBuilder(shortArr);
     }
 
@@ -66,8 +68,8 @@ public final class ShortArraySerializer extends PrimitiveArraySerializer impleme
      * ArrayIndexOutOfBoundsException.
      */
     public void writeContent(CompositeEncoder encoder, short[] shortArr, int size) {
-        Preconditions2.checkNotNullParameter(encoder, "encoder");
-        Preconditions2.checkNotNullParameter(shortArr, "content");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(shortArr, "content");
         for (int i = 0; i < size; i++) {
             encoder.encodeShortElement(getDescriptor(), i, shortArr[i]);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import core.CompareHelper;
+
 import java.util.Comparator;
 
 /**

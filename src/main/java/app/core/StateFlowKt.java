@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlinx.coroutines.internal.Symbol;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.flow.MutableStateFlow;

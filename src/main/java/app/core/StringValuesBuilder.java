@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,8 +26,8 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 
 	@Override
 	public void append(String name, String value) {
-		Preconditions2.checkNotNullParameter(name, "name");
-		Preconditions2.checkNotNullParameter(value, "value");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(value, "value");
 		validateValue(value);
 		// The value is validated before the list exists, so a rejected value adds no empty entry
 		// for the name.
@@ -32,8 +36,8 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 
 	@Override
 	public void appendAll(String name, Iterable values) {
-		Preconditions2.checkNotNullParameter(name, "name");
-		Preconditions2.checkNotNullParameter(values, "values");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(values, "values");
 		// The list is created before any value is checked. An empty iterable still adds the name,
 		// and a failing value leaves earlier ones appended.
 		List list = getOrCreateList(name);
@@ -46,7 +50,7 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 
 	@Override
 	public void appendAll(Headers stringValues) {
-		Preconditions2.checkNotNullParameter(stringValues, "stringValues");
+		Intrinsics.checkNotNullParameter(stringValues, "stringValues");
 		// Every name is appended through appendAll, so existing values stay and duplicates are
 		// kept.
 		stringValues.forEach(new ValuesAppender());
@@ -59,7 +63,7 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 
 	@Override
 	public boolean contains(String name) {
-		Preconditions2.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 		return getValues().containsKey(name);
 	}
 
@@ -69,15 +73,15 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 	}
 
 	public String get(String name) {
-		Preconditions2.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 		List all = getAll(name);
 		// Returns null for an unknown name, otherwise the first stored value.
-		return all != null ? (String) IterableConverters.first(all) : null;
+		return all != null ? (String) CollectionsKt.first(all) : null;
 	}
 
 	@Override
 	public List getAll(String name) {
-		Preconditions2.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 		return (List) getValues().get(name);
 	}
 
@@ -115,13 +119,13 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 	}
 
 	public void remove(String name) {
-		Preconditions2.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 		getValues().remove(name);
 	}
 
 	public void set(String name, String value) {
-		Preconditions2.checkNotNullParameter(name, "name");
-		Preconditions2.checkNotNullParameter(value, "value");
+		Intrinsics.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(value, "value");
 		validateValue(value);
 		List orCreateList = getOrCreateList(name);
 		// Clearing before adding leaves exactly one value for the name.
@@ -133,11 +137,11 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 	 * This hook and validateValue are overridable; the base only rejects null.
 	 */
 	public void validateName(String name) {
-		Preconditions2.checkNotNullParameter(name, "name");
+		Intrinsics.checkNotNullParameter(name, "name");
 	}
 
 	public void validateValue(String value) {
-		Preconditions2.checkNotNullParameter(value, "value");
+		Intrinsics.checkNotNullParameter(value, "value");
 	}
 
 	// +++++++++++++++++ INNER ********************************************************
@@ -155,8 +159,8 @@ public abstract class StringValuesBuilder implements StringMultiMap {
         }
 
         public final void appendValues(String name, List values) {
-            Preconditions2.checkNotNullParameter(name, "name");
-            Preconditions2.checkNotNullParameter(values, "values");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(values, "values");
             StringValuesBuilder.this.appendAll(name, (Iterable) values);
         }
     }

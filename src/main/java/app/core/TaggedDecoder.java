@@ -1,5 +1,9 @@
 package app.core;
 
+import kotlinx.serialization.DeserializationStrategy;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function0;
@@ -35,14 +39,14 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
 
     @Override
     public final char decodeCharElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // Element reads pass the computed tag directly and never touch the stack.
         return this.readChar(getTag(descriptor, index));
     }
 
     @Override
     public final int decodeEnum(SerialDescriptor enumDescriptor) {
-        Preconditions2.checkNotNullParameter(enumDescriptor, "enumDescriptor");
+        Intrinsics.checkNotNullParameter(enumDescriptor, "enumDescriptor");
         return this.readEnum(popTag(), enumDescriptor);
     }
 
@@ -59,7 +63,7 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
     @Override
     public final Decoder decodeInlineElement(SerialDescriptor descriptor,
             int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // The element's own descriptor is used, not the parent's. The default readInline pushes
         // the tag so the returned decoder's next value read pops it.
         return readInline(getTag(descriptor, index),
@@ -74,8 +78,8 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
     @Override
     public final Object decodeSerializableElement(SerialDescriptor descriptor, int index,
             DeserializationStrategy deserializer, Object previousValue) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions2.checkNotNullParameter(deserializer, "deserializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(deserializer, "deserializer");
 
         // The decode is deferred so decodeElementValue can push the tag before it runs.
         final class SerializableValueBlock extends Lambda
@@ -97,19 +101,19 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
 
     @Override
     public final long decodeLongElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return readLong(getTag(descriptor, index));
     }
 
     @Override
     public final int decodeIntElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return readInt(getTag(descriptor, index));
     }
 
     @Override
     public final String decodeStringElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return this.readString(getTag(descriptor, index));
     }
 
@@ -131,19 +135,19 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
 
     @Override
     public final short decodeShortElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return this.readShort(getTag(descriptor, index));
     }
 
     @Override
     public final double decodeDoubleElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return readDouble(getTag(descriptor, index));
     }
 
     @Override
     public final boolean decodeBooleanElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return this.readBoolean(getTag(descriptor, index));
     }
 
@@ -154,14 +158,14 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
 
     public Object decodeSerializableValuePrevious(DeserializationStrategy deserializer,
             Object previousValue) {
-        Preconditions2.checkNotNullParameter(deserializer, "deserializer");
+        Intrinsics.checkNotNullParameter(deserializer, "deserializer");
         // The default ignores previousValue and decodes fresh; subclasses may override to merge.
         return decodeSerializableValue(deserializer);
     }
 
     @Override
     public final Decoder decodeInline(SerialDescriptor descriptor) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // Pops the current tag, and the default readInline pushes it back. The returned decoder
         // therefore sees the same tag.
         return readInline(popTag(), descriptor);
@@ -174,21 +178,21 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
 
     @Override
     public final float decodeFloatElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return readFloat(getTag(descriptor, index));
     }
 
     @Override
     public final byte decodeByteElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return this.readByte(getTag(descriptor, index));
     }
 
     @Override
     public final Object decodeNullableSerializableElement(SerialDescriptor descriptor,
             int index, DeserializationStrategy deserializer, Object previousValue) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions2.checkNotNullParameter(deserializer, "deserializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(deserializer, "deserializer");
 
         final class NullableValueBlock extends Lambda
                 implements Function0 {
@@ -252,14 +256,14 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
         ArrayList list = this.tags;
         // Requires a non-empty stack. The flag stops an enclosing decodeElementValue from popping
         // a second time.
-        Object tag = list.remove(EmptyLists.lastIndex(list));
+        Object tag = list.remove(CollectionsKt.getLastIndex(list));
         this.tagRemoved = true;
         return tag;
     }
 
     public final Object lastTag() {
         // Reads the top tag without removing it or touching tagRemoved.
-        return IterableConverters.lastItem(this.tags);
+        return CollectionsKt.last(this.tags);
     }
 
     public final void pushTag(Object tag) {
@@ -282,7 +286,7 @@ public abstract class TaggedDecoder implements Decoder, Decoder2 {
     }
 
     public Decoder readInline(Object tag, SerialDescriptor inlineDescriptor) {
-        Preconditions2.checkNotNullParameter(inlineDescriptor, "inlineDescriptor");
+        Intrinsics.checkNotNullParameter(inlineDescriptor, "inlineDescriptor");
         this.pushTag(tag);
         // Returns this decoder, not a new one. The pushed tag waits for the next value-level
         // decode call.

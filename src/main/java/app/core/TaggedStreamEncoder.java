@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -27,8 +29,8 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public void encodeSerializableElement(SerialDescriptor descriptor, int index, ObjectSerializer serializer, Object value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions2.checkNotNullParameter(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         // The tag pushed just above is consumed by the serializer's own value, inline or structure
         // call.
         if (shouldEncodeElement(descriptor, index)) {
@@ -43,20 +45,20 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeShortElement(SerialDescriptor descriptor, int index, short value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // Element calls never push or pop, so the stack depth is unchanged.
         encodeTaggedShort(getTag(descriptor, index), value);
     }
 
     @Override
     public final void encodeIntElement(SerialDescriptor descriptor, int index, int value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedInt(getTag(descriptor, index), value);
     }
 
     @Override
     public final void encodeBooleanElement(SerialDescriptor descriptor, int index, boolean value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedBoolean(getTag(descriptor, index), value);
     }
 
@@ -72,8 +74,8 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeStringElement(SerialDescriptor descriptor, int index, String value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions2.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(value, "value");
         encodeTaggedString(getTag(descriptor, index), value);
     }
 
@@ -84,13 +86,13 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeEnum(SerialDescriptor enumDescriptor, int index) {
-        Preconditions2.checkNotNullParameter(enumDescriptor, "enumDescriptor");
+        Intrinsics.checkNotNullParameter(enumDescriptor, "enumDescriptor");
         encodeTaggedEnum(popTag(), enumDescriptor, index);
     }
 
     @Override
     public final void encodeByteElement(SerialDescriptor descriptor, int index, byte value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedByte(getTag(descriptor, index), value);
     }
 
@@ -101,19 +103,19 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final Encoder encodeInline(SerialDescriptor descriptor) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         return encodeTaggedInline(popTag(), descriptor);
     }
 
     @Override
     public final void encodeCharElement(SerialDescriptor descriptor, int index, char value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedChar(getTag(descriptor, index), value);
     }
 
     @Override
     public final void endStructure(SerialDescriptor descriptor) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // This pops the tag pushed for the structure's own element. The root structure has no such
         // tag, so the empty check keeps it from throwing.
         if (!tagStack.isEmpty()) {
@@ -124,14 +126,14 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeDoubleElement(SerialDescriptor descriptor, int index, double value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedDouble(getTag(descriptor, index), value);
     }
 
     @Override
     public void encodeNullableSerializableElement(SerialDescriptor descriptor, int index, ObjectSerializer serializer, Object value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
-        Preconditions2.checkNotNullParameter(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         if (shouldEncodeElement(descriptor, index)) {
             encodeNullableSerializableValue(serializer, value);
         }
@@ -158,7 +160,7 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final Encoder encodeInlineElement(SerialDescriptor descriptor, int index) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         // This passes the element's descriptor rather than the parent's. The tag is pushed so the
         // next single-value call pops it.
         return encodeTaggedInline(getTag(descriptor, index), descriptor.getElementDescriptor(index));
@@ -166,7 +168,7 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeFloatElement(SerialDescriptor descriptor, int index, float value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedFloat(getTag(descriptor, index), value);
     }
 
@@ -177,13 +179,13 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
 
     @Override
     public final void encodeLongElement(SerialDescriptor descriptor, int index, long value) {
-        Preconditions2.checkNotNullParameter(descriptor, "descriptor");
+        Intrinsics.checkNotNullParameter(descriptor, "descriptor");
         encodeTaggedLong(getTag(descriptor, index), value);
     }
 
     @Override
     public final void encodeString(String value) {
-        Preconditions2.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         encodeTaggedString(popTag(), value);
     }
 
@@ -202,7 +204,7 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
     public abstract void encodeTaggedInt(Object key, int value);
 
     public Encoder encodeTaggedInline(Object key, SerialDescriptor inlineDescriptor) {
-        Preconditions2.checkNotNullParameter(inlineDescriptor, "inlineDescriptor");
+        Intrinsics.checkNotNullParameter(inlineDescriptor, "inlineDescriptor");
         // The returned encoder is this same object, so the inline value's single-value call pops
         // this key.
         pushTag(key);
@@ -221,11 +223,11 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
     public abstract Object getTag(SerialDescriptor descriptor, int index);
 
     public final Object lastTag() {
-        return IterableConverters.last(tagStack);
+        return CollectionsKt.last(tagStack);
     }
 
     public final Object lastTagOrNull() {
-        return IterableConverters.lastOrNull(tagStack);
+        return CollectionsKt.lastOrNull(tagStack);
     }
 
     public final void pushTag(Object tag) {
@@ -240,7 +242,7 @@ public abstract class TaggedStreamEncoder implements Encoder, CompositeEncoder {
         }
         ArrayList list = tagStack;
         // Removes the most recently pushed tag, so tags resolve last-in first-out.
-        return list.remove(EmptyLists.lastIndex(list));
+        return list.remove(CollectionsKt.getLastIndex(list));
     }
 
     public abstract void endEncode(SerialDescriptor descriptor);

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
@@ -13,10 +15,10 @@ public final class ThreadContextStore {
     public static final AtomicReferenceFieldUpdater CURRENT_UPDATER = AtomicReferenceFieldUpdater.newUpdater(ThreadContextStore.class, Object.class, "current");
 
     @NotNull
-    private volatile Object current = EmptyMaps.emptyMap();
+    private volatile Object current = MapsKt.emptyMap();
 
     public final Object get(Object key) {
-        Preconditions2.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The stored value is cast to Map, so anything written into current must be a Map.
         return ((Map) this.current).get(key);
     }

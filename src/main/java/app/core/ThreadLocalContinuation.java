@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlin.Unit;
 import kotlin.Pair;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
@@ -19,7 +21,7 @@ public final class ThreadLocalContinuation extends ScopeCoroutine {
         // replaced.
         super(context.get(SelfKeyedContextElement.key) == null ? context.plus(SelfKeyedContextElement.key) : context, uCont);
         this.threadLocal = new ThreadLocal<>();
-        if (!(uCont.getContext().get(kotlin.coroutines.d.ۦۖ۬) instanceof CoroutineDispatcher)) {
+        if (!(uCont.getContext().get(kotlin.coroutines.ContinuationInterceptor.Key) instanceof CoroutineDispatcher)) {
             // The context is applied and immediately undone. Only the returned state is saved, for
             // afterResume to restore.
             Object state = ThreadContextUtils.updateThreadContext(context, (Object) null);
@@ -35,7 +37,7 @@ public final class ThreadLocalContinuation extends ScopeCoroutine {
         if (this.threadLocalIsSet) {
             Pair<CoroutineContext, Object> pair = this.threadLocal.get();
             if (pair != null) {
-                ThreadContextUtils.restoreThreadContext(pair.ۦۖ۫(), pair.ۦۖ۬());
+                ThreadContextUtils.restoreThreadContext(pair.getFirst(), pair.getSecond());
             }
             this.threadLocal.remove();
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -22,7 +23,7 @@ public final class ThreadLocalKey implements CoroutineContext.Key {
             return false;
         }
         ThreadLocalKey threadLocalKey = (ThreadLocalKey) o;
-        if (!Preconditions2.areEqual(this.threadLocal, threadLocalKey.threadLocal)) {
+        if (!Intrinsics.areEqual(this.threadLocal, threadLocalKey.threadLocal)) {
             return false;
         }
         return true;

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
@@ -70,17 +71,17 @@ public class ThreadSafeHeap {
      */
     public final Paginator removeAtIndex(int i) {
         Paginator[] nodes = this.heap;
-        Preconditions2.checkNotNull(nodes);
+        Intrinsics.checkNotNull(nodes);
         setSize(size() - 1);
         if (i < size()) {
             swap(i, size());
             int parent = (i - 1) / 2;
             if (i > 0) {
                 Paginator node = nodes[i];
-                Preconditions2.checkNotNull(node);
+                Intrinsics.checkNotNull(node);
                 Comparable comparable = (Comparable) node;
                 Paginator parentNode = nodes[parent];
-                Preconditions2.checkNotNull(parentNode);
+                Intrinsics.checkNotNull(parentNode);
                 if (comparable.compareTo(parentNode) < 0) {
                     swap(i, parent);
                     siftUp(parent);
@@ -93,7 +94,7 @@ public class ThreadSafeHeap {
         }
         // The removed node now sits in the old last slot; detach it and clear the slot.
         Paginator removed = nodes[size()];
-        Preconditions2.checkNotNull(removed);
+        Intrinsics.checkNotNull(removed);
         removed.setHeap(null);
         removed.setIndex(-1);
         nodes[size()] = null;
@@ -110,7 +111,7 @@ public class ThreadSafeHeap {
             this.heap = nodes;
         } else if (size() >= nodes.length) {
             Object[] copyOf = Arrays.copyOf(nodes, size() * 2);
-            Preconditions2.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
+            Intrinsics.checkNotNullExpressionValue(copyOf, "copyOf(this, newSize)");
             nodes = (Paginator[]) copyOf;
             this.heap = nodes;
         }
@@ -137,11 +138,11 @@ public class ThreadSafeHeap {
 
     public final void swap(int i, int i2) {
         Paginator[] nodes = this.heap;
-        Preconditions2.checkNotNull(nodes);
+        Intrinsics.checkNotNull(nodes);
         Paginator second = nodes[i2];
-        Preconditions2.checkNotNull(second);
+        Intrinsics.checkNotNull(second);
         Paginator first = nodes[i];
-        Preconditions2.checkNotNull(first);
+        Intrinsics.checkNotNull(first);
         nodes[i] = second;
         nodes[i2] = first;
         second.setIndex(i);
@@ -152,14 +153,14 @@ public class ThreadSafeHeap {
         int parent;
         for (; i > 0; i = parent) {
             Paginator[] nodes = this.heap;
-            Preconditions2.checkNotNull(nodes);
+            Intrinsics.checkNotNull(nodes);
             // Parent of slot i is (i - 1) / 2: slots 5 and 6 both map to 2.
             parent = (i - 1) / 2;
             Paginator parentNode = nodes[parent];
-            Preconditions2.checkNotNull(parentNode);
+            Intrinsics.checkNotNull(parentNode);
             Comparable comparable = (Comparable) parentNode;
             Paginator node = nodes[i];
-            Preconditions2.checkNotNull(node);
+            Intrinsics.checkNotNull(node);
             // Equal keys stop here, so ties are not reordered.
             if (comparable.compareTo(node) <= 0) {
                 return;
@@ -177,14 +178,14 @@ public class ThreadSafeHeap {
                 return;
             }
             Paginator[] nodes = this.heap;
-            Preconditions2.checkNotNull(nodes);
+            Intrinsics.checkNotNull(nodes);
             child += 2;
             if (child < size()) {
                 Paginator right = nodes[child];
-                Preconditions2.checkNotNull(right);
+                Intrinsics.checkNotNull(right);
                 Comparable comparable = (Comparable) right;
                 Paginator leftNode = nodes[left];
-                Preconditions2.checkNotNull(leftNode);
+                Intrinsics.checkNotNull(leftNode);
                 // The right child is chosen only if strictly smaller; ties go left.
                 if (comparable.compareTo(leftNode) >= 0) {
                     child = left;
@@ -193,10 +194,10 @@ public class ThreadSafeHeap {
                 child = left;
             }
             Paginator node = nodes[i];
-            Preconditions2.checkNotNull(node);
+            Intrinsics.checkNotNull(node);
             Comparable comparable = (Comparable) node;
             Paginator childNode = nodes[child];
-            Preconditions2.checkNotNull(childNode);
+            Intrinsics.checkNotNull(childNode);
             if (comparable.compareTo(childNode) <= 0) {
                 return;
             }

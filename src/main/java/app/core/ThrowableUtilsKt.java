@@ -1,13 +1,15 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ThrowableUtilsKt {
     /**
      * Returns exception unchanged when cause is null, is already its cause, or copying fails. A
      * copy keeps the original stack trace.
      */
     public static final Throwable copyWithCause(Throwable exception, Throwable cause) {
-        Preconditions2.checkNotNull(exception, "<this>");
-        if (cause == null || Preconditions2.areEqual(exception.getCause(), cause)) {
+        Intrinsics.checkNotNull(exception, "<this>");
+        if (cause == null || Intrinsics.areEqual(exception.getCause(), cause)) {
             return exception;
         }
         Throwable copy = ThrowableCopier.copy(exception, cause);

@@ -87,7 +87,7 @@ public class TorrentFetchTask implements Runnable {
             // never reaches the magnet, content or HTTP branches.
             if (torrent.exists()) {
                 if (!torrent.canRead()) {
-                    listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                    listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                     return;
                 }
                 TorrentInfo info = null;
@@ -96,9 +96,9 @@ public class TorrentFetchTask implements Runnable {
                 } catch (Throwable e) {
                     // The error message differs only by whether the file is local.
                     if (torrent.isLocal()) {
-                        listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                        listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                     } else {
-                        listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۚۡ));
+                        listener.onResult(uri, "", null, torrent.getName(), 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_download_failed));
                     }
                     return;
                 }
@@ -120,13 +120,13 @@ public class TorrentFetchTask implements Runnable {
                         // URL.
                         listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.SUCCESS, "");
                     } else {
-                        listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜ۠));
+                        listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_save_failed));
                     }
                 } else {
                     // Invalid metadata may lack a hash; an empty string is reported in that case.
                     String hash = info.infoHash() != null ? info.infoHash().toString() : "";
                     String name = !Utils.isEmpty(info.name()) ? info.name() : torrent.getName();
-                    listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                    listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                 }
             } else {
                 Uri parsed = Uri.parse(uri);
@@ -143,7 +143,7 @@ public class TorrentFetchTask implements Runnable {
                             magnet_hash = addMagnet.getInfo_hash().to_hex();
                         }
                         String error = ec.message();
-                        if (error == null) error = context.getString(R.string.ۦۛۘ);
+                        if (error == null) error = context.getString(R.string.error_magnet_failed);
                         listener.onResult(uri, magnet_hash, null, addMagnet.getName(), 0, null, DownloadListener2.Result.FAILURE, error);
                     } else {
                         // found becomes true only when a valid torrent file is already saved under
@@ -202,8 +202,8 @@ public class TorrentFetchTask implements Runnable {
                                     }
                                     // Length and name from the swarm fetch replace the values
                                     // parsed from the magnet.
-                                    length = dinfo.ۦۘ۠();
-                                    name = dinfo.ۦۘۗ();
+                                    length = dinfo.getTotalSize();
+                                    name = dinfo.getFileName();
                                     TorrentDownloader finalD = d;
                                     // stop runs on the shared executor, not on this thread.
                                     TaskExecutor.getInstance().submit(finalD::stop);
@@ -247,7 +247,7 @@ public class TorrentFetchTask implements Runnable {
                                 uri = filePath;
                                 listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.SUCCESS, "");
                             } else {
-                                listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜ۠));
+                                listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_save_failed));
                             }
                         } else {
                             String hash = info.infoHash() != null ? info.infoHash().toString() : "";
@@ -259,7 +259,7 @@ public class TorrentFetchTask implements Runnable {
                             } else {
                                 name = "";
                             }
-                            listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                            listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                         }
                     } catch (Throwable err) {
                         String name;
@@ -268,7 +268,7 @@ public class TorrentFetchTask implements Runnable {
                         } else {
                             name = "";
                         }
-                        listener.onResult(uri, "", torrentInfo, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                        listener.onResult(uri, "", torrentInfo, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                     } finally {
                         // Both streams are closed on every path, including failures.
                         Utils.closeQuietly(in);
@@ -361,13 +361,13 @@ public class TorrentFetchTask implements Runnable {
                                         } else {
                                             name = "";
                                         }
-                                        listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۡ));
+                                        listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                                     }
                                 } catch (Throwable err) {
                                     if (!Utils.isEmpty(filePath)) {
                                         new SmartFile(filePath).delete();
                                     }
-                                    String cause = err.getMessage() == null ? context.getString(R.string.ۦۛۘ) : err.getMessage();
+                                    String cause = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
                                     listener.onResult(uri, "", torrentInfo, "", 0, null, DownloadListener2.Result.FAILURE, cause);
                                 } finally {
                                     Utils.closeQuietly(in);
@@ -376,28 +376,28 @@ public class TorrentFetchTask implements Runnable {
                             } else {
                                 // A 2xx response that is not recognised as a torrent fails with
                                 // its own message.
-                                listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۜۤ));
+                                listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_not_torrent));
                             }
                         } else if (response.getStatusCode() == 401) {
-                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۙۛ));
+                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_unauthorized));
                         } else if (response.getStatusCode() == 404) {
-                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۘۘ));
+                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_file_not_found));
                         } else if (response.getStatusCode() == 403) {
-                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۖ۬));
+                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_access_denied));
                         } else if (response.getStatusCode() == 407) {
-                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۚۘ));
+                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_proxy_auth_required));
                         } else if (response.getStatusCode() == 410 || response.getStatusCode() == 400) {
-                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.ۦۗ۟));
+                            listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_link_gone));
                         } else {
                             // For other codes the message reads "<text>: 500, <text>: <status
                             // message>"; the second part is added only when a status message
                             // exists.
-                            String message = context.getString(R.string.ۦۜۜ);
+                            String message = context.getString(R.string.error_server_response);
                             message += ": " + response.getStatusCode();
                             try {
                                 String statusMessage = response.getStatusMessage();
                                 if (!Utils.isEmpty(statusMessage)) {
-                                    message += ", " + context.getString(R.string.ۦۘۜ) + ": " + statusMessage;
+                                    message += ", " + context.getString(R.string.status_message) + ": " + statusMessage;
                                 }
                             } catch (Throwable ignore) {
                             }
@@ -409,7 +409,7 @@ public class TorrentFetchTask implements Runnable {
                         if (!Utils.isEmpty(filePath)) {
                             new SmartFile(filePath).delete();
                         }
-                        String message = err.getMessage() == null ? context.getString(R.string.ۦۛۘ) : err.getMessage();
+                        String message = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
                         listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, message);
                     } finally {
                         // The response is closed on every path.
@@ -424,7 +424,7 @@ public class TorrentFetchTask implements Runnable {
             if (!Utils.isEmpty(filePath)) {
                 new SmartFile(filePath).delete();
             }
-            String message = err.getMessage() == null ? context.getString(R.string.ۦۛۘ) : err.getMessage();
+            String message = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
             listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, message);
         }
     }

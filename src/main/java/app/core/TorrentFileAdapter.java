@@ -39,7 +39,7 @@ import java.util.List;
  */
 public abstract class TorrentFileAdapter
         extends RecyclerView.Adapter
-        implements MaterialBetterSpinner.a {
+        implements MaterialBetterSpinner.Callback {
 
     public final FileDiffCallback diffCallback;
     public final List files;
@@ -162,7 +162,7 @@ public abstract class TorrentFileAdapter
                 } else {
                     s = torrentfile.ۦۖۧ();
                 }
-                List files1 = getDownloadInfo().ۦۚۙ().getFiles(s, resultHolder);
+                List files1 = getDownloadInfo().getTorrent().getFiles(s, resultHolder);
                 // Moves only into a non-empty folder; otherwise the view is left as it was.
                 if (files1.size() > 0) {
                     currentPath = s;
@@ -179,24 +179,24 @@ public abstract class TorrentFileAdapter
                 // currentPath.
                 torrentfile.ۦۗۤ(flag);
                 if (treeMode)
-                    getDownloadInfo().ۦۚۙ().setFileChecked(currentPath, torrentfile, flag);
+                    getDownloadInfo().getTorrent().setFileChecked(currentPath, torrentfile, flag);
                 notifyItemChanged(position);
             } else {
                 // Full path is the download folder, a "/", then the entry's normalized path.
                 StringBuilder stringbuilder1 = new StringBuilder();
-                stringbuilder1.append(getDownloadInfo().ۦۗۛ());
+                stringbuilder1.append(getDownloadInfo().getDirectory());
                 stringbuilder1.append("/");
                 stringbuilder1.append(AppUtils.normalizePath(torrentfile.ۦۖ۠(), "/"));
                 String s1 = stringbuilder1.toString();
 
                 if (torrentfile.ۥۡ۬ۗ()
-                        || getDownloadInfo().ۦۚۙ().isOpenAllowed() && AppUtils.fileExists(context, s1)) {
+                        || getDownloadInfo().getTorrent().isOpenAllowed() && AppUtils.fileExists(context, s1)) {
                     // A failure while opening shows its message as a toast; nothing is opened
                     // otherwise.
                     try {
                         AppUtils.openFile(context, s1);
                     } catch (Throwable throwable) {
-                        AppUtils.showToast(context, throwable.getMessage());
+                        AppUtils.toast(context, throwable.getMessage());
                     }
                 }
             }
@@ -211,7 +211,7 @@ public abstract class TorrentFileAdapter
     public boolean selectAll(Context context, boolean flag) {
         // Outside select mode, a true ۦ۠ۗ() blocks the change with a toast and returns false.
         if (!selectMode && getDownloadInfo().ۦ۠ۗ()) {
-            AppUtils.showToast(context, context.getString(2131952461));
+            AppUtils.toast(context, context.getString(2131952461));
             return false;
         }
         allChecked = flag;
@@ -221,13 +221,13 @@ public abstract class TorrentFileAdapter
             ((TorrentFile) currentList.get(j)).ۦۗۤ(flag);
 
         if (treeMode) {
-            getDownloadInfo().ۦۚۙ().setAllChecked(flag);
+            getDownloadInfo().getTorrent().setAllChecked(flag);
             clearFiles();
             clearSearchText();
             // "../" is added only below the root.
             if (currentPath.length() > 0)
                 addFile(new TorrentFile(-1, "../", "../", 0L, 0L, Priority.NORMAL));
-            addAll(getDownloadInfo().ۦۚۙ().getFiles(currentPath, resultHolder));
+            addAll(getDownloadInfo().getTorrent().getFiles(currentPath, resultHolder));
             updateEmptyState();
         } else if (allFiles != null && allFiles.size() != files.size()) {
             clearSearchText();
@@ -257,7 +257,7 @@ public abstract class TorrentFileAdapter
                 clearSearchText();
                 if (currentPath.length() > 0)
                     addFile(new TorrentFile(-1, "../", "../", 0L, 0L, Priority.NORMAL));
-                addAll(getDownloadInfo().ۦۚۙ().getFiles(currentPath, resultHolder));
+                addAll(getDownloadInfo().getTorrent().getFiles(currentPath, resultHolder));
                 updateEmptyState();
             } else {
                 handleItemClick(view.getContext(), position, torrentFile);
@@ -302,7 +302,7 @@ public abstract class TorrentFileAdapter
      * True reads the selection from the folder store; false copies the full flat list.
      */
     public Collection getSelectedFiles(boolean flag) {
-        if (flag) return getDownloadInfo().ۦۚۙ().getSelection(resultHolder);
+        if (flag) return getDownloadInfo().getTorrent().getSelection(resultHolder);
         else
             return new ArrayList(allFiles);
     }
@@ -344,10 +344,10 @@ public abstract class TorrentFileAdapter
      * every other case.
      */
     @Override
-    public boolean ۦۖ۫(View view) {
+    public boolean shouldBlockDropDown(View view) {
         if (selectMode) return false;
         if (getDownloadInfo().ۦ۠ۗ()) {
-            AppUtils.showToast(view.getContext(), view.getContext().getString(2131952461));
+            AppUtils.toast(view.getContext(), view.getContext().getString(2131952461));
             return true;
         }
         return false;
@@ -379,8 +379,8 @@ public abstract class TorrentFileAdapter
                 if (newTreeMode) {
                     // When entering tree mode, the flat selection is stored first, then the root
                     // folder is listed.
-                    getDownloadInfo().ۦۚۙ().saveSelection(getSelectedFiles(flag));
-                    return getDownloadInfo().ۦۚۙ().getFiles("", resultHolder);
+                    getDownloadInfo().getTorrent().saveSelection(getSelectedFiles(flag));
+                    return getDownloadInfo().getTorrent().getFiles("", resultHolder);
                 }
                 return getSelectedFiles(flag);
             }
@@ -478,7 +478,7 @@ public abstract class TorrentFileAdapter
             // onPrioritySelected.
             String[] prioritySpinnerText = new String[3];
             prioritySpinner = view.findViewById(2131363650);
-            Settings settings = AppUtils.getSettings(prioritySpinner.getContext());
+            AppSettings settings = AppUtils.getSettings(prioritySpinner.getContext());
             prioritySpinnerText[0] = prioritySpinner.getContext().getString(me.zhanghai.android.materialprogressbar.R.string.normal);
             prioritySpinnerText[1] = prioritySpinner.getContext().getString(me.zhanghai.android.materialprogressbar.R.string.medium);
             prioritySpinnerText[2] = prioritySpinner.getContext().getString(me.zhanghai.android.materialprogressbar.R.string.high);
@@ -505,14 +505,14 @@ public abstract class TorrentFileAdapter
                     // show an unsaved change.
                     if (!selectMode && getDownloadInfo().ۦ۠ۗ()) {
                         ((CheckBox) view1).setChecked(torrentfile.ۦۖۖ());
-                        AppUtils.showToast(view1.getContext(), view1.getContext().getString(2131952461));
+                        AppUtils.toast(view1.getContext(), view1.getContext().getString(2131952461));
                         return;
                     }
 
                     boolean flag = checkBox.isChecked();
                     torrentfile.ۦۗۤ(flag);
                     if (treeMode)
-                        getDownloadInfo().ۦۚۙ().setFileChecked(currentPath, torrentfile, flag);
+                        getDownloadInfo().getTorrent().setFileChecked(currentPath, torrentfile, flag);
 
                     notifyItemChanged(adapterPosition);
                 } else {
@@ -537,7 +537,7 @@ public abstract class TorrentFileAdapter
                     // Store key is the full path, e.g. currentPath "a" and name "b" give "a/b"; at
                     // the root it is just the name.
                     if (currentPath.length() > 0) key = currentPath + "/" + torrentFile.ۦۖۧ();
-                    getDownloadInfo().ۦۚۙ().setFilePriority(key, torrentFile.ۦۖۧ(), torrentFile.ۦۖۤ());
+                    getDownloadInfo().getTorrent().setFilePriority(key, torrentFile.ۦۖۧ(), torrentFile.ۦۖۤ());
                 }
             } else {
                 notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Iterator;
 
 import kotlin.jvm.functions.Function1;
@@ -14,8 +15,8 @@ public final class TransformingSequence implements IterableSource {
     public final Function1 transformer;
 
     public TransformingSequence(IterableSource source, Function1 transform) {
-        NullChecks.checkParameter(source, "sequence");
-        NullChecks.checkParameter(transform, "transformer");
+        Intrinsics.checkNotNullParameter(source, "sequence");
+        Intrinsics.checkNotNullParameter(transform, "transformer");
         this.sequence = source;
         this.transformer = transform;
     }
@@ -59,7 +60,7 @@ public final class TransformingSequence implements IterableSource {
     }
 
     public final IterableSource withIterator(Function1 iterator) {
-        NullChecks.checkParameter(iterator, "iterator");
+        Intrinsics.checkNotNullParameter(iterator, "iterator");
         // Passes the original source and transformer on, not this wrapper, so the result does not
         // nest an extra layer.
         return new FlatMappedSequence(this.sequence, this.transformer, iterator);

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.lang.reflect.Type;
 
 import kotlin.reflect.KClass;
@@ -18,8 +19,8 @@ public final class TypeInfo {
      * allow for that.
      */
     public TypeInfo(KClass kClass, Type type, KType kType) {
-        Preconditions2.checkNotNullParameter(kClass, "type");
-        Preconditions2.checkNotNullParameter(type, "reifiedType");
+        Intrinsics.checkNotNullParameter(kClass, "type");
+        Intrinsics.checkNotNullParameter(type, "reifiedType");
         this.type = kClass;
         this.reifiedType = type;
         this.kotlinType = kType;
@@ -38,13 +39,13 @@ public final class TypeInfo {
             return false;
         }
         TypeInfo other = (TypeInfo) obj;
-        if (!Preconditions2.areEqual(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.reifiedType, other.reifiedType)) {
+        if (!Intrinsics.areEqual(this.reifiedType, other.reifiedType)) {
             return false;
         }
-        return Preconditions2.areEqual(this.kotlinType, other.kotlinType);
+        return Intrinsics.areEqual(this.kotlinType, other.kotlinType);
     }
 
     @Override

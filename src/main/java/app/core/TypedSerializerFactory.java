@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 import kotlin.jvm.functions.Function2;
@@ -24,11 +26,11 @@ public final class TypedSerializerFactory extends Lambda implements Function2 {
     }
 
     public final KSerializer<Object> create(KClass clazz, List types) {
-        NullChecks.checkNotNullParameter(clazz, "clazz");
-        NullChecks.checkNotNullParameter(types, "types");
+        Intrinsics.checkNotNullParameter(clazz, "clazz");
+        Intrinsics.checkNotNullParameter(types, "types");
         // checkNotNull throws if resolution yields null instead of returning a null serializer.
         List serializers = SerializerFactory.resolveTypeArguments(SerializersModules.getModule(), types, true);
-        NullChecks.checkNotNull(serializers);
+        Intrinsics.checkNotNull(serializers);
         return SerializerFactory.createSerializer(clazz, types, serializers);
     }
 }

@@ -1,5 +1,10 @@
 package app.core;
 
+import kotlinx.serialization.internal.UByteArrayBuilder;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlin.UByteArray;
+import kotlin.UByte;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -18,18 +23,18 @@ public final class UByteArraySerializer extends PrimitiveArraySerializer impleme
     }
 
     public int size(byte[] collectionSize) {
-        NullChecks.checkNotNullParameter(collectionSize, "$this$collectionSize");
+        Intrinsics.checkNotNullParameter(collectionSize, "$this$collectionSize");
         return UByteArray.size(collectionSize);
     }
 
     public UByteArrayBuilder builderOf(byte[] toBuilder) {
-        NullChecks.checkNotNullParameter(toBuilder, "$this$toBuilder");
+        Intrinsics.checkNotNullParameter(toBuilder, "$this$toBuilder");
         return new UByteArrayBuilder(toBuilder, null);
     }
 
     public void appendElement(CompositeDecoder decoder, int index, UByteArrayBuilder builder, boolean checkIndex) {
-        NullChecks.checkNotNullParameter(decoder, "decoder");
-        NullChecks.checkNotNullParameter(builder, "builder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         // Decodes a single element per call and appends it. The index is passed on to the decoder
         // unchanged.
         builder.append(UByte.fromByte(decoder.decodeInlineElement(getDescriptor(), index).decodeByte()));
@@ -40,8 +45,8 @@ public final class UByteArraySerializer extends PrimitiveArraySerializer impleme
      * UByteArray.get goes out of bounds.
      */
     public void writeBytes(CompositeEncoder encoder, byte[] content, int size) {
-        NullChecks.checkNotNullParameter(encoder, "encoder");
-        NullChecks.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(content, "content");
         for (int i = 0; i < size; ++i) {
             encoder.encodeInlineElement(getDescriptor(), i).encodeByte(UByteArray.get(content, i));
         }

@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.ByteCompanionObject;
+import kotlin.UByte;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -38,12 +41,12 @@ public final class UByteSerializer implements KSerializer {
     * Decode and encode both use the same inline descriptor, so the two stay symmetric.
     */
    public byte decode(Decoder decoder) {
-      Preconditions2.checkNotNullParameter(decoder, "decoder");
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
       return UByte.constructorImpl(decoder.decodeInline(this.getDescriptor()).decodeByte());
    }
 
    public void encode( Encoder encoder,  byte value) {
-      Preconditions2.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
       encoder.encodeInline(this.getDescriptor()).encodeByte(value);
    }
 }

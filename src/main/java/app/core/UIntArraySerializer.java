@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -17,12 +18,12 @@ public final class UIntArraySerializer extends BasePrimitiveArraySerializer impl
     * Decoded elements are appended after the contents of the array given here.
     */
    public UnsignedIntArrayBuilder builderOf(int[] toBuilder) {
-      Preconditions.checkNotNullParameter(toBuilder, "$this$toBuilder");
+      Intrinsics.checkNotNullParameter(toBuilder, "$this$toBuilder");
       return new UnsignedIntArrayBuilder(toBuilder, null);
    }
 
    public int sizeOfArray(int[] collectionSize) {
-      Preconditions.checkNotNullParameter(collectionSize, "$this$collectionSize");
+      Intrinsics.checkNotNullParameter(collectionSize, "$this$collectionSize");
       return UnsignedIntArray.sizeOfImpl(collectionSize);
    }
 
@@ -37,8 +38,8 @@ public final class UIntArraySerializer extends BasePrimitiveArraySerializer impl
     * Each element is read as a plain int and wrapped back as an unsigned value.
     */
    public void readElementImpl(ElementDecoder decoder, int index, UnsignedIntArrayBuilder builder, boolean checkIndex) {
-      Preconditions.checkNotNullParameter(decoder, "decoder");
-      Preconditions.checkNotNullParameter(builder, "builder");
+      Intrinsics.checkNotNullParameter(decoder, "decoder");
+      Intrinsics.checkNotNullParameter(builder, "builder");
       builder.append(
          UnsignedInt.constructorImpl(decoder.decodeInlineElement(this.getDescriptor(), index).decodeInt())
       );
@@ -48,8 +49,8 @@ public final class UIntArraySerializer extends BasePrimitiveArraySerializer impl
     * Only the first size elements are written, with each one going out as the int held in storage.
     */
    public void writeContentImpl(ElementEncoder encoder, int[] content, int size) {
-      Preconditions.checkNotNullParameter(encoder, "encoder");
-      Preconditions.checkNotNullParameter(content, "content");
+      Intrinsics.checkNotNullParameter(encoder, "encoder");
+      Intrinsics.checkNotNullParameter(content, "content");
 
       for(int i = 0; i < size; ++i) {
          encoder.encodeInlineElement(this.getDescriptor(), i)

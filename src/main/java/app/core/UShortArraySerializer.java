@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlinx.serialization.internal.UShortArrayBuilder;
+import kotlin.UShortArray;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 
 /**
@@ -45,20 +48,20 @@ public final class UShortArraySerializer extends PrimitiveArraySerializer implem
   }
 
   public void readValue(Decoder2 decoder, int index, UShortArrayBuilder builder, boolean checkIndex) {
-    Preconditions2.checkNotNullParameter(decoder, "decoder");
-    Preconditions2.checkNotNullParameter(builder, "builder");
+    Intrinsics.checkNotNullParameter(decoder, "decoder");
+    Intrinsics.checkNotNullParameter(builder, "builder");
     // Each element is decoded at the given index and appended, so elements end up in the order the
     // decoder yields them.
     builder.append(UShortSerializerHelper.constructorImpl(decoder.decodeElement(this.getDescriptor(), index).decodeShort()));
   }
 
   public int sizeOf(short[] array) {
-    Preconditions2.checkNotNullParameter(array, "$this$collectionSize");
+    Intrinsics.checkNotNullParameter(array, "$this$collectionSize");
     return UShortArray.getSize(array);
   }
 
   public UShortArrayBuilder builderOf(short[] array) {
-    Preconditions2.checkNotNullParameter(array, "$this$toBuilder");
+    Intrinsics.checkNotNullParameter(array, "$this$toBuilder");
     return new UShortArrayBuilder(array, null);
   }
 
@@ -71,8 +74,8 @@ public final class UShortArraySerializer extends PrimitiveArraySerializer implem
    * Writes elements 0 to size-1 at matching indices, so reading them back restores the same order.
    */
   public void writeArray(CompositeEncoder encoder, short[] content, int size) {
-    Preconditions2.checkNotNullParameter(encoder, "encoder");
-    Preconditions2.checkNotNullParameter(content, "content");
+    Intrinsics.checkNotNullParameter(encoder, "encoder");
+    Intrinsics.checkNotNullParameter(content, "content");
     for(int index = 0; index < size; ++index) {
       encoder.encodeElement(this.getDescriptor(), index).encodeShort(UShortArray.getElement(content, index));
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.internal.ShortSerializer;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -32,12 +34,12 @@ public final class UShortSerializer implements KSerializer {
     }
 
     public void encode(Encoder encoder, short s) {
-        Preconditions2.checkNotNullParameter(encoder, "encoder");
+        Intrinsics.checkNotNullParameter(encoder, "encoder");
         encoder.encodeInline(getDescriptor()).encodeShort(s);
     }
 
     public short decode(Decoder decoder) {
-        Preconditions2.checkNotNullParameter(decoder, "decoder");
+        Intrinsics.checkNotNullParameter(decoder, "decoder");
         return UShortSerializerHelper.fromShort(decoder.decodeInline(getDescriptor()).decodeShort());
     }
 }

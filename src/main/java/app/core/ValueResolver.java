@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlinx.serialization.DeserializationStrategy;
+
 /**
  * Converts between text and values in both directions.
  */

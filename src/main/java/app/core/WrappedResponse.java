@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -12,8 +13,8 @@ public final class WrappedResponse implements HttpRequest {
 
     public WrappedResponse(CachedHttpResponse cachedHttpResponse, HttpRequest httpRequest) {
         // Both arguments are checked before either field is assigned.
-        NullChecks.checkParameter(cachedHttpResponse, "call");
-        NullChecks.checkParameter(httpRequest, "origin");
+        Intrinsics.checkNotNullParameter(cachedHttpResponse, "call");
+        Intrinsics.checkNotNullParameter(httpRequest, "origin");
         this.call = cachedHttpResponse;
         this.origin = httpRequest;
     }

@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
  * Writes named JSON entries into one zip archive. close() closes only the zip stream, quietly.
  */
 public class ZipJsonWriter implements Closeable {
-    public ZipJsonWriter(ArchiveFile archiveFile) throws FileNotFoundException {
+    public ZipJsonWriter(SmartFile archiveFile) throws FileNotFoundException {
         this.zip = new ZipOutputStream(archiveFile.openOutputStream());
         // The writer uses the platform default charset.
         this.writer = new OutputStreamWriter(this.zip);

@@ -170,6 +170,38 @@ public class DownloadInfo implements Parcelable {
     public String password;
     public boolean selected;
     public boolean expanded;
+    /**
+     * Columns of the downloads table that have no other field.
+     */
+    public String referer;
+    public String refererOrig;
+    public int useReferer;
+    public String cookies;
+    public String audioUri;
+    public String identifier;
+    public String originalName;
+    public String contentEncoding;
+    public int linkType;
+    public int specialType;
+    public int maxRetries;
+    public int m3u8ThreadNum;
+    public boolean useUuid4Parts;
+    public boolean useDbResume;
+    public boolean moveFile;
+    public boolean moved;
+    public boolean splitType;
+    public boolean ffmpegConcatRequired;
+    public boolean ffmpegConcatRequiredAudio;
+    public boolean ffmpegConcatRequiredVideo;
+    public boolean m3u8KeyReq;
+    public boolean secureUri;
+    public boolean dirIsFolder;
+    public boolean hasNoAudio;
+    public boolean oldM3u8Type;
+    public boolean oldPartsType;
+    public boolean advanceDownloadMethod;
+    public boolean proxy;
+    public boolean conversionNeeded;
 
     /**
      * Builds a record from explicit values; copy() passes its own fields through here. Assignment
@@ -511,6 +543,35 @@ public class DownloadInfo implements Parcelable {
         parcel.writeInt(queuePosition);
         parcel.writeInt(customDownloadSpeedLimit);
         parcel.writeByte(forceSave ? (byte) 1 : (byte) 0);
+        parcel.writeString(referer);
+        parcel.writeString(refererOrig);
+        parcel.writeInt(useReferer);
+        parcel.writeString(cookies);
+        parcel.writeString(audioUri);
+        parcel.writeString(identifier);
+        parcel.writeString(originalName);
+        parcel.writeString(contentEncoding);
+        parcel.writeInt(linkType);
+        parcel.writeInt(specialType);
+        parcel.writeInt(maxRetries);
+        parcel.writeInt(m3u8ThreadNum);
+        parcel.writeByte(useUuid4Parts ? (byte) 1 : (byte) 0);
+        parcel.writeByte(useDbResume ? (byte) 1 : (byte) 0);
+        parcel.writeByte(moveFile ? (byte) 1 : (byte) 0);
+        parcel.writeByte(moved ? (byte) 1 : (byte) 0);
+        parcel.writeByte(splitType ? (byte) 1 : (byte) 0);
+        parcel.writeByte(ffmpegConcatRequired ? (byte) 1 : (byte) 0);
+        parcel.writeByte(ffmpegConcatRequiredAudio ? (byte) 1 : (byte) 0);
+        parcel.writeByte(ffmpegConcatRequiredVideo ? (byte) 1 : (byte) 0);
+        parcel.writeByte(m3u8KeyReq ? (byte) 1 : (byte) 0);
+        parcel.writeByte(secureUri ? (byte) 1 : (byte) 0);
+        parcel.writeByte(dirIsFolder ? (byte) 1 : (byte) 0);
+        parcel.writeByte(hasNoAudio ? (byte) 1 : (byte) 0);
+        parcel.writeByte(oldM3u8Type ? (byte) 1 : (byte) 0);
+        parcel.writeByte(oldPartsType ? (byte) 1 : (byte) 0);
+        parcel.writeByte(advanceDownloadMethod ? (byte) 1 : (byte) 0);
+        parcel.writeByte(proxy ? (byte) 1 : (byte) 0);
+        parcel.writeByte(conversionNeeded ? (byte) 1 : (byte) 0);
     }
 
     public boolean isAudioOnly() {
@@ -701,6 +762,7 @@ public class DownloadInfo implements Parcelable {
         } else {
             fileList = Arrays.copyOf(files, files.length);
         }
+        copyColumns(other);
         return this;
     }
 
@@ -797,7 +859,7 @@ public class DownloadInfo implements Parcelable {
             if (TextUtils.isEmpty(fileName)) {
                 return false;
             }
-            TreeMap map = DownloadManager.getInstance().getByDirectory(directory, null);
+            TreeMap map = DownloadManager.getInstance().queryMap(directory, null);
             // An entry with this name in the same directory returns true even if its value is
             // null, in which case source is left untouched.
             if (map.containsKey(fileName)) {
@@ -871,7 +933,43 @@ public class DownloadInfo implements Parcelable {
                 duration, detailedStatus, segmentProgress.get(), resolvedPath, sequential, activeTime,
                 pausedTime, estimatedRemaining, extraData, version, pinned, displayUrl, mediaInfo, starred,
                 shared, params, recordLive, label, loggedIn, headers, details, customDownloadSpeedLimit,
-                forceSave, fileReady);
+                forceSave, fileReady).copyColumns(this);
+    }
+
+    /**
+     * Copies the stored columns that the full constructor does not take.
+     */
+    public DownloadInfo copyColumns(DownloadInfo other) {
+        referer = other.referer;
+        refererOrig = other.refererOrig;
+        useReferer = other.useReferer;
+        cookies = other.cookies;
+        audioUri = other.audioUri;
+        identifier = other.identifier;
+        originalName = other.originalName;
+        contentEncoding = other.contentEncoding;
+        linkType = other.linkType;
+        specialType = other.specialType;
+        maxRetries = other.maxRetries;
+        m3u8ThreadNum = other.m3u8ThreadNum;
+        useUuid4Parts = other.useUuid4Parts;
+        useDbResume = other.useDbResume;
+        moveFile = other.moveFile;
+        moved = other.moved;
+        splitType = other.splitType;
+        ffmpegConcatRequired = other.ffmpegConcatRequired;
+        ffmpegConcatRequiredAudio = other.ffmpegConcatRequiredAudio;
+        ffmpegConcatRequiredVideo = other.ffmpegConcatRequiredVideo;
+        m3u8KeyReq = other.m3u8KeyReq;
+        secureUri = other.secureUri;
+        dirIsFolder = other.dirIsFolder;
+        hasNoAudio = other.hasNoAudio;
+        oldM3u8Type = other.oldM3u8Type;
+        oldPartsType = other.oldPartsType;
+        advanceDownloadMethod = other.advanceDownloadMethod;
+        proxy = other.proxy;
+        conversionNeeded = other.conversionNeeded;
+        return this;
     }
 
     public int getQueuePosition() {
@@ -1001,22 +1099,22 @@ public class DownloadInfo implements Parcelable {
             String percentText = String.valueOf(completed * 100 / totalSegments);
             if (progressStyle == 4) {
                 return progressText = TextUtils.concat(percentText, "% | ",
-                        AppUtils.formatSizeShort(downloadedBytes.get()), " - ",
+                        AppUtils.formatSize(downloadedBytes.get()), " - ",
                         context.getString(R.string.progress_count, Integer.valueOf(completed),
                                 Integer.valueOf(totalSegments))).toString();
             }
             if (progressStyle == 2) {
-                return progressText = TextUtils.concat(AppUtils.formatSizeShort(downloadedBytes.get()), " - ",
+                return progressText = TextUtils.concat(AppUtils.formatSize(downloadedBytes.get()), " - ",
                         context.getString(R.string.progress_count, Integer.valueOf(completed),
                                 Integer.valueOf(totalSegments))).toString();
             }
             if (progressStyle == 1) {
-                return progressText = TextUtils.concat(AppUtils.formatBytes(false, downloadedBytes.get(), 2), " - ",
+                return progressText = TextUtils.concat(AppUtils.formatSize(false, downloadedBytes.get(), 2), " - ",
                         context.getString(R.string.progress_count, Integer.valueOf(completed),
                                 Integer.valueOf(totalSegments))).toString();
             }
             return progressText = TextUtils.concat(percentText, "% | ",
-                    AppUtils.formatBytes(false, downloadedBytes.get(), 2), " - ",
+                    AppUtils.formatSize(false, downloadedBytes.get(), 2), " - ",
                     context.getString(R.string.progress_count, Integer.valueOf(completed),
                             Integer.valueOf(totalSegments))).toString();
         }
@@ -1212,7 +1310,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getSourceUrlOrOriginal() {
-        if (!AppUtils.isEmptyString(sourceUrl)) {
+        if (!AppUtils.isNullOrEmpty(sourceUrl)) {
             return sourceUrl;
         }
         return originalUrl;
@@ -1231,10 +1329,10 @@ public class DownloadInfo implements Parcelable {
      * sourceUrl first instead.
      */
     public String getReferenceUrl() {
-        if (!AppUtils.isEmptyString(originalUrl)) {
+        if (!AppUtils.isNullOrEmpty(originalUrl)) {
             return originalUrl;
         }
-        if (!AppUtils.isEmptyString(sourceUrl)) {
+        if (!AppUtils.isNullOrEmpty(sourceUrl)) {
             return sourceUrl;
         }
         return url;
@@ -1307,7 +1405,7 @@ public class DownloadInfo implements Parcelable {
 
     public CharSequence getStatusLine(Context context) {
         if (status == 104) {
-            if (!AppUtils.isEmptyString(getEtaText(context))) {
+            if (!AppUtils.isNullOrEmpty(getEtaText(context))) {
                 return getProgressText(context) + " | " + getSpeedText() + " | " + getEtaText(context);
             }
             return getProgressText(context) + " | " + getSpeedText();
@@ -1327,7 +1425,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTitle() {
-        return AppUtils.isEmptyString(title) ? getFileName() : title;
+        return AppUtils.isNullOrEmpty(title) ? getFileName() : title;
     }
 
     public String getNote() {
@@ -1508,7 +1606,7 @@ public class DownloadInfo implements Parcelable {
             case 129:
                 return context.getString(R.string.type_129);
             case 130:
-                return AppUtils.isEmptyString(errorMessage) ? "N/A" : errorMessage;
+                return AppUtils.isNullOrEmpty(errorMessage) ? "N/A" : errorMessage;
             case 131:
                 return context.getString(R.string.type_131);
             case 132:
@@ -1530,7 +1628,7 @@ public class DownloadInfo implements Parcelable {
             case 133:
                 if (isTorrent()) {
                     return context.getString(R.string.type_133) + " ("
-                            + AppUtils.formatPercent(getTorrent().getMetadataProgress() * 100.0F, 1) + "%)";
+                            + AppUtils.formatDouble(getTorrent().getMetadataProgress() * 100.0F, 1) + "%)";
                 }
                 return context.getString(R.string.type_133);
             case 134:
@@ -1611,9 +1709,9 @@ public class DownloadInfo implements Parcelable {
                 return context.getString(R.string.type_165);
             case 166:
                 // Mega links always show "Mega"; other links show the host of url.
-                return AppUtils.formatText(context, R.string.type_166, !isMegaLink() ? AppUtils.getHostName(url) : host);
+                return AppUtils.formatText(context, R.string.type_166, !isMegaLink() ? AppUtils.extractHost(url) : host);
             case 167:
-                return AppUtils.formatText(context, R.string.type_167, !isMegaLink() ? AppUtils.getHostName(url) : host);
+                return AppUtils.formatText(context, R.string.type_167, !isMegaLink() ? AppUtils.extractHost(url) : host);
             case 168:
                 {
                     int textId = R.string.type_168;
@@ -1623,7 +1721,7 @@ public class DownloadInfo implements Parcelable {
                         if (AppUtils.isSameName(sourceUrl, originalUrl)) {
                             host = "Google";
                         } else {
-                            host = AppUtils.getHostName(url);
+                            host = AppUtils.extractHost(url);
                         }
                     }
                     return AppUtils.formatText(context, textId, host);
@@ -1724,7 +1822,7 @@ public class DownloadInfo implements Parcelable {
                 reason = AppUtils.formatMessage(context.getString(R.string.type_129));
                 break;
             case 130:
-                if (AppUtils.isEmptyString(errorMessage)) {
+                if (AppUtils.isNullOrEmpty(errorMessage)) {
                     reason = "N/A";
                     break;
                 }
@@ -1734,7 +1832,7 @@ public class DownloadInfo implements Parcelable {
                 reason = "";
                 break;
         }
-        if (AppUtils.isEmptySequence(reason)) {
+        if (AppUtils.isEmpty(reason)) {
             // Without a specific reason, more than two retries add the idle hint.
             if (retryCount > 2) {
                 return TextUtils.concat(context.getString(R.string.type_111), " (", String.valueOf(retryCount), ")\n",
@@ -1770,10 +1868,10 @@ public class DownloadInfo implements Parcelable {
      * non-null whenever either of them is set.
      */
     public boolean hasAlternateUrl() {
-        if (!AppUtils.isEmptyString(originalUrl) && !url.equalsIgnoreCase(originalUrl)) {
+        if (!AppUtils.isNullOrEmpty(originalUrl) && !url.equalsIgnoreCase(originalUrl)) {
             return true;
         }
-        if (AppUtils.isEmptyString(sourceUrl)) {
+        if (AppUtils.isNullOrEmpty(sourceUrl)) {
             return false;
         }
         return !url.equalsIgnoreCase(sourceUrl);
@@ -2556,11 +2654,11 @@ public class DownloadInfo implements Parcelable {
                 details = new LinkedHashMap<>(4);
                 if (bitrate > 0L) {
                     details.put(context.getString(R.string.details_bitrate),
-                            AppUtils.formatSizeDetailed(false, bitrate, 1, null, true).toLowerCase() + "/s");
+                            AppUtils.formatSize(false, bitrate, 1, null, true).toLowerCase() + "/s");
                 }
                 if (seconds > 0.0) {
                     details.put(context.getString(R.string.details_duration),
-                            AppUtils.formatDurationText(seconds, true, false));
+                            AppUtils.formatSeconds(seconds, true, false));
                 }
                 if (width > 0) {
                     details.put(context.getString(R.string.details_width), String.valueOf(width));
@@ -2578,11 +2676,11 @@ public class DownloadInfo implements Parcelable {
             details = new LinkedHashMap<>(5);
             if (bitrate > 0L) {
                 details.put(context.getString(R.string.details_bitrate),
-                        AppUtils.formatSizeDetailed(false, bitrate, 1, null, true).toLowerCase() + "/s");
+                        AppUtils.formatSize(false, bitrate, 1, null, true).toLowerCase() + "/s");
             }
             if (seconds > 0.0) {
                 details.put(context.getString(R.string.details_duration),
-                        AppUtils.formatDurationText(seconds, true, false));
+                        AppUtils.formatSeconds(seconds, true, false));
             }
             if (!TextUtils.isEmpty(artist)) {
                 details.put(context.getString(R.string.details_artist), artist);
@@ -2599,7 +2697,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean hasUrlAndFileName() {
-        return !AppUtils.isEmptyString(url) && !AppUtils.isEmptyString(fileName);
+        return !AppUtils.isNullOrEmpty(url) && !AppUtils.isNullOrEmpty(fileName);
     }
 
     /**
@@ -2713,7 +2811,7 @@ public class DownloadInfo implements Parcelable {
 
     public DownloadInfo setCredentials(String user, String pass) {
         // credentials embedded in the url are used when none are given
-        if (!AppUtils.isEmptyString(url) && (AppUtils.isEmptyString(user) || AppUtils.isEmptyString(pass))) {
+        if (!AppUtils.isNullOrEmpty(url) && (AppUtils.isNullOrEmpty(user) || AppUtils.isNullOrEmpty(pass))) {
             // Credentials found in the url replace both given values, including a non-empty one.
             // Without them the given values are kept.
             Credential credential = AppUtils.extractCredential(url);
@@ -2742,7 +2840,7 @@ public class DownloadInfo implements Parcelable {
 
     public DownloadInfo setDirectory(String path) {
         // null or empty becomes "", and other values are trimmed.
-        directory = AppUtils.isEmptyString(path) ? "" : path.trim();
+        directory = AppUtils.isNullOrEmpty(path) ? "" : path.trim();
         return this;
     }
 
@@ -2854,6 +2952,13 @@ public class DownloadInfo implements Parcelable {
         return segmentProgress.addAndGet(delta);
     }
 
+    /**
+     * Counts finished segment files of a stream.
+     */
+    public int addDownloadedSegments(int delta) {
+        return downloadedSegments.addAndGet(delta);
+    }
+
     public void setQueuePosition(int position) {
         queuePosition = position;
     }
@@ -2941,7 +3046,7 @@ public class DownloadInfo implements Parcelable {
         try {
             if (!AppUtils.getSettings(AppUtils.getAppContext()).isCheckFileExists()) {
                 fileMissing = false;
-            } else if (!AppUtils.isEmptyString(directory) && !AppUtils.isEmptyString(fileName)) {
+            } else if (!AppUtils.isNullOrEmpty(directory) && !AppUtils.isNullOrEmpty(fileName)) {
                 fileMissing = !new SmartFile(directory, fileName).isValid();
             }
         } catch (Throwable ignored) {
@@ -3103,7 +3208,7 @@ public class DownloadInfo implements Parcelable {
      * effect.
      */
     public DownloadInfo setUrl(String link) {
-        url = !AppUtils.isEmptyString(link) ? link.trim() : link;
+        url = !AppUtils.isNullOrEmpty(link) ? link.trim() : link;
         setCredentials(username, password);
         return this;
     }
@@ -3635,6 +3740,35 @@ public class DownloadInfo implements Parcelable {
         queuePosition = parcel.readInt();
         customDownloadSpeedLimit = parcel.readInt();
         forceSave = parcel.readByte() != 0;
+        referer = parcel.readString();
+        refererOrig = parcel.readString();
+        useReferer = parcel.readInt();
+        cookies = parcel.readString();
+        audioUri = parcel.readString();
+        identifier = parcel.readString();
+        originalName = parcel.readString();
+        contentEncoding = parcel.readString();
+        linkType = parcel.readInt();
+        specialType = parcel.readInt();
+        maxRetries = parcel.readInt();
+        m3u8ThreadNum = parcel.readInt();
+        useUuid4Parts = parcel.readByte() != 0;
+        useDbResume = parcel.readByte() != 0;
+        moveFile = parcel.readByte() != 0;
+        moved = parcel.readByte() != 0;
+        splitType = parcel.readByte() != 0;
+        ffmpegConcatRequired = parcel.readByte() != 0;
+        ffmpegConcatRequiredAudio = parcel.readByte() != 0;
+        ffmpegConcatRequiredVideo = parcel.readByte() != 0;
+        m3u8KeyReq = parcel.readByte() != 0;
+        secureUri = parcel.readByte() != 0;
+        dirIsFolder = parcel.readByte() != 0;
+        hasNoAudio = parcel.readByte() != 0;
+        oldM3u8Type = parcel.readByte() != 0;
+        oldPartsType = parcel.readByte() != 0;
+        advanceDownloadMethod = parcel.readByte() != 0;
+        proxy = parcel.readByte() != 0;
+        conversionNeeded = parcel.readByte() != 0;
     }
 
     /**
@@ -3643,5 +3777,298 @@ public class DownloadInfo implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public String getReferer() {
+        return referer;
+    }
+
+    public DownloadInfo setReferer(String value) {
+        referer = value;
+        return this;
+    }
+
+    public String getRefererOrig() {
+        return refererOrig;
+    }
+
+    public DownloadInfo setRefererOrig(String value) {
+        refererOrig = value;
+        return this;
+    }
+
+    public int getUseReferer() {
+        return useReferer;
+    }
+
+    public DownloadInfo setUseReferer(int value) {
+        useReferer = value;
+        return this;
+    }
+
+    public String getCookies() {
+        return cookies;
+    }
+
+    public DownloadInfo setCookies(String value) {
+        cookies = value;
+        return this;
+    }
+
+    public String getAudioUri() {
+        return audioUri;
+    }
+
+    public DownloadInfo setAudioUri(String value) {
+        audioUri = value;
+        return this;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public DownloadInfo setIdentifier(String value) {
+        identifier = value;
+        return this;
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public DownloadInfo setOriginalName(String value) {
+        originalName = value;
+        return this;
+    }
+
+    public String getContentEncoding() {
+        return contentEncoding;
+    }
+
+    public DownloadInfo setContentEncoding(String value) {
+        contentEncoding = value;
+        return this;
+    }
+
+    public int getLinkType() {
+        return linkType;
+    }
+
+    public DownloadInfo setLinkType(int value) {
+        linkType = value;
+        return this;
+    }
+
+    public int getSpecialType() {
+        return specialType;
+    }
+
+    public DownloadInfo setSpecialType(int value) {
+        specialType = value;
+        return this;
+    }
+
+    public int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public DownloadInfo setMaxRetries(int value) {
+        maxRetries = value;
+        return this;
+    }
+
+    public int getM3u8ThreadNum() {
+        return m3u8ThreadNum;
+    }
+
+    public DownloadInfo setM3u8ThreadNum(int value) {
+        m3u8ThreadNum = value;
+        return this;
+    }
+
+    public boolean isUseUuid4Parts() {
+        return useUuid4Parts;
+    }
+
+    public DownloadInfo setUseUuid4Parts(boolean value) {
+        useUuid4Parts = value;
+        return this;
+    }
+
+    public boolean isUseDbResume() {
+        return useDbResume;
+    }
+
+    public DownloadInfo setUseDbResume(boolean value) {
+        useDbResume = value;
+        return this;
+    }
+
+    public boolean isMoveFile() {
+        return moveFile;
+    }
+
+    public DownloadInfo setMoveFile(boolean value) {
+        moveFile = value;
+        return this;
+    }
+
+    public boolean isMoved() {
+        return moved;
+    }
+
+    public DownloadInfo setMoved(boolean value) {
+        moved = value;
+        return this;
+    }
+
+    public boolean isSplitType() {
+        return splitType;
+    }
+
+    public DownloadInfo setSplitType(boolean value) {
+        splitType = value;
+        return this;
+    }
+
+    public boolean isFfmpegConcatRequired() {
+        return ffmpegConcatRequired;
+    }
+
+    public DownloadInfo setFfmpegConcatRequired(boolean value) {
+        ffmpegConcatRequired = value;
+        return this;
+    }
+
+    public boolean isFfmpegConcatRequiredAudio() {
+        return ffmpegConcatRequiredAudio;
+    }
+
+    public DownloadInfo setFfmpegConcatRequiredAudio(boolean value) {
+        ffmpegConcatRequiredAudio = value;
+        return this;
+    }
+
+    public boolean isFfmpegConcatRequiredVideo() {
+        return ffmpegConcatRequiredVideo;
+    }
+
+    public DownloadInfo setFfmpegConcatRequiredVideo(boolean value) {
+        ffmpegConcatRequiredVideo = value;
+        return this;
+    }
+
+    public boolean isM3u8KeyReq() {
+        return m3u8KeyReq;
+    }
+
+    public DownloadInfo setM3u8KeyReq(boolean value) {
+        m3u8KeyReq = value;
+        return this;
+    }
+
+    public boolean isSecureUri() {
+        return secureUri;
+    }
+
+    public DownloadInfo setSecureUri(boolean value) {
+        secureUri = value;
+        return this;
+    }
+
+    public boolean isDirIsFolder() {
+        return dirIsFolder;
+    }
+
+    public DownloadInfo setDirIsFolder(boolean value) {
+        dirIsFolder = value;
+        return this;
+    }
+
+    public boolean isHasNoAudio() {
+        return hasNoAudio;
+    }
+
+    public DownloadInfo setHasNoAudio(boolean value) {
+        hasNoAudio = value;
+        return this;
+    }
+
+    public boolean isOldM3u8Type() {
+        return oldM3u8Type;
+    }
+
+    public DownloadInfo setOldM3u8Type(boolean value) {
+        oldM3u8Type = value;
+        return this;
+    }
+
+    public boolean isOldPartsType() {
+        return oldPartsType;
+    }
+
+    public DownloadInfo setOldPartsType(boolean value) {
+        oldPartsType = value;
+        return this;
+    }
+
+    public boolean isAdvanceDownloadMethod() {
+        return advanceDownloadMethod;
+    }
+
+    public DownloadInfo setAdvanceDownloadMethod(boolean value) {
+        advanceDownloadMethod = value;
+        return this;
+    }
+
+    public boolean isProxy() {
+        return proxy;
+    }
+
+    public DownloadInfo setProxy(boolean value) {
+        proxy = value;
+        return this;
+    }
+
+    public boolean isConversionNeeded() {
+        return conversionNeeded;
+    }
+
+    public DownloadInfo setConversionNeeded(boolean value) {
+        conversionNeeded = value;
+        return this;
+    }
+
+    /**
+     * Bytes received in the current run; setLastDownloadedBytes(0) starts a new run.
+     */
+    public long getLastDownloadedBytes() {
+        return lastDownloadedBytes.get();
+    }
+
+    /**
+     * True when the server told the length of the file.
+     */
+    public boolean hasTotalSize() {
+        return getTotalSize() > 0;
+    }
+
+    /**
+     * Links to Google Drive or Docs files, whose download URL is looked up again before each
+     * part is fetched (the stored one expires).
+     */
+    public boolean isGoogleDriveLink() {
+        try {
+            String host = android.net.Uri.parse(getUrl()).getHost();
+            if (host == null) {
+                return false;
+            }
+            host = host.toLowerCase(java.util.Locale.ROOT);
+            return host.equals("drive.google.com") || host.equals("docs.google.com") || host.endsWith(".docs.google.com")
+                    || host.endsWith(".googleusercontent.com") || host.equals("drive.usercontent.google.com");
+        } catch (Throwable e) {
+            return false;
+        }
     }
 }

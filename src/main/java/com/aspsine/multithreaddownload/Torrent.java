@@ -80,6 +80,10 @@ public class Torrent implements Parcelable
     public Tracker[] trackers;
     public String[] announceUrls;
     public Peer[] peers;
+    public boolean sequential;
+    public boolean newTorrent;
+    public int seeders;
+    public int leechers;
 
     public TorrentFile[] filesCopy;
 
@@ -631,7 +635,7 @@ public class Torrent implements Parcelable
      */
     public String getSizeSummary()
     {
-        return doneSize + "/" + sizeBytes + " (" + AppUtils.formatBytes(false, leftBytes) + ")";
+        return doneSize + "/" + sizeBytes + " (" + AppUtils.formatSize(false, leftBytes) + ")";
     }
 
 
@@ -1741,5 +1745,37 @@ public class Torrent implements Parcelable
             }
             return done;
         }
+    }
+
+    public boolean isSequential() {
+        return sequential;
+    }
+
+    public void setSequential(boolean sequential) {
+        this.sequential = sequential;
+    }
+
+    public boolean isNewTorrent() {
+        return newTorrent;
+    }
+
+    public void setNewTorrent(boolean newTorrent) {
+        this.newTorrent = newTorrent;
+    }
+
+    public int getSeeders() {
+        return seeders;
+    }
+
+    public void setSeeders(int seeders) {
+        this.seeders = seeders;
+    }
+
+    public int getLeechers() {
+        return leechers;
+    }
+
+    public void setLeechers(int leechers) {
+        this.leechers = leechers;
     }
 }

@@ -47,7 +47,7 @@ public class EButton extends AppCompatButton
     {
         try
         {
-            Integer tintColor = AppUtils.getInstance(context).getAccentColor();
+            Integer tintColor = AppUtils.getSettings(context).getAccentColor();
             if (tintColor == null) return;
             Drawable bg = getBackground();
             bg.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);

@@ -35,7 +35,7 @@ public class EImageView extends AppCompatImageView
         // The array is recycled after the try; because the catch swallows everything, recycling is
         // reached even when tinting or loading the foreground throws.
         TypedArray a = context.obtainStyledAttributes(
-                attrs, R.styleable.ۦۗۡ, defStyleAttr, 0);
+                attrs, R.styleable.EImageView, defStyleAttr, 0);
         try
         {
             /* apply tint if specified */
@@ -44,7 +44,7 @@ public class EImageView extends AppCompatImageView
             {
                 setColorFilter(tintColor);
             }
-            Drawable d = a.getDrawable(R.styleable.ۦۗۢ);
+            Drawable d = a.getDrawable(R.styleable.EImageView_foreground);
             if (d != null)
                 setForeground(d);
         }
@@ -61,7 +61,7 @@ public class EImageView extends AppCompatImageView
      */
     public Integer resolveTintColor(Context context)
     {
-        return AppUtils.getInstance(context).getIconColor();
+        return AppUtils.getSettings(context).getIconColor();
     }
 
     @Override

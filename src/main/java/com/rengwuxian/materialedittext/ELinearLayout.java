@@ -67,11 +67,11 @@ public class ELinearLayout extends LinearLayout
 
     public final void init(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ۦۗۧ, defStyleAttr, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ELinearLayout, defStyleAttr, 0);
         try
         {
-            heightRatio = a.getFloat(R.styleable.ۦۗۨ, heightRatio);
-            widthRatio = a.getFloat(R.styleable.ۦۗۥ, widthRatio);
+            heightRatio = a.getFloat(R.styleable.ELinearLayout_heightRatio, heightRatio);
+            widthRatio = a.getFloat(R.styleable.ELinearLayout_widthRatio, widthRatio);
         }
         finally
         {

@@ -30,7 +30,7 @@ public class EListView extends ListView
     {
         try
         {
-            Integer tintColor = AppUtils.getInstance(context).getDividerColor();
+            Integer tintColor = AppUtils.getSettings(context).getDividerColor();
             if (tintColor == null || getDivider() == null)
             {
                 return;

@@ -31,7 +31,7 @@ public class EMaterialProgressBar extends MaterialProgressBar
     {
         try
         {
-            Integer tintColor = AppUtils.getInstance(context).getAccentColor();
+            Integer tintColor = AppUtils.getSettings(context).getAccentColor();
             if (tintColor == null || getProgressDrawable() == null)
             {
                 return;

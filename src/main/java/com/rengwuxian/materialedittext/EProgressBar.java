@@ -30,7 +30,7 @@ public class EProgressBar extends ProgressBar
     {
         try
         {
-            Integer tintColor = AppUtils.getInstance(context).getAccentColor();
+            Integer tintColor = AppUtils.getSettings(context).getAccentColor();
             if (tintColor == null || getProgressDrawable() == null)
             {
                 return;

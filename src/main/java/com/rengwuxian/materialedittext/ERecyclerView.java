@@ -32,11 +32,11 @@ public class ERecyclerView extends RecyclerView
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.O, defStyleAttr, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ERecyclerView, defStyleAttr, 0);
 
         try
         {
-            dividerSize = a.getDimensionPixelSize(R.styleable.ۦۗۛ, dividerSize);
+            dividerSize = a.getDimensionPixelSize(R.styleable.ERecyclerView_dividerSize, dividerSize);
             // A size of zero or less means no decoration at all; the finally still recycles the
             // array.
             if (dividerSize <= 0)
@@ -44,7 +44,7 @@ public class ERecyclerView extends RecyclerView
                 return; // no divider
             }
             // The app-wide divider colour takes precedence over the colour attribute.
-            Integer tintColor = AppUtils.getInstance(context).getDividerColor();
+            Integer tintColor = AppUtils.getSettings(context).getDividerColor();
             if (tintColor != null)
             {
                 divider = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -57,7 +57,7 @@ public class ERecyclerView extends RecyclerView
             {
                 // -1 marks an unset colour. Opaque white is also -1 as an ARGB int, so it likewise
                 // gives no divider.
-                int color = a.getColor(R.styleable.ۦۗۦ, -1);
+                int color = a.getColor(R.styleable.ERecyclerView_dividerColor, -1);
                 if (color != -1)
                 {
                     divider = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,

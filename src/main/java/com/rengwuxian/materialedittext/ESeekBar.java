@@ -50,7 +50,7 @@ public class ESeekBar extends androidx.appcompat.widget.AppCompatSeekBar
     {
         try
         {
-            tintColor = AppUtils.getInstance(context).getAccentColor();
+            tintColor = AppUtils.getSettings(context).getAccentColor();
             if (tintColor == null)
             {
                 return;

@@ -39,7 +39,7 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
     {
         try
         {
-            Integer tintColor = AppUtils.getInstance(context).getAccentColor();
+            Integer tintColor = AppUtils.getSettings(context).getAccentColor();
             if (tintColor == null)
             {
                 return;
@@ -106,12 +106,12 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
     public Integer textColor;
     public Integer resolveTextColor(Context context)
     {
-        return AppUtils.getInstance(context).getTextColor();
+        return AppUtils.getSettings(context).getTextColor();
     }
 
     public Integer resolveBackgroundColor(Context context)
     {
-        return AppUtils.getInstance(context).getBackgroundColor(getContext(), getParent());
+        return AppUtils.getSettings(context).getBackgroundColor(getContext(), getParent());
     }
 
     /**

@@ -118,11 +118,11 @@ public class ETextView extends AppCompatTextView {
         }
     }
     public Integer getCustomIconColor(Context context) {
-        return AppUtils.getColorConfig(context).getIconColor();
+        return AppUtils.getSettings(context).getIconColor();
     }
 
     public Integer getCustomTextColor(Context context) {
-        return AppUtils.getColorConfig(context).getTextColor();
+        return AppUtils.getSettings(context).getTextColor();
     }
 
     public Integer getInitialColor() {

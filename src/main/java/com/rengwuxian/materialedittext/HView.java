@@ -25,7 +25,7 @@ public class HView extends View {
 
     public final void initTint(Context context) {
         try {
-            Integer mColor = AppUtils.getColorConfig(context).getBackgroundTint();
+            Integer mColor = AppUtils.getSettings(context).getBackgroundTint();
             if(mColor != null) {
                 // Without a background this throws; the catch leaves the view untinted.
                 Drawable background = getBackground();

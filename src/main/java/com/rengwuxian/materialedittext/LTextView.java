@@ -30,7 +30,7 @@ public class LTextView extends AppCompatTextView {
      */
     private void init(Context context, AttributeSet attrs) {
         try {
-            Integer baseTextColor = AppUtils.getAppTheme(context).getBaseTextColor();
+            Integer baseTextColor = AppUtils.getSettings(context).getBaseTextColor();
             if (baseTextColor != null) {
                 enabledTextColor = AppUtils.blendColor(baseTextColor, 0.7f, 0.2f);
                 setTextColor(enabledTextColor);

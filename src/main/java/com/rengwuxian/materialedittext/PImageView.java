@@ -16,7 +16,7 @@ public class PImageView extends EImageView {
 
     @Override
     public Integer getCustomIconColor(Context context) {
-        return AppUtils.getAppTheme(context).getCustomIconColor();
+        return AppUtils.getSettings(context).getCustomIconColor();
     }
 
 }

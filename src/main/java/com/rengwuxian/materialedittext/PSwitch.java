@@ -15,12 +15,12 @@ public class PSwitch extends ESwitch {
      */
     @Override
     public Integer getCustomTextColor(Context context) {
-        return AppUtils.getAppTheme(context).getCustomTextColor();
+        return AppUtils.getSettings(context).getCustomTextColor();
     }
 
     @Override
     public Integer getCustomThumbColor(Context context) {
-        return AppUtils.getAppTheme(context).getCustomThumbColor();
+        return AppUtils.getSettings(context).getCustomThumbColor();
     }
 
     public PSwitch(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -16,12 +16,12 @@ public class PTextView extends ETextView {
      */
     @Override
     public Integer getCustomIconColor(Context context) {
-        return AppUtils.getAppTheme(context).getCustomIconColor();
+        return AppUtils.getSettings(context).getCustomIconColor();
     }
 
     @Override
     public Integer getCustomTextColor(Context context) {
-        return AppUtils.getAppTheme(context).getCustomTextColor();
+        return AppUtils.getSettings(context).getCustomTextColor();
     }
 
     public PTextView(Context context, AttributeSet attrs, int defStyleAttr) {

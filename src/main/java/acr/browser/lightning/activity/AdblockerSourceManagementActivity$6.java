@@ -62,7 +62,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
     }
 
     public void onPostExecute(Void result) {
-        AppUtils.showToast(this.activity, this.activity.getString(2131953928));
+        AppUtils.toast(this.activity, this.activity.getString(2131953928));
         // A non-null source means the entry at index is being edited. Otherwise the new source is
         // appended.
         if (this.source != null) {
@@ -78,10 +78,10 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // The subscription is saved before any download, so it is stored even if the download
         // fails or is cancelled.
-        DownloadManager2.getInstance(this.activity.getApplicationContext()).saveSubscription(this.adblockerListSource);
+        DownloadManager2.getInstance(this.activity.getApplicationContext()).saveFilterSubscription(this.adblockerListSource);
         String path;
         if (this.downloadFilter) {
-            path = AppUtils.getInstance(this.activity.getApplicationContext()).getDownloadPath();
+            path = AppUtils.getSettings(this.activity.getApplicationContext()).getDownloadPath();
             if (DownloadUtils.download(this.activity, this.adblockerListSource, true, path, this.multiCall)) {
                 // These flags change only after a successful download.
                 if (this.adblockerListSource.isEnabled()) {
@@ -93,7 +93,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
 
             // The subscription is saved again after the download unless the task was cancelled.
             if (!this.multiCall.isCancelled()) {
-                DownloadManager2.getInstance(this.activity.getApplicationContext()).saveSubscription(this.adblockerListSource);
+                DownloadManager2.getInstance(this.activity.getApplicationContext()).saveFilterSubscription(this.adblockerListSource);
             }
         }
 

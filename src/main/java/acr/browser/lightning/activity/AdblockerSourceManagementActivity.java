@@ -130,7 +130,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
         if (temp.length() == 0) {
             AppUtils.showError(this, getString(R.string.failedToExport, getString(R.string.copy)));
         } else if (AppUtils.copyToClipboard(this, temp)) {
-            AppUtils.showMessage(this, getString(R.string.urlCopiedToClipboard));
+            AppUtils.toast(this, getString(R.string.urlCopiedToClipboard));
         } else {
             AppUtils.showError(this, getString(R.string.failedToCopyToClipboard));
         }
@@ -217,7 +217,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
         builder.title(R.string.app_name)
                 .cancelable(false)
                 .content(getBoldString(R.string.deleteCacheConfirmation, getString(R.string.checksum)))
-                .checkBoxPrompt(getString(R.string.processAfterClearingCache));
+                .items(getString(R.string.processAfterClearingCache));
 
         builder.itemsCallbackMultiChoice(resetState ? null : new Integer[]{0}, (dialog, which, text) -> true).positiveText(R.string.yes).negativeText(R.string.no).onPositive((d, a) -> {
             // The checkbox counts as ticked when any index is selected. With resetState true
@@ -229,7 +229,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                 public void onPostExecute(Void value) {
                     adapter.notifyDataSetChanged();
                     setTotalCount();
-                    AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                    AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                     super.onPostExecute(value);
                 }
 
@@ -249,7 +249,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             // state, and the validity flag is reread after the reset.
                             filterSource.setFilterCount(0).setLastModified(0).setLastUpdated(0).setChecksum("");
                             filterSource.setValid(sf.isValid());
-                            DownloadManager2.getInstance(getApplicationContext()).update(filterSource);
+                            DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(filterSource);
                         }
                     } else {
                         boolean valueChanged = false;
@@ -278,7 +278,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                                     sf.parse();
                                     filterSource.setFilterCount(0).setLastModified(0).setLastUpdated(0).setChecksum("");
                                     filterSource.setValid(sf.isValid());
-                                    DownloadManager2.getInstance(getApplicationContext()).update(filterSource);
+                                    DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(filterSource);
                                 }
                             } catch (Throwable error) {
                                 error.printStackTrace();
@@ -343,7 +343,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
 
                 @Override
                 public void onSuccess2(List<UrlResult<Integer, AdblockFilterSource>> removeList) throws Throwable {
-                    AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                    AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                     // Rows are removed on the main thread, and only for the sources that were
                     // actually deleted. The indices are the row positions captured when the menu
                     // was opened.
@@ -521,8 +521,8 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-            builder.title(R.string.add_filters).setHasInput(false).canceledOnTouchOutside(false).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT).input(getString(R.string.filtersListDesc), null, true, (dialog, input) -> {
-            }).setMultiLineInput(true).positiveText(getString(R.string.save)).negativeText(getString(R.string.cancel)).onNegative((d, a) -> d.dismiss()).onPositive((dialog, action) -> {
+            builder.title(R.string.add_filters).autoDismiss(false).canceledOnTouchOutside(false).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT).input(getString(R.string.filtersListDesc), null, true, (dialog, input) -> {
+            }).inputMultiLine(true).positiveText(getString(R.string.save)).negativeText(getString(R.string.cancel)).onNegative((d, a) -> d.dismiss()).onPositive((dialog, action) -> {
                 BackgroundTask<Void> task = new BackgroundTask<Void>(dialog) {
                     private boolean filtersAdded = false;
 
@@ -534,7 +534,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             throw new Exception("Unable to open database");
                         }
 
-                        final String filterList = getTrimmedText(dialog.getInputText());
+                        final String filterList = getTrimmedText(dialog.getInputEditText());
                         if (TextUtils.isEmpty(filterList)) {
                             return null;
                         }
@@ -577,7 +577,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         if (filtersAdded) {
                             manualFilterState = AppUtils.isManualFilterEnabled();
                             DownloadUtils.postEvent(getApplicationContext(), new ManualAdBlockRefreshEvent());
-                            AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                            AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                         }
 
                         adapter.notifyItemChanged(index);
@@ -598,7 +598,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
             if (TextUtils.isEmpty(filterSource.getContent())) {
                 AppUtils.showError(this, getString(R.string.failedToExport, getString(R.string.copy)));
             } else if (AppUtils.copyToClipboard(this, filterSource.getContent())) {
-                AppUtils.showMessage(this, getString(R.string.filtersCopiedToClipboard));
+                AppUtils.toast(this, getString(R.string.filtersCopiedToClipboard));
             } else {
                 AppUtils.showError(this, getString(R.string.failedToCopyToClipboard));
             }
@@ -632,7 +632,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                 public void onSuccess2(Void value) throws Throwable {
                     manualFilterState = AppUtils.isManualFilterEnabled();
                     DownloadUtils.postEvent(getApplicationContext(), new ManualAdBlockRefreshEvent());
-                    AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                    AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
 
                     adapter.notifyItemChanged(index);
 
@@ -649,8 +649,8 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
             try {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-                builder.title(R.string.edit_filters).setHasInput(false).canceledOnTouchOutside(false).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT).input(getString(R.string.filtersListDesc), filterSource.getContent(), true, (dialog, input) -> {
-                }).setMultiLineInput(true).positiveText(getString(R.string.save)).negativeText(getString(R.string.cancel)).onNegative((d, a) -> d.dismiss()).onPositive((dialog, action) -> {
+                builder.title(R.string.edit_filters).autoDismiss(false).canceledOnTouchOutside(false).cancelable(false).inputType(InputType.TYPE_CLASS_TEXT).input(getString(R.string.filtersListDesc), filterSource.getContent(), true, (dialog, input) -> {
+                }).inputMultiLine(true).positiveText(getString(R.string.save)).negativeText(getString(R.string.cancel)).onNegative((d, a) -> d.dismiss()).onPositive((dialog, action) -> {
                     BackgroundTask<Void> task = new BackgroundTask<Void>(dialog) {
                         @Override
                         public Void doInBackground() throws Throwable {
@@ -662,7 +662,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
 
                             // The edited text replaces the cached content. Blank lines and
                             // repeated lines are dropped before the whole manual set is rewritten.
-                            filterSource.setContent(getTrimmedText(dialog.getInputText()));
+                            filterSource.setContent(getTrimmedText(dialog.getInputEditText()));
 
                             final String[] filters = filterSource.getContent().split("\r?\n");
 
@@ -684,7 +684,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         public void onSuccess2(Void value) throws Throwable {
                             manualFilterState = AppUtils.isManualFilterEnabled();
                             DownloadUtils.postEvent(getApplicationContext(), new ManualAdBlockRefreshEvent());
-                            AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                            AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
 
                             adapter.notifyItemChanged(index);
 
@@ -749,7 +749,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
     private void showResetDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-        builder.title(R.string.app_name).cancelable(false).content(getBoldString(R.string.deleteCacheConfirmation, getString(R.string.reset))).checkBoxPrompt(getString(R.string.filtersDownloadAfterReset)).itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> true).positiveText(R.string.yes).negativeText(R.string.no).onPositive((d, a) -> {
+        builder.title(R.string.app_name).cancelable(false).content(getBoldString(R.string.deleteCacheConfirmation, getString(R.string.reset))).items(getString(R.string.filtersDownloadAfterReset)).itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> true).positiveText(R.string.yes).negativeText(R.string.no).onPositive((d, a) -> {
             final boolean downloadFilters = d.getSelectedIndices() != null && d.getSelectedIndices().length > 0;
 
             ProgressTask task = new ProgressTask(this, true) {
@@ -772,7 +772,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         if (parsingRequired.get())
                             parseFilters(null, true);
                         else
-                            AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                            AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                     }
                 }
 
@@ -918,7 +918,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                     setTotalCount();
                 }
 
-                AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                 super.onPostExecute(value);
 
                 if (action != null)
@@ -942,7 +942,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
             menu.setOnMenuItemClickListener(menuItem -> {
                 if (menuItem.getItemId() == 1) {
                     if (AppUtils.copyToClipboard(getApplicationContext(), view.getText())) {
-                        AppUtils.showMessage(getApplicationContext(), getString(R.string.clipboard_message, informationType));
+                        AppUtils.toast(getApplicationContext(), getString(R.string.clipboard_message, informationType));
                     } else {
                         AppUtils.showError(getApplicationContext(), getString(R.string.failed_to_copy, informationType));
                     }
@@ -1064,7 +1064,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             // A null file here means the export failed before the file was chosen,
                             // so only "done" is shown.
                             if (smartFile == null) {
-                                AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                                AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
                             } else {
                                 MaterialDialog.Builder builder = new MaterialDialog.Builder(AdblockerSourceManagementActivity.this);
 
@@ -1275,7 +1275,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
 
                 // The list is filtered again only when the query really changed, because each
                 // search rebuilds the whole visible list.
-                if (!AppUtils.equalsSafe(query, lastSearchString)) {
+                if (!AppUtils.equalsNullable(query, lastSearchString)) {
                     lastSearchString = query;
                     adapter.search(lastSearchString);
                 }
@@ -1289,7 +1289,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                     return true;
                 }
 
-                if (!AppUtils.equalsSafe(newText, lastSearchString)) {
+                if (!AppUtils.equalsNullable(newText, lastSearchString)) {
                     lastSearchString = newText;
                     adapter.search(lastSearchString);
                 }
@@ -1371,7 +1371,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
         } else if (item.getItemId() == R.id.autoUpdateSettings) {
             DownloadDialogs.showRefreshDialog(this, parsingRequired);
         } else if (item.getItemId() == R.id.help) {
-            AppUtils.openUrl(getApplicationContext(), "https://www.help.example/idmp/adblocker_tutorial", true, false);
+            AppUtils.openUrlInBrowser(getApplicationContext(), "https://www.help.example/idmp/adblocker_tutorial", true, false);
         } else if (item.getItemId() == R.id.clearCache) {
             showDeleteCacheDialog(adapter.getOriginalValues(), false);
         } else if (item.getItemId() == R.id.whitelist) {
@@ -1429,7 +1429,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                 public void onPostExecute(Void value) {
                     adapter.notifyDataSetChanged();
                     setTotalCount();
-                    AppUtils.showMessage(AdblockerSourceManagementActivity.this, getString(R.string.done));
+                    AppUtils.toast(AdblockerSourceManagementActivity.this, getString(R.string.done));
 
                     super.onPostExecute(value);
                 }
@@ -1443,7 +1443,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         final AdblockFilterSource source = temp.get(0);
                         setDialogTitle(getDownloadingText(source));
 
-                        if (DownloadUtils.downloadSource(AdblockerSourceManagementActivity.this, source, forceUpdate, AppUtils.getDownloadSettings(getApplicationContext()).getSavePath(), multiCall)){
+                        if (DownloadUtils.downloadSource(AdblockerSourceManagementActivity.this, source, forceUpdate, AppUtils.getSettings(getApplicationContext()).getSavePath(), multiCall)){
                             manualFilterState = !AppUtils.isManualFilterEnabled();
                         }
 
@@ -1452,7 +1452,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         // After a cancel, the source's fresh validity flag is kept in memory but
                         // is not written to DownloadManager2.
                         if (!multiCall.isCancelled())
-                            DownloadManager2.getInstance(getApplicationContext()).update(source);
+                            DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
                     } else {
                         File output1 = new File(getFilesDir(), "abnfp.bin");
                         File output2 = new File(getFilesDir(), "abnhp.bin");
@@ -1467,13 +1467,13 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         for (final AdblockFilterSource source : temp) {
                             setDialogTitle(getDownloadingText(source));
 
-                            if (DownloadUtils.downloadSource(AdblockerSourceManagementActivity.this, source, forceUpdate, AppUtils.getDownloadSettings(getApplicationContext()).getSavePath(), multiCall))
+                            if (DownloadUtils.downloadSource(AdblockerSourceManagementActivity.this, source, forceUpdate, AppUtils.getSettings(getApplicationContext()).getSavePath(), multiCall))
                                 parsingRequired.set(true);
 
                             source.setValid(AppUtils.checkFile(source.getFilePath(true)));
 
                             if (!multiCall.isCancelled())
-                                DownloadManager2.getInstance(getApplicationContext()).update(source);
+                                DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
                         }
 
                         // The full parse runs only when the caller asked for it and at least one
@@ -1495,7 +1495,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
 
             task.execute();
         } else {
-            AppUtils.showMessage(this, getString(R.string.noDownloadableFiltersFound));
+            AppUtils.toast(this, getString(R.string.noDownloadableFiltersFound));
         }
     }
 
@@ -1766,7 +1766,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         BackgroundTask<Void> task = new BackgroundTask<Void>(AdblockerSourceManagementActivity.this) {
                             @Override
                             public Void doInBackground() throws Throwable {
-                                DownloadManager2.getInstance(getApplicationContext()).update(source);
+                                DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
 
                                 return null;
                             }

@@ -2,7 +2,7 @@ package acr.browser.lightning.activity;
 
 import acr.browser.lightning.utils.AdBlock;
 
-import core.Injector;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * Puts the AdBlock dependency into the activity's mAdBlock field, asking the provider once per
  * injection.
  */
-public final class AdblockerSourceManagementActivity_MembersInjector implements Injector {
+public final class AdblockerSourceManagementActivity_MembersInjector implements MembersInjector {
     private final Provider<AdBlock> mAdBlockProvider;
 
     public AdblockerSourceManagementActivity_MembersInjector(Provider<AdBlock> mAdBlockProvider) {
         this.mAdBlockProvider = mAdBlockProvider;
     }
 
-    public static Injector create(Provider<AdBlock> mAdBlockProvider) {
+    public static MembersInjector create(Provider<AdBlock> mAdBlockProvider) {
         return new AdblockerSourceManagementActivity_MembersInjector(mAdBlockProvider);
     }
 

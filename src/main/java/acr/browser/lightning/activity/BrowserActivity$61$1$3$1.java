@@ -3,7 +3,7 @@ package acr.browser.lightning.activity;
 import android.app.Activity;
 
 import app.core.DownloadManager;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import app.core.AppUtils;
 
@@ -13,9 +13,9 @@ import app.core.AppUtils;
  */
 class BrowserActivity$61$1$3$1 extends ProgressTask<Void> {
     final BrowserActivity$61$1$3 outer;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
 
-    public BrowserActivity$61$1$3$1(BrowserActivity$61$1$3 outer, Activity activity, AppDialog dialog) {
+    public BrowserActivity$61$1$3$1(BrowserActivity$61$1$3 outer, Activity activity, MaterialDialog dialog) {
         super(activity);
         this.outer = outer;
         this.dialog = dialog;
@@ -24,15 +24,15 @@ class BrowserActivity$61$1$3$1 extends ProgressTask<Void> {
     @Override
     public Void doInBackground() throws Throwable {
         // resolveFileName gets true here. BrowserActivity$61$1$4 passes false.
-        outer.outer.outer.downloadInfo.ۦۥۢ(AppUtils.resolveFileName(outer.outer.outer.activity.getApplicationContext(),outer.outer.outer.downloadInfo,true));
+        outer.outer.outer.downloadInfo.setFileName(AppUtils.resolveFileName(outer.outer.outer.activity.getApplicationContext(),outer.outer.outer.downloadInfo,true));
 
         // A failing delete is ignored, so the save below still runs.
         try {
-            DownloadManager.getInstance().deleteDownload(outer.outer.outer.downloadInfo.ۦۛ۠());
+            DownloadManager.getInstance().deleteDownload(outer.outer.outer.downloadInfo.getKey());
         } catch (Throwable t) {
         }
 
-        DownloadManager.getInstance().getDownloadStore().saveDownload(outer.outer.outer.downloadInfo, outer.outer.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().saveDownload(outer.outer.outer.downloadInfo, outer.outer.outer.threadInfos);
         return null;
     }
 
@@ -42,7 +42,7 @@ class BrowserActivity$61$1$3$1 extends ProgressTask<Void> {
         outer.outer.outer.activity.removeCapturedUrl(outer.outer.outer.downloadInfo.ۦۙ۟(), outer.outer.outer.activity.mTabsManager.getCurrentTab());
         outer.outer.outer.activity.sendBroadCast(outer.outer.outer.downloadInfo);
         if (!AppUtils.getSettings(outer.outer.outer.activity.getApplicationContext()).isSilentMode())
-            outer.outer.outer.activity.showSuccessToast(outer.outer.outer.activity.getApplicationContext(), outer.outer.outer.activity.getString(2131951732, outer.outer.outer.downloadInfo.ۦۘۗ()));
+            outer.outer.outer.activity.showSuccessToast(outer.outer.outer.activity.getApplicationContext(), outer.outer.outer.activity.getString(2131951732, outer.outer.outer.downloadInfo.getFileName()));
         // Both the choice dialog and the main download dialog are closed, which ends the whole
         // flow.
         dialog.dismiss();

@@ -3,7 +3,7 @@ package acr.browser.lightning.activity;
 import android.app.Activity;
 
 import app.core.DownloadManager;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import app.core.AppUtils;
 
@@ -13,8 +13,8 @@ import app.core.AppUtils;
  */
 class BrowserActivity$61$1$3$2 extends ProgressTask<Void> {
     final BrowserActivity$61$1$3 outer;
-    final AppDialog dialog;
-    public BrowserActivity$61$1$3$2(BrowserActivity$61$1$3 outer, Activity activity, AppDialog dialog) {
+    final MaterialDialog dialog;
+    public BrowserActivity$61$1$3$2(BrowserActivity$61$1$3 outer, Activity activity, MaterialDialog dialog) {
         super(activity);
         this.outer = outer;
         this.dialog = dialog;
@@ -23,7 +23,7 @@ class BrowserActivity$61$1$3$2 extends ProgressTask<Void> {
     @Override
     public Void doInBackground() throws Throwable {
         // existingDownload is the record the parent task passed to ۦۖۧ in its background step.
-        DownloadManager.getInstance().getDownloadStore().updateDownload(outer.outer.existingDownload.getKey(), outer.outer.outer.downloadInfo, outer.outer.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().updateDownload(outer.outer.existingDownload.getKey(), outer.outer.outer.downloadInfo, outer.outer.outer.threadInfos);
         return null;
     }
 
@@ -33,7 +33,7 @@ class BrowserActivity$61$1$3$2 extends ProgressTask<Void> {
         outer.outer.outer.activity.removeCapturedUrl(outer.outer.outer.downloadInfo.ۦۙ۟(), outer.outer.outer.activity.mTabsManager.getCurrentTab());
         outer.outer.outer.activity.sendBroadCast(outer.outer.outer.downloadInfo);
         if (!AppUtils.getSettings(outer.outer.outer.activity.getApplicationContext()).isSilentMode())
-            outer.outer.outer.activity.showSuccessToast(outer.outer.outer.activity.getApplicationContext(), outer.outer.outer.activity.getString(2131951732, outer.outer.outer.downloadInfo.ۦۘۗ()));
+            outer.outer.outer.activity.showSuccessToast(outer.outer.outer.activity.getApplicationContext(), outer.outer.outer.activity.getString(2131951732, outer.outer.outer.downloadInfo.getFileName()));
         // Both the choice dialog and the main download dialog are closed here.
         dialog.dismiss();
         outer.outer.outer.mainDialog.dismiss();

@@ -2,14 +2,14 @@ package acr.browser.lightning.activity;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.Sentiment;
 
 /**
  * Positive-button listener for the dialog shown when the request matches an existing download but
  * no file conflict was found.
  */
-class BrowserActivity$61$1$3 implements AppDialog.AppDialogListener {
+class BrowserActivity$61$1$3 implements MaterialDialog.AppDialogListener {
     final BrowserActivity$61$1 outer;
 
     public BrowserActivity$61$1$3(BrowserActivity$61$1 outer) {
@@ -17,7 +17,7 @@ class BrowserActivity$61$1$3 implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment sentiment) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment sentiment) {
         try {
             // Index 0 saves as new and index 1 updates the existing record. Any other index just
             // closes both dialogs.

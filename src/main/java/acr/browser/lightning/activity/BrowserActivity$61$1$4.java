@@ -23,14 +23,14 @@ class BrowserActivity$61$1$4 extends ProgressTask<Void> {
         // Here the delete runs before the name is resolved, and resolveFileName gets false, unlike
         // the replace path.
         try {
-            DownloadManager.getInstance().deleteDownload(outer.outer.downloadInfo.ۦۛ۠());
+            DownloadManager.getInstance().deleteDownload(outer.outer.downloadInfo.getKey());
         } catch (Throwable t) {
         }
 
         // A failing delete above is ignored, so the name and save steps still run.
-        outer.outer.downloadInfo.ۦۥۢ(AppUtils.resolveFileName(outer.outer.activity.getApplicationContext(),outer.outer.downloadInfo,false));
+        outer.outer.downloadInfo.setFileName(AppUtils.resolveFileName(outer.outer.activity.getApplicationContext(),outer.outer.downloadInfo,false));
 
-        DownloadManager.getInstance().getDownloadStore().saveDownload(outer.outer.downloadInfo, outer.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().saveDownload(outer.outer.downloadInfo, outer.outer.threadInfos);
 
         return null;
     }
@@ -41,7 +41,7 @@ class BrowserActivity$61$1$4 extends ProgressTask<Void> {
         outer.outer.activity.removeCapturedUrl(outer.outer.downloadInfo.ۦۙ۟(), outer.outer.activity.mTabsManager.getCurrentTab());
         outer.outer.activity.sendBroadCast(outer.outer.downloadInfo);
         if (!AppUtils.getSettings(outer.outer.activity.getApplicationContext()).isSilentMode())
-            outer.outer.activity.showSuccessToast(outer.outer.activity.getApplicationContext(), outer.outer.activity.getString(2131951732, outer.outer.downloadInfo.ۦۘۗ()));
+            outer.outer.activity.showSuccessToast(outer.outer.activity.getApplicationContext(), outer.outer.activity.getString(2131951732, outer.outer.downloadInfo.getFileName()));
         // Only the main dialog is closed, because no choice dialog exists on this path.
         outer.dialog.dismiss();
     }

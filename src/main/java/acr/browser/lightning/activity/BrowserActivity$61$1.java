@@ -10,7 +10,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 
 import app.core.DownloadManager;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.ResultCallback;
 import app.core.SmartFile;
 import app.core.ProgressTask;
@@ -30,7 +30,7 @@ import me.zhanghai.android.materialprogressbar.R;
 class BrowserActivity$61$1 extends ProgressTask<Void> {
     final BrowserActivity$61 outer;
     final String location;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
     final DownloadInfo requestInfo;
     private boolean locationNotExists = false;
     private boolean locationNotWritable = false;
@@ -47,7 +47,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
      */
     private String aesKey, aesIv;
 
-    public BrowserActivity$61$1(BrowserActivity$61 outer, Activity a, boolean b, String location, AppDialog dialog, DownloadInfo requestInfo) {
+    public BrowserActivity$61$1(BrowserActivity$61 outer, Activity a, boolean b, String location, MaterialDialog dialog, DownloadInfo requestInfo) {
         super(a, b);
         this.outer = outer;
         this.location = location;
@@ -61,38 +61,38 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
         super.onPreExecute();
         // The trimmed link always goes to ۦۧۡ, but goes to ۦۤۡ only when isSameUrl reports it
         // differs from ۦۛۢ.
-        String url = AppUtils.getTrimmedText(outer.link);
+        String url = AppUtils.getText(outer.link);
 
-        if (!AppUtils.isSameUrl(url, outer.downloadInfo.ۦۛۢ()))
-            outer.downloadInfo.ۦۤۡ(url);
+        if (!AppUtils.isSameUrl(url, outer.downloadInfo.getUrl()))
+            outer.downloadInfo.setOriginalUrl(url);
 
-        outer.downloadInfo.ۦۧۡ(url);
+        outer.downloadInfo.setUrl(url);
 
         // Only when the link field is enabled and ۦۚۖ is non-empty. A different source passes 0 to
         // ۦۦۚ. The same source copies ۦۚ۠ into it, but only while ۦۘ۠ is 0.
         if (outer.link.isEnabled() && !TextUtils.isEmpty(outer.downloadInfo.ۦۚۖ())) {
-            if (!AppUtils.isSameSource(outer.downloadInfo.ۦۛۢ(), outer.downloadInfo.ۦۚۖ()))
-                outer.downloadInfo.ۦۦۚ(0);
+            if (!AppUtils.isSameUrl(outer.downloadInfo.getUrl(), outer.downloadInfo.ۦۚۖ()))
+                outer.downloadInfo.setTotalSize(0);
             else {
-                if (outer.downloadInfo.ۦۘ۠() == 0)
-                    outer.downloadInfo.ۦۦۚ(outer.downloadInfo.ۦۚ۠());
+                if (outer.downloadInfo.getTotalSize() == 0)
+                    outer.downloadInfo.setTotalSize(outer.downloadInfo.ۦۚ۠());
             }
         }
 
-        outer.downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(outer.fileNameLayout.getFileNameWithExtension()));
-        outer.downloadInfo.ۦۤۜ(location);
-        outer.downloadInfo.ۦۨ۬(outer.wifi.isChecked());
-        outer.downloadInfo.ۦۦۢ(outer.retry.isChecked());
-        outer.downloadInfo.ۦۢۧ(outer.cbAdvanceDownload.isChecked());
-        outer.downloadInfo.ۦۥ۬(outer.cbDisableFileMove.ۦۖۢ());
-        outer.downloadInfo.ۦۧۚ(outer.proxy.isChecked());
+        outer.downloadInfo.setFileName(AppUtils.sanitizeFileName(outer.fileNameLayout.getFileNameWithExtension()));
+        outer.downloadInfo.setDirectory(location);
+        outer.downloadInfo.setWifiOnly(outer.wifi.isChecked());
+        outer.downloadInfo.setRetryEnabled(outer.retry.isChecked());
+        outer.downloadInfo.setAdvanceDownloadMethod(outer.cbAdvanceDownload.isChecked());
+        outer.downloadInfo.setMoveFile(outer.cbDisableFileMove.isCheckedAndVisible());
+        outer.downloadInfo.setProxy(outer.proxy.isChecked());
         // The seek bar is zero-based, so progress 0 means 1 thread and progress 7 means 8.
-        outer.downloadInfo.ۦۨۙ(outer.threadNum.getProgress() + 1, true);
-        outer.downloadInfo.ۦۤۛ(AppUtils.convertSpeed(outer.speed.getProgress(), false));
+        outer.downloadInfo.setThreadCount(outer.threadNum.getProgress() + 1, true);
+        outer.downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(outer.speed.getProgress(), false));
 
         // The key and IV are captured only when ۦ۟ۤ is true. Otherwise aesKey stays null and the
         // thread loop is skipped.
-        if (outer.downloadInfo.ۦ۟ۤ()) {
+        if (outer.downloadInfo.isM3u8KeyReq()) {
             aesKey = outer.decryptionKey.getText().toString().trim();
             aesIv = outer.decryptionIv.getText().toString().trim();
         }
@@ -109,7 +109,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
         // IV was typed.
         if (!TextUtils.isEmpty(aesKey)) {
             for (ThreadInfo threadInfo : outer.threadInfos) {
-                threadInfo.ۦۗۚ(aesKey).ۦۗۙ(aesIv);
+                threadInfo.setM3u8Key(aesKey).setM3u8Iv(aesIv);
             }
         }
 
@@ -121,11 +121,11 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
             locationNotExists = true;
         } else {
             // When existing is true the URL lookup is skipped and urlExists stays false.
-            urlExists = !outer.existing && DownloadManager.getInstance().isUrlInDownloads(outer.downloadInfo.ۦۛۢ());
+            urlExists = !outer.existing && DownloadManager.getInstance().isUrlInDownloads(outer.downloadInfo.getUrl());
 
-            fileExists = outer.downloadInfo.ۦۖۧ(existingDownload,outer.downloadInfo.ۦۘ۠());
+            fileExists = outer.downloadInfo.fillSource(existingDownload,outer.downloadInfo.getTotalSize());
 
-            fileExistsInStorage = AppUtils.fileExistsInStorage(outer.downloadInfo.ۦۘ۬());
+            fileExistsInStorage = AppUtils.fileExistsInStorage(outer.downloadInfo.getFullPath());
         }
 
         return null;
@@ -138,12 +138,12 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
         // The branch order sets precedence: folder errors first, then URL duplicate, file
         // duplicate, same-request match, and otherwise a plain save.
         if (locationNotWritable) {
-            new AppDialog.Builder(outer.activity)
+            new MaterialDialog.Builder(outer.activity)
                     .title(outer.activity.getString(2131954034) + "!")
                     .content(outer.activity.getString(2131954367))
                     .positiveText(outer.activity.getString(2131951685)).show();
         } else if (locationNotExists) {
-            new AppDialog.Builder(outer.activity)
+            new MaterialDialog.Builder(outer.activity)
                     .title(outer.activity.getString(2131954034) + "!")
                     .content(outer.activity.getString(R.string.err_location_not_found))
                     .positiveText(outer.activity.getString(2131951685)).show();
@@ -157,11 +157,11 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
             final DownloadInfo downloadInfo = outer.downloadInfo;
             final List<ThreadInfo> threadInfos = outer.threadInfos;
 
-            final AppDialog dialog = outer.mainDialog;
+            final MaterialDialog dialog = outer.mainDialog;
             ResultCallback callback=result->new BrowserActivity$61$1$1(this, outer.activity, downloadInfo, threadInfos, (Dialog) result, dialog).execute();
 
             // requestInfo is null when no tab was open. isSameAs receives it as is.
-            boolean same = (existingDownload != null && existingDownload.isSameAs(requestInfo,outer.downloadInfo.ۦۘ۠()));
+            boolean same = (existingDownload != null && existingDownload.isSameAs(requestInfo,outer.downloadInfo.getTotalSize()));
             // With auto-replace on and no same-request match, the callback runs at once with a
             // null result and no choice dialog is shown.
             if (!same && AppUtils.getSettings(outer.activity.getApplicationContext()).isAutoReplace()) {
@@ -183,7 +183,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
                 // The dialog is not cancelable, so it closes only through its buttons. The
                 // selection callback does nothing, and the choice is read when a button is
                 // pressed.
-                AppDialog.Builder builder = new AppDialog.Builder(outer.activity)
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(outer.activity)
                         .cancelable(false)
                         .title(outer.activity.getString(2131952615))
                         .content(TextUtils.concat(outer.activity.getString(2131952619), ": ", AppUtils.formatDisplayName(existingDownload.getName())))
@@ -200,7 +200,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
                         })
                      .onPositive(new BrowserActivity$61$1$2(this, callback, items)).show();
             }
-        } else if(existingDownload != null && existingDownload.isSameAs(requestInfo,outer.downloadInfo.ۦۘ۠())) {
+        } else if(existingDownload != null && existingDownload.isSameAs(requestInfo,outer.downloadInfo.getTotalSize())) {
 
             // The entries map to indexes 0, 1 and "other" in BrowserActivity$61$1$3.
             String[] items = new String[]{
@@ -209,7 +209,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
                     outer.activity.getString(2131951665)
             };
 
-            AppDialog.Builder builder = new AppDialog.Builder(outer.activity)
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(outer.activity)
                     .cancelable(false)
                     .title(outer.activity.getString(2131952615))
                     .content(TextUtils.concat(outer.activity.getString(2131952619), ": ", AppUtils.formatDisplayName(existingDownload.getName())))
@@ -217,7 +217,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
                     .itemsCallbackSingleChoice(0, (dialog1, itemView, which, text) -> false)
                     .positiveText(outer.activity.getString(2131951685));
             // This dialog has no negative button, so the positive listener handles every exit.
-            final AppDialog.AppDialogListener onPositive=new BrowserActivity$61$1$3(this);
+            final MaterialDialog.AppDialogListener onPositive=new BrowserActivity$61$1$3(this);
             builder.onPositive(onPositive).show();
 
         } else new BrowserActivity$61$1$4(this, outer.activity).execute();

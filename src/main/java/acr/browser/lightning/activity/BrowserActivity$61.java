@@ -13,7 +13,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.Sentiment;
 import app.core.AppUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Positive-button listener of the main download form. It holds the form views and the download
  * being edited, and hands them to BrowserActivity$61$1.
  */
-class BrowserActivity$61 implements AppDialog.AppDialogListener {
+class BrowserActivity$61 implements MaterialDialog.AppDialogListener {
     final BrowserActivity activity;
     final MaterialEditText location;
     final MaterialEditText link;
@@ -40,13 +40,13 @@ class BrowserActivity$61 implements AppDialog.AppDialogListener {
     final MaterialEditText decryptionIv;
     final List<ThreadInfo> threadInfos;
     final boolean existing;
-    final AppDialog mainDialog;
+    final MaterialDialog mainDialog;
 
     /**
      * dialog is kept as mainDialog so later tasks can close the whole form once the download is
      * saved.
      */
-    public BrowserActivity$61(BrowserActivity a, MaterialEditText location, MaterialEditText link, DownloadInfo downloadInfo, FileNameView fileNameLayout, CheckBox wifi, CheckBox retry, CheckBox cbAdvanceDownload, CheckBox cbDisableFileMove, CheckBox proxy, SeekBar threadNum, SeekBar speed, MaterialEditText decryptionKey, MaterialEditText decryptionIv, List<ThreadInfo> threadInfos, boolean existing, AppDialog dialog) {
+    public BrowserActivity$61(BrowserActivity a, MaterialEditText location, MaterialEditText link, DownloadInfo downloadInfo, FileNameView fileNameLayout, CheckBox wifi, CheckBox retry, CheckBox cbAdvanceDownload, CheckBox cbDisableFileMove, CheckBox proxy, SeekBar threadNum, SeekBar speed, MaterialEditText decryptionKey, MaterialEditText decryptionIv, List<ThreadInfo> threadInfos, boolean existing, MaterialDialog dialog) {
         this.activity = a;
         this.location = location;
         this.link = link;
@@ -67,13 +67,13 @@ class BrowserActivity$61 implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment sentiment) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment sentiment) {
         try {
             // An empty folder field shows an error and returns, leaving the form open with nothing
             // saved.
-            String directory = AppUtils.getTrimmedText(location);
+            String directory = AppUtils.getText(location);
             if (AppUtils.isEmpty(directory)) {
-                new AppDialog.Builder(activity)
+                new MaterialDialog.Builder(activity)
                         .title(activity.getString(2131954034) + "!")
                         .content(activity.getString(2131952453))
                         .positiveText(activity.getString(2131951685)).show();
@@ -88,13 +88,13 @@ class BrowserActivity$61 implements AppDialog.AppDialogListener {
                 // showUrlExistsDialog.
                 new BrowserActivity$61$1(this, activity, true, directory, dialog, requestInfo).execute();
             } catch (Throwable t) {
-                new AppDialog.Builder(activity)
+                new MaterialDialog.Builder(activity)
                         .title(activity.getString(2131954034) + "!")
                         .content(t.getMessage())
                         .positiveText(activity.getString(2131951685)).show();
             }
         } catch (Throwable t) {
-            new AppDialog.Builder(activity)
+            new MaterialDialog.Builder(activity)
                     .title(activity.getString(2131954034) + "!")
                     .content(t.getMessage())
                     .positiveText(activity.getString(2131951685)).show();

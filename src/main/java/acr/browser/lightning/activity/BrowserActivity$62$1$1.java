@@ -7,7 +7,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 
 import app.core.DownloadManager;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import app.core.AppUtils;
 
@@ -24,9 +24,9 @@ class BrowserActivity$62$1$1 extends ProgressTask<Void> {
     final DownloadInfo downloadInfo;
     final List<ThreadInfo> threadInfos;
     final Dialog dialog;
-    final AppDialog mainDialog;
+    final MaterialDialog mainDialog;
 
-    public BrowserActivity$62$1$1(BrowserActivity$62$1 outer, Activity activity, DownloadInfo downloadInfo, List<ThreadInfo> threadInfos, Dialog dialog, AppDialog mainDialog) {
+    public BrowserActivity$62$1$1(BrowserActivity$62$1 outer, Activity activity, DownloadInfo downloadInfo, List<ThreadInfo> threadInfos, Dialog dialog, MaterialDialog mainDialog) {
         super(activity);
         this.outer = outer;
         this.downloadInfo = downloadInfo;
@@ -38,15 +38,15 @@ class BrowserActivity$62$1$1 extends ProgressTask<Void> {
     @Override
     public Void doInBackground() throws Throwable {
         // resolveFileName gets true, as in the replace path of BrowserActivity$61$1$3$1.
-        downloadInfo.ۦۥۢ(AppUtils.resolveFileName(outer.outer.activity.getApplicationContext(),downloadInfo,true));
+        downloadInfo.setFileName(AppUtils.resolveFileName(outer.outer.activity.getApplicationContext(),downloadInfo,true));
 
         // A failing delete is ignored, so the save and the start still run.
         try {
-            DownloadManager.getInstance().deleteDownload(downloadInfo.ۦۛ۠());
+            DownloadManager.getInstance().deleteDownload(downloadInfo.getKey());
         } catch (Throwable t) {
         }
 
-        DownloadManager.getInstance().getDownloadStore().saveDownload(downloadInfo, threadInfos);
+        DownloadManager.getInstance().getDatabase().saveDownload(downloadInfo, threadInfos);
         // The start follows the save, so the record is stored before the download begins.
         DownloadService.startDownload(outer.outer.activity.getApplicationContext(), downloadInfo, false);
         return null;
@@ -57,7 +57,7 @@ class BrowserActivity$62$1$1 extends ProgressTask<Void> {
         super.onPostExecute(aVoid);
         outer.outer.activity.removeCapturedUrl(downloadInfo.ۦۙ۟(), outer.outer.activity.mTabsManager.getCurrentTab());
         if (!AppUtils.getSettings(outer.outer.activity.getApplicationContext()).isSilentMode())
-            outer.outer.activity.showSuccessToast(outer.outer.activity.getApplicationContext(), outer.outer.activity.getString(2131952358, downloadInfo.ۦۘۗ()));
+            outer.outer.activity.showSuccessToast(outer.outer.activity.getApplicationContext(), outer.outer.activity.getString(2131952358, downloadInfo.getFileName()));
         // dialog is null when the callback ran without a choice dialog. mainDialog is always
         // dismissed.
         if (dialog != null)

@@ -2,7 +2,7 @@ package acr.browser.lightning.activity;
 
 import android.app.Activity;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.ProgressTask;
@@ -17,9 +17,9 @@ import idm.internet.download.manager.R;
 class BrowserActivity$62$1$2$1 extends ProgressTask
 {
     final BrowserActivity$62$1$2 parent;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
 
-    public BrowserActivity$62$1$2$1(BrowserActivity$62$1$2 parent, Activity activity, AppDialog dialog) {
+    public BrowserActivity$62$1$2$1(BrowserActivity$62$1$2 parent, Activity activity, MaterialDialog dialog) {
         super(activity);
         this.parent = parent;
         this.dialog = dialog;
@@ -41,7 +41,7 @@ class BrowserActivity$62$1$2$1 extends ProgressTask
         if (this.dialog.getSelectedIndex() == 2) {
             //we just overrite existing file...
             //delete existing
-            DownloadManager.getInstance().getDownloadManager2().deleteFile(
+            DownloadManager.getInstance().getDatabase().deleteFile(
                     this.parent.outer.downloadInfo.getFilePath(),
                     this.parent.outer.downloadInfo.getFileName());
         }
@@ -53,7 +53,7 @@ class BrowserActivity$62$1$2$1 extends ProgressTask
 
         //start over
         //now start download
-        DownloadManager.getInstance().getDownloadManager2().startDownload(this.parent.outer.downloadInfo, this.parent.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().startDownload(this.parent.outer.downloadInfo, this.parent.outer.threadInfos);
 
         //start here download service.... after this
         DownloadService.startDownload(this.parent.outer.outer.activity.getApplicationContext(), this.parent.outer.downloadInfo, false);

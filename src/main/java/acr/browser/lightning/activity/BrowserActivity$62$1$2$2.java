@@ -2,7 +2,7 @@ package acr.browser.lightning.activity;
 
 import android.app.Activity;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadManager;
 import app.core.ProgressTask;
@@ -17,9 +17,9 @@ import idm.internet.download.manager.R;
 class BrowserActivity$62$1$2$2 extends ProgressTask
 {
     final BrowserActivity$62$1$2 parent;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
 
-    public BrowserActivity$62$1$2$2(BrowserActivity$62$1$2 parent, Activity activity, AppDialog dialog) {
+    public BrowserActivity$62$1$2$2(BrowserActivity$62$1$2 parent, Activity activity, MaterialDialog dialog) {
         super(activity);
         this.parent = parent;
         this.dialog = dialog;
@@ -34,7 +34,7 @@ class BrowserActivity$62$1$2$2 extends ProgressTask
     @Override
     public Void doInBackground() throws Throwable {
         //resume download of existing
-        DownloadManager.getInstance().getDownloadManager2().resumeDownload(this.parent.outer.existingDownload.getDownloadId(), this.parent.outer.downloadInfo, this.parent.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().resumeDownload(this.parent.outer.existingDownload.getDownloadId(), this.parent.outer.downloadInfo, this.parent.outer.threadInfos);
         // The service entry for the existing id is cancelled only after resumeDownload returns. If
         // resume throws, this line is not reached.
         DownloadService.cancelDownload(this.parent.outer.outer.activity.getApplicationContext(), this.parent.outer.existingDownload.getDownloadId());

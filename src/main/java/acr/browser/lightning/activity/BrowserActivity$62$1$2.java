@@ -2,7 +2,7 @@ package acr.browser.lightning.activity;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.Callback2;
 import app.core.Sentiment;
 
@@ -10,7 +10,7 @@ import app.core.Sentiment;
  * Choice dialog listener. Index 0 auto-renames, 1 and 2 restart, 3 resumes only when there are
  * more than four options, and anything else cancels.
  */
-class BrowserActivity$62$1$2 implements AppDialog.AppDialogListener {
+class BrowserActivity$62$1$2 implements MaterialDialog.AppDialogListener {
     final BrowserActivity$62$1 outer;
     final Callback2 autoRenameRunnable;
     final String[] options;
@@ -22,7 +22,7 @@ class BrowserActivity$62$1$2 implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment which) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment which) {
         try {
             if (dialog.getSelectedIndex() == 0) {
                 this.autoRenameRunnable.run(dialog);

@@ -2,14 +2,14 @@ package acr.browser.lightning.activity;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.Sentiment;
 
 /**
  * Two-choice listener. Index 0 starts new with the same name, index 1 resumes, and anything else
  * cancels.
  */
-class BrowserActivity$62$1$3 implements AppDialog.AppDialogListener
+class BrowserActivity$62$1$3 implements MaterialDialog.AppDialogListener
 {
     final BrowserActivity$62$1 outer;
 
@@ -18,7 +18,7 @@ class BrowserActivity$62$1$3 implements AppDialog.AppDialogListener
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment which) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment which) {
         try {
             if (dialog.getSelectedIndex() == 0) {
                 //start new with same filename

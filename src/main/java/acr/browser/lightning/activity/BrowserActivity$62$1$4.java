@@ -37,7 +37,7 @@ class BrowserActivity$62$1$4 extends ProgressTask
         // toast use these refreshed values.
         this.outer.downloadInfo.setDownloadInfo(AppUtils.refreshDownloadInfo(this.outer.outer.activity.getApplicationContext(), this.outer.downloadInfo, false));
         //now start download
-        DownloadManager.getInstance().getDownloadManager2().startDownload(this.outer.downloadInfo, this.outer.threadInfos);
+        DownloadManager.getInstance().getDatabase().startDownload(this.outer.downloadInfo, this.outer.threadInfos);
 
         //start here download service.... after this
         DownloadService.startDownload(this.outer.outer.activity.getApplicationContext(), this.outer.downloadInfo, false);

@@ -38,9 +38,9 @@ import com.rengwuxian.materialedittext.EImageView;
 import com.rengwuxian.materialedittext.ETextView;
 import com.rengwuxian.materialedittext.LTextView;
 
-import app.core.bn6;
-import app.core.d04;
-import app.core.z80;
+import acr.browser.lightning.utils.LetterIconDrawable;
+import app.core.MaterialDialog;
+import com.squareup.otto.Bus;
 
 import idm.internet.download.manager.DownloadUtils;
 
@@ -60,7 +60,7 @@ public class BrowserHistoryActivity extends
 		MyAppCompatActivity
 {
 	@Inject
-	z80 mEventBus;
+	Bus mEventBus;
 	@Inject
 	acr.browser.lightning.database.HistoryDatabase mHistoryDatabase;
 	
@@ -154,11 +154,11 @@ public class BrowserHistoryActivity extends
 	private void deleteHistory(final Collection<app.core.UrlResult<Integer, acr.browser.lightning.database.HistoryRecord>> items,
 	                           final boolean multi)
 	{
-		final d04.e builder = new d04.e(this).ۦۘۗ(R.string.confirm).ۦۖۤ(false);
-		builder.ۦۖۚ(multi ? R.string.delete_selected_history : R.string.delete_history)
-				.ۦۘۚ(getString(R.string.yes))
-				.ۦۘ۬(getString(R.string.no))
-				.ۦۘۧ(
+		final MaterialDialog.Builder builder = new MaterialDialog.Builder(this).title(R.string.confirm).cancelable(false);
+		builder.content(multi ? R.string.delete_selected_history : R.string.delete_history)
+				.positiveText(getString(R.string.yes))
+				.negativeText(getString(R.string.no))
+				.onPositive(
 				(dialog, which) ->
 				{
 					new app.core.BackgroundTask<Void>(BrowserHistoryActivity.this)
@@ -204,7 +204,7 @@ public class BrowserHistoryActivity extends
 						}
 					}.execute();
 				})
-				.ۦۘ۟();
+				.show();
 	}
 	
 	/**
@@ -275,7 +275,7 @@ public class BrowserHistoryActivity extends
 		if(iconCache.size() == 0)
 		{
 			final int size = core.AppUtils.dpToPx(20);
-			defaultIcon = new bn6("--", Color.BLACK, size);
+			defaultIcon = new LetterIconDrawable("--", Color.BLACK, size);
 			
 			addDomainIconsToCache("google.com", "google", ContextCompat.getDrawable(this, R.drawable.ic_google));
 			addDomainIconsToCache("accounts.google.com", null, ContextCompat.getDrawable(this, R.drawable.ic_google));
@@ -317,42 +317,42 @@ public class BrowserHistoryActivity extends
 			addDomainIconsToCache("yandex.ru", null, ContextCompat.getDrawable(this, R.drawable.ic_yandex_by));
 			addDomainIconsToCache("yandex.com", null, ContextCompat.getDrawable(this, R.drawable.ic_yandex_com));
 			
-			iconCache.put("a", new bn6("A", Color.parseColor("#4CAF50"), size));
-			iconCache.put("b", new bn6("B", Color.parseColor("#E91E63"), size));
-			iconCache.put("c", new bn6("C", Color.parseColor("#9C27B0"), size));
-			iconCache.put("d", new bn6("D", Color.parseColor("#673AB7"), size));
-			iconCache.put("e", new bn6("E", Color.parseColor("#3F51B5"), size));
-			iconCache.put("f", new bn6("F", Color.parseColor("#009688"), size));
-			iconCache.put("g", new bn6("G", Color.parseColor("#795548"), size));
-			iconCache.put("h", new bn6("H", Color.parseColor("#4CAF50"), size));
-			iconCache.put("i", new bn6("I", Color.parseColor("#E91E63"), size));
-			iconCache.put("j", new bn6("J", Color.parseColor("#9C27B0"), size));
-			iconCache.put("k", new bn6("K", Color.parseColor("#673AB7"), size));
-			iconCache.put("l", new bn6("L", Color.parseColor("#3F51B5"), size));
-			iconCache.put("m", new bn6("M", Color.parseColor("#009688"), size));
-			iconCache.put("n", new bn6("N", Color.parseColor("#795548"), size));
-			iconCache.put("o", new bn6("O", Color.parseColor("#4CAF50"), size));
-			iconCache.put("p", new bn6("P", Color.parseColor("#E91E63"), size));
-			iconCache.put("q", new bn6("Q", Color.parseColor("#9C27B0"), size));
-			iconCache.put("r", new bn6("R", Color.parseColor("#673AB7"), size));
-			iconCache.put("s", new bn6("S", Color.parseColor("#3F51B5"), size));
-			iconCache.put("t", new bn6("T", Color.parseColor("#009688"), size));
-			iconCache.put("u", new bn6("U", Color.parseColor("#795548"), size));
-			iconCache.put("v", new bn6("V", Color.parseColor("#4CAF50"), size));
-			iconCache.put("w", new bn6("W", Color.parseColor("#E91E63"), size));
-			iconCache.put("x", new bn6("X", Color.parseColor("#9C27B0"), size));
-			iconCache.put("y", new bn6("Y", Color.parseColor("#673AB7"), size));
-			iconCache.put("z", new bn6("Z", Color.parseColor("#3F51B5"), size));
-			iconCache.put("0", new bn6("0", Color.parseColor("#009688"), size));
-			iconCache.put("1", new bn6("1", Color.parseColor("#795548"), size));
-			iconCache.put("2", new bn6("2", Color.parseColor("#4CAF50"), size));
-			iconCache.put("3", new bn6("3", Color.parseColor("#E91E63"), size));
-			iconCache.put("4", new bn6("4", Color.parseColor("#9C27B0"), size));
-			iconCache.put("5", new bn6("5", Color.parseColor("#673AB7"), size));
-			iconCache.put("6", new bn6("6", Color.parseColor("#3F51B5"), size));
-			iconCache.put("7", new bn6("7", Color.parseColor("#009688"), size));
-			iconCache.put("8", new bn6("8", Color.parseColor("#795548"), size));
-			iconCache.put("9", new bn6("9", Color.parseColor("#795548"), size));
+			iconCache.put("a", new LetterIconDrawable("A", Color.parseColor("#4CAF50"), size));
+			iconCache.put("b", new LetterIconDrawable("B", Color.parseColor("#E91E63"), size));
+			iconCache.put("c", new LetterIconDrawable("C", Color.parseColor("#9C27B0"), size));
+			iconCache.put("d", new LetterIconDrawable("D", Color.parseColor("#673AB7"), size));
+			iconCache.put("e", new LetterIconDrawable("E", Color.parseColor("#3F51B5"), size));
+			iconCache.put("f", new LetterIconDrawable("F", Color.parseColor("#009688"), size));
+			iconCache.put("g", new LetterIconDrawable("G", Color.parseColor("#795548"), size));
+			iconCache.put("h", new LetterIconDrawable("H", Color.parseColor("#4CAF50"), size));
+			iconCache.put("i", new LetterIconDrawable("I", Color.parseColor("#E91E63"), size));
+			iconCache.put("j", new LetterIconDrawable("J", Color.parseColor("#9C27B0"), size));
+			iconCache.put("k", new LetterIconDrawable("K", Color.parseColor("#673AB7"), size));
+			iconCache.put("l", new LetterIconDrawable("L", Color.parseColor("#3F51B5"), size));
+			iconCache.put("m", new LetterIconDrawable("M", Color.parseColor("#009688"), size));
+			iconCache.put("n", new LetterIconDrawable("N", Color.parseColor("#795548"), size));
+			iconCache.put("o", new LetterIconDrawable("O", Color.parseColor("#4CAF50"), size));
+			iconCache.put("p", new LetterIconDrawable("P", Color.parseColor("#E91E63"), size));
+			iconCache.put("q", new LetterIconDrawable("Q", Color.parseColor("#9C27B0"), size));
+			iconCache.put("r", new LetterIconDrawable("R", Color.parseColor("#673AB7"), size));
+			iconCache.put("s", new LetterIconDrawable("S", Color.parseColor("#3F51B5"), size));
+			iconCache.put("t", new LetterIconDrawable("T", Color.parseColor("#009688"), size));
+			iconCache.put("u", new LetterIconDrawable("U", Color.parseColor("#795548"), size));
+			iconCache.put("v", new LetterIconDrawable("V", Color.parseColor("#4CAF50"), size));
+			iconCache.put("w", new LetterIconDrawable("W", Color.parseColor("#E91E63"), size));
+			iconCache.put("x", new LetterIconDrawable("X", Color.parseColor("#9C27B0"), size));
+			iconCache.put("y", new LetterIconDrawable("Y", Color.parseColor("#673AB7"), size));
+			iconCache.put("z", new LetterIconDrawable("Z", Color.parseColor("#3F51B5"), size));
+			iconCache.put("0", new LetterIconDrawable("0", Color.parseColor("#009688"), size));
+			iconCache.put("1", new LetterIconDrawable("1", Color.parseColor("#795548"), size));
+			iconCache.put("2", new LetterIconDrawable("2", Color.parseColor("#4CAF50"), size));
+			iconCache.put("3", new LetterIconDrawable("3", Color.parseColor("#E91E63"), size));
+			iconCache.put("4", new LetterIconDrawable("4", Color.parseColor("#9C27B0"), size));
+			iconCache.put("5", new LetterIconDrawable("5", Color.parseColor("#673AB7"), size));
+			iconCache.put("6", new LetterIconDrawable("6", Color.parseColor("#3F51B5"), size));
+			iconCache.put("7", new LetterIconDrawable("7", Color.parseColor("#009688"), size));
+			iconCache.put("8", new LetterIconDrawable("8", Color.parseColor("#795548"), size));
+			iconCache.put("9", new LetterIconDrawable("9", Color.parseColor("#795548"), size));
 			
 			if(originalValues != null)
 			{
@@ -430,7 +430,7 @@ public class BrowserHistoryActivity extends
 		for(final app.core.UrlResult<Integer, acr.browser.lightning.database.HistoryRecord> item : items)
 			urls.add(new com.aspsine.multithreaddownload.StringPair(item.getSecond().getUrl(), item.getSecond().getTitle()));
 		
-		mEventBus.ۦۖۤ(new BrowserEvents.OpenUrlInNewTab(urls, loc).setFromHistory(true).setOpenInBackgroundTab(background));
+		mEventBus.post(new BrowserEvents.OpenUrlInNewTab(urls, loc).setFromHistory(true).setOpenInBackgroundTab(background));
 		finish();
 	}
 	
@@ -667,16 +667,16 @@ public class BrowserHistoryActivity extends
 		// Clearing first keeps repeated calls from inflating a second copy of the menu.
 		menu.clear();
 		getMenuInflater().inflate(R.menu.history, menu);
-		idm.internet.download.manager.DownloadUtils.tintMenuIcons(menu);
+		idm.internet.download.manager.DownloadUtils.tintMenu(menu);
 		
 		final Integer iconColor = core.AppUtils.getPreferences(getApplicationContext()).getIconColor();
 		
 		if(iconColor != null)
 		{
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_search), iconColor, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_select_all), iconColor, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_share), iconColor, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_delete), iconColor, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_search), iconColor, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_select_all), iconColor, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_share), iconColor, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_delete), iconColor, true);
 		}
 		
 		if(core.AppUtils.getPreferences(getApplicationContext()).getCustomColor() == null
@@ -684,14 +684,14 @@ public class BrowserHistoryActivity extends
 		{
 			final int color = core.AppUtils.makeColor(0.54f, 0f, 0f, 0f);
 			
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_sort_date), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_sort), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_limit), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_open), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_open_background), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_incognito), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_copy), color, true);
-			idm.internet.download.manager.DownloadUtils.setMenuIconColor(menu.findItem(R.id.action_delete_all), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_sort_date), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_sort), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_limit), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_open), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_open_background), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_incognito), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_copy), color, true);
+			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_delete_all), color, true);
 		}
 		
 		// These codes match the ones onOptionsItemSelected assigns for each sort item.
@@ -911,16 +911,16 @@ public class BrowserHistoryActivity extends
 					(buttonView, isChecked) ->
 							limitText.setEnabled(isChecked));
 			
-			new d04.e(this)
-					.ۦۖۢ(false)
-					.ۦۖۤ(false)
-					.ۦۙ۫(item.getTitle())
-					.ۦۖ۟(layout, true)
-					.ۦۘۚ(getString(R.string.ok))
-					.ۦۘ۬(getString(R.string.cancel))
-					.ۦۘۨ((dialog, which) ->
+			new MaterialDialog.Builder(this)
+					.autoDismiss(false)
+					.cancelable(false)
+					.title(item.getTitle())
+					.customView(layout, true)
+					.positiveText(getString(R.string.ok))
+					.negativeText(getString(R.string.cancel))
+					.onNegative((dialog, which) ->
 							dialog.dismiss())
-					.ۦۘۧ((dialog, which) ->
+					.onPositive((dialog, which) ->
 							{
 								int limit = lastLimit;
 								
@@ -958,7 +958,7 @@ public class BrowserHistoryActivity extends
 								
 								dialog.dismiss();
 							})
-					.ۦۘ۟();
+					.show();
 		}
 		else if(item.getItemId() == R.id.action_sort_date)
 		{
@@ -1005,12 +1005,12 @@ public class BrowserHistoryActivity extends
 			layout.findViewById(R.id.action_pick_from).setOnClickListener(
 					v ->
 					{
-						final com.codetroopers.betterpickers.calendardatepicker.b dp = new com.codetroopers.betterpickers.calendardatepicker.b()
-								.ۥۡ۬ۗ(getString(R.string.action_pick_date)).ۦۖۖ(true);
-						dp.ۦۖ۟(new com.codetroopers.betterpickers.calendardatepicker.b.e()
+						final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dp = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+								.setDoneText(getString(R.string.action_pick_date)).setResetEnabled(true);
+						dp.setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener()
 						{
 							@Override
-							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.b dialog,
+							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog,
 							                      final int year,
 							                      final int monthOfYear,
 							                      final int dayOfMonth)
@@ -1022,7 +1022,7 @@ public class BrowserHistoryActivity extends
 							}
 							
 							@Override
-							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.b dialog)
+							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog)
 							{
 								startYear.set(0);
 								startMonth.set(0);
@@ -1032,13 +1032,13 @@ public class BrowserHistoryActivity extends
 						});
 						
 						if(startYear.get() > 0)
-							dp.ۦۖۜ(startYear.get(), startMonth.get(), startDay.get());
+							dp.setPreselectedDate(startYear.get(), startMonth.get(), startDay.get());
 						else
 						{
 							// Without a start date, open the picker one month back
 							final java.util.Calendar calendar = java.util.Calendar.getInstance();
 							calendar.add(java.util.Calendar.MONTH, -1);
-							dp.ۦۖۜ(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
+							dp.setPreselectedDate(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
 						}
 						
 						dp.show(getSupportFragmentManager(), java.util.UUID.randomUUID().toString());
@@ -1046,12 +1046,12 @@ public class BrowserHistoryActivity extends
 			layout.findViewById(R.id.action_pick_to).setOnClickListener(
 					v ->
 					{
-						final com.codetroopers.betterpickers.calendardatepicker.b dp = new com.codetroopers.betterpickers.calendardatepicker.b()
-								.ۥۡ۬ۗ(getString(R.string.action_pick_date)).ۦۖۖ(true);
-						dp.ۦۖ۟(new com.codetroopers.betterpickers.calendardatepicker.b.e()
+						final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dp = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+								.setDoneText(getString(R.string.action_pick_date)).setResetEnabled(true);
+						dp.setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener()
 						{
 							@Override
-							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.b dialog,
+							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog,
 							                      final int year,
 							                      final int monthOfYear,
 							                      final int dayOfMonth)
@@ -1063,7 +1063,7 @@ public class BrowserHistoryActivity extends
 							}
 							
 							@Override
-							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.b dialog)
+							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog)
 							{
 								endYear.set(0);
 								endMonth.set(0);
@@ -1073,22 +1073,22 @@ public class BrowserHistoryActivity extends
 						});
 						
 						if(endYear.get() > 0)
-							dp.ۦۖۜ(endYear.get(), endMonth.get(), endDay.get());
+							dp.setPreselectedDate(endYear.get(), endMonth.get(), endDay.get());
 						
 						dp.show(getSupportFragmentManager(), java.util.UUID.randomUUID().toString());
 					});
 			
-			new d04.e(this)
-					.ۦۖۤ(false)
-					.ۦۖۢ(false)
-					.ۦۙ۫(item.getTitle())
-					.ۦۖ۟(layout, false)
-					.ۦۘۤ(R.string.action_pick_date)
-					.ۦۘۚ(getString(R.string.ok))
-					.ۦۘ۬(getString(R.string.cancel))
-					.ۦۘۨ((dialog, which) ->
+			new MaterialDialog.Builder(this)
+					.cancelable(false)
+					.autoDismiss(false)
+					.title(item.getTitle())
+					.customView(layout, false)
+					.neutralText(R.string.action_pick_date)
+					.positiveText(getString(R.string.ok))
+					.negativeText(getString(R.string.cancel))
+					.onNegative((dialog, which) ->
 							dialog.dismiss())
-					.ۦۘۦ((dialog, which) ->
+					.onNeutral((dialog, which) ->
 							{
 								startYear.set(0);
 								startMonth.set(0);
@@ -1099,7 +1099,7 @@ public class BrowserHistoryActivity extends
 								setDateText(fromDate, R.string.filters_history_fromDate_hint, null);
 								setDateText(toDate, R.string.filters_history_toDate_hint, null);
 							})
-					.ۦۘۧ((dialog, which) ->
+					.onPositive((dialog, which) ->
 							{
 								// Zero means unbounded on that side, the same rule LoadDataTask
 								// applies.
@@ -1114,7 +1114,7 @@ public class BrowserHistoryActivity extends
 								// The range is checked only when an end date is set. An invalid
 								// range shows a snackbar and leaves the dialog open.
 								if(endMillis > 0 && startMillis > endMillis)
-									app.core.SnackbarUtils.make(dialog.ۦۗ۫(),
+									app.core.SnackbarUtils.make(dialog.getView(),
 											getString(R.string.msg_error_invalid_date_range),
 											-1).show();
 								else
@@ -1130,7 +1130,7 @@ public class BrowserHistoryActivity extends
 									dialog.dismiss();
 								}
 							})
-					.ۦۘ۟();
+					.show();
 		}
 		else if(item.getItemId() == R.id.action_select_all)
 			adapter.selectAll();
@@ -1174,12 +1174,12 @@ public class BrowserHistoryActivity extends
 			layout.findViewById(R.id.action_pick_from).setOnClickListener(
 					v ->
 					{
-						final com.codetroopers.betterpickers.calendardatepicker.b dp = new com.codetroopers.betterpickers.calendardatepicker.b()
-								.ۥۡ۬ۗ(getString(R.string.action_pick_date)).ۦۖۖ(true);
-						dp.ۦۖ۟(new com.codetroopers.betterpickers.calendardatepicker.b.e()
+						final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dp = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+								.setDoneText(getString(R.string.action_pick_date)).setResetEnabled(true);
+						dp.setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener()
 						{
 							@Override
-							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.b dialog,
+							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog,
 							                      final int year,
 							                      final int monthOfYear,
 							                      final int dayOfMonth)
@@ -1191,7 +1191,7 @@ public class BrowserHistoryActivity extends
 							}
 							
 							@Override
-							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.b dialog)
+							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog)
 							{
 								startYear.set(0);
 								startMonth.set(0);
@@ -1201,25 +1201,25 @@ public class BrowserHistoryActivity extends
 						});
 						
 						if(startYear.get() > 0)
-							dp.ۦۖۜ(startYear.get(), startMonth.get(), startDay.get());
+							dp.setPreselectedDate(startYear.get(), startMonth.get(), startDay.get());
 						else
 						{
 							// Without a start date, open the picker one month back
 							final java.util.Calendar calendar = java.util.Calendar.getInstance();
 							calendar.add(java.util.Calendar.MONTH, -1);
-							dp.ۦۖۜ(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
+							dp.setPreselectedDate(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH), calendar.get(java.util.Calendar.DAY_OF_MONTH));
 						}
 						
 						dp.show(getSupportFragmentManager(), java.util.UUID.randomUUID().toString());
 					});
 			layout.findViewById(R.id.action_pick_to).setOnClickListener(v ->
 					{
-						final com.codetroopers.betterpickers.calendardatepicker.b dp = new com.codetroopers.betterpickers.calendardatepicker.b()
-								.ۥۡ۬ۗ(getString(R.string.action_pick_date)).ۦۖۖ(true);
-						dp.ۦۖ۟(new com.codetroopers.betterpickers.calendardatepicker.b.e()
+						final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dp = new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment()
+								.setDoneText(getString(R.string.action_pick_date)).setResetEnabled(true);
+						dp.setOnDateSetListener(new com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment.OnDateSetListener()
 						{
 							@Override
-							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.b dialog,
+							public void onDateSet(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog,
 							                      final int year,
 							                      final int monthOfYear,
 							                      final int dayOfMonth)
@@ -1231,7 +1231,7 @@ public class BrowserHistoryActivity extends
 							}
 							
 							@Override
-							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.b dialog)
+							public void onReset(final com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment dialog)
 							{
 								endYear.set(0);
 								endMonth.set(0);
@@ -1241,22 +1241,22 @@ public class BrowserHistoryActivity extends
 						});
 						
 						if(endYear.get() > 0)
-							dp.ۦۖۜ(endYear.get(), endMonth.get(), endDay.get());
+							dp.setPreselectedDate(endYear.get(), endMonth.get(), endDay.get());
 						
 						dp.show(getSupportFragmentManager(), java.util.UUID.randomUUID().toString());
 					});
 			
-			new d04.e(this)
-					.ۦۖۤ(false)
-					.ۦۖۢ(false)
-					.ۦۙ۫(item.getTitle())
-					.ۦۖ۟(layout, false)
-					.ۦۘۤ(R.string.action_pick_date)
-					.ۦۘۚ(TextUtils.concat(getString(R.string.yes), ", ", getString(R.string.clear_data_optional)))
-					.ۦۘ۬(getString(R.string.cancel))
-					.ۦۘۨ((dialog, which) ->
+			new MaterialDialog.Builder(this)
+					.cancelable(false)
+					.autoDismiss(false)
+					.title(item.getTitle())
+					.customView(layout, false)
+					.neutralText(R.string.action_pick_date)
+					.positiveText(TextUtils.concat(getString(R.string.yes), ", ", getString(R.string.clear_data_optional)))
+					.negativeText(getString(R.string.cancel))
+					.onNegative((dialog, which) ->
 							dialog.dismiss())
-					.ۦۘۦ((dialog, which) ->
+					.onNeutral((dialog, which) ->
 							{
 								startYear.set(0);
 								startMonth.set(0);
@@ -1267,7 +1267,7 @@ public class BrowserHistoryActivity extends
 								setDateText(fromDate, R.string.filters_history_fromDate_hint, null);
 								setDateText(toDate, R.string.filters_history_toDate_hint, null);
 							})
-					.ۦۘۧ((dialog, which) ->
+					.onPositive((dialog, which) ->
 							{
 								long start = 0, end = 0;
 								
@@ -1278,7 +1278,7 @@ public class BrowserHistoryActivity extends
 									end = core.AppUtils.getDayMillis(core.AppUtils.createCalendar(endYear.get(), endMonth.get(), endDay.get()), false);
 								
 								if(end > 0 && start > end)
-									app.core.SnackbarUtils.make(dialog.ۦۗ۫(),
+									app.core.SnackbarUtils.make(dialog.getView(),
 											getString(R.string.msg_error_invalid_date_range),
 											-1).show();
 								else
@@ -1322,7 +1322,7 @@ public class BrowserHistoryActivity extends
 									}.execute();
 								}
 							})
-					.ۦۘ۟();
+					.show();
 		}
 		
 		return true;
@@ -1602,20 +1602,20 @@ public class BrowserHistoryActivity extends
 									item));
 							final PopupMenu pm = new PopupMenu(BrowserHistoryActivity.this, v);
 							getMenuInflater().inflate(R.menu.history_item, pm.getMenu());
-							idm.internet.download.manager.DownloadUtils.tintMenuIcons(pm.getMenu());
+							idm.internet.download.manager.DownloadUtils.tintMenu(pm.getMenu());
 							
 							if(core.AppUtils.getPreferences(getApplicationContext()).getCustomColor() == null
 									&& !isDarkTheme())
 							{
 								final int color = core.AppUtils.makeColor(0.54f, 0f, 0f, 0f);
 								
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_open), color, true);
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_open_background), color,
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_open), color, true);
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_open_background), color,
 										true);
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_incognito), color, true);
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_copy), color, true);
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_share), color, true);
-								idm.internet.download.manager.DownloadUtils.setMenuIconColor(pm.getMenu().findItem(R.id.action_delete), color, true);
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_incognito), color, true);
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_copy), color, true);
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_share), color, true);
+								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_delete), color, true);
 							}
 							
 							pm.setOnMenuItemClickListener(menuItem ->

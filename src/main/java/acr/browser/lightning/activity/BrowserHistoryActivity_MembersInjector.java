@@ -2,8 +2,8 @@ package acr.browser.lightning.activity;
 
 import acr.browser.lightning.database.HistoryDatabase;
 
-import app.core.EventBus;
-import core.Injector;
+import com.squareup.otto.Bus;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -11,16 +11,16 @@ import javax.inject.Provider;
  * Puts the event bus and history database into a BrowserHistoryActivity, asking each provider once
  * per injection.
  */
-public final class BrowserHistoryActivity_MembersInjector implements Injector {
-    private final Provider<EventBus> mEventBusProvider;
+public final class BrowserHistoryActivity_MembersInjector implements MembersInjector {
+    private final Provider<Bus> mEventBusProvider;
     private final Provider<HistoryDatabase> mHistoryDatabaseProvider;
 
-    public BrowserHistoryActivity_MembersInjector(Provider<EventBus> mEventBusProvider, Provider<HistoryDatabase> mHistoryDatabaseProvider) {
+    public BrowserHistoryActivity_MembersInjector(Provider<Bus> mEventBusProvider, Provider<HistoryDatabase> mHistoryDatabaseProvider) {
         this.mEventBusProvider = mEventBusProvider;
         this.mHistoryDatabaseProvider = mHistoryDatabaseProvider;
     }
 
-    public static Injector create(Provider<EventBus> mEventBusProvider, Provider<HistoryDatabase> mHistoryDatabaseProvider) {
+    public static MembersInjector create(Provider<Bus> mEventBusProvider, Provider<HistoryDatabase> mHistoryDatabaseProvider) {
         return new BrowserHistoryActivity_MembersInjector(mEventBusProvider, mHistoryDatabaseProvider);
     }
 
@@ -32,7 +32,7 @@ public final class BrowserHistoryActivity_MembersInjector implements Injector {
         injectMHistoryDatabase(browserHistoryActivity, this.mHistoryDatabaseProvider.get());
     }
 
-    public static void injectMEventBus(BrowserHistoryActivity browserHistoryActivity, EventBus eventBus) {
+    public static void injectMEventBus(BrowserHistoryActivity browserHistoryActivity, Bus eventBus) {
         browserHistoryActivity.mEventBus = eventBus;
     }
 

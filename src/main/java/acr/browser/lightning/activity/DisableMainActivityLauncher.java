@@ -23,7 +23,7 @@ public class DisableMainActivityLauncher extends AppCompatActivity {
             // DONT_KILL_APP keeps the running process alive while the component state changes.
             getPackageManager().setComponentEnabledSetting(new ComponentName(this, MainActivityLauncher.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             AppUtils.getPreferences(getApplicationContext()).setLaunchMode(0, true);
-            AppUtils.showToast(getApplicationContext(), getString(R.string.done));
+            AppUtils.toast(getApplicationContext(), getString(R.string.done));
         } catch (Throwable e) {
             AppUtils.showError(getApplicationContext(), e.getMessage());
         } finally {

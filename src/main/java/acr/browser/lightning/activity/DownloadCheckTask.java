@@ -95,42 +95,42 @@ class DownloadCheckTask extends ProgressTask<Void> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        String url = AppUtils.getTrimmedText(link);
+        String url = AppUtils.getText(link);
         // This setter is called only when the trimmed field text differs from the current value by
         // isSameUrl. The setter below is always called.
-        if (!AppUtils.isSameUrl(url, downloadInfo.ۦۛۢ())) {
-            downloadInfo.ۦۤۡ(url);
+        if (!AppUtils.isSameUrl(url, downloadInfo.getUrl())) {
+            downloadInfo.setOriginalUrl(url);
         }
-        downloadInfo.ۦۧۡ(url);
+        downloadInfo.setUrl(url);
 
         // The audio URL is handled only while the link field is enabled. A different file resets
         // the value to 0. The same file fills it in, but only if it is still 0.
         if (link.isEnabled()) {
             String audioUrl = downloadInfo.ۦۚۖ();
             if (!TextUtils.isEmpty(audioUrl)) {
-                String videoUrl = downloadInfo.ۦۛۢ();
-                if (!AppUtils.isSameFile(videoUrl, audioUrl)) {
-                    downloadInfo.ۦۦۚ(0L);
+                String videoUrl = downloadInfo.getUrl();
+                if (!AppUtils.isSameText(videoUrl, audioUrl)) {
+                    downloadInfo.setTotalSize(0L);
                 } else {
-                    if (downloadInfo.ۦۘ۠() == 0L) downloadInfo.ۦۦۚ(downloadInfo.ۦۚ۠());
+                    if (downloadInfo.getTotalSize() == 0L) downloadInfo.setTotalSize(downloadInfo.ۦۚ۠());
                 }
             }
         }
 
-        downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(fileNameLayout.getFileNameWithExtension()));
-        downloadInfo.ۦۤۜ(location);
-        downloadInfo.ۦۨ۬(wifi.isChecked());
-        downloadInfo.ۦۦۢ(retry.isChecked());
-        downloadInfo.ۦۢۧ(cbAdvanceDownload.isChecked());
-        downloadInfo.ۦۥ۬(cbDisableFileMove.ۦۖۢ());
-        downloadInfo.ۦۧۚ(proxy.isChecked());
+        downloadInfo.setFileName(AppUtils.sanitizeFileName(fileNameLayout.getFileNameWithExtension()));
+        downloadInfo.setDirectory(location);
+        downloadInfo.setWifiOnly(wifi.isChecked());
+        downloadInfo.setRetryEnabled(retry.isChecked());
+        downloadInfo.setAdvanceDownloadMethod(cbAdvanceDownload.isChecked());
+        downloadInfo.setMoveFile(cbDisableFileMove.isCheckedAndVisible());
+        downloadInfo.setProxy(proxy.isChecked());
         // Seek bar progress starts at 0, so the count is always at least 1. For example, progress
         // 7 gives 8.
-        downloadInfo.ۦۨۙ(threadNum.getProgress() + 1, true);
-        downloadInfo.ۦۤۛ(AppUtils.speedLimit(speed.getProgress(), false));
+        downloadInfo.setThreadCount(threadNum.getProgress() + 1, true);
+        downloadInfo.setDownloadSpeedLimit(AppUtils.speedLimit(speed.getProgress(), false));
         // The key and IV are read only when this flag is set. Otherwise aesKey stays null and the
         // thread infos below are left unchanged.
-        if (downloadInfo.ۦ۟ۤ()) {
+        if (downloadInfo.isM3u8KeyReq()) {
             aesKey = decryptionKey.getText().toString().trim();
             aesIv = decryptionIv.getText().toString().trim();
         }
@@ -148,8 +148,8 @@ class DownloadCheckTask extends ProgressTask<Void> {
         // when a check fails.
         if (!TextUtils.isEmpty(aesKey)) {
             for (ThreadInfo info : (List<ThreadInfo>) threadInfos) {
-                info.ۦۗۚ(aesKey)
-                        .ۦۗۙ(aesIv);
+                info.setM3u8Key(aesKey)
+                        .setM3u8Iv(aesIv);
             }
         }
 
@@ -164,9 +164,9 @@ class DownloadCheckTask extends ProgressTask<Void> {
 
         // When existing is true, hasUrl is never called and urlExists stays false.
         urlExists = !existing && DownloadManager.getInstance()
-                .hasUrl(downloadInfo.ۦۛۢ());
-        fileExists = downloadInfo.ۦۖۧ(existingDownload, downloadInfo.ۦۘ۠());
-        fileExistsInStorage = AppUtils.existsOnDisk(downloadInfo.ۦۘ۬());
+                .hasUrl(downloadInfo.getUrl());
+        fileExists = downloadInfo.fillSource(existingDownload, downloadInfo.getTotalSize());
+        fileExistsInStorage = AppUtils.existsOnDisk(downloadInfo.getFullPath());
         return null;
     }
 
@@ -200,7 +200,7 @@ class DownloadCheckTask extends ProgressTask<Void> {
 
             // A match with the current tab's download always shows the prompt, even when the skip
             // preference is on. It also adds the replace-all option.
-            boolean replaceActive = existingDownload != null && existingDownload.matches(currentTabInfo, downloadInfo.ۦۘ۠());
+            boolean replaceActive = existingDownload != null && existingDownload.matches(currentTabInfo, downloadInfo.getTotalSize());
             if (replaceActive || !AppUtils.getPreferences(listener.activity
                             .getApplicationContext())
                     .shouldSkipDialog()) {
@@ -242,7 +242,7 @@ class DownloadCheckTask extends ProgressTask<Void> {
                 // happens without asking.
                 replaceCallback.run(null);
             }
-        } else if (existingDownload != null && existingDownload.matches(currentTabInfo, downloadInfo.ۦۘ۠())) {
+        } else if (existingDownload != null && existingDownload.matches(currentTabInfo, downloadInfo.getTotalSize())) {
             String[] otherOptions = {
                     listener.activity.getString(2131953205),
                     listener.activity.getString(R.string.replace_all),

@@ -99,7 +99,7 @@ class DownloadClickListener implements MaterialDialog.AppDialogListener {
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment action) {
         // A blank location stops here with an error, and none of the other inputs are read.
-        String location = AppUtils.getTrimmedText(locationInput);
+        String location = AppUtils.getText(locationInput);
         if (AppUtils.isBlank(location)) {
             new MaterialDialog.Builder(activity)
                     .title(activity.getString(R.string.error) + "!")
@@ -136,7 +136,7 @@ class DownloadClickListener implements MaterialDialog.AppDialogListener {
                     .positiveText(activity.getString(R.string.action_turn_on))
                     .negativeText(activity.getString(R.string.action_no))
                     .onNegative((wifiDialog, which) -> wifi.setChecked(false))
-                    .onDismiss(new DismissListener() {
+                    .dismissListener(new DismissListener() {
                         @Override
                         public void onDialogDismiss(DialogInterface dialog) {
                             downloadRunnable.run();

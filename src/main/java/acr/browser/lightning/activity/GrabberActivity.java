@@ -1,6 +1,7 @@
 package acr.browser.lightning.activity;
 
 import acr.browser.lightning.app.BrowserApp;
+import acr.browser.lightning.preference.PreferenceManager;
 import acr.browser.lightning.utils.CapturedUrl;
 import acr.browser.lightning.utils.DataHolder;
 import acr.browser.lightning.utils.RemoteFile;
@@ -62,7 +63,7 @@ import app.core.DownloadManager;
 import app.core.DownloadManager2;
 import app.core.DownloadResult;
 import app.core.DownloadTask2;
-import core.FetchTask;
+import app.core.DownloadTask4;
 import app.core.FileSortComparator;
 import app.core.FlaggedText;
 import app.core.IconListPopup;
@@ -78,7 +79,7 @@ import app.core.SortOrder;
 import app.core.TemperatureRange;
 import app.core.UrlResolver;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import idm.internet.download.manager.DownloadDialogs;
 import idm.internet.download.manager.DownloadService;
@@ -120,7 +121,7 @@ import org.jsoup.select.Elements;
  * the results that pass the type, size and duration filters. Adapter position 0 always holds a
  * placeholder RemoteFile that is drawn as the options header.
  */
-public class GrabberActivity extends MyAppCompatActivity implements FetchTask.DownloadListener2 {
+public class GrabberActivity extends MyAppCompatActivity implements DownloadTask4.DownloadListener2 {
 	private static final int DEFAULT_GRABBER_LEVEL = 1;
 	private static final String ANCHOR_HTML = "<!DOCTYPE html><html><body><a href='%s'>Sample</a></body></html>";
 	/**
@@ -130,6 +131,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 	 */
 	private final Map<Integer, LinkNode> capturedUrlList = new LinkedHashMap<>();
 	private boolean useProxy = false;
+	PreferenceManager mPreferences;
 
 	private LinkAdapter adapter;
 	private TemperatureRange grabberFilterInfo;
@@ -399,11 +401,11 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 				int id = -1;
 
 				for (final StringPair stringPair : resources) {
-					if (TextUtils.isEmpty(stringPair.ۦۖۨ()) && TextUtils.isEmpty(stringPair.ۦۖ۬())) {
+					if (TextUtils.isEmpty(stringPair.getKey()) && TextUtils.isEmpty(stringPair.getValue())) {
 						continue;
 					}
 
-					capturedUrlList.put(++id, new LinkNode(id, 0, stringPair.ۦۖۨ(), stringPair.ۦۖ۬()));
+					capturedUrlList.put(++id, new LinkNode(id, 0, stringPair.getKey(), stringPair.getValue()));
 				}
 			}
 
@@ -517,9 +519,9 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 			url.setText(TextUtils.join("\n", capturedUrlList.values()));
 			url.setOnClickListener(v -> {
 				// With several captured URLs, the text opens a choice of which URLs' results to
-				// show. This is refused while btnGrab.ۦۖۨ() is true.
+				// show. This is refused while btnGrab.isFlipped() is true.
 				if (capturedUrlList.size() > 1) {
-					if (btnGrab.ۦۖۨ()) {
+					if (btnGrab.isFlipped()) {
 						AppUtils.showError(this, getString(2131952713));
 
 						return;
@@ -538,25 +540,25 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 						}
 					}
 
-					new d04.e(this).ۦۘۗ(2131953357).ۦۖۢ(false)
-							.ۦۖۤ(false).ۦۘۜ(2131951685).ۦۗۖ(2131951665)
-							.ۦۗۛ(items)
-							.ۦۗۙ(selectedIndex.toArray(new Integer[0]), (di, which, texts) -> true)
-							.ۦۘۨ((di, oi) -> di.dismiss())
-							.ۦۘۧ((di, oi) -> applyUrlSelection(di))
-							.ۦۘ۟();
+					new MaterialDialog.Builder(this).title(2131953357).autoDismiss(false)
+							.cancelable(false).positiveText(2131951685).negativeText(2131951665)
+							.items(items)
+							.itemsCallbackMultiChoice(selectedIndex.toArray(new Integer[0]), (di, which, texts) -> true)
+							.onNegative((di, oi) -> di.dismiss())
+							.onPositive((di, oi) -> applyUrlSelection(di))
+							.show();
 				} else {
-					new d04.e(this).ۦۘۗ(2131953356).ۦۖۤ(false)
-							.ۦۘۜ(2131952023).ۦۖۘ(url.getText()).ۦۘ۟();
+					new MaterialDialog.Builder(this).title(2131953356).cancelable(false)
+							.positiveText(2131952023).content(url.getText()).show();
 				}
 			});
 
 			btnGrab.setOnClickListener(v -> {
-				if (btnGrab.ۦۖۨ()) {
-					new d04.e(this).ۦۘۗ(2131952061).ۦۖۤ(false)
-							.ۦۖۚ(2131953497)
-							.ۦۘۜ(2131951697).ۦۗۖ(2131951683)
-							.ۦۘۧ((di, oi) -> stopGrabbing()).ۦۘ۟();
+				if (btnGrab.isFlipped()) {
+					new MaterialDialog.Builder(this).title(2131952061).cancelable(false)
+							.content(2131953497)
+							.positiveText(2131951697).negativeText(2131951683)
+							.onPositive((di, oi) -> stopGrabbing()).show();
 				} else {
 					if (cbVideo == null) {
 						return;
@@ -606,8 +608,8 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
      * a snackbar instead of hiding every result. The list is rebuilt only when some node's
      * selection actually changed.
      */
-    private void applyUrlSelection(d04 dialog) {
-        final Integer[] selectedArray = dialog.ۦۖۖ();
+    private void applyUrlSelection(MaterialDialog dialog) {
+        final Integer[] selectedArray = dialog.getSelectedIndices();
 
         if (selectedArray != null && selectedArray.length > 0) {
             final List<Integer> selectedIndex = new ArrayList<>();
@@ -632,7 +634,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
             dialog.dismiss();
         } else {
-            SnackbarUtils.make(dialog.ۦۗ۫(), 2131953692, -1).show();
+            SnackbarUtils.make(dialog.getView(), 2131953692, -1).show();
         }
     }
 
@@ -641,7 +643,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
      * still running clears its partial children in its finally block.
      */
     private void stopGrabbing() {
-        if (!btnGrab.ۦۖۨ()) {
+        if (!btnGrab.isFlipped()) {
             return;
         }
 
@@ -883,9 +885,9 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 					max_duration_type.setText("SEC");
 				}
 
-				new d04.e(this).ۦۙ۫(getString(2131952637) + "!").ۦۖۤ(false)
-						.ۦۘ۬(getString(2131951665)).ۦۘۚ(getString(2131951685))
-						.ۦۖ۟(dialogView1, true).ۦۘۧ((di, oi) -> {
+				new MaterialDialog.Builder(this).title(getString(2131952637) + "!").cancelable(false)
+						.negativeText(getString(2131951665)).positiveText(getString(2131951685))
+						.customView(dialogView1, true).onPositive((di, oi) -> {
 							if (grabberFilterInfo == null) {
 								grabberFilterInfo = new TemperatureRange();
 							}
@@ -904,17 +906,17 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							grabberFilterInfo.setMaxDurationUnit(max_duration_type.getText().toString());
 
 							refreshList();
-						}).ۦۘ۟();
+						}).show();
 			} else if (menuItem.getItemId() == 2131361992) {
-				if (!btnGrab.ۦۖۨ()) {
-					new d04.e(this).ۦۙ۫(menuItem.getTitle()).ۦۖۤ(false)
-							.ۦۖۢ(false).ۦۘ۬(getString(2131951665))
-							.ۦۘۚ(getString(2131951685)).ۦۗۧ(InputType.TYPE_CLASS_NUMBER)
-							.ۦۗ۬(null, String.valueOf(AppUtils.getSettings(getApplicationContext()).getExecutorThreads()),
+				if (!btnGrab.isFlipped()) {
+					new MaterialDialog.Builder(this).title(menuItem.getTitle()).cancelable(false)
+							.autoDismiss(false).negativeText(getString(2131951665))
+							.positiveText(getString(2131951685)).inputType(InputType.TYPE_CLASS_NUMBER)
+							.input(null, String.valueOf(AppUtils.getSettings(getApplicationContext()).getExecutorThreads()),
 									false, (di, input) -> { })
-							.ۦۘۨ((di, oi) -> di.dismiss()).ۦۘۧ((di, oi) -> {
+							.onNegative((di, oi) -> di.dismiss()).onPositive((di, oi) -> {
 								try {
-									final int threadCount = AppUtils.parseIntOrDefault(di.ۦۖۙ().getText(), 0);
+									final int threadCount = AppUtils.toIntOrDefault(di.getInputEditText().getText(), 0);
 
 									// Zero, negative and unparsable input are rejected. The thrown
 									// message is what the user sees in the catch below.
@@ -935,27 +937,27 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								} catch (final Throwable e1) {
 									AppUtils.showError(this, e1.getMessage());
 								}
-							}).ۦۘ۟();
+							}).show();
 
 					return true;
 				}
 
 				AppUtils.showError(this, getString(2131952713));
 			} else if (menuItem.getItemId() == 2131361948) {
-				if (!btnGrab.ۦۖۨ()) {
+				if (!btnGrab.isFlipped()) {
 					// Export choices in order: 0 the captured page URLs, 1 all listed files, 2 the
 					// selected files, 3 every processed link. Index 1 is preselected.
-					new d04.e(this).ۦۖۤ(false).ۦۖۢ(false).ۦۙ۫(menuItem.getTitle())
-							.ۦۗۛ(TextUtils.concat(getString(2131952566), " (", String.valueOf(capturedUrlList.size()), ")"),
+					new MaterialDialog.Builder(this).cancelable(false).autoDismiss(false).title(menuItem.getTitle())
+							.items(TextUtils.concat(getString(2131952566), " (", String.valueOf(capturedUrlList.size()), ")"),
 									TextUtils.concat(getString(2131952565), " (", String.valueOf(adapter.getItemCountReal()), ")"),
 									TextUtils.concat(getString(2131952578), " (", String.valueOf(adapter.getSelectedItemCount()), ")"),
 									TextUtils.concat(getString(2131952567), " (", String.valueOf(mCapturedUrl.getProcessedLinkCountForGrabber()), ")"))
-							.ۦۗۚ(1, (dialog, view, i, text) -> true)
-							.ۦۗۖ(2131951665).ۦۘۜ(2131952564)
-							.ۦۘۤ(R.string.copy)
-							.ۦۘۨ((di, oi) -> di.dismiss())
-							.ۦۘۦ((di, oi) -> copyExportLinks(di))
-							.ۦۘۧ((di, oi) -> pickExportFolder(di)).ۦۘ۟();
+							.itemsCallbackSingleChoice(1, (dialog, view, i, text) -> true)
+							.negativeText(2131951665).positiveText(2131952564)
+							.neutralText(R.string.copy)
+							.onNegative((di, oi) -> di.dismiss())
+							.onNeutral((di, oi) -> copyExportLinks(di))
+							.onPositive((di, oi) -> pickExportFolder(di)).show();
 
 					return true;
 				}
@@ -971,8 +973,8 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
      * Copies the chosen export set to the clipboard, one URL per line with no trailing newline.
      * Blank URLs are skipped and not counted.
      */
-    private void copyExportLinks(d04 dialog) {
-        if (dialog.ۥۡ۬ۗ() == 0) {
+    private void copyExportLinks(MaterialDialog dialog) {
+        if (dialog.getSelectedIndex() == 0) {
             final StringBuilder text = new StringBuilder();
             int count = 0;
 
@@ -992,14 +994,14 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
             if (count > 0) {
                 if (AppUtils.copyToClipboard(this, text)) {
-                    AppUtils.showInfo(this, getString(2131954388, count));
+                    AppUtils.toast(this, getString(2131954388, count));
                 } else {
                     AppUtils.showError(this, getString(2131954226));
                 }
             } else {
                 AppUtils.showError(this, getString(2131953218));
             }
-        } else if (dialog.ۥۡ۬ۗ() == 3) {
+        } else if (dialog.getSelectedIndex() == 3) {
             final StringBuilder text = new StringBuilder();
             int count = 0;
 
@@ -1017,7 +1019,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
             if (count > 0) {
                 if (AppUtils.copyToClipboard(this, text)) {
-                    AppUtils.showInfo(this, getString(2131954388, count));
+                    AppUtils.toast(this, getString(2131954388, count));
                 } else {
                     AppUtils.showError(this, getString(2131954226));
                 }
@@ -1026,7 +1028,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
             }
         } else {
             // Any index other than 2 means every listed file, not only the selected ones.
-            final boolean allItems = dialog.ۥۡ۬ۗ() != 2;
+            final boolean allItems = dialog.getSelectedIndex() != 2;
 
             if (adapter.hasLinksForExport(allItems)) {
                 final List<RemoteFile> links = allItems ? adapter.getRealValues() :
@@ -1051,7 +1053,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
                 if (count > 0) {
                     if (AppUtils.copyToClipboard(this, text)) {
-                        AppUtils.showInfo(this, getString(2131954380, count));
+                        AppUtils.toast(this, getString(2131954380, count));
                     } else {
                         AppUtils.showError(this, getString(2131954226));
                     }
@@ -1070,33 +1072,33 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
      * Checks that the chosen set is not empty, then asks for a folder. The choice index travels as
      * "extra_data" so onActivityResult can write the matching set.
      */
-    private void pickExportFolder(d04 dialog) {
-        if (dialog.ۥۡ۬ۗ() == 0) {
+    private void pickExportFolder(MaterialDialog dialog) {
+        if (dialog.getSelectedIndex() == 0) {
             if (capturedUrlList.size() > 0) {
                 startActivityForResult(new Intent(this, FolderPicker.class)
                         .putExtra("type", 140)
                         .putExtra("extra_data", String.valueOf(
-                                dialog.ۥۡ۬ۗ())), 144);
+                                dialog.getSelectedIndex())), 144);
             } else {
                 AppUtils.showError(this, getString(2131953218));
             }
-        } else if (dialog.ۥۡ۬ۗ() == 3) {
+        } else if (dialog.getSelectedIndex() == 3) {
             if (mCapturedUrl.getProcessedLinkCountForGrabber() > 0) {
                 startActivityForResult(new Intent(this, FolderPicker.class)
                         .putExtra("type", 140)
                         .putExtra("extra_data", String.valueOf(
-                                dialog.ۥۡ۬ۗ())), 144);
+                                dialog.getSelectedIndex())), 144);
             } else {
                 AppUtils.showError(this, getString(2131953218));
             }
         } else {
-            final boolean allItems = dialog.ۥۡ۬ۗ() != 2;
+            final boolean allItems = dialog.getSelectedIndex() != 2;
 
             if (adapter.hasLinksForExport(allItems)) {
                 startActivityForResult(new Intent(this, FolderPicker.class)
                         .putExtra("type", 140)
                         .putExtra("extra_data", String.valueOf(
-                                dialog.ۥۡ۬ۗ())), 144);
+                                dialog.getSelectedIndex())), 144);
             } else {
                 AppUtils.showError(this, getString(2131953214));
             }
@@ -1107,19 +1109,19 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
     @Override
 	public void onBackPressed() {
-		// Leaves at once only when nothing was found and btnGrab.ۦۖۨ() is false. Otherwise the
+		// Leaves at once only when nothing was found and btnGrab.isFlipped() is false. Otherwise the
 		// user must confirm.
-		if (!mCapturedUrl.hasDownloads() && !btnGrab.ۦۖۨ()) {
+		if (!mCapturedUrl.hasDownloads() && !btnGrab.isFlipped()) {
 			super.onBackPressed();
 		} else {
-			new d04.e(this).ۦۘۗ(2131952061).ۦۖۤ(false)
-					.ۦۖۘ(getString(2131953508, getString(2131952712)))
-					.ۦۘۜ(2131951697).ۦۗۖ(2131951683)
-					.ۦۘۧ((di, oi) -> super.onBackPressed())
-					.ۦۘۡ(di -> {
-						// While btnGrab.ۦۖۨ() is true, this callback does nothing and returns
+			new MaterialDialog.Builder(this).title(2131952061).cancelable(false)
+					.content(getString(2131953508, getString(2131952712)))
+					.positiveText(2131951697).negativeText(2131951683)
+					.onPositive((di, oi) -> super.onBackPressed())
+					.onBackPressListener(di -> {
+						// While btnGrab.isFlipped() is true, this callback does nothing and returns
 						// false.
-						if (btnGrab.ۦۖۨ()) {
+						if (btnGrab.isFlipped()) {
 							return false;
 						}
 
@@ -1128,7 +1130,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 						di.dismiss();
 						return true;
 					})
-					.ۦۘ۟();
+					.show();
 		}
 	}
 
@@ -1164,7 +1166,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							BufferedOutputStream bOut = null;
 
 							try {
-								final int type = AppUtils.parseIntOrDefault(data.getStringExtra(
+								final int type = AppUtils.toIntOrDefault(data.getStringExtra(
 										"extra_data"), 0);
 								// The file name takes a prefix based on the export type plus a
 								// date stamp, so repeated exports get different names.
@@ -1304,7 +1306,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								if (resultState.isError()) {
 									AppUtils.showError(GrabberActivity.this.getApplicationContext(), resultState.getMessage());
 								} else {
-									AppUtils.showInfo(GrabberActivity.this.getApplicationContext(), resultState.getMessage());
+									AppUtils.toast(GrabberActivity.this.getApplicationContext(), resultState.getMessage());
 								}
 							}
 						}
@@ -1413,13 +1415,13 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 				return;
 			}
 
-			// A returned page is parsed only while btnGrab.ۦۖۨ() is true. Its links become
+			// A returned page is parsed only while btnGrab.isFlipped() is true. Its links become
 			// children of the node at this level, one level deeper.
-			if (!TextUtils.isEmpty(source) && btnGrab.ۦۖۨ()) {
+			if (!TextUtils.isEmpty(source) && btnGrab.isFlipped()) {
 				final LinkNode node = capturedUrlList.get(queueId);
 
 				if (node != null) {
-					processDocument(AppUtils.getDomain(node.getUrl()),
+					processDocument(AppUtils.getDomainName(node.getUrl()),
 							getUrlLevelBasedOnLevel(node, finalLocationRaw, level), level + 1,
 							finalLocationRaw, source, null);
 				}
@@ -1491,12 +1493,12 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								// Segment URLs are marked as resources and removed from the
 								// download links, so they are not listed again on their own.
 								for (final ThreadInfo threadInfo : (ArrayList<ThreadInfo>) task.getThreadInfos()) {
-									mCapturedUrl.addResourceRaw(threadInfo.ۦۗ۬());
-									mCapturedUrl.removeDownloadLink(threadInfo.ۦۗ۬());
+									mCapturedUrl.addResourceRaw(threadInfo.getUrl());
+									mCapturedUrl.removeDownloadLink(threadInfo.getUrl());
 
-									if (!TextUtils.isEmpty(threadInfo.ۦۗۡ())) {
-										mCapturedUrl.addResourceRaw(threadInfo.ۦۗۡ());
-										mCapturedUrl.removeDownloadLink(threadInfo.ۦۗۡ());
+									if (!TextUtils.isEmpty(threadInfo.getResolvedUrl())) {
+										mCapturedUrl.addResourceRaw(threadInfo.getResolvedUrl());
+										mCapturedUrl.removeDownloadLink(threadInfo.getResolvedUrl());
 									}
 								}
 
@@ -1803,7 +1805,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
 					if (approxFileSize > 0) {
 						holder.size.setText(TextUtils.concat("~",
-								AppUtils.formatFileSize(false, approxFileSize, 1),
+								AppUtils.formatSize(false, approxFileSize, 1),
 								"\n",
 								getString(2131953184, partCount)));
 					} else {
@@ -1816,10 +1818,10 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 					// With parts, even a known length is marked approximate. For example, 2 parts
 					// totalling 10 MB show "~10 MB" followed by the part count.
 					holder.size.setText(partCount > 0 ? TextUtils.concat("~",
-							AppUtils.formatFileSize(false, file.getLength(), 1),
+							AppUtils.formatSize(false, file.getLength(), 1),
 							"\n",
 							getString(2131953184, partCount)) :
-							AppUtils.formatFileSize(false, file.getLength(), 1));
+							AppUtils.formatSize(false, file.getLength(), 1));
 				}
 				holder.select.setChecked(file.isSelected());
 				holder.link.setText(file.getUrl(true));
@@ -1827,11 +1829,11 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 				if (file.getType() == RemoteFile.Type.VIDEO ||
 						file.getType() == RemoteFile.Type.AUDIO ||
 						file.getType() == RemoteFile.Type.IMAGE) {
-					holder.preview.ۦۖ۬(true, disableColor);
+					holder.preview.applyEnabledState(true, disableColor);
 					holder.preview.setClickable(true);
 					holder.preview.setFocusable(true);
 				} else {
-					holder.preview.ۦۖ۬(false, disableColor);
+					holder.preview.applyEnabledState(false, disableColor);
 					holder.preview.setClickable(false);
 					holder.preview.setFocusable(false);
 				}
@@ -1914,14 +1916,14 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 				if (approxSize) {
 					total_size.setText(TextUtils.concat(getString(2131954085), "(",
 							getString(2131951809), "): ",
-							AppUtils.formatSizeTotal(false, getSelectedItemSize()),
+							AppUtils.formatSize(false, getSelectedItemSize()),
 							"/",
-							AppUtils.formatSizeTotal(false, totalFileSize)));
+							AppUtils.formatSize(false, totalFileSize)));
 				} else {
 					total_size.setText(TextUtils.concat(getString(2131954085), ": ",
-							AppUtils.formatSizeTotal(false, getSelectedItemSize()),
+							AppUtils.formatSize(false, getSelectedItemSize()),
 							"/",
-							AppUtils.formatSizeTotal(false, totalFileSize)));
+							AppUtils.formatSize(false, totalFileSize)));
 				}
 			}
 		}
@@ -2019,7 +2021,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							if (menuItem.getItemId() == 1) {
 								if (AppUtils.copyToClipboard(getApplicationContext(),
 										remoteFile.getUrl(true))) {
-									AppUtils.showInfo(getApplicationContext(), getString(2131952331));
+									AppUtils.toast(getApplicationContext(), getString(2131952331));
 								} else {
 									AppUtils.showError(getApplicationContext(), getString(2131952334));
 								}
@@ -2259,7 +2261,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 					// Nodes that already have children were mined on an earlier run and are not
 					// fetched again.
 					if (entry.getValue().getChildren().size() == 0) {
-						if (!activityWeakReference.get().btnGrab.ۦۖۨ()) {
+						if (!activityWeakReference.get().btnGrab.isFlipped()) {
 							return null;
 						}
 
@@ -2281,7 +2283,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								activityWeakReference.get().responseCount.incrementAndGet();
 								activityWeakReference.get().updateProgress();
 
-								if (!activityWeakReference.get().btnGrab.ۦۖۨ()) {
+								if (!activityWeakReference.get().btnGrab.isFlipped()) {
 									return null;
 								}
 							} else {
@@ -2327,7 +2329,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
                                         continue;
                                     }
 
-                                    if (!activityWeakReference.get().btnGrab.ۦۖۨ()) {
+                                    if (!activityWeakReference.get().btnGrab.isFlipped()) {
                                         return null;
                                     }
 
@@ -2362,7 +2364,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
                                     activityWeakReference.get().responseCount.incrementAndGet();
                                     activityWeakReference.get().updateProgress();
 
-                                    if (!activityWeakReference.get().btnGrab.ۦۖۨ()) {
+                                    if (!activityWeakReference.get().btnGrab.isFlipped()) {
                                         return null;
                                     }
                                 } catch (final Throwable th) { }
@@ -2375,7 +2377,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 				}
 
 				try {
-					final String domain = AppUtils.getDomain(entry.getValue().getUrl());
+					final String domain = AppUtils.getDomainName(entry.getValue().getUrl());
 
 					// The page and each of its frames are mined at level 1 under the same node.
 					// Each frame uses its own URL as base.
@@ -2430,7 +2432,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 		total_size = headerView.findViewById(2131364086);
 
 		if (!AppUtils.isTorrentSupported()) {
-			cbTorrent.ۦۖۡ(this, false);
+			cbTorrent.setEnabled(this, false);
 		}
 
 		useProxy = false;
@@ -2438,7 +2440,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 		grabber_level = headerView.findViewById(2131362752);
 		setGrabberRecursionView();
 		grabber_level.setOnClickListener(view -> {
-            if (btnGrab.ۦۖۨ()) {
+            if (btnGrab.isFlipped()) {
                 AppUtils.showError(this, getString(2131952713));
                 return;
             }
@@ -2451,12 +2453,12 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
             grabber_same_domain.setChecked(grabSubDomainOnly);
             grabber_current_level.setText(String.valueOf(grabLevel));
 
-            new d04.e(this).ۦۘۗ(2131952714).ۦۖۤ(false).ۦۖۢ(false)
-                    .ۦۖ۟(dialogView1, false)
-                    .ۦۘ۬(getString(2131951665)).ۦۘۚ(getString(2131951685))
-                    .ۦۘۨ((di, oi) -> di.dismiss())
-                    .ۦۘۧ((di, oi) -> applyGrabberLevel(grabber_current_level,
-                            grabber_same_domain, di)).ۦۘ۟();
+            new MaterialDialog.Builder(this).title(2131952714).cancelable(false).autoDismiss(false)
+                    .customView(dialogView1, false)
+                    .negativeText(getString(2131951665)).positiveText(getString(2131951685))
+                    .onNegative((di, oi) -> di.dismiss())
+                    .onPositive((di, oi) -> applyGrabberLevel(grabber_current_level,
+                            grabber_same_domain, di)).show();
         });
 		selectAllTypes.setOnCheckedChangeListener((compoundButton, b) -> adapter.selectAll(b));
 
@@ -2486,20 +2488,20 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 		cbTorrent.setOnCheckedChangeListener(listener);
 
 		custom_files.setOnClickListener(view -> {
-			new d04.e(getActivity())
-					.ۦۖۤ(false).ۦۘۗ(2131952616)
-					.ۦۗ۬(getString(2131953861), TextUtils.join(", ", customTypes),
-							true, (di, input) -> { }).ۦۗۤ(true).ۦۘۜ(2131951685)
-					.ۦۗۖ(2131951665).ۦۘۧ((di, oi) -> {
+			new MaterialDialog.Builder(getActivity())
+					.cancelable(false).title(2131952616)
+					.input(getString(2131953861), TextUtils.join(", ", customTypes),
+							true, (di, input) -> { }).alwaysCallInputCallback(true).positiveText(2131951685)
+					.negativeText(2131951665).onPositive((di, oi) -> {
 						dirty.set(true);
 						// Trimmed and lower-cased before being added, so entries match the
 						// lower-cased extensions compared in isValidContentType.
-						final String customFileExtension = di.ۦۖۙ() == null ? null : di.ۦۖۙ().getText().toString()
+						final String customFileExtension = di.getInputEditText() == null ? null : di.getInputEditText().getText().toString()
 								.trim().toLowerCase();
 						AppUtils.addCustomType(customTypes, customFileExtension);
 						custom_files.setText(getBoldString(2131952136,
 								new CharSequence[]{AppUtils.orElse(TextUtils.join(", ", customTypes), "N/A")}));
-                    }).ۦۘ۟();
+                    }).show();
 		});
 
 		cbAll.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -2549,10 +2551,10 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 		}
 	}
 
-    private void applyGrabberLevel(EditText grabber_current_level, CheckBox grabber_same_domain, d04 dialog) {
+    private void applyGrabberLevel(EditText grabber_current_level, CheckBox grabber_same_domain, MaterialDialog dialog) {
         try {
             // Clamped to at least 1. Blank or unparsable input gives 1, and "0" also becomes 1.
-            final int currentLevel = Math.max(DEFAULT_GRABBER_LEVEL, AppUtils.parseIntOrDefault(
+            final int currentLevel = Math.max(DEFAULT_GRABBER_LEVEL, AppUtils.toIntOrDefault(
                     grabber_current_level.getText(), DEFAULT_GRABBER_LEVEL));
 
             if (currentLevel == grabLevel && grabSubDomainOnly == grabber_same_domain.isChecked()) {
@@ -2562,8 +2564,8 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
             if (mCapturedUrl.hasSomething() && (grabLevel > 1 || currentLevel != grabLevel)) {
                 // changing the level drops what was grabbed so far, so ask first
-                new d04.e(this).ۦۘۗ(2131952061).ۦۖۤ(false).ۦۖۚ(2131953516)
-                        .ۦۘۜ(2131951697).ۦۗۖ(2131951683).ۦۘۧ((di, oi) -> {
+                new MaterialDialog.Builder(this).title(2131952061).cancelable(false).content(2131953516)
+                        .positiveText(2131951697).negativeText(2131951683).onPositive((di, oi) -> {
                     // Confirming clears every captured link and the list, so the next grab starts
                     // fresh at the new level.
                     this.grabLevel = currentLevel;
@@ -2576,7 +2578,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
                     adapter.replace(null);
 
                     dialog.dismiss();
-                }).ۦۘ۟();
+                }).show();
             } else {
                 grabLevel = currentLevel;
                 grabSubDomainOnly = grabber_same_domain.isChecked();
@@ -2675,14 +2677,14 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							end = m.end();
 							final String extractedUrl = source.substring(start, end).trim().replace("\\/", "/");
 
-							if (!btnGrab.ۦۖۨ()) {
+							if (!btnGrab.isFlipped()) {
 								return;
 							}
 
 							final String url_0 = extractedUrl.toLowerCase();
 
 							if (!AppUtils.isBlank(extractedUrl) && !url_0.startsWith("javascript:") &&
-									AppUtils.isHttpUrl(url_0)) {
+									AppUtils.isWebUrl(url_0)) {
 								node.addChild(node.getId(), level, extractedUrl, null, domain, grabLevel, grabSubDomainOnly);
 
 								if (url_0.endsWith("?a=view")) {
@@ -2704,7 +2706,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							final AtomicInteger endRef = new AtomicInteger(m.end());
 							final String videoLink = JSInterface.getGenericVideoLink(url, source, start, endRef);
 
-							if (!btnGrab.ۦۖۨ()) {
+							if (!btnGrab.isFlipped()) {
 								return;
 							}
 
@@ -2743,7 +2745,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
 								final String videoUri = UrlResolver.resolve(url, rawVideoUri);
 
-								if (!btnGrab.ۦۖۨ()) {
+								if (!btnGrab.isFlipped()) {
 									return;
 								}
 
@@ -2780,7 +2782,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
 								rawUrl = AppUtils.cleanUrl(rawUrl);
 
-								if (!btnGrab.ۦۖۨ()) {
+								if (!btnGrab.isFlipped()) {
 									return;
 								}
 
@@ -2807,7 +2809,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							for (final Element img : elements) {
 								String image = img.absUrl("src");
 
-								if (!btnGrab.ۦۖۨ()) {
+								if (!btnGrab.isFlipped()) {
 									return;
 								}
 
@@ -2838,7 +2840,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 			try {
 				// Only after a cancel by stopGrabbing: the partial children are dropped, so a
 				// later grab mines the page again from scratch.
-				if (!btnGrab.ۦۖۨ() && canceled.get()) {
+				if (!btnGrab.isFlipped() && canceled.get()) {
 					node.getChildren().clear();
 				}
 			} catch (final Throwable th) { }
@@ -2854,14 +2856,14 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 			if (mCapturedUrl.addResource(c.getUrl())) {
 				final CancellableRequest request = new CancellableRequest(this, null,
 						node.getId(), tabId.incrementAndGet(),
-						FetchTask.FetchMode.GRABBER, c.getUrl(), this, mUserAgent,
+						DownloadTask4.FetchMode.GRABBER, c.getUrl(), this, mUserAgent,
 						node.getUrl(), null, useProxy, false, null, 1, null);
 
 				// Recursive only while the child's level is below grabLevel, and within the same
 				// domain if that is required. With grabLevel 3, children at levels 1 and 2 recurse
 				// and level 3 does not.
 				if (grabLevel > 1 && c.getLevel() < grabLevel && (!grabSubDomainOnly || AppUtils.isSameDomain(
-						domain, AppUtils.getDomain(c.getUrl())))) {
+						domain, AppUtils.getDomainName(c.getUrl())))) {
 					request.setRecursive(true);
 				}
 
@@ -2972,7 +2974,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 
 		final int accentColor = AppUtils.getAccentColor(getApplicationContext());
 
-		cbWifi.ۦۖ۠(accentColor).setTextColor(accentColor);
+		cbWifi.setButtonTintColor(accentColor).setTextColor(accentColor);
 		cbWifi.setChecked(AppUtils.getSettings(getApplicationContext()).isWifiOnly());
 		cbRetryDownload.setChecked(AppUtils.getSettings(getApplicationContext()).isRetryEnabled());
 		cbAdvanceDownload.setVisibility(View.VISIBLE);
@@ -3012,7 +3014,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								"<b>" + getString(me.zhanghai.android.materialprogressbar.R.string.max) + "</b>")));
 					} else {
 						download_speed_label.setText(Html.fromHtml(getString(2131952346,
-								"<b>" + AppUtils.formatSpeedLabel(GrabberActivity.this, progress, false) + "</b>")));
+								"<b>" + AppUtils.formatSpeed(GrabberActivity.this, progress, false) + "</b>")));
 					}
 				}
 
@@ -3034,7 +3036,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								"<b>" + getString(me.zhanghai.android.materialprogressbar.R.string.max) + "</b>")));
 					} else {
 						upload_speed_label.setText(Html.fromHtml(getString(2131954254,
-								"<b>" + AppUtils.formatSpeedLabel(GrabberActivity.this, progress, true) + "</b>")));
+								"<b>" + AppUtils.formatSpeed(GrabberActivity.this, progress, true) + "</b>")));
 					}
 				}
 
@@ -3100,7 +3102,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 			} catch (final Throwable th) { }
 		});
 		folder.setOnClickListener(view -> {
-            if (!AppUtils.isBlankText(download_path.getText()) &&
+            if (!AppUtils.isBlank(download_path.getText()) &&
                     new SmartFile(download_path.getText().toString()).isDirectory()) {
                 startActivityForResult(new Intent(this, FolderPicker.class)
                         .putExtra("type", 140)
@@ -3117,16 +3119,16 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 		threadBar.setProgress(AppUtils.getSettings(getApplicationContext()).getConnectionsPerFile() - 1);
 		threadLabel.setText(Html.fromHtml(getString(2131953224, "<b>" +
 				AppUtils.getSettings(getApplicationContext()).getConnectionsPerFile() + "</b>")));
-		download_speed.setProgress(AppUtils.toSliderValue(AppUtils.getSettings(
+		download_speed.setProgress(AppUtils.toProgress(AppUtils.getSettings(
 				getApplicationContext()).getSpeedLimit(), false));
-		upload_speed.setProgress(AppUtils.toSliderValue(AppUtils.getSettings(
+		upload_speed.setProgress(AppUtils.toProgress(AppUtils.getSettings(
 				getApplicationContext()).getUploadSpeedLimit(), true));
 
-		new d04.e(this).ۦۙ۫(getString(2131952712) + "!").ۦۘ۬(
-				getString(2131951665)).ۦۘۚ(getString(immediateDownload ? 2131951671 : 2131951707))
-				.ۦۖ۟(dialogView, true).ۦۘۧ(new d04.n() {
+		new MaterialDialog.Builder(this).title(getString(2131952712) + "!").negativeText(
+				getString(2131951665)).positiveText(getString(immediateDownload ? 2131951671 : 2131951707))
+				.customView(dialogView, true).onPositive(new MaterialDialog.AppDialogListener() {
 					@Override
-					public void onClick(@NonNull final d04 di, @NonNull final Sentiment c) {
+					public void onClick(@NonNull final MaterialDialog di, @NonNull final Sentiment c) {
 						new ProgressTask<Void>(GrabberActivity.this) {
 							int count = 0;
 
@@ -3142,7 +3144,7 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								final boolean useSmartFolder = !AppUtils.isSameText(downLoadDir,
 										downloadLocation) &&
 										AppUtils.getSettings(GrabberActivity.this.getApplicationContext()).isUseCustomPath();
-								final boolean disableMove = cbDisableMove.ۦۖۢ();
+								final boolean disableMove = cbDisableMove.isCheckedAndVisible();
 								// Case-insensitive, so URLs already in the database are skipped
 								// when the first duplicate box is checked, whatever their case.
 								final Set<String> duplicateResult = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
@@ -3160,16 +3162,16 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 										continue;
 									}
 
-									final DownloadInfo info = new DownloadInfo(true).ۦۧۡ(url).ۦۢۤ(
-											file.getAudioUri(true)).ۦۥۢ(file.getFileName())
-											.ۦۦۚ(file.getFileType() != 8 ? file.getLength() : 0L)
+									final DownloadInfo info = new DownloadInfo(true).setUrl(url).setUrl(
+											file.getAudioUri(true)).setFileName(file.getFileName())
+											.setTotalSize(file.getFileType() != 8 ? file.getLength() : 0L)
 											.ۦۨۚ(file.isStream()).ۦۤۜ(useSmartFolder ? downLoadDir :
 													AppUtils.resolveDownloadPath(GrabberActivity.this.getApplicationContext(), downLoadDir,
 															file.getFileType(), false))
 											.ۦۧ۬(file.getFileType()).ۦۤۖ(GrabberActivity.this.getApplicationContext())
 											.ۦۢۢ(file.getContentType()).ۦۧ۠(file.getReferer1())
-											.ۦۧۗ(file.getReferer2()).ۦۤۛ(AppUtils.toSpeedBytes(download_speed.getProgress(), false))
-											.ۦۧۤ(AppUtils.toSpeedBytes(upload_speed.getProgress(), true))
+											.ۦۧۗ(file.getReferer2()).ۦۤۛ(AppUtils.indexToBufferSize(download_speed.getProgress(), false))
+											.ۦۧۤ(AppUtils.indexToBufferSize(upload_speed.getProgress(), true))
 											.ۦۨۙ(threadBar.getProgress() + 1, true).ۦۨ۬(cbWifi.isChecked())
 											.ۦۦۢ(cbRetryDownload.isChecked()).ۦۢۧ(cbAdvanceDownload.isChecked())
 											.ۦۧۚ(false).ۦۥ۬(disableMove).ۦۧۥ(file.getUserAgent())
@@ -3261,10 +3263,10 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 								super.onPostExecute(result);
 
 								if (immediateDownload) {
-									AppUtils.showInfo(GrabberActivity.this.getApplicationContext(),
+									AppUtils.toast(GrabberActivity.this.getApplicationContext(),
 											GrabberActivity.this.getString(2131953183, count));
 								} else {
-									AppUtils.showInfo(GrabberActivity.this.getApplicationContext(),
+									AppUtils.toast(GrabberActivity.this.getApplicationContext(),
 											GrabberActivity.this.getString(2131953182, count));
 								}
 
@@ -3272,12 +3274,12 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 							}
 						}.execute();
                     }
-				}).ۥۡ۬ۗ(new DismissListener() {
+				}).dismissListener(new DismissListener() {
 			@Override
 			public void onDialogDismiss(DialogInterface dialog) {
 				GrabberActivity.this.mLocation = null;
 			}
-		}).ۦۘ۟();
+		}).show();
 	}
 
 	/**
@@ -3286,16 +3288,16 @@ public class GrabberActivity extends MyAppCompatActivity implements FetchTask.Do
 	 * disables even custom. Torrent stays disabled when torrents are unsupported.
 	 */
 	private void toggleOptions(final boolean _this, final boolean _that, final boolean flag) {
-		cbVideo.ۦۖۡ(this, !_this && !_that && !flag);
-		cbSubtitle.ۦۖۡ(this, !_this && !_that && !flag);
-		cbAudio.ۦۖۡ(this, !_this && !_that && !flag);
-		cbImage.ۦۖۡ(this, !_this && !_that && !flag);
-		cbDocument.ۦۖۡ(this, !_this && !_that && !flag);
-		cbCompressed.ۦۖۡ(this, !_this && !_that && !flag);
-		cbProgram.ۦۖۡ(this, !_this && !_that && !flag);
-		cbTorrent.ۦۖۡ(this, AppUtils.isTorrentSupported() && !_this && !_that && !flag);
-		cbAll.ۦۖۡ(this, !_that && !flag);
-		cbCustom.ۦۖۡ(this, !flag);
+		cbVideo.setEnabled(this, !_this && !_that && !flag);
+		cbSubtitle.setEnabled(this, !_this && !_that && !flag);
+		cbAudio.setEnabled(this, !_this && !_that && !flag);
+		cbImage.setEnabled(this, !_this && !_that && !flag);
+		cbDocument.setEnabled(this, !_this && !_that && !flag);
+		cbCompressed.setEnabled(this, !_this && !_that && !flag);
+		cbProgram.setEnabled(this, !_this && !_that && !flag);
+		cbTorrent.setEnabled(this, AppUtils.isTorrentSupported() && !_this && !_that && !flag);
+		cbAll.setEnabled(this, !_that && !flag);
+		cbCustom.setEnabled(this, !flag);
 	}
 
 	private void updateProgress() {

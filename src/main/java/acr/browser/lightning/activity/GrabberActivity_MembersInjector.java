@@ -4,7 +4,7 @@ import acr.browser.lightning.preference.PreferenceManager;
 
 import javax.inject.Provider;
 
-import unnamed.MembersInjector;
+import dagger.MembersInjector;
 
 public final class GrabberActivity_MembersInjector implements MembersInjector<GrabberActivity> {
     private final Provider<PreferenceManager> mPreferencesProvider;

@@ -82,7 +82,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                 @Override
                 public void onSuccess2(Void aVoid) throws Throwable {
                     parsingRequired.set(true);
-                    AppUtils.showToast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
+                    AppUtils.toast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
                     dialog.dismiss();
                     // The local list is emptied directly to mirror clearAll, without reloading
                     // from the database.
@@ -111,7 +111,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                 @Override
                 public void onSuccess2(Void aVoid) throws Throwable {
                     parsingRequired.set(true);
-                    AppUtils.showToast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
+                    AppUtils.toast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
                     dialog.dismiss();
                     // Only the local rows are removed. No reload follows.
                     adapter.remove(selected);
@@ -135,7 +135,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                 inputType(InputType.TYPE_CLASS_TEXT).
                 input(getString(R.string.hint_domain), builder, true, (dialog1, input) -> {
                 }).
-                alwaysCallInput(true).
+                alwaysCallInputCallback(true).
                 positiveText(getString(R.string.action_update)).
                 negativeText(getString(R.string.action_cancel)).
                 onNegative((dialog, which) -> dialog.dismiss()).
@@ -164,7 +164,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                     @Override
                     public void onSuccess2(Void aVoid) throws Throwable {
                         parsingRequired.set(true);
-                        AppUtils.showToast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
+                        AppUtils.toast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
                         // The whole list is reloaded so the adapter matches whatever the database
                         // now holds after the bulk update.
                         new InitData().execute();
@@ -186,7 +186,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                 inputType(InputType.TYPE_CLASS_TEXT).
                 input(getString(R.string.hint_domain), null, true, (dialog1, input) -> {
                 }).
-                alwaysCallInput(true).
+                alwaysCallInputCallback(true).
                 positiveText(getString(R.string.action_update)).
                 negativeText(getString(R.string.action_cancel)).
                 onNegative((dialog, which) -> dialog.dismiss()).
@@ -236,7 +236,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
 
                             parsingRequired.set(true);
 
-                            AppUtils.showToast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
+                            AppUtils.toast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
                             // The list is reloaded from the database because the new filters were
                             // passed only as strings and no records exist for them in the adapter
                             // yet.
@@ -294,7 +294,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
         mProgressBar = findViewById(R.id.pbar);
         fab = findViewById(R.id.fab);
         noRecord = findViewById(R.id.no_record);
-        noRecord.setTextColor(AppUtils.getThemeTextColor(getApplicationContext()));
+        noRecord.setTextColor(AppUtils.getTextColor(getApplicationContext()));
 
         toolbar.setTitle(getString(R.string.action_manual_sources));
         try {
@@ -331,7 +331,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
         menu.clear();
         getMenuInflater().inflate(R.menu.manual_filter_source_menu, menu);
 
-        Integer iconColor = AppUtils.getColorTheme(getApplicationContext()).getIconColor();
+        Integer iconColor = AppUtils.getSettings(getApplicationContext()).getIconColor();
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
         if (iconColor != null) {
@@ -343,7 +343,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
         ESearchView searchView = (ESearchView) searchMenuItem.getActionView();
         final EditText searchViewTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
-        Integer textColor = AppUtils.getColorTheme(getApplicationContext()).getSearchTextColor();
+        Integer textColor = AppUtils.getSettings(getApplicationContext()).getSearchTextColor();
         if (textColor != null) AppUtils.setEditTextColor(searchViewTextView, textColor);
         if (iconColor != null) {
             try {
@@ -752,8 +752,8 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                         inputType(InputType.TYPE_CLASS_TEXT).
                         input(null, rec.getLabel(), true, (dialog, input) -> {
                         }).
-                        inputRangeMin(5).
-                        inputRangeMax(8).
+                        inputMinLength(5).
+                        inputMaxLength(8).
                         positiveText(getString(R.string.action_update)).
                         negativeText(getString(R.string.action_cancel)).
                         onNegative((dialog, which) -> dialog.dismiss()).
@@ -794,7 +794,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
 
                                     parsingRequired.set(true);
 
-                                    AppUtils.showToast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
+                                    AppUtils.toast(ManualFilterSourceActivity.this, getString(R.string.info_action_success));
                                     adapter.update(pos, rec);
                                     dialog2.dismiss();
                                 } else {
@@ -820,7 +820,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
 
     }
 
-    public class InitData extends BackgroundTask2<Void, List<LabelledCount>> {
+    public class InitData extends BackgroundTask2<List<LabelledCount>> {
         /**
          * Holds the failure instead of throwing. doInBackground then returns an empty list, so
          * replace() still runs and the empty state is shown next to the error.

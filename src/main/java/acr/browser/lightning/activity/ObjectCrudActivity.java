@@ -28,7 +28,7 @@ import carbon.widget.CheckBox;
 import com.ironsource.adapters.aps.R;
 import com.rengwuxian.materialedittext.ERecyclerView;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.BackgroundTask2;
@@ -415,7 +415,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
         getMenuInflater().inflate(getMenuXml(), menu);
 
         Context context = getApplicationContext();
-        Integer sortColor = AppUtils.getThemeColors(context).getIconColor();
+        Integer sortColor = AppUtils.getSettings(context).getIconColor();
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
         MenuItem sortItem = null;
@@ -455,7 +455,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
 
         final ESearchView searchView = (ESearchView) searchItem.getActionView();
         EditText searchEditText = searchView.findViewById(com.amazon.aps.ads.R.id.search_src_text);
-        Integer textColor = AppUtils.getThemeColors(context).getTextColor();
+        Integer textColor = AppUtils.getSettings(context).getTextColor();
         if (textColor != null) {
             AppUtils.setCursorColor(searchEditText, textColor);
         }
@@ -614,12 +614,12 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
             } else if (item.getItemId() == R.id.action_export) {
                 exportData();
             } else if (item.getItemId() == R.id.action_reset) {
-                new AppDialog.Builder(this)
-                        .setTitle(R.string.title_warning)
-                        .setCancelable(false)
-                        .setMessageFormat(R.string.message_confirm_reset, getString(R.string.reset_confirmation_message, getString(R.string.title_online_help)))
-                        .setPositiveButton(getString(R.string.action_yes))
-                        .setNegativeButton(getString(R.string.action_no))
+                new MaterialDialog.Builder(this)
+                        .title(R.string.title_warning)
+                        .cancelable(false)
+                        .content(R.string.message_confirm_reset, getString(R.string.reset_confirmation_message, getString(R.string.title_online_help)))
+                        .positiveText(getString(R.string.action_yes))
+                        .negativeText(getString(R.string.action_no))
                         .onPositive((dialog, which) -> {
                             try {
                                 resetData();
@@ -672,7 +672,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
             @Override
             public void onSuccess2(Void object) throws Throwable {
                 new GetData().execute();
-                AppUtils.showMessage(getApplicationContext(), getString(R.string.record_reset));
+                AppUtils.toast(getApplicationContext(), getString(R.string.record_reset));
             }
         }.execute();
     }
@@ -701,14 +701,14 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
      */
     private void deleteRecords(final Collection<T> records, final boolean fromToolbar) {
         if (records.size() == 0 && adapter.getItemOriginalCount() == 0) {
-            AppUtils.showToast(ObjectCrudActivity.this, getString(R.string.no_record));
+            AppUtils.toast(ObjectCrudActivity.this, getString(R.string.no_record));
 
             return;
         }
 
-        AppDialog.Builder b = new AppDialog.Builder(this)
-                .setTitle(R.string.title_warning)
-                .setCancelable(false);
+        MaterialDialog.Builder b = new MaterialDialog.Builder(this)
+                .title(R.string.title_warning)
+                .cancelable(false);
 
         int messageId;
         if (records.size() == 0) {
@@ -721,9 +721,9 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
             }
         }
 
-        b.setMessage(messageId)
-                .setPositiveButton(getString(R.string.action_yes))
-                .setNegativeButton(getString(R.string.action_no))
+        b.content(messageId)
+                .positiveText(getString(R.string.action_yes))
+                .negativeText(getString(R.string.action_no))
                 .onPositive((dialog, which) -> new BackgroundTask<Integer>(ObjectCrudActivity.this) {
 
                     @Override
@@ -755,9 +755,9 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
                         // matches what is stored.
                         new GetData().execute();
                         if (deletedCount != null && deletedCount > 0) {
-                            AppUtils.showMessage(getApplicationContext(), getString(R.string.del_success, deletedCount));
+                            AppUtils.toast(getApplicationContext(), getString(R.string.del_success, deletedCount));
                         } else {
-                            AppUtils.showMessage(getApplicationContext(), getString(R.string.nothing_to_delete));
+                            AppUtils.toast(getApplicationContext(), getString(R.string.nothing_to_delete));
                         }
                     }
                 }.execute()).show();
@@ -783,7 +783,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
     private void exportData() throws Exception {
         DownloadUtils.pickExportPath(this, path -> {
             if (TextUtils.isEmpty(path)) {
-                AppUtils.showToast(getApplicationContext(), getString(R.string.invalid_export_path));
+                AppUtils.toast(getApplicationContext(), getString(R.string.invalid_export_path));
                 return;
             }
 
@@ -826,7 +826,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
 
                 @Override
                 public void onSuccess2(Void object) throws Throwable {
-                    AppUtils.showMessage(getApplicationContext(), getString(R.string.export_done));
+                    AppUtils.toast(getApplicationContext(), getString(R.string.export_done));
                 }
             }.execute();
         });
@@ -835,7 +835,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
     private void importData() throws Exception {
         DownloadUtils.pickImportPath(this, path -> {
             if (TextUtils.isEmpty(path)) {
-                AppUtils.showToast(getApplicationContext(), getString(R.string.invalid_import_path));
+                AppUtils.toast(getApplicationContext(), getString(R.string.invalid_import_path));
                 return;
             }
 
@@ -869,7 +869,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
                 @Override
                 public void onSuccess2(Void object) throws Throwable {
                     new GetData().execute();
-                    AppUtils.showMessage(getApplicationContext(), getString(R.string.import_done));
+                    AppUtils.toast(getApplicationContext(), getString(R.string.import_done));
                 }
             }.execute();
         });

@@ -47,15 +47,15 @@ import app.core.FilterRule;
 import app.core.RequestType;
 import app.core.SnackbarUtils;
 
-import app.core.d04;
-import app.core.pn0;
-import app.core.z80;
+import app.core.MaterialDialog;
+import com.squareup.otto.Bus;
 
 import idm.internet.download.manager.MyTextView;
 import idm.internet.download.manager.DownloadDialogs;
 import idm.internet.download.manager.DownloadUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -111,7 +111,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
     AdBlock mAdBlock;
     
     @Inject
-    z80 mEventBus;
+    Bus mEventBus;
     
     private ERecyclerView list;
     
@@ -149,7 +149,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
             @Override
             public void onSuccess2(Void aVoid) throws Throwable
             {
-                AppUtils.showToast(PageResourceListActivity.this, getString(R.string.done));
+                AppUtils.toast(PageResourceListActivity.this, getString(R.string.done));
             }
         }.execute();
     }
@@ -190,7 +190,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
             @Override
             public void onSuccess2(Void aVoid) throws Throwable
             {
-                AppUtils.showToast(PageResourceListActivity.this, getString(R.string.done));
+                AppUtils.toast(PageResourceListActivity.this, getString(R.string.done));
             }
         }.execute();
     }
@@ -203,14 +203,14 @@ public class PageResourceListActivity extends MyAppCompatActivity
         BrowserApp.getAppComponent().inject(this);
 
         String url = null;
-        pn0 data = null;
+        Collection<AdBlockResult> data = null;
         
         if(getIntent() != null)
         {
             url = getIntent().getStringExtra("extra_url");
             try
             {
-                domain = AppUtils.extractDomain(url);
+                domain = AppUtils.getDomainName(url);
                 
                 dataUUID = getIntent().getStringExtra("extra_data_holder_uuid");
                 tabId = getIntent().getIntExtra("extra_tab_id", -1);
@@ -221,7 +221,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 
                 // The result set is looked up by the passed key; the refresh handler reads the
                 // same key again.
-                data = (pn0)DataHolder.getInstance().retrieve(dataUUID);
+                data = (Collection<AdBlockResult>)DataHolder.getInstance().retrieve(dataUUID);
             }
             catch (Throwable e) { e.printStackTrace(); }
         }
@@ -232,7 +232,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
         // no layout is inflated and adapter stays null.
         if(TextUtils.isEmpty(domain))
         {
-            AppUtils.showErrorToast(this, getString(R.string.string_invalid_domain));
+            AppUtils.showError(this, getString(R.string.string_invalid_domain));
             finish();
             return;
         }
@@ -246,23 +246,23 @@ public class PageResourceListActivity extends MyAppCompatActivity
         // displayed text, so the copy is cut as well.
         urlView.setText(url.length() > MAX_TEXT_LENGTH_TO_SHOW ? url.substring(0, MAX_TEXT_LENGTH_TO_SHOW) : url);
         urlView.setOnClickListener((view) -> {
-            new d04.e(PageResourceListActivity.this)
-            .ۦۘۗ(R.string.title_title)
-            .ۦۖۘ(urlView.getText())
-            .ۦۘۜ(R.string.action_cancel)
-            .ۦۘۤ(R.string.copy)
-            .ۦۘۦ((dialog, which) -> {
+            new MaterialDialog.Builder(PageResourceListActivity.this)
+            .title(R.string.title_title)
+            .content(urlView.getText())
+            .positiveText(R.string.action_cancel)
+            .neutralText(R.string.copy)
+            .onNeutral((dialog, which) -> {
                 if (AppUtils.copyToClipboard(PageResourceListActivity.this, urlView.getText()))
-                    AppUtils.showToast(PageResourceListActivity.this, getString(R.string.message_link_copied));
+                    AppUtils.toast(PageResourceListActivity.this, getString(R.string.message_link_copied));
                 else
-                    AppUtils.showErrorToast(PageResourceListActivity.this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
+                    AppUtils.showError(PageResourceListActivity.this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
             })
-            .ۦۘ۟();
+            .show();
         });
         noRecord = findViewById(R.id.no_record);
         adblockerNote = findViewById(R.id.state_note);
-        noRecord.setTextColor(AppUtils.getDefaultTextColor(getApplicationContext()));
-        adblockerNote.setTextColor(AppUtils.getDefaultTextColor(getApplicationContext()));
+        noRecord.setTextColor(AppUtils.getTextColor(getApplicationContext()));
+        adblockerNote.setTextColor(AppUtils.getTextColor(getApplicationContext()));
         
         toolbar.setTitle(getString(R.string.title_page_resources));
         try {
@@ -302,12 +302,12 @@ public class PageResourceListActivity extends MyAppCompatActivity
                         @Override
                         public void onReceive(Context context, Intent intent)
                         {
-                            AppUtils.showToast(PageResourceListActivity.this, getString(R.string.done));
+                            AppUtils.toast(PageResourceListActivity.this, getString(R.string.done));
                             try
                             {
                                 if(getResultCode() == Activity.RESULT_OK)
                                 {
-                                    adapter.replace((pn0)DataHolder.getInstance().retrieve(dataUUID));
+                                    adapter.replace((Collection<AdBlockResult>)DataHolder.getInstance().retrieve(dataUUID));
                                 }
                             }
                             catch (Throwable e) { e.printStackTrace(); }
@@ -342,7 +342,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
             values.clear();
             originalValues.clear();
         }
-        public PageResourceListAdapter(pn0 data)
+        public PageResourceListAdapter(Collection<AdBlockResult> data)
         {
             super();
             
@@ -558,7 +558,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
          * rebuilt by search with the last chosen filters and keyword, so these survive a refresh.
          * Null or empty data leaves the list empty and shows the no-record view.
          */
-        public void replace(@Nullable pn0 data)
+        public void replace(@Nullable Collection<AdBlockResult> data)
         {
             final int length = values.size();
             values.clear();
@@ -782,19 +782,19 @@ public class PageResourceListActivity extends MyAppCompatActivity
         webView.loadDataWithBaseURL("", TextUtils.concat("<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width, height=device-height, initial-scale=1.0, ",
                     "maximum-scale=1.0, user-scalable=yes\" ><head></head><body style='", (isDarkTheme() ? "background-color:#424242; color:white;" : "background-color:#ffffff; color:black;"), "'><div style='word-wrap: break-word; font-size:16px; margin-left:10px; margin-right:10px;'>", cosmeticText, "</div></body></html>").toString(), "text/html", "utf-8", "");
         
-        new d04.e(this)
-            .ۦۘۗ(R.string.title_rule)
-            .ۦۖ۟(contentView, false)
-            .ۦۘۜ(R.string.action_cancel)
-            .ۦۘۤ(R.string.copy)
-            .ۦۘۦ((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+            .title(R.string.title_rule)
+            .customView(contentView, false)
+            .positiveText(R.string.action_cancel)
+            .neutralText(R.string.copy)
+            .onNeutral((dialog, which) -> {
                 // Copy takes the full rule text, not the truncated or HTML-encoded form.
                 if(AppUtils.copyToClipboard(PageResourceListActivity.this, item.getCosmeticText()))
-                    AppUtils.showToast(this, getString(R.string.string_item_copied));
+                    AppUtils.toast(this, getString(R.string.string_item_copied));
                 else
-                    AppUtils.showErrorToast(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
+                    AppUtils.showError(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
             })
-            .ۦۘ۟();
+            .show();
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -818,9 +818,9 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 if(v.getItemId() == R.id.copy_text)
                 {
                     if (AppUtils.copyToClipboard(PageResourceListActivity.this, item.getCosmeticText()))
-                        AppUtils.showToast(this, getString(R.string.string_item_copied));
+                        AppUtils.toast(this, getString(R.string.string_item_copied));
                     else
-                        AppUtils.showErrorToast(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
+                        AppUtils.showError(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
                     
                 }
                 else if(v.getItemId() == R.id.action_share)
@@ -834,7 +834,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
             }
             catch (Throwable e)
             {
-                AppUtils.showErrorToast(PageResourceListActivity.this, e.getMessage());
+                AppUtils.showError(PageResourceListActivity.this, e.getMessage());
             }
             
             return true;
@@ -955,13 +955,13 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 if (displaySource)
                     setOnClickCopyOptionListener(filterView, sourceTextView.getText().toString());
 
-                d04.e builder = new d04.e(this).ۦۖۤ(false)
-                        .ۦۘۗ(idm.internet.download.manager.plus.R.string.menu_properties);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this).cancelable(false)
+                        .title(idm.internet.download.manager.plus.R.string.menu_properties);
 
                 int iconId = isDarkTheme() ? idm.internet.download.manager.plus.R.drawable.ic_file_download_white : 
                     idm.internet.download.manager.plus.R.drawable.ic_file_download;
 
-                builder.ۦۙۥ(iconId, (dialog, view2) -> {
+                builder.actionIcon(iconId, (dialog, view2) -> {
 
                     RequestType requestType = item.getRequest().getResourceType();
                     // Image and media requests get null in place of the ad blocker; every other
@@ -970,19 +970,19 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     (data) -> {
                         // Uses the title from the callback data when there is one, and the request
                         // URL otherwise.
-                        mEventBus.ۦۖۤ(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
-                        SnackbarUtils.make(AppUtils.findAnchorView(dialog.ۦۗ۫(), contentView), getString(R.string.done)).show();
+                        mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
+                        SnackbarUtils.make(AppUtils.findAnchorView(dialog.getView(), contentView), getString(R.string.done)).show();
                     }, true, null, (requestType == RequestType.image || requestType == RequestType.media) ? null : mAdBlock, false, useProxy);
 
-                }).ۦۖ۟(contentView, false)
-                        .ۦۘۜ(R.string.action_cancel)
-                        .ۦۘۤ(R.string.title_more)
-                        .ۦۘۦ((dialog, which) -> showMenu(view, position, item))
-                        .ۦۘ۟();
+                }).customView(contentView, false)
+                        .positiveText(R.string.action_cancel)
+                        .neutralText(R.string.title_more)
+                        .onNeutral((dialog, which) -> showMenu(view, position, item))
+                        .show();
             }
             catch (Throwable e)
             {
-                AppUtils.showErrorToast(this, e.getMessage());
+                AppUtils.showError(this, e.getMessage());
             }
         };
 
@@ -1124,7 +1124,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     {
                         // enable passes false to disableMatchingFilter and block passes true.
                         AdblockerHelper.disableMatchingFilter(PageResourceListActivity.this, mAdBlock, item, false, () -> {
-                            AppUtils.showToast(this, getString(R.string.done));
+                            AppUtils.toast(this, getString(R.string.done));
                         });
                         
                         break;
@@ -1132,7 +1132,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     case R.id.block:
                     {
                         AdblockerHelper.disableMatchingFilter(PageResourceListActivity.this, mAdBlock, item, true, () -> {
-                            AppUtils.showToast(this, getString(R.string.done));
+                            AppUtils.toast(this, getString(R.string.done));
                         });
                         
                         break;
@@ -1159,7 +1159,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     case R.id.disabled_etc_rule:
                     {
                         AdblockerHelper.showFilterConfiguration(PageResourceListActivity.this, mAdBlock, item, true, () -> {
-                            AppUtils.showToast(this, getString(R.string.done));
+                            AppUtils.toast(this, getString(R.string.done));
                         });
 
                         break;
@@ -1172,17 +1172,17 @@ public class PageResourceListActivity extends MyAppCompatActivity
                         // configuration.
                         if (AppUtils.isRestrictedUrl(item.getRequest().getUrl()))
                         {
-                            new d04.e(this)
-                                .ۦۘۗ(R.string.title_warning)
-                                .ۦۖۤ(false)
-                                .ۦۖۚ(R.string.block_not_supported)
-                                .ۦۘۜ(R.string.block_not_supported_action)
-                                .ۦۘ۟();
+                            new MaterialDialog.Builder(this)
+                                .title(R.string.title_warning)
+                                .cancelable(false)
+                                .content(R.string.block_not_supported)
+                                .positiveText(R.string.block_not_supported_action)
+                                .show();
                             break;
                         }
 
                         AdblockerHelper.showFilterConfiguration(PageResourceListActivity.this, mAdBlock, item, false, () -> {
-                            AppUtils.showToast(this, getString(R.string.done));
+                            AppUtils.toast(this, getString(R.string.done));
                         });
 
                         break;
@@ -1193,7 +1193,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     case R.id.allow_domain:
                     {
                         AdblockerHelper.showFilterConfiguration(PageResourceListActivity.this, mAdBlock, item, false, () -> {
-                            AppUtils.showToast(this, getString(R.string.done));
+                            AppUtils.toast(this, getString(R.string.done));
                         });
 
                         break;
@@ -1204,7 +1204,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                         DownloadDialogs.showDownloadOptions(PageResourceListActivity.this, false, item.getRequest().getUrl(), item.getRequest().getTitle(), null, userAgent, null, null, requestType, item.getRequest().isAudio(), null, null,
                         (data) -> {
 
-                            mEventBus.ۦۖۤ(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
+                            mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
                             SnackbarUtils.make(list, getString(R.string.done)).show();
 
                         }, true, null, (requestType == RequestType.image || requestType == RequestType.media) ? null : mAdBlock, false, useProxy);
@@ -1213,14 +1213,14 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     }
                     case R.id.open_new_tab:
                     {
-                        mEventBus.ۦۖۤ(new BrowserEvents.OpenUrlInNewTab(item.getRequest().getUrl(), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
+                        mEventBus.post(new BrowserEvents.OpenUrlInNewTab(item.getRequest().getUrl(), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
                         SnackbarUtils.make(list, getString(R.string.done)).show();
                         
                         break;
                     }
                     case R.id.open_incognito:
                     {
-                        mEventBus.ۦۖۤ(new BrowserEvents.OpenUrlInNewTab(item.getRequest().getUrl(), BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO).setFromHistory(true));
+                        mEventBus.post(new BrowserEvents.OpenUrlInNewTab(item.getRequest().getUrl(), BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO).setFromHistory(true));
                         SnackbarUtils.make(list, getString(R.string.done)).show();
                         
                         break;
@@ -1232,9 +1232,9 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     case R.id.copy:
                     {
                         if(AppUtils.copyToClipboard(PageResourceListActivity.this, item.getRequest().getUrl()))
-                            AppUtils.showToast(this, getString(R.string.message_link_copied));
+                            AppUtils.toast(this, getString(R.string.message_link_copied));
                         else
-                            AppUtils.showErrorToast(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
+                            AppUtils.showError(this, getString(idm.internet.download.manager.plus.R.string.unable_to_copy));
                         break;
                     }
                     case R.id.share:
@@ -1246,7 +1246,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 }
             }
             catch (Throwable e) {
-                AppUtils.showErrorToast(PageResourceListActivity.this, e.getMessage());
+                AppUtils.showError(PageResourceListActivity.this, e.getMessage());
             }
             
             return true;
@@ -1270,9 +1270,9 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 if (menuItem.getItemId() == 1)
                 {
                     if (AppUtils.copyToClipboard(getApplicationContext(), text.getText()))
-                        AppUtils.showToast(getApplicationContext(), getString(idm.internet.download.manager.plus.R.string.copied_title, title));
+                        AppUtils.toast(getApplicationContext(), getString(idm.internet.download.manager.plus.R.string.copied_title, title));
                     else
-                        AppUtils.showErrorToast(getApplicationContext(), getString(idm.internet.download.manager.plus.R.string.unable_to_copy_title, title));
+                        AppUtils.showError(getApplicationContext(), getString(idm.internet.download.manager.plus.R.string.unable_to_copy_title, title));
                 }
                 return true;
             });

@@ -2,8 +2,8 @@ package acr.browser.lightning.activity;
 
 import acr.browser.lightning.utils.AdBlock;
 
-import app.core.EventBus;
-import core.Injector;
+import com.squareup.otto.Bus;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -11,19 +11,19 @@ import javax.inject.Provider;
  * Puts the event bus and AdBlock dependencies into a PageResourceListActivity, asking each
  * provider once per injection.
  */
-public final class PageResourceListActivity_MembersInjector implements Injector {
+public final class PageResourceListActivity_MembersInjector implements MembersInjector {
     private final Provider<AdBlock> mAdBlockProvider;
-    private final Provider<EventBus> mEventBusProvider;
+    private final Provider<Bus> mEventBusProvider;
 
     /**
      * The event bus provider comes first here, unlike the field declaration order.
      */
-    public PageResourceListActivity_MembersInjector(Provider<EventBus> mEventBusProvider, Provider<AdBlock> mAdBlockProvider) {
+    public PageResourceListActivity_MembersInjector(Provider<Bus> mEventBusProvider, Provider<AdBlock> mAdBlockProvider) {
         this.mEventBusProvider = mEventBusProvider;
         this.mAdBlockProvider = mAdBlockProvider;
     }
 
-    public static Injector create(Provider<EventBus> mEventBusProvider, Provider<AdBlock> mAdBlockProvider) {
+    public static MembersInjector create(Provider<Bus> mEventBusProvider, Provider<AdBlock> mAdBlockProvider) {
         return new PageResourceListActivity_MembersInjector(mEventBusProvider, mAdBlockProvider);
     }
 
@@ -39,7 +39,7 @@ public final class PageResourceListActivity_MembersInjector implements Injector 
         pageResourceListActivity.mAdBlock = adBlock;
     }
 
-    public static void injectMEventBus(PageResourceListActivity pageResourceListActivity, EventBus eventBus) {
+    public static void injectMEventBus(PageResourceListActivity pageResourceListActivity, Bus eventBus) {
         pageResourceListActivity.mEventBus = eventBus;
     }
 

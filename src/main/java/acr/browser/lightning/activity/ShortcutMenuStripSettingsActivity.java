@@ -142,7 +142,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             }
                         }
                         AppUtils.getSettings(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).putString(JsonHelper.getInstance().toJson(mShortcutMenuStrip), true);
-                        DownloadManager2.getInstance(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).saveMenuItems(mAdapter.getValues());
+                        DownloadManager2.getInstance(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).replaceShortcutMenuStrip(mAdapter.getValues());
                         mShortcutMenuStrip.replace((List) mAdapter.getValues());
                         return null;
                     }
@@ -233,7 +233,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         super.onDestroy();
     }
 
-    public class ShortcutAdapter extends HeaderFooterRecyclerView.a implements ItemTouchHelperAdapter {
+    public class ShortcutAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapter implements ItemTouchHelperAdapter {
         private View footerView;
         private View headerView;
         /**
@@ -246,16 +246,16 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         private boolean settled = true;
 
         public ShortcutAdapter(List<MenuItem2> data) {
-            super(HeaderFooterRecyclerView.a.b.HEADER_FOOTER, data, true);
+            super(HeaderFooterRecyclerView.HeaderFooterAdapter.ViewType.HEADER_FOOTER, data, true);
             customIconColor = AppUtils.getSettings(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).getCustomIconColor();
         }
 
-        private void addWebpageShortcut(HeaderFooterRecyclerView.a adapter) {
+        private void addWebpageShortcut(HeaderFooterRecyclerView.HeaderFooterAdapter adapter) {
             MenuItem2 menuItem = ShortcutMenuStrip.getWebpageShortcut();
             showSelectionDialog(adapter, -1, menuItem);
         }
 
-        private void editShortcut(HeaderFooterRecyclerView.a adapter, int adapterPosition, MenuItem2 menuItem) {
+        private void editShortcut(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, int adapterPosition, MenuItem2 menuItem) {
             showSelectionDialog(adapter, adapterPosition, menuItem);
         }
 
@@ -270,7 +270,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
          */
         private boolean hasItem(MenuItem2 menuItem2) {
             for (MenuItem2 menuItem : (List<MenuItem2>) (List) getValues()) {
-                if (menuItem2.getType() == menuItem.getType() && ((TextUtils.isEmpty(menuItem.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.urlsEqual(menuItem2.getUrl(), menuItem.getUrl()))) {
+                if (menuItem2.getType() == menuItem.getType() && ((TextUtils.isEmpty(menuItem.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.isSameUrl(menuItem2.getUrl(), menuItem.getUrl()))) {
                     return true;
                 }
             }
@@ -291,7 +291,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
          * adapterPosition is -1 when adding a new item. The button text and the save path differ
          * between adding and editing.
          */
-        private void showSelectionDialog(HeaderFooterRecyclerView.a adapter, int adapterPosition, MenuItem2 menuItem) {
+        private void showSelectionDialog(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, int adapterPosition, MenuItem2 menuItem) {
             View view = getLayoutInflater().inflate(2131558710, null);
             ImageView iconImg = view.findViewById(io.presage.R.id.icon);
             EditText titleEditText = view.findViewById(R.id.title);
@@ -344,7 +344,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             // A trailing "/" is trimmed before validation, and the URL is
                             // normalized before the duplicate check, so both checks see the stored
                             // form.
-                            String url = AppUtils.trimSuffix(MyAppCompatActivity.getTrimmedText(urlEditText), "/");
+                            String url = AppUtils.removeSuffix(MyAppCompatActivity.getTrimmedText(urlEditText), "/");
                             if (TextUtils.isEmpty(url) || !AppUtils.isValidUrl(url)) {
                                 urlEditText.setError(getString(2131952435, getString(2131952752)));
                                 return;
@@ -410,7 +410,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             }
                         }
                     })
-                    .onShow(dialog -> setActivityResultListener((requestCode, resultCode, data) -> {
+                    .showListener(dialog -> setActivityResultListener((requestCode, resultCode, data) -> {
                         if (requestCode == 147) {
                             if (resultCode == RESULT_OK) {
                                 new BackgroundTask<Void>((MaterialDialog) dialog) {
@@ -471,7 +471,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             return true;
                         }
                         return false;
-                    })).setDismissListener(new DismissListener() {
+                    })).dismissListener(new DismissListener() {
                         @Override
                         public void onDialogDismiss(DialogInterface dialog) {
                             setActivityResultListener(null);
@@ -501,7 +501,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         }
 
         @Override
-        public View getFooterView(@NonNull HeaderFooterRecyclerView.a adapter, @NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        public View getFooterView(@NonNull HeaderFooterRecyclerView.HeaderFooterAdapter adapter, @NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             // The footer is inflated and wired once, then reused on later calls.
             if (footerView == null) {
                 footerView = inflater.inflate(2131559064, parent, false);
@@ -512,7 +512,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                     // is marked.
                     for (MenuItem2 menuItem2 : (List<MenuItem2>) (List) mAdapter.getValues()) {
                         for (MenuItem2 existingItem2 : allItems) {
-                            if (existingItem2.getType() == menuItem2.getType() && ((TextUtils.isEmpty(existingItem2.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.urlsEqual(existingItem2.getUrl(), menuItem2.getUrl()))) {
+                            if (existingItem2.getType() == menuItem2.getType() && ((TextUtils.isEmpty(existingItem2.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.isSameUrl(existingItem2.getUrl(), menuItem2.getUrl()))) {
                                 existingItem2.setSelected(true);
                                 break;
                             }
@@ -547,7 +547,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         }
 
         @Override
-        public View getHeaderView(@NonNull HeaderFooterRecyclerView.a adapter, @NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+        public View getHeaderView(@NonNull HeaderFooterRecyclerView.HeaderFooterAdapter adapter, @NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
             // The header is built once. Later calls return the cached view, so its listeners are
             // not attached twice.
             if (headerView == null) {
@@ -732,12 +732,12 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 });
                 headerView.findViewById(R.id.bg_color).setOnClickListener(v -> {
                     com.jaredrummler.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
-                            .ۦۖۡ(1)
-                            .ۦۖۚ(true)
-                            .ۦۖۥ(getString(2131953591))
-                            .ۦۖۢ(TextUtils.isEmpty(mShortcutMenuStrip.getBackGroundColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getBackGroundColor()))
+                            .setDialogId(1)
+                            .setShowAlphaSlider(true)
+                            .setDialogTitle(2131953591)
+                            .setColor(TextUtils.isEmpty(mShortcutMenuStrip.getBackGroundColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getBackGroundColor()))
                             .create();
-                    colorPickerDialog.ۦۖۚ(new ColorSelectionListener2() {
+                    colorPickerDialog.setColorPickerDialogListener(new ColorSelectionListener2() {
                         @Override
                         public void onColorSelected(int dialogId, final int color) {
                             // A color of 0 clears the stored color and shows "-" with no
@@ -767,12 +767,12 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 });
                 headerView.findViewById(R.id.icon_color).setOnClickListener(v -> {
                     com.jaredrummler.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
-                            .ۦۖۡ(2)
-                            .ۦۖۚ(true)
-                            .ۦۖۥ(getString(2131953591))
-                            .ۦۖۢ(TextUtils.isEmpty(mShortcutMenuStrip.getIconColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getIconColor()))
+                            .setDialogId(2)
+                            .setShowAlphaSlider(true)
+                            .setDialogTitle(2131953591)
+                            .setColor(TextUtils.isEmpty(mShortcutMenuStrip.getIconColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getIconColor()))
                             .create();
-                    colorPickerDialog.ۦۖۚ(new ColorSelectionListener2() {
+                    colorPickerDialog.setColorPickerDialogListener(new ColorSelectionListener2() {
                         @Override
                         public void onColorSelected(int dialogId, final int color) {
                             if (color == 0) {
@@ -799,12 +799,12 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 });
                 headerView.findViewById(R.id.text_color).setOnClickListener(v -> {
                     com.jaredrummler.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
-                            .ۦۖۡ(3)
-                            .ۦۖۚ(true)
-                            .ۦۖۥ(getString(2131953591))
-                            .ۦۖۢ(TextUtils.isEmpty(mShortcutMenuStrip.getTextColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getTextColor()))
+                            .setDialogId(3)
+                            .setShowAlphaSlider(true)
+                            .setDialogTitle(2131953591)
+                            .setColor(TextUtils.isEmpty(mShortcutMenuStrip.getTextColor()) ? 0 : Color.parseColor(mShortcutMenuStrip.getTextColor()))
                             .create();
-                    colorPickerDialog.ۦۖۚ(new ColorSelectionListener2() {
+                    colorPickerDialog.setColorPickerDialogListener(new ColorSelectionListener2() {
                         @Override
                         public void onColorSelected(int dialogId, final int color) {
                             if (color == 0) {
@@ -850,7 +850,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull HeaderFooterRecyclerView.a adapter, @NonNull HeaderFooterRecyclerView.d holder, int position) {
+        public void onBindViewHolder(@NonNull HeaderFooterRecyclerView.HeaderFooterAdapter adapter, @NonNull HeaderFooterRecyclerView.ItemViewHolder holder, int position) {
             // Header and footer holders are not ViewHolder instances and are skipped.
             if (holder instanceof ViewHolder) {
                 MenuItem2 menuItem = (MenuItem2) adapter.getItem(position);
@@ -881,7 +881,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         }
 
         @Override
-        public HeaderFooterRecyclerView.d onCreateViewHolder(@NonNull HeaderFooterRecyclerView.a adapter, @NonNull ViewGroup parent, int viewType) {
+        public HeaderFooterRecyclerView.ItemViewHolder onCreateViewHolder(@NonNull HeaderFooterRecyclerView.HeaderFooterAdapter adapter, @NonNull ViewGroup parent, int viewType) {
             final ViewHolder holder = new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131559066, parent, false));
             holder.action_edit.setOnClickListener(v -> {
                 // The position is read at click time, because rows may have moved or been removed
@@ -944,7 +944,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         }
     }
 
-    public static class ViewHolder extends HeaderFooterRecyclerView.d {
+    public static class ViewHolder extends HeaderFooterRecyclerView.ItemViewHolder {
         public ImageView action_edit, action_reset, icon;
         public ETextView label, name;
 

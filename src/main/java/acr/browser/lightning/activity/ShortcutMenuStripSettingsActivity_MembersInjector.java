@@ -2,7 +2,7 @@ package acr.browser.lightning.activity;
 
 import acr.browser.lightning.database.BookmarkManager;
 
-import core.Injector;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * Puts the bookmark manager into a ShortcutMenuStripSettingsActivity, asking the provider once per
  * injection.
  */
-public final class ShortcutMenuStripSettingsActivity_MembersInjector implements Injector {
+public final class ShortcutMenuStripSettingsActivity_MembersInjector implements MembersInjector {
     private final Provider<BookmarkManager> mBookmarkManagerProvider;
 
     public ShortcutMenuStripSettingsActivity_MembersInjector(Provider<BookmarkManager> mBookmarkManagerProvider) {
         this.mBookmarkManagerProvider = mBookmarkManagerProvider;
     }
 
-    public static Injector create(Provider<BookmarkManager> mBookmarkManagerProvider) {
+    public static MembersInjector create(Provider<BookmarkManager> mBookmarkManagerProvider) {
         return new ShortcutMenuStripSettingsActivity_MembersInjector(mBookmarkManagerProvider);
     }
 

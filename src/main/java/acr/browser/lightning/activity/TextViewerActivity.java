@@ -295,22 +295,22 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
                     public void onPostExecute(Void response) {
                         super.onPostExecute(response);
                         if (AppUtils.isEmpty(error)) {
-                            new MaterialDialog.Builder(TextViewerActivity.this).setTitle(R.string.success).setCancelable(false)
-                                    .setMessage(getBoldString(R.string.source_code_saved, "\"" + dest.getPath() + "\""))
-                                    .setPositiveText(R.string.open).setNeutralText(R.string.share).setNegativeText(R.string.ok).onPositive((dialog, which) -> {
+                            new MaterialDialog.Builder(TextViewerActivity.this).title(R.string.success).cancelable(false)
+                                    .content(getBoldString(R.string.source_code_saved, "\"" + dest.getPath() + "\""))
+                                    .positiveText(R.string.open).neutralText(R.string.share).negativeText(R.string.ok).onPositive((dialog, which) -> {
                                         try {
                                             AppUtils.openFile(TextViewerActivity.this, dest.getPath());
                                         } catch (Throwable e) {
-                                            AppUtils.showToast(getApplicationContext(), e.getMessage());
+                                            AppUtils.toast(getApplicationContext(), e.getMessage());
                                         }
                                     }).onNegative((dialog, which) -> {
                                         try {
                                             AppUtils.shareFile(TextViewerActivity.this, getString(R.string.open), null, dest.getPath());
                                         } catch (Throwable e) {
-                                            AppUtils.showToast(getApplicationContext(), e.getMessage());
+                                            AppUtils.toast(getApplicationContext(), e.getMessage());
                                         }
                                     }).show();
-                        } else AppUtils.showToast(getApplicationContext(), error);
+                        } else AppUtils.toast(getApplicationContext(), error);
                     }
                 }.execute();
             }
@@ -376,7 +376,7 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
         getMenuInflater().inflate(R.menu.menu_viewer, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         Integer color = AppUtils.getPreferences(getApplicationContext()).getIconColor();
-        if (color != null) DownloadUtils.tintMenuIcon(menuItem, color, true);
+        if (color != null) DownloadUtils.tintMenuItem(menuItem, color, true);
         menuItem = menu.findItem(com.google.android.flexbox.R.id.wrap);
         if (menuItem != null) menuItem.setChecked(wrap);
         return true;
@@ -410,15 +410,15 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
             DataHolder.getInstance().save("extra_html", textView.getText().toString());
             recreate();
         } else if (id == R.id.textSize) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(this).setCanceledOnTouchOutside(false);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this).canceledOnTouchOutside(false);
             View v = getLayoutInflater().inflate(R.layout.dialog_seekbar, null);
             SeekBar seekBar = v.findViewById(R.id.seekBar);
             // Max 5 matches the last case in getTextSize, so every seek bar step maps to a size.
             seekBar.setMax(5);
             seekBar.setProgress(mTextSize);
-            builder.setCustomView(v, false);
-            builder.setTitle(getString(R.string.text_size));
-            builder.setPositiveText(getString(R.string.done));
+            builder.customView(v, false);
+            builder.title(getString(R.string.text_size));
+            builder.positiveText(getString(R.string.done));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -93,7 +93,7 @@ public class UrlToAppMappingActivity extends ObjectCrudActivity<DomainMapping> {
 			// mapping "x.y", and tokens after the second are ignored.
 			String[] array = lineData.trim().split("\\s+");
 			if(array.length>=2){
-				String domain = AppUtils.normalizeDomain(array[0].trim()), mapping = array[1].trim();
+				String domain = AppUtils.getDomainName(array[0].trim()), mapping = array[1].trim();
 				// "intent" is refused as a domain here and in the edit dialog, so import and
 				// manual entry keep the same rule.
 				if(!TextUtils.isEmpty(domain) && !TextUtils.isEmpty(mapping) && !"intent".equalsIgnoreCase(domain)){
@@ -197,7 +197,7 @@ public class UrlToAppMappingActivity extends ObjectCrudActivity<DomainMapping> {
 					String tempDomain = MyAppCompatActivity.getTrimmedText(domainInput);
 					// The stored domain is the normalized one, so the empty check below runs on
 					// the value after normalization.
-					String domain = AppUtils.normalizeDomain(tempDomain);
+					String domain = AppUtils.getDomainName(tempDomain);
 					String mapping = MyAppCompatActivity.getTrimmedText(appIdInput);
 					if(TextUtils.isEmpty(domain) || TextUtils.isEmpty(mapping)){
 						if(TextUtils.isEmpty(domain)){
@@ -224,7 +224,7 @@ public class UrlToAppMappingActivity extends ObjectCrudActivity<DomainMapping> {
 							public void onSuccess2(DomainMapping result) throws Throwable {
 								if(model==null) addRecord(result);
 								else updateRecord(position, result);
-								AppUtils.showMessage(getApplicationContext(), getString(model==null ? R.string.url_app_mapping_saved : R.string.url_app_mapping_saved_changes));
+								AppUtils.toast(getApplicationContext(), getString(model==null ? R.string.url_app_mapping_saved : R.string.url_app_mapping_saved_changes));
 								dialog.dismiss();
 							}
 						}.execute();

@@ -27,7 +27,7 @@ import com.aspsine.multithreaddownload.WebsiteSettingsInfo;
 import com.ironsource.adapters.aps.R;
 import com.rengwuxian.materialedittext.ERecyclerView;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.BackgroundTask;
 import core.CompareHelper;
 import app.core.BackgroundTask2;
@@ -63,12 +63,12 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
         // empty; an empty selection with loaded rows still goes on to the delete-all prompt.
         if (idsito.size() == 0 && adapter.getItemOriginalCount() == 0) {
 
-            AppUtils.showToast(this, getString(R.string.nothing_to_delete));
+            AppUtils.toast(this, getString(R.string.nothing_to_delete));
             return;
 
         }
 
-        AppDialog.Builder builder = new AppDialog.Builder(this)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
             .title(R.string.delete_title)
             .cancelable(false);
 
@@ -268,7 +268,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
 
         fab.setOnClickListener(v -> {
 
-            new AppDialog.Builder(WebsiteSettingsListActivity.this)
+            new MaterialDialog.Builder(WebsiteSettingsListActivity.this)
                 .title(R.string.new_site_settings)
                 .cancelable(false)
                 .inputType(InputType.TYPE_TEXT_VARIATION_URI)
@@ -282,7 +282,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
                         // Whatever the dialog holds is trimmed and normalized before use; any
                         // exception from this step is shown as a toast and the settings screen is
                         // not opened.
-                        String domain = AppUtils.normalizeDomain(dialog.getInputEditText().getText().toString().trim());
+                        String domain = AppUtils.getDomainName(dialog.getInputEditText().getText().toString().trim());
 
                         Intent intent = new Intent(WebsiteSettingsListActivity.this, WebSiteSettingsActivity.class)
                             .putExtra("extra_domain", domain);
@@ -291,7 +291,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
 
                     } catch (Throwable e) {
 
-                        AppUtils.showToast(WebsiteSettingsListActivity.this, e.getMessage());
+                        AppUtils.toast(WebsiteSettingsListActivity.this, e.getMessage());
 
                     }
 
@@ -315,7 +315,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
 
         getMenuInflater().inflate(R.menu.options_website_settings, menu);
 
-        Integer iconColor = AppUtils.getTheme(getApplicationContext()).getIconColor();
+        Integer iconColor = AppUtils.getSettings(getApplicationContext()).getIconColor();
 
         MenuItem item = menu.findItem(R.id.search);
 
@@ -329,7 +329,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
         final ESearchView searchView = (ESearchView)item.getActionView();
         final EditText editText = (EditText)searchView.findViewById(com.amazon.aps.ads.R.id.search_src_text);
 
-        Integer textColor = AppUtils.getTheme(getApplicationContext()).getTextColor();
+        Integer textColor = AppUtils.getSettings(getApplicationContext()).getTextColor();
         if (textColor != null) {
             AppUtils.tintEditText(editText, textColor);
         }

@@ -60,8 +60,8 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
         this.minItemHeightOrWidth = minItemHeightOrWidth;
         this.recyclerView = recyclerView;
         // Default sizes are read once here, so binding does not read resources again.
-        defMinItemWidthHeight = AppUtils.toPixels(recyclerView.getContext().getResources().getInteger(R.integer.def_icon_shortcuts_size));
-        defMinItemWidthHeightNoLabel = AppUtils.toPixels(recyclerView.getContext().getResources().getInteger(R.integer.def_icon_shortcuts_size_no_label));
+        defMinItemWidthHeight = AppUtils.dp(recyclerView.getContext().getResources().getInteger(R.integer.def_icon_shortcuts_size));
+        defMinItemWidthHeightNoLabel = AppUtils.dp(recyclerView.getContext().getResources().getInteger(R.integer.def_icon_shortcuts_size_no_label));
     }
 
     public void clear(){

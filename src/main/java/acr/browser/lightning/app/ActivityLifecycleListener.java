@@ -107,7 +107,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
             }
         } catch (Throwable ignored) {}
 
-        DownloadUtils.logActivityResume(activity, activity.getClass().getName());
+        DownloadUtils.trackActivity(activity, activity.getClass().getName());
         try {
             if (appWasMinimized.get()) {
                 // The flag is cleared before the ad call, so a failing ad is not retried on the
@@ -148,7 +148,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         // AdDisplayManager is told only when an ad is ready.
         if (event == Lifecycle.Event.ON_START) {
             DownloadUtils.isAppForeground.set(true);
-            if (!AppUtils.getPreferences(AppUtils.getApplicationContext()).isAdsEnabled()) {
+            if (!AppUtils.getPreferences(AppUtils.getAppContext()).isAdsEnabled()) {
                 if (AmazonService.isInitialized()) {
                     AmazonService.getInstance(DownloadUtils.appContext).start(false);
                 }
@@ -160,9 +160,9 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
             DownloadUtils.isAppForeground.set(false);
             // A failure to post Minimized must not skip the service and ad handling below.
             try {
-                BrowserApp.getBus(AppUtils.getApplicationContext()).ۦۖۤ(new AppEvent.Minimized());
+                BrowserApp.getBus(AppUtils.getAppContext()).post(new AppEvent.Minimized());
             } catch (Throwable ignored) {}
-            if (!AppUtils.getPreferences(AppUtils.getApplicationContext()).isAdsEnabled()) {
+            if (!AppUtils.getPreferences(AppUtils.getAppContext()).isAdsEnabled()) {
                 if (AmazonService.isInitialized()) {
                     AmazonService.getInstance(DownloadUtils.appContext).stop(false);
                 }

@@ -2,7 +2,7 @@ package acr.browser.lightning.app;
 
 import acr.browser.lightning.database.HistoryDatabase;
 
-import app.core.kh4;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -10,14 +10,14 @@ import javax.inject.Provider;
  * Fills the listener's HistoryDatabase field from the provider. Each injectMembers call asks the
  * provider again.
  */
-public final class ActivityLifecycleListener_MembersInjector implements kh4<ActivityLifecycleListener> {
+public final class ActivityLifecycleListener_MembersInjector implements MembersInjector<ActivityLifecycleListener> {
   private final Provider<HistoryDatabase> mHistoryDatabaseProvider;
 
   public ActivityLifecycleListener_MembersInjector(Provider<HistoryDatabase> mHistoryDatabaseProvider) {
     this.mHistoryDatabaseProvider = mHistoryDatabaseProvider;
   }
 
-  public static kh4<ActivityLifecycleListener> create(
+  public static MembersInjector<ActivityLifecycleListener> create(
       Provider<HistoryDatabase> mHistoryDatabaseProvider) {
     return new ActivityLifecycleListener_MembersInjector(mHistoryDatabaseProvider);
   }

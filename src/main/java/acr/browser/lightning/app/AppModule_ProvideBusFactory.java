@@ -1,14 +1,14 @@
 package acr.browser.lightning.app;
 
-import app.core.ta5;
-import app.core.z80;
+import dagger.internal.Preconditions;
+import com.squareup.otto.Bus;
 
 import javax.inject.Provider;
 
 /**
  * Holds no cached bus. Every get() asks the module again.
  */
-public final class AppModule_ProvideBusFactory implements Provider<z80> {
+public final class AppModule_ProvideBusFactory implements Provider<Bus> {
   private final AppModule module;
 
   public AppModule_ProvideBusFactory(AppModule module) {
@@ -16,7 +16,7 @@ public final class AppModule_ProvideBusFactory implements Provider<z80> {
   }
 
   @Override
-  public z80 get() {
+  public Bus get() {
     return provideBus(module);
   }
 
@@ -24,7 +24,7 @@ public final class AppModule_ProvideBusFactory implements Provider<z80> {
     return new AppModule_ProvideBusFactory(module);
   }
 
-  public static z80 provideBus(AppModule instance) {
-    return ta5.ۦۖ۬(instance.provideBus(), "Cannot return null from a non-@Nullable @Provides method");
+  public static Bus provideBus(AppModule instance) {
+    return Preconditions.checkNotNull(instance.provideBus(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppExecutors;
+import app.core.JsonHelper;
 
 import idm.internet.download.manager.DownloadUtils;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Fetches a bookmark's favicon, then pads it, stores it on the bookmark and refreshes the list
- * through AppExecutors.
+ * through JsonHelper.
  */
 public class ImageDownloadTask implements Runnable {
 
@@ -59,7 +59,7 @@ public class ImageDownloadTask implements Runnable {
         if (bitmap != null) {
             // Any error while padding or refreshing is dropped, so the bookmark may keep its old
             // icon.
-            AppExecutors.getExecutor().execute(() -> {
+            JsonHelper.getExecutor().execute(() -> {
                 try {
                     Bitmap bitmap1 = Utils.padFavicon(bitmap);
                     mWeb.setBitmap(bitmap1);

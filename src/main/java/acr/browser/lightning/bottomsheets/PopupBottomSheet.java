@@ -36,7 +36,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.core.RequestType;
 import app.core.AppUtils;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import idm.internet.download.manager.DownloadDialogs;
 
@@ -208,35 +208,35 @@ public class PopupBottomSheet extends BottomSheetDialogFragment {
             // A positive getUrlMaxLength shorter than the URL cuts it. For example, with 20 and a
             // 60-character URL, 20 characters plus "…" are shown.
             if (AppUtils.getPreferences(view.getContext()).getUrlMaxLength() > 0 && AppUtils.getPreferences(view.getContext()).getUrlMaxLength() < targetDomain.length()) {
-                messageTextView.setText(AppUtils.getFormattedString(view.getContext(), 2131954329, sourceDomain, TextUtils.concat(targetDomain.substring(0, AppUtils.getPreferences(view.getContext()).getUrlMaxLength()), "…")));
+                messageTextView.setText(AppUtils.formatText(view.getContext(), 2131954329, sourceDomain, TextUtils.concat(targetDomain.substring(0, AppUtils.getPreferences(view.getContext()).getUrlMaxLength()), "…")));
             } else {
-                messageTextView.setText(AppUtils.getFormattedString(view.getContext(), 2131954329, sourceDomain, targetDomain));
+                messageTextView.setText(AppUtils.formatText(view.getContext(), 2131954329, sourceDomain, targetDomain));
             }
         } else {
-            messageTextView.setText(AppUtils.getFormattedString(view.getContext(), 2131954328, sourceDomain));
+            messageTextView.setText(AppUtils.formatText(view.getContext(), 2131954328, sourceDomain));
         }
 
         allowPopupCheckView.setChecked(AppUtils.getPreferences(view.getContext()).isPopupAllowed(sourceUrl, true));
 
         view.findViewById(2131362302).setOnClickListener (clickedView -> {
-            d04.e builder = new d04.e(getActivity())
-                    .ۦۘۗ(2131953731)
-                    .ۦۖۤ(false)
-                    .ۦۗۧ(InputType.TYPE_CLASS_NUMBER);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                    .title(2131953731)
+                    .cancelable(false)
+                    .inputType(InputType.TYPE_CLASS_NUMBER);
             // A negative saved height leaves the input empty.
             String input = AppUtils.getPreferences(getActivity()).getSheetHeight() >= 0 ? String.valueOf(AppUtils.getPreferences(getActivity()).getSheetHeight()) : null;
-            builder.ۦۗ۫("0", input, (materialDialog, charSequence) -> {
+            builder.input("0", input, (materialDialog, charSequence) -> {
                 // input changes need no handling
             })
-            .ۦۗۖ(2131951665)
-            .ۦۘۜ(2131951689)
-            .ۦۘۧ((materialDialog, dialogAction) -> {
+            .negativeText(2131951665)
+            .positiveText(2131951689)
+            .onPositive((materialDialog, dialogAction) -> {
                 // Non-numeric input is saved as -1, which setBottomMargin treats like 0 and clears
                 // the margin.
-                AppUtils.getPreferences(getActivity()).setSheetHeight(AppUtils.parseIntOr(materialDialog.ۦۖۙ().getText(), -1), true);
+                AppUtils.getPreferences(getActivity()).setSheetHeight(AppUtils.toIntOrDefault(materialDialog.getInputEditText().getText(), -1), true);
                 setBottomMargin(view);
             })
-            .ۦۘ۟();
+            .show();
         });
 
         if (hideSettings) {
@@ -245,7 +245,7 @@ public class PopupBottomSheet extends BottomSheetDialogFragment {
             sheetPrefsView.setOnClickListener (clickedView -> {
                 getActivity().startActivity(
                         new Intent(getActivity(), WebSiteSettingsActivity.class)
-                        .putExtra("extra_domain", AppUtils.getDomain(sourceUrl))
+                        .putExtra("extra_domain", AppUtils.getDomainName(sourceUrl))
                         .putExtra("ext_highlight_keys", new int[] { 8 })
                 );
             });
@@ -263,7 +263,7 @@ public class PopupBottomSheet extends BottomSheetDialogFragment {
                 activity.onCreateWindow(activity.getTabById(tabId), sourceUrl, resultMsg, allowPopupAsTabCheckView.isChecked(), allowPopupCheckView.isChecked());
             } catch (Throwable e) {
                 e.printStackTrace();
-                AppUtils.showToast(getActivity(), e.getMessage());
+                AppUtils.toast(getActivity(), e.getMessage());
             }
             // The sheet closes whether or not the window was created.
             dismissClickListener.onClick(closeImageView);
@@ -296,7 +296,7 @@ public class PopupBottomSheet extends BottomSheetDialogFragment {
                 ((WebView.WebViewTransport)resultMsg.obj).setWebView(null);
                 resultMsg.sendToTarget();
             } catch (Throwable e) {
-                AppUtils.showToast(getActivity(), e.getMessage());
+                AppUtils.toast(getActivity(), e.getMessage());
             }
         }
         try {

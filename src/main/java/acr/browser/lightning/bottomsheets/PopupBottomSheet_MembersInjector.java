@@ -2,18 +2,18 @@ package acr.browser.lightning.bottomsheets;
 
 import acr.browser.lightning.utils.AdBlock;
 
-import app.core.kh4;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class PopupBottomSheet_MembersInjector implements kh4<PopupBottomSheet> {
+public final class PopupBottomSheet_MembersInjector implements MembersInjector<PopupBottomSheet> {
   private final Provider<AdBlock> mAdBlockProvider;
 
   public PopupBottomSheet_MembersInjector(Provider<AdBlock> mAdBlockProvider) {
     this.mAdBlockProvider = mAdBlockProvider;
   }
 
-  public static kh4<PopupBottomSheet> create(Provider<AdBlock> mAdBlockProvider) {
+  public static MembersInjector<PopupBottomSheet> create(Provider<AdBlock> mAdBlockProvider) {
     return new PopupBottomSheet_MembersInjector(mAdBlockProvider);
   }
 

@@ -204,7 +204,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
     // screen gives 50 px on the first four entries and 0 on the rest.
     @NonNull
     private Drawable getDrawableWithCorner(final int color, final int dp) {
-        final float radius = AppUtils.dpToPxFloat(dp);
+        final float radius = AppUtils.dpToPx(dp);
         final GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(color);
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -784,20 +784,20 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
         // enableDownloadOption.
         if (downloadRunnable != null) {
             downloadView.setOnClickListener(v -> {
-                final DownloadInfo info = new DownloadInfo(true).ۦۤۜ(
-                        AppUtils.buildFilePath(activity,
+                final DownloadInfo info = new DownloadInfo(true).setDirectory(
+                        AppUtils.buildDownloadPath(activity,
                                 AppUtils.getPreferences(activity).getDownloadFolder(),
                                 7, false)
                 );
-                info.ۦۨ۬(AppUtils.getDownloadSettings(activity, false).getThreadCount())
+                info.setWifiOnly(AppUtils.getSettings(activity, false).getThreadCount())
                         .ۦۧۡ(initUrl)
                         .ۦۦۦ(secureUri)
                         .ۦۧ۠(referer)
                         .ۦۧۥ(userAgent)
-                        .ۦۦۢ(AppUtils.getDownloadSettings(activity, false).getCookies())
-                        .ۦۥۧ(AppUtils.getDownloadSettings(activity, false).getProxyHost())
+                        .ۦۦۢ(AppUtils.getSettings(activity, false).getCookies())
+                        .ۦۥۧ(AppUtils.getSettings(activity, false).getProxyHost())
                         .ۦۧۚ(useProxy)
-                        .ۦۨۙ(AppUtils.getDownloadSettings(activity, false).getDestination(), true)
+                        .ۦۨۙ(AppUtils.getSettings(activity, false).getDestination(), true)
                         .ۦۤۖ(activity);
                 downloadRunnable.run(info);
                 dismiss();
@@ -839,15 +839,15 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                         popupMenu.setOnMenuItemClickListener(item -> {
                             if (item.getItemId() == 1) {
                                 if (AppUtils.copyToClipboard(activity, initUrl)) {
-                                    AppUtils.showMessage(activity, getString(R.string.text_copied));
+                                    AppUtils.toast(activity, getString(R.string.text_copied));
                                 } else {
-                                    AppUtils.showErrorMessage(activity, getString(R.string.action_copy));
+                                    AppUtils.showError(activity, getString(R.string.action_copy));
                                 }
                             } else if (item.getItemId() == 2) {
                                 if (AppUtils.copyToClipboard(activity, webUrl)) {
-                                    AppUtils.showMessage(activity, getString(R.string.text_copied));
+                                    AppUtils.toast(activity, getString(R.string.text_copied));
                                 } else {
-                                    AppUtils.showErrorMessage(activity, getString(R.string.action_copy));
+                                    AppUtils.showError(activity, getString(R.string.action_copy));
                                 }
                             }
                             return true;
@@ -855,9 +855,9 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                         popupMenu.show();
                     } else {
                         if (AppUtils.copyToClipboard(activity, initUrl)) {
-                            AppUtils.showMessage(activity, getString(R.string.text_copied));
+                            AppUtils.toast(activity, getString(R.string.text_copied));
                         } else {
-                            AppUtils.showErrorMessage(activity, getString(R.string.action_copy));
+                            AppUtils.showError(activity, getString(R.string.action_copy));
                         }
                     }
                 };
@@ -1020,7 +1020,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                         }
                         if (request.getResourceType() == RequestType.image ||
                                 request.getResourceType() == RequestType.media ||
-                                request.getResourceType() == RequestType.subFrame ||
+                                request.getResourceType() == RequestType.sub_frame ||
                                 request.getResourceType() == RequestType.object ||
                                 request.getResourceType() == RequestType.other
                         ) {
@@ -1259,11 +1259,11 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                             // progress step.
                             if (cosmeticFilters.get() != null && cosmeticFilterUrl.toString().equals(url)) {
                                 if (cosmeticFilters.get() != null) {
-                                    if (!TextUtils.isEmpty(cosmeticFilters.get().ۦۖۨ())) {
-                                        DownloadUtils.evaluateJs(view, cosmeticFilters.get().ۦۖۨ());
+                                    if (!TextUtils.isEmpty(cosmeticFilters.get().getKey())) {
+                                        DownloadUtils.evaluateJs(view, cosmeticFilters.get().getKey());
                                     }
-                                    if (!TextUtils.isEmpty(cosmeticFilters.get().ۦۖ۬())) {
-                                        DownloadUtils.evaluateJs(view, cosmeticFilters.get().ۦۖ۬());
+                                    if (!TextUtils.isEmpty(cosmeticFilters.get().getValue())) {
+                                        DownloadUtils.evaluateJs(view, cosmeticFilters.get().getValue());
                                     }
                                 }
                                 return;
@@ -1281,11 +1281,11 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                                         cosmeticFilterUrl.append(url);
                                     }
                                     if (cosmeticFilters.get() != null) {
-                                        if (!TextUtils.isEmpty(cosmeticFilters.get().ۦۖۨ())) {
-                                            DownloadUtils.evaluateJs(view, cosmeticFilters.get().ۦۖۨ());
+                                        if (!TextUtils.isEmpty(cosmeticFilters.get().getKey())) {
+                                            DownloadUtils.evaluateJs(view, cosmeticFilters.get().getKey());
                                         }
-                                        if (!TextUtils.isEmpty(cosmeticFilters.get().ۦۖ۬())) {
-                                            DownloadUtils.evaluateJs(view, cosmeticFilters.get().ۦۖ۬());
+                                        if (!TextUtils.isEmpty(cosmeticFilters.get().getValue())) {
+                                            DownloadUtils.evaluateJs(view, cosmeticFilters.get().getValue());
                                         }
                                     }
                                 } catch (Throwable e) {
@@ -1551,7 +1551,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             handler.proceed();
             return;
         }
-        final String hostKey = AppUtils.getHostKey(urlWithSslError);
+        final String hostKey = AppUtils.extractHostLower(urlWithSslError);
         final int decision = AppUtils.getSslDecision(hostKey);
         if (decision == 2) {
             handler.proceed();

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.core.CompareHelper;
+import core.CompareHelper;
 import app.core.ListSelection;
 import app.core.AppUtils;
 import app.core.SelectableOption;

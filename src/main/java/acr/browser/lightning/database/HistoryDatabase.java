@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import core.AppUtils;
-import core.CancelSignal;
+import app.core.CancelSignal;
 import app.core.JsonHelper;
 
 import idm.internet.download.manager.DownloadUtils;
@@ -328,7 +328,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
                     item.setUrl(cursor.getString(1));
                     item.setTitle(cursor.getString(2));
                     item.setModifiedDate(cursor.getLong(3));
-                    item.setDomain(AppUtils.extractDomain(item.getUrl()));
+                    item.setDomain(AppUtils.getDomainName(item.getUrl()));
                     // Each row gets a fresh clone because lastDate keeps the previous row's
                     // instance. Reusing one Calendar would make lastDate always equal the current
                     // row, so no day header after the first would appear.

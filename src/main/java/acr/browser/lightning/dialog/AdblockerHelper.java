@@ -16,7 +16,7 @@ import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import app.core.ActivityHost;
 import app.core.AdBlockResult;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.CodedSize;
@@ -226,7 +226,7 @@ public class AdblockerHelper
                 spAction.getSelectedIndex() != 1, spFirstThirdParty.getSelectedIndex() == 1,
                 getTrimmedText(spDomain), getTrimmedText(spType), spImportant.getSelectedIndex() == 1);
 
-        (new AppDialog.Builder(act))
+        (new MaterialDialog.Builder(act))
                 .title(2131952122)
                 .cancelable(false).canceledOnTouchOutside(false)
                 .customView(dialogView, false)
@@ -377,7 +377,7 @@ public class AdblockerHelper
         } catch (Throwable ex)
         {
             // Only failures while creating or starting the task land here.
-            AppUtils.showMessage(activity, ex.getMessage());
+            AppUtils.toast(activity, ex.getMessage());
         }
     }
 }

@@ -707,7 +707,7 @@ public class DataUsageDialog {
             }
 
         } catch (Throwable error) {
-            AppUtils.showToast(activity, error.getMessage());
+            AppUtils.toast(activity, error.getMessage());
         }
     }
 
@@ -733,9 +733,9 @@ public class DataUsageDialog {
             // bytes, and 536870912 used bytes shows as 50%. The percentage is truncated by integer
             // division.
             long limitBytes = (session.getLimitMb() * 1024 * 1024);
-            usageView.setText(new StringBuilder().append(AppUtils.formatBytes(false, session.getUsedBytes())).append(" / ").append(AppUtils.formatBytes(false, limitBytes)).append(" (").append(session.getUsedBytes() * 100 / limitBytes).append("%)"));
+            usageView.setText(new StringBuilder().append(AppUtils.formatSize(false, session.getUsedBytes())).append(" / ").append(AppUtils.formatSize(false, limitBytes)).append(" (").append(session.getUsedBytes() * 100 / limitBytes).append("%)"));
         } else {
-            usageView.setText(AppUtils.formatBytes(false, session.getUsedBytes()));
+            usageView.setText(AppUtils.formatSize(false, session.getUsedBytes()));
         }
     }
 
@@ -748,10 +748,10 @@ public class DataUsageDialog {
             try {
                 SnackbarUtils.makeSnackbar(dialog.getView(), message).show();
             } catch (Throwable error) {
-                AppUtils.showToast(activity, message);
+                AppUtils.toast(activity, message);
             }
         } else {
-            AppUtils.showToast(activity, message);
+            AppUtils.toast(activity, message);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class DataUsageDialog {
                     .onNeutral((dialog, action) -> {
                         MaterialDialog.Builder deleteDialogBuilder = new MaterialDialog.Builder(activity)
                                 .title(2131952061);
-                        deleteDialogBuilder.contentRes(2131952183)
+                        deleteDialogBuilder.content(2131952183)
                                 .positiveText(2131951697)
                                 .negativeText(2131951683)
                                 .onPositive((delDialog, delAction) -> new ProgressTask<Void>(activity, true) {
@@ -1076,7 +1076,7 @@ public class DataUsageDialog {
             // action enables edit mode.
             if (!editMode.get()) {
                 if (!hasExistingSettings) {
-                    mainBuilder.setOnShowListener(di -> ((MaterialDialog) di).getActionButton(Sentiment.NEGATIVE).setVisibility(View.GONE));
+                    mainBuilder.showListener(di -> ((MaterialDialog) di).getActionButton(Sentiment.NEGATIVE).setVisibility(View.GONE));
                 }
                 mobilePeriodLabel.setVisibility(View.GONE);
                 mobilePeriodRow.setVisibility(View.GONE);
@@ -1091,7 +1091,7 @@ public class DataUsageDialog {
                 hotspotLimitLabel.setVisibility(View.GONE);
                 hotspotLimitText.setVisibility(View.GONE);
                 int iconRes = AppUtils.isDarkTheme(activity) ? 2131231388 : 2131231389;
-                mainBuilder.setIconAction(iconRes, (dialog, action) -> {
+                mainBuilder.actionIcon(iconRes, (dialog, action) -> {
                     enableEditMode(headerText, editMode,
                             mobilePeriodLabel, mobilePeriodRow, mobileLimitLabel, mobileLimitText,
                             wifiPeriodLabel, wifiPeriodRow, wifiLimitLabel, wifiLimitText,
@@ -1109,7 +1109,7 @@ public class DataUsageDialog {
             }
             // Dropping the reference and the result listener on dismiss means later plugin results
             // are no longer routed here.
-            mainBuilder.setOnDismissListener(new DismissListener() {
+            mainBuilder.dismissListener(new DismissListener() {
                 @Override
                 public void onDialogDismiss(DialogInterface dialog) {
                     dialogRef.set(null);
@@ -1120,7 +1120,7 @@ public class DataUsageDialog {
             dialogRef.set(mainBuilder.show());
 
         } catch (Throwable error) {
-            AppUtils.showToast(activity, error.getMessage());
+            AppUtils.toast(activity, error.getMessage());
         }
     }
 

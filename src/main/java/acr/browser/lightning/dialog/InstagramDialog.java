@@ -28,9 +28,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import me.zhanghai.android.materialprogressbar.R;
 
 import unnamed.AppUtils;
-import unnamed.BackgroundTask;
-import unnamed.Dialog;
-import unnamed.DialogAction;
+import app.core.BackgroundTask;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 import unnamed.DownloadHelper;
 import unnamed.UrlItem;
 
@@ -112,12 +112,12 @@ public class InstagramDialog {
                 super.onPostExecute(result);
                 // Checks run in order: error first, then an empty list, then the picker.
                 if (error != null) {
-                    Dialog.Builder builder = new Dialog.Builder(activity);
-                    builder.setTitle(activity.getString(2131821919) + "!");
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                    builder.title(activity.getString(2131821919) + "!");
                     // An exception with no message falls back to a generic text.
-                    builder.setContent(TextUtils.isEmpty(error.getMessage()) ? activity.getString(2131821427) : error.getMessage());
-                    builder.setNegativeText(activity.getString(2131820609));
-                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    builder.content(TextUtils.isEmpty(error.getMessage()) ? activity.getString(2131821427) : error.getMessage());
+                    builder.negativeText(activity.getString(2131820609));
+                    builder.dismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
                             // The dismiss listener reports false however the dialog is closed.
                             callback.onFinish(false);
@@ -125,11 +125,11 @@ public class InstagramDialog {
                     });
                     builder.show();
                 } else if (urlList == null || urlList.size() == 0) {
-                    Dialog.Builder builder2 = new Dialog.Builder(activity);
-                    builder2.setTitle(activity.getString(2131821919) + "!");
-                    builder2.setContent(TextUtils.concat(activity.getString(2131821427), ". ", AppUtils.a((Context) activity, AppUtils.e0(postUrl) ? 2131821301 : 2131821302, new CharSequence[]{activity.getString(R.string.app_name_browser)})));
-                    builder2.setNegativeText(activity.getString(2131820609));
-                    builder2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    MaterialDialog.Builder builder2 = new MaterialDialog.Builder(activity);
+                    builder2.title(activity.getString(2131821919) + "!");
+                    builder2.content(TextUtils.concat(activity.getString(2131821427), ". ", AppUtils.a((Context) activity, AppUtils.e0(postUrl) ? 2131821301 : 2131821302, new CharSequence[]{activity.getString(R.string.app_name_browser)})));
+                    builder2.negativeText(activity.getString(2131820609));
+                    builder2.dismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
                             callback.onFinish(false);
                         }
@@ -153,30 +153,30 @@ public class InstagramDialog {
                             adapter.selectAll(isChecked);
                         }
                     });
-                    Dialog.Builder builder3 = new Dialog.Builder(activity);
-                    builder3.setCancelable(false);
-                    builder3.setCanceledOnTouchOutside(false);
-                    builder3.setTitle(2131820974);
-                    builder3.setCustomView(dialogView, false);
-                    builder3.setNegativeText(activity.getString(2131820596));
-                    builder3.setPositiveText(activity.getString(2131820590));
-                    builder3.setNeutralText(activity.getString(2131820624));
-                    builder3.setNegativeCallback(new Dialog.ButtonCallback() {
-                        public void onClick(Dialog dialog, DialogAction which) {
+                    MaterialDialog.Builder builder3 = new MaterialDialog.Builder(activity);
+                    builder3.cancelable(false);
+                    builder3.canceledOnTouchOutside(false);
+                    builder3.title(2131820974);
+                    builder3.customView(dialogView, false);
+                    builder3.negativeText(activity.getString(2131820596));
+                    builder3.positiveText(activity.getString(2131820590));
+                    builder3.neutralText(activity.getString(2131820624));
+                    builder3.onNegative(new MaterialDialog.ButtonCallback() {
+                        public void onClick(MaterialDialog dialog, Sentiment which) {
                             dialog.dismiss();
                             callback.onFinish(false);
                         }
                     });
-                    builder3.setPositiveCallback(new Dialog.ButtonCallback() {
-                        public void onClick(Dialog dialog, DialogAction which) {
+                    builder3.onPositive(new MaterialDialog.ButtonCallback() {
+                        public void onClick(MaterialDialog dialog, Sentiment which) {
                             List<String> selects = adapter.getSelectedUrls();
                             // An empty selection shows a warning and returns before dismiss. The
                             // picker stays open and the callback is not called.
                             if (selects.size() == 0) {
-                                Dialog.Builder builder = new Dialog.Builder(activity);
-                                builder.setTitle(activity.getString(2131821919) + "!");
-                                builder.setContent(activity.getString(2131821710));
-                                builder.setNegativeText(activity.getString(2131820609));
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                                builder.title(activity.getString(2131821919) + "!");
+                                builder.content(activity.getString(2131821710));
+                                builder.negativeText(activity.getString(2131820609));
                                 builder.show();
                                 return;
                             }
@@ -185,14 +185,14 @@ public class InstagramDialog {
                             dialog.dismiss();
                         }
                     });
-                    builder3.setNeutralCallback(new Dialog.ButtonCallback() {
-                        public void onClick(Dialog dialog, DialogAction which) {
+                    builder3.onNeutral(new MaterialDialog.ButtonCallback() {
+                        public void onClick(MaterialDialog dialog, Sentiment which) {
                             List<String> selects = adapter.getSelectedUrls();
                             if (selects.size() == 0) {
-                                Dialog.Builder builder = new Dialog.Builder(activity);
-                                builder.setTitle(activity.getString(2131821919) + "!");
-                                builder.setContent(activity.getString(2131821711));
-                                builder.setNegativeText(activity.getString(2131820609));
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                                builder.title(activity.getString(2131821919) + "!");
+                                builder.content(activity.getString(2131821711));
+                                builder.negativeText(activity.getString(2131820609));
                                 builder.show();
                                 return;
                             }
@@ -200,7 +200,7 @@ public class InstagramDialog {
                             dialog.dismiss();
                         }
                     });
-                    builder3.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    builder3.cancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             callback.onFinish(false);
                         }

@@ -33,7 +33,7 @@ import app.core.ProgressTask;
 import app.core.Sentiment;
 import app.core.SmartFile;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import idm.internet.download.manager.DownloadService;
 import idm.internet.download.manager.FolderPicker;
@@ -109,15 +109,15 @@ public class MultiPostSocialMediaDownloadDialog {
                             continue;
                         }
                         DownloadInfo info = new DownloadInfo(true)
-                                .ۦۤۜ(path);
+                                .setDirectory(path);
                         info
-                                .ۦۨ۬(wifi)
-                                .ۦۧۡ(o)
-                                .ۦۦۢ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getCookies())
-                                .ۦۥۧ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getUserAgent())
+                                .setWifiOnly(wifi)
+                                .setUrl(o)
+                                .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).getCookies())
+                                .ۦۥۧ(AppUtils.getSettings(activity.getApplicationContext(), false).getUserAgent())
                                 .ۦۧۚ(useProxy)
                                 .ۦۡ۟(time++)
-                                .ۦۨۙ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getReferer(), true)
+                                .ۦۨۙ(AppUtils.getSettings(activity.getApplicationContext(), false).getReferer(), true)
                                 .ۦۤۖ(activity.getApplicationContext())
                                 .ۦۧ۠(postUrl);
                         if (!TextUtils.isEmpty(title)) {
@@ -125,10 +125,10 @@ public class MultiPostSocialMediaDownloadDialog {
                             // skipped URLs too, so numbers follow the position in the selection.
                             // With title "Trip" and three URLs where the second is already
                             // downloaded, the entries are named "Trip - 1" and "Trip - 3".
-                            info.ۦۥ۟(idx > 0 && values.size() > 0 ? TextUtils.concat(title, " - ", String.valueOf(idx)).toString() : title);
+                            info.setOriginalName(idx > 0 && values.size() > 0 ? TextUtils.concat(title, " - ", String.valueOf(idx)).toString() : title);
                         }
                         // Only entries the database accepted are queued and counted.
-                        if (DownloadManager.getInstance().getDatabase().addDownload(info, null, false))
+                        if (DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, null, false))
                             queue.add(info);
                     }
 
@@ -154,7 +154,7 @@ public class MultiPostSocialMediaDownloadDialog {
                 // Each path reports to the callback exactly once. Success means at least one entry
                 // was queued.
                 if (count > 0) {
-                    AppUtils.showToast(activity, activity.getString(autoDownload ? 2131953183 : 2131953182, count));
+                    AppUtils.toast(activity, activity.getString(autoDownload ? 2131953183 : 2131953182, count));
                     callback.onFinish(true);
                 } else {
                     // A thrown error is shown only when it has a message. Otherwise the count
@@ -181,15 +181,15 @@ public class MultiPostSocialMediaDownloadDialog {
                              CheckBox skipExisting,
                              MaterialEditText title,
                              MaterialEditText outputDir,
-                             d04 dialog,
+                             MaterialDialog dialog,
                              Sentiment thread) {
         List<String> selected = adapter.getSelected();
         // With nothing selected, a message is shown and the selection dialog stays open.
         if (selected.size() == 0) {
-            new d04.e(activity)
-                    .ۦۙ۫(activity.getString(2131954034) + "!")
-                    .ۦۖۘ(activity.getString(2131953704))
-                    .ۦۘۚ(activity.getString(2131951685)).ۦۘ۟();
+            new MaterialDialog.Builder(activity)
+                    .title(activity.getString(2131954034) + "!")
+                    .content(activity.getString(2131953704))
+                    .positiveText(activity.getString(2131951685)).show();
         } else {
             // An empty title becomes null, so the entries get no custom name. The folder text is
             // trimmed.
@@ -205,15 +205,15 @@ public class MultiPostSocialMediaDownloadDialog {
                                  CheckBox skipExisting,
                                  MaterialEditText title,
                                  MaterialEditText outputDir,
-                                 d04 dialog,
+                                 MaterialDialog dialog,
                                  Sentiment thread) {
         // Same as onSaveClick, except the selected entries are also started right away.
         List<String> selected = adapter.getSelected();
         if (selected.size() == 0) {
-            new d04.e(activity)
-                    .ۦۙ۫(activity.getString(2131954034) + "!")
-                    .ۦۖۘ(activity.getString(2131953705))
-                    .ۦۘۚ(activity.getString(2131951685)).ۦۘ۟();
+            new MaterialDialog.Builder(activity)
+                    .title(activity.getString(2131954034) + "!")
+                    .content(activity.getString(2131953705))
+                    .positiveText(activity.getString(2131951685)).show();
         } else {
             handleUrlDownload(activity, selected, true, wifiOnly.isChecked(), skipExisting.isChecked(),
                     AppUtils.emptyToNull(title.getText()), outputDir.getText().toString().trim());
@@ -305,45 +305,45 @@ public class MultiPostSocialMediaDownloadDialog {
                 // selection dialog. Dismissing either message dialog reports failure to the
                 // callback.
                 if (e != null) {
-                    new d04.e(activity)
-                            .ۦۙ۫(activity.getString(2131954034) + "!")
-                            .ۦۖۤ(false)
-                            .ۦۖۘ(TextUtils.isEmpty(e.getMessage()) ? activity.getString(2131953215) : e.getMessage())
-                            .ۦۘۚ(activity.getString(2131951685))
-                            .ۥۡ۬ۗ(new DismissListener() {
+                    new MaterialDialog.Builder(activity)
+                            .title(activity.getString(2131954034) + "!")
+                            .cancelable(false)
+                            .content(TextUtils.isEmpty(e.getMessage()) ? activity.getString(2131953215) : e.getMessage())
+                            .positiveText(activity.getString(2131951685))
+                            .dismissListener(new DismissListener() {
                                 @Override
                                 public void onDialogDismiss(DialogInterface dialog) {
                                     callback.onFinish(false);
                                 }
                             })
-                            .ۦۘ۟();
+                            .show();
                 } else if (m == null || m.size() == 0) {
                     // Other link types leave the message empty.
                     CharSequence content = "";
                     if (type == LinkType.TUMBLR) {
-                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.getFormattedString(activity,
+                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.formatText(activity,
                                 2131952934, activity.getString(2131954216),
                                 activity.getString(R.string.app_name_browser)));
                     } else if (type == LinkType.REDDIT) {
-                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.getFormattedString(activity,
+                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.formatText(activity,
                                 2131952934, activity.getString(2131953545),
                                 activity.getString(R.string.app_name_browser)));
                     } else if (type == LinkType.TWITTER) {
-                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.getFormattedString(activity,
+                        content = TextUtils.concat(activity.getString(2131953215), ". ", AppUtils.formatText(activity,
                                 2131952934, activity.getString(2131954219),
                                 activity.getString(R.string.app_name_browser)));
                     }
-                    new d04.e(activity)
-                            .ۦۙ۫(activity.getString(2131954034) + "!")
-                            .ۦۖۘ(content)
-                            .ۦۘۚ(activity.getString(2131951685))
-                            .ۥۡ۬ۗ(new DismissListener() {
+                    new MaterialDialog.Builder(activity)
+                            .title(activity.getString(2131954034) + "!")
+                            .content(content)
+                            .positiveText(activity.getString(2131951685))
+                            .dismissListener(new DismissListener() {
                                 @Override
                                 public void onDialogDismiss(DialogInterface dialog) {
                                     callback.onFinish(false);
                                 }
                             })
-                            .ۦۘ۟();
+                            .show();
                 } else {
                     showDialog(activity, m, name, title);
                 }
@@ -363,14 +363,14 @@ public class MultiPostSocialMediaDownloadDialog {
 
             String path = AppUtils.resolveDirectory(activity.getApplicationContext(), AppUtils.getPreferences(activity.getApplicationContext()).getDownloadPath(), 7, false);
             DownloadInfo info = new DownloadInfo(true)
-                    .ۦۤۜ(path);
+                    .setDirectory(path);
             info
-                    .ۦۨ۬(AppUtils.getRequestConfig(activity.getApplicationContext(), false).isWifiOnly())
-                    .ۦۧۡ(m.keySet().iterator().next())
-                    .ۦۦۢ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getCookies())
-                    .ۦۥۧ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getUserAgent())
+                    .setWifiOnly(AppUtils.getSettings(activity.getApplicationContext(), false).isWifiOnly())
+                    .setUrl(m.keySet().iterator().next())
+                    .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).getCookies())
+                    .ۦۥۧ(AppUtils.getSettings(activity.getApplicationContext(), false).getUserAgent())
                     .ۦۧۚ(useProxy)
-                    .ۦۨۙ(AppUtils.getRequestConfig(activity.getApplicationContext(), false).getReferer(), true)
+                    .ۦۨۙ(AppUtils.getSettings(activity.getApplicationContext(), false).getReferer(), true)
                     .ۦۤۖ(activity.getApplicationContext())
                     .ۦۧ۠(postUrl);
             callback.showAddDialog(info, null, AppUtils.emptyToNull(title), true);
@@ -409,7 +409,7 @@ public class MultiPostSocialMediaDownloadDialog {
 
         ((TextView) dialogLayout.findViewById(2131362527)).setText(header);
 
-        dialogLayout.findViewById(2131361964).setOnClickListener(v -> new d04.e(activity).ۦۘۗ(2131952850).ۦۖۚ(2131952013).ۦۘۜ(2131951685).ۦۘ۟());
+        dialogLayout.findViewById(2131361964).setOnClickListener(v -> new MaterialDialog.Builder(activity).title(2131952850).content(2131952013).positiveText(2131951685).show());
 
         dialogLayout.findViewById(2131362727).setOnClickListener(b -> {
             try {
@@ -462,22 +462,22 @@ public class MultiPostSocialMediaDownloadDialog {
             }
         });
 
-        new d04.e(activity)
-                .ۦۖۢ(false)
-                .ۦۖۜ(true)
-                .ۦۖۤ(false)
-                .ۦۖ۟(dialogLayout, false)
-                .ۦۘۚ(activity.getString(2131951671))
-                .ۦۘ۬(activity.getString(2131951665))
-                .ۦۘۥ(activity.getString(2131951707))
-                .ۦۘۨ((dialog1, action) -> {
+        new MaterialDialog.Builder(activity)
+                .autoDismiss(false)
+                .allowKeyboard(true)
+                .cancelable(false)
+                .customView(dialogLayout, false)
+                .positiveText(activity.getString(2131951671))
+                .negativeText(activity.getString(2131951665))
+                .neutralText(activity.getString(2131951707))
+                .onNegative((dialog1, action) -> {
                     // Closing through this action reports that nothing was downloaded.
                     dialog1.dismiss();
                     callback.onFinish(false);
                 })
-                .ۦۘۦ((dialog1, action) -> onSaveClick(customListAdapter, activity, wifiOnly, skipExisting, titleView, dirView, dialog1, action))
-                .ۦۘۧ((dialog1, action) -> onDownloadClick(customListAdapter, activity, wifiOnly, skipExisting, titleView, dirView, dialog1, action))
-                .ۦۘۙ(dialogInterface -> {
+                .onNeutral((dialog1, action) -> onSaveClick(customListAdapter, activity, wifiOnly, skipExisting, titleView, dirView, dialog1, action))
+                .onPositive((dialog1, action) -> onDownloadClick(customListAdapter, activity, wifiOnly, skipExisting, titleView, dirView, dialog1, action))
+                .showListener(dialogInterface -> {
                     // The result listener exists only while the dialog is shown and is removed on
                     // dismiss, so folder-picker results never reach views from a closed dialog.
                     if (activity instanceof ActivityResultHost) {
@@ -503,14 +503,14 @@ public class MultiPostSocialMediaDownloadDialog {
                             }
                         });
                     }
-                }).ۥۡ۬ۗ(new DismissListener() {
+                }).dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialog) {
                         if (activity instanceof ActivityResultHost) {
                             ((ActivityResultHost) activity).setActivityResultListener(null);
                         }
                     }
-                }).ۦۖۦ(dialogInterface -> callback.onFinish(false))
-                .ۦۘ۟();
+                }).cancelListener(dialogInterface -> callback.onFinish(false))
+                .show();
     }
 }

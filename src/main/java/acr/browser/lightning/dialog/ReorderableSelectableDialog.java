@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 import app.core.SnackbarUtils;
 import app.core.SelectableOption;
 import app.core.AppUtils;
@@ -141,30 +141,30 @@ public class ReorderableSelectableDialog<T extends SelectableOption> {
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-       new d04.e(getActivity())
-                .ۦۖۢ(false)
-                .ۦۖۜ(iconType == IconType.EDITABLE)
-                .ۦۖۤ(false)
-                .ۦۙ۫(title)
-                .ۦۖۗ(icon)
-                .ۦۖ۟(view, false)
-                .ۦۘۢ(getActivity().getString(R.string.reset), !enableReset)
-                .ۦۘۚ(positiveBtnText)
-                .ۦۗۖ(2131951665)
-                .ۦۘۦ((dialogInstance, which) -> {
+       new MaterialDialog.Builder(getActivity())
+                .autoDismiss(false)
+                .allowKeyboard(iconType == IconType.EDITABLE)
+                .cancelable(false)
+                .title(title)
+                .icon(icon)
+                .customView(view, false)
+                .neutralText(getActivity().getString(R.string.reset), !enableReset)
+                .positiveText(positiveBtnText)
+                .negativeText(2131951665)
+                .onNeutral((dialogInstance, which) -> {
                     // search is null when search is disabled.
                     if (search != null) {
                         search.setTextProgrammatically(null);
                     }
                     adapter.reset(getActivity());
                 })
-                .ۦۘۨ((dialogInstance, which) -> {
+                .onNegative((dialogInstance, which) -> {
                     if (callback != null) {
                         callback.onCancel();
                     }
                     dialogInstance.dismiss();
                 })
-                .ۦۘۧ((dialogInstance, which) -> {
+                .onPositive((dialogInstance, which) -> {
                     try {
                         // With reset enabled, saving is allowed even with nothing selected.
                         // Otherwise at least one selection is required, and the dialog stays open
@@ -178,17 +178,17 @@ public class ReorderableSelectableDialog<T extends SelectableOption> {
                             }
                             dialogInstance.dismiss();
                         } else {
-                            SnackbarUtils.make(dialogInstance.ۦۗ۫(), getActivity().getString(R.string.bookmark_list_empty), -1).show();
+                            SnackbarUtils.make(dialogInstance.getView(), getActivity().getString(R.string.bookmark_list_empty), -1).show();
                         }
                     } catch (Throwable e) {
-                        SnackbarUtils.make(dialogInstance.ۦۗ۫(), AppUtils.defaultIfEmpty(e.getMessage(), getActivity().getString(R.string.some_error_occurred)),
+                        SnackbarUtils.make(dialogInstance.getView(), AppUtils.defaultIfEmpty(e.getMessage(), getActivity().getString(R.string.some_error_occurred)),
                                 -1).show();
                     }
-                }).ۦۖۦ(dialog -> {
+                }).cancelListener(dialog -> {
                     if (callback != null) {
                         callback.onCancel();
                     }
-                }).ۥۡ۬ۗ(new DismissListener() {
+                }).dismissListener(new DismissListener() {
             @Override
             public void onDialogDismiss(DialogInterface dialog) {
                 // After this runs, getActivity() returns null, so this instance cannot show the
@@ -198,14 +198,14 @@ public class ReorderableSelectableDialog<T extends SelectableOption> {
                     activityWeakReference.clear();
                 }
             }
-        }).ۦۘۙ(dialog -> {
+        }).showListener(dialog -> {
             // Drag support and the icon picker are wired in the show callback, so they are set up
             // each time the dialog is shown.
             ItemTouchHelper.Callback mCallback = new SimpleItemTouchHelperCallback(adapter);
             ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mCallback);
             mItemTouchHelper.attachToRecyclerView(recyclerView);
             adapter.initIconPicker(dialog, iconFolderName);
-        }).ۦۘ۟();
+        }).show();
     }
 
     /**

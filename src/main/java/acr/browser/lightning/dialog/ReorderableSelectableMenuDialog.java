@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 import app.core.SnackbarUtils;
 import app.core.JsonHelper;
 import app.core.AppUtils;
@@ -57,20 +57,20 @@ public class ReorderableSelectableMenuDialog {
         RecyclerView recyclerView = view.findViewById(R.id.selectList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        new d04.e(getActivity())
-                .ۦۖۢ(false)
-                .ۦۘۗ(R.string.list_menu)
-                .ۦۖ۟(view, false)
-                .ۦۘۜ(R.string.ok)
-                .ۦۗۖ(2131951665)
-                .ۦۘۤ(R.string.reset)
-                .ۦۘۨ((dialogInstance, which) -> {
+        new MaterialDialog.Builder(getActivity())
+                .autoDismiss(false)
+                .title(R.string.list_menu)
+                .customView(view, false)
+                .positiveText(R.string.ok)
+                .negativeText(2131951665)
+                .neutralText(R.string.reset)
+                .onNegative((dialogInstance, which) -> {
                     if (callback != null) {
                         callback.onCancel();
                     }
                     dialogInstance.dismiss();
                 })
-                .ۦۘۦ((dialogInstance, which) -> {
+                .onNeutral((dialogInstance, which) -> {
                     // Reset removes the stored preference. It then restores each item's default
                     // index and reselects it.
                     try {
@@ -88,9 +88,9 @@ public class ReorderableSelectableMenuDialog {
                         }
                         dialogInstance.dismiss();
                     } catch (Throwable e) {
-                        SnackbarUtils.make(dialogInstance.ۦۗ۫(), e.getMessage(), -1).show();
+                        SnackbarUtils.make(dialogInstance.getView(), e.getMessage(), -1).show();
                     }
-                }).ۦۘۧ((dialogInstance, which) -> {
+                }).onPositive((dialogInstance, which) -> {
                     try {
                         // Saving requires at least one selected item. Otherwise the dialog stays
                         // open with a snackbar.
@@ -110,16 +110,16 @@ public class ReorderableSelectableMenuDialog {
                             }
                             dialogInstance.dismiss();
                         } else {
-                            SnackbarUtils.make(dialogInstance.ۦۗ۫(), getActivity().getString(R.string.bookmark_list_empty), -1).show();
+                            SnackbarUtils.make(dialogInstance.getView(), getActivity().getString(R.string.bookmark_list_empty), -1).show();
                         }
                     } catch (Throwable e) {
-                        SnackbarUtils.make(dialogInstance.ۦۗ۫(), e.getMessage(), -1).show();
+                        SnackbarUtils.make(dialogInstance.getView(), e.getMessage(), -1).show();
                     }
-                }).ۦۖۦ(dialog -> {
+                }).cancelListener(dialog -> {
                     if (callback != null) {
                         callback.onCancel();
                     }
-                }).ۥۡ۬ۗ(new DismissListener() {
+                }).dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialog) {
                         // No null check is needed here, because the final field is assigned in the
@@ -127,12 +127,12 @@ public class ReorderableSelectableMenuDialog {
                         activityWeakReference.clear();
                     }
                 })
-                .ۦۘۙ(dialog -> {
+                .showListener(dialog -> {
                     ItemTouchHelper.Callback mCallback = new SimpleItemTouchHelperCallback(adapter);
                     ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mCallback);
                     mItemTouchHelper.attachToRecyclerView(recyclerView);
                 })
-                .ۦۘ۟();
+                .show();
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.core.ActivityHost;
 import core.AppUtils;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.JsonHelper;
 import app.core.MaterialDialog;
 import app.core.ProgressTask;
@@ -166,7 +166,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
             try {
                 if (DownloadUtils.isSetupNeeded(getActivity()) && !
                         DownloadUtils.isSetupComplete(getActivity())) {
-                    AppUtils.showMessage(getActivity(), getString(R.string.setup_is_not_completed));
+                    AppUtils.toast(getActivity(), getString(R.string.setup_is_not_completed));
                 }
             } catch (Throwable e) {
                 AppUtils.showError(getActivity(), e.getMessage());
@@ -180,7 +180,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
         // Held in an AtomicInteger so the lambdas below can read and update the current mode
         // across clicks.
         AtomicInteger launcherMode =
-                new AtomicInteger(AppUtils.getBrowserSettings(getActivity()).getLauncherMode());
+                new AtomicInteger(AppUtils.getSettings(getActivity()).getLauncherMode());
         setLauncherSummary(launcherPreference, launcherMode.get());
         launcherPreference.setOnPreferenceClickListener(param -> {
             try {
@@ -245,11 +245,11 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                                 // The mode and summary are saved even when neither component call
                                 // reported a change. Only the success message depends on result.
                                 launcherMode.set(dialog.getSelectedIndex());
-                                AppUtils.getBrowserSettings(getActivity())
+                                AppUtils.getSettings(getActivity())
                                         .setLauncherMode(launcherMode.get(), true);
                                 setLauncherSummary(launcherPreference, launcherMode.get());
                                 if (result) {
-                                    AppUtils.showMessage(getActivity(), getString(
+                                    AppUtils.toast(getActivity(), getString(
                                             R.string.icon_application_added_successfully));
                                 }
                             } catch (Throwable e) {
@@ -291,24 +291,24 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                 AppUtils.defaultIfEmpty(items, getString(R.string.state_disabled)));
 
         extraSpaceAddressBarIcons.setSummary(
-                AppUtils.getBrowserSettings(getActivity()).getAddressBarIconSpace() +
+                AppUtils.getSettings(getActivity()).getAddressBarIconSpace() +
                         " dp");
 
         handModeHeightPreference.setHint(
                 getString(R.string.default_percentage_height, 40) + "%");
         // A stored value of 0 or less means auto. The summary then shows the auto label with 60%.
-        if (AppUtils.getBrowserSettings(getActivity()).getHandModePercentage() > 0) {
+        if (AppUtils.getSettings(getActivity()).getHandModePercentage() > 0) {
             handModeHeightPreference.setSummary(
-                    AppUtils.getBrowserSettings(getActivity()).getHandModePercentage() + "%");
+                    AppUtils.getSettings(getActivity()).getHandModePercentage() + "%");
         } else {
             handModeHeightPreference.setSummary(
                     TextUtils.concat(getString(R.string.auto), " (60%)"));
         }
 
         // A value of 0 or less means auto, shown as 100%.
-        if (AppUtils.getBrowserSettings(getActivity()).getBrowserMenuPercentage() > 0) {
+        if (AppUtils.getSettings(getActivity()).getBrowserMenuPercentage() > 0) {
             browserMenuHeightPreference.setSummary(
-                    AppUtils.getBrowserSettings(getActivity()).getBrowserMenuPercentage() + "%");
+                    AppUtils.getSettings(getActivity()).getBrowserMenuPercentage() + "%");
         } else {
             browserMenuHeightPreference.setSummary(
                     TextUtils.concat(getString(R.string.auto), " (100%)"));
@@ -323,9 +323,9 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
         backButtonPress.setOnPreferenceChangeListener(this);
         backButtonLongPress.setOnPreferenceChangeListener(this);
 
-        setBackButtonPressSummary(AppUtils.getBrowserSettings(getActivity()).getBackButtonPressAction());
+        setBackButtonPressSummary(AppUtils.getSettings(getActivity()).getBackButtonPressAction());
 
-        setBackButtonLongPressSummary(AppUtils.getBrowserSettings(getActivity()).getBackButtonLongPressAction());
+        setBackButtonLongPressSummary(AppUtils.getSettings(getActivity()).getBackButtonLongPressAction());
     }
 
     /**
@@ -341,12 +341,12 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
      */
     private void openAddressBarShortcutSetup() {
 
-        final String saveDir = new File(((Context) AppUtils.getContextOf(getActivity(),
-                AppUtils.getContextKey())).getFilesDir(), "icons").getAbsolutePath();
+        final String saveDir = new File(((Context) AppUtils.getLocalizedContext(getActivity(),
+                AppUtils.getAppContext())).getFilesDir(), "icons").getAbsolutePath();
 
         final String tempShortcutsLoc =
-                new File(((Context) AppUtils.getContextOf(getActivity(),
-                        AppUtils.getContextKey())).getFilesDir(), "icons/.tmp").getAbsolutePath();
+                new File(((Context) AppUtils.getLocalizedContext(getActivity(),
+                        AppUtils.getAppContext())).getFilesDir(), "icons/.tmp").getAbsolutePath();
 
         TooltipIconKey downloadCounterInfo = ShortcutMenuStrip.getDownloadCounterInfo();
         List<TooltipIconKey> shortcutMenuItems =
@@ -472,7 +472,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
             Task runnable2 = () -> {
 
                 File saveDir2 = new File(
-                        ((Context) AppUtils.getContextOf(getActivity(), AppUtils.getContextKey())).getFilesDir(),
+                        ((Context) AppUtils.getLocalizedContext(getActivity(), AppUtils.getAppContext())).getFilesDir(),
                         "icons");
 
                 // Each icon is loaded in its own try, so a missing or unreadable file skips only
@@ -660,8 +660,8 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
         JsonHelper.getBackgroundExecutor().execute(() -> {
 
             try {
-                AppUtils.deleteRecursive(new SmartFile(((Context) AppUtils.getContextOf(getActivity(),
-                        AppUtils.getContextKey())).getFilesDir(), "icons/.tmp"));
+                AppUtils.deleteRecursive(new SmartFile(((Context) AppUtils.getLocalizedContext(getActivity(),
+                        AppUtils.getAppContext())).getFilesDir(), "icons/.tmp"));
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -681,65 +681,65 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                 // The list values must be numeric strings, because Integer.parseInt throws on
                 // anything else.
                 reqVal = Integer.parseInt(newValue.toString());
-                AppUtils.getBrowserSettings(getActivity()).setBackButtonLongPressAction(reqVal);
+                AppUtils.getSettings(getActivity()).setBackButtonLongPressAction(reqVal);
                 setBackButtonLongPressSummary(reqVal);
                 break;
             case SETTINGS_ENABLE_LEFT_RIGHT_GESTURE_ADDRESS_BAR_TO_SWITCH_TABS:
-                AppUtils.getBrowserSettings(getActivity()).setLeftRightGestureTabs((Boolean) newValue, false);
+                AppUtils.getSettings(getActivity()).setLeftRightGestureTabs((Boolean) newValue, false);
                 break;
             case "rtbldbab":
-                AppUtils.getBrowserSettings(getActivity()).setRtblDbab((Boolean) newValue, false);
+                AppUtils.getSettings(getActivity()).setReverseTabListForBottomAddressBar((Boolean) newValue, false);
                 break;
             case "uomlpab":
-                AppUtils.getBrowserSettings(getActivity()).setUomlpab((Boolean) newValue, false);
+                AppUtils.getSettings(getActivity()).setMenuOnAddressBarLongPress((Boolean) newValue, false);
                 break;
             case "bmhpct":
                 // Empty or non-numeric input is stored as 0, which the summary shows as auto.
-                AppUtils.getBrowserSettings(getActivity()).setBrowserMenuPercentage(
-                        AppUtils.parseIntOrZero(newValue.toString()), false);
-                if (AppUtils.getBrowserSettings(getActivity()).getBrowserMenuPercentage() > 0) {
+                AppUtils.getSettings(getActivity()).setBrowserMenuPercentage(
+                        AppUtils.toIntOrZero(newValue.toString()), false);
+                if (AppUtils.getSettings(getActivity()).getBrowserMenuPercentage() > 0) {
                     browserMenuHeightPreference.setSummary(
-                            AppUtils.getBrowserSettings(getActivity()).getBrowserMenuPercentage() + "%");
+                            AppUtils.getSettings(getActivity()).getBrowserMenuPercentage() + "%");
                 } else {
                     browserMenuHeightPreference.setSummary(
                             TextUtils.concat(getString(R.string.auto), " (100%)"));
                 }
                 break;
             case SETTINGS_HAND_MODE_HEIGHT_PERCENTAGE:
-                AppUtils.getBrowserSettings(getActivity()).setHandModePercentage(
-                        AppUtils.parseIntOrZero(newValue.toString()), false);
-                if (AppUtils.getBrowserSettings(getActivity()).getHandModePercentage() > 0) {
+                AppUtils.getSettings(getActivity()).setHandModePercentage(
+                        AppUtils.toIntOrZero(newValue.toString()), false);
+                if (AppUtils.getSettings(getActivity()).getHandModePercentage() > 0) {
                     handModeHeightPreference.setSummary(
-                            AppUtils.getBrowserSettings(getActivity()).getHandModePercentage() + "%");
+                            AppUtils.getSettings(getActivity()).getHandModePercentage() + "%");
                 } else {
                     handModeHeightPreference.setSummary(
                             TextUtils.concat(getString(R.string.auto), " (60%)"));
                 }
                 break;
             case SETTINGS_EXTRA_SPACE_ADDRESS_BAR_ICONS:
-                int extraSpace = AppUtils.parseIntOrZero(newValue.toString());
+                int extraSpace = AppUtils.toIntOrZero(newValue.toString());
                 // The toolbar refresh and the save happen only when the value differs. Re-entering
                 // the same number changes nothing.
-                if (extraSpace != AppUtils.getBrowserSettings(getActivity()).getAddressBarIconSpace()) {
+                if (extraSpace != AppUtils.getSettings(getActivity()).getAddressBarIconSpace()) {
                     Utils.setRefreshToolbarShortcuts(null, true);
-                    AppUtils.getBrowserSettings(getActivity()).setAddressBarIconSpace(extraSpace, false);
+                    AppUtils.getSettings(getActivity()).setAddressBarIconSpace(extraSpace, false);
 
                     extraSpaceAddressBarIcons.setSummary(
-                            AppUtils.getBrowserSettings(getActivity()).getAddressBarIconSpace() +
+                            AppUtils.getSettings(getActivity()).getAddressBarIconSpace() +
                                     " dp");
                 }
                 break;
             case SETTINGS_BOTTOM_ADDRESS_BAR:
-                AppUtils.getBrowserSettings(getActivity()).setBottomAddressBar((Boolean) newValue,
+                AppUtils.getSettings(getActivity()).setBottomAddressBar((Boolean) newValue,
                         false);
                 break;
             case BACK_BUTTON_PRESS:
                 reqVal = Integer.parseInt(newValue.toString());
-                AppUtils.getBrowserSettings(getActivity()).setBackButtonPressAction(reqVal);
+                AppUtils.getSettings(getActivity()).setBackButtonPressAction(reqVal);
                 setBackButtonPressSummary(reqVal);
                 break;
             case "fkfmobbab":
-                AppUtils.getBrowserSettings(getActivity()).setFkfmobbab((Boolean) newValue, false);
+                AppUtils.getSettings(getActivity()).setKeyboardFixForBottomAddressBar((Boolean) newValue, false);
                 break;
             // Returning false rejects a change to any key not handled here.
             default:

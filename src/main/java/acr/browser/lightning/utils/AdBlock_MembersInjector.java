@@ -4,7 +4,7 @@ import acr.browser.lightning.preference.PreferenceManager;
 
 import javax.inject.Provider;
 
-import unnamed.MembersInjector;
+import dagger.MembersInjector;
 
 public final class AdBlock_MembersInjector implements MembersInjector<AdBlock> {
     private final Provider<PreferenceManager> mPreferenceManagerProvider;

@@ -113,7 +113,7 @@ public class CapturedUrl {
                 // block it.
                 for (RemoteFile savedUrl : downloadLinks.values()) {
                     if (savedUrl.isM3u8()) continue;
-                    if (isUrlMatches(url, savedUrl.getUrl(false)) || (AppUtils.hostMatches(url, AppUtils.getHost(savedUrl.getUrl(false)))
+                    if (isUrlMatches(url, savedUrl.getUrl(false)) || (AppUtils.hostEndsWith(url, AppUtils.extractHost(savedUrl.getUrl(false)))
                             && AppUtils.isEqual(savedUrl.getFileName(), newFileName)
                             && AppUtils.isEqual(savedUrl.getContentType(), contentType) && savedUrl.getLength() == contentLength))
                         return null;
@@ -569,7 +569,7 @@ public class CapturedUrl {
             if (httpFile == null) {
                 for (RemoteFile savedUrl : downloadLinks.values()) {
                     if (savedUrl.isM3u8()) continue;
-                    if (isUrlMatches(url, savedUrl.getUrl(false)) || (AppUtils.hostMatches(url, AppUtils.getHost(savedUrl.getUrl(false)))
+                    if (isUrlMatches(url, savedUrl.getUrl(false)) || (AppUtils.hostEndsWith(url, AppUtils.extractHost(savedUrl.getUrl(false)))
                             && AppUtils.isEqual(savedUrl.getFileName(), newFileName)
                             && AppUtils.isEqual(savedUrl.getContentType(), contentType) && savedUrl.getLength() == contentLength))
                         return false;

@@ -65,7 +65,7 @@ public class IPreferenceBinder {
                 // format.
                 try {
                     if (preference.getKey().equals("idm_pref_customize_progress_bar")) {
-                        int mode = AppUtils.parseIntOrDefault(stringValue, 0);
+                        int mode = AppUtils.toIntOrDefault(stringValue, 0);
                         if (mode == 4)
                             preference.setSummary(TextUtils.concat(preference.getContext().getString(R.string.progress_bar_customization_mode1, "%% + MB / MB"), " (", AppUtils.formatLabel(preference.getContext().getString(R.string.speed)),")"));
                         else if (mode == 3)
@@ -109,7 +109,7 @@ public class IPreferenceBinder {
             } else if (preference.getKey().equals("idm_pref_delete_links_after_days")) {
                 // Unparsable text becomes -1, shown as "never". Any value from 0 up is shown in
                 // bold.
-                int days = AppUtils.parseIntOrDefault(stringValue, -1);
+                int days = AppUtils.toIntOrDefault(stringValue, -1);
                 if (days >= 0)
                     preference.setSummary(Html.fromHtml(preference.getContext().getString(R.string.remove_all_links_older_than_x_days, ("<b>" + days + "</b>"))));
                 else
@@ -126,7 +126,7 @@ public class IPreferenceBinder {
             } else if (preference.getKey().equals("idm_pref_retry_interval") || preference.getKey().equals("idm_pref_timeout")) {
                 // A blank value is shown as "0" seconds.
                 preference.setSummary(preference.getContext().getString(R.string.x_seconds, AppUtils.isBlank(stringValue) ? "0" : stringValue));
-            } else if (preference.getKey().equals("idm_pref_retry_count") && (AppUtils.parseIntOrDefault(stringValue, 0) <= 0)) {
+            } else if (preference.getKey().equals("idm_pref_retry_count") && (AppUtils.toIntOrDefault(stringValue, 0) <= 0)) {
                 // Only counts of zero or less are handled here. Positive counts fall through to
                 // the plain-text summary at the end.
                 preference.setSummary(preference.getContext().getString(R.string.no_retry));

@@ -531,7 +531,7 @@ public class RemoteFile {
 		}
 		
 		if (threadInfos != null && threadInfos.size() > 0 && type == Type.SUBTITLE) {
-			return threadInfos.get(0).ۦۗ۬();
+			return threadInfos.get(0).getUrl();
 		}
 		
 		return getUrl(true);
@@ -635,7 +635,7 @@ public class RemoteFile {
 		if (isM3u8()) {
 			if (isMpd()) {
 				match = (AppUtils.matchesIdentifier(mpdName, identifier));
-			} else if (linkType != 1 && !AppUtils.isEmptyString(matchType) &&
+			} else if (linkType != 1 && !AppUtils.isNullOrEmpty(matchType) &&
 					(
 					AppUtils.matchesName(matchType, matchName) || 
 					AppUtils.matchesName(matchType, matchNameRaw) || 
@@ -647,8 +647,8 @@ public class RemoteFile {
 
 					if (matchThreadInfo && !lazyEncryptionResolution) {
 						for (int i = 0; i < threadInfos.size(); i++) {
-							if (!AppUtils.isSameUrl(threadInfoList.get(i).ۦۖۛ(), 
-									threadInfos.get(i).ۦۖۛ())) {
+							if (!AppUtils.isSameUrl(threadInfoList.get(i).getM3u8Key(), 
+									threadInfos.get(i).getM3u8Key())) {
 								// Stops at the first part whose ۦۖۛ() differs. match is still
 								// false at this point.
 								return match;
@@ -668,14 +668,14 @@ public class RemoteFile {
 					
 					// This compares ۦۖۗ() on this file's part with ۦۖۥ() on the request's part.
 					// These are different accessors.
-					if (threadInfo.ۦۖۗ() > 0 && threadInfo.ۦۖۗ() == threadInfoM.ۦۖۥ()) {
+					if (threadInfo.ۦۖۗ() > 0 && threadInfo.ۦۖۗ() == threadInfoM.getFileSize()) {
 						match = true;
 					}
 				}
 			}
-		} else if (!AppUtils.isEmptyString(matchType) && 
-				!AppUtils.isEmptyString(contentType) && 
-				!AppUtils.isEmptyString(matchExt) &&
+		} else if (!AppUtils.isNullOrEmpty(matchType) && 
+				!AppUtils.isNullOrEmpty(contentType) && 
+				!AppUtils.isNullOrEmpty(matchExt) &&
 				(
 				AppUtils.matchesName(matchType, matchName) || 
 				AppUtils.matchesName(matchType, matchNameRaw) || 
@@ -704,7 +704,7 @@ public class RemoteFile {
 				for (ThreadInfo threadInfo : threadInfos) {
 					// Each part gets an empty string in the same call that setM3u8DecryptionKey
 					// uses.
-					threadInfo.ۦۗۚ("");
+					threadInfo.setM3u8Key("");
 				}
 			}
 		}
@@ -837,7 +837,7 @@ public class RemoteFile {
 			m3u8DecryptionKeySetManually = true;
 			m3u8DecryptionKeyRequired = false;
 			for (ThreadInfo threadInfo : threadInfos) {
-				threadInfo.ۦۗۚ(m3u8PersonalDecKey);
+				threadInfo.setM3u8Key(m3u8PersonalDecKey);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.ironsource.adapters.aps.R;
 
-import app.core.ActionIconInfo;
+import kotlin.Triple;
 import core.AppUtils;
 import app.core.DownloadManager2;
 import app.core.JsonHelper;
@@ -52,98 +52,98 @@ public class ShortcutMenuStrip {
      * selection nor kept by loadMenuItems. Insertion order only breaks ties after the name sort,
      * because Collections.sort is stable.
      */
-    private static final Map<Integer, ActionIconInfo> mIconMap = new LinkedHashMap<>();
+    private static final Map<Integer, Triple<Integer, Integer, Integer>> mIconMap = new LinkedHashMap<>();
 
     static {
         mIconMap.size();
         // addMenuStripSettingIfEmpty repeats these three resource ids literally, so a change here
         // has to be made there too.
-        mIconMap.put(Action.MENU_STRIP_SETTING, new ActionIconInfo(2131231569, 2131231568, 2131953766));
+        mIconMap.put(Action.MENU_STRIP_SETTING, new Triple<>(2131231569, 2131231568, 2131953766));
         // DARK_MODE is registered only when the feature check passes. Any Throwable from the check
         // leaves it out without stopping class initialisation.
         try {
             if(DownloadUtils.isFeatureEnabled("FORCE_DARK")){
-                mIconMap.put(Action.DARK_MODE, new ActionIconInfo(2131231367, 2131231366, 2131954052));
+                mIconMap.put(Action.DARK_MODE, new Triple<>(2131231367, 2131231366, 2131954052));
             }
         }catch (Throwable ignore){}
 
-        mIconMap.put(Action.NEW_TAB, new ActionIconInfo(2131231493, 2131231492, 2131951682));
-        mIconMap.put(Action.SWITCH_TAB, new ActionIconInfo(2131231442, 2131231441, 2131953942));
-        mIconMap.put(Action.RETURN_IDM, new ActionIconInfo(2131231714, 2131231715, 2131953614));
-        mIconMap.put(Action.CLOSE_CURRENT_TAB, new ActionIconInfo(2131231348, 2131231347, 2131952032));
-        mIconMap.put(Action.CLOSE_ALL_TABS, new ActionIconInfo(2131231346, 2131231345, 2131952024));
-        mIconMap.put(Action.CLOSE_OTHER_TABS, new ActionIconInfo(2131231350, 2131231349, 2131952030));
-        mIconMap.put(Action.EXIT_BROWSER, new ActionIconInfo(2131231398, 2131231397, 2131952503));
-        mIconMap.put(Action.REMEMBER_TABS_EXIT_BROWSER, new ActionIconInfo(2131231521, 2131231520, 2131953565));
-        mIconMap.put(Action.EXIT_APP, new ActionIconInfo(2131231400, 2131231399, 2131952497));
-        mIconMap.put(Action.REMEMBER_TABS_EXIT_APP, new ActionIconInfo(2131231523, 2131231522, 2131953564));
-        mIconMap.put(Action.SCAN_QR_CODE, new ActionIconInfo(2131231530, 2131231529, 2131953649));
-        mIconMap.put(Action.LOGIN_USING_EXTERNAL_BROWSER, new ActionIconInfo(2131231456, 2131231455, 2131952929));
-        mIconMap.put(Action.CLONE_TAB, new ActionIconInfo(2131231342, 2131231341, 2131952022));
-        mIconMap.put(Action.GRABBER, new ActionIconInfo(2131231420, 2131231419, 2131952712));
-        mIconMap.put(Action.HISTORY, new ActionIconInfo(2131231659, 2131231658, 2131951677));
-        mIconMap.put(Action.OPEN_URLS_FROM_CLIPBOARD, new ActionIconInfo(2131231340, 2131231339, 2131953325));
-        mIconMap.put(Action.CLEAR_BROWSING_DATA, new ActionIconInfo(2131231338, 2131231337, 2131951997));
-        mIconMap.put(Action.VIEW_PAGE_SOURCE, new ActionIconInfo(2131231480, 2131231477, 2131954315));
-        mIconMap.put(Action.VIEW_PAGE_SOURCE_WITH, new ActionIconInfo(2131231479, 2131231478, 2131954316));
-        mIconMap.put(Action.PRINT_PAGE, new ActionIconInfo(2131231501, 2131231500, 2131953453));
-        mIconMap.put(Action.SAVE_PAGE, new ActionIconInfo(2131231528, 2131231527, 2131953638));
-        mIconMap.put(Action.SAVED_PAGES, new ActionIconInfo(2131231310, 2131231309, 2131953647));
-        mIconMap.put(Action.FIND_IN_PAGE, new ActionIconInfo(2131231413, 2131231412, 2131951673));
-        mIconMap.put(Action.COPY_LINK, new ActionIconInfo(2131231365, 2131231364, 2131952221));
-        mIconMap.put(Action.ADD_HOME_SCREEN, new ActionIconInfo(2131231300, 2131231299, 2131951716));
-        mIconMap.put(Action.BOOKMARKS, new ActionIconInfo(2131231407, 2131231406, 2131951663));
-        mIconMap.put(Action.SHARE_LINK, new ActionIconInfo(2131231550, 2131231549, 2131953758));
+        mIconMap.put(Action.NEW_TAB, new Triple<>(2131231493, 2131231492, 2131951682));
+        mIconMap.put(Action.SWITCH_TAB, new Triple<>(2131231442, 2131231441, 2131953942));
+        mIconMap.put(Action.RETURN_IDM, new Triple<>(2131231714, 2131231715, 2131953614));
+        mIconMap.put(Action.CLOSE_CURRENT_TAB, new Triple<>(2131231348, 2131231347, 2131952032));
+        mIconMap.put(Action.CLOSE_ALL_TABS, new Triple<>(2131231346, 2131231345, 2131952024));
+        mIconMap.put(Action.CLOSE_OTHER_TABS, new Triple<>(2131231350, 2131231349, 2131952030));
+        mIconMap.put(Action.EXIT_BROWSER, new Triple<>(2131231398, 2131231397, 2131952503));
+        mIconMap.put(Action.REMEMBER_TABS_EXIT_BROWSER, new Triple<>(2131231521, 2131231520, 2131953565));
+        mIconMap.put(Action.EXIT_APP, new Triple<>(2131231400, 2131231399, 2131952497));
+        mIconMap.put(Action.REMEMBER_TABS_EXIT_APP, new Triple<>(2131231523, 2131231522, 2131953564));
+        mIconMap.put(Action.SCAN_QR_CODE, new Triple<>(2131231530, 2131231529, 2131953649));
+        mIconMap.put(Action.LOGIN_USING_EXTERNAL_BROWSER, new Triple<>(2131231456, 2131231455, 2131952929));
+        mIconMap.put(Action.CLONE_TAB, new Triple<>(2131231342, 2131231341, 2131952022));
+        mIconMap.put(Action.GRABBER, new Triple<>(2131231420, 2131231419, 2131952712));
+        mIconMap.put(Action.HISTORY, new Triple<>(2131231659, 2131231658, 2131951677));
+        mIconMap.put(Action.OPEN_URLS_FROM_CLIPBOARD, new Triple<>(2131231340, 2131231339, 2131953325));
+        mIconMap.put(Action.CLEAR_BROWSING_DATA, new Triple<>(2131231338, 2131231337, 2131951997));
+        mIconMap.put(Action.VIEW_PAGE_SOURCE, new Triple<>(2131231480, 2131231477, 2131954315));
+        mIconMap.put(Action.VIEW_PAGE_SOURCE_WITH, new Triple<>(2131231479, 2131231478, 2131954316));
+        mIconMap.put(Action.PRINT_PAGE, new Triple<>(2131231501, 2131231500, 2131953453));
+        mIconMap.put(Action.SAVE_PAGE, new Triple<>(2131231528, 2131231527, 2131953638));
+        mIconMap.put(Action.SAVED_PAGES, new Triple<>(2131231310, 2131231309, 2131953647));
+        mIconMap.put(Action.FIND_IN_PAGE, new Triple<>(2131231413, 2131231412, 2131951673));
+        mIconMap.put(Action.COPY_LINK, new Triple<>(2131231365, 2131231364, 2131952221));
+        mIconMap.put(Action.ADD_HOME_SCREEN, new Triple<>(2131231300, 2131231299, 2131951716));
+        mIconMap.put(Action.BOOKMARKS, new Triple<>(2131231407, 2131231406, 2131951663));
+        mIconMap.put(Action.SHARE_LINK, new Triple<>(2131231550, 2131231549, 2131953758));
         // Shares both icons with SHARE_LINK and differs only in title.
-        mIconMap.put(Action.SHARE_LINK_TO_BROWSER, new ActionIconInfo(2131231550, 2131231549, 2131953759));
-        mIconMap.put(Action.READER_MODE, new ActionIconInfo(2131231509, 2131231508, 2131953531));
-        mIconMap.put(Action.HOSTS_MANAGEMENT, new ActionIconInfo(2131231431, 2131231430, 2131952763));
-        mIconMap.put(Action.SITE_SETTINGS, new ActionIconInfo(2131231554, 2131231553, 2131953813));
-        mIconMap.put(Action.SITE_SETTINGS_WEBSITE, new ActionIconInfo(2131231305, 2131231304, 2131953812));
-        mIconMap.put(Action.SETTINGS, new ActionIconInfo(2131231548, 2131231547, 2131951944));
-        mIconMap.put(Action.SETTINGS_SEARCH, new ActionIconInfo(2131231546, 2131231545, 2131953751));
-        mIconMap.put(Action.ADD_BOOKMARK, new ActionIconInfo(2131231296, 2131231295, 2131951656));
-        mIconMap.put(Action.ADD_BOOKMARK_ALL_TABS, new ActionIconInfo(2131231294, 2131231293, 2131951917));
-        mIconMap.put(Action.USER_AGENT, new ActionIconInfo(2131231608, 2131231607, 2131954046));
-        mIconMap.put(Action.SEARCH_ENGINE, new ActionIconInfo(2131231533, 2131231532, 2131954041));
-        mIconMap.put(Action.TEXT_SIZE, new ActionIconInfo(2131231582, 2131231581, 2131954043));
-        mIconMap.put(Action.POPUP_HANDLING, new ActionIconInfo(2131231497, 2131231496, 2131953413));
-        mIconMap.put(Action.DRM_PROTECTED_PLAY, new ActionIconInfo(2131231387, 2131231386, 2131952364));
-        mIconMap.put(Action.GO_BACK, new ActionIconInfo(2131231312, 2131231311, 2131952702));
-        mIconMap.put(Action.GO_FORWARD, new ActionIconInfo(2131231314, 2131231313, 2131952703));
-        mIconMap.put(Action.REFRESH_PAGE, new ActionIconInfo(2131231517, 2131231514, 2131953558));
-        mIconMap.put(Action.HOME_PAGE, new ActionIconInfo(2131231429, 2131231428, 2131952759));
-        mIconMap.put(Action.HAND_MODE, new ActionIconInfo(2131231422, 2131231421, 2131954039));
-        mIconMap.put(Action.OPEN_URL_EDITOR, new ActionIconInfo(2131231454, 2131231453, 2131953324));
-        mIconMap.put(Action.HIDE_STATUS_BAR, new ActionIconInfo(2131231426, 2131231425, 2131952697));
-        mIconMap.put(Action.FULLSCREEN, new ActionIconInfo(2131231418, 2131231417, 2131952699));
-        mIconMap.put(Action.READ_ALOUD, new ActionIconInfo(2131231562, 2131231561, 2131953530));
-        mIconMap.put(Action.BOOKMARKLET, new ActionIconInfo(2131231326, 2131231325, 2131951921));
-        mIconMap.put(Action.IDM_SETTINGS, new ActionIconInfo(2131231440, 2131231439, 2131952808));
-        mIconMap.put(Action.TOGGLE_DESKTOP_MODE, new ActionIconInfo(2131231373, 2131231372, 2131954053));
-        mIconMap.put(Action.SWITCH_TO_PREVIOUS_TAB, new ActionIconInfo(2131231575, 2131231574, 2131953954));
-        mIconMap.put(Action.SWITCH_TO_NEXT_TAB, new ActionIconInfo(2131231573, 2131231572, 2131953953));
-        mIconMap.put(Action.URL_BACK_STACK, new ActionIconInfo(2131231602, 2131231601, 2131954260));
-        mIconMap.put(Action.URL_FORWARD_STACK, new ActionIconInfo(2131231604, 2131231603, 2131954263));
-        mIconMap.put(Action.URL_FULL_STACK, new ActionIconInfo(2131231606, 2131231605, 2131954266));
-        mIconMap.put(Action.OPEN_TAB_DRAWER, new ActionIconInfo(2131231577, 2131231576, 2131953974));
-        mIconMap.put(Action.VIEW_PAGE_RESOURCES, new ActionIconInfo(2131231612, 2131231611, 2131954314));
-        mIconMap.put(Action.RELOAD_ALL_TABS, new ActionIconInfo(2131231513, 2131231512, 2131953560));
-        mIconMap.put(Action.LOAD_ALL_LAZY_TABS, new ActionIconInfo(2131231516, 2131231515, 2131952913));
-        mIconMap.put(Action.INCOGNITO_SAVE_OPEN_TABS, new ActionIconInfo(2131231519, 2131231518, 2131953637));
-        mIconMap.put(Action.OPEN_DOWNLOAD_FOLDER, new ActionIconInfo(2131231328, 2131231327, 2131953309));
-        mIconMap.put(Action.OPEN_LAST_CLOSED_TAB, new ActionIconInfo(2131231599, 2131231598, 2131953316));
-        mIconMap.put(Action.DOWNLOAD_FROM_CLIPBOARD, new ActionIconInfo(2131231383, 2131231382, 2131952333));
-        mIconMap.put(Action.OPEN_IN_APP, new ActionIconInfo(2131231467, 2131231466, 2131953315));
-        mIconMap.put(Action.BATCH_DOWNLOAD, new ActionIconInfo(2131231322, 2131231321, 2131951848));
-        mIconMap.put(Action.VIEW_ALL_PAGE_SOURCES_WITH, new ActionIconInfo(2131231476, 2131231475, 2131954308));
-        mIconMap.put(Action.WEBPAGE_SHORTCUT, new ActionIconInfo(2131231616, 2131231615, 2131954338));
+        mIconMap.put(Action.SHARE_LINK_TO_BROWSER, new Triple<>(2131231550, 2131231549, 2131953759));
+        mIconMap.put(Action.READER_MODE, new Triple<>(2131231509, 2131231508, 2131953531));
+        mIconMap.put(Action.HOSTS_MANAGEMENT, new Triple<>(2131231431, 2131231430, 2131952763));
+        mIconMap.put(Action.SITE_SETTINGS, new Triple<>(2131231554, 2131231553, 2131953813));
+        mIconMap.put(Action.SITE_SETTINGS_WEBSITE, new Triple<>(2131231305, 2131231304, 2131953812));
+        mIconMap.put(Action.SETTINGS, new Triple<>(2131231548, 2131231547, 2131951944));
+        mIconMap.put(Action.SETTINGS_SEARCH, new Triple<>(2131231546, 2131231545, 2131953751));
+        mIconMap.put(Action.ADD_BOOKMARK, new Triple<>(2131231296, 2131231295, 2131951656));
+        mIconMap.put(Action.ADD_BOOKMARK_ALL_TABS, new Triple<>(2131231294, 2131231293, 2131951917));
+        mIconMap.put(Action.USER_AGENT, new Triple<>(2131231608, 2131231607, 2131954046));
+        mIconMap.put(Action.SEARCH_ENGINE, new Triple<>(2131231533, 2131231532, 2131954041));
+        mIconMap.put(Action.TEXT_SIZE, new Triple<>(2131231582, 2131231581, 2131954043));
+        mIconMap.put(Action.POPUP_HANDLING, new Triple<>(2131231497, 2131231496, 2131953413));
+        mIconMap.put(Action.DRM_PROTECTED_PLAY, new Triple<>(2131231387, 2131231386, 2131952364));
+        mIconMap.put(Action.GO_BACK, new Triple<>(2131231312, 2131231311, 2131952702));
+        mIconMap.put(Action.GO_FORWARD, new Triple<>(2131231314, 2131231313, 2131952703));
+        mIconMap.put(Action.REFRESH_PAGE, new Triple<>(2131231517, 2131231514, 2131953558));
+        mIconMap.put(Action.HOME_PAGE, new Triple<>(2131231429, 2131231428, 2131952759));
+        mIconMap.put(Action.HAND_MODE, new Triple<>(2131231422, 2131231421, 2131954039));
+        mIconMap.put(Action.OPEN_URL_EDITOR, new Triple<>(2131231454, 2131231453, 2131953324));
+        mIconMap.put(Action.HIDE_STATUS_BAR, new Triple<>(2131231426, 2131231425, 2131952697));
+        mIconMap.put(Action.FULLSCREEN, new Triple<>(2131231418, 2131231417, 2131952699));
+        mIconMap.put(Action.READ_ALOUD, new Triple<>(2131231562, 2131231561, 2131953530));
+        mIconMap.put(Action.BOOKMARKLET, new Triple<>(2131231326, 2131231325, 2131951921));
+        mIconMap.put(Action.IDM_SETTINGS, new Triple<>(2131231440, 2131231439, 2131952808));
+        mIconMap.put(Action.TOGGLE_DESKTOP_MODE, new Triple<>(2131231373, 2131231372, 2131954053));
+        mIconMap.put(Action.SWITCH_TO_PREVIOUS_TAB, new Triple<>(2131231575, 2131231574, 2131953954));
+        mIconMap.put(Action.SWITCH_TO_NEXT_TAB, new Triple<>(2131231573, 2131231572, 2131953953));
+        mIconMap.put(Action.URL_BACK_STACK, new Triple<>(2131231602, 2131231601, 2131954260));
+        mIconMap.put(Action.URL_FORWARD_STACK, new Triple<>(2131231604, 2131231603, 2131954263));
+        mIconMap.put(Action.URL_FULL_STACK, new Triple<>(2131231606, 2131231605, 2131954266));
+        mIconMap.put(Action.OPEN_TAB_DRAWER, new Triple<>(2131231577, 2131231576, 2131953974));
+        mIconMap.put(Action.VIEW_PAGE_RESOURCES, new Triple<>(2131231612, 2131231611, 2131954314));
+        mIconMap.put(Action.RELOAD_ALL_TABS, new Triple<>(2131231513, 2131231512, 2131953560));
+        mIconMap.put(Action.LOAD_ALL_LAZY_TABS, new Triple<>(2131231516, 2131231515, 2131952913));
+        mIconMap.put(Action.INCOGNITO_SAVE_OPEN_TABS, new Triple<>(2131231519, 2131231518, 2131953637));
+        mIconMap.put(Action.OPEN_DOWNLOAD_FOLDER, new Triple<>(2131231328, 2131231327, 2131953309));
+        mIconMap.put(Action.OPEN_LAST_CLOSED_TAB, new Triple<>(2131231599, 2131231598, 2131953316));
+        mIconMap.put(Action.DOWNLOAD_FROM_CLIPBOARD, new Triple<>(2131231383, 2131231382, 2131952333));
+        mIconMap.put(Action.OPEN_IN_APP, new Triple<>(2131231467, 2131231466, 2131953315));
+        mIconMap.put(Action.BATCH_DOWNLOAD, new Triple<>(2131231322, 2131231321, 2131951848));
+        mIconMap.put(Action.VIEW_ALL_PAGE_SOURCES_WITH, new Triple<>(2131231476, 2131231475, 2131954308));
+        mIconMap.put(Action.WEBPAGE_SHORTCUT, new Triple<>(2131231616, 2131231615, 2131954338));
         // Shares both icons with COPY_LINK and differs only in title.
-        mIconMap.put(Action.COPY_ALL_TAB_LINKS, new ActionIconInfo(2131231365, 2131231364, 2131952078));
-        mIconMap.put(Action.SEARCH, new ActionIconInfo(2131231534, 2131231531, R.string.search_hint));
-        mIconMap.put(Action.CAPTURED_DOWNLOADS, new ActionIconInfo(2131231588, 2131231587, 2131951976));
-        mIconMap.put(Action.IMPORT_COOKIES, new ActionIconInfo(2131231363, 2131231362, 2131952819));
-        mIconMap.put(Action.FIX_CLOUDFLARE_ISSUE, new ActionIconInfo(2131231352, 2131231351, 2131952662));
+        mIconMap.put(Action.COPY_ALL_TAB_LINKS, new Triple<>(2131231365, 2131231364, 2131952078));
+        mIconMap.put(Action.SEARCH, new Triple<>(2131231534, 2131231531, R.string.search_hint));
+        mIconMap.put(Action.CAPTURED_DOWNLOADS, new Triple<>(2131231588, 2131231587, 2131951976));
+        mIconMap.put(Action.IMPORT_COOKIES, new Triple<>(2131231363, 2131231362, 2131952819));
+        mIconMap.put(Action.FIX_CLOUDFLARE_ISSUE, new Triple<>(2131231352, 2131231351, 2131952662));
     }
 
     /**
@@ -311,7 +311,7 @@ public class ShortcutMenuStrip {
     /**
      * Returns null for any action not registered in mIconMap.
      */
-    public static ActionIconInfo getDefaultIconAndNameByAction(int action) {
+    public static Triple<Integer, Integer, Integer> getDefaultIconAndNameByAction(int action) {
         return mIconMap.get(action);
     }
 
@@ -337,7 +337,7 @@ public class ShortcutMenuStrip {
         // JavaScript bookmark below, each carrying that bookmark's uuid and title.
         List<MenuItem2> list = new ArrayList<>(mIconMap.size());
 
-        for (Map.Entry<Integer, ActionIconInfo> entry : mIconMap.entrySet()) {
+        for (Map.Entry<Integer, Triple<Integer, Integer, Integer>> entry : mIconMap.entrySet()) {
             if (entry.getKey() == Action.WEBPAGE_SHORTCUT) {
                 continue;
             }
@@ -346,9 +346,9 @@ public class ShortcutMenuStrip {
             }
             MenuItem2 menuItem2 = new MenuItem2()
                     .setAction(entry.getKey())
-                    .setIconRes((Integer) entry.getValue().iconRes)
-                    .setActiveIconRes((Integer) entry.getValue().activeIconRes)
-                    .setTitleRes((Integer) entry.getValue().titleRes);
+                    .setIconRes((Integer) entry.getValue().getFirst())
+                    .setActiveIconRes((Integer) entry.getValue().getSecond())
+                    .setTitleRes((Integer) entry.getValue().getThird());
             // This action gets an explicit title string in addition to its title resource;
             // loadMenuItems does the same.
             if (menuItem2.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
@@ -383,7 +383,7 @@ public class ShortcutMenuStrip {
     public static List<TooltipIconKey> getItemsForSelectionToolbar(@NonNull Context context, @Nullable BookmarkManager bookMarkManager) {
         List<TooltipIconKey> list = new ArrayList<>(mIconMap.size());
 
-        for (Map.Entry<Integer, ActionIconInfo> entry : mIconMap.entrySet()) {
+        for (Map.Entry<Integer, Triple<Integer, Integer, Integer>> entry : mIconMap.entrySet()) {
             if (entry.getKey() == Action.WEBPAGE_SHORTCUT) {
                 continue;
             }
@@ -392,9 +392,9 @@ public class ShortcutMenuStrip {
             }
             TooltipIconKey menuItem2 = new TooltipIconKey();
             menuItem2.setAction(entry.getKey())
-                    .setIconRes((Integer) entry.getValue().iconRes)
-                    .setActiveIconRes((Integer) entry.getValue().activeIconRes)
-                    .setTitleRes((Integer) entry.getValue().titleRes);
+                    .setIconRes((Integer) entry.getValue().getFirst())
+                    .setActiveIconRes((Integer) entry.getValue().getSecond())
+                    .setTitleRes((Integer) entry.getValue().getThird());
             if (menuItem2.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
                 menuItem2.setTitle(context.getString(2131952838));
             }
@@ -420,9 +420,9 @@ public class ShortcutMenuStrip {
     }
 
     public static MenuItem2 getWebpageShortcut() {
-        ActionIconInfo info = mIconMap.get(Action.WEBPAGE_SHORTCUT);
+        Triple<Integer, Integer, Integer> info = mIconMap.get(Action.WEBPAGE_SHORTCUT);
         // WEBPAGE_SHORTCUT is registered unconditionally, so info is never null here.
-        return new MenuItem2(Action.WEBPAGE_SHORTCUT, null, "", false, (Integer) info.iconRes, (Integer) info.activeIconRes, (Integer) info.titleRes, null, null, false);
+        return new MenuItem2(Action.WEBPAGE_SHORTCUT, null, "", false, (Integer) info.getFirst(), (Integer) info.getSecond(), (Integer) info.getThird(), null, null, false);
     }
 
     public static ShortcutMenuStrip newInstance() {
@@ -585,7 +585,7 @@ public class ShortcutMenuStrip {
                 tempList.clear();
                 for (MenuItem2 menuItem : menuItemsTemp) {
                     try {
-                        ActionIconInfo info = mIconMap.get(menuItem.getAction());
+                        Triple<Integer, Integer, Integer> info = mIconMap.get(menuItem.getAction());
                         // Saved items whose action has no entry in mIconMap are dropped. This
                         // covers DOWNLOAD_COUNTER, the VPN actions, and DARK_MODE when its feature
                         // check failed at class load.
@@ -602,13 +602,13 @@ public class ShortcutMenuStrip {
                         }
                         // Title, icon and active icon resources are always overwritten from
                         // mIconMap, so the ids stored with a saved item never reach the UI.
-                        menuItem.setTitleRes((Integer) info.titleRes);
+                        menuItem.setTitleRes((Integer) info.getThird());
                         // The custom icon is read from files/icons/<iconKey>.png; for example,
                         // iconKey "abc" gives files/icons/abc.png. A missing or unreadable file
                         // leaves a null bitmap.
                         menuItem.setIconBitmap(tryGetBitmap(new File(iconFolderTemp, menuItem.getIconKey() + ".png").getAbsolutePath()));
-                        menuItem.setIconRes((Integer) info.iconRes);
-                        menuItem.setActiveIconRes((Integer) info.activeIconRes);
+                        menuItem.setIconRes((Integer) info.getFirst());
+                        menuItem.setActiveIconRes((Integer) info.getSecond());
                         if (menuItem.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
                             menuItem.setTitle(context.getString(2131952838));
                         }

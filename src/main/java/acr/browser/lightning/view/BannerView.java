@@ -86,7 +86,7 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
                     return;
                 }
 
-                if (AppUtils.getAdSettings(getContext()).isAdFree()) {
+                if (AppUtils.getSettings(getContext()).isAdFree()) {
                     return;
                 }
 
@@ -124,7 +124,7 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
 
                     // Gives the current offer the configured banner runtime from now, so rotation
                     // waits for the backfill to show.
-                    BannerManager.getInstance().resetRuntimeForCurrentAd(AppUtils.getAdSettings(getContext()).getBannerRuntime());
+                    BannerManager.getInstance().resetRuntimeForCurrentAd(AppUtils.getSettings(getContext()).getBannerRuntime());
 
                 }else {
 
@@ -222,7 +222,7 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
                 default_banner = findViewById(R.id.default_banner);
 
                 initialized = true;
-                if (!AppUtils.getAdSettings(getContext()).isAdFree()) {
+                if (!AppUtils.getSettings(getContext()).isAdFree()) {
                     // Shows the current offer at once instead of waiting for the next rotation
                     // post.
                     setAd(null, BannerManager.getInstance().getCurrentAd());
@@ -275,7 +275,7 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
         @Override
         public void onAdFailed(View view) {
 
-            if (!AppUtils.getAdSettings(getContext()).isAdFree()) {
+            if (!AppUtils.getSettings(getContext()).isAdFree()) {
                 BannerManager.getInstance().repostAd();
             }
         }

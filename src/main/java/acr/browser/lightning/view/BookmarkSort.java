@@ -61,9 +61,9 @@ public class BookmarkSort {
 
             // Folders go first or last depending on the settings
             if (lhs.isFolder()) {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? -1 : 1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? -1 : 1;
             } else {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? 1 : -1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? 1 : -1;
             }
         }
     }
@@ -86,9 +86,9 @@ public class BookmarkSort {
             }
 
             if (lhs.isFolder()) {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? -1 : 1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? -1 : 1;
             } else {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? 1 : -1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? 1 : -1;
             }
         }
     }
@@ -107,9 +107,9 @@ public class BookmarkSort {
             }
 
             if (lhs.isFolder()) {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? -1 : 1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? -1 : 1;
             } else {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? 1 : -1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? 1 : -1;
             }
         }
     }
@@ -127,9 +127,9 @@ public class BookmarkSort {
             }
 
             if (lhs.isFolder()) {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? -1 : 1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? -1 : 1;
             } else {
-                return AppUtils.getSettings(AppUtils.getApplicationContext()).isFoldersFirst() ? 1 : -1;
+                return AppUtils.getSettings(AppUtils.getAppContext()).isFoldersFirst() ? 1 : -1;
             }
         }
     }

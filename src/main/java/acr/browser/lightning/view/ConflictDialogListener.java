@@ -2,15 +2,15 @@ package acr.browser.lightning.view;
 
 import androidx.annotation.NonNull;
 
-import core.ChoiceDialog;
-import core.DialogButton;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 import core.DialogRunnable;
 import core.AppUtils;
 
 /**
  * Dispatches the conflict dialog's choice based on the selected index.
  */
-class ConflictDialogListener implements ChoiceDialog.AppDialogListener{
+class ConflictDialogListener implements MaterialDialog.AppDialogListener{
     public ConflictDialogListener(ExistingDownloadChoice existingDownloadChoice,
                                   DialogRunnable renameCallback, String[] options){
         this.existingChoice = existingDownloadChoice;
@@ -22,7 +22,7 @@ class ConflictDialogListener implements ChoiceDialog.AppDialogListener{
     final ExistingDownloadChoice existingChoice;
 
     @Override
-    public void onClick(@NonNull ChoiceDialog dialog, @NonNull DialogButton which) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment which) {
         // Index 0 renames, 1 and 2 go to ResolveConflictTask, and 3 updates only when there are
         // more than four options. Any other index just closes both dialogs.
         if (dialog.getSelectedIndex() == 0) {

@@ -17,12 +17,12 @@ public class ESnackbar {
     }
 
     public static Snackbar make(View root, CharSequence text, int duration) {
-        Snackbar snackbar = Snackbar.a(root, text, duration);
-        snackbar.h(-1);
+        Snackbar snackbar = Snackbar.make(root, text, duration);
+        snackbar.setActionTextColor(-1);
         // Any failure finding or casting the text view is ignored, and the snackbar is still
         // returned.
         try {
-            ((TextView) snackbar.j().findViewById(R.id.snackbar_text)).setMaxLines(5);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(5);
         } catch (Throwable th) {
         }
         return snackbar;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.Callback2;
 import app.core.DownloadInfo2;
@@ -37,12 +37,12 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 	DownloadInfo existingTorrentDownloadInfo = null;
 	final String loc;
 	final String linkStr;
-	final AppDialog dialog;
+	final MaterialDialog dialog;
 	final DownloadInfo mDownloadInfo;
 
 	final IDMDownloadListener$11 outer;
 	public IDMDownloadListener$11$1(IDMDownloadListener$11 outer, Activity activity, boolean cancelable, String loc,
-			String linkStr, AppDialog dialog, DownloadInfo mDownloadInfo) {
+			String linkStr, MaterialDialog dialog, DownloadInfo mDownloadInfo) {
 		super(activity, cancelable);
 		this.outer=outer;
 		this.loc = loc;
@@ -70,7 +70,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		// previous name.
 		if (outer.link.isEnabled() == true) {
 			if (!TextUtils.isEmpty(outer.downloadInfo.getFileName())) {
-				if (!AppUtils.isSameFile(outer.downloadInfo.getUrl(), outer.downloadInfo.getFileName()))
+				if (!AppUtils.isSameText(outer.downloadInfo.getUrl(), outer.downloadInfo.getFileName()))
 					outer.downloadInfo.setDownloadedSize(0);
 				else if (outer.downloadInfo.getDownloadedSize() == 0)
 					outer.downloadInfo.setDownloadedSize(outer.downloadInfo.getFileSize());
@@ -78,20 +78,20 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		}
 		outer.downloadInfo.setFileName(AppUtils.sanitizeFileName(outer.fileNameLayout.getFileNameWithExtension()));
 		outer.downloadInfo.setWifiOnly(outer.wifi.isChecked());
-		outer.downloadInfo.setRetry(outer.retry.isChecked());
+		outer.downloadInfo.setRetryEnabled(outer.retry.isChecked());
 		outer.downloadInfo.setAdvanced(outer.cbAdvanceDownload.isChecked());
 		outer.downloadInfo.setDisableFileMove(outer.cbDisableFileMove.isChecked());
 		outer.downloadInfo.setProxy(outer.proxy.isChecked());
 		// SeekBar progress starts at 0, so one is added: progress 0 gives 1 thread and progress 7
 		// gives 8.
 		outer.downloadInfo.setThreadCount(outer.threadNum.getProgress() + 1, true);
-		outer.downloadInfo.setSpeedLimit(AppUtils.toSpeedLimit(outer.speed.getProgress(), false));
+		outer.downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(outer.speed.getProgress(), false));
 		
 		// The upload speed and sequential controls are read only for torrents when torrent support
 		// is available.
 		if(outer.downloadInfo.isTorrent() && AppUtils.isTorrentSupported()){
-			outer.downloadInfo.setUploadSpeed(AppUtils.toSpeedLimit(outer.upSpeed.getProgress(), true));
-			outer.downloadInfo.getTorrentInfo().setSequential(outer.sequential.isChecked());
+			outer.downloadInfo.setUploadSpeed(AppUtils.indexToBufferSize(outer.upSpeed.getProgress(), true));
+			outer.downloadInfo.getTorrent().setSequential(outer.sequential.isChecked());
 		}
 	}
 
@@ -113,16 +113,16 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		// are copied onto the stored entry so that continuing it uses them.
 		if(outer.downloadInfo.isTorrent() && AppUtils.isTorrentSupported()){
 			existingTorrentDownloadInfo=
-					DownloadManager.getInstance().getDao().findByHash(outer.downloadInfo.getTorrentInfo().getHash());
+					DownloadManager.getInstance().getDatabase().queryByInfoHash(outer.downloadInfo.getTorrent().getHash());
 			if(existingTorrentDownloadInfo!=null){
 				existingTorrentDownloadInfo.setWifiOnly(outer.downloadInfo.isWifiOnly());
-				existingTorrentDownloadInfo.setRetry(outer.downloadInfo.isRetry());
+				existingTorrentDownloadInfo.setRetryEnabled(outer.downloadInfo.isRetry());
 				existingTorrentDownloadInfo.setDisableFileMove(outer.downloadInfo.isDisableFileMove());
 				existingTorrentDownloadInfo.setProxy(outer.downloadInfo.isProxy());
-				existingTorrentDownloadInfo.setSpeedLimit(outer.downloadInfo.getSpeedLimit());
+				existingTorrentDownloadInfo.setDownloadSpeedLimit(outer.downloadInfo.getSpeedLimit());
 				existingTorrentDownloadInfo.setUploadSpeed(outer.downloadInfo.getUploadSpeed());
-				existingTorrentDownloadInfo.getTorrentInfo()
-					.setSequential(outer.downloadInfo.getTorrentInfo().isSequential());
+				existingTorrentDownloadInfo.getTorrent()
+					.setSequential(outer.downloadInfo.getTorrent().isSequential());
 			}
 		}else{
 			// The URL clash is skipped when outer.existing is true.
@@ -140,13 +140,13 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		// Only the first matching branch runs, in this order: location errors, known torrent, new
 		// torrent, same URL, file clash, matching page, then a plain start.
 		if (locationNotWritable) {
-			new AppDialog.Builder(outer.listener.mLightningView.getAppActivity())
+			new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
 					.title(outer.listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 					.content(outer.listener.mLightningView.getAppActivity().getString(R.string.err_folder_not_writable))
 					.positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();
 
 		} else if (locationNotExists) {
-			new AppDialog.Builder(outer.listener.mLightningView.getAppActivity())
+			new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
 					.title(outer.listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 					.content(outer.listener.mLightningView.getAppActivity().getString(R.string.err_location_not_found))
 					.positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();
@@ -160,7 +160,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			if (AppUtils.getPrefs(outer.listener.mLightningView.getAppActivity()).isSilentDownload()) {
 				runnable.run();
 			} else {
-				new AppDialog.Builder(outer.listener.mLightningView.getAppActivity()).autoDismiss(false)
+				new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity()).autoDismiss(false)
 						.title(R.string.action_torrent_info).content(R.string.downloaded_torrent_similar)
 						.positiveText(R.string.yes).negativeText(R.string.no)
 						.onPositive((dialog, action) -> runnable.run())
@@ -215,11 +215,11 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 											.getAppActivity().getString(R.string.cancel) };
 
 				}
-				new AppDialog.Builder(outer.listener.mLightningView.getAppActivity()).cancelable(false)
+				new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity()).cancelable(false)
 						.title(outer.listener.mLightningView.getAppActivity().getString(R.string.title_existing_download))
 						.content(TextUtils.concat(outer.listener.mLightningView.getAppActivity().getString(R.string.items_count),
 								": ", AppUtils.formatSize(existingDownload.getSize())))
-						.items(options).singleChoiceItems(0, (d, v, i, t) -> {
+						.items(options).itemsCallbackSingleChoice(0, (d, v, i, t) -> {
 							return false;
 						}).positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok))
 						.negativeText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_cancel))
@@ -235,11 +235,11 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			String[] options = new String[] { outer.listener.mLightningView.getAppActivity().getString(2131953205),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.browse),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.cancel) };
-			new AppDialog.Builder(outer.listener.mLightningView.getAppActivity()).cancelable(false)
+			new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity()).cancelable(false)
 					.title(outer.listener.mLightningView.getAppActivity().getString(R.string.title_existing_download))
 					.content(TextUtils.concat(outer.listener.mLightningView.getAppActivity().getString(R.string.items_count),
 							": ", AppUtils.formatSize(existingDownload.getSize())))
-					.items(options).singleChoiceItems(0, (d, v, i, t) -> {
+					.items(options).itemsCallbackSingleChoice(0, (d, v, i, t) -> {
 						return false;
 					}).positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok)).onPositive((d, action) -> {
 						// The options are handled by position: index 0 and index 1 start tasks,

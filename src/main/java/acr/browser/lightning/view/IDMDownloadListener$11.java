@@ -10,7 +10,7 @@ import carbon.widget.CheckBox;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.SmartFile;
 import app.core.Sentiment;
@@ -21,7 +21,7 @@ import me.zhanghai.android.materialprogressbar.R;
  * Positive-button handler of the download dialog. It validates the target folder on the UI thread,
  * then hands off to IDMDownloadListener$11$1 for the checks that run in the background.
  */
-class IDMDownloadListener$11 implements AppDialog.ClickListener {
+class IDMDownloadListener$11 implements MaterialDialog.AppDialogListener {
 
 	final MaterialEditText link;
 	final MaterialEditText location;
@@ -42,13 +42,13 @@ class IDMDownloadListener$11 implements AppDialog.ClickListener {
 	 * Passed to IDMDownloadListener$11$1, where true skips the duplicate URL check.
 	 */
 	final boolean existing;
-	final  AppDialog mainDialog;
+	final  MaterialDialog mainDialog;
 	
 	
 	public IDMDownloadListener$11(IDMDownloadListener listener, MaterialEditText link, MaterialEditText location,
 			DownloadInfo downloadInfo, FileNameView fileNameLayout, CheckBox wifi, CheckBox retry,
 			CheckBox cbAdvanceDownload, CheckBox cbDisableFileMove, CheckBox proxy, SeekBar threadNum,
-			SeekBar speed, SeekBar upSpeed, CheckBox sequential, boolean existing, AppDialog mainDialog) {
+			SeekBar speed, SeekBar upSpeed, CheckBox sequential, boolean existing, MaterialDialog mainDialog) {
 		this.listener = listener;
 		this.link = link;
 		this.location = location;
@@ -68,14 +68,14 @@ class IDMDownloadListener$11 implements AppDialog.ClickListener {
 	}
 
 	@Override
-	public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment action) {
+	public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment action) {
 		try {
 			String linkStr = AppUtils.getText(link);
 			String loc = AppUtils.getText(location);
 			// The checks run in this order: empty, writable, exists. Each stops at its first error
 			// dialog and leaves the main dialog open so the value can be corrected.
 			if (TextUtils.isEmpty(loc)) {
-				new AppDialog.Builder(listener.mLightningView.getAppActivity())
+				new MaterialDialog.Builder(listener.mLightningView.getAppActivity())
 						.title(listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 						.content(listener.mLightningView.getAppActivity().getString(R.string.err_empty_location))
 						.positiveText(listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();
@@ -84,14 +84,14 @@ class IDMDownloadListener$11 implements AppDialog.ClickListener {
 			SmartFile f = new SmartFile(loc);
 			f.refresh();
 			if (f.canWrite() == false) {
-				new AppDialog.Builder(listener.mLightningView.getAppActivity())
+				new MaterialDialog.Builder(listener.mLightningView.getAppActivity())
 						.title(listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 						.content(listener.mLightningView.getAppActivity().getString(R.string.err_folder_not_writable))
 						.positiveText(listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();
 				return;
 			}
 			if (f.exists() == false) {
-				new AppDialog.Builder(listener.mLightningView.getAppActivity())
+				new MaterialDialog.Builder(listener.mLightningView.getAppActivity())
 						.title(listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 						.content(listener.mLightningView.getAppActivity().getString(R.string.err_location_not_found))
 						.positiveText(listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();
@@ -103,7 +103,7 @@ class IDMDownloadListener$11 implements AppDialog.ClickListener {
 			// true makes the progress task cancelable.
 			new IDMDownloadListener$11$1(this, listener.mLightningView.getAppActivity(), true, loc, linkStr, dialog, mDownloadInfo).execute();
 		} catch (Throwable e) {
-			new AppDialog.Builder(listener.mLightningView.getAppActivity())
+			new MaterialDialog.Builder(listener.mLightningView.getAppActivity())
 					.title(listener.mLightningView.getAppActivity().getString(R.string.title_error) + '!')
 					.content(e.getMessage())
 					.positiveText(listener.mLightningView.getAppActivity().getString(R.string.action_ok)).show();

@@ -22,7 +22,7 @@ class IDMDownloadListener$12$1$1 extends ProgressTask {
 
 	@Override
 	public Void doInBackground() throws Throwable {
-		DownloadManager.getInstance().getDao().remove(downloadInfo.getTag(), downloadInfo.getDir());
+		DownloadManager.getInstance().getDatabase().remove(downloadInfo.getKey(), downloadInfo.getDir());
 		return null;
 	}
 

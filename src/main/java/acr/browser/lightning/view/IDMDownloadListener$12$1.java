@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadInfo2;
 import app.core.ProgressTask;
@@ -20,9 +20,9 @@ class IDMDownloadListener$12$1 extends ProgressTask {
     final IDMDownloadListener$12 outer;
     final String loc;
     final String linkStr;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
 
-    public IDMDownloadListener$12$1(IDMDownloadListener$12 outer,Activity activity, boolean progress, String loc, String linkStr, AppDialog dialog) {
+    public IDMDownloadListener$12$1(IDMDownloadListener$12 outer,Activity activity, boolean progress, String loc, String linkStr, MaterialDialog dialog) {
         super(activity, progress);
         this.outer = outer;
         this.loc = loc;
@@ -76,13 +76,13 @@ class IDMDownloadListener$12$1 extends ProgressTask {
         // The error dialogs leave the main dialog open, so the user can pick another location and
         // retry.
         if(locationNotWritable) {
-            new AppDialog.Builder(outer.listener.mLightningView.getAppActivity())
+            new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
                     .title(outer.listener.mLightningView.getAppActivity().getString(R.string.error) + "!")
                     .content(outer.listener.mLightningView.getAppActivity().getString(R.string.location_cannot_be_written))
                     .positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok))
                     .show();
         } else if (locationNotExists) {
-            new AppDialog.Builder(outer.listener.mLightningView.getAppActivity())
+            new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
                     .title(outer.listener.mLightningView.getAppActivity().getString(R.string.error) + "!")
                     .content(outer.listener.mLightningView.getAppActivity().getString(R.string.err_location_not_found))
                     .positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok))
@@ -99,23 +99,23 @@ class IDMDownloadListener$12$1 extends ProgressTask {
             // Item order is the contract with the positive handler: 0 cancel and open, 1 auto
             // rename, 2 overwrite, 3 cancel. Index 0 is preselected. Keep the array and the index
             // checks in step.
-            AppDialog.Builder builder = new AppDialog.Builder(outer.listener.mLightningView.getAppActivity())
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
                     .title(outer.listener.mLightningView.getAppActivity().getString(R.string.file_exists))
                     .items(options)
-                    .setSingleChoiceItems(0, (itemDialog, view, which, text) -> false)
+                    .itemsCallbackSingleChoice(0, (itemDialog, view, which, text) -> false)
                     .positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok))
                     .negativeText(outer.listener.mLightningView.getAppActivity().getString(2131951687));
 
             FileNameView file_name_layout = outer.file_name_layout;
             // The neutral button closes only this chooser and focuses the name field, so the user
             // can edit the name while the main dialog stays open.
-            AppDialog.Builder neutralBuilder = builder.onNeutral((neutralDialog, which) -> {
+            MaterialDialog.Builder neutralBuilder = builder.onNeutral((neutralDialog, which) -> {
                         neutralDialog.dismiss();
                         file_name_layout.requestFocusName();
                     });
             // Captured into locals so the positive-button lambda keeps using these instances.
             DownloadInfo downloadInfo = outer.downloadInfo;
-            AppDialog mainDialog = outer.mainDialog;
+            MaterialDialog mainDialog = outer.mainDialog;
             neutralBuilder.onPositive((choiceDialog, which) -> {
                         boolean doDismiss = false;
                         // Choices 0 and 1 both run SaveBlobTask and differ only in its second

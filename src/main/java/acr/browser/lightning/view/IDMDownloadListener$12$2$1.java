@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadStore;
 import app.core.ProgressTask;
@@ -23,9 +23,9 @@ import java.util.List;
 class IDMDownloadListener$12$2$1 extends ProgressTask {
     final IDMDownloadListener$12$2 outer;
     final DownloadInfo downloadInfo;
-    final AppDialog mainDialog;
+    final MaterialDialog mainDialog;
 
-    public IDMDownloadListener$12$2$1(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, AppDialog mainDialog) {
+    public IDMDownloadListener$12$2$1(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, MaterialDialog mainDialog) {
         super(context);
         this.outer = outer;
         this.downloadInfo = downloadInfo;
@@ -36,14 +36,14 @@ class IDMDownloadListener$12$2$1 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // Starts from the existing trackers; a null array counts as none.
         List<String> trackers = new ArrayList<>();
-        if(outer.existingTorrentDownloadInfo.ۦۚۙ().getTrackers() != null) {
-            Collections.addAll(trackers, outer.existingTorrentDownloadInfo.ۦۚۙ().getTrackers());
+        if(outer.existingTorrentDownloadInfo.getTorrent().getTrackers() != null) {
+            Collections.addAll(trackers, outer.existingTorrentDownloadInfo.getTorrent().getTrackers());
         }
         // The first source is used only when its flag is set. If it yields null or an empty array,
         // the second list is used instead.
-        String trackersAdd[] = downloadInfo.ۦۢۛ() ? downloadInfo.ۦۚۙ().getTrackers() : null;
+        String trackersAdd[] = downloadInfo.isTorrent() ? downloadInfo.getTorrent().getTrackers() : null;
         if(trackersAdd == null || trackersAdd.length == 0) {
-            trackersAdd = downloadInfo.ۦۚۡ();
+            trackersAdd = downloadInfo.getFileList();
         }
         boolean update = false;
         if(trackersAdd != null) {
@@ -61,12 +61,12 @@ class IDMDownloadListener$12$2$1 extends ProgressTask {
         }
         // The tracker array is rewritten only if at least one tracker was added.
         if(update) {
-            outer.existingTorrentDownloadInfo.ۦۚۙ().setTrackers(trackers.toArray(new String[0]));
+            outer.existingTorrentDownloadInfo.getTorrent().setTrackers(trackers.toArray(new String[0]));
         }
         // A failed delete of the new entry is ignored, so the existing entry is still saved and
         // started.
         try {
-            DownloadStore.getInstance().deleteDownload(downloadInfo.ۦۛ۠());
+            DownloadStore.getInstance().deleteDownload(downloadInfo.getKey());
         }catch (Throwable ignored){}
         DownloadStore.getInstance().getDatabase().save(outer.existingTorrentDownloadInfo);
         DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), outer.existingTorrentDownloadInfo, false);
@@ -77,7 +77,7 @@ class IDMDownloadListener$12$2$1 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_processing_download_msg, outer.existingTorrentDownloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_processing_download_msg, outer.existingTorrentDownloadInfo.getFileName()));
         }
         mainDialog.dismiss();
         if(AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isCloseTabAfterDownload()) {

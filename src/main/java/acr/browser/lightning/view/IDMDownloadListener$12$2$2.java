@@ -2,7 +2,7 @@ package acr.browser.lightning.view;
 
 import android.app.Activity;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.ProgressTask;
 
@@ -15,9 +15,9 @@ import idm.internet.download.manager.R;
  */
 class IDMDownloadListener$12$2$2 extends ProgressTask {
     final IDMDownloadListener$12$2 outer;
-    final AppDialog mainDialog;
+    final MaterialDialog mainDialog;
 
-    public IDMDownloadListener$12$2$2(IDMDownloadListener$12$2 outer, Activity context, AppDialog mainDialog) {
+    public IDMDownloadListener$12$2$2(IDMDownloadListener$12$2 outer, Activity context, MaterialDialog mainDialog) {
         super(context);
         this.outer = outer;
         this.mainDialog = mainDialog;
@@ -33,7 +33,7 @@ class IDMDownloadListener$12$2$2 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.existingTorrentDownloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.existingTorrentDownloadInfo.getFileName()));
         }
         // The main dialog closes after the start is requested. The tab is closed only when the
         // close-after-download setting is on.

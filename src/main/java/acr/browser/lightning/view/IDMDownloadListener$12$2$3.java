@@ -24,7 +24,7 @@ class IDMDownloadListener$12$2$3 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // A failed delete is ignored, so the save and start below still run.
         try {
-            DownloadStore.getInstance().deleteDownload(outer.downloadInfo.ۦۛ۠());
+            DownloadStore.getInstance().deleteDownload(outer.downloadInfo.getKey());
         } catch (Throwable ignored) {
         }
         DownloadStore.getInstance().getDatabase().save(outer.downloadInfo);
@@ -36,7 +36,7 @@ class IDMDownloadListener$12$2$3 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.downloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.downloadInfo.getFileName()));
         }
         // Only the outer dialog is dismissed here, not a main dialog.
         outer.dialog.dismiss();

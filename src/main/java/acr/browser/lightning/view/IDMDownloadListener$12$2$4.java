@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadStore;
 import app.core.ProgressTask;
@@ -20,9 +20,9 @@ class IDMDownloadListener$12$2$4 extends ProgressTask {
     final IDMDownloadListener$12$2 outer;
     final DownloadInfo downloadInfo;
     final Dialog arg;
-    final AppDialog mainDialog;
+    final MaterialDialog mainDialog;
 
-    public IDMDownloadListener$12$2$4(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, Dialog arg, AppDialog mainDialog) {
+    public IDMDownloadListener$12$2$4(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, Dialog arg, MaterialDialog mainDialog) {
         super(context);
         this.outer = outer;
         this.downloadInfo = downloadInfo;
@@ -34,9 +34,9 @@ class IDMDownloadListener$12$2$4 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // The name is regenerated before the delete and start, so both act on the renamed info.
         // Unlike the replace task, nothing is saved to the database first.
-        downloadInfo.ۦۥۢ(AppUtils.generateFileName(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true));
+        downloadInfo.setFileName(AppUtils.generateFileName(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true));
         try {
-            DownloadStore.getInstance().deleteDownload(downloadInfo.ۦۛ۠());
+            DownloadStore.getInstance().deleteDownload(downloadInfo.getKey());
         }catch (Throwable ignored){}
         DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true);
         return null;
@@ -46,7 +46,7 @@ class IDMDownloadListener$12$2$4 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, downloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, downloadInfo.getFileName()));
         }
         // this.arg is needed because the parameter named arg shadows the field. The field may be
         // null, in which case only the main dialog closes.

@@ -2,7 +2,7 @@ package acr.browser.lightning.view;
 
 import android.app.Activity;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadStore;
 import app.core.ProgressTask;
@@ -15,9 +15,9 @@ import idm.internet.download.manager.R;
  */
 class IDMDownloadListener$12$2$5$1 extends ProgressTask {
     final IDMDownloadListener$12$2$5 outer;
-    final AppDialog dialog;
+    final MaterialDialog dialog;
 
-    public IDMDownloadListener$12$2$5$1(IDMDownloadListener$12$2$5 outer, Activity context, AppDialog dialog) {
+    public IDMDownloadListener$12$2$5$1(IDMDownloadListener$12$2$5 outer, Activity context, MaterialDialog dialog) {
         super(context);
         this.outer = outer;
         this.dialog = dialog;
@@ -31,11 +31,11 @@ class IDMDownloadListener$12$2$5$1 extends ProgressTask {
         // the download restarts.
         if(dialog.getSelectedIndex() == 2) {
             DownloadStore.getInstance().getDatabase().updateDestination(
-                    outer.outer.downloadInfo.ۦۗۛ(),
-                    outer.outer.downloadInfo.ۦۘۗ());
+                    outer.outer.downloadInfo.getDirectory(),
+                    outer.outer.downloadInfo.getFileName());
         }
         try {
-            DownloadStore.getInstance().deleteDownload(outer.outer.downloadInfo.ۦۛ۠());
+            DownloadStore.getInstance().deleteDownload(outer.outer.downloadInfo.getKey());
         }catch (Throwable ignored){}
         DownloadService.startDownload(outer.outer.outer.listener.mLightningView.getAppActivity(), outer.outer.downloadInfo, true);
         return null;
@@ -45,7 +45,7 @@ class IDMDownloadListener$12$2$5$1 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.outer.listener.mLightningView.getAppActivity(), outer.outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.outer.downloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.outer.listener.mLightningView.getAppActivity(), outer.outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, outer.outer.downloadInfo.getFileName()));
         }
         dialog.dismiss();
         outer.outer.mainDialog.dismiss();

@@ -2,7 +2,7 @@ package acr.browser.lightning.view;
 
 import androidx.annotation.NonNull;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.Callback2;
 import app.core.Sentiment;
@@ -10,7 +10,7 @@ import app.core.Sentiment;
 /**
  * Routes the existing-file chooser by selected index.
  */
-class IDMDownloadListener$12$2$5 implements AppDialog.AppDialogListener {
+class IDMDownloadListener$12$2$5 implements MaterialDialog.AppDialogListener {
     final IDMDownloadListener$12$2 outer;
     final Callback2 autoRenameRunnable;
     final String[] options;
@@ -22,7 +22,7 @@ class IDMDownloadListener$12$2$5 implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment action) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment action) {
         // 0 runs the auto-rename callback, and 1 and 2 run the clear-and-restart task. 3 resumes
         // only when there are more than four options. With four options, index 3 falls through to
         // cancel, as does any other index.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.DownloadStore;
 import app.core.ProgressTask;
@@ -18,10 +18,10 @@ import idm.internet.download.manager.R;
 class IDMDownloadListener$12$2$6 extends ProgressTask {
     final IDMDownloadListener$12$2 outer;
     final DownloadInfo downloadInfo;
-    final AppDialog dialog;
-    final AppDialog mainDialog;
+    final MaterialDialog dialog;
+    final MaterialDialog mainDialog;
 
-    public IDMDownloadListener$12$2$6(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, AppDialog dialog, AppDialog mainDialog) {
+    public IDMDownloadListener$12$2$6(IDMDownloadListener$12$2 outer, Activity context, DownloadInfo downloadInfo, MaterialDialog dialog, MaterialDialog mainDialog) {
         super(context);
         this.outer = outer;
         this.downloadInfo = downloadInfo;
@@ -33,10 +33,10 @@ class IDMDownloadListener$12$2$6 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // The renamed info is what the delete and start receive. No database save happens before
         // the start.
-        downloadInfo.ۦۥۢ(AppUtils.generateFileName(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true));
+        downloadInfo.setFileName(AppUtils.generateFileName(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true));
         // A failed delete is ignored so the download still starts.
         try {
-            DownloadStore.getInstance().deleteDownload(downloadInfo.ۦۛ۠());
+            DownloadStore.getInstance().deleteDownload(downloadInfo.getKey());
         }catch (Throwable ignored){}
         DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true);
         return null;
@@ -46,7 +46,7 @@ class IDMDownloadListener$12$2$6 extends ProgressTask {
     public void onPostExecute(Void arg) {
         super.onPostExecute(arg);
         if (!AppUtils.getSettings(outer.outer.listener.mLightningView.getAppActivity()).isSilent()) {
-            AppUtils.showToast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, downloadInfo.ۦۘۗ()));
+            AppUtils.toast(outer.outer.listener.mLightningView.getAppActivity(), outer.outer.listener.mLightningView.getAppActivity().getString(R.string.started_download_msg, downloadInfo.getFileName()));
         }
 
         // Both dialogs are dismissed without a null check. The tab closes only when the

@@ -45,9 +45,9 @@ class IDMDownloadListener$12$2$7 extends ProgressTask {
         super.onPostExecute(result);
 
         if (!AppUtils.getPrefs(parent.parent.listener.mLightningView.getAppActivity()).isToastDisabled()) {
-            AppUtils.showToast(parent.parent.listener.mLightningView.getAppActivity(),
+            AppUtils.toast(parent.parent.listener.mLightningView.getAppActivity(),
                     parent.parent.listener.mLightningView.getAppActivity()
-                            .getString(2131952358, downloadInfo.ۦۘۗ()));
+                            .getString(2131952358, downloadInfo.getFileName()));
         }
 
         // Both the options dialog and the main dialog are closed, and the tab is closed if the

@@ -24,13 +24,13 @@ class IDMDownloadListener$12$2$8 extends ProgressTask {
     public Void doInBackground() throws Throwable {
         // Any failure from remove is caught and ignored, so the start below still runs.
         try {
-            DownloadManager.getInstance().remove(parent.downloadInfo.ۦۛ۠());
+            DownloadManager.getInstance().remove(parent.downloadInfo.getKey());
         } catch (Throwable e) {
         }
 
         // The file name is resolved after the old entry is removed and before the start call, so
         // the task gets the resolved name.
-        parent.downloadInfo.ۦۥۢ(AppUtils.resolveFileName(parent.parent.listener.mLightningView.getAppActivity(),
+        parent.downloadInfo.setFileName(AppUtils.resolveFileName(parent.parent.listener.mLightningView.getAppActivity(),
                 parent.downloadInfo, false));
 
         DownloadService.startDownloadTask(parent.parent.listener.mLightningView.getAppActivity(), parent.downloadInfo, true);
@@ -43,9 +43,9 @@ class IDMDownloadListener$12$2$8 extends ProgressTask {
         super.onPostExecute(result);
 
         if (!AppUtils.getPrefs(parent.parent.listener.mLightningView.getAppActivity()).isToastDisabled()) {
-            AppUtils.showToast(parent.parent.listener.mLightningView.getAppActivity(),
+            AppUtils.toast(parent.parent.listener.mLightningView.getAppActivity(),
                     parent.parent.listener.mLightningView.getAppActivity()
-                            .getString(2131952358, parent.downloadInfo.ۦۘۗ()));
+                            .getString(2131952358, parent.downloadInfo.getFileName()));
         }
 
         // Only the parent's dialog is closed here, not mainDialog.

@@ -97,15 +97,15 @@ class IDMDownloadListener$12$2 extends ProgressTask {
 
         // Every form value is copied into downloadInfo here, so doInBackground works from
         // downloadInfo and does not touch the widgets.
-        downloadInfo.ۦۤۜ(loc);
+        downloadInfo.setDirectory(loc);
 
         // ۦۤۡ is written only when isSameUrl says the entered link differs, while ۦۧۡ below is
         // always written.
-        if (!AppUtils.isSameUrl(linkStr, downloadInfo.ۦۛۢ())) {
-            downloadInfo.ۦۤۡ(linkStr);
+        if (!AppUtils.isSameUrl(linkStr, downloadInfo.getUrl())) {
+            downloadInfo.setOriginalUrl(linkStr);
         }
 
-        downloadInfo.ۦۧۡ(linkStr);
+        downloadInfo.setUrl(linkStr);
 
         // This only happens while the link field is editable. If ۦۚۖ is empty, ۦۦۚ keeps its
         // current value.
@@ -113,33 +113,33 @@ class IDMDownloadListener$12$2 extends ProgressTask {
             if (!TextUtils.isEmpty(downloadInfo.ۦۚۖ())) {
                 // A different file per isSameFile resets ۦۦۚ to 0. The same file takes ۦۚ۠, but
                 // only while ۦۘ۠ is still 0.
-                if (!AppUtils.isSameFile(downloadInfo.ۦۛۢ(), downloadInfo.ۦۚۖ())) {
-                    downloadInfo.ۦۦۚ(0L);
-                } else if (downloadInfo.ۦۘ۠() == 0L) {
-                    downloadInfo.ۦۦۚ(downloadInfo.ۦۚ۠());
+                if (!AppUtils.isSameText(downloadInfo.getUrl(), downloadInfo.ۦۚۖ())) {
+                    downloadInfo.setTotalSize(0L);
+                } else if (downloadInfo.getTotalSize() == 0L) {
+                    downloadInfo.setTotalSize(downloadInfo.ۦۚ۠());
                 }
             }
         }
 
         // The typed name is passed through sanitizeFileName before it is stored.
-        downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(
+        downloadInfo.setFileName(AppUtils.sanitizeFileName(
                 fileNameLayout.getFileNameWithExtension()));
-        downloadInfo.ۦۨ۬(wifi.isChecked());
-        downloadInfo.ۦۦۢ(retry.isChecked());
-        downloadInfo.ۦۢۧ(cbAdvanceDownload.isChecked());
-        downloadInfo.ۦۥ۬(cbDisableFileMove.ۦۖۢ());
-        downloadInfo.ۦۧۚ(proxy.isChecked());
+        downloadInfo.setWifiOnly(wifi.isChecked());
+        downloadInfo.setRetryEnabled(retry.isChecked());
+        downloadInfo.setAdvanceDownloadMethod(cbAdvanceDownload.isChecked());
+        downloadInfo.setMoveFile(cbDisableFileMove.isCheckedAndVisible());
+        downloadInfo.setProxy(proxy.isChecked());
         // SeekBar progress starts at 0, so the count is always at least 1. For example, progress 7
         // gives 8.
-        downloadInfo.ۦۨۙ(threadNum.getProgress() + 1,true);
-        downloadInfo.ۦۤۛ(AppUtils.toSpeedLimit(speed.getProgress(), false));
+        downloadInfo.setThreadCount(threadNum.getProgress() + 1,true);
+        downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(speed.getProgress(), false));
 
         // Upload limit and sequential mode are applied only when ۦۢۛ holds and torrents are
         // supported. Otherwise they keep their previous values.
-        if (downloadInfo.ۦۢۛ()) {
+        if (downloadInfo.isTorrent()) {
             if(AppUtils.isTorrentSupported()) {
-                downloadInfo.ۦۧۤ(AppUtils.toSpeedLimit(upSpeed.getProgress(), true));
-                downloadInfo.ۦۚۙ().ۦۚۨ(sequential.isChecked());
+                downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(upSpeed.getProgress(), true));
+                downloadInfo.getTorrent().setSequential(sequential.isChecked());
             }
         }
     }
@@ -157,28 +157,28 @@ class IDMDownloadListener$12$2 extends ProgressTask {
         } else if (!folder.exists()) {
             locationNotExists = true;
             return null;
-        } else if (downloadInfo.ۦۢۛ() && AppUtils.isTorrentSupported()) {
+        } else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported()) {
             existingTorrentDownloadInfo = DownloadManager.getInstance()
                     .getDatabase()
                     .findTorrent(
-                            downloadInfo.ۦۚۙ().ۦۗۢ());
+                            downloadInfo.getTorrent().getInfoHash());
 
             if (existingTorrentDownloadInfo != null) {
-                existingTorrentDownloadInfo.ۦۨ۬(downloadInfo.ۦۡۥ());
-                existingTorrentDownloadInfo.ۦۦۢ(downloadInfo.ۦ۠۠());
-                existingTorrentDownloadInfo.ۦۥ۬(downloadInfo.ۦ۟ۛ());
-                existingTorrentDownloadInfo.ۦۧۚ(downloadInfo.ۦ۠ۜ());
-                existingTorrentDownloadInfo.ۦۤۛ(downloadInfo.ۦۗۙ());
-                existingTorrentDownloadInfo.ۦۧۤ(downloadInfo.ۦۛۡ());
-                existingTorrentDownloadInfo.ۦۚۙ().ۦۚۨ(downloadInfo.ۦۚۙ().ۦۘ۠());
+                existingTorrentDownloadInfo.setWifiOnly(downloadInfo.isWifiOnly());
+                existingTorrentDownloadInfo.setRetryEnabled(downloadInfo.isRetryEnabled());
+                existingTorrentDownloadInfo.setMoveFile(downloadInfo.isMoveFile());
+                existingTorrentDownloadInfo.setProxy(downloadInfo.isProxy());
+                existingTorrentDownloadInfo.setDownloadSpeedLimit(downloadInfo.getDownloadSpeedLimit());
+                existingTorrentDownloadInfo.setUploadSpeedLimit(downloadInfo.getUploadSpeedLimit());
+                existingTorrentDownloadInfo.getTorrent().setSequential(downloadInfo.getTorrent().isSequential());
             }
         } else {
             // Never true when existing is set, so changing an existing download does not lead to
             // the overwrite prompt.
-            urlExists = (existing || !DownloadManager.getInstance().hasUrl(downloadInfo.ۦۛۢ())) ? false : true;
+            urlExists = (existing || !DownloadManager.getInstance().hasUrl(downloadInfo.getUrl())) ? false : true;
             // Fills existingDownload with the conflicting entry when a file clash is found.
-            fileExists = downloadInfo.ۦۖۧ(existingDownload, downloadInfo.ۦۘ۠());
-            fileExistsInStorage = AppUtils.isInStorage(downloadInfo.ۦۘ۬());
+            fileExists = downloadInfo.fillSource(existingDownload, downloadInfo.getTotalSize());
+            fileExistsInStorage = AppUtils.isInStorage(downloadInfo.getFullPath());
         }
 
         return null;
@@ -211,15 +211,15 @@ class IDMDownloadListener$12$2 extends ProgressTask {
                 runnable.run();
             } else {
                 new MaterialDialog.Builder(parent.listener.mLightningView.getAppActivity()).cancelable(false)
-                        .titleRes(2131954067)
-                        .contentRes(2131953495)
-                        .positiveRes(2131951697)
-                        .negativeRes(2131951683)
+                        .title(2131954067)
+                        .content(2131953495)
+                        .positiveText(2131951697)
+                        .negativeText(2131951683)
                         .onPositive((d, which) -> runnable.run())
                         .onNegative((d, which) -> new IDMDownloadListener$12$2$2(this,
                                 parent.listener.mLightningView.getAppActivity(), mainDialog).execute()).show();
             }
-        } else if (downloadInfo.ۦۢۛ() && AppUtils.isTorrentSupported()) {
+        } else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported()) {
             // add new torrent download
             new IDMDownloadListener$12$2$3(this, parent.listener.mLightningView.getAppActivity()).execute();
         } else if (urlExists) {
@@ -234,7 +234,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
 
             // The extra list entry and the choice between auto-overwrite and prompting both depend
             // on this check.
-            boolean fileExistsWithSameOptions = existingDownload != null && existingDownload.matches(mDownloadInfo, downloadInfo.ۦۘ۠());
+            boolean fileExistsWithSameOptions = existingDownload != null && existingDownload.matches(mDownloadInfo, downloadInfo.getTotalSize());
 
             // Auto-overwrite runs only when the options differ. A same-options clash always shows
             // the prompt.
@@ -266,7 +266,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
                         .title(parent.listener.mLightningView.getAppActivity().getString(2131952615))
                         .content(TextUtils.concat(parent.listener.mLightningView.getAppActivity().getString(2131952619), ": ",
                                 AppUtils.formatTitle(existingDownload.getName())))
-                        .items(options).selection(0, (d, view, which, text) -> false)
+                        .items(options).itemsCallbackSingleChoice(0, (d, view, which, text) -> false)
                         .positiveText(parent.listener.mLightningView.getAppActivity().getString(2131951685))
                         .negativeText(parent.listener.mLightningView.getAppActivity().getString(2131951687))
                         .onNegative((d, which) -> {
@@ -277,7 +277,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
                         })
                         .onPositive(new IDMDownloadListener$12$2$5(this, overwrite, options)).show();
             }
-        } else if(existingDownload != null && existingDownload.matches(mDownloadInfo, downloadInfo.ۦۘ۠())) {
+        } else if(existingDownload != null && existingDownload.matches(mDownloadInfo, downloadInfo.getTotalSize())) {
             final String[] options = new String[]{
                     parent.listener.mLightningView.getAppActivity().getString(2131953205),
                     parent.listener.mLightningView.getAppActivity().getString(2131954244),
@@ -288,7 +288,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
                     .title(parent.listener.mLightningView.getAppActivity().getString(2131952615))
                     .content(TextUtils.concat(parent.listener.mLightningView.getAppActivity().getString(2131952619), ": ",
                             AppUtils.formatTitle(existingDownload.getName())))
-                    .items(options).selection(0, (d, view, which, text) -> false)
+                    .items(options).itemsCallbackSingleChoice(0, (d, view, which, text) -> false)
                     .positiveText(parent.listener.mLightningView.getAppActivity().getString(2131951685))
                     .onPositive((d, which) -> {
                         // Index 0 runs $6, index 1 runs $7, and any other index closes both

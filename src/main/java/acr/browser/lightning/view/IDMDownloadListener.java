@@ -31,14 +31,14 @@ import com.ironsource.adapters.aps.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.core.AdBlockResult;
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.BackgroundTask2;
 import app.core.DownloadInfo2;
 import core.DownloadRegistry;
 import app.core.DownloadTask2;
-import core.HttpResponse;
+import app.core.HttpResponse;
 import app.core.ProgressTask;
 import core.ResourceFetcher;
 import app.core.ResourceRequest;
@@ -108,7 +108,7 @@ public class IDMDownloadListener implements DownloadListener {
         try {
             Intent intent = new Intent();
             intent.setAction("idm.internet.download.manager:action_download_broad_cast");
-            intent.putExtra("extra_download_info", info.ۦۖ۬(true));
+            intent.putExtra("extra_download_info", info.copy(true));
             mLightningView.getAppActivity().sendBroadcast(intent);
         } catch (Throwable ignored) {
         }
@@ -121,8 +121,8 @@ public class IDMDownloadListener implements DownloadListener {
     public class Connect extends BackgroundTask2<Void> {
 
         private boolean cancelOnFailure = false;
-        private AppDialog dialog;
-        private AppDialog.Builder dialogBuilder;
+        private MaterialDialog dialog;
+        private MaterialDialog.Builder dialogBuilder;
         private AtomicBoolean failed = new AtomicBoolean(false);
         private AtomicBoolean cancel = new AtomicBoolean(false);
         private DownloadInfo downloadInfo;
@@ -133,7 +133,7 @@ public class IDMDownloadListener implements DownloadListener {
             this.cancelOnFailure = cancelOnFailure;
             // The title uses the same emptiness test that doInBackground uses to choose between
             // connecting and reading local torrent metadata.
-            dialogBuilder = new AppDialog.Builder(mLightningView.getAppActivity())
+            dialogBuilder = new MaterialDialog.Builder(mLightningView.getAppActivity())
                     .canceledOnTouchOutside(false)
                     .cancelable(false)
                     .progress(true, 0)
@@ -142,9 +142,9 @@ public class IDMDownloadListener implements DownloadListener {
                             mLightningView.getAppActivity().getString(me.zhanghai.android.materialprogressbar.R.string.downloading_metadata))
                     .content(mLightningView.getAppActivity().getString(R.string.please_wait))
                     .negativeText(mLightningView.getAppActivity().getString(2131951665))
-                    .onNegative(new AppDialog.AppDialogListener() {
+                    .onNegative(new MaterialDialog.AppDialogListener() {
                         @Override
-                        public void onClick(@NonNull AppDialog dialog, @NonNull Sentiment which) {
+                        public void onClick(@NonNull MaterialDialog dialog, @NonNull Sentiment which) {
                             // The progress dialog cannot be cancelled any other way. The flag is
                             // also handed to fetchResources, and it makes onPostExecute skip all
                             // follow-up dialogs.
@@ -165,11 +165,11 @@ public class IDMDownloadListener implements DownloadListener {
             TorrentInfo torrentInfo = null;
             try {
                 AppUtils.persistInfo(downloadInfo);
-                String url = downloadInfo.ۦۗۢ();
-                String userAgent = downloadInfo.ۦۛۖ();
+                String url = downloadInfo.getCredentialsHeader();
+                String userAgent = downloadInfo.getUserAgent();
                 // The app default user agent is used only when none is set and the source url is
                 // not valid.
-                if (TextUtils.isEmpty(userAgent) && !AppUtils.isValidUrl(downloadInfo.ۦۛۢ())) {
+                if (TextUtils.isEmpty(userAgent) && !AppUtils.isValidUrl(downloadInfo.getUrl())) {
                     userAgent = AppUtils.getDefaultUserAgent(mLightningView.getAppActivity());
                 }
                 int maxThreads = AppUtils.getPrefs(mLightningView.getAppActivity()).getMaxThreads();
@@ -177,39 +177,39 @@ public class IDMDownloadListener implements DownloadListener {
                 // source url.
                 String originUrl;
                 // status 13 marks a file that was not found before
-                if (downloadInfo.ۦۛۗ() == 13) {
+                if (downloadInfo.getUseReferer() == 13) {
                     originUrl = "";
                 } else if (!TextUtils.isEmpty(downloadInfo.ۦۙۖ())) {
                     originUrl = downloadInfo.ۦۙۖ();
                 } else {
-                    originUrl = downloadInfo.ۦۛۢ();
+                    originUrl = downloadInfo.getUrl();
                 }
                 StringBuilder ref = new StringBuilder();
                 AtomicBoolean notFound = new AtomicBoolean(false);
                 // Held in an AtomicInteger so that openConnection and fetchResources can update
                 // the category. The updated value is written back into downloadInfo and also
                 // passed on with the resource list.
-                AtomicInteger category = new AtomicInteger(downloadInfo.ۦۚۤ());
+                AtomicInteger category = new AtomicInteger(downloadInfo.getSpecialType());
                 // The request asks for "bytes=0-". A 206 answer therefore shows that the server
                 // supports ranges, which is recorded as TriState.YES further down.
-                response = AppUtils.openConnection(null, ref, downloadInfo.ۦۛۢ(),
-                        downloadInfo.ۦ۠ۜ(), downloadInfo.O(), url, downloadInfo.ۦۛۘ(),
-                        downloadInfo.ۦۙۨ(), userAgent, downloadInfo.ۦۛۖ(), originUrl, maxThreads, "bytes=0-",
-                        AppUtils.DEFAULT_ACCEPT, false, notFound, category, null, downloadInfo.ۦۖۗ());
+                response = AppUtils.openConnection(null, ref, downloadInfo.getUrl(),
+                        downloadInfo.isProxy(), downloadInfo.getCookies(), url, downloadInfo.getUsername(),
+                        downloadInfo.getPassword(), userAgent, downloadInfo.getUserAgent(), originUrl, maxThreads, "bytes=0-",
+                        AppUtils.DEFAULT_ACCEPT, false, notFound, category, null, downloadInfo.getHeadersMap());
                 String contentType = response.getContentType(userAgent);
-                downloadInfo.ۦۦۧ(category.get());
+                downloadInfo.setSpecialType(category.get());
                 // The 206 flag goes to parseContentLength because a partial response carries its
                 // length differently from a 200.
                 long contentLength = AppUtils.parseContentLength(response, response.getStatusCode() == 206);
                 // A zero or negative length, meaning unknown, leaves the length already in
                 // downloadInfo unchanged.
                 if (contentLength > 0) {
-                    downloadInfo.ۦۦۚ(contentLength);
+                    downloadInfo.setTotalSize(contentLength);
                 }
                 String mimeType = AppUtils.resolveMimeType(AppUtils.buildRequestUrl(ref, response.getHost(), response.getPath()),
-                        response, downloadInfo.ۦۘ۠());
+                        response, downloadInfo.getTotalSize());
                 String contentDisposition = response.getHeader("Content-Disposition");
-                downloadInfo.ۦۥۢ(AppUtils.guessFileName(AppUtils.buildRequestUrl(ref, response.getHost(),
+                downloadInfo.setFileName(AppUtils.guessFileName(AppUtils.buildRequestUrl(ref, response.getHost(),
                         response.getPath()), contentDisposition, mimeType, null));
                 List<DownloadTask2> vi = null;
                 // Only 200 and 206 count as a file response. An HTML page also counts as failure,
@@ -221,10 +221,10 @@ public class IDMDownloadListener implements DownloadListener {
                 } else {
                     AtomicBoolean success = new AtomicBoolean();
                     AtomicReference<String> ti = new AtomicReference<>();
-                    vi = AppUtils.fetchResources(true, true, response, downloadInfo.ۦۛۢ(), ref.toString(),
+                    vi = AppUtils.fetchResources(true, true, response, downloadInfo.getUrl(), ref.toString(),
                             mimeType, contentLength, null, null, null, contentType, null,
                             originUrl, downloadInfo.ۦۙۖ(), AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder(),
-                            success, cancel, listener, category, ti, null, downloadInfo.ۦۖۗ(), null);
+                            success, cancel, listener, category, ti, null, downloadInfo.getHeadersMap(), null);
                     if (!success.get()) {
                         vi = null;
                     }
@@ -234,17 +234,17 @@ public class IDMDownloadListener implements DownloadListener {
                 // set above.
                 if (vi == null || vi.size() == 0) {
                     if (notFound.get()) {
-                        downloadInfo.ۦۧۧ(13);
+                        downloadInfo.setUseReferer(13);
                     }
                     if (ref.length() > 0) {
-                        downloadInfo.ۦۧۡ(ref.toString());
+                        downloadInfo.setUrl(ref.toString());
                         try {
                             mWClient.onDownloadStart(mLightningView.getId(), ref.toString());
                         } catch (Throwable ignored) {
                         }
                     }
                     if (!TextUtils.isEmpty(mimeType)) {
-                        downloadInfo.ۦۢۢ(mimeType);
+                        downloadInfo.setMimeType(mimeType);
                     }
                     // Any other status leaves the resume flag as it was.
                     if (response.getStatusCode() == 200) {
@@ -255,7 +255,7 @@ public class IDMDownloadListener implements DownloadListener {
                     // Torrent detection works by file name or mime type, and only when torrents
                     // are enabled. The body is then copied to a temporary file in the cache
                     // directory.
-                    if (AppUtils.isTorrentEnabled() && ((!TextUtils.isEmpty(downloadInfo.ۦۘۗ()) && downloadInfo.ۦۘۗ()
+                    if (AppUtils.isTorrentEnabled() && ((!TextUtils.isEmpty(downloadInfo.getFileName()) && downloadInfo.getFileName()
                             .toLowerCase().endsWith(".torrent")) || (!TextUtils.isEmpty(mimeType)
                             && mimeType.equalsIgnoreCase("application/x-bittorrent")))) {
                         Torrent torrent = new Torrent();
@@ -279,9 +279,9 @@ public class IDMDownloadListener implements DownloadListener {
                             AppUtils.closeQuietly(out);
                             torrentInfo = new TorrentInfo(destFile.getPath());
                             if (torrentInfo.isValid()) {
-                                torrent.ۦۙۖ(torrentInfo.infoHash().toString());
-                                downloadInfo.ۦۥۢ(torrentInfo.name());
-                                downloadInfo.ۦۦۚ(torrentInfo.totalSize());
+                                torrent.setInfoHash(torrentInfo.infoHash().toString());
+                                downloadInfo.setFileName(torrentInfo.name());
+                                downloadInfo.setTotalSize(torrentInfo.totalSize());
                                 List<String> trackers = new ArrayList<>();
                                 for (AnnounceEntry entry : torrentInfo.trackers()) {
                                     if (!TextUtils.isEmpty(entry.url())) {
@@ -301,15 +301,15 @@ public class IDMDownloadListener implements DownloadListener {
                             AppUtils.closeQuietly(in);
                             AppUtils.closeQuietly(out);
                         }
-                        torrent.ۦۚۨ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
-                        downloadInfo.ۦۤۜ(AppUtils.buildDestinationPath(mLightningView.getAppActivity(),
+                        torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                        downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                 AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
-                        downloadInfo.ۦۨۖ(torrent);
+                        downloadInfo.setTorrent(torrent);
                     }
-                    downloadInfo.ۦۧ۬(AppUtils.guessCategory(downloadInfo.ۦۘۗ(), mimeType));
+                    downloadInfo.setCategory(AppUtils.guessCategory(downloadInfo.getFileName(), mimeType));
                     // The redirect target is stored only when it differs from the requested url.
-                    if (!AppUtils.urlEquals(downloadInfo.ۦۛۢ(), response.getFinalUrl())) {
-                        downloadInfo.ۦۤۡ(response.getFinalUrl());
+                    if (!AppUtils.urlEquals(downloadInfo.getUrl(), response.getFinalUrl())) {
+                        downloadInfo.setOriginalUrl(response.getFinalUrl());
                     }
                     return torrentInfo;
                 }
@@ -323,13 +323,13 @@ public class IDMDownloadListener implements DownloadListener {
                             break;
                         }
                     }
-                    mWClient.onResponse(mLightningView.getId(), originUrl, 103, "Connected", downloadInfo.ۦۛۢ(),
-                            downloadInfo.ۦۗ۬(), contentType, downloadInfo.ۦۘۗ(), mimeType, contentLength, true, originUrl, "",
-                            vi, downloadInfo.O(), false, null, -1, connectivityMode, category.get(), null, false, null, null);
+                    mWClient.onResponse(mLightningView.getId(), originUrl, 103, "Connected", downloadInfo.getUrl(),
+                            downloadInfo.getAudioUri(), contentType, downloadInfo.getFileName(), mimeType, contentLength, true, originUrl, "",
+                            vi, downloadInfo.getCookies(), false, null, -1, connectivityMode, category.get(), null, false, null, null);
                 } catch (Throwable ignored) {
                 }
                 // the page resources were handed to the browser, so this download is dropped
-                UiExecutor.getInstance().post(() -> AppUtils.showToast(mLightningView.getAppActivity(),
+                UiExecutor.getInstance().post(() -> AppUtils.toast(mLightningView.getAppActivity(),
                         mLightningView.getAppActivity().getString(2131953399)));
                 // The page resources were forwarded to the browser above. Setting `cancel` makes
                 // onPostExecute return before showing any dialog for this download.
@@ -356,7 +356,7 @@ public class IDMDownloadListener implements DownloadListener {
                 // the source is a url; otherwise torrent metadata is read from the file of the
                 // attached object.
                 if (TextUtils.isEmpty(downloadInfo.ۦۘۥ())) {
-                    Uri u = Uri.parse(downloadInfo.ۦۛۢ());
+                    Uri u = Uri.parse(downloadInfo.getUrl());
                     if (u == null || u.getScheme() == null || (!u.getScheme().equalsIgnoreCase("file") &&
                             !u.getScheme().equalsIgnoreCase("content"))) {
                         torrentInfo = getFileNameOkHttp(downloadInfo, failed);
@@ -391,13 +391,13 @@ public class IDMDownloadListener implements DownloadListener {
                                 }
                                 if (torrentInfo != null) {
                                     Torrent torrent = new Torrent();
-                                    torrent.ۦۙۖ(torrentInfo.infoHash().toString());
-                                    downloadInfo.ۦۥۢ(torrentInfo.name());
-                                    downloadInfo.ۦۦۚ(torrentInfo.totalSize());
-                                    torrent.ۦۚۨ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
-                                    downloadInfo.ۦۤۜ(AppUtils.buildDestinationPath(mLightningView.getAppActivity(),
+                                    torrent.setInfoHash(torrentInfo.infoHash().toString());
+                                    downloadInfo.setFileName(torrentInfo.name());
+                                    downloadInfo.setTotalSize(torrentInfo.totalSize());
+                                    torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                                    downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                             AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
-                                    downloadInfo.ۦۨۖ(torrent);
+                                    downloadInfo.setTorrent(torrent);
                                     downloadInfo.ۦۨ۠(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
                                 }
                             } else {
@@ -416,10 +416,10 @@ public class IDMDownloadListener implements DownloadListener {
                     try {
                         // Any failure here is ignored. The add dialog still opens, with
                         // torrentInfo as far as it got.
-                        torrentInfo = new TorrentInfo(new File(downloadInfo.ۦۚۙ().ۦۗۖ()));
+                        torrentInfo = new TorrentInfo(new File(downloadInfo.getTorrent().ۦۗۖ()));
                         if (torrentInfo.isValid()) {
-                            downloadInfo.ۦۥۢ(torrentInfo.name());
-                            downloadInfo.ۦۦۚ(torrentInfo.totalSize());
+                            downloadInfo.setFileName(torrentInfo.name());
+                            downloadInfo.setTotalSize(torrentInfo.totalSize());
                             List<String> trackers = new ArrayList<>();
                             for (AnnounceEntry entry : torrentInfo.trackers()) {
                                 if (!TextUtils.isEmpty(entry.url())) {
@@ -456,28 +456,28 @@ public class IDMDownloadListener implements DownloadListener {
             // The result is compared with the download already known for this view, to offer
             // resuming it instead of adding a duplicate.
             final DownloadInfo info = mLightningView.getDownloadInfo();
-            if (info != null && !info.ۥۡۧۗ()) {
+            if (info != null && !info.isStreaming()) {
                 boolean show = false;
                 CharSequence message = null;
                 // An unknown size never matches an existing download.
-                if (downloadInfo.ۦۘ۠() > 0) {
+                if (downloadInfo.getTotalSize() > 0) {
                     // The first test needs matching referrer, equal size and a matching name. The
                     // fallback compares through DownloadInfo2.
-                    if (!TextUtils.isEmpty(downloadInfo.ۦۛۢ()) && !TextUtils.isEmpty(downloadInfo.ۦۙ۠())
-                            && !TextUtils.isEmpty(downloadInfo.ۦۗۥ()) &&
-                            (AppUtils.isSameUrl(downloadInfo.ۦۙ۠(), info.ۦۙ۠())
-                                    || AppUtils.isSameUrl(downloadInfo.ۦۙ۠(), info.ۦۙۚ())) &&
-                            downloadInfo.ۦۘ۠() == info.ۦۘ۠() &&
-                            AppUtils.isSameFileName(downloadInfo.ۦۗۥ(), info.ۦۗۥ())) {
+                    if (!TextUtils.isEmpty(downloadInfo.getUrl()) && !TextUtils.isEmpty(downloadInfo.getReferer())
+                            && !TextUtils.isEmpty(downloadInfo.getMimeType()) &&
+                            (AppUtils.isSameUrl(downloadInfo.getReferer(), info.getReferer())
+                                    || AppUtils.isSameUrl(downloadInfo.getReferer(), info.getRefererOrig())) &&
+                            downloadInfo.getTotalSize() == info.getTotalSize() &&
+                            AppUtils.isSameName(downloadInfo.getMimeType(), info.getMimeType())) {
                         show = true;
 
                         message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953421),
                                 ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
-                                AppUtils.getDisplayName(info.ۦۘۗ()));
+                                AppUtils.getDisplayName(info.getFileName()));
                     } else {
                         DownloadInfo2 downloadInfo2 = new DownloadInfo2();
-                        if (downloadInfo.ۦۖۧ(downloadInfo2, downloadInfo.ۦۘ۠())) {
-                            if (downloadInfo2.isSameDownload(info, downloadInfo.ۦۘ۠())) {
+                        if (downloadInfo.fillSource(downloadInfo2, downloadInfo.getTotalSize())) {
+                            if (downloadInfo2.isSameDownload(info, downloadInfo.getTotalSize())) {
                                 show = true;
                                 message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953420),
                                         ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
@@ -487,7 +487,7 @@ public class IDMDownloadListener implements DownloadListener {
                     }
                 }
                 if (show) {
-                    new AppDialog.Builder(mLightningView.getAppActivity())
+                    new MaterialDialog.Builder(mLightningView.getAppActivity())
                             .cancelable(false)
                             .title(mLightningView.getAppActivity().getString(2131952634))
                             .autoDismiss(false)
@@ -496,9 +496,9 @@ public class IDMDownloadListener implements DownloadListener {
                             .itemsCallbackSingleChoice(0, (dialog1, itemView, which, text) -> false)
                             .positiveText(mLightningView.getAppActivity().getString(2131951685))
                             .negativeText(mLightningView.getAppActivity().getString(2131952023))
-                            .onPositive(new AppDialog.AppDialogListener() {
+                            .onPositive(new MaterialDialog.AppDialogListener() {
                                 @Override
-                                public void onClick(@NonNull AppDialog dialog1, @NonNull Sentiment which) {
+                                public void onClick(@NonNull MaterialDialog dialog1, @NonNull Sentiment which) {
                                     // Choice 0 resumes the existing download with the fresh url
                                     // and headers. Choice 1 opens the add dialog with simulation
                                     // allowed.
@@ -509,12 +509,12 @@ public class IDMDownloadListener implements DownloadListener {
                                             public Void doInBackground() throws Throwable {
                                                 // The existing entry is updated in the database
                                                 // before the download with that id is started.
-                                                info.ۦۧۡ(downloadInfo.ۦۛۢ()).ۦۢۤ(downloadInfo.ۦۗ۬());
-                                                info.ۦۢۡ(downloadInfo.O());
-                                                info.ۦۢۦ(downloadInfo.ۦۖۖ());
-                                                info.ۦۤۡ(downloadInfo.ۦۘۦ());
-                                                DownloadRegistry.getInstance().getDatabase().updateInfo(info.ۦۛ۠(), downloadInfo, null);
-                                                DownloadService.startDownload(mLightningView.getAppActivity(), info.ۦۛ۠());
+                                                info.setUrl(downloadInfo.getUrl()).setAudioUri(downloadInfo.getAudioUri());
+                                                info.setCookies(downloadInfo.getCookies());
+                                                info.setHeaders(downloadInfo.getHeaders());
+                                                info.setOriginalUrl(downloadInfo.getOriginalUrl());
+                                                DownloadRegistry.getInstance().getDatabase().updateInfo(info.getKey(), downloadInfo, null);
+                                                DownloadService.startDownload(mLightningView.getAppActivity(), info.getKey());
                                                 return null;
                                             }
 
@@ -522,7 +522,7 @@ public class IDMDownloadListener implements DownloadListener {
                                             public void onPostExecute(Void aVoid) {
                                                 super.onPostExecute(aVoid);
                                                 if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isShowSavedMessage())
-                                                    AppUtils.showToast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, info.ۦۘۗ()));
+                                                    AppUtils.toast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, info.getFileName()));
                                                 if (AppUtils.getPrefs(mLightningView.getAppActivity()).isCloseTabAfter()) {
                                                     mLightningView.getBrowserPresenter().deleteTab(mLightningView);
                                                 }
@@ -551,7 +551,7 @@ public class IDMDownloadListener implements DownloadListener {
     private void onOptionsClick(DownloadInfo downloadInfo, View view) {
     }
 
-    private static void onOptionsDialogClick(DownloadInfo downloadInfo, AppDialog dialog, Sentiment which) {
+    private static void onOptionsDialogClick(DownloadInfo downloadInfo, MaterialDialog dialog, Sentiment which) {
     }
 
     private void onMessageClick(DialogInterface dialog1, DownloadInfo downloadInfo, TextView mMessage, View view1) {
@@ -579,12 +579,12 @@ public class IDMDownloadListener implements DownloadListener {
         return false;
     }
 
-    private static void onDialogDismiss(AppDialog dialog) {
+    private static void onDialogDismiss(MaterialDialog dialog) {
     }
 
     private void onAddDialogShow(AppCompatButton mSearch, DownloadInfo downloadInfo,
                                  TextView mMessage, AppCompatButton mCommit, MaterialEditText mUrlText,
-                                 View mOptions, AppDialog d, DialogInterface inter) {
+                                 View mOptions, MaterialDialog d, DialogInterface inter) {
     }
 
     private void onConnectionResult(DownloadInfo downloadInfo, boolean allowSimulate, TorrentInfo torrentInfo, boolean
@@ -601,7 +601,7 @@ public class IDMDownloadListener implements DownloadListener {
         // The long click starts a download for the typed url, carrying over the headers of the
         // current info, and consumes the event.
         DownloadUtils.addDownload(mLightningView.getAppActivity(), AppUtils.getText(mUrlText), downloadInfo.ۦۙۖ(),
-                downloadInfo.ۦۛۖ(), downloadInfo.ۦ۠ۜ(), downloadInfo.ۦۙ۬(), downloadInfo.ۦۢۖ());
+                downloadInfo.getUserAgent(), downloadInfo.isProxy(), downloadInfo.ۦۙ۬(), downloadInfo.isSecureUri());
         return true;
     }
 
@@ -746,21 +746,21 @@ public class IDMDownloadListener implements DownloadListener {
                     // from name and mime type.
                     category.set(8);
                     downloadInfo = new DownloadInfo(true)
-                            .ۦۤۜ(AppUtils.buildDestinationPath(mLightningView.getAppActivity(),
+                            .setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), category.get(),
-                                    oldInfo != null && oldInfo.ۦ۠ۙ()))
+                                    oldInfo != null && oldInfo.isHidden()))
                             .ۦۥۢ(filename)
                             .ۦۧۡ(url).ۦۧ۠(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).ۦۢۢ(mimeType).ۦۧ۬(category.get())
                             .ۦۧۥ(userAgent)
                             .ۦۧۚ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
-                            .ۦۥۧ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getCookie())
-                            .ۦۦۢ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getAccept())
-                            .ۦۨ۬(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .ۦۨۙ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
+                            .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
+                            .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
+                            .ۦۨۙ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
                             .ۦۤۖ(mLightningView.getAppActivity())
                             .ۦۦۚ(contentLength)
                             .ۦۢۦ(AppUtils.headersToString(requestHeaders));
-                    downloadInfo.ۦۧۗ(downloadInfo.ۦۙ۠());
+                    downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     if (url.toLowerCase().startsWith("magnet:?")) {
                         error_code ec = new error_code();
@@ -769,13 +769,13 @@ public class IDMDownloadListener implements DownloadListener {
                         // the name and destination from the builder stay in place and no Torrent
                         // is attached.
                         if (ec.value() == 0) {
-                            downloadInfo.ۦۥۢ(p.getName());
+                            downloadInfo.setFileName(p.getName());
                             Torrent torrent = new Torrent();
-                            torrent.ۦۙۖ(p.getInfo_hash().to_hex());
-                            torrent.ۦۚۨ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
-                            downloadInfo.ۦۤۜ(AppUtils.buildDestinationPath(mLightningView.getAppActivity(),
+                            torrent.setInfoHash(p.getInfo_hash().to_hex());
+                            torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                            downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
-                            downloadInfo.ۦۨۖ(torrent);
+                            downloadInfo.setTorrent(torrent);
                             // Empty tracker entries are skipped. An empty list is stored as null
                             // rather than as an empty array.
                             List<String> trackers = new ArrayList<>();
@@ -795,21 +795,21 @@ public class IDMDownloadListener implements DownloadListener {
                     // Built the same way as the torrent branch, except that the referrer is kept
                     // and no metadata is parsed.
                     downloadInfo = new DownloadInfo(true)
-                            .ۦۤۜ(AppUtils.buildDestinationPath(mLightningView.getAppActivity(),
+                            .setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), category.get(),
-                                    oldInfo != null && oldInfo.ۦ۠ۙ()))
+                                    oldInfo != null && oldInfo.isHidden()))
                             .ۦۥۢ(filename)
                             .ۦۧۡ(url).ۦۧ۠(referer_).ۦۢۢ(mimeType).ۦۧ۬(category.get())
                             .ۦۧۥ(userAgent)
                             .ۦۧۚ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
-                            .ۦۥۧ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getCookie())
-                            .ۦۦۢ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getAccept())
-                            .ۦۨ۬(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .ۦۨۙ(AppUtils.getNetworkPrefs(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
+                            .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
+                            .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
+                            .ۦۨۙ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
                             .ۦۤۖ(mLightningView.getAppActivity())
                             .ۦۦۚ(contentLength)
                             .ۦۢۦ(AppUtils.headersToString(requestHeaders));
-                    downloadInfo.ۦۧۗ(downloadInfo.ۦۙ۠());
+                    downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     // The duplicate check runs only against an existing download of known size. A
                     // match shows the resume-or-add choice instead of connecting.
@@ -817,16 +817,16 @@ public class IDMDownloadListener implements DownloadListener {
                         boolean show = false;
                         CharSequence message = null;
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(referer_) && !TextUtils.isEmpty(mimeType) &&
-                                (AppUtils.isSameUrl(referer_, oldInfo.ۦۙ۠()) || AppUtils.isSameUrl(referer_, oldInfo.ۦۙۚ())) &&
-                                contentLength == oldInfo.ۦۘ۠() && AppUtils.isSameFileName(mimeType, oldInfo.ۦۗۥ())) {
+                                (AppUtils.isSameUrl(referer_, oldInfo.getReferer()) || AppUtils.isSameUrl(referer_, oldInfo.getRefererOrig())) &&
+                                contentLength == oldInfo.getTotalSize() && AppUtils.isSameName(mimeType, oldInfo.getMimeType())) {
                             show = true;
                             message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953421),
                                     ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
-                                    AppUtils.getDisplayName(oldInfo.ۦۘۗ()));
+                                    AppUtils.getDisplayName(oldInfo.getFileName()));
                         } else {
                             DownloadInfo2 downloadInfo2 = new DownloadInfo2();
-                            if (downloadInfo.ۦۖۧ(downloadInfo2, downloadInfo.ۦۘ۠())) {
-                                if (downloadInfo2.isSameDownload(oldInfo, downloadInfo.ۦۘ۠())) {
+                            if (downloadInfo.fillSource(downloadInfo2, downloadInfo.getTotalSize())) {
+                                if (downloadInfo2.isSameDownload(oldInfo, downloadInfo.getTotalSize())) {
                                     show = true;
                                     message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953420),
                                             ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
@@ -837,7 +837,7 @@ public class IDMDownloadListener implements DownloadListener {
                         // The dialog replaces the connect step for this download, so the method
                         // returns after showing it.
                         if (show) {
-                            new AppDialog.Builder(mLightningView.getAppActivity())
+                            new MaterialDialog.Builder(mLightningView.getAppActivity())
                                     .cancelable(false)
                                     .title(mLightningView.getAppActivity().getString(2131952634))
                                     .content(message)
@@ -845,9 +845,9 @@ public class IDMDownloadListener implements DownloadListener {
                                     .itemsCallbackSingleChoice(0, (dialog1, itemView, which, text) -> false)
                                     .positiveText(mLightningView.getAppActivity().getString(2131951685))
                                     .negativeText(mLightningView.getAppActivity().getString(2131952023))
-                                    .onPositive(new AppDialog.AppDialogListener() {
+                                    .onPositive(new MaterialDialog.AppDialogListener() {
                                         @Override
-                                        public void onClick(@NonNull AppDialog dialog1, @NonNull Sentiment which) {
+                                        public void onClick(@NonNull MaterialDialog dialog1, @NonNull Sentiment which) {
                                             if (dialog1.getSelectedIndex() == 0) {
                                                 new ProgressTask<Void>(mLightningView.getAppActivity()) {
 
@@ -857,12 +857,12 @@ public class IDMDownloadListener implements DownloadListener {
                                                         // headers and related fields. Its database entry is
                                                         // updated before the download with the same id is
                                                         // started.
-                                                        oldInfo.ۦۧۡ(downloadInfo.ۦۛۢ()).ۦۢۤ(downloadInfo.ۦۗ۬());
-                                                        oldInfo.ۦۢۡ(downloadInfo.O());
-                                                        oldInfo.ۦۢۦ(downloadInfo.ۦۖۖ());
-                                                        oldInfo.ۦۤۡ(downloadInfo.ۦۘۦ());
-                                                        DownloadRegistry.getInstance().getDatabase().updateInfo(oldInfo.ۦۛ۠(), downloadInfo, null);
-                                                        DownloadService.startDownload(mLightningView.getAppActivity(), oldInfo.ۦۛ۠());
+                                                        oldInfo.setUrl(downloadInfo.getUrl()).setAudioUri(downloadInfo.getAudioUri());
+                                                        oldInfo.setCookies(downloadInfo.getCookies());
+                                                        oldInfo.setHeaders(downloadInfo.getHeaders());
+                                                        oldInfo.setOriginalUrl(downloadInfo.getOriginalUrl());
+                                                        DownloadRegistry.getInstance().getDatabase().updateInfo(oldInfo.getKey(), downloadInfo, null);
+                                                        DownloadService.startDownload(mLightningView.getAppActivity(), oldInfo.getKey());
                                                         return null;
                                                     }
 
@@ -870,7 +870,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                     public void onPostExecute(Void aVoid) {
                                                         super.onPostExecute(aVoid);
                                                         if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isShowSavedMessage())
-                                                            AppUtils.showToast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, oldInfo.ۦۘۗ()));
+                                                            AppUtils.toast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, oldInfo.getFileName()));
                                                         if (AppUtils.getPrefs(mLightningView.getAppActivity()).isCloseTabAfter()) {
                                                             mLightningView.getBrowserPresenter().deleteTab(mLightningView);
                                                         }
@@ -888,14 +888,14 @@ public class IDMDownloadListener implements DownloadListener {
                     }
                     // Only a named, non-playlist, non-media, non-HTML file of known size can skip
                     // the connect step. Every other case connects first.
-                    if (!TextUtils.isEmpty(downloadInfo.ۦۘۗ()) &&
-                            downloadInfo.ۦۘ۠() > 0 && !AppUtils.isMediaMime(finalMime) &&
-                            !AppUtils.isHtmlMime(finalMime) && !downloadInfo.ۦۘۗ().toLowerCase().endsWith(".m3u8") &&
-                            !downloadInfo.ۦۘۗ().toLowerCase().endsWith(".mpd")) {
-                        if (downloadInfo.ۦۘۗ().contains(".")) {
+                    if (!TextUtils.isEmpty(downloadInfo.getFileName()) &&
+                            downloadInfo.getTotalSize() > 0 && !AppUtils.isMediaMime(finalMime) &&
+                            !AppUtils.isHtmlMime(finalMime) && !downloadInfo.getFileName().toLowerCase().endsWith(".m3u8") &&
+                            !downloadInfo.getFileName().toLowerCase().endsWith(".mpd")) {
+                        if (downloadInfo.getFileName().contains(".")) {
                             // The extension keeps its dot and comes from the last one, so
                             // "report.v2.pdf" gives ".pdf".
-                            String ext = downloadInfo.ۦۘۗ().substring(downloadInfo.ۦۘۗ().lastIndexOf('.'));
+                            String ext = downloadInfo.getFileName().substring(downloadInfo.getFileName().lastIndexOf('.'));
                             // A listed extension is connected. An unlisted one goes straight to
                             // the add dialog without any request.
                             if (AppUtils.ALLOWED_EXTENSIONS.contains(ext)) {
@@ -968,8 +968,8 @@ public class IDMDownloadListener implements DownloadListener {
 
         private boolean overWrite;
 
-        private AppDialog.Builder dialogBuilder;
-        private AppDialog dialog;
+        private MaterialDialog.Builder dialogBuilder;
+        private MaterialDialog dialog;
         private DownloadInfo downloadInfo;
         private String error;
 
@@ -979,7 +979,7 @@ public class IDMDownloadListener implements DownloadListener {
         public SaveBlobTask(DownloadInfo downloadInfo1, boolean overWrite1) {
             this.overWrite = overWrite1;
             this.downloadInfo = downloadInfo1;
-            dialogBuilder = new AppDialog.Builder(mLightningView.getAppActivity())
+            dialogBuilder = new MaterialDialog.Builder(mLightningView.getAppActivity())
                     .canceledOnTouchOutside(true)
                     .cancelable(false)
                     .progress(true, 0)
@@ -1000,24 +1000,24 @@ public class IDMDownloadListener implements DownloadListener {
         public Void doInBackground() {
             String oldFileName = null;
             try {
-                downloadInfo.ۦۨۙ(1, true);
-                if (downloadInfo.ۦ۟ۛ()) {
+                downloadInfo.setThreadCount(1, true);
+                if (downloadInfo.isMoveFile()) {
                     String downloadPath = AppUtils.getSettings(mLightningView.getAppActivity()).getString("idm_pref_move_files_download_finish_path");
-                    if (!TextUtils.isEmpty(downloadPath) && !downloadPath.equals(downloadInfo.ۦۗۛ())) {
-                        SmartFile file = new SmartFile(downloadInfo.ۦۗۛ(), downloadInfo.ۦۘۗ());
+                    if (!TextUtils.isEmpty(downloadPath) && !downloadPath.equals(downloadInfo.getDirectory())) {
+                        SmartFile file = new SmartFile(downloadInfo.getDirectory(), downloadInfo.getFileName());
                         boolean sameVolume = SmartFile.isSameVolume(file, new SmartFile(downloadPath));
                         // The file is moved when the "different storage" preference is off, or
                         // when the target is on another volume than the current file.
                         if (!AppUtils.getSettings(mLightningView.getAppActivity()).getBoolean("idm_pref_move_files_different_storage", true) || !sameVolume) {
-                            SmartFile newFile = new SmartFile(AppUtils.buildMovePath(downloadInfo.ۦۗۛ(),
+                            SmartFile newFile = new SmartFile(AppUtils.buildMovePath(downloadInfo.getDirectory(),
                                     downloadPath, AppUtils.getSettings(mLightningView.getAppActivity())
                                             .getBoolean("idm_pref_move_file_disable_cataloguing", true)));
                             // Nothing moves when the new path equals the current one, in either
                             // absolute or given form. oldFileName then stays empty.
                             if (!newFile.getPath().equals(file.getAbsolutePath()) && !newFile.getPath().equals(file.getPath())) {
-                                oldFileName = downloadInfo.ۦۘ۬();
-                                downloadInfo.ۦۤۜ(newFile.getFilePath());
-                                downloadInfo.ۦۥۢ(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, false));
+                                oldFileName = downloadInfo.getFullPath();
+                                downloadInfo.setDirectory(newFile.getFilePath());
+                                downloadInfo.setFileName(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, false));
                             }
                         }
                     }
@@ -1026,13 +1026,13 @@ public class IDMDownloadListener implements DownloadListener {
                 // with overwrite, the file under the old name is deleted.
                 if (TextUtils.isEmpty(oldFileName)) {
                     if (!overWrite) {
-                        downloadInfo.ۦۥۢ(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, true));
+                        downloadInfo.setFileName(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, true));
                     }
                 } else if (overWrite) {
                     AppUtils.deleteFile(oldFileName);
                 }
                 try {
-                    DownloadRegistry.getInstance().deleteThreads(downloadInfo.ۦۛ۠());
+                    DownloadRegistry.getInstance().deleteThreads(downloadInfo.getKey());
                 } catch (Throwable ignore) {
                 }
                 DownloadRegistry.getInstance().getDatabase().save(downloadInfo);
@@ -1057,7 +1057,7 @@ public class IDMDownloadListener implements DownloadListener {
                 // makes them JavaScript string literals with quotes and backslashes escaped.
                 final long requestId = System.currentTimeMillis();
                 // the page reads the blob and hands it back to the JS interface as a data url
-                DownloadUtils.evaluateJavascript(mLightningView.getWebView(), "(function() {\n" +
+                DownloadUtils.evaluateJs(mLightningView.getWebView(), "(function() {\n" +
                         "var xhr = new XMLHttpRequest;\n" +
                         "xhr.responseType = 'blob';\n" +
                         "xhr.onload = function() {\n" +
@@ -1065,11 +1065,11 @@ public class IDMDownloadListener implements DownloadListener {
                         "   var reader = new FileReader;\n" +
                         "   reader.onload = function() {\n" +
                         "     var blobAsDataUrl = reader.result;\n" +
-                        "     window.JSInterface.saveBlob(" + requestId + ", " + JSONObject.quote(downloadInfo.ۦۘ۬()) + ", blobAsDataUrl);\n" +
+                        "     window.JSInterface.saveBlob(" + requestId + ", " + JSONObject.quote(downloadInfo.getFullPath()) + ", blobAsDataUrl);\n" +
                         "   };\n" +
                         "   reader.readAsDataURL(recoveredBlob);\n" +
                         "};\n" +
-                        "xhr.open('GET', " + JSONObject.quote(downloadInfo.ۦۛۢ()) + ");\n" +
+                        "xhr.open('GET', " + JSONObject.quote(downloadInfo.getUrl()) + ");\n" +
                         "xhr.send();\n" +
                         "})();");
                 boolean valid = false;
@@ -1088,7 +1088,7 @@ public class IDMDownloadListener implements DownloadListener {
                     // the only outcome that is read.
                     signal.await(120, TimeUnit.SECONDS);
                 } else {
-                    error = mLightningView.getAppActivity().getString(2131952317, downloadInfo.ۦۘۗ());
+                    error = mLightningView.getAppActivity().getString(2131952317, downloadInfo.getFileName());
                 }
 
                 // The listener is removed only after both waits, so a late callback from this
@@ -1100,14 +1100,14 @@ public class IDMDownloadListener implements DownloadListener {
                     List<ThreadInfo> list = new ArrayList<>();
                     // A single thread record is saved, with the total length in both of its length
                     // positions.
-                    list.add(new ThreadInfo(0, downloadInfo.ۦۛ۠(), downloadInfo.ۦۘ۠(), downloadInfo.ۦۘ۠()));
+                    list.add(new ThreadInfo(0, downloadInfo.getKey(), downloadInfo.getTotalSize(), downloadInfo.getTotalSize()));
                     DownloadRegistry.getInstance().getDatabase().saveThreads(downloadInfo, list);
                     DownloadUtils.startService(mLightningView.getAppActivity(), new Intent(mLightningView.getAppActivity(), MediaScannerService.class)
-                            .setAction("idm.internet.download.manager:action_media_scanner").putExtra("path", downloadInfo.ۦۘ۬()));
+                            .setAction("idm.internet.download.manager:action_media_scanner").putExtra("path", downloadInfo.getFullPath()));
                 } else {
                     // On any blob error the record is saved with status 108 instead of being
                     // completed.
-                    downloadInfo.ۦۨۜ(108);
+                    downloadInfo.setStatus(108);
                     DownloadRegistry.getInstance().getDatabase().save(downloadInfo);
                 }
             } catch (Exception e) {
@@ -1124,7 +1124,7 @@ public class IDMDownloadListener implements DownloadListener {
             }
             // An empty error means success.
             if (TextUtils.isEmpty(error)) {
-                AppUtils.showToast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952312, downloadInfo.ۦۘۗ()));
+                AppUtils.toast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952312, downloadInfo.getFileName()));
             } else {
                 AppUtils.showError(mLightningView.getAppActivity(), error);
             }

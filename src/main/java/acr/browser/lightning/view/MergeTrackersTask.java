@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import core.DownloadController;
-import core.ChoiceDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import core.AppUtils;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * download's file, then saves and broadcasts the existing entry.
  */
 class MergeTrackersTask extends ProgressTask{
-    public MergeTrackersTask(ExistingDownloadChoice existingDownloadChoice, Activity activity, DownloadInfo downloadInfo, ChoiceDialog mainDialog){
+    public MergeTrackersTask(ExistingDownloadChoice existingDownloadChoice, Activity activity, DownloadInfo downloadInfo, MaterialDialog mainDialog){
         super(activity);
         this.existingChoice = existingDownloadChoice;
         this.downloadInfo = downloadInfo;
@@ -26,7 +26,7 @@ class MergeTrackersTask extends ProgressTask{
     }
     final ExistingDownloadChoice existingChoice;
     final DownloadInfo downloadInfo;
-    final ChoiceDialog mainDialog;
+    final MaterialDialog mainDialog;
 
     @Override
     public Void doInBackground() throws Throwable {
@@ -37,12 +37,12 @@ class MergeTrackersTask extends ProgressTask{
         if(existingChoice.existingTorrentDownloadInfo.ۦۚۙ().getTrackers() != null)
             Collections.addAll(trackers, existingChoice.existingTorrentDownloadInfo.ۦۚۙ().getTrackers());
         // Prefer the torrent's own trackers, fall back to the download's tracker list
-        String[] freshTrackers = downloadInfo.ۦۢۛ() ?
-                downloadInfo.ۦۚۙ().getTrackers() : null;
+        String[] freshTrackers = downloadInfo.isTorrent() ?
+                downloadInfo.getTorrent().getTrackers() : null;
         // An empty array is treated like null, so ۦۚۡ() is used whenever the torrent yields no
         // trackers.
         if(freshTrackers == null || freshTrackers.length == 0)
-            freshTrackers = downloadInfo.ۦۚۡ();
+            freshTrackers = downloadInfo.getFileList();
         if(freshTrackers != null){
             for(String url : freshTrackers){
                 // Skip blank entries and the REMOVE/ADD markers
@@ -61,7 +61,7 @@ class MergeTrackersTask extends ProgressTask{
         }
         // A failed delete is ignored so the existing entry is still saved and broadcast.
         try {
-            DownloadController.getInstance().deleteFile(downloadInfo.ۦۛ۠());
+            DownloadController.getInstance().deleteFile(downloadInfo.getKey());
         } catch (Throwable e) {
         }
         DownloadController.getInstance().getDatabase()
@@ -75,7 +75,7 @@ class MergeTrackersTask extends ProgressTask{
         super.onPostExecute(aVoid);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.
+            AppUtils.toast(existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().

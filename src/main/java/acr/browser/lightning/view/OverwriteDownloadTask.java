@@ -6,7 +6,7 @@ import android.app.Dialog;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import core.DownloadController;
-import core.ChoiceDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import core.AppUtils;
 
@@ -16,7 +16,7 @@ import core.AppUtils;
 class OverwriteDownloadTask extends ProgressTask{
     public OverwriteDownloadTask(ExistingDownloadChoice existingDownloadChoice,
                                  Activity activity, DownloadInfo downloadInfo,
-                                 Dialog dialog, ChoiceDialog mainDialog){
+                                 Dialog dialog, MaterialDialog mainDialog){
         super(activity);
         this.downloadInfo = downloadInfo;
         this.existingChoice = existingDownloadChoice;
@@ -26,14 +26,14 @@ class OverwriteDownloadTask extends ProgressTask{
     final ExistingDownloadChoice existingChoice;
     final DownloadInfo downloadInfo;
     final Dialog dialog;
-    final ChoiceDialog mainDialog;
+    final MaterialDialog mainDialog;
 
     @Override
     public Void doInBackground() throws Throwable {
         // This runs before the delete, so deleteFile reads ۦۛ۠() after ۦۥۢ(...) has been applied.
-        downloadInfo.ۦۥۢ(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(), downloadInfo, true));
+        downloadInfo.setFileName(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(), downloadInfo, true));
         try {
-            DownloadController.getInstance().deleteFile(downloadInfo.ۦۛ۠());
+            DownloadController.getInstance().deleteFile(downloadInfo.getKey());
         } catch (Throwable e) {
         }
         // The download is saved even when the delete threw.
@@ -48,11 +48,11 @@ class OverwriteDownloadTask extends ProgressTask{
         existingChoice.choice.downloadListener.sendBroadCast(downloadInfo);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.
+            AppUtils.toast(existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, downloadInfo.getFileName()));
         // dialog may be null. mainDialog is always dismissed and must be non-null.
         if (dialog != null)
             dialog.dismiss();

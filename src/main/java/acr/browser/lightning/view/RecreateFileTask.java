@@ -40,7 +40,7 @@ class RecreateFileTask extends ProgressTask {
         super.onPostExecute(aVoid);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.
+            AppUtils.toast(existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import core.DownloadController;
-import core.ChoiceDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import core.AppUtils;
 
@@ -16,7 +16,7 @@ import core.AppUtils;
 class RenameDownloadTask extends ProgressTask{
     public RenameDownloadTask(ExistingDownloadChoice existingDownloadChoice,
                               Activity activity, DownloadInfo downloadInfo,
-                              ChoiceDialog dialog, ChoiceDialog mainDialog){
+                              MaterialDialog dialog, MaterialDialog mainDialog){
         super(activity);
         this.downloadInfo = downloadInfo;
         this.existingChoice = existingDownloadChoice;
@@ -25,17 +25,17 @@ class RenameDownloadTask extends ProgressTask{
     }
     final ExistingDownloadChoice existingChoice;
     final DownloadInfo downloadInfo;
-    final ChoiceDialog dialog12;
-    final ChoiceDialog mainDialog;
+    final MaterialDialog dialog12;
+    final MaterialDialog mainDialog;
 
     @Override
     public Void doInBackground() throws Throwable {
         // This runs before the delete, so deleteFile reads ۦۛ۠() after ۦۥۢ(...) has been applied.
-        downloadInfo.ۦۥۢ(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
+        downloadInfo.setFileName(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
                 downloadInfo, true));
         // A failed delete is ignored, and the save below still runs.
         try {
-            DownloadController.getInstance().deleteFile(downloadInfo.ۦۛ۠());
+            DownloadController.getInstance().deleteFile(downloadInfo.getKey());
         } catch (Throwable e) {
         }
         DownloadController.getInstance().getDatabase().saveDownload(downloadInfo);
@@ -49,9 +49,9 @@ class RenameDownloadTask extends ProgressTask{
         existingChoice.choice.downloadListener.sendBroadCast(downloadInfo);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
+            AppUtils.toast(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, downloadInfo.getFileName()));
         // dialog12 is dismissed without a null check, so callers must pass a non-null dialog.
         dialog12.dismiss();
         mainDialog.dismiss();

@@ -74,7 +74,7 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
         this.noRecord = noRecord;
         this.iconType = iconType;
         if (noRecord != null)
-            noRecord.setTextColor(AppUtils.getTextColor(AppUtils.getDefaultContext()));
+            noRecord.setTextColor(AppUtils.getTextColor(AppUtils.getAppContext()));
         // The empty-list label shows only when there are no items at construction.
         setVisibility(noRecord, items.size() == 0 ? View.VISIBLE : View.GONE);
         customIconColor = AppUtils.getPreferences(_context).getCustomIconColor();
@@ -174,7 +174,7 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
                                 try {
                                     // Falls back to the default context when the activity has been
                                     // released, so the folder can still be resolved.
-                                    SmartFile outputFolder = new SmartFile(AppUtils.firstNonNull(ReorderableSelectableAdapter.this.getActivity(), AppUtils.getDefaultContext()).getFilesDir(), iconFolderName);
+                                    SmartFile outputFolder = new SmartFile(AppUtils.firstNonNull(ReorderableSelectableAdapter.this.getActivity(), AppUtils.getAppContext()).getFilesDir(), iconFolderName);
                                     //noinspection ResultOfMethodCallIgnored
                                     outputFolder.mkdirs();
                                     // The file name comes from the icon key, so picking again for
@@ -208,7 +208,7 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
                         }.execute();
                     }
                 } catch (Throwable e) {
-                    AppUtils.showToast(getActivity(), e.getMessage());
+                    AppUtils.toast(getActivity(), e.getMessage());
                     e.printStackTrace();
                 }
                 return true;

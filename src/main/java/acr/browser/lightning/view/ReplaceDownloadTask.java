@@ -36,7 +36,7 @@ class ReplaceDownloadTask extends ProgressTask{
         super.onPostExecute(aVoid);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.
+            AppUtils.toast(existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().

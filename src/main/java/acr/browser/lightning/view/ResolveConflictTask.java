@@ -3,7 +3,7 @@ package acr.browser.lightning.view;
 import android.app.Activity;
 
 import core.DownloadController;
-import core.ChoiceDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import core.AppUtils;
 
@@ -13,14 +13,14 @@ import core.AppUtils;
  */
 class ResolveConflictTask extends ProgressTask{
     public ResolveConflictTask(ConflictDialogListener conflictListener,
-                               Activity activity, ChoiceDialog dialog){
+                               Activity activity, MaterialDialog dialog){
         super(activity);
         this.conflictListener = conflictListener;
         this.dialog = dialog;
     }
 
     final ConflictDialogListener conflictListener;
-    final ChoiceDialog dialog;
+    final MaterialDialog dialog;
 
     @Override
     public Void doInBackground() {
@@ -52,7 +52,7 @@ class ResolveConflictTask extends ProgressTask{
         conflictListener.existingChoice.choice.downloadListener.sendBroadCast(conflictListener.existingChoice.choice.downloadInfo);
         if (!AppUtils.getPreferences(conflictListener.existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(conflictListener.existingChoice.choice.downloadListener.
+            AppUtils.toast(conflictListener.existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity(),
                     conflictListener.existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().

@@ -85,7 +85,7 @@ public class SearchActionView extends LinearLayoutCompat
             this.next = this.findViewById(R.id.next);
             NonCustomColorImageView close = this.findViewById(R.id.close);
 
-            Integer color = AppUtils.getThemeColors(getContext()).getToolbarColor();
+            Integer color = AppUtils.getSettings(getContext()).getToolbarColor();
             // The fallback color applies only when the theme gives no toolbar color and the
             // callback reports a white toolbar. The callback therefore has to be set before the
             // first show() to affect this; otherwise the views keep their layout colors.
@@ -133,20 +133,20 @@ public class SearchActionView extends LinearLayoutCompat
             // by returning true.
             this.search.setOnEditorActionListener((v, actionId, event)->{
                 if(callback!=null) {
-                    callback.onQueryTextSubmit(SearchActionView.this, AppUtils.getTextString(search.getText()));
+                    callback.onQueryTextSubmit(SearchActionView.this, AppUtils.getText(search.getText()));
                 }
                 return true;
             });
 
             this.next.setOnClickListener((v)->{
                 if(callback!=null) {
-                    callback.onNext(SearchActionView.this, AppUtils.getTextString(search.getText()));
+                    callback.onNext(SearchActionView.this, AppUtils.getText(search.getText()));
                 }
             });
 
             this.previous.setOnClickListener((v)->{
                 if(callback!=null) {
-                    callback.onPrevious(SearchActionView.this, AppUtils.getTextString(search.getText()));
+                    callback.onPrevious(SearchActionView.this, AppUtils.getText(search.getText()));
                 }
             });
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import core.DownloadController;
-import core.ChoiceDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import core.AppUtils;
 
@@ -16,7 +16,7 @@ import core.AppUtils;
 class UpdateExistingDownloadTask extends ProgressTask{
     public UpdateExistingDownloadTask(ExistingDownloadChoice existingDownloadChoice,
                                  Activity activity, DownloadInfo downloadInfo,
-                                 ChoiceDialog dialog, ChoiceDialog mainDialog) {
+                                 MaterialDialog dialog, MaterialDialog mainDialog) {
         super(activity);
         this.downloadInfo = downloadInfo;
         this.existingChoice = existingDownloadChoice;
@@ -25,8 +25,8 @@ class UpdateExistingDownloadTask extends ProgressTask{
     }
     final ExistingDownloadChoice existingChoice;
     final DownloadInfo downloadInfo;
-    final ChoiceDialog dialog12;
-    final ChoiceDialog mainDialog;
+    final MaterialDialog dialog12;
+    final MaterialDialog mainDialog;
 
     @Override
     public Void doInBackground() throws Throwable {
@@ -42,9 +42,9 @@ class UpdateExistingDownloadTask extends ProgressTask{
         existingChoice.choice.downloadListener.sendBroadCast(downloadInfo);
         if (!AppUtils.getPreferences(existingChoice.choice.downloadListener.mLightningView.getAppActivity()).
                 isToastsSuppressed())
-            AppUtils.showToast(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
+            AppUtils.toast(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, downloadInfo.getFileName()));
         // Both dialogs must be non-null. The tab closes only when close-tab-after-download is set.
         dialog12.dismiss();
         mainDialog.dismiss();

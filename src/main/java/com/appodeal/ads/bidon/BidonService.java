@@ -1,7 +1,6 @@
 package com.appodeal.ads.bidon;
 
-import app.core.Checks;
-
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -48,7 +47,7 @@ public interface BidonService {
                 return false;
 
             BidonConfig bidonConfig = (BidonConfig) other;
-            if (!Checks.areEqual(this.endpoint, bidonConfig.endpoint))
+            if (!Intrinsics.areEqual(this.endpoint, bidonConfig.endpoint))
                 return false;
 
             return true;

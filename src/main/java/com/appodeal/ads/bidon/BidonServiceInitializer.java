@@ -1,7 +1,6 @@
 package com.appodeal.ads.bidon;
 
-import app.core.Lambda;
-
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 public final class BidonServiceInitializer extends Lambda implements Function0 {

@@ -1,14 +1,13 @@
 package com.appodeal.ads.context;
 
-import app.core.Lazies;
-
+import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class ContextProviderHolder {
     @NotNull
-    public static final Lazy lazyProvider = Lazies.of(ContextProviderInitializer.instance);
+    public static final Lazy lazyProvider = LazyKt.lazy(ContextProviderInitializer.instance);
 
     /**
      * The provider is created on the first call. Later calls return that same instance.

@@ -1,14 +1,13 @@
 package com.appodeal.ads.context;
 
-import app.core.Lazies;
-
+import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class SynchronizerHolder {
     @NotNull
-    public static final Lazy lazySynchronizer = Lazies.of(SynchronizerInitializer.instance);
+    public static final Lazy lazySynchronizer = LazyKt.lazy(SynchronizerInitializer.instance);
 
     /**
      * The synchronizer is created on the first call. Later calls return that same instance.

@@ -1,7 +1,6 @@
 package com.appodeal.ads.context;
 
-import app.core.Lambda;
-
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
 public final class SynchronizerInitializer extends Lambda implements Function0 {

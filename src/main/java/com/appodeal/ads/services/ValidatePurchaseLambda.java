@@ -1,27 +1,26 @@
 package com.appodeal.ads.services;
 
-import app.core.dk6;
-import app.core.fy6;
-import app.core.ga3;
-import app.core.p00;
-import app.core.zn5;
-import app.core.zy0;
-
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
+import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@zy0(c = "com.appodeal.ads.services.ServicesSolutionImpl$validatePurchase$2", f = "ServicesSolutionImpl.kt", l = {}, m = "invokeSuspend")
-public final class ValidatePurchaseLambda extends dk6 implements Function2 {
+@DebugMetadata(c = "com.appodeal.ads.services.ServicesSolutionImpl$validatePurchase$2", f = "ServicesSolutionImpl.kt", l = {}, m = "invokeSuspend")
+public final class ValidatePurchaseLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public boolean valid;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // obj must be a Boolean; null or another type throws before the body runs.
-        return ((ValidatePurchaseLambda) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(fy6.ۦۖ۫);
+        return ((ValidatePurchaseLambda) create(Boolean.valueOf(((Boolean) obj).booleanValue()), (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     public ValidatePurchaseLambda(Continuation completion) {
@@ -40,9 +39,9 @@ public final class ValidatePurchaseLambda extends dk6 implements Function2 {
     @Override
     @Nullable
     public final Object invokeSuspend(@NotNull Object $result) {
-        ga3.ۦۖ۠();
-        zn5.ۦۖۨ($result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure($result);
         boolean it = this.valid;
-        return p00.ۦۖ۫(it);
+        return Boxing.boxBoolean(it);
     }
 }

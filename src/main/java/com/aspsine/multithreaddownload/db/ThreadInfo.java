@@ -51,6 +51,24 @@ public class ThreadInfo implements Parcelable {
      */
     public String path;
 
+    public String resolvedUrl;
+
+    public long position;
+
+    public String m3u8Key;
+
+    public String m3u8Iv;
+
+    public int splitFileType;
+
+    public boolean hasByteRange;
+
+    public String contentEncoding;
+
+    public int m3u8ThreadType;
+
+    public String m3u8RawUrl;
+
     public ThreadInfo() {
     }
 
@@ -124,6 +142,15 @@ public class ThreadInfo implements Parcelable {
         checksum = in.readString();
         priority = in.readInt();
         etag = in.readString();
+        resolvedUrl = in.readString();
+        position = in.readLong();
+        m3u8Key = in.readString();
+        m3u8Iv = in.readString();
+        splitFileType = in.readInt();
+        hasByteRange = in.readByte() != 0;
+        contentEncoding = in.readString();
+        m3u8ThreadType = in.readInt();
+        m3u8RawUrl = in.readString();
     }
 
     public int getId() {
@@ -203,6 +230,14 @@ public class ThreadInfo implements Parcelable {
 
     public ThreadInfo setDownloaded(long downloaded) {
         this.downloaded = downloaded;
+        return this;
+    }
+
+    /**
+     * Counts bytes written for this part.
+     */
+    public ThreadInfo addDownloaded(long delta) {
+        this.downloaded += delta;
         return this;
     }
 
@@ -330,7 +365,7 @@ public class ThreadInfo implements Parcelable {
      */
     public ThreadInfo copy() {
         return new ThreadInfo(id, name, fileStart, fileEnd, start, end, downloaded, path, url, mimeType, referer,
-                errorCode, fileSize, completed, checksum, speed, priority, etag);
+                errorCode, fileSize, completed, checksum, speed, priority, etag).copyColumns(this);
 
     }
 
@@ -362,6 +397,15 @@ public class ThreadInfo implements Parcelable {
         dest.writeString(checksum);
         dest.writeInt(priority);
         dest.writeString(etag);
+        dest.writeString(resolvedUrl);
+        dest.writeLong(position);
+        dest.writeString(m3u8Key);
+        dest.writeString(m3u8Iv);
+        dest.writeInt(splitFileType);
+        dest.writeByte(hasByteRange ? (byte) 1 : (byte) 0);
+        dest.writeString(contentEncoding);
+        dest.writeInt(m3u8ThreadType);
+        dest.writeString(m3u8RawUrl);
     }
 
     public static final Creator<ThreadInfo> CREATOR = new Creator<ThreadInfo>() {
@@ -376,4 +420,110 @@ public class ThreadInfo implements Parcelable {
             return new ThreadInfo(source);
         }
     };
+
+    public String getResolvedUrl() {
+        return resolvedUrl;
+    }
+
+    public ThreadInfo setResolvedUrl(String resolvedUrl) {
+        this.resolvedUrl = resolvedUrl;
+        return this;
+    }
+
+    public long getPosition() {
+        return position;
+    }
+
+    public ThreadInfo setPosition(long position) {
+        this.position = position;
+        return this;
+    }
+
+    public String getM3u8Key() {
+        return m3u8Key;
+    }
+
+    public ThreadInfo setM3u8Key(String m3u8Key) {
+        this.m3u8Key = m3u8Key;
+        return this;
+    }
+
+    public String getM3u8Iv() {
+        return m3u8Iv;
+    }
+
+    public ThreadInfo setM3u8Iv(String m3u8Iv) {
+        this.m3u8Iv = m3u8Iv;
+        return this;
+    }
+
+    public int getSplitFileType() {
+        return splitFileType;
+    }
+
+    public ThreadInfo setSplitFileType(int splitFileType) {
+        this.splitFileType = splitFileType;
+        return this;
+    }
+
+    public boolean hasByteRange() {
+        return hasByteRange;
+    }
+
+    public ThreadInfo setHasByteRange(boolean hasByteRange) {
+        this.hasByteRange = hasByteRange;
+        return this;
+    }
+
+    public String getContentEncoding() {
+        return contentEncoding;
+    }
+
+    public ThreadInfo setContentEncoding(String contentEncoding) {
+        this.contentEncoding = contentEncoding;
+        return this;
+    }
+
+    public int getM3u8ThreadType() {
+        return m3u8ThreadType;
+    }
+
+    public ThreadInfo setM3u8ThreadType(int m3u8ThreadType) {
+        this.m3u8ThreadType = m3u8ThreadType;
+        return this;
+    }
+
+    public String getM3u8RawUrl() {
+        return m3u8RawUrl;
+    }
+
+    public ThreadInfo setM3u8RawUrl(String m3u8RawUrl) {
+        this.m3u8RawUrl = m3u8RawUrl;
+        return this;
+    }
+
+    /**
+     * Sets the url as given and as resolved against its base, as a pair.
+     */
+    /**
+     * Copies the stored columns that the full constructor does not take.
+     */
+    public ThreadInfo copyColumns(ThreadInfo other) {
+        resolvedUrl = other.resolvedUrl;
+        position = other.position;
+        m3u8Key = other.m3u8Key;
+        m3u8Iv = other.m3u8Iv;
+        splitFileType = other.splitFileType;
+        hasByteRange = other.hasByteRange;
+        contentEncoding = other.contentEncoding;
+        m3u8ThreadType = other.m3u8ThreadType;
+        m3u8RawUrl = other.m3u8RawUrl;
+        return this;
+    }
+
+    public ThreadInfo setUrls(String url, String resolvedUrl) {
+        this.url = url;
+        this.resolvedUrl = resolvedUrl;
+        return this;
+    }
 }

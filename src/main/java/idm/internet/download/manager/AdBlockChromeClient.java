@@ -65,11 +65,11 @@ public class AdBlockChromeClient extends WebChromeClient{
                 if (pendingResult.get() == null || !lastUrl.toString().equals(url)) {
                     executor.execute(() -> loadScripts(pendingResult, lastUrl, url, adBlock, view));
                 } else if (pendingResult.get() != null) {
-                    if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getFirst())) {
-                        DownloadUtils.executeScript(view, ((StringPair) pendingResult.get()).getFirst());
+                    if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getKey())) {
+                        DownloadUtils.evaluateJs(view, ((StringPair) pendingResult.get()).getKey());
                     }
-                    if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getSecond())) {
-                        DownloadUtils.executeScript(view, ((StringPair) pendingResult.get()).getSecond());
+                    if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getValue())) {
+                        DownloadUtils.evaluateJs(view, ((StringPair) pendingResult.get()).getValue());
                     }
                 }
             }
@@ -101,11 +101,11 @@ public class AdBlockChromeClient extends WebChromeClient{
             }
             // A null pair injects nothing, and empty script parts are skipped.
             if(pendingResult.get() != null) {
-                if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getFirst())) {
-                    DownloadUtils.executeScript(view, ((StringPair) pendingResult.get()).getFirst());
+                if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getKey())) {
+                    DownloadUtils.evaluateJs(view, ((StringPair) pendingResult.get()).getKey());
                 }
-                if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getSecond())) {
-                    DownloadUtils.executeScript(view, ((StringPair) pendingResult.get()).getSecond());
+                if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getValue())) {
+                    DownloadUtils.evaluateJs(view, ((StringPair) pendingResult.get()).getValue());
                 }
             }
         }catch (Throwable ignored) {

@@ -77,7 +77,7 @@ public class AdBlockWebViewClient extends WebViewClient {
         // When fixBackground is false, a page that has img, audio or video but no div gets a
         // transparent body background.
         if(!fixBackground) {
-            DownloadUtils.executeScript(view, "(function(){try {if(document) {if(document.querySelector('img, audio, video') !== null && document.querySelector('div') === null) {var body = document.querySelector('body');body.style.backgroundColor = '#00000000';}}} catch(err13){} })();");
+            DownloadUtils.evaluateJs(view, "(function(){try {if(document) {if(document.querySelector('img, audio, video') !== null && document.querySelector('div') === null) {var body = document.querySelector('body');body.style.backgroundColor = '#00000000';}}} catch(err13){} })();");
         }
         // The view is made visible 50 ms after loading starts, through the view's own message
         // queue.
@@ -177,9 +177,9 @@ public class AdBlockWebViewClient extends WebViewClient {
                 removeScript = "(function() {"+removeScript+"})();";
                 // The same selector runs now and again after 200 ms, so elements inserted shortly
                 // after the first pass are hidden too.
-                DownloadUtils.executeScript(view, removeScript);
+                DownloadUtils.evaluateJs(view, removeScript);
                 removeScript = "(function() {setTimeout(() => {"+removeScriptBuilder.toString()+"}, 200);})();";
-                DownloadUtils.executeScript(view, removeScript);
+                DownloadUtils.evaluateJs(view, removeScript);
             }
         }catch (Throwable ignored){
         }

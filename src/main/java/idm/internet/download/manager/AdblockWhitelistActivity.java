@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -106,17 +107,17 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(R.menu.menu_adblock_whitelist, menu);
-        final Integer iconTint = AppUtils.getThemeColors(getApplicationContext()).getIconTint();
+        final Integer iconTint = AppUtils.getSettings(getApplicationContext()).getIconTint();
         MenuItem item = menu.findItem(R.id.action_search);
         if (iconTint != null) {
             DownloadUtils.tintMenuItem(item, iconTint, true);
-            DownloadUtils.tintIcon(menu.findItem(R.id.action_delete), iconTint);
+            DownloadUtils.tintMenuItem(menu.findItem(R.id.action_delete), iconTint);
         }
         final ESearchView esv = (ESearchView) item.getActionView();
         final EditText editText = esv.findViewById(R.id.search_src_text);
-        final Integer textTint = AppUtils.getThemeColors(getApplicationContext()).getTextTint();
+        final Integer textTint = AppUtils.getSettings(getApplicationContext()).getTextTint();
         if (textTint != null) {
-            AppUtils.tintText(editText, textTint);
+            AppUtils.tintEditText(editText, textTint);
         }
         if (iconTint != null) {
             try {
@@ -150,7 +151,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
                     return true;
                 }
                 // The list is rebuilt only when the text really differs from the last query.
-                if (!AppUtils.isSameQuery(query, currentQuery)) {
+                if (!AppUtils.isSameText(query, currentQuery)) {
                     currentQuery = query;
                     adapter.search(currentQuery);
                     return true;
@@ -163,7 +164,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
                 if (esv.isProgrammaticCollapse()) {
                     return true;
                 }
-                if (!AppUtils.isSameQuery(newText, currentQuery)) {
+                if (!AppUtils.isSameText(newText, currentQuery)) {
                     currentQuery = newText;
                     adapter.search(currentQuery);
                     return true;
@@ -230,7 +231,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
                                 for (WebsiteSettingsInfo record : records) {
                                     record.setStatus(-1);
                                 }
-                                DownloadManager2.getInstance(AdblockWhitelistActivity.this.getApplicationContext()).saveAll(adapter.getOriginalValues());
+                                DownloadManager2.getInstance(AdblockWhitelistActivity.this.getApplicationContext()).saveAllWebsiteSettings(adapter.getOriginalValues());
                                 AppUtils.markDirty(true);
                                 return null;
                             }
@@ -243,7 +244,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
                     }).show();
                 }
             } else {
-                AppUtils.showMessage(this, getString(R.string.msg_delete_record_list_empty));
+                AppUtils.toast(this, getString(R.string.msg_delete_record_list_empty));
             }
         }
         return true;
@@ -369,7 +370,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
                 query = query.toLowerCase();
                 List<WebsiteSettingsInfo> results = new ArrayList<>(this.originalItems.size());
                 for (WebsiteSettingsInfo record : this.originalItems) {
-                    if (record.getDomain() != null && record.getDomain().toLowerCase().contains(query)) {
+                    if (record.getTextA() != null && record.getTextA().toLowerCase().contains(query)) {
                         results.add(record);
                     }
                 }
@@ -404,7 +405,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
 
         public void bindRow(DomainViewHolder holder, int position) {
             WebsiteSettingsInfo record = this.items.get(position);
-            holder.domain.setText(record.getDomain());
+            holder.domain.setText(record.getTextA());
             if (isSelected(record)) {
                 // Selected rows get a tinted foreground and a disabled delete button.
                 holder.row.setForeground(ContextCompat.getDrawable(AdblockWhitelistActivity.this, AdblockWhitelistActivity.this.isDarkTheme() ? R.color.dark_selected_c : R.color.light_selected_c));
@@ -554,14 +555,14 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
         }
 
         public static int compareByDomain(CompareHelper compareHelper, WebsiteSettingsInfo lhs, WebsiteSettingsInfo rhs) {
-            return compareHelper.compare(lhs.getDomain(), rhs.getDomain());
+            return compareHelper.compare(lhs.getTextA(), rhs.getTextA());
         }
 
         @Override
         public Void doInBackground() {
             if (this.activityRef.get() != null) {
                 // Only records with status 0 are kept, sorted by domain through CompareHelper.
-                this.result = (List) DownloadManager.getInstance().getSettingsStore().getSettingsMap().values().stream().filter(r -> {
+                this.result = (List) ((Map<String, WebsiteSettingsInfo>) DownloadManager.getInstance().getDatabase().getWebsiteSettings()).values().stream().filter(r -> {
                     return isWhitelisted(r);
                 }).collect(Collectors.toList());
                 CompareHelper compareHelper = new CompareHelper();
@@ -590,7 +591,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
     public final void showAddDialog() {
         // autoDismiss(false) keeps the dialog open after Add, so an invalid entry can be
         // corrected. Cancel dismisses it explicitly.
-        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this).cancelOnTouchOutside(false).title(getString(R.string.title_add_record) + "!").textSize(16).inputSingleLine(true).inputPaddingTop(8).inputPaddingBottom(8);
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this).canceledOnTouchOutside(false).title(getString(R.string.title_add_record) + "!").contentTextSize(16).inputSingleLine(true).inputPaddingTop(8).inputPaddingBottom(8);
         dialogBuilder.input(getString(R.string.desc_enter_domain) + "(" + getString(R.string.desc_enter_domain_hint) + ")", "", false, (dialog, text) -> {
         }).positiveText(R.string.action_add).negativeText(getString(R.string.button_cancel)).onNegative((dialog12, which) -> {
             dismissDialog(dialog12, which);
@@ -600,7 +601,7 @@ public class AdblockWhitelistActivity extends MyAppCompatActivity {
     }
 
     public final void saveDomains(MaterialDialog dialog, Sentiment which) {
-        String sites = getTrimmedText(dialog.getInputText());
+        String sites = getTrimmedText(dialog.getInputEditText());
         // Input that is empty after trimming keeps the dialog open and shows a notice.
         if (sites.length() <= 0) {
             new MaterialDialog.Builder(this).title(getString(R.string.entry_list_empty) + "!").content(getString(R.string.msg_enter_atleast_one_record)).positiveText(getString(R.string.button_ok)).show();

@@ -77,7 +77,7 @@ public class AdsInitializer {
 
                     // A failed banner posts BannerCallback(false) on the app bus; errors posting
                     // it are ignored.
-                    try {BrowserApp.getBus(DownloadUtils.activity).ۦۖۤ(new BannerCallback(false));} catch (Throwable ignored) {}
+                    try {BrowserApp.getBus(DownloadUtils.activity).post(new BannerCallback(false));} catch (Throwable ignored) {}
                 }
 
                 @Override

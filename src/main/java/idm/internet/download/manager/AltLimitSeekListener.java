@@ -30,7 +30,7 @@ public class AltLimitSeekListener implements SeekBar.OnSeekBarChangeListener {
         "<b>" + downloader.getString(R.string.max) + "</b>")));
     } else {
       limitView.setText(Html.fromHtml(downloader.getString(idm.internet.download.manager.R.string.alt_speed_limit_prog,
-        "<b>" + AppUtils.formatLimit(downloader, progress, true) + "</b>")));
+        "<b>" + AppUtils.formatSpeed(downloader, progress, true) + "</b>")));
     }
   }
 

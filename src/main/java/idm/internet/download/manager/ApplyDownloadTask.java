@@ -25,9 +25,9 @@ public class ApplyDownloadTask extends ProgressTask<Void>
     public final List urls;
     public final Dialog loadingDialog;
     public final MaterialDialog optionsDialog;
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClickPrepareTask prepareTask;
     
-    public ApplyDownloadTask(PrepareDownloadTask prepareTask, Activity a,
+    public ApplyDownloadTask(DownloadClickPrepareTask prepareTask, Activity a,
 	    DownloadInfo info, boolean autoStart,
 	    CheckBox scheduleBox, AtomicBoolean scheduleFlag,
 	    CheckBox repeatBox, List urls,
@@ -50,12 +50,12 @@ public class ApplyDownloadTask extends ProgressTask<Void>
     {
 	// The config is attached before removal and re-adding, so the added entry carries it;
 	// buildConfig gets true here.
-	info.ۦۡۛ(false, autoStart)
-	    .ۦۥۢ(AppUtils.buildConfig(prepareTask.parent.activity.getApplicationContext(), info, true));
+	info.resetProgress(false, autoStart)
+	    .setFileName(AppUtils.buildConfig(prepareTask.parent.activity.getApplicationContext(), info, true));
 	
 	try {
 	    // Any failure while removing the old entry is ignored so the steps below still run.
-	    DownloadManager.getInstance().remove(info.ۦۛ۠());
+	    DownloadManager.getInstance().remove(info.getKey());
 	} catch (Throwable error) {
 	}
 	
@@ -65,18 +65,18 @@ public class ApplyDownloadTask extends ProgressTask<Void>
 	    if (scheduleBox.isChecked() && scheduleFlag.get())
 	    {
 		DownloadManager.getInstance()
-		.getManager()
-		.schedule(0, AppUtils.parseTime(info.ۦۛۢ()),
-			  info.ۦۛۘ(),
-			  info.ۦۙۨ(),
+		.getDatabase()
+		.schedule(0, AppUtils.parseTime(info.getUrl()),
+			  info.getUsername(),
+			  info.getPassword(),
 			  repeatBox.isChecked());
 	    }
 	} catch (Exception error) {
 	}
 	
 	DownloadManager.getInstance()
-	.getManager()
-	.addDownload(info, urls);
+	.getDatabase()
+	.saveInfoAndThreads(info, urls);
 	
 	return null;
     }

@@ -169,13 +169,13 @@ public class Archive extends MyAppCompatActivity {
                 // One file goes to shareUrl and several go to shareUrls. With nothing selected,
                 // nothing is shared, but the selection is still cleared.
                 if (adapter.getSelectedCount() == 1) {
-                    AppUtils.shareUrl(this, getString(R.string.action_share), null, ((SavedPage) adapter.selected.values().iterator().next()).getFilePath());
+                    AppUtils.shareFile(this, getString(R.string.action_share), null, ((SavedPage) adapter.selected.values().iterator().next()).getFilePath());
                 } else if (adapter.getSelectedCount() > 1) {
                     final List<String> list = new ArrayList<>(adapter.getSelectedCount());
                     for (SavedPage item1 : (Collection<SavedPage>) adapter.selected.values()) {
                         list.add(item1.getFilePath());
                     }
-                    AppUtils.shareUrls(this, getString(R.string.action_share), null, list);
+                    AppUtils.shareFiles(this, getString(R.string.action_share), null, list);
                 }
                 adapter.clearSelection();
             }
@@ -267,11 +267,11 @@ public class Archive extends MyAppCompatActivity {
                     for (StringPair item : list) {
                         try {
                             // Unreadable files are copied into the cache so that the browser can open them
-                            File file = new File(item.ۦۖۨ());
+                            File file = new File(item.getKey());
                             // Readable files are not copied; they only get the update that follows
                             // the inner try.
                             if (!file.canRead()) {
-                                String destPath = (String) archivedFiles.get(item.ۦۖۨ());
+                                String destPath = (String) archivedFiles.get(item.getKey());
                                 // A cached copy is reused while it still exists, and a missing one
                                 // is copied again. All copies share one directory named by file
                                 // name, so two sources with the same name write the same cache
@@ -280,10 +280,10 @@ public class Archive extends MyAppCompatActivity {
                                     File dest = new File(dir, file.getName());
                                     AppUtils.copyFile(file, dest);
                                     destPath = dest.getAbsolutePath();
-                                    archivedFiles.put(item.ۦۖۨ(), destPath);
+                                    archivedFiles.put(item.getKey(), destPath);
                                 }
                                 if (!TextUtils.isEmpty(destPath)) {
-                                    item.ۦۖۦ(destPath);
+                                    item.setKey(destPath);
                                 }
                             }
                         } catch (Throwable e) {
@@ -291,7 +291,7 @@ public class Archive extends MyAppCompatActivity {
                         // This sits outside the inner try, so it runs for every pair, even after a
                         // failed copy. It passes item.ۦۖۦ the file URI string built from
                         // item.ۦۖۨ().
-                        item.ۦۖۦ(Uri.fromFile(new File(item.ۦۖۨ())).toString());
+                        item.setKey(Uri.fromFile(new File(item.getKey())).toString());
                     }
                 } catch (Throwable e) {
                 }
@@ -316,7 +316,7 @@ public class Archive extends MyAppCompatActivity {
                 DownloadUtils.getBrowserActivity(getApplicationContext(), false)).
                 putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                 putExtra("extra_called_from_within_app", true).
-                setData(Uri.parse(list.get(0).ۦۖۨ())), 120);
+                setData(Uri.parse(list.get(0).getKey())), 120);
     }
 
     /**
@@ -325,7 +325,7 @@ public class Archive extends MyAppCompatActivity {
      */
     public final void deleteSavedFile(String path) {
         try {
-            if (!AppUtils.isValidPath(path)) {
+            if (AppUtils.isValidPath(path)) {
                 new SmartFile(path).delete();
             }
         } catch (Throwable e) {
@@ -363,7 +363,7 @@ public class Archive extends MyAppCompatActivity {
             } else if (id == R.id.action_readingmode) {
                 openReader(item);
             } else if (id == R.id.action_share) {
-                AppUtils.shareUrl(this, getString(R.string.action_share), null, item.getFilePath());
+                AppUtils.shareFile(this, getString(R.string.action_share), null, item.getFilePath());
             } else if (id == R.id.deleteoptn) {
                 new MaterialDialog.Builder(this).title(R.string.title_warning).cancelable(false).content(R.string.message_delete_saved_page).positiveText(getString(R.string.action_ok)).negativeText(getString(R.string.action_cancel)).onPositive((dialog, which) -> deleteArchive(item, adapterPosition, dialog, which)).show();
             }
@@ -408,7 +408,7 @@ public class Archive extends MyAppCompatActivity {
     public final void renameArchive(SavedPage item, int adapterPosition, MaterialDialog dialog, Sentiment which) {
         // The trimmed title is set on the in-memory page before the database write, so the row
         // redraw after RenameTask shows it.
-        item.setTitle(dialog.getInputField().getText().toString().trim());
+        item.setTitle(dialog.getInputEditText().getText().toString().trim());
         new RenameTask(Archive.this, dialog, item, adapterPosition, dialog).execute();
     }
 
@@ -420,7 +420,7 @@ public class Archive extends MyAppCompatActivity {
         // With web preview off, a bottom sheet shows the first copied file. Choosing from it opens
         // the original URL.
         if (!AppUtils.getPreferences(getApplicationContext()).isWebPreview()) {
-            PreviewBottomSheet.newInstance(files.get(0).ۦۖۨ(), null,
+            PreviewBottomSheet.newInstance(files.get(0).getKey(), null,
                     item.getThumbnail(),
                     result -> {
                         openUrl(item, (UrlResult) result);
@@ -429,7 +429,7 @@ public class Archive extends MyAppCompatActivity {
         }
         final View view = getLayoutInflater().inflate(R.layout.webview_dialog, null);
         WebView webView = view.findViewById(R.id.web_view);
-        DownloadUtils.loadPageInWebView(webView, true, item.getUrl(), true);
+        DownloadUtils.setupWebView(webView, true, item.getUrl(), true);
         final MaterialProgressBar progressBar = view.findViewById(R.id.progress_bar);
         webView.setWebChromeClient(new WebChromeClient());
         try {
@@ -457,7 +457,7 @@ public class Archive extends MyAppCompatActivity {
         webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
         });
         // The first pair from copyToCache is loaded last, after the settings above are applied.
-        webView.loadUrl(files.get(0).ۦۖۨ());
+        webView.loadUrl(files.get(0).getKey());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,14 +18,14 @@ public class AuthRedirectClient extends WebViewClient
 {
   public final String redirectUrl;
   public final WebView webView;
-  public final AppDialog dialog;
+  public final MaterialDialog dialog;
   public final Activity activity;
   public final String clientId;
   public final StringBuilder state;
   public final boolean flag;
   public final AtomicReference result;
 
-  public AuthRedirectClient(String redirectUrl, WebView webView, AppDialog dialog, Activity activity, String clientId, StringBuilder state, boolean flag, AtomicReference result)
+  public AuthRedirectClient(String redirectUrl, WebView webView, MaterialDialog dialog, Activity activity, String clientId, StringBuilder state, boolean flag, AtomicReference result)
   {
     this.redirectUrl = redirectUrl;
     this.webView = webView;

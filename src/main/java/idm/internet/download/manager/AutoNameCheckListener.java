@@ -40,7 +40,7 @@ public class AutoNameCheckListener implements CompoundButton.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(CompoundButton view, boolean b) {
-        info.ۦۤ۬(b);
+        info.setHidden(b);
         // Clears the user-edited flag, since the name field is about to be replaced with a
         // generated name.
         MainActivity.getNameEdited(mainActivity).set(false);
@@ -48,7 +48,7 @@ public class AutoNameCheckListener implements CompoundButton.OnCheckedChangeList
         savedName.setLength(0);
         savedName.append(currentName);
         String name = AppUtils.buildFileName(mainActivity.getApplicationContext(),
-                currentName.toString(), AppUtils.resolvePath(spinner.getTag(), info.ۦۛ۟()), info.ۦ۠ۙ());
+                currentName.toString(), AppUtils.resolvePath(spinner.getTag(), info.getCategory()), info.isHidden());
         // While checked, the name cannot be edited and both icons are hidden. Unchecking restores
         // both.
         if (b) {

@@ -25,7 +25,7 @@ import com.ironsource.adapters.aps.R;
 
 import core.AppUtils;
 import app.core.BackgroundTask2;
-import core.BadFilter;
+import app.core.BadFilter;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 
@@ -93,7 +93,7 @@ public class BadFiltersManagement extends MyAppCompatActivity {
     }
 
     private void clearAllFilters(MaterialDialog dialog, Sentiment sentiment) {
-        new ClearAllTask(this, dialog).execute();
+        new ClearFiltersTask(this, dialog).execute();
     }
 
     /**
@@ -113,7 +113,7 @@ public class BadFiltersManagement extends MyAppCompatActivity {
     public final void runDeleteRecords(Collection collection, MaterialDialog dialog, Sentiment sentiment) {
         // The same dialog serves as the task's host and as the dialog that the task dismisses
         // after a successful delete.
-        new DeleteRecordsTask(this, dialog, collection, dialog).execute();
+        new DeleteFiltersTask(this, dialog, collection, dialog).execute();
     }
 
     /**
@@ -138,15 +138,15 @@ public class BadFiltersManagement extends MyAppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
         getMenuInflater().inflate(2131689510, menu);
-        Integer iconColor = AppUtils.getThemeColors(getApplicationContext()).getIconColor();
+        Integer iconColor = AppUtils.getSettings(getApplicationContext()).getIconColor();
         MenuItem searchItem = menu.findItem(R.id.action_search);
         if (iconColor != null) {
             DownloadUtils.tintMenuItem(searchItem, iconColor, true);
-            DownloadUtils.tintMenuIcon(menu.findItem(R.id.action_clear_all), iconColor);
+            DownloadUtils.tintMenuItem(menu.findItem(R.id.action_clear_all), iconColor);
         }
         final ESearchView searchView = (ESearchView) searchItem.getActionView();
         EditText editText = searchView.findViewById(com.amazon.aps.ads.R.id.search_src_text);
-        Integer integerColor = AppUtils.getThemeColors(getApplicationContext()).getSearchTextColor();
+        Integer integerColor = AppUtils.getSettings(getApplicationContext()).getSearchTextColor();
         if (integerColor != null) AppUtils.tintEditText(editText, integerColor);
         try {
             if (iconColor != null) {
@@ -237,12 +237,12 @@ public class BadFiltersManagement extends MyAppCompatActivity {
                     deleteRecords(filterAdapter.getSelected(), false);
                 else
                     new MaterialDialog.Builder(this)
-                            .titleText(getString(2131952061))
-                            .contentText(getString(2131952185))
+                            .title(getString(2131952061))
+                            .content(getString(2131952185))
                             .positiveText(getString(2131951668))
                             .negativeText(getString(2131951665))
                             .onPositive(this::clearAllFilters).show();
-            } else AppUtils.showToast(this, getString(2131953267));
+            } else AppUtils.toast(this, getString(2131953267));
         }
         return true;
     }
@@ -267,7 +267,7 @@ public class BadFiltersManagement extends MyAppCompatActivity {
             // filters stays null if the activity is gone here; replace() treats null as an empty
             // list.
             if (activityRef.get() != null)
-                filters = DownloadUtils.getFilterDatabase(((BadFiltersManagement) activityRef.get()).getApplicationContext()).getAllFilters();
+                filters = DownloadUtils.getFilterDatabase(((BadFiltersManagement) activityRef.get()).getApplicationContext()).getBadFilters();
             return null;
         }
 

@@ -194,7 +194,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                                 if (!this.cancelled.get()) {
                                     this.completed = true;
                                     if (!AppUtils.isBlank(batchName) && this.autoSave) {
-                                        DownloadManager.getInstance().getDatabase().saveRecord(0L, batchName, this.authUser, this.authPassword, this.saveNow);
+                                        DownloadManager.getInstance().getDatabase().saveCredential(0L, batchName, this.authUser, this.authPassword, this.saveNow);
                                     }
 
                                     Collections.sort(this.results, new SortComparator(1));
@@ -249,7 +249,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                         // The batch name comes from the first URL that gets past the known-URL
                         // filter. It is only used for the record saved at the end.
                         if (AppUtils.isBlank(batchName)) {
-                            batchName = AppUtils.nameFromUrl(url);
+                            batchName = AppUtils.getFileNameFromUrl(url);
                         }
 
                         info = (new DownloadInfo(true)).setUrl(url).setPath(this.referer).setDirectory(this.folder).setMode(hasFolder ? 1 : 0).setResumable(this.resumable).setWifiOnly(this.wifiOnly).setAllowMobile(this.allowMobile).setSequential(this.sequential).setStoragePath(AppUtils.settingsFor(this.activity, false).getDefaultFolder()).setAutoRetry(this.autoRetry).setSegments(this.segments, true).setContext(this.activity).setThreadCount(this.threadCount).setFileName(this.fileName).setId(nextId++).setAuth(this.authUser, this.authPassword);
@@ -266,7 +266,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                     if (this.deferred) {
                         result = new DownloadResult(info, null);
                     } else {
-                        result = DownloadUtils.createResult(this.activity.getApplicationContext(), info, AppUtils.settings(this.activity).getDownloadPath(), accepted, this.cancelled, this.cancelable);
+                        result = DownloadUtils.createResult(this.activity.getApplicationContext(), info, AppUtils.getSettings(this.activity).getDownloadPath(), accepted, this.cancelled, this.cancelable);
                     }
 
                     result.setAccepted(!accepted.get());
@@ -276,8 +276,8 @@ public class BatchDownloadTask extends BackgroundTask2 {
                         this.added.incrementAndGet();
                     }
 
-                    if (!this.skipFolder && !this.silent && !AppUtils.settings(this.activity).isShowNotifications()) {
-                        result.getInfo().setPath(AppUtils.resolvePath(this.activity, AppUtils.settings(this.activity).getDownloadPath(), result.getInfo().getType(), this.silent));
+                    if (!this.skipFolder && !this.silent && !AppUtils.getSettings(this.activity).isShowNotifications()) {
+                        result.getInfo().setPath(AppUtils.buildDownloadPath(this.activity, AppUtils.getSettings(this.activity).getDownloadPath(), result.getInfo().getType(), this.silent));
                     }
 
                     // A URL processed after cancel is still counted but not kept.
@@ -307,12 +307,12 @@ public class BatchDownloadTask extends BackgroundTask2 {
                     AppUtils.prepareInfo(info);
                     // A magnet link whose hash is already stored is dropped without touching any
                     // counter.
-                    if (DownloadManager.getInstance().getDatabase().hasTorrent(info.getInfoHash())) {
+                    if (DownloadManager.getInstance().getDatabase().hasInfoHash(info.getInfoHash())) {
                         return true;
                     }
 
-                    magnetTorrent.setSavePath(AppUtils.settings(this.activity).getTorrentPath());
-                    info.setPath(AppUtils.resolvePath(this.activity, AppUtils.settings(this.activity).getDownloadPath(), 8, this.silent));
+                    magnetTorrent.setSavePath(AppUtils.getSettings(this.activity).getTorrentPath());
+                    info.setPath(AppUtils.buildDownloadPath(this.activity, AppUtils.getSettings(this.activity).getDownloadPath(), 8, this.silent));
                     if (!this.cancelled.get()) {
                         this.results.add(new DownloadResult(info, null));
                     }
@@ -332,7 +332,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                 return true;
             }
 
-            if (DownloadManager.getInstance().getDatabase().hasTorrent(torrentInfo.infoHash().toString())) {
+            if (DownloadManager.getInstance().getDatabase().hasInfoHash(torrentInfo.infoHash().toString())) {
                 return true;
             }
 
@@ -340,8 +340,8 @@ public class BatchDownloadTask extends BackgroundTask2 {
             torrent.setInfoHash(torrentInfo.infoHash().toString());
             info.setName(torrentInfo.name());
             info.setTotalSize(torrentInfo.totalSize());
-            torrent.setSavePath(AppUtils.settings(this.activity).getTorrentPath());
-            info.setPath(AppUtils.resolvePath(this.activity, AppUtils.settings(this.activity).getDownloadPath(), 8, this.silent));
+            torrent.setSavePath(AppUtils.getSettings(this.activity).getTorrentPath());
+            info.setPath(AppUtils.buildDownloadPath(this.activity, AppUtils.getSettings(this.activity).getDownloadPath(), 8, this.silent));
             info.setTorrent(torrent);
             if (!this.cancelled.get()) {
                 this.results.add(new DownloadResult(info, null));

@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import app.core.AppSettings;
 import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.database.BookMarkItem;
 
@@ -13,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 
 import app.core.SourceType;
 import app.core.SmartFile;
-import app.core.PreferenceReader;
 import app.core.DownloadManager2;
 import app.core.AdblockFilterSource;
 import app.core.AdFilterManager;
@@ -60,7 +60,7 @@ public class CheckAppVersion extends IntentService {
 
     @Override
     public void onDestroy() {
-        cancelRegistry.cancelAll();
+        cancelRegistry.cancel();
         super.onDestroy();
     }
 
@@ -98,13 +98,13 @@ public class CheckAppVersion extends IntentService {
             try {
                 // Runs at most once for each day-of-year value, and stores today's value
                 // afterwards.
-                if(AppUtils.getCounters(getApplicationContext()).getInt("dtfurlupdate") < Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                if(AppUtils.getSettings(getApplicationContext()).getInt("dtfurlupdate") < Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                     AppUtils.getSettings(getApplicationContext()).saveFilterUrl(AppUtils.resolveUrl(this, AppUtils.getSettings(this).getUpdateUrl()), true);
-                    AppUtils.getCounters(getApplicationContext()).putInt("dtfurlupdate", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                    AppUtils.getSettings(getApplicationContext()).putInt("dtfurlupdate", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                 }
             } catch (Throwable ignored) {}
             try {
-                if(AppUtils.isNetworkAvailable(this)) {
+                if(AppUtils.isNetworkConnected(this)) {
                     Map<String, String> remoteConfig = AppUtils.loadRemoteConfig(getApplicationContext(), 30249, 249);
                     if(remoteConfig.size() > 0) {
                         DownloadUtils.saveBlockRules(
@@ -114,7 +114,7 @@ public class CheckAppVersion extends IntentService {
                                 remoteConfig.get("b_r_list")
                         );
                     }
-                    PreferenceReader pref = AppUtils.getPreferences(getApplicationContext());
+                    AppSettings pref = AppUtils.getPreferences(getApplicationContext());
                     // Settings are saved before the broadcast, so receivers see the stored values.
                     DownloadUtils.saveSettings(getApplicationContext(), pref.getItems());
                     try {
@@ -176,22 +176,22 @@ public class CheckAppVersion extends IntentService {
                 }
             } catch (Throwable ignored) {}
             try {
-                int serverVersion = AppUtils.getCounters(this).getInt("srv_1dmfv");
+                int serverVersion = AppUtils.getSettings(this).getInt("srv_1dmfv");
                 // The local version moves up on success, on cancel, or when there is no
                 // subscription, so that version is not tried again. A plain failure leaves it
                 // behind, and it is retried next run.
-                if(serverVersion > AppUtils.getCounters(this).getInt("local_1dmfv")) {
-                    AdblockFilterSource filter = DownloadManager2.getInstance(getApplicationContext()).getSubscription(AppUtils.ADBLOCK_1DM_ID);
+                if(serverVersion > AppUtils.getSettings(this).getInt("local_1dmfv")) {
+                    AdblockFilterSource filter = DownloadManager2.getInstance(getApplicationContext()).getFilterSubscription(AppUtils.ADBLOCK_1DM_ID);
                     if(filter != null) {
                         AtomicBoolean cancelled = new AtomicBoolean(false);
-                        if(DownloadUtils.downloadFilter(this, filter, false, AppUtils.getAdSettings(getApplicationContext()).getUserAgent(), cancelRegistry, cancelled)) {
-                            AppUtils.getCounters(this).putInt("local_1dmfv", serverVersion);
+                        if(DownloadUtils.downloadFilter(this, filter, false, AppUtils.getSettings(getApplicationContext()).getUserAgent(), cancelRegistry, cancelled)) {
+                            AppUtils.getSettings(this).putInt("local_1dmfv", serverVersion);
                             DownloadManager2.getInstance(getApplicationContext()).save(filter);
                         } else if(cancelled.get()) {
-                            AppUtils.getCounters(this).putInt("local_1dmfv", serverVersion);
+                            AppUtils.getSettings(this).putInt("local_1dmfv", serverVersion);
                         }
                     } else {
-                        AppUtils.getCounters(this).putInt("local_1dmfv", serverVersion);
+                        AppUtils.getSettings(this).putInt("local_1dmfv", serverVersion);
                     }
                 }
             } catch (Throwable e) {
@@ -223,8 +223,8 @@ public class CheckAppVersion extends IntentService {
                 }
                 return;
             }
-            if(AppUtils.getAdSettings(this).isScheduledUpdate()) {
-                int days = AppUtils.getAdSettings(this).getIntervalDays();
+            if(AppUtils.getSettings(this).isScheduledUpdate()) {
+                int days = AppUtils.getSettings(this).getIntervalDays();
                 // For days = 3 the threshold is 259,200,000 ms. The time is saved before updating,
                 // so a failed update waits for the next interval.
                 if(days > 0 && AppUtils.getNow() - AppUtils.normalizeTime(lastUpdate) >= TimeUnit.DAYS.toMillis(days)) {
@@ -235,7 +235,7 @@ public class CheckAppVersion extends IntentService {
                 // while scheduled updates are on.
                 return;
             }
-            int days = AppUtils.getCounters(this).getInt("abfauis");
+            int days = AppUtils.getSettings(this).getInt("abfauis");
             if(days > 0 && AppUtils.isAutoUpdateAllowed(this)) {
                 if(AppUtils.getNow() - AppUtils.normalizeTime(lastUpdate) >= TimeUnit.DAYS.toMillis(days)) {
                     AppUtils.getSettings(this).setLastUpdate(System.currentTimeMillis(), true);
@@ -265,7 +265,7 @@ public class CheckAppVersion extends IntentService {
         try {
             zipFile = new ZipFile(abArchive.getFile());
             ZipEntry zipEntry = zipFile.entries().nextElement();
-            timestamp = Math.max(0, AppUtils.parseLongOrDefault(zipEntry.getComment(), -1L));
+            timestamp = Math.max(0, AppUtils.parseLong(zipEntry.getComment(), -1L));
         } catch (Throwable ignored) {
         } finally {
             if(zipFile != null) {
@@ -367,7 +367,7 @@ public class CheckAppVersion extends IntentService {
             for(AdblockFilterSource filter : selectedFilters) {
                 new StringBuilder().append("Downloading ").append(filter.getName());
                 showNotification(TextUtils.concat(getString(R.string.downloading), " ", filter.getName()));
-                if(DownloadUtils.downloadFilterOnly(this, filter, false, AppUtils.getAdSettings(getApplicationContext()).getUserAgent(), cancelRegistry)) {
+                if(DownloadUtils.downloadFilterOnly(this, filter, false, AppUtils.getSettings(getApplicationContext()).getUserAgent(), cancelRegistry)) {
                     full = true;
                     result = true;
                 }

@@ -28,7 +28,7 @@ public class ClearAllTask extends BackgroundTask {
         for (SavedPage item : (Collection<SavedPage>) archive.adapter.selected.values()) {
             try {
                 archive.deleteSavedFile(item.getFilePath());
-                archive.deleteSavedFile(item.getThumbnailPath());
+                archive.deleteSavedFile(item.getIconPath());
                 DownloadManager.getInstance().getDatabase().deleteSavedPage(item.getId());
             } catch (Throwable e) {
             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import carbon.widget.CheckBox;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 
 public class ClearConfirmListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ public class ClearConfirmListener implements View.OnClickListener {
 
         // The dialog cannot be cancelled, so it closes only through a button, and only the
         // positive button starts the clear.
-        new AppDialog.Builder(downloader)
+        new MaterialDialog.Builder(downloader)
                 .cancelable(false)
                 .title(downloader.getString(2131954251))
                 .content(downloader.getString(2131954252))

@@ -47,14 +47,14 @@ import com.rengwuxian.materialedittext.ERecyclerView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.core.ThemeInfo;
-import app.core.AppDialog;
-import app.core.CompareHelper;
+import app.core.MaterialDialog;
+import core.CompareHelper;
 import app.core.ContentType;
 import app.core.SmartFile;
 import app.core.BackgroundTask2;
 import app.core.ProgressTask;
 import app.core.Cancelable;
-import app.core.DialogButton;
+import app.core.Sentiment;
 import app.core.WebResponse;
 import app.core.HttpRequest2;
 import app.core.TypedPayload;
@@ -226,15 +226,15 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             }
             CustomColor color = colors.get(position);
             // the window background (role 3) is picked without an alpha slider
-            com.jaredrummler.android.colorpicker.b.ۦۖۧ()
-                    .ۦۖۡ(color.getRole())
-                    .ۦۖۚ(color.getRole() != 3)
-                    .ۦۖۢ(color.getColor())
-                    .ۦۖۘ(ColorSelection.this);
+            com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+                    .setDialogId(color.getRole())
+                    .setShowAlphaSlider(color.getRole() != 3)
+                    .setColor(color.getColor())
+                    .show(ColorSelection.this);
             try {
                 if (searchEditText != null) {
                     searchEditText.clearFocus();
-                    UiHelper.hideKeyboard(searchEditText);
+                    DownloadUtils.hideKeyboard(searchEditText);
                 }
             } catch (Throwable ignored) {
             }
@@ -347,11 +347,11 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         drawable.setColor(color);
         // a transparent color gets its outline from the window background instead
         if (Color.alpha(color) == 0 && windowColor != null) {
-            if (AppUtils.isDarkColor(windowColor, false)) {
+            if (AppUtils.isDark(windowColor, false)) {
                 drawable.setStroke(1, 0xFFFFFFFF);
             } else drawable.setStroke(1, 0xFF000000);
         } else {
-            if (AppUtils.isDarkColor(color, false)) {
+            if (AppUtils.isDark(color, false)) {
                 drawable.setStroke(1, 0xFFFFFFFF);
             } else drawable.setStroke(1, 0xFF000000);
         }
@@ -363,7 +363,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
      */
     public final String getCustomColors() {
         try {
-            return AppUtils.getStorage(getApplicationContext())
+            return AppUtils.getSettings(getApplicationContext())
                     .getString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors");
         } catch (Throwable ignored) {
         }
@@ -427,11 +427,11 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 return isDefault ? getThemeAccentColor() :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor8(getThemeAccentColor());
             case 9:
-                return isDefault ? getColorFromAttr(2130969864) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor9(getColorFromAttr(2130969864));
+                return isDefault ? getColorFromAttr(R.attr.colorRole9Default) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor9(getColorFromAttr(R.attr.colorRole9Default));
             case 10:
-                return isDefault ? (darkTheme ? getColorFromAttr(2130969865).intValue() : defaultTextColor) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor10((darkTheme ? getColorFromAttr(2130969865).intValue() : defaultTextColor));
+                return isDefault ? (darkTheme ? getColorFromAttr(R.attr.colorRole10Default) : defaultTextColor) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor10((darkTheme ? getColorFromAttr(R.attr.colorRole10Default) : defaultTextColor));
             case 11:
                 return isDefault ? getResources().getColor(2131100701) :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor11(getResources().getColor(2131100701));
@@ -451,8 +451,8 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 return isDefault ? defaultTextColor :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor16(defaultTextColor);
             case 17:
-                return isDefault ? getColorFromAttr(2130969131) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor17(getColorFromAttr(2130969131));
+                return isDefault ? getColorFromAttr(R.attr.colorRole17Default) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor17(getColorFromAttr(R.attr.colorRole17Default));
             case 18:
                 return isDefault ? getResources().getColor(sg.bigo.ads.R.color.white) :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor18(getResources().getColor(sg.bigo.ads.R.color.white));
@@ -463,8 +463,8 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 return isDefault ? getResources().getColor(2131100747) :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor20(getResources().getColor(2131100747));
             case 21:
-                return isDefault ? getColorFromAttr(2130969422) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor21(getColorFromAttr(2130969422));
+                return isDefault ? getColorFromAttr(R.attr.colorRole21Default) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor21(getColorFromAttr(R.attr.colorRole21Default));
             case 22:
                 // The default is derived from windowColor as it was last set by a role 3 lookup.
                 // The stored branch falls back to the default text color instead.
@@ -495,11 +495,11 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 return isDefault ? getThemeNavigationBarColor() :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor30(getThemeNavigationBarColor());
             case 31:
-                return isDefault ? getColorFromAttr(2130969864) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor31(getColorFromAttr(2130969864));
+                return isDefault ? getColorFromAttr(R.attr.colorRole9Default) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor31(getColorFromAttr(R.attr.colorRole9Default));
             case 32:
-                return isDefault ? getColorFromAttr(2130969864) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor32(getColorFromAttr(2130969864));
+                return isDefault ? getColorFromAttr(R.attr.colorRole9Default) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor32(getColorFromAttr(R.attr.colorRole9Default));
             case 33:
                 return isDefault ? getThemeAccentColor() :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor33(getThemeAccentColor());
@@ -507,8 +507,8 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 return isDefault ? 0 :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor34(0);
             case 35:
-                return isDefault ? getResources().getColor(UiHelper.isNightMode(getApplicationContext()) ? 2131099767 : 2131099768) :
-                        AppUtils.getPrefs(getApplicationContext()).getCustomColor35(getResources().getColor(UiHelper.isNightMode(getApplicationContext()) ? 2131099767 : 2131099768));
+                return isDefault ? getResources().getColor(DownloadUtils.isNightMode(getApplicationContext()) ? 2131099767 : 2131099768) :
+                        AppUtils.getPrefs(getApplicationContext()).getCustomColor35(getResources().getColor(DownloadUtils.isNightMode(getApplicationContext()) ? 2131099767 : 2131099768));
             case 36:
                 return isDefault ? 0 :
                         AppUtils.getPrefs(getApplicationContext()).getCustomColor36(0);
@@ -610,7 +610,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        UiHelper.init();
+        DownloadUtils.initialize();
         // Ends the external action begun before the folder picker is launched. onActivityResult
         // ends it again on return.
         AppUtils.getPrefs(getApplicationContext()).endExternalAction();
@@ -664,7 +664,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
      * themeChanged makes onDestroy apply the change.
      */
     public final void onCreateFabClicked(View view) {
-        AppUtils.getStorage(getApplicationContext()).putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", adapter.exportCustomColors());
+        AppUtils.getSettings(getApplicationContext()).putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", adapter.exportCustomColors());
         themeChanged = true;
         finish();
     }
@@ -710,7 +710,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
 
                             public void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
-                                AppUtils.showSuccess(getApplicationContext(),
+                                AppUtils.toast(getApplicationContext(),
                                         Html.fromHtml(getString(2131952583, "<b>" + fileName + "</b>")));
                             }
                         };
@@ -722,13 +722,13 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
 
                                 // The theme is stored under the key of the mode named in the file.
                                 // Reloading the rows afterwards shows the imported values.
-                                public final void applyTheme(final boolean isDark, AppDialog dialog, DialogButton which) {
+                                public final void applyTheme(final boolean isDark, MaterialDialog dialog, Sentiment which) {
                                     String data = themeData.substring(2);
-                                    AppUtils.getStorage(getApplicationContext())
+                                    AppUtils.getSettings(getApplicationContext())
                                             .putString(isDark ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
                                     AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(darkTheme);
                                     AppUtils.getPrefs(getApplicationContext()).applyCustomColors(isDark, data);
-                                    AppUtils.showSuccess(getApplicationContext(), getString(2131952831));
+                                    AppUtils.toast(getApplicationContext(), getString(2131952831));
                                     adapter.replace(buildColorList());
                                     themeChanged = true;
                                 }
@@ -751,7 +751,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                                         if (isDark != darkTheme) {
                                             Spanned title = Html.fromHtml(getString(2131954002,
                                                     getBoldThemeLabel(darkTheme), getBoldThemeLabel(isDark), getBoldThemeLabel(isDark)));
-                                            new AppDialog.Builder(ColorSelection.this)
+                                            new MaterialDialog.Builder(ColorSelection.this)
                                                     .cancelable(false)
                                                     .title(getString(2131954003) + "!")
                                                     .content(title)
@@ -763,21 +763,21 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                                                         // Strips the two-character "D~" or "L~" prefix,
                                                         // leaving the comma list.
                                                         String data = themeData.substring(2);
-                                                        AppUtils.getStorage(getApplicationContext())
+                                                        AppUtils.getSettings(getApplicationContext())
                                                                 .putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
                                                         AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(darkTheme);
                                                         AppUtils.getPrefs(getApplicationContext()).applyCustomColors(darkTheme, data);
-                                                        AppUtils.showSuccess(getApplicationContext(), getString(2131952831));
+                                                        AppUtils.toast(getApplicationContext(), getString(2131952831));
                                                         adapter.replace(buildColorList());
                                                         themeChanged = true;
                                                     }).show();
                                         } else {
                                             String data = themeData.substring(2);
-                                            AppUtils.getStorage(getApplicationContext())
+                                            AppUtils.getSettings(getApplicationContext())
                                                     .putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
                                             AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(darkTheme);
                                             AppUtils.getPrefs(getApplicationContext()).applyCustomColors(darkTheme, data);
-                                            AppUtils.showSuccess(getApplicationContext(), getString(2131952831));
+                                            AppUtils.toast(getApplicationContext(), getString(2131952831));
                                             adapter.replace(buildColorList());
                                             themeChanged = true;
                                         }
@@ -839,7 +839,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         Integer color = AppUtils.getPrefs(getApplicationContext()).getToolbarIconColor();
         final MenuItem searchItem = menu.findItem(2131362035);
         if (color != null) {
-            UiHelper.tintMenuItem(searchItem, color, true);
+            DownloadUtils.tintMenuItem(searchItem, color, true);
         }
         final ESearchView searchView = (ESearchView) searchItem.getActionView();
         searchEditText = searchView.findViewById(com.amazon.aps.ads.R.id.search_src_text);
@@ -933,7 +933,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == 2131362023) {
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .cancelable(false)
                     .title(getString(2131952061))
                     .content(getString(2131953514))
@@ -943,12 +943,12 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                         // The restart happens here directly, so themeChanged is cleared to keep
                         // onDestroy from restarting a second time.
                         themeChanged = false;
-                        AppUtils.getStorage(getApplicationContext())
+                        AppUtils.getSettings(getApplicationContext())
                                 .remove(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors");
                         AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(darkTheme);
                         adapter.resetColors();
                         AppUtils.setThemeUpdated(getApplicationContext(), true);
-                        UiHelper.restartTheme(getApplicationContext());
+                        DownloadUtils.restartTheme(getApplicationContext());
                     })
                     .show();
         } else if (id == 2131362058) {
@@ -956,7 +956,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             // there is nothing to submit.
             String data = getCustomColors();
             if (AppUtils.isBlank(data)) {
-                new AppDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(getString(2131952475))
@@ -972,7 +972,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             final MaterialEditText authorView = layout.findViewById(2131362210);
             final MaterialEditText emailView = layout.findViewById(R.id.email);
             // autoDismiss(false) keeps the form open while validation fails or the upload runs.
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .autoDismiss(false)
                     .cancelable(false)
                     .title(getString(2131953921) + "!")
@@ -990,7 +990,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             final MaterialEditText titleView = layout.findViewById(2131363755);
             MyTextView info = layout.findViewById(2131363531);
             info.setTextColor(AppUtils.getHighlightTextColor(getApplicationContext()));
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .autoDismiss(false)
                     .cancelable(false)
                     .title(getString(2131953674) + "!")
@@ -1013,7 +1013,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         } else if (id == 2131362047) {
             OutputStream out = null;
             try {
-                String fileName = AppUtils.getExportFolder() + "/1DM_Theme_" + (darkTheme ? "Dark-" : "Light-")
+                String fileName = AppUtils.getDefaultDownloadPath() + "/1DM_Theme_" + (darkTheme ? "Dark-" : "Light-")
                         + AppUtils.DATE_FORMAT.format(new Date()) + ".txt";
                 SmartFile file = new SmartFile(fileName);
                 out = file.openOutputStream();
@@ -1036,8 +1036,8 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             }
         } else if (id == 2131361857) {
             String description = AppUtils.getPrefs(this).getThemeDescription(darkTheme);
-            new AppDialog.Builder(this)
-                    .titleRes(2131952129)
+            new MaterialDialog.Builder(this)
+                    .title(2131952129)
                     .content(TextUtils.concat(Html.fromHtml(TextUtils.concat(getString(2131954220), "<b>: ",
                             getString(darkTheme ? 2131953998 : 2131954000), "</b><br />",
                             getString(me.zhanghai.android.materialprogressbar.R.string.hint_title), "<b>: ",
@@ -1045,7 +1045,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                             getString(2131951822), "<b>: ",
                             AppUtils.defaultIfEmpty(AppUtils.getPrefs(this).getThemeAuthor(darkTheme), "-"),
                             "</b><br />", getString(2131954001)).toString()), AppUtils.toBold(": "),
-                            AppUtils.toBold(AppUtils.defaultIfNull(UiHelper.formatLink(this, AppUtils.getPrefs(this).getThemeUrl(darkTheme)), "-")),
+                            AppUtils.toBold(AppUtils.defaultIfNull(DownloadUtils.formatLink(this, AppUtils.getPrefs(this).getThemeUrl(darkTheme)), "-")),
                             Html.fromHtml(TextUtils.concat(!TextUtils.isEmpty(description) && description.length() >= 30 ?
                                     "<br /><br />" : "<br />", getString(2131952208), "<b>: ", AppUtils.defaultIfEmpty(description, "-")).toString())))
                     .positiveText(getString(2131952023)).show();
@@ -1053,7 +1053,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         return true;
     }
 
-    public static void dismissDialog(AppDialog dialog, DialogButton which) {
+    public static void dismissDialog(MaterialDialog dialog, Sentiment which) {
         dialog.dismiss();
     }
 
@@ -1063,7 +1063,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
      * and only length-checked.
      */
     public final void validateAndSubmit(MaterialEditText titleView, MaterialEditText descView, MaterialEditText authorView,
-                                        MaterialEditText emailView, String data, AppDialog dialog, DialogButton which) {
+                                        MaterialEditText emailView, String data, MaterialDialog dialog, Sentiment which) {
         boolean valid = true;
         if (titleView.getText().toString().trim().length() == 0) {
             titleView.setError(getString(2131952477));
@@ -1096,7 +1096,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         }
     }
 
-    public final void searchOnline(final MaterialEditText titleView, AppDialog dialog, DialogButton which) {
+    public final void searchOnline(final MaterialEditText titleView, MaterialDialog dialog, Sentiment which) {
         // Only themes of the current mode are searched: dark is set exactly when light is not.
         new ThemeSearchTask(dialog, titleView.getText().toString().trim(), darkTheme, !darkTheme).execute();
     }
@@ -1109,7 +1109,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         searchEditText = null;
         if (themeChanged) {
             AppUtils.setThemeUpdated(getApplicationContext(), true);
-            UiHelper.restartTheme(getApplicationContext());
+            DownloadUtils.restartTheme(getApplicationContext());
         }
         super.onDestroy();
     }
@@ -1121,15 +1121,15 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         public final String author;
         public final String email;
         public final boolean darkTheme;
-        public final AppDialog parentDialog;
+        public final MaterialDialog parentDialog;
         public final List<CustomColor> savedColors = new ArrayList<>();
-        public AppDialog waitDialog;
+        public MaterialDialog waitDialog;
         public String errorMessage;
-        public final AppDialog.Builder progressBuilder;
+        public final MaterialDialog.Builder progressBuilder;
         public Bitmap screenshot;
         public String screenshotBase64;
 
-        public ThemeSubmitTask(AppDialog dialog, String data, String title, String description, String author, String email,
+        public ThemeSubmitTask(MaterialDialog dialog, String data, String title, String description, String author, String email,
                                boolean isDark) {
             this.title = title;
             parentDialog = dialog;
@@ -1138,7 +1138,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             this.author = author;
             this.email = email;
             this.darkTheme = isDark;
-            progressBuilder = new AppDialog.Builder(ColorSelection.this)
+            progressBuilder = new MaterialDialog.Builder(ColorSelection.this)
                     .autoDismiss(false)
                     .canceledOnTouchOutside(false)
                     .progress(true, 0)
@@ -1224,7 +1224,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     httpRequestBuilder.header("READ_TIMEOUT", "60000");
                     httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
                             AppUtils.getGson().toJson(themeInfo)));
-                    response = AppUtils.getHttpClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig())
+                    response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig())
                             .newCall(httpRequestBuilder.build())
                             .execute();
                     // A non-200 reply becomes the error text, for example "Failed : HTTP error
@@ -1256,7 +1256,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                                 // Uses the activity's mode, not the task field of the same name.
                                 // Both hold the same value, since validateAndSubmit passes
                                 // darkTheme in.
-                                AppUtils.getStorage(getApplicationContext()).putString(ColorSelection.this.darkTheme ?
+                                AppUtils.getSettings(getApplicationContext()).putString(ColorSelection.this.darkTheme ?
                                         "theme_custom_dark_colors" : "theme_custom_light_colors", colorsData);
                                 // The author is saved with " (You)" appended. The link to the new
                                 // theme is saved as its URL.
@@ -1318,12 +1318,12 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 parentDialog.dismiss();
                 CharSequence message = !TextUtils.isEmpty(result) ? TextUtils.concat(getString(2131953922),
                         "\n\n", getString(2131954001), " - ", result) : getString(2131953922);
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .canceledOnTouchOutside(false)
                         .autoDismiss(false)
                         .title(getString(2131952850))
                         .content(message)
-                        .optionalNeutralText(getString(2131952221), TextUtils.isEmpty(result))
+                        .neutralText(getString(2131952221), TextUtils.isEmpty(result))
                         .positiveText(getString(2131951685))
                         .onPositive((dialog, which) -> {
                             dialog.dismiss();
@@ -1331,7 +1331,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                             openResult(result, dialog, which);
                         }).show();
             } else {
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(errorMessage)
@@ -1340,9 +1340,9 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             }
         }
 
-        public final void openResult(String result, AppDialog dialog, DialogButton which) {
+        public final void openResult(String result, MaterialDialog dialog, Sentiment which) {
             if (AppUtils.copyToClipboard(ColorSelection.this, result)) {
-                AppUtils.showSuccess(ColorSelection.this, getString(2131953077));
+                AppUtils.toast(ColorSelection.this, getString(2131953077));
             } else {
                 AppUtils.showError(ColorSelection.this, getString(2131954226));
             }
@@ -1358,24 +1358,24 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         public final String keyword;
         public final boolean darkTheme;
         public final boolean lightTheme;
-        public final AppDialog parentDialog;
-        public AppDialog waitDialog;
+        public final MaterialDialog parentDialog;
+        public MaterialDialog waitDialog;
         public List<DownloadedTheme> themes;
         public String errorMessage;
-        public final AppDialog.Builder progressBuilder;
+        public final MaterialDialog.Builder progressBuilder;
 
-        public ThemeSearchTask(AppDialog dialog, String query, boolean dark, boolean light) {
+        public ThemeSearchTask(MaterialDialog dialog, String query, boolean dark, boolean light) {
             parentDialog = dialog;
             keyword = query;
             darkTheme = dark;
             lightTheme = light;
-            progressBuilder = new AppDialog.Builder(ColorSelection.this)
+            progressBuilder = new MaterialDialog.Builder(ColorSelection.this)
                     .autoDismiss(false)
                     .canceledOnTouchOutside(false)
                     .progress(true, 0)
                     .title(getString(2131953677))
                     .content(getString(R.string.please_wait))
-                    .positiveTextRes(2131951665)
+                    .positiveText(2131951665)
                     .onPositive((progressDialog, which) -> cancelSearch(progressDialog, which));
         }
 
@@ -1384,7 +1384,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
          * also cancelled, because a call blocked in execute() would not see the flag until it
          * returned.
          */
-        private void cancelSearch(AppDialog progressDialog, DialogButton which) {
+        private void cancelSearch(MaterialDialog progressDialog, Sentiment which) {
             cancel();
             try {
                 if (currentCall.get() != null) {
@@ -1424,7 +1424,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     // The map is emptied once serialised, since the request body already holds its
                     // content.
                     requestObject.clear();
-                    Cancelable call = AppUtils.getHttpClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build());
+                    Cancelable call = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build());
                     currentCall.set(call);
                     response = call.execute();
                     if (response.code() != HttpURLConnection.HTTP_OK) {
@@ -1499,7 +1499,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 ListView listView = view.findViewById(2131364041);
                 listView.setAdapter(listAdapter);
                 listView.setOnItemClickListener((parent, itemView, position, rowId) -> selectItem(listAdapter, parent, itemView, position, rowId));
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .canceledOnTouchOutside(false)
                         .autoDismiss(false)
                         .title(getString(2131954004) + "!")
@@ -1515,7 +1515,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                         })
                         .onNeutral((dialog, which) -> openScreenshot(listAdapter, dialog, which)).show();
             } else {
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(errorMessage)
@@ -1527,9 +1527,9 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         /**
          * The screenshot is fetched separately by theme id, only when asked for.
          */
-        public final void openScreenshot(ThemeListAdapter listAdapter, AppDialog dialog, DialogButton which) {
+        public final void openScreenshot(ThemeListAdapter listAdapter, MaterialDialog dialog, Sentiment which) {
             if (!listAdapter.hasSelection()) {
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(getString(2131952468))
@@ -1544,10 +1544,10 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
          * The theme data from the search result is what gets stored, and the download task only
          * reports the download.
          */
-        public final void downloadTheme(ThemeListAdapter listAdapter, AppDialog dialog, DialogButton which) {
+        public final void downloadTheme(ThemeListAdapter listAdapter, MaterialDialog dialog, Sentiment which) {
             DownloadedTheme theme = listAdapter.getSelectedTheme();
             if (theme == null) {
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(getString(2131952468))
@@ -1572,8 +1572,8 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
          * used as the mode. The single-choice callback does nothing. The choice takes effect only
          * through the positive button.
          */
-        public final void showSortOptions(ThemeListAdapter listAdapter, AppDialog dialog, View v) {
-            new AppDialog.Builder(ColorSelection.this)
+        public final void showSortOptions(ThemeListAdapter listAdapter, MaterialDialog dialog, View v) {
+            new MaterialDialog.Builder(ColorSelection.this)
                     .cancelable(false)
                     .title(getString(2131953864))
                     .items(getString(2131952316), getString(2131952309),
@@ -1587,7 +1587,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     .onPositive((sortDialog, which) -> applySelectedSort(listAdapter, sortDialog, which)).show();
         }
 
-        public void applySelectedSort(ThemeListAdapter listAdapter, AppDialog sortDialog, DialogButton which) {
+        public void applySelectedSort(ThemeListAdapter listAdapter, MaterialDialog sortDialog, Sentiment which) {
             listAdapter.setSortMode(sortDialog.getSelectedIndex());
         }
 
@@ -1656,7 +1656,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     holder.infoView = view.findViewById(2131362210);
                     holder.actionButton = view.findViewById(2131362454);
                     holder.themeTypeView.setTextColor(AppUtils.getHighlightTextColor(getApplicationContext()));
-                    holder.infoView.setTextColor(AppUtils.getSecondaryTextColor(getApplicationContext()));
+                    holder.infoView.setTextColor(AppUtils.getTextColor(getApplicationContext()));
                     view.setTag(holder);
                 } else {
                     holder = (ThemeViewHolder) view.getTag();
@@ -1685,7 +1685,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             public final void onThemeAction(DownloadedTheme theme, View v) {
                 // The action button copies the theme's URL to the clipboard.
                 if (AppUtils.copyToClipboard(ColorSelection.this, theme.getUrl())) {
-                    AppUtils.showSuccess(ColorSelection.this, getString(2131953077));
+                    AppUtils.toast(ColorSelection.this, getString(2131953077));
                 } else {
                     AppUtils.showError(ColorSelection.this, getString(2131954226));
                 }
@@ -1815,14 +1815,14 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
 
     public class ThemeImageTask extends BackgroundTask2 {
         public final int themeId;
-        public final AppDialog.Builder progressBuilder;
-        public AppDialog waitDialog;
+        public final MaterialDialog.Builder progressBuilder;
+        public MaterialDialog waitDialog;
         public String errorMessage;
         public Bitmap image;
 
         public ThemeImageTask(int id) {
             themeId = id;
-            progressBuilder = new AppDialog.Builder(ColorSelection.this)
+            progressBuilder = new MaterialDialog.Builder(ColorSelection.this)
                     .autoDismiss(false)
                     .canceledOnTouchOutside(false)
                     .progress(true, 0)
@@ -1851,7 +1851,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
                             AppUtils.getGson().toJson(requestObject)));
                     requestObject.clear();
-                    response = AppUtils.getHttpClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();
+                    response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();
                     if (response.code() != HttpURLConnection.HTTP_OK) {
                         throw new RuntimeException("Failed : HTTP error code : " + response.code());
                     }
@@ -1896,7 +1896,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 View view = getLayoutInflater().inflate(2131558800, null, false);
                 ImageView screenshot = view.findViewById(2131363643);
                 screenshot.setImageBitmap(image);
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .customView(view, false)
                         .positiveText(getString(2131952023))
@@ -1916,7 +1916,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                         })
                         .show();
             } else {
-                new AppDialog.Builder(ColorSelection.this)
+                new MaterialDialog.Builder(ColorSelection.this)
                         .cancelable(false)
                         .title(getString(2131954034) + "!")
                         .content(errorMessage)
@@ -1932,18 +1932,18 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         public final String author;
         public final String description;
         public final String data;
-        public final AppDialog.Builder progressBuilder;
-        public final AppDialog parentDialog;
-        public AppDialog waitDialog;
+        public final MaterialDialog.Builder progressBuilder;
+        public final MaterialDialog parentDialog;
+        public MaterialDialog waitDialog;
 
-        public ThemeDownloadTask(AppDialog dialog, int themeId, String title, String author, String description, String data) {
+        public ThemeDownloadTask(MaterialDialog dialog, int themeId, String title, String author, String description, String data) {
             this.themeId = themeId;
             parentDialog = dialog;
             this.title = title;
             this.author = author;
             this.description = description;
             this.data = data;
-            progressBuilder = new AppDialog.Builder(ColorSelection.this)
+            progressBuilder = new MaterialDialog.Builder(ColorSelection.this)
                     .autoDismiss(false)
                     .canceledOnTouchOutside(false)
                     .progress(true, 0)
@@ -1976,7 +1976,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
                             AppUtils.getGson().toJson(requestObject)));
                     requestObject.clear();
-                    response = AppUtils.getHttpClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();
+                    response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();
                 } catch (Exception ignored) {
                 } finally {
                     AppUtils.closeQuietly(response);
@@ -1986,7 +1986,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             try {
                 // Stored under the activity's current mode. The search only returns themes of that
                 // mode.
-                AppUtils.getStorage(getApplicationContext()).putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
+                AppUtils.getSettings(getApplicationContext()).putString(darkTheme ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
                 AppUtils.getPrefs(getApplicationContext()).saveThemeInfo(title, author, description, "https://themes.example/theme/id/" + themeId, darkTheme, true);
             } catch (Throwable ignored1) {
             }
@@ -2006,7 +2006,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             parentDialog.dismiss();
             waitDialog.dismiss();
             AppUtils.setThemeUpdated(getApplicationContext(), true);
-            UiHelper.restartTheme(getApplicationContext());
+            DownloadUtils.restartTheme(getApplicationContext());
         }
     }
 }

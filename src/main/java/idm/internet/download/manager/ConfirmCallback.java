@@ -3,9 +3,9 @@ package idm.internet.download.manager;
 import app.core.AppUtils;
 import app.core.Sentiment;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
-public class ConfirmCallback implements d04.n {
+public class ConfirmCallback implements MaterialDialog.AppDialogListener {
 
     final ConfirmClickListener parent;
 
@@ -17,7 +17,7 @@ public class ConfirmCallback implements d04.n {
      * Opens the app settings for every click result, because the sentiment is never checked.
      */
     @Override
-    public void onClick(d04 materialDialog, Sentiment sentiment) {
+    public void onClick(MaterialDialog materialDialog, Sentiment sentiment) {
         AppUtils.openAppSettings(parent.mainActivity.getApplicationContext());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import carbon.widget.CheckBox;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 public class ConfirmClickListener implements View.OnClickListener {
     private final CheckBox checkBox;
@@ -23,11 +23,11 @@ public class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         checkBox.setChecked(false);
-        new d04.e(mainActivity).ۦۖۧ(false)
-                .ۦۙ۫(mainActivity.getString(R.string.service_requested))
-                .ۦۖۘ(mainActivity.getString(R.string.confirm_dialog_content))
-                .ۦۘۚ(mainActivity.getString(R.string.allow)).ۦۘ۬(mainActivity.getString(R.string.cancel)
-                ).ۦۘۧ(new ConfirmCallback(this))
-                .ۦۘ۟();
+        new MaterialDialog.Builder(mainActivity).canceledOnTouchOutside(false)
+                .title(mainActivity.getString(R.string.service_requested))
+                .content(mainActivity.getString(R.string.confirm_dialog_content))
+                .positiveText(mainActivity.getString(R.string.allow)).negativeText(mainActivity.getString(R.string.cancel)
+                ).onPositive(new ConfirmCallback(this))
+                .show();
     }
 }

@@ -1,10 +1,10 @@
 package idm.internet.download.manager;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.Sentiment;
 
-public class ConfirmDialogCallback implements AppDialog.AppDialogListener {
+public class ConfirmDialogCallback implements MaterialDialog.AppDialogListener {
 
     public final ClearConfirmListener clearListener;
 
@@ -13,7 +13,7 @@ public class ConfirmDialogCallback implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(final AppDialog dialog, final Sentiment sentiment) {
+    public void onClick(final MaterialDialog dialog, final Sentiment sentiment) {
         // Runs only from the positive button, so the sentiment is not checked. The clear uses the
         // downloader's application context.
         AppUtils.clearDownloads(clearListener.downloader.getApplicationContext());

@@ -62,19 +62,19 @@ public class ConfirmDownloadTask extends ProgressTask<Void> {
             // Unlike StartDownloadTask, there is no blank check on save path or file name. Ticking
             // both boxes is enough.
             if (firstCheckBox.isChecked() && secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getManager().addDownload(0L, AppUtils.fileNameFromUrl(info.getUrl()), info.getSavePath(), info.getFileName(), thirdCheckBox.isChecked());
+                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(info.getUrl()), info.getSavePath(), info.getFileName(), thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getManager().startDownload(info, list);
+        DownloadManager.getInstance().getDatabase().startDownload(info, list);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, info.getName()));
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, info.getFileName()));
         }
         // dialog may be null. dialogState is always dismissed.
         if (dialog != null) {

@@ -27,7 +27,7 @@ public class ConfirmMoveTask extends ProgressTask<Void>
     public Void doInBackground()
     {
 	DownloadManager.getInstance()
-		       .getManager()
+		       .getDatabase()
 		       .moveTo(listener.prepareTask.getFolderInfo().getPath(), listener.prepareTask.info, listener.prepareTask.urls);
 	return null;
     }

@@ -44,7 +44,7 @@ public class ConfirmStartTask extends ProgressTask<Void>
 	    if (listener.prepareTask.scheduleBox.isChecked() && listener.prepareTask.scheduleFlag.get())
 	    {
 		DownloadManager.getInstance()
-		.getManager()
+		.getDatabase()
 		.schedule(0, AppUtils.parseTime(listener.prepareTask.info.ۦۛۢ()),
 			  listener.prepareTask.info.ۦۛۘ(),
 			  listener.prepareTask.info.ۦۙۨ(),
@@ -54,8 +54,8 @@ public class ConfirmStartTask extends ProgressTask<Void>
 	}
 	
 	DownloadManager.getInstance()
-	.getManager()
-	.addDownload(listener.prepareTask.info, listener.prepareTask.urls);
+	.getDatabase()
+	.saveInfoAndThreads(listener.prepareTask.info, listener.prepareTask.urls);
 	
 	return null;
     }

@@ -240,14 +240,14 @@ public class ConnectionListener implements ConnectionTask.Listener {
         try {
             // Matching is skipped when info.ۦۢۖ() is false or sites is null or empty. The runnable
             // is still posted with sites as given.
-            if (info.ۦۢۖ() && sites != null && sites.size() > 0) {
+            if (info.isSecureUri() && sites != null && sites.size() > 0) {
                 List downloads = DownloadStore.getInstance(downloader.getApplicationContext()).getDownloads();
                 // Flag streams whose address matches an existing download
                 for (M3u8Stream stream : (List<M3u8Stream>) sites) {
                     for (DownloadInfo download : (List<DownloadInfo>) downloads) {
                         // Downloads whose ۦۘۨ() is empty are skipped. Each stream stops at its
                         // first match, so duplicates in the store select it only once.
-                        if (!TextUtils.isEmpty(download.ۦۘۨ()) && AppUtils.isSameDownload(download.ۦۘۨ(), stream.getUrl())) {
+                        if (!TextUtils.isEmpty(download.getIdentifier()) && AppUtils.isSameDownload(download.getIdentifier(), stream.getUrl())) {
                             stream.setSelected(true);
                             break;
                         }
@@ -276,8 +276,8 @@ public class ConnectionListener implements ConnectionTask.Listener {
 
         Downloader owner = downloader;
         String resolvedName = AppUtils.resolveName(info.ۦۙ۬(), name);
-        String referer = info.ۦۛۖ();
-        String fileName = info.ۦۙ۠();
+        String referer = info.getUserAgent();
+        String fileName = info.getReferer();
         boolean checked1 = optionBox1.isChecked();
         boolean checked2 = optionBox2.isChecked();
         boolean checked3 = optionBox3.isChecked();
@@ -285,7 +285,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
         boolean checked5 = optionBox5.isChecked();
         // The seek bar is zero-based: progress 0 gives 1 thread and progress 7 gives 8.
         int threads = threadBar.getProgress() + 1;
-        boolean isResumable = info.ۦۢۖ();
+        boolean isResumable = info.isSecureUri();
 
         // The list dialog is shown before the wait dialog is dismissed, so one of them is on
         // screen throughout.

@@ -31,7 +31,7 @@ public class ConsentUpdateCallback implements ConsentInfoUpdateCallback {
                 showConsentError(error);
             });
         } else {
-            AppUtils.showToast(fragment.getActivity(), fragment.getString(R.string.no_consent_info,
+            AppUtils.toast(fragment.getActivity(), fragment.getString(R.string.no_consent_info,
                     fragment.getString(R.string.app_name_brand)));
         }
     }

@@ -19,8 +19,8 @@ import core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.BackgroundTask2;
 import app.core.HttpRequest2;
-import core.HttpResponse;
-import core.StyledDialog;
+import app.core.HttpResponse;
+import app.core.MaterialDialog;
 import app.core.TypedPayload;
 
 import java.io.BufferedReader;
@@ -96,7 +96,7 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
     urlView.setOnClickListener(v -> {
       if (theme != null) {
         if (AppUtils.isThemeInstalled(CustomThemePreviewActivity.this, theme.getUrl())) {
-          AppUtils.showMessage(CustomThemePreviewActivity.this, getString(R.string.url_is_installed));
+          AppUtils.toast(CustomThemePreviewActivity.this, getString(R.string.url_is_installed));
         } else {
           AppUtils.showError(CustomThemePreviewActivity.this, getString(R.string.url_is_not_installed));
         }
@@ -107,13 +107,13 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
       // theme stays null until the fetch completes. The fab is hidden while loading, but a click
       // without a theme shows an error and closes the screen.
       if (theme != null) {
-        new StyledDialog.Builder(CustomThemePreviewActivity.this)
-            .setTitle(R.string.apply_custom_theme)
-            .setCancelable(false)
-            .setContent(R.string.question_apply_theme)
-            .setPositiveText(R.string.action_yes)
-            .setNegativeText(R.string.action_no)
-            .setPositiveCallback((dialog, sentiment) -> new BackgroundTask<Void>(CustomThemePreviewActivity.this) {
+        new MaterialDialog.Builder(CustomThemePreviewActivity.this)
+            .title(R.string.apply_custom_theme)
+            .cancelable(false)
+            .content(R.string.question_apply_theme)
+            .positiveText(R.string.action_yes)
+            .negativeText(R.string.action_no)
+            .onPositive((dialog, sentiment) -> new BackgroundTask<Void>(CustomThemePreviewActivity.this) {
               @Override
               public Void doInBackground() {
                 // Dark themes store 3 and light themes store 2 in the same preference.
@@ -137,10 +137,10 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
               public void onSuccess2(Void aVoid) {
                 // While downloads are active, they are resumed instead, and the screen stays open
                 // without the applied message.
-                if (DownloadUtils.activeDownloads.get() > 0) {
+                if (DownloadUtils.activityCount.get() > 0) {
                   DownloadUtils.resumeDownloads(CustomThemePreviewActivity.this.getApplicationContext());
                 } else {
-                  AppUtils.showMessage(CustomThemePreviewActivity.this, getString(R.string.theme_applied));
+                  AppUtils.toast(CustomThemePreviewActivity.this, getString(R.string.theme_applied));
                   finish();
                 }
               }
@@ -169,7 +169,7 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
     if (!TextUtils.isEmpty(url)) {
       final Matcher matcher = AppUtils.URL_PATTERN.matcher(url);
       if (matcher.find()) {
-        final int themeId = AppUtils.parseId(matcher.group(4));
+        final int themeId = AppUtils.toIntOrZero(matcher.group(4));
         // Only a positive id from group 4 starts a fetch. Any other parse result counts as an
         // unparseable URL.
         if (themeId > 0) {
@@ -203,10 +203,10 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
     // Java binds && tighter than ||, so this reads as (no active downloads and not keepRunning) or
     // task root. The service is told the main app stopped in either case, and only if it is
     // already running.
-    if (DownloadUtils.activeDownloads.get() <= 0 && !DownloadUtils.keepRunning || isTaskRoot()) {
+    if (DownloadUtils.activityCount.get() <= 0 && !DownloadUtils.keepRunning || isTaskRoot()) {
       try {
-        if (DownloadUtils.isServiceRunning(getApplicationContext())) {
-          DownloadUtils.startServiceSafely(getApplicationContext(),
+        if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
+          DownloadUtils.startService(getApplicationContext(),
               new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_stopped"));
         }
       } catch (final Exception ignored) {
@@ -321,7 +321,7 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
         // error message. That exception reaches onError, which shows it and closes the screen.
         if (response.getCode() != 200) {
           throw new RuntimeException(
-              AppUtils.buildErrorMessage(json, "Failed : HTTP error code : " + response.getCode()));
+              AppUtils.fallbackMessage(json, "Failed : HTTP error code : " + response.getCode()));
         }
 
         final DownloadedTheme theme = AppUtils.getGson().fromJson(json, DownloadedTheme.class);

@@ -1,7 +1,7 @@
 package idm.internet.download.manager;
 
-import core.AppDialog;
-import core.AppDialog.AppDialogListener;
+import app.core.MaterialDialog;
+import app.core.MaterialDialog.AppDialogListener;
 import app.core.SelectionItem;
 import app.core.Sentiment;
 
@@ -23,7 +23,7 @@ public class DeleteClickListener implements AppDialogListener {
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment which) {
-        new DeleteTask(this, menuListener.overflowListener.management).execute();
+    public void onClick(MaterialDialog dialog, Sentiment which) {
+        new DeleteHostSourceTask(this, menuListener.overflowListener.management).execute();
     }
 }

@@ -1,6 +1,6 @@
 package idm.internet.download.manager;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.DownloadConfig;
 import app.core.DownloadManager;
@@ -9,7 +9,7 @@ import app.core.Sentiment;
 /**
  * Deletes the row's limit inside a LoadTask, so the list reloads afterwards.
  */
-public class DeleteConfirmListener implements AppDialog.AppDialogListener{
+public class DeleteConfirmListener implements MaterialDialog.AppDialogListener{
 
     public final MenuItemClickListener menuItemListener;
 
@@ -18,7 +18,7 @@ public class DeleteConfirmListener implements AppDialog.AppDialogListener{
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         try {
             menuItemListener.openListener.adapter.activity.new LoadTask(()->deleteConfig(menuItemListener.openListener.config)).execute();
         } catch (Exception e) {
@@ -30,6 +30,6 @@ public class DeleteConfirmListener implements AppDialog.AppDialogListener{
      * The limit is removed by its domain, not by its id.
      */
     public static void deleteConfig(DownloadConfig config) {
-        DownloadManager.getInstance().getManager().deleteWebsiteLimit(config.getDomain());
+        DownloadManager.getInstance().getDatabase().deleteWebsiteDownloadLimit(config.getDomain());
     }
 }

@@ -1,6 +1,6 @@
 package idm.internet.download.manager;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.DownloadManager;
 import app.core.Sentiment;
@@ -8,7 +8,7 @@ import app.core.Sentiment;
 /**
  * Positive action of the delete confirmation. It removes one credential and reloads the list.
  */
-public class DeleteCredentialListener implements AppDialog.AppDialogListener
+public class DeleteCredentialListener implements MaterialDialog.AppDialogListener
 {
 	public final PopupMenuItemListener popupListener;
 	
@@ -18,18 +18,18 @@ public class DeleteCredentialListener implements AppDialog.AppDialogListener
 	}
 
 	@Override
-	public void onClick(AppDialog dialog, Sentiment which)
+	public void onClick(MaterialDialog dialog, Sentiment which)
 	{
 		try {
 			ItemMenuClickListener itemListener = popupListener.itemListener;
 			// Deletes by the credential's URL, not by id. The deletion runs inside the activity's
 			// reload task, so the list refreshes afterwards.
 			itemListener.adapter.activity.new LoadPasswordsTask(() -> {
-				DownloadManager.getInstance().getCredentialStore()
-						.deleteCredential(itemListener.credential.getUrl());
+				DownloadManager.getInstance().getDatabase()
+						.deleteCredentials(itemListener.credential.getDomain());
 			}).execute();
 		} catch (Exception e) {
-			AppUtils.showErrorToast(popupListener.itemListener.adapter.activity
+			AppUtils.showError(popupListener.itemListener.adapter.activity
 					.getApplicationContext(), e.getMessage());
 		}
 	}

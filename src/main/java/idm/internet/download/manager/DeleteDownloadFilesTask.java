@@ -31,7 +31,7 @@ public class DeleteDownloadFilesTask extends ProgressTask<Void> {
 
     @Override
     public void onPostExecute(Void result) {
-        MainActivity.DownloadFragment.updateList(listener.entry.menu.fragment, false, true);
+        MainActivity.DownloadListFragment.callReload(listener.entry.menu.fragment, false, true);
         super.onPostExecute(result);
         // A null or empty message shows no error.
         if (!AppUtils.isEmpty(error))

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.DownloadEngine;
 import app.core.ProgressTask;
 
@@ -15,11 +15,11 @@ class DeleteDuplicateTask extends ProgressTask<Void> {
     private final DownloadInfo duplicate;
     private final DownloadInfo download;
     private final List other;
-    private final AppDialog dialog1;
-    private final AppDialog dialog2;
-    private final AppDialog dialog3;
+    private final MaterialDialog dialog1;
+    private final MaterialDialog dialog2;
+    private final MaterialDialog dialog3;
 
-    DeleteDuplicateTask(LoadDuplicatesTask parent, Activity activity, DownloadInfo duplicate, DownloadInfo download, List other, AppDialog dialog1, AppDialog dialog2, AppDialog dialog3) {
+    DeleteDuplicateTask(LoadDuplicatesTask parent, Activity activity, DownloadInfo duplicate, DownloadInfo download, List other, MaterialDialog dialog1, MaterialDialog dialog2, MaterialDialog dialog3) {
         super(activity);
         this.duplicate = duplicate;
         this.download = download;
@@ -33,7 +33,7 @@ class DeleteDuplicateTask extends ProgressTask<Void> {
     public Void doInBackground() {
         // Runs off the main thread; the chosen entry is passed by its ۦۛ۠ value, while the kept
         // download and the list go as objects.
-        DownloadEngine.getInstance().getDatabase().removeDuplicate(duplicate.ۦۛ۠(), download, other);
+        DownloadEngine.getInstance().getDatabase().removeDuplicate(duplicate.getKey(), download, other);
         return null;
     }
 

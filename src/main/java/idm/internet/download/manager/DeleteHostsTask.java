@@ -1,7 +1,7 @@
 package idm.internet.download.manager;
 
-import core.AppDialog;
-import core.BackgroundTask;
+import app.core.MaterialDialog;
+import app.core.BackgroundTask;
 import app.core.ActivityHost;
 import app.core.DownloadManager2;
 import core.AppUtils;
@@ -16,9 +16,9 @@ import java.util.Collection;
 public class DeleteHostsTask extends BackgroundTask<Void> {
     public final HostsWhitelistManagement activity;
     public final Collection<SelectionItem> items;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
 
-    public DeleteHostsTask(HostsWhitelistManagement activity, ActivityHost activityHost, Collection<SelectionItem> items, AppDialog dialog) {
+    public DeleteHostsTask(HostsWhitelistManagement activity, ActivityHost activityHost, Collection<SelectionItem> items, MaterialDialog dialog) {
         super(activityHost);
         this.activity = activity;
         this.items = items;
@@ -27,7 +27,7 @@ public class DeleteHostsTask extends BackgroundTask<Void> {
 
     @Override
     public Void doInBackground() {
-        DownloadManager2.getInstance(activity.getApplicationContext()).deleteHosts(items);
+        DownloadManager2.getInstance(activity.getApplicationContext()).deleteHostWhitelist(items);
         activity.changed.set(true);
         return null;
     }
@@ -36,7 +36,7 @@ public class DeleteHostsTask extends BackgroundTask<Void> {
     public void onSuccess2(Void aVoid) {
         // Runs only after the store delete, so the list never drops rows the store still holds.
         activity.adapter.remove(items);
-        AppUtils.showMessage(activity, activity.getString(R.string.done));
+        AppUtils.toast(activity, activity.getString(R.string.done));
         dialog.dismiss();
     }
 }

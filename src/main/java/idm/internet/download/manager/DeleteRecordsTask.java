@@ -31,7 +31,7 @@ public class DeleteRecordsTask extends BackgroundTask<Void> {
         for(WebsiteSettingsInfo record : this.records) {
             record.setStatus(0-1);
         }
-        DownloadManager2.getInstance(this.activity.getApplicationContext()).saveAll(this.records);
+        DownloadManager2.getInstance(this.activity.getApplicationContext()).saveAllWebsiteSettings(this.records);
         if (this.single) {
             // Only the single-record path reaches this, with the one record from the row's delete
             // button.
@@ -46,7 +46,7 @@ public class DeleteRecordsTask extends BackgroundTask<Void> {
     public void onSuccess2(Void result) {
         // Removes the records from the adapter directly instead of reloading from the store.
         AdblockWhitelistActivity.getAdapter(this.activity).remove(this.records);
-        AppUtils.showToast(this.activity, this.activity.getString(R.string.msg_changes_saved));
+        AppUtils.toast(this.activity, this.activity.getString(R.string.msg_changes_saved));
         this.dialog.dismiss();
     }
 }

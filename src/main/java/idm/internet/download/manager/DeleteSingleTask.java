@@ -11,8 +11,8 @@ import app.core.DownloadManager;
  * in.
  */
 public class DeleteSingleTask extends BackgroundTask<Void> {
-	public final PrepareDownloadTask prepareTask;
-	public DeleteSingleTask(PrepareDownloadTask prepareTask, Activity activity) {
+	public final DownloadClick2PrepareTask prepareTask;
+	public DeleteSingleTask(DownloadClick2PrepareTask prepareTask, Activity activity) {
 		super(activity);
 		this.prepareTask = prepareTask;
 	}
@@ -33,13 +33,13 @@ public class DeleteSingleTask extends BackgroundTask<Void> {
 
 		try {
 			if (prepareTask.checkBox.isChecked() && prepareTask.flag.get()) {
-				DownloadManager.getInstance().getManager2().addFile(0L, AppUtils.getFileName(prepareTask.info.ۦۛۢ()),
+				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getFileName(prepareTask.info.ۦۛۢ()),
 						prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.deleteFileCheck.isChecked());
 			}
 		} catch (Exception e) {
 
 		}
-		DownloadManager.getInstance().getManager2().saveTasks(prepareTask.info, prepareTask.list);
+		DownloadManager.getInstance().getDatabase().saveTasks(prepareTask.info, prepareTask.list);
 		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), prepareTask.info, false);
 
 		return null;

@@ -28,7 +28,7 @@ public class DeleteTask extends BackgroundTask {
     @Override
     public Void doInBackground() {
         archive.deleteSavedFile(page.getFilePath());
-        archive.deleteSavedFile(page.getThumbnailPath());
+        archive.deleteSavedFile(page.getIconPath());
         DownloadManager.getInstance().getDatabase().deleteSavedPage(page.getId());
         return null;
     }

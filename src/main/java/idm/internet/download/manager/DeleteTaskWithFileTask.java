@@ -26,9 +26,9 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 	public final List list;
 	public final MaterialDialog dialog;
 	public final MaterialDialog progressDialog;
-	public final PrepareDownloadTask prepareTask;
+	public final DownloadClick2PrepareTask prepareTask;
 
-	public DeleteTaskWithFileTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, boolean deleteFile,
+	public DeleteTaskWithFileTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, boolean deleteFile,
 			CheckBox checkBox, AtomicBoolean flag, CheckBox deleteFileCheck, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
 		super(activity);
@@ -47,12 +47,12 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 	public Void doInBackground() {
 
 		// The request is built with true and set before the manager deletes the download.
-		info.ۦۡۛ(false, deleteFile)
-				.ۦۥۢ(AppUtils.buildRequest(prepareTask.owner.mainActivity.getApplicationContext(), info, true));
+		info.resetProgress(false, deleteFile)
+				.setFileName(AppUtils.buildRequest(prepareTask.owner.mainActivity.getApplicationContext(), info, true));
 
 		// Failures are swallowed, so the record is still saved and the download restarted.
 		try {
-			DownloadManager.getInstance().deleteDownload(info.ۦۛ۠());
+			DownloadManager.getInstance().deleteDownload(info.getKey());
 		} catch (Throwable e1) {
 
 		}
@@ -60,13 +60,13 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 		try {
 			// Both conditions must hold. A failing add is ignored.
 			if (checkBox.isChecked() && flag.get()) {
-				DownloadManager.getInstance().getManager2().addFile(0L, AppUtils.getFileName(info.ۦۛۢ()),
-						info.ۦۛۘ(), info.ۦۙۨ(), deleteFileCheck.isChecked());
+				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getFileName(info.getUrl()),
+						info.getUsername(), info.getPassword(), deleteFileCheck.isChecked());
 			}
 		} catch (Exception e) {
 
 		}
-		DownloadManager.getInstance().getManager2().saveTasks(info, list);
+		DownloadManager.getInstance().getDatabase().saveTasks(info, list);
 		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
 
 		return null;

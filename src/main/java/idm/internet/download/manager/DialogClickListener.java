@@ -5,9 +5,9 @@ import app.core.Sentiment;
 
 public class DialogClickListener implements MaterialDialog.AppDialogListener
 {
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClickPrepareTask prepareTask;
     
-    public DialogClickListener(PrepareDownloadTask prepareTask){
+    public DialogClickListener(DownloadClickPrepareTask prepareTask){
 	this.prepareTask = prepareTask;
     }
     @Override

@@ -4,14 +4,14 @@ import acr.browser.lightning.view.DismissListener;
 
 import android.content.DialogInterface;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 public class DialogDismissListener extends DismissListener {
 
-    private final d04 dialog;
+    private final MaterialDialog dialog;
     final MainActivity mainActivity;
 
-    public DialogDismissListener(MainActivity mainActivity, d04 dialog) {
+    public DialogDismissListener(MainActivity mainActivity, MaterialDialog dialog) {
         this.mainActivity = mainActivity;
         this.dialog = dialog;
     }

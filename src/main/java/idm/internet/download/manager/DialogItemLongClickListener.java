@@ -4,15 +4,15 @@ import android.view.View;
 
 import app.core.MaterialDialog;
 
-public class DialogItemLongClickListener implements MaterialDialog.ItemLongClickListener
+public class DialogItemLongClickListener implements MaterialDialog.ListCallbackSingleChoice
 {
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClickPrepareTask prepareTask;
     
-    public DialogItemLongClickListener(PrepareDownloadTask prepareTask){
+    public DialogItemLongClickListener(DownloadClickPrepareTask prepareTask){
 	this.prepareTask = prepareTask;
     }
     @Override
-    public boolean onItemLongClick(MaterialDialog dialog, View itemView, int position, CharSequence label)
+    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence label)
     {
 	// Always returns false, so a long click on an item does nothing here.
 	return false;

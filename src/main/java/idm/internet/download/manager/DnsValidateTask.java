@@ -7,7 +7,7 @@ import com.aspsine.multithreaddownload.CustomDNSInfo;
 import com.rengwuxian.materialedittext.ESwitch;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.DownloadManager2;
@@ -31,9 +31,9 @@ public class DnsValidateTask extends BackgroundTask<CharSequence>
   public final ESwitch enableSwitch;
   public final ESwitch secureSwitch;
   public final ESwitch cacheSwitch;
-  public final AppDialog dialog;
+  public final MaterialDialog dialog;
 
-  public DnsValidateTask(ActivityHost host, Activity activity, CustomDNSInfo info, ESwitch enableSwitch, ESwitch secureSwitch, ESwitch cacheSwitch, AppDialog dialog)
+  public DnsValidateTask(ActivityHost host, Activity activity, CustomDNSInfo info, ESwitch enableSwitch, ESwitch secureSwitch, ESwitch cacheSwitch, MaterialDialog dialog)
   {
     super(host);
     this.activity = activity;
@@ -139,11 +139,11 @@ public class DnsValidateTask extends BackgroundTask<CharSequence>
     }
     else
     {
-      new AppDialog.Builder(activity)
-          .setTitle(2131954034)
-          .setCancelable(false)
-          .setContent(result)
-          .setPositiveText(2131951685)
+      new MaterialDialog.Builder(activity)
+          .title(2131954034)
+          .cancelable(false)
+          .content(result)
+          .positiveText(2131951685)
           .show();
     }
   }

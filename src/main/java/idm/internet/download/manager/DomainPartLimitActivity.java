@@ -22,8 +22,8 @@ import carbon.widget.CheckBox;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import core.AppDialog;
-import core.AppExecutors;
+import app.core.MaterialDialog;
+import app.core.JsonHelper;
 import core.AppUtils;
 import app.core.BackgroundTask2;
 import core.CompareHelper;
@@ -105,12 +105,12 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
             if(menuItem.getItemId() == R.id.edit_item){
                 showEditDialog(limit);
             }else if(menuItem.getItemId() == R.id.delete_item){
-                new AppDialog.Builder(DomainPartLimitActivity.this)
-                        .setTitle(R.string.confirm)
-                        .setCancelable(false)
-                        .setMessage(Html.fromHtml(getString(R.string.confirm_delete_domain_part_limit,  "\"<b>" + limit.getDomain() + "</b>\"")))
-                        .setPositiveText(getString(R.string.yes))
-                        .setNegativeText(getString(R.string.no))
+                new MaterialDialog.Builder(DomainPartLimitActivity.this)
+                        .title(R.string.confirm)
+                        .cancelable(false)
+                        .content(Html.fromHtml(getString(R.string.confirm_delete_domain_part_limit,  "\"<b>" + limit.getDomain() + "</b>\"")))
+                        .positiveText(getString(R.string.yes))
+                        .negativeText(getString(R.string.no))
                         .onPositive((materialDialog, sentiment) -> onDeleteConfirmed(limit, materialDialog, sentiment))
                         .show();
 
@@ -119,15 +119,15 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
             return true;
         }
 
-        public final void onDeleteConfirmed(DomainPartLimit limit, AppDialog materialDialog, Sentiment sentiment){
+        public final void onDeleteConfirmed(DomainPartLimit limit, MaterialDialog materialDialog, Sentiment sentiment){
             // This catch only covers starting the task. Errors from the delete itself are caught
             // inside doInBackground and shown as a toast there.
             try {
                 new LoadDomainLimitsTask(() -> {
-                    DownloadManager.getInstance().getDatabase().deleteDomainLimit(limit.getDomain());
+                    DownloadManager.getInstance().getDatabase().deleteDomainPartLimit(limit.getDomain());
                 }).execute();
             } catch (Exception e) {
-                AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                AppUtils.showError(getApplicationContext(), e.getMessage());
             }
         }
 
@@ -145,7 +145,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                 if(AppUtils.isEmpty(result)){
                     // Request 129 is the import file picker and 128 is the export folder picker,
                     // so the message matches the kind of path that was asked for.
-                    AppUtils.showErrorToast(getApplicationContext(), requestCode == 129 ? getString(R.string.invalid_file_path) : getString(R.string.invalid_folder_path));
+                    AppUtils.showError(getApplicationContext(), requestCode == 129 ? getString(R.string.invalid_file_path) : getString(R.string.invalid_folder_path));
                     return;
                 }
                 if(requestCode == 128){ //export
@@ -157,7 +157,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                         public void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
 
-                            AppUtils.showToast(DomainPartLimitActivity.this.getApplicationContext(), Html.fromHtml(DomainPartLimitActivity.this.getString(R.string.file_saved, "<b>" + savedPath + "</b>")));
+                            AppUtils.toast(DomainPartLimitActivity.this.getApplicationContext(), Html.fromHtml(DomainPartLimitActivity.this.getString(R.string.file_saved, "<b>" + savedPath + "</b>")));
                         }
 
                         @Override
@@ -171,7 +171,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
 
                                 outputStream = new SmartFile(savedPath).openOutputStream();
 
-                                Map<String, DomainPartLimit> domainLimits = DownloadManager2.getInstance(DomainPartLimitActivity.this.getApplicationContext()).getDomainLimits();
+                                Map<String, DomainPartLimit> domainLimits = DownloadManager2.getInstance(DomainPartLimitActivity.this.getApplicationContext()).getDomainPartLimits();
 
                                 byte[] comma = ",".getBytes();
                                 byte[] newLine = "\n".getBytes();
@@ -205,7 +205,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                             public void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
 
-                                AppUtils.showToast(DomainPartLimitActivity.this.getApplicationContext(), getString(R.string.imported_successfully));
+                                AppUtils.toast(DomainPartLimitActivity.this.getApplicationContext(), getString(R.string.imported_successfully));
 
                                 // After an import, the list is reloaded from the database so the
                                 // new rows appear.
@@ -229,7 +229,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                                 try {
                                     bufferedReader = new BufferedReader(new InputStreamReader(file.openInputStream()));
 
-                                    db= DownloadManager2.getInstance(getApplicationContext()).getWritableDatabase();
+                                    db= DownloadManager2.getInstance(getApplicationContext()).dao.getWritableDatabase();
                                     db.beginTransaction();
                                     transactionStarted = true;
 
@@ -290,7 +290,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                             }
                         }.execute();
                     } catch (Throwable e){
-                        AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                        AppUtils.showError(getApplicationContext(), e.getMessage());
                     }
                 }
 
@@ -353,37 +353,37 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
         super.onDestroy();
 
         //reload download service
-        AppExecutors.getInstance().execute(() -> {
+        JsonHelper.getInstance().execute(() -> {
             reloadDownloadService();
         });
     }
 
     public final void reloadDownloadService(){
-        AppUtils.setReloadRequired(true);
+        AppUtils.refreshDomainPartLimit(true);
 
-        DownloadService.restart(getApplicationContext());
+        DownloadService.refreshDomainPartLimit(getApplicationContext());
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.clear_all){
             if(adapter.getCount() == 0){
-                AppUtils.showToast(getApplicationContext(), getString(R.string.no_entry));
+                AppUtils.toast(getApplicationContext(), getString(R.string.no_entry));
                 return true;
             }
 
-            new AppDialog.Builder(this)
-                    .setCancelable(false)
-                    .setMessage(getString(R.string.confirmation_to_clear_all))
-                    .setPositiveText(getString(R.string.yes))
-                    .setNegativeText(getString(R.string.no))
+            new MaterialDialog.Builder(this)
+                    .cancelable(false)
+                    .content(getString(R.string.confirmation_to_clear_all))
+                    .positiveText(getString(R.string.yes))
+                    .negativeText(getString(R.string.no))
                     .onPositive((materialDialog, sentiment) -> {
                         onClearConfirmed(materialDialog, sentiment);
                     })
                     .show();
         }else if(item.getItemId() == R.id.export){
             if(adapter.getCount() == 0){
-                AppUtils.showToast(getApplicationContext(), getString(R.string.no_entry));
+                AppUtils.toast(getApplicationContext(), getString(R.string.no_entry));
                 return true;
             }
 
@@ -397,16 +397,16 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
         return true;
     }
 
-    public final void onClearConfirmed(AppDialog materialDialog, Sentiment sentiment) {
+    public final void onClearConfirmed(MaterialDialog materialDialog, Sentiment sentiment) {
 
         try {
             // The clear runs in the background before the reload, so the emptied list is what gets
             // displayed.
             new LoadDomainLimitsTask(() -> {
-                DownloadManager.getInstance().getDatabase().clearDomainLimits();
+                DownloadManager.getInstance().getDatabase().clearDomainPartLimit();
             }).execute();
         } catch (Exception e) {
-            AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+            AppUtils.showError(getApplicationContext(), e.getMessage());
         }
 
     }
@@ -425,7 +425,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
         MaterialEditText partLimit = dialogView.findViewById(R.id.part_limit);
         CheckBox useSubdomain = dialogView.findViewById(R.id.use_for_subdomain);
 
-        partLimit.setHint(AppUtils.addSuffix(getString(R.string.part_limit), ":"));
+        partLimit.setHint(AppUtils.appendSuffix(getString(R.string.part_limit), ":"));
 
         if(limit != null){
             // An empty stored domain leaves the field blank instead of filling it with "".
@@ -439,13 +439,13 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
 
         // Auto-dismiss is off, so an invalid domain leaves the dialog open with its input intact.
         // validateAndSave closes it only once the domain is accepted.
-        AppDialog.Builder builder = new AppDialog.Builder(this)
-                .setCanceledOnTouchOutside(false)
-                .setAutoDismiss(false)
-                .setTitle(getString(R.string.domain_part_limits))
-                .setCustomView(dialogView, false)
-                .setPositiveText(getString(R.string.save))
-                .setNegativeText(getString(R.string.cancel))
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                .canceledOnTouchOutside(false)
+                .autoDismiss(false)
+                .title(getString(R.string.domain_part_limits))
+                .customView(dialogView, false)
+                .positiveText(getString(R.string.save))
+                .negativeText(getString(R.string.cancel))
 
                 .onPositive((materialDialog1, sentiment) -> {
                     validateAndSave(domain, partLimit, limit, useSubdomain, materialDialog1, sentiment);
@@ -455,11 +455,11 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
         builder.show();
     }
 
-    public static void dismissDialog(AppDialog materialDialog, Sentiment sentiment) {
+    public static void dismissDialog(MaterialDialog materialDialog, Sentiment sentiment) {
         materialDialog.dismiss();
     }
 
-    public final void validateAndSave(MaterialEditText domainEditText, MaterialEditText limitEditText, DomainPartLimit entry, CheckBox useForSubdomainCheckbox, AppDialog materialDialog, Sentiment sentiment){
+    public final void validateAndSave(MaterialEditText domainEditText, MaterialEditText limitEditText, DomainPartLimit entry, CheckBox useForSubdomainCheckbox, MaterialDialog materialDialog, Sentiment sentiment){
         // The domain is trimmed and then normalized. If normalizing yields an empty string, the
         // entry is rejected and the dialog stays open.
         String domain = domainEditText.getText().toString().trim();
@@ -467,12 +467,12 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
         String limit = limitEditText.getText().toString();
 
         if(domain.length() > 0) {
-            String normalizedDomain = AppUtils.normalizeDomain(domain);
+            String normalizedDomain = AppUtils.getDomainName(domain);
             if(AppUtils.isEmpty(normalizedDomain)){
-                new AppDialog.Builder(this)
-                        .setTitle(getString(R.string.allowed_http_headers) + "!")
-                        .setMessage(getString(R.string.entry_is_invalid, getString(R.string.domain)))
-                        .setPositiveText(getString(R.string.ok))
+                new MaterialDialog.Builder(this)
+                        .title(getString(R.string.allowed_http_headers) + "!")
+                        .content(getString(R.string.entry_is_invalid, getString(R.string.domain)))
+                        .positiveText(getString(R.string.ok))
                         .show();
                 return;
             }
@@ -486,10 +486,10 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
             }).execute();
 
         }else{
-            new AppDialog.Builder(this)
-                    .setTitle(getString(R.string.allowed_http_headers) + "!")
-                    .setMessage(getString(R.string.entry_is_invalid, getString(R.string.domain)))
-                    .setPositiveText(getString(R.string.ok))
+            new MaterialDialog.Builder(this)
+                    .title(getString(R.string.allowed_http_headers) + "!")
+                    .content(getString(R.string.entry_is_invalid, getString(R.string.domain)))
+                    .positiveText(getString(R.string.ok))
                     .show();
         }
     }
@@ -497,7 +497,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
     public static void saveDomainLimit(DomainPartLimit entry, String domain, String limit, CheckBox useForSubdomainCheckbox){
         // An id of 0 is passed when no existing entry is being edited, which separates a new entry
         // from an update.
-        DownloadManager.getInstance().getDatabase().updateDomainLimit(entry != null ? entry.getId() : 0, domain, AppUtils.parseInt(limit, 0), useForSubdomainCheckbox.isChecked(), true);
+        DownloadManager.getInstance().getDatabase().savePartLimit(entry != null ? entry.getId() : 0, domain, AppUtils.parseInt(limit, 0), useForSubdomainCheckbox.isChecked(), true);
     }
 
     /**
@@ -534,11 +534,11 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
                     // Clearing the task makes onPostExecute skip the success toast after a
                     // failure. The list is still reloaded below.
                     task = null;
-                    AppUtils.showErrorToast(DomainPartLimitActivity.this, e.getMessage());
+                    AppUtils.showError(DomainPartLimitActivity.this, e.getMessage());
                 }
             }
 
-            results.addAll(DownloadManager.getInstance().getDatabase().getDomainLimits().values());
+            results.addAll(DownloadManager.getInstance().getDatabase().getDomainPartLimits().values());
 
             CompareHelper compareHelper = new CompareHelper();
             // Entries are sorted by domain through CompareHelper before they reach the adapter, so
@@ -561,7 +561,7 @@ public class DomainPartLimitActivity extends MyAppCompatActivity {
             // This toast appears after any task that was given and did not throw, including save,
             // delete and clear. It does not appear for a plain reload.
             if(task != null) {
-                AppUtils.showToast(DomainPartLimitActivity.this.getApplicationContext(), getString(R.string.imported_successfully));
+                AppUtils.toast(DomainPartLimitActivity.this.getApplicationContext(), getString(R.string.imported_successfully));
             }
 
             DomainPartLimitActivity.this.progressBar.setVisibility(View.GONE);

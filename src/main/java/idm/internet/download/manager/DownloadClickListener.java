@@ -12,7 +12,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import core.DownloadAction;
 import app.core.Sentiment;
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Dialog listener that holds every widget and option of the add-download dialog, so a click can
  * pass them all on to the download checks.
  */
-public class DownloadClickListener implements AppDialog.AppDialogListener {
+public class DownloadClickListener implements MaterialDialog.AppDialogListener {
 
     public final StringBuilder builder;
     public final MaterialEditText nameEdit;
@@ -44,7 +44,7 @@ public class DownloadClickListener implements AppDialog.AppDialogListener {
     public final CheckBox checkBox4;
     public final TextView errorView;
     public final MaterialEditText urlEdit;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final SeekBar seekBar;
     public final SeekBar seekBar1;
     public final MaterialEditText editText;
@@ -80,7 +80,7 @@ public class DownloadClickListener implements AppDialog.AppDialogListener {
                                  MaterialEditText editText3,
                                  boolean flag,
                                  List list,
-                                 AppDialog dialog,
+                                 MaterialDialog dialog,
                                  CheckBox checkBox6,
                                  AtomicBoolean running,
                                  CheckBox checkBox7,
@@ -117,12 +117,12 @@ public class DownloadClickListener implements AppDialog.AppDialogListener {
     }
 
     // Static entry point that forwards to startDownload.
-    public static void runStartDownload(DownloadClickListener listener, DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, AppDialog newDialog, AppDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
+    public static void runStartDownload(DownloadClickListener listener, DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, MaterialDialog newDialog, MaterialDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
         listener.startDownload(info, fileNameView, fileName, errorView, torrentUrl, folderSpinner, checkBox, checkBox1, checkBox2, checkBox3, checkBox4, seekBar, seekBarSpinner, editText, editText1, seekBar1, checkBox5, editText2, editText3, flag, list, newDialog, dialog, checkBox6, running, checkBox7, checkBox8, flag1);
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         // Both texts are read at click time, so edits made after construction are used.
         String name = AppUtils.getText(nameEdit);
         String folder = AppUtils.getText(urlEdit);
@@ -132,7 +132,7 @@ public class DownloadClickListener implements AppDialog.AppDialogListener {
         DownloadAction ct = new DownloadAction(this, info, fileNameView, name, errorView, folder, folderSpinner, checkBox, checkBox1, checkBox2, checkBox3, checkBox4, seekBar, seekBar1, editText, editText1, seekBarspinner, checkBox5, editText2, editText3, flag, list, dialog, this.dialog, checkBox6, running, checkBox7, checkBox8, flag1);
         // The DownloadAction is only built here. It is handed to TorrentLinkTask together with the
         // name and is not run directly.
-        new TorrentLinkTask(this, mainActivity, name, ct).execute();
+        new DownloadClickTorrentTask(this, mainActivity, name, ct).execute();
     }
 
     /**
@@ -140,10 +140,10 @@ public class DownloadClickListener implements AppDialog.AppDialogListener {
      * ValidateDownloadTask. Both strings must be non-null, because length() is called on them. On
      * an empty value the error is shown in errorView and no task starts.
      */
-    public final void startDownload(DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, AppDialog newDialog, AppDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
+    public final void startDownload(DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, MaterialDialog newDialog, MaterialDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
         // This runs before the empty checks, so fileNameView is re-enabled even when the method
         // returns early. That happens when info.ۦۢۛ() is false or there is no connection.
-        if (!info.ۦۢۛ() || !AppUtils.isConnected())
+        if (!info.isTorrent() || !AppUtils.isConnected())
             fileNameView.setEnabled(true);
         // The two checks share the same message prefix and differ only in the second string.
         if (fileName.length() == 0) {

@@ -25,8 +25,8 @@ import com.aspsine.multithreaddownload.Torrent;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import app.core.d04;
-import app.core.oi1;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -40,7 +40,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * URL and a later click prepares the download. The atomic references are shared with the dialog so
  * that a newer fetch can cancel the task an earlier click started.
  */
-public class DownloadClickListener2 implements d04.n {
+public class DownloadClickListener2 implements MaterialDialog.AppDialogListener {
 
     public final MainActivity mainActivity;
     public final DownloadInfo downloadInfo;
@@ -51,7 +51,7 @@ public class DownloadClickListener2 implements d04.n {
     public final SeekBar speedSeek;
     public final DownloadListener2 downloadListener2;
     public final DownloadTask4.DownloadListener2 taskListener;
-    public final d04 progressDialog;
+    public final MaterialDialog progressDialog;
     public final ExecutorService executor;
     public final StringBuilder pathBuilder;
     public final MaterialEditText nameEdit;
@@ -101,7 +101,7 @@ public class DownloadClickListener2 implements d04.n {
             MaterialProgressBar progressBar,
             MaterialEditText userEdit,
             MaterialEditText passEdit,
-            d04 progressDialog,
+            MaterialDialog progressDialog,
             AtomicReference fetchTaskRef,
             DownloadListener2 downloadListener2,
             ExecutorService executor,
@@ -182,7 +182,7 @@ public class DownloadClickListener2 implements d04.n {
      * Negative button of the confirmation prompt. It only unchecks the box, so preparation does
      * not run. The dialog and button arguments are ignored.
      */
-    private static void uncheckBox(CheckBox checkBox, d04 dialog, oi1 which) {
+    private static void uncheckBox(CheckBox checkBox, MaterialDialog dialog, Sentiment which) {
         checkBox.setChecked(false);
     }
 
@@ -213,8 +213,8 @@ public class DownloadClickListener2 implements d04.n {
             boolean flag,
             List items,
             TextView errorView,
-            d04 dialog,
-            d04 progressDialog,
+            MaterialDialog dialog,
+            MaterialDialog progressDialog,
             CheckBox optionBox4,
             AtomicBoolean cancelledFlag,
             CheckBox optionBox5,
@@ -224,13 +224,13 @@ public class DownloadClickListener2 implements d04.n {
     }
 
     @Override
-    public void onClick(d04 dialog, oi1 which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         boolean specialLink;
         TextView textView;
         LinkType linkType;
         // The file name view is re-enabled unless ۦۢۛ() is true while connected. That case locks
         // it again further down.
-        if (!this.downloadInfo.ۦۢۛ() || !AppUtils.isConnected()) {
+        if (!this.downloadInfo.isTorrent() || !AppUtils.isConnected()) {
             this.fileNameView.setEnabled(true);
         }
         String urlText = AppUtils.getText(this.urlEdit);
@@ -255,8 +255,8 @@ public class DownloadClickListener2 implements d04.n {
         // Order matters: MEGA folder or special links are checked first, then Tumblr, then
         // Twitter. Each of these hands the URL to its own dialog and closes this one.
         if (this.skipSocial || (AppUtils.getLinkType(urlText) != LinkType.MEGA_FOLDER && !specialLink)) {
-            if (this.skipSocial || !AppUtils.isTumblrLink(urlText)) {
-                if (this.skipSocial || !AppUtils.isTwitterLink(urlText)) {
+            if (this.skipSocial || !AppUtils.isTumblrMedia(urlText)) {
+                if (this.skipSocial || !AppUtils.isTwitterUrl(urlText)) {
 
                     // Second-phase check. Once a magnet link has been handled below, magnetHandled
                     // is true, so the next click prepares the download instead of fetching again.
@@ -266,11 +266,11 @@ public class DownloadClickListener2 implements d04.n {
                             Runnable runnable = () -> prepareDownload(this, this.downloadInfo, nameText, this.typeSpinner, urlText, this.fileNameView, this.confirmBox, this.optionBox1, this.optionBox2, this.optionBox3, this.checkBox, this.threadSeek, this.speedSeek, this.userEdit, this.passEdit, this.seekBar, this.progressBox, this.extraEdit1, this.extraEdit2, this.flag, this.items, this.errorView, dialog, this.progressDialog, this.optionBox4, this.cancelledFlag, this.optionBox5, this.optionBox6, this.flag2);
                             // Ask before preparing when the confirm option is checked but not available
                             if (this.confirmBox.isChecked() && !AppUtils.isOptionAvailable(this.mainActivity.getApplicationContext())) {
-                                new d04.e(this.mainActivity).ۦۖۤ(false)
-                                        .ۦۖۘ(Html.fromHtml(this.mainActivity.getString(2131954330, "<b>" + this.mainActivity.getString(2131954360) + "</b>")))
-                                        .ۦۘۚ(this.mainActivity.getString(2131951697)).ۦۘ۬(this.mainActivity.getString(2131951683))
-                                        .ۦۘۧ((negativeDialog, negativeWhich) -> uncheckBox(this.confirmBox, negativeDialog, negativeWhich)).ۥۡ۬ۗ(new ConfirmRunListener(this, runnable))
-                                        .ۦۘ۟();
+                                new MaterialDialog.Builder(this.mainActivity).cancelable(false)
+                                        .content(Html.fromHtml(this.mainActivity.getString(2131954330, "<b>" + this.mainActivity.getString(2131954360) + "</b>")))
+                                        .positiveText(this.mainActivity.getString(2131951697)).negativeText(this.mainActivity.getString(2131951683))
+                                        .onPositive((negativeDialog, negativeWhich) -> uncheckBox(this.confirmBox, negativeDialog, negativeWhich)).dismissListener(new ConfirmRunListener(this, runnable))
+                                        .show();
                             } else {
                                 // Without the confirmation dialog, preparation starts right away
                                 // on this thread.
@@ -295,18 +295,18 @@ public class DownloadClickListener2 implements d04.n {
                         this.errorView.setVisibility(View.GONE);
                         // The URL and trimmed credentials are stored before any task below reads
                         // downloadInfo.
-                        this.downloadInfo.ۦۧۡ(urlText);
-                        this.downloadInfo.ۦۤۙ(this.userEdit.getText().toString().trim(), this.passEdit.getText().toString().trim());
+                        this.downloadInfo.setUrl(urlText);
+                        this.downloadInfo.setCredentials(this.userEdit.getText().toString().trim(), this.passEdit.getText().toString().trim());
                         if (AppUtils.isConnected()) {
-                            if (this.downloadInfo.ۦۢۛ()) {
-                                this.progressDialog.ۦۗۚ(this.mainActivity.getString(2131951707)).ۦۗ۟(this.mainActivity.getString(2131953884));
+                            if (this.downloadInfo.isTorrent()) {
+                                this.progressDialog.setContent(this.mainActivity.getString(2131951707)).setTitleText(this.mainActivity.getString(2131953884));
                                 // A running fetch is cancelled before its reference is replaced,
                                 // so two fetch tasks started by repeated clicks do not run side by
                                 // side.
                                 if (this.fetchTaskRef.get() != null) {
                                     ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                 }
-                                TorrentFetchTask torrentTask = new TorrentFetchTask(this.mainActivity, this.downloadInfo.ۦۛۢ(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.ۦۚۙ().getPath(), this.downloadListener2, this.downloadInfo.ۦ۠ۜ());
+                                TorrentFetchTask torrentTask = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                 this.fetchTaskRef.set(torrentTask);
                                 // execute can throw if the executor refuses the task. The message
                                 // is toasted only while progressDialog.ۦۗۢ() is false, and the
@@ -314,8 +314,8 @@ public class DownloadClickListener2 implements d04.n {
                                 try {
                                     this.executor.execute(torrentTask);
                                 } catch (Throwable e) {
-                                    if (!this.progressDialog.ۦۗۢ()) {
-                                        AppUtils.showToast(this.mainActivity.getApplicationContext(), e.getMessage());
+                                    if (!this.progressDialog.isCancelled()) {
+                                        AppUtils.toast(this.mainActivity.getApplicationContext(), e.getMessage());
                                     }
                                 }
                                 // The return skips the layout update below, so the controls stay
@@ -325,30 +325,30 @@ public class DownloadClickListener2 implements d04.n {
                             // Any failure while inspecting a local file or magnet link is
                             // swallowed. The layout update below still runs.
                             try {
-                                if (!AppUtils.isBlank(this.downloadInfo.ۦۛۢ())) {
-                                    SmartFile torrentFile = new SmartFile(this.downloadInfo.ۦۛۢ());
+                                if (!AppUtils.isBlank(this.downloadInfo.getUrl())) {
+                                    SmartFile torrentFile = new SmartFile(this.downloadInfo.getUrl());
                                     if (torrentFile.isValid() && torrentFile.exists()) {
                                         // Only files whose name ends in ".torrent" (any case) are
                                         // handled. Other existing files do nothing here.
                                         if (torrentFile.getName().toLowerCase().endsWith(".torrent")) {
                                             Torrent torrent = new Torrent();
-                                            torrent.ۦۚۨ(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
+                                            torrent.setSequential(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
                                             // The name is derived from pathBuilder and written
                                             // back into the name field, so it matches
                                             // downloadInfo.
-                                            this.downloadInfo.ۦۤۜ(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
-                                            this.nameEdit.setTextProgrammatically(this.downloadInfo.ۦۗۛ());
-                                            this.downloadInfo.ۦۨۖ(torrent);
+                                            this.downloadInfo.setDirectory(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
+                                            this.nameEdit.setTextProgrammatically(this.downloadInfo.getDirectory());
+                                            this.downloadInfo.setTorrent(torrent);
                                             if (this.fetchTaskRef.get() != null) {
                                                 ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                             }
-                                            TorrentFetchTask torrentTask2 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.ۦۛۢ(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.ۦۚۙ().getPath(), this.downloadListener2, this.downloadInfo.ۦ۠ۜ());
+                                            TorrentFetchTask torrentTask2 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                             this.fetchTaskRef.set(torrentTask2);
                                             try {
                                                 this.executor.execute(torrentTask2);
                                             } catch (Throwable e) {
-                                                if (!this.progressDialog.ۦۗۢ()) {
-                                                    AppUtils.showToast(this.mainActivity.getApplicationContext(), e.getMessage());
+                                                if (!this.progressDialog.isCancelled()) {
+                                                    AppUtils.toast(this.mainActivity.getApplicationContext(), e.getMessage());
                                                 }
                                             }
                                         }
@@ -357,28 +357,28 @@ public class DownloadClickListener2 implements d04.n {
                                         // its URI scheme is "magnet", compared without case.
                                         // "MAGNET:?xt=..." therefore qualifies, and anything else
                                         // is left alone.
-                                        Uri parsedUri = Uri.parse(this.downloadInfo.ۦۛۢ());
+                                        Uri parsedUri = Uri.parse(this.downloadInfo.getUrl());
                                         if (parsedUri != null && parsedUri.getScheme() != null && parsedUri.getScheme().equalsIgnoreCase("magnet")) {
                                             Torrent torrent2 = new Torrent();
-                                            torrent2.ۦۚۨ(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
-                                            this.downloadInfo.ۦۤۜ(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
-                                            this.nameEdit.setTextProgrammatically(this.downloadInfo.ۦۗۛ());
-                                            this.downloadInfo.ۦۨۖ(torrent2);
+                                            torrent2.setSequential(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
+                                            this.downloadInfo.setDirectory(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
+                                            this.nameEdit.setTextProgrammatically(this.downloadInfo.getDirectory());
+                                            this.downloadInfo.setTorrent(torrent2);
                                             // This must be set before the next click so that the
                                             // check above routes to preparation.
                                             this.magnetHandled.set(true);
                                             AppUtils.startDownload(this.downloadInfo);
-                                            this.progressDialog.ۦۗۚ(this.mainActivity.getString(2131951707)).ۦۗ۟(this.mainActivity.getString(2131953884));
+                                            this.progressDialog.setContent(this.mainActivity.getString(2131951707)).setTitleText(this.mainActivity.getString(2131953884));
                                             if (this.fetchTaskRef.get() != null) {
                                                 ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                             }
-                                            TorrentFetchTask torrentTask3 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.ۦۛۢ(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.ۦۚۙ().getPath(), this.downloadListener2, this.downloadInfo.ۦ۠ۜ());
+                                            TorrentFetchTask torrentTask3 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                             this.fetchTaskRef.set(torrentTask3);
                                             try {
                                                 this.executor.execute(torrentTask3);
                                             } catch (Throwable e) {
-                                                if (!this.progressDialog.ۦۗۢ()) {
-                                                    AppUtils.showToast(this.mainActivity.getApplicationContext(), e.getMessage());
+                                                if (!this.progressDialog.isCancelled()) {
+                                                    AppUtils.toast(this.mainActivity.getApplicationContext(), e.getMessage());
                                                 }
                                             }
                                         }
@@ -390,7 +390,7 @@ public class DownloadClickListener2 implements d04.n {
                         // Normally reached with ۦۢۛ() false at the earlier check or while offline.
                         // Both conditions are read again because the calls above may change
                         // downloadInfo and connectivity can change in between.
-                        if (this.downloadInfo.ۦۢۛ() && AppUtils.isConnected()) {
+                        if (this.downloadInfo.isTorrent() && AppUtils.isConnected()) {
                             // Shows the seek bar and progress controls, and hides the type and
                             // option controls and locks the file name.
                             this.seekBar.setProgress(AppUtils.toSeekValue(this.downloadInfo.ۦۛۤ(), true));
@@ -418,13 +418,13 @@ public class DownloadClickListener2 implements d04.n {
                         this.optionsLayout2.setVisibility(View.VISIBLE);
                         // The first match wins, in the order Reddit, Pinterest, Google image,
                         // TikTok.
-                        if (AppUtils.isRedditLink(this.downloadInfo.ۦۛۢ())) {
+                        if (AppUtils.isRedditUrl(this.downloadInfo.getUrl())) {
                             linkType = LinkType.REDDIT;
-                        } else if (AppUtils.isPinterestLink(this.downloadInfo.ۦۛۢ())) {
+                        } else if (AppUtils.isPinterestUrl(this.downloadInfo.getUrl())) {
                             linkType = LinkType.PINTEREST;
-                        } else if (AppUtils.isGoogleImageLink(this.downloadInfo.ۦۛۢ())) {
+                        } else if (AppUtils.isGoogleImageLink(this.downloadInfo.getUrl())) {
                             linkType = LinkType.GOOGLE_APP_IMAGE;
-                        } else if (AppUtils.isTikTokLink(this.downloadInfo.ۦۛۢ())) {
+                        } else if (AppUtils.isTikTokUrl(this.downloadInfo.getUrl())) {
                             linkType = LinkType.TIKTOK;
                         } else {
                             linkType = LinkType.NONE;
@@ -439,14 +439,14 @@ public class DownloadClickListener2 implements d04.n {
                             }
                             // The cookie header is built from downloadInfo together with the
                             // referer. The checkbox state is passed at the time of the click.
-                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.ۦۛۢ(), this.downloadInfo.ۦۗۛ(), this.downloadInfo.ۦۘۤ(), this.downloadInfo.ۦۛۘ(), this.downloadInfo.ۦۙۨ(), this.taskListener, this.downloadInfo.ۦۛۖ(), true, this.checkBox.isChecked(), this.downloadInfo.ۦۙ۠(), this.downloadInfo.ۦۙۚ(), this.downloadInfo.ۦۡۥ(), AppUtils.buildCookieHeader(this.downloadInfo.ۦۙ۬(), this.referer), this.downloadInfo.ۦۛۗ(), this.downloadInfo.ۦۖۗ());
+                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.getUrl(), this.downloadInfo.getDirectory(), this.downloadInfo.getDownloadedBytes(), this.downloadInfo.getUsername(), this.downloadInfo.getPassword(), this.taskListener, this.downloadInfo.getUserAgent(), true, this.checkBox.isChecked(), this.downloadInfo.getReferer(), this.downloadInfo.getRefererOrig(), this.downloadInfo.isWifiOnly(), AppUtils.buildCookieHeader(this.downloadInfo.ۦۙ۬(), this.referer), this.downloadInfo.getUseReferer(), this.downloadInfo.getHeadersMap());
                             this.requestRef.set(request2);
                             try {
                                 this.executor.execute(request2);
                                 return;
                             } catch (Throwable e) {
-                                if (!this.progressDialog.ۦۗۢ()) {
-                                    AppUtils.showToast(this.mainActivity.getApplicationContext(), e.getMessage());
+                                if (!this.progressDialog.isCancelled()) {
+                                    AppUtils.toast(this.mainActivity.getApplicationContext(), e.getMessage());
                                     return;
                                 }
                                 return;
@@ -506,13 +506,13 @@ public class DownloadClickListener2 implements d04.n {
             boolean flag,
             List items,
             TextView errorView,
-            d04 dialog,
-            d04 progressDialog,
+            MaterialDialog dialog,
+            MaterialDialog progressDialog,
             CheckBox optionBox4,
             AtomicBoolean cancelledFlag,
             CheckBox optionBox5,
             CheckBox optionBox6,
             boolean flag2) {
-        new PrepareDownloadTask(this, this.mainActivity, true, info, name, typeSpinner, url, fileNameView, confirmBox, optionBox1, optionBox2, optionBox3, checkBox, threadSeek, speedSeek, userEdit, passEdit, seekBar, progressBox, extraEdit1, extraEdit2, flag, items, errorView, dialog, progressDialog, optionBox4, cancelledFlag, optionBox5, optionBox6, flag2).setEnableErrorToast(false).execute();
+        new DownloadClick2PrepareTask(this, this.mainActivity, true, info, name, typeSpinner, url, fileNameView, confirmBox, optionBox1, optionBox2, optionBox3, checkBox, threadSeek, speedSeek, userEdit, passEdit, seekBar, progressBox, extraEdit1, extraEdit2, flag, items, errorView, dialog, progressDialog, optionBox4, cancelledFlag, optionBox5, optionBox6, flag2).setEnableErrorToast(false).execute();
     }
 }

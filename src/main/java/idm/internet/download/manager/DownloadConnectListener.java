@@ -253,7 +253,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
             // For the listed response codes the text is built differently from the other errors,
             // and describe is called with false instead of true.
             if (AppUtils.isCodeIn(httpResp, 109, 108, 110, 117, 121, 122, 127, 157)) {
-                if (!downloadInfo.ۦۢۖ()) {
+                if (!downloadInfo.isSecureUri()) {
                     String express = mainActivity.getString(R.string.error);
                     // The trailing "." is stripped before the hint is appended, giving "<error>:
                     // <description> (<tap hint>)" instead of a period before the bracket.
@@ -352,36 +352,36 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
         try {
             if (dialog == null || !dialog.isShowing()) return;
 
-            downloadInfo.ۦۧۡ(curLocation)
-                    .ۦۢۡ(userAgent);
-            downloadInfo.ۦۢۤ(cookie);
-            downloadInfo.ۦۧۥ(contentType);
-            downloadInfo.ۦۢۜ(eTag);
+            downloadInfo.setUrl(curLocation)
+                    .setCookies(userAgent);
+            downloadInfo.setAudioUri(cookie);
+            downloadInfo.setUserAgent(contentType);
+            downloadInfo.setContentEncoding(eTag);
 
             // An empty disposition is skipped so it cannot overwrite the stored value or the name
             // field.
             if (!TextUtils.isEmpty(contentDisposition)) {
-                downloadInfo.ۦۧ۠(contentDisposition);
+                downloadInfo.setReferer(contentDisposition);
                 nameEdit.setTextProgrammatically(contentDisposition);
             }
 
-            downloadInfo.ۦۧۧ(httpResp)
-                    .ۦۦۛ(chunkCount)
-                    .ۦۦۧ(threadCount)
-                    .ۦۢ۠(responseGzip)
-                    .ۦۦ۠(progress)
-                    .ۦۦۘ(acceptRanges)
-                    .ۦۤ۠(lastModified)
-                    .ۦۢۦ(locationHeader)
-                    .ۦۦۙ(torrentDownload)
-                    .ۦۤۡ(connectionHeader)
-                    .ۦۢ۬(fileName);
+            downloadInfo.setUseReferer(httpResp)
+                    .setLinkType(chunkCount)
+                    .setSpecialType(threadCount)
+                    .setConversionNeeded(responseGzip)
+                    .setDuration(progress)
+                    .setStreaming(acceptRanges)
+                    .setIdentifier(lastModified)
+                    .setHeaders(locationHeader)
+                    .setM3u8KeyReq(torrentDownload)
+                    .setOriginalUrl(connectionHeader)
+                    .setParams(fileName);
 
-            downloadInfo.ۦۦ۟(https)
-                    .ۦۦۥ(isConnected).ۦۨۗ(segmentSize);
+            downloadInfo.setEncrypted(https)
+                    .setSplitType(isConnected).setTotalSegments(segmentSize);
 
             urlEdit.setTextProgrammatically(curLocation);
-            MyAppCompatActivity.setVisibility(detailsView, downloadInfo.ۦ۟ۤ() ? View.VISIBLE : View.GONE);
+            MyAppCompatActivity.setVisibility(detailsView, downloadInfo.isM3u8KeyReq() ? View.VISIBLE : View.GONE);
             startButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
             // A link counts as a torrent only when torrents are enabled and either the suggested
@@ -393,16 +393,16 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
             if (torrentApplicable) {
                 // The torrent setup runs only when ۦۢۛ() is false. Hiding the options and starting
                 // the fetch task below happen in both cases.
-                if (!downloadInfo.ۦۢۛ()) {
+                if (!downloadInfo.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    torrent.ۦۚۨ(AppUtils.getPrefs(mainActivity.getApplicationContext()).getDownloadDir());
-                    downloadInfo.ۦۤۜ(AppUtils.buildFilePath(mainActivity.getApplicationContext(), pathBuilder.toString(), 8, false));
-                    torrentNameEdit.setTextProgrammatically(downloadInfo.ۦۗۛ());
-                    downloadInfo.ۦۨۖ(torrent);
+                    torrent.setSequential(AppUtils.getPrefs(mainActivity.getApplicationContext()).getDownloadDir());
+                    downloadInfo.setDirectory(AppUtils.buildDownloadPath(mainActivity.getApplicationContext(), pathBuilder.toString(), 8, false));
+                    torrentNameEdit.setTextProgrammatically(downloadInfo.getDirectory());
+                    downloadInfo.setTorrent(torrent);
 
                     torrentSeekBar.setProgress(AppUtils.calculateProgress(downloadInfo.ۦۛۤ(), true));
                     torrentLayoutTop.setVisibility(View.VISIBLE);
-                    torrentCheckBoxAll.setChecked(downloadInfo.ۦۚۙ().ۦۘ۠());
+                    torrentCheckBoxAll.setChecked(downloadInfo.getTorrent().isSequential());
                     torrentCheckBoxAll.setVisibility(View.VISIBLE);
                 }
 
@@ -418,7 +418,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 if (fetchTaskRef.get() != null) {
                     ((TorrentFetchTask) fetchTaskRef.get()).cancel();
                 }
-                TorrentFetchTask runnable = new TorrentFetchTask(mainActivity, downloadInfo.ۦۛۢ(), downloadInfo.ۦۙۖ(), downloadInfo.ۦۚۙ().ۦۗۖ(), downloadListener, downloadInfo.ۦ۠ۜ());
+                TorrentFetchTask runnable = new TorrentFetchTask(mainActivity, downloadInfo.getUrl(), downloadInfo.ۦۙۖ(), downloadInfo.getTorrent().ۦۗۖ(), downloadListener, downloadInfo.isProxy());
                 // The reference is updated before execute, so a later cancel reaches this task
                 // even if it has not started yet.
                 fetchTaskRef.set(runnable);
@@ -429,7 +429,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                     // If the executor refuses the task, the message is toasted only while the
                     // dialog is not cancelled.
                     if (!dialog.isCancelled()) {
-                        AppUtils.showToast(mainActivity.getApplicationContext(), e.getMessage());
+                        AppUtils.toast(mainActivity.getApplicationContext(), e.getMessage());
                     }
                 }
             } else {
@@ -446,13 +446,13 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 nameEdit.setEnabled(true);
                 // These fields are set only on the non-torrent path; a torrent link leaves them
                 // unchanged.
-                downloadInfo.ۦۡۛ(true, isDirect);
+                downloadInfo.resetProgress(true, isDirect);
                 downloadInfo.ۦۢۨ(true);
                 downloadInfo.ۦۡۡ(isStreaming);
-                downloadInfo.ۦۦۚ(fileSize);
+                downloadInfo.setTotalSize(fileSize);
                 downloadInfo.ۦۦ۫(isStreaming);
-                downloadInfo.ۦۢۢ(mimeType);
-                downloadInfo.ۦۧ۬(maxThreads);
+                downloadInfo.setMimeType(mimeType);
+                downloadInfo.setCategory(maxThreads);
 
 
                 if (isStreaming) {
@@ -478,7 +478,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                     fileNameView.setFileName(fileNo + suggestedName.substring(co));
                 }
                 // The stored name is sanitized, but the text shown in the view is not.
-                downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(fileNameView.getFileNameWithExtension()));
+                downloadInfo.setFileName(AppUtils.sanitizeFileName(fileNameView.getFileNameWithExtension()));
                 // The list is cleared and refilled in place instead of being replaced, because the
                 // same instance is held by this listener's creator and also passed to the error
                 // and pause paths.
@@ -487,12 +487,12 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                     for (ThreadInfo alien : list) {
                         // Each entry receives ۦۛ۠() from downloadInfo before it joins the shared
                         // list.
-                        alien.ۦۗۛ(downloadInfo.ۦۛ۠());
+                        alien.setName(downloadInfo.getKey());
                         threadInfoList.add(alien);
                     }
                 }
                 // The count passed here is 0 when no thread list arrived.
-                DownloadUtils.updateSummary(sizeView, downloadInfo.ۦۘ۠(), downloadInfo.ۦۗ۫(list), list != null ? list.size() : 0, downloadInfo.ۦۚۦ());
+                DownloadUtils.updateSummary(sizeView, downloadInfo.getTotalSize(), downloadInfo.ۦۗ۫(list), list != null ? list.size() : 0, downloadInfo.getDuration());
                 ThreadInfo info = null;
                 if (list != null && list.size() > 0) {
                     info = list.get(0);
@@ -515,9 +515,9 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
         // The seek bar starts at 0, so progress + 1 is passed: position 0 gives 1 and position 7
         // gives 8.
         new DownloadListDialog(mainActivity, list, AppUtils.formatFileName(downloadInfo.ۦۙ۬(), title),
-                downloadInfo.ۦۛۖ(), downloadInfo.ۦۙ۠(), checkBox1.isChecked(),
+                downloadInfo.getUserAgent(), downloadInfo.getReferer(), checkBox1.isChecked(),
                 checkBox2.isChecked(), checkBox3.isChecked(), checkBox4.isChecked(), checkBox5.isChecked(),
-                threadSeekBar.getProgress() + 1, count, keyUri, keyLength, keyCompleteLength, downloadInfo.ۦۢۖ(),
+                threadSeekBar.getProgress() + 1, count, keyUri, keyLength, keyCompleteLength, downloadInfo.isSecureUri(),
                 new FinishCallback(this)).show();
         // The new dialog is shown before the old one is dismissed.
         if (dialog != null) {

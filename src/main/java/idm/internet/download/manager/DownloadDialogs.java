@@ -4,7 +4,6 @@ import acr.browser.lightning.utils.AdBlock;
 import acr.browser.lightning.utils.App;
 import acr.browser.lightning.view.IDMDownloadListener;
 import acr.browser.lightning.view.PinchWebview;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,23 +19,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import app.core.ActionIconInfo;
 import app.core.ActivityHost;
-import app.core.AppUtils;
 import app.core.Callback2;
 import app.core.IconItem;
 import app.core.RequestType;
 import app.core.TorrentFileEntry;
 import app.core.UrlResult;
-
 import carbon.widget.CheckBox;
-
 import com.aspsine.multithreaddownload.CustomDNSInfo;
 import com.rengwuxian.materialedittext.ESwitch;
 import com.rengwuxian.materialedittext.ETextView;
-import app.core.d04;
-import app.core.oi1;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -46,6 +41,76 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import me.zhanghai.android.materialprogressbar.R;
+import android.text.TextUtils;
+import java.io.IOException;
+import org.xmlpull.v1.XmlPullParserException;
+import acr.browser.lightning.adapters.ActionableAdapter;
+import acr.browser.lightning.dialog.IActionableDialogStringResProvider;
+import acr.browser.lightning.view.LightningView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import com.aspsine.multithreaddownload.DownloadInfo;
+import app.core.ActivityResultHost;
+import app.core.DownloadClickListener2;
+import app.core.SmartFile;
+import app.core.SnackbarUtils;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import acr.browser.lightning.activity.SettingsActivity;
+import acr.browser.lightning.view.DismissListener;
+import acr.browser.lightning.view.FileNameView;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import app.core.DownloadManager;
+import app.core.ResultHolder;
+import app.core.TorrentFileAdapter;
+import app.core.Cancelable;
+import app.core.ListSelection;
+import app.core.AutoDownloadSettings;
+import core.AppUtils;
+import acr.browser.lightning.activity.MyAppCompatActivity;
+import acr.browser.lightning.utils.UrlUtils;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.DnsSwitchClickListener;
+import app.core.OptionAdapter;
+import acr.browser.lightning.adapters.AppListAdapter;
+import android.text.Editable;
+import android.text.TextWatcher;
+import app.core.BackgroundTask;
+import app.core.DownloadRequest;
+import app.core.JsonHelper;
+import com.aspsine.multithreaddownload.StringPair;
+import acr.browser.lightning.activity.WebsiteSettingsListActivity;
+import acr.browser.lightning.dialog.ReorderableSelectableDialog;
+import acr.browser.lightning.view.SettingsSearchAdapter;
+import app.core.DownloadLauncher;
+import core.DownloadTask;
+import core.IconButtonListener;
+import app.core.SortItem;
+import core.StringIntegerListItem;
+import app.core.ThemeUtils;
+import java.util.Iterator;
+import acr.browser.lightning.adapters.SearchableAdapter;
+import android.text.InputFilter;
+import androidx.core.content.ContextCompat;
+import com.aspsine.multithreaddownload.Torrent;
+import com.aspsine.multithreaddownload.Tracker;
+import app.core.Task2;
+import app.core.CheckedChangeHandler;
+import app.core.ChoiceAdapter;
+import app.core.MaxValueInputFilter;
+import app.core.DownloadEngine;
 
 public abstract class DownloadDialogs {
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -80,7 +145,7 @@ public abstract class DownloadDialogs {
                 .show((FragmentActivity) activity);
     }
     
-    public static void showOptions(Activity activity, String text, boolean isFolder, String fullPath, String saveName, boolean isAppSubDir, Callback2 callback, d04 parentDialog, oi1 negOpt) {
+    public static void showOptions(Activity activity, String text, boolean isFolder, String fullPath, String saveName, boolean isAppSubDir, Callback2 callback, MaterialDialog parentDialog, Sentiment negOpt) {
         showOptionsDialog(activity, text, isFolder, fullPath, saveName, isAppSubDir, callback, parentDialog, negOpt);
     }
 
@@ -91,7 +156,7 @@ public abstract class DownloadDialogs {
         // Closing an open dialog is best effort; any failure is swallowed so the activity below is
         // still started.
         try {
-            d04 active = d04.ۦۖۗ(activity);
+            MaterialDialog active = MaterialDialog.getActiveDialog(activity);
             if (active != null) {
                 active.dismiss();
             }
@@ -108,7 +173,7 @@ public abstract class DownloadDialogs {
                         .setData(Uri.parse(title)), 120);
     }
     
-    public static void showUserAgentSetting(Activity activity, StringBuilder jsBuilder, WebView webView, d04 dialog, oi1 negAction) {
+    public static void showUserAgentSetting(Activity activity, StringBuilder jsBuilder, WebView webView, MaterialDialog dialog, Sentiment negAction) {
         showUserAgentDialog(activity, AppUtils.getSettings(activity).getUserAgentPreset(), value -> applyUserAgent(activity, jsBuilder, webView, (String) value));
     }
     
@@ -207,7 +272,7 @@ public abstract class DownloadDialogs {
         applyToggleState(text, view, box, box1, box2, box3, button, checked);
     }
 
-    public static void handleItemSelected(List list, int index, Activity activity, String text1, AtomicReference reference, String text2, int index2, d04 dialog, View view) {
+    public static void handleItemSelected(List list, int index, Activity activity, String text1, AtomicReference reference, String text2, int index2, MaterialDialog dialog, View view) {
         onItemSelected(list, index, activity, text1, reference, text2, index2, dialog, view);
     }
 
@@ -216,19 +281,15 @@ public abstract class DownloadDialogs {
     }
 
     public static void bindIconAt(Map map, ImageView view, ETextView view1, ETextView view2, int index) {
-        bindIcon(map, view, view1, view2, index);
+        bindIconRow(map, view, view1, view2, index);
     }
 
-    public static void applySwitches(Activity activity, CustomDNSInfo info, ESwitch es, ESwitch es1, ESwitch es2, d04 dialog, oi1 action) {
+    public static void applySwitches(Activity activity, CustomDNSInfo info, ESwitch es, ESwitch es1, ESwitch es2, MaterialDialog dialog, Sentiment action) {
         bindSwitches(activity, info, es, es1, es2, dialog, action);
     }
 
-    public static void runOnPositive(Runnable runnable, d04 dialog, oi1 action) {
+    public static void runOnPositive(Runnable runnable, MaterialDialog dialog, Sentiment action) {
         runnable.run();
-    }
-
-    public static void dismissDialog(d04 dialog, oi1 action) {
-        dialog.dismiss();
     }
 
     public static void loadUrl(WebView view, String url, DialogInterface dialog) {
@@ -236,9 +297,9 @@ public abstract class DownloadDialogs {
     }
 
     public static void showConfirmDialog(Activity activity, CharSequence message, Runnable runnable) {
-        new d04.e(activity).ۦۘۗ(2131952061).ۦۖۢ(true).ۦۖۧ(false)
-                .ۦۖۘ(AppUtils.formatString(activity, 2131953501, message)).ۦۘۜ(2131951697).ۦۗۖ(2131951665)
-                .ۦۘۧ((dialog, action) -> runOnPositive(runnable, dialog, action)).ۦۘ۟();
+        new MaterialDialog.Builder(activity).title(2131952061).autoDismiss(true).canceledOnTouchOutside(false)
+                .content(AppUtils.formatString(activity, 2131953501, message)).positiveText(2131951697).negativeText(2131951665)
+                .onPositive((dialog, action) -> runOnPositive(runnable, dialog, action)).show();
     }
 
     public static String getAttributeValue(XmlResourceParser parser, String name) {
@@ -275,6 +336,3340 @@ public abstract class DownloadDialogs {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the preferences of an XML resource into a list of {@link AppSettingInfo}, each with its
+     * caption, summary and entries in the activity's language and in the application's language.
+     */
+    public static List readSettings(Activity activity, String category, int xmlResourceId,
+                                    boolean isStandard) throws IOException, XmlPullParserException {
+        List settingInfos = new ArrayList<>();
+        XmlResourceParser parser = null;
+        try {
+            // An unknown id makes getXml throw Resources.NotFoundException before any setting is
+            // read. The parser then stays null when the finally block runs.
+            parser = activity.getResources().getXml(xmlResourceId);
+            // Starts at -1 so the pre-increment gives the first setting order 0. Only tags with a
+            // non-empty key take a number. A setting dropped later by a failure has already used
+            // its number, so the orders in the list can have gaps.
+            int order = -1;
+            // Settings that appear before any PreferenceScreen get empty category names.
+            String altCategoryName = "";
+            String categoryName = "";
+            for (; parser.getEventType() != XmlResourceParser.END_DOCUMENT; parser.next()) {
+                // Only start tags are examined and end tags are ignored. Leaving a nested
+                // PreferenceScreen therefore does not restore the outer screen's name, and later
+                // settings carry the most recent screen title.
+                if (parser.getEventType() != XmlResourceParser.START_TAG) continue;
+                // A PreferenceScreen is not a setting. It only sets the category names used for
+                // the settings that follow it.
+                if (AppUtils.equalsAny(parser.getName(), "PreferenceScreen")) {
+                    String categoryTitle = getAttributeValue(parser, "title");
+                    // A title of the form "@name" names a string resource, looked up by the part
+                    // after "@". A literal title is used unchanged for both languages.
+                    if (categoryTitle.startsWith("@")) {
+                        int resid = AppUtils.getIdFromName(categoryTitle.substring(1));
+                        // The activity's resources give the text in the activity's language, and
+                        // the application context's resources give it in the application's
+                        // language, which becomes the alternate value. Every caption, summary and
+                        // entry below is read both ways.
+                        categoryName = activity.getString(resid);
+                        altCategoryName = activity.getApplicationContext().getString(resid);
+                    } else {
+                        categoryName = categoryTitle;
+                        altCategoryName = categoryTitle;
+                    }
+                    // Keeps the screen itself out of the list.
+                    continue;
+                }
+                // A setting that fails to load is left out of the list.
+                try {
+                    // A fresh info object is built for every start tag. Tags without a key
+                    // attribute are dropped by the check below before they take an order.
+                    AppSettingInfo appSettingInfo = new AppSettingInfo(isStandard, category, categoryName,
+                            altCategoryName);
+                    appSettingInfo.setKey(getAttributeValue(parser, "key"));
+                    // This continue still advances the parser through the for loop's update step,
+                    // and it leaves order unchanged.
+                    if (TextUtils.isEmpty(appSettingInfo.getKey())) continue;
+                    appSettingInfo.setOrder(++order);
+
+                    // Caption
+                    if (AppUtils.equalsAny(appSettingInfo.getKey(), "fullScreenOption")) {
+                        int captionId = 2131952697;
+                        int suffixId = 2131954391;
+                        String caption = activity.getString(captionId);
+                        // The suffix is a format string filled with an empty argument, so its
+                        // placeholder vanishes, and trim drops any space left at either end. The
+                        // alternate suffix is handled the same way.
+                        String suffix = activity.getString(suffixId, "").trim();
+                        appSettingInfo.setCaption(TextUtils.concat(caption, " (", suffix, ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId, "").trim();
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "search")) {
+                        int captionId = 2131954041;
+                        int suffixId = 2131953234;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "suggestions_choice")) {
+                        int captionId = 2131953672;
+                        int suffixId = 2131953234;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "rv_img_srch")) {
+                        int captionId = 2131953665;
+                        int suffixId = 2131953234;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "search_inc")) {
+                        int captionId = 2131954041;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "suggestions_choice_inc")) {
+                        int captionId = 2131953672;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "rv_img_srch_inc")) {
+                        int captionId = 2131953665;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbcmara")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953377;
+                        int suffixId = 2131953234;
+                        // Here the caption resource is itself a format string whose argument is
+                        // another string resource, and the result still gets a " (suffix)" tail.
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbmpara")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953380;
+                        int suffixId = 2131953234;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbloara")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953379;
+                        int suffixId = 2131953234;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbcmaraig")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953377;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbmparaig")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953380;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "wbloaraig")) {
+                        int captionId = 2131951765;
+                        int argId = 2131953379;
+                        int suffixId = 2131952839;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId,
+                                activity.getString(argId)), " (", activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "skip_editor_download_click")) {
+                        int captionId = 2131953831;
+                        int argId = 2131951671;
+                        // This caption is only the formatted string, with no suffix.
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "cb_req_desktop_persist")) {
+                        int captionId = 2131952962;
+                        int argId = 2131953589;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "add_browser_launcher")) {
+                        int captionId = 2131951709;
+                        // The argument is the app_name_browser string resource.
+                        int argId = R.string.app_name_browser;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "shortcuts_address_bar")) {
+                        int captionId = 2131953767;
+                        int suffixId = 2131953256;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_primary_tile")) {
+                        int captionId = 2131953721;
+                        int argId = 2131953450;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_secondary_tile")) {
+                        int captionId = 2131953721;
+                        int argId = 2131953681;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_tertiary_tile")) {
+                        int captionId = 2131953721;
+                        int argId = 2131954005;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_quaternary_tile")) {
+                        int captionId = 2131953721;
+                        int argId = 2131952690;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_close_app_on_exit_click")) {
+                        int captionId = 2131952026;
+                        int argId = 2131952496;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_convert_ts_files_ffmpeg_error")) {
+                        // The literal ".ts" is the format argument, the same in both languages.
+                        appSettingInfo.setCaption(activity.getString(2131953058, ".ts"));
+                        String altCaption = activity.getApplicationContext().getString(2131953058, ".ts");
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_convert_ts_files_ffmpeg")) {
+                        int captionId = 2131952073;
+                        int suffixId = 2131953248;
+                        appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                activity.getString(suffixId), ")").toString());
+                        String altCaption = activity.getApplicationContext().getString(captionId);
+                        String altSuffix = activity.getApplicationContext().getString(suffixId);
+                        appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_select_default_app_open_file_types")) {
+                        // Formatting with an empty argument and collapsing every run of
+                        // whitespace, line breaks included, to one space keeps the caption on a
+                        // single line. For example, "Pick\n  apps" becomes "Pick apps".
+                        appSettingInfo.setCaption(activity.getString(2131953698, "").replaceAll("\\s+", " "));
+                        String altCaption = activity.getApplicationContext().getString(2131953698, "")
+                                .replaceAll("\\s+", " ");
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_advance_download_method")) {
+                        // This branch sets the summary, not the caption, so this setting gets no
+                        // caption. The summary step below replaces this text, and its alternate,
+                        // if the XML element has a summary attribute. The first string is trimmed,
+                        // passed through AppUtils.appendSuffix with ".", trimmed again and joined
+                        // to the second with ". ".
+                        appSettingInfo.setSummary(TextUtils.concat(AppUtils.appendSuffix(activity.getString(2131951735)
+                                .trim(), ".").trim(), ". ", activity.getString(2131951734)).toString());
+                        String altSummary = activity.getApplicationContext().getString(2131951735).trim();
+                        altSummary = AppUtils.appendSuffix(altSummary, ".").trim();
+                        appSettingInfo.setAltSummary(TextUtils.concat(altSummary,
+                                ". ", activity.getApplicationContext().getString(2131951734)).toString());
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "switch_off_wifi_all_downloads_finish")) {
+                        // Below Q this key gets no caption at all. The title fallback sits in the
+                        // final else branch, which a matched key never reaches.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            int captionId = 2131953947;
+                            int suffixId = 2131952606;
+                            // On Q and above the suffix format gets "10+" as its argument.
+                            appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                    activity.getString(suffixId, "10+"), ")").toString());
+                            String altCaption = activity.getApplicationContext().getString(captionId);
+                            String altSuffix = activity.getApplicationContext().getString(suffixId, "10+");
+                            appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                        }
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "switch_off_wifi_all_downloads_finish_only")) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            int captionId = 2131953948;
+                            int suffixId = 2131952606;
+                            appSettingInfo.setCaption(TextUtils.concat(activity.getString(captionId), " (",
+                                    activity.getString(suffixId, "10+"), ")").toString());
+                            String altCaption = activity.getApplicationContext().getString(captionId);
+                            String altSuffix = activity.getApplicationContext().getString(suffixId, "10+");
+                            appSettingInfo.setAltCaption(TextUtils.concat(altCaption, " (", altSuffix, ")").toString());
+                        }
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "smbpndetc")) {
+                        // The caption format takes the string array's items joined by ", ", e.g.
+                        // {"a", "b"} gives "a, b".
+                        appSettingInfo.setCaption(activity.getString(2131953788, TextUtils.join(", ", activity
+                                .getResources().getStringArray(2130903089))));
+                        String altCaption = activity.getApplicationContext().getString(2131953788,
+                                TextUtils.join(", ", activity.getApplicationContext().getResources()
+                                        .getStringArray(2130903089)));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "usstdmtf")) {
+                        int captionId = 2131954284;
+                        int argId = 2131953574;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "pdit1dmplus")) {
+                        int captionId = 2131954269;
+                        int argId = 2131953177;
+                        appSettingInfo.setCaption(activity.getString(captionId, activity.getString(argId)));
+                        String altCaption = activity.getApplicationContext().getString(captionId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltCaption(altCaption);
+                    } else if (!AppUtils.equalsAny(appSettingInfo.getKey(), "password")) {
+                        // The caption of any other setting (the password setting excepted) comes from its title.
+                        String rTitle = getAttributeValue(parser, "title");
+                        // No title attribute means no caption.
+                        if (rTitle != null) {
+                            if (!rTitle.startsWith("@")) {
+                                // A literal title is the same in every language, so no alternate
+                                // caption is set.
+                                appSettingInfo.setCaption(rTitle);
+                            } else {
+                                // A title of the form "@name" is looked up by the part after "@"
+                                // and read in both languages.
+                                int resid = AppUtils.getIdFromName(rTitle.substring(1));
+                                appSettingInfo.setCaption(activity.getString(resid));
+                                String altCaption = activity.getApplicationContext().getString(resid);
+                                appSettingInfo.setAltCaption(altCaption);
+                                // The alternate caption is kept only when AppUtils.isSame does not
+                                // report it equal to the caption, so a non-null alternate means
+                                // the two languages give different text. Summaries and entries
+                                // below follow the same rule.
+                                if (AppUtils.isSame(appSettingInfo.getCaption(), appSettingInfo.getAltCaption()))
+                                    appSettingInfo.setAltCaption(null);
+                            }
+                        }
+                    }
+
+                    // Summary
+                    if (AppUtils.equalsAny(appSettingInfo.getKey(), "create_browser_shortcut")) {
+                        int summaryId = 2131952118;
+                        int argId = R.string.app_name_browser;
+                        appSettingInfo.setSummary(activity.getString(summaryId, activity.getString(argId)));
+                        String altSummary = activity.getApplicationContext().getString(summaryId,
+                                activity.getApplicationContext().getString(argId));
+                        appSettingInfo.setAltSummary(altSummary);
+                    } else {
+                        String rSummary = getAttributeValue(parser, "summary");
+                        if (rSummary != null) {
+                            // A literal summary is used as is, with no alternate.
+                            if (!rSummary.startsWith("@")) {
+                                appSettingInfo.setSummary(rSummary);
+                            } else {
+                                int resid = AppUtils.getIdFromName(rSummary.substring(1));
+                                appSettingInfo.setSummary(activity.getString(resid));
+                                String altSummary = activity.getApplicationContext().getString(resid);
+                                appSettingInfo.setAltSummary(altSummary);
+                                if (AppUtils.isSame(appSettingInfo.getSummary(), appSettingInfo.getAltSummary()))
+                                    appSettingInfo.setAltSummary(null);
+                            }
+                        }
+                    }
+
+                    // Entries
+                    if (AppUtils.equalsAny(appSettingInfo.getKey(), "nav_gesture_override")) {
+                        // Entries are stored as one string joined with "`~>", e.g. {"A", "B", "C"}
+                        // becomes "A`~>B`~>C". Whatever splits it must use the same separator, and
+                        // an entry whose text contains "`~>" would split into extra entries. The
+                        // array order is kept.
+                        appSettingInfo.setEntries(TextUtils.join("`~>", new String[]{activity.getString(2131953252),
+                                activity.getString(2131952898),
+                                activity.getString(2131952696),
+                                activity.getString(2131952723),
+                                activity.getString(2131953617)}));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", new String[]{activity.getApplicationContext().getString(2131953252),
+                                activity.getApplicationContext().getString(2131952898),
+                                activity.getApplicationContext().getString(2131952696),
+                                activity.getApplicationContext().getString(2131952723),
+                                activity.getApplicationContext().getString(2131953617)}));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "url_contents")) {
+                        appSettingInfo.setEntries(TextUtils.join("`~>", activity.getResources()
+                                .getStringArray(2130903095)));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", activity.getApplicationContext()
+                                .getResources().getStringArray(2130903095)));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "drm_protected_video_handling")) {
+                        appSettingInfo.setEntries(TextUtils.join("`~>", activity.getResources()
+                                .getStringArray(2130903050)));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", activity.getApplicationContext()
+                                .getResources().getStringArray(2130903050)));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "rendering_mode")) {
+                        appSettingInfo.setEntries(TextUtils.join("`~>", new String[]{activity.getString(2131953193),
+                                activity.getString(2131953191),
+                                activity.getString(2131953189),
+                                activity.getString(2131953192),
+                                activity.getString(2131953190)}));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", new String[]{activity.getApplicationContext().getString(2131953193),
+                                activity.getApplicationContext().getString(2131953191),
+                                activity.getApplicationContext().getString(2131953189),
+                                activity.getApplicationContext().getString(2131953192),
+                                activity.getApplicationContext().getString(2131953190)}));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_primary_tile",
+                            "idm_pref_secondary_tile", "idm_pref_tertiary_tile", "idm_pref_quaternary_tile")) {
+                        // Tile entries are built per call, once for each language, and shared by
+                        // all four tile keys.
+                        List tileEntries = getTileEntries(activity);
+                        List altTileEntries = getTileEntries(activity.getApplicationContext());
+                        appSettingInfo.setEntries(TextUtils.join("`~>", tileEntries));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", altTileEntries));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "seactioncond")) {
+                        // Three entries in a fixed order. The first and third pass through
+                        // AppUtils.appendSuffix with "!", and the second is used as read.
+                        String title2 = AppUtils.appendSuffix(activity.getString(2131952321), "!");
+                        String summary2 = activity.getString(2131953245);
+                        String summary3 = AppUtils.appendSuffix(activity.getString(2131952615), "!");
+                        CharSequence[] entries = new CharSequence[]{title2, summary2, summary3};
+                        String altTitle2 = AppUtils.appendSuffix(activity.getApplicationContext()
+                                .getString(2131952321), "!");
+                        String altSummary2 = activity.getApplicationContext().getString(2131953245);
+                        String altSummary3 = AppUtils.appendSuffix(activity.getApplicationContext()
+                                .getString(2131952615), "!");
+                        CharSequence[] altEntries = new CharSequence[]{altTitle2, altSummary2, altSummary3};
+                        appSettingInfo.setEntries(TextUtils.join("`~>", entries));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", altEntries));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_information_shown_window_overlay")) {
+                        appSettingInfo.setEntries(TextUtils.join("`~>", new String[]{activity.getString(2131952619),
+                                activity.getString(2131953462),
+                                activity.getString(2131953871),
+                                activity.getString(2131952492)}));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", new String[]{activity.getApplicationContext().getString(2131952619),
+                                activity.getApplicationContext().getString(2131953462),
+                                activity.getApplicationContext().getString(2131953871),
+                                activity.getApplicationContext().getString(2131952492)}));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_move_files_download_finish")) {
+                        appSettingInfo.setEntries(TextUtils.join("`~>", new String[]{activity.getString(2131952260),
+                                activity.getString(2131953978),
+                                activity.getString(2131952403),
+                                activity.getString(2131952404),
+                                activity.getString(2131953106),
+                                activity.getString(2131952251)}));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", new String[]{activity.getApplicationContext().getString(2131952260),
+                                activity.getApplicationContext().getString(2131953978),
+                                activity.getApplicationContext().getString(2131952403),
+                                activity.getApplicationContext().getString(2131952404),
+                                activity.getApplicationContext().getString(2131953106),
+                                activity.getApplicationContext().getString(2131952251)}));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else if (AppUtils.equalsAny(appSettingInfo.getKey(), "idm_pref_select_tabs")) {
+                        // Tab names come from DownloadUtils.getTabs, once with the activity and
+                        // once with the application context.
+                        List tabs = DownloadUtils.getTabs(activity);
+                        List altTabs = DownloadUtils.getTabs(activity.getApplicationContext());
+                        appSettingInfo.setEntries(TextUtils.join("`~>", tabs));
+                        appSettingInfo.setAltEntries(TextUtils.join("`~>", altTabs));
+                        if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                            appSettingInfo.setAltEntries(null);
+                    } else {
+                        // Entries of any other setting come from its "entries" array resource, if it has one.
+                        try {
+                            String rEntries = getAttributeValue(parser, "entries");
+                            // Only "@name" references are read. An entries attribute given as
+                            // literal text is ignored.
+                            if (rEntries != null && rEntries.startsWith("@")) {
+                                int resid = AppUtils.getIdFromName(rEntries.substring(1));
+                                appSettingInfo.setEntries(TextUtils.join("`~>", activity.getResources()
+                                        .getStringArray(resid)));
+                                appSettingInfo.setAltEntries(TextUtils.join("`~>", activity.getApplicationContext()
+                                        .getResources().getStringArray(resid)));
+                                if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
+                                    appSettingInfo.setAltEntries(null);
+                            }
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                    // Reached only if every step above completed. Any Throwable thrown while
+                    // building the caption or summary drops this setting silently. Failures
+                    // outside this inner try, such as reading a screen title or parser.next(), end
+                    // the whole method instead.
+                    settingInfos.add(appSettingInfo);
+                } catch (Throwable ignored) {
+                }
+            }
+            // Returns from inside the try, so the finally block still closes the parser before the
+            // list reaches the caller.
+            return settingInfos;
+        } finally {
+            // Runs both after the normal return and when an exception escapes, so the parser is
+            // closed on every path.
+            AppUtils.closeQuietly(parser);
+        }
+    }
+
+    public static CharSequence getDisplayText(Activity activity, int type, CharSequence charSequence) {
+        // A negative type skips the lookup and returns the fallback text unchanged. The fallback
+        // is also returned when no entry matches the type.
+        if (type >= 0) {
+            for (TorrentFileEntry torrentFileEntry : (List<TorrentFileEntry>) getFileEntries(activity)) {
+                if (torrentFileEntry.getType() != type) {
+                    continue;
+                } else if (torrentFileEntry.getType() == 16) {
+                    return torrentFileEntry.getLabel();
+                } else {
+                    return AppUtils.shouldShowHint(activity) ?
+                            TextUtils.concat(torrentFileEntry.getLabel(), "\n\n", AppUtils.formatHint(activity.getString(2131953261, activity.getString(2131953177)))) :
+                            torrentFileEntry.getLabel();
+                }
+            }
+        }
+        return charSequence;
+    }
+
+    public static void showConfirmedAction(ActivityHost activityHost, Drawable drawable, CharSequence charSequence, String suffix, IActionableDialogStringResProvider iActionableDialogStringResProvider, List list, Callback2 callback, MaterialDialog materialDialog, Sentiment sentiment) {
+        showActionableDialog(activityHost, drawable, TextUtils.concat(charSequence, " - ", suffix), iActionableDialogStringResProvider, list, callback, null, null, true);
+        materialDialog.dismiss();
+    }
+
+    public static void dismissDialog(MaterialDialog materialDialog, Sentiment sentiment) {
+        materialDialog.dismiss();
+    }
+
+    public static <T> void dismissAndRunSelection(MaterialDialog materialDialog, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, ActionableAdapter<T, ?> actionableAdapter, boolean selectionFlag) {
+        materialDialog.dismiss();
+        // pickHost chooses between the host in the reference and the host passed in, so the
+        // reference can replace the original host if it was set later.
+        ActivityHost host = AppUtils.pickHost(atomicReference.get(), activityHost);
+        callback.run(new ActionIconInfo(host, actionableAdapter.getSelectedItems(), selectionFlag));
+    }
+
+    /**
+     * The order of checks matters. A null confirmation text runs the callback even when nothing is
+     * selected. With a non-null text, an empty selection only shows the "nothing" snackbar. An
+     * empty text runs without asking, and any other text asks first.
+     */
+    public static <T> void confirmSelection(ActionableAdapter<T, ?> actionableAdapter, IActionableDialogStringResProvider iActionableDialogStringResProvider, Activity activity, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, boolean selectionFlag, View view, MaterialDialog materialDialog, Sentiment sentiment) {
+        int selectedCount = actionableAdapter.getSelectedCount();
+        CharSequence confirmationText = iActionableDialogStringResProvider.getConfirmationText(activity, actionableAdapter.getSelectedCount());
+        if (confirmationText == null) {
+            materialDialog.dismiss();
+            ActivityHost host = AppUtils.pickHost(atomicReference.get(), activityHost);
+            callback.run(new ActionIconInfo(host, actionableAdapter.getSelectedItems(), selectionFlag));
+        } else if (selectedCount <= 0) {
+            SnackbarUtils.make(view, iActionableDialogStringResProvider.getNothingText(activity), -1).show();
+        } else if (confirmationText.length() == 0) {
+            materialDialog.dismiss();
+            ActivityHost host = AppUtils.pickHost(atomicReference.get(), activityHost);
+            callback.run(new ActionIconInfo(host, actionableAdapter.getSelectedItems(), selectionFlag));
+        } else {
+            // The confirmation text is fetched again here, so the dialog shows the text for the
+            // count at this moment.
+            confirmWithText(activity, iActionableDialogStringResProvider.getConfirmationText(activity, actionableAdapter.getSelectedCount()), () -> dismissAndRunSelection(materialDialog, callback, atomicReference, activityHost, actionableAdapter, selectionFlag));
+        }
+    }
+
+    public static void loadPage(MaterialProgressBar materialProgressBar, LightningView lightningView, WebView webView, String url, DialogInterface dialogInterface) {
+        materialProgressBar.setVisibility(View.VISIBLE);
+        // Loading on the LightningView is stopped before its WebView gets new clients and a new
+        // URL.
+        lightningView.stopLoading();
+        webView.setWebViewClient(new ReloadOnErrorClient(lightningView, dialogInterface, url));
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setDownloadListener((downloadUrl, userAgent, contentDisposition, mimeType, contentLength) -> handleDownloadRequest(downloadUrl, userAgent, contentDisposition, mimeType, contentLength));
+        webView.loadUrl(url);
+    }
+
+    /**
+     * Teardown steps run from stopping to destroying, and destroy comes last. Any throw is
+     * swallowed, so a dismiss never fails here, but the steps after the throwing one are skipped.
+     */
+    public static void destroyWebView(WebView webView, DialogInterface dialogInterface) {
+        try {
+            webView.stopLoading();
+            webView.onPause();
+            webView.clearHistory();
+            webView.setVisibility(View.GONE);
+            webView.removeAllViews();
+            webView.destroyDrawingCache();
+            webView.destroy();
+        } catch (Throwable unused) {
+        }
+    }
+
+    public static void reloadView(LightningView lightningView, DialogInterface dialogInterface) {
+        lightningView.reload();
+    }
+
+    public static void fillIconItem(IconItem iconItem, EditText nameText, EditText altNameText, AtomicReference<Bitmap> atomicReference, MaterialDialog materialDialog, Sentiment sentiment) {
+        iconItem.setName(AppUtils.getText(nameText));
+        // The alternate name is stored only on API 29 and above. Older versions always get an
+        // empty string.
+        iconItem.setAltName(Build.VERSION.SDK_INT >= 29 ?
+                AppUtils.getText(altNameText) : "");
+        iconItem.setBitmap(atomicReference.get());
+    }
+
+    public static void openImagePicker(Activity activity, View view) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        activity.startActivityForResult(Intent.createChooser(intent, activity.getString(2131953709)), 147);
+    }
+
+    public static void resetIcon(AtomicReference<Bitmap> atomicReference, Integer num, ImageView imageView, boolean selected, IconItem iconItem, View view) {
+        // Clearing the picked bitmap makes a later fillIconItem store null, so the item falls back
+        // to its resource icon.
+        atomicReference.set(null);
+        // With a null color, any existing color filter on the view stays in place.
+        if (num != null) {
+            imageView.setColorFilter(num);
+        }
+        imageView.setImageResource(selected ? iconItem.getSelectedIcon() : iconItem.getDefaultIcon());
+    }
+
+    public static <T, V> void selectAll(ActionableAdapter<T, V> actionableAdapter, CompoundButton compoundButton, boolean checked) {
+        actionableAdapter.selectAll(checked);
+    }
+
+    public static boolean handleIconResult(ActivityHost activityHost, Activity activity, IconItem iconItem, AtomicReference<Bitmap> atomicReference, Integer num, ImageView imageView, boolean selected, int requestCode, int resultCode, Intent intent) {
+        // Request code 147 must match the one used in openImagePicker. The result is reported as
+        // handled even when the picker was cancelled, and any other code returns false so other
+        // handlers can take it.
+        if (requestCode == 147) {
+            if (resultCode == -1) {
+                new SaveIconTask(activityHost, activity, iconItem, intent, atomicReference, num, imageView, selected).execute();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The activity must implement ActivityResultHost, or this cast throws.
+     */
+    public static void registerIconResult(Activity activity, ActivityHost activityHost, IconItem iconItem, AtomicReference<Bitmap> atomicReference, Integer num, ImageView imageView, boolean selected, DialogInterface dialogInterface) {
+        ((ActivityResultHost) activity).setActivityResultListener((requestCode, resultCode, intent) ->
+                handleIconResult(activityHost, activity, iconItem, atomicReference, num, imageView, selected, requestCode, resultCode, intent));
+    }
+
+    public static void showNotification(Activity activity, String url, String referer, String userAgent, boolean overwriteExisting, String fileName, boolean resumable, MaterialDialog materialDialog, Sentiment sentiment) {
+        DownloadUtils.showDownloadNotification(activity, url, referer, userAgent, overwriteExisting, fileName, resumable);
+    }
+
+    public static void runWithUrlResult(Callback2 callback, String url, MaterialDialog materialDialog, Sentiment sentiment) {
+        callback.run(new UrlResult<>(materialDialog, url));
+    }
+
+    public static void startDownload(Activity activity, String url, boolean resumable, String referer, String userAgent, boolean overwriteExisting, Callback2 callback, MaterialDialog materialDialog, Sentiment sentiment) {
+        // The path comes from the default-path preference; the callback receives this DownloadInfo
+        // only after the whole chain below has run on it.
+        DownloadInfo downloadInfo = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(activity, AppUtils.getPrefs(activity).getDefaultPath(), 7, false));
+        downloadInfo.setWifiOnly(AppUtils.getSettings(activity, false).getThreadCount()).ۦۧۡ(url).ۦۦۦ(resumable).ۦۧ۠(referer).ۦۧۥ(userAgent).ۦۦۢ(AppUtils.getSettings(activity, false).getRetryCount()).ۦۥۧ(AppUtils.getSettings(activity, false).getTimeout()).ۦۧۚ(overwriteExisting).ۦۨۙ(AppUtils.getSettings(activity, false).getSegmentSize(), true).ۦۤۖ(activity);
+        callback.run(downloadInfo);
+    }
+
+    public static void showDownloadWebView(Activity activity, boolean incognito, String url, boolean blockImages, String userAgent, final Callback2<DownloadInfo> downloadCallback, boolean resumable, String referer, boolean overwriteExisting, RequestType requestType, String fileName, Callback2 urlCallback, IDMDownloadListener iDMDownloadListener, AdBlock adBlock, boolean isAudio) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        View dialogView = activity.getLayoutInflater().inflate(2131558817, null);
+        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) dialogView.findViewById(R.id.swipeWebView);
+        Integer accentColor = AppUtils.getPrefs(activity).getAccentColor();
+        if (accentColor != null) {
+            swipeRefreshLayout.setColorSchemeColors(accentColor);
+        } else if (AppUtils.isDarkTheme(activity)) {
+            swipeRefreshLayout.setColorSchemeResources(2131099900);
+        } else {
+            swipeRefreshLayout.setColorSchemeResources(2131099676);
+        }
+        PinchWebview pinchWebview = (PinchWebview) dialogView.findViewById(R.id.page_webview);
+        pinchWebview.setVisibility(View.INVISIBLE);
+        pinchWebview.setIncognito(incognito);
+        // The result is passed to the WebView clients below. The page itself stays INVISIBLE from
+        // the line above until one of those clients changes it.
+        final boolean webViewReady = DownloadUtils.setupWebView(pinchWebview, true, url, true);
+        MaterialProgressBar materialProgressBar = (MaterialProgressBar) dialogView.findViewById(R.id.progress_view);
+        try {
+            if (AppUtils.isDarkTheme(activity)) {
+                dialogView.findViewById(R.id.dialog_layout).setBackgroundColor(activity.getResources().getColor(2131099723));
+            }
+        } catch (Exception unused) {
+        }
+        // These settings share one try block, so a throw stops every setting after it, and those
+        // keep the WebView defaults.
+        try {
+            WebSettings settings = pinchWebview.getSettings();
+            // The preference is inverted: when the flag stored under the JS key is enabled,
+            // JavaScript is turned off.
+            settings.setJavaScriptEnabled(!AppUtils.getPrefs(activity).isEnabled(AppUtils.getPrefs(activity).getJsKey()));
+            if (blockImages) {
+                settings.setLoadsImagesAutomatically(false);
+            }
+            settings.setDomStorageEnabled(true);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            settings.setDatabaseEnabled(true);
+            settings.setSupportZoom(true);
+            settings.setBuiltInZoomControls(true);
+            settings.setDisplayZoomControls(false);
+            settings.setAllowContentAccess(true);
+            settings.setAllowFileAccess(true);
+            settings.setJavaScriptCanOpenWindowsAutomatically(true);
+            settings.setSupportMultipleWindows(false);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            // An empty or null user agent falls back to the one chosen by the app's user-agent
+            // mode.
+            if (!TextUtils.isEmpty(userAgent)) {
+                settings.setUserAgentString(userAgent);
+            } else {
+                settings.setUserAgentString(AppUtils.getUserAgent(activity, AppUtils.getUserAgentMode(activity)));
+            }
+        } catch (Throwable unused2) {
+        }
+        materialProgressBar.setVisibility(View.VISIBLE);
+        swipeRefreshLayout.setOnChildScrollUpCallback((parent, child) -> isRefreshBlocked(pinchWebview, parent, child));
+        swipeRefreshLayout.setOnRefreshListener(() -> refreshWebView(swipeRefreshLayout, pinchWebview));
+        // The dialog can't be cancelled, so it closes only through its buttons or an explicit
+        // dismiss.
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).cancelable(false);
+        // On dismiss the WebView is cleaned up. On cancel the listener also receives the executor
+        // that the ad-block chrome client uses.
+        builder.customView(dialogView, false).dismissListener(dialogInterface -> cleanupWebView(pinchWebview, dialogInterface)).cancelListener(new WebViewDismissListener(pinchWebview, executor));
+        // A download callback takes precedence over the request type. Media and image requests
+        // without a callback get a notification instead, and any other request gets a single
+        // negative button.
+        if (downloadCallback != null) {
+            builder.positiveText(activity.getString(2131952023)).negativeText(activity.getString(2131951671)).onPositive(new DownloadClickListener2(activity, url, resumable, referer, userAgent, overwriteExisting, downloadCallback));
+        } else if (requestType == RequestType.media || requestType == RequestType.image) {
+            builder.positiveText(activity.getString(2131952023)).negativeText(activity.getString(2131951671)).onPositive((materialDialog, sentiment) -> showNotification(activity, url, referer, userAgent, overwriteExisting, fileName, resumable, materialDialog, sentiment));
+        } else {
+            builder.negativeText(activity.getString(2131952023));
+        }
+        // The neutral button appears only when there is a URL callback to receive the URL.
+        if (urlCallback != null) {
+            builder.neutralText(activity.getString(2131952233));
+            builder.onNeutral((materialDialog, sentiment) -> runWithUrlResult(urlCallback, url, materialDialog, sentiment));
+        }
+        // The dialog is shown before the download listener, clients and page load are attached, so
+        // every page event happens while it is on screen.
+        builder.show();
+        // This stays true until either the first download event or a media preview load clears it,
+        // so the fallback preview replaces the page at most once.
+        final AtomicBoolean previewPending = new AtomicBoolean(true);
+        pinchWebview.setDownloadListener((downloadUrl, agent, contentDisposition, mimeType, contentLength) ->
+                handleWebDownload(iDMDownloadListener, pinchWebview, referer, previewPending, url, downloadUrl, agent, contentDisposition, mimeType, contentLength));
+        // This is held in an AtomicBoolean because the ad-block clients receive the same instance.
+        final AtomicBoolean adBlockEnabled = new AtomicBoolean(adBlock != null);
+        if (adBlockEnabled.get()) {
+            final AtomicReference atomicReference = new AtomicReference<>();
+            final StringBuilder sb = new StringBuilder();
+            pinchWebview.setWebViewClient(new AdBlockWebViewClient(adBlock, url, adBlockEnabled, referer, atomicReference, webViewReady, pinchWebview, materialProgressBar, swipeRefreshLayout));
+            pinchWebview.setWebChromeClient(new AdBlockChromeClient(adBlockEnabled, atomicReference, sb, executor, adBlock, materialProgressBar, swipeRefreshLayout));
+        } else {
+            pinchWebview.setWebViewClient(new RevealWebViewClient(webViewReady, pinchWebview, materialProgressBar, swipeRefreshLayout));
+            pinchWebview.setWebChromeClient(new ProgressWebChromeClient(materialProgressBar, swipeRefreshLayout));
+        }
+        // The URL goes into an HTML attribute, so it is escaped first
+        String escapedUrl = TextUtils.htmlEncode(String.valueOf(url));
+        // A referer changes how the page is loaded. For media it becomes the base URL of the
+        // inline player page, and otherwise it is sent as a Referer header.
+        if (!TextUtils.isEmpty(referer)) {
+            if (requestType == RequestType.media) {
+                // Cleared before the player loads, so a download event from the player's source
+                // never swaps the player for the fallback page.
+                previewPending.set(false);
+                if (isAudio) {
+                    pinchWebview.loadDataWithBaseURL(referer, "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, height=device-height'><head><style>body{margin: 0;height: 100%;} audio{position: absolute; top: 0; right: 0; bottom: 0; left: 0; margin: auto; max-width: 100%; max-height: 100%; user-select: none;}</style></head><body><audio controls width='100%' height='100%'><source src='" + escapedUrl + "'></audio></body></html>", "text/html", "utf-8", null);
+                } else {
+                    pinchWebview.loadDataWithBaseURL(referer, "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, height=device-height'><head><style>body{margin: 0;height: 100%;} video{position: absolute; top: 0; right: 0; bottom: 0; left: 0; margin: auto; max-width: 100%; max-height: 100%; user-select: none;}</style></head><body><video controls width='100%' height='100%'><source src='" + escapedUrl + "'></video></body></html>", "text/html", "utf-8", null);
+                }
+            } else {
+                HashMap hashMap = new HashMap(1);
+                hashMap.put("Referer", referer);
+                pinchWebview.loadUrl(url, hashMap);
+            }
+        } else if (requestType == RequestType.media) {
+            previewPending.set(false);
+            if (isAudio) {
+                pinchWebview.loadDataWithBaseURL(url, "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, height=device-height'><head><style>body{margin: 0;height: 100%;} audio{position: absolute; top: 0; right: 0; bottom: 0; left: 0; margin: auto; max-width: 100%; max-height: 100%; user-select: none;}</style></head><body><audio controls width='100%' height='100%'><source src='" + escapedUrl + "'></audio></body></html>", "text/html", "utf-8", null);
+            } else {
+                pinchWebview.loadDataWithBaseURL(url, "<!DOCTYPE html><html><meta name='viewport' content='width=device-width, height=device-height'><head><style>body{margin: 0;height: 100%;} video{position: absolute; top: 0; right: 0; bottom: 0; left: 0; margin: auto; max-width: 100%; max-height: 100%; user-select: none;}</style></head><body><video controls width='100%' height='100%'><source src='" + escapedUrl + "'></video></body></html>", "text/html", "utf-8", null);
+            }
+        } else {
+            pinchWebview.loadUrl(url);
+        }
+    }
+
+    public static void handleWebDownload(IDMDownloadListener iDMDownloadListener, PinchWebview pinchWebview, String referer, AtomicBoolean previewPending, String pageUrl, String downloadUrl, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        if (iDMDownloadListener != null) {
+            // The listener hears about every download event, not only the first. It gets the
+            // current page URL, or null when that URL is not usable, combined with the referer by
+            // pickUrl.
+            iDMDownloadListener.onDownloadStart(downloadUrl, AppUtils.pickUrl(AppUtils.isUsable(pinchWebview.getUrl()) ? pinchWebview.getUrl() : null, referer), userAgent, contentDisposition, mimeType, contentLength, false, null);
+        }
+        // Only the first download event reaches this point. Later events skip the preview check.
+        if (previewPending.get()) {
+            previewPending.set(false);
+            int mediaType = AppUtils.getMediaType(AppUtils.getFileInfo(downloadUrl, contentDisposition, mimeType, null), mimeType);
+            // Media types 3, 4 and 5 keep the current page. Other types show the fallback text
+            // only when shouldPreview agrees for this page and download URL.
+            if (mediaType != 3 && mediaType != 4 && mediaType != 5 && AppUtils.shouldPreview(pageUrl, downloadUrl)) {
+                pinchWebview.loadDataWithBaseURL(pageUrl, "<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"><head></head><body style='margin: 10px 10px 10px 15px;'><p style='text-align: center; color: red;'>Unable to preview</p></body></html>", "text/html", "utf-8", null);
+            }
+        }
+    }
+
+    public static void showDnsDialog(Activity activity, CustomDNSInfo customDNSInfo, ActionIconInfo actionIconInfo) {
+        // With autoDismiss off, the positive button does not close the dialog itself. The input is
+        // read in runWithInput rather than through the input callback.
+        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.title).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(customDNSInfo.ۦۖۧ(activity)).input(null, (CharSequence) actionIconInfo.message, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
+    }
+
+    /**
+     * The input callback does nothing on purpose. The text is taken only when the positive button
+     * is pressed.
+     */
+    public static void ignoreText(MaterialDialog materialDialog, CharSequence charSequence) {
+    }
+
+    public static void runWithInput(ActionIconInfo actionIconInfo, MaterialDialog materialDialog, Sentiment sentiment) {
+        ((Callback2) actionIconInfo.callback).run(AppUtils.getText(materialDialog.getInputEditText()));
+    }
+
+    public static boolean handleFolderResult(EditText editText, int requestCode, int resultCode, Intent intent) {
+        // Request code 140 must match openFolderPicker. It is consumed even on cancel, and a blank
+        // result leaves the field unchanged.
+        if (requestCode == 140) {
+            if (resultCode == -1) {
+                String stringExtra = intent.getStringExtra("result");
+                if (!AppUtils.isBlank(stringExtra)) {
+                    editText.setText(stringExtra);
+                    // The cursor is moved to the end so the path's tail stays visible.
+                    editText.setSelection(editText.length());
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void registerFolderResult(Activity activity, EditText editText, DialogInterface dialogInterface) {
+        ((ActivityResultHost) activity).setActivityResultListener((requestCode, resultCode, intent) -> handleFolderResult(editText, requestCode, resultCode, intent));
+    }
+
+    /**
+     * A non-empty error only shows a toast and returns. The runnable is not run and the dialog
+     * stays open.
+     */
+    public static void finishDownloadCheck(Runnable runnable, boolean isCompressed, Activity activity, boolean isMedia, DownloadInfo downloadInfo, MaterialDialog materialDialog, ActivityHost activityHost, String error) {
+        if (!TextUtils.isEmpty(error)) {
+            AppUtils.toast(activity, error);
+            return;
+        }
+        if (runnable != null) {
+            runnable.run();
+        }
+        // This toast appears only for compressed downloads, and only when notifications are turned
+        // off.
+        if (isCompressed && !AppUtils.getPrefs(AppUtils.getAppContext()).isNotifyEnabled()) {
+            AppUtils.showLongToast(AppUtils.getAppContext(), activity.getString(isMedia ? 2131952358 : 2131951732, downloadInfo.getFileName()));
+        }
+        dismissAndClose(materialDialog, activityHost);
+    }
+
+    public static void handleDownloadAction(ActivityHost activityHost, DownloadInfo downloadInfo, boolean runCallback, Runnable runnable, boolean showRetry, boolean showCancel, List list, boolean isMedia, boolean isCompressed, Activity activity, String[] items, MaterialDialog materialDialog, Sentiment sentiment) {
+        try {
+            // Action types 0 to 3 each hand off to their own task or confirmation. Every other
+            // value runs the runnable, but only when runCallback is set, and then dismisses.
+            int actionType = materialDialog.getSelectedIndex();
+            if (actionType == 0) {
+                new DeleteDownloadTask(activityHost, downloadInfo, runCallback, runnable, materialDialog, activityHost).execute();
+            } else if (actionType == 1) {
+                new AddDownloadTask(activityHost, downloadInfo, showRetry, showCancel, list, isMedia, runnable, isCompressed, activity, materialDialog, activityHost).execute();
+            } else if (actionType == 2) {
+                confirmDownloadChoice(activityHost, downloadInfo, activity.getString(2131953584) + "!", activity.getString(isMedia ? 2131951671 : 2131951707), input -> processDownloadInput(downloadInfo, showRetry, showCancel, list, isMedia, activity, (String) input), input -> onDownloadInputProcessed(runnable, isCompressed, activity, isMedia, downloadInfo, materialDialog, activityHost, (String) input));
+            } else if (actionType == 3) {
+                new StartDownloadTask(activityHost, downloadInfo, showRetry, showCancel, list, isMedia, runnable, isCompressed, activity, materialDialog, activityHost).execute();
+            } else {
+                if (runCallback && runnable != null) {
+                    runnable.run();
+                }
+                // The folder opens only for action 4 and only when at least five items were
+                // offered.
+                if (actionType == 4 && items.length >= 5) {
+                    AppUtils.openDownloadFolder(activity, downloadInfo);
+                }
+                dismissAndClose(materialDialog, activityHost);
+            }
+        } catch (Throwable th) {
+            // Any failure, including one from the tasks' constructors, becomes a toast with the
+            // throwable's message, which may be null.
+            AppUtils.toast(activity, th.getMessage());
+        }
+    }
+
+    /**
+     * When the box is checked, every listed field is disabled. Unchecking enables them all again.
+     */
+    public static void setFieldsEnabled(EditText editText, View view, CheckBox checkBox, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CompoundButton compoundButton, boolean checked) {
+        editText.setEnabled(!checked);
+        view.setEnabled(!checked);
+        checkBox.setEnabled(!checked);
+        checkBox2.setEnabled(!checked);
+        checkBox3.setEnabled(!checked);
+        checkBox4.setEnabled(!checked);
+    }
+
+    public static void openFolderPicker(EditText editText, Activity activity, String defaultPath, View view) {
+        String path = editText.getText().toString().trim();
+        // An existing directory typed in the field becomes the picker's start path. Otherwise the
+        // default path is used.
+        if (!AppUtils.isBlank(path) && new SmartFile(path).isDirectory()) {
+            activity.startActivityForResult(new Intent(activity, FolderPicker.class).putExtra("type", 140).putExtra("path", path), 140);
+        } else {
+            activity.startActivityForResult(new Intent(activity, FolderPicker.class).putExtra("type", 140).putExtra("path", defaultPath), 140);
+        }
+    }
+
+    public static void bindDnsEditor(View dnsLayout, Activity activity, CustomDNSInfo customDNSInfo, ETextView dnsView, DialogInterface dialogInterface) {
+        dnsLayout.findViewById(R.id.action_dns).setOnClickListener(v ->
+                saveDnsChoices(activity, customDNSInfo, dialogInterface, dnsView, v));
+    }
+
+    public static void notifyDnsChanged(Callback2<Boolean> dnsChange, CustomDNSInfo dnsSet, CustomDNSInfo dnsSet2, DialogInterface dialogInterface) {
+        // The callback receives true only when the two DNS sets are not equal.
+        dnsChange.run(!dnsSet.equals(dnsSet2));
+    }
+
+    public static void saveDnsChoices(Activity activity, CustomDNSInfo dnsSet, DialogInterface dialogInterface, ETextView dnsView, View v2) {
+        // Names are kept sorted and case-insensitive, so entries that differ only in case collapse
+        // into one.
+        Set<String> dnsNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        // The app's own package is always in the set, even when the DNS info holds no names.
+        dnsNames.add(activity.getPackageName());
+        if (!AppUtils.isEmptyArray(dnsSet.ۦۖۤ())) {
+            dnsNames.addAll(Arrays.asList(dnsSet.ۦۖۤ()));
+        }
+        applyDnsSet((MaterialDialog) dialogInterface, dnsNames, o -> onDnsAppsSelected(activity, dnsSet, dnsView, (ActionIconInfo) o));
+    }
+
+    public static void dismissAndIgnore(MaterialDialog materialDialog, Sentiment sentiment) {
+        materialDialog.dismiss();
+    }
+    /**
+     * Cleared by onDialogDismissed. It is atomic because it is static state shared across the app.
+     */
+    public static final AtomicBoolean dialogShowing = new AtomicBoolean(false);
+
+    /**
+     * Returns null on success, or an error text when any step throws. The steps run in order:
+     * apply f to info, drop the stored row, optionally record history, then save the task and
+     * start the service.
+     */
+    public static String saveDownloadInfo(final DownloadInfo info, boolean isUpdateHistory, boolean isExternal, List renameList, boolean startService, Activity activity, String f) {
+        try {
+            info.resetProgress(false, false).setFileName(f);
+            try {
+                // A failed delete is ignored so the save below still runs.
+                DownloadManager.getInstance().deleteDownloadFromDb(info.getKey());
+            } catch (Throwable ignored) {
+            }
+            if (isUpdateHistory) {
+                try {
+                    // History is best-effort. A failure here never aborts the save.
+                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.encode(info.getUrl()), info.getUsername(), info.getPassword(), isExternal);
+                } catch (Throwable ignored) {
+                }
+            }
+
+            // A failure here is caught by the outer handler and returned as a message.
+            DownloadManager.getInstance().getDatabase().updateTask(info, renameList);
+            // The service is started only after updateTask has returned. If updateTask throws, the
+            // outer catch returns a message and no service is started.
+            if (startService) DownloadService.start(AppUtils.getAppContext(), info, false);
+            return null;
+        } catch (Throwable t) {
+            return AppUtils.fallbackMessage(t.getMessage(), activity.getString(R.string.invalid_file_name));
+        }
+    }
+
+    /**
+     * Uses request code 122, the same as the IDMSettingsActivity branch of openSettingsScreen, so
+     * results from both arrive under one code.
+     */
+    public static void openGeneralSettings(Activity act, MaterialDialog dlg, View view) {
+        Bundle args = new Bundle();
+        AppSettingInfo info = new AppSettingInfo();
+        info.setFragment(IDMSettingsActivity.GeneralPreferenceFragment.GENERAL_FRAGMENT);
+        args.putParcelable("ext_app_setting", info);
+        // These are the PreferenceActivity extras that open a given fragment directly, with its
+        // arguments.
+        act.startActivityForResult(new Intent(act, IDMSettingsActivity.class)
+                .putExtra(":android:show_fragment", IDMSettingsActivity.FRAGMENT_CLASS)
+                .putExtra(":android:show_fragment_args", args), 122);
+    }
+
+    public static boolean rejectInput(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+        return false;
+    }
+
+    /**
+     * The info is prepared with the activity before any of its values are read into the form.
+     */
+    public static void fillDnsForm(final CustomDNSInfo info,
+                                   Activity activity,
+                                   final ESwitch swDns,
+                                   final ESwitch swDnsTls,
+                                   final ESwitch swDnsHttps,
+                                   ETextView serversInput,
+                                   final ETextView ipv4Label,
+                                   final ETextView ipv6Label,
+                                   final ETextView ipv4Address,
+                                   final ETextView ipv6Address,
+                                   MaterialBetterSpinner spinner,
+                                   final MaterialDialog dlg,
+                                   Sentiment view) {
+        info.ۥۡ۬ۗ(activity);
+        swDns.setChecked(info.ۦۖۙ());
+        swDnsTls.setChecked(info.ۦۖۛ());
+        swDnsHttps.setChecked(info.ۦۖۘ());
+        // Servers are shown one per line.
+        serversInput.setText(info.ۦۖۥ("\n"));
+        ipv4Label.setText("DoT (Ipv4)");
+        ipv6Label.setText("DoT (Ipv6)");
+        ipv4Address.setText(info.ۦۖ۬());
+        ipv6Address.setText(info.ۦۖ۠());
+        // Index 1 matches the DoT labels set above. It is the same mapping that onDnsTypeSelected
+        // uses.
+        spinner.setSelectedIndexAndText(1);
+    }
+
+
+    public static void onDnsTypeSelected(CustomDNSInfo info,
+                                         ETextView ipv4TextView,
+                                         ETextView ipv6TextView,
+                                         AdapterView w,
+                                         View v,
+                                         int index,
+                                         long id) {
+
+        // The type is stored first, so the branches below read back the value just set.
+        info.ۦۗۡ(index);
+        // 1 is DNS over TLS, 2 is DNS over HTTPS, anything else is plain DNS
+        if (info.ۦۖۚ() == 1) {
+            ipv4TextView.setText("DoT (Ipv4)");
+            ipv6TextView.setText("DoT (Ipv6)");
+        } else if (info.ۦۖۚ() == 2) {
+            ipv4TextView.setText("DoH (Ipv4)");
+            ipv6TextView.setText("DoH (Ipv6)");
+        } else {
+            ipv4TextView.setText("DNS (Ipv4)");
+            ipv6TextView.setText("DNS (Ipv6)");
+        }
+    }
+
+    public static void validateDns(Activity activity,
+                                   CustomDNSInfo info,
+                                   ESwitch swDns,
+                                   ESwitch swDnsTls,
+                                   ESwitch swDnsHttps,
+                                   MaterialDialog dlg,
+                                   Sentiment view) {
+        new DnsValidateTask(dlg, activity, info, swDns, swDnsTls, swDnsHttps, dlg).execute();
+    }
+
+    /**
+     * Updates the model and the field together so they show the same address.
+     */
+    public static void setDnsAddress(CustomDNSInfo dnsInfo, ETextView addressTextView, String address) {
+        dnsInfo.ۦۗ۫(address);
+        addressTextView.setText(address);
+    }
+
+    public static void requestDnsAddress(final Callback2 setCallback,
+                                         ETextView naView,
+                                         final CustomDNSInfo dnsInfo,
+                                         ETextView addressTextView,
+                                         View v) {
+        // The prompt gets the label text and the value that fillDnsForm shows in the IPv6 field.
+        // The chosen value comes back through updateDnsAddress.
+        setCallback.run(new ActionIconInfo(naView.getText().toString(), dnsInfo.ۦۖ۠(), (Callback2) value -> applyDnsName(dnsInfo, addressTextView, (String) value)));
+    }
+
+    /**
+     * A selected index of -1 means no single file was picked. The title then becomes the n-files
+     * text and the passed priority is kept.
+     */
+    public static void onTorrentFileChosen(List<TorrentFileEntry> files, int priority, Activity activity, String name, AtomicReference<IconItem> previewIcon, String rName, int rSize, MaterialDialog itemDialog, View view) {
+        String torrentName;
+        if (itemDialog.getSelectedIndex() != -1) {
+            priority = files.get(itemDialog.getSelectedIndex()).getPriority();
+            torrentName = files.get(itemDialog.getSelectedIndex()).getName().toString();
+        } else {
+            torrentName = activity.getString(R.string.torrent_n_files, name);
+        }
+
+        // A priority of 16 gets the did-not-select message and nothing is fetched or shown.
+        if (priority == 16) {
+            SnackbarUtils.makeSnackbar(itemDialog.getView(), activity.getString(R.string.did_not_select_file, activity.getString(R.string.n_files))).show();
+        } else {
+            // A cached preview icon is reused. Otherwise IconFetchTask is given the reference
+            // along with the details.
+            if (previewIcon.get() != null) {
+                showTorrentDialog(activity, itemDialog, previewIcon.get());
+            } else {
+                new IconFetchTask(itemDialog, activity, rName, rSize, priority, torrentName, previewIcon, itemDialog).execute();
+            }
+        }
+    }
+
+    public static boolean acceptInput(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
+        return true;
+    }
+
+    public static void onDialogDismissed(DialogInterface dialog) {
+        dialogShowing.set(false);
+    }
+
+    /**
+     * Splits on newlines, tabs or runs of whitespace, trims each token, and drops invalid entries
+     * and repeats while keeping first-seen order. Example: "a b\n\ta" gives ["a", "b"].
+     */
+    public static void saveSplitValues(MaterialEditText editText, DownloadInfo info, Runnable done, MaterialDialog dlg, Sentiment view) {
+        List<String> vals = new ArrayList<>();
+        if (!AppUtils.isEmpty(editText.getText())) {
+            String[] tokens = editText.getText().toString().split("(\r?\n|\t|\\s+)");
+            for (String t : tokens) {
+                t = t.trim();
+                if (!AppUtils.isInvalidEntry(t) && !vals.contains(t)) vals.add(t);
+            }
+        }
+        // An empty result is never handed on. Blank input becomes the single value "REMOVE".
+        if (vals.size() == 0) {
+            vals.add("REMOVE");
+        }
+        info.getTorrent().ۦۙۘ(vals.toArray(new String[0]));
+        // The callback is optional.
+        if (done != null) done.run();
+    }
+
+    public static void closeDialog(MaterialDialog dlg, Sentiment view) {
+        dlg.dismiss();
+    }
+
+    public static void confirmAndRun(List infos, Activity activity, String target, AtomicReference previewIcon, Class fetcher, int index, Runnable okAction, MaterialDialog dlg, Sentiment view) {
+        // -1 means no client is chosen. The dialog stays open and shows a snackbar.
+        if (dlg.getSelectedIndex() == -1) {
+            SnackbarUtils.makeSnackbarRes(dlg.getView(), R.string.no_client_selected, -1).show();
+        } else {
+            new DownloadTaskRunner(dlg, infos, dlg, activity, target, previewIcon, fetcher, index, okAction).execute();
+        }
+    }
+
+    public static void setSwitchEnabled(ESwitch eSwitch, CompoundButton cb, boolean isChecked) {
+        eSwitch.setEnabled(isChecked);
+    }
+
+    /**
+     * The listener is told before the dialog closes.
+     */
+    public static void notifyListSelection(ListSelection.ListSelectionListener listener, MaterialDialog dialog, int s, int i, ListSelection mItem) {
+        listener.onSelected(s, i, mItem);
+        dialog.dismiss();
+    }
+
+    public static void setEditTextEnabled(EditText editText, CompoundButton v, boolean isChecked) {
+        editText.setEnabled(isChecked);
+    }
+
+    public static void saveAutoDownloadSettings(AutoDownloadSettings settings, ESwitch swEnableAutoDownload, AtomicBoolean skip, ESwitch swDisableAutoRename, ESwitch swAskFolder, ESwitch swEnableAdBlock, ESwitch swPauseNetworkChange, ESwitch swAskClip, EditText edtHost, EditText edtExtensions, MaterialDialog dialog, Sentiment view) {
+        new SaveSettingsTask(dialog, settings, swEnableAutoDownload, skip,
+                swDisableAutoRename, swAskFolder, swEnableAdBlock,
+                swPauseNetworkChange, swAskClip, edtHost, edtExtensions, dialog).execute();
+    }
+
+    /**
+     * The target class has priority and is started without args or a result. Next comes
+     * SettingsActivity under request code 148, and otherwise IDMSettingsActivity under 122.
+     */
+    public static void openSettingsScreen(Activity act, int index, AppSettingInfo info) {
+        Bundle args = new Bundle();
+        args.putParcelable("ext_app_setting", info);
+        if (info.getTargetClass() != null) {
+            act.startActivity(new Intent(act, info.getTargetClass()));
+        } else if (info.useSettingsActivity()) {
+            act.startActivityForResult(new Intent(act, SettingsActivity.class)
+                            .putExtra(":android:show_fragment", info.getFragmentName())
+                            .putExtra(":android:show_fragment_args", args)
+                    , 148);
+        } else {
+            act.startActivityForResult(new Intent(act, IDMSettingsActivity.class)
+                    .putExtra(":android:show_fragment", info.getFragmentName())
+                    .putExtra(":android:show_fragment_args", args), 122);
+        }
+    }
+
+    public static void cancelDialog(MaterialDialog dlg, Sentiment view) {
+        dlg.dismiss();
+    }
+
+    public static void clearFileName(FileNameView fileNameView, MaterialDialog dlg, Sentiment view) {
+        fileNameView.setFileName("");
+    }
+
+    public static void dismissQuietly(MaterialDialog dlg, Sentiment view) {
+        dlg.dismiss();
+    }
+
+    public static void hideDialog(MaterialDialog dlg, Sentiment view) {
+        dlg.dismiss();
+    }
+
+    /**
+     * Auto-download is switched on before sync runs, so sync sees it enabled.
+     */
+    public static void enableAndRun(Activity activity, Runnable sync, MaterialDialog dlg, Sentiment view) {
+        AppUtils.getPrefs(activity).setAutoDownload(true);
+        sync.run();
+    }
+
+    /**
+     * Returns null on success, otherwise an error text. The branch depends on info.ۦ۟ۗ(). When it
+     * is true, the old files are removed after the rename. When it is false, nothing on disk is
+     * touched.
+     */
+    public static String updateFileName(DownloadInfo info, Activity activity, String f) {
+        String err = null;
+        try {
+            if (info.ۦ۟ۗ()) {
+                SmartFile path = new SmartFile(info.getDirectory(), info.getFileName());
+                List<SmartFile> oldFiles = new ArrayList<>();
+                // The children are listed before the name changes, so these are the files under
+                // the old path, which are deleted once the new name is stored.
+                AppUtils.collectFiles(path.listChildren(), oldFiles);
+                if (path.isValidPath(f)) {
+                    info.setFileName(f);
+
+                    // The database is written before anything is deleted. If a delete then throws,
+                    // the new name is already saved but an error text is still returned.
+                    DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
+                    AppUtils.deleteFiles(oldFiles);
+
+                    // This path is rebuilt from info after the new name was applied, not reused
+                    // from the one listed above.
+                    new SmartFile(info.getDirectory(), info.getFileName()).delete();
+                } else {
+                    err = activity.getString(R.string.invalid_file_name);
+                }
+                oldFiles.clear();
+            } else {
+                SmartFile path = new SmartFile(info.getDirectory(), info.getFileName());
+                // A rename is always accepted while the target does not exist yet. Otherwise the
+                // new name has to pass isValidPath.
+                if (!path.exists() || path.isValidPath(f)) {
+                    info.setFileName(f);
+                    DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
+                } else {
+                    err = activity.getString(R.string.invalid_file_name);
+                }
+            }
+        } catch (Throwable t) {
+            err = AppUtils.fallbackMessage(t.getMessage(), activity.getString(R.string.invalid_file_name));
+        }
+        return err;
+    }
+
+    /**
+     * With the default switch on, only the move-files flag is cleared and the other move settings
+     * keep their stored values.
+     */
+    public static void saveMoveFilesSettings(ESwitch swDefault,
+                                             Activity activity,
+                                             EditText editText,
+                                             CheckBox cbNonTorrents,
+                                             CheckBox cbTorrents,
+                                             CheckBox cbSDMatch,
+                                             CheckBox cbDisableDatabase,
+                                             Runnable done,
+                                             MaterialDialog dlg,
+                                             Sentiment view) {
+        if (swDefault.isChecked()) {
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_files_download_finish", false);
+        } else {
+            String path = editText.getText().toString().trim();
+            // Each failed check shows a snackbar and returns before done or dismiss, so the dialog
+            // stays open for correction.
+            if (path.length() == 0) {
+                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.empty_save_path), -1).show();
+                return;
+            }
+
+            SmartFile smartFile = new SmartFile(path);
+            if (!smartFile.exists()) {
+                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.dir_not_found), -1).show();
+                return;
+            }
+
+            if (!smartFile.canRead()) {
+                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.permission_denied), -1).show();
+                return;
+            }
+            // Nothing is written until every path check has passed. The stored path is the one
+            // normalised by SmartFile, not the raw text.
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_files_download_finish", true);
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_files_download_finish_non_torrent", cbNonTorrents.isChecked());
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_files_download_finish_torrent", cbTorrents.isChecked());
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_files_different_storage", cbSDMatch.isChecked());
+            AppUtils.getPreferences(activity).putBoolean("idm_pref_move_file_disable_cataloguing", cbDisableDatabase.isChecked());
+            AppUtils.getPreferences(activity).putString("idm_pref_move_files_download_finish_path", smartFile.getPath());
+        }
+        // Runs on both branches, before the dialog closes.
+        done.run();
+        dlg.dismiss();
+    }
+
+    /**
+     * Host and port are trimmed, and an empty result becomes null rather than "".
+     */
+    public static void saveProxySettings(Activity act, ESwitch eSwitch1, MaterialEditText hostEditText, ESwitch eSwitch2, MaterialEditText portEditText, Runnable afterDone, MaterialDialog dlg, Sentiment view) {
+        AppUtils.getPrefs(act).setProxy(eSwitch1.isChecked(), AppUtils.emptyToNull(hostEditText.getText().toString().trim()), eSwitch2.isChecked(), AppUtils.emptyToNull(portEditText.getText().toString().trim()), true);
+        afterDone.run();
+    }
+
+    /**
+     * v1 shows the loading text and v2 shows the percentage. For example, progress 42 ends in " -
+     * 42%". Without a color, plain text is used.
+     */
+    public static void showProgressHtml(WebView v1, WebView v2, String color, Activity activity, int progress, DialogInterface dialog) {
+        // The clients are installed before loadData so that they see these loads.
+        v1.setWebViewClient(new DelayedShowWebClient(v1));
+        v2.setWebViewClient(new DelayedShowWebClientAlt(v2));
+        if (!TextUtils.isEmpty(color)) {
+            v1.loadData("<!DOCTYPE html><html><body><span style='color:" + color + ";'>" + activity.getString(R.string.please_wait) + " - " + activity.getString(R.string.loading) + "</span></body></html>", "text/html", null);
+            v2.loadData("<!DOCTYPE html><html><body><span style='color:" + color + ";'>" + activity.getString(R.string.please_wait) + " - " + progress + "%</span></body></html>", "text/html", null);
+        } else {
+            v1.loadData("<!DOCTYPE html><html><body>" + activity.getString(R.string.please_wait) + " - " + activity.getString(R.string.loading) + "</body></html>", "text/html", null);
+            v2.loadData("<!DOCTYPE html><html><body>" + activity.getString(R.string.please_wait) + " - " + progress + "%</body></html>", "text/html", null);
+        }
+    }
+
+    /**
+     * Each view is torn down in its own try, so a failure on the first still lets the second be
+     * destroyed.
+     */
+    public static void destroyWebViews(WebView v1, WebView v2, DialogInterface dialog) {
+        try {
+            v1.stopLoading();
+            v1.onPause();
+            v1.clearHistory();
+            v1.setVisibility(View.GONE);
+            v1.removeAllViews();
+            v1.destroyDrawingCache();
+            v1.destroy();
+        } catch (Throwable ignored) {
+        }
+
+        try {
+            v2.stopLoading();
+            v2.onPause();
+            v2.clearHistory();
+            v2.setVisibility(View.GONE);
+            v2.removeAllViews();
+            v2.destroyDrawingCache();
+            v2.destroy();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * isImage selects RequestType.image or RequestType.media. No auth or result callbacks are
+     * passed and no HEAD request is made.
+     */
+    public static void startMediaDownload(Activity context,
+                                          boolean useDownloader,
+                                          String link,
+                                          String name,
+                                          String referer,
+                                          String folder,
+                                          String userAgent,
+                                          Map headers,
+                                          boolean view,
+                                          boolean isImage,
+                                          String tag,
+                                          boolean fire,
+                                          boolean reset) {
+        startDownloadWithType(context, useDownloader, link, name, referer, folder, userAgent, headers, isImage ? RequestType.image : RequestType.media, view, tag, null, null, false, null, null, fire, reset);
+    }
+
+    public static void startDownloadWithType(Activity context,
+                                             boolean useDownloader,
+                                             String link,
+                                             String name,
+                                             final String referer,
+                                             String folder,
+                                             String userAgent,
+                                             Map headers,
+                                             RequestType videos,
+                                             final boolean view,
+                                             String tag,
+                                             Callback2 authCallback,
+                                             Callback2 resultHolderCallback,
+                                             boolean requestHead,
+                                             IDMDownloadListener downloadListener, AdBlock adBlock, boolean fire, boolean reset) {
+        // The final false is passed to startDownload.
+        startDownload(context, useDownloader, link, name, referer, folder, userAgent, headers, videos, view, tag, authCallback, resultHolderCallback, requestHead, downloadListener, adBlock, fire, reset, false);
+    }
+
+    /**
+     * Opens an OAuth consent page for read-only Drive access. access_type=offline together with
+     * prompt=consent asks the server to issue a refresh token on every sign-in.
+     */
+    public static void openGoogleAuth(final Activity activity, boolean loadWithOverviewMode) {
+        // Holds the request started by AuthRedirectClient so that closing the dialog can cancel
+        // it.
+        final AtomicReference<Cancelable> callRef = new AtomicReference<>();
+        final String clientId = AppUtils.getPrefs(activity).getClientId();
+        final String redirectUri = AppUtils.getPrefs(activity).getRedirectUri();
+        final boolean isWide = AppUtils.getPrefs(activity).isOfflineEnabled();
+        final String url = "https://accounts.google.com/o/oauth2/auth?client_id=" + clientId + "&redirect_uri=" + redirectUri + "&response_type=code&scope=https://www.googleapis.com/auth/drive.readonly&access_type=offline&prompt=consent";
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.cfg_gdrive, null);
+        final WebView webView = dialogView.findViewById(R.id.cfgWebView);
+        WebViewUtils.loadUrl(webView, true, url, true);
+        dialogView.findViewById(R.id.progressLayout).setVisibility(View.GONE);
+        if (loadWithOverviewMode) {
+            try {
+                dialogView.findViewById(R.id.webViewHolder).setBackgroundColor(activity.getResources().getColor(R.color.hive_background));
+            } catch (Exception ignored) {
+            }
+        }
+        // A mutable holder shared by the negative-button handler and AuthRedirectClient, so a user
+        // agent changed through one is seen by the other.
+        final StringBuilder userAgent = new StringBuilder(AppUtils.getPrefs(activity).getUserAgent());
+        try {
+            WebSettings settings = webView.getSettings();
+            settings.setJavaScriptEnabled(true);
+            settings.setDomStorageEnabled(true);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+            settings.setDatabaseEnabled(true);
+            settings.setUseWideViewPort(true);
+            settings.setLoadWithOverviewMode(true);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+            settings.setUserAgentString(userAgent.toString());
+        } catch (Throwable ignored) {
+        }
+
+        // Not cancelable and not closed by an outside touch, so only the dialog's buttons end it.
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .customView(dialogView, false)
+                .canceledOnTouchOutside(false)
+                .title(activity.getString(R.string.log_to_d_drive))
+                .positiveText(activity.getString(R.string.ok))
+                .neutralText(activity.getString(R.string.user_agent))
+                .dismissListener(di -> onDialogCancel(webView, url, di))
+                .onPositive(DownloadDialogs::onPositiveClick)
+                .onNegative((dlg, which) -> onNegativeClick(activity, userAgent, webView, dlg, which))
+                .dismissListener(new DismissListener() {
+                    @Override
+                    public void onDialogDismiss(DialogInterface dialog) {
+                        try {
+                            // getAndSet(null) clears the reference, so a request is cancelled at
+                            // most once even if dismissal is reported twice.
+                            Cancelable call = callRef.getAndSet(null);
+                            if (call != null) call.cancel();
+                        } catch (Throwable ignored) {
+                        }
+                        try {
+                            // The WebView is stopped and paused before destroy(), which must come
+                            // last because the view is unusable afterwards.
+                            webView.stopLoading();
+                            webView.onPause();
+                            webView.clearHistory();
+                            webView.setVisibility(View.GONE);
+                            webView.removeAllViews();
+                            webView.destroyDrawingCache();
+                            webView.destroy();
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                }).build();
+
+        webView.setDownloadListener(DownloadDialogs::onDownloadStart);
+        // Set after build() because the client needs the dialog.
+        webView.setWebViewClient(new AuthRedirectClient(redirectUri, webView, dialog, activity, clientId, userAgent, isWide, callRef));
+        dialog.show();
+    }
+
+    public static void startDownloadWithCallback(Activity activity,
+                                                 boolean confirm,
+                                                 String link,
+                                                 String s,
+                                                 String p,
+                                                 final String t,
+                                                 String userAgent,
+                                                 Map h,
+                                                 boolean r,
+                                                 boolean image,
+                                                 String ref,
+                                                 Callback2 d, boolean fire, boolean reset) {
+        startDownloadWithType(activity, confirm, link, s, p, t, userAgent, h, image ? RequestType.image : RequestType.media, r, ref, d, null, false, null, null, fire, reset);
+    }
+
+    public static void ignoreInput(MaterialDialog materialDialog, CharSequence charSequence) {
+    }
+
+    /**
+     * The inner dialog closes first, then the one beneath it.
+     */
+    public static void dismissBoth(MaterialDialog d1, MaterialDialog d2, Sentiment view) {
+        d2.dismiss();
+        d1.dismiss();
+    }
+
+    /**
+     * Always returns true. Any action other than 3 is passed to ok as its decimal text and the
+     * chooser closes.
+     */
+    public static boolean onEditorAction(final Activity activity, int i, final StringBuilder userAgent, Callback2 ok, final MaterialDialog o, View view, int actionId, CharSequence charSequence) {
+        // Entry 3 asks for a custom value instead of passing the index on
+        if (actionId == 3) {
+            // The current user agent is prefilled only when the existing choice, i, is also 3.
+            new MaterialDialog.Builder(activity).cancelable(false).title(activity.getString(R.string.custom_user_agent))
+                    .input(activity.getString(R.string.user_agent), (i == 3) ? userAgent.toString() : null, true, DownloadDialogs::ignoreEdit)
+                    .positiveText(activity.getString(R.string.input))
+                    .negativeText(activity.getString(R.string.cancel))
+                    .onPositive((dlg, wh) -> submitInput(ok, o, activity, dlg, wh))
+                    .onNeutral((dlg, wh) -> dismissBoth(o, dlg, wh)).show();
+        } else {
+            ok.run(String.valueOf(actionId));
+            o.dismiss();
+        }
+        return true;
+    }
+
+    public static void dismissAction(MaterialDialog dlg, Sentiment view) {
+        dlg.dismiss();
+    }
+
+    public static void copyDialogText(Activity activity, MaterialDialog dlg, Sentiment view) {
+        copyToClipboard(activity, AppUtils.stringOf(dlg.getInputEditText().getText(), 0));
+    }
+
+    public static void ignoreEdit(MaterialDialog materialDialog, CharSequence charSequence) {
+    }
+
+    /**
+     * Empty text leaves both dialogs open with an error on the field. Otherwise the callback runs
+     * first, then the input dialog closes, then its parent.
+     */
+    public static void submitInput(Callback2 ok, MaterialDialog okD, Activity activity, MaterialDialog d, Sentiment view) {
+        final String text = AppUtils.getText(d.getInputEditText());
+        if (!TextUtils.isEmpty(text)) {
+            ok.run(text);
+            d.dismiss();
+            okD.dismiss();
+        } else {
+            // The label is lowercased with the default locale to fit inside the message.
+            d.getInputEditText().setError(activity.getString(R.string.invalid_value, activity.getString(R.string.user_agent).toLowerCase()));
+        }
+    }
+
+    /**
+     * If the adapter refuses the requested state, the box is reset to the adapter's current state
+     * so the two never disagree.
+     */
+    public static void onTorrentBoxClick(TorrentFileAdapter adapter, CheckBox cbAll, View mc) {
+        if (!adapter.isAllowed(mc.getContext(), cbAll.isChecked())) {
+            cbAll.setChecked(adapter.isCurrentlyAllowed());
+        }
+    }
+
+    public static void startTorrentPriority(Activity context, final TorrentFileAdapter adapter, DownloadInfo info, ResultHolder resolve, MaterialDialog dlg, Sentiment view) {
+        new TorrentPriorityTask(context, adapter, info, resolve, dlg).execute();
+    }
+
+
+    public static void dismissSimple(MaterialDialog dialog, Sentiment view) {
+        dialog.dismiss();
+    }
+    // Counts preview requests per page key; a repeated request opens the bottom sheet instead.
+    public static final Map<String, Integer> previewCounts = new ConcurrentHashMap<>();
+
+    /**
+     * Does nothing when list is null or empty. The dialog can be closed only through its buttons,
+     * neither by cancel nor by an outside touch.
+     */
+    public static void showTorrentFileDialog(final Activity activity, final ResultHolder gr, final DownloadInfo downloadInfo,
+                                             boolean auto_DOWNLOAD, final TextView progress, final List list) {
+        if (list != null && list.size() > 0) {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            final View root = inflater.inflate(2131559129, null, false);
+
+            RecyclerView rv = root.findViewById(2131363149);
+            CheckBox selectAllCb = root.findViewById(2131362377);
+            final CheckBox autoDlCb = root.findViewById(2131362365);
+
+            final MaterialEditText otherFolder = (MaterialEditText) root.findViewById(2131363755);
+            final TextView multiplyHint = (TextView) root.findViewById(2131363514);
+            multiplyHint.setTextColor(AppUtils.getAccentColor(activity));
+            // create adapter
+            final TorrentFileAdapter adapter = new LinkInputHelper(list, true, otherFolder, multiplyHint, gr, downloadInfo);
+
+            // The checkbox and adapter.selectAll are set before the adapter is attached, so the
+            // first bind already sees every row selected.
+            if (auto_DOWNLOAD) {
+                autoDlCb.setChecked(true);
+                adapter.selectAll = true;
+            }
+
+            rv.setLayoutManager(new LinearLayoutManager(activity));
+
+            rv.setAdapter(adapter);
+
+            final View.OnClickListener selectAllClickListener = (View v) -> onSelectAllClick(adapter, selectAllCb, v);
+
+            selectAllCb.setOnClickListener(selectAllClickListener);
+
+            otherFolder.addTextChangedListener(new TrimmingTextWatcher(otherFolder, adapter));
+
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .title(activity.getString(2131953704) + "!")
+                    .customView(root, false)
+                    .onPositive((dialog, which) -> onTorrentPositive(activity, adapter, downloadInfo, gr, dialog, which))
+                    .showListener(di -> onTorrentDialogShow(autoDlCb, adapter, activity, di))
+                    .onNegative((dialog, which) -> onTorrentNegative(dialog, which))
+                    .dismissListener(new TorrentSizeDismissListener(downloadInfo, progress, activity))
+                    .positiveText(2131951685)
+                    .negativeText(2131951665)
+                    .show();
+        }
+
+    }
+
+    public static void confirmTorrentSelection(TorrentFileAdapter adapter, Activity activity, DialogInterface dialog,
+                                               CheckBox autoDlCb, View clicked) {
+        adapter.onAutoDownloadToggled(activity, dialog, autoDlCb.isChecked());
+    }
+
+    /**
+     * The auto-download listener is attached only once the dialog is shown, because it needs the
+     * live DialogInterface to pass to the adapter.
+     */
+    public static void onTorrentDialogShow(CheckBox autoDlCb, TorrentFileAdapter adapter, Activity activity,
+                                           DialogInterface dialog) {
+        autoDlCb.setOnClickListener(v -> confirmTorrentSelection(adapter, activity, dialog, autoDlCb, v));
+    }
+
+    public static void showDnsSettingsDialog(final Activity activity, final Callback2 callback) {
+        CustomDNSInfo dnsInfo_default = AppUtils.getSettings(activity).getDefaultDns();
+        CustomDNSInfo dnsInfo = AppUtils.getSettings(activity).getCustomDnsInfo();
+
+        View root = activity.getLayoutInflater().inflate(2131558706, null);
+        ESwitch sw_in = root.findViewById(2131362601);
+        MaterialBetterSpinner dnsTypeSp = root.findViewById(2131364113);
+        ESwitch sw_local = root.findViewById(2131362215);
+        ESwitch sw_external = root.findViewById(2131362538);
+        ETextView dnsView = root.findViewById(2131363976);
+
+        ETextView v4Type = root.findViewById(2131362543);
+        ETextView v4 = root.findViewById(2131362542);
+        ETextView v6Type = root.findViewById(2131362546);
+        ETextView v6 = root.findViewById(2131362545);
+
+        // Order matters: index 0 is plain DNS, 1 is DoT and 2 is DoH, matching the type codes read
+        // below.
+        List<String> dnsTypes = Arrays.asList(activity.getString(2131951743), "DoT", "DoH");
+        dnsTypeSp.setAdapter(new OptionAdapter(activity, AppUtils.getSettings(AppUtils.getAppContext()).getDnsProviders(), dnsTypes));
+
+        // The type code picks both the labels and the spinner index: 1 is DoT, 2 is DoH, and any
+        // other value falls back to plain DNS. The indexes must stay in step with the order of
+        // dnsTypes.
+        if (dnsInfo.ۦۖۚ() == 1) {
+            v4Type.setText("DoT (Ipv4)");
+            v6Type.setText("DoT (Ipv6)");
+
+            dnsTypeSp.setSelectedIndexAndText(1);
+        } else if (dnsInfo.ۦۖۚ() == 2) {
+            v4Type.setText("DoH (Ipv4)");
+            v6Type.setText("DoH (Ipv6)");
+
+            dnsTypeSp.setSelectedIndexAndText(2);
+        } else {
+            v4Type.setText("DNS (Ipv4)");
+            v6Type.setText("DNS (Ipv6)");
+
+            dnsTypeSp.setSelectedIndexAndText(0);
+        }
+
+        v4.setText(dnsInfo.ۦۖ۬());
+        v6.setText(dnsInfo.ۦۖ۠());
+
+        // The result handed to this callback must be an ActionIconInfo, or the cast throws
+        // ClassCastException.
+        final Callback2 cb2 = result -> applyDnsSettings(activity, dnsInfo, (ActionIconInfo) result);
+
+        root.findViewById(2131362544).setOnClickListener((v) -> onDnsV4Click(cb2, v4Type, dnsInfo, v4, v));
+        root.findViewById(2131362547).setOnClickListener((v) -> onDnsV6Click(cb2, v6Type, dnsInfo, v6, v));
+
+        sw_in.setChecked(dnsInfo.ۦۖۙ());
+        sw_local.setChecked(dnsInfo.ۦۖۛ());
+        sw_external.setChecked(dnsInfo.ۦۖۘ());
+
+        String dnsListText = AppUtils.formatDnsInfo(dnsInfo.ۦۖۥ("\n"), activity.getPackageName());
+
+        dnsView.setText(dnsListText);
+
+        dnsTypeSp.setOnItemClickListener((parent, view, position, id) ->
+                onDnsTypeSelected(dnsInfo, v4Type, v6Type, parent, view, position, id));
+
+        // Not cancelable, so every close goes through a button. The dismiss handler gets both the
+        // custom and the default DNS info together with the caller's callback.
+        new MaterialDialog.Builder(activity).title(2131952135)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .customView(root, true)
+                .positiveText(2131951688)
+                .negativeText(2131951665).neutralText(2131951743).onPositive(new DnsSwitchClickListener(activity, dnsInfo, sw_in, sw_local, sw_external))
+                .onNeutral((dialog, which) -> onDnsConfirm(dnsInfo, activity, sw_in, sw_local, sw_external, dnsView, v4Type, v6Type, v4, v6, dnsTypeSp, dialog, which))
+                .onNegative((dialog, which) -> onDnsCancel(dialog, which))
+                .showListener((di) -> onDnsShow(root, activity, dnsInfo, dnsView, di))
+                .dismissListener((di) -> onDnsDismiss(callback, dnsInfo, dnsInfo_default, di)).show();
+    }
+
+    /**
+     * Throws an Exception carrying a localized message when v is null, url is empty, or UrlUtils
+     * treats url as a special URL; no dialog is shown then.
+     */
+    public static void showWebPreviewDialog(final MyAppCompatActivity activity, final LightningView v, final String url) throws Exception {
+        if (v != null && !TextUtils.isEmpty(url) && !UrlUtils.isSpecialUrl(url)) {
+            String key = AppUtils.toCacheKey(url);
+
+            // The first request for a key stores 1 and opens the preview dialog. Any later request
+            // finds the stored count, raises it and, while it is above zero, stops v and opens the
+            // bottom sheet instead. Example: the first call stores 1 and shows the dialog; the
+            // second stores 2 and shows the sheet.
+            Integer count = previewCounts.get(key);
+
+            if (count != null) {
+                previewCounts.put(key, count + 1);
+
+                if (count > 0) {
+                    v.stopLoading();
+
+                    PreviewBottomSheet.newInstance(url, true, null, null, false, AppUtils.getSettings(AppUtils.getAppContext()).getPreviewMode())
+                            .setOnDismissListener((di) -> onPreviewBottomSheetDismiss(v, di)).show(activity.getSupportFragmentManager());
+                    // Returning here keeps the dialog from opening on top of the bottom sheet.
+                    return;
+                }
+            } else {
+                previewCounts.put(key, 1);
+            }
+
+
+            View root = activity.getLayoutInflater().inflate(2131558703, null);
+            MaterialProgressBar pb = root.findViewById(2131363659);
+
+            WebView wv = root.findViewById(2131363643);
+
+            // Failures while tinting the background for the dark theme are ignored so the preview
+            // still opens.
+            try {
+                if (activity.isDarkTheme()) {
+                    root.findViewById(2131363645).setBackgroundColor(activity.getResources().getColor(2131099723));
+                }
+            } catch (Exception ex) {
+            }
+
+            // Any Throwable while configuring the WebView is swallowed, so the dialog opens with
+            // whatever settings were applied before the failure.
+            try {
+                WebSettings ws = wv.getSettings();
+
+                ws.setJavaScriptEnabled(true);
+                ws.setDomStorageEnabled(true);
+
+                ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+                ws.setDatabaseEnabled(true);
+                ws.setSupportZoom(true);
+
+                ws.setBuiltInZoomControls(true);
+                ws.setDisplayZoomControls(false);
+
+                ws.setAllowContentAccess(true);
+                ws.setAllowFileAccess(true);
+                ws.setJavaScriptCanOpenWindowsAutomatically(true);
+                ws.setSupportMultipleWindows(false);
+
+                ws.setUseWideViewPort(true);
+                ws.setLoadWithOverviewMode(true);
+                ws.setMediaPlaybackRequiresUserGesture(false);
+
+                // The tab's own user agent is reused when it has one; otherwise a user agent is
+                // built from the device default.
+                String userAgent = v.getUserAgent();
+
+                if (!TextUtils.isEmpty(userAgent)) {
+                    ws.setUserAgentString(userAgent);
+                } else {
+                    String ua = AppUtils.getDefaultUserAgent(activity);
+                    ua = AppUtils.buildUserAgent(activity, ua);
+
+                    ws.setUserAgentString(ua);
+                }
+
+            } catch (Throwable ex) {
+            }
+
+            new MaterialDialog.Builder(activity).title(2131952662)
+                    .cancelable(false)
+                    .customView(root, true)
+                    .positiveText(2131951665)
+                    .showListener((di) -> onPreviewShow(pb, v, wv, url, di))
+                    .dismissListener((di) -> onPreviewDismiss(wv, di)).show();
+        } else {
+            String message = activity.getString(2131952869);
+
+            throw new Exception(message);
+        }
+    }
+
+    /**
+     * Passes the whole list; the eleventh argument is false, which is the one difference from
+     * startDownloadSingle apart from the list.
+     */
+    public static void startDownload(ActivityHost ez, DownloadInfo downloadInfo, List list, boolean askPath, boolean askName, Runnable successCallback) {
+        showDownloadOptionsDialog(ez, true, downloadInfo, list, askPath, false, false, askName, true, successCallback, false, false);
+    }
+
+    /**
+     * Passes a null list and sets the eleventh argument to true; every other flag matches
+     * startDownload.
+     */
+    public static void startDownloadSingle(ActivityHost ez, DownloadInfo downloadInfo, boolean askPath, boolean askName, Runnable successCallback) {
+        showDownloadOptionsDialog(ez, true, downloadInfo, null, askPath, false, false, askName, true, successCallback, true, false);
+    }
+
+    public static void showActionDialog(final MyAppCompatActivity activity, final CharSequence title, List list, final Callback2 action, List lines, String linesTitle, boolean hasEdit) {
+        showActionableDialog(activity, null, title, new IActionableDialogStringResProvider() {
+            @Override
+            public CharSequence getActionText(Context context) {
+                return activity.getString(2131951668);
+            }
+
+            @Override
+            public CharSequence getConfirmationText(Context context, int count) {
+                // The confirmation string is formatted with the number of selected items.
+                return activity.getString(2131952200, count);
+            }
+
+            @Override
+            public CharSequence getNothingText(Context context) {
+                return activity.getString(2131953267);
+            }
+
+        }, list, action, lines, linesTitle, hasEdit);
+    }
+    public static final Map ICON_CACHE = new ConcurrentHashMap<>();
+
+    public static void showIconDialog(final ActivityHost host, final Runnable onDone) {
+        Activity activity = host.getActivity();
+        // Shared by every row and every chooser callback of one dialog. Keyed by
+        // ActionIconInfo.key, so a later type with the same key replaces an earlier entry. It is
+        // emptied when the dialog is dismissed.
+        final Map iconMap = new HashMap<>(5);
+        // The seven icon infos are loaded in doInBackground, and the view is only built in
+        // onSuccess2. The rows are therefore filled after every load has finished.
+        new BackgroundTask<Void>(host) {
+            @Override // app.core.BackgroundTask
+            public Void doInBackground() {
+                ActionIconInfo audioIcon = AppUtils.prefs(activity).loadIconInfo(activity, 3, null);
+                // Only entries with a non-empty key go into the map, so the map never holds a null
+                // or empty key. A type with nothing saved is simply absent.
+                if (audioIcon != null && !TextUtils.isEmpty((CharSequence) audioIcon.key)) {
+                    iconMap.put(audioIcon.key, audioIcon);
+                }
+                ActionIconInfo videoIcon = AppUtils.prefs(activity).loadIconInfo(activity, 4, null);
+                if (videoIcon != null && !TextUtils.isEmpty((CharSequence) videoIcon.key)) {
+                    iconMap.put(videoIcon.key, videoIcon);
+                }
+                ActionIconInfo imageIcon = AppUtils.prefs(activity).loadIconInfo(activity, 5, null);
+                if (imageIcon != null && !TextUtils.isEmpty((CharSequence) imageIcon.key)) {
+                    iconMap.put(imageIcon.key, imageIcon);
+                }
+                ActionIconInfo apkIcon = AppUtils.prefs(activity).loadIconInfo(activity, 96, null);
+                if (apkIcon != null && !TextUtils.isEmpty((CharSequence) apkIcon.key)) {
+                    iconMap.put(apkIcon.key, apkIcon);
+                }
+                ActionIconInfo archiveIcon = AppUtils.prefs(activity).loadIconInfo(activity, 97, null);
+                if (archiveIcon != null && !TextUtils.isEmpty((CharSequence) archiveIcon.key)) {
+                    iconMap.put(archiveIcon.key, archiveIcon);
+                }
+                ActionIconInfo textIcon = AppUtils.prefs(activity).loadIconInfo(activity, 98, null);
+                if (textIcon != null && !TextUtils.isEmpty((CharSequence) textIcon.key)) {
+                    iconMap.put(textIcon.key, textIcon);
+                }
+                ActionIconInfo folderIcon = AppUtils.prefs(activity).loadIconInfo(activity, 99, null);
+                if (folderIcon != null && !TextUtils.isEmpty((CharSequence) folderIcon.key)) {
+                    iconMap.put(folderIcon.key, folderIcon);
+                }
+                return null;
+            }
+
+            @Override // app.core.BackgroundTask
+            public void onSuccess2(Void result) {
+                View dialogView = activity.getLayoutInflater().inflate(2131558734, null);
+                final ImageView videoIcon = (ImageView) dialogView.findViewById(2131364174);
+                final ImageView audioIcon = (ImageView) dialogView.findViewById(2131362203);
+                final ImageView imageIcon = (ImageView) dialogView.findViewById(2131362863);
+                final ImageView apkIcon = (ImageView) dialogView.findViewById(2131362165);
+                final ImageView archiveIcon = (ImageView) dialogView.findViewById(2131362195);
+                final ImageView textIcon = (ImageView) dialogView.findViewById(2131364019);
+                final ImageView folderIcon = (ImageView) dialogView.findViewById(2131362731);
+                final ETextView videoName = (ETextView) dialogView.findViewById(2131364175);
+                final ETextView audioName = (ETextView) dialogView.findViewById(2131362204);
+                final ETextView imageName = (ETextView) dialogView.findViewById(2131362864);
+                final ETextView archiveName = (ETextView) dialogView.findViewById(2131362196);
+                final ETextView apkName = (ETextView) dialogView.findViewById(2131362166);
+                final ETextView textName = (ETextView) dialogView.findViewById(2131364020);
+                final ETextView folderName = (ETextView) dialogView.findViewById(2131362732);
+                final ETextView videoSize = (ETextView) dialogView.findViewById(2131364177);
+                final ETextView audioSize = (ETextView) dialogView.findViewById(2131362205);
+                final ETextView imageSize = (ETextView) dialogView.findViewById(2131362865);
+                final ETextView apkSize = (ETextView) dialogView.findViewById(2131362167);
+                final ETextView archiveSize = (ETextView) dialogView.findViewById(2131362198);
+                final ETextView textSize = (ETextView) dialogView.findViewById(2131364028);
+                final ETextView folderSize = (ETextView) dialogView.findViewById(2131362735);
+                bindIconRow(iconMap, audioIcon, audioName, audioSize, 3);
+                bindIconRow(iconMap, videoIcon, videoName, videoSize, 4);
+                bindIconRow(iconMap, imageIcon, imageName, imageSize, 5);
+                bindIconRow(iconMap, apkIcon, apkName, apkSize, 96);
+                bindIconRow(iconMap, archiveIcon, archiveName, archiveSize, 97);
+                bindIconRow(iconMap, textIcon, textName, textSize, 98);
+                bindIconRow(iconMap, folderIcon, folderName, folderSize, 99);
+                dialogView.findViewById(2131363800).setOnClickListener(v -> openAudioDialog(activity, host, iconMap, audioIcon, audioName, audioSize, v));
+                dialogView.findViewById(2131363810).setOnClickListener(v -> openVideoDialog(activity, host, iconMap, videoIcon, videoName, videoSize, v));
+                dialogView.findViewById(2131363806).setOnClickListener(v -> openImageDialog(activity, host, iconMap, imageIcon, imageName, imageSize, v));
+                dialogView.findViewById(2131363798).setOnClickListener(v -> openApkDialog(activity, host, iconMap, apkIcon, apkName, apkSize, v));
+                dialogView.findViewById(2131363799).setOnClickListener(v -> openArchiveDialog(activity, host, iconMap, archiveIcon, archiveName, archiveSize, v));
+                dialogView.findViewById(2131363808).setOnClickListener(v -> openTextDialog(activity, host, iconMap, textIcon, textName, textSize, v));
+                dialogView.findViewById(2131363805).setOnClickListener(v -> openFolderDialog(activity, host, iconMap, folderIcon, folderName, folderSize, v));
+                // The format string gets an empty argument, so its placeholder leaves extra spaces
+                // behind. replaceAll collapses each run of whitespace to one space. The dialog is
+                // not cancelable, so it closes only through its buttons.
+                new MaterialDialog.Builder(activity).cancelable(false).canceledOnTouchOutside(false).title(activity.getString(2131953698, new Object[]{""}).replaceAll("\\s+", " ")).customView(dialogView, true).positiveText(2131952023).negativeText(2131953591).onNegative((dialog, action) -> resetAndRun(activity, onDone, dialog, action)).onPositive((d, a) -> dismissAndRun(onDone, d, a)).dismissListener(d -> clearCache(iconMap, d)).show();
+            }
+        }.execute();
+    }
+
+    /**
+     * Saves first and refreshes second, so the row reads the new choice. data is null when the
+     * chooser's default action is taken, which clears this type.
+     */
+    public static void applyAudioIcon(Activity activity, Map iconMap, ImageView audioIcon, ETextView audioName, ETextView audioSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(3, data);
+        bindIconRow(iconMap, audioIcon, audioName, audioSize, 3);
+    }
+
+    public static void applyVideoIcon(Activity activity, Map iconMap, ImageView videoIcon, ETextView videoName, ETextView videoSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(4, data);
+        bindIconRow(iconMap, videoIcon, videoName, videoSize, 4);
+    }
+
+    public static void applyImageIcon(Activity activity, Map iconMap, ImageView imageIcon, ETextView imageName, ETextView imageSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(5, data);
+        bindIconRow(iconMap, imageIcon, imageName, imageSize, 5);
+    }
+
+    public static void applyApkIcon(Activity activity, Map iconMap, ImageView apkIcon, ETextView apkName, ETextView apkSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(96, data);
+        bindIconRow(iconMap, apkIcon, apkName, apkSize, 96);
+    }
+
+    public static void applyArchiveIcon(Activity activity, Map iconMap, ImageView archiveIcon, ETextView archiveName, ETextView archiveSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(97, data);
+        bindIconRow(iconMap, archiveIcon, archiveName, archiveSize, 97);
+    }
+
+    public static void applyTextIcon(Activity activity, Map iconMap, ImageView textIcon, ETextView textName, ETextView textSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(98, data);
+        bindIconRow(iconMap, textIcon, textName, textSize, 98);
+    }
+
+    public static void applyFolderIcon(Activity activity, Map iconMap, ImageView folderIcon, ETextView folderName, ETextView folderSize, StringPair data) {
+        AppUtils.prefs(activity).putIconInfo(99, data);
+        bindIconRow(iconMap, folderIcon, folderName, folderSize, 99);
+    }
+
+    /**
+     * Clears the saved choice for all seven types before dismissing. onDone therefore always runs
+     * after the reset is stored.
+     */
+    public static void resetAndRun(Activity activity, Runnable onDone, MaterialDialog dialog, Sentiment which) {
+        AppUtils.prefs(activity).putIconInfo(3, null);
+        AppUtils.prefs(activity).putIconInfo(4, null);
+        AppUtils.prefs(activity).putIconInfo(5, null);
+        AppUtils.prefs(activity).putIconInfo(96, null);
+        AppUtils.prefs(activity).putIconInfo(97, null);
+        AppUtils.prefs(activity).putIconInfo(98, null);
+        AppUtils.prefs(activity).putIconInfo(99, null);
+        dialog.dismiss();
+        onDone.run();
+    }
+
+    /**
+     * Choices are already saved one at a time by the apply methods when picked, so confirming only
+     * closes the dialog and runs onDone.
+     */
+    public static void dismissAndRun(Runnable onDone, MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+        onDone.run();
+    }
+
+    /**
+     * Runs on every dismissal, from either button, so cached icons do not outlive the dialog.
+     */
+    public static void clearCache(Map iconMap, DialogInterface dialog) {
+        iconMap.clear();
+    }
+
+    /**
+     * Reads the cache first, using the key derived from the type's saved MIME key, and loads from
+     * prefs only on a miss. A loaded entry with a non-empty key is cached for the next lookup.
+     */
+    public static void bindIconRow(Map iconMap, ImageView icon, ETextView label, ETextView value, int ftype) {
+        ActionIconInfo iconInfo = (ActionIconInfo) iconMap.get(AppUtils.toCacheKey(AppUtils.prefs(label.getContext()).getMimeKey(ftype, null)));
+        if (iconInfo == null) {
+            iconInfo = AppUtils.prefs(label.getContext()).loadIconInfo(label.getContext(), ftype, null);
+        }
+        if (iconInfo != null) {
+            // An entry without a drawable hides the icon view instead of keeping an older image.
+            if (iconInfo.icon == null) {
+                icon.setVisibility(View.GONE);
+            } else {
+                icon.setImageDrawable((Drawable) iconInfo.icon);
+                icon.setVisibility(View.VISIBLE);
+            }
+            if (!TextUtils.isEmpty((CharSequence) iconInfo.key)) {
+                iconMap.put(iconInfo.key, iconInfo);
+            }
+            // With an empty label, or a label equal to the key, only the key is shown and the
+            // second line is hidden. Otherwise the label goes on the first line and the key on the
+            // second.
+            if (TextUtils.isEmpty((CharSequence) iconInfo.label) || AppUtils.isSameText((CharSequence) iconInfo.label, (CharSequence) iconInfo.key)) {
+                label.setText((CharSequence) iconInfo.key);
+                value.setVisibility(View.GONE);
+                return;
+            }
+            label.setText((CharSequence) iconInfo.label);
+            value.setText((CharSequence) iconInfo.key);
+            value.setVisibility(View.VISIBLE);
+            return;
+        }
+        // Nothing saved for this type: the icon is hidden, "-" is shown and the second line is
+        // hidden.
+        icon.setVisibility(View.GONE);
+        label.setText("-");
+        value.setVisibility(View.GONE);
+    }
+
+    public static void openAudioDialog(Activity activity, ActivityHost host, Map iconMap, ImageView audioIcon, ETextView audioName, ETextView audioSize, View v) {
+        // The file under the download path and the MIME type only serve to build the intent that
+        // selects which apps the query lists. The same pattern is used for the other types below.
+        Intent musicIntent = new Intent("android.intent.action.VIEW");
+        musicIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "audio.mp3").toUri(), "audio/*");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131951816)}), true, AppUtils.prefs(activity).getMimeKey(3, null), data -> applyAudioIcon(activity, iconMap, audioIcon, audioName, audioSize, (StringPair) data), musicIntent);
+    }
+
+    public static void openVideoDialog(Activity activity, ActivityHost host, Map iconMap, ImageView videoIcon, ETextView videoName, ETextView videoSize, View v) {
+        Intent videoIntent = new Intent("android.intent.action.VIEW");
+        videoIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "video.mp4").toUri(), "video/*");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131954303)}), true, AppUtils.prefs(activity).getMimeKey(4, null), data -> applyVideoIcon(activity, iconMap, videoIcon, videoName, videoSize, (StringPair) data), videoIntent);
+    }
+
+    public static void openImageDialog(Activity activity, ActivityHost host, Map iconMap, ImageView imageIcon, ETextView imageName, ETextView imageSize, View v) {
+        Intent imageIntent = new Intent("android.intent.action.VIEW");
+        imageIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "image.jpg").toUri(), "image/*");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131952815)}), true, AppUtils.prefs(activity).getMimeKey(5, null), data -> applyImageIcon(activity, iconMap, imageIcon, imageName, imageSize, (StringPair) data), imageIntent);
+    }
+
+    public static void openApkDialog(Activity activity, ActivityHost host, Map iconMap, ImageView apkIcon, ETextView apkName, ETextView apkSize, View v) {
+        Intent apkIntent = new Intent("android.intent.action.VIEW");
+        apkIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "apk.apk").toUri(), "application/vnd.android.package-archive");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131951785)}), true, AppUtils.prefs(activity).getMimeKey(96, null), data -> applyApkIcon(activity, iconMap, apkIcon, apkName, apkSize, (StringPair) data), apkIntent);
+    }
+
+    public static void openArchiveDialog(Activity activity, ActivityHost host, Map iconMap, ImageView archiveIcon, ETextView archiveName, ETextView archiveSize, View v) {
+        Intent archiveIntent = new Intent("android.intent.action.VIEW");
+        archiveIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "archive.zip").toUri(), "application/zip");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131951811)}), true, AppUtils.prefs(activity).getMimeKey(97, null), data -> applyArchiveIcon(activity, iconMap, archiveIcon, archiveName, archiveSize, (StringPair) data), archiveIntent);
+    }
+
+    public static void openTextDialog(Activity activity, ActivityHost host, Map iconMap, ImageView textIcon, ETextView textName, ETextView textSize, View v) {
+        Intent textIntent = new Intent("android.intent.action.VIEW");
+        textIntent.setDataAndType(new SmartFile(AppUtils.prefs(activity).getDownloadPath(), "text.txt").toUri(), "text/*");
+        showAppChooser(host, activity.getString(2131953698, new Object[]{activity.getString(2131953984)}), true, AppUtils.prefs(activity).getMimeKey(98, null), data -> applyTextIcon(activity, iconMap, textIcon, textName, textSize, (StringPair) data), textIntent);
+    }
+
+    public static void openFolderDialog(Activity activity, ActivityHost host, Map iconMap, ImageView folderIcon, ETextView folderName, ETextView folderSize, View v) {
+        // Folders have no single MIME type, so three intents with different directory types are
+        // queried together. An app that handles any one of them is listed.
+        Uri folderUri = new SmartFile(AppUtils.prefs(activity).getDownloadPath()).toUri();
+        Intent intentResource = new Intent("android.intent.action.VIEW");
+        intentResource.setDataAndType(folderUri, "resource/folder");
+        Intent intentDocument = new Intent("android.intent.action.VIEW");
+        intentDocument.setDataAndType(folderUri, "vnd.android.document/directory");
+        Intent intentOpenIntents = new Intent("android.intent.action.VIEW");
+        intentOpenIntents.setDataAndType(folderUri, "org.openintents.action.VIEW_DIRECTORY");
+        showAppChooser(host, activity.getString(2131953702), true, AppUtils.prefs(activity).getMimeKey(99, null), data -> applyFolderIcon(activity, iconMap, folderIcon, folderName, folderSize, (StringPair) data), intentResource, intentDocument, intentOpenIntents);
+    }
+
+    // contentDescription and values are not passed on to the request
+    public static void startDownload(Activity activity, boolean skipCfgDialog, String url, String userAgent, String contentDescription, String mimetype, Map values, RequestType type, boolean downloadThroughMainUrl, String customFilename, Callback2 callback1, Callback2 callback2, IDMDownloadListener listener, AdBlock adblock, boolean muted, boolean autoAdd, boolean usePost) {
+        // The request is handed to JsonHelper for execution. Only the listed arguments reach
+        // DownloadRequest.
+        JsonHelper.getInstance().execute(new DownloadRequest(activity, skipCfgDialog, url, usePost, mimetype, callback1, muted, userAgent, autoAdd, type, customFilename, callback2, listener, adblock, downloadThroughMainUrl));
+    }
+
+    /**
+     * Resolves matching apps off the UI thread, then shows a list filtered by the search box.
+     * result receives the picked package and class name, or null for the default action.
+     */
+    public static void showAppChooser(ActivityHost host, final CharSequence title, boolean showDefault, String iconMimeKey, final Callback2 result, final Intent... intents) {
+        final Activity activity = host.getActivity();
+        new BackgroundTask<List>(host) {
+            @Override // app.core.BackgroundTask
+            public List doInBackground() {
+                return DownloadUtils.queryApps(activity, intents);
+            }
+
+            @Override // app.core.BackgroundTask
+            public void onSuccess2(List appList) {
+                View dialogView = activity.getLayoutInflater().inflate(2131558733, null);
+                EditText search = (EditText) dialogView.findViewById(2131363755);
+                RecyclerView http = (RecyclerView) dialogView.findViewById(2131363149);
+                TextView zipping = (TextView) dialogView.findViewById(2131363513);
+                zipping.setTextColor(AppUtils.resolveColor(AppUtils.themeValue()));
+                final AppListAdapter adapter = new AppListAdapter(zipping, appList, iconMimeKey);
+                http.setLayoutManager(new LinearLayoutManager(activity));
+                // Disables item animations, so the list redraws without them each time a keystroke
+                // refilters it.
+                http.setItemAnimator(null);
+                http.setAdapter(adapter);
+                search.addTextChangedListener(new TextWatcher() {
+                    @Override // android.text.TextWatcher
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override // android.text.TextWatcher
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override // android.text.TextWatcher
+                    public void afterTextChanged(Editable s) {
+                        // The query is trimmed and lower-cased before filtering. Whitespace alone
+                        // becomes an empty query.
+                        adapter.search(s.toString().trim().toLowerCase());
+                    }
+                });
+                new MaterialDialog.Builder(activity).title(title).cancelable(false).canceledOnTouchOutside(false).customView(dialogView, false).theme(2131951665).positiveText(2131953690).negativeText(activity.getString(2131953591), !showDefault).onNeutral((dialog, action) -> onCancel(dialog, action)).onNegative((dialog, action) -> onDefault(result, dialog, action)).onPositive((dialog, action) -> onSelect(adapter, activity, result, dialog, action)).show();
+            }
+
+            public static void onCancel(MaterialDialog dialog, Sentiment which) {
+                dialog.dismiss();
+            }
+
+            public static void onDefault(Callback2 result, MaterialDialog dialog, Sentiment which) {
+                // Null tells the caller to store no app for this type.
+                result.run(null);
+                dialog.dismiss();
+            }
+
+            public static void onSelect(AppListAdapter adapter, Activity activity, Callback2 result, MaterialDialog dialog, Sentiment which) {
+                // With no app selected, a snackbar is shown and the method returns before dismiss,
+                // so the dialog stays open for another try.
+                if (TextUtils.isEmpty(adapter.getSelectedPackageName())) {
+                    View v = dialog.getView();
+                    SnackbarUtils.make(v, activity.getString(2131953692)).show();
+                    return;
+                }
+                // The result callback runs before the dialog is dismissed.
+                result.run(adapter.getSelectedPackageAndClassName());
+                dialog.dismiss();
+            }
+        }.execute();
+    }
+    // Keeps the settings search dialog from being opened twice at once.
+    public static final AtomicBoolean settingsLoading = new AtomicBoolean(false);
+
+    public static void showActionableDialog(ActivityHost host, Drawable icon, CharSequence title, IActionableDialogStringResProvider provider, List items, Callback2 callback, List views, String themeText, boolean toggleText) {
+        AtomicReference<MaterialDialog> dialogRef = new AtomicReference<>();
+        Activity activity = host.getActivity();
+        View view = activity.getLayoutInflater().inflate(2131558687, null);
+        final EditText input = view.findViewById(2131363755);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131363149);
+        TextView emptyView = (TextView) view.findViewById(2131363513);
+        emptyView.setTextColor(AppUtils.getTextColor(AppUtils.getAppContext()));
+        final ActionableAdapter adapter = new ActionableAdapter<>(emptyView, items, icon);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        // With no item animator, re-filtering on each keystroke redraws the list without change
+        // animations.
+        recyclerView.setItemAnimator((androidx.recyclerview.widget.RecyclerView.ItemAnimator) null);
+        recyclerView.setAdapter(adapter);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(java.lang.CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(java.lang.CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The query is trimmed and lower-cased, so "  Foo " searches for "foo".
+                adapter.search(s.toString().trim().toLowerCase());
+            }
+        });
+        ((CheckBox) view.findViewById(2131363796)).setOnCheckedChangeListener((btn, checked) -> toggleAll(adapter, btn, checked));
+        // The title carries the item count, for example "Links (12)". Back press and outside
+        // touches are disabled, so only the buttons close the dialog.
+        MaterialDialog dialog = new MaterialDialog.Builder(activity)
+            .title(TextUtils.concat(title, " (", String.valueOf(items.size()), ")"))
+            .cancelable(false)
+            .canceledOnTouchOutside(false)
+            .customView(view, false)
+            .positiveText(provider.getActionText(activity))
+            .neutralText(2131952023)
+            .negativeText(themeText, AppUtils.toLabels(views))
+            .onPositive((dlg, which) -> onActionClick(adapter, provider, activity, callback, dialogRef, host, toggleText, view, dlg, which))
+            .onNegative((dlg, which) -> onSecondaryClick(host, icon, title, themeText, provider, views, callback, dlg, which))
+            .onNeutral((dlg, which) -> onNeutralClick(dlg, which))
+            .build();
+        // The positive handler reads dialogRef only when clicked, so the reference must be set
+        // before the dialog can be shown.
+        dialogRef.set(dialog);
+        dialog.show();
+    }
+
+    public static void showIconDialog(Activity activity, ActivityHost host, IconItem item) {
+        boolean isDark = AppUtils.isDarkTheme(activity);
+        View view = activity.getLayoutInflater().inflate(2131558735, null);
+        boolean eyefilter;
+        ImageView imageView;
+        EditText editText;
+        Integer tint;
+        // From API 29 the extra view is made visible.
+        eyefilter = Build.VERSION.SDK_INT >= 29;
+        if (eyefilter) {
+            view.findViewById(2131363972).setVisibility(0);
+        }
+        imageView = (ImageView) view.findViewById(io.presage.R.id.icon);
+        editText = (EditText) view.findViewById(2131363112);
+        EditText editText5 = (EditText) view.findViewById(2131363971);
+        tint = AppUtils.getPrefs(AppUtils.getAppContext()).getIconTint();
+        // With no stored tint the image keeps its own colors.
+        if (tint != null) {
+            imageView.setColorFilter(tint.intValue());
+        }
+        if (item.getBitmap() != null) {
+            imageView.setImageBitmap(item.getBitmap());
+        } else {
+            // A dark theme loads the light icon resource and a light theme the dark one.
+            imageView.setImageResource(isDark ? item.getIconResLight() : item.getIconResDark());
+        }
+        editText.setText(item.getName());
+        editText5.setText(item.getPath());
+        // One holder is shared by the icon button, the save handler and the show handler, so a
+        // bitmap picked after opening is the one saved.
+        AtomicReference bitmapRef = new AtomicReference<>(item.getBitmap());
+        view.findViewById(2131361938).setOnClickListener(v -> onIconClick(activity, v));
+        view.findViewById(2131362023).setOnClickListener(new IconButtonListener(bitmapRef, tint, imageView, isDark, item));
+        // autoDismiss is off, so the buttons do not close the dialog on their own.
+        new MaterialDialog.Builder(activity)
+            .title(item.getTitle())
+            .autoDismiss(false)
+            .customView(view, false)
+            .positiveText(activity.getString(2131951689))
+            .neutralText(activity.getString(2131951665))
+            .onPositive((dialog, which) -> onIconSaveClick(item, editText, editText5, bitmapRef, dialog, which))
+            .showListener(dialog -> onIconShow(activity, host, item, bitmapRef, tint, imageView, isDark, dialog))
+            .dismissListener(new DismissListener() {
+                @Override
+                public void onDialogDismiss(DialogInterface dialogInterface) {
+                    ((ActivityResultHost) activity).setActivityResultListener(null);
+                }
+            })
+            .show();
+    }
+
+    public static void startDownload(Activity activity, boolean thisReq, String ref, String priority, String url, String poster, String href, Map headers, RequestType requestType, boolean tags, String username, Callback2 callback, Callback2 callback2, boolean fromDialog, IDMDownloadListener listener, AdBlock adBlockCallback, boolean rootViewPage, boolean sourceType, boolean setHeader) {
+        // Only a FragmentActivity outside desktop mode takes the executor path; everything else
+        // goes to the legacy call.
+        boolean useToDownload = activity instanceof FragmentActivity;
+        if (useToDownload && !AppUtils.getPrefs(activity).isDesktopMode()) {
+            // Without a second callback a DownloadTask runs; with one, a DownloadLauncher also
+            // gets callback2 and fromDialog.
+            if (callback2 == null) {
+                JsonHelper.getExecutor().execute(new DownloadTask(thisReq, ref, priority, url, poster, href, headers, requestType, tags, username, callback, activity, listener, adBlockCallback, rootViewPage, sourceType, setHeader));
+            } else {
+                JsonHelper.getExecutor().execute(new DownloadLauncher(thisReq, ref, priority, url, poster, href, headers, requestType, tags, username, callback, callback2, fromDialog, listener, adBlockCallback, rootViewPage, sourceType, setHeader, activity));
+            }
+            return;
+        }
+        // The legacy call receives neither href nor fromDialog.
+        startDownload(activity, thisReq, ref, priority, url, poster, headers, requestType, tags, username, callback, callback2, listener, adBlockCallback, rootViewPage, sourceType, setHeader);
+    }
+
+    /**
+     * Always opens as the first item, with no runnable, not as open-with, with the
+     * start-immediately default off and the folder icon shown.
+     */
+    public static void showDownloadOptions(ActivityHost host, DownloadInfo info, List links, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, boolean startImmediatelyAllow, boolean isVideoOnly) {
+        showDownloadOptionsDialog(host, true, info, links, showMatchedUrlsOnly, checkDuplicatesOnly, startImmediatelyAllow, isVideoOnly, false, null, false, false);
+    }
+
+    public static void showDownloadOptionsDialog(ActivityHost host, boolean firstItem, DownloadInfo info, List links, boolean isPlaylist, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, boolean startImmediatelyAllow, boolean startImmediatelyDefault, Runnable runnable, boolean isOpenWith, boolean openImmediately) {
+        Activity activity = host.getActivity();
+        String option4 = activity.getString(2131953584);
+        String option5 = activity.getString(2131953348);
+        String option6 = activity.getString(2131953312);
+        // Playlists get five options and single items four; the first three are shared.
+        String[] options = isPlaylist
+            ? new String[]{activity.getString(2131952291), activity.getString(2131951712), option4, option5, option6}
+            : new String[]{activity.getString(2131952291), activity.getString(2131951712), option4, activity.getString(2131953549)};
+
+        new MaterialDialog.Builder(activity)
+            .cancelable(false)
+            .actionIcon(AppUtils.isDarkTheme(activity) ? 2131231547 : 2131231548, (dialog, view) -> onFolderPicked(activity, dialog, view), !openImmediately)
+            .autoDismiss(false)
+            .title(firstItem ? 2131952321 : 2131952615)
+            .checkBoxPrompt(AppUtils.colorText(activity.getString(2131953245), AppUtils.getTextColor(activity)), !(!isPlaylist && firstItem))
+            .items(options)
+            .itemsCallbackSingleChoice(0, (dialog, view, index, text) -> onListItemSelected(dialog, view, index, text))
+            .positiveText(2131951685)
+            .negativeText(2131951665)
+            .onNegative((dialog, which) -> onCancelClick(dialog, which))
+            .onPositive((dialog, which) -> onOptionConfirm(host, info, isOpenWith, runnable, showMatchedUrlsOnly, checkDuplicatesOnly, links, startImmediatelyAllow, startImmediatelyDefault, activity, options, dialog, which)).show();
+    }
+
+    /**
+     * Turns off the matched-URL and duplicate flags, defaults start-immediately on and hides the
+     * folder icon.
+     */
+    public static void showDownloadOptionsDialogCompact(ActivityHost host, boolean firstItem, DownloadInfo info, List links, boolean isPlaylist, boolean startImmediatelyAllow) {
+        showDownloadOptionsDialog(host, firstItem, info, links, isPlaylist, false, false, startImmediatelyAllow, true, null, false, true);
+    }
+
+    /**
+     * Like the plain variant but with start-immediately defaulting on.
+     */
+    public static void showDownloadOptionsDialogWithFlag(ActivityHost host, DownloadInfo info, List links, boolean isPlaylist, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, boolean startImmediatelyAllow) {
+        showDownloadOptionsDialog(host, true, info, links, isPlaylist, showMatchedUrlsOnly, checkDuplicatesOnly, startImmediatelyAllow, true, null, false, false);
+    }
+
+    public static void showReorderDialog(Activity activity, boolean darkTheme) {
+        List sortList = DownloadUtils.buildSortList(activity, DownloadUtils.getSettingsItems(activity));
+        new ReorderableSelectableDialog<>(activity, sortList, darkTheme, true, true, true, activity.getString(2131953712), new ReorderableSelectableDialog.Callback() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onSave(List items) {
+                boolean changedOrSelected;
+                Iterator it = items.iterator();
+                // Stops at the first selected item; an empty list counts as nothing selected.
+                while (true) {
+                    if (!it.hasNext()) {
+                        changedOrSelected = false;
+                        break;
+                    }
+                    if (((StringIntegerListItem) it.next()).isSelected()) {
+                        changedOrSelected = true;
+                        break;
+                    }
+                }
+                // Passes null rather than the list when no item is selected.
+                DownloadUtils.saveSortList(activity, changedOrSelected ? items : null);
+            }
+        }).show();
+    }
+
+    public static void showSortDialog(Activity activity, ReorderableSelectableDialog.Callback callback) {
+        List<SortItem> sortList = DownloadUtils.getSortList(activity);
+        // The dialog is given only each item's string from the stored sort list.
+        List sortListStrings = new ArrayList<>(sortList.size());
+        for (SortItem item : sortList) {
+            sortListStrings.add(item.getItem());
+        }
+        new ReorderableSelectableDialog<>(activity, sortListStrings, AppUtils.isDarkTheme(activity), true, false, false, activity.getString(2131952144), new ReorderableSelectableDialog.Callback() {
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onSave(List items) {
+                // A change is any difference in size, or at any index a different id, selection or
+                // position. Swapping the first two items changes the id at index 0, so the order
+                // is saved; opening and saving untouched returns early.
+                boolean changed = sortList.size() != items.size();
+                if (!changed) {
+                    for (int index = 0; index < sortList.size(); index++) {
+                        SortItem item1 = sortList.get(index);
+                        SortItem item2 = (SortItem) items.get(index);
+                        if (!item1.getId().equals(item2.getId()) || item1.isSelected() != item2.isSelected() || item1.getPosition() != item2.getPosition()) {
+                            changed = true;
+                            break;
+                        }
+                    }
+                    // Nothing was moved or toggled.
+                    if (!changed) {
+                        return;
+                    }
+                }
+                boolean selected = false;
+                for (SortItem item : (List<SortItem>) items) {
+                    // The selection of the item with id "8" is stored on its own; it stays false
+                    // when no such item is in the list.
+                    if (item.getId().equals("8")) {
+                        selected = item.isSelected();
+                        break;
+                    }
+                }
+                // Both preferences are written before callback.onSave, so the callback already
+                // sees the stored order and selection.
+                AppUtils.getPrefs(activity).setSortOrder(JsonHelper.getExecutor().toJson(items), true);
+                AppUtils.getPrefs(activity).setSortSelected(selected, true);
+                callback.onSave(items);
+            }
+        }).show();
+    }
+
+    public static void showDuplicatesDialog(Activity activity, MaterialDialog dialog, DownloadInfo info, List items, boolean isOnlyNew) {
+        // Without a dialog nothing is loaded.
+        if (dialog == null) {
+            return;
+        }
+        new LoadDuplicatesTask(dialog, activity, info, isOnlyNew, items, dialog).execute();
+    }
+
+    // Opens a dialog showing a WebView preview with the requested zoom level.
+    public static void showWebViewDialog(Activity activity, int textZoom) {
+        try {
+            View view = activity.getLayoutInflater().inflate(2131558741, null);
+            WebView leftWebView = view.findViewById(2131363520);
+            WebView rightWebView = view.findViewById(2131364247);
+            boolean isDarkTheme = AppUtils.isDarkTheme(activity);
+            Integer bgColor = AppUtils.getPrefs(activity).getBackgroundOverride();
+            String forcedLightMode;
+            // A non-zero override wins and forces "white" only when the override color is dark;
+            // zero counts as no override and the theme background is used, forced only in a dark
+            // theme.
+            if (bgColor != null && bgColor.intValue() != 0) {
+                forcedLightMode = AppUtils.isDarkColor(bgColor) ? "white" : null;
+            } else {
+                bgColor = ThemeUtils.resolveColor(activity, 2130969601, ThemeUtils.resolveAttr(activity, androidx.appcompat.R.attr.colorBackgroundFloating));
+                forcedLightMode = isDarkTheme ? "white" : null;
+            }
+            try {
+                view.findViewById(2131363645).setBackgroundColor(bgColor.intValue());
+                leftWebView.setBackgroundColor(bgColor.intValue());
+                rightWebView.setBackgroundColor(bgColor.intValue());
+            } catch (Exception e) {
+            }
+            // Zoom of zero or less falls back to 100 and larger values are capped at 999: 0 gives
+            // 100, 120 stays 120, 1500 gives 999. Only the right WebView gets it here.
+            int normalizedZoom = textZoom > 0 ? Math.min(textZoom, 999) : 100;
+            rightWebView.getSettings().setTextZoom(normalizedZoom);
+            new MaterialDialog.Builder(activity).title(2131953446).allowKeyboard(true).customView(view, false).positiveText(2131952023).showListener(dialog -> applyZoom(leftWebView, rightWebView, forcedLightMode, activity, normalizedZoom, dialog)).dismissListener(dialog -> onZoomDismiss(leftWebView, rightWebView, dialog)).show();
+        } catch (Throwable e2) {
+            AppUtils.toast(activity, e2.getMessage());
+        }
+    }
+
+    public static void showChoiceDialog(Activity activity, String value, Callback2 resultCallback) {
+        final String value2 = AppUtils.getSavedValue(value);
+        // Maps "0", "1" and "2" to the first three items and any other non-empty value to the
+        // fourth; null or empty selects the first. The index comes from the raw value, while val
+        // starts from the saved value.
+        int cur = "0".equals(value) ? 0 : "1".equals(value) ? 1 : "2".equals(value) ? 2 : !TextUtils.isEmpty(value) ? 3 : 0;
+        int cur2 = cur;
+        // A mutable holder so the selection handler can update the value it shares with the
+        // dialog.
+        final StringBuilder val = new StringBuilder(value2);
+        new MaterialDialog.Builder(activity).cancelable(false).title(activity.getString(2131954046)).items(new String[]{activity.getString(2131951743), activity.getString(2131951744), activity.getString(2131951745), activity.getString(2131951742)}).itemsCallbackSingleChoice(cur2, (dialog, itemView, which, text) -> onChoiceSelected(activity, cur2, val, resultCallback, dialog, itemView, which, text)).show();
+    }
+
+    public static void showZoomDialog(Activity activity, Callback2 callback) {
+        int settingsZoom = AppUtils.getPrefs(activity).getTextZoom();
+
+        // Input type 2 is the Android number class; inputRange(2, 3) accepts two or three
+        // characters. The prefill is capped at 999 and left empty when the stored zoom is zero or
+        // less. With autoDismiss off, the handlers decide when to close.
+        new MaterialDialog.Builder(activity).autoDismiss(false).cancelable(false).title(activity.getString(2131954043) + " %").inputType(2).inputRange(2, 3)
+            .input(null, settingsZoom > 0 ? String.valueOf(Math.min(settingsZoom, 999)) : null, true, (dialog, input) -> onZoomInput(dialog, input))
+            .positiveText(2131951688).negativeText(2131951665).neutralText(2131953446)
+            .onPositive((dialog, which) -> onZoomConfirm(activity, callback, dialog, which))
+            .onNegative((dialog, which) -> onZoomNegative(dialog, which))
+            .onNeutral((dialog, which) -> onZoomPreview(activity, dialog, which))
+            .show();
+    }
+
+    public static void showSearchSettingsDialog(Activity activity, boolean includeDownloaderSettings, boolean includeBrowserSettings) {
+        try {
+            // Returns at once while a search dialog is already being built or shown.
+            AtomicBoolean atomicBoolean = settingsLoading;
+            if (atomicBoolean.get()) {
+                return;
+            }
+            // Set before the list is built; it is cleared here only when building fails.
+            atomicBoolean.set(true);
+            List allItems = new ArrayList<>();
+            if (includeDownloaderSettings) {
+                // Each downloader section gets a header entry (first argument false) and its items
+                // are appended after all headers.
+                String KEY_1 = IDMSettingsActivity.KEY_1;
+                allItems.add(new AppSettingInfo(false, KEY_1, activity.getString(2131953749), activity.getApplicationContext().getString(2131953749)));
+                String KEY_2 = IDMSettingsActivity.KEY_2;
+                allItems.add(new AppSettingInfo(false, KEY_2, activity.getString(2131951832), activity.getApplicationContext().getString(2131951832)));
+                String KEY_3 = IDMSettingsActivity.KEY_3;
+                allItems.add(new AppSettingInfo(false, KEY_3, activity.getString(2131953272), activity.getApplicationContext().getString(2131953272)));
+                String KEY_4 = IDMSettingsActivity.KEY_4;
+                allItems.add(new AppSettingInfo(false, KEY_4, activity.getString(2131953612), activity.getApplicationContext().getString(2131953612)));
+                String KEY_5 = IDMSettingsActivity.KEY_5;
+                allItems.add(new AppSettingInfo(false, KEY_5, activity.getString(2131953491), activity.getApplicationContext().getString(2131953491)));
+                String KEY_6 = IDMSettingsActivity.KEY_6;
+                allItems.add(new AppSettingInfo(false, KEY_6, activity.getString(2131954078), activity.getApplicationContext().getString(2131954078)));
+                String KEY_7 = IDMSettingsActivity.KEY_7;
+                allItems.add(new AppSettingInfo(false, KEY_7, activity.getString(2131953747), activity.getApplicationContext().getString(2131953747)));
+                String KEY_8 = IDMSettingsActivity.KEY_8;
+                allItems.add(new AppSettingInfo(false, KEY_8, activity.getString(2131953343), activity.getApplicationContext().getString(2131953343)));
+                allItems.addAll(buildSettingItems(activity, KEY_1, 2132148233, false));
+                allItems.addAll(buildSettingItems(activity, KEY_2, 2132148230, false));
+                allItems.addAll(buildSettingItems(activity, KEY_3, 2132148235, false));
+                allItems.addAll(buildSettingItems(activity, KEY_4, 2132148238, false));
+                allItems.addAll(buildSettingItems(activity, KEY_5, 2132148237, false));
+                allItems.addAll(buildSettingItems(activity, KEY_6, 2132148239, false));
+                allItems.addAll(buildSettingItems(activity, KEY_7, 2132148229, false));
+                allItems.addAll(buildSettingItems(activity, KEY_8, 2132148236, false));
+            }
+            if (includeBrowserSettings) {
+                String TAB_GENERAL_FRAGMENT_NAME = SettingsActivity.TAB_GENERAL_FRAGMENT_NAME;
+                // Browser entries pass true as the first argument, the downloader ones false.
+                allItems.add(new AppSettingInfo(true, TAB_GENERAL_FRAGMENT_NAME, activity.getString(2131953749), activity.getApplicationContext().getString(2131953749)));
+                String TAB_BOOKMARK_FRAGMENT_NAME = SettingsActivity.TAB_BOOKMARK_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_BOOKMARK_FRAGMENT_NAME, activity.getString(2131951920), activity.getApplicationContext().getString(2131951920)));
+                String TAB_DISPLAY_FRAGMENT_NAME = SettingsActivity.TAB_DISPLAY_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_DISPLAY_FRAGMENT_NAME, activity.getString(2131953748), activity.getApplicationContext().getString(2131953748)));
+                String TAB_PRIVACY_FRAGMENT_NAME = SettingsActivity.TAB_PRIVACY_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_PRIVACY_FRAGMENT_NAME, activity.getString(2131953750), activity.getApplicationContext().getString(2131953750)));
+                String TAB_WEBSITE_PERMISSION_FRAGMENT_NAME = SettingsActivity.TAB_WEBSITE_PERMISSION_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_WEBSITE_PERMISSION_FRAGMENT_NAME, activity.getString(2131954342), activity.getApplicationContext().getString(2131954342)));
+                // This entry names an activity class instead of a fragment, and no item list is
+                // built for it.
+                allItems.add(new AppSettingInfo(true, WebsiteSettingsListActivity.class, activity.getString(2131953813), activity.getApplicationContext().getString(2131953813)));
+                String TAB_ACCESSIBILITY_FRAGMENT_NAME = SettingsActivity.TAB_ACCESSIBILITY_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_ACCESSIBILITY_FRAGMENT_NAME, activity.getString(2131951649), activity.getApplicationContext().getString(2131951649)));
+                String TAB_ADVANCE_FRAGMENT_NAME = SettingsActivity.TAB_ADVANCE_FRAGMENT_NAME;
+                allItems.add(new AppSettingInfo(true, TAB_ADVANCE_FRAGMENT_NAME, activity.getString(2131953747), activity.getApplicationContext().getString(2131953747)));
+                allItems.addAll(buildSettingItems(activity, TAB_GENERAL_FRAGMENT_NAME, 2132148245, true));
+                allItems.addAll(buildSettingItems(activity, TAB_BOOKMARK_FRAGMENT_NAME, 2132148243, true));
+                allItems.addAll(buildSettingItems(activity, TAB_DISPLAY_FRAGMENT_NAME, 2132148244, true));
+                allItems.addAll(buildSettingItems(activity, TAB_PRIVACY_FRAGMENT_NAME, 2132148246, true));
+                allItems.addAll(buildSettingItems(activity, TAB_WEBSITE_PERMISSION_FRAGMENT_NAME, 2132148248, true));
+                allItems.addAll(buildSettingItems(activity, TAB_ACCESSIBILITY_FRAGMENT_NAME, 2132148240, true));
+                // From API 29 the advanced section is built from a different resource.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    allItems.addAll(buildSettingItems(activity, TAB_ADVANCE_FRAGMENT_NAME, 2132148242, true));
+                } else {
+                    allItems.addAll(buildSettingItems(activity, TAB_ADVANCE_FRAGMENT_NAME, 2132148241, true));
+                }
+            }
+            View view = activity.getLayoutInflater().inflate(2131558733, null);
+            final EditText input = view.findViewById(2131363755);
+            RecyclerView view2 = view.findViewById(2131363149);
+            TextView emptyView = view.findViewById(2131363513);
+            emptyView.setTextColor(AppUtils.getTextColor(AppUtils.getAppContext()));
+            final SettingsSearchAdapter adapter = new SettingsSearchAdapter(emptyView, allItems, AppUtils.isDarkTheme(activity), (idx, it) -> onSettingsSelected(activity, idx, it));
+
+            view2.setItemAnimator((androidx.recyclerview.widget.RecyclerView.ItemAnimator) null);
+            view2.setLayoutManager(new LinearLayoutManager(activity));
+            view2.setAdapter(adapter);
+
+            input.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(java.lang.CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(java.lang.CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    adapter.search(s.toString().trim().toLowerCase());
+                }
+            });
+
+            new MaterialDialog.Builder(activity)
+                .title(2131953751)
+                .autoDismiss(false)
+                .customView(view, false)
+                .positiveText(2131952023)
+                .dismissListener(dialog1 -> onSettingsDismiss(dialog1))
+                .show();
+        } catch (Throwable e) {
+            // Resets the guard so a later attempt can open the dialog again.
+            settingsLoading.set(false);
+            AppUtils.toast(activity, e.getMessage());
+        }
+    }
+  public static void showTileChooser(Activity activity, int tile, Runnable callback) {
+      List<TorrentFileEntry> tiles = loadTiles(activity);
+      // Stays -1 when no tile id is saved or the saved id matches none of the loaded entries, so
+      // nothing is preselected.
+      int sel = -1;
+      int id = AppUtils.getSettings(activity).tileIdFor(tile);
+      if (id >= 0)
+          for (int i = 0; i < tiles.size(); i++) {
+              if (tiles.get(i).getId() == id) {
+                  sel = i;
+                  break;
+              }
+          }
+      String title;
+      String tileKey;
+      // Tiles 3, 4 and 5 get their own service class and key; any other value falls back to the
+      // primary tile and "tile1info".
+      Class<?> tile_ = IDMTileServicePrimary.class;
+      switch (tile) {
+          case 3:
+              title = activity.getString(R.string.app_tile_2);
+              tile_ = IDMTileServiceSecondary.class;
+              tileKey = "tile2info";
+              break;
+          case 4:
+              title = activity.getString(R.string.app_tile_3);
+              tile_ = IDMTileServiceTertiary.class;
+              tileKey = "tile3info";
+              break;
+          case 5:
+              title = activity.getString(R.string.app_tile_4);
+              tile_ = IDMTileServiceQuaternary.class;
+              tileKey = "tile4info";
+              break;
+          default:
+              title = activity.getString(R.string.app_tile_1);
+              tileKey = "tile1info";
+      }
+      // Copied into a final local because tile_ is reassigned in the switch and lambdas may only
+      // capture effectively final variables.
+      final Class<?> tile_f = tile_;
+      // Shared between the ChoiceAdapter and the positive handler so both work with the same
+      // dialog reference.
+      AtomicReference dialogRef = new AtomicReference<>();
+      new MaterialDialog.Builder(activity)
+              .cancelable(false)
+              .canceledOnTouchOutside(false)
+              .title(activity.getString(R.string.app_tile_select_app_common, title))
+              .actionIcon(AppUtils.isDarkTheme(activity) ? R.drawable.item_list_dark : R.drawable.item_list, new ChoiceAdapter(tiles, id, activity, title, dialogRef, tileKey, tile))
+              .items(tiles)
+              .itemsCallbackSingleChoice(sel, (dlgF, itemView, which, text) -> onTileSelected(dlgF, itemView, which, text))
+              .negativeText(R.string.cancel)
+              .positiveText(R.string.ok)
+              .onNegative((dialog, which) -> onTileNegative(dialog, which))
+              .onPositive((dialog, which) -> onTilePositive(tiles, activity, tileKey, dialogRef, tile_f, tile, callback, dialog, which))
+              .show();
+  }
+
+  public static void submitDnsInfo(Callback2 callback, ETextView provider, CustomDNSInfo dnsServer, ETextView dnsAddress, View v) {
+    // The DNS is applied only when the returned item's callback runs, not when this info is built.
+    callback.run(new ActionIconInfo(provider.getText().toString(), dnsServer.getAddress(), (Callback2) item -> applyDnsName(dnsServer, dnsAddress, (String) item)));
+  }
+
+  public static void showConnectionSettings(Activity activity, AtomicBoolean supportRestart) {
+      View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_connection_settings, null);
+      ESwitch dnsSettings = dialogView.findViewById(R.id.dnsSwitch);
+      ESwitch dnsOverride = dialogView.findViewById(R.id.dnsOverride);
+      ESwitch dnsSecure = dialogView.findViewById(R.id.dnsSecure);
+      ESwitch autoRetry = dialogView.findViewById(R.id.autoRetry);
+      ESwitch autoResume = dialogView.findViewById(R.id.autoResume);
+      ESwitch limitSettings = dialogView.findViewById(R.id.limitConnection);
+      EditText maxConn = dialogView.findViewById(R.id.maxConnections);
+      EditText maxSpeed = dialogView.findViewById(R.id.maxSpeed);
+      AutoDownloadSettings connInfo = AppUtils.getConnectionInfo(AppUtils.getThemeId());
+      dnsSettings.setChecked(connInfo.isDnsEnabled());
+      dnsOverride.setChecked(connInfo.isDnsOverride());
+      dnsSecure.setChecked(connInfo.isDnsSecure());
+      // The secure switch only makes sense with an override, so it starts enabled only when
+      // override is on.
+      dnsSecure.setEnabled(connInfo.isDnsOverride());
+      autoRetry.setChecked(connInfo.isAutoRetry());
+      autoResume.setChecked(connInfo.isAutoResume());
+      limitSettings.setChecked(connInfo.isLimitEnabled());
+      maxConn.setEnabled(connInfo.isLimitEnabled());
+      // Zero or negative stored values leave the field empty instead of showing "0".
+      if (connInfo.getMaxConnections() > 0) {
+          maxConn.setText(String.valueOf(connInfo.getMaxConnections()));
+      }
+      if (connInfo.getMaxSpeed() > 0) {
+          maxSpeed.setText(String.valueOf(connInfo.getMaxSpeed()));
+      }
+      // Listeners are attached after the initial checked and enabled states are set, so restoring
+      // saved values does not trigger them.
+      limitSettings.setOnCheckedChangeListener((b, isChecked) -> onDnsSwitchChanged(maxConn, b, isChecked));
+      dnsOverride.setOnCheckedChangeListener((b, isChecked) -> onRelatedSwitch(dnsSecure, b, isChecked));
+      new MaterialDialog.Builder(activity)
+              .title(R.string.app_file_mgr_connection_info)
+              .cancelable(false)
+              .canceledOnTouchOutside(false)
+              .customView(dialogView, false)
+              .negativeText(R.string.cancel)
+              .positiveText(R.string.ok)
+              .onNegative((dialog, which) -> onConnectionNegative(dialog, which))
+              .onPositive((dialog, which) -> onConnectionPositive(connInfo, autoResume, supportRestart, dnsSettings, dnsOverride, dnsSecure, autoRetry, limitSettings, maxConn, maxSpeed, dialog, which))
+              .show();
+  }
+
+  public static void showTrackers(Activity activity, DialogInterface dialog, DownloadInfo dl, TextView desc) {
+    boolean filter = AppUtils.getSettings(activity).isMultiSelect();
+    ResultHolder resultHolder = new ResultHolder();
+    Callback2 OnPost = trackerList -> fillTrackers(activity, resultHolder, dl, filter, desc, (List) trackerList);
+    // Runs in the background only when a host is available, preferring the dialog over the
+    // activity; otherwise the trackers are collected synchronously on the calling thread.
+    if (activity instanceof ActivityHost || dialog instanceof ActivityHost) {
+      BackgroundTask<List> task = new BackgroundTask<List>((ActivityHost) (dialog instanceof ActivityHost ? dialog : activity)) {
+        @Override
+        public List doInBackground() {
+          // Non-torrent downloads always yield an empty list, so fillTrackers still runs.
+          if (dl.isTorrent())
+            return filter ? dl.getTorrent().collectTrackers(resultHolder) :
+                    dl.getTorrent().collectTrackersAlt(resultHolder);
+          return new ArrayList<>();
+        }
+
+        @Override
+        public void onSuccess2(List res) {
+          OnPost.run(res);
+        }
+      };
+      task.execute();
+    } else {
+      List trackers;
+      if (dl.isTorrent()) {
+        Torrent torrent = dl.getTorrent();
+        trackers = filter ? torrent.collectTrackers(resultHolder) :
+                torrent.collectTrackersAlt(resultHolder);
+      } else
+        trackers = new ArrayList<>();
+      OnPost.run(trackers);
+    }
+  }
+
+  public static void editTrackers(Activity activity, DownloadInfo info, Runnable callback, DismissListener onDismiss) {
+    View trackersPanel = activity.getLayoutInflater().inflate(R.layout.layout_trackers_editor, null, false);
+    MaterialEditText trackerText = trackersPanel.findViewById(R.id.trackers_editor);
+    List<String> added = new ArrayList<>();
+    // Explicit tracker URLs take precedence; the parsed Tracker objects are read only when no URL
+    // list exists.
+    if (info.getTorrent().getAnnounceUrls() != null) {
+      for (String tracker : info.getTorrent().getAnnounceUrls()) {
+        // Duplicates are dropped with a case-sensitive match, while the REMOVE and ADD keywords
+        // are dropped in any case.
+        if (!added.contains(tracker) && !tracker.equalsIgnoreCase("REMOVE") &&
+                !tracker.equalsIgnoreCase("ADD")) {
+          added.add(tracker);
+        }
+      }
+    } else {
+      Tracker[] rawTrackers = info.getTorrent().getTrackers(activity);
+      if (rawTrackers != null) {
+        for (Tracker t : rawTrackers) {
+          String key = t.getUrl();
+          if (!added.contains(key) && !key.equalsIgnoreCase("REMOVE") && !key.equalsIgnoreCase("ADD")) {
+            added.add(key);
+          }
+        }
+      }
+    }
+    // One tracker per line, each followed by a newline, so the editor text always ends with a
+    // newline when it is not empty.
+    StringBuilder trackersBuilder = new StringBuilder();
+    for (String tracker : added) {
+      trackersBuilder.append(tracker);
+      trackersBuilder.append("\n");
+    }
+    trackerText.setText(trackersBuilder.toString());
+    // The working list and builder are cleared once the text is set; the dialog only reads the
+    // edit field afterwards.
+    added.clear();
+    trackersBuilder.setLength(0);
+    new MaterialDialog.Builder(activity)
+            .title(activity.getString(R.string.trackers_editor) + "(" + activity.getString(R.string.trackers_editor_info) + ")")
+            .positiveText(R.string.ok)
+            .negativeText(R.string.copy)
+            .customView(trackersPanel, true)
+            .onPositive((dialog, which) -> onTrackersPositive(trackerText, info, callback, dialog, which))
+            .dismissListener(onDismiss)
+            .show();
+  }
+
+  public static void applyThresholdAndDismiss(Activity ctx, Callback2 callback, MaterialDialog dialog, Sentiment which) {
+    // Empty or unparsable input counts as 0.
+    int threshold = AppUtils.toIntOrDefault(dialog.getInputEditText().getText(), 0);
+    // Anything below 10, including negatives and 0, is stored as -1; for example "5" becomes -1
+    // and "10" stays 10.
+    if (threshold < 10)
+      threshold = -1;
+    AppUtils.getSettings(ctx).setThreshold(threshold, true);
+    if (callback != null) {
+      // The callback gets the value that was stored, not the raw input.
+      callback.run(threshold);
+    }
+    dialog.dismiss();
+  }
+
+  public static void showSearchList(Activity activity,
+                                    CharSequence title,
+                                    boolean multiSelect,
+                                    Bitmap actIcon,
+                                    List entries,
+                                    ListSelection.Listener onSelected) {
+      View actsView = activity.getLayoutInflater().inflate(R.layout.layout_searchable_list, null);
+      // The filter is cast to EditText when looked up but then held as a TextView, since only the
+      // text watcher is needed.
+      TextView filterView = (EditText) actsView.findViewById(R.id.filter);
+      RecyclerView listView = actsView.findViewById(R.id.cmdlist);
+      TextView dialogTitle = actsView.findViewById(R.id.dialog_title);
+      dialogTitle.setTextColor(AppUtils.getTextColor(AppUtils.getThemeId()));
+      SearchableAdapter adapt = new SearchableAdapter<>(dialogTitle, multiSelect, actIcon, entries);
+      listView.setLayoutManager(new LinearLayoutManager(activity));
+      // Item animations are turned off so that each filter pass redraws the list without change
+      // animations.
+      listView.setItemAnimator(null);
+      listView.setAdapter(adapt);
+      filterView.addTextChangedListener(new TextWatcher() {
+          @Override
+          public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+
+          }
+
+          @Override
+          public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+
+          }
+
+          @Override
+          public void afterTextChanged(Editable editable) {
+              // The query is trimmed and lowercased before it is handed to the adapter.
+              String query = editable.toString().trim().toLowerCase();
+              adapt.search(query);
+          }
+      });
+      // The count in the title is that of all entries and does not follow the filter.
+      MaterialDialog dialog = new MaterialDialog.Builder(activity)
+              .title(TextUtils.concat(title, " (", String.valueOf(entries.size()), ")"))
+              .cancelable(true)
+              .canceledOnTouchOutside(false)
+              .customView(actsView, false)
+              .negativeText(R.string.close)
+              .build();
+      // The listener is set only after build because it needs the dialog; show comes last so a
+      // selection cannot arrive before the listener exists.
+      adapt.setListener((i, i1, item) -> onItemSelected(onSelected, dialog, i, i1, (ListSelection) item));
+      dialog.show();
+  }
+
+
+  public static  void showAppPicker(ActivityHost host, final Set<String> selected, Callback2 OnPost) {
+    Activity activity = host.getActivity();
+    new BackgroundTask<List<App>>(host) {
+      @Override
+      public List<App> doInBackground() {
+        // Apps whose package name is in the selected set are marked before the list is shown, so
+        // earlier choices appear checked.
+        List<App> apps = DownloadUtils.loadInstalledApps(activity);
+        for (App ap : apps) {
+          if (selected.contains(ap.getPackageName())) {
+            ap.setSelected(true);
+          }
+        }
+        return apps;
+      }
+
+      @Override
+      public void onSuccess2(List<App> apps) {
+        showActionableDialog(host, ContextCompat.getDrawable(activity, R.drawable.ic_apps_black_24dp), activity.getString(R.string.white_list_select_app),
+                new IActionableDialogStringResProvider() {
+                  @Override
+                  public CharSequence getActionText(Context context) {
+                    return context.getString(R.string.app_common_action_white_list);
+                  }
+
+                  @Override
+                  public CharSequence getNothingText(Context context) {
+                    return context.getString(R.string.there_is_no, context.getString(R.string.app_common_action_white_list));
+                  }
+
+                  @Override
+                  public CharSequence getConfirmationText(Context context, int count) {
+                    // No confirmation text is given for this picker.
+                    return null;
+                  }
+                }, apps, OnPost, null, null, false);
+      }
+    }.execute();
+  }
+
+  public static void resumeWebview(PinchWebview webView, DialogInterface dialog) {
+    // Any Throwable from resuming timers is ignored, so the caller always carries on.
+    try {
+      webView.resumeTimers();
+    } catch (Throwable exc) {
+    }
+  }
+
+  public static void showSizeLimitDialog(Activity activity, Runnable callback) {
+    View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_dialog_size_limit, null);
+    ESwitch sizeLimit = dialogView.findViewById(R.id.size_limit_enabled);
+    ESwitch speedLimit = dialogView.findViewById(R.id.speed_limit_enabled);
+    MaterialEditText sizeLower = dialogView.findViewById(R.id.size_lower_input);
+    MaterialEditText sizeUpper = dialogView.findViewById(R.id.size_upper_input);
+    // One filter instance is shared by both size fields.
+    MaxValueInputFilter longFilter = new MaxValueInputFilter();
+    sizeLower.setFilters(new InputFilter[]{longFilter});
+    sizeUpper.setFilters(new InputFilter[]{longFilter});
+    sizeLimit.setChecked(AppUtils.getSettings(activity).isSizeLimitEnabled());
+    // A stored minimum or maximum of 0 or less leaves the field empty.
+    sizeLower.setText(AppUtils.getSettings(activity).getMinSize() > 0 ? String.valueOf(AppUtils.getSettings(activity).getMinSize()) : null);
+    speedLimit.setChecked(AppUtils.getSettings(activity).isSpeedLimitEnabled());
+    sizeUpper.setText(AppUtils.getSettings(activity).getMaxSize() > 0 ? String.valueOf(AppUtils.getSettings(activity).getMaxSize()) : null);
+    new MaterialDialog.Builder(activity)
+            .title(R.string.app_file_size_limit_desc)
+            .canceledOnTouchOutside(false)
+            .positiveText(R.string.ok)
+            .negativeText(R.string.cancel)
+            .neutralText(R.string.reset_downloads)
+            .customView(dialogView, true)
+            .onPositive((dialog, which) -> onSizeLimitPositive(activity, sizeLimit, sizeLower, speedLimit, sizeUpper, callback, dialog, which))
+            .onNeutral((dialog, which) -> onSizeLimitNeutral(activity, callback, dialog, which))
+            .show();
+  }
+
+
+    public static void showActionableList(MyAppCompatActivity ctx, CharSequence title,
+                                                 List list, Callback2 OnPost, List prepared, String dontAskAgain, boolean dismiss) {
+      showActionableDialog(ctx, null, title, new IActionableDialogStringResProvider() {
+
+          @Override
+          public CharSequence getActionText(Context context) {
+              return ctx.getString(R.string.deny_downloads);
+          }
+
+          @Override
+          public CharSequence getConfirmationText(Context context, int count) {
+              return ctx.getString(R.string.app_downloads_deny_items, count);
+          }
+
+          @Override
+          public CharSequence getNothingText(Context context) {
+              return ctx.getString(R.string.there_is_no, ctx.getString(R.string.deny_downloads));
+          }
+
+      }, list, OnPost, prepared, dontAskAgain, dismiss);
+  }
+
+  public static void showMoveFilesDialog(Activity activity, final Runnable runnable) {
+    View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_download_files_move, null);
+    ESwitch moveFiles = dialogView.findViewById(R.id.move_files_enabled);
+    EditText finishedPath = dialogView.findViewById(R.id.move_files_path);
+    View finishedPathPanel = dialogView.findViewById(R.id.move_files_path_panel);
+    CheckBox disableCatalogue = dialogView.findViewById(R.id.move_files_disable_catalogue);
+    CheckBox chkNonTorrent = dialogView.findViewById(R.id.move_files_non_torrent);
+    CheckBox chkTorrent = dialogView.findViewById(R.id.move_files_torrent);
+    CheckBox chkDifferentMount = dialogView.findViewById(R.id.move_files_with_different_mount);
+    CheckedChangeHandler moveFilesListener = new CheckedChangeHandler(finishedPath, finishedPathPanel, chkNonTorrent, chkTorrent, chkDifferentMount, disableCatalogue);
+    // The listener is attached before the saved state is restored, so a restored change updates
+    // the dependent path and check boxes.
+    moveFiles.setOnCheckedChangeListener(moveFilesListener);
+    // The switch shows the inverse of the stored flag, and it is set only when the key exists;
+    // otherwise it keeps its layout default.
+    if (AppUtils.getPrefs(activity).contains("idm_pref_move_files_download_finish")) {
+      moveFiles.setChecked(!AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_download_finish"));
+    }
+    // Falls back to the general cataloguing preference when no move-specific value is stored.
+    disableCatalogue.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_file_disable_cataloguing", AppUtils.getPrefs(activity).getBoolean("idm_pref_disable_cataloguing")));
+    // Defaults to checked when external storage is not ready.
+    chkDifferentMount.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_different_storage", !AppUtils.isExternalStorageReady()));
+    chkNonTorrent.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_download_finish_non_torrent", true));
+    chkTorrent.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_download_finish_torrent", true));
+    String curPath = AppUtils.toDisplayPath(AppUtils.getPrefs(activity).getString("idm_pref_move_files_download_finish_path"));
+    finishedPath.setText(curPath);
+    // Puts the cursor at the end of the restored path.
+    finishedPath.setSelection(finishedPath.length());
+    finishedPathPanel.setOnClickListener(v -> onPickFolder(finishedPath, activity, curPath, v));
+    new MaterialDialog.Builder(activity)
+            .canceledOnTouchOutside(false)
+            .cancelable(false)
+            .title(R.string.move_files)
+            .customView(dialogView, false)
+            .positiveText(R.string.ok)
+            .negativeText(R.string.cancel)
+            .onNegative((dialog, which) -> onMoveNegative(dialog, which))
+            .onPositive((dialog, which) -> onMovePositive(moveFiles, activity, finishedPath, chkNonTorrent, chkTorrent, chkDifferentMount, disableCatalogue, runnable, dialog, which))
+            .dismissListener(new DismissListener() {
+                @Override
+                public void onDialogDismiss(DialogInterface dialog) {
+                    (((ActivityResultHost) activity)).setActivityResultListener(null);
+                }
+            })
+            .cancelListener(dialog -> onMoveFilesDismiss(activity, finishedPath, dialog))
+            .show();
+  }
+
+
+  public static void askFileName(ActivityHost host, DownloadInfo dl, Callback2 OnPost) {
+    Activity activity = host.getActivity();
+    // The title gets a trailing "!" and the skip string is used as the dialog content.
+    showFileNameDialog(host, dl,
+    activity.getString(R.string.rename_file) + "!",
+    activity.getString(R.string.skip),
+    item -> fileNameFor(dl, activity, (String) item),
+            OnPost);
+  }
+
+  public static void showFileNameDialog(ActivityHost host, DownloadInfo dl, CharSequence title, CharSequence desc, Task2 OnPre, Callback2 OnPost) {
+    Activity activity = host.getActivity();
+    FileNameView fileNamePanel = (FileNameView) activity.getLayoutInflater().inflate(R.layout.file_name_view, null);
+    fileNamePanel.setFileName(dl.getFileName());
+    // Neither back nor an outside touch closes this dialog, so only its buttons can end it.
+    new MaterialDialog.Builder(activity)
+            .title(title)
+            .canceledOnTouchOutside(false)
+            .cancelable(false)
+            .customView(fileNamePanel, true)
+            .neutralText(R.string.reset_downloads)
+            .content(desc)
+            .positiveText(R.string.ok)
+            .onNegative((dialog, which) -> onFileNameNegative(dialog, which))
+            .onNeutral((dialog, which) -> onFileNameNeutral(fileNamePanel, dialog, which))
+            .onPositive(new FileNameConfirmListener(fileNamePanel, activity, dl, host, OnPre, OnPost))
+            .show();
+  }
+
+public static class AddDownloadTask extends BackgroundTask<Void> {
+
+    private final DownloadInfo info;
+    private final boolean restart;
+    private final boolean resume;
+    private final List existing;
+    private final boolean startService;
+    private final Runnable callback;
+    private final boolean notifyUser;
+    private final Activity activity;
+    private final MaterialDialog dialog;
+    private final ActivityHost ownerHost;
+
+    AddDownloadTask(ActivityHost host, DownloadInfo info, boolean restart, boolean resume, List existing, boolean startService, Runnable callback, boolean notifyUser, Activity activity, MaterialDialog dialog, ActivityHost ownerHost) {
+        super(host);
+        this.info = info;
+        this.restart = restart;
+        this.resume = resume;
+        this.existing = existing;
+        this.startService = startService;
+        this.callback = callback;
+        this.notifyUser = notifyUser;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.ownerHost = ownerHost;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // A fresh notification is built from info before it is saved.
+        info.resetProgress(false, false).setFileName(AppUtils.createNotification(AppUtils.getAppContext(), info, false));
+        try {
+            // Removing any running copy may fail if there is none, and that failure is ignored.
+            DownloadEngine.getInstance().removeById(info.getKey());
+        } catch (Throwable ignore0) {
+        }
+        try {
+            // The restart step is best effort. A failure here still lets the insert go ahead.
+            if (restart)
+                DownloadEngine.getInstance().getDatabase().startDownload(0L, AppUtils.fileOf(info.getUrl()), info.getUsername(), info.getPassword(), resume);
+        } catch (Throwable ignore1) {
+        }
+        // The record is inserted before the service starts, so the service can find it.
+        DownloadEngine.getInstance().getDatabase().insert(info, existing);
+        if (startService) {
+            DownloadService.start(AppUtils.getAppContext(), info, false);
+        }
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void result) {
+        if (callback != null)
+            callback.run();
+        // No toast when the quiet preference is on. The message differs depending on whether the
+        // service was started.
+        if (notifyUser && !AppUtils.getPrefs(AppUtils.getAppContext()).isQuiet()) {
+            AppUtils.toast(AppUtils.getAppContext(), activity.getString(startService ? 2131952358 : 2131951732, info.getFileName()));
+        }
+        DownloadDialogs.dismissAndClose(dialog, ownerHost);
+    }
+}
+
+public static class DeleteDownloadTask extends BackgroundTask<Void> {
+
+    private final DownloadInfo info;
+    private final boolean runOnSuccess;
+    private final Runnable callback;
+    private final MaterialDialog dialog;
+    private final ActivityHost ownerHost;
+
+    DeleteDownloadTask(ActivityHost host, DownloadInfo info, boolean runOnSuccess, Runnable callback, MaterialDialog dialog, ActivityHost ownerHost) {
+        super(host);
+        this.info = info;
+        this.runOnSuccess = runOnSuccess;
+        this.callback = callback;
+        this.dialog = dialog;
+        this.ownerHost = ownerHost;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // Files go before the database record. The record is deleted after deleteFiles returns,
+        // whether or not any file existed.
+        AppUtils.deleteFiles(info);
+        DownloadEngine.getInstance().getDatabase().deleteDownload(info);
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void result) {
+        // The callback runs only when both runOnSuccess is set and a callback is given.
+        if (runOnSuccess && callback != null) {
+            callback.run();
+        }
+        // Closing the dialog last lets the callback still use it.
+        DownloadDialogs.dismissAndClose(dialog, ownerHost);
+    }
+}
+
+public static class StartDownloadTask extends BackgroundTask<Void> {
+
+    private final DownloadInfo info;
+    private final boolean restart;
+    private final boolean resume;
+    private final List existing;
+    private final boolean startService;
+    private final Runnable callback;
+    private final boolean notifyUser;
+    private final Activity activity;
+    private final MaterialDialog dialog;
+    private final ActivityHost ownerHost;
+
+    StartDownloadTask(ActivityHost host, DownloadInfo info, boolean restart, boolean resume, List existing, boolean startService, Runnable callback, boolean notifyUser, Activity activity, MaterialDialog dialog, ActivityHost ownerHost) {
+        super(host);
+        this.info = info;
+        this.restart = restart;
+        this.resume = resume;
+        this.existing = existing;
+        this.startService = startService;
+        this.callback = callback;
+        this.notifyUser = notifyUser;
+        this.activity = activity;
+        this.dialog = dialog;
+        this.ownerHost = ownerHost;
+    }
+
+    @Override
+    public Void doInBackground() {
+        // Unlike AddDownloadTask, this updates the status and renames the record, instead of
+        // building a new notification.
+        info.resetProgress(false, false);
+        AppUtils.updateStatus(AppUtils.getAppContext(), info, true);
+        // The rename comes before the running copy is removed and the record is inserted again.
+        DownloadEngine.getInstance().getDatabase().rename(info.getDirectory(), info.getFileName());
+        try {
+            // Removal errors are ignored, since there may be nothing running with this id.
+            DownloadEngine.getInstance().removeById(info.getKey());
+        } catch (Throwable ignore) {
+        }
+        try {
+            // The restart step is best effort. Its failure does not stop the insert that follows.
+            if (restart)
+                DownloadEngine.getInstance().getDatabase().startDownload(0L, AppUtils.fileOf(info.getUrl()), info.getUsername(), info.getPassword(), resume);
+        } catch (Throwable ignore) {
+        }
+        // The record must exist before DownloadService starts with info.
+        DownloadEngine.getInstance().getDatabase().insert(info, existing);
+        if (startService) {
+            DownloadService.start(AppUtils.getAppContext(), info, false);
+        }
+        return null;
+    }
+
+    @Override
+    public void onSuccess2(Void result) {
+        if (callback != null)
+            callback.run();
+        // The toast is skipped in quiet mode. Which message it shows depends on startService.
+        if (notifyUser && !AppUtils.getPrefs(AppUtils.getAppContext()).isQuiet()) {
+            AppUtils.toast(AppUtils.getAppContext(), activity.getString(startService ? 2131952358 : 2131951732, info.getFileName()));
+        }
+        DownloadDialogs.dismissAndClose(dialog, ownerHost);
+    }
+}
+
+/**
+ * Tears down the web view and stops the executor when the dialog closes.
+ */
+public static class WebViewDismissListener extends DismissListener
+{
+
+  public final PinchWebview webView;
+  public final ExecutorService executor;
+
+  public WebViewDismissListener(PinchWebview webView, ExecutorService executor)
+  {
+    this.webView = webView;
+    this.executor = executor;
+  }
+
+  @Override
+  public void onDialogDismiss(DialogInterface dialog)
+  {
+    // Separate try blocks, so a failure while tearing down the web view still lets the executor
+    // shut down.
+    try
+    {
+      webView.stopLoading();
+      webView.onPause();
+      webView.clearHistory();
+      webView.setVisibility(View.GONE);
+      webView.removeAllViews();
+      webView.destroyDrawingCache();
+      webView.destroy();
+      webView.destroy2();
+    }
+    catch (Throwable er)
+    {
+    }
+    try
+    {
+      // shutdown lets already submitted tasks finish but accepts no new ones.
+      executor.shutdown();
+    }
+    catch (Throwable er)
+    {
+    }
+
+
+  }
+}
+
+    /** The negative button of these dialogs only closes the dialog. */
+    public static void onTorrentNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onDnsCancel(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onZoomNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onConnectionNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onMoveNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onFileNameNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    /** The "all" box checks or unchecks every row of the list. */
+    public static void toggleAll(ActionableAdapter adapter, CompoundButton button, boolean checked) {
+        adapter.selectAll(checked);
+    }
+
+    /** A closed preview dialog stops and frees its WebView. */
+    public static void onPreviewDismiss(WebView webView, DialogInterface dialog) {
+        destroyWebView(webView);
+    }
+
+    public static void cleanupWebView(WebView webView, DialogInterface dialog) {
+        destroyWebView(webView);
+    }
+
+    public static void destroyWebView(WebView webView) {
+        try {
+            webView.stopLoading();
+            webView.onPause();
+            webView.clearHistory();
+            webView.setVisibility(View.GONE);
+            webView.removeAllViews();
+            webView.destroy();
+        } catch (Throwable e) {
         }
     }
 }

@@ -12,11 +12,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.ActivityResultHost;
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.Cancelable;
-import core.DownloadCallback2;
-import core.DownloadException;
+import app.core.DownloadCallback2;
+import app.core.DownloadException;
 import app.core.DownloadItem2;
 import app.core.DownloadManager;
 import app.core.ProgressTask;
@@ -66,7 +66,7 @@ public class DownloadFilesDialog {
                 ((BrowserActivity) activity).showFailureToast(activity,
                         t != null ? t.getMessage() : activity.getString(R.string.some_error_occurred));
             } else {
-                AppUtils.showToast(activity,
+                AppUtils.toast(activity,
                         t != null ? t.getMessage() : activity.getString(R.string.some_error_occurred));
             }
         }
@@ -162,7 +162,7 @@ public class DownloadFilesDialog {
         return AppUtils.isDarkTheme(activity);
     }
 
-    public final void onLoginClicked(AppDialog dialog, View v) {
+    public final void onLoginClicked(MaterialDialog dialog, View v) {
         if (loggedIn) {
             DownloadDialogs.showDialog(activity, isDarkTheme());
         } else {
@@ -176,7 +176,7 @@ public class DownloadFilesDialog {
      */
     public final void showDialog(List files, int length, long size, boolean showCancelButton) {
         if (files == null || files.size() == 0) {
-            AppUtils.showToast(activity, activity.getString(R.string.no_files_found));
+            AppUtils.toast(activity, activity.getString(R.string.no_files_found));
             return;
         }
         DownloadListAdapter adapter = new DownloadListAdapter(activity, files, length, size, isDarkTheme());
@@ -187,25 +187,25 @@ public class DownloadFilesDialog {
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter.getAdapter());
 
-        final AppDialog.Builder builder = new AppDialog.Builder(activity)
-                .setCancelable(false)
-                .setSelectable(showCancelButton)
-                .setCanceledOnTouchOutside(false)
-                .setCustomView(view, false)
-                .setTitle(!loggedIn ? R.string.files_found : R.string.your_files_found);
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+                .cancelable(false)
+                .allowKeyboard(showCancelButton)
+                .canceledOnTouchOutside(false)
+                .customView(view, false)
+                .title(!loggedIn ? R.string.files_found : R.string.your_files_found);
 
         // The positive button downloads recursively. The neutral button downloads without
         // recursion.
         int drawableRes = isDarkTheme() ? R.drawable.ic_social_person_add : R.drawable.ic_social_person_add_black;
-        builder.addPositiveAction(drawableRes, (dialog, view1) -> onLoginClicked(dialog, view1))
-                .setNegativeText(R.string.cancel)
-                .setNeutralText(R.string.download_path)
-                .setPositiveText(R.string.download_all_include_subfolder)
-                .setOnNegativeListener((dialog, which) -> onCancelClicked(dialog, which))
-                .setOnNeutralListener((dialog, which) -> onDownloadClicked(adapter, dialog, which))
-                .setOnPositiveListener((dialog, which) -> onDownloadRecursiveClicked(adapter, dialog, which))
-                .setOnShowListener((dialog) -> onShow(adapter, dialog))
-                .setDismissListener(new DismissListener() {
+        builder.actionIcon(drawableRes, (dialog, view1) -> onLoginClicked(dialog, view1))
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.download_path)
+                .positiveText(R.string.download_all_include_subfolder)
+                .onNegative((dialog, which) -> onCancelClicked(dialog, which))
+                .onNeutral((dialog, which) -> onDownloadClicked(adapter, dialog, which))
+                .onPositive((dialog, which) -> onDownloadRecursiveClicked(adapter, dialog, which))
+                .showListener((dialog) -> onShow(adapter, dialog))
+                .dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialog) {
                         // Clears the result listener registered in onShow, so the host stops
@@ -214,7 +214,7 @@ public class DownloadFilesDialog {
                             ((ActivityResultHost) activity).setActivityResultListener(null);
                         }
                     }
-                }).setOnCancelListener((dialog) -> onCancel(dialog))
+                }).cancelListener((dialog) -> onCancel(dialog))
                 .show();
     }
 
@@ -229,12 +229,12 @@ public class DownloadFilesDialog {
      * With nothing selected, a notice is shown and the dialog stays open. It also stays open when
      * download returns false.
      */
-    public final void onDownloadRecursiveClicked(DownloadListAdapter adapter, AppDialog dialog, Sentiment which) {
+    public final void onDownloadRecursiveClicked(DownloadListAdapter adapter, MaterialDialog dialog, Sentiment which) {
         List<DownloadItem2> items = adapter.getSelectedFiles();
         if (items.size() == 0) {
-            new AppDialog.Builder(activity).setMessage(activity.getString(R.string.no_files_selected) + "!")
-                    .setTitleText(activity.getString(R.string.downloading))
-                    .setPositiveLabel(activity.getString(R.string.okay)).show();
+            new MaterialDialog.Builder(activity).content(activity.getString(R.string.no_files_selected) + "!")
+                    .title(activity.getString(R.string.downloading))
+                    .positiveText(activity.getString(R.string.okay)).show();
         } else if (adapter.download(items, true, recursive, filesLoadedListener)) {
             dialog.dismiss();
         }
@@ -324,17 +324,17 @@ public class DownloadFilesDialog {
     /**
      * Dismisses first, then reports that nothing was downloaded.
      */
-    public final void onCancelClicked(AppDialog dialog, Sentiment which) {
+    public final void onCancelClicked(MaterialDialog dialog, Sentiment which) {
         dialog.dismiss();
         filesLoadedListener.onFinish(false);
     }
 
-    public final void onDownloadClicked(DownloadListAdapter adapter, AppDialog dialog, Sentiment which) {
+    public final void onDownloadClicked(DownloadListAdapter adapter, MaterialDialog dialog, Sentiment which) {
         List<DownloadItem2> items = adapter.getSelectedFiles();
         if (items.size() == 0) {
-            new AppDialog.Builder(activity).setMessage(activity.getString(R.string.no_files_selected) + "!")
-                    .setTitleText(activity.getString(R.string.download_all))
-                    .setPositiveLabel(activity.getString(R.string.okay)).show();
+            new MaterialDialog.Builder(activity).content(activity.getString(R.string.no_files_selected) + "!")
+                    .title(activity.getString(R.string.download_all))
+                    .positiveText(activity.getString(R.string.okay)).show();
         } else if (adapter.download(items, false, recursive, filesLoadedListener)) {
             dialog.dismiss();
         }

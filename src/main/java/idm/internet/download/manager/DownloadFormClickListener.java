@@ -5,7 +5,7 @@ import carbon.widget.CheckBox;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.Sentiment;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Positive button of the download form. It checks the inputs, copies the form state into info and
  * stores the download without starting it.
  */
-public class DownloadFormClickListener implements AppDialog.AppDialogListener {
+public class DownloadFormClickListener implements MaterialDialog.AppDialogListener {
     public final MainActivity activity;
     public final MaterialEditText editName;
     public final MaterialEditText editPath;
@@ -51,15 +51,15 @@ public class DownloadFormClickListener implements AppDialog.AppDialogListener {
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment sentiment) {
+    public void onClick(MaterialDialog dialog, Sentiment sentiment) {
         // A blank or whitespace-only name or path stops here, and the form stays open for
         // correction.
         if (editName.getText().toString().trim().length() == 0
                 || editPath.getText().toString().trim().length() == 0) {
-            new AppDialog.Builder(activity)
-                    .setTitle(activity.getString(R.string.error) + "!")
-                    .setMessage(activity.getString(R.string.cannot_empty))
-                    .setPositiveText(activity.getString(R.string.ok))
+            new MaterialDialog.Builder(activity)
+                    .title(activity.getString(R.string.error) + "!")
+                    .content(activity.getString(R.string.cannot_empty))
+                    .positiveText(activity.getString(R.string.ok))
                     .show();
             return;
         }
@@ -67,27 +67,27 @@ public class DownloadFormClickListener implements AppDialog.AppDialogListener {
         // When ۦۘۗ() on info is non-empty and differs from the trimmed name, the user must confirm
         // first. "No" leaves the form open, because on this path only OverwriteConfirmListener
         // dismisses it. The check compares the trimmed name, not the normalized one.
-        if (!AppUtils.isEmpty(info.ۦۘۗ()) && !info.ۦۘۗ().equals(editName.getText().toString().trim())) {
-            new AppDialog.Builder(activity).setTitle(activity.getString(R.string.confirmation) + "!")
-                    .setMessage(activity.getString(R.string.name_updated))
-                    .setPositiveText(activity.getString(R.string.yes))
-                    .setNegativeText(activity.getString(R.string.no))
-                    .setPositiveCallback(new OverwriteConfirmListener(this, dialog))
+        if (!AppUtils.isEmpty(info.getFileName()) && !info.getFileName().equals(editName.getText().toString().trim())) {
+            new MaterialDialog.Builder(activity).title(activity.getString(R.string.confirmation) + "!")
+                    .content(activity.getString(R.string.name_updated))
+                    .positiveText(activity.getString(R.string.yes))
+                    .negativeText(activity.getString(R.string.no))
+                    .onPositive(new OverwriteConfirmListener(this, dialog))
                     .show();
         } else {
             dialog.dismiss();
             // Every field is written to info before the task is created, because the task reads
             // info in the background.
-            info.ۦۨ۬(check1.isChecked())
-                    .ۦۦۢ(check2.isChecked())
-                    .ۦۧۚ(check3.isChecked())
-                    .ۦۢۧ(check4.isChecked());
-            info.ۦۥ۬(seek.ۦۖۢ());
+            info.setWifiOnly(check1.isChecked())
+                    .setRetryEnabled(check2.isChecked())
+                    .setProxy(check3.isChecked())
+                    .setAdvanceDownloadMethod(check4.isChecked());
+            info.setMoveFile(seek.isCheckedAndVisible());
 
             // The stored name is trimmed and then passed through normalizeName, so it can differ
             // from the editor text.
-            info.ۦۥۢ(AppUtils.normalizeName(editName.getText().toString().trim()));
-            info.ۦۤۜ(editPath.getText().toString().trim());
+            info.setFileName(AppUtils.normalizeName(editName.getText().toString().trim()));
+            info.setDirectory(editPath.getText().toString().trim());
             new DownloadSaveTask(this, activity)
                     .execute();
         }

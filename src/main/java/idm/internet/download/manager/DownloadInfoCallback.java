@@ -16,7 +16,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import app.core.AppUtils;
 import app.core.DownloadListener2;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  */
 public class DownloadInfoCallback extends DownloadListener2 {
 
-    private final d04 dialog;
+    private final MaterialDialog dialog;
     private final AppCompatButton firstButton;
     private final AppCompatButton secondButton;
     private final boolean resume;
@@ -45,7 +45,7 @@ public class DownloadInfoCallback extends DownloadListener2 {
 
     final MainActivity mainActivity;
 
-    public DownloadInfoCallback(MainActivity mainActivity, DownloadInfo info, d04 dialog, boolean resume, MaterialEditText nameInput, MaterialEditText urlInput, List threads, AppCompatButton firstButton, AppCompatButton secondButton, TextView sizeView, MaterialProgressBar progressBar, TextView statusView,
+    public DownloadInfoCallback(MainActivity mainActivity, DownloadInfo info, MaterialDialog dialog, boolean resume, MaterialEditText nameInput, MaterialEditText urlInput, List threads, AppCompatButton firstButton, AppCompatButton secondButton, TextView sizeView, MaterialProgressBar progressBar, TextView statusView,
                                 FileNameView fileNameView, View infoView, View detailView) {
         this.mainActivity = mainActivity;
         this.info = info;
@@ -78,27 +78,27 @@ public class DownloadInfoCallback extends DownloadListener2 {
                     progressBar, statusView, message, firstButton, secondButton, infoView, detailView, threads));
     }
 
-    private void applySuccess(d04 dialog, DownloadInfo info, boolean resume, MaterialEditText nameInput, MaterialEditText urlInput, String name, String[] urls, String finalReferer, long length, List threads, com.frostwire.jlibtorrent.TorrentInfo torrentInfo, AppCompatButton firstButton, AppCompatButton secondButton, TextView sizeView, MaterialProgressBar progressBar, TextView statusView, FileNameView fileNameView, String torrentFile, View infoView, View detailView) {
+    private void applySuccess(MaterialDialog dialog, DownloadInfo info, boolean resume, MaterialEditText nameInput, MaterialEditText urlInput, String name, String[] urls, String finalReferer, long length, List threads, com.frostwire.jlibtorrent.TorrentInfo torrentInfo, AppCompatButton firstButton, AppCompatButton secondButton, TextView sizeView, MaterialProgressBar progressBar, TextView statusView, FileNameView fileNameView, String torrentFile, View infoView, View detailView) {
         try {
             // The dialog may have closed while the fetch ran, and then nothing is touched. Any
             // exception in the update is swallowed, leaving the dialog partly filled.
             if (dialog != null && dialog.isShowing()) {
-                info.ۦۡۛ(true, resume);
+                info.resetProgress(true, resume);
 
                 nameInput.setEnabled(true);
                 urlInput.setEnabled(true);
-                info.ۦۧۡ(name);
+                info.setUrl(name);
                 nameInput.setTextProgrammatically(name);
                 info.ۦۨ۠(urls);
                 // A non-blank stored referer is kept, and finalReferer only fills an empty one.
-                if (AppUtils.isBlank(info.ۦۚۙ().ۦۗۢ()))
-                    info.ۦۚۙ().ۦۙۖ(finalReferer);
+                if (AppUtils.isBlank(info.getTorrent().getInfoHash()))
+                    info.getTorrent().setInfoHash(finalReferer);
                 info.ۦۢۨ(true);
                 info.ۦۡۡ(true);
                 // A length of zero or less counts as unknown and leaves the stored length
                 // unchanged.
                 if (length > 0)
-                    info.ۦۦۚ(length);
+                    info.setTotalSize(length);
 
                 info.ۦۦ۫(true);
                 // Because the list is emptied here, the updateFileInfo call below always receives
@@ -113,19 +113,19 @@ public class DownloadInfoCallback extends DownloadListener2 {
                     sizeView.setText(Html.fromHtml(mainActivity.getString(R.string.files) + ": <b>" +
                             torrentInfo.numFiles() + "/" + torrentInfo.numFiles() +
                             "</b><br />" + mainActivity.getString(R.string.size) + ": <b>" +
-                            AppUtils.formatSizeWithUnit(false, torrentInfo.totalSize(), 1) + "/" +
-                            AppUtils.formatSizeWithUnit(false, torrentInfo.totalSize(), 1) + "</b>"));
-                    info.ۦۚۙ().ۦۙ۠(torrentInfo);
-                    info.ۦۚۙ().ۦۚ۠(torrentInfo.trackers());
+                            AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "/" +
+                            AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "</b>"));
+                    info.getTorrent().ۦۙ۠(torrentInfo);
+                    info.getTorrent().ۦۚ۠(torrentInfo.trackers());
                 } else {
                     firstButton.setVisibility(View.GONE);
                     secondButton.setVisibility(View.GONE);
                     // A positive size is shown in a unit and in raw bytes. Otherwise it reads as
                     // unknown.
-                    if (info.ۦۘ۠() > 0)
+                    if (info.getTotalSize() > 0)
                         sizeView.setText(mainActivity.getString(R.string.size) + ": " +
-                                AppUtils.formatSize(false, info.ۦۘ۠()) + " (" +
-                                mainActivity.getString(R.string.number_byte, "" + info.ۦۘ۠()) + ")");
+                                AppUtils.formatSize(false, info.getTotalSize()) + " (" +
+                                mainActivity.getString(R.string.number_byte, "" + info.getTotalSize()) + ")");
                     else
                         sizeView.setText(mainActivity.getString(R.string.size) + ": " + mainActivity.getString(R.string.unknown));
                 }
@@ -136,7 +136,7 @@ public class DownloadInfoCallback extends DownloadListener2 {
                 fileNameView.setEnabled(false);
                 fileNameView.setFileName(torrentFile);
                 MainActivity.updateFileInfo(mainActivity, infoView, detailView, info, threads.size() > 0 ? (ThreadInfo) threads.get(0) : null);
-                dialog.ۦۗ۟(mainActivity.getString(R.string.download_status)).ۦۗۚ(mainActivity.getString(R.string.toast));
+                dialog.setTitleText(mainActivity.getString(R.string.download_status)).setContent(mainActivity.getString(R.string.toast));
             }
         } catch (Throwable th) {
         }
@@ -146,13 +146,13 @@ public class DownloadInfoCallback extends DownloadListener2 {
      * Unlike success, the thread list is kept and may be null, hence the extra null check. On
      * info, only the blank referer is written.
      */
-    private void applyFailure(d04 dialog, MaterialEditText nameInput, MaterialEditText urlInput, DownloadInfo info, String finalReferer, MaterialProgressBar progressBar, TextView statusView, String message, AppCompatButton firstButton, AppCompatButton secondButton, View infoView, View detailView, List threads) {
+    private void applyFailure(MaterialDialog dialog, MaterialEditText nameInput, MaterialEditText urlInput, DownloadInfo info, String finalReferer, MaterialProgressBar progressBar, TextView statusView, String message, AppCompatButton firstButton, AppCompatButton secondButton, View infoView, View detailView, List threads) {
         try {
             if (dialog != null && dialog.isShowing()) {
                 nameInput.setEnabled(true);
                 urlInput.setEnabled(true);
-                if (AppUtils.isBlank(info.ۦۚۙ().ۦۗۢ()))
-                    info.ۦۚۙ().ۦۙۖ(finalReferer);
+                if (AppUtils.isBlank(info.getTorrent().getInfoHash()))
+                    info.getTorrent().setInfoHash(finalReferer);
                 progressBar.setVisibility(View.GONE);
                 // The message is concatenated as given, so a null message shows as the text
                 // "null".
@@ -162,7 +162,7 @@ public class DownloadInfoCallback extends DownloadListener2 {
                 secondButton.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
                 MainActivity.updateFileInfo(mainActivity, infoView, detailView, info, threads != null && threads.size() > 0 ? (ThreadInfo) threads.get(0) : null);
-                dialog.ۦۗ۟(mainActivity.getString(R.string.unsuccessful)).ۦۗۚ(mainActivity.getString(R.string.toast));
+                dialog.setTitleText(mainActivity.getString(R.string.unsuccessful)).setContent(mainActivity.getString(R.string.toast));
             }
         } catch (Throwable th) {
         }

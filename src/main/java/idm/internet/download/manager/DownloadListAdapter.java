@@ -239,7 +239,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
         final boolean startNow = selectAllCheckBox.isChecked(), skipExisting = twoThreadsCheckBox.isChecked(), createSubFolder = appendNameCheckBox.isChecked();
         // Removes the surrounding spaces and the trailing "/" so that joining with "/" and a
         // folder name below produces a single separator.
-        final String folderPath = AppUtils.trimSuffix(pathEditText.getText().toString().trim(), "/").trim();
+        final String folderPath = AppUtils.removeSuffix(pathEditText.getText().toString().trim(), "/").trim();
 
         new ProgressTask<Void>(activity) {
             Throwable t;
@@ -260,15 +260,15 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
                     for (DownloadItem2 item : items) {
                         if (added != null && added.contains(item.getId()))
                             continue;
-                        final DownloadInfo d = new DownloadInfo(true).ۦۤۜ(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).ۦۨ۬(startNow).ۦۧۡ(item.getId()).ۦۧ۬(item.getUrl()).ۦۦ۫(true).ۦۦۚ(item.getSize(true))
+                        final DownloadInfo d = new DownloadInfo(true).setDirectory(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).setWifiOnly(startNow).setUrl(item.getId()).ۦۧ۬(item.getUrl()).ۦۦ۫(true).ۦۦۚ(item.getSize(true))
                                 .ۦۥۢ(item.getFileName()).ۦۧ۠(item.getId()).ۦۦۢ(AppUtils.getSettings(activity, false).getThreadCount()).ۦۥۧ(AppUtils.getSettings(activity, false).getTimeout())
                                 .ۦۧۚ(storage).ۦۡ۟(time++).ۦۨۙ(AppUtils.getSettings(activity, false).getUserAgent(), true).ۦۤۖ(activity).ۦۢ۬(AppUtils.toJsonString(AppUtils.buildParams("key", item.getKey(), "iv", item.getIv())));
                         // buildFileName receives the finished d, so this call has to come after
                         // the chain above.
-                        d.ۦۥۢ(AppUtils.buildFileName(activity, d, false));
+                        d.setFileName(AppUtils.buildFileName(activity, d, false));
                         // Only downloads that the database accepts are counted and passed on to
                         // the service.
-                        if (DownloadManager.getInstance().getDatabase().addDownload(d, null, false)) {
+                        if (DownloadManager.getInstance().getDatabase().saveInfoAndThreads(d, null, false)) {
                             downloads.add(d);
                         }
                     }
@@ -291,7 +291,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
                 super.onPostExecute(obj);
                 // A nonzero count counts as success even when t is set.
                 if (savedCount > 0) {
-                    AppUtils.showToast(activity, activity.getString(start ? 2131953183 : 2131953182, savedCount));
+                    AppUtils.toast(activity, activity.getString(start ? 2131953183 : 2131953182, savedCount));
                     listener.onFinish(true);
                 } else if (t != null && !TextUtils.isEmpty(t.getMessage())) {
                     AppUtils.showError(activity, t.getMessage());

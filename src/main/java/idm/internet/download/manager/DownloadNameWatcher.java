@@ -38,8 +38,8 @@ public class DownloadNameWatcher implements TextWatcher {
         if (urlField.ۦۗ۠()) {
             return;
         }
-        info.ۦۧ۠(s.toString().trim());
+        info.setReferer(s.toString().trim());
         // This must stay after the write above, because ۦۧۧ is derived from ۦۙ۠() at that point.
-        info.ۦۧۧ(!TextUtils.isEmpty(info.ۦۙ۠()) ? 1 : 0);
+        info.setUseReferer(!TextUtils.isEmpty(info.getReferer()) ? 1 : 0);
     }
 }

@@ -16,7 +16,7 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.Callback2;
 import app.core.DownloadManager;
@@ -58,8 +58,8 @@ public class DownloadPrepareTask extends ProgressTask
     public final boolean skipCheck;
     public final List<ThreadInfo> threadInfos;
     public final TextView errorView;
-    public final AppDialog dialog1;
-    public final AppDialog dialog2;
+    public final MaterialDialog dialog1;
+    public final MaterialDialog dialog2;
     public final CheckBox checkBox7;
     public final CheckBox checkBox8;
     public final CheckBox checkBox9;
@@ -79,7 +79,7 @@ public class DownloadPrepareTask extends ProgressTask
                                CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5,
                                SeekBar seekBar1, SeekBar seekBar2, MaterialEditText editText1, MaterialEditText editText2,
                                SeekBar seekBar3, CheckBox checkBox6, MaterialEditText editText3, MaterialEditText editText4,
-                               boolean skipCheck, List<ThreadInfo> threadInfos, TextView errorView, AppDialog dialog1, AppDialog dialog2,
+                               boolean skipCheck, List<ThreadInfo> threadInfos, TextView errorView, MaterialDialog dialog1, MaterialDialog dialog2,
                                CheckBox checkBox7, CheckBox checkBox8, CheckBox checkBox9)
     {
         super(activity, cancelable);
@@ -123,7 +123,7 @@ public class DownloadPrepareTask extends ProgressTask
     {
         super.onError(e);
 
-        if (!AppUtils.isEmptyText(e.getMessage()))
+        if (!AppUtils.isNullOrEmpty(e.getMessage()))
         {
             // doInBackground throws exactly "permission denied" when the folder can't be written,
             // so that failure always lands here.
@@ -179,10 +179,10 @@ public class DownloadPrepareTask extends ProgressTask
     {
         super.onPreExecute();
 
-        downloadInfo.setPath(path);
-        downloadInfo.setCategory(AppUtils.asInt(spinner.getTag(), 7));
-        downloadInfo.setName(name);
-        downloadInfo.setFileName(AppUtils.sanitize(fileNameView.getFileNameWithExtension()));
+        downloadInfo.setDirectory(path);
+        downloadInfo.setCategory(AppUtils.toIntOrDefault(spinner.getTag(), 7));
+        downloadInfo.setFileName(name);
+        downloadInfo.setFileName(AppUtils.sanitizeFileName(fileNameView.getFileNameWithExtension()));
         downloadInfo.setOption1(checkBox1.isChecked());
         downloadInfo.setOption2(checkBox2.isChecked());
         downloadInfo.setOption3(checkBox3.isChecked());
@@ -190,14 +190,14 @@ public class DownloadPrepareTask extends ProgressTask
         downloadInfo.setOption5(checkBox5.isChecked());
         // The seek bar starts at 0, so progress 0 means 1 thread and progress 7 means 8.
         downloadInfo.setThreadCount(seekBar1.getProgress() + 1, true);
-        downloadInfo.setSpeedLimit(AppUtils.progressToValue(seekBar2.getProgress(), false));
+        downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(seekBar2.getProgress(), false));
         downloadInfo.setCredentials(editText1.getText().toString().trim(), editText2.getText().toString().trim());
 
         // This torrent test is repeated in doInBackground and onPostExecute. All three must stay
         // the same, or torrent settings and torrent routing go out of step.
         if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
         {
-            downloadInfo.setSeedLimit(AppUtils.progressToValue(seekBar3.getProgress(), true));
+            downloadInfo.setSeedLimit(AppUtils.indexToBufferSize(seekBar3.getProgress(), true));
             downloadInfo.getTorrent().setOption(checkBox6.isChecked());
         }
 
@@ -211,14 +211,14 @@ public class DownloadPrepareTask extends ProgressTask
     }
 
     public final void startSiteListTask(final DownloadInfo downloadInfo, final List<ThreadInfo> threadInfos,
-                                        final AppDialog dialog1)
+                                        final MaterialDialog dialog1)
     {
         new SiteListTask(this, listener.activity, downloadInfo, threadInfos, dialog1).execute();
     }
 
     public final void startConfirmTask(final DownloadInfo downloadInfo, final CheckBox checkBox7,
                                        final CheckBox checkBox8, final CheckBox checkBox9, final List<ThreadInfo> threadInfos,
-                                       final AppDialog dialog2, final Dialog dialog1)
+                                       final MaterialDialog dialog2, final Dialog dialog1)
     {
         new ConfirmDownloadTask(this, listener.activity, downloadInfo, checkBox7, checkBox8, checkBox9,
                 threadInfos, dialog1, dialog2)
@@ -243,7 +243,7 @@ public class DownloadPrepareTask extends ProgressTask
             // A torrent that is already in the database by info hash is not added again. Instead
             // the user's current options are copied onto the stored record, which onPostExecute
             // then hands to SiteListTask.
-            existingInfo = DownloadManager.getInstance().getDatabase().findByHash(downloadInfo.getTorrent().getInfoHash());
+            existingInfo = DownloadManager.getInstance().getDatabase().queryByInfoHash(downloadInfo.getTorrent().getInfoHash());
 
             if (existingInfo != null)
             {
@@ -251,7 +251,7 @@ public class DownloadPrepareTask extends ProgressTask
                 existingInfo.setOption2(downloadInfo.getOption2());
                 existingInfo.setOption4(downloadInfo.getOption4());
                 existingInfo.setOption5(downloadInfo.getOption5());
-                existingInfo.setSpeedLimit(downloadInfo.getSpeedLimit());
+                existingInfo.setDownloadSpeedLimit(downloadInfo.getSpeedLimit());
                 existingInfo.setSeedLimit(downloadInfo.getSeedLimit());
                 existingInfo.getTorrent().setOption(downloadInfo.getTorrent().getSavePath());
             }
@@ -305,7 +305,7 @@ public class DownloadPrepareTask extends ProgressTask
             }
             else
             {
-                new AppDialog.Builder(listener.activity)
+                new MaterialDialog.Builder(listener.activity)
                         .cancelable(false)
                         .title(listener.activity.getString(R.string.ask_user))
                         .content(listener.activity.getString(R.string.ask_update_record))
@@ -356,13 +356,13 @@ public class DownloadPrepareTask extends ProgressTask
                                 listener.activity.getString(R.string.save_directory), listener.activity.getString(R.string.save_password),
                                 listener.activity.getString(R.string.open_download_list)});
 
-                new AppDialog.Builder(listener.activity)
+                new MaterialDialog.Builder(listener.activity)
                         .autoDismiss(false)
                         .title(listener.activity.getString(R.string.why_match))
                         .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
                                 AppUtils.formatMessage(downloadInfo2.getMessage())))
                         .items(items)
-                        .itemsCallback(0, new ItemLongClickListener(this))
+                        .itemsCallbackSingleChoice(0, new ItemLongClickListener(this))
                         .positiveText(listener.activity.getString(R.string.ok))
                         .negativeText(listener.activity.getString(R.string.cancel))
                         .onNegative(new FocusNameClickListener(this))
@@ -378,13 +378,13 @@ public class DownloadPrepareTask extends ProgressTask
                     listener.activity.getString(R.string.open_download_list)
             };
 
-            new AppDialog.Builder(listener.activity)
+            new MaterialDialog.Builder(listener.activity)
                     .autoDismiss(false)
                     .title(listener.activity.getString(R.string.why_match))
                     .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
                             AppUtils.formatMessage(downloadInfo2.getMessage())))
                     .items(items)
-                    .itemsCallback(0, new ItemSelectCallback(this))
+                    .itemsCallbackSingleChoice(0, new ItemSelectCallback(this))
                     .positiveText(listener.activity.getString(R.string.ok))
                     .onPositive(new ListClickListener(this))
                     .show();

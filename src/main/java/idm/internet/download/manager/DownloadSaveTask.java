@@ -21,10 +21,10 @@ public class DownloadSaveTask extends ProgressTask<Void> {
     public Void doInBackground() {
         try {
             // Directory errors are swallowed so addDownload always runs.
-            DownloadManager.getInstance().ensureDirectory(click.info.ۦۛ۠());
+            DownloadManager.getInstance().ensureDirectory(click.info.getKey());
         } catch (Throwable ignore) {}
-        DownloadManager.getInstance().getDownloadManager2()
-                .addDownload(click.info, click.files);
+        DownloadManager.getInstance().getDatabase()
+                .saveInfoAndThreads(click.info, click.files);
         return null;
     }
 
@@ -32,6 +32,6 @@ public class DownloadSaveTask extends ProgressTask<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // Shown after doInBackground returns, whatever ensureDirectory did.
-        AppUtils.showToast(click.activity.getApplicationContext(), click.activity.getString(R.string.download_added));
+        AppUtils.toast(click.activity.getApplicationContext(), click.activity.getString(R.string.download_added));
     }
 }

@@ -115,7 +115,7 @@ public class DownloadStartListener implements MaterialDialog.AppDialogListener {
 
         // This runs before validation, so the file name view is re-enabled even when an error
         // below stops the start. It happens when ۦۢۛ() is false or the device is offline.
-        if (!info.ۦۢۛ() || !AppUtils.isOnline()) {
+        if (!info.isTorrent() || !AppUtils.isConnected()) {
             fileNameView.setEnabled(true);
         }
 

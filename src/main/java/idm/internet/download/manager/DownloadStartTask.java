@@ -8,9 +8,9 @@ import app.core.ProgressTask;
 
 public class DownloadStartTask extends ProgressTask<Void>
 {
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClickPrepareTask prepareTask;
 
-    public DownloadStartTask(PrepareDownloadTask prepareTask,
+    public DownloadStartTask(DownloadClickPrepareTask prepareTask,
 	    Activity a)
     {
 	super(a);
@@ -34,7 +34,7 @@ public class DownloadStartTask extends ProgressTask<Void>
 	    if (prepareTask.scheduleBox.isChecked() && prepareTask.scheduleFlag.get())
 	    {
 		DownloadManager.getInstance()
-		               .getManager()
+		               .getDatabase()
 		               .schedule(0,
 			       AppUtils.parseTime(prepareTask.info.ۦۛۢ()),
 			       prepareTask.info.ۦۛۘ(),
@@ -44,8 +44,8 @@ public class DownloadStartTask extends ProgressTask<Void>
 	} catch (Exception error) {
 	}
 	DownloadManager.getInstance()
-	               .getManager()
-	               .addDownload(prepareTask.info, prepareTask.urls);
+	               .getDatabase()
+	               .saveInfoAndThreads(prepareTask.info, prepareTask.urls);
 	return null;
     }
 

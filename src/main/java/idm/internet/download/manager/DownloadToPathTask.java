@@ -25,15 +25,15 @@ public class DownloadToPathTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() {
         // The path is read from the chooser when the task runs, not when it is created.
-        DownloadManager.getInstance().getManager().startDownloadTo(DownloadPrepareTask.getPathChooser(choiceListener.prepareTask).getPath(), choiceListener.prepareTask.info, choiceListener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownloadTo(DownloadPrepareTask.getPathChooser(choiceListener.prepareTask).getPath(), choiceListener.prepareTask.info, choiceListener.prepareTask.downloadList);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(choiceListener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(choiceListener.prepareTask.parent.downloader.getApplicationContext(), choiceListener.prepareTask.parent.downloader.getString(R.string.download_added, choiceListener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(choiceListener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(choiceListener.prepareTask.parent.downloader.getApplicationContext(), choiceListener.prepareTask.parent.downloader.getString(R.string.download_added, choiceListener.prepareTask.info.getName()));
         }
         // Closes the choice dialog first, then the prepare dialog.
         dialog.dismiss();

@@ -31,20 +31,20 @@ public class DownloadWithoutCheckTask extends ProgressTask<Void> {
             // A record is added only when the first two boxes are ticked. Any failure is
             // swallowed.
             if (prepareTask.firstCheckBox.isChecked() && prepareTask.secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getManager().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
+                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
                         prepareTask.thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getManager().startDownload(prepareTask.info, prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownload(prepareTask.info, prepareTask.downloadList);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
         }
         // Only dialogState is dismissed here. prepareTask.dialog is not touched.
         prepareTask.dialogState.dismiss();

@@ -17,7 +17,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import app.core.BackgroundTask;
 import app.core.ActivityHost;
 import app.core.JsonHelper;
-import app.core.PreferenceReader;
+import app.core.AppSettings;
 import core.AppUtils;
 import app.core.DisableBackListener;
 
@@ -56,16 +56,16 @@ public class DownloaderForSkipEditor extends Activity implements
                     }
                     return;
                 }
-                if (AppUtils.isMediaAction(action)) {
+                if (AppUtils.isMediaEvent(action)) {
                     // The storage refresh runs on the IO executor so that onReceive returns
                     // quickly on the main thread.
-                    JsonHelper.getIoExecutor().execute(() -> AppUtils.refreshStorage(context));
+                    JsonHelper.getIoExecutor().execute(() -> AppUtils.getStorageRoots(context, true));
                     return;
                 }
                 if (action.compareTo("idm.internet.download.manager:ACTION_APP_IN_FOREGROUND") == 0) {
                     // Replies -1 when the app is in the foreground and 0 otherwise, the same
                     // convention as the running-state reply.
-                    setResultCode(DownloadUtils.appInForeground.get() ? -1 : 0);
+                    setResultCode(DownloadUtils.isAppForeground.get() ? -1 : 0);
                 }
             } catch (Throwable e) {
             }
@@ -119,7 +119,7 @@ public class DownloaderForSkipEditor extends Activity implements
 
         // The setting is read once and cached, so later changes to it do not affect this instance.
         if (darkTheme == null) {
-            darkTheme = AppUtils.settings(this).isDarkTheme();
+            darkTheme = AppUtils.getSettings(this).isDarkTheme();
         }
         return darkTheme;
     }
@@ -142,13 +142,13 @@ public class DownloaderForSkipEditor extends Activity implements
                 @Override
                 public Void doInBackground() {
                     try {
-                        PreferenceReader reader = AppUtils
-                                .readPreferences(DownloaderForSkipEditor.this.getApplicationContext());
+                        // The settings read the stored preferences, so the download path taken
+                        // here is the one just saved.
+                        AppSettings reader = AppUtils
+                                .getSettings(DownloaderForSkipEditor.this.getApplicationContext());
                         DownloadUtils.setDownloadPath(
                                 DownloaderForSkipEditor.this.getApplicationContext(),
                                 reader.getDownloadPath());
-                        AppUtils.settings(DownloaderForSkipEditor.this.getApplicationContext())
-                                .restoreFrom(DownloaderForSkipEditor.this.getApplicationContext(), reader);
                     } catch (Throwable e) {
                     }
                     return null;
@@ -192,9 +192,9 @@ public class DownloaderForSkipEditor extends Activity implements
             intentFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
             intentFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
 
-            AppUtils.registerSafely(this, appStateReceiver, intentFilter);
-            if (DownloadUtils.shouldStartService(getApplicationContext())) {
-                DownloadUtils.startServiceSafely(getApplicationContext(),
+            AppUtils.registerReceiverCompat(this, appStateReceiver, intentFilter);
+            if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
+                DownloadUtils.startService(getApplicationContext(),
                         new Intent(getApplicationContext(), DownloadService.class)
                                 .setAction("idm.internet.download.manager:action_main_app_started"));
             }
@@ -231,7 +231,7 @@ public class DownloaderForSkipEditor extends Activity implements
         } catch (Throwable e) {
             // Vibration happens only when the settings check returns true. The error message is
             // shown either way.
-            if (AppUtils.settings(getApplicationContext()).shouldRetry(true)) {
+            if (AppUtils.getSettings(getApplicationContext()).shouldRetry(true)) {
                 AppUtils.vibrate(getApplicationContext(), 200L);
             }
             AppUtils.showError(this, e.getMessage());
@@ -254,10 +254,10 @@ public class DownloaderForSkipEditor extends Activity implements
 
         // The service is told the main app stopped only when no activities are counted and
         // keepAlive is off.
-        if (DownloadUtils.activityCount.get() <= 0 && !DownloadUtils.keepAlive) {
+        if (DownloadUtils.activityCount.get() <= 0 && !DownloadUtils.keepRunning) {
             try {
-                if (DownloadUtils.shouldStartService(getApplicationContext())) {
-                    DownloadUtils.startServiceSafely(getApplicationContext(),
+                if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
+                    DownloadUtils.startService(getApplicationContext(),
                             new Intent(getApplicationContext(),
                                     DownloadService.class)
                                     .setAction("idm.internet.download.manager:action_main_app_stopped")

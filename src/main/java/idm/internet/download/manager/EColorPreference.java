@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.RequiresApi;
 
 import com.jaredrummler.android.colorpicker.ColorPanelView;
-import com.jaredrummler.android.colorpicker.b;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 import com.rengwuxian.materialedittext.EImageView;
 import com.rengwuxian.materialedittext.ETextView;
 import com.rengwuxian.materialedittext.LTextView;
@@ -74,7 +74,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     @Override
     public boolean getPersistedBoolean(boolean defaultReturnValue) {
         try {
-            defaultReturnValue = AppUtils.preferences(getContext()).getBoolean(getKey(), defaultReturnValue);
+            defaultReturnValue = AppUtils.getSettings(getContext()).getBoolean(getKey(), defaultReturnValue);
         } catch (Throwable e) {
         }
         return defaultReturnValue;
@@ -83,7 +83,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     @Override
     public float getPersistedFloat(float defaultReturnValue) {
         try {
-            defaultReturnValue = AppUtils.preferences(getContext()).getFloat(getKey(), defaultReturnValue);
+            defaultReturnValue = AppUtils.getSettings(getContext()).getFloat(getKey(), defaultReturnValue);
         } catch (Throwable e) {
         }
         return defaultReturnValue;
@@ -92,7 +92,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     @Override
     public int getPersistedInt(int defaultReturnValue) {
         try {
-            defaultReturnValue = AppUtils.preferences(getContext()).getInt(getKey(), defaultReturnValue);
+            defaultReturnValue = AppUtils.getSettings(getContext()).getInt(getKey(), defaultReturnValue);
         } catch (Throwable e) {
         }
         return defaultReturnValue;
@@ -101,7 +101,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     @Override
     public long getPersistedLong(long defaultReturnValue) {
         try {
-            defaultReturnValue = AppUtils.preferences(getContext()).getLong(getKey(), defaultReturnValue);
+            defaultReturnValue = AppUtils.getSettings(getContext()).getLong(getKey(), defaultReturnValue);
         } catch (Throwable e) {
         }
         return defaultReturnValue;
@@ -110,7 +110,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     @Override
     public String getPersistedString(String defaultReturnValue) {
         try {
-            defaultReturnValue = AppUtils.preferences(getContext()).getString(getKey(), defaultReturnValue);
+            defaultReturnValue = AppUtils.getSettings(getContext()).getString(getKey(), defaultReturnValue);
         } catch (Throwable e) {
         }
         return defaultReturnValue;
@@ -124,9 +124,9 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public void onAttachedToActivity() {
         super.onAttachedToActivity();
         if (showDialog) {
-            b fragment = (b) ((Activity) getContext()).getFragmentManager().findFragmentByTag(dialogTag());
+            ColorPickerDialog fragment = (ColorPickerDialog) ((Activity) getContext()).getFragmentManager().findFragmentByTag(dialogTag());
             if (fragment != null) {
-                fragment.ۦۖۚ(this);
+                fragment.setColorPickerDialogListener(this);
             }
         }
     }
@@ -145,13 +145,13 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // Titles may wrap instead of being cut to one line.
         titleView.setSingleLine(false);
 
-        if (AppUtils.settings(getContext()).isCustomColorEnabled()) {
-            Integer primary = AppUtils.settings(getContext()).getPrimaryColor();
-            Integer accent = AppUtils.settings(getContext()).getAccentColor();
-            int alpha = AppUtils.settings(getContext()).getAlphaValue();
+        if (AppUtils.getSettings(getContext()).isCustomColorEnabled()) {
+            Integer primary = AppUtils.getSettings(getContext()).getPrimaryColor();
+            Integer accent = AppUtils.getSettings(getContext()).getAccentColor();
+            int alpha = AppUtils.getSettings(getContext()).getAlphaValue();
 
-            int background = AppUtils.mixColors(accent, primary, alpha);
-            int contrast = AppUtils.getContrastColor(accent, primary, alpha);
+            int background = AppUtils.blendColors(accent, primary, alpha);
+            int contrast = AppUtils.getTextColor(accent, primary, alpha);
 
             iconView.ۦۖ۬(isEnabled(), background);
 
@@ -182,11 +182,11 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // The color is read from storage so that the dialog opens on the current value.
         int color = parseColorOrDefault(getPersistedString(defaultValue));
         if (showDialog) {
-            b fragment = b.ۦۖۧ().ۦۖۧ(dialogType).ۦۖۦ(titleResId).ۦۖ۠(colorShape).ۦۖۤ(presets).ۦۖ۬(allowCustom)
-                    .ۦۖۨ(allowColorShades).ۦۖۚ(showAlphaSlider).ۦۖۛ(showColorShades)
-                    .ۦۖۢ(color).ۦۖ۫();
+            ColorPickerDialog fragment = ColorPickerDialog.newBuilder().setDialogType(dialogType).setDialogTitle(titleResId).setColorShape(colorShape).setPresets(presets).setAllowCustom(allowCustom)
+                    .setAllowPresets(allowColorShades).setShowAlphaSlider(showAlphaSlider).setShowColorShades(showColorShades)
+                    .setColor(color).create();
 
-            fragment.ۦۖۚ(this);
+            fragment.setColorPickerDialogListener(this);
             fragment.show(((Activity) getContext()).getFragmentManager(), dialogTag());
         }
     }
@@ -228,7 +228,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // Each persist* override returns false when the write throws.
         boolean ret = false;
         try {
-            ret = AppUtils.preferences(getContext()).putBoolean(getKey(), value);
+            ret = AppUtils.getSettings(getContext()).putBoolean(getKey(), value);
         } catch (Throwable e) {
         }
         return ret;
@@ -238,7 +238,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public boolean persistFloat(float value) {
         boolean ret = false;
         try {
-            ret = AppUtils.preferences(getContext()).putFloat(getKey(), value);
+            ret = AppUtils.getSettings(getContext()).putFloat(getKey(), value);
         } catch (Throwable e) {
         }
         return ret;
@@ -248,7 +248,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public boolean persistInt(int value) {
         boolean ret = false;
         try {
-            ret = AppUtils.preferences(getContext()).putInt(getKey(), value);
+            ret = AppUtils.getSettings(getContext()).putInt(getKey(), value);
         } catch (Throwable e) {
         }
         return ret;
@@ -258,7 +258,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public boolean persistLong(long value) {
         boolean ret = false;
         try {
-            ret = AppUtils.preferences(getContext()).putLong(getKey(), value);
+            ret = AppUtils.getSettings(getContext()).putLong(getKey(), value);
         } catch (Throwable e) {
         }
         return ret;
@@ -268,7 +268,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public boolean persistString(String value) {
         boolean ret = false;
         try {
-            ret = AppUtils.preferences(getContext()).putString(getKey(), value);
+            ret = AppUtils.getSettings(getContext()).putString(getKey(), value);
         } catch (Throwable e) {
         }
         return ret;
@@ -290,13 +290,13 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         try {
             // Before the first bind the view fields are still null; the surrounding catch keeps
             // that from propagating.
-            if (AppUtils.settings(getContext()).isCustomColorEnabled()) {
-                Integer primary = AppUtils.settings(getContext()).getPrimaryColor();
-                Integer accent = AppUtils.settings(getContext()).getAccentColor();
-                int alpha = AppUtils.settings(getContext()).getAlphaValue();
+            if (AppUtils.getSettings(getContext()).isCustomColorEnabled()) {
+                Integer primary = AppUtils.getSettings(getContext()).getPrimaryColor();
+                Integer accent = AppUtils.getSettings(getContext()).getAccentColor();
+                int alpha = AppUtils.getSettings(getContext()).getAlphaValue();
 
-                int background = AppUtils.mixColors(accent, primary, alpha);
-                int contrast = AppUtils.getContrastColor(accent, primary, alpha);
+                int background = AppUtils.blendColors(accent, primary, alpha);
+                int contrast = AppUtils.getTextColor(accent, primary, alpha);
 
                 iconView.ۦۖ۬(enabled, background);
 
@@ -345,7 +345,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         setLayoutResource(2131558652);
         setPersistent(true);
         TypedArray a;
-        a = getContext().obtainStyledAttributes(attrs, com.jaredrummler.android.colorpicker.R.styleable.ۦۘۜ);
+        a = getContext().obtainStyledAttributes(attrs, com.jaredrummler.android.colorpicker.R.styleable.ColorPreference);
         showDialog = a.getBoolean(9, true);
         dialogType = a.getInt(5, 1);
         colorShape = a.getInt(3, 1);
@@ -361,7 +361,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         if (presetsId != 0) {
             presets = getContext().getResources().getIntArray(presetsId);
         } else {
-            presets = b.ۦۗۡ;
+            presets = ColorPickerDialog.MATERIAL_COLORS;
         }
         // The widget layout is chosen by shape and by preview size.
         if (colorShape == 1) {
@@ -403,7 +403,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         int size = AppUtils.dpToPx(getContext(), 36);
         drawable.setSize(size, size);
         drawable.setColor(color);
-        Integer primary = AppUtils.settings(getContext()).getPrimaryColor();
+        Integer primary = AppUtils.getSettings(getContext()).getPrimaryColor();
         // A fully transparent fill shows nothing, so the primary color's lightness picks the
         // stroke. If primary is null, the fill color decides.
         if (Color.alpha(color) == 0 && primary != null) {

@@ -159,7 +159,7 @@ public class EEditTextPreference extends EditTextPreference implements ColorSele
 	{
 		// The field is prefilled with the stored string, or empty if none is stored.
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(this.getContext())
-			.title(AppUtils.chooseTitle(getDialogTitle(),getTitle()))
+			.title(AppUtils.firstNonEmpty(getDialogTitle(),getTitle()))
 			.icon(getDialogIcon())
 			.positiveText(getPositiveButtonText())
 			.negativeText(getNegativeButtonText())
@@ -199,7 +199,7 @@ public class EEditTextPreference extends EditTextPreference implements ColorSele
 			}
 		}
 		if(isExcludeExtensionsKey()){
-			builder.alwaysCallInput(true);
+			builder.alwaysCallInputCallback(true);
 		}	
 		
 		PreferenceManager manager = getPreferenceManager();
@@ -239,12 +239,12 @@ public class EEditTextPreference extends EditTextPreference implements ColorSele
 		
 		titleView.setSingleLine(false);
 		
-		if (AppUtils.getColorPrefs(getContext()).isThemeEnabled()) {
-			Integer color_accent = AppUtils.getColorPrefs(getContext()).getPrimaryColor();
-			Integer color_primary = AppUtils.getColorPrefs(getContext()).getSecondaryColor();
-			int alpha = AppUtils.getColorPrefs(getContext()).getAlpha();
+		if (AppUtils.getSettings(getContext()).isThemeEnabled()) {
+			Integer color_accent = AppUtils.getSettings(getContext()).getPrimaryColor();
+			Integer color_primary = AppUtils.getSettings(getContext()).getSecondaryColor();
+			int alpha = AppUtils.getSettings(getContext()).getAlpha();
 			int color = AppUtils.blendColors(color_primary, color_accent, alpha);
-			int color2 = AppUtils.blendTextColor(color_primary, color_accent, alpha);
+			int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
 			iconView.ۦۖ۬(isEnabled(), color);
 			titleView.setEnabled(isEnabled(), color);
 			summaryView.setEnabled(isEnabled(), color2);
@@ -361,12 +361,12 @@ public class EEditTextPreference extends EditTextPreference implements ColorSele
 		super.setEnabled(enabled);
 		
 		try {
-			if (AppUtils.getColorPrefs(getContext()).isThemeEnabled()) {
-				Integer color_accent = AppUtils.getColorPrefs(getContext()).getPrimaryColor();
-				Integer color_primary = AppUtils.getColorPrefs(getContext()).getSecondaryColor();
-				int alpha = AppUtils.getColorPrefs(getContext()).getAlpha();
+			if (AppUtils.getSettings(getContext()).isThemeEnabled()) {
+				Integer color_accent = AppUtils.getSettings(getContext()).getPrimaryColor();
+				Integer color_primary = AppUtils.getSettings(getContext()).getSecondaryColor();
+				int alpha = AppUtils.getSettings(getContext()).getAlpha();
 				int color = AppUtils.blendColors(color_primary, color_accent, alpha);
-				int color2 = AppUtils.blendTextColor(color_primary, color_accent, alpha);
+				int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
 				iconView.ۦۖ۬(enabled, color);
 				titleView.setEnabled(enabled, color);
 				summaryView.setEnabled(enabled, color2);

@@ -29,7 +29,7 @@ public class EFloatingActionButton extends FloatingActionButton
 	
 	public final void applyBackgroundTint(Context context){
 		try {
-			Integer color=AppUtils.getColorPrefs(context).lookupColor(AppUtils.getColorPrefs(context).getAccentKey());
+			Integer color=AppUtils.getSettings(context).lookupColor(AppUtils.getSettings(context).getAccentKey());
 			if(color!=null){
 				float alpha = Color.alpha(color.intValue());
 				// A translucent colour is split into view alpha and an opaque tint. Alpha 128

@@ -109,12 +109,12 @@ public class EListPreference extends ListPreference implements ColorSelectionLis
 		// -1 when the current value is not among the entry values.
 		int selectedIndex = findIndexOfValue(getValue());
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-			.title(AppUtils.chooseTitle(getDialogTitle(),getTitle()))
+			.title(AppUtils.firstNonEmpty(getDialogTitle(),getTitle()))
 			.icon(getDialogIcon())
 			.positiveText(getPositiveButtonText())
 			.negativeText(getNegativeButtonText())
 			.items(getEntries())
-			.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ItemCallback(){
+			.itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice(){
 				@Override
 				public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
 				{
@@ -179,12 +179,12 @@ public class EListPreference extends ListPreference implements ColorSelectionLis
 		titleView = (ETextView)view.findViewById(android.R.id.title);
 		summaryView = (LTextView)view.findViewById(android.R.id.summary);
 		titleView.setSingleLine(false);
-		if (AppUtils.getColorPrefs(getContext()).isThemeEnabled()) {
-			Integer color_accent = AppUtils.getColorPrefs(getContext()).getPrimaryColor();
-			Integer color_primary = AppUtils.getColorPrefs(getContext()).getSecondaryColor();
-			int alpha = AppUtils.getColorPrefs(getContext()).getAlpha();
+		if (AppUtils.getSettings(getContext()).isThemeEnabled()) {
+			Integer color_accent = AppUtils.getSettings(getContext()).getPrimaryColor();
+			Integer color_primary = AppUtils.getSettings(getContext()).getSecondaryColor();
+			int alpha = AppUtils.getSettings(getContext()).getAlpha();
 			int color = AppUtils.blendColors(color_primary, color_accent, alpha);
-			int color2 = AppUtils.blendTextColor(color_primary, color_accent, alpha);
+			int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
 			iconView.ۦۖ۬(isEnabled(), color);
 			titleView.setEnabled(isEnabled(), color);
 			summaryView.setEnabled(isEnabled(), color2);
@@ -298,12 +298,12 @@ public class EListPreference extends ListPreference implements ColorSelectionLis
 		super.setEnabled(enabled);
 		
 		try {
-			if (AppUtils.getColorPrefs(getContext()).isThemeEnabled()) {
-				Integer color_accent = AppUtils.getColorPrefs(getContext()).getPrimaryColor();
-				Integer color_primary = AppUtils.getColorPrefs(getContext()).getSecondaryColor();
-				int alpha = AppUtils.getColorPrefs(getContext()).getAlpha();
+			if (AppUtils.getSettings(getContext()).isThemeEnabled()) {
+				Integer color_accent = AppUtils.getSettings(getContext()).getPrimaryColor();
+				Integer color_primary = AppUtils.getSettings(getContext()).getSecondaryColor();
+				int alpha = AppUtils.getSettings(getContext()).getAlpha();
 				int color = AppUtils.blendColors(color_primary, color_accent, alpha);
-				int color2 = AppUtils.blendTextColor(color_primary, color_accent, alpha);
+				int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
 				iconView.ۦۖ۬(enabled, color);
 				titleView.setEnabled(enabled, color);
 				summaryView.setEnabled(enabled, color2);

@@ -37,11 +37,11 @@ public class EPreference extends Preference implements ColorSelectionListener
         // super.setEnabled in effect and the colors are applied at the next bind.
         try
         {
-            if(AppUtils.getColorSettings(getContext()).isColorEnabled())
+            if(AppUtils.getSettings(getContext()).isColorEnabled())
             {
-                Integer startColor = AppUtils.getColorSettings(getContext()).getStartColor();
-                Integer endColor = AppUtils.getColorSettings(getContext()).getEndColor();
-                int alpha = AppUtils.getColorSettings(getContext()).getAlpha();
+                Integer startColor = AppUtils.getSettings(getContext()).getStartColor();
+                Integer endColor = AppUtils.getSettings(getContext()).getEndColor();
+                int alpha = AppUtils.getSettings(getContext()).getAlpha();
 
                 // Both colors come from the same start, end and alpha settings, so icon, title and
                 // summary stay in step.
@@ -127,11 +127,11 @@ public class EPreference extends Preference implements ColorSelectionListener
         // Lets long titles wrap onto more lines.
         titleView.setSingleLine(false);
 
-        if(AppUtils.getColorSettings(getContext()).isColorEnabled())
+        if(AppUtils.getSettings(getContext()).isColorEnabled())
         {
-            Integer startColor = AppUtils.getColorSettings(getContext()).getStartColor();
-            Integer endColor = AppUtils.getColorSettings(getContext()).getEndColor();
-            int alpha = AppUtils.getColorSettings(getContext()).getAlpha();
+            Integer startColor = AppUtils.getSettings(getContext()).getStartColor();
+            Integer endColor = AppUtils.getSettings(getContext()).getEndColor();
+            int alpha = AppUtils.getSettings(getContext()).getAlpha();
 
             int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
             int textColor = AppUtils.getTextColor(endColor, startColor, alpha);

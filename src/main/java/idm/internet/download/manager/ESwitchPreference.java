@@ -44,11 +44,11 @@ public class ESwitchPreference extends Preference implements Preference.OnPrefer
         super.setEnabled(enabled);
         try
         {
-            if(AppUtils.getColorSettings(getContext()).isColorEnabled())
+            if(AppUtils.getSettings(getContext()).isColorEnabled())
             {
-                Integer startColor = AppUtils.getColorSettings(getContext()).getStartColor();
-                Integer endColor = AppUtils.getColorSettings(getContext()).getEndColor();
-                int alpha = AppUtils.getColorSettings(getContext()).getAlpha();
+                Integer startColor = AppUtils.getSettings(getContext()).getStartColor();
+                Integer endColor = AppUtils.getSettings(getContext()).getEndColor();
+                int alpha = AppUtils.getSettings(getContext()).getAlpha();
 
                 int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
                 int textColor = AppUtils.getTextColor(endColor, startColor, alpha);
@@ -140,11 +140,11 @@ public class ESwitchPreference extends Preference implements Preference.OnPrefer
 
         // Dependents are refreshed from the shown state at every bind.
         notifyDependencyChange(shouldDisableDependents());
-        if(AppUtils.getColorSettings(getContext()).isColorEnabled())
+        if(AppUtils.getSettings(getContext()).isColorEnabled())
         {
-            Integer startColor = AppUtils.getColorSettings(getContext()).getStartColor();
-            Integer endColor = AppUtils.getColorSettings(getContext()).getEndColor();
-            int alpha = AppUtils.getColorSettings(getContext()).getAlpha();
+            Integer startColor = AppUtils.getSettings(getContext()).getStartColor();
+            Integer endColor = AppUtils.getSettings(getContext()).getEndColor();
+            int alpha = AppUtils.getSettings(getContext()).getAlpha();
 
             int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
             int textColor = AppUtils.getTextColor(endColor, startColor, alpha);

@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import app.core.AppSettings;
 import acr.browser.lightning.activity.BrowserLauncherInternal;
 import acr.browser.lightning.activity.IncognitoBrowserNewTabLauncherInternal;
 import acr.browser.lightning.activity.NormalBrowserNewTabLauncherInternal;
@@ -18,7 +19,6 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import internal.AppPreferences;
 import internal.AppUtils;
 import internal.DownloadControl;
 import internal.TaskExecutor;
@@ -56,8 +56,8 @@ public abstract class ETileService extends TileService {
 
                 case 3: {
                     boolean smartDownload = AppUtils.getPreferences(this).getBoolean("idm_pref_smart_download", false);
-                    if (smartDownload && !ServiceUtils.isDownloadServiceRunning(this)) {
-                        ServiceUtils.startServiceCompat(this, new Intent(this, DownloadService.class));
+                    if (smartDownload && !DownloadUtils.isDownloadServiceRunning(this)) {
+                        DownloadUtils.startService(this, new Intent(this, DownloadService.class));
                     }
                     tile.setLabel(AppUtils.resolveText(tileConfig.getLabelFormat(), getString(2131953896)));
                     tile.setIcon(tileConfig.getIcon(this));
@@ -113,7 +113,7 @@ public abstract class ETileService extends TileService {
     }
 
     private void initTileConfigAndRun(int tileType, Runnable postRun) {
-        tileConfig = ServiceUtils.loadTileConfig(this, getTileKey(), getTileGroup(), tileType, null);
+        tileConfig = DownloadUtils.loadTileConfig(this, getTileKey(), getTileGroup(), tileType, null);
         TaskExecutor.getInstance().runOnUiThread(postRun);
     }
 
@@ -138,7 +138,7 @@ public abstract class ETileService extends TileService {
         try {
             int tileType = getTileType();
             if (tileType == 16) {
-                ServiceUtils.setComponentEnabled(this, getClass(), false);
+                DownloadUtils.setComponentEnabled(this, getClass(), false);
             }
         }
         catch (Throwable e) {
@@ -171,7 +171,7 @@ public abstract class ETileService extends TileService {
                     DownloadService.stopAllDownloads(getApplicationContext());
                     break;
                 case 3: {
-                    AppPreferences pref = AppUtils.getPreferences(this);
+                    AppSettings pref = AppUtils.getPreferences(this);
                     boolean smartDownload = pref.getBoolean("idm_pref_smart_download", false) == !true;
                     pref.putBoolean("idm_pref_smart_download", smartDownload);
                     DownloadService.setSmartDownload(getApplicationContext(), smartDownload);
@@ -308,7 +308,7 @@ public abstract class ETileService extends TileService {
     public void refreshTile(boolean forceReload) {
         try {
             int tileType = getTileType();
-            if (ServiceUtils.isDownloadServiceRunning(this)) {
+            if (DownloadUtils.isDownloadServiceRunning(this)) {
                 bindDownloadService();
             }
             final Runnable r = () -> updateTileUi(tileType);

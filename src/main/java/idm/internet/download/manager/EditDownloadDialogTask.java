@@ -7,7 +7,7 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.BackgroundTask;
 import app.core.DownloadManager2;
 import app.core.Sentiment;
@@ -21,9 +21,9 @@ import java.util.Collection;
  */
 public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
     public final Collection downloads;
-    public final MainActivity.DownloadFragment fragment;
+    public final MainActivity.DownloadListFragment fragment;
 
-    public EditDownloadDialogTask(MainActivity.DownloadFragment f, ActivityHost support, Collection downloads) {
+    public EditDownloadDialogTask(MainActivity.DownloadListFragment f, ActivityHost support, Collection downloads) {
         super(support);
         this.fragment = f;
         this.downloads = downloads;
@@ -47,7 +47,7 @@ public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
         }
         // Back and outside touches can't close this dialog, so it ends only through Apply or
         // Cancel.
-        new AppDialog.Builder(fragment.getActivity())
+        new MaterialDialog.Builder(fragment.getActivity())
                 .cancelable(false)
                 .canceledOnTouchOutside(false)
                 .title(R.string.edit_download)
@@ -59,9 +59,9 @@ public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
                 .show();
     }
 
-    public final void cancelEdit(AppDialog dialog, Sentiment which) {
+    public final void cancelEdit(MaterialDialog dialog, Sentiment which) {
         // Cancel refreshes the list too, matching what Apply does after updating.
-        MainActivity.DownloadFragment.updateList(fragment, false, true);
+        MainActivity.DownloadListFragment.callReload(fragment, false, true);
         dialog.dismiss();
     }
 
@@ -73,15 +73,15 @@ public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
             DownloadInfo inf = (DownloadInfo) downloads.iterator().next();
             // Reads the thread info at index 0 for this download's ۦۛ۠(). When there is none, the
             // result is null.
-            ThreadInfo threadInfo = DownloadManager2.getInstance(fragment.getActivity()).getThreadInfo(inf.ۦۛ۠(), 0);
+            ThreadInfo threadInfo = DownloadManager2.getInstance(fragment.getActivity()).getThreadInfo(inf.getKey(), 0);
             if (threadInfo != null) {
-                return new UrlResult<>(threadInfo.ۦۖۛ(), threadInfo.ۦۖۚ());
+                return new UrlResult<>(threadInfo.getM3u8Key(), threadInfo.getM3u8Iv());
             }
         }
         return null;
     }
 
-    public final void runRemoveDownloads(MaterialEditText folderField, MaterialEditText nameField, Collection downloads, AppDialog dialog, Sentiment which) {
+    public final void runRemoveDownloads(MaterialEditText folderField, MaterialEditText nameField, Collection downloads, MaterialDialog dialog, Sentiment which) {
         // RemoveDownloadsTask receives the dialog and dismisses it once the update finishes.
         new RemoveDownloadsTask(this, fragment.getActivity(), folderField, nameField, downloads, dialog).execute();
     }

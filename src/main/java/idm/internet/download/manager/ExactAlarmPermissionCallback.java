@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 
 import me.zhanghai.android.materialprogressbar.R;
@@ -13,15 +13,15 @@ import me.zhanghai.android.materialprogressbar.R;
  * Handles the exact-alarm prompt. Positive opens the system settings screen; negative reports the
  * permission as denied.
  */
-public class ExactAlarmPermissionCallback extends AppDialog.ButtonCallback {
-    public final MainActivity.DownloadFragment fragment;
+public class ExactAlarmPermissionCallback extends MaterialDialog.ButtonCallback {
+    public final MainActivity.DownloadListFragment fragment;
 
-    public ExactAlarmPermissionCallback(MainActivity.DownloadFragment f) {
+    public ExactAlarmPermissionCallback(MainActivity.DownloadListFragment f) {
         this.fragment = f;
     }
 
     @Override
-    public void onPositive(AppDialog dialog) {
+    public void onPositive(MaterialDialog dialog) {
         super.onPositive(dialog);
         try {
             // This first targets this app's own page through a package: URI. If that can't start,
@@ -37,7 +37,7 @@ public class ExactAlarmPermissionCallback extends AppDialog.ButtonCallback {
     }
 
     @Override
-    public void onNegative(AppDialog dialog) {
+    public void onNegative(MaterialDialog dialog) {
         super.onNegative(dialog);
         AppUtils.showError(fragment.getActivity(), fragment.getString(R.string.permission_denied));
     }

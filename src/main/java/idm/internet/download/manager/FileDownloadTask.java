@@ -26,7 +26,7 @@ import me.zhanghai.android.materialprogressbar.R;
  * Saves one resource into ".tmp/images" under the download path, fetched over HTTP or decoded from
  * a data: URI, then hands the file to AppUtils.onDownloaded.
  */
-public class FileDownloadTask extends ProgressTask<Void,Void,Void> {
+public class FileDownloadTask extends ProgressTask<Void> {
 
     private final Activity activity;
     private final String source;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.Callback2;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Checks the edited name when a dialog button is pressed; any problem is shown as an error on the
  * view and the dialog stays open.
  */
-public class FileNameConfirmListener implements AppDialog.AppDialogListener
+public class FileNameConfirmListener implements MaterialDialog.AppDialogListener
 {
 
     private final FileNameView view;
@@ -42,7 +42,7 @@ public class FileNameConfirmListener implements AppDialog.AppDialogListener
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment action) {
+    public void onClick(MaterialDialog dialog, Sentiment action) {
 
         String fileName = view.getFileName();
 
@@ -72,7 +72,7 @@ public class FileNameConfirmListener implements AppDialog.AppDialogListener
 
             view.setError(activity.getString(R.string.invalid,activity.getString(R.string.file_name).toLowerCase()));
         }
-        else if(fileNameWithExtension.equalsIgnoreCase(info.ۦۘۗ())) {
+        else if(fileNameWithExtension.equalsIgnoreCase(info.getFileName())) {
 
             // Reached when the name equals the value from info ignoring case, so a change of
             // letter case alone is rejected.
@@ -95,11 +95,11 @@ public class FileNameConfirmListener implements AppDialog.AppDialogListener
 
             // The existence check touches storage, so it runs off the main thread and its outcome
             // is handled in onSuccess2.
-            new BackgroundTask<Void,Void,Boolean>(host) {
+            new BackgroundTask<Boolean>(host) {
 
                 @Override
                 public Boolean doInBackground() {
-                    return AppUtils.fileExistsAt(info.ۦۗۛ(), fileNameWithExtension);
+                    return AppUtils.fileExistsAt(info.getDirectory(), fileNameWithExtension);
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class FileNameConfirmListener implements AppDialog.AppDialogListener
                     // dismisses the name dialog and runs the task.
                     if(AppUtils.shouldConfirmOverwrite(result)) {
 
-                        new AppDialog.Builder(activity).cancelable(false)
+                        new MaterialDialog.Builder(activity).cancelable(false)
                                 .title(R.string.name)
                                 .positiveText(R.string.continue_)
                                 .negativeText(R.string.cancel)
@@ -131,7 +131,7 @@ public class FileNameConfirmListener implements AppDialog.AppDialogListener
      * Dismisses the name dialog before running, so the task starts after it is gone; d and oi are
      * unused.
      */
-    private static void dismissThenRun(AppDialog d1, Runnable runnable, AppDialog d, Sentiment oi) {
+    private static void dismissThenRun(MaterialDialog d1, Runnable runnable, MaterialDialog d, Sentiment oi) {
         d1.dismiss();
         runnable.run();
     }

@@ -39,10 +39,10 @@ public class FileNameWatcher implements TextWatcher {
             return;
         }
         String trimmed = editable.toString().trim();
-        info.ۦۧ۠(trimmed);
+        info.setReferer(trimmed);
         DownloadInfo downloadInfo = info;
         // This is set from info.ۦۙ۠() after the store, so input of only spaces trims to "" and
         // gives 0.
-        downloadInfo.ۦۧۧ(!TextUtils.isEmpty(downloadInfo.ۦۙ۠()) ? 1 : 0);
+        downloadInfo.setUseReferer(!TextUtils.isEmpty(downloadInfo.getReferer()) ? 1 : 0);
     }
 }

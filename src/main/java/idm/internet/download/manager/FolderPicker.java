@@ -30,11 +30,11 @@ import androidx.appcompat.widget.Toolbar;
 import core.AppUtils;
 import app.core.BackgroundTask2;
 import core.CompareHelper;
-import core.DialogAction;
+import app.core.Sentiment;
 import app.core.MaterialDialog;
 import app.core.SmartFile;
 import app.core.TooltipBuilder;
-import core.TooltipSequence;
+import app.core.TooltipSequence;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -146,9 +146,9 @@ public class FolderPicker extends MyAppCompatActivity {
 			// keep the highlight.
 			holder.nameText.setText(entry.name);
 			try {
-				if (isMode119 && !AppUtils.isEmptyString(extraData)
+				if (isMode119 && !AppUtils.isNullOrEmpty(extraData)
 						&& entry.name.equals(extraData)) {
-					holder.nameText.setTextColor(AppUtils.getHighlightColor(FolderPicker.this));
+					holder.nameText.setTextColor(AppUtils.getAccentColor(FolderPicker.this));
 				} else {
 					holder.nameText.setTextColor(defaultTextColor);
 				}
@@ -374,7 +374,7 @@ public class FolderPicker extends MyAppCompatActivity {
 						listableFiles = new ArrayList<>();
 					}
 					// When in storage folder
-					final String externalCard = AppUtils.getExternalCardPath(picker.get(), true);
+					final String externalCard = AppUtils.getExternalSdPath(picker.get(), true);
 					if (!TextUtils.isEmpty(externalCard)) {
 						final SmartFile emulatedPath = new SmartFile("/storage/emulated");
 						if (!listableFiles.contains(emulatedPath)) {
@@ -407,7 +407,7 @@ public class FolderPicker extends MyAppCompatActivity {
 						// is held aside so it is added right after "../". Other entries fall
 						// through to the checks below.
 						if (picker.get().isMode119() && file.isDirectory()) {
-							if (AppUtils.isEmptyString(picker.get().getExtraData())) {
+							if (AppUtils.isNullOrEmpty(picker.get().getExtraData())) {
 								fileList.add(file);
 							} else if (file.getPath().equals(picker.get().getExtraData())) {
 								specialDir = file;
@@ -477,18 +477,18 @@ public class FolderPicker extends MyAppCompatActivity {
 				});
 				// A parent row is added unless the path trims to empty. "/" gets none; "/storage"
 				// gets one.
-				if (!AppUtils.isEmptyString(AppUtils.trimTrailing(path, "/"))) {
+				if (!AppUtils.isNullOrEmpty(AppUtils.trimEnd(path, "/"))) {
 					results.add(new FileEntry("../", false, 0, 0));
 					picker.get().setHasParent(new SmartFile(path).exists());
 				} else {
 					picker.get().setHasParent(false);
 				}
-				String stored = AppUtils.getExternalCardPath(picker.get().getApplicationContext(), false);
-				if (stored != null) stored = AppUtils.trimTrailing(stored, "/");
-				final String currentNorm = AppUtils.trimTrailing(path, "/");
+				String stored = AppUtils.getExternalSdPath(picker.get().getApplicationContext(), false);
+				if (stored != null) stored = AppUtils.trimEnd(stored, "/");
+				final String currentNorm = AppUtils.trimEnd(path, "/");
 				// The stored card path is matched whole or as a prefix ending in "/".
 				// "/storage/ABCD/Download" matches "/storage/ABCD", but "/storage/ABCDE" does not.
-				final boolean isOnExternalCard = !AppUtils.isEmptyString(stored) &&
+				final boolean isOnExternalCard = !AppUtils.isNullOrEmpty(stored) &&
 						(currentNorm.equalsIgnoreCase(stored) ||
 								currentNorm.startsWith(stored + "/"));
 				// Inside the external card the removable hint stays hidden. Elsewhere the value
@@ -595,7 +595,7 @@ public class FolderPicker extends MyAppCompatActivity {
 			extraData = getIntent().getStringExtra("extra_data");
 			returnObject = getIntent().getSerializableExtra("extra_return_object");
 			fileExtensions = getIntent().getStringArrayExtra("extra_file_extensions");
-			if (!AppUtils.isEmptyString(getIntent().getStringExtra("path"))) {
+			if (!AppUtils.isNullOrEmpty(getIntent().getStringExtra("path"))) {
 				currentPath = getIntent().getStringExtra("path");
 			}
 			int type = getIntent().getIntExtra("type", -1);
@@ -624,7 +624,7 @@ public class FolderPicker extends MyAppCompatActivity {
 		}
 
 		// An empty or missing "path" extra falls back to the default download path.
-		if (AppUtils.isEmptyString(currentPath)) {
+		if (AppUtils.isNullOrEmpty(currentPath)) {
 			currentPath = AppUtils.getDefaultDownloadPath();
 		}
 		contentLayout = findViewById(R.id.pathListHolderLayout);
@@ -667,13 +667,13 @@ public class FolderPicker extends MyAppCompatActivity {
 				final SmartFile selectedCard = new SmartFile(currentPath);
 				if (selectedCard.exists()) {
 
-					final String current = AppUtils.getExternalCardPath(getApplicationContext(), false);
-					if (!AppUtils.isStoredPath(getApplicationContext(), currentPath) && (AppUtils.isEmptyString(current) ||
-							AppUtils.isOnExternalCard(getApplicationContext(), currentPath))) {
+					final String current = AppUtils.getExternalSdPath(getApplicationContext(), false);
+					if (!AppUtils.isStoredPath(getApplicationContext(), currentPath) && (AppUtils.isNullOrEmpty(current) ||
+							AppUtils.isExternalPath(getApplicationContext(), currentPath))) {
 						String oldCardPath = AppUtils.getPrefs(getApplicationContext()).getCardPath(false);
 						// An existing card path is overwritten only when it is empty or no longer
 						// exists.
-						if (AppUtils.isEmptyString(oldCardPath) ||
+						if (AppUtils.isNullOrEmpty(oldCardPath) ||
 								!new SmartFile(oldCardPath).exists()) {
 							AppUtils.getPrefs(getApplicationContext()).setCardPath(currentPath);
 							AppUtils.getSettings(getApplicationContext()).
@@ -688,7 +688,7 @@ public class FolderPicker extends MyAppCompatActivity {
 					AppUtils.getSettings(getApplicationContext()).
 							putBoolean("download_folder_strict", true);
 					Intent returnIntent = new Intent();
-					if (!AppUtils.isEmptyString(extraData)) {
+					if (!AppUtils.isNullOrEmpty(extraData)) {
 						returnIntent.putExtra("extra_data", extraData);
 					} else if (returnObject != null) {
 						returnIntent.putExtra("extra_return_object", returnObject);
@@ -713,7 +713,7 @@ public class FolderPicker extends MyAppCompatActivity {
 				if (selectedFolder.exists()) {
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("result", currentPath);
-					if (!AppUtils.isEmptyString(extraData)) {
+					if (!AppUtils.isNullOrEmpty(extraData)) {
 						returnIntent.putExtra("extra_data", extraData);
 					} else if (returnObject != null) {
 						returnIntent.putExtra("extra_return_object", returnObject);
@@ -736,7 +736,7 @@ public class FolderPicker extends MyAppCompatActivity {
 			} else {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("result", currentPath);
-				if (!AppUtils.isEmptyString(extraData)) {
+				if (!AppUtils.isNullOrEmpty(extraData)) {
 					returnIntent.putExtra("extra_data", extraData);
 				} else if (returnObject != null) {
 					returnIntent.putExtra("extra_return_object", returnObject);
@@ -777,7 +777,7 @@ public class FolderPicker extends MyAppCompatActivity {
 							if (adapter.getItem(position).isDirectory) {
 								Intent returnIntent = new Intent();
 								returnIntent.putExtra("result", getCurrentPath());
-								if (!AppUtils.isEmptyString(getExtraData())) {
+								if (!AppUtils.isNullOrEmpty(getExtraData())) {
 									returnIntent.putExtra("extra_data", getExtraData());
 								} else if (getReturnObject() != null) {
 									returnIntent.putExtra("extra_return_object", getReturnObject());
@@ -849,7 +849,7 @@ public class FolderPicker extends MyAppCompatActivity {
 		final EditText searchEditText = searchView.findViewById(com.amazon.aps.ads.R.id.search_src_text);
 		final Integer textColor = AppUtils.getPrefs(getApplicationContext()).getTextColor();
 		if (textColor != null) {
-			AppUtils.applyTint(searchEditText, textColor);
+			AppUtils.tintEditText(searchEditText, textColor);
 		}
 		if (color != null) {
 			try {
@@ -975,17 +975,17 @@ public class FolderPicker extends MyAppCompatActivity {
 				}
 			}
 		} else if (item.getItemId() == R.id.action_add_folder) {
-			new MaterialDialog.Builder(this).title(getString(2131952123) + "!").input(getString(2131952669), "", false, FolderPicker::onFolderNameInput).inputLength(8)
+			new MaterialDialog.Builder(this).title(getString(2131952123) + "!").input(getString(2131952669), "", false, FolderPicker::onFolderNameInput).inputMaxLength(8)
 					.positiveText(getString(2131951685))
-					.negativeText(getString(2131951665)).onInputPositive(new MaterialDialog.DialogCallback() {
+					.negativeText(getString(2131951665)).callback(new MaterialDialog.ButtonCallback() {
 				@Override
 				public void onPositive(MaterialDialog dialog) {
-					if (dialog.getInputField().getText().toString().trim().length() > 0) {
+					if (dialog.getInputEditText().getText().toString().trim().length() > 0) {
 						// The trimmed name is joined with a single "/". Nothing is done unless
 						// canCreate passes, and then only the new path is loaded.
-						final String addedFolderPath = getCurrentPath() + (getCurrentPath().endsWith("/") ? "" : "/") + dialog.getInputField().getText().toString().trim();
+						final String addedFolderPath = getCurrentPath() + (getCurrentPath().endsWith("/") ? "" : "/") + dialog.getInputEditText().getText().toString().trim();
 						if (!(new SmartFile(addedFolderPath).canCreate())) {
-							AppUtils.showToastWithDuration(getApplicationContext(), getString(2131952443), Toast.LENGTH_LONG);
+							AppUtils.toast(getApplicationContext(), getString(2131952443), Toast.LENGTH_LONG);
 						} else {
 							setCurrentPath(addedFolderPath);
 							loadFolder(getCurrentPath(), false);
@@ -1111,13 +1111,13 @@ public class FolderPicker extends MyAppCompatActivity {
 	public final void showFolderTooltip() {
 		final View v = toolbar.findViewById(R.id.action_scan);
 		if (v != null) {
-			TooltipBuilder simpleTooltip = setColorsForDarkTheme(TooltipBuilder.forView(v,
+			TooltipBuilder simpleTooltip = setColorsForDarkTheme(TooltipBuilder.create(v,
 					getString(2131952626)));
 			TooltipSequence tooltipSequence = new TooltipSequence(this).addTarget(simpleTooltip)
-					.setCancelable(true)
-					.setOutsideCancelable(true)
+					.continueOnCancel(true)
+					.considerOuterCircleCanceled(true)
 					.setListener(new FolderPickerThemeCallback(FolderPicker.this));
-			tooltipSequence.show();
+			tooltipSequence.start();
 		}
 	}
 
@@ -1129,15 +1129,15 @@ public class FolderPicker extends MyAppCompatActivity {
 			intent.setType("*/*");
 			startActivityForResult(Intent.createChooser(intent, getString(2131954035)), 152);
 		} catch (Throwable e) {
-			AppUtils.showToast(getApplicationContext(), getString(2131953210));
+			AppUtils.toast(getApplicationContext(), getString(2131953210));
 		}
 	}
 
-	public final void requestTreeAccess(SmartFile selectedCard, MaterialDialog dialog, DialogAction which) {
+	public final void requestTreeAccess(SmartFile selectedCard, MaterialDialog dialog, Sentiment which) {
 		DownloadUtils.requestFolderAccess(this, selectedCard, 141);
 	}
 
-	public final void requestDocumentAccess(SmartFile selectedFolder, MaterialDialog dialog, DialogAction which) {
+	public final void requestDocumentAccess(SmartFile selectedFolder, MaterialDialog dialog, Sentiment which) {
 		DownloadUtils.requestFolderAccess(this, selectedFolder, 126);
 	}
 
@@ -1176,7 +1176,7 @@ public class FolderPicker extends MyAppCompatActivity {
 					returnIntent.putExtra("result",
 							SmartFile.getPathFromUri(getApplicationContext(),
 									treeUri));
-					if (!AppUtils.isEmptyString(extraData)) {
+					if (!AppUtils.isNullOrEmpty(extraData)) {
 						returnIntent.putExtra("extra_data", extraData);
 					} else if (returnObject != null) {
 						returnIntent.putExtra("extra_return_object", returnObject);
@@ -1184,7 +1184,7 @@ public class FolderPicker extends MyAppCompatActivity {
 					setResult(Activity.RESULT_OK, returnIntent);
 					finish();
 				} else {
-					AppUtils.showToast(getApplicationContext(), getString(2131954367));
+					AppUtils.toast(getApplicationContext(), getString(2131954367));
 				}
 			} else if (requestCode == 126) {
 				if (resultCode == Activity.RESULT_OK) {
@@ -1214,13 +1214,13 @@ public class FolderPicker extends MyAppCompatActivity {
 					}
 					finish();
 				} else {
-					AppUtils.showToast(getApplicationContext(), getString(2131954367));
+					AppUtils.toast(getApplicationContext(), getString(2131954367));
 				}
 			} else if (requestCode == 152) {
 				if (resultCode == Activity.RESULT_OK) {
 					Intent returnIntent = new Intent(data);
 					returnIntent.putExtra("result", data.getDataString());
-					if (!AppUtils.isEmptyString(extraData)) {
+					if (!AppUtils.isNullOrEmpty(extraData)) {
 						returnIntent.putExtra("extra_data", extraData);
 					} else if (returnObject != null) {
 						returnIntent.putExtra("extra_return_object", returnObject);

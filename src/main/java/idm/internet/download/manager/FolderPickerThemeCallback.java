@@ -2,7 +2,7 @@ package idm.internet.download.manager;
 
 import core.AppUtils;
 import app.core.TooltipBuilder;
-import core.TooltipSequence;
+import app.core.TooltipSequence;
 
 /**
  * Stores the tooltip as shown once the sequence finishes, so onCreateOptionsMenu won't schedule it
@@ -16,17 +16,17 @@ public class FolderPickerThemeCallback implements TooltipSequence.Listener {
     }
 
     @Override
-    public void onSequenceFinished() {
+    public void onSequenceFinish() {
         AppUtils.getPrefs(folderPicker.getApplicationContext()).setTooltipShown(true, true);
     }
 
     @Override
-    public void onTargetClick(TooltipBuilder builder) {
+    public void onSequenceStep(TooltipBuilder builder, boolean targetClicked) {
 
     }
 
     @Override
-    public void onTargetDismissed(TooltipBuilder builder, boolean b) {
+    public void onSequenceCanceled(TooltipBuilder builder) {
 
     }
 }

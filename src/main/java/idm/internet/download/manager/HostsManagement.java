@@ -27,10 +27,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import core.AppUtils;
 import app.core.DownloadManager;
-import core.FilterRepository;
+import app.core.DownloadManager2;
 import app.core.HostsSource;
 import app.core.HttpRequest2;
-import core.HttpResponse;
+import app.core.HttpResponse;
 import app.core.MaterialDialog;
 import app.core.BackgroundTask2;
 import app.core.ProgressTask;
@@ -79,17 +79,17 @@ public class HostsManagement extends MyAppCompatActivity {
         if (requestCode == 117 && resultCode == RESULT_OK) {
             String path = data.getStringExtra("result");
             if (AppUtils.isBlank(path)) {
-                AppUtils.showErrorToast(getApplicationContext(), getString(R.string.invalid_selection_folder));
+                AppUtils.showError(getApplicationContext(), getString(R.string.invalid_selection_folder));
                 return; //folder is not selected
             }
 
             final SmartFile selectedFile = new SmartFile(path);
             if (!selectedFile.exists()) {
-                AppUtils.showErrorToast(getApplicationContext(), getString(R.string.invalid_selection_folder));
+                AppUtils.showError(getApplicationContext(), getString(R.string.invalid_selection_folder));
                 return; //file doesn't exists
             }
 
-            new ProgressTask<Void, Void, Void>(HostsManagement.this) {
+            new ProgressTask<Void>(HostsManagement.this) {
 
                 private Throwable error = null;
 
@@ -143,10 +143,10 @@ public class HostsManagement extends MyAppCompatActivity {
                         // Flushed before the source is registered, so the database never points at
                         // a file that is still buffered.
                         outStream.flush();
-                        // The picked file's path becomes the title, and the private copy's path is
-                        // what later loads read.
-                        HostsSource hostsFile = new HostsSource(HostsSource.SourceType.FILE, -1, selectedFile.getPath(), targetFile.getPath(), 0, System.currentTimeMillis());
-                        DownloadManager.getInstance().getDatabase().addHostsSource(hostsFile);
+                        // The picked file's path becomes the title, and the name of the private copy
+                        // in the files directory is what later loads read.
+                        HostsSource hostsFile = new HostsSource(HostsSource.SourceType.FILE, -1, selectedFile.getPath(), targetFile.getName(), 0, System.currentTimeMillis());
+                        DownloadManager.getInstance().getDatabase().saveHostsSource(hostsFile);
 
                     } catch (Throwable e) {
                         error = e;
@@ -164,10 +164,10 @@ public class HostsManagement extends MyAppCompatActivity {
                     // Only a successful import reloads the list. A failure leaves it as it was and
                     // shows the message.
                     if (error != null) {
-                        AppUtils.showErrorToast(getApplicationContext(), error.getMessage());
+                        AppUtils.showError(getApplicationContext(), error.getMessage());
                     } else {
                         new LoadHostsTask().execute();
-                        AppUtils.showToast(getApplicationContext(), getString(R.string.done));
+                        AppUtils.toast(getApplicationContext(), getString(R.string.done));
                     }
                     super.onPostExecute(result);
                 }
@@ -194,7 +194,7 @@ public class HostsManagement extends MyAppCompatActivity {
         // The trailing period is trimmed from the first sentence before ". " is added, so the two
         // sentences join with exactly one period. Example: "Blocks ads." becomes "Blocks ads. "
         // plus the second sentence.
-        descriptionView.setText(AppUtils.trimSuffix(getString(R.string.host_detail).trim(), ".").trim() + ". " + getString(R.string.host_detail2, getString(R.string.contact_via_email)));
+        descriptionView.setText(AppUtils.removeSuffix(getString(R.string.host_detail).trim(), ".").trim() + ". " + getString(R.string.host_detail2, getString(R.string.contact_via_email)));
         descriptionView.setTextColor(AppUtils.getTextColor(getApplicationContext()));
 
         addButton = findViewById(R.id.addButton);
@@ -222,7 +222,7 @@ public class HostsManagement extends MyAppCompatActivity {
             try {
                 Intent picker = new Intent(getApplicationContext(), FolderPicker.class);
                 picker.putExtra("type", 117);
-                picker.putExtra("path", AppUtils.getDefaultPath());
+                picker.putExtra("path", AppUtils.getDefaultDownloadPath());
                 // The same 117 is sent as "type" and as the request code that onActivityResult
                 // checks.
                 startActivityForResult(picker, 117);
@@ -296,7 +296,7 @@ public class HostsManagement extends MyAppCompatActivity {
             int savedPeriod = AppUtils.getSettings(getApplicationContext()).getAutoDownloadPeriod();
             new MaterialDialog.Builder(HostsManagement.this)
                     .cancelable(false)
-                    .message(getString(R.string.action_auto_update_hour, "n"))
+                    .content(getString(R.string.action_auto_update_hour, "n"))
                     .inputType(InputType.TYPE_CLASS_NUMBER)
                     .input(null, savedPeriod > 0 ? String.valueOf(savedPeriod) : null, true, new MaterialDialog.InputCallback() {
                         @Override
@@ -309,7 +309,7 @@ public class HostsManagement extends MyAppCompatActivity {
                     .onPositive(new MaterialDialog.AppDialogListener() {
                         @Override
                         public void onClick(MaterialDialog dialog, Sentiment which) {
-                            String text = dialog.getInputField().getText().toString().trim();
+                            String text = dialog.getInputEditText().getText().toString().trim();
                             // Empty or non-numeric input parses to 0, which disables auto update
                             // and removes the stored preference.
                             int num = AppUtils.parseInt(text, 0);
@@ -331,14 +331,14 @@ public class HostsManagement extends MyAppCompatActivity {
 
 
         } else if (item.getItemId() == R.id.menu4) {
-            new ProgressTask<Void, Integer, Void>(HostsManagement.this, true, 0) {
+            new ProgressTask<Void>(HostsManagement.this, true, 0) {
                 private Throwable error = null;
                 private final Set<String> foundHosts = new HashSet<>();
                 private boolean onlineSaved = false;
 
                 private Void scanHosts() {
                     try {
-                        List<String> urls = FilterRepository.getInstance(getApplicationContext()).getHostFilters();
+                        List<String> urls = DownloadManager2.getInstance(getApplicationContext()).getSelectedHostSources();
                         // An empty filter list ends the task with an error before anything is
                         // downloaded or saved.
                         if (urls.size() == 0) {
@@ -459,8 +459,8 @@ public class HostsManagement extends MyAppCompatActivity {
                                     outStream.write("\n".getBytes());
                                 }
                                 outStream.flush();
-                                HostsSource hostsFile = new HostsSource(HostsSource.SourceType.ONLINE, -1, getString(R.string.online_hosts), targetFile.getPath(), 0, System.currentTimeMillis());
-                                DownloadManager.getInstance().getDatabase().addHostsSource(hostsFile);
+                                HostsSource hostsFile = new HostsSource(HostsSource.SourceType.ONLINE, -1, getString(R.string.online_hosts), targetFile.getName(), 0, System.currentTimeMillis());
+                                DownloadManager.getInstance().getDatabase().saveHostsSource(hostsFile);
                             } finally {
                                 // Closed even when writing or registration fails, and the error
                                 // then reaches the outer catch.
@@ -486,7 +486,7 @@ public class HostsManagement extends MyAppCompatActivity {
 
                 private void showTotal(List<String> urls) {
                     try {
-                        getDialog().setMax(urls.size());
+                        getDialog().setMaxProgress(urls.size());
                         getDialog().setProgress(0);
                     } catch (Throwable e) {
                     }
@@ -521,13 +521,13 @@ public class HostsManagement extends MyAppCompatActivity {
                                     .title(R.string.warning)
                                     .canceledOnTouchOutside(false)
                                     .content(getBoldString(R.string.msg_host_saved_online, this.error.getMessage()))
-                                    .okText(R.string.ok)
+                                    .positiveText(R.string.ok)
                                     .show();
                         } else {
-                            AppUtils.showErrorToast(getApplicationContext(), error.getMessage());
+                            AppUtils.showError(getApplicationContext(), error.getMessage());
                         }
                     } else {
-                        AppUtils.showToast(getApplicationContext(), getString(R.string.done));
+                        AppUtils.toast(getApplicationContext(), getString(R.string.done));
                     }
 
                 }
@@ -542,7 +542,7 @@ public class HostsManagement extends MyAppCompatActivity {
                     .title(R.string.warning)
                     .canceledOnTouchOutside(false)
                     .content(spanMsg)
-                    .okText(R.string.ok)
+                    .positiveText(R.string.ok)
                     .show();
         }
         return true;
@@ -559,7 +559,7 @@ public class HostsManagement extends MyAppCompatActivity {
 
     }
 
-    private class LoadHostsTask extends BackgroundTask2<Void, Integer, Void> {
+    private class LoadHostsTask extends BackgroundTask2<Void> {
         List<HostsSource> entries = new ArrayList<HostsSource>();
         long totalHosts = 0;
         long assetHosts = 0;
@@ -605,7 +605,7 @@ public class HostsManagement extends MyAppCompatActivity {
                     assetHosts = hosts.size();
                 }
 
-                List<HostsSource> installed = DownloadManager.getInstance().getDatabase().getHostsSources();
+                List<HostsSource> installed = DownloadManager.getInstance().getDatabase().getHostsFiles();
                 for (HostsSource host : installed) {
                     // Per-source count is non-blank lines, duplicates included, while the shared
                     // set gives the distinct total over built-in and all sources. Example:
@@ -636,7 +636,7 @@ public class HostsManagement extends MyAppCompatActivity {
 
                     // A new entry carries the freshly counted host total in place of the stored
                     // one.
-                    entries.add(new HostsSource(host.getType(), host.getId(), host.getTitle(), host.getFileName(), count, host.getLastModified()));
+                    entries.add(new HostsSource(host.getSourceType(), host.getId(), host.getName(), host.getFileName(), count, host.getAdded()));
                 }
                 installed.clear();
                 // Distinct hosts across the built-in list and every readable source file.
@@ -710,10 +710,10 @@ public class HostsManagement extends MyAppCompatActivity {
 
             // Index is 1-based, so the built-in row shows 1.
             viewHolder.indexView.setText(String.valueOf(position + 1));
-            viewHolder.titleView.setText(Html.fromHtml(source.getTitle()));
-            viewHolder.dateView.setText(Html.fromHtml(getString(R.string.last_modified) + ": <b>" + AppUtils.formatDate(source.getLastModified(), false) + "</b>"));
+            viewHolder.titleView.setText(Html.fromHtml(source.getName()));
+            viewHolder.dateView.setText(Html.fromHtml(getString(R.string.last_modified) + ": <b>" + AppUtils.formatDate(source.getAdded(), false) + "</b>"));
 
-            if (source.getType() == HostsSource.SourceType.INTERNAL) {
+            if (source.getSourceType() == HostsSource.SourceType.INTERNAL) {
                 // For the built-in row the file name field holds a label string, not a file, so no
                 // directory is prefixed.
                 viewHolder.pathView.setText(Html.fromHtml(getString(R.string.path_colon) + ": <b>" + source.getFileName() + "</b>"));
@@ -734,11 +734,11 @@ public class HostsManagement extends MyAppCompatActivity {
                     getMenuInflater().inflate(R.menu.filter_menu_file, popup.getMenu());
                     // The built-in list has no private file to view or delete, so those items are
                     // hidden. Online lists can be removed but not viewed.
-                    if (source.getType() == HostsSource.SourceType.INTERNAL) {
+                    if (source.getSourceType() == HostsSource.SourceType.INTERNAL) {
                         //built-in filter
                         popup.getMenu().findItem(R.id.view).setVisible(false);
                         popup.getMenu().findItem(R.id.remove).setVisible(false);
-                    } else if (source.getType() == HostsSource.SourceType.ONLINE) {
+                    } else if (source.getSourceType() == HostsSource.SourceType.ONLINE) {
                         //online filter
                         popup.getMenu().findItem(R.id.view).setVisible(false);
                     }
@@ -749,17 +749,17 @@ public class HostsManagement extends MyAppCompatActivity {
                             if (item.getItemId() == R.id.view) {
                                 try {
                                     SmartFile file = new SmartFile(getFilesDir(), source.getFileName());
-                                    AppUtils.openFile(HostsManagement.this, file.toFileUri());
+                                    AppUtils.openFile(HostsManagement.this, file.getPath());
                                 } catch (Throwable e) {
-                                    AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                    AppUtils.showError(getApplicationContext(), e.getMessage());
                                 }
                             } else if (item.getItemId() == R.id.open) {
                                 //open
                                 try {
                                     // Assets are not files on disk, so the built-in list is copied
                                     // to filesDir/hosts.txt before it is opened or shared.
-                                    if (source.getType() == HostsSource.SourceType.INTERNAL) {
-                                        new ProgressTask<Void, Void, Void>(HostsManagement.this) {
+                                    if (source.getSourceType() == HostsSource.SourceType.INTERNAL) {
+                                        new ProgressTask<Void>(HostsManagement.this) {
 
                                             File file = new File(getFilesDir(), "hosts.txt");
 
@@ -781,12 +781,12 @@ public class HostsManagement extends MyAppCompatActivity {
                                             @Override
                                             public void onPostExecute(Void result) {
                                                 if (error != null) {
-                                                    AppUtils.showErrorToast(getApplicationContext(), error.getMessage());
+                                                    AppUtils.showError(getApplicationContext(), error.getMessage());
                                                 } else {
                                                     try {
                                                         AppUtils.openFile(HostsManagement.this, file.getAbsolutePath());
                                                     } catch (Exception e) {
-                                                        AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                                        AppUtils.showError(getApplicationContext(), e.getMessage());
                                                     }
                                                 }
                                                 super.onPostExecute(result);
@@ -795,17 +795,17 @@ public class HostsManagement extends MyAppCompatActivity {
 
                                     } else {
                                         SmartFile file = new SmartFile(getFilesDir(), source.getFileName());
-                                        AppUtils.openFile(HostsManagement.this, file.toFileUri());
+                                        AppUtils.openFile(HostsManagement.this, file.getPath());
                                     }
 
                                 } catch (Exception e) {
-                                    AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                    AppUtils.showError(getApplicationContext(), e.getMessage());
                                 }
                             } else if (item.getItemId() == R.id.action_share) {
                                 //share
                                 try {
-                                    if (source.getType() == HostsSource.SourceType.INTERNAL) {
-                                        new ProgressTask<Void, Void, Void>(HostsManagement.this) {
+                                    if (source.getSourceType() == HostsSource.SourceType.INTERNAL) {
+                                        new ProgressTask<Void>(HostsManagement.this) {
 
                                             File file = new File(getFilesDir(), "hosts.txt");
 
@@ -827,14 +827,14 @@ public class HostsManagement extends MyAppCompatActivity {
                                             @Override
                                             public void onPostExecute(Void result) {
                                                 if (error != null) {
-                                                    AppUtils.showErrorToast(getApplicationContext(), error.getMessage());
+                                                    AppUtils.showError(getApplicationContext(), error.getMessage());
                                                 } else {
                                                     try {
                                                         // The share subject uses the raw title, which for
                                                         // the built-in row can contain HTML markup.
-                                                        AppUtils.shareFile(HostsManagement.this, "Checkout " + source.getTitle(), "", file.getAbsolutePath());
+                                                        AppUtils.shareFile(HostsManagement.this, "Checkout " + source.getName(), "", file.getAbsolutePath());
                                                     } catch (Exception e) {
-                                                        AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                                        AppUtils.showError(getApplicationContext(), e.getMessage());
                                                     }
                                                 }
                                                 super.onPostExecute(result);
@@ -843,17 +843,17 @@ public class HostsManagement extends MyAppCompatActivity {
 
                                     } else {
                                         SmartFile file = new SmartFile(getFilesDir(), source.getFileName());
-                                        AppUtils.shareFile(HostsManagement.this, "Checkout " + source.getTitle(), "", file.toFileUri());
+                                        AppUtils.shareFile(HostsManagement.this, "Checkout " + source.getName(), "", file.getPath());
                                     }
 
                                 } catch (Exception e) {
-                                    AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                    AppUtils.showError(getApplicationContext(), e.getMessage());
                                 }
                             } else if (item.getItemId() == R.id.remove) {
                                 //remove
                                 new MaterialDialog.Builder(HostsManagement.this)
                                         .title(R.string.delete)
-                                        .content(Html.fromHtml(getString(R.string.question_delete_new, "\"<b>" + source.getTitle() + "</b>\"")))
+                                        .content(Html.fromHtml(getString(R.string.question_delete_new, "\"<b>" + source.getName() + "</b>\"")))
                                         .positiveText(getString(R.string.yes))
                                         .negativeText(getString(R.string.no))
                                         .onPositive(new MaterialDialog.AppDialogListener() {
@@ -861,7 +861,7 @@ public class HostsManagement extends MyAppCompatActivity {
                                             public void onClick(MaterialDialog dialog, Sentiment which) {
 
                                                 try {
-                                                    new ProgressTask<Void, Void, Void>(HostsManagement.this) {
+                                                    new ProgressTask<Void>(HostsManagement.this) {
 
                                                         @Override
                                                         public Void doInBackground() {
@@ -878,7 +878,7 @@ public class HostsManagement extends MyAppCompatActivity {
                                                             try {
                                                                 // Removal uses both the id and the file name of the
                                                                 // source.
-                                                                DownloadManager.getInstance().getDatabase().deleteHostsSource(source.getId(), source.getFileName());
+                                                                DownloadManager.getInstance().getDatabase().deleteHostsFile(source.getId(), source.getFileName());
                                                             } catch (Throwable e) {
 
                                                             }
@@ -889,12 +889,12 @@ public class HostsManagement extends MyAppCompatActivity {
                                                         public void onPostExecute(Void result) {
 
                                                             new LoadHostsTask().execute(); //refresh
-                                                            AppUtils.showToast(getApplicationContext(), getString(R.string.done));
+                                                            AppUtils.toast(getApplicationContext(), getString(R.string.done));
                                                             super.onPostExecute(result);
                                                         }
                                                     }.execute();
                                                 } catch (Exception e) {
-                                                    AppUtils.showErrorToast(getApplicationContext(), e.getMessage());
+                                                    AppUtils.showError(getApplicationContext(), e.getMessage());
                                                 }
                                             }
                                         })

@@ -18,9 +18,9 @@ import carbon.widget.CheckBox;
 
 import com.ironsource.adapters.aps.R;
 
-import core.AppDialog;
-import core.AppDialog.AppDialogListener;
-import core.AppDialog.InputCallback;
+import app.core.MaterialDialog;
+import app.core.MaterialDialog.AppDialogListener;
+import app.core.MaterialDialog.InputCallback;
 import core.AppUtils;
 import app.core.BackgroundTask2;
 import app.core.DownloadManager2;
@@ -139,34 +139,34 @@ public class HostsSourceManagement extends MyAppCompatActivity {
 
         // Auto dismiss is off, so the dialog stays open while saving and after an error. SaveTask
         // dismisses it only on success.
-        AppDialog.Builder builder = new AppDialog.Builder(this);
-        builder.setCancelable(false).setTitle(
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.cancelable(false).title(
                 (item != null ? getString(R.string.save) : getString(R.string.add)) + "!")
-                .setInputType(InputType.TYPE_TEXT_VARIATION_URI).setMultiLine(multiple).setMaxInputLines(8)
-                .setMinInputLines(8)
-                .setInput(
+                .inputType(InputType.TYPE_TEXT_VARIATION_URI).inputMultiLine(multiple).inputMaxLines(8)
+                .inputMinLines(8)
+                .input(
                         multiple ? getString(R.string.streaming_host) + "(" + getString(R.string.multi_host_info) + ")" : getString(R.string.streaming_host),
                         item != null ? item.getUrl() : "", false,
                         new InputCallback() {
                             // Nothing happens per keystroke. SaveClickListener reads the text when
                             // the positive button is pressed.
                             @Override
-                            public void onInput(AppDialog dialog,
+                            public void onInput(MaterialDialog dialog,
                                                 CharSequence input) {
                             }
                         })
-                .setPositiveText(
+                .positiveText(
                         item != null ? getString(R.string.save) : getString(R.string.add))
-                .setNegativeText(getString(R.string.cancel)).setNegativeCallback(new AppDialogListener() {
+                .negativeText(getString(R.string.cancel)).onNegative(new AppDialogListener() {
             @Override
-            public void onClick(AppDialog dialog, Sentiment which) {
+            public void onClick(MaterialDialog dialog, Sentiment which) {
                 dialog.dismiss();
             }
-        }).setAutoDismiss(false).setPositiveCallback(new SaveClickListener(this, multiple, item, position)).show();
+        }).autoDismiss(false).onPositive(new SaveClickListener(this, multiple, item, position)).show();
 
     }
 
-    public static class LoadHostsTask extends BackgroundTask2<Void, Void> {
+    public static class LoadHostsTask extends BackgroundTask2<Void> {
 
         public WeakReference<HostsSourceManagement> managementRef;
         public List<SelectionItem> hosts;
@@ -182,7 +182,7 @@ public class HostsSourceManagement extends MyAppCompatActivity {
             // If the activity is already gone, hosts stays null and onPostExecute shows nothing.
             if (managementRef.get() != null) {
                 hosts = DownloadManager2.getInstance(
-                        managementRef.get().getApplicationContext()).getHosts();
+                        managementRef.get().getApplicationContext()).getHostSources();
             }
             return null;
         }
@@ -278,14 +278,14 @@ public class HostsSourceManagement extends MyAppCompatActivity {
 
         public final void saveHost(int position) {
             DownloadManager2.getInstance(HostsSourceManagement.this
-                    .getApplicationContext()).updateHost(hosts.get(position));
+                    .getApplicationContext()).updateSourceHost(hosts.get(position));
         }
 
         public final void onItemClick(HostViewHolder holder, View view) {
             int position = holder.getAdapterPosition();
             // NO_POSITION means the row is being removed or not laid out, so the click is ignored.
             if (position != RecyclerView.NO_POSITION) {
-                hosts.get(position).setChecked(holder.checkBox.isChecked());
+                hosts.get(position).setSelection(holder.checkBox.isChecked());
                 // The write runs on the JsonHelper executor, off the main thread.
                 JsonHelper.getInstance().execute(() -> saveHost(position));
                 notifyItemChanged(position);
@@ -295,7 +295,7 @@ public class HostsSourceManagement extends MyAppCompatActivity {
         public void bindItem(final HostViewHolder holder, int position) {
             SelectionItem item = hosts.get(position);
             holder.checkBox.setText(item.getUrl());
-            holder.checkBox.setChecked(item.isChecked());
+            holder.checkBox.setChecked(item.isSelection());
         }
 
     }

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import carbon.widget.CheckBox;
 
-import core.AppDialog;
-import core.BackgroundTask;
+import app.core.MaterialDialog;
+import app.core.BackgroundTask;
 import app.core.SmartFile;
 import app.core.JsonHelper;
 import app.core.BackgroundTask2;
@@ -156,7 +156,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                                 // Nothing is written and changed stays false when the file held no
                                 // usable host. The import still reports done and reloads.
                                 if (hosts.size() > 0) {
-                                    DownloadManager2.getInstance(getApplicationContext()).addHosts(hosts);
+                                    DownloadManager2.getInstance(getApplicationContext()).saveHostWhitelist(hosts);
                                     changed.set(true);
                                     hosts.clear();
                                 }
@@ -172,9 +172,9 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                         public void onPostExecute(Void result) {
                             super.onPostExecute(result);
                             if (error != null) {
-                                AppUtils.showToast(getApplicationContext(), error.getMessage());
+                                AppUtils.toast(getApplicationContext(), error.getMessage());
                             } else {
-                                AppUtils.showMessage(getApplicationContext(), getString(R.string.done));
+                                AppUtils.toast(getApplicationContext(), getString(R.string.done));
                                 // Reload so the imported hosts show up, filtered by the current
                                 // search.
                                 new LoadHostsTask(HostsWhitelistManagement.this).execute();
@@ -183,7 +183,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                     }.execute();
                 } else {
                     //no file selected
-                    AppUtils.showToast(getApplicationContext(), getString(R.string.msg_CannotImport));
+                    AppUtils.toast(getApplicationContext(), getString(R.string.msg_CannotImport));
                 }
             }
         } else if (requestCode == 128) {
@@ -207,16 +207,16 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                                 // search never shortens the file. Output is one host per line,
                                 // "\n" terminated, in the platform default charset.
                                 for (int i = 0; i < adapter.getItemOriginalCount(); i++) {
-                                    outputStream.write(adapter.getOriginalValues().get(i).getHost().getBytes());
+                                    outputStream.write(adapter.getOriginalValues().get(i).getUrl().getBytes());
                                     outputStream.write("\n".getBytes());
                                 }
                                 outputStream.flush();
                             } catch (Exception e) {
-                                // On failure the file is closed before the error is kept; the
-                                // stream itself is closed in the finally block either way.
+                                // On failure the partly written file is deleted before the error is
+                                // kept; the stream itself is closed in the finally block either way.
                                 try {
                                     if (file != null) {
-                                        file.close();
+                                        file.delete();
                                     }
                                 } catch (Throwable ignore) {
                                 }
@@ -236,17 +236,17 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                         public void onPostExecute(Void result) {
                             super.onPostExecute(result);
                             if (error != null) {
-                                AppUtils.showToast(getApplicationContext(), error.getMessage());
+                                AppUtils.toast(getApplicationContext(), error.getMessage());
                             } else {
                                 // file is set here, because error stays null only when the file
                                 // was created and written.
-                                AppUtils.showMessage(getApplicationContext(), Html.fromHtml(getString(R.string.file_writtenTo, "<b>" + file.getName() + "</b>")));
+                                AppUtils.toast(getApplicationContext(), Html.fromHtml(getString(R.string.file_writtenTo, "<b>" + file.getName() + "</b>")));
                             }
                         }
                     }.execute();
                 } else {
                     //no file selected
-                    AppUtils.showToast(getApplicationContext(), getString(R.string.msg_CannotImport));
+                    AppUtils.toast(getApplicationContext(), getString(R.string.msg_CannotImport));
                 }
             }
         }
@@ -268,19 +268,19 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_whitelist_management, menu);
 
-        Integer color = AppUtils.getThemeHelper(getApplicationContext()).getIconColor();
+        Integer color = AppUtils.getSettings(getApplicationContext()).getIconColor();
 
         final MenuItem menuItem = menu.findItem(R.id.search);
         if (color != null) {
-            NotificationHelper.tintMenuItem(menuItem, color, true);
-            NotificationHelper.tintMenuIcon(menu.findItem(R.id.delete_all), color);
+            DownloadUtils.tintMenuItem(menuItem, color, true);
+            DownloadUtils.tintMenuItem(menu.findItem(R.id.delete_all), color);
         }
 
         //noinspection ConstantConditions
         final ESearchView searchView = (ESearchView) menuItem.getActionView();
         final EditText searchEditText = searchView.findViewById(R.id.search_src_text);
 
-        Integer textColor = AppUtils.getThemeHelper(getApplicationContext()).getTextColor();
+        Integer textColor = AppUtils.getSettings(getApplicationContext()).getTextColor();
         if (textColor != null) {
             AppUtils.tintEditText(searchEditText, textColor);
         }
@@ -321,7 +321,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
 
                 // Re-filters only when isSameQuery says the text really differs, so repeated
                 // callbacks with the same text do not rebuild the list and drop the selection.
-                if (!AppUtils.isSameQuery(s, searchQuery)) {
+                if (!AppUtils.isSameText(s, searchQuery)) {
                     searchQuery = s;
                     adapter.search(searchQuery);
                 }
@@ -334,7 +334,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                     return true;
                 }
 
-                if (!AppUtils.isSameQuery(s, searchQuery)) {
+                if (!AppUtils.isSameText(s, searchQuery)) {
                     searchQuery = s;
                     adapter.search(searchQuery);
                 }
@@ -383,7 +383,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
         // Other screens are told to refresh only when this screen actually wrote something.
         if (changed.get()) {
             //refresh
-            NotificationHelper.postEvent(getApplicationContext(), new AdBlockWhitelistRefreshEvent());
+            DownloadUtils.postEvent(getApplicationContext(), new AdBlockWhitelistRefreshEvent());
         }
     }
 
@@ -400,7 +400,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                     deleteRecords(adapter.getSelected(), false);
                 } else {
                     //delete all
-                    new AppDialog.Builder(HostsWhitelistManagement.this)
+                    new MaterialDialog.Builder(HostsWhitelistManagement.this)
                             .title(getString(R.string.delete))
                             .content(getString(R.string.msg_clearAll))
                             .positiveText(getString(R.string.clear))
@@ -408,7 +408,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                             .onPositive((dialog, which) -> new BackgroundTask<Void>(dialog) {
                                 @Override
                                 public Void doInBackground() {
-                                    DownloadManager2.getInstance(getApplicationContext()).clearAll();
+                                    DownloadManager2.getInstance(getApplicationContext()).clearHostWhitelist();
                                     changed.set(true);
                                     return null;
                                 }
@@ -422,13 +422,13 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                             }.execute()).show();
                 }
             } else {
-                AppUtils.showToast(HostsWhitelistManagement.this, getString(R.string.msg_nothingToDelete));
+                AppUtils.toast(HostsWhitelistManagement.this, getString(R.string.msg_nothingToDelete));
             }
         } else if (id == R.id.import_whitelist) {
             startActivityForResult(new Intent(HostsWhitelistManagement.this, FolderPicker.class).putExtra("type", 114), 129);
         } else if (id == R.id.export_whitelist) {
             if (adapter.getItemOriginalCount() == 0) {
-                AppUtils.showToast(getApplicationContext(), getString(R.string.msg_noHostFound));
+                AppUtils.toast(getApplicationContext(), getString(R.string.msg_noHostFound));
             } else {
                 startActivityForResult(new Intent(HostsWhitelistManagement.this, FolderPicker.class).putExtra("type", 140), 128);
             }
@@ -442,14 +442,14 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
      * succeeds, so its error snackbar can appear inside it.
      */
     public final void showEditDialog(int position, SelectionItem item, boolean addInsteadOfEdit) {
-        new AppDialog.Builder(HostsWhitelistManagement.this)
+        new MaterialDialog.Builder(HostsWhitelistManagement.this)
                 .cancelable(false)
                 .title((item != null ? getString(R.string.edit) : getString(R.string.add)) + "!")
                 .inputType(16)
-                .multiline(addInsteadOfEdit)
-                .minLines(8)
-                .maxLines(8)
-                .input(addInsteadOfEdit ? getString(R.string.host) + "(" + getString(R.string.one_in_each_line) + ")" : getString(R.string.host), item != null ? item.getHost() : "", false, (dialog, input) -> {
+                .inputMultiLine(addInsteadOfEdit)
+                .inputMinLines(8)
+                .inputMaxLines(8)
+                .input(addInsteadOfEdit ? getString(R.string.host) + "(" + getString(R.string.one_in_each_line) + ")" : getString(R.string.host), item != null ? item.getUrl() : "", false, (dialog, input) -> {
                 })
                 .positiveText(item != null ? getString(R.string.edit) : getString(R.string.add))
                 .negativeText(getString(R.string.cancel))
@@ -457,7 +457,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                 .autoDismiss(false)
                 .onPositive((dialog, which) -> {
                     //save
-                    final String text = MyAppCompatActivity.getTrimmedText(dialog.getInputView());
+                    final String text = MyAppCompatActivity.getTrimmedText(dialog.getInputEditText());
                     if (text.length() > 0) {
                         // Splits on LF or CRLF and drops duplicate lines, e.g.
                         // "a.com\r\nb.com\na.com" gives {a.com, b.com}. In edit mode the whole
@@ -465,7 +465,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                         final Set<String> hosts = new HashSet<>(Arrays.asList(addInsteadOfEdit ? text.split("\r?\n") : new String[]{text}));
                         // An edit that leaves the host unchanged closes the dialog without
                         // writing.
-                        if (item != null && AppUtils.isSameText(text, item.getHost())) {
+                        if (item != null && AppUtils.isSameText(text, item.getUrl())) {
                             dialog.dismiss();
                         } else {
                             // The dialog serves as both the task's ActivityHost and the dialog
@@ -473,7 +473,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                             new SaveHostTask(HostsWhitelistManagement.this, dialog, item, hosts, text, dialog, position).execute();
                         }
                     } else {
-                        new AppDialog.Builder(HostsWhitelistManagement.this).title(getString(R.string.hosts) + "!")
+                        new MaterialDialog.Builder(HostsWhitelistManagement.this).title(getString(R.string.hosts) + "!")
                                 .content(getString(R.string.msg_emptyText))
                                 .positiveText(getString(R.string.ok))
                                 .show();
@@ -488,12 +488,12 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
         adapter.replace(hosts);
     }
 
-    private void removeHosts(final Collection<SelectionItem> items, AppDialog dialog, Sentiment sentiment) {
+    private void removeHosts(final Collection<SelectionItem> items, MaterialDialog dialog, Sentiment sentiment) {
         new DeleteHostsTask(HostsWhitelistManagement.this, dialog, items, dialog).execute();
     }
 
     private void deleteRecords(Collection<SelectionItem> items, boolean singleInstance) {
-        new AppDialog.Builder(HostsWhitelistManagement.this)
+        new MaterialDialog.Builder(HostsWhitelistManagement.this)
                 .title(R.string.delete)
                 .canceledOnTouchOutside(false)
                 .content(singleInstance ? R.string.msg_delete_alert : R.string.msg_delete_alert_multiple)
@@ -533,7 +533,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
             // Checked again because the activity may have been collected before the background
             // step runs.
             if (activityRef.get() != null) {
-                hosts = DownloadManager2.getInstance(activityRef.get().getApplicationContext()).getHosts();
+                hosts = DownloadManager2.getInstance(activityRef.get().getApplicationContext()).getHostWhitelistItems();
             }
             return null;
         }
@@ -614,8 +614,8 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
         public void onBindViewHolder(final HostViewHolder holder, int position) {
             final SelectionItem item = items.get(position);
 
-            holder.checkBox.setChecked(item.isChecked());
-            holder.domainText.setText(item.getHost());
+            holder.checkBox.setChecked(item.isSelection());
+            holder.domainText.setText(item.getUrl());
 
             // Selected rows get the active card foreground and a disabled more button. While any
             // row is selected, the more buttons on unselected rows are disabled too, so the popup
@@ -703,7 +703,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                 query = query.toLowerCase();
                 final List<SelectionItem> selectionItems = new ArrayList<>(originalItems.size());
                 for (SelectionItem item : originalItems) {
-                    if (item.getHost() != null && item.getHost().toLowerCase().contains(query)) {
+                    if (item.getUrl() != null && item.getUrl().toLowerCase().contains(query)) {
                         selectionItems.add(item);
                     }
                 }
@@ -727,7 +727,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
             }
 
             for (int i = 0; i < items.size(); i++) {
-                if (AppUtils.isSameText(items.get(i).getHost(), host)) {
+                if (AppUtils.isSameText(items.get(i).getUrl(), host)) {
                     return true;
                 }
             }
@@ -770,7 +770,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
                     } else {
                         // Outside selection mode a tap flips the checked flag and persists it on
                         // the JsonHelper executor, off the main thread.
-                        item.setChecked(!item.isChecked());
+                        item.setSelection(!item.isSelection());
                         JsonHelper.getInstance().execute(() -> updateHost(item));
                         notifyItemChanged(position);
                     }
@@ -810,7 +810,7 @@ public class HostsWhitelistManagement extends MyAppCompatActivity {
              * Runs on the JsonHelper executor, not the main thread.
              */
             private void updateHost(SelectionItem item) {
-                DownloadManager2.getInstance(getApplicationContext()).updateHost(item);
+                DownloadManager2.getInstance(getApplicationContext()).updateWhitelistHost(item);
                 changed.set(true);
             }
 

@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import app.core.AppSettings;
 import acr.browser.lightning.app.BrowserApp;
 
 import android.app.PendingIntent;
@@ -20,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 
 import app.core.AppUtils;
 import app.core.JsonHelper;
-import app.core.PrefsSource;
 import app.core.PromoNotification;
 import app.core.AdConfig;
 
@@ -211,7 +211,7 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                                 new TypeToken<List<AdConfig>>() {
                                 }.getType()
                         );
-                        PrefsSource prefs = AppUtils.prefs(getApplicationContext());
+                        AppSettings prefs = AppUtils.prefs(getApplicationContext());
                         boolean changed = false;
                         for(AdConfig ad: result) {
                             if(ad.isActive(getApplicationContext())) {
@@ -280,6 +280,6 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("notification_name", promo.getName());
         }
         return PendingIntent.getActivity(this, pi, intent,
-                AppUtils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+                AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }

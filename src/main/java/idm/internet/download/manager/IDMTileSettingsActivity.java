@@ -42,7 +42,7 @@ public class IDMTileSettingsActivity extends AppCompatActivity
 		{
 			// The toast shows the raw exception message, which may be null.
 			String msg = e.getMessage();
-			AppUtils.showToast(getApplicationContext(), msg);
+			AppUtils.toast(getApplicationContext(), msg);
 		}
 		finally
 		{

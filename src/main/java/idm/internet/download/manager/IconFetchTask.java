@@ -3,7 +3,7 @@ package idm.internet.download.manager;
 import android.app.Activity;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.IconItem;
@@ -23,9 +23,9 @@ public class IconFetchTask extends BackgroundTask<IconItem>
   public final int height;
   public final String name;
   public final AtomicReference result;
-  public final AppDialog dialog;
+  public final MaterialDialog dialog;
 
-  public IconFetchTask(ActivityHost host, Activity activity, String url, int width, int height, String name, AtomicReference result, AppDialog dialog)
+  public IconFetchTask(ActivityHost host, Activity activity, String url, int width, int height, String name, AtomicReference result, MaterialDialog dialog)
   {
     super(host);
     this.activity = activity;
@@ -60,7 +60,7 @@ public class IconFetchTask extends BackgroundTask<IconItem>
     }
     else
     {
-      AppUtils.showErrorToast(activity, activity.getString(R.string.some_error_occurred));
+      AppUtils.showError(activity, activity.getString(R.string.some_error_occurred));
     }
   }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.IconItem;
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class IconSaveTask extends BackgroundTask<Boolean>
 {
   public final List entries;
-  public final AppDialog dialog;
+  public final MaterialDialog dialog;
   public final Activity activity;
   public final String iconName;
   public final AtomicReference result;
@@ -30,7 +30,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
   public final int position;
   public final Runnable callback;
 
-  public IconSaveTask(ActivityHost host, List entries, AppDialog dialog, Activity activity, String iconName, AtomicReference result, Class tileClass, int position, Runnable callback)
+  public IconSaveTask(ActivityHost host, List entries, MaterialDialog dialog, Activity activity, String iconName, AtomicReference result, Class tileClass, int position, Runnable callback)
   {
     super(host);
     this.entries = entries;
@@ -50,7 +50,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
     // succeeded.
     if (callback != null) callback.run();
     if (AppUtils.isSuccess(result))
-      AppUtils.showToast(activity, activity.getString(2131952216));
+      AppUtils.toast(activity, activity.getString(2131952216));
     try
     {
       // A failing broadcast is ignored so the dialog is still dismissed.
@@ -108,7 +108,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
     }
     // Runs even when saving above threw, since those errors are swallowed. The flag is false only
     // when the icon was removed.
-    boolean saved = DownloadUtils.clearTileData(activity, tileClass, index != 16);
+    boolean saved = DownloadUtils.setComponentEnabled(activity, tileClass, index != 16);
     AppUtils.getSettings(activity).updateStatus(position, index, true);
     return saved;
   }

@@ -436,7 +436,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
 
         if (indexes != null && indexes.getIndex() >= 0) {
             SettingsItem item = (SettingsItem) allItems.get(indexes.getIndex());
-            if (!AppUtils.sameText(title, item.getTitle())) {
+            if (!AppUtils.isSameText(title, item.getTitle())) {
                 item.setTitle(title);
                 if (indexes.getVisibleIndex() >= 0)
                     notifyItemChanged(indexes.getVisibleIndex());
@@ -496,7 +496,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
     public void commitSeek(SettingsItem item, SeekBar seekBar) {
 
         if (!AppUtils.isBlank(item.getPrefKey())) {
-            AppUtils.getEditor(seekBar.getContext()).putInt(item.getPrefKey(), item.getValue());
+            AppUtils.getSettings(seekBar.getContext()).putInt(item.getPrefKey(), item.getValue());
             setChanged(true);
         }
     }
@@ -527,9 +527,9 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
             if (values != null && values.size() > 0) {
                 // stores the selected option's value, or an empty one if the index is out of range
                 String value = item.getValue() >= 0 && item.getValue() < values.size() ? (String) values.get(item.getValue()) : "";
-                AppUtils.getEditor(spinner.getContext()).putString(item.getPrefKey(), value);
+                AppUtils.getSettings(spinner.getContext()).putString(item.getPrefKey(), value);
             } else {
-                AppUtils.getEditor(spinner.getContext()).putInt(item.getPrefKey(), item.getValue());
+                AppUtils.getSettings(spinner.getContext()).putInt(item.getPrefKey(), item.getValue());
             }
             setChanged(true);
         }
@@ -544,7 +544,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
     public void onSwitchChanged(SettingsItem item, ESwitch switchView) {
 
         if (!AppUtils.isBlank(item.getPrefKey())) {
-            AppUtils.getEditor(switchView.getContext()).putBoolean(item.getPrefKey(), item.isOn());
+            AppUtils.getSettings(switchView.getContext()).putBoolean(item.getPrefKey(), item.isOn());
             setChanged(true);
         }
 
@@ -615,7 +615,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                     item.setSelected(isChecked);
                     // Selection is persisted under the item id, not its pref key, and the changed
                     // flag is not set.
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }
@@ -657,7 +657,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 SettingsItem item = (SettingsItem) visibleItems.get(position);
                 if (!item.isSuppressed()) {
                     item.setSelected(isChecked);
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }
@@ -712,7 +712,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 SettingsItem item = (SettingsItem) visibleItems.get(position);
                 if (!item.isSuppressed()) {
                     item.setSelected(isChecked);
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }
@@ -783,7 +783,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 SettingsItem item = (SettingsItem) visibleItems.get(position);
                 if (!item.isSuppressed()) {
                     item.setSelected(isChecked);
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }
@@ -848,7 +848,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 SettingsItem item = (SettingsItem) visibleItems.get(position);
                 if (!item.isSuppressed()) {
                     item.setSelected(isChecked);
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }
@@ -884,7 +884,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                     settingsItem.setChecked(!settingsItem.isChecked());
                 }
 
-                AppUtils.getEditor(view.getContext()).putBoolean(settingsItem.getPrefKey(), settingsItem.isChecked());
+                AppUtils.getSettings(view.getContext()).putBoolean(settingsItem.getPrefKey(), settingsItem.isChecked());
                 notifyItemChanged(position);
 
                 // apply the header's state to the items up to the next header
@@ -930,7 +930,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 SettingsItem item = (SettingsItem) visibleItems.get(position);
                 if (!item.isSuppressed()) {
                     item.setSelected(isChecked);
-                    AppUtils.getEditor(buttonView.getContext()).putBoolean(item.getId(), isChecked);
+                    AppUtils.getSettings(buttonView.getContext()).putBoolean(item.getId(), isChecked);
                 }
             });
         }

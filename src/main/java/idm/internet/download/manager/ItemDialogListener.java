@@ -46,7 +46,7 @@ public class ItemDialogListener implements IconListPopup.PopupListener {
     }
 
     private static void saveHistory(CharSequence result) {
-        DownloadManager.getInstance().getDownloadManager2()
+        DownloadManager.getInstance().getDatabase()
                 .addHistory(result.toString());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.MaterialDialog;
 
-public class ItemLongClickListener implements MaterialDialog.LongClickListener {
+public class ItemLongClickListener implements MaterialDialog.ListCallbackSingleChoice {
     public final DownloadPrepareTask prepareTask;
 
     public ItemLongClickListener(DownloadPrepareTask prepareTask) {
@@ -12,7 +12,7 @@ public class ItemLongClickListener implements MaterialDialog.LongClickListener {
     }
 
     @Override
-    public boolean onLongClick(MaterialDialog dialog, View itemView, int position, CharSequence chars) {  
+    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence chars) {  
     	// Always returns false, so the long click is reported as not handled.
     	return false;  
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.MaterialDialog;
 
-public class ItemSelectCallback implements MaterialDialog.LongClickListener {
+public class ItemSelectCallback implements MaterialDialog.ListCallbackSingleChoice {
     public final DownloadPrepareTask prepareTask;
 
     public ItemSelectCallback(DownloadPrepareTask prepareTask) {
@@ -12,7 +12,7 @@ public class ItemSelectCallback implements MaterialDialog.LongClickListener {
     }
 
     @Override
-    public boolean onLongClick(MaterialDialog dialog, View itemView, int position, CharSequence chars) {           
+    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence chars) {           
         // Returns false for every long click, so it is reported as not handled.
         return false;
     }

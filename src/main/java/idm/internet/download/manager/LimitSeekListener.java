@@ -32,7 +32,7 @@ public class LimitSeekListener implements SeekBar.OnSeekBarChangeListener {
         "<b>" + downloader.getString(R.string.max) + "</b>")));
     } else {
       limitView.setText(Html.fromHtml(downloader.getString(idm.internet.download.manager.R.string.speed_limit,
-        "<b>" + AppUtils.formatLimit(downloader, progress, false) + "</b>")));
+        "<b>" + AppUtils.formatSpeed(downloader, progress, false) + "</b>")));
     }
   }
 

@@ -3,7 +3,7 @@ package idm.internet.download.manager;
 import app.core.ActionIconInfo;
 import app.core.ActivityHost;
 import core.AppUtils;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.DownloadManager2;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.core.ActionIconInfo;
 import app.core.ActivityHost;
 import core.AppUtils;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import core.Callback;
 import app.core.DownloadManager2;
 import app.core.UrlResult;
@@ -62,7 +62,7 @@ public class ListSelectTask extends BackgroundTask<UrlResult> {
                      (List<ActionIconInfo>) t.getDisabled(), c, null, null,
                     true);
         } else {
-            AppUtils.showToast(mainActivity, mainActivity.getString(R.string.found_no_filters));
+            AppUtils.toast(mainActivity, mainActivity.getString(R.string.found_no_filters));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.DownloadInfoMessage;
@@ -31,9 +31,9 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
     private final DownloadInfo info;
     private final boolean strict;
     private final List downloads;
-    private final AppDialog dialog;
+    private final MaterialDialog dialog;
 
-    LoadDuplicatesTask(ActivityHost host, Activity activity, DownloadInfo info, boolean strict, List downloads, AppDialog dialog) {
+    LoadDuplicatesTask(ActivityHost host, Activity activity, DownloadInfo info, boolean strict, List downloads, MaterialDialog dialog) {
         super(host);
         this.activity = activity;
         this.info = info;
@@ -49,42 +49,42 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
         for (DownloadInfo other : list) {
             // Skips other entries that fail any of these three checks before any comparing is
             // done.
-            if (!other.ۦۢۖ() || other.ۦ۟ۗ() || other.ۦۢۛ())
+            if (!other.isSecureUri() || other.ۦ۟ۗ() || other.isTorrent())
                 continue;
             // Never lists info itself.
-            if (AppUtils.isSameId(info.ۦۛ۠(), other.ۦۛ۠()))
+            if (AppUtils.isEqual(info.getKey(), other.getKey()))
                 continue;
             // In strict mode, when both pass ۥۡۧۗ, only the file name is compared. Otherwise ۦۘ۠
             // must match, but only when both values are positive and info fails ۥۡۧۗ; in any other
             // case the entry is accepted.
             if (strict) {
-                if (!info.ۥۡۧۗ() || !other.ۥۡۧۗ()) {
-                    if (info.ۦۘ۠() > 0 && other.ۦۘ۠() > 0 && !info.ۥۡۧۗ()) {
-                        if (info.ۦۘ۠() == other.ۦۘ۠()) {
-                            items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                if (!info.isStreaming() || !other.isStreaming()) {
+                    if (info.getTotalSize() > 0 && other.getTotalSize() > 0 && !info.isStreaming()) {
+                        if (info.getTotalSize() == other.getTotalSize()) {
+                            items.add(new DownloadInfoMessage(other, other.getFileName()));
                         }
                     } else {
-                        items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                        items.add(new DownloadInfoMessage(other, other.getFileName()));
                     }
                 } else {
                     // An empty file name on the other entry always counts as a match.
-                    if (TextUtils.isEmpty(other.ۦۘۨ())) {
-                        items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                    if (TextUtils.isEmpty(other.getIdentifier())) {
+                        items.add(new DownloadInfoMessage(other, other.getFileName()));
                     } else {
-                        if (AppUtils.sameFileName(other.ۦۘۨ(), info.ۦۘۨ())) {
-                            items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                        if (AppUtils.isSameName(other.getIdentifier(), info.getIdentifier())) {
+                            items.add(new DownloadInfoMessage(other, other.getFileName()));
                         }
                     }
                 }
             } else {
                 // Outside strict mode, ۦۘ۠ is compared only when both are positive and neither
                 // passes ۥۡۧۗ. Any other case lists the entry without comparing.
-                if (info.ۦۘ۠() > 0 && other.ۦۘ۠() > 0 && !info.ۥۡۧۗ() && !other.ۥۡۧۗ()) {
-                    if (info.ۦۘ۠() == other.ۦۘ۠()) {
-                        items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                if (info.getTotalSize() > 0 && other.getTotalSize() > 0 && !info.isStreaming() && !other.isStreaming()) {
+                    if (info.getTotalSize() == other.getTotalSize()) {
+                        items.add(new DownloadInfoMessage(other, other.getFileName()));
                     }
                 } else {
-                    items.add(new DownloadInfoMessage(other, other.ۦۘۗ()));
+                    items.add(new DownloadInfoMessage(other, other.getFileName()));
                 }
             }
         }
@@ -98,14 +98,14 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
     public void onSuccess2(List list) {
         // With no candidates, this only shows a message and offers nothing to choose.
         if (list.size() == 0) {
-            new AppDialog.Builder(activity)
+            new MaterialDialog.Builder(activity)
                     .title(2131952850)
                     .content(2131953222)
                     .negativeText(2131951685)
                     .show();
         } else {
             // autoDismiss is off, so pressing positive with nothing selected leaves the list open.
-            new AppDialog.Builder(activity)
+            new MaterialDialog.Builder(activity)
                     .autoDismiss(false)
                     .title(R.string.refresh_link)
                     .canceledOnTouchOutside(false)
@@ -122,7 +122,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
     /**
      * Returning true keeps the tapped item selected.
      */
-    private static boolean onChoiceSelected(AppDialog dialog, View view, int which, CharSequence text) {
+    private static boolean onChoiceSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         return true;
     }
 
@@ -130,7 +130,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
      * Here d is the dialog given to the constructor and dialog is the list. Positive replaces the
      * download, neutral deletes it, and negative only closes the prompt.
      */
-    private void onDuplicateSelected(List items, Activity activity, DownloadInfo download, List downloads, AppDialog d, AppDialog dialog, Sentiment sentiment) {
+    private void onDuplicateSelected(List items, Activity activity, DownloadInfo download, List downloads, MaterialDialog d, MaterialDialog dialog, Sentiment sentiment) {
         // No item is selected yet, so a snackbar is shown and the list stays open.
         if (dialog.getSelectedIndex() == -1) {
             SnackbarUtils.make(dialog.getContext(), 2131953692, -1)
@@ -138,7 +138,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
             return;
         }
         final DownloadInfo duplicate = ((DownloadInfoMessage) items.get(dialog.getSelectedIndex())).getInfo();
-        new AppDialog.Builder(activity)
+        new MaterialDialog.Builder(activity)
                 .cancelable(false)
                 .title(2131952061)
                 .content(AppUtils.formatText(activity, 2131953501, activity.getString(2131954244)))
@@ -151,15 +151,15 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
                 .show();
     }
 
-    private static void dismissOnCancel(AppDialog dialog, Sentiment sentiment) {
+    private static void dismissOnCancel(MaterialDialog dialog, Sentiment sentiment) {
         dialog.dismiss();
     }
 
-    private static void dismissDialog(AppDialog dialog, Sentiment sentiment) {
+    private static void dismissDialog(MaterialDialog dialog, Sentiment sentiment) {
         dialog.dismiss();
     }
 
-    private void deleteDuplicate(Activity activity, DownloadInfo duplicate, DownloadInfo download, List other, AppDialog dialog1, AppDialog dialog2, AppDialog dialog3, Sentiment sentiment) {
+    private void deleteDuplicate(Activity activity, DownloadInfo duplicate, DownloadInfo download, List other, MaterialDialog dialog1, MaterialDialog dialog2, MaterialDialog dialog3, Sentiment sentiment) {
         // The confirmation is passed first, then the list, then the outer dialog.
         // DeleteDuplicateTask dismisses them in that order.
         new DeleteDuplicateTask(this, activity, duplicate, download, other, dialog3, dialog1, dialog2)
@@ -167,7 +167,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
 
     }
 
-    private void startDownload(Activity activity, DownloadInfo other, DownloadInfo updated, List downloads, AppDialog dialog1, AppDialog dialog2, AppDialog dialog3, Sentiment sentiment) {
+    private void startDownload(Activity activity, DownloadInfo other, DownloadInfo updated, List downloads, MaterialDialog dialog1, MaterialDialog dialog2, MaterialDialog dialog3, Sentiment sentiment) {
         // The dialogs are passed in the same order as for the delete path.
         new ReplaceDuplicateTask(this, activity, other, updated, downloads, dialog3, dialog1, dialog2)
                 .execute();

@@ -45,7 +45,7 @@ public class LoadRingtonesTask extends BackgroundTask2<Void> {
     public void onError(Throwable e) {
         // Only failures from the internal query reach here; dismissing triggers the picker's
         // reset().
-        AppUtils.showToast(this.picker.activity, e.getMessage());
+        AppUtils.toast(this.picker.activity, e.getMessage());
         this.dialog.dismiss();
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.core.AppDeviceInfo;
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.ProgressTask;
 import app.core.SmartFile;
@@ -165,9 +165,9 @@ public class LogTask extends ProgressTask<Void> {
         // A non-empty errorMessage means failure. Otherwise logFile exists and is offered in a
         // dialog that cannot be dismissed by tapping outside.
         if (!TextUtils.isEmpty(errorMessage)) {
-            AppUtils.showToast(mainActivity.getApplicationContext(), errorMessage);
+            AppUtils.toast(mainActivity.getApplicationContext(), errorMessage);
         } else {
-            new AppDialog.Builder(mainActivity)
+            new MaterialDialog.Builder(mainActivity)
                     .title(R.string.bug_report)
                     .cancelable(false)
                     .content(mainActivity.getBoldString(R.string.bug_report_msg, logFile.getName()))

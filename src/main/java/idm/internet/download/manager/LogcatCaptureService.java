@@ -41,7 +41,7 @@ public class LogcatCaptureService extends IntentService
 			idm_crash_file.ensureExists();
 			Process p = Runtime.getRuntime().exec("logcat -d");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			os = idm_crash_file.openStream();
+			os = idm_crash_file.openOutputStream();
 			os.write("Time: ".getBytes("UTF-8"));
 			String dt = DownloadUtils.formatDate(AppUtils.getAppContext(), Calendar.getInstance()).toString();
 			os.write(dt.getBytes("UTF-8"));

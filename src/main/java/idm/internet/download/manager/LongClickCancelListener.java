@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.MaterialDialog;
 
-public class LongClickCancelListener implements MaterialDialog.ListLongCallback {
+public class LongClickCancelListener implements MaterialDialog.ListCallbackSingleChoice {
 	public final PrepareDownloadTask prepareTask;
 	
 	public LongClickCancelListener(PrepareDownloadTask prepareTask) {
@@ -12,7 +12,7 @@ public class LongClickCancelListener implements MaterialDialog.ListLongCallback 
 	}
 	
 	@Override
-	public boolean onItemLongClick(MaterialDialog dialog, View view, int which, CharSequence text) {
+	public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 		// Always returns false, so long clicks are reported as not handled and nothing else
 		// happens.
 		return false;

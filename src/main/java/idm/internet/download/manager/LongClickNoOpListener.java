@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core.MaterialDialog;
 
-public class LongClickNoOpListener implements MaterialDialog.ListLongCallback {
+public class LongClickNoOpListener implements MaterialDialog.ListCallbackSingleChoice {
 	public final PrepareDownloadTask prepareTask;
 	
 	public LongClickNoOpListener(PrepareDownloadTask prepareTask)     {
@@ -13,7 +13,7 @@ public class LongClickNoOpListener implements MaterialDialog.ListLongCallback {
 	
 
 	@Override
-	public boolean onItemLongClick(MaterialDialog dialog, View view, int which, CharSequence text) {
+	public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 		// Returning false leaves the long click unhandled. prepareTask is not used here.
 		return false;
 	}

@@ -17,7 +17,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.Torrent;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.Credential;
 
@@ -43,10 +43,10 @@ public class MagnetTextWatcher implements TextWatcher {
     public final FileNameView fileNameView;
     public final MaterialEditText nameField;
     public final MaterialEditText urlField;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final MaterialEditText folderField;
 
-    public MagnetTextWatcher(MainActivity activity, MaterialEditText urlField, DownloadInfo info, AtomicBoolean isMagnet, boolean resetFlag, List items, View detailsView, TextView nameLabel, AppCompatButton button, AppCompatButton button1, AppDialog dialog, TextView folderLabel, FileNameView fileNameView, MaterialEditText nameField, MaterialEditText folderField, CheckBox checkBox) {
+    public MagnetTextWatcher(MainActivity activity, MaterialEditText urlField, DownloadInfo info, AtomicBoolean isMagnet, boolean resetFlag, List items, View detailsView, TextView nameLabel, AppCompatButton button, AppCompatButton button1, MaterialDialog dialog, TextView folderLabel, FileNameView fileNameView, MaterialEditText nameField, MaterialEditText folderField, CheckBox checkBox) {
         this.activity = activity;
         this.urlField = urlField;
         this.info = info;
@@ -85,8 +85,8 @@ public class MagnetTextWatcher implements TextWatcher {
         try {
             // The value set by info.ۦۨۖ is cleared only when the text differs from info.ۦۛۢ(). A
             // throw here is swallowed so the later steps still run.
-            if (!info.ۦۛۢ().equals(s.toString()))
-                info.ۦۨۖ(null);
+            if (!info.getUrl().equals(s.toString()))
+                info.setTorrent(null);
         } catch (Throwable e) {
 
         }
@@ -99,10 +99,10 @@ public class MagnetTextWatcher implements TextWatcher {
             if (isMagnet.get()) {
                 // A new Torrent with the configured trackers is created only when info.ۦۢۛ() is
                 // false. Otherwise the existing one is reused.
-                if (!info.ۦۢۛ()) {
+                if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    info.ۦۨۖ(torrent);
-                    torrent.ۦۚۨ(AppUtils.getSettings(activity.getApplicationContext()).getTrackers());
+                    info.setTorrent(torrent);
+                    torrent.setSequential(AppUtils.getSettings(activity.getApplicationContext()).getTrackers());
                 }
                 // Any exception from building or applying the magnet is swallowed, so the reset
                 // below still happens.
@@ -114,13 +114,13 @@ public class MagnetTextWatcher implements TextWatcher {
             // Reset the download's state for the new address
             info.ۦۢۨ(false);
             info.ۦۢ۟(false);
-            info.ۦۢۤ("");
-            info.ۦۡۛ(true, resetFlag);
+            info.setAudioUri("");
+            info.resetProgress(true, resetFlag);
 
             // Clearing items drops the entries built for the previous address.
             items.clear();
 
-            info.ۦۦۙ(false);
+            info.setM3u8KeyReq(false);
 
             MyAppCompatActivity.setVisibility(detailsView, View.GONE);
 
@@ -135,7 +135,7 @@ public class MagnetTextWatcher implements TextWatcher {
             fileNameView.setFileName("");
 
             String s1 = AppUtils.normalize(s.toString());
-            String s2 = AppUtils.normalize(info.ۦۛۢ());
+            String s2 = AppUtils.normalize(info.getUrl());
             // The fields are refilled only when the address changed or either field is empty.
             // Edits to the same address keep what the user typed.
             if (!AppUtils.isSameUrl(s1, s2) || nameField.getText().length() == 0 || folderField.getText().length() == 0) {

@@ -42,28 +42,28 @@ public class MediaLinkTask extends BackgroundTask2<Void> {
             LinkResult lr = null;
             if (linkType == LinkType.REDDIT) {
                 messageId = R.string.reddit_convert_to_video;
-                mediaMap = AppUtils.findRedditMedia(startListener.info.ۦۛۢ(), startListener.builder, content);
+                mediaMap = AppUtils.findRedditMedia(startListener.info.getUrl(), startListener.builder, content);
                 // A single Reddit item becomes one LinkResult and the map is dropped, so
                 // onPostExecute takes the single-request path instead of the picker.
                 if (mediaMap != null && mediaMap.size() > 0 && mediaMap.size() == 1) {
                     String mediaTitle1 = (String) mediaMap.keySet().iterator().next();
-                    LinkResult l = new LinkResult(mediaTitle1, startListener.info.ۦۛۢ(), content.toString());
+                    LinkResult l = new LinkResult(mediaTitle1, startListener.info.getUrl(), content.toString());
                     lr = l;
                     mediaMap.clear();
                     mediaMap = null;
                 }
             } else if (linkType == LinkType.PINTEREST) {
-                lr = AppUtils.findPinterestMedia(startListener.info.ۦۛۢ(), startListener.builder);
+                lr = AppUtils.findPinterestMedia(startListener.info.getUrl(), startListener.builder);
             } else if (linkType == LinkType.GOOGLE_APP_IMAGE) {
-                lr = AppUtils.findGoogleImage(startListener.info.ۦۛۢ(), startListener.builder);
+                lr = AppUtils.findGoogleImage(startListener.info.getUrl(), startListener.builder);
             } else {
-                lr = AppUtils.findGenericMedia(startListener.info.ۦۛۢ(), startListener.builder, true);
+                lr = AppUtils.findGenericMedia(startListener.info.getUrl(), startListener.builder, true);
             }
             // A null result leaves info as it was, so the original URL is requested.
             if (lr != null) {
 
-                startListener.info.ۦۧۡ(lr.getName());
-                startListener.info.ۦۧ۠(lr.getTitle());
+                startListener.info.setUrl(lr.getName());
+                startListener.info.setReferer(lr.getTitle());
                 startListener.info.ۦۥ۠(AppUtils.resolveUrl(lr.getUrl(), startListener.extra));
             }
         } catch (Throwable er) {
@@ -82,17 +82,17 @@ public class MediaLinkTask extends BackgroundTask2<Void> {
 
         // Fills the name only when the user left it empty.
         if (startListener.nameInput.length() == 0) {
-            startListener.nameInput.setTextProgrammatically(startListener.info.ۦۙ۠());
+            startListener.nameInput.setTextProgrammatically(startListener.info.getReferer());
         }
 
         // A null or empty map means one request; two or more entries open the multi-post dialog.
         if (mediaMap == null || mediaMap.size() == 0) {
-            CancellableRequest cancellableRequest = new CancellableRequest(startListener.downloader, null, startListener.info.ۦۛۢ(),
-                    startListener.info.ۦۗۛ(), startListener.info.ۦۘۤ(), startListener.info.ۦۛۘ(),
-                    startListener.info.ۦۙۨ(), startListener.listener, startListener.info.ۦۛۖ(),
-                    startListener.info.O(), true, startListener.info.ۦ۠ۜ(), startListener.info.ۦۙ۠(),
-                    startListener.info.ۦۙۚ(), startListener.info.ۦۡۥ(), AppUtils.resolveUrl(startListener.info.ۦۙ۬(), content), startListener.info.ۦۛۗ(),
-                    startListener.info.ۦۖۗ());
+            CancellableRequest cancellableRequest = new CancellableRequest(startListener.downloader, null, startListener.info.getUrl(),
+                    startListener.info.getDirectory(), startListener.info.getDownloadedBytes(), startListener.info.getUsername(),
+                    startListener.info.getPassword(), startListener.listener, startListener.info.getUserAgent(),
+                    startListener.info.getCookies(), true, startListener.info.isProxy(), startListener.info.getReferer(),
+                    startListener.info.getRefererOrig(), startListener.info.isWifiOnly(), AppUtils.resolveUrl(startListener.info.ۦۙ۬(), content), startListener.info.getUseReferer(),
+                    startListener.info.getHeadersMap());
 
             startListener.requestRef.set(cancellableRequest);
             try {
@@ -105,7 +105,7 @@ public class MediaLinkTask extends BackgroundTask2<Void> {
                 }
             }
         } else {
-            MultiPostSocialMediaDownloadDialog dialog = new MultiPostSocialMediaDownloadDialog(startListener.info.ۦۙ۠(),
+            MultiPostSocialMediaDownloadDialog dialog = new MultiPostSocialMediaDownloadDialog(startListener.info.getReferer(),
                     linkType, startListener.autoBox.isChecked(), startListener.downloader);
             dialog.showDialog(startListener.downloader, mediaMap, messageId, content.toString());
         }

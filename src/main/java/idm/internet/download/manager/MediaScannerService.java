@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import core.AppUtils;
 import app.core.Disposables;
-import core.MediaScanHelper;
+import app.core.MediaScanner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public class MediaScannerService extends Service
 			try
 			{
 				List files = new ArrayList<>();
-				AppUtils.collectMediaFiles(new File(path), files);
-				if (files.size()>0) MediaScanHelper.scanFiles(getApplicationContext(), files);
+				AppUtils.collectFiles(new File(path), files);
+				if (files.size()>0) MediaScanner.scan(getApplicationContext(), files);
 			}
 			catch (Throwable e){}
 			try

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 
 /**
  * Handles the row popup. Edit reopens the shared dialog prefilled with this config, and delete
@@ -24,8 +24,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener{
         if (item.getItemId() == R.id.limitEdit) {
             openListener.adapter.activity.showEditDialog(openListener.config);
         } else if (item.getItemId() == R.id.limitDelete) {
-            new AppDialog.Builder(openListener.adapter.activity)
-                    .titleRes(2131952061)
+            new MaterialDialog.Builder(openListener.adapter.activity)
+                    .title(2131952061)
                     .cancelable(false)
                     .content(Html.fromHtml(openListener.adapter.activity.getString(2131952196, "\"<b>" + openListener.config.getDomain() + "</b>\"")))
                     .positiveText(openListener.adapter.activity.getString(2131951697))

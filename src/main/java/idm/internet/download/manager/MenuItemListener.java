@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.adapters.aps.R;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.SelectionItem;
 
 /**
@@ -35,12 +35,12 @@ public class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 overflowListener.management.showEditDialog(position, item2, false);
             } else if (item.getItemId() == R.id.menu_delete) {
                 //ask before delete
-                new AppDialog.Builder(overflowListener.management).setTitleRes(R.string.delete)
-                        .setCanceledOnTouchOutside(false)
-                        .setMessageRes(R.string.delete_host_dim)
-                        .setPositiveText(overflowListener.management.getString(R.string.remove))
-                        .setNegativeText(overflowListener.management.getString(R.string.no))
-                        .setPositiveCallback(new DeleteClickListener(this, item2,
+                new MaterialDialog.Builder(overflowListener.management).title(R.string.delete)
+                        .canceledOnTouchOutside(false)
+                        .content(R.string.delete_host_dim)
+                        .positiveText(overflowListener.management.getString(R.string.remove))
+                        .negativeText(overflowListener.management.getString(R.string.no))
+                        .onPositive(new DeleteClickListener(this, item2,
                                         position)
                         ).show();
             }

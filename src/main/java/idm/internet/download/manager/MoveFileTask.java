@@ -41,7 +41,7 @@ public class MoveFileTask extends ProgressTask<Void> {
 		// false.
 		if(!AppUtils.getSettings(choiceListener.prepareTask.job.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.showToast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
+			AppUtils.toast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
 						   choiceListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
 								   										choiceListener.prepareTask.info.ۦۘۗ()));
 		

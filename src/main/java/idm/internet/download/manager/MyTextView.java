@@ -25,7 +25,7 @@ public class MyTextView extends AppCompatTextView
 			// textStyle is read straight from the android namespace. A missing value, or one that
 			// parseIntOr turns into -1, leaves 0.
 			String str = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
-			int ts = AppUtils.parseIntOr(str, -1);
+			int ts = AppUtils.toIntOrDefault(str, -1);
 			textStyle = ts != -1 ? ts : 0;
 		}
 		catch (Exception e)
@@ -47,7 +47,7 @@ public class MyTextView extends AppCompatTextView
 	{
 		try
 		{
-			Integer textColor = AppUtils.getTheme(context).getTextColor();
+			Integer textColor = AppUtils.getSettings(context).getTextColor();
 			if (textColor != null) setTextColor(textColor);
 		}
 		catch (Throwable e)

@@ -54,8 +54,8 @@ public class MyToolbar extends Toolbar implements GestureDetector.OnGestureListe
 		}
 		try
 		{
-			Integer backColor = AppUtils.getTheme(context).getToolbarColor();
-			Integer iconColor = AppUtils.getTheme(context).getIconColor(colorOverride);
+			Integer backColor = AppUtils.getSettings(context).getToolbarColor();
+			Integer iconColor = AppUtils.getSettings(context).getIconColor(colorOverride);
 			if (backColor != null)
 			{
 				setBackgroundColor(backColor);
@@ -198,7 +198,7 @@ public class MyToolbar extends Toolbar implements GestureDetector.OnGestureListe
 	@Override
 	public void setNavigationIcon(@Nullable Drawable icon)
 	{
-		Integer iconColor = AppUtils.getTheme(getContext()).getIconColor(colorOverride);
+		Integer iconColor = AppUtils.getSettings(getContext()).getIconColor(colorOverride);
 		if (icon != null && iconColor != null)
 		{
 			// mutate() keeps the tint off other users of the same drawable resource.
@@ -210,7 +210,7 @@ public class MyToolbar extends Toolbar implements GestureDetector.OnGestureListe
 	@Override
 	public void setOverflowIcon(@Nullable Drawable icon)
 	{
-		Integer iconColor = AppUtils.getTheme(getContext()).getIconColor(colorOverride);
+		Integer iconColor = AppUtils.getSettings(getContext()).getIconColor(colorOverride);
 		if (icon != null && iconColor != null)
 		{
 			icon.mutate().setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.DisableBackListener;
 import app.core.JsonHelper;
@@ -49,15 +49,15 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 					if (show) setResultCode(Activity.RESULT_OK);
 					else setResultCode(Activity.RESULT_CANCELED);
 				}
-				else if (AppUtils.isMediaAction(action))
+				else if (AppUtils.isMediaEvent(action))
 				{
 					JsonHelper.getInstance().execute(() -> {
-						AppUtils.startAppServices(context);
+						AppUtils.getStorageRoots(context, true);
 					});
 				}
 				else if (action.compareTo("idm.internet.download.manager:ACTION_APP_IN_FOREGROUND") == 0)
 				{
-					setResultCode(DownloadUtils.inForeground.get() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+					setResultCode(DownloadUtils.isAppForeground.get() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 				}
 			}
 			catch (Throwable e) {}
@@ -73,7 +73,7 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 	public boolean isDarkTheme()
 	{
 		// Cached on first call, so a later theme change is not picked up by this instance.
-		if (darkTheme == null) darkTheme = AppUtils.getTheme(this).isDark();
+		if (darkTheme == null) darkTheme = AppUtils.getSettings(this).isDark();
 		return darkTheme;
 	}
 	
@@ -100,12 +100,12 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 			filter.addAction("intent.action.ACTION_DOWNLOAD_LOCATION_SELECTED");
 			filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 			filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-			AppUtils.registerReceiver(this, appStateReceiver, filter);
+			AppUtils.registerReceiverCompat(this, appStateReceiver, filter);
 			
 			if (DownloadUtils.isDownloadServiceRunning(getApplicationContext()))
 			{
 				// Paired with action_main_app_stopped in onDestroy.
-				DownloadUtils.startDownloadService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_started"));
+				DownloadUtils.startService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_started"));
 			}
 			
 			AppUtils.initAppState(getApplicationContext());
@@ -128,25 +128,25 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 				// the activity closes.
 				if (TextUtils.isEmpty(code) || TextUtils.isEmpty(name))
 				{
-					AppUtils.showToast(this, getString(R.string.invalid_data));
+					AppUtils.toast(this, getString(R.string.invalid_data));
 					finish();
 				}
 				else if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("noo_" + code, false))
 				{
-					AppUtils.showMessage(this, getString(R.string.noo_already_set));
+					AppUtils.toast(this, getString(R.string.noo_already_set));
 					finish();
 				}
 				else
 				{
 					// Not cancelable, so only the buttons close it.
-					new AppDialog.Builder(this)
+					new MaterialDialog.Builder(this)
 							.title(R.string.opt_out_dlg_title)
 							.cancelable(false)
 							.content(AppUtils.formatString(this, R.string.opt_out_dlg_message, name, name))
 							.positiveText(DownloadUtils.getLocalizedString(this, R.string.understood))
 							.negativeText(R.string.action_settings)
 							.onPositive((dialog, action) -> saveOptOut(code, dialog, action))
-							.onNegative((dialog) -> {
+							.dismissListener((dialog) -> {
 								onDismissed(dialog);
 							})
 							.show();
@@ -159,7 +159,7 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 		}
 		catch (Throwable e)
 		{
-			AppUtils.showToast(this, e.getMessage());
+			AppUtils.toast(this, e.getMessage());
 			finish();
 		}
 	}
@@ -178,24 +178,24 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 		}
 		catch (Throwable e){}
 		// Skipped while isSuppressed is set.
-		if (DownloadUtils.activityCount.get() <= 0 && !DownloadUtils.isSuppressed)
+		if (DownloadUtils.activityCount.get() <= 0 && !DownloadUtils.keepRunning)
 		{
 			try
 			{
 				if (DownloadUtils.isDownloadServiceRunning(getApplicationContext()))
 				{
-					DownloadUtils.startDownloadService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_stopped"));
+					DownloadUtils.startService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_stopped"));
 				}
 			}
 			catch (Exception ignored){}
 		}
 	}
 	
-	public final void saveOptOut(String code, AppDialog dialog, Sentiment action)
+	public final void saveOptOut(String code, MaterialDialog dialog, Sentiment action)
 	{
 		PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
 				.edit().putBoolean("noo_" + code, true).apply();
-		AppUtils.showMessage(NotificationOptOutActivity.this, getString(R.string.noo_already_set));
+		AppUtils.toast(NotificationOptOutActivity.this, getString(R.string.noo_already_set));
 	}
 	
 	public final void onDismissed(DialogInterface dialog)

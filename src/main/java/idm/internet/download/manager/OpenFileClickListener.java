@@ -2,13 +2,13 @@ package idm.internet.download.manager;
 
 import app.core.AppUtils;
 
-import app.core.d04;
-import app.core.oi1;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 
 /**
  * Opens the file at the path of the log task's current item. Any exception becomes a toast.
  */
-public class OpenFileClickListener implements d04.n {
+public class OpenFileClickListener implements MaterialDialog.AppDialogListener {
     public final LogTask logTask;
 
     public OpenFileClickListener(LogTask logTask) {
@@ -16,11 +16,11 @@ public class OpenFileClickListener implements d04.n {
     }
 
     @Override
-    public void onClick(d04 dialog, oi1 which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         try {
             AppUtils.openFile(this.logTask.mainActivity, LogTask.getItem(this.logTask).getPath());
         } catch (Throwable e) {
-            AppUtils.showToast(this.logTask.mainActivity.getApplicationContext(), e.getMessage());
+            AppUtils.toast(this.logTask.mainActivity.getApplicationContext(), e.getMessage());
         }
     }
 }

@@ -51,8 +51,8 @@ public class OverlayRefreshTask extends BackgroundTask {
 
     public void refreshOverlays(HashMap durations) {
         if(durations != null && durations.size() > 0) {
-            if(DownloadUtils.isServiceAllowed(fragment.getActivity())) {
-                DownloadUtils.startServiceSafely(fragment.getActivity(),
+            if(DownloadUtils.isDownloadServiceRunning(fragment.getActivity())) {
+                DownloadUtils.startService(fragment.getActivity(),
                         new Intent(fragment.getActivity(), DownloadService.class)
                                 .setAction("idm.internet.download.manager:action_overlay_refresh_settings")
                                 .putExtra("items", durations)
@@ -61,7 +61,7 @@ public class OverlayRefreshTask extends BackgroundTask {
             durations.clear();
         }
         // The toast shows even when nothing was sent or the service is not allowed.
-        AppUtils.showToast(fragment.getActivity(), fragment.getString(
+        AppUtils.toast(fragment.getActivity(), fragment.getString(
                 R.string.control_center_changes_saved));
     }
 }

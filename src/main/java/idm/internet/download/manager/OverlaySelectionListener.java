@@ -1,11 +1,11 @@
 package idm.internet.download.manager;
 
-import app.core.DialogAction;
+import app.core.Sentiment;
 import app.core.MaterialDialog;
 
 import java.util.Arrays;
 
-public class OverlaySelectionListener implements MaterialDialog.SingleButtonCallback {
+public class OverlaySelectionListener implements MaterialDialog.AppDialogListener {
     public final IDMSettingsActivity.OverlayPreferenceFragment fragment;
     public final EPreference preference;
     public final String[] entries;
@@ -18,7 +18,7 @@ public class OverlaySelectionListener implements MaterialDialog.SingleButtonCall
     }
 
     @Override
-    public void onClick(MaterialDialog dialog, DialogAction which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         // Indices are sorted, so the output follows entry order and not tap order. For example,
         // picking 2 then 0 stores "0,2" and shows "entries[0], entries[2]".
         Integer[] status = dialog.getSelectedIndices();

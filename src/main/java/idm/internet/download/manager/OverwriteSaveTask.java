@@ -21,10 +21,10 @@ public class OverwriteSaveTask extends ProgressTask<Void> {
     public Void doInBackground() {
         try {
             // A failure to create the directory is ignored, and the download is still added.
-            DownloadManager.getInstance().ensureDirectory(overwrite.click.info.ۦۛ۠());
+            DownloadManager.getInstance().ensureDirectory(overwrite.click.info.getKey());
         } catch (Throwable ignore) {}
-        DownloadManager.getInstance().getDownloadManager2()
-                .addDownload(overwrite.click.info, overwrite.click.files);
+        DownloadManager.getInstance().getDatabase()
+                .saveInfoAndThreads(overwrite.click.info, overwrite.click.files);
         return null;
     }
 
@@ -33,7 +33,7 @@ public class OverwriteSaveTask extends ProgressTask<Void> {
         super.onPostExecute(aVoid);
         // Runs after doInBackground returns. The application context keeps the toast independent
         // of the activity.
-        AppUtils.showToast(overwrite.click.activity.getApplicationContext(),
+        AppUtils.toast(overwrite.click.activity.getApplicationContext(),
                 overwrite.click.activity.getString(R.string.download_added));
     }
 }

@@ -42,7 +42,7 @@ public class PathCheckListener implements CompoundButton.OnCheckedChangeListener
 
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    info.ۦۤ۬(isChecked);
+    info.setHidden(isChecked);
     // Reset on every toggle, so an earlier change no longer counts.
     Downloader.getTextChangedFlag(downloader).set(false);
     // In both states pathBuilder is rebuilt from defaultPathBuilder, which discards any custom
@@ -50,8 +50,8 @@ public class PathCheckListener implements CompoundButton.OnCheckedChangeListener
     pathBuilder.setLength(0);
     pathBuilder.append(this.defaultPathBuilder);
     String text = AppUtils.formatPath(downloader.getApplicationContext(),
-      this.defaultPathBuilder.toString(), AppUtils.resolveFolder(folderSpinner.getTag(), info.ۦۛ۟()),
-      info.ۦ۠ۙ());
+      this.defaultPathBuilder.toString(), AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()),
+      info.isHidden());
     // While checked, the field is disabled and both icons are hidden, so the default path cannot
     // be edited.
     if (isChecked) {

@@ -12,16 +12,16 @@ import app.core.JsonHelper;
  * icon hands the text to addToHistory and removes the row.
  */
 public class PathSelectCallback implements IconListPopup.PopupListener {
-    public final MainActivity.PathHistoryHandler parent;
+    public final MainActivity.FolderSelectTask parent;
     public final MaterialEditText editText;
 
-    public PathSelectCallback(MainActivity.PathHistoryHandler parent, MaterialEditText editText) {
+    public PathSelectCallback(MainActivity.FolderSelectTask parent, MaterialEditText editText) {
         this.parent = parent;
         this.editText = editText;
     }
 
     private static void saveSequence(CharSequence sq) {
-        DownloadManager2 manager2 = DownloadManager.getInstance().getDownloadManager2();
+        DownloadManager2 manager2 = DownloadManager.getInstance().getDatabase();
         manager2.addToHistory(sq.toString());
     }
 

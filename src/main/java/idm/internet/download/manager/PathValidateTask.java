@@ -6,9 +6,9 @@ import android.view.View;
 import carbon.widget.RadioButton;
 
 import app.core.ActivityHost;
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
-import core.BackgroundTask;
+import app.core.BackgroundTask;
 import app.core.SmartFile;
 
 /**
@@ -17,10 +17,10 @@ import app.core.SmartFile;
 public class PathValidateTask extends BackgroundTask<CharSequence> {
     public final ChangePathClickListener click;
     public final SmartFile file;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final RadioButton radio;
 
-    public PathValidateTask(ChangePathClickListener click, ActivityHost host, SmartFile file, AppDialog dialog, RadioButton radio) {
+    public PathValidateTask(ChangePathClickListener click, ActivityHost host, SmartFile file, MaterialDialog dialog, RadioButton radio) {
         super(host);
         this.click = click;
         this.file = file;
@@ -56,7 +56,7 @@ public class PathValidateTask extends BackgroundTask<CharSequence> {
             }
         } catch (Throwable e) {
             // Any exception becomes a message, with invalid_card as the fallback.
-            result = AppUtils.getErrorMessage(e.getMessage(), click.activity.getString(R.string.invalid_card));
+            result = AppUtils.fallbackMessage(e.getMessage(), click.activity.getString(R.string.invalid_card));
         }
         return result;
     }
@@ -74,10 +74,10 @@ public class PathValidateTask extends BackgroundTask<CharSequence> {
         } else {
             // Any other result is shown as an error, and the input dialog stays open for another
             // try.
-            new AppDialog.Builder(click.activity)
-                    .setTitle(click.activity.getString(R.string.error) + "!")
-                    .setMessage(result)
-                    .setPositiveText(click.activity.getString(R.string.ok))
+            new MaterialDialog.Builder(click.activity)
+                    .title(click.activity.getString(R.string.error) + "!")
+                    .content(result)
+                    .positiveText(click.activity.getString(R.string.ok))
                     .show();
         }
     }

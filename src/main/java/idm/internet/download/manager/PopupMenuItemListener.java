@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 
 /**
  * Handles the per-row popup menu. Edit reuses the add dialog prefilled with this credential;
@@ -26,15 +26,15 @@ public class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener 
 		} else if (menuItem.getItemId() == R.id.item_delete) {
 			// The confirmation names the credential's URL in bold quotes and cannot be cancelled
 			// by tapping outside.
-			new AppDialog.Builder(itemListener.adapter.activity)
-					.setTitleRes(R.string.delete_credential)
-					.setCancelable(false)
-					.setMessage(Html.fromHtml(itemListener.adapter.activity.getString(
+			new MaterialDialog.Builder(itemListener.adapter.activity)
+					.title(R.string.delete_credential)
+					.cancelable(false)
+					.content(Html.fromHtml(itemListener.adapter.activity.getString(
 							R.string.delete_credential_msg, "\"<b>" +
-									itemListener.credential.getUrl() + "</b>\"")))
-					.setPositiveButton(itemListener.adapter.activity.getString(R.string.action_yes))
-					.setNegativeButton(itemListener.adapter.activity.getString(R.string.action_no))
-					.setPositiveListener(new DeleteCredentialListener(this))
+									itemListener.credential.getDomain() + "</b>\"")))
+					.positiveText(itemListener.adapter.activity.getString(R.string.action_yes))
+					.negativeText(itemListener.adapter.activity.getString(R.string.action_no))
+					.onPositive(new DeleteCredentialListener(this))
 					.show();
 		}
 		// Always reports the click as handled, including for unrecognised items.

@@ -181,32 +181,32 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 
 		// Widget values are read here, before doInBackground, which then works only with the
 		// copied values and fields.
-		downloadInfo.ۦۤۜ(path);
-		downloadInfo.ۦۧ۬(AppUtils.toInt(fileSpinner.getTag(), 7));
-		downloadInfo.ۦۧۡ(fileCategory);
-		downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(this.fileView.getFileNameWithExtension()));
+		downloadInfo.setDirectory(path);
+		downloadInfo.setCategory(AppUtils.toIntOrDefault(fileSpinner.getTag(), 7));
+		downloadInfo.setUrl(fileCategory);
+		downloadInfo.setFileName(AppUtils.sanitizeFileName(this.fileView.getFileNameWithExtension()));
 
-		downloadInfo.ۦۨ۬(chkOne.isChecked());
-		downloadInfo.ۦۦۢ(chkTwo.isChecked());
-		downloadInfo.ۦۢۧ(chkThree.isChecked());
-		downloadInfo.ۦۥ۬(chkFour.ۦۖۢ());
-		downloadInfo.ۦۧۚ(chkFive.isChecked());
+		downloadInfo.setWifiOnly(chkOne.isChecked());
+		downloadInfo.setRetryEnabled(chkTwo.isChecked());
+		downloadInfo.setAdvanceDownloadMethod(chkThree.isChecked());
+		downloadInfo.setMoveFile(chkFour.isCheckedAndVisible());
+		downloadInfo.setProxy(chkFive.isChecked());
 		// The seek position is shifted by one, so position 0 gives 1.
-		downloadInfo.ۦۨۙ(hourSeek.getProgress() + 1, true);
-		downloadInfo.ۦۤۛ(AppUtils.progressToLimit(minuteSeek.getProgress(), false));
-		downloadInfo.ۦۤۙ(editOne.getText().toString().trim(), editTwo.getText().toString().trim());
+		downloadInfo.setThreadCount(hourSeek.getProgress() + 1, true);
+		downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(minuteSeek.getProgress(), false));
+		downloadInfo.setCredentials(editOne.getText().toString().trim(), editTwo.getText().toString().trim());
 
 		// The same condition is tested again in doInBackground and onPostExecute; these two values
 		// are copied only when it holds.
-		if (downloadInfo.ۦۢۛ() && AppUtils.canUpdateExisting())
+		if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
 		{
-			downloadInfo.ۦۧۤ(AppUtils.progressToLimit(sliceSeek.getProgress(), true));
-			downloadInfo.ۦۚۙ().ۦۚۨ(chkSix.isChecked());
+			downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(sliceSeek.getProgress(), true));
+			downloadInfo.getTorrent().setSequential(chkSix.isChecked());
 		}
 
 		// keyText stays null when this is false, which skips the thread info loop in
 		// doInBackground.
-		if (downloadInfo.ۦ۟ۤ())
+		if (downloadInfo.isM3u8KeyReq())
 		{
 			keyText = keyEdit.getText().toString().trim();
 			valueText = valueEdit.getText().toString().trim();
@@ -233,33 +233,33 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 			throw new FileNotFoundException(outer.downloader.getString(R.string.err_location_not_found));
 		}
 
-		if (downloadInfo.ۦۢۛ() && AppUtils.canUpdateExisting())
+		if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
 		{
 			// A found record gets this dialog's settings copied onto it. On null, onPostExecute
 			// takes the SaveInfoTask branch.
-			existingInfo = DownloadManager.getInstance().getDatabase().findDownloadInfo(downloadInfo.ۦۚۙ().ۦۗۢ());
+			existingInfo = DownloadManager.getInstance().getDatabase().queryByInfoHash(downloadInfo.getTorrent().getInfoHash());
 
 			if (existingInfo != null)
 			{
-				existingInfo.ۦۨ۬(downloadInfo.ۦۡۥ());
-				existingInfo.ۦۦۢ(downloadInfo.ۦ۠۠());
-				existingInfo.ۦۥ۬(downloadInfo.ۦ۟ۛ());
-				existingInfo.ۦۧۚ(downloadInfo.ۦ۠ۜ());
-				existingInfo.ۦۤۛ(downloadInfo.ۦۗۙ());
-				existingInfo.ۦۧۤ(downloadInfo.ۦۛۡ());
-				existingInfo.ۦۚۙ().ۦۚۨ(downloadInfo.ۦۚۙ().ۦۘ۠());
+				existingInfo.setWifiOnly(downloadInfo.isWifiOnly());
+				existingInfo.setRetryEnabled(downloadInfo.isRetryEnabled());
+				existingInfo.setMoveFile(downloadInfo.isMoveFile());
+				existingInfo.setProxy(downloadInfo.isProxy());
+				existingInfo.setDownloadSpeedLimit(downloadInfo.getDownloadSpeedLimit());
+				existingInfo.setUploadSpeedLimit(downloadInfo.getUploadSpeedLimit());
+				existingInfo.getTorrent().setSequential(downloadInfo.getTorrent().isSequential());
 			}
 		}
 		else
 		{
 			// skipCheck suppresses the replace prompt only; showPrompt and checkDuplicate are
 			// still computed.
-			askReplace = !skipCheck && DownloadManager.getInstance().hasDownload(downloadInfo.ۦۛۢ());
+			askReplace = !skipCheck && DownloadManager.getInstance().hasDownload(downloadInfo.getUrl());
 
 			// infoHolder is filled here and read by the dialogs in onPostExecute.
-			showPrompt = downloadInfo.ۦۖۧ(infoHolder, downloadInfo.ۦۘ۠());
+			showPrompt = downloadInfo.fillSource(infoHolder, downloadInfo.getTotalSize());
 
-			checkDuplicate = AppUtils.fileExists(downloadInfo.ۦۘ۬());
+			checkDuplicate = AppUtils.fileExists(downloadInfo.getFullPath());
 		}
 
 		if (!TextUtils.isEmpty(keyText))
@@ -268,7 +268,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 
 			for (ThreadInfo threadInfo : (List<ThreadInfo>) threadInfos)
 			{
-				threadInfo.ۦۗۚ(keyText).ۦۗۙ(valueText);
+				threadInfo.setM3u8Key(keyText).setM3u8Iv(valueText);
 			}
 		}
 
@@ -305,7 +305,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 						.show();
 			}
 		}
-		else if (downloadInfo.ۦۢۛ() && AppUtils.canUpdateExisting())
+		else if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
 		{
 			new SaveInfoTask(this, outer.downloader).execute();
 		}
@@ -318,7 +318,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 			final Callback2 runnable = (o) -> startDownload(downloadInfo, chkSeven, chkEight, chkNine, threadInfos, dialogTwo, (Dialog) o);
 			// A same-host entry always forces the prompt, even when starting without a prompt is
 			// enabled.
-			final boolean existsSameHost = infoHolder != null && infoHolder.hasExisting(null, downloadInfo.ۦۘ۠());
+			final boolean existsSameHost = infoHolder != null && infoHolder.hasExisting(null, downloadInfo.getTotalSize());
 
 			if (!existsSameHost && AppUtils.getSettings(outer.downloader.getApplicationContext()).startWithoutPrompt())
 			{
@@ -364,7 +364,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 						.show();
 			}
 		}
-		else if (infoHolder != null && infoHolder.hasExisting(null, downloadInfo.ۦۘ۠()))
+		else if (infoHolder != null && infoHolder.hasExisting(null, downloadInfo.getTotalSize()))
 		{
 			final String[] quickActions = new String[]{
 					outer.downloader.getString(R.string.stop_continue),
@@ -396,4 +396,62 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 		// RuntimeException return type lets callers write throw sneakyThrow(...).
 		throw (T) thrown;
 	}
+
+/**
+ * Task to save download info into db
+ */
+public static class StartDownloadTask extends ProgressTask<Void> {
+    /**
+     * Replaces any entry with the same ۦۛ۠() key, stores info with extra, then starts the service.
+     */
+    public final PrepareDownloadTask prepareTask;
+
+    public StartDownloadTask(PrepareDownloadTask prepareTask, Activity context) {
+        super(context);
+        this.prepareTask = prepareTask;
+    }
+
+    @Override
+    public Void doInBackground() {
+
+
+        try {
+            // A failed removal is ignored, so the new entry is still saved and started.
+            DownloadManager.getInstance().removeDownload(prepareTask.info.ۦۛ۠());
+        } catch (Throwable e) {
+        }
+
+        // Headers are built before addDownload so the stored record carries them.
+        prepareTask.info.ۦۥۢ(core.AppUtils.buildHeaders(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false));
+
+        try {
+            // The record is saved only when both saveBox and resumeBox are checked; a failure here
+            // does not stop the download.
+            if (prepareTask.saveBox.isChecked() && prepareTask.resumeBox.isChecked()) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, core.AppUtils.getFileNameFromUrl(prepareTask.info.ۦۛۢ()), prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.flagBox.isChecked());
+            }
+        } catch (Exception er) {
+        }
+
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
+        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
+        return null;
+
+
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+
+        if (!core.AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
+
+            core.AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
+                    prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
+                            prepareTask.info.ۦۘۗ()));
+        }
+        // The dialog is dismissed whether or not the message was shown.
+        prepareTask.dialog.dismiss();
+    }
+}
 }

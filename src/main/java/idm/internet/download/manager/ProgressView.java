@@ -55,10 +55,10 @@ public class ProgressView extends LinearLayout {
         // rightY is the top edge and pivotY the bottom edge of the filled band. With no positive
         // custom height, the band fills the full view height.
         if(respectGlobalCustomProgressHeight) {
-            int customValue = AppUtils.getInstance(getContext()).getCustomProgressHeight();
+            int customValue = AppUtils.getSettings(getContext()).getCustomProgressHeight();
             if (customValue > 0) {
                 // Special behaviour if user is using custom progress bar height
-                if(AppUtils.getInstance(getContext()).isCustomProgressHeightFromBottom()) {
+                if(AppUtils.getSettings(getContext()).isCustomProgressHeightFromBottom()) {
                     // Measure from bottom
                     float bottomY = getHeight() - get3DpInPx();
                     if((float)customValue < bottomY) {
@@ -224,7 +224,7 @@ public class ProgressView extends LinearLayout {
                 }
             }
 
-            Integer bg = AppUtils.getInstance(context).getBackgroundColor();
+            Integer bg = AppUtils.getSettings(context).getBackgroundColor();
             if (bg != null) {
                 setBackgroundColor(bg);
             }
@@ -250,7 +250,7 @@ public class ProgressView extends LinearLayout {
     }
 
     public void applyBackground(Context context) {
-        Integer bg = AppUtils.getInstance(context).getBackgroundColor();
+        Integer bg = AppUtils.getSettings(context).getBackgroundColor();
         if (bg != null) {
             setBackgroundColor(bg);
         } else {

@@ -10,9 +10,9 @@ import app.core.ProgressTask;
  * Saves the prepared downloadInfo with its list and starts the service with false.
  */
 public class QueueDownloadTask extends ProgressTask<Void> {
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClick2PrepareTask prepareTask;
 
-    public QueueDownloadTask(PrepareDownloadTask prepareTask, Activity activity) {
+    public QueueDownloadTask(DownloadClick2PrepareTask prepareTask, Activity activity) {
         super(activity);
         this.prepareTask = prepareTask;
     }
@@ -20,7 +20,7 @@ public class QueueDownloadTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() {
         try {
-            DownloadManager.getInstance().removeDownloadUrl(prepareTask.downloadInfo.ۦۛ۠());
+            DownloadManager.getInstance().removeDownloadUrl(prepareTask.downloadInfo.getKey());
         } catch (Throwable th) {
 
         }
@@ -28,15 +28,15 @@ public class QueueDownloadTask extends ProgressTask<Void> {
             // addDownload runs only when checkBox is checked and running is true. Its exceptions
             // are dropped, so the save and start below always run.
             if (prepareTask.checkBox.isChecked() && prepareTask.running.get()) {
-                DownloadManager.getInstance().getDownloadManager2().addDownload(0L, AppUtils.getFolderName(prepareTask.
-                        downloadInfo.ۦۛۢ()), prepareTask.downloadInfo.ۦۛۘ(), prepareTask.downloadInfo.ۦۙۨ(), prepareTask.checkBox1.isChecked());
+                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.getFolderName(prepareTask.
+                        downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.checkBox1.isChecked());
             }
         } catch (Exception th) {
 
         }
         // Saving comes before startService, so the service is started only after the record
         // exists.
-        DownloadManager.getInstance().getDownloadManager2().saveDownload(prepareTask.downloadInfo,
+        DownloadManager.getInstance().getDatabase().saveDownload(prepareTask.downloadInfo,
                 prepareTask.list);
         DownloadService.startService(prepareTask.
                 parent.mainActivity.getApplicationContext(), prepareTask.

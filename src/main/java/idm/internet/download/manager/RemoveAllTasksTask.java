@@ -18,9 +18,9 @@ public class RemoveAllTasksTask extends BackgroundTask<Void> {
 	public final List list;
 	public final MaterialDialog dialog;
 	public final MaterialDialog progressDialog;
-	public final PrepareDownloadTask prepareTask;
+	public final DownloadClick2PrepareTask prepareTask;
 
-	public RemoveAllTasksTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+	public RemoveAllTasksTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
 		super(activity);
 		this.prepareTask = prepareTask;
@@ -34,7 +34,7 @@ public class RemoveAllTasksTask extends BackgroundTask<Void> {
 	public Void doInBackground() {
 		// The key is read from prepareTask's download info rather than the info field, and reused
 		// to stop the service download.
-		DownloadManager.getInstance().getManager2().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
+		DownloadManager.getInstance().getDatabase().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
 		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
 				prepareTask.getDownloadInfo().ۦۖ۫());
 

@@ -12,11 +12,11 @@ import app.core.DownloadManager;
  * download's stored record.
  */
 public class RemoveDownloadTask extends BackgroundTask<Void> {
-    public final MainActivity.DownloadFragment fragment;
+    public final MainActivity.DownloadListFragment fragment;
     public final boolean deleteRecord;
     public final DownloadInfo info;
 
-    public RemoveDownloadTask(MainActivity.DownloadFragment f, ActivityHost activity, boolean deleteRecord, DownloadInfo info) {
+    public RemoveDownloadTask(MainActivity.DownloadListFragment f, ActivityHost activity, boolean deleteRecord, DownloadInfo info) {
         super(activity);
         this.fragment = f;
         this.deleteRecord = deleteRecord;
@@ -27,11 +27,11 @@ public class RemoveDownloadTask extends BackgroundTask<Void> {
     public Void doInBackground() {
         if (deleteRecord) {
             // Inside this branch deleteRecord is always true, so ۦۡۛ gets (true, true).
-            info.ۦۡۛ(true, deleteRecord);
+            info.resetProgress(true, deleteRecord);
             AppUtils.markRemoved(fragment.getActivity(), info, true);
             try {
                 // A failure deleting the record is ignored, so removeDownload still runs.
-                DownloadManager.getInstance().deleteRecord(info.ۦۛ۠());
+                DownloadManager.getInstance().deleteRecord(info.getKey());
             } catch (Throwable e) {
             }
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.DownloadManager2;
 import app.core.ProgressTask;
 import app.core.AppUtils;
@@ -22,12 +22,12 @@ public class RemoveDownloadsTask extends ProgressTask<Void> {
     public final MaterialEditText folderField;
     public final Collection downloads;
     public final MaterialEditText nameField;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public String folder;
     public String name;
     public final EditDownloadDialogTask task;
 
-    public RemoveDownloadsTask(EditDownloadDialogTask task, Activity activity, MaterialEditText folderField, MaterialEditText nameField, Collection downloads, AppDialog dialog) {
+    public RemoveDownloadsTask(EditDownloadDialogTask task, Activity activity, MaterialEditText folderField, MaterialEditText nameField, Collection downloads, MaterialDialog dialog) {
         super(activity);
         this.task = task;
         this.folderField = folderField;
@@ -52,18 +52,18 @@ public class RemoveDownloadsTask extends ProgressTask<Void> {
         Set set = new HashSet<>(downloads.size());
         for (DownloadInfo d : (Collection<DownloadInfo>) downloads) {
             if (d.ۦۜۥ()) {
-                set.add(d.ۦۛ۠());
+                set.add(d.getKey());
             }
         }
-        DownloadManager2.getInstance(task.fragment.getActivity()).updateLocation(set, folder, name);
+        DownloadManager2.getInstance(task.fragment.getActivity()).updatePathAndName(set, folder, name);
         return null;
     }
 
     @Override
     public void onPostExecute(Void result) {
         // updateList runs before super.onPostExecute, and the dialog is dismissed last.
-        AppUtils.showToast(task.fragment.getActivity(), task.fragment.getString(R.string.updated_successfully));
-        MainActivity.DownloadFragment.updateList(task.fragment, false, true);
+        AppUtils.toast(task.fragment.getActivity(), task.fragment.getString(R.string.updated_successfully));
+        MainActivity.DownloadListFragment.callReload(task.fragment, false, true);
         super.onPostExecute(result);
         dialog.dismiss();
     }

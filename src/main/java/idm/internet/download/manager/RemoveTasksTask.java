@@ -19,9 +19,9 @@ public class RemoveTasksTask extends BackgroundTask<Void> {
 	public final List list;
 	public final MaterialDialog dialog;
 	public final MaterialDialog progressDialog;
-	public final PrepareDownloadTask prepareTask;
+	public final DownloadClick2PrepareTask prepareTask;
 
-	public RemoveTasksTask(PrepareDownloadTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+	public RemoveTasksTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
 		super(activity);
 		this.prepareTask = prepareTask;
@@ -35,7 +35,7 @@ public class RemoveTasksTask extends BackgroundTask<Void> {
 	public Void doInBackground() {
 		// The key comes from prepareTask's download info, not from the info field. The same key
 		// then stops the service download.
-		DownloadManager.getInstance().getManager2().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
+		DownloadManager.getInstance().getDatabase().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
 		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
 				prepareTask.getDownloadInfo().ۦۖ۫());
 

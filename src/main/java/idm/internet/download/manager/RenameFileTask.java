@@ -38,7 +38,7 @@ public class RenameFileTask extends ProgressTask<Void> {
 		// The toast appears only when isShowMessage is false. Both dialogs close afterwards.
 		if(!AppUtils.getSettings(actionListener.prepareTask.job.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.showToast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
+			AppUtils.toast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
 						   actionListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
 								   										actionListener.prepareTask.info.ۦۘۗ()));
 		

@@ -27,7 +27,7 @@ public class RenameTask extends BackgroundTask {
 
     @Override
     public Void doInBackground() {
-        DownloadManager.getInstance().getDatabase().renameSavedPage(page.getId(), page.getTitle());
+        DownloadManager.getInstance().getDatabase().updateSavedPageTitle(page.getId(), page.getTitle());
         return null;
     }
 

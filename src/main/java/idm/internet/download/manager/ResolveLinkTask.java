@@ -14,7 +14,7 @@ import carbon.widget.CheckBox;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -36,14 +36,14 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
   private final MaterialEditText urlField;
   private final DownloadListener2 listener;
   private final ExecutorService executor;
-  private final d04 dialog;
+  private final MaterialDialog dialog;
   private final CheckBox checkBox;
   public StringBuilder builder = new StringBuilder();
   public Map mediaLinks;
   public int titleResId;
 
 
-  public ResolveLinkTask(Downloader downloader, LinkType linkType, DownloadInfo info, AtomicReference sourceRef, String folderName, AtomicReference taskRef, MaterialEditText urlField, DownloadListener2 listener, ExecutorService executor, d04 dialog, CheckBox checkBox) {
+  public ResolveLinkTask(Downloader downloader, LinkType linkType, DownloadInfo info, AtomicReference sourceRef, String folderName, AtomicReference taskRef, MaterialEditText urlField, DownloadListener2 listener, ExecutorService executor, MaterialDialog dialog, CheckBox checkBox) {
     this.downloader = downloader;
     this.linkType = linkType;
     this.info = info;
@@ -66,29 +66,29 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
     try {
       if (linkType == LinkType.REDDIT) {
         titleResId = R.string.social_media_desc_reddit;
-        mediaLinks = AppUtils.parseRedditLinks(info.ۦۛۢ(), sourceRef, builder);
+        mediaLinks = AppUtils.parseRedditLinks(info.getUrl(), sourceRef, builder);
         // a single post is downloaded directly instead of showing the multi-post dialog
         if (mediaLinks != null && mediaLinks.size() > 0 && mediaLinks.size() == 1) {
           // Only reached when the map holds exactly one entry, so next() always has an element.
           String url = (String) mediaLinks.keySet().iterator().next();
-          link = new MediaLink(url, info.ۦۛۢ(), builder.toString());
+          link = new MediaLink(url, info.getUrl(), builder.toString());
           // Clearing and nulling the map makes onPostExecute take the single-download branch
           // instead of the dialog.
           mediaLinks.clear();
           mediaLinks = null;
         }
       } else if (linkType == LinkType.PINTEREST) {
-        link = AppUtils.parsePinterestLink(info.ۦۛۢ(), sourceRef);
+        link = AppUtils.parsePinterestLink(info.getUrl(), sourceRef);
       } else if (linkType == LinkType.GOOGLE_APP_IMAGE) {
-        link = AppUtils.parseGoogleImageLink(info.ۦۛۢ(), sourceRef);
+        link = AppUtils.parseGoogleImageLink(info.getUrl(), sourceRef);
       } else {
-        link = AppUtils.parseGenericLink(info.ۦۛۢ(), sourceRef, true);
+        link = AppUtils.parseGenericLink(info.getUrl(), sourceRef, true);
       }
       // A null link leaves info unchanged, so the request is built from the values info already
       // held.
       if (link != null) {
-        info.ۦۧۡ(link.getFileName());
-        info.ۦۧ۠(link.getUrl());
+        info.setUrl(link.getFileName());
+        info.setReferer(link.getUrl());
         info.ۦۥ۠(AppUtils.resolvePath(link.getPath(), folderName));
       }
     } catch (Throwable ignored) {
@@ -106,24 +106,24 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
     }
     // Only fills an empty field; text already in it is kept.
     if (urlField.length() == 0) {
-      urlField.setTextProgrammatically(info.ۦۙ۠());
+      urlField.setTextProgrammatically(info.getReferer());
     }
     if (mediaLinks != null && mediaLinks.size() != 0) {
-      (new MultiPostSocialMediaDownloadDialog(info.ۦۙ۠(), linkType, checkBox.isChecked(), downloader)).showDialog(downloader, mediaLinks, titleResId, builder.toString());
+      (new MultiPostSocialMediaDownloadDialog(info.getReferer(), linkType, checkBox.isChecked(), downloader)).showDialog(downloader, mediaLinks, titleResId, builder.toString());
     } else {
       CancellableRequest request = new CancellableRequest(
-        downloader, null, info.ۦۛۢ(), info.ۦۗۛ(),
-        info.ۦۘۤ(), info.ۦۛۘ(), info.ۦۙۨ(), listener,
-        info.ۦۛۖ(), info.O(), true, info.ۦ۠ۜ(), info.ۦۙ۠(), info.ۦۙۚ(),
-        info.ۦۡۥ(), AppUtils.resolvePath(info.ۦۙ۬(), builder),
-        info.ۦۛۗ(), info.ۦۖۗ());
+        downloader, null, info.getUrl(), info.getDirectory(),
+        info.getDownloadedBytes(), info.getUsername(), info.getPassword(), listener,
+        info.getUserAgent(), info.getCookies(), true, info.isProxy(), info.getReferer(), info.getRefererOrig(),
+        info.isWifiOnly(), AppUtils.resolvePath(info.ۦۙ۬(), builder),
+        info.getUseReferer(), info.getHeadersMap());
       // Stored before execute, so the request can be cancelled later even if submission throws.
       taskRef.set(request);
       try {
         executor.execute(request);
       } catch (Throwable th) {
         // Submission errors appear as a toast unless dialog.ۦۗۢ() returns true.
-        if (!dialog.ۦۗۢ()) AppUtils.showToast(downloader.getApplicationContext(), th.getMessage());
+        if (!dialog.isCancelled()) AppUtils.toast(downloader.getApplicationContext(), th.getMessage());
       }
     }
   }

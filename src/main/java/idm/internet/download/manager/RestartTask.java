@@ -53,7 +53,7 @@ public class RestartTask extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.toFileName(choiceListener.prepareTask.info.ۦۛۢ()),
+							   AppUtils.getFileNameFromUrl(choiceListener.prepareTask.info.ۦۛۢ()),
 							   choiceListener.prepareTask.info.ۦۛۘ(),
 							   choiceListener.prepareTask.info.ۦۙۨ(),
 							   choiceListener.prepareTask.startBox.isChecked());
@@ -76,7 +76,7 @@ public class RestartTask extends ProgressTask<Void> {
 		
 		if(!AppUtils.getSettings(choiceListener.prepareTask.job.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.showToast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
+			AppUtils.toast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
 						   choiceListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
 								   										choiceListener.prepareTask.info.ۦۘۗ()));
 		

@@ -29,7 +29,7 @@ public class ResumeDownloadTask extends ProgressTask<Void> {
         AppUtils.refreshInfo(choiceListener.prepareTask.parent.downloader.getApplicationContext(), choiceListener.prepareTask.info, true);
         // Index 1 skips this and restarts with the existing folder and name.
         if (dialog.getSelectedIndex() == 2) {
-            DownloadManager.getInstance().getManager().updateDownload(choiceListener.prepareTask.info.getFolder(), choiceListener.prepareTask.info.getName());
+            DownloadManager.getInstance().getDatabase().updateDownload(choiceListener.prepareTask.info.getFolder(), choiceListener.prepareTask.info.getName());
         }
         try {
             // Removal failures are swallowed, so startDownload below still runs.
@@ -40,20 +40,20 @@ public class ResumeDownloadTask extends ProgressTask<Void> {
             // A record is added only when both the first and second boxes are ticked. The third
             // box is passed as the last argument.
             if (choiceListener.prepareTask.firstCheckBox.isChecked() && choiceListener.prepareTask.secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getManager().addDownload(0L, AppUtils.fileNameFromUrl(choiceListener.prepareTask.info.getUrl()), choiceListener.prepareTask.info.getSavePath(),
+                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(choiceListener.prepareTask.info.getUrl()), choiceListener.prepareTask.info.getSavePath(),
                         choiceListener.prepareTask.info.getFileName(), choiceListener.prepareTask.thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getManager().startDownload(choiceListener.prepareTask.info, choiceListener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownload(choiceListener.prepareTask.info, choiceListener.prepareTask.downloadList);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(choiceListener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(choiceListener.prepareTask.parent.downloader.getApplicationContext(), choiceListener.prepareTask.parent.downloader.getString(R.string.download_added, choiceListener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(choiceListener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(choiceListener.prepareTask.parent.downloader.getApplicationContext(), choiceListener.prepareTask.parent.downloader.getString(R.string.download_added, choiceListener.prepareTask.info.getName()));
 
         }
         // The choice dialog and the prepare dialog are both closed, after any offline toast.

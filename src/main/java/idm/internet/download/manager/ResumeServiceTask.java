@@ -33,7 +33,7 @@ public class ResumeServiceTask extends ProgressTask<Void> {
 
         try {
             // A failed removal is ignored and the service still starts.
-            DownloadManager.getInstance().removeDownload(info.ۦۛ۠());
+            DownloadManager.getInstance().removeDownload(info.getKey());
         } catch (Throwable er) {
         }
         DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
@@ -48,7 +48,7 @@ public class ResumeServiceTask extends ProgressTask<Void> {
         super.onPostExecute(aVoid);
 
         if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.showMessage(prepareTask.startListener.downloader.getApplicationContext(),
+            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
                     prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
                             PrepareDownloadTask.getInfo(prepareTask).ۦۘۗ()));
         }

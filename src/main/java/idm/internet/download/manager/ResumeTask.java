@@ -50,7 +50,7 @@ public class ResumeTask extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.toFileName(actionListener.prepareTask.info.ۦۛۢ()),
+							   AppUtils.getFileNameFromUrl(actionListener.prepareTask.info.ۦۛۢ()),
 							   actionListener.prepareTask.info.ۦۛۘ(),
 							   actionListener.prepareTask.info.ۦۙۨ(),
 							   actionListener.prepareTask.startBox.isChecked());
@@ -74,7 +74,7 @@ public class ResumeTask extends ProgressTask<Void> {
 		
 		if(!AppUtils.getSettings(actionListener.prepareTask.job.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.showToast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
+			AppUtils.toast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
 						   actionListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
 								   										actionListener.prepareTask.info.ۦۘۗ()));
 		

@@ -37,7 +37,7 @@ public class RevealWebViewClient extends WebViewClient {
         // When fixBackground is false, a page with img, audio or video but no div gets a
         // transparent body background.
         if(!fixBackground) {
-            DownloadUtils.executeScript(view, "(function(){try {if(document) {if(document.querySelector('img, audio, video') !== null && document.querySelector('div') === null) {var body = document.querySelector('body');body.style.backgroundColor = '#00000000';}}} catch(err13){} })();");
+            DownloadUtils.evaluateJs(view, "(function(){try {if(document) {if(document.querySelector('img, audio, video') !== null && document.querySelector('div') === null) {var body = document.querySelector('body');body.style.backgroundColor = '#00000000';}}} catch(err13){} })();");
         }
         // The view is shown 50 ms after loading starts.
         webView.postDelayed(() -> showWebView(webView), 50);

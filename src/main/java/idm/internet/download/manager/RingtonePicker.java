@@ -86,7 +86,7 @@ public class RingtonePicker {
 
     public void showDialog() {
         if (activity == null) {
-            AppUtils.showToast(AppUtils.getAppContext(),
+            AppUtils.toast(AppUtils.getAppContext(),
                     AppUtils.getAppContext().getString(R.string.error));
             // Clears any state left over so nothing keeps references after the failed attempt.
             reset();
@@ -116,7 +116,7 @@ public class RingtonePicker {
                 .onNeutral((dialog, which) -> toggleSource(showInternal, searchBox, dialog, which))
                 .onNegative((dialog, which) -> cancelPicking(dialog, which))
                 .onPositive((dialog, which) -> confirmSelection(dialogBody, dialog, which))
-                .onShow(dialog -> onDialogShown(progressView, searchBox, showInternal,
+                .showListener(dialog -> onDialogShown(progressView, searchBox, showInternal,
                         recyclerView, dialog))
                 .dismissListener(new DismissListener() {
                     @Override

@@ -2,8 +2,8 @@ package idm.internet.download.manager;
 
 import com.ironsource.adapters.aps.R;
 
-import core.AppDialog;
-import core.AppDialog.AppDialogListener;
+import app.core.MaterialDialog;
+import app.core.MaterialDialog.AppDialogListener;
 import core.AppUtils;
 import app.core.SelectionItem;
 import app.core.Sentiment;
@@ -30,8 +30,8 @@ public class SaveClickListener implements AppDialogListener {
     }
 
     @Override
-    public void onClick(AppDialog dialog, Sentiment which) {
-        String text = dialog.getInputView().getText().toString().trim();
+    public void onClick(MaterialDialog dialog, Sentiment which) {
+        String text = dialog.getInputEditText().getText().toString().trim();
 
         if (text.length() > 0) {
             // In multiple mode the text is split on Unix or Windows line breaks. The set drops
@@ -47,9 +47,9 @@ public class SaveClickListener implements AppDialogListener {
             new SaveTask(this, management, hosts, text, dialog).execute();
         } else {
             // Empty or blank input shows a required message and leaves the edit dialog open.
-            new AppDialog.Builder(management).setTitle(
+            new MaterialDialog.Builder(management).title(
                     management.getString(R.string.required) + "!")
-                    .setMessage(management.getString(R.string.host_dim)).setPositiveText(
+                    .content(management.getString(R.string.host_dim)).positiveText(
                     management.getString(R.string.ok)).show();
         }
     }

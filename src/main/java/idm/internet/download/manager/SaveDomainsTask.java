@@ -40,18 +40,18 @@ public class SaveDomainsTask
         try {
             int count = this.domains.size();
             List<WebsiteSettingsInfo> records = new ArrayList<>(count);
-            Map<String, WebsiteSettingsInfo> settingsMap = DownloadManager.getInstance().getSettingsStore().getSettingsMap();
+            Map<String, WebsiteSettingsInfo> settingsMap = DownloadManager.getInstance().getDatabase().getWebsiteSettings();
             for (String domain : this.domains) {
                 // Entries that normalize to an empty string are skipped. If every entry is
                 // skipped, the error message asks for valid domains.
-                String normalized = AppUtils.normalizeDomain(domain);
+                String normalized = AppUtils.getDomainName(domain);
                 if (!TextUtils.isEmpty(normalized)) {
                     // An existing record for the normalized domain is reused, keeping its other
                     // settings, and only its status changes.
                     WebsiteSettingsInfo record = settingsMap.get(normalized);
                     if (record == null) {
                         record = new WebsiteSettingsInfo();
-                        record.setDomain(normalized);
+                        record.setTextA(normalized);
                     }
                     record.setStatus(0);
                     records.add(record);
@@ -59,7 +59,7 @@ public class SaveDomainsTask
             }
             settingsMap.clear();
             if (records.size() > 0) {
-                DownloadManager2.getInstance(this.activity.getApplicationContext()).saveAll(records);
+                DownloadManager2.getInstance(this.activity.getApplicationContext()).saveAllWebsiteSettings(records);
                 AppUtils.markDirty(true);
                 records.clear();
             } else {
@@ -75,13 +75,13 @@ public class SaveDomainsTask
     @Override
     public void onSuccess2(Void result) {
         if (this.error != null) {
-            SnackbarUtils.makeSnackbar(this.dialog.getContext(), this.error.getMessage()).show();
+            SnackbarUtils.make(this.dialog.getView(), this.error.getMessage()).show();
             return;
         }
         // The list is reloaded from the store before the confirmation toast, and then the dialog
         // is closed.
         new AdblockWhitelistActivity.LoadWhitelistTask(activity).execute();
-        AppUtils.showToast(this.activity.getApplicationContext(), this.activity.getString(R.string.msg_changes_saved));
+        AppUtils.toast(this.activity.getApplicationContext(), this.activity.getString(R.string.msg_changes_saved));
         this.dialog.dismiss();
     }
 }

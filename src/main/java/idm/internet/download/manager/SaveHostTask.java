@@ -2,8 +2,8 @@ package idm.internet.download.manager;
 
 import android.text.TextUtils;
 
-import core.AppDialog;
-import core.BackgroundTask;
+import app.core.MaterialDialog;
+import app.core.BackgroundTask;
 import app.core.ActivityHost;
 import app.core.SnackbarUtils;
 import app.core.DownloadManager2;
@@ -21,11 +21,11 @@ public class SaveHostTask extends BackgroundTask<Void> {
     public final SelectionItem item;
     public final Set<String> hosts;
     public final String text;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final int position;
     public Throwable error = null;
 
-    public SaveHostTask(HostsWhitelistManagement activity, ActivityHost activityHost, SelectionItem item, Set<String> hosts, String text, AppDialog dialog, int position) {
+    public SaveHostTask(HostsWhitelistManagement activity, ActivityHost activityHost, SelectionItem item, Set<String> hosts, String text, MaterialDialog dialog, int position) {
         super(activityHost);
         this.activity = activity;
         this.item = item;
@@ -44,14 +44,14 @@ public class SaveHostTask extends BackgroundTask<Void> {
                 // Each entry is normalized, and empty results are skipped. A host already in the
                 // shown list is not inserted again, yet it still counts as valid input.
                 for (String ih : hosts) {
-                    final String host = AppUtils.normalizeHost(ih);
+                    final String host = AppUtils.extractHostLower(ih);
                     if (!TextUtils.isEmpty(host)) {
                         added = true;
                         if (!activity.adapter.containsHost(host)) {
                             DownloadManager2 downloadManager = DownloadManager2.getInstance(activity.getApplicationContext());
                             // The list is not patched here; onSuccess2 reloads it from the store
                             // after adding.
-                            new SelectionItem(-1, host, true).setId(downloadManager.insertHost(host));
+                            new SelectionItem(-1, host, true).setId(downloadManager.insertHostWhitelist(host));
                             activity.changed.set(true);
                         }
                     }
@@ -62,10 +62,10 @@ public class SaveHostTask extends BackgroundTask<Void> {
                 }
             } else {
                 //edit
-                item.setHost(AppUtils.normalizeHost(text));
+                item.setUrl(AppUtils.extractHostLower(text));
                 // The item is changed in place, so the adapter row only needs notifyItemChanged to
                 // show the new host.
-                DownloadManager2.getInstance(activity.getApplicationContext()).updateHost(item);
+                DownloadManager2.getInstance(activity.getApplicationContext()).updateWhitelistHost(item);
                 activity.changed.set(true);
             }
         } catch (Throwable e) {
@@ -78,7 +78,7 @@ public class SaveHostTask extends BackgroundTask<Void> {
     public void onSuccess2(Void aVoid) {
         if (error != null) {
             // On error the dialog stays open with the message, so the user can correct the input.
-            SnackbarUtils.make(dialog.getRootView(), error.getMessage()).show();
+            SnackbarUtils.make(dialog.getView(), error.getMessage()).show();
         } else {
             if (item == null) {
                 //added
@@ -87,7 +87,7 @@ public class SaveHostTask extends BackgroundTask<Void> {
                 //updated
                 activity.adapter.notifyItemChanged(position);
             }
-            AppUtils.showMessage(activity.getApplicationContext(), activity.getString(R.string.done));
+            AppUtils.toast(activity.getApplicationContext(), activity.getString(R.string.done));
             dialog.dismiss();
         }
     }

@@ -35,13 +35,13 @@ public class SaveInfoTask extends ProgressTask<Void> {
             // here does not stop addDownload.
             if (prepareTask.saveBox.isChecked() && prepareTask.resumeBox.isChecked() &&
                     (!AppUtils.isBlank(prepareTask.info.ۦۛۘ()) || !AppUtils.isBlank(prepareTask.info.ۦۙۨ()))) {
-                DownloadManager.getInstance().getDatabase().saveRecord(0L, AppUtils.getFileNameFromUrl(prepareTask.info.ۦۛۢ()), prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.flagBox.isChecked());
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.info.ۦۛۢ()), prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.flagBox.isChecked());
             }
         } catch (Exception er) {
         }
 
         // Runs after the removal above, so the stored entry for this key is the new one.
-        DownloadManager.getInstance().getDatabase().addDownload(prepareTask.info, prepareTask.extra);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
         DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
 
         return null;
@@ -54,7 +54,7 @@ public class SaveInfoTask extends ProgressTask<Void> {
         super.onPostExecute(aVoid);
 
         if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.showMessage(prepareTask.startListener.downloader.getApplicationContext(),
+            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
                     prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
                             prepareTask.info.ۦۘۗ()));
         }

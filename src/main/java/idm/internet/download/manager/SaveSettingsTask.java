@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.rengwuxian.materialedittext.ESwitch;
 
 import app.core.ActivityHost;
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.AutoDownloadSettings;
 import app.core.BackgroundTask;
@@ -26,9 +26,9 @@ class SaveSettingsTask extends BackgroundTask<Void> {
     private final ESwitch resumeSwitch;
     private final EditText sizeInput;
     private final EditText timeInput;
-    private final AppDialog dialog;
+    private final MaterialDialog dialog;
 
-    public SaveSettingsTask(ActivityHost host, AutoDownloadSettings settings, ESwitch autoSwitch, AtomicBoolean changed, ESwitch wifiSwitch, ESwitch mobileSwitch, ESwitch roamingSwitch, ESwitch notifySwitch, ESwitch resumeSwitch, EditText sizeInput, EditText timeInput, AppDialog dialog) {
+    public SaveSettingsTask(ActivityHost host, AutoDownloadSettings settings, ESwitch autoSwitch, AtomicBoolean changed, ESwitch wifiSwitch, ESwitch mobileSwitch, ESwitch roamingSwitch, ESwitch notifySwitch, ESwitch resumeSwitch, EditText sizeInput, EditText timeInput, MaterialDialog dialog) {
         super(host);
         this.settings = settings;
         this.autoSwitch = autoSwitch;
@@ -57,10 +57,10 @@ class SaveSettingsTask extends BackgroundTask<Void> {
         settings.setAutoStart(autoSwitch.isChecked());
         settings.setResume(resumeSwitch.isChecked());
         // Empty or non-numeric input is stored as 0. The same applies to the time limit.
-        settings.setSizeLimit(AppUtils.parseIntOrDefault(AppUtils.readText(sizeInput), 0));
-        settings.setTimeLimit(AppUtils.parseIntOrDefault(AppUtils.readText(timeInput), 0));
+        settings.setSizeLimit(AppUtils.toIntOrDefault(AppUtils.getText(sizeInput), 0));
+        settings.setTimeLimit(AppUtils.toIntOrDefault(AppUtils.getText(timeInput), 0));
         // Saving happens only after every field is set, so the stored copy is complete.
-        AppUtils.getPrefs(AppUtils.context()).saveAutoDownload(settings, true);
+        AppUtils.getPrefs(AppUtils.getAppContext()).saveAutoDownload(settings, true);
         return null;
     }
 

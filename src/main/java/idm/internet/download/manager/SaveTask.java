@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ironsource.adapters.aps.R;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import app.core.DownloadManager2;
 import core.AppUtils;
@@ -17,11 +17,11 @@ import java.util.Set;
 /**
  * Adds or updates hosts off the main thread. The list is changed only in onPostExecute.
  */
-public class SaveTask extends ProgressTask<Void, Void> {
+public class SaveTask extends ProgressTask<Void> {
 
     private final Set<String> hosts;
     private final String text;
-    private final AppDialog dialog;
+    private final MaterialDialog dialog;
     public Throwable error = null;
 
     private final SaveClickListener clickListener;
@@ -31,7 +31,7 @@ public class SaveTask extends ProgressTask<Void, Void> {
      */
     public List<SelectionItem> newItems = new ArrayList<>();
 
-    public SaveTask(SaveClickListener clickListener, Activity activity, Set<String> hosts, String text, AppDialog dialog) {
+    public SaveTask(SaveClickListener clickListener, Activity activity, Set<String> hosts, String text, MaterialDialog dialog) {
         super(activity);
         this.clickListener = clickListener;
         this.hosts = hosts;
@@ -50,9 +50,9 @@ public class SaveTask extends ProgressTask<Void, Void> {
                     if (!clickListener.management.adapter.containsHost(host)) {
                         // New hosts start checked.
                         SelectionItem item = new SelectionItem(-1, host, true);
-                        //try to get host info
-                        item.setInfo(DownloadManager2.getInstance(
-                                clickListener.management.getApplicationContext()).getHostInfo(host));
+                        //store the host and take the id the store gave it
+                        item.setId(DownloadManager2.getInstance(
+                                clickListener.management.getApplicationContext()).insertHostSource(host));
                         newItems.add(item);
                     }
                 }
@@ -62,7 +62,7 @@ public class SaveTask extends ProgressTask<Void, Void> {
                 clickListener.item.setUrl(text);
                 //update hosts source
                 DownloadManager2.getInstance(
-                        clickListener.management.getApplicationContext()).updateHost(clickListener.item);
+                        clickListener.management.getApplicationContext()).updateSourceHost(clickListener.item);
             }
         } catch (Throwable e) {
             // Any throwable is kept for onPostExecute, which shows it and keeps the dialog open.
@@ -83,7 +83,7 @@ public class SaveTask extends ProgressTask<Void, Void> {
                 // An edit refreshes only the edited row.
                 clickListener.management.adapter.notifyItemChanged(clickListener.position);
             }
-            AppUtils.showToast(clickListener.management.getApplicationContext(),
+            AppUtils.toast(clickListener.management.getApplicationContext(),
                     clickListener.management.getString(R.string.changes_saved));
             dialog.dismiss();
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.BackgroundTask2;
 import core.CompareHelper;
@@ -103,7 +103,7 @@ public class SavedPasswords extends MyAppCompatActivity {
 		getMenuInflater().inflate(R.menu.password_menu, menu);
 		Integer iconTint = AppUtils.getSettings(getApplicationContext()).getIconTint();
 		if (iconTint != null) {
-			DownloadUtils.tintMenuIcon(menu.findItem(R.id.action_trash), iconTint);
+			DownloadUtils.tintMenuItem(menu.findItem(R.id.action_trash), iconTint);
 		}
 		return true;
 	}
@@ -121,28 +121,28 @@ public class SavedPasswords extends MyAppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_trash) {
 			if (adapter.getCount() == 0) {
-				AppUtils.showToast(getApplicationContext(),
+				AppUtils.toast(getApplicationContext(),
 						getString(R.string.nothing_to_delete));
 			} else {
-				new AppDialog.Builder(SavedPasswords.this)
-						.setCancelable(false)
-						.setMessage(getString(R.string.title_delete_all_password))
-						.setPositiveButton(getString(R.string.action_yes))
-						.setNegativeButton(getString(R.string.action_no))
-						.setPositiveListener(new AppDialog.AppDialogListener() {
+				new MaterialDialog.Builder(SavedPasswords.this)
+						.cancelable(false)
+						.content(getString(R.string.title_delete_all_password))
+						.positiveText(getString(R.string.action_yes))
+						.negativeText(getString(R.string.action_no))
+						.onPositive(new MaterialDialog.AppDialogListener() {
 							@Override
-							public void onClick(AppDialog dialog, Sentiment which)
+							public void onClick(MaterialDialog dialog, Sentiment which)
 							{
 								try {
 									// The delete-all runs in the background before the reload, so
 									// the list comes back empty once it succeeds.
 									new LoadPasswordsTask(() -> {
 										DownloadManager.getInstance()
-												.getCredentialStore()
-												.deleteAllCredentials();
+												.getDatabase()
+												.clearCredentials();
 									}).execute();
 								} catch (Exception e) {
-									AppUtils.showErrorToast(getApplicationContext(),
+									AppUtils.showError(getApplicationContext(),
 											e.getMessage());
 								}
 							}
@@ -166,8 +166,8 @@ public class SavedPasswords extends MyAppCompatActivity {
 		CheckBox favoriteCheck = layout.findViewById(R.id.check_favorite);
 
 		if (current != null) {
-			if (!AppUtils.isEmpty(current.getUrl())) {
-				urlField.setText(current.getUrl());
+			if (!AppUtils.isEmpty(current.getDomain())) {
+				urlField.setText(current.getDomain());
 			}
 			if (!AppUtils.isEmpty(current.getUsername())) {
 				usernameField.setText(current.getUsername());
@@ -175,21 +175,21 @@ public class SavedPasswords extends MyAppCompatActivity {
 			if (!AppUtils.isEmpty(current.getPassword())) {
 				passwordField.setText(current.getPassword());
 			}
-			favoriteCheck.setChecked(current.isFavorite());
+			favoriteCheck.setChecked(current.isUseForSubdomain());
 		}
 
 		// Auto-dismiss is off, so validation errors leave this dialog open with its input. The
 		// positive listener dismisses it only after the input passes.
-		new AppDialog.Builder(this)
-				.setCanceledOnTouchOutside(false)
-				.setAutoDismiss(false)
-				.setTitle(getString(R.string.site_password))
-				.setCustomView(layout, false)
-				.setPositiveButton(getString(R.string.action_ok))
-				.setNegativeButton(getString(R.string.action_cancel))
-				.setPositiveListener(new AppDialog.AppDialogListener() {
+		new MaterialDialog.Builder(this)
+				.canceledOnTouchOutside(false)
+				.autoDismiss(false)
+				.title(getString(R.string.site_password))
+				.customView(layout, false)
+				.positiveText(getString(R.string.action_ok))
+				.negativeText(getString(R.string.action_cancel))
+				.onPositive(new MaterialDialog.AppDialogListener() {
 					@Override
-					public void onClick(AppDialog dialog, Sentiment which)
+					public void onClick(MaterialDialog dialog, Sentiment which)
 					{
 						final String url = 	urlField.getText().toString().trim();
 						final String username = usernameField.getText().toString().trim();
@@ -202,10 +202,10 @@ public class SavedPasswords extends MyAppCompatActivity {
 							final String domain = AppUtils.extractHost(url);
 
 							if (AppUtils.isEmpty(domain)) {
-								new AppDialog.Builder(SavedPasswords.this)
-										.setTitle(getString(R.string.error) + "!")
-										.setMessage(getString(R.string.invalid_url))
-										.setPositiveButton(getString(R.string.action_close))
+								new MaterialDialog.Builder(SavedPasswords.this)
+										.title(getString(R.string.error) + "!")
+										.content(getString(R.string.invalid_url))
+										.positiveText(getString(R.string.action_close))
 										.show();
 								return;
 							}
@@ -213,20 +213,20 @@ public class SavedPasswords extends MyAppCompatActivity {
 
 							new LoadPasswordsTask(() -> {
 								DownloadManager.getInstance()
-										.getCredentialStore()
+										.getDatabase()
 										.saveCredential((current != null ? current.getId() : 0L),
 												domain, username, password, favorite);
 							}).execute();
 						} else {
-							new AppDialog.Builder(SavedPasswords.this)
-									.setTitle(getString(R.string.error) + "!")
-									.setMessage(getString(R.string.missing_name_or_folder))
-									.setPositiveButton(getString(R.string.action_close))
+							new MaterialDialog.Builder(SavedPasswords.this)
+									.title(getString(R.string.error) + "!")
+									.content(getString(R.string.missing_name_or_folder))
+									.positiveText(getString(R.string.action_close))
 									.show();
 						}
 					}
 				})
-				.setNegativeListener((dialog, which) -> dismissDialog(dialog, which))
+				.onNegative((dialog, which) -> dismissDialog(dialog, which))
 				.show();
 	}
 
@@ -272,13 +272,13 @@ public class SavedPasswords extends MyAppCompatActivity {
 			
 			// The row index shown is 1-based. Position 0 displays as "1".
 			holder.indexView.setText(String.valueOf(pos + 1));
-			holder.domainView.setText(credential.getUrl());
+			holder.domainView.setText(credential.getDomain());
 			// The label and bold value are rendered through Html.fromHtml.
 			holder.usernameView.setText(Html.fromHtml(
 					getString(R.string.username) + ": <b>" + credential.getUsername() + "</b>"));
 			holder.passwordView.setText(Html.fromHtml(
 					getString(R.string.password) + ": <b>" + credential.getDisplayPassword() + "</b>"));
-			holder.statusView.setVisibility(credential.isFavorite() ? View.VISIBLE : View.GONE);
+			holder.statusView.setVisibility(credential.isUseForSubdomain() ? View.VISIBLE : View.GONE);
 			// A new listener is set on every bind, so a recycled row's menu acts on the credential
 			// now shown, not an earlier one.
 			holder.menuButton.setOnClickListener(new ItemMenuClickListener(this, credential));
@@ -293,7 +293,7 @@ public class SavedPasswords extends MyAppCompatActivity {
 	 */
 	public static int compareCredentials(CompareHelper cmp, Credential o1, Credential o2) {
 		try {
-			return cmp.compare(o1.getUrl(), o2.getUrl());
+			return cmp.compare(o1.getDomain(), o2.getDomain());
 		} catch (Exception e) {
 			return 0;
 		}
@@ -333,11 +333,11 @@ public class SavedPasswords extends MyAppCompatActivity {
 					// Clearing the task suppresses the success toast in onPostExecute. The list is
 					// still reloaded below, so it shows the store's real state after a failure.
 					task = null;
-					AppUtils.showErrorToast(SavedPasswords.this, e.getMessage());
+					AppUtils.showError(SavedPasswords.this, e.getMessage());
 				}
 			}
 			results.addAll(DownloadManager.getInstance()
-					.getCredentialStore().getCredentialMap().values());
+					.getDatabase().getCredentialsMap().values());
 			// A fresh CompareHelper is made for each load.
 			final CompareHelper cmp = new CompareHelper();
 			Collections.sort(results, (o1, o2) -> {
@@ -351,7 +351,7 @@ public class SavedPasswords extends MyAppCompatActivity {
 		{
 			// A non-null task here means a requested change ran without throwing.
 			if (task != null) {
-				AppUtils.showToast(getApplicationContext(),
+				AppUtils.toast(getApplicationContext(),
 						getString(R.string.msg_task_complete));
 			}
 			progressBar.setVisibility(View.GONE);
@@ -375,12 +375,12 @@ public class SavedPasswords extends MyAppCompatActivity {
 		}
 	}
 
-	public static void dismissDialog(AppDialog dialog, Sentiment which) {
+	public static void dismissDialog(MaterialDialog dialog, Sentiment which) {
 		dialog.dismiss();
 	}
 
 	public final void refreshPasswords() {
-		AppUtils.setPasswordsChanged(true);
-		DownloadService.sync(getApplicationContext());
+		AppUtils.refreshCredentials(true);
+		DownloadService.refreshCredentials(getApplicationContext());
 	}
 }

@@ -24,15 +24,15 @@ public class ScheduleDownloadTask extends ProgressTask<Void> {
 
     @Override
     public Void doInBackground() {
-        DownloadManager.getInstance().getManager().startDownloadTo(DownloadPrepareTask.getPathChooser(listener.prepareTask).getPath(), listener.prepareTask.info, listener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownloadTo(DownloadPrepareTask.getPathChooser(listener.prepareTask).getPath(), listener.prepareTask.info, listener.prepareTask.downloadList);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
         }
         // Closes the list dialog, then the prepare dialog.
         dialog.dismiss();

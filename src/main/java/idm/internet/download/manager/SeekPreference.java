@@ -162,10 +162,10 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
         summaryView = view.findViewById(android.R.id.summary);
         titleView.setSingleLine(false);
 
-        if (AppUtils.getThemeSettings(getContext()).isCustomTheme()) {
-            Integer primary = AppUtils.getThemeSettings(getContext()).getPrimaryColor();
-            Integer accent = AppUtils.getThemeSettings(getContext()).getAccentColor();
-            int alpha = AppUtils.getThemeSettings(getContext()).getBackgroundAlpha();
+        if (AppUtils.getSettings(getContext()).isCustomTheme()) {
+            Integer primary = AppUtils.getSettings(getContext()).getPrimaryColor();
+            Integer accent = AppUtils.getSettings(getContext()).getAccentColor();
+            int alpha = AppUtils.getSettings(getContext()).getBackgroundAlpha();
             int titleColor = AppUtils.blendColors(accent, primary, alpha);
             int disabledTextColor = AppUtils.getDisabledTextColor(accent, primary, alpha);
 
@@ -261,10 +261,10 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
         // that case.
         try {
 
-            if (AppUtils.getThemeSettings(getContext()).isCustomTheme()) {
-                Integer primary = AppUtils.getThemeSettings(getContext()).getPrimaryColor();
-                Integer accent = AppUtils.getThemeSettings(getContext()).getAccentColor();
-                int alpha = AppUtils.getThemeSettings(getContext()).getBackgroundAlpha();
+            if (AppUtils.getSettings(getContext()).isCustomTheme()) {
+                Integer primary = AppUtils.getSettings(getContext()).getPrimaryColor();
+                Integer accent = AppUtils.getSettings(getContext()).getAccentColor();
+                int alpha = AppUtils.getSettings(getContext()).getBackgroundAlpha();
                 int titleColor = AppUtils.blendColors(accent, primary, alpha);
                 int disabledTextColor = AppUtils.getDisabledTextColor(accent, primary, alpha);
 
@@ -314,7 +314,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
         Activity activity = EPreference.getActivity(getContext());
 
         if (activity == null) {
-            AppUtils.showToast(AppUtils.getAppContext(), view.getContext().getString(2131953863));
+            AppUtils.toast(AppUtils.getAppContext(), view.getContext().getString(2131953863));
             return;
         }
 
@@ -426,10 +426,10 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
 
             // Empty or unparsable input falls back to minValue. The value is capped at
             // Integer.MAX_VALUE before the int cast so oversized input does not wrap.
-            int newValue = (int) Math.min(AppUtils.parseNumber(dialog.getInputField().getText(), minValue), Integer.MAX_VALUE);
+            int newValue = (int) Math.min(AppUtils.parseNumber(dialog.getInputEditText().getText(), minValue), Integer.MAX_VALUE);
 
             if (speedMode) {
-                newValue = AppUtils.convertSpeed(newValue, speedBytes);
+                newValue = AppUtils.indexToBufferSize(newValue, speedBytes);
             } else if (multiplier > 1) {
                 // Integer division truncates: 47 with multiplier 10 becomes progress 4, shown as
                 // 40.
@@ -454,7 +454,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
 
         } catch (Throwable e) {
             // Any parse or conversion error is shown to the user as a toast with its message.
-            AppUtils.showToast(view.getContext(), e.getMessage());
+            AppUtils.toast(view.getContext(), e.getMessage());
         }
     }
 
@@ -463,7 +463,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
         // The percentage is taken of maxValue, not of the min..max span: progress 25 with maxValue
         // 200 gives 12.5 before formatting.
         if (showPercent && maxValue > 0) {
-            return " (" + AppUtils.formatPercent(100.0d * ((double) progress / (double) maxValue), 1) + "%)";
+            return " (" + AppUtils.formatDouble(100.0d * ((double) progress / (double) maxValue), 1) + "%)";
         }
 
         return "";

@@ -2,14 +2,14 @@ package idm.internet.download.manager;
 
 import app.core.AppUtils;
 
-import app.core.d04;
-import app.core.oi1;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 
 /**
  * Shares the file at the path of the log task's current item. Any exception is caught and shown as
  * a toast.
  */
-public class ShareDialogClickListener implements d04.n {
+public class ShareDialogClickListener implements MaterialDialog.AppDialogListener {
     public final LogTask logTask;
 
     public ShareDialogClickListener(LogTask logTask) {
@@ -17,11 +17,11 @@ public class ShareDialogClickListener implements d04.n {
     }
 
     @Override
-    public void onClick(d04 dialog, oi1 which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         try {
             AppUtils.shareFile(this.logTask.mainActivity, this.logTask.mainActivity.getString(2131953754, this.logTask.mainActivity.getString(2131953177)), null, LogTask.getItem(this.logTask).getPath());
         } catch (Throwable e) {
-            AppUtils.showToast(this.logTask.mainActivity.getApplicationContext(), e.getMessage());
+            AppUtils.toast(this.logTask.mainActivity.getApplicationContext(), e.getMessage());
         }
     }
 }

@@ -121,23 +121,23 @@ public class ShowDownloadInfoTask implements Runnable {
             // The dialog may have been dismissed while the data was being fetched; in that case no
             // view is touched.
             if(connection.dialog == null || !connection.dialog.isShowing()) return;
-            connection.info.ۦۧۡ(url).ۦۢۡ(fileName);
-            connection.info.ۦۢۤ(cookies);
-            connection.info.ۦۢۜ(userAgent);
-            connection.info.ۦۧۥ(referer);
+            connection.info.setUrl(url).setCookies(fileName);
+            connection.info.setAudioUri(cookies);
+            connection.info.setContentEncoding(userAgent);
+            connection.info.setUserAgent(referer);
             // A null or empty status leaves the previous status in info and in the status view.
             if(!TextUtils.isEmpty(statusText)) {
-                connection.info.ۦۧ۠(statusText);
+                connection.info.setReferer(statusText);
                 connection.statusView.setTextProgrammatically(statusText);
             }
-            connection.info.ۦۧۧ(threadCount).ۦۦۛ(maxConnections).ۦۦۧ(bufferSize).ۦۢ۠(resumable)
-                    .ۦۦ۠(ratio).ۦۦۘ(multiPart).ۦۤ۠(contentType).ۦۢۦ(filePath).ۦۦۙ(sslIgnored)
-                    .ۦۤۡ(savePath).ۦۢ۬(saveDir);
-            connection.info.ۦۦ۟(torrentVisible).ۦۦۥ(torrentChecked).ۦۨۗ(priority);
+            connection.info.setUseReferer(threadCount).setLinkType(maxConnections).setSpecialType(bufferSize).setConversionNeeded(resumable)
+                    .setDuration(ratio).setStreaming(multiPart).setIdentifier(contentType).setHeaders(filePath).setM3u8KeyReq(sslIgnored)
+                    .setOriginalUrl(savePath).setParams(saveDir);
+            connection.info.setEncrypted(torrentVisible).setSplitType(torrentChecked).setTotalSegments(priority);
             connection.urlView.setTextProgrammatically(url);
             // The panel's visibility follows connection.info.ۦ۟ۤ(), read after the setters above
             // so it sees the new values.
-            Downloader.setViewVisibility(connection.panelView, connection.info.ۦ۟ۤ() ? View.VISIBLE : View.GONE);
+            Downloader.setViewVisibility(connection.panelView, connection.info.isM3u8KeyReq() ? View.VISIBLE : View.GONE);
             // The download counts as a torrent only when torrent support is on and either the name
             // ends in ".torrent" in any case or the MIME type equals application/x-bittorrent.
             // Either match is enough, and a null or empty value never matches.
@@ -146,16 +146,16 @@ public class ShowDownloadInfoTask implements Runnable {
                 // A new Torrent is attached and the torrent views are shown only while
                 // connection.info.ۦۢۛ() is false. Otherwise the existing torrent state is kept,
                 // and only the buttons and the fetch task are refreshed.
-                if(!connection.info.ۦۢۛ()) {
+                if(!connection.info.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    torrent.ۦۚۨ(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
-                    connection.info.ۦۤۜ(AppUtils.resolveFilePath(connection.downloader.getApplicationContext(), connection.uri.toString(),
+                    torrent.setSequential(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
+                    connection.info.setDirectory(AppUtils.resolveFilePath(connection.downloader.getApplicationContext(), connection.uri.toString(),
                             8, false));
-                    connection.sizeView.setTextProgrammatically(connection.info.ۦۗۛ());
-                    connection.info.ۦۨۖ(torrent);
+                    connection.sizeView.setTextProgrammatically(connection.info.getDirectory());
+                    connection.info.setTorrent(torrent);
                     connection.progressBar.setProgress(AppUtils.toPercent(connection.info.ۦۛۤ(), true));
                     connection.torrentLayout.setVisibility(View.VISIBLE);
-                    connection.torrentCheckBox.setChecked(connection.info.ۦۚۙ().ۦۘ۠());
+                    connection.torrentCheckBox.setChecked(connection.info.getTorrent().isSequential());
                     connection.torrentCheckBox.setVisibility(View.VISIBLE);
                 }
                 // For torrents the name field is locked and every file action is hidden.
@@ -167,8 +167,8 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.shareButton.setVisibility(View.GONE);
                 connection.folderButton.setVisibility(View.GONE);
                 if(connection.fetchTaskRef.get() != null) ((TorrentFetchTask) connection.fetchTaskRef.get()).cancel(); // cancel old running task (if any)
-                TorrentFetchTask task = new TorrentFetchTask(connection.downloader, connection.info.ۦۛۢ(),
-                        connection.info.ۦۙۖ(), connection.info.ۦۚۙ().ۦۗۖ(), connection.threadInfoList, connection.info.ۦ۠ۜ());
+                TorrentFetchTask task = new TorrentFetchTask(connection.downloader, connection.info.getUrl(),
+                        connection.info.ۦۙۖ(), connection.info.getTorrent().ۦۗۖ(), connection.threadInfoList, connection.info.isProxy());
                 // The task is stored before execute, so a later run can cancel it even if it is
                 // still queued.
                 connection.fetchTaskRef.set(task);
@@ -176,7 +176,7 @@ public class ShowDownloadInfoTask implements Runnable {
                     connection.executor.execute(task);
                 } catch (Throwable error) {
                     if(!connection.dialog.isDestroyed()) {
-                        AppUtils.showToast(connection.downloader.getApplicationContext(), error.getMessage());
+                        AppUtils.toast(connection.downloader.getApplicationContext(), error.getMessage());
                     }
                 }
             } else {
@@ -196,25 +196,25 @@ public class ShowDownloadInfoTask implements Runnable {
                 }
                 connection.urlView.setEnabled(true);
                 connection.statusView.setEnabled(true);
-                connection.info.ۦۡۛ(true, false);
+                connection.info.resetProgress(true, false);
                 connection.info.ۦۢۨ(true);
                 connection.info.ۦۡۡ(finished);
-                connection.info.ۦۦۚ(size);
+                connection.info.setTotalSize(size);
                 connection.info.ۦۦ۫(finished);
-                connection.info.ۦۢۢ(mimeType);
-                connection.info.ۦۧ۬(index);
+                connection.info.setMimeType(mimeType);
+                connection.info.setCategory(index);
                 // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
                 // Each entry receives connection.info.ۦۛ۠() before it is added.
                 connection.threadInfos.clear();
                 if(threadInfoList != null) {
                     for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) threadInfoList) {
-                        threadInfo.ۦۗۛ(connection.info.ۦۛ۠());
+                        threadInfo.setName(connection.info.getKey());
                         connection.threadInfos.add(threadInfo);
                     }
                 }
                 // The thread count passed here is 0 when the list is null.
-                DownloadUtils.updateProgressView(connection.progressLabel, connection.info.ۦۘ۠(),
-                        connection.info.ۦۗ۫(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.ۦۚۦ());
+                DownloadUtils.updateProgressView(connection.progressLabel, connection.info.getTotalSize(),
+                        connection.info.ۦۗ۫(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.getDuration());
                 if(finished) {
                     connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
                             "<font color='" + AppUtils.getAccentColor(connection.downloader.getApplicationContext()) + "'>" +
@@ -232,7 +232,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 // option reports a change. In that case connection.info.ۦۙ۬() is used instead.
                 String suggestedName = name;
                 if(Downloader.isRenameEnabled(connection.downloader)) {
-                    connection.info.ۦۥ۟(name);
+                    connection.info.setOriginalName(name);
                     connection.info.ۦۥ۠(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name, false)));
                     if(connection.fileNameOption.isFileNameChanged()) {
                         suggestedName = connection.info.ۦۙ۬();

@@ -53,7 +53,7 @@ public class ShowErrorTask implements Runnable {
                             .putExtra("reordered", true)
                             .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                             .putExtra("extra_called_from_within_app", true)
-                            .putExtra("extra_download_info_list", new ArrayList(Collections.singletonList(connection.info.ۦۖ۬(true)))));
+                            .putExtra("extra_download_info_list", new ArrayList(Collections.singletonList(connection.info.copy(true)))));
                     // close dialog
                     connection.dialog.dismiss();
                     return;
@@ -66,7 +66,7 @@ public class ShowErrorTask implements Runnable {
             // period and the open-browser hint, and the view is tagged "-9999". Every other branch
             // clears the tag.
             if(AppUtils.isOneOf(code, 109, 108, 110, 117, 121, 122, 127, 157)) {
-                if (!connection.info.ۦۢۖ()) {
+                if (!connection.info.isSecureUri()) {
                     connection.errorView.setText(Html.fromHtml(TextUtils.concat(connection.downloader.getString(2131954034),
                             ": ", AppUtils.ensureSuffix(error.getMessage(connection.downloader, false, size, connection.info).trim(), ".").trim(),
                             " (", connection.downloader.getString(R.string.tap_open_browser),")").toString()));

@@ -9,7 +9,7 @@ import app.core.Task2;
  * Runs task once on a background thread with the string set by withInput, then passes the result
  * to the callback.
  */
-public class SingleStringTask extends BackgroundTask<String,Void,String> {
+public class SingleStringTask extends BackgroundTask<String> {
 
     private final FileNameConfirmListener owner;
     private final Task2 task;

@@ -46,15 +46,15 @@ public class SiteListTask extends ProgressTask<Void> {
             Collections.addAll(merged, DownloadPrepareTask.getSiteInfo(prepareTask).ۦۚۙ().ۦۗۨ());
         }
 
-        if (info.ۦۢۛ()) {
-            candidates = info.ۦۚۙ().ۦۗۨ();
+        if (info.isTorrent()) {
+            candidates = info.getTorrent().getAnnounceUrls();
         } else {
             candidates = null;
         }
         // The fallback to info.ۦۚۡ() applies both when info.ۦۢۛ() is false and when its list is
         // empty.
         if (candidates == null || candidates.length == 0) {
-            candidates = info.ۦۚۡ();
+            candidates = info.getFileList();
         }
 
         // Add new entries, skipping blanks and the REMOVE/ADD markers
@@ -75,7 +75,7 @@ public class SiteListTask extends ProgressTask<Void> {
 
         // A failure to remove the task is ignored so saveSites still runs.
         try {
-            DownloadManager.getInstance().removeTask(info.ۦۛ۠());
+            DownloadManager.getInstance().removeTask(info.getKey());
         } catch (Throwable ignored) {
         }
 
@@ -93,7 +93,7 @@ public class SiteListTask extends ProgressTask<Void> {
             Context context = prepareTask.owner.downloader;
             Object[] formatArgs = new Object[1];
             formatArgs[0] = DownloadPrepareTask.getSiteInfo(prepareTask).ۦۘۗ();
-            AppUtils.showToast(applicationContext, context.getString(R.string.toast_menu_add_all, formatArgs));
+            AppUtils.toast(applicationContext, context.getString(R.string.toast_menu_add_all, formatArgs));
         }
         dialog.dismiss();
     }

@@ -93,7 +93,7 @@ public class SocialMediaFetchTask extends BackgroundTask2<Void> {
             } catch (Throwable e) {
                 // The toast is shown only while the helper is not cancelled.
                 if (!parent.helper.isCancelled()) {
-                    AppUtils.showToast(parent.mainActivity.getApplicationContext(), e.getMessage());
+                    AppUtils.toast(parent.mainActivity.getApplicationContext(), e.getMessage());
                 }
             }
         }

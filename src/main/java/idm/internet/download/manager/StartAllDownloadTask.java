@@ -36,20 +36,20 @@ public class StartAllDownloadTask extends ProgressTask<Void> {
             // A record is added only when the first and second boxes are both ticked, with no
             // blank check on path or name.
             if (listener.prepareTask.firstCheckBox.isChecked() && listener.prepareTask.secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getManager().addDownload(0L, AppUtils.fileNameFromUrl(listener.prepareTask.info.getUrl()), listener.prepareTask.info.getSavePath(), listener.prepareTask.info.getFileName(),
+                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(listener.prepareTask.info.getUrl()), listener.prepareTask.info.getSavePath(), listener.prepareTask.info.getFileName(),
                         listener.prepareTask.thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getManager().startDownload(listener.prepareTask.info, listener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownload(listener.prepareTask.info, listener.prepareTask.downloadList);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getInstance(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
         }
         // Closes the list dialog, then the prepare dialog.
         dialog.dismiss();

@@ -30,13 +30,13 @@ public class StartDownloadTask extends ProgressTask<Void> {
             // path or file name is non-blank.
             if (prepareTask.firstCheckBox.isChecked() && prepareTask.secondCheckBox.isChecked()) {
                 if (!AppUtils.isBlank(prepareTask.info.getSavePath()) || !AppUtils.isBlank(prepareTask.info.getFileName())) {
-                    DownloadManager.getInstance().getManager().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
+                    DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
                             prepareTask.thirdCheckBox.isChecked());
                 }
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getManager().startDownload(prepareTask.info, prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().startDownload(prepareTask.info, prepareTask.downloadList);
         return null;
     }
 
@@ -44,8 +44,8 @@ public class StartDownloadTask extends ProgressTask<Void> {
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
         // The toast is shown only when isConnected reports false.
-        if (!AppUtils.getInstance(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.showToast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
 
         }
 

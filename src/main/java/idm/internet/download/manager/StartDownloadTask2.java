@@ -55,8 +55,8 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 	@Override
 	public Void doInBackground() {
 		
-		info.ۦۡۛ(false, false)
-			.ۦۥۢ(AppUtils.createWorker(prepareTask.job.downloader.getApplicationContext(), info, true));
+		info.resetProgress(false, false)
+			.setFileName(AppUtils.createWorker(prepareTask.job.downloader.getApplicationContext(), info, true));
 		
 		// Remove download task first
 		// --------------------------
@@ -64,7 +64,7 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 			// Any failure to remove the old task is swallowed, so the new task is still registered
 			// and started.
 			DownloadManager.getInstance()
-						   .removeTask(info.ۦۛ۠());
+						   .removeTask(info.getKey());
 		}
 		catch(Throwable ex) {
 		/* silent */
@@ -79,9 +79,9 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.toFileName(info.ۦۛۢ()),
-							   info.ۦۛۘ(),
-							   info.ۦۙۨ(),
+							   AppUtils.getFileNameFromUrl(info.getUrl()),
+							   info.getUsername(),
+							   info.getPassword(),
 							   startBox.isChecked());
 		} 
 		catch(Exception ex) {
@@ -105,9 +105,9 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 		// The toast is shown only when isShowMessage returns false.
 		if(!AppUtils.getSettings(prepareTask.job.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.showToast(prepareTask.job.downloader.getApplicationContext(), 
+			AppUtils.toast(prepareTask.job.downloader.getApplicationContext(), 
 						   prepareTask.job.downloader.getString(R.string.downloading_file, 
-								   									info.ۦۘۗ()));
+								   									info.getFileName()));
 		
 		// dialog may be null here. materialDialog is always dismissed.
 		if(dialog != null)

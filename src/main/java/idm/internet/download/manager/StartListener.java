@@ -16,7 +16,7 @@ import com.aspsine.multithreaddownload.Torrent;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.CancellableRequest;
 import app.core.LinkCheck;
@@ -38,7 +38,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * A click does one of three things: it reports a missing URL, it starts a download that is ready,
  * or it resolves the link first through a torrent fetch, a media lookup or a generic request.
  */
-public class StartListener implements AppDialog.AppDialogListener {
+public class StartListener implements MaterialDialog.AppDialogListener {
 
     public final Downloader downloader;
     public final MaterialEditText urlField;
@@ -51,7 +51,7 @@ public class StartListener implements AppDialog.AppDialogListener {
     public final MaterialProgressBar progressBar;
     public final MaterialEditText userField;
     public final MaterialEditText passwordField;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final AtomicReference taskRef;
     public final TorrentFetchListener downloadListener;
     public final ExecutorService executor;
@@ -87,7 +87,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                          MaterialEditText nameField, DownloadInfo info, FileNameView fileNameView,
                          TextView errorView, AtomicBoolean magnetHandled,
                          MaterialEditText titleField, MaterialProgressBar progressBar,
-                         MaterialEditText userField, MaterialEditText passwordField, AppDialog dialog,
+                         MaterialEditText userField, MaterialEditText passwordField, MaterialDialog dialog,
                          AtomicReference taskRef, TorrentFetchListener downloadListener,
                          ExecutorService executor, StringBuilder pathBuilder, SeekBar progressSeek,
                          LinearLayout progressLayout, CheckBox progressCheck, CheckBox sizeCheck,
@@ -149,7 +149,7 @@ public class StartListener implements AppDialog.AppDialogListener {
      * start it.
      */
     @Override
-    public void onClick(AppDialog dialog, Sentiment which) {
+    public void onClick(MaterialDialog dialog, Sentiment which) {
         MaterialEditText url = urlField;
         MaterialEditText name = nameField;
         DownloadInfo downloadInfo = info;
@@ -196,15 +196,15 @@ public class StartListener implements AppDialog.AppDialogListener {
             // On a connection other than Wi-Fi with confirmCheck ticked, the user is asked first.
             // The positive button only clears confirmCheck. The start itself is handed to the
             // dismiss listener.
-            if (confirmCheck.isChecked() && !AppUtils.isOnWifi(downloader.getApplicationContext())) {
-                new AppDialog.Builder(downloader)
-                    .setCancelable(false)
-                    .setContent(Html.fromHtml(downloader.getString(2131954330,
+            if (confirmCheck.isChecked() && !AppUtils.isWifi(downloader.getApplicationContext())) {
+                new MaterialDialog.Builder(downloader)
+                    .cancelable(false)
+                    .content(Html.fromHtml(downloader.getString(2131954330,
                         "<b>" + downloader.getString(2131954360) + "</b>")))
-                    .setPositiveText(downloader.getString(2131951697))
-                    .setNegativeText(downloader.getString(2131951683))
-                    .onPositive((AppDialog confirmDialog, Sentiment sentiment) -> uncheckOnConfirm(confirmCheck, confirmDialog, sentiment))
-                    .onDismiss(new RunOnDismissListener(StartListener.this, confirmR))
+                    .positiveText(downloader.getString(2131951697))
+                    .negativeText(downloader.getString(2131951683))
+                    .onPositive((MaterialDialog confirmDialog, Sentiment sentiment) -> uncheckOnConfirm(confirmCheck, confirmDialog, sentiment))
+                    .dismissListener(new RunOnDismissListener(StartListener.this, confirmR))
                     .show();
             } else {
                 confirmR.run();
@@ -248,7 +248,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                         executor.execute(task);
                     } catch (Throwable tm) {
                         if (!this.dialog.isDismissed())
-                            AppUtils.showToast(downloader.getApplicationContext(), tm.getMessage());
+                            AppUtils.toast(downloader.getApplicationContext(), tm.getMessage());
                     }
                     return;
                 } else {
@@ -264,7 +264,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                                 if (file.getName().toLowerCase().endsWith(".torrent")) {
                                     Torrent torrent = new Torrent();
                                     torrent.setActive(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
-                                    String path = AppUtils.buildFilePath(
+                                    String path = AppUtils.buildDownloadPath(
                                         downloader.getApplicationContext(),
                                         pathBuilder.toString(),
                                         8, false);
@@ -284,7 +284,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                                         executor.execute(task);
                                     } catch (Throwable tm) {
                                         if (!this.dialog.isDismissed())
-                                            AppUtils.showToast(downloader.getApplicationContext(), tm.getMessage());
+                                            AppUtils.toast(downloader.getApplicationContext(), tm.getMessage());
                                     }
                                 }
                             } else {
@@ -295,7 +295,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                                     && uri.getScheme().equalsIgnoreCase("magnet")) {
                                     Torrent torrent = new Torrent();
                                     torrent.setActive(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
-                                    String path = AppUtils.buildFilePath(downloader.getApplicationContext(), pathBuilder.toString(), 8, false);
+                                    String path = AppUtils.buildDownloadPath(downloader.getApplicationContext(), pathBuilder.toString(), 8, false);
                                     downloadInfo.setFilePath(path);
                                     nameField.setTextProgrammatically(downloadInfo.getFileName());
                                     downloadInfo.setTorrent(torrent);
@@ -316,7 +316,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                                         executor.execute(task);
                                     } catch (Throwable tm) {
                                         if (!this.dialog.isDismissed())
-                                            AppUtils.showToast(downloader.getApplicationContext(), tm.getMessage());
+                                            AppUtils.toast(downloader.getApplicationContext(), tm.getMessage());
                                     }
                                 }
                             }
@@ -357,10 +357,10 @@ public class StartListener implements AppDialog.AppDialogListener {
 
                 // The first match wins, checked in the order Reddit, Pinterest, Google app image,
                 // TikTok. Anything else is NONE.
-                LinkType type = AppUtils.isReddit(downloadInfo.getUrl()) ? LinkType.REDDIT :
-                    AppUtils.isPinterest(downloadInfo.getUrl()) ? LinkType.PINTEREST :
+                LinkType type = AppUtils.isRedditUrl(downloadInfo.getUrl()) ? LinkType.REDDIT :
+                    AppUtils.isPinterestUrl(downloadInfo.getUrl()) ? LinkType.PINTEREST :
                         AppUtils.isGoogleAppImage(downloadInfo.getUrl()) ? LinkType.GOOGLE_APP_IMAGE :
-                            AppUtils.isTikTok(downloadInfo.getUrl()) ? LinkType.TIKTOK : LinkType.NONE;
+                            AppUtils.isTikTokUrl(downloadInfo.getUrl()) ? LinkType.TIKTOK : LinkType.NONE;
 
                 // Known media sites get a dedicated lookup unless skipMediaLookup is set.
                 // Everything else gets the generic request.
@@ -399,7 +399,7 @@ public class StartListener implements AppDialog.AppDialogListener {
                         executor.execute(task);
                     } catch (Throwable tm) {
                         if (!this.dialog.isDismissed())
-                            AppUtils.showToast(downloader.getApplicationContext(), tm.getMessage());
+                            AppUtils.toast(downloader.getApplicationContext(), tm.getMessage());
                     }
                 }
             }
@@ -417,8 +417,8 @@ public class StartListener implements AppDialog.AppDialogListener {
                                CheckBox captureCheck1, SeekBar threadSeek1, SeekBar bufferSeek1,
                                MaterialEditText userField1, MaterialEditText passwordField1,
                                SeekBar progressSeek1, CheckBox progressCheck1, MaterialEditText sourceField1,
-                               MaterialEditText destField1, boolean converting1, List items, TextView errorView, AppDialog dialog,
-                               AppDialog secondDialog1, CheckBox extraCheckA, CheckBox extraCheckB, CheckBox extraCheckC) {
+                               MaterialEditText destField1, boolean converting1, List items, TextView errorView, MaterialDialog dialog,
+                               MaterialDialog secondDialog1, CheckBox extraCheckA, CheckBox extraCheckB, CheckBox extraCheckC) {
         new PrepareDownloadTask(StartListener.this, downloader, true, downloadInfo1, fileUrl1,
             fileListSpinner1, fileName1, fileNameView, confirmCheck, sizeCheck, resumeCheck, proxyCheck,
             captureCheck1, threadSeek1, bufferSeek1, userField1, passwordField1,
@@ -432,7 +432,7 @@ public class StartListener implements AppDialog.AppDialogListener {
      * Positive action of the Wi-Fi prompt. Clearing confirmCheck means the start that follows sees
      * the box unticked. The dialog and sentiment are not used.
      */
-    private static void uncheckOnConfirm(CheckBox confirmCheck, AppDialog confirmDialog, Sentiment s) {
+    private static void uncheckOnConfirm(CheckBox confirmCheck, MaterialDialog confirmDialog, Sentiment s) {
         confirmCheck.setChecked(false);
     }
 }

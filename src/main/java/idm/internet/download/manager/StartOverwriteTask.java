@@ -22,11 +22,11 @@ public class StartOverwriteTask extends ProgressTask<Void> {
         try {
             // A failure to create the directory is ignored, so the download is still added and
             // started.
-            DownloadManager.getInstance().ensureDirectory(start.click.info.ۦۛ۠());
+            DownloadManager.getInstance().ensureDirectory(start.click.info.getKey());
         } catch (Throwable ignore) {}
         DownloadManager.getInstance()
-                .getDownloadManager2()
-                .addDownload(start.click.info, start.click.files);
+                .getDatabase()
+                .saveInfoAndThreads(start.click.info, start.click.files);
         // The service is started only after addDownload returns.
         DownloadService.start(start.click.activity.getApplicationContext(), start.click.info, false);
         return null;
@@ -35,7 +35,7 @@ public class StartOverwriteTask extends ProgressTask<Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        AppUtils.showToast(start.click.activity.getApplicationContext(),
+        AppUtils.toast(start.click.activity.getApplicationContext(),
                 start.click.activity.getString(R.string.download_added));
     }
 }

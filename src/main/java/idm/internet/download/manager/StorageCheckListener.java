@@ -39,7 +39,7 @@ public class StorageCheckListener implements CompoundButton.OnCheckedChangeListe
     // directory, while the field shows it formatted with the folder and info.ۦ۠ۙ().
     if (isChecked) {
       String path = AppUtils.formatPath(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true),
-        AppUtils.resolveFolder(folderSpinner.getTag(), info.ۦۛ۟()), info.ۦ۠ۙ());
+        AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()), info.isHidden());
       pathBuilder.setLength(0);
       pathBuilder.append(AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true));
       // defaultPathBuilder is overwritten too, so a later reset from it lands on this directory.
@@ -48,7 +48,7 @@ public class StorageCheckListener implements CompoundButton.OnCheckedChangeListe
       pathField.setTextProgrammatically(path);
     } else {
       String path = AppUtils.formatPath(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getAltDir(true),
-        AppUtils.resolveFolder(folderSpinner.getTag(), info.ۦۛ۟()), info.ۦ۠ۙ());
+        AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()), info.isHidden());
       pathBuilder.setLength(0);
       pathBuilder.append(AppUtils.getSettings(downloader.getApplicationContext()).getAltDir(true));
       defaultPathBuilder.setLength(0);

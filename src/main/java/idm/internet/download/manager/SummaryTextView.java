@@ -24,11 +24,11 @@ public class SummaryTextView extends MyTextView {
     @Override
     public void init(Context context, AttributeSet attributeSet) {
         try {
-            Integer titleColor = AppUtils.getThemeSettings(context).getTextColor();
+            Integer titleColor = AppUtils.getSettings(context).getTextColor();
             if (titleColor != null) {
-                summaryColor = AppUtils.tintColor(titleColor, 0.7f, 0.2f);
+                summaryColor = AppUtils.blendColor(titleColor, 0.7f, 0.2f);
             } else {
-                summaryColor = AppUtils.tintColor(getTextColors().getDefaultColor(), 0.7f, 0.2f);
+                summaryColor = AppUtils.blendColor(getTextColors().getDefaultColor(), 0.7f, 0.2f);
             }
             setTextColor(summaryColor);
         } catch (Throwable e) {

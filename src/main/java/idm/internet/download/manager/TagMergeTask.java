@@ -45,9 +45,9 @@ public class TagMergeTask extends ProgressTask<Void> {
         boolean update = false;
         // Trackers come from info.ۦۚۙ() only when ۦۢۛ() is true; a null or empty array falls back
         // to ۦۚۡ().
-        String trackers[] = info.ۦۢۛ() ? info.ۦۚۙ().ۦۗۨ() : null;
+        String trackers[] = info.isTorrent() ? info.getTorrent().getAnnounceUrls() : null;
         if (trackers == null || trackers.length == 0) {
-            trackers = info.ۦۚۡ();
+            trackers = info.getFileList();
         }
 
         if (trackers != null) {
@@ -68,11 +68,11 @@ public class TagMergeTask extends ProgressTask<Void> {
 
         try {
             // Removal is keyed on info, while the entry added below is prepareTask's info.
-            DownloadManager.getInstance().removeDownload(info.ۦۛ۠());
+            DownloadManager.getInstance().removeDownload(info.getKey());
         } catch (Throwable e) {
         }
 
-        DownloadManager.getInstance().getDatabase().addDownload(PrepareDownloadTask.getInfo(prepareTask), tags);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(PrepareDownloadTask.getInfo(prepareTask), tags);
         DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), false);
         return null;
 
@@ -83,7 +83,7 @@ public class TagMergeTask extends ProgressTask<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.showMessage(prepareTask.startListener.downloader.getApplicationContext(),
+            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
                     prepareTask.startListener.downloader.getString(2131954090,
                             PrepareDownloadTask.getInfo(prepareTask).ۦۘۗ()));
         }

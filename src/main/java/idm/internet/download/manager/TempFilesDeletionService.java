@@ -107,7 +107,7 @@ public class TempFilesDeletionService extends Service {
     public void stopIfIdle() {
         // Stops only when every future is done. The walk breaks at the first unfinished one.
         AtomicBoolean result = new AtomicBoolean(true);
-        disposables.forEach(new Disposables.TaskCallback() {
+        disposables.iterate(new Disposables.TaskCallback() {
             @Override
             public boolean isBreak() {
                 return !result.get();
@@ -167,7 +167,7 @@ public class TempFilesDeletionService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NotificationHelper.getChannelId(this));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), DownloadUtils.getNotificationChannelId(this));
             builder.setContentText(getString(R.string.deleting)).setSmallIcon(2131231715);
             // Notification id 4; secret visibility keeps it off the lock screen. On Android S and
             // later, IMMEDIATE shows it without the usual deferral.

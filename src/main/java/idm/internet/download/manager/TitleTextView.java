@@ -24,7 +24,7 @@ public class TitleTextView extends MyTextView {
     @Override
     public void init(Context context, AttributeSet attributeSet) {
         try {
-            titleColor = AppUtils.getThemeSettings(context).getTextColor();
+            titleColor = AppUtils.getSettings(context).getTextColor();
             if (titleColor != null)
                 setTextColor(titleColor);
             else

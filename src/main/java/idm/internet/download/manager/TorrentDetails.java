@@ -56,7 +56,7 @@ import app.core.RuntimeAnnotation;
 import app.core.DownloadInfoFragment;
 import core.TrackersFragment;
 
-import app.core.d04;
+import app.core.MaterialDialog;
 
 import java.io.File;
 import java.io.FileReader;
@@ -169,7 +169,7 @@ public class TorrentDetails extends MyAppCompatActivity {
             searchItem.setChecked(true);
         }
 
-        Integer tintColor = AppUtils.getThemeSettings(getApplicationContext()).getMenuTintColor();
+        Integer tintColor = AppUtils.getSettings(getApplicationContext()).getMenuTintColor();
         if (tintColor != null) {
             DownloadUtils.tintMenuItem(startItem, tintColor);
             DownloadUtils.tintMenuItem(stopItem, tintColor);
@@ -190,9 +190,9 @@ public class TorrentDetails extends MyAppCompatActivity {
             String selectedFolder = data.getStringExtra("result");
             if (!AppUtils.isNullOrEmpty(selectedFolder)) {
                 try {
-                    final File destination = new File(selectedFolder, downloadInfo.ۦۘۗ() + ".torrent");
-                    if (new SmartFile(new File(downloadInfo.ۦۚۙ().getTorrentPath())).copyTo(destination)) {
-                        AppUtils.showSuccess(getApplicationContext(), getString(2131954077, "\"" + destination.getAbsolutePath() + "\""));
+                    final File destination = new File(selectedFolder, downloadInfo.getFileName() + ".torrent");
+                    if (new SmartFile(new File(downloadInfo.getTorrent().getTorrentPath())).copyTo(destination)) {
+                        AppUtils.toast(getApplicationContext(), getString(2131954077, "\"" + destination.getAbsolutePath() + "\""));
                     } else {
                         AppUtils.showError(getApplicationContext(), getString(2131952478, "\"" + destination.getAbsolutePath() + "\""));
                     }
@@ -217,8 +217,8 @@ public class TorrentDetails extends MyAppCompatActivity {
         this.sortId = DownloadUtils.loadSortId(getApplicationContext(), sortId);
         // With activeCount at zero or below, this activity starts the service itself and clears
         // the startup state.
-        if (DownloadUtils.activeCount.get() <= 0) {
-            DownloadUtils.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class));
+        if (DownloadUtils.activityCount.get() <= 0) {
+            DownloadUtils.startService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class));
             AppUtils.clearStartup(getApplicationContext());
         }
 
@@ -241,10 +241,10 @@ public class TorrentDetails extends MyAppCompatActivity {
         if (!TextUtils.isEmpty(extraTitle)) {
             toolbar.setTitle(extraTitle);
         }
-        final Integer tabBgColor = AppUtils.getThemeSettings(getApplicationContext()).getTabBackgroundColor();
-        final Integer tabIndicatorColor = AppUtils.getThemeSettings(getApplicationContext()).getTabIndicatorColor();
-        final Integer tabSelectedTextColor = AppUtils.getThemeSettings(getApplicationContext()).getTabSelectedTextColor();
-        final Integer tabTextColor = AppUtils.getThemeSettings(getApplicationContext()).getTabTextColor();
+        final Integer tabBgColor = AppUtils.getSettings(getApplicationContext()).getTabBackgroundColor();
+        final Integer tabIndicatorColor = AppUtils.getSettings(getApplicationContext()).getTabIndicatorColor();
+        final Integer tabSelectedTextColor = AppUtils.getSettings(getApplicationContext()).getTabSelectedTextColor();
+        final Integer tabTextColor = AppUtils.getSettings(getApplicationContext()).getTabTextColor();
         if (tabBgColor != null) {
             tabLayout.setBackgroundColor(tabBgColor);
         }
@@ -272,7 +272,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         // Only when activeCount is zero or below does this screen also answer the app-wide
         // actions: running state, foreground, storage changes, service stop and exit. The filter
         // is registered only after a successful load.
-        if (DownloadUtils.activeCount.get() <= 0) {
+        if (DownloadUtils.activityCount.get() <= 0) {
             intentFilter.addAction("idm.internet.download.manager:action_check_app_running_state");
             intentFilter.addAction("idm.internet.download.manager:ACTION_APP_IN_FOREGROUND");
             intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -318,33 +318,33 @@ public class TorrentDetails extends MyAppCompatActivity {
             // Every state-changing action is refused while downloadInfo.ۦ۠ۥ() is true. The error
             // text depends on whether ۦۚ۟() equals 113.
             if (!downloadInfo.ۦ۠ۥ()) {
-                DownloadService.startDownload(getApplicationContext(), downloadInfo, false);
+                DownloadService.download(getApplicationContext(), downloadInfo, false);
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362066) { // stop
             if (!downloadInfo.ۦ۠ۥ()) {
-                DownloadService.stopDownload(getApplicationContext(), downloadInfo);
+                DownloadService.pauseDownload(getApplicationContext(), downloadInfo);
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362068) { // force recheck
             if (!downloadInfo.ۦ۠ۥ()) {
                 DownloadService.sendAction(getApplicationContext(), downloadInfo, "idm.internet.download.manager:action_torrent_force_recheck");
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362067) { // force announce
             if (!downloadInfo.ۦ۠ۥ()) {
                 DownloadService.sendAction(getApplicationContext(), downloadInfo, "idm.internet.download.manager:action_torrent_force_announce");
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362063) { // open save location
             // An empty path and an unavailable path both give the same error.
             if (!AppUtils.isNullOrEmpty(downloadInfo.ۦۘۥ())) {
                 if (AppUtils.isAvailable(getApplicationContext(), downloadInfo.ۦۘۥ())) {
-                    AppUtils.showSuccess(getApplicationContext(), getString(2131952087));
+                    AppUtils.toast(getApplicationContext(), getString(2131952087));
                 } else {
                     AppUtils.showError(getApplicationContext(), getString(2131952086));
                 }
@@ -356,17 +356,17 @@ public class TorrentDetails extends MyAppCompatActivity {
             // with "magnet:?" in any letter case, both when the built URI is empty and when
             // reading the file throws.
             try {
-                final String magnet = new TorrentInfo(new File(downloadInfo.ۦۚۙ().getTorrentPath())).makeMagnetUri();
+                final String magnet = new TorrentInfo(new File(downloadInfo.getTorrent().getTorrentPath())).makeMagnetUri();
                 if (!AppUtils.isNullOrEmpty(magnet)) {
                     handleMagnet(magnet);
-                } else if (downloadInfo.ۦۛۢ().toLowerCase().startsWith("magnet:?")) {
-                    handleMagnet(downloadInfo.ۦۛۢ());
+                } else if (downloadInfo.getUrl().toLowerCase().startsWith("magnet:?")) {
+                    handleMagnet(downloadInfo.getUrl());
                 } else {
                     AppUtils.showError(getApplicationContext(), getString(2131952961));
                 }
             } catch (Exception e) {
-                if (downloadInfo.ۦۛۢ().toLowerCase().startsWith("magnet:?")) {
-                    handleMagnet(downloadInfo.ۦۛۢ());
+                if (downloadInfo.getUrl().toLowerCase().startsWith("magnet:?")) {
+                    handleMagnet(downloadInfo.getUrl());
                 } else {
                     AppUtils.showError(getApplicationContext(), getString(2131952961));
                 }
@@ -375,16 +375,16 @@ public class TorrentDetails extends MyAppCompatActivity {
             if (!downloadInfo.ۦ۠ۥ()) {
                 // The delete dialog offers a single option. Files are removed when any option is
                 // selected, that is when ۦۖۖ() is non-empty.
-                new d04.e(this).ۦۙ۫(getString(2131952061)).ۦۗۛ(new String[]{getString(2131952189)})
-                        .ۦۗۙ(null, new d04.j() {
+                new MaterialDialog.Builder(this).title(getString(2131952061)).items(new String[]{getString(2131952189)})
+                        .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
-                            public boolean ۦۖ۫(d04 dialog, Integer[] which, CharSequence[] text) {
+                            public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                                 return false;
                             }
-                        }).ۦۖۘ(getString(2131952188, getString(2131953177))).ۦۘۚ(getString(2131951668))
-                        .ۦۘ۬(getString(2131951683)).ۦۘۧ(new d04.n() {
+                        }).content(getString(2131952188, getString(2131953177))).positiveText(getString(2131951668))
+                        .negativeText(getString(2131951683)).onPositive(new MaterialDialog.AppDialogListener() {
                             @Override
-                            public void onClick(d04 dialog, Sentiment sentiment) {
+                            public void onClick(MaterialDialog dialog, Sentiment sentiment) {
                                 new BackgroundTask(dialog) {
                                     @Override
                                     public void onSuccess2(Object result) {
@@ -396,11 +396,11 @@ public class TorrentDetails extends MyAppCompatActivity {
                                         // Deletion goes through the service when it is enabled.
                                         // Otherwise it deletes directly and also drops the
                                         // database row keyed by ۦۛ۠().
-                                        if (DownloadUtils.isServiceEnabled(TorrentDetails.this.getApplicationContext())) {
-                                            DownloadService.deleteDownload(TorrentDetails.this.getActivity(), downloadInfo, dialog.ۦۖۖ() != null && dialog.ۦۖۖ().length > 0);
+                                        if (DownloadUtils.isDownloadServiceRunning(TorrentDetails.this.getApplicationContext())) {
+                                            DownloadService.deleteDownload(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                         } else {
-                                            AppUtils.deleteDownloadDirect(TorrentDetails.this.getActivity(), downloadInfo, dialog.ۦۖۖ() != null && dialog.ۦۖۖ().length > 0);
-                                            DownloadManager.getInstance().getDatabase().delete(Arrays.asList(new String[]{downloadInfo.ۦۛ۠()}));
+                                            AppUtils.deleteDownloadDirect(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+                                            DownloadManager.getInstance().getDatabase().delete(Arrays.asList(new String[]{downloadInfo.getKey()}));
                                         }
                                         // Set before the 500 ms pause and the finish that follows
                                         // on success.
@@ -414,15 +414,15 @@ public class TorrentDetails extends MyAppCompatActivity {
                                     }
                                 }.execute();
                             }
-                        }).ۦۘ۟();
+                        }).show();
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362071) { // save torrent file to
             try {
                 // Only a torrent file that parses and reports valid opens the picker. Its result
                 // returns under code 123.
-                if (new TorrentInfo(new File(downloadInfo.ۦۚۙ().getTorrentPath())).isValid()) {
+                if (new TorrentInfo(new File(downloadInfo.getTorrent().getTorrentPath())).isValid()) {
                     Intent i = new Intent(this, FolderPicker.class);
                     startActivityForResult(i, 123);
                 } else {
@@ -442,7 +442,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     }
                 });
             else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362072) { // bandwidth limits
             if (!downloadInfo.ۦ۠ۥ()) {
@@ -470,7 +470,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                             if (progress == seekBar.getMax()) {
                                 downloadLimitText.setText(Html.fromHtml(getString(2131952346, "<b>" + TorrentDetails.this.getString(me.zhanghai.android.materialprogressbar.R.string.max) + "</b>")));
                             } else {
-                                downloadLimitText.setText(Html.fromHtml(getString(2131952346, "<b>" + AppUtils.formatLimitLabel(TorrentDetails.this, progress, false) + "</b>")));
+                                downloadLimitText.setText(Html.fromHtml(getString(2131952346, "<b>" + AppUtils.formatSpeed(TorrentDetails.this, progress, false) + "</b>")));
                             }
                         }
 
@@ -493,7 +493,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                             if (progress == seekBar.getMax()) {
                                 uploadLimitText.setText(Html.fromHtml(getString(2131954254, "<b>" + TorrentDetails.this.getString(me.zhanghai.android.materialprogressbar.R.string.max) + "</b>")));
                             } else {
-                                uploadLimitText.setText(Html.fromHtml(getString(2131954254, "<b>" + AppUtils.formatLimitLabel(TorrentDetails.this, progress, true) + "</b>")));
+                                uploadLimitText.setText(Html.fromHtml(getString(2131954254, "<b>" + AppUtils.formatSpeed(TorrentDetails.this, progress, true) + "</b>")));
                             }
                         }
 
@@ -512,28 +512,28 @@ public class TorrentDetails extends MyAppCompatActivity {
 
                 // Limits map to bar positions through AppUtils. The boolean is false for download
                 // and true for upload, in both directions.
-                downloadLimitBar.setProgress(AppUtils.limitToProgress(downloadInfo.ۦۗۜ(), false));
-                uploadLimitBar.setProgress(AppUtils.limitToProgress(downloadInfo.ۦۛۤ(), true));
-                new d04.e(TorrentDetails.this).ۦۙ۫(getString(2131953876) + "!").ۦۘ۬(getString(2131951665)).ۦۘۚ(getString(2131951685)).ۦۖ۟(container, true).ۦۘۧ(new d04.n() {
+                downloadLimitBar.setProgress(AppUtils.toProgress(downloadInfo.getDownloadSpeedLimit(), false));
+                uploadLimitBar.setProgress(AppUtils.toProgress(downloadInfo.getUploadSpeedLimit(), true));
+                new MaterialDialog.Builder(TorrentDetails.this).title(getString(2131953876) + "!").negativeText(getString(2131951665)).positiveText(getString(2131951685)).customView(container, true).onPositive(new MaterialDialog.AppDialogListener() {
                     @Override
-                    public void onClick(d04 dialog, Sentiment sentiment) {
+                    public void onClick(MaterialDialog dialog, Sentiment sentiment) {
                         // The limits are stored on the info and persisted before the service is
                         // told, so the service and the database get the same values.
-                        getDownloadInfo().ۦۤۛ(AppUtils.progressToLimit(downloadLimitBar.getProgress(), false));
-                        getDownloadInfo().ۦۧۤ(AppUtils.progressToLimit(uploadLimitBar.getProgress(), true));
-                        DownloadManager.getInstance().getDatabase().update(getDownloadInfo());
-                        AppUtils.showSuccess(TorrentDetails.this.getApplicationContext(), getString(2131953928));
-                        DownloadService.updateDownload(TorrentDetails.this.getApplicationContext(), getDownloadInfo(), false);
+                        getDownloadInfo().setDownloadSpeedLimit(AppUtils.indexToBufferSize(downloadLimitBar.getProgress(), false));
+                        getDownloadInfo().setUploadSpeedLimit(AppUtils.indexToBufferSize(uploadLimitBar.getProgress(), true));
+                        DownloadManager.getInstance().getDatabase().updateDownloadInfo(getDownloadInfo());
+                        AppUtils.toast(TorrentDetails.this.getApplicationContext(), getString(2131953928));
+                        DownloadService.applyTorrentChange(TorrentDetails.this.getApplicationContext(), getDownloadInfo(), false);
                         scheduleFragmentRefresh();
                     }
-                }).ۥۡ۬ۗ(new DismissListener() {
+                }).dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialogInterface) {
                         scheduleFragmentRefresh();
                     }
-                }).ۦۘ۟();
+                }).show();
             } else {
-                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.ۦۚ۟() == 113 ? 2131954072 : 2131954073));
+                AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         }
         return true;
@@ -542,7 +542,7 @@ public class TorrentDetails extends MyAppCompatActivity {
     public final void handleMagnet(final String magnet) {
         // Shows a message only; its outcome depends on AppUtils.isAvailable.
         if (AppUtils.isAvailable(getApplicationContext(), magnet)) {
-            AppUtils.showSuccess(getApplicationContext(), getString(2131952960));
+            AppUtils.toast(getApplicationContext(), getString(2131952960));
         } else {
             AppUtils.showError(getApplicationContext(), getString(2131952961));
         }
@@ -553,7 +553,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         // refreshTask is null until the first successful load, so pause and resume before then do
         // nothing. onResume restarts the stopped task.
         if (refreshTask != null) {
-            refreshTask.stop();
+            refreshTask.cancelTimer();
         }
         super.onPause();
     }
@@ -581,17 +581,17 @@ public class TorrentDetails extends MyAppCompatActivity {
             releaseServices();
             unregisterReceiver(receiver);
             if (downloadInfo != null) {
-                downloadInfo.ۦۚۙ().release();
+                downloadInfo.getTorrent().release();
             }
         } catch (Throwable ignore) {
         }
         // With no other active UI, the service is told the main app stopped, the file at ۦۘۜ() is
         // deleted inline, and DownloadUtils is shut down. Otherwise the same deletion is posted to
         // JsonHelper. ۦۘۜ() is also the JSON file that getRemoteDownloadInfo may restore from.
-        if (DownloadUtils.activeCount.get() <= 0) {
+        if (DownloadUtils.activityCount.get() <= 0) {
             try {
-                if (DownloadUtils.isServiceEnabled(getApplicationContext())) {
-                    DownloadUtils.startServiceCompat(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_stopped"));
+                if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
+                    DownloadUtils.startService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_stopped"));
                 }
             } catch (Exception ignore) {
             }
@@ -625,7 +625,7 @@ public class TorrentDetails extends MyAppCompatActivity {
      */
     private void releaseServices() {
         try {
-            if (refreshTask != null) refreshTask.stop();
+            if (refreshTask != null) refreshTask.cancelTimer();
         } catch (Throwable ignore) {
         }
         try {
@@ -661,7 +661,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                         }
                     }
                     if (isSuccess) {
-                        AppUtils.showSuccess(context, message);
+                        AppUtils.toast(context, message);
                     } else {
                         AppUtils.showError(context, message);
                     }
@@ -669,7 +669,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     final DownloadInfo info = intent.getParcelableExtra("extra_download_info");
                     if (info == null) return;
                     // Code 107 on this broadcast sets removed and closes the screen.
-                    if (info.ۦۚ۟() == 107) {
+                    if (info.getStatus() == 107) {
                         removed = true;
                         TorrentDetails.this.finish();
                     }
@@ -680,25 +680,25 @@ public class TorrentDetails extends MyAppCompatActivity {
                     for (final DownloadInfo temp : infoList) {
                         // Only the entry whose ۦۛ۠() matches this download is used. The list is
                         // cleared whether or not a match is found.
-                        if (AppUtils.isSameId(getDownloadInfo().ۦۛ۠(), temp.ۦۛ۠())) {
+                        if (AppUtils.isEqual(getDownloadInfo().getKey(), temp.getKey())) {
                             info = temp;
                             break;
                         }
                     }
                     infoList.clear();
                     if (info == null) return;
-                    if (info.ۦۚ۟() == 107) {
+                    if (info.getStatus() == 107) {
                         removed = true;
                         finish();
                     }
                 } else if (action.compareTo("idm.internet.download.manager:action_download_state_broad_cast_minimal") == 0) {
                     // The state map is keyed by ۦۘۢ(). Only the first value of the pair is
                     // applied.
-                    final HashMap<String, IntegerPair> map = DownloadUtils.getStateMap(intent);
+                    final HashMap<String, IntegerPair> map = DownloadUtils.readStateMap(intent);
                     if (map == null) return;
-                    final IntegerPair stat = map.get(getDownloadInfo().ۦۘۢ());
+                    final IntegerPair stat = map.get(getDownloadInfo().getId());
                     if (stat == null) return;
-                    getDownloadInfo().ۦۨۜ(stat.getFirst());
+                    getDownloadInfo().setStatus(stat.getFirst());
                     scheduleFragmentRefresh();
                 } else if (action.compareTo("idm.internet.download.manager:action_download_finished_minimal") == 0) {
                     DownloadInfo info = null;
@@ -708,8 +708,8 @@ public class TorrentDetails extends MyAppCompatActivity {
                         // true, and its listener cleared.
                         if (downloadService != null) {
                             info = getRemoteDownloadInfo();
-                            if (info != null && info.ۦۢۛ()) { //update
-                                getDownloadInfo().ۦۖۢ(info, false);
+                            if (info != null && info.isTorrent()) { //update
+                                getDownloadInfo().copyFrom(info, false);
                                 scheduleFragmentRefresh();
                                 return;
                             }
@@ -719,16 +719,16 @@ public class TorrentDetails extends MyAppCompatActivity {
                     //we were unable to get by binding, try intent extras
                     info = intent.getParcelableExtra("extra_download_info");
                     if (info == null) return;
-                    if (info.ۦۛ۠().equalsIgnoreCase(getDownloadInfo().ۦۛ۠())) {
-                        getDownloadInfo().ۦۖۢ(info, true);
-                        getDownloadInfo().ۦۚۙ().setListener(null);
+                    if (info.getKey().equalsIgnoreCase(getDownloadInfo().getKey())) {
+                        getDownloadInfo().copyFrom(info, true);
+                        getDownloadInfo().getTorrent().setListener(null);
                         scheduleFragmentRefresh();
                     }
                 } else if (action.compareTo("idm.internet.download.manager:action_download_finished") == 0) {
                     final DownloadInfo info = intent.getParcelableExtra("extra_download_info");
                     if (info == null) return;
-                    if (info.ۦۛ۠().equalsIgnoreCase(getDownloadInfo().ۦۛ۠())) {
-                        getDownloadInfo().ۦۖۢ(info, false);
+                    if (info.getKey().equalsIgnoreCase(getDownloadInfo().getKey())) {
+                        getDownloadInfo().copyFrom(info, false);
                         scheduleFragmentRefresh();
                     }
                 }  else if (action.compareTo("idm.internet.download.manager:action_check_app_running_state") == 0) {
@@ -739,11 +739,11 @@ public class TorrentDetails extends MyAppCompatActivity {
                     } else {
                         setResultCode(Activity.RESULT_CANCELED);
                     }
-                } else if (AppUtils.isUiAction(action)) {
+                } else if (AppUtils.isMediaEvent(action)) {
                     // Cleanup is posted to JsonHelper instead of running inside onReceive.
                     JsonHelper.getInstance().post(() -> runCleanup(context));
                 } else if (action.compareTo("idm.internet.download.manager:ACTION_APP_IN_FOREGROUND") == 0) {
-                    setResultCode(DownloadUtils.foreground.get() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
+                    setResultCode(DownloadUtils.isAppForeground.get() ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
                 } else if (action.compareTo("idm.internet.download.manager:action_service_stopped") == 0) {
                     final boolean closeApp = intent.getBooleanExtra("close_app", false);
                     if (closeApp) {
@@ -751,8 +751,8 @@ public class TorrentDetails extends MyAppCompatActivity {
                     }
                 } else if (action.compareTo("idm.internet.download.manager:action_exit_app_ui") == 0) {
                     final boolean force = intent.getBooleanExtra("extra_force", false);
-                    // Closes when forced, or when DownloadUtils.foreground is false.
-                    if (force || !DownloadUtils.foreground.get()) {
+                    // Closes when forced, or when DownloadUtils.isAppForeground is false.
+                    if (force || !DownloadUtils.isAppForeground.get()) {
                         TorrentDetails.this.finish();
                     }
                 }
@@ -761,7 +761,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         }
 
         private void runCleanup(Context context) {
-            AppUtils.cleanup(context);
+            AppUtils.getStorageRoots(context, true);
         }
 
     };
@@ -786,7 +786,7 @@ public class TorrentDetails extends MyAppCompatActivity {
             // In the legacy menu, or when ۦ۟ۗ() is false, start and stop swap on ۦ۠ۗ(). Otherwise
             // stop stays hidden and start shows only when ۦۘۤ() is above zero and the torrent is
             // not partial.
-            if (AppUtils.getThemeSettings(getApplicationContext()).isLegacyMenu() ||
+            if (AppUtils.getSettings(getApplicationContext()).isLegacyMenu() ||
                     !downloadInfo.ۦ۟ۗ()) {
                 if (downloadInfo.ۦ۠ۗ()) {
                     // Each item is changed only when its visibility differs from the target.
@@ -797,7 +797,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     if (stopItem != null && stopItem.isVisible()) stopItem.setVisible(false);
                 }
             } else { //special handling for torrents
-                if (downloadInfo.ۦۘۤ() > 0 && !downloadInfo.ۦۚۙ().isPartial()) {
+                if (downloadInfo.getDownloadedBytes() > 0 && !downloadInfo.getTorrent().isPartial()) {
                     if (startItem != null && !startItem.isVisible())
                         startItem.setVisible(true);
                 } else {
@@ -853,7 +853,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         boolean running = downloadInfo.ۦ۠ۗ();
         try {
             if (downloadService != null) {
-                running = downloadService.isRunningRemotely(downloadInfo.ۦۛ۠());
+                running = downloadService.isRunningRemotely(downloadInfo.getKey());
             }
         } catch (Throwable ignore) { }
         if (!running) {
@@ -865,9 +865,9 @@ public class TorrentDetails extends MyAppCompatActivity {
             } catch (Throwable ignore) { }
         }
         // Persisted before the service is notified, in the same order as the bandwidth dialog.
-        DownloadManager.getInstance().getDatabase().update(downloadInfo);
-        AppUtils.showSuccess(getApplicationContext(), getString(2131953928));
-        DownloadService.updateDownload(getApplicationContext(), downloadInfo, false);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(downloadInfo);
+        AppUtils.toast(getApplicationContext(), getString(2131953928));
+        DownloadService.applyTorrentChange(getApplicationContext(), downloadInfo, false);
         scheduleFragmentRefresh();
     }
 
@@ -880,8 +880,8 @@ public class TorrentDetails extends MyAppCompatActivity {
         if (downloadService != null) {
             try {
                 final DownloadInfo newInfo = getRemoteDownloadInfo();
-                if (newInfo != null && newInfo.ۦۢۛ()) { //update
-                    downloadInfo.ۦۖۢ(newInfo, false);
+                if (newInfo != null && newInfo.isTorrent()) { //update
+                    downloadInfo.copyFrom(newInfo, false);
                     scheduleFragmentRefresh();
                 } else {
                     if (!downloadInfo.ۦۡۘ()) {
@@ -899,7 +899,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     scheduleMenuUpdate();
                 }
                 if (e instanceof DeadObjectException) {
-                    if (DownloadUtils.isServiceEnabled(getApplicationContext())) {
+                    if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
                         bindDownloadService();
                     }
                 }
@@ -911,7 +911,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     scheduleMenuUpdate();
                 }
             }
-        } else if (DownloadUtils.isServiceEnabled(getApplicationContext())) {
+        } else if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
             if (!downloadInfo.ۦۡۘ()) {
                 downloadInfo.ۦۤۤۗ();
                 scheduleFragmentRefresh();
@@ -946,24 +946,24 @@ public class TorrentDetails extends MyAppCompatActivity {
     public final synchronized DownloadInfo getRemoteDownloadInfo() throws RemoteException {
         if (this.downloadService != null) {
             try {
-                return downloadService.getDownloadInfo(downloadInfo.ۦۛ۠());
+                return downloadService.getDownloadInfo(downloadInfo.getKey());
             } catch (DeadObjectException e) {
-                if (DownloadUtils.isServiceEnabled(getApplicationContext())) {
+                if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
                     bindDownloadService();
                 }
             } catch (RemoteException e) {
                 if (downloadService == null) return null;
                 // The cached copy is tried only when the local info holds non-empty resume data.
-                final boolean canTryInMemoryCache = downloadInfo.ۦۚۙ().getResumeData() != null && downloadInfo.ۦۚۙ().getResumeData().length > 0;
+                final boolean canTryInMemoryCache = downloadInfo.getTorrent().getResumeData() != null && downloadInfo.getTorrent().getResumeData().length > 0;
                 if (canTryInMemoryCache) {
                     try {
-                        return downloadService.getCachedDownloadInfo(downloadInfo.ۦۛ۠());
+                        return downloadService.getCachedDownloadInfo(downloadInfo.getKey());
                     } catch (Throwable ignore) {
                     }
                 }
                 // If the service allows a restore from file, the JSON at ۦۘۜ() is parsed. A parse
                 // failure rethrows the original RemoteException, not the parse error.
-                if (downloadService != null && downloadService.canRestoreFromFile(downloadInfo.ۦۛ۠(), downloadInfo.ۦۘۧ(), canTryInMemoryCache)) {
+                if (downloadService != null && downloadService.canRestoreFromFile(downloadInfo.getKey(), downloadInfo.ۦۘۧ(), canTryInMemoryCache)) {
                     FileReader reader = null;
                     DownloadInfo info;
                     try {
@@ -997,8 +997,8 @@ public class TorrentDetails extends MyAppCompatActivity {
                 try {
                     // Pulls fresh info right away instead of waiting for the next tick.
                     final DownloadInfo newInfo = getRemoteDownloadInfo();
-                    if (newInfo != null && newInfo.ۦۢۛ()) { //update
-                        getDownloadInfo().ۦۖۢ(newInfo, false);
+                    if (newInfo != null && newInfo.isTorrent()) { //update
+                        getDownloadInfo().copyFrom(newInfo, false);
                         scheduleFragmentRefresh();
                     }
                 } catch (RemoteException ignore) {
@@ -1007,7 +1007,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                 AppUtils.logError(t.getMessage(), t.getClass().getName());
                 // Unexpected failures close the screen only while the service is enabled;
                 // otherwise they are just logged.
-                if (DownloadUtils.isServiceEnabled(getApplicationContext())) {
+                if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
                     AppUtils.showError(getApplicationContext(), getString(me.zhanghai.android.materialprogressbar.R.string.some_error_occurred));
                     TorrentDetails.this.finish(); //just close
                 }
@@ -1053,12 +1053,12 @@ public class TorrentDetails extends MyAppCompatActivity {
         }
 
         public void onPostExecute(Void aVoid) {
-            if (TorrentDetails.this.destroyed()) return;
+            if (TorrentDetails.this.isActivityDestroyed()) return;
             progressBar.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
             // A null info, or one failing ۦۢۛ(), closes the screen with an error.
-            if (downloadInfo == null || !downloadInfo.ۦۢۛ()) {
+            if (downloadInfo == null || !downloadInfo.isTorrent()) {
                 AppUtils.showError(getApplicationContext(), getString(me.zhanghai.android.materialprogressbar.R.string.some_error_occurred));
                 TorrentDetails.this.finish(); //just close
                 return;
@@ -1081,8 +1081,8 @@ public class TorrentDetails extends MyAppCompatActivity {
             registerReceiverSafe(receiver, intentFilter);
             startRefreshTask();
             refreshTask.start();
-            if (!AppUtils.isNullOrEmpty(downloadInfo.ۦۘۗ())) {
-                toolbar.setTitle(downloadInfo.ۦۘۗ());
+            if (!AppUtils.isNullOrEmpty(downloadInfo.getFileName())) {
+                toolbar.setTitle(downloadInfo.getFileName());
             }
             // Tab selection also refreshes the newly shown fragment and may show a banner.
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -36,8 +36,8 @@ public class TorrentFailedRunnable implements Runnable {
 
             // As on success, the path is replaced only when the current save path passes
             // isValidPath.
-            if (AppUtils.isValidPath(callback.downloadInfo.ۦۚۙ().getSavePath())) {
-                callback.downloadInfo.ۦۚۙ().setSavePath(savePath);
+            if (AppUtils.isValidPath(callback.downloadInfo.getTorrent().getSavePath())) {
+                callback.downloadInfo.getTorrent().setSavePath(savePath);
             }
             callback.progressBar.setVisibility(View.GONE);
             // A null message is joined as the text "null".

@@ -13,7 +13,7 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.frostwire.jlibtorrent.TorrentInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.core.AppDialog;
+import app.core.MaterialDialog;
 import app.core.DownloadListener2;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class TorrentFetchCallback extends DownloadListener2 {
     public final Downloader downloader;
     public final DownloadInfo downloadInfo;
     public final Handler handler;
-    public final AppDialog dialog;
+    public final MaterialDialog dialog;
     public final MaterialEditText nameInput;
     public final MaterialEditText pathInput;
     public final List<ThreadInfo> threads;
@@ -46,7 +46,7 @@ public class TorrentFetchCallback extends DownloadListener2 {
     public TorrentFetchCallback(final Downloader downloader,
                                 final DownloadInfo downloadInfo,
                                 final Handler handler,
-                                final AppDialog dialog,
+                                final MaterialDialog dialog,
                                 final MaterialEditText nameInput,
                                 final MaterialEditText pathInput,
                                 final List<ThreadInfo> threads,

@@ -36,7 +36,7 @@ public class TorrentLinkTask extends ProgressTask
         // onPostExecute still runs onFinish.
         try
         {
-            if (AppUtils.isEmptyInput(listener.urlField.getText())) return null;
+            if (AppUtils.isBlank(listener.urlField.getText())) return null;
 
             if (!listener.downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
             {
@@ -82,7 +82,7 @@ public class TorrentLinkTask extends ProgressTask
                     if (info.isValid()) torrent.setInfoHash(info.infoHash().toString());
                 }
             }
-            else if (listener.downloadInfo.isTorrent() && AppUtils.isEmptyText(listener.downloadInfo.getMagnet()))
+            else if (listener.downloadInfo.isTorrent() && AppUtils.isNullOrEmpty(listener.downloadInfo.getMagnet()))
             {
                 Uri uri = Uri.parse(url);
 

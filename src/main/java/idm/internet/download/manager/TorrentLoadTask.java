@@ -67,13 +67,13 @@ public class TorrentLoadTask extends BackgroundTask {
                         dialog.dismiss();
                         // Trackers are saved before the path. The summary is rebound only after
                         // saving, so it shows the new value.
-                        AppUtils.getTorrentPrefs(fragment.getActivity()).saveTrackers(
+                        AppUtils.getSettings(fragment.getActivity()).saveTrackers(
                                 (String[]) trackers.getItems(), true);
-                        AppUtils.getTorrentPrefs(fragment.getActivity()).saveTorrentPath(
+                        AppUtils.getSettings(fragment.getActivity()).saveTorrentPath(
                                 path, true);
                         loadingDialog.dismiss();
                         IPreferenceBinder.bindPreferenceSummaryToValue(preference);
-                        AppUtils.showToast(fragment.getActivity(), fragment.getString(
+                        AppUtils.toast(fragment.getActivity(), fragment.getString(
                                 R.string.control_center_changes_saved));
                     })
                     .show();
@@ -87,7 +87,7 @@ public class TorrentLoadTask extends BackgroundTask {
             return new UrlResult<>(trackers, null);
         } catch(Throwable ex) {
             // The exception message is used, with a generic text as the fallback.
-            String error = AppUtils.getErrorMessage(ex.getMessage(),
+            String error = AppUtils.fallbackMessage(ex.getMessage(),
                     fragment.getString(me.zhanghai.android.materialprogressbar.R.string.some_error_occurred));
             return new UrlResult<>(null, error);
         }

@@ -46,22 +46,22 @@ public class TorrentLoadedRunnable implements Runnable {
                 return;
             }
 
-            callback.downloadInfo.ۦۡۛ(true, false);
+            callback.downloadInfo.resetProgress(true, false);
             callback.nameInput.setEnabled(true);
             callback.pathInput.setEnabled(true);
 
-            callback.downloadInfo.ۦۧۡ(name);
+            callback.downloadInfo.setUrl(name);
             callback.nameInput.setTextProgrammatically(name);
             callback.downloadInfo.ۦۨ۠(files);
             // The save path is replaced only when the current one passes isValidPath.
-            if (AppUtils.isValidPath(callback.downloadInfo.ۦۚۙ().getSavePath())) {
-                callback.downloadInfo.ۦۚۙ().setSavePath(savePath);
+            if (AppUtils.isValidPath(callback.downloadInfo.getTorrent().getSavePath())) {
+                callback.downloadInfo.getTorrent().setSavePath(savePath);
             }
             callback.downloadInfo.ۦۢۨ(true);
             callback.downloadInfo.ۦۡۡ(true);
             // A size of zero or less leaves the stored size as it is.
             if (totalSize > 0) {
-                callback.downloadInfo.ۦۦۚ(totalSize);
+                callback.downloadInfo.setTotalSize(totalSize);
             }
             callback.downloadInfo.ۦۦ۫(true);
 
@@ -81,18 +81,18 @@ public class TorrentLoadedRunnable implements Runnable {
                                 AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "/" +
                                 AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "</b>"));
 
-                callback.downloadInfo.ۦۚۙ().setTorrentInfo(torrentInfo);
-                callback.downloadInfo.ۦۚۙ().setTrackers(torrentInfo.trackers());
+                callback.downloadInfo.getTorrent().setTorrentInfo(torrentInfo);
+                callback.downloadInfo.getTorrent().setTrackers(torrentInfo.trackers());
             } else {
                 callback.startButton.setVisibility(View.GONE);
                 callback.cancelButton.setVisibility(View.GONE);
 
                 // A positive size shows the formatted size with the raw byte count in brackets.
                 // Otherwise the size is shown as unknown.
-                if (callback.downloadInfo.ۦۘ۠() > 0) {
+                if (callback.downloadInfo.getTotalSize() > 0) {
                     callback.infoText.setText(callback.downloader.getString(2131953816) + ": " +
-                            AppUtils.formatSize(false, callback.downloadInfo.ۦۘ۠()) +
-                            " (" + callback.downloader.getString(2131953178, "" + callback.downloadInfo.ۦۘ۠()) + ")");
+                            AppUtils.formatSize(false, callback.downloadInfo.getTotalSize()) +
+                            " (" + callback.downloader.getString(2131953178, "" + callback.downloadInfo.getTotalSize()) + ")");
 
                 } else {
                     callback.infoText.setText(callback.downloader.getString(2131953816) + ": " +

@@ -10,7 +10,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.TorrentFile;
 import com.frostwire.jlibtorrent.Priority;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 
 import java.util.Collection;
 import java.util.Map;
@@ -21,12 +21,12 @@ import java.util.Map;
  */
 public class TorrentPriorityTask extends ProgressTask<Void> {
     private final DownloadInfo info;
-    private final AppDialog dialog;
+    private final MaterialDialog dialog;
     private final TorrentFileAdapter torrentAdapter;
     private final ResultHolder holder;
 
     public TorrentPriorityTask(Activity context, TorrentFileAdapter adapter, DownloadInfo info,
-                        ResultHolder holder, AppDialog dialog) {
+                        ResultHolder holder, MaterialDialog dialog) {
         super(context);
         this.torrentAdapter = adapter;
         this.info = info;
@@ -39,8 +39,8 @@ public class TorrentPriorityTask extends ProgressTask<Void> {
         // With allFiles, the files come from getFilesFor(holder) and are matched by path. Paths
         // missing from the map are skipped.
         if(torrentAdapter.allFiles) {
-            final Collection<TorrentFile> files = info.getTorrentInfo().getFilesFor(holder);
-            Map<String, TorrentFile> map = info.getTorrentInfo().getFileMap();
+            final Collection<TorrentFile> files = info.getTorrent().getFilesFor(holder);
+            Map<String, TorrentFile> map = info.getTorrent().getFileMap();
             for (TorrentFile torrentFile : files) {
                 // Errors are caught per file, so one bad entry does not stop the rest.
                 try {
@@ -70,7 +70,7 @@ public class TorrentPriorityTask extends ProgressTask<Void> {
             for (TorrentFile torrentFile : torrentAdapter.getSelectedFiles()) {
                 try {
                     if (torrentFile.getIndex() < 0) continue;
-                    TorrentFile currentFile = info.getTorrentInfo().getFiles()[torrentFile.getIndex()];
+                    TorrentFile currentFile = info.getTorrent().getFiles()[torrentFile.getIndex()];
                     currentFile.setSelected(torrentFile.isSelected());
                     if (torrentFile.isSelected()) {
                         if (torrentFile.getPriority() == Priority.IGNORE) {

@@ -34,17 +34,17 @@ public class TorrentSizeDismissListener extends DismissListener {
         // and shows their summed size over the total size.
         long totalSelectedSize = 0;
         int totalFiles = 0;
-        for(int i=0;i<info.getTorrentInfo().getFiles().length;i++){
-            TorrentFile tf = info.getTorrentInfo().getFiles()[i];
+        for(int i=0;i<info.getTorrent().getFiles().length;i++){
+            TorrentFile tf = info.getTorrent().getFiles()[i];
             if(tf.getPriority() != Priority.IGNORE){
                 totalFiles += 1;
                 totalSelectedSize += tf.getSize();
             }
         }
         // Files are counted first, and the priorities are applied afterwards.
-        info.getTorrentInfo().applyPriorities();
+        info.getTorrent().applyPriorities();
         sizeView.setText(Html.fromHtml(activity.getString(R.string.files) + ": <b>"+ totalFiles +
-                "/" + info.getTorrentInfo().getFiles().length + "</b><br />" +
+                "/" + info.getTorrent().getFiles().length + "</b><br />" +
                 activity.getString(R.string.size) + ": <b>" +
                 AppUtils.formatSize(false, totalSelectedSize, 1) + "/" +
                 AppUtils.formatSize(false, info.getTotalSize(), 1) + "</b>"));

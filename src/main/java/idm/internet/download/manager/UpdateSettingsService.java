@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import app.core.AppSettings;
 import acr.browser.lightning.app.BrowserApp;
 
 import android.app.IntentService;
@@ -10,10 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 
-import internal.AppPreferences;
-import internal.AppUtils;
-import internal.Notifications;
-import internal.PreferenceStore;
+import androidx.core.app.NotificationCompat;
+
+import core.AppUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -74,7 +74,7 @@ public class UpdateSettingsService extends IntentService {
                                     IntegerPair range = INTEGER_RANGES.get(key);
                                     if (range != null) {
                                         int ivalue = Integer.parseInt(valueStr);
-                                        if (ivalue >= range.getMin() && ivalue <= range.getMax())
+                                        if (ivalue >= range.getFirst() && ivalue <= range.getSecond())
                                             changedPrefs.put(key, valueStr);
                                     }
                                 }
@@ -88,14 +88,14 @@ public class UpdateSettingsService extends IntentService {
                 }
             }
             if (changedPrefs != null && changedPrefs.size() > 0) {
-                AppPreferences pref = AppUtils.getPreferences(getApplicationContext());
+                AppSettings pref = AppUtils.getPreferences(getApplicationContext());
                 //bulk editing
-                ((PreferenceStore) pref.getStore()).setAutoCommit(false);
+                pref.getStore().setAutoCommit(false);
                 for (Map.Entry<String, String> entry : changedPrefs.entrySet())
                     pref.putString(entry.getKey(), entry.getValue());
-                ((PreferenceStore) pref.getStore()).setAutoCommit(true);
+                pref.getStore().setAutoCommit(true);
                 if (!quietMode && !quietOnSuccess)
-                    AppUtils.showMessage(this, getString(2131953974));
+                    AppUtils.toast(this, getString(2131953974));
             }
             else {
                 throw new Exception(getString(2131953312, getString(2131951687)));
@@ -104,7 +104,7 @@ public class UpdateSettingsService extends IntentService {
         }
         catch (Throwable e) {
             if (!quietMode && !quietOnError)
-                AppUtils.showErrorMessage(this, e.getMessage());
+                AppUtils.showError(this, e.getMessage());
             e.printStackTrace();
         }
         finally {
@@ -119,7 +119,7 @@ public class UpdateSettingsService extends IntentService {
             Context    context    = getApplicationContext();
             boolean autoStartAllowed = AppUtils.isAutoStartAllowed(context);
             if (autoStartAllowed) {
-                Notifications.Builder builder = new Notifications.Builder(getApplicationContext(), ServiceUtils.getNotificationChannelId(this));
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), DownloadUtils.getNotificationChannelId(this));
                 builder.setContentTitle(message)
                         .setSmallIcon(2131231703);
                 builder.setColor(Color.WHITE);

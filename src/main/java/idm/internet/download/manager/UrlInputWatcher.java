@@ -89,8 +89,8 @@ public class UrlInputWatcher implements TextWatcher {
         }
         try {
             // If info.ۦۛۢ() returns null, equals throws and the clear is skipped silently.
-            if (!info.ۦۛۢ().equals(editable.toString())) {
-                info.ۦۨۖ(null);
+            if (!info.getUrl().equals(editable.toString())) {
+                info.setTorrent(null);
             }
         } catch (Throwable ignored) {
         }
@@ -105,10 +105,10 @@ public class UrlInputWatcher implements TextWatcher {
             if (isMagnet.get()) {
                 // A Torrent is created only when info.ۦۢۛ() is false. It gets the default folder
                 // before parseMagnet fills info.
-                if (!info.ۦۢۛ()) {
+                if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    info.ۦۨۖ(torrent);
-                    torrent.ۦۚۨ(AppUtils.getPrefs(downloader.getApplicationContext()).getDefaultFolder());
+                    info.setTorrent(torrent);
+                    torrent.setSequential(AppUtils.getPrefs(downloader.getApplicationContext()).getDefaultFolder());
                 }
                 AppUtils.parseMagnet(trimmed, info);
             }
@@ -118,10 +118,10 @@ public class UrlInputWatcher implements TextWatcher {
             // This reset runs for every edit, magnet or not, even if the steps above threw.
             info.ۦۢۨ(false);
             info.ۦۢ۟(false);
-            info.ۦۢۤ("");
-            info.ۦۡۛ(true, false);
+            info.setAudioUri("");
+            info.resetProgress(true, false);
             sites.clear();
-            info.ۦۦۙ(false);
+            info.setM3u8KeyReq(false);
 
             Downloader.setViewVisibility(panel, View.GONE);
 
@@ -135,7 +135,7 @@ public class UrlInputWatcher implements TextWatcher {
             // Credentials are re-read from the URL when the address changed or either field is
             // empty. Otherwise typed credentials are kept. With no credential parsed, both fields
             // are cleared and remember is unchecked.
-            boolean sameAddress = AppUtils.isSameAddress(AppUtils.normalizeUrl(editable.toString()), AppUtils.normalizeUrl(info.ۦۛۢ()));
+            boolean sameAddress = AppUtils.isSameUrl(AppUtils.normalizeUrl(editable.toString()), AppUtils.normalizeUrl(info.getUrl()));
             if (!sameAddress || usernameEdit.getText().length() == 0 || passwordEdit.getText().length() == 0) {
                 Credential credential = AppUtils.parseCredential(editable.toString());
                 if (credential != null) {

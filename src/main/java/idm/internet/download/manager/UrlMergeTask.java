@@ -22,9 +22,9 @@ public class UrlMergeTask extends ProgressTask<Void>
     public final DownloadInfo info;
     public final MaterialDialog progressDialog;
     public final List pending;
-    public final PrepareDownloadTask prepareTask;
+    public final DownloadClickPrepareTask prepareTask;
     
-    public UrlMergeTask(PrepareDownloadTask prepareTask, Activity a,
+    public UrlMergeTask(DownloadClickPrepareTask prepareTask, Activity a,
 	    DownloadInfo info,
 	    List pending,
 	    MaterialDialog progressDialog)
@@ -50,8 +50,8 @@ public class UrlMergeTask extends ProgressTask<Void>
 	
 	String array[];
 	
-	if (info.ۦۢۛ()){
-	    array = info.ۦۚۙ().ۦۗۨ();
+	if (info.isTorrent()){
+	    array = info.getTorrent().getAnnounceUrls();
 	}
 	else {
 	    array = null;
@@ -59,7 +59,7 @@ public class UrlMergeTask extends ProgressTask<Void>
 	
 	// Falls back to info.ۦۚۡ() when the first source is absent or has no entries.
 	if (array == null || array.length == 0){
-	    array = info.ۦۚۡ();
+	    array = info.getFileList();
 	}
 	
 	
@@ -86,13 +86,13 @@ public class UrlMergeTask extends ProgressTask<Void>
 	
 	try {
 	    DownloadManager.getInstance()
-	                   .remove(info.ۦۛ۠());
+	                   .remove(info.getKey());
 	} catch (Throwable error) {
 	}
 	
 	
 	// Adds the prepared task, not info, together with pending.
-	DownloadManager.getInstance().getManager().addDownload(prepareTask.getTask(), pending);
+	DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.getTask(), pending);
 	
 	return null;
     }
@@ -101,7 +101,7 @@ public class UrlMergeTask extends ProgressTask<Void>
     public void onPostExecute(Void v)
     {
 	super.onPostExecute(v);
-	AppUtils.showToast(prepareTask.parent.activity.getApplicationContext(),
+	AppUtils.toast(prepareTask.parent.activity.getApplicationContext(),
 	prepareTask.parent.activity.getString(R.string.addded_count,
 	prepareTask.getTask().ۦۘۗ()));
 	progressDialog.dismiss();

@@ -42,7 +42,7 @@ public class UrlTextWatcher implements TextWatcher {
   public void afterTextChanged(Editable s) {
     DownloadUtils.updateHint(downloader, hintView, s);
     // The flag is left alone when textField.ۦۗ۠() is true or the text still matches info.ۦۗۛ().
-    if (!textField.ۦۗ۠() && !AppUtils.isSameName(s, info.ۦۗۛ())) {
+    if (!textField.ۦۗ۠() && !AppUtils.isSameName(s, info.getDirectory())) {
       Downloader.getTextChangedFlag(downloader).set(true);
     }
   }

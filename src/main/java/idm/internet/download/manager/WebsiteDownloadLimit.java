@@ -21,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.ironsource.adapters.aps.R;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import core.AppDialog;
+import app.core.MaterialDialog;
 import core.AppUtils;
 import app.core.BackgroundTask2;
 import core.CompareHelper;
@@ -117,9 +117,9 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
     }
 
     private void stopDownloads() {
-        AppUtils.setRefreshRequired(true);
+        AppUtils.refreshWebsiteLimit(true);
         final Context context = getApplicationContext();
-        DownloadService.refresh(context);
+        DownloadService.refreshWebsiteLimit(context);
     }
 
     @Override
@@ -127,16 +127,16 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
         if (item.getItemId() == R.id.clearDownloads) {
             // With nothing to clear, a toast replaces the confirmation dialog.
             if (adapter.getCount() == 0) {
-                AppUtils.showToast(getApplicationContext(), getString(2131953228));
+                AppUtils.toast(getApplicationContext(), getString(2131953228));
             } else {
-                new AppDialog.Builder(this)
+                new MaterialDialog.Builder(this)
                         .cancelable(false)
                         .content(getString(2131952183))
                         .positiveText(getString(2131951697))
                         .negativeText(getString(2131951683))
-                        .onPositive(new AppDialog.AppDialogListener() {
+                        .onPositive(new MaterialDialog.AppDialogListener() {
                             @Override
-                            public void onClick(AppDialog dialog, Sentiment which) {
+                            public void onClick(MaterialDialog dialog, Sentiment which) {
                                 try {
                                     new LoadTask(()->deleteAll()).execute();
                                 } catch (Exception e) {
@@ -144,7 +144,7 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
                                 }
                             }
                             private void deleteAll() {
-                                DownloadManager.getInstance().getManager().deleteAllWebsiteLimits();
+                                DownloadManager.getInstance().getDatabase().deleteAllWebsiteDownloadLimits();
                             }
                         })
                         .show();
@@ -168,13 +168,13 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
                 domainEdit.setText(domain);
             }
             limitEdit.setText(String.valueOf(config.getLimit()));
-            enableBox.setChecked(config.isEnabled());
-            flagBox.setChecked(config.isFlagged());
+            enableBox.setChecked(config.isDownloadLink());
+            flagBox.setChecked(config.isRefererLink());
         }
         final WebsiteDownloadLimit ACTIVITY = WebsiteDownloadLimit.this;
         // autoDismiss is off so a failed check leaves the dialog open with its input.
         // validateAndSave dismisses it only after both checks pass.
-        new AppDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .canceledOnTouchOutside(false)
                 .autoDismiss(false)
                 .title(getString(2131953630))
@@ -187,13 +187,13 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
     }
 
     /** 验证网址是否有效 */
-    public final void validateAndSave(MaterialEditText domainEdit, MaterialEditText limitEdit, DownloadConfig config, CheckBox enableBox, CheckBox flagBox, AppDialog dialog, Sentiment which) {
+    public final void validateAndSave(MaterialEditText domainEdit, MaterialEditText limitEdit, DownloadConfig config, CheckBox enableBox, CheckBox flagBox, MaterialDialog dialog, Sentiment which) {
         // Only the domain is trimmed; the limit text is passed on as typed.
         String domain = domainEdit.getText().toString().trim();
         String limit = limitEdit.getText().toString();
         // If either field is empty, an error shows and the edit dialog stays open.
         if (domain.length() <= 0 || limit.length() <= 0) {
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .title(getString(2131954034) + "!")
                     .content(getString(2131952446))
                     .positiveText(getString(2131951685))
@@ -203,9 +203,9 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
 
         // The extracted domain, not the raw input, is what gets saved. Input yielding no domain is
         // rejected.
-        String website = AppUtils.extractDomain(domain);
+        String website = AppUtils.getDomainName(domain);
         if(AppUtils.isEmpty(website)){
-            new AppDialog.Builder(this)
+            new MaterialDialog.Builder(this)
                     .title(getString(2131954034) + "!")
                     .content(getString(2131952869))
                     .positiveText(getString(2131951685))
@@ -221,7 +221,7 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
     }
 
     public static void saveLimit( DownloadConfig config, String website, String limit, CheckBox enableBox, CheckBox flagBox) {
-        DownloadManager2 downloadManager = DownloadManager.getInstance().getManager();
+        DownloadManager2 downloadManager = DownloadManager.getInstance().getDatabase();
         // A new entry gets id 0, while an edit keeps the existing id. The limit goes through
         // AppUtils.parseInt with 0 as the fallback argument.
         config = new DownloadConfig(
@@ -231,10 +231,10 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
                 enableBox.isChecked(),
                 flagBox.isChecked()
         );
-        downloadManager.saveWebsiteLimit(config, true);
+        downloadManager.saveDownloadConfig(config, true);
     }
 
-    public static void dismissDialog(AppDialog dialog, Sentiment which) {
+    public static void dismissDialog(MaterialDialog dialog, Sentiment which) {
         dialog.dismiss();
     }
 
@@ -295,7 +295,7 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
                 }
             }
             // The reload happens whether or not the action failed.
-            configs.addAll(DownloadManager.getInstance().getManager().getWebsiteLimits().values());
+            configs.addAll(DownloadManager.getInstance().getDatabase().getWebsiteDownloadLimits().values());
             CompareHelper sh = new CompareHelper();
             // Sorted by domain with CompareHelper. An exception while comparing counts as equal,
             // so one entry cannot abort the load.
@@ -320,7 +320,7 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
             // task is null on plain loads and after a failure, so the toast appears only after a
             // successful action.
             if(task!=null){
-                AppUtils.showToast(getApplicationContext(), getString(2131953928));
+                AppUtils.toast(getApplicationContext(), getString(2131953928));
             }
             getProgressBar(WebsiteDownloadLimit.this).setVisibility(View.GONE);
 
@@ -380,8 +380,8 @@ public class WebsiteDownloadLimit extends MyAppCompatActivity {
             viewHolder.indexView.setText(String.valueOf(position+1));
             viewHolder.domainView.setText(downloadConfig.getDomain());
             viewHolder.limitView.setText(Html.fromHtml(getString(2131952060) + ": <b>" + downloadConfig.getLimit() + "</b>"));
-            viewHolder.enabledView.setText(Html.fromHtml(getString(2131952328) + ": <b>" + (downloadConfig.isEnabled() ? getString(2131951697) : getString(2131951683)) + "</b>"));
-            viewHolder.flagView.setText(Html.fromHtml(getString(2131952338) + ": <b>" + (downloadConfig.isFlagged() ? getString(2131951697) : getString(2131951683)) + "</b>"));
+            viewHolder.enabledView.setText(Html.fromHtml(getString(2131952328) + ": <b>" + (downloadConfig.isDownloadLink() ? getString(2131951697) : getString(2131951683)) + "</b>"));
+            viewHolder.flagView.setText(Html.fromHtml(getString(2131952338) + ": <b>" + (downloadConfig.isRefererLink() ? getString(2131951697) : getString(2131951683)) + "</b>"));
             // Set on every bind, since a recycled row would otherwise still point at its old
             // config.
             viewHolder.containerView.setOnClickListener(new MenuOpenListener(this, downloadConfig));

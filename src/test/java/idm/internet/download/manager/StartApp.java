@@ -51,8 +51,13 @@ public class StartApp {
         if (!data.isEmpty()) intent.setData(Uri.parse(data));
         String text = System.getProperty("start.text", "");
         if (!text.isEmpty()) intent.putExtra(Intent.EXTRA_TEXT, text).setType("text/plain");
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: " + activity + " is not in the build yet (README, Out of the build)");
+            return;
+        }
         Robolectric.buildActivity(type, intent).setup();
         ShadowLooper.idleMainLooper();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();

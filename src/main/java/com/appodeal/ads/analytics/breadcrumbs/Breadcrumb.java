@@ -1,13 +1,12 @@
 package com.appodeal.ads.analytics.breadcrumbs;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import com.appodeal.ads.AdNetwork;
 import com.appodeal.ads.AdRequestItem;
 import com.appodeal.ads.modules.common.internal.adtype.AdType;
 
-import app.core.ea3;
-import app.core.kz3;
-import app.core.lz3;
-import app.core.nv6;
 
 import java.util.Map;
 
@@ -44,8 +43,8 @@ public interface Breadcrumb {
                 @NotNull String event,
                 @Nullable String message) {
 
-            ea3.ۦۖۤ(key, "key");
-            ea3.ۦۖۤ(event, "event");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(event, "event");
 
             this.key = key;
             this.event = event;
@@ -55,7 +54,7 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = kz3.ۦۖ۬();
+            Map<String, String> params = MapsKt.createMapBuilder();
 
             params.put("Event", event);
 
@@ -65,7 +64,7 @@ public interface Breadcrumb {
             if (message != null) {
                 params.put("Message", message);
             }
-            return kz3.ۦۖۨ(params);
+            return MapsKt.build(params);
         }
 
         @Override
@@ -106,8 +105,8 @@ public interface Breadcrumb {
                 @NotNull AdType adType,
                 @Nullable AdRequestItem<?, ?, ?, ?> adapter) {
 
-            ea3.ۦۖۤ(event, "event");
-            ea3.ۦۖۤ(adType, "adType");
+            Intrinsics.checkNotNullParameter(event, "event");
+            Intrinsics.checkNotNullParameter(adType, "adType");
 
             // Every mediation breadcrumb shares this fixed key. EventBreadcrumb instead takes its
             // key from the caller.
@@ -120,7 +119,7 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = kz3.ۦۖ۬();
+            Map<String, String> params = MapsKt.createMapBuilder();
 
             params.put("Event", event);
             params.put("Ad type", adType.getDisplayName());
@@ -137,7 +136,7 @@ public interface Breadcrumb {
                     }
                 }
             }
-            return kz3.ۦۖۨ(params);
+            return MapsKt.build(params);
         }
 
         @Override
@@ -159,8 +158,8 @@ public interface Breadcrumb {
         public final String screen;
 
         public NavigationBreadcrumb(@NotNull String state, @NotNull String screen) {
-            ea3.ۦۖۤ(state, "state");
-            ea3.ۦۖۤ(screen, "screen");
+            Intrinsics.checkNotNullParameter(state, "state");
+            Intrinsics.checkNotNullParameter(screen, "screen");
 
             // State and screen are both required, so the returned map always holds exactly these
             // two entries.
@@ -172,9 +171,9 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            return lz3.ۦۖۙ(
-                    nv6.ۦۖ۫("State", state),
-                    nv6.ۦۖ۫("Screen", screen));
+            return MapsKt.mapOf(
+                    TuplesKt.to("State", state),
+                    TuplesKt.to("Screen", screen));
         }
 
         @Override
@@ -200,7 +199,7 @@ public interface Breadcrumb {
          * out of the params.
          */
         public NetworkBreadcrumb(@Nullable AdType adType, @NotNull String request) {
-            ea3.ۦۖۤ(request, "request");
+            Intrinsics.checkNotNullParameter(request, "request");
 
             this.key = "Network API";
             this.request = request;
@@ -210,14 +209,14 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = kz3.ۦۖ۬();
+            Map<String, String> params = MapsKt.createMapBuilder();
             params.put("Request", request);
 
             AdType adType = this.adType;
             if (adType != null) {
                 params.put("Ad type", adType.getDisplayName());
             }
-            return kz3.ۦۖۨ(params);
+            return MapsKt.build(params);
         }
 
         @Override

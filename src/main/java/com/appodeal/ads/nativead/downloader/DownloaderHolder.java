@@ -1,7 +1,6 @@
 package com.appodeal.ads.nativead.downloader;
 
-import app.core.of3;
-
+import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,5 +11,5 @@ public final class DownloaderHolder {
      * Built by DownloaderInitializer on first use and shared by all callers.
      */
     @NotNull
-    public static final Lazy<MediaAssetsDownloader> downloaderLazy = of3.ۦۖۨ(DownloaderInitializer.INSTANCE);
+    public static final Lazy<MediaAssetsDownloader> downloaderLazy = LazyKt.lazy(DownloaderInitializer.INSTANCE);
 }

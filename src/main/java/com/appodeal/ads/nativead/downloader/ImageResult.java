@@ -1,8 +1,8 @@
 package com.appodeal.ads.nativead.downloader;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 
-import app.core.ea3;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +17,7 @@ public interface ImageResult {
         public final Bitmap bitmap;
 
         public BitmapResult(@NotNull Bitmap imageBitmap) {
-            ea3.ۦۖۤ(imageBitmap, "imageBitmap");
+            Intrinsics.checkNotNullParameter(imageBitmap, "imageBitmap");
             this.bitmap = imageBitmap;
         }
     }
@@ -31,7 +31,7 @@ public interface ImageResult {
         public final String path;
 
         public PathResult(@NotNull String imagePath) {
-            ea3.ۦۖۤ(imagePath, "imagePath");
+            Intrinsics.checkNotNullParameter(imagePath, "imagePath");
             this.path = imagePath;
         }
 
@@ -43,7 +43,7 @@ public interface ImageResult {
             if (!(obj instanceof PathResult)) {
                 return false;
             }
-            return ea3.ۦۖ۠(this.path, ((PathResult) obj).path);
+            return Intrinsics.areEqual(this.path, ((PathResult) obj).path);
         }
 
         @Override

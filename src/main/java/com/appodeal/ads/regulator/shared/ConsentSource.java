@@ -1,8 +1,8 @@
 package com.appodeal.ads.regulator.shared;
 
+import kotlin.Unit;
 import android.content.Context;
 
-import app.core.fy6;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -30,5 +30,5 @@ public interface ConsentSource {
     JSONObject getConsentJson();
 
     @Nullable
-    fy6 requestConsent(@NotNull Context context);
+    Unit requestConsent(@NotNull Context context);
 }

@@ -1,7 +1,6 @@
 package com.appodeal.ads.regulator.shared;
 
-import app.core.of3;
-
+import kotlin.LazyKt;
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,5 +11,5 @@ public final class IabConsentKeys {
      * Pairs from IabConsentKeysInitializer, built when this Lazy is first read.
      */
     @NotNull
-    public static final Lazy prefixPairs = of3.ۦۖۨ(IabConsentKeysInitializer.INSTANCE);
+    public static final Lazy prefixPairs = LazyKt.lazy(IabConsentKeysInitializer.INSTANCE);
 }

@@ -1,7 +1,6 @@
 package com.appodeal.ads.services.ua;
 
-import app.core.Preconditions2;
-
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,10 +21,10 @@ public final class ServiceEvent {
     public final String service;
 
     public ServiceEvent(@NotNull String id, @NotNull String name, @NotNull Map<String, ? extends Object> payload, @NotNull String service) {
-        Preconditions2.requireParam(id, "id");
-        Preconditions2.requireParam(name, "name");
-        Preconditions2.requireParam(payload, "payload");
-        Preconditions2.requireParam(service, "service");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(payload, "payload");
+        Intrinsics.checkNotNullParameter(service, "service");
         this.id = id;
         this.name = name;
         // The caller's map is stored as given, with no copy, so later changes to it show through
@@ -42,10 +41,10 @@ public final class ServiceEvent {
         ServiceEvent otherEvent = (ServiceEvent) other;
         // Equality covers all four fields, the payload included; hashCode uses the same four, so
         // equal events also hash equally.
-        if (!Preconditions2.isEqual(self.id, otherEvent.id)) return false;
-        if (!Preconditions2.isEqual(self.name, otherEvent.name)) return false;
-        if (!Preconditions2.isEqual(self.payload, otherEvent.payload)) return false;
-        if (!Preconditions2.isEqual(self.service, otherEvent.service)) return false;
+        if (!Intrinsics.areEqual(self.id, otherEvent.id)) return false;
+        if (!Intrinsics.areEqual(self.name, otherEvent.name)) return false;
+        if (!Intrinsics.areEqual(self.payload, otherEvent.payload)) return false;
+        if (!Intrinsics.areEqual(self.service, otherEvent.service)) return false;
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.moloco.sdk.internal.configs;
 
-import app.core.Preconditions2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 public final class OperationalMetricsConfig {
     public final boolean enabled;
@@ -17,7 +18,7 @@ public final class OperationalMetricsConfig {
     public OperationalMetricsConfig(boolean enabled, String reportingUrl, int pollingIntervalSeconds) {
         // A null URL fails here at construction, which lets hashCode dereference reportingUrl
         // without a null check.
-        Preconditions2.checkNotNullParameter(reportingUrl, "reportingUrl");
+        Intrinsics.checkNotNullParameter(reportingUrl, "reportingUrl");
         this.enabled = enabled;
         this.reportingUrl = reportingUrl;
         this.pollingIntervalSeconds = pollingIntervalSeconds;
@@ -61,7 +62,7 @@ public final class OperationalMetricsConfig {
         if (this.enabled != otherConfig.enabled) {
             return false;
         }
-        if (!Preconditions2.areEqual(this.reportingUrl, otherConfig.reportingUrl)) {
+        if (!Intrinsics.areEqual(this.reportingUrl, otherConfig.reportingUrl)) {
             return false;
         }
         return this.pollingIntervalSeconds == otherConfig.pollingIntervalSeconds;

@@ -1,9 +1,10 @@
 package com.moloco.sdk.internal.mediators;
 
-import app.core.Durations;
-import app.core.Preconditions2;
+import kotlin.time.DurationUnit;
+import kotlin.time.DurationKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.core.ix1;
+
 
 /**
  * Provides mediator-specific timeout values.
@@ -14,13 +15,13 @@ public abstract class MediatorTimeouts {
      * Only AdMob gets 58 seconds. MAX and every other name get 8.
      */
     public static final long getMediatorTimeout(String mediatorSdkName) {
-        if (Preconditions2.areEqual(mediatorSdkName, "MAX")) {
-            return Durations.of(8, ix1.SECONDS);
+        if (Intrinsics.areEqual(mediatorSdkName, "MAX")) {
+            return DurationKt.toDuration(8, DurationUnit.SECONDS);
         }
-        if (Preconditions2.areEqual(mediatorSdkName, "AdMob")) {
-            return Durations.of(58, ix1.SECONDS);
+        if (Intrinsics.areEqual(mediatorSdkName, "AdMob")) {
+            return DurationKt.toDuration(58, DurationUnit.SECONDS);
         }
-        return Durations.of(8, ix1.SECONDS);
+        return DurationKt.toDuration(8, DurationUnit.SECONDS);
     }
 
     /**
@@ -28,9 +29,9 @@ public abstract class MediatorTimeouts {
      * default there.
      */
     public static final boolean isSupportedMediator(String mediatorSdkName) {
-        return Preconditions2.areEqual(mediatorSdkName, "MAX")
-                || Preconditions2.areEqual(mediatorSdkName, "LevelPlay")
-                || Preconditions2.areEqual(mediatorSdkName, "AdMob");
+        return Intrinsics.areEqual(mediatorSdkName, "MAX")
+                || Intrinsics.areEqual(mediatorSdkName, "LevelPlay")
+                || Intrinsics.areEqual(mediatorSdkName, "AdMob");
     }
 
     public static final long getShortTimeout(String mediatorSdkName) {
@@ -40,23 +41,23 @@ public abstract class MediatorTimeouts {
             switch (mediatorSdkName.hashCode()) {
                 case 76100:
                     if (mediatorSdkName.equals("MAX")) {
-                        return Durations.of(8, ix1.SECONDS);
+                        return DurationKt.toDuration(8, DurationUnit.SECONDS);
                     }
                     break;
                 case 347625656:
                     if (mediatorSdkName.equals("LevelPlay")) {
-                        return Durations.of(8, ix1.SECONDS);
+                        return DurationKt.toDuration(8, DurationUnit.SECONDS);
                     }
                     break;
                 case 63085501:
                     if (mediatorSdkName.equals("AdMob")) {
-                        return Durations.of(8, ix1.SECONDS);
+                        return DurationKt.toDuration(8, DurationUnit.SECONDS);
                     }
                     break;
             }
         }
         // Null and unknown names get 9 seconds, one more than the supported mediators.
-        return Durations.of(9, ix1.SECONDS);
+        return DurationKt.toDuration(9, DurationUnit.SECONDS);
     }
 
     public static final long getLongTimeout(String mediatorSdkName) {
@@ -64,22 +65,22 @@ public abstract class MediatorTimeouts {
             switch (mediatorSdkName.hashCode()) {
                 case 76100:
                     if (mediatorSdkName.equals("MAX")) {
-                        return Durations.of(26, ix1.SECONDS);
+                        return DurationKt.toDuration(26, DurationUnit.SECONDS);
                     }
                     break;
                 case 347625656:
                     if (mediatorSdkName.equals("LevelPlay")) {
-                        return Durations.of(26, ix1.SECONDS);
+                        return DurationKt.toDuration(26, DurationUnit.SECONDS);
                     }
                     break;
                 case 63085501:
                     if (mediatorSdkName.equals("AdMob")) {
-                        return Durations.of(26, ix1.SECONDS);
+                        return DurationKt.toDuration(26, DurationUnit.SECONDS);
                     }
                     break;
             }
         }
         // Null and unknown names get 14 seconds, less than the 26 given to supported mediators.
-        return Durations.of(14, ix1.SECONDS);
+        return DurationKt.toDuration(14, DurationUnit.SECONDS);
     }
 }

@@ -1,7 +1,6 @@
 package com.moloco.sdk.internal.ortb;
 
-import app.core.Lazies;
-
+import kotlin.LazyKt;
 import kotlin.Lazy;
 
 /**
@@ -13,7 +12,7 @@ public abstract class OrtbSharedInstances {
      * Built by OrtbSharedInstanceFactory on first access. Later getFactory calls reuse that same
      * instance.
      */
-    public static final Lazy factoryLazy = Lazies.lazy(OrtbSharedInstanceFactory.INSTANCE);
+    public static final Lazy factoryLazy = LazyKt.lazy(OrtbSharedInstanceFactory.INSTANCE);
 
     public static final OrtbHandler getFactory() {
         return (OrtbHandler) factoryLazy.getValue();

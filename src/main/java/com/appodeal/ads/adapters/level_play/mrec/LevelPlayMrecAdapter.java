@@ -1,5 +1,6 @@
 package com.appodeal.ads.adapters.level_play.mrec;
 
+import kotlinx.coroutines.JobKt;
 import android.content.Context;
 
 import com.appodeal.ads.ShowError;
@@ -17,7 +18,6 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
 
 import app.core.DispatcherProvider;
-import app.core.JobUtils;
 import app.core.ScopeLaunchers;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -86,7 +86,7 @@ public final class LevelPlayMrecAdapter extends UnifiedMrec<LevelPlayAdUnitParam
         // only the cancel runs again.
         Job loadJob = this.loadJob;
         if (loadJob != null) {
-            JobUtils.cancel$default(loadJob, "MREC ad was destroyed", null, 2, null);
+            JobKt.cancel(loadJob, "MREC ad was destroyed", null);
         }
 
         LevelPlayBannerAdView bannerView = this.bannerView;

@@ -1,6 +1,7 @@
 package com.moloco.sdk.internal.services.events;
 
-import app.core.Preconditions2;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Immutable settings for user event reporting. equals and hashCode include all four fields.
@@ -33,8 +34,8 @@ public final class UserEventConfig {
      * a compile error. The URLs must be non-null, but empty is allowed, as the default uses.
      */
     public UserEventConfig(boolean eventReportingEnabled, boolean userTrackingEnabled, String appForegroundUrl, String appBackgroundUrl) {
-        Preconditions2.checkNotNullParameter(appForegroundUrl, "appForegroundUrl");
-        Preconditions2.checkNotNullParameter(appBackgroundUrl, "appBackgroundUrl");
+        Intrinsics.checkNotNullParameter(appForegroundUrl, "appForegroundUrl");
+        Intrinsics.checkNotNullParameter(appBackgroundUrl, "appBackgroundUrl");
         this.eventReportingEnabled = eventReportingEnabled;
         this.userTrackingEnabled = userTrackingEnabled;
         this.appForegroundUrl = appForegroundUrl;
@@ -50,7 +51,7 @@ public final class UserEventConfig {
             return false;
         }
         UserEventConfig userEventConfig = (UserEventConfig) other;
-        if (this.eventReportingEnabled != userEventConfig.eventReportingEnabled || this.userTrackingEnabled != userEventConfig.userTrackingEnabled || !Preconditions2.areEqual(this.appForegroundUrl, userEventConfig.appForegroundUrl) || !Preconditions2.areEqual(this.appBackgroundUrl, userEventConfig.appBackgroundUrl)) {
+        if (this.eventReportingEnabled != userEventConfig.eventReportingEnabled || this.userTrackingEnabled != userEventConfig.userTrackingEnabled || !Intrinsics.areEqual(this.appForegroundUrl, userEventConfig.appForegroundUrl) || !Intrinsics.areEqual(this.appBackgroundUrl, userEventConfig.appBackgroundUrl)) {
             return false;
         }
         return true;

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Empty base type; subclasses supply every field and behaviour.
- */
-public abstract class AbstractHolder {
-}

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Empty abstract class with no members; it cannot be instantiated directly.
- */
-public abstract class AbstractPlaceholder2 {
-}

@@ -1,6 +1,0 @@
-package app.core;
-
-/**
- * Declares no members.
- */
-public abstract class AbstractTag {}

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Declares no members; used only as a shared base type.
- */
-public abstract class BaseMarker {
-}

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Abstract base with no members. Subclasses inherit no state or behaviour from it.
- */
-public abstract class BaseStub {
-}

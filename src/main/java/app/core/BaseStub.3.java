@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Declares no members; subclasses get only the type itself.
- */
-abstract public class BaseStub {
-}

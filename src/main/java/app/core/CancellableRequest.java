@@ -1,0 +1,363 @@
+package app.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.aspsine.multithreaddownload.R;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The connect step of a download: asks the server for the file (with the headers, cookies, user
+ * agent, credentials and proxy the caller gives), learns its final URL, length, type, name and
+ * whether it serves ranges, and splits it into parts (ThreadInfo) of equal length when it does.
+ * The result goes to the listener's onConnected; a refusal goes to onConnectFailed with the
+ * error code of the download (DownloadError). cancel() and pause() may come from any thread.
+ */
+public class CancellableRequest implements DownloadTask4 {
+    public static final Pattern FILENAME_STAR = Pattern.compile("filename\\*\\s*=\\s*([^']*)'[^']*'([^;]+)", Pattern.CASE_INSENSITIVE);
+    public static final Pattern FILENAME = Pattern.compile("filename\\s*=\\s*\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE);
+
+    public final WeakReference<Context> contextRef;
+    public final DownloadInfo info;
+    public final String url;
+    public final String directory;
+    public final long downloaded;
+    public final String username;
+    public final String password;
+    public final DownloadTask4.DownloadListener2 listener;
+    public final String userAgent;
+    public final String cookies;
+    public boolean userInitiated;
+    public final boolean proxy;
+    public final String referer;
+    public final String refererOrig;
+    public final boolean wifiOnly;
+    public final String source;
+    public final int useReferer;
+    public final Map<String, String> headers;
+    public volatile boolean canceled = false;
+    public volatile boolean paused = false;
+    public volatile Cancelable call;
+
+    public CancellableRequest(Context context, DownloadInfo info, String url, String directory, long downloaded,
+                              String username, String password, DownloadTask4.DownloadListener2 listener, String userAgent,
+                              String cookies, boolean userInitiated, boolean proxy, String referer, String refererOrig,
+                              boolean wifiOnly, String source, int useReferer, Map<String, String> headers) {
+        this.contextRef = new WeakReference<>(context);
+        this.info = info;
+        this.url = url;
+        this.directory = directory;
+        this.downloaded = downloaded;
+        this.username = username;
+        this.password = password;
+        this.listener = listener;
+        this.userAgent = userAgent;
+        this.cookies = cookies;
+        this.userInitiated = userInitiated;
+        this.proxy = proxy;
+        this.referer = referer;
+        this.refererOrig = refererOrig;
+        this.wifiOnly = wifiOnly;
+        this.source = source;
+        this.useReferer = useReferer;
+        this.headers = headers;
+    }
+
+    /**
+     * Without a separate cookie argument: the cookies are the download's own.
+     */
+    public CancellableRequest(Context context, DownloadInfo info, String url, String directory, long downloaded,
+                              String username, String password, DownloadTask4.DownloadListener2 listener, String userAgent,
+                              boolean userInitiated, boolean proxy, String referer, String refererOrig,
+                              boolean wifiOnly, String source, int useReferer, Map<String, String> headers) {
+        this(context, info, url, directory, downloaded, username, password, listener, userAgent, info != null ? info.getCookies() : null, userInitiated, proxy,
+                referer, refererOrig, wifiOnly, source, useReferer, headers);
+    }
+
+    public CancellableRequest setUserInitiated(boolean userInitiated) {
+        this.userInitiated = userInitiated;
+        return this;
+    }
+
+    public Context getContext() {
+        Context context = contextRef.get();
+        return context != null ? context : AppUtils.getAppContext();
+    }
+
+    @Override
+    public void cancel() {
+        canceled = true;
+        abortCall();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public void pause() {
+        paused = true;
+        abortCall();
+    }
+
+    private void abortCall() {
+        Cancelable current = call;
+        if (current != null) {
+            try {
+                current.cancel();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * True (after telling the listener) when the request was cancelled or paused.
+     */
+    private boolean stopped() {
+        if (canceled) {
+            listener.onConnectCanceled();
+            return true;
+        }
+        if (paused) {
+            listener.onConnectPaused();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void run() {
+        long startedAt = System.currentTimeMillis();
+        if (stopped()) {
+            return;
+        }
+        listener.onConnecting();
+        HttpResponse response = null;
+        try {
+            if (wifiOnly && info != null && !info.isNetworkAllowed(getContext())) {
+                throw new DownloadError(128, getContext().getString(R.string.error_network_not_allowed));
+            }
+            response = execute(url, true);
+            // a server that refuses the range request may still serve the whole file
+            if (!response.isValid() && response.getCode() == 416) {
+                AppUtils.closeQuietly(response);
+                response = execute(url, false);
+            }
+            if (stopped()) {
+                return;
+            }
+            if (!response.isValid()) {
+                response.checkError(getContext());
+                throw new DownloadError(109, getContext().getString(R.string.error_invalid_response)).setHttpCode(response.getCode());
+            }
+            boolean partial = response.getCode() == 206;
+            long length = contentLength(response, partial);
+            boolean resumable = length > 0 && (partial || "bytes".equalsIgnoreCase(response.getHeader("Accept-Ranges")));
+            String finalUrl = response.getFinalUrl();
+            String mime = mimeType(response.getContentType());
+            String encoding = response.getEncoding();
+            String name = fileName(response.getHeader("Content-Disposition"), finalUrl);
+            long lastModified = lastModified(response.getHeader("Last-Modified"));
+            String etag = response.getHeader("ETag");
+            AppUtils.closeQuietly(response);
+            response = null;
+
+            ArrayList<ThreadInfo> threads = split(length, resumable, finalUrl);
+            if (info != null && length > 0 && resumable) {
+                listener.onCreateFile(length, 0);
+            }
+            if (stopped()) {
+                return;
+            }
+            listener.onConnected(mime, finalUrl, userAgent, length, lastModified, resumable, etag, 0, cookies, encoding,
+                    threads, false, name, 0, info != null ? info.getParams() : null,
+                    info != null ? info.getLinkType() : 0, info != null ? info.getSpecialType() : 0, directory,
+                    info != null && info.isConversionNeeded(), info != null ? info.getDuration() : 0,
+                    false, false, info != null && info.isSplitType(), info != null ? info.getTotalSegments() : 0,
+                    info != null ? info.getIdentifier() : null, info != null ? info.getHeaders() : null,
+                    info != null && info.isM3u8KeyReq(), info != null ? info.getOriginalUrl() : url,
+                    info != null ? info.getParams() : null);
+        } catch (Throwable e) {
+            AppUtils.closeQuietly(response);
+            if (stopped()) {
+                return;
+            }
+            DownloadError error;
+            if (e instanceof DownloadError) {
+                error = (DownloadError) e;
+            } else if (e instanceof java.net.UnknownHostException) {
+                error = new DownloadError(109, getContext().getString(R.string.error_unknown_host), e);
+            } else if (e instanceof java.net.ConnectException) {
+                error = new DownloadError(109, getContext().getString(R.string.error_connect), e);
+            } else if (e instanceof java.net.SocketTimeoutException) {
+                error = new DownloadError(162, getContext().getString(R.string.error_timeout), e);
+            } else if (e instanceof IOException) {
+                error = new DownloadError(108, getContext().getString(R.string.error_read_failed), e);
+            } else {
+                error = new DownloadError(108, e);
+            }
+            listener.onConnectFailed(error, error.getCode(), System.currentTimeMillis() - startedAt);
+        }
+    }
+
+    /**
+     * One GET of the URL with the download's headers; with ranged set it asks for bytes=0- so
+     * the reply tells whether the server serves ranges.
+     */
+    public HttpResponse execute(String target, boolean ranged) throws IOException {
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder().url(new URL(target));
+        if (!TextUtils.isEmpty(cookies)) {
+            builder.header("Cookie", cookies);
+        }
+        String authorization = info != null ? info.getCredentialsHeader() : null;
+        if (TextUtils.isEmpty(authorization) && !TextUtils.isEmpty(username)) {
+            authorization = okhttp3.Credentials.basic(username, password == null ? "" : password);
+        }
+        if (!TextUtils.isEmpty(authorization)) {
+            builder.header("Authorization", authorization);
+        }
+        if (!TextUtils.isEmpty(userAgent) && !"null".equalsIgnoreCase(userAgent)) {
+            builder.header("User-agent", userAgent);
+        }
+        builder.header("Accept", "*/*");
+        if (useReferer != 13 && !TextUtils.isEmpty(referer)) {
+            builder.header("Referer", referer);
+        }
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                if (entry.getKey() == null || "Range".equalsIgnoreCase(entry.getKey()) || "Accept-Encoding".equalsIgnoreCase(entry.getKey())) {
+                    continue;
+                }
+                builder.header(entry.getKey(), entry.getValue());
+            }
+        }
+        builder.header("Accept-Encoding", "identity");
+        if (ranged) {
+            builder.header("Range", "bytes=0-");
+        }
+        HttpCall newCall = new ProxyConnectionFactory(proxy ? proxyOf() : null).newCall(builder.build());
+        call = newCall;
+        return newCall.execute();
+    }
+
+    /**
+     * The proxy the app's settings name, or none.
+     */
+    public java.net.Proxy proxyOf() {
+        try {
+            ProxyConnectionFactory factory = AppUtils.proxyFactory;
+            return factory != null ? factory.proxy : null;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * The parts of the file: with ranges and a known length as many equal parts as the download
+     * asks for (the last one takes the rest), otherwise one part for the whole body.
+     */
+    public ArrayList<ThreadInfo> split(long length, boolean resumable, String finalUrl) {
+        ArrayList<ThreadInfo> threads = new ArrayList<>();
+        String tag = info != null ? info.getKey() : null;
+        int count = 1;
+        if (resumable && length > 0) {
+            count = info != null ? Math.max(1, info.getThreadCount()) : 1;
+            count = (int) Math.max(1, Math.min(count, length / (64 * 1024) + 1));
+        }
+        if (count == 1) {
+            ThreadInfo thread = new ThreadInfo(0, tag, 0, resumable && length > 0 ? length - 1 : 0);
+            thread.setFileSize(length > 0 ? length : 0).setUrl(finalUrl);
+            threads.add(thread);
+            return threads;
+        }
+        long part = length / count;
+        for (int i = 0; i < count; i++) {
+            long start = i * part;
+            long end = i == count - 1 ? length - 1 : start + part - 1;
+            ThreadInfo thread = new ThreadInfo(i, tag, start, end);
+            thread.setFileSize(end - start + 1).setUrl(finalUrl);
+            threads.add(thread);
+        }
+        return threads;
+    }
+
+    public static long contentLength(HttpResponse response, boolean partial) {
+        if (partial) {
+            String range = response.getHeader("Content-Range");
+            if (range != null && range.contains("/")) {
+                try {
+                    return Long.parseLong(range.substring(range.lastIndexOf('/') + 1).trim());
+                } catch (NumberFormatException ignored) {
+                }
+            }
+        }
+        try {
+            String value = response.getHeader("Content-Length");
+            return value == null ? -1 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static String mimeType(String contentType) {
+        if (TextUtils.isEmpty(contentType)) {
+            return "application/octet-stream";
+        }
+        int semicolon = contentType.indexOf(';');
+        return (semicolon >= 0 ? contentType.substring(0, semicolon) : contentType).trim().toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The name from Content-Disposition (filename* first), else the last path segment of the URL.
+     */
+    public static String fileName(String disposition, String url) {
+        try {
+            if (!TextUtils.isEmpty(disposition)) {
+                Matcher star = FILENAME_STAR.matcher(disposition);
+                if (star.find()) {
+                    String charset = TextUtils.isEmpty(star.group(1)) ? "UTF-8" : star.group(1);
+                    return URLDecoder.decode(star.group(2).trim(), charset);
+                }
+                Matcher plain = FILENAME.matcher(disposition);
+                if (plain.find()) {
+                    return plain.group(1).trim();
+                }
+            }
+            String path = new URL(url).getPath();
+            String last = path.substring(path.lastIndexOf('/') + 1);
+            return TextUtils.isEmpty(last) ? null : URLDecoder.decode(last, "UTF-8");
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static long lastModified(String value) {
+        if (TextUtils.isEmpty(value)) {
+            return 0;
+        }
+        try {
+            Date date = okhttp3.internal.http.DatesKt.toHttpDateOrNull(value);
+            return date != null ? date.getTime() : 0;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+}

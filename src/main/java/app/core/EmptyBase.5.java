@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Abstract base with no members and no behaviour of its own.
- */
-public abstract class EmptyBase {
-}

@@ -1,7 +1,0 @@
-package app.core;
-
-/**
- * Has no members and is abstract, so it is never instantiated directly.
- */
-public abstract class EmptyBase {
-}

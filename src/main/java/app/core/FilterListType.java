@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * The kind of ad-block rule a filter line is: a network rule (blocks or allows requests), an
+ * element-hiding (cosmetic) rule, a hosts entry, or a line the engine does not support.
+ */
+public enum FilterListType {
+    NETWORK,
+    COSMETIC,
+    HOSTS,
+    NOT_SUPPORTED
+}

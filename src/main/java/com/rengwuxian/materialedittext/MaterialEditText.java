@@ -1,0 +1,60 @@
+package com.rengwuxian.materialedittext;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+
+import androidx.annotation.ColorInt;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.view.ViewCompat;
+
+/**
+ * The app's text field: an edit text that the code can fill without the user typing, that tells
+ * the highest number of characters it takes, and whose underline colour can be set.
+ */
+public class MaterialEditText extends AppCompatEditText {
+
+    public MaterialEditText(Context context) {
+        super(context);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MaterialEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Fills the field from code, e.g. with a name found for a link, and puts the cursor after the
+     * text, where the user goes on typing.
+     */
+    public void setTextProgrammatically(CharSequence text) {
+        setText(text);
+        setSelection(length());
+    }
+
+    /**
+     * The length limit set on the field (android:maxLength); Integer.MAX_VALUE when it has none.
+     */
+    public int getMaxCharacters() {
+        InputFilter[] filters = getFilters();
+        if (filters != null) {
+            for (InputFilter filter : filters) {
+                if (filter instanceof InputFilter.LengthFilter) {
+                    return ((InputFilter.LengthFilter) filter).getMax();
+                }
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * Colours the underline of the field.
+     */
+    public void setBaseColor(@ColorInt int color) {
+        ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(color));
+    }
+}

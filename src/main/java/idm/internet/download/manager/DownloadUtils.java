@@ -1,0 +1,1092 @@
+package idm.internet.download.manager;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+
+import java.io.Serializable;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.core.FilterDatabase;
+import app.core.PromoOffer;
+
+/**
+ * The app's static helpers: starting the download service, its notifications and channels, the
+ * app state shared by the activities and services, components, device id, menu tinting, dates,
+ * keyboard and WebView scripts. No ad is ever shown here: the ad helpers answer "no ad".
+ */
+public final class DownloadUtils {
+
+    public static final String ACTION_PREFIX = "idm.internet.download.manager:";
+    public static final String ACTION_MAIN_APP_STARTED = "idm.internet.download.manager:action_main_app_started";
+    public static final String ACTION_MAIN_APP_STOPPED = "idm.internet.download.manager:action_main_app_stopped";
+    public static final String ACTION_TOGGLE_SMART_DOWNLOAD = "idm.internet.download.manager:action_toggle_smart_download";
+    public static final String ACTION_REFRESH_SETTINGS = "idm.internet.download.manager:action_refresh_settings";
+    public static final String ACTION_TILE_UPDATE = "idm.internet.download.manager:action_tile_update";
+
+    /** Class names of the components these helpers start or look for. */
+    public static final String DOWNLOAD_SERVICE_CLASS = "idm.internet.download.manager.DownloadService";
+    public static final String MAIN_ACTIVITY_CLASS = "idm.internet.download.manager.MainActivity";
+    public static final String BROWSER_ACTIVITY_CLASS = "acr.browser.lightning.activity.MainActivity";
+    public static final String DOWNLOADER_ACTIVITY_CLASS = "idm.internet.download.manager.Downloader";
+
+    /** Foreground/summary notification of the download service. */
+    public static final int NOTIFICATION_ID_SERVICE = 1;
+    /** Per-download notifications get this offset plus the download's id. */
+    public static final int NOTIFICATION_ID_DOWNLOAD_BASE = 1000;
+
+    public static final String CHANNEL_DOWNLOADS = "idm_channel_downloads";
+    public static final String CHANNEL_COMPLETED = "idm_channel_completed";
+    public static final String CHANNEL_SERVICE = "idm_channel_service";
+
+    /** The activity last resumed (null when none). */
+    public static volatile Activity activity;
+    /** The application context, set by the first activity tracked. */
+    public static volatile Context appContext;
+    /** Number of the app's activities alive (created and not destroyed). */
+    public static final AtomicInteger activityCount = new AtomicInteger(0);
+    /** True while one of the app's activities is started (visible). */
+    public static final AtomicBoolean isAppForeground = new AtomicBoolean(false);
+    /** When set, the service is not told to stop when the last activity closes. */
+    public static volatile boolean keepRunning = false;
+    /** Storage is reached through file paths (before Android 10) rather than the storage framework. */
+    public static final boolean isLegacyStorage = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    /** Ids for notifications that each stay on their own (promotions, messages). */
+    public static final AtomicInteger notificationIds = new AtomicInteger(NOTIFICATION_ID_DOWNLOAD_BASE * 100);
+
+    private static volatile FilterDatabase filterDatabase;
+
+    private static final String ALPHANUMERIC = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private DownloadUtils() {
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // App state
+
+    /**
+     * Remembers the activity being shown; its application context serves the helpers that run
+     * without one.
+     */
+    public static void trackActivity(Activity current, String name) {
+        if (current == null) {
+            return;
+        }
+        activity = current;
+        if (appContext == null) {
+            appContext = current.getApplicationContext();
+        }
+    }
+
+    /**
+     * The app is closing: the activity reference is dropped, and without a running download
+     * service the process ends.
+     */
+    public static void exitApp() {
+        Context context = appContext;
+        activity = null;
+        if (context == null || !isDownloadServiceRunning(context)) {
+            killProcess();
+        }
+    }
+
+    public static void killProcess() {
+        Process.killProcess(Process.myPid());
+    }
+
+    /**
+     * Before the service exits: its notifications go away.
+     */
+    public static void prepareExit(Context context) {
+        cancelAll(context);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Services
+
+    /**
+     * Starts a service of this app with the given intent. Where the system refuses a background
+     * start (Android 8+ while no activity is visible), the service is started as a foreground
+     * service; the app's services all call startForeground. Returns false when it could not be
+     * started.
+     */
+    public static boolean startService(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return false;
+        }
+        try {
+            context.startService(intent);
+            return true;
+        } catch (IllegalStateException notAllowed) {
+            try {
+                ContextCompat.startForegroundService(context, intent);
+                return true;
+            } catch (Throwable ignored) {
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * Whether the download service of this app is running.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isDownloadServiceRunning(Context context) {
+        if (context == null) {
+            return false;
+        }
+        try {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager == null) {
+                return false;
+            }
+            List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
+            if (services == null) {
+                return false;
+            }
+            for (ActivityManager.RunningServiceInfo info : services) {
+                if (info.service != null && DOWNLOAD_SERVICE_CLASS.equals(info.service.getClassName())
+                        && context.getPackageName().equals(info.service.getPackageName())) {
+                    return true;
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /**
+     * Stops the download service and starts it again.
+     */
+    public static void restartService(Context context) {
+        Intent intent = new Intent().setComponent(new ComponentName(context, DOWNLOAD_SERVICE_CLASS));
+        try {
+            context.stopService(intent);
+        } catch (Throwable ignored) {
+        }
+        startService(context, new Intent().setComponent(new ComponentName(context, DOWNLOAD_SERVICE_CLASS))
+                .setAction(ACTION_MAIN_APP_STARTED));
+    }
+
+    /**
+     * The user turned smart download on: the service starts it.
+     */
+    public static void enableSmartDownload(Context context) {
+        startService(context, new Intent().setComponent(new ComponentName(context, DOWNLOAD_SERVICE_CLASS))
+                .setAction(ACTION_TOGGLE_SMART_DOWNLOAD).putExtra("extra_data", true));
+    }
+
+    /**
+     * The stored settings changed (restored, pushed or reset): a running service reloads them.
+     */
+    public static void applySettings(Context context) {
+        if (isDownloadServiceRunning(context)) {
+            startService(context, new Intent().setComponent(new ComponentName(context, DOWNLOAD_SERVICE_CLASS))
+                    .setAction(ACTION_REFRESH_SETTINGS));
+        }
+    }
+
+    /**
+     * The quick settings tiles show the current state again.
+     */
+    public static void refreshWidgets(Context context) {
+        if (context == null) {
+            return;
+        }
+        try {
+            context.sendBroadcast(new Intent(ACTION_TILE_UPDATE).setPackage(context.getPackageName()));
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Turns Wi-Fi on or off where the system still lets apps do so (before Android 10).
+     */
+    @SuppressWarnings("deprecation")
+    @SuppressLint("MissingPermission")
+    public static boolean setWifiEnabled(WifiManager wifiManager, boolean enabled) {
+        if (wifiManager == null) {
+            return false;
+        }
+        try {
+            return wifiManager.setWifiEnabled(enabled);
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Components
+
+    /**
+     * Enables or disables one of the app's own components (launcher aliases, tile services).
+     * Returns whether the component is enabled now (false also when the change failed).
+     */
+    public static boolean setComponentEnabled(Context context, Class<?> component, boolean enabled) {
+        if (context == null || component == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, component),
+                    enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP);
+            return enabled;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Starts an activity from a context that may not be an activity (tiles, services).
+     */
+    public static void launchIntent(Context context, Intent intent) {
+        if (context == null || intent == null) {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * The intent that opens the app's main screen.
+     */
+    public static Intent getLaunchIntent(Context context) {
+        return new Intent().setComponent(new ComponentName(context, MAIN_ACTIVITY_CLASS));
+    }
+
+    /**
+     * The intent that opens the add-download screen (the caller says what to take from the
+     * clipboard).
+     */
+    public static Intent newClipboardIntent(Context context) {
+        return new Intent().setComponent(new ComponentName(context, DOWNLOADER_ACTIVITY_CLASS));
+    }
+
+    /**
+     * The intent that opens the app's own browser (the caller sets the address as data).
+     */
+    public static Intent getBrowserIntent(Context context) {
+        return new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(context, BROWSER_ACTIVITY_CLASS));
+    }
+
+    /**
+     * Opens a web address in an app that can show it; false when none can.
+     */
+    public static boolean openUrl(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Hands an intent to another app from a fragment (links the page opens in apps); with chooser
+     * the user picks the app. False when no app takes it.
+     */
+    public static boolean startExternalIntent(Fragment fragment, Intent intent, boolean chooser) {
+        if (fragment == null || intent == null || fragment.getActivity() == null) {
+            return false;
+        }
+        try {
+            // Intents from pages may not reach the app's own components.
+            if (intent.getComponent() != null
+                    && fragment.requireContext().getPackageName().equals(intent.getComponent().getPackageName())) {
+                intent.setComponent(null);
+            }
+            intent.setSelector(null);
+            fragment.startActivity(chooser ? Intent.createChooser(intent, null) : intent);
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * Same, and runs fallback when no app takes the intent.
+     */
+    public static boolean startIntentWithFallback(Fragment fragment, Intent intent, boolean chooser, Runnable fallback) {
+        boolean started = startExternalIntent(fragment, intent, chooser);
+        if (!started && fallback != null) {
+            fallback.run();
+        }
+        return started;
+    }
+
+    /**
+     * Opens the user's mail app (its inbox, not a new message).
+     */
+    public static boolean openMailApp(Context context) {
+        try {
+            Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * The device's id for this app (Settings.Secure.ANDROID_ID); empty when unknown.
+     */
+    @SuppressLint("HardwareIds")
+    public static String getDeviceId(Context context) {
+        try {
+            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            return id == null ? "" : id;
+        } catch (Throwable ignored) {
+            return "";
+        }
+    }
+
+    public static boolean isTablet(Context context) {
+        return context != null && (context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static String getLocalizedString(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Notifications
+
+    /**
+     * Channel of the service's own work (version check, settings update, log capture, media scan,
+     * temp file deletion): silent, lowest importance.
+     */
+    public static String getNotificationChannelId(Context context) {
+        createChannel(context, CHANNEL_SERVICE, "Background tasks", NotificationManager.IMPORTANCE_MIN);
+        return CHANNEL_SERVICE;
+    }
+
+    /**
+     * Channel of the download progress notifications (and the service's foreground notification):
+     * silent.
+     */
+    public static String getDownloadChannelId(Context context) {
+        createChannel(context, CHANNEL_DOWNLOADS, context.getString(R.string.downloading), NotificationManager.IMPORTANCE_LOW);
+        return CHANNEL_DOWNLOADS;
+    }
+
+    public static String getForegroundChannelId(Context context) {
+        return getDownloadChannelId(context);
+    }
+
+    /**
+     * Channel of finished and failed downloads.
+     */
+    public static String getCompletedChannelId(Context context) {
+        createChannel(context, CHANNEL_COMPLETED, context.getString(R.string.completed), NotificationManager.IMPORTANCE_DEFAULT);
+        return CHANNEL_COMPLETED;
+    }
+
+    private static void createChannel(Context context, String id, CharSequence name, int importance) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context == null) {
+            return;
+        }
+        try {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null && manager.getNotificationChannel(id) == null) {
+                NotificationChannel channel = new NotificationChannel(id, name, importance);
+                channel.setShowBadge(false);
+                if (importance < NotificationManager.IMPORTANCE_DEFAULT) {
+                    channel.setSound(null, null);
+                    channel.enableVibration(false);
+                }
+                manager.createNotificationChannel(channel);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Whether the user lets the app post notifications.
+     */
+    public static boolean canShowNotification(Context context) {
+        try {
+            return context != null && NotificationManagerCompat.from(context).areNotificationsEnabled();
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    public static int getNotificationId(DownloadInfo info) {
+        return NOTIFICATION_ID_DOWNLOAD_BASE + info.getId();
+    }
+
+    private static PendingIntent contentIntent(Context context, int requestCode) {
+        Intent intent = getLaunchIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @SuppressLint("MissingPermission")
+    private static void post(Context context, int id, NotificationCompat.Builder builder) {
+        if (!canShowNotification(context)) {
+            return;
+        }
+        try {
+            NotificationManagerCompat.from(context).notify(id, builder.build());
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * The service's summary notification (id 1) over all downloads: message is the expanded text
+     * (one line a download), title and text the collapsed lines. ongoing keeps it while downloads
+     * run; failed marks that one of them failed; count is the number of downloads shown.
+     */
+    public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Map<?, ?> tasks, int count) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+    }
+
+    public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Collection<?> tasks, int count) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+    }
+
+    /**
+     * Same, for the callers that pass whether the notification must stay silent instead of a count.
+     */
+    public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Collection<?> tasks, boolean silent) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), 0);
+    }
+
+    public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Map<?, ?> tasks, int count, boolean silent) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+    }
+
+    public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Collection<?> tasks, int count, boolean silent) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+    }
+
+    private static void showSummary(Context context, CharSequence message, CharSequence title, CharSequence text,
+                                    boolean ongoing, boolean failed, int tasks, int count) {
+        if (context == null) {
+            return;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
+                ongoing ? getDownloadChannelId(context) : getCompletedChannelId(context))
+                .setSmallIcon(ongoing ? android.R.drawable.stat_sys_download : (failed
+                        ? android.R.drawable.stat_notify_error : android.R.drawable.stat_sys_download_done))
+                .setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(TextUtils.isEmpty(message) ? text : message))
+                .setContentIntent(contentIntent(context, NOTIFICATION_ID_SERVICE))
+                .setOngoing(ongoing)
+                .setAutoCancel(!ongoing)
+                .setOnlyAlertOnce(true)
+                .setNumber(Math.max(count, tasks))
+                .setCategory(ongoing ? NotificationCompat.CATEGORY_PROGRESS : NotificationCompat.CATEGORY_STATUS);
+        post(context, NOTIFICATION_ID_SERVICE, builder);
+    }
+
+    /**
+     * The summary notification, for the callers that name it showNotification.
+     */
+    public static void showNotification(Context context, CharSequence message, CharSequence title,
+                                        CharSequence text, boolean ongoing, boolean failed,
+                                        Map<?, ?> tasks, int count) {
+        showDownloadNotification(context, message, title, text, ongoing, failed, tasks, count);
+    }
+
+    public static void showNotification(Context context, CharSequence message, CharSequence title,
+                                        CharSequence text, boolean ongoing, boolean failed,
+                                        Collection<?> tasks, int count) {
+        showDownloadNotification(context, message, title, text, ongoing, failed, tasks, count);
+    }
+
+    /**
+     * The notification of one download: its name, status line and progress.
+     */
+    public static void showNotification(Context context, DownloadInfo info) {
+        if (context == null || info == null) {
+            return;
+        }
+        int progress = Math.max(0, Math.min(100, info.getProgressPercent()));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getDownloadChannelId(context))
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentTitle(info.getFileName())
+                .setContentText(info.getStatusText(context, true, false))
+                .setProgress(100, progress, false)
+                .setContentIntent(contentIntent(context, getNotificationId(info)))
+                .setOnlyAlertOnce(true)
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS);
+        post(context, getNotificationId(info), builder);
+    }
+
+    /**
+     * The download finished: a notification that opens the app and goes away when touched.
+     */
+    public static void showFinishNotification(Context context, DownloadInfo info) {
+        showResult(context, info, context.getString(R.string.completed), android.R.drawable.stat_sys_download_done);
+    }
+
+    /**
+     * The download failed.
+     */
+    public static void showErrorNotification(Context context, DownloadInfo info) {
+        showResult(context, info, context.getString(R.string.download_failed), android.R.drawable.stat_notify_error);
+    }
+
+    private static void showResult(Context context, DownloadInfo info, CharSequence text, int icon) {
+        if (context == null || info == null) {
+            return;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getCompletedChannelId(context))
+                .setSmallIcon(icon)
+                .setContentTitle(info.getFileName())
+                .setContentText(text)
+                .setContentIntent(contentIntent(context, getNotificationId(info)))
+                .setAutoCancel(true)
+                .setCategory(NotificationCompat.CATEGORY_STATUS);
+        post(context, getNotificationId(info), builder);
+    }
+
+    public static void cancelNotification(Context context, DownloadInfo info) {
+        if (context == null || info == null) {
+            return;
+        }
+        try {
+            NotificationManagerCompat.from(context).cancel(getNotificationId(info));
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Removes all of the app's notifications.
+     */
+    public static void cancelAll(Context context) {
+        if (context == null) {
+            return;
+        }
+        try {
+            NotificationManagerCompat.from(context).cancelAll();
+        } catch (Throwable ignored) {
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Events, storage, WebView
+
+    /**
+     * Posts an event on the app's bus, on the main thread (the bus checks the thread).
+     */
+    public static void postEvent(Context context, Object event) {
+        if (context == null || event == null) {
+            return;
+        }
+        final Context appCtx = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Runnable post = () -> {
+            try {
+                acr.browser.lightning.app.BrowserApp.getBus(appCtx).post(event);
+            } catch (Throwable ignored) {
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            post.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(post);
+        }
+    }
+
+    /**
+     * The app's one database of ad-block filters (manual and bad filters); opened on first use.
+     */
+    public static FilterDatabase getFilterDatabase(Context context) {
+        FilterDatabase database = filterDatabase;
+        if (database == null) {
+            synchronized (DownloadUtils.class) {
+                if (filterDatabase == null) {
+                    filterDatabase = new FilterDatabase(context.getApplicationContext() != null
+                            ? context.getApplicationContext() : context);
+                }
+                database = filterDatabase;
+            }
+        }
+        return database;
+    }
+
+    /**
+     * Shows the system's storage screen (used and free space).
+     */
+    public static void showStorageInfo(Context context) {
+        Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            try {
+                context.startActivity(new Intent(Settings.ACTION_SETTINGS)
+                        .addFlags(context instanceof Activity ? 0 : Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * Files can be written: before Android 10 the storage permission must be granted; from
+     * Android 10 on the app writes to its own and picked folders without it.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        if (!isLegacyStorage) {
+            return true;
+        }
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The kinds of data picked for a backup, as handed back by the picker (a collection of numbers
+     * or an int array); empty when none.
+     */
+    public static List<Integer> getExportKinds(Serializable selection) {
+        List<Integer> kinds = new ArrayList<>();
+        if (selection instanceof int[]) {
+            for (int kind : (int[]) selection) {
+                kinds.add(kind);
+            }
+        } else if (selection instanceof Collection) {
+            for (Object kind : (Collection<?>) selection) {
+                if (kind instanceof Number) {
+                    kinds.add(((Number) kind).intValue());
+                } else if (kind != null) {
+                    try {
+                        kinds.add(Integer.parseInt(kind.toString()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
+            }
+        } else if (selection instanceof Map) {
+            for (Object kind : ((Map<?, ?>) selection).keySet()) {
+                if (kind instanceof Number) {
+                    kinds.add(((Number) kind).intValue());
+                }
+            }
+        }
+        return kinds;
+    }
+
+    /**
+     * Prepares a WebView that previews a page or a media file: scripts as asked, page storage,
+     * media that plays without a touch, the page fitted to the view, zoom without the buttons.
+     * Returns true when the view is ready (false for a null view or when the settings failed).
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public static boolean setupWebView(WebView view, boolean javaScript, String url, boolean zoom) {
+        if (view == null) {
+            return false;
+        }
+        try {
+            WebSettings settings = view.getSettings();
+            settings.setJavaScriptEnabled(javaScript);
+            settings.setDomStorageEnabled(true);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setLoadWithOverviewMode(true);
+            settings.setUseWideViewPort(true);
+            settings.setSupportZoom(zoom);
+            settings.setBuiltInZoomControls(zoom);
+            settings.setDisplayZoomControls(false);
+            if (url != null && url.startsWith("https:")) {
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            } else {
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            }
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Ads and offers: no ad is ever shown.
+
+    public static boolean shouldShowAds(Context context, DownloadQuota.AdPlacement placement) {
+        return false;
+    }
+
+    /**
+     * Shows no ad; the callback, when given, runs at once as if the ad had closed.
+     */
+    public static boolean showAdForPlacement(Activity current, DownloadQuota.AdPlacement placement, Runnable onFinish) {
+        if (onFinish != null) {
+            onFinish.run();
+        }
+        return false;
+    }
+
+    public static List<PromoOffer> getOffers() {
+        return new ArrayList<>();
+    }
+
+    public static PromoOffer getFallbackOffer() {
+        return null;
+    }
+
+    /**
+     * Opens the offer's web address, when it has one.
+     */
+    public static void onBannerClick(Context context, PromoOffer offer) {
+        if (offer == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(offer.getDeepLink()) || !openUrl(context, offer.getDeepLink())) {
+            openUrl(context, offer.getUrlWithTracking());
+        }
+    }
+
+    /**
+     * Whether one of the child views of the group is shown (an ad container with content).
+     */
+    public static boolean hasVisibleChild(ViewGroup group, boolean recursive) {
+        if (group == null) {
+            return false;
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                if (!recursive || !(child instanceof ViewGroup) || hasVisibleChild((ViewGroup) child, true)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Broadcast state
+
+    /**
+     * Reads the download states broadcast by the service (bundle "result" with the int arrays
+     * "ids", "states" and "retries"): download id (Integer) to (state, retries). Null when the
+     * intent holds none. The map is handed out without type arguments because the receivers
+     * declare it in different ways.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static HashMap readStateMap(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Bundle bundle = intent.getBundleExtra("result");
+        if (bundle == null) {
+            return null;
+        }
+        int[] ids = bundle.getIntArray("ids");
+        int[] states = bundle.getIntArray("states");
+        int[] retries = bundle.getIntArray("retries");
+        if (ids == null || states == null) {
+            return null;
+        }
+        HashMap<Integer, IntegerPair> map = new HashMap<>(ids.length);
+        for (int i = 0; i < ids.length && i < states.length; i++) {
+            map.put(ids[i], new IntegerPair(states[i], retries != null && i < retries.length ? retries[i] : 0));
+        }
+        return map;
+    }
+
+    /**
+     * Shows the time a running download still needs.
+     */
+    public static void updateProgress(DownloadInfo info, TextView view) {
+        if (info == null || view == null) {
+            return;
+        }
+        view.setText(info.getEtaText(view.getContext()));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Menus
+
+    /**
+     * Tints the icon of a menu item; with mutate the drawable is copied first, so other users of
+     * the same drawable keep their color.
+     */
+    public static void tintMenuItem(MenuItem item, Integer color, boolean mutate) {
+        if (item == null || color == null) {
+            return;
+        }
+        Drawable icon = item.getIcon();
+        if (icon == null) {
+            return;
+        }
+        Drawable wrapped = DrawableCompat.wrap(mutate ? icon.mutate() : icon);
+        DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(color));
+        DrawableCompat.setTintMode(wrapped, PorterDuff.Mode.SRC_IN);
+        item.setIcon(wrapped);
+    }
+
+    public static void tintMenuItem(MenuItem item, Integer color) {
+        tintMenuItem(item, color, true);
+    }
+
+    /**
+     * Tints every icon of the menu with the text color of the current theme's menus.
+     */
+    public static void tintMenu(Menu menu) {
+        if (menu == null) {
+            return;
+        }
+        Context context = appContext;
+        Integer color = null;
+        if (context != null) {
+            int flags = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+            color = flags == Configuration.UI_MODE_NIGHT_YES ? 0xFFFFFFFF : 0x8A000000;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            tintMenuItem(menu.getItem(i), color == null ? 0x8A000000 : color, true);
+        }
+    }
+
+    /**
+     * Shows a count on a menu item's title ("Add (3)"); zero or less shows the bare title.
+     */
+    public static void setBadge(MenuItem item, int count) {
+        if (item == null) {
+            return;
+        }
+        CharSequence title = item.getTitle();
+        String base = title == null ? "" : title.toString().replaceAll("\\s\\(\\d+\\)$", "");
+        item.setTitle(count > 0 ? base + " (" + count + ")" : base);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Dates
+
+    /**
+     * Date and time in the user's format, e.g. for list entries.
+     */
+    public static String formatDate(Context context, Calendar calendar) {
+        if (calendar == null) {
+            return "";
+        }
+        return DateFormat.getDateFormat(context).format(calendar.getTime()) + " "
+                + DateFormat.getTimeFormat(context).format(calendar.getTime());
+    }
+
+    public static String formatDate(Context context, java.util.Date date) {
+        if (date == null) {
+            return "";
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return formatDate(context, calendar);
+    }
+
+    public static String formatDate(Context context, long timestamp) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        return formatDate(context, calendar);
+    }
+
+    /**
+     * Time stamp for log files: "yyyy-MM-dd HH:mm:ss" in the given locale.
+     */
+    public static CharSequence formatDateWithLocale(Locale locale, Calendar calendar) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale == null ? Locale.getDefault() : locale)
+                .format(calendar.getTime());
+    }
+
+    /**
+     * The time of day in the user's 12/24 hour format.
+     */
+    public static String formatTimeOnly(Context context, Calendar calendar) {
+        if (calendar == null) {
+            return "";
+        }
+        return DateFormat.getTimeFormat(context).format(calendar.getTime());
+    }
+
+    /**
+     * The time of day for an entry of today; the date and time for older entries.
+     */
+    public static String formatTime(Context context, Calendar calendar) {
+        if (calendar == null) {
+            return "";
+        }
+        return isSameDay(calendar, Calendar.getInstance()) ? formatTimeOnly(context, calendar) : formatDate(context, calendar);
+    }
+
+    /**
+     * The day of a date: "Today", "Yesterday" (relative to today, or to now when today is null),
+     * else the weekday and the date.
+     */
+    public static String formatDay(Context context, Calendar day, Calendar today) {
+        if (day == null) {
+            return "";
+        }
+        Calendar reference = today == null ? Calendar.getInstance() : today;
+        if (isSameDay(day, reference)) {
+            return android.text.format.DateUtils.getRelativeTimeSpanString(day.getTimeInMillis(),
+                    day.getTimeInMillis(), android.text.format.DateUtils.DAY_IN_MILLIS).toString();
+        }
+        Calendar yesterday = (Calendar) reference.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (isSameDay(day, yesterday)) {
+            return android.text.format.DateUtils.getRelativeTimeSpanString(day.getTimeInMillis(),
+                    reference.getTimeInMillis(), android.text.format.DateUtils.DAY_IN_MILLIS).toString();
+        }
+        return new SimpleDateFormat("EEEE", Locale.getDefault()).format(day.getTime()) + ", "
+                + DateFormat.getMediumDateFormat(context).format(day.getTime());
+    }
+
+    /**
+     * Header of a history group: the day of the first entry, or "first - second" when the group
+     * spans more than one day.
+     */
+    public static String getHeader(Context context, Calendar first, Calendar second) {
+        if (second == null || isSameDay(first, second)) {
+            return formatDay(context, first, null);
+        }
+        return formatDay(context, first, null) + " - " + formatDay(context, second, null);
+    }
+
+    private static boolean isSameDay(Calendar one, Calendar two) {
+        return one != null && two != null && one.get(Calendar.YEAR) == two.get(Calendar.YEAR)
+                && one.get(Calendar.DAY_OF_YEAR) == two.get(Calendar.DAY_OF_YEAR);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Keyboard, scripts, text
+
+    public static void hideKeyboard(View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static void showKeyboard(Context context) {
+        if (context == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        }
+    }
+
+    /**
+     * Runs a script in the page; empty scripts and a null view are ignored.
+     */
+    public static void evaluateJs(WebView view, String script) {
+        evaluateJs(view, script, null);
+    }
+
+    public static void evaluateJs(WebView view, String script, ValueCallback<String> callback) {
+        if (view == null || TextUtils.isEmpty(script)) {
+            return;
+        }
+        try {
+            view.evaluateJavascript(script, callback);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * A random string of letters and digits, e.g. a tag name pages cannot guess.
+     */
+    public static String randomString(int length) {
+        StringBuilder builder = new StringBuilder(length);
+        for (int i = 0; i < length; i++) {
+            builder.append(ALPHANUMERIC.charAt(RANDOM.nextInt(ALPHANUMERIC.length())));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Feature switches of the WebView the browser asks for ("FORCE_DARK", "SAFE_BROWSING_ENABLE"):
+     * true when the system WebView offers the feature.
+     */
+    public static boolean isFeatureEnabled(String feature) {
+        if ("FORCE_DARK".equals(feature)) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+        }
+        if ("SAFE_BROWSING_ENABLE".equals(feature)) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+        }
+        return false;
+    }
+}
