@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import app.core.ErrorListener;
 
 // Cached settings, link patterns, default browser lookup, file opening and formatted-text helpers.
 public abstract class AppUtils extends app.core.AppUtils

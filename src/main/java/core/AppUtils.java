@@ -100,6 +100,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.*;
+import android.content.Intent;
 
 // String, number and URL helpers, settings loaders and queue access.
 @SuppressWarnings("ALL")
@@ -950,7 +951,7 @@ public abstract class AppUtils extends app.core.AppUtils {
                                 // is kept.
                                 key = key.substring(key.indexOf(':') + 1);
 
-                                key = decryptKeyPair(context, masterKey, key).ۦۖۨ();
+                                key = decryptKeyPair(context, masterKey, key).getKey();
 
                                 IvParameterSpec iv = new IvParameterSpec(hexToBytes("00000000000000000000000000000000"));
                                 SecretKeySpec secretKey = new SecretKeySpec(hexToBytes(key), "AES");
@@ -2446,7 +2447,7 @@ public abstract class AppUtils extends app.core.AppUtils {
             HttpResponse response;
             if (requestRef != null) {
                 // expose the call so that it can be cancelled from outside
-                Call call = getFactory(preferPrimary).newCall(builder.build());
+                HttpCall call = getFactory(preferPrimary).newCall(builder.build());
                 requestRef.set(call);
                 response = call.execute();
             } else {
@@ -3099,4 +3100,244 @@ public abstract class AppUtils extends app.core.AppUtils {
 		// With no cache, the clip is read on every call.
 		return AppUtils.readClipboard(context, null);
 	}
+
+    // batch:c1.java
+    // ---------------------------------------------------------------- Mega and HTTP (apputils2)
+
+    /** The Mega session of the settings. */
+    public static MegaSession megaSession(Context context) {
+        return new MegaSession(getSettings(context));
+    }
+
+    // The Mega error -16 (account blocked or session expired): the session is dropped, so the
+    // next call starts a new one.
+    public static void refreshSession(Context context, boolean abort, AtomicReference ref) {
+        megaSession(getAppContext()).setSessionId(null);
+    }
+
+    public static void retryRequest(Context context, boolean abort, AtomicReference ref) {
+        refreshSession(context, abort, ref);
+    }
+
+    /** The key part of a link as written in it (URL-escaped). */
+    public static String decodeLinkKey(String value) {
+        return decodeGroup(value);
+    }
+
+    /** The name of a Mega node as its attributes give it (null for none). */
+    public static String decodeName(String name) {
+        return name == null ? null : name.trim();
+    }
+
+    /**
+     * The key and IV of a Mega node: its key (URL-safe Base64) decrypted with the folder key
+     * (hex) by AES-ECB. A file key of 32 bytes gives key = first half XOR second half and IV =
+     * bytes 16..23 followed by 8 zero bytes; a folder key of 16 bytes is the key itself. Both as
+     * hex.
+     */
+    public static StringPair decryptKeyPair(Context context, String masterKeyHex, String encryptedKey) throws DownloadException {
+        try {
+            byte[] data = Base64.decode(encryptedKey.replace("-", "+").replace("_", "/").replace(",", ""), Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(hexToBytes(masterKeyHex), "AES"));
+            int length = data.length - data.length % 16;
+            byte[] plain = cipher.doFinal(data, 0, length);
+            if (plain.length >= 32) {
+                byte[] key = new byte[16];
+                for (int i = 0; i < 16; i++) {
+                    key[i] = (byte) (plain[i] ^ plain[i + 16]);
+                }
+                byte[] iv = new byte[16];
+                System.arraycopy(plain, 16, iv, 0, 8);
+                return new StringPair(bytesToHex(key), bytesToHex(iv));
+            }
+            return new StringPair(bytesToHex(plain), "");
+        } catch (Throwable e) {
+            throw new DownloadException(165, ((Context) getLocalizedContext(context, getAppContext())).getString(R.string.error_invalid_key));
+        }
+    }
+
+    public static StringPair getStringPair(Context context, String masterKeyHex, String encryptedKey) throws DownloadException {
+        return decryptKeyPair(context, masterKeyHex, encryptedKey);
+    }
+
+    /**
+     * The bytes received and sent on a network type (0 mobile, 1 Wi-Fi) since startTime, into
+     * received and sent; false when the statistics cannot be read. subscriberId is needed for
+     * mobile data before Android 10.
+     */
+    public static boolean fetchQuotaInternal(int networkType, String subscriberId, long startTime, AtomicLong received,
+                                             AtomicLong sent) throws RemoteException {
+        try {
+            NetworkStatsManager manager = (NetworkStatsManager) getAppContext().getSystemService(Context.NETWORK_STATS_SERVICE);
+            NetworkStats.Bucket bucket = manager.querySummaryForDevice(networkType, subscriberId, startTime, System.currentTimeMillis());
+            if (bucket == null) {
+                return false;
+            }
+            if (received != null) {
+                received.set(bucket.getRxBytes());
+            }
+            if (sent != null) {
+                sent.set(bucket.getTxBytes());
+            }
+            return true;
+        } catch (SecurityException e) {
+            return false;
+        }
+    }
+
+    /** The headers a request of the app sends (with the referer headers when withReferer). */
+    public static Map buildHeaders(boolean withReferer) {
+        Map headers = new LinkedHashMap();
+        headers.put("Accept", "*/*");
+        headers.put("Accept-Encoding", "identity");
+        if (withReferer) {
+            String referer = getReferer(getAppContext());
+            if (!TextUtils.isEmpty(referer)) {
+                headers.put("Referer", referer);
+            }
+        }
+        return headers;
+    }
+
+    /** The referer the settings send (the app's own page when none is set). */
+    public static String getReferer(Context context) {
+        return getSettings(context).getString("idm_pref_referer", "");
+    }
+
+    /** The cookies the browser holds for url. */
+    public static String fetchCookies(String url) {
+        return getCookies(url);
+    }
+
+    /** Opens the app's store page with the given referrer parameters. */
+    public static void openWithReferrer(Context context, String referrer) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName() + referrer))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            openUrlInBrowser(context, "https://play.google.com/store/apps/details?id=" + context.getPackageName() + referrer, false, false);
+        }
+    }
+
+    /** Magnet links are caught from pasted text (setting, on by default). */
+    public static boolean isMagnetEnabled() {
+        try {
+            return getSettings(getAppContext()).getBoolean("idm_pref_magnet", true);
+        } catch (Throwable e) {
+            return true;
+        }
+    }
+
+    /** Download challenges are answered (setting, off by default). */
+    public static boolean isChallengeEnabled(Context context, boolean defaultValue) {
+        return getSettings(context).getBoolean("idm_pref_challenge", defaultValue);
+    }
+
+    /** A link no request is made for: not http(s) or ftp, or no host. */
+    public static boolean isUnsupportedUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return true;
+        }
+        String lower = url.trim().toLowerCase(java.util.Locale.ROOT);
+        return !(lower.startsWith("http://") || lower.startsWith("https://")) || TextUtils.isEmpty(extractHost(url));
+    }
+
+    /** The request of fetchUrl: executeRequest with the headers of the call. */
+    public static HttpResponse fetchInternal(HttpResponse previous, StringBuilder effectiveUrl, String url,
+                                             boolean preferPrimary, String cookie, String authHeader, String proxyHeader,
+                                             String cfClearance, String userAgent, String referer, String origin,
+                                             int timeout, String range, int retryTime, boolean throwErrors,
+                                             AtomicBoolean invalidCFClearance, AtomicInteger requestId,
+                                             AtomicReference requestRef, Map<String, String> webHeadersMap) throws IOException {
+        closeQuietly(previous);
+        String cookies = TextUtils.isEmpty(cfClearance) ? cookie
+                : TextUtils.isEmpty(cookie) ? "cf_clearance=" + cfClearance : cookie + "; cf_clearance=" + cfClearance;
+        HttpResponse response = executeRequest(effectiveUrl, url, preferPrimary, cookies, authHeader, proxyHeader,
+                cfClearance, userAgent, referer, timeout, range, throwErrors, requestRef, webHeadersMap);
+        if (response != null && requestId != null) {
+            requestId.set(response.code());
+        }
+        return response;
+    }
+
+    /** The body of a GET of url as text; null when it fails. */
+    public static String fetchText(String url, StringBuilder effectiveUrl, String cookies, boolean useProxy, int timeout,
+                                   String userAgent, AtomicReference requestRef, boolean trim, Map headers) {
+        HttpResponse response = null;
+        try {
+            response = sendGet(effectiveUrl, url, useProxy, null, null, null, null, cookies, userAgent, null, timeout, null,
+                    false, null, requestRef, headers);
+            if (response == null || !response.isSuccessful()) {
+                return null;
+            }
+            return readBody(response, false, trim);
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    /** The length of the reply body: Content-Length, or the Content-Range total of a 206. */
+    public static long getRange(HttpResponse response, boolean partial) {
+        return getContentLength(response, partial);
+    }
+
+    public static long getRangeHeader(HttpResponse response, boolean partial) {
+        return getContentLength(response, partial);
+    }
+
+    /**
+     * Compares two version strings ("1.2.10" against "1.2.9") part by part: 9 when they are
+     * equal, 1 when the first is newer, -1 when it is older.
+     */
+    public static int compareValues(String value, String value2) {
+        String[] a = value == null ? new String[0] : value.trim().split("[.\\-_ ]");
+        String[] b = value2 == null ? new String[0] : value2.trim().split("[.\\-_ ]");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareToIgnoreCase(y);
+            }
+            if (c != 0) {
+                return c > 0 ? 1 : -1;
+            }
+        }
+        return 9;
+    }
+
+    // ---- download configurations by file name
+
+    /** The download configurations of the remote settings, by normalized name. */
+    public static Map getConfigMap() {
+        return configMap;
+    }
+
+    public static final Map configMap = new HashMap();
+
+    /** The key pendingKeys uses for a name: the normalized name; null for none. */
+    public static String getKeyName(String name) {
+        String key = normalizeKey(name);
+        return isBlank(key) ? null : key;
+    }
+
+    /** A configuration is stored for the name. */
+    public static boolean hasKey(String name, String keyName) {
+        return keyName != null && configMap.containsKey(keyName);
+    }
+
+    /** The name a download gets when nothing else names it. */
+    public static String getDefaultName(Context context) {
+        return getSettings(context).getString("idm_pref_default_name", "");
+    }
+
+    public static String getFallbackName(Context context, String name) {
+        return TextUtils.isEmpty(name) ? getDefaultName(context) : name;
+    }
 }

@@ -725,7 +725,7 @@ public abstract class AppUtils {
                                 // entries. The merges read these lists later.
                                 audioTracks.put(segments, new ActionIconInfo(audioName, audioUrl, title));
                                 for (ThreadInfo info : (ArrayList<ThreadInfo>) holder.getThreads()) {
-                                    segments.add(info.ۦۖ۬().ۦۗۖ(1));
+                                    segments.add(info.copy().setSplitFileType(1));
                                 }
                                 if (!mimeEquals(holder.getMimeType(), "audio/aac")) {
                                     holder.setMimeType(useMp4(true) ? "audio/aac" : "audio/mp2t");
@@ -772,15 +772,15 @@ public abstract class AppUtils {
                                             // entry is used instead when the first is zero or less
                                             // and a second exists. For example, 40,000 × 1.1 × 150
                                             // = 6,600,000.
-                                            if (sample.ۦۖۗ() <= 0L && ((List) audioEntry.getKey()).size() > 1) {
+                                            if (sample.getFileEnd() <= 0L && ((List) audioEntry.getKey()).size() > 1) {
                                                 sample = (ThreadInfo) ((List) audioEntry.getKey()).get(1);
                                             }
-                                            merged.setAudioSize((long) (sample.ۦۖۗ() * 1.1
+                                            merged.setAudioSize((long) (sample.getFileEnd() * 1.1
                                                     * ((List) audioEntry.getKey()).size()));
                                         }
                                         // Audio entries are appended after all video entries.
                                         for (ThreadInfo info : (List<ThreadInfo>) audioEntry.getKey()) {
-                                            merged.addThread(info.ۦۖ۬().ۦۗۦ(merged.getThreads().size()));
+                                            merged.addThread(info.copy().setId(merged.getThreads().size()));
                                         }
                                         if (!TextUtils.isEmpty(merged.getFileName())) {
                                             int dotIndex = merged.getFileName().lastIndexOf('.');
@@ -931,14 +931,14 @@ public abstract class AppUtils {
                                                 : null);
                                         if (((List) audioEntry.getKey()).size() > 0) {
                                             ThreadInfo sample = (ThreadInfo) ((List) audioEntry.getKey()).get(0);
-                                            if (sample.ۦۖۗ() <= 0L && ((List) audioEntry.getKey()).size() > 1) {
+                                            if (sample.getFileEnd() <= 0L && ((List) audioEntry.getKey()).size() > 1) {
                                                 sample = (ThreadInfo) ((List) audioEntry.getKey()).get(1);
                                             }
-                                            merged.setAudioSize((long) (sample.ۦۖۗ() * 1.1
+                                            merged.setAudioSize((long) (sample.getFileEnd() * 1.1
                                                     * ((List) audioEntry.getKey()).size()));
                                         }
                                         for (ThreadInfo info : (List<ThreadInfo>) audioEntry.getKey()) {
-                                            merged.addThread(info.ۦۖ۬().ۦۗۦ(merged.getThreads().size()));
+                                            merged.addThread(info.copy().setId(merged.getThreads().size()));
                                         }
                                         merged.setTitle(merged.getTitle() + "`~>"
                                                 + (String) ((ActionIconInfo) audioEntry.getValue()).title);

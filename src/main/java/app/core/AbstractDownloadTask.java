@@ -765,11 +765,11 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                     // Digest auth is tried for non-2xx replies when both credentials are set.
                     // Failures leave the original response in place.
                     if (response.getCode() != 200 && response.getCode() != 206 && !AppUtils.isBlank(downloadInfo.getUsername()) && !AppUtils.isBlank(downloadInfo.getPassword())) {
-                        DigestAuthentication digestAuthentication = DigestAuthentication.create(response.getRequest().getUrl());
-                        digestAuthentication.withUsername(downloadInfo.getUsername()).withPassword(downloadInfo.getPassword());
-                        if (digestAuthentication.needsAuth()) {
+                        RedirectResolver digestAuthentication = RedirectResolver.fromHeaders(response.getHeaderFields());
+                        digestAuthentication.setUsername(downloadInfo.getUsername()).setPassword(downloadInfo.getPassword());
+                        if (digestAuthentication.hasChallenges()) {
                             AppUtils.closeQuietly(response);
-                            response = executeRequest(url, cookie, digestAuthentication.buildAuthorization("GET", url.getPath()), referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
+                            response = executeRequest(url, cookie, digestAuthentication.generateResponse("GET", url.getPath()), referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
                         }
                     }
                 } catch (Throwable ignored) {
@@ -883,7 +883,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                         throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                     }
                     // A valid HTML reply gives 109 if the listener is cancelable, otherwise 117.
-                    if (response.isValid() && AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.getTotalSize()).contains("text/html")) {
+                    if (response.isValid() && AppUtils.getContentType(AppUtils.toUrl(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath())), response, downloadInfo.getTotalSize()).contains("text/html")) {
                         if (listener.isSegmented()) {
                             throw new DownloadError(109, getContext().getString(R.string.error_invalid_response));
                         }
@@ -966,7 +966,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 ByteArrayOutputStream bufferStream = null;
                 // Buffers until more than 1000 bytes or EOF. A body of 128 bytes or less counts as
                 // HTML unchecked. Spaces after "<" are removed so "< html" matches.
-                if (AppUtils.getContentType(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath()), response, downloadInfo.getTotalSize()).contains("text/html")) {
+                if (AppUtils.getContentType(AppUtils.toUrl(AppUtils.buildUrl(response.getRequestHost(), response.getRequestPath())), response, downloadInfo.getTotalSize()).contains("text/html")) {
                     // sniff the first bytes to tell a real file from an html page
                     bufferStream = new ByteArrayOutputStream();
                     int total = 0;

@@ -83,7 +83,12 @@ public class AdFilterManager {
     public void loadDisabledHosts() {
         try {
             disabledHosts.clear();
-            disabledHosts.addAll(AppDataManager.getInstance().getUrls().map(AppUtils::hash));
+            // Sites whose ad-block setting is 0 (whitelisted), keyed by AppUtils.getDomainName.
+            for (Object entry : DownloadManager2.getInstance(AppUtils.getAppContext()).getWebsiteSettings().entrySet()) {
+                if (((com.aspsine.multithreaddownload.WebsiteSettingsInfo) ((java.util.Map.Entry) entry).getValue()).getStatus() == 0) {
+                    disabledHosts.add(AppUtils.hashOf((String) ((java.util.Map.Entry) entry).getKey()));
+                }
+            }
         } catch (Throwable ignored) {
         }
     }
@@ -94,8 +99,9 @@ public class AdFilterManager {
      */
     public AdBlockResult matchRequest(ResourceRequest request, boolean isDiff) {
         // Document requests skip the host checks unless the app-key settings report enabled.
-        if (request.getType() != RequestType.document || AppUtils.getSettings(AppUtils.getAppContext()).isEnabled()) {
-            int urlHash = AppUtils.hashOf(request.getUrl());
+        if (request.getType() != RequestType.document || AppUtils.getSettings(AppUtils.getAppContext()).getBoolean("idm_pref_adblock_hosts_document", false)) {
+            int urlHash = AppUtils.hashOf(AppUtils.getDomainName(request.getUrl()));
+            int hostHash = AppUtils.hashOf(request.getHostname());
             // A disabled host yields a final HOSTS result with no block or allow rule set.
             if (isDisabledHost(urlHash)) {
                 AdBlockResult result = new AdBlockResult();
@@ -107,7 +113,7 @@ public class AdFilterManager {
                 return null;
             }
             // A host-list hit is vetoed when badFilter marks the same hash.
-            if (hostHashes.contains(urlHash) && (badFilter == null || !badFilter.isBadFilter(urlHash))) {
+            if (hostHashes.contains(hostHash) && (badFilter == null || !badFilter.isBadFilter(hostHash))) {
                 AdBlockResult result = new AdBlockResult();
                 result.setFilterType(FilterListType.HOSTS);
                 // For host-list hits the script collection acts as the allow list: any match keeps
@@ -162,7 +168,7 @@ public class AdFilterManager {
         }
         // When an image block rule has a "none" match and no allow rule, the "none" rule becomes
         // the allow rule, so the request is not blocked.
-        if (result.getBlockRule() != null && result.getAllowRule() == null && result.getBlockRule().isImage() && exceptionRule != null) {
+        if (result.getBlockRule() != null && result.getAllowRule() == null && result.getBlockRule().isRedirect() && exceptionRule != null) {
             result.setAllowRule(exceptionRule);
         }
         result.setShouldBlock(result.getAllowRule() == null && result.getBlockRule() != null);
@@ -183,7 +189,7 @@ public class AdFilterManager {
                 }
                 // A redirect rule on a disabled host ends processing with shouldBlock false and
                 // the result marked final.
-                if (result.getAllowRule() == null && result.getBlockRule() != null && result.getBlockRule().isRedirect() && isDisabledHost(AppUtils.hashOf(request.getUrl()))) {
+                if (result.getAllowRule() == null && result.getBlockRule() != null && result.getBlockRule().isRedirect() && isDisabledHost(AppUtils.hashOf(AppUtils.getDomainName(request.getUrl())))) {
                     result.setShouldBlock(false);
                     result.setFinal(true);
                     return result;
@@ -236,7 +242,7 @@ public class AdFilterManager {
                 try {
                     // The database mirror is optional. Any failure here leaves sqlObserver null,
                     // and parsing goes on without it.
-                    if (autoDownloadSettings.isAllowed()) {
+                    if (autoDownloadSettings.getBoolean("idm_pref_adblock_filter_text", true)) {
                         FilterDatabase filterDatabase = DownloadUtils.getFilterDatabase(context);
                         if (filterDatabase != null) {
                             StringBuilder sqlBuilder = new StringBuilder();
@@ -340,14 +346,14 @@ public class AdFilterManager {
             ArrayList specialArrayList = new ArrayList();
             ArrayList cosmeticArrayList = new ArrayList();
             HashSet hostSet = new HashSet();
-            AdblockFilterSource filterSource = DownloadManager2.getInstance(context).getSource(AppUtils.ADBLOCK_KEY);
+            AdblockFilterSource filterSource = DownloadManager2.getInstance(context).getFilterSubscription(AppUtils.uuidKey);
             if (filterSource != null && filterSource.isEnabled()) {
                 // isDiff true keeps the raw text on each parsed rule.
                 this.parseSubscription(context, filterSource, cancelSignal, defaultArrayList, scriptArrayList, styleArrayList, imageArrayList, specialArrayList, cosmeticArrayList, hostSet, true, AppUtils.getSettings(context), null);
                 this.seenRules.clear();
             }
             try {
-                if (AppUtils.isEnabled()) {
+                if (AppUtils.isManualFilterEnabled()) {
                     FilterDatabase filterDatabase = DownloadUtils.getFilterDatabase(context);
                     if (filterDatabase != null) {
                         try {
@@ -363,7 +369,7 @@ public class AdFilterManager {
                                     try {
                                         CosmeticFilter cosmeticFilter = CosmeticFilter.parse(filter);
                                         if (cosmeticFilter != null) {
-                                            cosmeticFilter.setRaw(filter);
+                                            cosmeticFilter.setRawText(filter);
                                             cosmeticArrayList.add(cosmeticFilter);
                                         }
                                     } catch (Throwable throwable) {
@@ -382,11 +388,11 @@ public class AdFilterManager {
                                             // everything else goes to the default list.
                                             if (filterRule.isThirdParty() || filterRule.isFirstParty()) {
                                                 specialArrayList.add(filterRule);
-                                            } else if (filterRule.isScript()) {
+                                            } else if (filterRule.isException()) {
                                                 scriptArrayList.add(filterRule);
-                                            } else if (filterRule.isStyle()) {
+                                            } else if (filterRule.isImportant()) {
                                                 styleArrayList.add(filterRule);
-                                            } else if (filterRule.isImage()) {
+                                            } else if (filterRule.isRedirect()) {
                                                 imageArrayList.add(filterRule);
                                             } else {
                                                 defaultArrayList.add(filterRule);
@@ -836,7 +842,7 @@ public class AdFilterManager {
      * already in seenRules is skipped, so two different rules sharing a hash keep only the first.
      * The count stored on filterSource includes every recognized line, duplicates too.
      */
-    public final void parseSubscription(Context context, AdblockFilterSource filterSource, CancelSignal cancelSignal, List defaultRules, List scriptRules, List styleRules, List imageRules, List specialRules, List cosmeticRules, Set hostHashes, boolean isDiff, AutoDownloadSettings settings, FilterParseListener parseListener) {
+    public final void parseSubscription(Context context, AdblockFilterSource filterSource, CancelSignal cancelSignal, List defaultRules, List scriptRules, List styleRules, List imageRules, List specialRules, List cosmeticRules, Set hostHashes, boolean isDiff, AppSettings settings, FilterParseListener parseListener) {
         SmartFile file = new SmartFile(filterSource.getFile(true));
         if (!file.exists()) {
             return;
@@ -877,11 +883,11 @@ public class AdFilterManager {
                                     // script rule goes to specialRules.
                                     if (filterRule.isThirdParty() || filterRule.isFirstParty()) {
                                         specialRules.add(filterRule);
-                                    } else if (filterRule.isScript()) {
+                                    } else if (filterRule.isException()) {
                                         scriptRules.add(filterRule);
-                                    } else if (filterRule.isStyle()) {
+                                    } else if (filterRule.isImportant()) {
                                         styleRules.add(filterRule);
-                                    } else if (filterRule.isImage()) {
+                                    } else if (filterRule.isRedirect()) {
                                         imageRules.add(filterRule);
                                     } else {
                                         defaultRules.add(filterRule);
@@ -902,7 +908,7 @@ public class AdFilterManager {
                             if (cosmeticFilter != null) {
                                 if (!seenRules.contains(cosmeticFilter.getHash())) {
                                     if (isDiff) {
-                                        cosmeticFilter.setRaw(rawLine);
+                                        cosmeticFilter.setRawText(rawLine);
                                     }
                                     seenRules.add(cosmeticFilter.getHash());
                                     cosmeticRules.add(cosmeticFilter);
@@ -928,13 +934,20 @@ public class AdFilterManager {
             }
             try {
                 // The source is marked updated even after a read failure.
-                DownloadManager2.getInstance(context).markUpdated(filterSource);
+                DownloadManager2.getInstance(context).updateSubscription(filterSource);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         } finally {
             AppUtils.closeQuietly(reader);
         }
+    }
+
+    /**
+     * Parses the sources into the cache files (see loadFilters).
+     */
+    public void parseSources(Context context, List sourceList, CancelSignal cancelSignal) throws InterruptedException {
+        loadFilters(context, sourceList, cancelSignal);
     }
 
     public static boolean neverCancelled() {

@@ -130,6 +130,13 @@ public abstract class AdblockAssets {
    }
 
    /**
+    * A redirect resource of the adblocker assets.
+    */
+   public static InputStream open(String name) {
+      return openAsset(name);
+   }
+
+   /**
     * A missing or unreadable asset gives an empty stream, never null.
     */
    public static InputStream openAsset(String path) {

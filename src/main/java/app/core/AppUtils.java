@@ -182,6 +182,11 @@ import android.content.pm.Signature;
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.UUID;
+import org.json.JSONArray;
+import java.io.InputStreamReader;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * Declared abstract so it is not instantiated directly; every member is static, so this state is
@@ -1428,7 +1433,7 @@ public abstract class AppUtils {
                                 response = fetch(null, new StringBuilder(), joinUrl(formUrl, resolvedUrl + "&confirm=" + confirm), debug, response.getFinalUrl(referer), null, null, null, userAgentValue, null, null, 60000, "bytes=0-", threadCount, false, null, null, cancelHolder);
                                 if (response.isSuccessful()) {
                                     if (!lowerCase(response.getHeader("Content-Type")).contains("text/html")) {
-                                        String body = response.getBody();
+                                        String body = response.peekBody(-1);
                                         outHtml.setLength(0);
                                         outHtml.append(body);
                                         if (outResolvedUrl != null) {
@@ -1463,7 +1468,7 @@ public abstract class AppUtils {
                                 }
                             }
                         } else {
-                            String body = response.getBody();
+                            String body = response.peekBody(-1);
                             outHtml.setLength(0);
                             outHtml.append(body);
                             if (outResolvedUrl != null) {
@@ -1515,7 +1520,7 @@ public abstract class AppUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = null;
         try {
-            in = file.openStream();
+            in = file.openInputStream();
             byte[] buf = new byte[8192];
             int read;
             while ((read = in.read(buf)) >= 0) {
@@ -1666,7 +1671,7 @@ public abstract class AppUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = null;
         try {
-            in = file.openStream();
+            in = file.openInputStream();
             byte[] buf = new byte[8192];
             while (true) {
                 int read = in.read(buf);
@@ -1999,15 +2004,15 @@ public abstract class AppUtils {
     public static void saveSiteSettings(WebsiteSettingsInfo websiteSettingsInfo) {
         // An entry whose URL starts with "data:" is removed from the index and the database rather
         // than saved.
-        if (!websiteSettingsInfo.ۦۙ۟() || isPrefixed(websiteSettingsInfo.ۦۗۧ(), "data:")) {
+        if (!websiteSettingsInfo.hasPresentBits() || isPrefixed(websiteSettingsInfo.getTextA(), "data:")) {
             if (siteSettingsIndex != null) {
                 siteSettingsIndex.remove(websiteSettingsInfo);
             }
             // A positive value deletes by id; otherwise the row is deleted by URL.
-            if (websiteSettingsInfo.ۦۘ۬() > 0) {
-                DownloadManager2.getInstance(getAppContext()).removeById(websiteSettingsInfo.ۦۘ۬());
+            if (websiteSettingsInfo.getId() > 0) {
+                DownloadManager2.getInstance(getAppContext()).removeById(websiteSettingsInfo.getId());
             } else {
-                DownloadManager2.getInstance(getAppContext()).removeByUrl(websiteSettingsInfo.ۦۗۧ());
+                DownloadManager2.getInstance(getAppContext()).removeByUrl(websiteSettingsInfo.getTextA());
             }
             return;
         }
@@ -2068,7 +2073,7 @@ public abstract class AppUtils {
             try {
                 // The rectangle reaches 20dp above and 60dp below the view so some surrounding
                 // space stays visible.
-                view.requestRectangleOnScreen(new Rect(0, -dpToPx(20.0f), view.getWidth(), view.getHeight() + dpToPx(60.0f)), false);
+                view.requestRectangleOnScreen(new Rect(0, (int) -dpToPx(20.0f), view.getWidth(), view.getHeight() + (int) dpToPx(60.0f)), false);
                 if (view instanceof EditText) {
                     view.requestFocus();
                 }
@@ -2572,7 +2577,7 @@ public abstract class AppUtils {
                                         // go into the extra instead, so an empty list is also
                                         // attached.
                                         if (urlTitleList.size() == 1) {
-                                            intent.setData(Uri.parse(urlTitleList.getKey(0).ۦۖۨ()));
+                                            intent.setData(Uri.parse(urlTitleList.get(0).getKey()));
                                         } else {
                                             intent.putExtra("extra_url_title_list", urlTitleList);
                                         }
@@ -4131,7 +4136,7 @@ public abstract class AppUtils {
     public static boolean isIpAddress(String url) {
 
         IpAddressValidator validator = new IpAddressValidator();
-        return validator.isIpv4(url) || validator.isIpv6(url);
+        return validator.isIpv4Address(url) || validator.isIpv6Address(url);
     }
 
     public static boolean isCaptchaUrl(String s) {
@@ -6639,7 +6644,7 @@ public static Pattern URI_OPTIONAL_PATTERN =
   public static void deleteQuietly(String filePath) {
     try {
         if (!isNullOrEmpty(filePath))
-          new SmartFile(filePath).close();
+          new SmartFile(filePath).delete();
       } catch (Throwable throwable) {}
   }
   
@@ -6658,7 +6663,7 @@ public static Pattern URI_OPTIONAL_PATTERN =
   public static void deleteChild(String parentPath, String fileName) {
     try {
         if (!isNullOrEmpty(parentPath) && !isNullOrEmpty(fileName))
-          new SmartFile(parentPath, fileName).close();
+          new SmartFile(parentPath, fileName).delete();
       } catch (Throwable e) {
       
     } 
@@ -6862,7 +6867,7 @@ public static void detectVpn(Context context) {
                 String sdcardPath2 = getStorageRoot(context, false);
                 String internalPath = context.getCacheDir().getAbsolutePath();
                 String prefix = (info.isUseUuid4Parts() ? info.getKey() : info.getFileName()) + ".";
-                SmartFile tempDir = new SmartFile(info.getDirectory() + (info.ۦۡۚ() ? "" : "/.tmp"));
+                SmartFile tempDir = new SmartFile(info.getDirectory() + (info.isOldPartsType() ? "" : "/.tmp"));
                 List<SmartFile> matched = tempDir.listFiles(entry -> matchesMainTemp(prefix, entry));
                 if (matched != null) {
                     for (SmartFile f : matched) {
@@ -6904,7 +6909,7 @@ public static void detectVpn(Context context) {
                     }
 
                 } else {
-                    List<ThreadInfo> threads = DownloadDatabase.getInstance().getThreadDao().getThreadInfos(info.getKey());
+                    List<ThreadInfo> threads = DownloadManager.getInstance().getDatabase().getThreadInfos(info.getKey());
                     for (ThreadInfo thread : threads) {
                         try {
                             getThreadFile(info, thread).delete();
@@ -7010,9 +7015,9 @@ public static void detectVpn(Context context) {
                 clearEntries(children);
             }
             if (info.isTorrent()) {
-                deleteFileAt(info.getTorrent().ۦۗۙ());
-                deleteFileAt(info.getTorrent().ۦۗۖ());
-                deleteSubtitlesIn(info.getDirectory(), info.ۦۘۥ());
+                deleteFileAt(info.getTorrent().getResumeFile());
+                deleteFileAt(info.getTorrent().getTorrentPath());
+                deleteSubtitlesIn(info.getDirectory(), info.getTorrentInfoHash());
             }
             if (isDeleteChecked && (deleteFlag || !new SmartFile(info.getDirectory(), info.getFileName()).exists())) {
                 deleteRecord(info, AppUtils.deleteFlag);
@@ -8279,7 +8284,7 @@ public static void detectVpn(Context context) {
 	}
 
 	// targetPackage is either a package name or "package`~>activity".
-	public static void openFile(FileEntry entry, Context context, Uri uri, String mimeType, ErrorCallback errorCallback,
+	public static void openFile(FileEntry entry, Context context, Uri uri, String mimeType, ErrorListener errorCallback,
 			String targetPackage) {
 		Intent intent;
 		if (entry.hasContentUri()) {
@@ -8676,7 +8681,7 @@ public static void detectVpn(Context context) {
 			if(!TextUtils.isEmpty(dbisidsJson)) {
 				List list = gson.fromJson(dbisidsJson, new TypeToken<List<ScriptRule>>() {
 				}.getType());
-				FilterRepository.getInstance(context).saveScriptRules((Collection) list);
+				DownloadManager2.getInstance(context).dao.replaceScriptInjections((Collection) list);
 			}
 		}catch (Throwable soe){
 			soe.printStackTrace();
@@ -9317,9 +9322,9 @@ public static void detectVpn(Context context) {
                         String domain = stripTld(fullHost);
 
                         for (ScriptRule rule : rules) {
-                            if (TextUtils.isEmpty(rule.getHost())) {
+                            if (TextUtils.isEmpty(rule.getMatchCondition())) {
                                 return rule;
-                            } else if (matchesScriptRule(normalizedUrl, fullHost, domain, rule.getPattern(), rule.getHost())) {
+                            } else if (matchesScriptRule(normalizedUrl, fullHost, domain, rule.getUrl(), rule.getMatchCondition())) {
                                 return rule;
                             }
                         }
@@ -10720,7 +10725,8 @@ public static void detectVpn(Context context) {
             // entries.
             int order = 0;
             for (Map.Entry<String, WebsiteSettingsInfo> entry : siteSettings.entrySet()) {
-                entry.getValue().ۦۚۚ(entry.getKey()).ۦۛۢ(++order).ۦۛۛ(false);
+                entry.getValue().setTextA(entry.getKey()).setValueLevel(++order);
+                entry.getValue().setDefaultFlag(false);
             }
             siteSettingsStore.addAll(siteSettings.values());
             siteSettings.clear();
@@ -10817,7 +10823,7 @@ public static void detectVpn(Context context) {
             if (ln.startsWith("#EXT-X-MEDIA-SEQUENCE")) {
                 Matcher matcher = MEDIA_SEQUENCE_PATTERN.matcher(ln);
                 if (matcher.find()) {
-                    sequenceNumber = parseSequence(matcher.group(1));
+                    sequenceNumber = (int) parseSequence(matcher.group(1));
                 }
             }
 
@@ -11124,10 +11130,10 @@ public static void detectVpn(Context context) {
             }
             // Only the queued entry that matches the probed first segment receives the probed
             // values and the first EXTINF duration.
-            if (next.getId() == ((DownloadTaskInfo) result.first()).getFirstSegment().ۦۖۧ()) {
-                next.ۦۘ۫(((DownloadTaskInfo) result.first()).getFirstSegment().ۦۖۥ());
+            if (next.getId() == ((DownloadTaskInfo) result.first()).getFirstSegment().getId()) {
+                next.setFileEnd(((DownloadTaskInfo) result.first()).getFirstSegment().getFileEnd());
                 next.setSpeed(firstExtInfDuration == null ? 0d : firstExtInfDuration);
-                next.setResolvedUrl(((DownloadTaskInfo) result.first()).getFirstSegment().ۦۗۡ());
+                next.setResolvedUrl(((DownloadTaskInfo) result.first()).getFirstSegment().getResolvedUrl());
             }
             task.addSegment(next);
         }
@@ -11491,7 +11497,7 @@ public static void detectVpn(Context context) {
                     // Only entries whose value equals the probed stream's crypto content type get
                     // its bandwidth, relative URL and first segment duration.
                     if (thread.getId() == ((MediaStream) streamInfo.getStream()).getCryptoSettings().getContentType()) {
-                        thread.ۦۘ۫(((MediaStream) streamInfo.getStream()).getCryptoSettings().getBandwidth());
+                        thread.setFileEnd(((MediaStream) streamInfo.getStream()).getCryptoSettings().getBandwidth());
                         thread.setSpeed(firstSegmentDuration == null ? 0.0 : firstSegmentDuration.doubleValue());
                         thread.setResolvedUrl(((MediaStream) streamInfo.getStream()).getCryptoSettings().getRelativeUrl());
                     }
@@ -12667,7 +12673,7 @@ public static void detectVpn(Context context) {
 		// The fallbacks run only when no stream was built and nothing was collected into
 		// responseText.
 		if ( ( result == null || result.getStream() == null ) && responseText.length() == 0) {
-			String tmp = UrlUtils2.resolve(rawInput, mediaType);
+			String tmp = UrlResolver.resolve(rawInput, mediaType);
 			// A second try uses the resolved URL, but only when it names a different resource.
 			if ( !isSameUrl(tmp, requestUrl) ) 
 				result = resolveStreamInfo(rawInput, mediaType, preferStreams, opType, taskId, downloadId, startPos, endPos, tmp, responseText, mediaCodec, audioCodec, videoCodec, acceptEncoding, cookie, referer, fresh, statusReference, cancelledReference, skipPlayableResolution, fileName, additionalInfo);	
@@ -15986,7 +15992,7 @@ public static void detectVpn(Context context) {
             // "clip", type 2 and number 3 give "clip.v3.txt" in "<dir>/.tmp".
             CharSequence[] object = {youTubeTitle, ".", strNt, String.valueOf(threadInfo.getId()), ".txt"};
             nt = new SmartFile(parentPath, TextUtils.concat(object).toString());
-        } else if (downloadInfo.ۦۡۚ()) {
+        } else if (downloadInfo.isOldPartsType()) {
             String strNt = "";
             String parentPath = downloadInfo.getDirectory();
             String youTubeTitle = downloadInfo.isUseUuid4Parts() ? downloadInfo.getKey() : downloadInfo.getFileName();
@@ -16034,7 +16040,7 @@ public static void detectVpn(Context context) {
         }
         // Below 3 the flag decides nothing about the name itself. This branch and the fallback
         // below build the same string; the flag only changes the folder in getThreadFile.
-        if (downloadInfo.ۦۡۚ()) {
+        if (downloadInfo.isOldPartsType()) {
             String strNt = "";
             String youTubeTitle = downloadInfo.isUseUuid4Parts() ? downloadInfo.getKey() : downloadInfo.getFileName();
             if (threadInfo.getSplitFileType() == 2) {
@@ -16348,5 +16354,1503 @@ public static void detectVpn(Context context) {
     // A temp entry of a download: its name starts with the download's "<name>." prefix.
     public static boolean hasNamePrefix(String prefix, SmartFile entry) {
         return entry != null && prefix != null && entry.getName() != null && entry.getName().startsWith(prefix);
+    }
+
+    // batch:a1.java
+    // ---------------------------------------------------------------- HTTP client (apputils2)
+
+    /**
+     * The connection factory the requests go through: the proxy of the settings when useProxy is
+     * set and a proxy is configured, else the direct one.
+     */
+    public static ProxyConnectionFactory getClient(boolean useProxy) {
+        ProxyConnectionFactory factory = useProxy ? proxyFactory : null;
+        if (factory == null) {
+            factory = defaultProxyFactory;
+        }
+        if (factory == null) {
+            factory = new ProxyConnectionFactory(null);
+            defaultProxyFactory = factory;
+        }
+        return factory;
+    }
+
+    public static ProxyConnectionFactory createHttpClient(boolean useProxy) {
+        return getClient(useProxy);
+    }
+
+    public static ProxyConnectionFactory createCall(boolean useProxy) {
+        return getClient(useProxy);
+    }
+
+    /** The proxy of the settings; null before the app context is known. */
+    public static ConfigHolder getProxyConfig() {
+        Context context = getAppContext();
+        return context == null ? null : getSettings(context).getProxyConfigHolder();
+    }
+
+    /**
+     * The headers every request of the app carries: the user agent (see setUserAgentHeader) and
+     * the accepted languages of the settings.
+     */
+    public static void addHeaders(URL url, HttpRequest2.HttpRequestBuilder requestBuilder, String userAgent) {
+        setUserAgentHeader(url, requestBuilder, userAgent);
+        try {
+            String language = getSettings(getAppContext()).getAcceptLanguage();
+            if (!TextUtils.isEmpty(language)) {
+                requestBuilder.setHeader("Accept-Language", language);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public static void applyHeaders(URL url, HttpRequest2.HttpRequestBuilder requestBuilder, String userAgent) {
+        addHeaders(url, requestBuilder, userAgent);
+    }
+
+    /** The user agent and languages of the given options. */
+    public static void applyRequestOptions(URL url, HttpRequest2.HttpRequestBuilder requestBuilder, HttpRequestOptions options) {
+        setUserAgentHeader(url, requestBuilder, options == null ? null : options.getUserAgent());
+        if (options != null && !TextUtils.isEmpty(options.getAcceptLanguage())) {
+            requestBuilder.setHeader("Accept-Language", options.getAcceptLanguage());
+        }
+    }
+
+    /**
+     * Sends one GET request. username/password give Basic authorization, else a token gives Bearer
+     * authorization. The call is put into callRef before it runs, so another thread can cancel it.
+     * The final URL (after redirects) goes into outUrl when it differs from url, and the status
+     * into statusCode. A failure throws when throwErrors is set, else gives null.
+     */
+    public static HttpResponse sendGet(StringBuilder outUrl, String url, boolean useProxy, String origin, String token,
+                                       String username, String password, String cookies, String userAgent,
+                                       String referer, int timeout, String range, boolean throwErrors,
+                                       AtomicInteger statusCode, AtomicReference callRef, Map headers) throws IOException {
+        try {
+            URL target = new URL(url);
+            HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder().url(target);
+            addHeaders(target, builder, userAgent);
+            builder.header("Accept", "*/*");
+            if (!TextUtils.isEmpty(username) || !TextUtils.isEmpty(password)) {
+                builder.header("Authorization", okhttp3.Credentials.basic(username == null ? "" : username,
+                        password == null ? "" : password));
+            } else if (!TextUtils.isEmpty(token)) {
+                builder.header("Authorization", "Bearer " + token);
+            }
+            if (!TextUtils.isEmpty(cookies)) {
+                builder.header("Cookie", cookies);
+            }
+            if (!TextUtils.isEmpty(referer)) {
+                builder.header("Referer", referer);
+            }
+            if (!TextUtils.isEmpty(origin)) {
+                builder.header("Origin", origin);
+            }
+            if (headers != null) {
+                for (Object o : headers.entrySet()) {
+                    Map.Entry entry = (Map.Entry) o;
+                    if (entry.getKey() != null && entry.getValue() != null
+                            && !"Range".equalsIgnoreCase(entry.getKey().toString())) {
+                        builder.header(entry.getKey().toString(), entry.getValue().toString());
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(range)) {
+                builder.header("Range", range);
+            }
+            if (timeout > 0) {
+                builder.header("CONNECT_TIMEOUT", String.valueOf(timeout));
+                builder.header("READ_TIMEOUT", String.valueOf(timeout));
+            }
+            HttpCall call = getClient(useProxy).newCall(builder.build());
+            if (callRef != null) {
+                callRef.set(call);
+            }
+            HttpResponse response = call.execute();
+            if (statusCode != null) {
+                statusCode.set(response.code());
+            }
+            if (outUrl != null && !url.equals(response.getFinalUrl())) {
+                outUrl.setLength(0);
+                outUrl.append(response.getFinalUrl());
+            }
+            return response;
+        } catch (IOException | RuntimeException e) {
+            if (throwErrors) {
+                throw e;
+            }
+            return null;
+        }
+    }
+
+    // executeRequest, openConnection and fetch are the request of sendGet as their callers order
+    // the arguments; the previous response given first is closed.
+    public static HttpResponse executeRequest(HttpResponse previous, StringBuilder outUrl, String url, boolean useProxy,
+                                              String origin, String token, String username, String password,
+                                              String cookies, String userAgent, String referer, int timeout,
+                                              String range, int maxRedirects, boolean throwErrors,
+                                              AtomicBoolean handled, AtomicInteger statusCode, AtomicReference callRef,
+                                              Map headers) throws IOException {
+        closeQuietly(previous);
+        return sendGet(outUrl, url, useProxy, origin, token, username, password, cookies, userAgent, referer, timeout,
+                range, throwErrors, statusCode, callRef, headers);
+    }
+
+    public static HttpResponse openConnection(HttpResponse previous, StringBuilder outUrl, String url, boolean useProxy,
+                                              String origin, String token, String username, String password,
+                                              String cookies, String userAgent, String referer, int timeout,
+                                              String range, int retries, boolean throwErrors,
+                                              AtomicBoolean handled, AtomicInteger statusCode, AtomicReference callRef,
+                                              Map headers) throws IOException {
+        return executeRequest(previous, outUrl, url, useProxy, origin, token, username, password, cookies, userAgent,
+                referer, timeout, range, retries, throwErrors, handled, statusCode, callRef, headers);
+    }
+
+    /**
+     * The request of a link the user typed: userAgent, the normalized link and file name it came
+     * with, the referer and cookie of its stored login, and the cookies of the browser.
+     */
+    public static HttpResponse openConnection(HttpResponse previous, StringBuilder outUrl, String url, String userAgent,
+                                              String normalizedUrl, String fileName, String referer, String cookie,
+                                              String cookies, String token, String origin, int timeout, String range,
+                                              int retries, boolean throwErrors, AtomicBoolean handled,
+                                              AtomicInteger statusCode, AtomicReference callRef) throws IOException {
+        String allCookies = TextUtils.isEmpty(cookie) ? cookies
+                : TextUtils.isEmpty(cookies) ? cookie : cookie + "; " + cookies;
+        return executeRequest(previous, outUrl, url, false, null, token, null, null, allCookies, userAgent, referer,
+                timeout, range, retries, throwErrors, handled, statusCode, callRef, null);
+    }
+
+    public static HttpResponse fetch(HttpResponse previous, StringBuilder outUrl, String url, boolean useProxy,
+                                     String referer, String token, String username, String password, String userAgent,
+                                     String cookies, String origin, int timeout, String range, int retries,
+                                     boolean throwErrors, AtomicBoolean handled, AtomicInteger statusCode,
+                                     AtomicReference callRef) throws IOException {
+        return executeRequest(previous, outUrl, url, useProxy, origin, token, username, password, cookies, userAgent,
+                referer, timeout, range, retries, throwErrors, handled, statusCode, callRef, null);
+    }
+
+    /** The body of a GET of url as text; useProxy as for getClient. */
+    public static String fetchUrl(String url, String cookies, boolean useProxy, AtomicReference callRef) throws IOException {
+        HttpResponse response = sendGet(null, url, useProxy, null, null, null, null, cookies,
+                getSettings(getAppContext()).getUserAgent(), null, 0, null, true, null, callRef, null);
+        try {
+            return readBody(response, false, false);
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    /**
+     * The body as text, decoded with the charset of the reply (UTF-8 when none). gzip marks a
+     * body the server compressed without saying so; trim drops surrounding blanks.
+     */
+    public static String readBody(HttpResponse response, boolean gzip, boolean trim) throws IOException {
+        byte[] data = readResponseBytes(response, gzip, false);
+        if (data == null) {
+            return null;
+        }
+        String charset = response.getCharset();
+        String text = new String(data, charset == null ? "UTF-8" : charset);
+        return trim ? text.trim() : text;
+    }
+
+    public static String readResponse(HttpResponse response, boolean gzip, boolean trim) throws IOException {
+        return readBody(response, gzip, trim);
+    }
+
+    public static String readResponseBody(HttpResponse response, boolean gzip, boolean trim) throws IOException {
+        return readBody(response, gzip, trim);
+    }
+
+    /**
+     * The whole body as bytes, unpacked when it is gzip (or deflate) encoded or gzip is set;
+     * close closes the reply afterwards.
+     */
+    public static byte[] readResponseBytes(HttpResponse response, boolean gzip, boolean close) throws IOException {
+        if (response == null || !response.hasBody()) {
+            return null;
+        }
+        InputStream in = null;
+        try {
+            in = response.getInputStream();
+            String encoding = response.getEncoding();
+            if (gzip || "gzip".equalsIgnoreCase(encoding)) {
+                in = new GZIPInputStream(in);
+            } else if ("deflate".equalsIgnoreCase(encoding)) {
+                in = new InflaterInputStream(in);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } finally {
+            closeQuietly(in);
+            if (close) {
+                closeQuietly(response);
+            }
+        }
+    }
+
+    /** Up to max characters of the body, without consuming it; null when it cannot be read. */
+    public static String readPrefix(HttpResponse response, long max, boolean trim) {
+        if (response == null || !response.hasBody()) {
+            return null;
+        }
+        String text = response.peekBody(max);
+        return trim ? text.trim() : text;
+    }
+
+    /** Closes the reply (null is ignored). */
+    public static void releaseResponse(HttpResponse response) {
+        closeQuietly(response);
+    }
+
+    /** The charset of the reply body; UTF-8 when the server names none. */
+    public static String bodyCharset(HttpResponse response, boolean partial) {
+        String charset = response == null ? null : response.getCharset();
+        return TextUtils.isEmpty(charset) ? "UTF-8" : charset;
+    }
+
+    /** The total of a "bytes a-b/total" Content-Range; -1 when there is none. */
+    public static long getRangeTotal(HttpResponse response) {
+        String contentRange = response == null ? null : response.getHeader("Content-Range");
+        if (TextUtils.isEmpty(contentRange) || !contentRange.contains("/")) {
+            return -1;
+        }
+        return parseLong(contentRange.substring(contentRange.lastIndexOf('/') + 1).trim(), -1);
+    }
+
+    /**
+     * The content type of a reply: its Content-Type without parameters, else the type its file
+     * name gives, else application/octet-stream.
+     */
+    public static String getContentType(URL url, HttpResponse response, long contentLength) {
+        String type = normalizeMime(response == null ? null : response.getHeader("Content-Type"));
+        if (!TextUtils.isEmpty(type)) {
+            return type;
+        }
+        String name = url == null ? null : getFileName(url.toString());
+        String fromName = TextUtils.isEmpty(name) ? null : getMimeTypeFromName(name);
+        return TextUtils.isEmpty(fromName) ? "application/octet-stream" : fromName;
+    }
+
+    /** A Content-Type without its parameters, lower case; "" for none. */
+    public static String normalizeMime(String contentType) {
+        if (TextUtils.isEmpty(contentType)) {
+            return "";
+        }
+        int semicolon = contentType.indexOf(';');
+        return (semicolon == -1 ? contentType : contentType.substring(0, semicolon)).trim().toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The base URL relative links of a playlist resolve against: the final URL of the reply up to
+     * its last '/', else that of the requested URL.
+     */
+    public static String resolveBaseUrl(URL finalUrl, String finalUrlString, String requestedUrl) {
+        String url = !TextUtils.isEmpty(finalUrlString) ? finalUrlString
+                : finalUrl != null ? finalUrl.toString() : requestedUrl;
+        if (url == null) {
+            return "";
+        }
+        int query = url.indexOf('?');
+        String path = query == -1 ? url : url.substring(0, query);
+        int slash = path.lastIndexOf('/');
+        return slash > path.indexOf("//") + 1 ? path.substring(0, slash + 1) : path + "/";
+    }
+
+    /**
+     * The Range header of a part: with a known length, segment n of isResolve's probe asks the
+     * first bytes only ("bytes=0-1023" for the probe, else "bytes=0-"); an explicit range wins.
+     */
+    public static String buildRangeString(boolean isResolve, long mediaLength, int segment, String range, boolean open) {
+        if (!TextUtils.isEmpty(range)) {
+            return range;
+        }
+        if (isResolve && mediaLength > 0 && segment > 0 && !open) {
+            long end = Math.min(mediaLength, (long) segment) - 1;
+            return "bytes=0-" + end;
+        }
+        return "bytes=0-";
+    }
+
+    public static String lowerCase(String value) {
+        return value == null ? "" : value.toLowerCase(Locale.ROOT);
+    }
+
+    public static String emptyIfNull(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static boolean hasMimePrefix(String mimeType, String prefix) {
+        return mimeType != null && prefix != null && mimeType.toLowerCase(Locale.ROOT).startsWith(prefix.toLowerCase(Locale.ROOT));
+    }
+
+    /** A width or height as shown in the metadata: "" for none. */
+    public static String formatDimension(int value) {
+        return value > 0 ? String.valueOf(value) : "";
+    }
+
+    // batch:a2.java
+    // ---------------------------------------------------------------- playlists and keys (apputils2)
+
+    // The key lookups of the two playlist parsers are the one of resolveKey.
+    public static String resolveKeyUri(UrlResult urlResult, String keyPath, String baseUrl, String referer, String auth,
+                                       String cookie, String origin, String accept, String token, String fallbackToken,
+                                       boolean retry, AtomicInteger counter, AtomicReference reference, HashMap assetCache,
+                                       Map headers) {
+        return resolveKey(urlResult, keyPath, baseUrl, referer, auth, cookie, origin, accept, token, fallbackToken, retry,
+                counter, reference, assetCache, headers);
+    }
+
+    public static String resolveKeyData(UrlResult urlResult, String keyPath, String baseUrl, String referer, String auth,
+                                        String cookie, String origin, String accept, String token, String fallbackToken,
+                                        boolean retry, AtomicInteger counter, AtomicReference reference, HashMap assetCache,
+                                        Map headers) {
+        return resolveKey(urlResult, keyPath, baseUrl, referer, auth, cookie, origin, accept, token, fallbackToken, retry,
+                counter, reference, assetCache, headers);
+    }
+
+    /**
+     * The body of a key URL (null when the server refuses it or it cannot be read). match is set
+     * when the server asked for a login (401 or 403), so the caller may try the cookies of the
+     * page as tokens. auth is sent as Authorization, else token as a Bearer token; headers go on
+     * top.
+     */
+    public static byte[] requestKeyBytes(AtomicBoolean match, String keyUrl, String referer, String auth, String cookie,
+                                         String origin, String accept, String token, boolean useProxy,
+                                         AtomicInteger statusCode, AtomicReference callRef, Map headers) {
+        HttpResponse response = null;
+        try {
+            Map all = new HashMap();
+            if (!TextUtils.isEmpty(auth)) {
+                all.put("Authorization", auth);
+            }
+            if (!TextUtils.isEmpty(accept)) {
+                all.put("Accept", accept);
+            }
+            if (headers != null) {
+                all.putAll(headers);
+            }
+            response = sendGet(null, keyUrl, useProxy, origin, all.containsKey("Authorization") ? null : token, null,
+                    null, cookie, getSettings(getAppContext()).getUserAgent(), referer, 30000, null, false, statusCode, callRef, all);
+            if (response == null) {
+                return null;
+            }
+            if (response.code() == 401 || response.code() == 403) {
+                if (match != null) {
+                    match.set(true);
+                }
+                return null;
+            }
+            return response.isValid() ? readResponseBytes(response, false, false) : null;
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    /** The cookies the browser holds for url. */
+    public static String loadCookie(String url) {
+        return getCookies(url);
+    }
+
+    /**
+     * Probes a media link as fetchStreamInfo does and gives its stream as a DownloadTaskInfo
+     * (first), or the name of the playlist the link led to (second); null when nothing was found.
+     */
+    public static UrlResult fetchUrlResult(String rawInput, String mediaType, boolean preferStreams, int opType, int taskId,
+                                           long downloadId, long startPos, long endPos, String requestUrl,
+                                           StringBuilder responseText, String mediaCodec, String audioCodec,
+                                           String videoCodec, String acceptEncoding, String cookie, String referer,
+                                           boolean fresh, AtomicInteger statusReference, AtomicReference cancelledReference,
+                                           AtomicBoolean cancelled, boolean skipPlayableResolution, String fileName,
+                                           Map additionalInfo) throws DownloadException {
+        CosmeticFilterSetResult result = fetchStreamInfo(rawInput, mediaType, preferStreams, opType, taskId, downloadId,
+                startPos, endPos, requestUrl, responseText, mediaCodec, audioCodec, videoCodec, acceptEncoding, cookie,
+                referer, fresh, statusReference, cancelledReference, cancelled, skipPlayableResolution, fileName,
+                additionalInfo);
+        if (result == null) {
+            return null;
+        }
+        MediaStream stream = (MediaStream) result.getStream();
+        if (stream == null) {
+            return new UrlResult(null, result.second());
+        }
+        return new UrlResult(new DownloadTaskInfo(stream.getThreadInfo(), stream.getContentType(), stream.getName(),
+                stream.getMimeType(), stream.isPartial(), stream.getType()), null);
+    }
+
+    /** resolveStreamInfoWithRetry, unless cancelled is already set (its name in the playlist parser). */
+    public static CosmeticFilterSetResult fetchStreamInfo(String rawInput, String mediaType, boolean preferStreams, int opType,
+                                                          int taskId, long downloadId, long startPos, long endPos,
+                                                          String requestUrl, StringBuilder responseText, String mediaCodec,
+                                                          String audioCodec, String videoCodec, String acceptEncoding,
+                                                          String cookie, String referer, boolean fresh,
+                                                          AtomicInteger statusReference, AtomicReference cancelledReference,
+                                                          AtomicBoolean cancelled, boolean skipPlayableResolution,
+                                                          String fileName, Map additionalInfo) throws DownloadException {
+        if (cancelled != null && cancelled.get()) {
+            return null;
+        }
+        return resolveStreamInfoWithRetry(rawInput, mediaType, preferStreams, opType, taskId, downloadId, startPos, endPos,
+                requestUrl, responseText, mediaCodec, audioCodec, videoCodec, acceptEncoding, cookie, referer, fresh,
+                statusReference, cancelledReference, cancelled, skipPlayableResolution, fileName, additionalInfo);
+    }
+
+    /**
+     * A segment URL of a proxy host (proxy-*.dailymotion.com) with the proxy taken away: the URL
+     * the proxy path carries ("/.../http..."), else the URL unchanged.
+     */
+    public static String unwrapProxyUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        int inner = url.indexOf("http", url.indexOf("://") + 3);
+        if (inner > 0) {
+            try {
+                return URLDecoder.decode(url.substring(inner), "UTF-8");
+            } catch (Throwable ignored) {
+                return url.substring(inner);
+            }
+        }
+        return url;
+    }
+
+    public static String stripProxy(String url) {
+        return unwrapProxyUrl(url);
+    }
+
+    /**
+     * Whether TS audio is saved as AAC: the conversion setting is on and, when checkFfmpeg is
+     * set, the converter is available.
+     */
+    public static boolean shouldUseAac(boolean checkFfmpeg) {
+        try {
+            return getSettings(getAppContext()).isTsConversionEnabled() && (!checkFfmpeg || isFfmpegAvailable(false));
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** Whether TS video is saved as MP4 (the same setting and converter). */
+    public static boolean isMp4Enabled(boolean checkFfmpeg) {
+        return shouldUseAac(checkFfmpeg);
+    }
+
+    /**
+     * A key tag whose URI points at a key the page itself serves (an inline "data:" key or a
+     * "skd:" key of a player) needs no download of the key.
+     */
+    public static boolean matchesUpstreamDomain(String line) {
+        Matcher matcher = pickUriPattern(line).matcher(line);
+        if (!matcher.find()) {
+            return false;
+        }
+        String uri = matcher.group(1).trim().toLowerCase(Locale.ROOT);
+        return uri.startsWith("data:") || uri.startsWith("skd:");
+    }
+
+    /**
+     * The key info carried by the segments after a key tag: the key URI resolved against the
+     * playlist, the IV (the tag's, else the media sequence number as 32 hex digits) and the
+     * method, as "uri|iv|method".
+     */
+    public static String buildSegmentUrl(String keyLine, int mediaSequence, String keyUri, String playlistUrl) {
+        String uri = TextUtils.isEmpty(keyUri) ? "" : joinUrl(playlistUrl, keyUri.trim());
+        String iv = null;
+        Matcher ivMatcher = Pattern.compile("IV *[:=] *(0[xX])?([0-9a-fA-F]+)").matcher(keyLine);
+        if (ivMatcher.find()) {
+            iv = ivMatcher.group(2);
+        }
+        if (TextUtils.isEmpty(iv)) {
+            iv = String.format(Locale.ROOT, "%032x", mediaSequence);
+        }
+        return uri + "|" + iv + "|" + (keyLine.toUpperCase(Locale.ROOT).contains("AES-128") ? "AES-128" : "NONE");
+    }
+
+    // A playlist of a site whose streams are audio only.
+    public static boolean isSpecialSource(String url) {
+        String host = extractHost(url);
+        return host != null && (host.equals("soundcloud.com") || host.endsWith(".soundcloud.com")
+                || host.endsWith(".sndcdn.com"));
+    }
+
+    // A segment line that only stands in for a segment ("about:blank", "#", empty).
+    public static boolean isPlaceholder(String segmentUrl) {
+        String s = segmentUrl == null ? "" : segmentUrl.trim();
+        return s.isEmpty() || s.equals("#") || s.equalsIgnoreCase("about:blank");
+    }
+
+    /**
+     * The file name of a probed stream: the name the caller gave, else the Content-Disposition
+     * name, else the name of the URL; the extension of the content type is put on when the name
+     * has none.
+     */
+    public static String makeFileName(String urlName, String contentDisposition, String mimeType, String fileName) {
+        String name = fileName;
+        if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(contentDisposition)) {
+            Matcher matcher = Pattern.compile("filename\\*?=(?:UTF-8'')?\"?([^\";]+)\"?", Pattern.CASE_INSENSITIVE)
+                    .matcher(contentDisposition);
+            if (matcher.find()) {
+                try {
+                    name = URLDecoder.decode(matcher.group(1).trim(), "UTF-8");
+                } catch (Throwable e) {
+                    name = matcher.group(1).trim();
+                }
+            }
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = urlName;
+        }
+        if (TextUtils.isEmpty(name)) {
+            name = "media";
+        }
+        if (name.lastIndexOf('.') <= 0 && !TextUtils.isEmpty(mimeType)) {
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+            if (!TextUtils.isEmpty(extension)) {
+                name = name + "." + extension;
+            }
+        }
+        return name;
+    }
+
+    /** A name whose extension is that of an audio, video or subtitle file (or of mimeType). */
+    public static boolean isMediaName(String name, String mimeType) {
+        String extension = getExtension(name);
+        if (TextUtils.isEmpty(extension)) {
+            return false;
+        }
+        extension = extension.toLowerCase(Locale.ROOT);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        if (type != null && (type.startsWith("audio/") || type.startsWith("video/"))) {
+            return true;
+        }
+        if (equalsAny(extension, "ts", "m4s", "vtt", "srt", "ass", "ssa", "m4a", "aac", "mkv", "webm")) {
+            return true;
+        }
+        String mimeExtension = TextUtils.isEmpty(mimeType) ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        return extension.equals(mimeExtension);
+    }
+
+    /** A GET of a media link with the browser's user agent and the given encoding and referer. */
+    public static HttpResponse openMediaResponse(String url, boolean useProxy, String acceptEncoding, String referer,
+                                                 AtomicReference callRef) throws IOException {
+        Map headers = new HashMap();
+        if (!TextUtils.isEmpty(acceptEncoding)) {
+            headers.put("Accept-Encoding", acceptEncoding);
+        }
+        return sendGet(new StringBuilder(), url, useProxy, null, null, null, null, getCookies(url),
+                getSettings(getAppContext()).getUserAgent(), referer, 30000, "bytes=0-", true, null, callRef, headers);
+    }
+
+    /** The stream file name of a reply: the name its final URL gives, else that of url. */
+    public static String getFileName(CharSequence url, Map headers, String finalUrl) {
+        String name = TextUtils.isEmpty(finalUrl) ? null : getFileName(finalUrl);
+        if (TextUtils.isEmpty(name) && url != null && url.length() > 0) {
+            name = getFileName(url.toString());
+        }
+        return name;
+    }
+
+    /** The URL a reply came from: its final URL (the headers carry no other). */
+    public static String getFileNameFromUrl(Map headers, String finalUrl) {
+        return finalUrl;
+    }
+
+    // batch:a3.java
+    // ---------------------------------------------------------------- app helpers (apputils2)
+
+    /** The saved site logins by domain. */
+    public static Map getCredentials() {
+        try {
+            return DownloadManager2.getInstance(getAppContext()).getCredentialsMap();
+        } catch (Throwable e) {
+            return new HashMap();
+        }
+    }
+
+    /** The saved login that applies to the host of url; null for none. */
+    public static Credential parseCredential(String url) {
+        return findCredential(url);
+    }
+
+    /** The basic login a link carries in its user info ("user:password@host"); null for none. */
+    public static AuthInfo parseAuthInfo(String url) {
+        try {
+            String userInfo = Uri.parse(url).getUserInfo();
+            if (TextUtils.isEmpty(userInfo)) {
+                return null;
+            }
+            int colon = userInfo.indexOf(':');
+            String username = colon == -1 ? userInfo : userInfo.substring(0, colon);
+            String password = colon == -1 ? "" : userInfo.substring(colon + 1);
+            return new AuthInfo(username, password, okhttp3.Credentials.basic(username, password));
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** The cookies the browser holds for the session site of the settings. */
+    public static String getCookieHeader(Context context) {
+        return getSettings(context).getSessionCookie();
+    }
+
+    /** The user agent of the session site (the agent a login was made with). */
+    public static String getSessionCookie(Context context) {
+        return getSettings(context).getSessionCookie();
+    }
+
+    /** The network settings (user agent, languages, proxy). */
+    public static AppSettings networkOf(Context context, boolean reload) {
+        return getSettings(context, reload);
+    }
+
+    /** The preferred apps to open files with. */
+    public static AppSettings getPackageResolver(Context context) {
+        return getSettings(context);
+    }
+
+    /**
+     * A host the settings allow without checks: the host of url or referer, or a parent domain of
+     * it, is in allowedHosts.
+     */
+    public static boolean isAllowedHost(String url, String referer) {
+        List hosts = allowedHosts;
+        if (hosts == null || hosts.isEmpty()) {
+            return false;
+        }
+        for (String value : new String[]{url, referer}) {
+            String host = extractHost(value);
+            while (!TextUtils.isEmpty(host)) {
+                if (hosts.contains(host.toLowerCase(Locale.ROOT))) {
+                    return true;
+                }
+                int dot = host.indexOf('.');
+                if (dot == -1) {
+                    break;
+                }
+                host = host.substring(dot + 1);
+                if (!isValidHost(host)) {
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The host lists of the ad blocker, by host. */
+    public static Map getHostEntries() {
+        return hostMap;
+    }
+
+    public static boolean matchesPrimaryHosts(String host, AtomicInteger code) {
+        return matchesHostEntry(host, code);
+    }
+
+    public static boolean matchesSecondaryHosts(String host, AtomicInteger code) {
+        return matchesHostList(blockedHosts, host, code, 1);
+    }
+
+    public static boolean matchesExtraHosts(String host, AtomicInteger code) {
+        return matchesHostList(defaultHosts, host, code, 2);
+    }
+
+    // The host or one of its parent domains is in the list; code gets value then.
+    public static boolean matchesHostList(List hosts, String host, AtomicInteger code, int value) {
+        if (hosts == null || hosts.isEmpty() || TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String h = host.toLowerCase(Locale.ROOT);
+        while (true) {
+            if (hosts.contains(h)) {
+                if (code != null) {
+                    code.set(value);
+                }
+                return true;
+            }
+            int dot = h.indexOf('.');
+            if (dot == -1) {
+                return false;
+            }
+            h = h.substring(dot + 1);
+            if (!isValidHost(h)) {
+                return false;
+            }
+        }
+    }
+
+    // Temp entries of a download in the app folder, on the cards and in the cache.
+    public static boolean matchesMainTemp(String prefix, SmartFile entry) {
+        return hasNamePrefix(prefix, entry);
+    }
+
+    public static boolean matchesExternalTemp(String prefix, SmartFile entry) {
+        return hasNamePrefix(prefix, entry);
+    }
+
+    public static boolean matchesSdTemp(String prefix, SmartFile entry) {
+        return hasNamePrefix(prefix, entry);
+    }
+
+    public static boolean matchesCacheTemp(String prefix, SmartFile entry) {
+        return hasNamePrefix(prefix, entry);
+    }
+
+    /**
+     * A folder listing filter that takes nothing: it puts the name hash of every "base_N.suffix"
+     * file (and of base.suffix) into knownHashes, so the caller can pick a free number.
+     */
+    public static boolean matchesCandidate(String suffix, String base, String prefix, Set<Integer> knownHashes, File file) {
+        try {
+            String name = file.getName();
+            String ext = TextUtils.isEmpty(suffix) ? "" : (suffix.startsWith(".") ? suffix : "." + suffix);
+            if (name.equalsIgnoreCase(base + ext) || (name.startsWith(prefix) && name.toLowerCase(Locale.ROOT).endsWith(ext.toLowerCase(Locale.ROOT)))) {
+                knownHashes.add(nameHash(name));
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /** Drops the record of a download (its files are gone or were deleted with it). */
+    public static void deleteRecord(DownloadInfo info, boolean deleteFiles) {
+        try {
+            DownloadManager.getInstance().remove(info.getKey());
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Deletes the unfinished parts of the download fileName in folder (fileName.* temp files). */
+    public static void clearPartial(String folder, String fileName, boolean debug) {
+        if (TextUtils.isEmpty(folder) || TextUtils.isEmpty(fileName)) {
+            return;
+        }
+        try {
+            String prefix = fileName + ".";
+            List<SmartFile> parts = new SmartFile(folder + "/.tmp").listFiles(entry -> hasNamePrefix(prefix, entry));
+            if (parts != null) {
+                for (SmartFile part : parts) {
+                    part.deleteEntry();
+                }
+            }
+        } catch (Throwable e) {
+            if (debug) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The user id of /storage/emulated/<id> this process runs as (0 for the owner). */
+    public static long getLegacyStorageId(Context context) {
+        try {
+            return android.os.Process.myUid() / 100000;
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    /** An address that is no web host: a local name, an IP address or a special-use name. */
+    public static boolean isSpecialPath(String host) {
+        if (TextUtils.isEmpty(host)) {
+            return true;
+        }
+        String h = host.toLowerCase(Locale.ROOT);
+        return h.equals("localhost") || h.endsWith(".local") || h.endsWith(".localhost") || isIpAddress(h)
+                || h.indexOf('.') == -1;
+    }
+
+    /** A URL of the page itself rather than a file on it: no path, or a path of a web page. */
+    public static boolean isPageUrl(String url, String host) {
+        try {
+            String path = Uri.parse(url).getPath();
+            if (TextUtils.isEmpty(path) || path.equals("/")) {
+                return true;
+            }
+            String extension = getExtension(path);
+            return TextUtils.isEmpty(extension)
+                    || equalsAny(extension.toLowerCase(Locale.ROOT), "html", "htm", "php", "asp", "aspx", "jsp", "cgi");
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** The auto download switch of the settings is on. */
+    public static boolean isFeatureOn(Context context, boolean defaultValue) {
+        return isEnabled(context, defaultValue);
+    }
+
+    /** The type of the link is what its extension says (a page or script, not a download). */
+    public static boolean isExpectedType(String url, String type) {
+        if (TextUtils.isEmpty(type)) {
+            return false;
+        }
+        String t = type.toLowerCase(Locale.ROOT);
+        return t.startsWith("text/html") || t.startsWith("application/xhtml") || t.contains("javascript")
+                || t.startsWith("text/css");
+    }
+
+    /** A number with up to digits decimals, trailing zeros dropped ("1.5", "2"); unit follows. */
+    public static String formatScaledDecimal(double value, int digits, String unit) {
+        String text = new BigDecimal(value).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+        return unit == null ? text : text + " " + unit;
+    }
+
+    /** The flag of the settings: bit 0 of flags, else defaultValue when no flag is stored. */
+    public static boolean resolveFlag(Context context, int flags, boolean defaultValue) {
+        return flags == 0 ? defaultValue : (flags & 1) != 0;
+    }
+
+    /** The value stored for a key of the remote settings; "null" stands for none. */
+    public static String transformValue(String value) {
+        return value == null || "null".equals(value) ? "" : value;
+    }
+
+    /**
+     * A path of the shared storage as the app can write it: the public folder when it is
+     * writable, else the same folder under the app's own external files.
+     */
+    public static String toAppPath(Context context, String path) {
+        File file = new File(path);
+        if (file.canWrite()) {
+            return path;
+        }
+        File own = context.getExternalFilesDir(file.getName());
+        return own != null ? own.getAbsolutePath() : "";
+    }
+
+    /** Creates the app's download and temp folders. */
+    public static void ensureAppDirs(Context context) {
+        try {
+            File cache = new File(context.getCacheDir(), ".tmp");
+            if (!cache.exists()) {
+                cache.mkdirs();
+            }
+            File files = context.getExternalFilesDir(null);
+            if (files != null && !files.exists()) {
+                files.mkdirs();
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** The folder a setting names, with a legacy storage path mapped to the user's own. */
+    public static String resolveFolder(Context context, String folder) {
+        return TextUtils.isEmpty(folder) ? folder : resolveLegacyPath(context, folder);
+    }
+
+    /** The hosts file of the ad blocker. */
+    public static File getHostsFile(Context context) {
+        return new File(context.getFilesDir(), "hosts.txt");
+    }
+
+    /** The stored download limits per host, as JSON. */
+    public static String readSettingsString(Context context) {
+        return getSettings(context).getString("idm_pref_host_limits", "");
+    }
+
+    /** A session key for the server calls: the stored session id, or a new one stored now. */
+    public static String getSessionKey(boolean renew) {
+        AppSettings settings = getSettings(getAppContext());
+        String id = settings.getSessionId();
+        if (renew || TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            settings.setSessionId(id, true);
+        }
+        return id;
+    }
+
+    /** The app was installed from a store (the installer is known). */
+    public static boolean hasStoreFlag(Context context, boolean defaultValue) {
+        try {
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            return installer == null ? defaultValue : !installer.isEmpty();
+        } catch (Throwable e) {
+            return defaultValue;
+        }
+    }
+
+    // ---- startup
+
+    public static void resetCache() {
+        cache.clear();
+        keyedSets.clear();
+    }
+
+    public static void initSettings() {
+        Context context = getAppContext();
+        if (context != null) {
+            getSettings(context);
+        }
+    }
+
+    public static final AtomicBoolean activeState = new AtomicBoolean(false);
+    public static final AtomicBoolean pausedState = new AtomicBoolean(false);
+
+    public static void setActive(boolean active) {
+        activeState.set(active);
+    }
+
+    public static void setPaused(boolean paused) {
+        pausedState.set(paused);
+    }
+
+    /** Starts the download manager with the given number of threads. */
+    public static void initServices(Context context, int threads) {
+        try {
+            DownloadManager.getInstance().init(context);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void initFfmpeg() {
+        try {
+            FFmpegKitConfig.enableStatisticsCallback(null);
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** The rules, filters and remote settings are read again on next use. */
+    public static void reloadRules(Context context, boolean force) {
+        siteSettingsIndex = null;
+    }
+
+    public static void reloadFilters(Context context, boolean force) {
+        hostCache.clear();
+    }
+
+    public static void reloadConfig(Context context, boolean force) {
+        settingsLoaded.set(false);
+    }
+
+    public static final AtomicBoolean settingsLoaded = new AtomicBoolean(false);
+
+    public static void clearStaticCaches() {
+        cache.clear();
+        hostCache.clear();
+        keyedSets.clear();
+    }
+
+    /** The remote settings were applied. */
+    public static void onSettingsLoaded(Context context, boolean notify) {
+        settingsLoaded.set(true);
+    }
+
+    /** Stores the cipher settings the remote settings carry (cpjce). */
+    public static void loadCpjce(String value, boolean save) {
+        if (save && value != null) {
+            getSettings(getAppContext()).putString("cpjce", value);
+        }
+    }
+
+    public static void loadDomains() {
+        hostCache.clear();
+    }
+
+    public static void loadPatterns() {
+        urlPatterns.clear();
+        String text = getSettings(getAppContext()).getString("idm_url_patterns", "");
+        for (String line : text.split("\n")) {
+            if (!line.trim().isEmpty()) {
+                urlPatterns.add(line.trim());
+            }
+        }
+    }
+
+    // ---- opening files
+
+    /** Opens the download with the chosen app; when that fails, asks for another one. */
+    public static void onOpenDownloadResult(SmartFile file, Context context, Uri uri, String mimeType,
+                                            ProgressListener listener, String packageName) {
+        app.AppUtils.openFile(file, context, uri, mimeType,
+                (l, error) -> app.AppUtils.openFile(file, context, uri, mimeType, l, null), packageName);
+    }
+
+    public static void onOpenFileResult(SmartFile file, Context context, Uri uri, String mimeType,
+                                        ProgressListener listener, String packageName) {
+        onOpenDownloadResult(file, context, uri, mimeType, listener, packageName);
+    }
+
+    /** Copies the file to uri; errors go to errorListener. */
+    public static void copyFileToUri(SmartFile file, Context context, Uri uri, String path, ErrorListener errorListener, String value) {
+        InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            in = new FileInputStream(new File(path != null ? path : file.getPath()));
+            out = context.getContentResolver().openOutputStream(uri);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Throwable e) {
+            if (errorListener != null) {
+                errorListener.onError(errorListener, e);
+            }
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    /** Copies the file to uri and deletes it. */
+    public static void moveFileToUri(SmartFile file, Context context, Uri uri, String path, ErrorListener errorListener, String value) {
+        AtomicBoolean failed = new AtomicBoolean(false);
+        copyFileToUri(file, context, uri, path, (l, error) -> {
+            failed.set(true);
+            if (errorListener != null) {
+                errorListener.onError(errorListener, error);
+            }
+        }, value);
+        if (!failed.get()) {
+            file.deleteEntry();
+        }
+    }
+
+    // ---- community links of the settings
+
+    public static String getTelegramChannelUrl(Context context) {
+        return getSettings(context).getString("idm_telegram_channel", "");
+    }
+
+    public static String getTelegramGroupUrl(Context context) {
+        return getSettings(context).getString("idm_telegram_group", "");
+    }
+
+    public static String getTelegramBotUrl(Context context) {
+        return getSettings(context).getString("idm_telegram_bot", "");
+    }
+
+    // batch:a4.java
+    // ---------------------------------------------------------------- more helpers (apputils2)
+
+    /** Browsers a link may be handed to as they are (no internal-browser fallback needed). */
+    public static final Set<String> browserPackages = new HashSet<>(Arrays.asList(
+            "com.android.chrome", "org.mozilla.firefox", "com.opera.browser", "com.opera.mini.native",
+            "com.microsoft.emmx", "com.brave.browser", "com.sec.android.app.sbrowser", "com.duckduckgo.mobile.android",
+            "com.vivaldi.browser", "com.kiwibrowser.browser"));
+
+    /** Apps left out of the "open with" choices: the system resolver and this app. */
+    public static final Set<String> ignoredPackages = new HashSet<>(Arrays.asList(
+            "android", "com.android.internal.app", "idm.internet.download.manager",
+            "idm.internet.download.manager.plus"));
+
+    /** Link starts of ad and tracking requests that are never offered for download. */
+    public static final Set<String> BLOCKED_PREFIXES = new HashSet<>(Arrays.asList(
+            "https://www.google-analytics.com/", "https://pagead2.googlesyndication.com/",
+            "https://googleads.g.doubleclick.net/", "https://www.googletagmanager.com/",
+            "https://connect.facebook.net/", "about:", "data:", "blob:", "javascript:"));
+
+    /** Schemes that are no file to download. */
+    public static final Set<String> blockedSchemes = new HashSet<>(Arrays.asList(
+            "about", "javascript", "mailto", "tel", "sms", "geo", "market", "intent", "chrome", "file"));
+
+    /** Extensions of streamed media (playlists and their segments). */
+    public static final Set<String> MEDIA_EXTENSIONS = new HashSet<>(Arrays.asList(
+            "m3u8", "m3u", "mpd", "ts", "m4s", "f4m", "ism", "isml"));
+
+    /** Extensions that are a media file whatever the server says. */
+    public static final Set<String> STRONG_EXTENSIONS = new HashSet<>(Arrays.asList(
+            "mp4", "mkv", "webm", "mov", "avi", "flv", "3gp", "m4v", "wmv", "mp3", "m4a", "aac", "ogg", "opus",
+            "flac", "wav", "wma"));
+
+    /** The MIME type to use: the first one unless it is empty or generic, else the second. */
+    public static String resolveMimeType(String mimeType, String fallback) {
+        return chooseMimeType(mimeType, fallback);
+    }
+
+    /**
+     * A character a file name may hold: no control character and none of \ / : * ? " < > |;
+     * beyond ASCII only when unicode is allowed.
+     */
+    public static boolean isNameChar(int ch, boolean unicode) {
+        return ch >= 32 && ch != 127 && "\\/:*?\"<>|".indexOf(ch) < 0 && (unicode || ch < 128);
+    }
+
+    /** As isNameChar, and also no blank and none of # % & { } $ ! ' @ + ` = ; ,. */
+    public static boolean isNameCharStrict(int ch, boolean unicode) {
+        return isNameChar(ch, unicode) && ch != ' ' && "#%&{}$!'@+`=;,".indexOf(ch) < 0;
+    }
+
+    /** The automatic catching of downloads is on (defaultValue when the settings do not say). */
+    public static boolean isFeatureEnabled(Context context, boolean defaultValue) {
+        return isEnabled(context, defaultValue);
+    }
+
+    /** The files handed to ffmpeg by SAF id. */
+    public static SparseArray getSafFiles() {
+        return sparseValues;
+    }
+
+    /** The URL a reply came from: the final URL the request wrote into finalUrl. */
+    public static String readBody(StringBuilder finalUrl, String contentType, String encoding) {
+        return finalUrl == null ? "" : finalUrl.toString();
+    }
+
+    /** The MIME type of the reply to url (see resolveMimeType). */
+    public static String decodeBody(String url, HttpResponse response, String charset) {
+        return resolveMimeType(url, response, getContentLength(response, response != null && response.code() == 206));
+    }
+
+    public static Object getLocalizedContext(Context context, Long id) {
+        return context;
+    }
+
+    /** The file name a reply to url gets (see makeFileName). */
+    public static String resolveFileName(String url, String contentDisposition, String mimeType, String defaultName) {
+        return makeFileName(getFileName(url), contentDisposition, mimeType, defaultName);
+    }
+
+    /** The Mega API address for a query (see core.AppUtils.buildApiUrl). */
+    public static String buildUrl(Context context, String query) throws DownloadException {
+        return core.AppUtils.buildApiUrl(context, query);
+    }
+
+    public static String buildRequestUrl(Context context, String query) throws DownloadException {
+        return buildUrl(context, query);
+    }
+
+    // The Mega error -16: the session is dropped, so the next call starts a new one.
+    public static void retryMega(Context context, boolean isRetry, AtomicReference ref) {
+        getSettings(getAppContext()).setMegaSid(null);
+    }
+
+    /**
+     * A POST of data as a one-element JSON array (the Mega API form); the call goes into callRef
+     * before it runs.
+     */
+    public static HttpResponse sendRequest(String url, JSONObject data, boolean useProxy, AtomicReference callRef) throws IOException {
+        URL target = new URL(url);
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder().url(target);
+        builder.method("POST", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
+                new JSONArray(Collections.singletonList(data)).toString()));
+        builder.header("CONNECT_TIMEOUT", "60000");
+        builder.header("READ_TIMEOUT", "60000");
+        addHeaders(target, builder, getSettings(getAppContext()).getUserAgent());
+        builder.header("Accept", "*/*");
+        HttpCall call = getClient(useProxy).newCall(builder.build());
+        if (callRef != null) {
+            callRef.set(call);
+        }
+        return call.execute();
+    }
+
+    public static HttpResponse requestServer(String url, JSONObject data, boolean useProxy, AtomicReference callRef) throws IOException {
+        return sendRequest(url, data, useProxy, callRef);
+    }
+
+    /**
+     * The settings map the update server sends ("key=value" lines); null when the text holds
+     * none or names an older build than currentBuild.
+     */
+    public static Map parseRemoteMap(Context context, int currentBuild, String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        Map map = new LinkedHashMap();
+        for (String line : text.split("\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                map.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+        if (map.isEmpty()) {
+            return null;
+        }
+        Object build = map.get("version");
+        if (build != null && parseLong(build.toString(), currentBuild) < currentBuild) {
+            return null;
+        }
+        return map;
+    }
+
+    /** Reads a hosts file ("ip host" lines) into the host list of the ad blocker. */
+    public static void processHosts(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        java.io.BufferedReader reader = null;
+        try {
+            reader = new java.io.BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] parts = line.split("\\s+");
+                String host = parts.length > 1 ? parts[1] : parts[0];
+                if (isValidHost(host)) {
+                    hostMap.put(host.toLowerCase(Locale.ROOT), new HostEntry(1, false));
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+        }
+    }
+
+    /** The download limits per host from their JSON (see parseLimitMap). */
+    public static void loadHostLimits(String json) {
+        parseLimitMap(getGson(), json);
+    }
+
+    /** The traffic of a network type since startTime (see core.AppUtils.fetchQuotaInternal). */
+    public static boolean queryStorage(int networkType, String subscriberId, long startTime, AtomicLong received,
+                                       AtomicLong sent) throws RemoteException {
+        return core.AppUtils.fetchQuotaInternal(networkType, subscriberId, startTime, received, sent);
+    }
+
+    /** Torrents on a SAF folder need the file access wrapper (the download folder is a content URI). */
+    public static boolean needsPosixWrapper() {
+        try {
+            return getSettings(getAppContext()).isSafEnabled();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** The network state of the app (whether a VPN connection is up). */
+    public static NetworkState getAppInfo(Long id) {
+        return new NetworkState(getAppContext());
+    }
+
+    /**
+     * Whether a VPN transport is active on the device.
+     */
+    public static class NetworkState {
+        private final Context context;
+
+        public NetworkState(Context context) {
+            this.context = context;
+        }
+
+        public boolean isConnected() {
+            try {
+                android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+                return capabilities != null && capabilities.hasTransport(android.net.NetworkCapabilities.TRANSPORT_VPN);
+            } catch (Throwable e) {
+                return false;
+            }
+        }
+    }
+
+    /** One of the URL patterns of the settings matches regex. */
+    public static boolean isPatternMatch(String regex) {
+        try {
+            if (TextUtils.isEmpty(regex)) {
+                return false;
+            }
+            Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+            for (String value : urlPatterns) {
+                if (pattern.matcher(value).find()) {
+                    return true;
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+
+    /** The URL patterns of the settings (one per line of "idm_url_patterns"). */
+    public static final Set<String> urlPatterns = Collections.synchronizedSet(new LinkedHashSet<String>());
+
+    // batch:a5.java
+    // ---------------------------------------------------------------- overloads the callers use (apputils2)
+
+    /** The message of a failed reply: its body text, else fallback. */
+    public static String fallbackMessage(ResponseBody body, String fallback) {
+        String text = null;
+        try {
+            text = body == null ? null : body.peek(4096);
+        } catch (Throwable ignored) {
+        }
+        return fallbackMessage(text, fallback);
+    }
+
+    /** A number as formatNumber gives it; grouping puts in the thousands separators. */
+    public static String formatDecimal(double value, boolean grouping, boolean includeDecimal) {
+        if (grouping) {
+            return String.format(Locale.getDefault(), includeDecimal ? "%,.2f" : "%,.0f", value);
+        }
+        return includeDecimal ? formatNumber(value, true) : String.valueOf(Math.round(value));
+    }
+
+    /**
+     * The address a link leads to after its redirects; resolved is set when that differs from
+     * the link. The link itself when the request fails.
+     */
+    public static String resolveUrl(String url, AtomicBoolean resolved) {
+        HttpResponse response = null;
+        try {
+            StringBuilder finalUrl = new StringBuilder();
+            response = sendGet(finalUrl, url, false, null, null, null, null, getCookies(url),
+                    getSettings(getAppContext()).getUserAgent(), null, 30000, "bytes=0-0", false, null, null, null);
+            if (response != null && finalUrl.length() > 0 && !finalUrl.toString().equals(url)) {
+                if (resolved != null) {
+                    resolved.set(true);
+                }
+                return finalUrl.toString();
+            }
+        } catch (Throwable ignored) {
+        } finally {
+            closeQuietly(response);
+        }
+        return url;
+    }
+
+    public static boolean matchesPath(URL path, String base) {
+        return path != null && matchesPath(path.toString(), base);
+    }
+
+    /** The content type of a reply (see getContentType). */
+    public static String contentTypeOf(Map headers, HttpResponse response, long contentLength) {
+        return getContentType(response == null ? null : response.getRequestUrl(), response, contentLength);
+    }
+
+    /** A GET of a page with the given agent and referer; the call goes into cancelable. */
+    public static HttpResponse requestPage(String url, String userAgent, String referer, String origin,
+                                           AtomicReference cancelable) throws IOException {
+        return sendGet(new StringBuilder(), url, false, origin == null ? null : getOrigin(origin), null, null, null,
+                getCookies(url), userAgent, referer, 30000, null, true, null, cancelable, null);
+    }
+
+    /** The text of a page; null when it cannot be loaded. */
+    public static String fetchPageSource(String url, StringBuilder effectiveUrl, String cookies, String userAgent,
+                                         int timeout, String referer, AtomicReference cancelable, boolean useProxy,
+                                         Map headers) {
+        HttpResponse response = null;
+        try {
+            response = sendGet(effectiveUrl, url, useProxy, null, null, null, null,
+                    cookies != null ? cookies : getCookies(url), userAgent, referer, timeout, null, false, null,
+                    cancelable, headers);
+            return response != null && response.isSuccessful() ? readBody(response, false, false) : null;
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    // batch:a6.java
+    // ---------------------------------------------------------------- service and text (apputils2)
+
+    /** text starts with prefix, ignoring case; false when either is null. */
+    public static boolean isPrefixed(String text, String prefix) {
+        return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    /**
+     * Hands the download to the download service: force starts it even when the queue or the
+     * network rules would hold it back. foreground starts the service as a foreground service
+     * where the system requires it.
+     */
+    public static void startDownload(Context context, DownloadInfo info, boolean force, boolean foreground) {
+        Intent intent = new Intent().setClassName(context, "idm.internet.download.manager.DownloadService")
+                .setAction(force ? "idm.internet.download.manager:action_force_download"
+                        : "idm.internet.download.manager:action_download")
+                .putExtra("extra_download_info", info);
+        try {
+            if (foreground && Build.VERSION.SDK_INT >= 26) {
+                context.startForegroundService(intent);
+            } else {
+                context.startService(intent);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    // batch:a7.java
+    /**
+     * Whether a script rule applies to url: by its match condition, the pattern is a regular
+     * expression ("regex"), the start of the URL ("prefix"), the whole URL ("exact"), the host
+     * ("host") or the domain without its suffix ("domain"); any other condition means the URL
+     * contains the pattern ('*' stands for any text).
+     */
+    public static boolean matchesScriptRule(String url, String fullHost, String domain, String pattern, String condition) {
+        if (TextUtils.isEmpty(pattern) || url == null) {
+            return false;
+        }
+        try {
+            switch (condition == null ? "" : condition.toLowerCase(Locale.ROOT)) {
+                case "regex":
+                    return Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(url).find();
+                case "prefix":
+                    return isPrefixed(url, pattern);
+                case "exact":
+                    return url.equalsIgnoreCase(pattern);
+                case "host":
+                    return pattern.equalsIgnoreCase(fullHost);
+                case "domain":
+                    return pattern.equalsIgnoreCase(domain);
+                default:
+                    return pattern.contains("*")
+                            ? Pattern.compile(toRegex(pattern), Pattern.CASE_INSENSITIVE).matcher(url).find()
+                            : url.toLowerCase(Locale.ROOT).contains(pattern.toLowerCase(Locale.ROOT));
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    // batch:a8.java
+    /** The name a link is listed under: its host without "www.". */
+    public static String extractName(String url) {
+        String host = extractHost(url);
+        if (TextUtils.isEmpty(host)) {
+            return url;
+        }
+        return host.toLowerCase(Locale.ROOT).startsWith("www.") ? host.substring(4) : host;
+    }
+
+    /** A name that is a host name (a leading dot allowed, for "and its subdomains"). */
+    public static boolean isValidName(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return false;
+        }
+        return isValidHost(name.startsWith(".") ? name.substring(1) : name);
+    }
+
+    // batch:a9.java
+    /** Deletes the file at path (an empty path is ignored). */
+    public static void deleteFileAt(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            try {
+                new SmartFile(path).delete();
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * Deletes the subtitle files a torrent left in its folder: files named after its info hash
+     * with a subtitle extension.
+     */
+    public static void deleteSubtitlesIn(String folder, String infoHash) {
+        if (TextUtils.isEmpty(folder) || TextUtils.isEmpty(infoHash)) {
+            return;
+        }
+        try {
+            String prefix = infoHash.toLowerCase(Locale.ROOT);
+            List<SmartFile> files = new SmartFile(folder).listFiles(entry -> entry != null && entry.getName() != null
+                    && entry.getName().toLowerCase(Locale.ROOT).startsWith(prefix)
+                    && subtitleExtensions.contains(getExtension(entry.getName()).toLowerCase(Locale.ROOT)));
+            if (files != null) {
+                for (SmartFile file : files) {
+                    file.deleteEntry();
+                }
+            }
+        } catch (Throwable ignored) {
+        }
     }
 }

@@ -52,7 +52,7 @@ public class BadFilterCollection {
                 if (cancelSignal.isCancelled()) {
                     break;
                 } else {
-                    this.ids.add(((FilterRule) it.next()).getHash());
+                    this.ids.add(((FilterRule) it.next()).getTargetId());
                 }
             } else {
                 break;
@@ -67,7 +67,7 @@ public class BadFilterCollection {
         return false;
     }
 
-    public static BadFilterCollection read(FilterBuffer buffer, IBadFilter iBadFilter) {
+    public static BadFilterCollection read(BinaryBuffer buffer, IBadFilter iBadFilter) {
         // Flag bits: 1 = index present, 2 = filter list present, 4 = excluded ids present
         int flags = buffer.readFlags();
         MessageIndex readList = (flags & 1) == 1 ? MessageIndex.read(buffer, FilterRule::read) : new MessageIndex(new ArrayList(0), new ArrayList(0), () -> neverCancelled());
@@ -96,46 +96,46 @@ public class BadFilterCollection {
         return new BadFilterCollection(readList, arrayList, hashSet, iBadFilter);
     }
 
-    public void writeTo(FilterBuffer buffer) {
-        int flags = buffer.getFlags();
+    public void writeTo(BinaryBuffer buffer) {
+        int flags = buffer.beginLengthPrefix();
         byte b = 0;
-        // Rewinds first. Sections go in index, rules, ids order, the order read expects.
-        buffer.seek(0);
-        if (this.messageIndex != null && this.messageIndex.hasData()) {
+        // A placeholder flags byte goes first. Sections go in index, rules, ids order, the order read expects.
+        buffer.writeFlags(b);
+        if (this.messageIndex != null && this.messageIndex.hasItems()) {
             b = (byte) (0 | 1);
-            this.messageIndex.write(buffer);
+            this.messageIndex.writeTo(buffer);
         }
         if (this.filters != null && this.filters.size() > 0) {
             b = (byte) (b | 2);
-            buffer.writeInt32(this.filters.size());
+            buffer.writeCount(this.filters.size());
             for (FilterRule filterRule : (List<FilterRule>) this.filters) {
                 filterRule.write(buffer);
             }
         }
         if (this.ids != null && this.ids.size() > 0) {
             b = (byte) (b | 4);
-            buffer.writeInt32Array(((Set<Integer>) this.ids).stream().mapToInt(Integer::intValue).toArray());
+            buffer.writeIntArray(((Set<Integer>) this.ids).stream().mapToInt(Integer::intValue).toArray());
         }
         // The flag bits are known only after every section is decided, so they are written last.
-        buffer.writeFlags(flags, b);
+        buffer.finishLengthPrefix(flags, b);
     }
 
     /**
      * Returns the first stored match, or null when every match was excluded or none matched.
      */
-    public FilterRule find(ResourceRequest request) {
+    public FilterRule match(ResourceRequest request) {
         AtomicReference reference = new AtomicReference();
-        this.messageIndex.forEachMatching(request.getTarget(), rule -> matchAndStore(request, reference, (FilterRule) rule));
+        this.messageIndex.filter(request.getTarget(), rule -> matchAndStore(request, reference, (FilterRule) rule));
         return (FilterRule) reference.get();
     }
 
-    public List findAll(ResourceRequest request) {
+    public List matchRules(ResourceRequest request) {
         ArrayList arrayList = new ArrayList();
-        this.messageIndex.forEachMatching(request.getTarget(), rule -> collectMatching(request, arrayList, (FilterRule) rule));
+        this.messageIndex.filter(request.getTarget(), rule -> collectMatching(request, arrayList, (FilterRule) rule));
         return arrayList;
     }
 
-    public void clear() {
+    public void release() {
         try {
             if (this.messageIndex != null) {
                 this.messageIndex.clear();
@@ -150,11 +150,11 @@ public class BadFilterCollection {
         }
     }
 
-    public int getSerializedSize() {
+    public int serializedSize() {
         // Starts at 1 even with no sections, and each condition must mirror writeTo. Example: no
         // index, two rules, no ids gives 1 + count size of 2 + both rule sizes.
         int i = 1;
-        if (this.messageIndex != null && this.messageIndex.hasData()) {
+        if (this.messageIndex != null && this.messageIndex.hasItems()) {
             i = 1 + this.messageIndex.getSerializedSize();
         }
         if (this.filters != null && this.filters.size() > 0) {

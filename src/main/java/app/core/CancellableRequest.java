@@ -187,8 +187,18 @@ public class CancellableRequest implements DownloadTask4 {
             if (stopped()) {
                 return;
             }
-            listener.onConnected(mime, finalUrl, userAgent, length, lastModified, resumable, etag, 0, cookies, encoding,
-                    threads, false, name, 0, info != null ? info.getParams() : null,
+            if (info != null && TextUtils.isEmpty(info.getFileName()) && !TextUtils.isEmpty(name)) {
+                info.setFileName(name);
+            }
+            if (info != null && TextUtils.isEmpty(info.getMimeType())) {
+                info.setMimeType(mime);
+            }
+            // The order is the one DownloadTaskImpl.onConnected reads: final URL, audio URL, user
+            // agent, length, last modified, resumable, ETag, -, cookie, content encoding, parts,
+            // -, referer, referer policy, cookies, then the stream fields the record already has.
+            listener.onConnected(finalUrl, info != null ? info.getAudioUri() : null, userAgent, length, lastModified, resumable, etag, 0,
+                    cookies, encoding, threads, false, info != null ? info.getReferer() : referer,
+                    info != null ? info.getUseReferer() : useReferer, cookies,
                     info != null ? info.getLinkType() : 0, info != null ? info.getSpecialType() : 0, directory,
                     info != null && info.isConversionNeeded(), info != null ? info.getDuration() : 0,
                     false, false, info != null && info.isSplitType(), info != null ? info.getTotalSegments() : 0,
@@ -253,21 +263,9 @@ public class CancellableRequest implements DownloadTask4 {
         if (ranged) {
             builder.header("Range", "bytes=0-");
         }
-        HttpCall newCall = new ProxyConnectionFactory(proxy ? proxyOf() : null).newCall(builder.build());
+        HttpCall newCall = AppUtils.getClient(proxy).newCall(builder.build());
         call = newCall;
         return newCall.execute();
-    }
-
-    /**
-     * The proxy the app's settings name, or none.
-     */
-    public java.net.Proxy proxyOf() {
-        try {
-            ProxyConnectionFactory factory = AppUtils.proxyFactory;
-            return factory != null ? factory.proxy : null;
-        } catch (Throwable e) {
-            return null;
-        }
     }
 
     /**

@@ -3,7 +3,6 @@ package app.core;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.core.sg6;
 
 /**
  * Four id arrays, each sorted ascending by parse, or null when it has no entries.
@@ -84,9 +83,9 @@ public class ClassFilter {
      * The bit order and read order must match writeTo: allowed prefixes, allowed exact, denied
      * prefixes, denied exact.
      */
-    public static ClassFilter read(sg6 stream) {
-        int presence = stream.ۦۖۜ();
-        return new ClassFilter((presence & 1) == 1 ? stream.ۦۖ۟() : null, (presence & 2) == 2 ? stream.ۦۖ۟() : null, (presence & 4) == 4 ? stream.ۦۖ۟() : null, (presence & 8) == 8 ? stream.ۦۖ۟() : null);
+    public static ClassFilter read(BinaryBuffer stream) {
+        int presence = stream.readByte();
+        return new ClassFilter((presence & 1) == 1 ? stream.readIntArray() : null, (presence & 2) == 2 ? stream.readIntArray() : null, (presence & 4) == 4 ? stream.readIntArray() : null, (presence & 8) == 8 ? stream.readIntArray() : null);
     }
 
     public int[] getAllowedExact() {
@@ -105,6 +104,20 @@ public class ClassFilter {
         return this.deniedPrefixes;
     }
 
+    /**
+     * The domains a rule names in full (its hostnames).
+     */
+    public int[] getHostnames() {
+        return this.allowedExact;
+    }
+
+    /**
+     * The domains a rule names as "name.*" (its entities).
+     */
+    public int[] getEntities() {
+        return this.allowedPrefixes;
+    }
+
     public int getSerializedSize() {
         // One byte for the flags plus each present array.
         int size = this.allowedPrefixes != null ? 1 + CodedSize.sizeOf(this.allowedPrefixes) : 1;
@@ -121,33 +134,33 @@ public class ClassFilter {
     }
 
     // Bits 1, 2, 4 and 8 of the flag byte mark which arrays are present
-    public void writeTo(sg6 stream) {
+    public void writeTo(BinaryBuffer stream) {
         // A placeholder flag byte is written first and patched at the saved position once all
         // arrays are written.
-        int position = stream.ۦۖۛ();
+        int position = stream.getPosition();
         byte flags = 0;
-        stream.ۦۗۥ(0);
+        stream.writeByte(0);
         int[] prefixValues = this.allowedPrefixes;
         if (prefixValues != null) {
             flags = (byte) 1;
-            stream.ۦۗۧ(prefixValues);
+            stream.writeIntArray(prefixValues);
         }
         int[] exactValues = this.allowedExact;
         if (exactValues != null) {
             flags = (byte) (flags | 2);
-            stream.ۦۗۧ(exactValues);
+            stream.writeIntArray(exactValues);
         }
         int[] deniedPrefixValues = this.deniedPrefixes;
         if (deniedPrefixValues != null) {
             flags = (byte) (flags | 4);
-            stream.ۦۗۧ(deniedPrefixValues);
+            stream.writeIntArray(deniedPrefixValues);
         }
         int[] deniedExactValues = this.deniedExact;
         if (deniedExactValues != null) {
             flags = (byte) (flags | 8);
-            stream.ۦۗۧ(deniedExactValues);
+            stream.writeIntArray(deniedExactValues);
         }
-        stream.O(position, flags);
+        stream.setByte(position, flags);
     }
 
     /**

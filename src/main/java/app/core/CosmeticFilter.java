@@ -68,13 +68,13 @@ public class CosmeticFilter implements SerializableMessage {
      * Reads fields in the same order writeTo writes them. Bit 1 of extras marks domains and bit 2
      * marks style.
      */
-    public static CosmeticFilter readFrom(CodedInputStream input) {
+    public static CosmeticFilter readFrom(BinaryBuffer input) {
         int flags = input.readInt();
         boolean isUnicode = CodedSize.hasFlag(flags, CosmeticFilterOption.isUnicode.getValue());
-        int extras = input.readInt();
+        int extras = input.readByte();
         String selector = isUnicode ? input.readUtf8() : input.readAscii();
 
-        ClassFilter domains = (extras & 1) == 1 ? ClassFilter.readFrom(input) : null;
+        ClassFilter domains = (extras & 1) == 1 ? ClassFilter.read(input) : null;
         String style = (extras & 2) == 2 ? input.readString() : null;
 
         return new CosmeticFilter(flags, selector, domains, style);
@@ -269,7 +269,7 @@ public class CosmeticFilter implements SerializableMessage {
             for (int r = 0; r < selector.length(); r++) h = 31 * h ^ selector.charAt(r);
         }
 
-        if (domains != null) h = domains.updateHash(h);
+        if (domains != null) h = domains.hash(h);
 
         if (style != null) {
             for (int r = 0; r < style.length(); r++) h = 31 * h ^ style.charAt(r);
@@ -281,6 +281,13 @@ public class CosmeticFilter implements SerializableMessage {
     public String getCssRule() {
         // A rule without a style hides the matched elements.
         return AppUtils.defaultIfNull(style, "display: none !important;");
+    }
+
+    /**
+     * What the page gets: the scriptlet for a script rule, else the CSS rule.
+     */
+    public String getRule() {
+        return isScriptInject() ? getTemplateStyle() : selector + " { " + getCssRule() + " }";
     }
 
     public boolean hasStyle() {
@@ -310,7 +317,7 @@ public class CosmeticFilter implements SerializableMessage {
                 }
             }
 
-            String style = AdblockAssets.getScriptlet(selector);
+            String style = AdblockAssets.getResource(selector);
             if (TextUtils.isEmpty(style)) return null;
             for (int r = 0; r < params.size(); r++) {
                 style = style.replaceFirst("\\{\\{" + (r + 1) + "\\}\\}", params.get(r));
@@ -394,13 +401,13 @@ public class CosmeticFilter implements SerializableMessage {
     }
 
     @Override
-    public void writeTo(CodedInputStream cos) {
+    public void writeTo(BinaryBuffer cos) {
         // The field order must match readFrom. The options slot is written as zero first and
         // patched by setByte once domains and style are known.
         cos.writeInt(flags);
         int flagsPos = cos.getPosition();
         byte options = 0;
-        cos.writeInt(options);
+        cos.writeByte(options);
         if (isUnicode()) cos.writeUtf8(selector);
         else cos.writeAscii(selector);
 
@@ -423,7 +430,7 @@ public class CosmeticFilter implements SerializableMessage {
         if (!hasDomains()) return true;
         if (hostname == null && hasDomains()) return false;
         if (this.domains != null) {
-            return this.domains.match(
+            return this.domains.matches(
                     TextUtils.isEmpty(hostname) ? CodedSize.EMPTY_HASHES : CodedSize.getHostnameHashes(hostname, domain),
                     TextUtils.isEmpty(hostname) ? CodedSize.EMPTY_HASHES : CodedSize.getEntityHashes(hostname, domain));
         }
@@ -434,6 +441,13 @@ public class CosmeticFilter implements SerializableMessage {
         this.rawText = text;
         // Returns this so the call can be chained after parse.
         return this;
+    }
+
+    /**
+     * Keeps the text the rule was parsed from and returns this (rules added while browsing).
+     */
+    public CosmeticFilter toAdBlockRule(String text) {
+        return setRawText(text);
     }
 
     public boolean isUnhide() {

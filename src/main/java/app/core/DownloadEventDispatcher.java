@@ -14,9 +14,9 @@ import java.util.TreeMap;
  */
 public class DownloadEventDispatcher implements DownloadEventListener {
    public final DownloadState state;
-   public final DownloadTask task;
+   public final TorrentEventListener task;
 
-   public DownloadEventDispatcher(DownloadTask task) {
+   public DownloadEventDispatcher(TorrentEventListener task) {
       this.state = new DownloadState();
       this.task = task;
    }
@@ -108,7 +108,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.state.setMode(mode);
       this.state.setAgent(agent);
       this.state.setInfo(info);
-      this.state.forSegment(info.ۦۛۥ()).setSegmentEnd(info.ۦۛ۫());
+      this.state.forSegment(info.getTotalSegments()).setSegmentEnd(info.getDownloadedSegments());
       this.dispatch();
    }
 
@@ -120,9 +120,9 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.state.setLength(length);
       this.state.setBlocks(blocks);
       this.state.setEventCode(104);
-      this.state.getStats().ۦۡۢ(timeA);
-      this.state.getStats().ۦۦۜ(timeB);
-      this.task.onDetailedProgressUpdate(bytesStart, length, blocks, this.state.getRateLimit(), this.state.getPieceCount(), this.state.getStats().ۦۘۘ(), timeA, timeB);
+      this.state.getStats().setActiveTime(timeA);
+      this.state.getStats().setEstimatedRemaining(timeB);
+      this.task.onProgress(bytesStart, length, blocks, this.state.getRateLimit(), this.state.getPieceCount(), this.state.getStats().getDownloadedSegments(), timeA, timeB);
    }
 
    @Override
@@ -131,15 +131,15 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.state.setEventCode(eventCode);
       // Skips dispatch() so that extra reaches the task; the default branch of dispatch() always
       // passes 0.
-      this.task.onError(exception, eventCode, this.state.getTotal(), extra);
+      this.task.onError(DownloadState.toError(exception), eventCode, this.state.getTotal(), extra);
    }
 
    @Override
    public void onDownloadFinished() {
       // This is the only callback that tolerates a null task; the others would throw.
-      DownloadTask current = this.task;
+      TorrentEventListener current = this.task;
       if (current != null) {
-         current.onFinish();
+         current.onM3u8ProcessingStarted();
       }
    }
 
@@ -155,7 +155,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.state.setFileName(fileName);
       this.state.setMimeType(mimeType);
       this.state.setSegments(segments);
-      this.task.onFileRenamed(fileName, mimeType, segments);
+      this.task.onFileInfoUpdated(fileName, mimeType, segments);
    }
 
    @Override
@@ -170,7 +170,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       this.state.setEventCode(158);
       this.state.setFileName(fileName);
       this.state.setMimeType(mimeType);
-      this.task.onMetadata(fileName, mimeType);
+      this.task.onMoveFileFinish(fileName, mimeType);
    }
 
    @Override
@@ -193,7 +193,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       }
 
       current.setProgress(value);
-      this.task.onPercent(percent);
+      this.task.onDecompressFile(percent);
    }
 
    @Override
@@ -246,7 +246,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
 
    @Override
    public void onBlocks(ArrayList blocks, boolean complete) {
-      this.task.onBlocks(blocks, complete);
+      this.task.onDeleteTempFiles(blocks, complete);
    }
 
    @Override
@@ -261,7 +261,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       }
 
       current.setProgress(value);
-      this.task.onSpeedLimit(limit);
+      this.task.onDecryptFile(limit);
    }
 
    @Override
@@ -287,8 +287,8 @@ public class DownloadEventDispatcher implements DownloadEventListener {
    public void onStatusFlags(boolean first, boolean second, boolean third) {
       // The flags are kept in the stats and then passed to the task without going through
       // dispatch().
-      this.state.getStats().ۦۨۤ(first).ۦۨۥ(second).ۦۨۢ(third);
-      this.task.onStatusFlags(first, second, third);
+      this.state.getStats().setFfmpegConcatRequired(first).setFfmpegConcatRequiredAudio(second).setFfmpegConcatRequiredVideo(third);
+      this.task.onInfoChanged(first, second, third);
    }
 
    @Override
@@ -305,9 +305,12 @@ public class DownloadEventDispatcher implements DownloadEventListener {
       return this.task != null;
    }
 
+   /**
+    * Paused when the last event passed on was the pause (106).
+    */
    @Override
    public boolean isPaused() {
-      return this.task.isPaused();
+      return this.state.getEventCode() == 106;
    }
 
    // Forwards the last recorded event to the task, chosen by its event code.
@@ -324,9 +327,9 @@ public class DownloadEventDispatcher implements DownloadEventListener {
                break;
             case 103:
                this.task
-                  .onDownloadStarted(
+                  .onConnected(
                      this.state.getUrl(),
-                     this.state.getStats().ۦۗ۬(),
+                     this.state.getStats().getAudioUri(),
                      this.state.getTotal(),
                      this.state.isResumable(),
                      this.state.getFileName(),
@@ -335,34 +338,34 @@ public class DownloadEventDispatcher implements DownloadEventListener {
                      this.state.getEtag(),
                      this.state.getChecksum(),
                      this.state.getFlags(),
-                     this.state.getSavePath(),
                      this.state.getConnections(),
-                     this.state.getMode(),
+                     this.state.getAgent(),
+                     this.state.getSavePath(),
                      this.state.getStats()
                   );
                break;
             case 104:
                this.task
-                  .onDetailedProgressUpdate(
+                  .onProgress(
                      this.state.getBytesStart(),
                      this.state.getTotal(),
                      this.state.getRate(),
                      this.state.getRateLimit(),
                      this.state.getPieceCount(),
-                     this.state.getStats().ۦۘۘ(),
-                     this.state.getStats().ۦۖۘ(),
-                     this.state.getStats().ۦۘ۟()
+                     this.state.getStats().getDownloadedSegments(),
+                     this.state.getStats().getActiveTime(),
+                     this.state.getStats().getEstimatedRemaining()
                   );
                break;
             case 105:
                this.task
-                  .onProgress(this.state.getBytesStart(), this.state.getBytesEnd(), this.state.getBytesDone());
+                  .onCompleted(this.state.getBytesStart(), this.state.getBytesEnd(), this.state.getBytesDone());
                break;
             case 106:
-               this.task.onPause();
+               this.task.onDownloadPaused();
                break;
             case 107:
-               this.task.onCancel();
+               this.task.onCanceled();
                break;
             case 131:
                this.task.onCreateFile(this.state.getTotal(), this.state.getFileLength());
@@ -371,7 +374,7 @@ public class DownloadEventDispatcher implements DownloadEventListener {
                this.task.onConnectTorrent(this.state.getTorrentUri());
                break;
             case 143:
-               this.task.onFlagChanged(this.state.getFlags(), this.state.isResumable());
+               this.task.updateDownloadState(this.state.getFlags(), this.state.isResumable());
                break;
             case 144:
             case 149:
@@ -379,31 +382,31 @@ public class DownloadEventDispatcher implements DownloadEventListener {
                // only the code and value are sent.
                if (this.state.getSpeed() < 0.0F) {
                   this.task
-                     .onStateChanged(
+                     .onM3U8MergeAndConversionStart(
                         this.state.getEventCode(), this.state.getTotal(), this.state.getBytesStart(), this.state.getBytesDone()
                      );
                } else {
-                  this.task.onProgressUpdate(this.state.getEventCode(), this.state.getSpeed());
+                  this.task.onM3U8MergeAndConversionProgress(this.state.getEventCode(), this.state.getSpeed());
                }
                break;
             case 150:
             case 151:
             case 152:
             case 153:
-               this.task.onProgressUpdate(this.state.getEventCode(), this.state.getSpeed());
+               this.task.onM3U8MergeAndConversionProgress(this.state.getEventCode(), this.state.getSpeed());
                break;
             case 158:
-               this.task.onSpeed(this.state.getSpeed());
+               this.task.onMoveFile(this.state.getSpeed());
                break;
             case 159:
-               this.task.onFileError(this.state.getException());
+               this.task.onError(DownloadState.toError(this.state.getException()));
                break;
             default:
                // Codes not listed above reach the task only if AppUtils.isErrorCode accepts them,
                // and then with extra 0. Any other code is dropped.
                if (AppUtils.isErrorCode(this.state.getEventCode())) {
                   this.task
-                     .onError(this.state.getException(), this.state.getEventCode(), this.state.getTotal(), 0);
+                     .onError(DownloadState.toError(this.state.getException()), this.state.getEventCode(), this.state.getTotal(), 0);
                }
          }
       }

@@ -1309,10 +1309,10 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 // incrementAndGet each inserted row gets the next value: if orderId holds n,
                 // UUID26 gets n+1 and UUID27 gets n+2, or just n+1 when only one is inserted.
                 final AtomicInteger orderId = new AtomicInteger(0);
-                Iterable<FilterSubscription> fss = querySources(db, false, orderId);
+                Iterable<AdblockFilterSource> fss = querySources(db, false, orderId);
                 // A source counts as present when either its uuid or its source address matches.
                 // This stops a second copy being added when the uuid differs.
-                for (FilterSubscription fs : fss) {
+                for (AdblockFilterSource fs : fss) {
                     String sourceUrl = AppUtils.substringBefore(AppUtils.extractHost(fs.getSourceUrl()),
                             "/");
                     if ("UUID26".equalsIgnoreCase(fs.getUuid())
@@ -1479,7 +1479,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   }
 
   /** Save filter collection into database */
-  public void saveFilterSubscriptions(final Collection<FilterSubscription> subscriptions) {
+  public void saveFilterSubscriptions(final Collection<AdblockFilterSource> subscriptions) {
     if (subscriptions == null || subscriptions.size() == 0) {
       return;
     }
@@ -1491,7 +1491,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       db.beginTransaction();
     }
     try {
-      for (FilterSubscription subscription : subscriptions) {
+      for (AdblockFilterSource subscription : subscriptions) {
         saveFilterSubscription(subscription, db);
       }
       if (t) {
@@ -1505,12 +1505,12 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   }
 
   /** Save single filter subscription into database */
-  public void saveFilterSubscription(final FilterSubscription subscription) {
+  public void saveFilterSubscription(final AdblockFilterSource subscription) {
     saveFilterSubscription(subscription, null);
   }
 
   /** Save single filter subscription into database */
-  public void saveFilterSubscription(final FilterSubscription subscription, SQLiteDatabase db) {
+  public void saveFilterSubscription(final AdblockFilterSource subscription, SQLiteDatabase db) {
     if (subscription == null || TextUtils.isEmpty(subscription.getUuid())) {
       return;
     }
@@ -2072,7 +2072,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     }
   }
 
-  public FilterSubscription getFilterSubscription(String uuid) {
+  public AdblockFilterSource getFilterSubscription(String uuid) {
     Cursor cursor = null;
     try {
       cursor =
@@ -2084,8 +2084,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       if (!cursor.moveToNext()) {
         return null;
       }
-      FilterSubscription sub =
-          new FilterSubscription(
+      AdblockFilterSource sub =
+          new AdblockFilterSource(
               cursor.getString(cursor.getColumnIndex("uuid")),
               cursor.getInt(cursor.getColumnIndex("order_id")));
       sub.setEnabled(cursor.getInt(cursor.getColumnIndex("enabled")) == 1);
@@ -3225,9 +3225,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 downloadInfo.setFileName(cursor.getString(cursor.getColumnIndex("name")));
                 downloadInfo.setThreadCount(cursor.getInt(cursor.getColumnIndex("threadnum")), false);
                 downloadInfo.setRangeSupportValue(cursor.getInt(cursor.getColumnIndex("resume")));
-                downloadInfo.ۦۡۡ(downloadInfo.getRangeSupport() == TriState.YES);
+                downloadInfo.setSupportsParallel(downloadInfo.getRangeSupport() == TriState.YES);
                 downloadInfo.setStatus(cursor.getInt(cursor.getColumnIndex("state")));
-                downloadInfo.ۦۧۛ(downloadInfo.getStatus());
+                downloadInfo.setDetailedStatus(downloadInfo.getStatus());
                 downloadInfo.setCredentials(cursor.getString(cursor
                                 .getColumnIndex("user")), AppUtils.decryptValue(cursor.getString(cursor
                         .getColumnIndex("pass"))));
@@ -3287,16 +3287,16 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 downloadInfo.setOriginalUrl(cursor.getString(cursor.getColumnIndex("initial_url")));
                 downloadInfo.setSecureUri(cursor.getInt(cursor.getColumnIndex("secure_uri")) == 1);
                 downloadInfo.setParams(cursor.getString(cursor.getColumnIndex("additional_fields")));
-                downloadInfo.ۦۨ۟(downloadInfo.ۦۛۥ());
+                downloadInfo.setActiveThreadCount(downloadInfo.getPartCount());
                 downloadInfo.setChunkProgress(AppUtils.decodeThreadPercents(cursor.getString(cursor.getColumnIndex("thread_percents"))));
 
                 // The first matching check wins. When none matches, the state read from the row
                 // stays.
-                if (downloadInfo.ۦۜۤ())
+                if (downloadInfo.isPostProcessing())
                     downloadInfo.setStatus(171);
                 else if (downloadInfo.isProcessing(true, false))
                     downloadInfo.setStatus(145);
-                else if (downloadInfo.ۦۜۡ()){
+                else if (downloadInfo.isBusyOrStreamable()){
                     downloadInfo.setStatus(0);
                 }
 
@@ -3306,7 +3306,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 // The finished amount comes from torrent_finished unless both checks pass and
                 // ۦۘ۠() is positive. In that case ۦۘ۠() is used instead.
                 if (downloadInfo.isStreaming()) {
-                    if (downloadInfo.ۦ۟ۗ() && downloadInfo.getTotalSize() > 0)
+                    if (downloadInfo.isCompleted() && downloadInfo.getTotalSize() > 0)
                         downloadInfo.setDownloadedBytes(downloadInfo.getTotalSize());
                     else downloadInfo.setDownloadedBytes(cursor
                             .getLong(cursor.getColumnIndex("torrent_finished")));
@@ -3323,21 +3323,21 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // These overrides are applied before the inner try. If that try fails,
                             // the record keeps them but has no Torrent attached.
                             downloadInfo.setThreadCount(1, true);
-                            downloadInfo.ۦۦ۫(true);
-                            downloadInfo.ۦۡۡ(true);
+                            downloadInfo.setRangeSupported(true);
+                            downloadInfo.setSupportsParallel(true);
                             downloadInfo.setMaxRetries(0);
                             downloadInfo.setRetryEnabled(true);
                             downloadInfo.setCategory(8);
                             torrent.setSequential(cursor.getInt(cursor
                                     .getColumnIndex("is_sequential")) == 1 ? true : false);
                             try {
-                                torrent.ۦۙۛ(0L);
-                                torrent.ۦۚۖ(0L);
-                                torrent.ۦۙۥ(0.0);
-                                torrent.ۦۙۡ(false);
+                                torrent.setDownloadRate(0L);
+                                torrent.setUploadRate(0L);
+                                torrent.setAvailability(0.0);
+                                torrent.setSequential(false);
                                 torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
                                 torrent.setLeechers(cursor.getInt(cursor.getColumnIndex("torrent_leechers")));
-                                torrent.ۦۙۘ(AppUtils.parseTrackers(cursor.getString(cursor
+                                torrent.setNewTrackerList(AppUtils.parseTrackers(cursor.getString(cursor
                                         .getColumnIndex("new_trackers"))));
                                 downloadInfo.setTorrent(torrent);
                             } catch (Exception e) {
@@ -3377,7 +3377,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         try {
             Map<String, DownloadInfo> updateMap = new HashMap<>(downloads.size());
             for (DownloadInfo downloadInfo : downloads) {
-                if (!downloadInfo.isTorrent() && !downloadInfo.isStreaming() && downloadInfo.ۦ۟ۗ() && downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize()) {
+                if (!downloadInfo.isTorrent() && !downloadInfo.isStreaming() && downloadInfo.isCompleted() && downloadInfo.getDownloadedBytes() != downloadInfo.getTotalSize()) {
                     updateMap.put(downloadInfo.getKey(), downloadInfo);
                 }
             }
@@ -3623,7 +3623,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						if (threadInfo.getFileSize() > 0) {
 							if (threadInfo.getDownloaded() >= threadInfo.getFileSize()) {
 								if (!isM3u8) {
-									progressMap.put(threadInfo.getThreadKey(), 1F);
+									progressMap.put(threadInfo.getName(), 1F);
 								}
 								completedParts++;
 								percentCompletion += 100;
@@ -3634,15 +3634,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 								float p = (float) (threadInfo.getDownloaded() / (float)threadInfo.getFileSize());
 								percentCompletion = (int) (percentCompletion + (p * 100F));
 								if (!isM3u8) {
-									progressMap.put(threadInfo.getThreadKey(), p);
+									progressMap.put(threadInfo.getName(), p);
 								}
 							}
 						} else {
 							if (!isM3u8) {
-								progressMap.put(threadInfo.getThreadKey(), 0F);
+								progressMap.put(threadInfo.getName(), 0F);
 							}
 						}
-						if (!info.isHasEncryptionKey() && !AppUtils.isNullOrEmpty(threadInfo.getRedirectUrl())) {
+						if (!info.isHasEncryptionKey() && !AppUtils.isNullOrEmpty(threadInfo.getResolvedUrl())) {
 							info.setEncrypted(true);
 						}
 
@@ -3713,8 +3713,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						info.setRetryEnabled(true);
 						info.setCategory(8);
 						torrent.setSequential(cursor.getInt(cursor.getColumnIndex("is_sequential")) == 1);
-						torrent.setDownloaded(0);
-						torrent.setUploaded(0);
+						torrent.setTotalDownloaded(0);
+						torrent.setUploadedBytes(0);
 						torrent.setRatio(0);
 						torrent.setSeeding(false);
 						torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
@@ -3724,8 +3724,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						add_torrent_params atp = null;
 						// Resume data that cannot be read or parsed leaves atp null. The trackers
 						// then come from the .torrent file and the saved statistics are skipped.
-						if (!AppUtils.isNullOrEmpty(torrent.getResumeDataPath())) {
-							SmartFile smartFile = new SmartFile(torrent.getResumeDataPath());
+						if (!AppUtils.isNullOrEmpty(torrent.getResumeFile())) {
+							SmartFile smartFile = new SmartFile(torrent.getResumeFile());
 							byte[] resumeData = smartFile.readBytes();
 							if (resumeData != null) {
 								error_code ec = new error_code();
@@ -3739,8 +3739,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						Priority[] filePriorities = AppUtils.parsePriorities(cursor.getString(cursor.getColumnIndex("file_priorities")));
 						long[] filesProgress = AppUtils.parseProgress(cursor.getString(cursor.getColumnIndex("file_progress")));
 
-						if (!AppUtils.isNullOrEmpty(torrent.getTorrentFilePath())) {
-							File torrentFile = new File(torrent.getTorrentFilePath());
+						if (!AppUtils.isNullOrEmpty(torrent.getTorrentPath())) {
+							File torrentFile = new File(torrent.getTorrentPath());
 							if(torrentFile.exists()) {
 								TorrentInfo torrentInfo = new TorrentInfo(torrentFile);
 
@@ -3804,15 +3804,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 							torrent.setTotalUploaded(atp.getTotal_uploaded());
 							torrent.setActiveTime(atp.getActive_time());
 							torrent.setSeedingTime(atp.getSeeding_time());
-							torrent.setPiecesHave(atp.getHave_pieces().count());
+							torrent.setHavePieces(atp.getHave_pieces().count());
 						}
 
 						// Guards the division against a zero or unknown total length.
 						if (info.getTotalLength() > 0) {
-							torrent.setProgress(torrent.getDownloaded() / (double) info.getTotalLength());
+							torrent.setProgress(torrent.getTotalDownloaded() / (double) info.getTotalLength());
 						}
 
-						torrent.setTrackersText(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
+						torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
 						info.setTorrent(torrent);
 					} catch (Exception e) {
 						Log.e("ThreadInfoDao", AppUtils.buildLogMessage(e.getMessage(), e.toString()));
@@ -4125,9 +4125,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
 						// Without a readable .torrent file, the comment, pieces, files and
 						// trackers are not set.
-						if (!AppUtils.isNullOrEmpty(torrent.getTorrentFilePath()) &&
-								new File(torrent.getTorrentFilePath()).exists()) {
-							TorrentInfo ti = new TorrentInfo(new File(torrent.getTorrentFilePath()));
+						if (!AppUtils.isNullOrEmpty(torrent.getTorrentPath()) &&
+								new File(torrent.getTorrentPath()).exists()) {
+							TorrentInfo ti = new TorrentInfo(new File(torrent.getTorrentPath()));
 							torrent.setComment(ti.comment());
 							// Converts seconds to milliseconds, e.g. 1,500,000,000 s becomes
 							// 1,500,000,000,000 ms.
@@ -4195,7 +4195,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						// gives 0.25. It is skipped when the length is 0 to avoid dividing by
 						// zero.
 						if (downloadInfo.getTotalSize() > 0) {
-							torrent.setProgress((double) torrent.getFinished() / (double) downloadInfo.getTotalSize());
+							torrent.setProgress((double) torrent.getTotalDownloaded() / (double) downloadInfo.getTotalSize());
 						}
 
 						torrent.setNewTrackers(AppUtils.parseTrackers(c.getString(c
@@ -4629,7 +4629,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     if (threadInfo.getDownloaded() >= threadInfo.getFileSize()) {
 
                                         if (!isM3U8) {
-                                            progressMap.put(threadInfo.getPartName(), 1f);
+                                            progressMap.put(threadInfo.getName(), 1f);
                                         }
 
                                         doneThreads++;
@@ -4645,12 +4645,12 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         percent += progressPart * 100;
 
                                         if (!isM3U8) {
-                                            progressMap.put(threadInfo.getPartName(), progressPart);
+                                            progressMap.put(threadInfo.getName(), progressPart);
                                         }
                                     }
                                 } else {
                                     if (!isM3U8) {
-                                        progressMap.put(threadInfo.getPartName(), 0f);
+                                        progressMap.put(threadInfo.getName(), 0f);
                                     }
                                 }
 
@@ -4740,8 +4740,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     boolean sequential = cInfos.getInt(cInfos.getColumnIndex("is_sequential")) == 1;
 
                                     torrent.setSequential(sequential);
-                                    torrent.setDownloaded(0L);
-                                    torrent.setWanted(0L);
+                                    torrent.setTotalDownloaded(0L);
+                                    torrent.setWantedBytes(0L);
                                     torrent.setProgress(0.0);
                                     torrent.setPaused(false);
                                     torrent.setSeeders(cInfos.getInt(cInfos.getColumnIndex("torrent_seeders")));
@@ -4837,13 +4837,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         torrent.setTotalUploaded(torrentParams.getTotal_uploaded());
                                         torrent.setActiveTime(torrentParams.getActive_time());
                                         torrent.setSeedingTime(torrentParams.getSeeding_time());
-                                        torrent.setPiecesHave(torrentParams.getHave_pieces().count());
+                                        torrent.setHavePieces(torrentParams.getHave_pieces().count());
                                     }
 
                                     // The size check keeps the ratio from becoming Infinity or NaN
                                     // on a zero total.
                                     if (info.getTotalSize() > 0) {
-                                        torrent.setRatio(torrent.getDownloaded() / (double) info.getTotalSize());
+                                        torrent.setRatio(torrent.getTotalDownloaded() / (double) info.getTotalSize());
                                     }
 
                                     String nt = cInfos.getString(cInfos.getColumnIndex("new_trackers"));
@@ -5167,8 +5167,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             downloadInfo.setCategory(8);
 
                             torrent.setSequential(cursor2.getInt(cursor2.getColumnIndex("is_sequential")) == 1);
-                            torrent.setBytesDone(0);
-                            torrent.setBytesWanted(0);
+                            torrent.setDoneBytes(0);
+                            torrent.setWantedBytes(0);
                             torrent.setRatio(0);
                             torrent.setAllocated(false);
 
@@ -5176,8 +5176,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             torrent.setLeechers(cursor2.getInt(cursor2.getColumnIndex("torrent_leechers")));
 
                             add_torrent_params p = null;
-                            if (!AppUtils.isEmpty(torrent.getCachePath())) {
-                                SmartFile file = new SmartFile(torrent.getCachePath());
+                            if (!AppUtils.isEmpty(torrent.getResumeFile())) {
+                                SmartFile file = new SmartFile(torrent.getResumeFile());
                                 byte[] data = file.readBytes();
                                 if (data != null) {
                                     error_code ec = new error_code();
@@ -5250,7 +5250,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // Progress is set only for a positive total size, so a zero size never
                             // divides.
                             if (downloadInfo.getTotalSize() > 0)
-                                torrent.setProgress((double) torrent.getDownloaded() / (double) downloadInfo.getTotalSize());
+                                torrent.setProgress((double) torrent.getTotalDownloaded() / (double) downloadInfo.getTotalSize());
                             torrent.setNewTrackers(AppUtils.parseTrackers(cursor2.getString(cursor2.getColumnIndex("new_trackers"))));
 
                             downloadInfo.setTorrent(torrent);
@@ -5367,7 +5367,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             downloadInfo.setRangeSupportValue(cursor.getInt(cursor.getColumnIndex("resume")));
             // This stays after the setters above because it reads a value back from the same
             // object.
-            downloadInfo.ۦۡۡ(downloadInfo.getRangeSupport() == TriState.YES);
+            downloadInfo.setSupportsParallel(downloadInfo.getRangeSupport() == TriState.YES);
             // The pass column goes through AppUtils.decryptPassword before it is set together with
             // user.
             downloadInfo.setCredentials(cursor.getString(cursor.getColumnIndex("user")),
@@ -5422,11 +5422,11 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             downloadInfo.setSecureUri(cursor.getInt(cursor.getColumnIndex("secure_uri")) == 1);
             downloadInfo.setParams(cursor.getString(cursor.getColumnIndex("additional_fields")));
             
-            if (downloadInfo.ۦۜۤ()) {
+            if (downloadInfo.isPostProcessing()) {
                 downloadInfo.setStatus(171);
             } else if (downloadInfo.isProcessing(true, false)) {
                 downloadInfo.setStatus(145);
-            } else if (downloadInfo.ۦۜۡ()) {
+            } else if (downloadInfo.isBusyOrStreamable()) {
                 downloadInfo.setStatus(0);
             }
             
@@ -5444,18 +5444,18 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     downloadInfo.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
                     downloadInfo.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex("torrent_finished")));
                     downloadInfo.setThreadCount(1, true);
-                    downloadInfo.ۦۦ۫(true);
-                    downloadInfo.ۦۡۡ(true);
+                    downloadInfo.setRangeSupported(true);
+                    downloadInfo.setSupportsParallel(true);
                     downloadInfo.setMaxRetries(0);
                     downloadInfo.setRetryEnabled(true);
                     downloadInfo.setCategory(8);
                     torrent.setSequential(cursor.getInt(cursor.getColumnIndex("is_sequential")) == 1);
                     // These counters start at zero and are overwritten below only when usable
                     // resume data exists.
-                    torrent.ۦۙۛ(0L);
-                    torrent.ۦۚۖ(0L);
-                    torrent.ۦۙۥ(0.0D);
-                    torrent.ۦۙۡ(false);
+                    torrent.setDownloadRate(0L);
+                    torrent.setUploadRate(0L);
+                    torrent.setAvailability(0.0D);
+                    torrent.setSequential(false);
                     torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
                     torrent.setLeechers(cursor.getInt(cursor.getColumnIndex("torrent_leechers")));
                     
@@ -5463,8 +5463,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     // Resume data is used only when its path is non-empty and the file yields
                     // bytes. Any decode error discards it, so trackers fall back to the torrent
                     // file and the stats stay zero.
-                    if (!AppUtils.isEmpty(torrent.ۦۗۙ())) {
-                        SmartFile resumeFile = new SmartFile(torrent.ۦۗۙ());
+                    if (!AppUtils.isEmpty(torrent.getResumeFile())) {
+                        SmartFile resumeFile = new SmartFile(torrent.getResumeFile());
                         byte[] bytes = resumeFile.readBytes();
                         
                         if (bytes != null) {
@@ -5484,14 +5484,14 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     
                     // The file list and trackers are filled only when the metadata file exists on
                     // disk. Otherwise they stay unset.
-                    if (!AppUtils.isEmpty(torrent.ۦۗۖ()) && (new File(torrent.ۦۗۖ())).exists()) {
-                        TorrentInfo torrentInfo = new TorrentInfo(new File(torrent.ۦۗۖ()));
-                        torrent.ۦۙۤ(torrentInfo.comment());
+                    if (!AppUtils.isEmpty(torrent.getTorrentPath()) && (new File(torrent.getTorrentPath())).exists()) {
+                        TorrentInfo torrentInfo = new TorrentInfo(new File(torrent.getTorrentPath()));
+                        torrent.setComment(torrentInfo.comment());
                         
                         //convert seconds to milliseconds
-                        torrent.ۦۚۜ(torrentInfo.creationDate() * 1000L);
-                        torrent.ۦۚۢ(torrentInfo.numPieces());
-                        torrent.ۦۚۦ(torrentInfo.pieceLength());
+                        torrent.setCreationDate(torrentInfo.creationDate() * 1000L);
+                        torrent.setNumPieces(torrentInfo.numPieces());
+                        torrent.setPieceLength(torrentInfo.pieceLength());
                         
                         TorrentFile[] files = new TorrentFile[torrentInfo.numFiles()];
                         FileStorage storage = torrentInfo.files();
@@ -5531,26 +5531,26 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             }
                         }
                         
-                        torrent.ۦۙ۟(files);
-                        torrent.ۦۚۡ(trackers);
+                        torrent.setFiles(files);
+                        torrent.setTrackers(trackers);
                     }
                     
                     if (resumeEntry != null) {
-                        torrent.ۦۚۗ(resumeEntry.getTotal_uploaded());
-                        torrent.ۦۙ۬(resumeEntry.getActive_time());
-                        torrent.ۦۚ۫(resumeEntry.getSeeding_time());
-                        torrent.ۦۙۜ(resumeEntry.getHave_pieces().count());
+                        torrent.setTotalUploaded(resumeEntry.getTotal_uploaded());
+                        torrent.setActiveTime(resumeEntry.getActive_time());
+                        torrent.setSeedingTime(resumeEntry.getSeeding_time());
+                        torrent.setHavePieces(resumeEntry.getHave_pieces().count());
                     }
                     
                     // The guard avoids dividing by a zero length. When it fails, progress stays at
                     // the 0.0 set above. For example, 250 over 1000 gives 0.25.
                     if (downloadInfo.getDownloadedBytes() > 0L) {
-                        double torrentProgress = (double) torrent.ۦۘۢ() / (double) downloadInfo.getDownloadedBytes();
-                        torrent.ۦۚ۟(torrentProgress);
+                        double torrentProgress = (double) torrent.getUploadedBytes() / (double) downloadInfo.getDownloadedBytes();
+                        torrent.setRatio(torrentProgress);
                     }
                     
                     Tracker[] newTrackers = AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers")));
-                    torrent.ۦۙۘ(newTrackers);
+                    torrent.setNewTrackerList(newTrackers);
                     // The torrent is attached last, so an exception anywhere above leaves
                     // downloadInfo without one.
                     downloadInfo.setTorrent(torrent);
@@ -5562,7 +5562,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             // The stored state is recorded unchanged. Only the local copy is adjusted to choose
             // the value set below.
             int oldState = cursor.getInt(cursor.getColumnIndex("state"));
-            downloadInfo.ۦۧۛ(oldState);
+            downloadInfo.setDetailedStatus(oldState);
             long total = cursor.getLong(cursor.getColumnIndex("length"));
             long finished = cursor.getLong(cursor.getColumnIndex("torrent_finished"));
             // This applies to every row, not only torrents. With length 1000 and torrent_finished
@@ -5616,11 +5616,11 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						cursor.getInt(cursor.getColumnIndex("resume")));
 				// This value comes from a getter on the same object, so it depends on what the
 				// setters above have already filled in.
-				downloadInfo.ۦۡۡ(
+				downloadInfo.setSupportsParallel(
 						downloadInfo.getRangeSupport() == TriState.YES);
 				downloadInfo.setStatus(
 						cursor.getInt(cursor.getColumnIndex("state")));
-				downloadInfo.ۦۧۛ(
+				downloadInfo.setDetailedStatus(
 						downloadInfo.getStatus());
 				String string = cursor.getString(cursor.getColumnIndex("user"));
 				// The pass column is stored encrypted and is decrypted before it is handed over
@@ -5728,24 +5728,24 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						cursor.getString(cursor.getColumnIndex("additional_fields")));
 				// This is also derived from the object's own state, so leave it below the fields
 				// loaded before it.
-				downloadInfo.ۦۨ۟(downloadInfo.ۦۛۥ());
+				downloadInfo.setActiveThreadCount(downloadInfo.getPartCount());
 				downloadInfo.setChunkProgress(AppUtils.parseThreadPercents(
 						cursor.getString(cursor.getColumnIndex("thread_percents"))));
 				// The stored state can be overridden here. The checks run in order and the first
 				// match wins; if none match, the state read from the row stays. They run after the
 				// thread percents are set, so keep them after that step.
-				if (downloadInfo.ۦۜۤ()) {
+				if (downloadInfo.isPostProcessing()) {
 					downloadInfo.setStatus(171);
 				} else if (downloadInfo.isProcessing(true, false)) {
 					downloadInfo.setStatus(145);
-				} else if (downloadInfo.ۦۜۡ()) {
+				} else if (downloadInfo.isBusyOrStreamable()) {
 					downloadInfo.setStatus(0);
 				}
 				// Length is set before the branch below. That branch may use a value taken from
 				// the object instead of the stored torrent_finished column.
 				downloadInfo.setTotalSize(
 						cursor.getLong(cursor.getColumnIndex("length")));
-				if (downloadInfo.isStreaming() && downloadInfo.ۦ۟ۗ()
+				if (downloadInfo.isStreaming() && downloadInfo.isCompleted()
 						&& downloadInfo.getTotalSize() > 0L) {
 					downloadInfo.setDownloadedBytes(
 							downloadInfo.getTotalSize());
@@ -5777,15 +5777,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 			while (cursor.moveToNext()) {
 				String domain = cursor.getString(cursor.getColumnIndex("domain"));
 				WebsiteSettingsInfo settingsInfo = new WebsiteSettingsInfo();
-				settingsInfo.ۦۚۚ(domain);
-				settingsInfo.ۦۛۢ(cursor.getLong(cursor.getColumnIndex("_id")));
-				settingsInfo.ۦۛۦ(cursor.getLong(cursor.getColumnIndex("features")));
-				settingsInfo.ۦۛۚ(cursor.getLong(cursor.getColumnIndex("one_bit_store")));
-				settingsInfo.ۦۛ۠(cursor.getLong(cursor.getColumnIndex("four_bit_store")));
-				settingsInfo.ۦۛۤ(cursor.getLong(cursor.getColumnIndex("four_bit_store1")));
-				settingsInfo.ۦۜۛ(cursor.getString(cursor.getColumnIndex("useragent")));
-				settingsInfo.ۦۙۚ(cursor.getString(cursor.getColumnIndex("additional_extensions")));
-				settingsInfo.ۦۙۙ(cursor.getString(cursor.getColumnIndex("additional_contenttypes")));
+				settingsInfo.setTextA(domain);
+				settingsInfo.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+				settingsInfo.setPresentBits(cursor.getLong(cursor.getColumnIndex("features")));
+				settingsInfo.setValueC(cursor.getLong(cursor.getColumnIndex("one_bit_store")));
+				settingsInfo.setValueD(cursor.getLong(cursor.getColumnIndex("four_bit_store")));
+				settingsInfo.setValueH(cursor.getLong(cursor.getColumnIndex("four_bit_store1")));
+				settingsInfo.setTextE(cursor.getString(cursor.getColumnIndex("useragent")));
+				settingsInfo.setTextF(cursor.getString(cursor.getColumnIndex("additional_extensions")));
+				settingsInfo.setTextG(cursor.getString(cursor.getColumnIndex("additional_contenttypes")));
 				map.put(domain, settingsInfo);
 			}
 			return map;
@@ -6022,7 +6022,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                     info.setStatus(cursor.getInt(cursor.getColumnIndex("state")));
 
-                    info.ۦۧۛ(info.getStatus());
+                    info.setDetailedStatus(info.getStatus());
 
                     info.setKey(cursor.getString(cursor.getColumnIndex("tag")));
 
@@ -6036,7 +6036,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                     info.setRangeSupportValue(cursor.getInt(cursor.getColumnIndex("resume")));
 
-                    info.ۦۡۡ(info.getRangeSupport() == TriState.YES);
+                    info.setSupportsParallel(info.getRangeSupport() == TriState.YES);
 
                     // The pass column is decrypted before it is handed over together with the user
                     // column.
@@ -6144,11 +6144,11 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                     // Only the first matching check overrides the stored state. If none match, the
                     // value read from the state column is kept.
-                    if (info.ۦۜۤ()) {
+                    if (info.isPostProcessing()) {
                         info.setStatus(171);
                     } else if (info.isProcessing(true, false)) {
                         info.setStatus(145);
-                    } else if (info.ۦۜۡ()) {
+                    } else if (info.isBusyOrStreamable()) {
                         info.setStatus(0);
                     }
 
@@ -6235,10 +6235,10 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             }
                         }
 
-                        info.ۦۨ۟(threadInfoList2.size());
+                        info.setActiveThreadCount(threadInfoList2.size());
 
-                        if (info.ۦۚۚ() <= 0) {
-                            info.ۦۨ۟(info.getThreadCount());
+                        if (info.getActiveThreadCount() <= 0) {
+                            info.setActiveThreadCount(info.getThreadCount());
                         }
 
                         info.setDownloadedBytes(finished2);
@@ -6251,7 +6251,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         if (isM3u8s == true) {
                             info.setTotalSegments(threadInfoList2.size());
                             info.setSegmentProgress(count2);
-                            info.ۦۦۖ(prog);
+                            info.setDownloadedSegments(prog);
                         } else {
                             info.setChunkProgress(partProgress);
                         }
@@ -6272,7 +6272,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // only when the check below holds. Every other case uses the sum of the
                         // thread lengths.
                         if (isM3u8s == true && info.getStatus() != 105 && info.ۦ۟ۙ() == false && info.isProcessing(true, true) == false) {
-                            if (info.ۦ۟۟()) {
+                            if (info.isLiveStream()) {
                                 info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
                             }
                         } else {
@@ -6300,9 +6300,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                 info.setThreadCount(1, true);
 
-                                info.ۦۦ۫(true);
+                                info.setRangeSupported(true);
 
-                                info.ۦۡۡ(true);
+                                info.setSupportsParallel(true);
 
                                 info.setMaxRetries(0);
 
@@ -6312,13 +6312,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                 torrent.setSequential(cursor.getInt(cursor.getColumnIndex("is_sequential")) == 1);
 
-                                torrent.ۦۙۛ(0L);
+                                torrent.setDownloadRate(0L);
 
-                                torrent.ۦۚۖ(0L);
+                                torrent.setUploadRate(0L);
 
-                                torrent.ۦۙۥ(0.0);
+                                torrent.setAvailability(0.0);
 
-                                torrent.ۦۙۡ(false);
+                                torrent.setSequential(false);
 
                                 torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
 
@@ -6326,8 +6326,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                 add_torrent_params torrentParams = null;
 
-                                if (AppUtils.isEmpty(torrent.ۦۗۙ()) == false) {
-                                    SmartFile fastResume = new SmartFile(torrent.ۦۗۙ());
+                                if (AppUtils.isEmpty(torrent.getResumeFile()) == false) {
+                                    SmartFile fastResume = new SmartFile(torrent.getResumeFile());
 
                                     byte[] resumeData = fastResume.readBytes();
 
@@ -6349,23 +6349,23 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                 long[] fileProgress = AppUtils.parseProgress(cursor.getString(cursor.getColumnIndex("file_progress")));
 
-                                if (AppUtils.isEmpty(torrent.ۦۗۖ()) == false) {
-                                    File torrentFile = new File(torrent.ۦۗۖ());
+                                if (AppUtils.isEmpty(torrent.getTorrentPath()) == false) {
+                                    File torrentFile = new File(torrent.getTorrentPath());
 
                                     // When the .torrent file is absent, the torrent is kept
                                     // without a file list or trackers.
                                     if (torrentFile.exists()) {
                                         TorrentInfo ti = new TorrentInfo(torrentFile);
 
-                                        torrent.ۦۙۤ(ti.comment());
+                                        torrent.setComment(ti.comment());
 
                                         // The creation date is given in seconds and stored in
                                         // milliseconds, so 1000 becomes 1000000.
-                                        torrent.ۦۚۜ(ti.creationDate() * 1000L);
+                                        torrent.setCreationDate(ti.creationDate() * 1000L);
 
-                                        torrent.ۦۚۢ(ti.numPieces());
+                                        torrent.setNumPieces(ti.numPieces());
 
-                                        torrent.ۦۚۦ(ti.pieceLength());
+                                        torrent.setPieceLength(ti.pieceLength());
 
                                         TorrentFile[] files = new TorrentFile[ti.numFiles()];
 
@@ -6414,28 +6414,28 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                             }
                                         }
 
-                                        torrent.ۦۙ۟(files);
-                                        torrent.ۦۚۡ(trackers);
+                                        torrent.setFiles(files);
+                                        torrent.setTrackers(trackers);
                                     }
                                 }
 
                                 if (torrentParams != null) {
-                                    torrent.ۦۚۗ(torrentParams.getTotal_uploaded());
+                                    torrent.setTotalUploaded(torrentParams.getTotal_uploaded());
 
-                                    torrent.ۦۙ۬(torrentParams.getActive_time());
+                                    torrent.setActiveTime(torrentParams.getActive_time());
 
-                                    torrent.ۦۚ۫(torrentParams.getSeeding_time());
+                                    torrent.setSeedingTime(torrentParams.getSeeding_time());
 
-                                    torrent.ۦۙۜ(torrentParams.getHave_pieces().count());
+                                    torrent.setHavePieces(torrentParams.getHave_pieces().count());
                                 }
 
                                 // The quotient is computed only for a positive divisor, so it
                                 // never divides by zero. For example, 500 over 1000 stores 0.5.
                                 if (info.getDownloadedBytes() > 0) {
-                                    torrent.ۦۚ۟((double) ((double) torrent.ۦۘۢ() / (double) info.getDownloadedBytes()));
+                                    torrent.setRatio((double) ((double) torrent.getUploadedBytes() / (double) info.getDownloadedBytes()));
                                 }
 
-                                torrent.ۦۙۘ(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
+                                torrent.setNewTrackerList(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
 
                                 info.setTorrent(torrent);
                             } catch (Exception e) {
@@ -6451,7 +6451,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     info.setDirIsFolder(cursor.getInt(cursor.getColumnIndex("dir_is_folder")) == 1);
 
                     // Only downloads that pass this check for the given context are returned.
-                    if (info.ۦ۠ۡ(context)) {
+                    if (info.canStart(context)) {
                         infos.add(info);
                     }
                 }
@@ -6713,14 +6713,14 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         di.setStatus(c2.getInt(c2.getColumnIndex("state")));
                         // The value read back here is the state stored just above, so this line
                         // has to stay after it.
-                        di.ۦۧۛ(di.getStatus());
+                        di.setDetailedStatus(di.getStatus());
                         di.setKey(c2.getString(c2.getColumnIndex("tag")));
                         di.setUrl(c2.getString(c2.getColumnIndex("uri")));
                         di.setDirectory(c2.getString(c2.getColumnIndex("path")));
                         di.setFileName(c2.getString(c2.getColumnIndex("name")));
                         di.setThreadCount(c2.getInt(c2.getColumnIndex("threadnum")),false);
                         di.setRangeSupportValue(c2.getInt(c2.getColumnIndex("resume")));
-                        di.ۦۡۡ(di.getRangeSupport() == TriState.YES);
+                        di.setSupportsParallel(di.getRangeSupport() == TriState.YES);
                         di.setCredentials(c2.getString(c2.getColumnIndex("user")), AppUtils.decryptValue(c2.getString(c2.getColumnIndex("pass"))));
                         di.setCategory(c2.getInt(c2.getColumnIndex("type")));
                         di.setCreatedTimeText(c2.getString(c2.getColumnIndex("addedon")));
@@ -6773,13 +6773,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         di.setParams(c2.getString(c2.getColumnIndex("additional_fields")));
                         // The state is adjusted in this order and only the first matching check
                         // applies.
-                        if (di.ۦۜۤ()) {
+                        if (di.isPostProcessing()) {
                             di.setStatus(171);
                         }
                         else if (di.isProcessing(true,false)) {
                             di.setStatus(145);
                         }
-                        else if (di.ۦۜۡ()) {
+                        else if (di.isBusyOrStreamable()) {
                             di.setStatus(0);
                         }
                         List<ThreadInfo> threadsList = dtMap.get(di.getKey());
@@ -6831,16 +6831,16 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 if (ti.getSplitFileType() > 0 && (! di.isSplitType()))
                                     di.setSplitType(true);
                             }
-                            di.ۦۨ۟(threadsList.size());
-                            if (di.ۦۚۚ() <= 0) {
-                                di.ۦۨ۟(di.getThreadCount());
+                            di.setActiveThreadCount(threadsList.size());
+                            if (di.getActiveThreadCount() <= 0) {
+                                di.setActiveThreadCount(di.getThreadCount());
                             }
                             di.setDownloadedBytes(threadDbFinishedTotal);
                             di.setStreaming(splitFilesDetected);
                             if (splitFilesDetected) {
                                 di.setTotalSegments(threadsList.size());
                                 di.setSegmentProgress(downloadedParts);
-                                di.ۦۦۖ(percentProgress);
+                                di.setDownloadedSegments(percentProgress);
                             }
                             else {
                                 di.setChunkProgress(splitFileDataDownloaded);
@@ -6856,7 +6856,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // takes its length from the downloads row. Every other download with
                             // thread rows uses the summed thread lengths.
                             if (splitFilesDetected && di.getStatus() != 105 && !di.ۦ۟ۙ() && !(di.isProcessing(true,true))) {
-                                if (di.ۦ۟۟()) {
+                                if (di.isLiveStream()) {
                                     di.setTotalSize(c2.getLong(c2.getColumnIndex("length")));
                                 }
                             }
@@ -6883,26 +6883,26 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 di.setTotalSize(c2.getLong(c2.getColumnIndex("length")));
                                 di.setDownloadedBytes(c2.getLong(c2.getColumnIndex("torrent_finished")));
                                 di.setThreadCount(1,true);
-                                di.ۦۦ۫(true);
-                                di.ۦۡۡ(true);
+                                di.setRangeSupported(true);
+                                di.setSupportsParallel(true);
                                 di.setMaxRetries(0);
                                 di.setRetryEnabled(true);
                                 di.setCategory(8);
                                 torrent.setSequential(c2.getInt(c2.getColumnIndex("is_sequential")) == 1);
-                                torrent.ۦۙۛ(0L);
-                                torrent.ۦۚۖ(0L);
-                                torrent.ۦۙۥ(0d);
-                                torrent.ۦۙۡ(false);
+                                torrent.setDownloadRate(0L);
+                                torrent.setUploadRate(0L);
+                                torrent.setAvailability(0d);
+                                torrent.setSequential(false);
                                 torrent.setSeeders(c2.getInt(c2.getColumnIndex("torrent_seeders")));
                                 torrent.setLeechers(c2.getInt(c2.getColumnIndex("torrent_leechers")));
                                 add_torrent_params t_params = null;
-                                boolean magnetLink = AppUtils.isEmpty(torrent.ۦۗۙ());
+                                boolean magnetLink = AppUtils.isEmpty(torrent.getResumeFile());
                                 // Resume data is read only when this value is non-empty. If
                                 // decoding reports an error, t_params stays null, so the trackers
                                 // come from the torrent file and the upload and time stats are not
                                 // set.
                                 if (!magnetLink) {
-                                    byte[] fastResume = new SmartFile(torrent.ۦۗۙ()).readBytes();
+                                    byte[] fastResume = new SmartFile(torrent.getResumeFile()).readBytes();
                                     if (fastResume != null) {
                                         error_code ec = new error_code();
                                         t_params = add_torrent_params.read_resume_data(Vectors.bytes2byte_vector(fastResume), ec);
@@ -6918,15 +6918,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 // Files, trackers and piece details are filled only when the
                                 // torrent file exists on disk. Otherwise the torrent keeps no file
                                 // or tracker arrays.
-                                if (!AppUtils.isEmpty(torrent.ۦۗۖ()) && new File(torrent.ۦۗۖ()).exists()) {
-                                    TorrentInfo ti = new TorrentInfo(new File(torrent.ۦۗۖ()));
-                                    torrent.ۦۙۤ(ti.comment());
+                                if (!AppUtils.isEmpty(torrent.getTorrentPath()) && new File(torrent.getTorrentPath()).exists()) {
+                                    TorrentInfo ti = new TorrentInfo(new File(torrent.getTorrentPath()));
+                                    torrent.setComment(ti.comment());
                                     // libtorrent gives the creation date in seconds, and this
                                     // stores milliseconds: 1,700,000,000 becomes
                                     // 1,700,000,000,000.
-                                    torrent.ۦۚۜ(ti.creationDate() * 1000L);
-                                    torrent.ۦۚۢ(ti.numPieces());
-                                    torrent.ۦۚۦ(ti.pieceLength());
+                                    torrent.setCreationDate(ti.creationDate() * 1000L);
+                                    torrent.setNumPieces(ti.numPieces());
+                                    torrent.setPieceLength(ti.pieceLength());
                                     torrentFiles = new TorrentFile[ti.numFiles()];
                                     FileStorage fileStorage = ti.files();
                                     for (int i = 0; i < ti.numFiles(); i++) {
@@ -6965,22 +6965,22 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         }
                                     }
 
-                                    torrent.ۦۙ۟(torrentFiles);
-                                    torrent.ۦۚۡ(torrentTrackers);
+                                    torrent.setFiles(torrentFiles);
+                                    torrent.setTrackers(torrentTrackers);
                                 }
                                 if (t_params != null) {
-                                    torrent.ۦۚۗ(t_params.getTotal_uploaded());
-                                    torrent.ۦۙ۬(t_params.getActive_time());
-                                    torrent.ۦۚ۫(t_params.getSeeding_time());
-                                    torrent.ۦۙۜ(t_params.getHave_pieces().count());
+                                    torrent.setTotalUploaded(t_params.getTotal_uploaded());
+                                    torrent.setActiveTime(t_params.getActive_time());
+                                    torrent.setSeedingTime(t_params.getSeeding_time());
+                                    torrent.setHavePieces(t_params.getHave_pieces().count());
                                 }
                                 // The division runs only when the divisor is positive. A zero
                                 // length leaves the ratio unset instead of producing infinity or
                                 // NaN.
                                 if (di.getDownloadedBytes() > 0L) {
-                                    torrent.ۦۚ۟((double) torrent.ۦۘۢ() / (double) di.getDownloadedBytes());
+                                    torrent.setRatio((double) torrent.getUploadedBytes() / (double) di.getDownloadedBytes());
                                 }
-                                torrent.ۦۙۘ(AppUtils.parseTrackers(c2.getString(c2.getColumnIndex("new_trackers"))));
+                                torrent.setNewTrackerList(AppUtils.parseTrackers(c2.getString(c2.getColumnIndex("new_trackers"))));
                                 di.setTorrent(torrent);
                             }
                             catch (Exception e) {
@@ -6991,9 +6991,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         di.setMoved(c2.getInt(c2.getColumnIndex("moved")) == 1);
                         di.setDirIsFolder(c2.getInt(c2.getColumnIndex("dir_is_folder")) == 1);
                         // Rows matching either check are read in full but never returned.
-                        if (di.isProcessing(true,true) || di.ۦۜۤ())
+                        if (di.isProcessing(true,true) || di.isPostProcessing())
                             continue;
-                        boolean querySeedingTorrents = di.ۦ۟ۗ();
+                        boolean querySeedingTorrents = di.isCompleted();
                         // These entries are listed only when the check on di passes and the
                         // seeding list is enabled in the settings. All others are always listed.
                         if (querySeedingTorrents) {
@@ -7390,7 +7390,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-                        "?, ?, ?, ?, ?, ?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().ۦۖ۬(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), 1, (torrent.isSequential() ? 1 : 0), torrent.getFilePriorityText(), torrent.getFileNames(), torrent.ۦۗۥ(), info.getDownloadSpeedLimit(), info.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), info.getDownloadedBytes(), (torrent.isNewTorrent() ? 1 : 0), torrent.getInfoHash(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getVersion(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
+                        "?, ?, ?, ?, ?, ?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().ۦۖ۬(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), 1, (torrent.isSequential() ? 1 : 0), torrent.getFilePriorityText(), torrent.getFileNames(), torrent.getNewTrackers(), info.getDownloadSpeedLimit(), info.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), info.getDownloadedBytes(), (torrent.isNewTorrent() ? 1 : 0), torrent.getInfoHash(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getVersion(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
             }
 
             // This is reached only after one of the inserts succeeded, because an exception above
@@ -7513,7 +7513,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             appendBooleanField(sql, "is_sequential", torrent != null && torrent.isSequential());
             appendStringField(sql, "file_priorities", torrent != null ? torrent.getFilePriorityText() : null);
             appendStringField(sql, "file_progress", torrent != null? torrent.getFileNames() : null);
-            appendStringField(sql, "new_trackers", torrent != null ? torrent.ۦۗۥ() : null);
+            appendStringField(sql, "new_trackers", torrent != null ? torrent.getNewTrackers() : null);
             // This is written from the same getter as speedlimit.
             appendLongField(sql, "torrent_down_limit", downloadInfo.getDownloadSpeedLimit());
             appendLongField(sql, "torrent_up_limit", downloadInfo.getUploadSpeedLimit());
@@ -7602,7 +7602,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         try {
             DownloadInfo downloadInfo = getDownloadInfo(tag);
             if (downloadInfo != null)
-                return downloadInfo.ۦ۟ۗ();
+                return downloadInfo.isCompleted();
         } catch (Throwable throwable) {}
         return false;
     }
@@ -8314,13 +8314,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 downloadInfo.isConversionNeeded() ? 1 : 0, downloadInfo.getDuration(), downloadInfo.isUseUuid4Parts() ? 1 : 0, downloadInfo.getUserAgent(), 0,
                                 downloadInfo.getReferer(), downloadInfo.getMimeType(), downloadInfo.getMaxRetries(),
                                 downloadInfo.getThreadCount(), downloadInfo.getTotalSize(), downloadInfo.isHidden() ? 1 : 0, downloadInfo.getM3u8ThreadNum(), downloadInfo.getOrderIndex(), 1, torrent.isSequential() ? 1 : 0, torrent.getFilePriorityText(),
-                                torrent.getFileNames(), torrent.ۦۗۥ(), downloadInfo.getDownloadSpeedLimit(), downloadInfo.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), downloadInfo.getDownloadedBytes(), torrent.isNewTorrent() ? 1 : 0, torrent.getInfoHash(), downloadInfo.getUseReferer(),
+                                torrent.getFileNames(), torrent.getNewTrackers(), downloadInfo.getDownloadSpeedLimit(), downloadInfo.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), downloadInfo.getDownloadedBytes(), torrent.isNewTorrent() ? 1 : 0, torrent.getInfoHash(), downloadInfo.getUseReferer(),
                                 downloadInfo.getRefererOrig(), downloadInfo.isUseDbResume() ? 1 : 0, downloadInfo.getCookies(), downloadInfo.getDefaultThreadCount(),
                                 downloadInfo.getOriginalName(), downloadInfo.getContentEncoding(), downloadInfo.isMoveFile() ? 1 : 0, downloadInfo.getActiveTime(), downloadInfo.getVersion(),
                                 downloadInfo.isMoved() ? 1 : 0, downloadInfo.isDirIsFolder() ? 1 : 0, downloadInfo.getKey().toUpperCase()});
             } else {
                 // Runs before the statement, so its effect is already in the values bound below.
-                if (downloadInfo.ۦ۟۟() && downloadInfo.ۦ۟ۗ()) {
+                if (downloadInfo.isLiveStream() && downloadInfo.isCompleted()) {
                     downloadInfo.setTotalSize(downloadInfo.getDownloadedBytes());
                 }
                 // Same positional rule as the torrent statement; usesaf is written as 0 here too.
@@ -8576,14 +8576,14 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 wi = (WebsiteSettingsInfo) iterator.next();
 
                 // Items are applied in collection order through the same db, so they share the
-                // transaction. When wi.ۦۙ۟() holds the item is upserted; otherwise a positive id
+                // transaction. When wi.hasSettings() holds the item is upserted; otherwise a positive id
                 // deletes by id, else by domain.
-                if (wi.ۦۙ۟()) {
+                if (wi.hasSettings()) {
                     insertOrUpdateWebsiteSettings(db, wi);
-                } else if (wi.ۦۘ۬() > 0) {
-                    deleteWebsiteSettingsById(db, wi.ۦۘ۬());
+                } else if (wi.getId() > 0) {
+                    deleteWebsiteSettingsById(db, wi.getId());
                 } else {
-                    deleteWebsiteSettingsByDomain(db, wi.ۦۗۧ());
+                    deleteWebsiteSettingsByDomain(db, wi.getTextA());
                 }
             }
 
@@ -8636,7 +8636,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
      * only set on insert.
      */
     public final void insertOrUpdateWebsiteSettings(SQLiteDatabase db, WebsiteSettingsInfo wi) {
-        if (AppUtils.isEmpty(wi.ۦۗۧ())) {
+        if (AppUtils.isEmpty(wi.getTextA())) {
             return;
         }
 
@@ -8645,25 +8645,25 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             db = getWritableDatabase();
         }
 
-        long id = findWebsiteSettingsId(wi.ۦۗۧ());
+        long id = findWebsiteSettingsId(wi.getTextA());
 
         if (id > 0) {
-            wi.ۦۛۢ(id);
+            wi.setId(id);
             db.execSQL("update site_settings set features = ?, one_bit_store = ?, four_bit_store = ?, four_bit_store1 = ?, useragent = ?, additional_extensions = ?, additional_contenttypes = ? where _id = ?",
-                    new Object[]{wi.ۦۗۙ(), wi.ۦۘۦ(), wi.ۦۗۗ(), wi.ۦۗۘ(),
-                            wi.ۦۙۨ(), wi.ۦۖۧ(), wi.ۦۖۦ(), wi.ۦۘ۬()});
+                    new Object[]{wi.getPresentBits(), wi.getValueC(), wi.getValueD(), wi.getValueH(),
+                            wi.getTextE(), wi.getTextF(), wi.getTextG(), wi.getId()});
         } else {
             ContentValues cv = new ContentValues();
-            cv.put("domain", wi.ۦۗۧ());
-            cv.put("features", wi.ۦۗۙ());
-            cv.put("one_bit_store", wi.ۦۘۦ());
-            cv.put("four_bit_store", wi.ۦۗۗ());
-            cv.put("four_bit_store1", wi.ۦۗۘ());
-            cv.put("useragent", wi.ۦۙۨ());
-            cv.put("additional_extensions", wi.ۦۖۧ());
-            cv.put("additional_contenttypes", wi.ۦۖۦ());
+            cv.put("domain", wi.getTextA());
+            cv.put("features", wi.getPresentBits());
+            cv.put("one_bit_store", wi.getValueC());
+            cv.put("four_bit_store", wi.getValueD());
+            cv.put("four_bit_store1", wi.getValueH());
+            cv.put("useragent", wi.getTextE());
+            cv.put("additional_extensions", wi.getTextF());
+            cv.put("additional_contenttypes", wi.getTextG());
 
-            wi.ۦۛۢ(db.insert("site_settings", null, cv));
+            wi.setId(db.insert("site_settings", null, cv));
         }
     }
 

@@ -84,25 +84,25 @@ public class DownloadInfoFragment extends BaseDownloadFragment {
         synchronized (lock) {
             // A null info leaves every view showing its previous value.
             if (info != null) {
-                sizeView.setText(info.ۦۚۢ(getActivity(), false, true));
-                if (info.ۦۜۚ()) {
-                    nameView.setText(info.ۦۚۨ());
+                sizeView.setText(info.getStatusText(getActivity(), false, true));
+                if (info.isDownloading()) {
+                    nameView.setText(info.getSizeProgressText());
                 } else {
                     // Set to empty so a name from an earlier update does not stay visible.
                     nameView.setText("");
                 }
-                urlView.setText(info.ۦۛۧ());
-                downloadedView.setText(AppUtils.formatSize(false, info.getTorrent().ۦۘۢ()));
-                pieceSizeView.setText(AppUtils.formatSize(info.getTorrent().ۦۖۘ()));
-                peersView.setText(info.getTorrent().ۦۖۥ() + " (" + info.getTorrent().getLeechers() + ")");
-                piecesView.setText(info.getTorrent().ۦۖۚ() + " (" + info.getTorrent().getSeeders() + ")");
+                urlView.setText(info.getDisplayUrl());
+                downloadedView.setText(AppUtils.formatSize(false, info.getTorrent().getUploadedBytes()));
+                pieceSizeView.setText(AppUtils.formatSize(info.getTorrent().getPieceLength()));
+                peersView.setText(info.getTorrent().getConnectedPeers() + " (" + info.getTorrent().getLeechers() + ")");
+                piecesView.setText(info.getTorrent().getHavePieces() + " (" + info.getTorrent().getSeeders() + ")");
                 // Two decimals in the default locale, e.g. 1.5 shows as "1.50".
-                ratioView.setText(String.format("%.2f", Double.valueOf(info.getTorrent().ۦۗ۠())));
-                uploadedView.setText(AppUtils.formatSize(info.getTorrent().ۦۖۢ()));
-                remainingView.setText(AppUtils.formatSize(info.getTorrent().ۦۗ۟()));
+                ratioView.setText(String.format("%.2f", Double.valueOf(info.getTorrent().getRatio())));
+                uploadedView.setText(AppUtils.formatSize(info.getTorrent().getUploadedBytes()));
+                remainingView.setText(AppUtils.formatSize(info.getTorrent().getLeftBytes()));
                 // Four decimals, e.g. 0.25 shows as "0.2500".
                 shareRatioView.setText(String.format("%.4f", Double.valueOf(info.ۦۗۤ())));
-                pathView.setText(info.getTorrent().ۦۗۜ());
+                pathView.setText(info.getTorrent().getSavePath());
             }
         }
     }

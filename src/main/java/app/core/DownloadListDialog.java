@@ -166,7 +166,7 @@ public class DownloadListDialog {
                     .ۦۦ۟(task.getDescription())
                     .ۦۦۥ(task.hasSeparateStreams())
                     .ۦۨۗ(task.getPartCount());
-            info.ۦۦ۫(task.getExtraData());
+            info.setRangeSupported(task.getExtraData());
 
             // The cast requires getThreads() to return an ArrayList. Each entry is updated from
             // the built info before the list is passed on with it.

@@ -19,31 +19,31 @@ public interface DownloadListener4 {
 
     void onMessage(String msg);
 
-    void onTaskAdded(TorrentDownloader task);
+    void onTaskAdded(DownloadTaskWrapper task);
 
-    void onTaskAttached(TorrentDownloader task);
+    void onTaskAttached(DownloadTaskWrapper task);
 
-    void onTaskResumed(TorrentDownloader task);
+    void onTaskResumed(DownloadTaskWrapper task);
 
-    void onTaskUpdated(TorrentDownloader task);
+    void onTaskUpdated(DownloadTaskWrapper task);
 
-    void onTaskStateChanged(TorrentDownloader task);
+    void onTaskStateChanged(DownloadTaskWrapper task);
 
     void onTaskInfoChanged(DownloadInfo info, boolean end);
 
-    void onTaskStopped(TorrentDownloader task, boolean deleted);
+    void onTaskStopped(DownloadTaskWrapper task, boolean deleted);
 
-    void onTaskDeleted(TorrentDownloader task);
+    void onTaskDeleted(DownloadTaskWrapper task);
 
-    void onTaskRemoved(TorrentDownloader task, boolean error);
+    void onTaskRemoved(DownloadTaskWrapper task, boolean error);
 
-    void onTaskError(TorrentDownloader task, DownloadError error);
+    void onTaskError(DownloadTaskWrapper task, DownloadError error);
 
-    void onTrackerReplaced(TorrentDownloader task);
+    void onTrackerReplaced(DownloadTaskWrapper task);
 
-    void onMoveFile(TorrentDownloader task, float progress);
+    void onMoveFile(DownloadTaskWrapper task, float progress);
 
-    void onMoveFileFinish(TorrentDownloader task, String oldDir, String newDir);
+    void onMoveFileFinish(DownloadTaskWrapper task, String oldDir, String newDir);
 
     void onAllDone();
 }

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Tracks live tasks by tag in a concurrent map and forwards stored-record queries to the
  * repository; a finished task is dropped through onTaskFinished.
  */
-public class DownloadManager implements DownloadTask.TaskListener {
+public class DownloadManager implements DownloadControl.TaskListener {
     public static DownloadManager instance = null;
 
     public DownloadManager2 repository;
@@ -48,7 +48,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
         long length = 0xFFFFFFFFFFFFFFFFL;
 
         try {
-            DownloadTask task = (DownloadTask)this.tasks.get(tag);
+            DownloadControl task = (DownloadControl)this.tasks.get(tag);
             if(task != null) {
                 length = task.getLength();
             }
@@ -83,7 +83,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
                 return running;
             }
 
-            DownloadTask task = (DownloadTask) this.tasks.get(tag);
+            DownloadControl task = (DownloadControl) this.tasks.get(tag);
             if(task != null && task.isRunning()) {
                 return true;
             } else {
@@ -189,7 +189,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
         }
 
         DownloadEventDispatcher dispatcher = new DownloadEventDispatcher(listener);
-        DownloadTask task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
+        DownloadControl task = new DownloadTaskImpl(context, request, dispatcher, this.repository, id, this);
         this.tasks.put(id, task);
         task.start();
     }
@@ -220,7 +220,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
         }
 
         boolean cancelled = false;
-        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        DownloadControl task = (DownloadControl)this.tasks.get(tag);
         if(task != null) {
             task.cancel(force);
             cancelled = true;
@@ -232,7 +232,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
     }
 
     @Override
-    public void onTaskFinished(String tag, DownloadTask task) {
+    public void onTaskFinished(String tag, DownloadControl task) {
         this.tasks.remove(tag);
     }
 
@@ -246,7 +246,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
         }
 
 
-        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        DownloadControl task = (DownloadControl)this.tasks.get(tag);
         if(task != null) {
             if(!task.isRunning() && !force) {
                 throw new IllegalStateException("Downloader instance with same tag has not been destroyed!");
@@ -270,21 +270,21 @@ public class DownloadManager implements DownloadTask.TaskListener {
     public void stopAll() {
         Iterator iterator = this.tasks.values().iterator();
         while(iterator.hasNext()) {
-            ((DownloadTask)iterator.next()).stop();
+            ((DownloadControl)iterator.next()).stop();
         }
     }
 
     public void resumeAll() {
         Iterator iterator = this.tasks.values().iterator();
         while(iterator.hasNext()) {
-            ((DownloadTask)iterator.next()).resume();
+            ((DownloadControl)iterator.next()).resume();
         }
     }
 
     public void releaseAll() {
         Iterator iterator = this.tasks.values().iterator();
         while(iterator.hasNext()) {
-            ((DownloadTask)iterator.next()).release();
+            ((DownloadControl)iterator.next()).release();
         }
     }
 
@@ -307,7 +307,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 
 
         boolean paused = false;
-        DownloadTask task = (DownloadTask)this.tasks.get(tag);
+        DownloadControl task = (DownloadControl)this.tasks.get(tag);
         if(task != null && task.isRunning()) {
             task.pause();
             paused = true;
@@ -343,5 +343,126 @@ public class DownloadManager implements DownloadTask.TaskListener {
         this.tasks.put(id, task);
         // Uses the custom directory when the config allows it, otherwise the default directory.
         task.execute(request.getConfig().useCustomDir(true) ? request.getConfig().getCustomDir() : request.getConfig().getDefaultDir(), enabled, challengeResponse);
+    }
+
+    // The names below are the ones the service and the screens call.
+
+    public boolean hasTask(String tag) {
+        return this.tasks.containsKey(tag);
+    }
+
+    public boolean isActive(String tag) {
+        return isRunning(tag);
+    }
+
+    public boolean isDownloadActive(String tag) {
+        return isRunning(tag);
+    }
+
+    public boolean isTaskRunning(String tag) {
+        return isRunning(tag);
+    }
+
+    // Forgets the task of the tag; its record stays.
+    public void removeTask(String tag) {
+        removeQuietly(tag);
+    }
+
+    public boolean stopTask(String tag) {
+        return pause(tag);
+    }
+
+    public boolean cancelTask(String tag, boolean force) {
+        return cancel(tag, force);
+    }
+
+    public boolean cancelDownload(String tag) {
+        return cancel(tag, false);
+    }
+
+    public boolean cancel(String tag) {
+        return cancel(tag, false);
+    }
+
+    public DownloadInfo findByUuid(String tag) {
+        return getRepository().getDownloadInfo(tag);
+    }
+
+    public List loadDownloads(int[] statuses, boolean include) {
+        getRepository();
+        return queryByStatus(statuses, include);
+    }
+
+    // Every record that has not completed.
+    public List getResumableDownloads(Context context) {
+        getRepository();
+        return queryFinished(false);
+    }
+
+    public List getDownloads(Context context, ArrayList list) {
+        getRepository();
+        return queryList(context, list);
+    }
+
+    public List getDownloads(boolean includeThreads) {
+        return getRepository().getDownloads(includeThreads);
+    }
+
+    public void updateStatuses(List tags, int status) {
+        getRepository();
+        setStatus(tags, status);
+    }
+
+    // These delete the record of the tag (and its parts) from the database.
+    public void removeRecord(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public void removeDownload(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public void removeDownloadUrl(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public void deleteDownload(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public void deleteRecord(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public void deleteDownloadFromDb(String tag) {
+        getRepository().deleteByTag(tag);
+    }
+
+    public boolean hasDownload(String tag) {
+        return getRepository().hasDownload(tag);
+    }
+
+    public boolean isInDatabase(String tag) {
+        return getRepository().hasDownload(tag);
+    }
+
+    public boolean isUrlAdded(String url) {
+        return getRepository().isDuplicate(url);
+    }
+
+    public boolean hasUrl(String url) {
+        return getRepository().isDuplicate(url);
+    }
+
+    public boolean containsUrl(String url) {
+        return getRepository().isDuplicate(url);
+    }
+
+    public boolean contains(String url) {
+        return getRepository().isDuplicate(url);
+    }
+
+    public List getListByKey(String tag) {
+        return getRepository().getThreadInfos(tag);
     }
 }

@@ -106,7 +106,7 @@ public class DownloadManager2 {
         return dao.queryIdByTag(tag);
     }
 
-    public void saveFilterSubscription(FilterSubscription subscription) {
+    public void saveFilterSubscription(AdblockFilterSource subscription) {
         dao.saveFilterSubscription(subscription);
     }
 
@@ -169,7 +169,7 @@ public class DownloadManager2 {
         return dao.getHostWhitelist(lookup);
     }
 
-    public FilterSubscription getFilterSubscription(String taskId) {
+    public AdblockFilterSource getFilterSubscription(String taskId) {
         return dao.getFilterSubscription(taskId);
     }
 
@@ -440,7 +440,7 @@ public class DownloadManager2 {
         dao.deleteBanners(set);
     }
 
-    public void updateSubscription(FilterSubscription subscription) {
+    public void updateSubscription(AdblockFilterSource subscription) {
         dao.saveFilterSubscription(subscription);
     }
 
@@ -746,5 +746,190 @@ public class DownloadManager2 {
 
     public void deleteWhitelistHost(SelectionItem item) {
         dao.deleteWhitelistHost(item);
+    }
+
+    // The names below are the ones the screens and the service call; each forwards to the dao method
+    // that does the work.
+
+    public DownloadInfo findInfo(String infoHash, String tag) {
+        return dao.getDownloadInfo(infoHash, tag);
+    }
+
+    public DownloadInfo queryInfo(String infoHash, String tag) {
+        return dao.getDownloadInfo(infoHash, tag);
+    }
+
+    public DownloadInfo findTorrent(String infoHash) {
+        return dao.queryByInfoHash(infoHash);
+    }
+
+    public boolean containsTorrent(String infoHash) {
+        return dao.hasInfoHash(infoHash);
+    }
+
+    // Another download than tag uses the torrent with this info hash.
+    public boolean isInUse(String infoHash, String tag) {
+        return dao.hasDuplicateInfoHash(infoHash, tag);
+    }
+
+    public synchronized void updateTrackers(DownloadInfo info) {
+        dao.clearNewTrackers(info);
+    }
+
+    public synchronized boolean saveInfo(DownloadInfo info, boolean skipExisting, boolean broadcast) {
+        return dao.insert(info, skipExisting, broadcast);
+    }
+
+    public void updateInfo(DownloadInfo info) {
+        dao.updateDownloadInfo(info);
+    }
+
+    public synchronized boolean saveDownload(DownloadInfo info, List threads) {
+        return saveInfoAndThreads(info, threads);
+    }
+
+    public synchronized boolean saveDownload(DownloadInfo info, List threads, boolean replace) {
+        return saveInfoAndThreads(info, threads, replace);
+    }
+
+    public synchronized boolean saveTasks(DownloadInfo info, List threads) {
+        return saveInfoAndThreads(info, threads);
+    }
+
+    public synchronized boolean startDownload(DownloadInfo info, List threads) {
+        return saveInfoAndThreads(info, threads);
+    }
+
+    public List getDownloads() {
+        return dao.getDownloads(false);
+    }
+
+    public Set getDownloadNames() {
+        return dao.getDownloadTagsUpper();
+    }
+
+    public Set<String> getSavedUrls() {
+        return dao.getUrlsAndReferers();
+    }
+
+    public Set<String> getKnownUrls() {
+        return dao.getUrlsAndReferers();
+    }
+
+    public Set<String> getAllUrls() {
+        return dao.getUrlsAndReferers();
+    }
+
+    public Set<String> getDownloadedUrls() {
+        return dao.getUrlsAndReferers();
+    }
+
+    public boolean isDuplicate(String url) {
+        return url != null && dao.getUrlsAndReferers().contains(url);
+    }
+
+    public void deleteAll(List tags) {
+        dao.deleteThreadsAndDownloads(tags);
+    }
+
+    public void deleteEntries(List tags) {
+        dao.deleteThreadsAndDownloads(tags);
+    }
+
+    public void removeAll(List<String> tags) {
+        dao.deleteThreadsAndDownloads(tags);
+    }
+
+    public List getSettings(String tag) {
+        return dao.getThreadInfos(tag);
+    }
+
+    public List getResults(LinkedHashMap infos, CancelSignal cancelSignal) {
+        return dao.queryThreadInfos(infos, cancelSignal);
+    }
+
+    public Map<String, Set<String>> getActiveFiles(Set<String> tags) {
+        return dao.getPathGroups(tags);
+    }
+
+    public List getRecentPaths() {
+        return dao.getRecentFolders();
+    }
+
+    public void saveRecentPath(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void saveFolder(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void addRecentPath(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void addToHistory(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void removeRecentPath(String folder) {
+        dao.deleteRecentFolder(folder);
+    }
+
+    public void deleteFromHistory(String folder) {
+        dao.deleteRecentFolder(folder);
+    }
+
+    public void addWebsiteLimit(DownloadConfig config, boolean broadcast) {
+        dao.saveDownloadConfig(config, broadcast);
+    }
+
+    public void enableDrm(String host) {
+        dao.saveProtectedContentConsent(host);
+    }
+
+    public void disableDrm(String host) {
+        dao.setProtectedContentDenied(host);
+    }
+
+    public Map getDrmVideoResponses() {
+        return dao.getProtectedContentConsentMap();
+    }
+
+    public void addDomainMapping(DomainMapping mapping, String host) throws Exception {
+        dao.saveUrlMapping(mapping, host);
+    }
+
+    public void save(DomainMapping mapping, String host) throws Exception {
+        dao.saveUrlMapping(mapping, host);
+    }
+
+    public void save(WebsiteSettingsInfo settings) {
+        dao.saveWebsiteSettings(settings);
+    }
+
+    public void addShortcuts(List items) {
+        dao.replaceShortcutMenuStrip(items);
+    }
+
+    public Set getSelectionKeys() {
+        return dao.getHostWhitelist();
+    }
+
+    public void updateSelection(SelectionItem item) {
+        dao.updateWhitelistHost(item);
+    }
+
+    public Map getSourceMap() {
+        return dao.getFilterSourceUrlToUuid();
+    }
+
+    public boolean isPageSaved(SavedPage page) {
+        Set keys = dao.getSavedPageKeys();
+        return keys.contains(page.getUrl()) || keys.contains(page.getUuid());
+    }
+
+    public List getFiltersToCheck(AtomicBoolean fatal) {
+        return dao.getEnabledFilterSources(fatal);
     }
 }

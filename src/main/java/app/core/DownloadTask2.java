@@ -207,7 +207,7 @@ public class DownloadTask2 {
         ArrayList arrayList = new ArrayList(threadInfos.size());
         Iterator it = threadInfos.iterator();
         while (it.hasNext()) {
-            arrayList.add(((ThreadInfo) it.next()).ۦۖ۬());
+            arrayList.add(((ThreadInfo) it.next()).copy());
         }
         return arrayList;
     }
@@ -564,14 +564,14 @@ public class DownloadTask2 {
             ThreadInfo threadInfo = (ThreadInfo) threadInfos.get(0);
             // The first info is passed over in favour of the second when its length is not
             // positive.
-            if (threadInfo.ۦۖۗ() <= zero && threadInfos.size() > 1) {
+            if (threadInfo.getFileEnd() <= zero && threadInfos.size() > 1) {
                 threadInfo = (ThreadInfo) threadInfos.get(1);
             }
-            long threadLength = threadInfo.ۦۖۗ();
-            if (threadInfo.ۦۖۜ() > 0 && ratio > 0 && threadLength > 0) {
+            long threadLength = threadInfo.getFileEnd();
+            if (threadInfo.getSpeed() > 0 && ratio > 0 && threadLength > 0) {
                 // For example, ratio 2 with length 1000 and divisor 100 gives 2 * 1000 * 1.1 / 100
                 // = 22; the 1.1 adds a 10% margin.
-                return (long) (((ratio * ((double) threadLength)) * 1.1d) / ((double) threadInfo.ۦۖۜ()));
+                return (long) (((ratio * ((double) threadLength)) * 1.1d) / ((double) threadInfo.getSpeed()));
             } else if (threadLength > 10240 || (mediaType != null && mediaType == MediaType.SUBTITLE)) {
                 estimate = (long) (((double) (threadInfos.size() * threadLength)) * 1.1d);
             }
@@ -586,5 +586,248 @@ public class DownloadTask2 {
     public DownloadTask2 copy() {
         // fullName and enabled are not passed on; the constructor resets them to "" and true.
         return new DownloadTask2(copyThreadInfos(), mimeType, pageUrl, fileName, url, contentLength, threadCount, resumable, cancelled, sequential, mediaType, segmented, paused, ready, external, locked, ratio, localLength, remoteLength, completed, backupUrl, nameMiddle, namePrefix, hidden, language, priority, sourceIndex, headerText, saved, stored, verified);
+    }
+
+    // The state of a task built from an HLS playlist: its title and stream name, the segments, the
+    // key situation, the probed content type and the metadata shown for it.
+    public String title;
+    public String std;
+    public boolean unsupported;
+    public boolean multipleKeys;
+    public boolean keyFailed;
+    public boolean proxyBypassed;
+    public boolean encrypted;
+    public boolean demux;
+    public boolean complete;
+    public boolean supportsRange = true;
+    public boolean audio;
+    public boolean single = true;
+    public boolean singleStream;
+    public boolean keyUnavailable;
+    public double duration;
+    public long totalSize;
+    public String cookies;
+    public String contentType;
+    public String metadata;
+    public String resolution;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setStd(String std) {
+        this.std = std;
+    }
+
+    public String getStd() {
+        return std;
+    }
+
+    public void setUnsupported(boolean unsupported) {
+        this.unsupported = unsupported;
+    }
+
+    public boolean isUnsupported() {
+        return unsupported;
+    }
+
+    public void setMultipleKeys(boolean multipleKeys) {
+        this.multipleKeys = multipleKeys;
+    }
+
+    public boolean hasMultipleKeys() {
+        return multipleKeys;
+    }
+
+    public void setKeyFailed(boolean keyFailed) {
+        this.keyFailed = keyFailed;
+    }
+
+    public boolean isKeyFailed() {
+        return keyFailed;
+    }
+
+    // The segments were fetched again without the proxy host in front of them.
+    public void markProxyBypassed() {
+        this.proxyBypassed = true;
+    }
+
+    public boolean isProxyBypassed() {
+        return proxyBypassed;
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
+    public boolean isEncrypted() {
+        return encrypted;
+    }
+
+    public void setDemux(boolean demux) {
+        this.demux = demux;
+    }
+
+    public boolean isDemux() {
+        return demux;
+    }
+
+    public void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public void setSupportsRange(boolean supportsRange) {
+        this.supportsRange = supportsRange;
+    }
+
+    public boolean supportsRange() {
+        return supportsRange;
+    }
+
+    public void setDuration(double duration) {
+        this.duration = duration;
+    }
+
+    public double getMediaDuration() {
+        return duration;
+    }
+
+    public double getDurationTotal() {
+        return duration;
+    }
+
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public void setCookies(String cookies) {
+        this.cookies = cookies;
+    }
+
+    public String getCookies() {
+        return cookies;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public void setMetadata(String metadata) {
+        this.metadata = metadata;
+    }
+
+    public String getMetadata() {
+        return metadata;
+    }
+
+    // "1280x720" as the playlist gives it
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
+    }
+
+    public String getResolution() {
+        return resolution;
+    }
+
+    public int getWidth() {
+        return resolutionPart(0);
+    }
+
+    public int getHeight() {
+        return resolutionPart(1);
+    }
+
+    private int resolutionPart(int index) {
+        if (TextUtils.isEmpty(resolution)) {
+            return 0;
+        }
+        String[] parts = resolution.toLowerCase().split("x");
+        try {
+            return parts.length == 2 ? Integer.parseInt(parts[index].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void addSegment(ThreadInfo segment) {
+        addThreadInfo(segment);
+    }
+
+    public void addThread(ThreadInfo thread) {
+        addThreadInfo(thread);
+    }
+
+    public void setAudio(boolean audio) {
+        this.audio = audio;
+    }
+
+    public boolean isAudio() {
+        return audio;
+    }
+
+    // false once the stream carries more than the audio
+    public void setSingle(boolean single) {
+        this.single = single;
+    }
+
+    public boolean isSingle() {
+        return single;
+    }
+
+    // The playlist is downloaded as one stream, not split into its segments.
+    public void setSingleStream(boolean singleStream) {
+        this.singleStream = singleStream;
+    }
+
+    public boolean isSingleStream() {
+        return singleStream;
+    }
+
+    public void setKeyUnavailable(boolean keyUnavailable) {
+        this.keyUnavailable = keyUnavailable;
+    }
+
+    public boolean isKeyUnavailable() {
+        return keyUnavailable;
+    }
+
+    public void setType(MediaType type) {
+        setMediaType(type);
+    }
+
+    public MediaType getType(boolean forceDetection) {
+        return getMediaType(forceDetection);
+    }
+
+    // Several keys where only one is supported: the stream cannot be taken apart.
+    public boolean incompatible;
+
+    public void setIncompatible(boolean incompatible) {
+        this.incompatible = incompatible;
+    }
+
+    public boolean isIncompatible() {
+        return incompatible;
+    }
+
+    // The stream is protected by a DRM key the app cannot fetch.
+    public boolean isProtected() {
+        return keyFailed || keyUnavailable;
     }
 }

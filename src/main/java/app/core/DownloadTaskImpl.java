@@ -406,6 +406,11 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             if (cancelled.get() || finished.get()) break;
             subTask.setFuture(threadPool.submit(subTask));
         }
+        // Every part was already complete (a resume after the last byte): finish now.
+        if (subTasks.isEmpty()) {
+            onComplete();
+            return;
+        }
         // The monitor starts only after the sub-tasks have been submitted, so its first isRunning
         // check sees state 104.
         getSecondarySerialExecutor().execute(monitorTask);
@@ -803,6 +808,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
         DownloadInfo info = this.info;
         info.setLastDownloadedBytes(info.getLastDownloadedBytes() + delta);
         this.bytesByIndex.put(id, completed);
+        // The monitor saves these to the parts' records every ten seconds.
+        synchronized (this.pendingThreads) {
+            this.pendingThreads.put(id, completed);
+        }
         this.listener.onDetailedProgress(downloaded, totalSize, this.progressByIndex, delta, this.info.getElapsedTime(), this.info.getEstimatedRemaining());
     }
 
@@ -915,7 +924,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             info.setStatus(170);
             this.manager.updateState(this.info.getKey(), this.state);
             SmartFile input = new SmartFile(this.info.getDirectory(), this.info.getFileName());
-            outFile = new SmartFile(this.info.getDirectory(), AppUtils.resolveFilePath(getContext(), this.info, false));
+            outFile = new SmartFile(this.info.getDirectory(), AppUtils.getFileName(getContext(), this.info, false));
             CountingInputStream counter = new CountingInputStream(input.openInputStream());
             // The counter sits under the decompressor, so progress tracks compressed bytes read
             // against the file size on disk.
@@ -989,14 +998,14 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 // The output file is now the download's file and must not be deleted on error.
                 outFile = null;
                 this.manager.updateDownloadInfo(this.info);
-                AppUtils.moveFile(oldDir, oldName, true);
+                AppUtils.notifyMoved(oldDir, oldName, true);
                 this.listener.onFileRenamed(this.info.getDirectory(), this.info.getFileName(), this.info.getCategory());
             }
         } catch (Throwable e) {
             e.printStackTrace();
             // A partial output is removed, and every failure is reported as code 171. Both streams
             // are closed in finally on success and failure alike.
-            AppUtils.deleteQuietly(outFile);
+            AppUtils.deleteFile(outFile);
             throw new DownloadException(171, e);
         } finally {
             AppUtils.closeQuietly(inputStream);
@@ -1014,7 +1023,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             try {
                 try {
                     input = new SmartFile(this.info.getDirectory(), this.info.getFileName());
-                    outFile = new SmartFile(this.info.getDirectory(), AppUtils.resolveFilePath(getContext(), this.info, false));
+                    outFile = new SmartFile(this.info.getDirectory(), AppUtils.getFileName(getContext(), this.info, false));
                     CountingInputStream counter = new CountingInputStream(input.openInputStream());
                     if ("gzip".equalsIgnoreCase(this.info.getContentEncoding())) {
                         inputStream = new GZIPInputStream(counter);
@@ -1057,12 +1066,12 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                         // step throws.
                         outFile = null;
                         this.manager.updateDownloadInfo(this.info);
-                        AppUtils.moveFile(oldDir, oldName, true);
+                        AppUtils.notifyMoved(oldDir, oldName, true);
                         this.listener.onFileRenamed(this.info.getDirectory(), this.info.getFileName(), this.info.getCategory());
                     }
                 } catch (Throwable ex) {
                     ex.printStackTrace();
-                    AppUtils.deleteQuietly(outFile);
+                    AppUtils.deleteFile(outFile);
                     // Decoding failed: fall back to the undecoded file under its content name.
                     if (input != null) {
                         String resolvedName = AppUtils.resolveContentName(this.info.getContentEncoding(), input.getPath());
@@ -1223,7 +1232,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                     String newPath = outputFile.replaceExtension(ecExt);
                                     outputFile = new SmartFile(outputFile.getRoot(), newPath);
                                     info.setFileName(newPath);
-                                    info.setFileName(AppUtils.uniqueFileName(getContext(), info, false));
+                                    info.setFileName(AppUtils.getFileName(getContext(), info, false));
                                     manager.updateDownloadInfo(info);
                                     listener.onFileRenamed(info.getDirectory(), info.getFileName(), info.getCategory());
                                 }
@@ -1278,7 +1287,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             }
                                         } finally {
                                             // The list file is removed even when FFmpeg throws.
-                                            AppUtils.deleteQuietly(listFile);
+                                            AppUtils.deleteFile(listFile);
                                         }
                                         audioConcat = true;
                                     } else if (audio.isFileBacked()) {
@@ -1309,7 +1318,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             writeConcatList(listFile, videoItems);
                                             videoResult = FFmpegExecutor.run(new String[]{"-y", "-analyzeduration", "15M", "-f", "concat", "-safe", "0", "-i", listFile.open("r"), "-c:v", "copy", videoOut.open("w")}).getSession().getReturnCode();
                                         } finally {
-                                            AppUtils.deleteQuietly(listFile);
+                                            AppUtils.deleteFile(listFile);
                                         }
                                         videoConcat = true;
                                     } else if (video.isFileBacked()) {
@@ -1370,7 +1379,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                                 resultCode = FFmpegExecutor.run(new String[]{"-y", "-analyzeduration", "15M", "-f", "concat", "-safe", "0", "-i", listFile.open("r"), "-c:a", "copy", outputFile.open("w")}).getSession().getReturnCode();
                                             }
                                         } finally {
-                                            AppUtils.deleteQuietly(listFile);
+                                            AppUtils.deleteFile(listFile);
                                         }
                                     } else {
                                         // A single audio file is copied with the filter first,
@@ -1426,7 +1435,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             manager.updateDownloadInfo(info);
                                             // This runs only after the new location is saved, and
                                             // then the listener is told the final path.
-                                            AppUtils.moveFile(oldRoot, oldPath, true);
+                                            AppUtils.notifyMoved(oldRoot, oldPath, true);
                                             listener.onFileRenamed(info.getDirectory(), info.getFileName(), info.getCategory());
                                             // Clearing sourceAudio stops the kept source from
                                             // being deleted in the cleanup following setProgress.
@@ -1453,7 +1462,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                                 resultCode = FFmpegExecutor.run(new String[]{"-y", "-analyzeduration", "15M", "-f", "concat", "-safe", "0", "-i", listFile.open("r"), "-c", "copy", "-f", "mp4", outputFile.open("w")}).getSession().getReturnCode();
                                             }
                                         } finally {
-                                            AppUtils.deleteQuietly(listFile);
+                                            AppUtils.deleteFile(listFile);
                                         }
                                     } else {
                                         resultCode = FFmpegExecutor.run(new String[]{"-y", "-i", video.open("r"), "-c", "copy", "-bsf:a", "aac_adtstoasc", "-f", "mp4", outputFile.open("w")}).getSession().getReturnCode();
@@ -1483,7 +1492,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                                 info.setFileName(video.getRelativePath());
                                             }
                                             manager.updateDownloadInfo(info);
-                                            AppUtils.moveFile(oldRoot, oldPath, true);
+                                            AppUtils.notifyMoved(oldRoot, oldPath, true);
                                             listener.onFileRenamed(info.getDirectory(), info.getFileName(), info.getCategory());
                                             resultCode = 0;
                                             // This keeps the source file as the result instead of
@@ -1499,8 +1508,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                 // Progress reaches 100 only after success, and only then are the
                                 // sources deleted.
                                 reportProgress(state, 100.0F);
-                                AppUtils.deleteQuietly(sourceVideo);
-                                AppUtils.deleteQuietly(sourceAudio);
+                                AppUtils.deleteFile(sourceVideo);
+                                AppUtils.deleteFile(sourceAudio);
                             } finally {
                                 // Global FFmpeg state is restored on every exit, including
                                 // exceptions.
@@ -1528,10 +1537,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 // This runs after success as well, so a temporary cleared from deletion above
                 // survives.
                 if (deleteVideoTemp) {
-                    AppUtils.deleteQuietly(videoTemp);
+                    AppUtils.deleteFile(videoTemp);
                 }
                 if (deleteAudioTemp) {
-                    AppUtils.deleteQuietly(audioTemp);
+                    AppUtils.deleteFile(audioTemp);
                 }
             }
         } catch (Throwable thrown) {
@@ -1603,7 +1612,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     reportProgress(this.state, i * 100f / size);
                 }
                 try {
-                    f.forceDelete();
+                    f.deleteQuick();
                 } catch (Throwable th) {
                     // a file that cannot be deleted is skipped
                 }
@@ -2062,7 +2071,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     }
                 }
                 // A cached output only yields 156 while the target is not complete.
-                if (!target.isComplete() && findCacheFile(firstFile, secondFile) != null) {
+                if (!target.isFinished() && findCacheFile(firstFile, secondFile) != null) {
                     return 156;
                 }
                 SmartFile firstSegment = AppUtils.getThreadFile(info, firstInfo);
@@ -2097,7 +2106,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 if (firstFile.exists() && !AppUtils.isSamePath(firstFile.getAbsolutePath(), target.getAbsolutePath())) {
                     return 155;
                 }
-                if (!target.isComplete() && findCacheFile(firstFile, secondFile) != null) {
+                if (!target.isFinished() && findCacheFile(firstFile, secondFile) != null) {
                     return 156;
                 }
                 return fallbackStatus;
@@ -2125,7 +2134,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 if (secondFile.exists() && !AppUtils.isSamePath(secondFile.getAbsolutePath(), target.getAbsolutePath())) {
                     return 155;
                 }
-                if (!target.isComplete() && findCacheFile(firstFile, secondFile) != null) {
+                if (!target.isFinished() && findCacheFile(firstFile, secondFile) != null) {
                     return 156;
                 }
                 return fallbackStatus;
@@ -2140,7 +2149,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 return 151;
             }
             // 156 is returned here for an incomplete target without checking for a cache file.
-            if (!target.isComplete()) {
+            if (!target.isFinished()) {
                 return 156;
             }
         }
@@ -2470,7 +2479,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                             expectedCount = thread.getId();
                         }
 
-                        SmartFile smartFile = AppUtils.openFile(info, thread);
+                        SmartFile smartFile = AppUtils.getThreadFile(info, thread);
 
                         InputStream inputStream = null;
                         Cipher cipher = null;
@@ -2490,14 +2499,14 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                 }
                             }
 
-                            inputStream = smartFile.openStream(thread.getContentEncoding());
+                            inputStream = smartFile.openDecoded(thread.getContentEncoding());
                             int count;
 
                             try
                             {
                                 if (info.isEncrypted())
                                 {
-                                    cipher = AppUtils.createAesDecryptCipher(thread.getM3u8Key(), thread.getM3u8Iv(), expectedCount > 0 ? thread.getId() - expectedCount : thread.getId());
+                                    cipher = AppUtils.createCipher(thread.getM3u8Key(), thread.getM3u8Iv(), expectedCount > 0 ? thread.getId() - expectedCount : thread.getId());
                                 }
                             }
                             catch (Throwable t)
@@ -2698,7 +2707,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             DownloadInfo temp = new DownloadInfo();
             temp.setDirectory(targetFolder.getAbsolutePath());
             temp.setFileName(info.getFileName());
-            temp.setFileName(AppUtils.resolveFileName(getContext(), temp, false));
+            temp.setFileName(AppUtils.getFileName(getContext(), temp, false));
             targetFile = new SmartFile(targetFolder, temp.getFileName());
             // Copying and deleting are skipped only when the file is on the same storage and the
             // source already reports the target path.
@@ -2758,7 +2767,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     // folder must exist before any part file is opened.
                     new SmartFile(targetPath + "/.tmp").mkdirs();
                     info.setDirectory(targetPath);
-                    info.setFileName(AppUtils.resolveFileName(getContext(), info, false));
+                    info.setFileName(AppUtils.getFileName(getContext(), info, false));
                     targetName = info.getFileName();
                     // Only the target name is resolved here; the original location is kept until the task finishes
                     info.setDirectory(savePath);
@@ -2903,8 +2912,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     case 155: {
                         List freshVideoParts = new ArrayList<>();
                         List freshAudioParts = new ArrayList<>();
-                        boolean videoDownloaded = videoFile != null && (videoFile.hasData() || isFileReady(videoFile));
-                        boolean audioDownloaded = audioFile != null && (audioFile.hasData() || isFileReadyAlt(audioFile));
+                        boolean videoDownloaded = videoFile != null && (videoFile.isFinished() || isFileReady(videoFile));
+                        boolean audioDownloaded = audioFile != null && (audioFile.isFinished() || isFileReadyAlt(audioFile));
                         if ((info.isFfmpegConcatRequired() || info.isFfmpegConcatRequiredVideo() || info.isFfmpegConcatRequiredAudio()) && (!videoDownloaded || !audioDownloaded))
                             dispatchThreads(threads, freshVideoParts, freshAudioParts, videoFile == null);
                         // A part that already has data or is complete is removed from its list, so
@@ -2938,7 +2947,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                 progressMap.put(threadInfo.getId(), threadInfo.getFileSize());
                             }
                             manager.updateThreadsFinished(info.getKey(), progressMap);
-                            reportStatus(state, info.getTotalSize(), info.getDownloadedBytes(), info.getFinishedTime());
+                            listener.onStateChanged(state, info.getTotalSize(), info.getDownloadedBytes(), info.getFinishedTime());
                         } catch (Throwable e) {
                             // Uses the same by-kind fallback as the resume handler: 154 for subTasks
                             // with parts, 145 otherwise.
@@ -3117,7 +3126,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     SmartFile archive = AppUtils.getThreadFile(info, ti);
                     if (filter == 1 && chunk == -1) chunk = ti.getId();
                     if (skipMissing && !archive.exists()) continue;
-                    InputStream in = archive.openDecodingInput(ti.getContentEncoding());
+                    InputStream in = archive.openDecoded(ti.getContentEncoding());
                     Cipher cipher = null;
                     // When filtering on 1, the cipher offset is measured from the first matching
                     // thread's ۦۖۧ value. For example, a first value of 10 and a current value of
@@ -3162,7 +3171,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     if (filter == 1 && chunk == -1) chunk = ti.getId();
                     if (skipMissing && !archive.exists()) { done += 1.0f; continue; }
                     SmartFile dst = AppUtils.decodedFile(info, ti);
-                    InputStream in = archive.openDecodingInput(ti.getContentEncoding());
+                    InputStream in = archive.openDecoded(ti.getContentEncoding());
                     OutputStream out = dst.openOutput();
                     Cipher cipher = null;
                     try { if (info.isEncrypted()) cipher = AppUtils.createCipher(ti.getM3u8Key(), ti.getM3u8Iv(), chunk > 0 ? ti.getId() - chunk : ti.getId()); } catch (Throwable ignore) {}
@@ -3504,6 +3513,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
      * Reports a cancel that no part will report (the download was not transferring).
      */
     public final void notifyStateChanged() {
+        // While connecting (101 to 103) the connect task reports the cancel itself.
+        if (state >= 101 && state <= 103) {
+            return;
+        }
         state = 107;
         info.setStatus(state);
         updateStatus(false);

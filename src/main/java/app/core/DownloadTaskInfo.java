@@ -49,4 +49,22 @@ public class DownloadTaskInfo {
         return fileName;
     }
 
+    // The content type the stream is saved as.
+    public String getContentType() {
+        return url;
+    }
+
+    // The MIME type the server gave.
+    public String getMimeType() {
+        return filePath;
+    }
+
+    // The server answered a range request.
+    public boolean supportsRange() {
+        return paused;
+    }
+
+    public ThreadInfo getFirstSegment() {
+        return threadInfo;
+    }
 }

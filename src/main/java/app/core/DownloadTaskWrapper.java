@@ -157,7 +157,7 @@ public class  DownloadTaskWrapper {
     }
 
     public String getName() {
-        return info.ۦۘۥ();
+        return info.getTorrentInfoHash();
     }
 
     public long getTotalSize(Priority[] priorities) {
@@ -263,7 +263,7 @@ public class  DownloadTaskWrapper {
     }
 
     public void applyNames() {
-        AppUtils.applyNames(info.getDirectory(), info.ۦۘۥ());
+        AppUtils.applyNames(info.getDirectory(), info.getTorrentInfoHash());
     }
 
     public void addTrackers(String[] trackers) {
@@ -314,7 +314,7 @@ public class  DownloadTaskWrapper {
                 Tracker announce = new Tracker(entry);
                 temp.add(announce);
             }
-            info.getTorrent().ۦۚۡ(temp.toArray(new Tracker[0]));
+            info.getTorrent().setTrackers(temp.toArray(new Tracker[0]));
             temp.clear();
         } catch (Throwable ignored) {}
         handle.swig().replace_trackers(update);
@@ -431,11 +431,11 @@ public class  DownloadTaskWrapper {
     public final void applyFileProgress(Torrent torrent, long[] fileProgress) {
         // fileProgress must be non-null. Existing file entries are updated in place when the
         // counts match, and rebuilt otherwise.
-        if (torrent.ۦۖۗ() == null || torrent.ۦۖۗ().length != fileProgress.length) {
-            torrent.ۦۙ۟(buildTorrentFiles(fileProgress));
+        if (torrent.getFiles() == null || torrent.getFiles().length != fileProgress.length) {
+            torrent.setFiles(buildTorrentFiles(fileProgress));
         } else {
-            for(int i = 0; i < torrent.ۦۖۗ().length; i++) {
-                torrent.ۦۖۗ()[i].ۦۗ۫(fileProgress[i]);
+            for(int i = 0; i < torrent.getFiles().length; i++) {
+                torrent.getFiles()[i].ۦۗ۫(fileProgress[i]);
             }
         }
     }
@@ -445,7 +445,7 @@ public class  DownloadTaskWrapper {
     }
 
     public DownloadTaskWrapper setSequential(boolean sequential) {
-        this.info.getTorrent().ۦۙۡ(sequential);
+        this.info.getTorrent().setSequential(sequential);
         return this;
     }
 
@@ -509,7 +509,7 @@ public class  DownloadTaskWrapper {
                 }
             }
         }
-        info.getTorrent().ۦۙۘ(null);
+        info.getTorrent().setNewTrackerList(null);
         List<AnnounceEntry> announceEntries = new ArrayList<>(all.size());
         for(String url : all) {
             AnnounceEntry ae = new AnnounceEntry(url);
@@ -523,7 +523,7 @@ public class  DownloadTaskWrapper {
                 temp.add(t);
             }
             Tracker[] trackers = temp.toArray(new Tracker[0]);
-            info.getTorrent().ۦۚۡ(trackers);
+            info.getTorrent().setTrackers(trackers);
             temp.clear();
         } catch (Throwable ignored) {}
         // The native list is replaced and then resume data is requested, so the change survives a
@@ -567,7 +567,7 @@ public class  DownloadTaskWrapper {
                 // held in info. Any failure is swallowed.
                 DownloadManager.getInstance().getDatabase().updateInfo(info, false);
                 byte_vector ret = add_torrent_params.write_resume_data(resume.params().swig()).bencode();
-                SmartFile saveTo = new SmartFile(info.getTorrent().ۦۗۙ());
+                SmartFile saveTo = new SmartFile(info.getTorrent().getResumeFile());
                 saveTo.writeBytes(Vectors.byte_vector2bytes(ret));
             }
         } catch (Throwable ignored) {}
@@ -632,12 +632,12 @@ public class  DownloadTaskWrapper {
             // Every early exit sets ۦۙۦ to 0f before returning.
             if (handle == null || !handle.isValid() || info.ۦ۠ۧ()) {
                 if (info != null && info.getTorrent() != null) {
-                    info.getTorrent().ۦۙۦ(0f);
+                    info.getTorrent().setProgress(0f);
                 }
                 return;
             }
             if (!resetPeers && info.getTorrent().ۦۘۜ()) {
-                info.getTorrent().ۦۙۦ(0f);
+                info.getTorrent().setProgress(0f);
                 return;
             }
 
@@ -651,15 +651,15 @@ public class  DownloadTaskWrapper {
             long size = getTotalSize(currentPriorities);
 
             if (resetPeers) {
-                info.getTorrent().ۦۙۦ(0f);
+                info.getTorrent().setProgress(0f);
             } else {
                 TorrentStatus.State state = handle.status().state();
                 if (state == TorrentStatus.State.CHECKING_FILES) {
                     float progress = handle.status().progress();
-                    info.getTorrent().ۦۙۦ(progress);
+                    info.getTorrent().setProgress(progress);
                     info.setStatus(133);
                 } else {
-                    info.markCompleted().getTorrent().ۦۙۦ(0f);
+                    info.markCompleted().getTorrent().setProgress(0f);
                     // While metadata is downloading, only trackers and peers are refreshed. File,
                     // size and rate updates are skipped.
                     if (state == TorrentStatus.State.DOWNLOADING_METADATA) {
@@ -684,35 +684,35 @@ public class  DownloadTaskWrapper {
                 }
             }
             info.setTotalSize(size);
-            info.ۦۦۤ(getDownloadRate(filesChanged));
+            info.setSpeed(getDownloadRate(filesChanged));
             // Both timestamps are set only once, while their stored value is still unset.
             if (info.getCreatedTime() <= 0) {
-                info.ۦۡ۟(System.currentTimeMillis());
+                info.setCreatedTime(System.currentTimeMillis());
             }
             if ((filesChanged || forced) && info.getFinishedTime() <= 0) {
-                info.ۦۢۥ(System.currentTimeMillis());
+                info.setFinishedTime(System.currentTimeMillis());
             }
 
             TorrentInfo ti = handle.torrentFile();
             String name = ti == null ? handle.name() : ti.name();
             if (ti != null) {
-                if (info.getTorrent().ۦۖۤ() == null) {
-                    info.getTorrent().ۦۙۤ(ti.comment());
+                if (info.getTorrent().getComment() == null) {
+                    info.getTorrent().setComment(ti.comment());
                 }
-                if (info.getTorrent().ۦۗۘ() <= 0) {
+                if (info.getTorrent().getCreationDate() <= 0) {
                     // Creation time is converted from seconds to milliseconds.
-                    info.getTorrent().ۦۚۜ(ti.creationDate() * 1000);
+                    info.getTorrent().setCreationDate(ti.creationDate() * 1000);
                 }
-                info.getTorrent().ۦۚۢ(ti.numPieces());
-                info.getTorrent().ۦۚۦ(ti.pieceLength());
+                info.getTorrent().setNumPieces(ti.numPieces());
+                info.getTorrent().setPieceLength(ti.pieceLength());
             }
             // A name that is still a magnet URI is not stored.
             if (!AppUtils.isBlank(name) && !name.toLowerCase().startsWith("magnet:?")) {
                 info.setFileName(name);
             }
-            info.getTorrent().ۦۙۛ(getDownloadRate(filesChanged));
-            info.getTorrent().ۦۚۖ(getUploadRate(filesChanged));
-            info.getTorrent().ۦۚۗ(getTotalUpload());
+            info.getTorrent().setDownloadRate(getDownloadRate(filesChanged));
+            info.getTorrent().setUploadRate(getUploadRate(filesChanged));
+            info.getTorrent().setTotalUploaded(getTotalUpload());
 
             int listPeers = getListPeers();
             int listSeeds = getListedSeeds();
@@ -721,16 +721,16 @@ public class  DownloadTaskWrapper {
             int maxPeers = currentPeers > listPeers ? currentPeers : listPeers;
             info.getTorrent().setLeechers(maxPeers);
             info.getTorrent().setSeeders(maxSeeds);
-            info.getTorrent().ۦۙۧ(currentPeers);
-            info.getTorrent().ۦۙۨ(currentSeeds);
-            info.getTorrent().ۦۚ۟(getRatio());
-            info.getTorrent().ۦۙ۬(getActiveSeconds());
-            info.getTorrent().ۦۚ۫(getSeedingSeconds());
-            info.getTorrent().ۦۙۜ(getNumPieces());
+            info.getTorrent().setConnectedPeers(currentPeers);
+            info.getTorrent().setConnectedSeeds(currentSeeds);
+            info.getTorrent().setRatio(getRatio());
+            info.getTorrent().setActiveTime(getActiveSeconds());
+            info.getTorrent().setSeedingTime(getSeedingSeconds());
+            info.getTorrent().setHavePieces(getNumPieces());
 
             applyTrackers(info.getTorrent());
             double availability = updatePeers(currentSeeds);
-            info.getTorrent().ۦۙۥ(availability);
+            info.getTorrent().setAvailability(availability);
 
             long downloaded = getIncludedSize(fileProgress, currentPriorities);
             // Progress is written when bytes are done or nothing is stored yet, except while the
@@ -741,7 +741,7 @@ public class  DownloadTaskWrapper {
                 }
                 applyFileProgress(info.getTorrent(), fileProgress);
 
-                info.getTorrent().ۦۙۢ(computeEta(info.getDownloadedBytes(), size));
+                info.getTorrent().setEtaSeconds(computeEta(info.getDownloadedBytes(), size));
             }
         } catch (Throwable ignored) {}
     }
@@ -779,7 +779,7 @@ public class  DownloadTaskWrapper {
             } catch (Exception e) {
             }
         }
-        info.getTorrent().ۦۚ۬(peers);
+        info.getTorrent().setPeers(peers);
         return availability;
     }
 
@@ -791,11 +791,11 @@ public class  DownloadTaskWrapper {
         // The handle must be non-null. Tracker objects are refreshed in place when the counts
         // match, and rebuilt otherwise.
         announce_entry_vector entryVector = handle.swig().trackers();
-        if (torrent.ۦۘ۬() == null || torrent.ۦۘ۬().length != entryVector.size()) {
-            torrent.ۦۚۡ(toTrackers(entryVector));
+        if (torrent.getTrackers() == null || torrent.getTrackers().length != entryVector.size()) {
+            torrent.setTrackers(toTrackers(entryVector));
         } else {
-            for(int i = 0; i < torrent.ۦۘ۬().length; i++) {
-                torrent.ۦۘ۬()[i].ۦۖۥ(entryVector.get(i));
+            for(int i = 0; i < torrent.getTrackers().length; i++) {
+                torrent.getTrackers()[i].ۦۖۥ(entryVector.get(i));
             }
         }
     }

@@ -5,11 +5,11 @@ package app.core;
  */
 public interface FilterCallback {
 
-    void totalCount(int count);
+    void totalCount(int count) throws Exception;
 
-    void processNetworkFilter(String filter);
+    void processNetworkFilter(String filter) throws Exception;
 
-    void processCosmeticFilter(String filter);
+    void processCosmeticFilter(String filter) throws Exception;
 
-    void processNetworkHost(String host);
+    void processNetworkHost(String host) throws Exception;
 }

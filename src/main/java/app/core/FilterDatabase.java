@@ -79,7 +79,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
                 if (!iter.hasNext()) {
                     break;
                 }
-                ManualFilter filter = (ManualFilter) iter.next();
+                LabelledCount filter = (LabelledCount) iter.next();
                 if (filter != null && filter.getId() > 0) {
                     idsToDelete.add(String.valueOf(filter.getId()));
                     // For example, 250 distinct ids give deletes of 100 and 100, then 50 after the
@@ -258,7 +258,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 List result = new ArrayList(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    result.add(new ManualFilter(cursor.getInt(0), cursor.getString(1)));
+                    result.add(new LabelledCount(cursor.getInt(0), cursor.getString(1)));
                 }
                 return result;
             }
@@ -310,7 +310,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
         StringBuilder valueBuilder;
         StringBuilder stringBuilder;
         List bindArgs;
-        FilterType type;
+        FilterListType type;
         try {
             db = getWritableDatabase();
             if (!db.inTransaction()) {
@@ -339,7 +339,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
                     String s = (String) iter.next();
                     // Null lines and lines parsed as NOT_SUPPORTED are skipped and not counted
                     // toward the batch.
-                    if (s == null || (type = ByteCodec.parseFilter(s, valueBuilder)) == FilterType.NOT_SUPPORTED) {
+                    if (s == null || (type = CodedSize.parseLine(s, valueBuilder)) == FilterListType.NOT_SUPPORTED) {
                         continue;
                     }
                     // The type code is written into the SQL text. Only the filter text is bound.
@@ -347,7 +347,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
                     stringBuilder.append(" as type, ");
                     // For HOSTS lines, the value parseFilter wrote into valueBuilder is stored
                     // instead of the raw line.
-                    if (type == FilterType.HOSTS) {
+                    if (type == FilterListType.HOSTS) {
                         bindArgs.add(valueBuilder.toString());
                     } else {
                         bindArgs.add(s);
@@ -374,17 +374,17 @@ public class FilterDatabase extends SQLiteOpenHelper {
                 }
                 // Stamped whenever col is non-empty, even if every line was skipped. An import of
                 // an empty collection also stamps, because the table was cleared.
-                AppUtils.setLastUpdated(System.currentTimeMillis());
+                setLastUpdated(System.currentTimeMillis());
             } else if (isImport) {
-                AppUtils.setLastUpdated(System.currentTimeMillis());
+                setLastUpdated(System.currentTimeMillis());
             }
             // When an outer transaction is active, that caller decides whether to commit.
             if (transactions != 0) {
                 db.setTransactionSuccessful();
             }
-            AppUtils.setFiltersUpdated(true);
-            // Returns AppUtils.getInsertedCount(), not the number of rows written by this call.
-            long insertedCount = AppUtils.getInsertedCount();
+            AppUtils.getSettings(AppUtils.getAppContext()).putBoolean("adblock_manual_filters_changed", true);
+            // Returns getLastUpdated(), not the number of rows written by this call.
+            long insertedCount = getLastUpdated();
             return insertedCount;
         } catch (Throwable t3) {
             t3.printStackTrace();
@@ -426,12 +426,12 @@ public class FilterDatabase extends SQLiteOpenHelper {
                 int i = 0;
                 while (iter.hasNext()) {
                     BadFilter s = (BadFilter) iter.next();
-                    if (s == null || s.getFilter() == null) {
+                    if (s == null || s.getTitle() == null) {
                         continue;
                     }
                     stringBuilder.append(s.getId());
                     stringBuilder.append(" as _id, '");
-                    stringBuilder.append(s.getFilter().replace("'", "''"));
+                    stringBuilder.append(s.getTitle().replace("'", "''"));
                     stringBuilder.append("' as filter union all select ");
                     // Same batch size of 451 rows as addManualFilters. No parameters are bound
                     // here.
@@ -478,24 +478,120 @@ public class FilterDatabase extends SQLiteOpenHelper {
      * totalCount reports every row, even if the scan is later cancelled. Cancellation is checked
      * after each move, so one extra row is read but not dispatched.
      */
-    public void readManualFilters(FilterListener listener, CancelSignal signal) {
+    public void readFilters(FilterCallback listener, CancelSignal signal) throws Exception {
         Cursor cursor = null;
         try {
             cursor = getReadableDatabase().rawQuery("select type, filter from manual_filters order by _id", null);
             listener.totalCount(cursor.getCount());
             while (cursor.moveToNext() && !signal.isCancelled()) {
                 // Types other than NETWORK, HOSTS and COSMETIC reach no listener callback.
-                FilterType type = FilterType.fromId(cursor.getInt(0));
-                if (type == FilterType.NETWORK) {
+                FilterListType type = FilterListType.fromId(cursor.getInt(0));
+                if (type == FilterListType.NETWORK) {
                     listener.processNetworkFilter(cursor.getString(1));
-                } else if (type == FilterType.HOSTS) {
+                } else if (type == FilterListType.HOSTS) {
                     listener.processNetworkHost(cursor.getString(1));
-                } else if (type == FilterType.COSMETIC) {
+                } else if (type == FilterListType.COSMETIC) {
                     listener.processCosmeticFilter(cursor.getString(1));
                 }
             }
         } finally {
             AppUtils.closeQuietly(cursor);
         }
+    }
+
+    /**
+     * When the manual filters last changed (kept in the settings).
+     */
+    public static long getLastUpdated() {
+        return AppUtils.getSettings(AppUtils.getAppContext()).getLong("adblock_manual_filters_updated", 0);
+    }
+
+    public static void setLastUpdated(long time) {
+        AppUtils.getSettings(AppUtils.getAppContext()).putLong("adblock_manual_filters_updated", time);
+    }
+
+    // Batches of the parser's database mirror (AdFilterManager.runSqlWriter)
+    public boolean beginBatch() {
+        return beginTransaction();
+    }
+
+    public void commitBatch(boolean started) {
+        setTransactionSuccessful(started);
+    }
+
+    public void endBatch(boolean started) {
+        endTransaction(started);
+    }
+
+    /**
+     * The text of a parsed rule by its id (AdBlockResult shows it).
+     */
+    public String lookup(int id) {
+        return getFilterById(id);
+    }
+
+    // The manual filters under the names the screens use
+    public boolean containsFilter(String filter) {
+        return containsManualFilter(filter);
+    }
+
+    public boolean contains(String filter) {
+        return containsManualFilter(filter);
+    }
+
+    public long addFilter(String filter) {
+        return addManualFilter(filter);
+    }
+
+    public long add(String filter) {
+        return addManualFilter(filter);
+    }
+
+    public long addFilters(Collection filters, boolean isImport) {
+        return addManualFilters(filters, isImport);
+    }
+
+    public long writeFilters(Collection filters, boolean isImport) {
+        return addManualFilters(filters, isImport);
+    }
+
+    public void updateFilter(int id, String filter) {
+        updateManualFilter(id, filter);
+    }
+
+    public List getAllFilters() {
+        return getManualFilters();
+    }
+
+    public void deleteFilters(Collection filters) {
+        deleteManualFilters(filters);
+    }
+
+    public void clearAll() {
+        clearManualFilters();
+    }
+
+    public Set getHashes() {
+        return getManualFilterHashes();
+    }
+
+    public void forEachFilter(FilterCallback callback, CancelSignal signal) throws Exception {
+        readFilters(callback, signal);
+    }
+
+    /**
+     * Deletes the manual filter with the id, or, when no row has it, the one with the text.
+     */
+    public void removeFilter(int id, String filter) {
+        SQLiteDatabase db = getWritableDatabase();
+        if (db.delete("manual_filters", "_id = ?", new String[]{String.valueOf(id)}) == 0 && filter != null) {
+            db.delete("manual_filters", "upper(filter) = ?", new String[]{filter.toUpperCase()});
+        }
+        AppUtils.getSettings(AppUtils.getAppContext()).putBoolean("adblock_manual_filters_changed", true);
+        setLastUpdated(System.currentTimeMillis());
+    }
+
+    public void addBadFilters(Collection filters) {
+        insertBadFilters(filters);
     }
 }

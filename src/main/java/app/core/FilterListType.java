@@ -8,5 +8,16 @@ public enum FilterListType {
     NETWORK,
     COSMETIC,
     HOSTS,
-    NOT_SUPPORTED
+    NOT_SUPPORTED;
+
+    /**
+     * The code stored in the type column of manual_filters.
+     */
+    public int getTypeCode() {
+        return ordinal();
+    }
+
+    public static FilterListType fromId(int code) {
+        return code >= 0 && code < values().length ? values()[code] : NOT_SUPPORTED;
+    }
 }

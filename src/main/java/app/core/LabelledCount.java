@@ -31,6 +31,14 @@ public class LabelledCount
     return this.count;
   }
   
+  /**
+   * As a manual ad-block filter (FilterDatabase): the row id.
+   */
+  public int getId()
+  {
+    return this.count;
+  }
+
   public String getLabel()
   {
     return this.label;

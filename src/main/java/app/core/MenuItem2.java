@@ -26,6 +26,18 @@ public class MenuItem2 implements SelectableOption {
     @Expose
     @SerializedName(value = "e")
     protected boolean checkable;
+    /**
+     * A web page shortcut opens its page in a new tab.
+     */
+    @Expose
+    @SerializedName(value = "f")
+    protected boolean newTab;
+    /**
+     * The custom icon image is tinted with the strip's icon color like the built-in icons.
+     */
+    @Expose
+    @SerializedName(value = "g")
+    protected boolean iconTint;
     public int iconResLight;
     public int iconResDark;
     public int titleRes;
@@ -194,10 +206,33 @@ public class MenuItem2 implements SelectableOption {
      * orderId is left at 0.
      */
     public MenuItem2 copy() {
-        return new MenuItem2(this.id, this.key, this.iconSource, this.checkable, this.iconResLight, this.iconResDark, this.titleRes, this.subtitle, this.iconBitmap, this.persistent);
+        return new MenuItem2(this.id, this.key, this.iconSource, this.checkable, this.iconResLight, this.iconResDark, this.titleRes, this.subtitle, this.iconBitmap, this.persistent)
+                .setNewTab(this.newTab).setUsesIconTint(this.iconTint);
     }
 
     public String getIconSource() {
         return this.iconSource;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public boolean isNewTab() {
+        return this.newTab;
+    }
+
+    public MenuItem2 setNewTab(boolean newTab) {
+        this.newTab = newTab;
+        return this;
+    }
+
+    public boolean usesIconTint() {
+        return this.iconTint;
+    }
+
+    public MenuItem2 setUsesIconTint(boolean iconTint) {
+        this.iconTint = iconTint;
+        return this;
     }
 }

@@ -72,7 +72,7 @@ public class MessageIndex {
             i.remove();
             continue;
          }
-         int[][] indexableKeys = item.getIndexKeys();
+         int[][] indexableKeys = item.getHashKeys();
          allKeys.add(indexableKeys);
          totalKeyGroups += indexableKeys.length;
 
@@ -168,7 +168,7 @@ public class MessageIndex {
       return (items != null) && (items.size() > 0);
    }
 
-   public void writeTo(MessageBuffer stream) {
+   public void writeTo(BinaryBuffer stream) {
       int prefix = stream.beginLengthPrefix();
       byte flags = 0;
       // Flags are written as 0 and settled in finishLengthPrefix: bit 1 marks items, 2 pairs, 4
@@ -193,10 +193,10 @@ public class MessageIndex {
    }
 
    public interface MessageReader {
-      SerializableMessage read(MessageBuffer stream);
+      SerializableMessage read(BinaryBuffer stream);
    }
 
-   public static MessageIndex read(MessageBuffer stream, MessageReader reader) {
+   public static MessageIndex read(BinaryBuffer stream, MessageReader reader) {
       int flags = stream.readFlags();
       List<SerializableMessage> items;
       List<Integer> pairs;

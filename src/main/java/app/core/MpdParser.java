@@ -270,7 +270,7 @@ public abstract class MpdParser {
                                     if (!fbElem.hasAttribute("FBFirstSegmentRange")) {
                                         String sourceUrl = initEl.getAttribute("sourceURL");
                                         if (!TextUtils.isEmpty(sourceUrl)) {
-                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).setUrls(AppUtils.joinUrl(fbBaseUrl.getKey(), sourceUrl), UrlResolver.resolveUrl(fbBaseUrl.getValue(), sourceUrl)).ۦۗ۠(1));
+                                            threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).setUrls(AppUtils.joinUrl(fbBaseUrl.getKey(), sourceUrl), UrlResolver.resolveUrl(fbBaseUrl.getValue(), sourceUrl)).setM3u8ThreadType(1));
                                         } else if (!TextUtils.isEmpty(fbBaseUrl.getKey())) {
                                             threads.add(new ThreadInfo(threads.size(), "", rangeStart, rangeEnd, 0, 0).setUrls(fbBaseUrl.getKey(), fbBaseUrl.getValue()).setM3u8ThreadType(1));
                                         }
@@ -304,14 +304,14 @@ public abstract class MpdParser {
                                         if (!sElem2.hasAttribute("FBFirstSegmentRange")) {
                                             String sourceUrl3 = initEl3.getAttribute("sourceURL");
                                             if (!TextUtils.isEmpty(sourceUrl3)) {
-                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), sourceUrl3), UrlResolver.resolveUrl(sBaseUrl.getValue(), sourceUrl3)).ۦۗ۠(1));
+                                                threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), sourceUrl3), UrlResolver.resolveUrl(sBaseUrl.getValue(), sourceUrl3)).setM3u8ThreadType(1));
                                             } else if (!TextUtils.isEmpty(sBaseUrl.getKey())) {
                                                 threads.add(new ThreadInfo(threads.size(), "", rangeStart4, rangeEnd4, 0, 0).setUrls(sBaseUrl.getKey(), sBaseUrl.getValue()).setM3u8ThreadType(1));
                                             }
                                         }
                                     }
                                 } else {
-                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), segInit2), UrlResolver.resolveUrl(sBaseUrl.getValue(), segInit2)).ۦۗ۠(1));
+                                    threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(sBaseUrl.getKey(), segInit2), UrlResolver.resolveUrl(sBaseUrl.getValue(), segInit2)).setM3u8ThreadType(1));
                                 }
                                 for (int n3 = 0; n3 < sURL.size(); n3++) {
                                     Element segment = (Element) sURL.get(n3);
@@ -337,7 +337,7 @@ public abstract class MpdParser {
                                     String segMedia = replaceTemplateString(replaceTemplateString(xElem.getAttribute("media"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                     String segInit = replaceTemplateString(replaceTemplateString(xElem.getAttribute("initialization"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                     if (!TextUtils.isEmpty(segInit)) {
-                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).ۦۗ۠(1));
+                                        threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).setM3u8ThreadType(1));
                                     } else {
                                         List initList2 = getChildElements(xElem, "Initialization");
                                         if (initList2.size() > 0) {
@@ -348,7 +348,7 @@ public abstract class MpdParser {
                                             if (!xElem.hasAttribute("FBFirstSegmentRange")) {
                                                 String sourceUrl2 = initEl2.getAttribute("sourceURL");
                                                 if (!TextUtils.isEmpty(sourceUrl2)) {
-                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).ۦۗ۠(1));
+                                                    threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).setM3u8ThreadType(1));
                                                 } else if (!TextUtils.isEmpty(xBaseUrl.getKey())) {
                                                     threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(xBaseUrl.getKey(), xBaseUrl.getValue()).setM3u8ThreadType(1));
                                                 }
@@ -432,7 +432,7 @@ public abstract class MpdParser {
                                         String segMedia = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("media"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         String segInit = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("initialization"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         if (!TextUtils.isEmpty(segInit)) {
-                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).ۦۗ۠(1));
+                                            threads.add(new ThreadInfo(threads.size(), "", 0, 0, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), segInit), UrlResolver.resolveUrl(xBaseUrl.getValue(), segInit)).setM3u8ThreadType(1));
                                         } else {
                                             List initList2 = getChildElements(segTemplate, "Initialization");
                                             if (initList2.size() > 0) {
@@ -443,7 +443,7 @@ public abstract class MpdParser {
                                                 if (!segTemplate.hasAttribute("FBFirstSegmentRange")) {
                                                     String sourceUrl2 = initEl2.getAttribute("sourceURL");
                                                     if (!TextUtils.isEmpty(sourceUrl2)) {
-                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).ۦۗ۠(1));
+                                                        threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(AppUtils.joinUrl(xBaseUrl.getKey(), sourceUrl2), UrlResolver.resolveUrl(xBaseUrl.getValue(), sourceUrl2)).setM3u8ThreadType(1));
                                                     } else if (!TextUtils.isEmpty(xBaseUrl.getKey())) {
                                                         threads.add(new ThreadInfo(threads.size(), "", rangeStart3, rangeEnd3, 0, 0).setUrls(xBaseUrl.getKey(), xBaseUrl.getValue()).setM3u8ThreadType(1));
                                                     }
@@ -573,7 +573,7 @@ public abstract class MpdParser {
                                 ThreadInfo threadInfo = (ThreadInfo) it.next();
                                 track.addThread(threadInfo);
                                 if (list2 != null) {
-                                    list2.add(threadInfo.ۦۖ۬().ۦۗۖ(1));
+                                    list2.add(threadInfo.copy().setSplitFileType(1));
                                 }
                             }
                             Map<String, String> metadata = new HashMap(10);
@@ -628,7 +628,7 @@ public abstract class MpdParser {
                                     threadInfo2.setSplitFileType(2);
                                 }
                                 for (ThreadInfo aInfo : (List<ThreadInfo>) entry.getKey()) {
-                                    track2.addThread(aInfo.ۦۖ۬().ۦۗۦ(track2.getThreads().size()));
+                                    track2.addThread(aInfo.copy().setId(track2.getThreads().size()));
                                 }
                                 track2.setMediaType(DownloadTask2.MediaType.VIDEO);
                                 track2.setMetadata(new StringBuilder().append(track2.getPath()).append("`~>").append((String) ((ActionIconInfo) entry.getValue()).name).toString());

@@ -217,7 +217,7 @@ public class PeersFragment extends BaseDownloadFragment {
                 // Once the setting is enabled, taps on the empty text stop reopening settings, and
                 // the list refreshes at once from the current download info.
                 this.emptyText.setOnClickListener(null);
-                DownloadUtils.reset(getActivity());
+                DownloadUtils.applySettings(getActivity());
                 if (details != null) {
                     updateInfo(details.getDownloadInfo());
                 }

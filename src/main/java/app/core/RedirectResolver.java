@@ -87,7 +87,7 @@ public final class RedirectResolver {
 
     public String pendingUsername;
 
-    public String pendingRealm;
+    public String pendingPassword;
 
     public ChallengeResponse response;
 
@@ -174,12 +174,12 @@ public final class RedirectResolver {
         return this;
     }
 
-    public synchronized RedirectResolver setRealm(String realm) {
+    public synchronized RedirectResolver setPassword(String password) {
         if (response != null) {
-            response.realm(realm);
+            response.password(password);
         } else {
             // Store it to pass to a response when needed.
-            this.pendingRealm = realm;
+            this.pendingPassword = password;
         }
         return this;
     }
@@ -193,22 +193,22 @@ public final class RedirectResolver {
                     + "response can be generated");
         }
         // The first call fixes the response to the top-sorted challenge and applies the pending
-        // realm and username. Later calls return the same response.
+        // password and username. Later calls return the same response.
         if (response == null) {
             // Always use the top challenge that has been sorted based on preference.
             response = ChallengeResponse.responseTo((Challenge) challenges.iterator().next())
-                    .realm(pendingRealm)
+                    .password(pendingPassword)
                     .username(pendingUsername);
             // Clear the pending state.
             challenges = null;
             pendingUsername = null;
-            pendingRealm = null;
+            pendingPassword = null;
         }
         return response;
     }
 
     public synchronized String getUsername() {
-        return response != null ? response.getUsername() : pendingRealm;
+        return response != null ? response.getUsername() : pendingUsername;
     }
 
     /**

@@ -1,16 +1,22 @@
 package app.core;
 
 /**
- * Contract for messages that report their size and validity and read themselves from a
- * MessageStream.
+ * Contract for the rules a MessageIndex holds: they report their size and index keys and write
+ * themselves to a BinaryBuffer.
  */
 public interface SerializableMessage {
     int getSerializedSize();
 
-    int[][] getTable();
+    int[][] getHashKeys();
 
-    boolean isInitialized();
+    boolean isNetworkFilter();
 
-    void readFrom(MessageStream messageStream);
+    void writeTo(BinaryBuffer buffer);
 
+    /**
+     * Rules that only switch other rules off ($badfilter) are kept out of the index.
+     */
+    default boolean isUnindexable() {
+        return false;
+    }
 }

@@ -210,7 +210,7 @@ public abstract class TorrentFileAdapter
 
     public boolean selectAll(Context context, boolean flag) {
         // Outside select mode, a true ۦ۠ۗ() blocks the change with a toast and returns false.
-        if (!selectMode && getDownloadInfo().ۦ۠ۗ()) {
+        if (!selectMode && getDownloadInfo().isActive()) {
             AppUtils.toast(context, context.getString(2131952461));
             return false;
         }
@@ -346,7 +346,7 @@ public abstract class TorrentFileAdapter
     @Override
     public boolean shouldBlockDropDown(View view) {
         if (selectMode) return false;
-        if (getDownloadInfo().ۦ۠ۗ()) {
+        if (getDownloadInfo().isActive()) {
             AppUtils.toast(view.getContext(), view.getContext().getString(2131952461));
             return true;
         }
@@ -503,7 +503,7 @@ public abstract class TorrentFileAdapter
                     TorrentFile torrentfile = (TorrentFile) files.get(adapterPosition);
                     // While blocked, the box is reset to the stored state, so the screen does not
                     // show an unsaved change.
-                    if (!selectMode && getDownloadInfo().ۦ۠ۗ()) {
+                    if (!selectMode && getDownloadInfo().isActive()) {
                         ((CheckBox) view1).setChecked(torrentfile.ۦۖۖ());
                         AppUtils.toast(view1.getContext(), view1.getContext().getString(2131952461));
                         return;

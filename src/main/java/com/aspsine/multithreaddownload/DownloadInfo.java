@@ -202,6 +202,10 @@ public class DownloadInfo implements Parcelable {
     public boolean advanceDownloadMethod;
     public boolean proxy;
     public boolean conversionNeeded;
+    // 0 shows the name on one line, 1 lets it scroll; any other value follows the settings.
+    public int lineMode = -1;
+    // Set while the add dialog connects to the link.
+    public volatile boolean connecting;
 
     /**
      * Builds a record from explicit values; copy() passes its own fields through here. Assignment
@@ -572,6 +576,7 @@ public class DownloadInfo implements Parcelable {
         parcel.writeByte(advanceDownloadMethod ? (byte) 1 : (byte) 0);
         parcel.writeByte(proxy ? (byte) 1 : (byte) 0);
         parcel.writeByte(conversionNeeded ? (byte) 1 : (byte) 0);
+        parcel.writeInt(lineMode);
     }
 
     public boolean isAudioOnly() {
@@ -631,7 +636,7 @@ public class DownloadInfo implements Parcelable {
     public void syncTorrentState(DownloadInfo info) {
         if (torrent != null && info != null && info.isTorrent()) {
             torrent.setSavePath(info.getTorrent().getSavePath());
-            torrent.setFinishedBytes(info.getTorrent().getFinishedBytes());
+            torrent.setDoneBytes(info.getTorrent().getDoneBytes());
             uploadSpeedLimit = info.uploadSpeedLimit;
             downloadSpeedLimit = info.downloadSpeedLimit;
             torrent.setFiles(info.getTorrent().getFiles());
@@ -789,7 +794,7 @@ public class DownloadInfo implements Parcelable {
         processedBytes = 0L;
         notified = false;
         if (isTorrent() && AppUtils.isTorrentEnabled()) {
-            torrent.setUploaded(0L);
+            torrent.setUploadedBytes(0L);
             torrent.setPeers(0L);
             torrent.setWasted(0L);
             torrent.setTotalDownloaded(0L);
@@ -969,6 +974,7 @@ public class DownloadInfo implements Parcelable {
         advanceDownloadMethod = other.advanceDownloadMethod;
         proxy = other.proxy;
         conversionNeeded = other.conversionNeeded;
+        lineMode = other.lineMode;
         return this;
     }
 
@@ -1198,8 +1204,8 @@ public class DownloadInfo implements Parcelable {
             if (thread.getEnd() <= 0L && threads.size() > 1) {
                 thread = (ThreadInfo) threads.get(1);
             }
-            if (duration > 0.0 && thread.getSpeedFactor() > 0.0 && thread.getEnd() > 0L) {
-                size = (long) (duration * thread.getEnd() * 1.1 / thread.getSpeedFactor());
+            if (duration > 0.0 && thread.getSpeed() > 0.0 && thread.getEnd() > 0L) {
+                size = (long) (duration * thread.getEnd() * 1.1 / thread.getSpeed());
             }
         }
         return size;
@@ -1411,7 +1417,7 @@ public class DownloadInfo implements Parcelable {
             return getProgressText(context) + " | " + getSpeedText();
         }
         if (torrent != null && status == 135) {
-            return getProgressText(context) + " | " + getSeedingLabel(context) + " | " + torrent.getStatusLabel(true);
+            return getProgressText(context) + " | " + getSeedingLabel(context) + " | " + torrent.getSpeedText(true);
         }
         return getProgressText(context) + " | " + getStatusText(context, true, false);
     }
@@ -1635,7 +1641,7 @@ public class DownloadInfo implements Parcelable {
                 return context.getString(R.string.type_134);
             case 135:
                 return !plainRunning && torrent != null
-                        ? getSeedingLabel(context) + " | " + torrent.getStatusLabel(true) : getSeedingLabel(context);
+                        ? getSeedingLabel(context) + " | " + torrent.getSpeedText(true) : getSeedingLabel(context);
             case 136:
                 return context.getString(R.string.type_136);
             case 137:
@@ -1766,7 +1772,7 @@ public class DownloadInfo implements Parcelable {
      */
     public CharSequence getSpeedText() {
         if (isTorrent() && AppUtils.isTorrentEnabled()) {
-            return torrent.getStatusLabel(status == 135);
+            return torrent.getSpeedText(status == 135);
         }
         return AppUtils.formatSize(true, speed) + "/s";
     }
@@ -2883,7 +2889,7 @@ public class DownloadInfo implements Parcelable {
         lastDownloadedBytes.set(0L);
         notified = false;
         if (isTorrent() && AppUtils.isTorrentEnabled()) {
-            torrent.setUploaded(0L);
+            torrent.setUploadedBytes(0L);
             torrent.setPeers(0L);
             torrent.setWasted(0L);
             torrent.setTotalDownloaded(0L);
@@ -3769,6 +3775,7 @@ public class DownloadInfo implements Parcelable {
         advanceDownloadMethod = parcel.readByte() != 0;
         proxy = parcel.readByte() != 0;
         conversionNeeded = parcel.readByte() != 0;
+        lineMode = parcel.readInt();
     }
 
     /**
@@ -4070,5 +4077,35 @@ public class DownloadInfo implements Parcelable {
         } catch (Throwable e) {
             return false;
         }
+    }
+
+    public int getActiveThreadCount() {
+        return activeThreadCount;
+    }
+
+    public int getLineMode() {
+        return lineMode;
+    }
+
+    public DownloadInfo setLineMode(int mode) {
+        lineMode = mode;
+        return this;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    public DownloadInfo setConnecting(boolean value) {
+        connecting = value;
+        return this;
+    }
+
+    /**
+     * The JSON file the service writes this record to when it is asked for a copy
+     * (DownloadService.updateDownload) and the caller reads back.
+     */
+    public String getStateFilePath() {
+        return new java.io.File(AppUtils.getAppContext().getCacheDir(), "download_info_" + key + ".json").getAbsolutePath();
     }
 }

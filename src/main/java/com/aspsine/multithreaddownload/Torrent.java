@@ -86,6 +86,22 @@ public class Torrent implements Parcelable
     public int leechers;
 
     public TorrentFile[] filesCopy;
+    public String comment;
+    public long pieceLength;
+    public int numPieces;
+    public int havePieces;
+    public String savePath;
+    // Seconds, as libtorrent's resume data counts them.
+    public long activeTime;
+    public long seedingTime;
+    public long totalUploaded;
+    public volatile long wastedBytes;
+    public volatile long connectedSeeds;
+    public volatile long etaSeconds;
+    public volatile float metadataProgress;
+    public volatile boolean seeding;
+    public String error;
+    public String[] newTrackers;
 
     public Torrent()
     {
@@ -153,6 +169,15 @@ public class Torrent implements Parcelable
         dest.writeTypedArray(trackers, flags);
         dest.writeStringArray(announceUrls);
         dest.writeTypedArray(peers, flags);
+        dest.writeString(comment);
+        dest.writeLong(pieceLength);
+        dest.writeInt(numPieces);
+        dest.writeInt(havePieces);
+        dest.writeString(savePath);
+        dest.writeLong(activeTime);
+        dest.writeLong(seedingTime);
+        dest.writeLong(totalUploaded);
+        dest.writeStringArray(newTrackers);
     }
 
 
@@ -466,6 +491,15 @@ public class Torrent implements Parcelable
         active = other.active;
         filePriorities = other.filePriorities;
         fileDones = other.fileDones;
+        comment = other.comment;
+        pieceLength = other.pieceLength;
+        numPieces = other.numPieces;
+        havePieces = other.havePieces;
+        savePath = other.savePath;
+        activeTime = other.activeTime;
+        seedingTime = other.seedingTime;
+        totalUploaded = other.totalUploaded;
+        newTrackers = other.newTrackers;
         if (!keepFiles)
         {
             trackers = other.trackers == null ? null : Arrays.copyOf(other.trackers, other.trackers.length);
@@ -609,6 +643,15 @@ public class Torrent implements Parcelable
         this.trackers = in.createTypedArray(Tracker.CREATOR);
         this.announceUrls = in.createStringArray();
         this.peers = in.createTypedArray(Peer.CREATOR);
+        this.comment = in.readString();
+        this.pieceLength = in.readLong();
+        this.numPieces = in.readInt();
+        this.havePieces = in.readInt();
+        this.savePath = in.readString();
+        this.activeTime = in.readLong();
+        this.seedingTime = in.readLong();
+        this.totalUploaded = in.readLong();
+        this.newTrackers = in.createStringArray();
     }
 
 
@@ -1777,5 +1820,172 @@ public class Torrent implements Parcelable
 
     public void setLeechers(int leechers) {
         this.leechers = leechers;
+    }
+
+    // Where the .torrent file of this torrent is kept.
+    public String getTorrentPath() {
+        return app.core.AppUtils.getTorrentPathForHash(app.core.AppUtils.getAppContext(), getInfoHash());
+    }
+
+    // libtorrent's resume data of this torrent, next to its .torrent file.
+    public String getResumeFile() {
+        String path = getTorrentPath();
+        return path.substring(0, path.length() - ".torrent".length()) + ".resume";
+    }
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public long getPieceLength() {
+        return pieceLength;
+    }
+
+    public void setPieceLength(long pieceLength) {
+        this.pieceLength = pieceLength;
+    }
+
+    public int getNumPieces() {
+        return numPieces;
+    }
+
+    public void setNumPieces(int numPieces) {
+        this.numPieces = numPieces;
+    }
+
+    public int getHavePieces() {
+        return havePieces;
+    }
+
+    public void setHavePieces(int havePieces) {
+        this.havePieces = havePieces;
+    }
+
+    public long getActiveTimeSeconds() {
+        return activeTime;
+    }
+
+    public void setActiveTime(long seconds) {
+        this.activeTime = seconds;
+    }
+
+    public long getSeedingTime() {
+        return seedingTime;
+    }
+
+    public void setSeedingTime(long seconds) {
+        this.seedingTime = seconds;
+    }
+
+    public long getTotalUploaded() {
+        return totalUploaded;
+    }
+
+    public void setTotalUploaded(long totalUploaded) {
+        this.totalUploaded = totalUploaded;
+    }
+
+    public long getWastedBytes() {
+        return wastedBytes;
+    }
+
+    public void setWasted(long wastedBytes) {
+        this.wastedBytes = wastedBytes;
+    }
+
+    public void setPeers(long count) {
+        this.connectedPeers = count;
+    }
+
+    public long getConnectedSeeds() {
+        return connectedSeeds;
+    }
+
+    public void setConnectedSeeds(long connectedSeeds) {
+        this.connectedSeeds = connectedSeeds;
+    }
+
+    public long getEtaSeconds() {
+        return etaSeconds;
+    }
+
+    public void setEtaSeconds(long etaSeconds) {
+        this.etaSeconds = etaSeconds;
+    }
+
+    public float getMetadataProgress() {
+        return metadataProgress;
+    }
+
+    public void setMetadataProgress(float metadataProgress) {
+        this.metadataProgress = metadataProgress;
+    }
+
+    public long getLeftBytes() {
+        return leftBytes;
+    }
+
+    public boolean isSeeding() {
+        return seeding;
+    }
+
+    public void setSeeding(boolean seeding) {
+        this.seeding = seeding;
+    }
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
+
+    // Trackers the user added that are not yet handed to the session.
+    public String[] getNewTrackerList() {
+        return newTrackers;
+    }
+
+    public String getNewTrackers() {
+        return newTrackers == null ? null : TextUtils.join(",", newTrackers);
+    }
+
+    public void setNewTrackerList(String[] trackers) {
+        this.newTrackers = trackers;
+    }
+
+    public void setNewTrackers(List<String> trackers) {
+        this.newTrackers = trackers == null ? null : trackers.toArray(new String[0]);
+    }
+
+    // The wanted files are all on disk.
+    public boolean isFileReady() {
+        long wanted = wantedBytes > 0 ? wantedBytes : totalBytes;
+        return complete || (wanted > 0 && doneBytes >= wanted);
+    }
+
+    // Clears what only a running session knows: rates, peers, estimate, error.
+    public void resetState() {
+        downloadRate = 0L;
+        uploadRate = 0L;
+        connectedPeers = 0L;
+        connectedSeeds = 0L;
+        etaSeconds = 0L;
+        metadataProgress = 0F;
+        active = false;
+        seeding = false;
+        error = null;
     }
 }

@@ -569,6 +569,14 @@ public class WebsiteSettingsInfo implements Parcelable {
 	}
 
 	/**
+	 * True when the site has any setting worth storing: a stored field or one of the texts
+	 * (user agent, extensions, content types).
+	 */
+	public boolean hasSettings() {
+		return hasPresentBits() || !TextUtils.isEmpty(textE) || !TextUtils.isEmpty(textF) || !TextUtils.isEmpty(textG);
+	}
+
+	/**
 	 * Leaves id, textA, enabled and valueLevel untouched. defaultFlag returns to true.
 	 */
 	public void reset()
@@ -648,6 +656,18 @@ public class WebsiteSettingsInfo implements Parcelable {
 				: -1);
 	}
 	
+	/**
+	 * The site's ad-block setting (flag bit 28): 0 = whitelisted (no ad blocking on the site),
+	 * 1 = always blocked, -1 = not set (the global preference decides).
+	 */
+	public int getStatus() {
+		return readBit(268435456L);
+	}
+
+	public void setStatus(int v) {
+		writeBit(268435456L, v);
+	}
+
 	public void setFlagBit21(int v) 
 	{		
 		writeBit(2097152L,v);
@@ -1018,4 +1038,24 @@ public class WebsiteSettingsInfo implements Parcelable {
 		defaultFlag = in.readByte() != 0;
 	}
 
+	/**
+	 * The site pattern (textA) the settings belong to; for an inherited entry, the domain whose
+	 * entry it takes its policy from.
+	 */
+	public String getDomain() {
+		return textA;
+	}
+
+	/**
+	 * The policy of the site, its main switch (flag bit 0): 0 denies, 1 allows, -1 (not set)
+	 * defers to the owning domain.
+	 */
+	public int getPolicy() {
+		return (presentBits & 1L) == 1L ? ((valueBitsC & 1L) == 1L ? 1 : 0) : -1;
+	}
+
+	/** The entry was not set by the user but comes with the defaults (defaultFlag). */
+	public boolean isInherited() {
+		return defaultFlag;
+	}
 }

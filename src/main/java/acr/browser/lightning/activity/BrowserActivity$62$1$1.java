@@ -48,7 +48,7 @@ class BrowserActivity$62$1$1 extends ProgressTask<Void> {
 
         DownloadManager.getInstance().getDatabase().saveDownload(downloadInfo, threadInfos);
         // The start follows the save, so the record is stored before the download begins.
-        DownloadService.startDownload(outer.outer.activity.getApplicationContext(), downloadInfo, false);
+        DownloadService.download(outer.outer.activity.getApplicationContext(), downloadInfo, false);
         return null;
     }
 

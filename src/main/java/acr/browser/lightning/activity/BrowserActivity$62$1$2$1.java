@@ -56,7 +56,7 @@ class BrowserActivity$62$1$2$1 extends ProgressTask
         DownloadManager.getInstance().getDatabase().startDownload(this.parent.outer.downloadInfo, this.parent.outer.threadInfos);
 
         //start here download service.... after this
-        DownloadService.startDownload(this.parent.outer.outer.activity.getApplicationContext(), this.parent.outer.downloadInfo, false);
+        DownloadService.download(this.parent.outer.outer.activity.getApplicationContext(), this.parent.outer.downloadInfo, false);
 
         return null;
     }

@@ -40,7 +40,7 @@ class BrowserActivity$62$1$4 extends ProgressTask
         DownloadManager.getInstance().getDatabase().startDownload(this.outer.downloadInfo, this.outer.threadInfos);
 
         //start here download service.... after this
-        DownloadService.startDownload(this.outer.outer.activity.getApplicationContext(), this.outer.downloadInfo, false);
+        DownloadService.download(this.outer.outer.activity.getApplicationContext(), this.outer.downloadInfo, false);
 
         return null;
     }

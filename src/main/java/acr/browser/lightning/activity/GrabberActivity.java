@@ -3204,29 +3204,29 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 
 								try {
 									for (final DownloadResult result : infoList) {
-										Set<String> existingFiles = cache.get(result.getInfo().ۦۗۛ());
+										Set<String> existingFiles = cache.get(result.getInfo().getDirectory());
 
 										if (existingFiles == null) {
 											existingFiles = DownloadManager2.getInstance(GrabberActivity.this.getApplicationContext())
-													.getFileSet(result.getInfo().ۦۗۛ(), null);
-											existingFiles.addAll(new SmartFile(result.getInfo().ۦۗۛ()).getFileNames());
-											cache.put(result.getInfo().ۦۗۛ(), existingFiles);
+													.getFileSet(result.getInfo().getDirectory(), null);
+											existingFiles.addAll(new SmartFile(result.getInfo().getDirectory()).getFileNames());
+											cache.put(result.getInfo().getDirectory(), existingFiles);
 										}
 
 										if (cbAllowDuplicate_2.isChecked()) {
-											if (existingFiles.contains(AppUtils.normalizeName(result.getInfo().ۦۘۗ()))) {
+											if (existingFiles.contains(AppUtils.normalizeName(result.getInfo().getFileName()))) {
 												continue;
 											}
 
 											finalList.add(result);
 										}
 
-										result.getInfo().ۦۥۢ(AppUtils.resolveFileName(
+										result.getInfo().setFileName(AppUtils.resolveFileName(
 												GrabberActivity.this.getApplicationContext(), result.getInfo(), false, existingFiles));
 
 										// The chosen name is added to the set, so two links in the
 										// same batch cannot resolve to the same file name.
-										existingFiles.add(AppUtils.normalizeName(result.getInfo().ۦۘۗ()));
+										existingFiles.add(AppUtils.normalizeName(result.getInfo().getFileName()));
 									}
 								} finally {
 									cache.clear();
@@ -3250,7 +3250,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 								links.clear();
 
 								if (immediateDownload && finalListForDownload.size() > 0) {
-									DownloadService.startDownload(GrabberActivity.this.getApplicationContext(), finalListForDownload,
+									DownloadService.downloadList(GrabberActivity.this.getApplicationContext(), finalListForDownload,
 											false, 2131362480);
 									finalListForDownload.clear();
 								}

@@ -29,7 +29,7 @@ import com.rengwuxian.materialedittext.EImageView;
 
 import app.core.MaterialDialog;
 import app.core.BackgroundTask;
-import core.FilterDatabase;
+import app.core.FilterDatabase;
 import app.core.LabelledCount;
 import app.core.BackgroundTask2;
 import core.AppUtils;

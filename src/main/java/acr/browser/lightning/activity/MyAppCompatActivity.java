@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import app.core.ActivityResultHandler;
 import app.core.ActivityResultHost;
 import app.core.AppSettings;
 import app.core.DisableBackListener;
+import app.core.TooltipBuilder;
 
 /**
  * The base of the app's screens: an AppCompat activity that is its own ActivityHost, hands
@@ -62,6 +64,16 @@ public abstract class MyAppCompatActivity extends AppCompatActivity implements A
     public void setText(TextView textView, CharSequence text) {
         if (textView != null) {
             textView.setText(text);
+        }
+    }
+
+    /**
+     * Sets the text and shows the view only when there is text.
+     */
+    public void setTextWithVisibility(TextView textView, CharSequence text) {
+        if (textView != null) {
+            textView.setText(text);
+            setVisibility(textView, TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -160,6 +172,81 @@ public abstract class MyAppCompatActivity extends AppCompatActivity implements A
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /**
+     * Tooltips keep their default colors in the light theme; in the dark theme they take the
+     * window's background and text colors.
+     */
+    public TooltipBuilder setColorsForDarkTheme(TooltipBuilder tooltip) {
+        if (tooltip != null && isDarkTheme()) {
+            tooltip.backgroundColor = getColorFromAttr(android.R.attr.colorBackground);
+            tooltip.textColor = getColorFromAttr(android.R.attr.textColorPrimary);
+        }
+        return tooltip;
+    }
+
+    /**
+     * Whether this screen's menu items may wrap their titles over more than one line.
+     */
+    public boolean isMenuMultiLine() {
+        return false;
+    }
+
+    /**
+     * Whether this screen has a place for a banner. No ad is shown in this app either way.
+     */
+    public boolean isShowBanner() {
+        return false;
+    }
+
+    public boolean isShowConsentAndInitializeAds() {
+        return false;
+    }
+
+    /**
+     * No ad is ever shown here: there is no banner to show.
+     */
+    public void showBannerAd() {
+    }
+
+    public void showBannerAdIfNecessary() {
+        if (isShowBanner()) {
+            showBannerAd();
+        }
+    }
+
+    /**
+     * No banner is ever loaded here.
+     */
+    public void loadBannerAd() {
+    }
+
+    /**
+     * Consent is not required and no ad network starts here: returns false, so the caller runs
+     * onDone itself.
+     */
+    public boolean initializeConsentAndAds(Runnable onDone) {
+        return false;
+    }
+
+    /**
+     * Whether holding the back key does something on this screen (onBackLongPressed).
+     */
+    public boolean isBackButtonLongPressRequired() {
+        return false;
+    }
+
+    public void onBackLongPressed() {
+    }
+
+    @Override
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && isBackButtonLongPressRequired()) {
+            onBackLongPressed();
+            return true;
+        }
+        return super.onKeyLongPress(keyCode, event);
     }
 
     @Override

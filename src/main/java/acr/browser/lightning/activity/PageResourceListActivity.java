@@ -41,7 +41,7 @@ import com.rengwuxian.materialedittext.ERecyclerView;
 import app.core.AdBlockResult;
 import core.AppUtils;
 import app.core.BackgroundTask;
-import core.FilterDatabase;
+import app.core.FilterDatabase;
 import app.core.FilterListType;
 import app.core.FilterRule;
 import app.core.RequestType;
@@ -365,12 +365,12 @@ public class PageResourceListActivity extends MyAppCompatActivity
             WebsiteSettingsInfo info = AppUtils.getWebsiteSettings(PageResourceListActivity.this.domain);
             if (info != null)
             {
-                if (info.ۦۖۨ() == 0)
+                if (info.getStatus() == 0)
                 {
                     PageResourceListActivity.this.adblockerNote.setText(getString(R.string.state_always_block_config_note_dont_clear_data, PageResourceListActivity.this.domain));
                     PageResourceListActivity.this.adblockerNote.setVisibility(View.VISIBLE);
                 }
-                else if (info.ۦۖۨ() != 1 && !AppUtils.getPreferences(getApplicationContext()).isAdblockEnabled())
+                else if (info.getStatus() != 1 && !AppUtils.getPreferences(getApplicationContext()).isAdblockEnabled())
                 {
                     PageResourceListActivity.this.adblockerNote.setText(R.string.state_config_note_dont_clear_data);
                     PageResourceListActivity.this.adblockerNote.setVisibility(View.VISIBLE);

@@ -270,7 +270,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
          */
         private boolean hasItem(MenuItem2 menuItem2) {
             for (MenuItem2 menuItem : (List<MenuItem2>) (List) getValues()) {
-                if (menuItem2.getType() == menuItem.getType() && ((TextUtils.isEmpty(menuItem.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.isSameUrl(menuItem2.getUrl(), menuItem.getUrl()))) {
+                if (menuItem2.getId() == menuItem.getId() && ((TextUtils.isEmpty(menuItem.getIconSource()) && TextUtils.isEmpty(menuItem2.getIconSource())) || AppUtils.isSameUrl(menuItem2.getIconSource(), menuItem.getIconSource()))) {
                     return true;
                 }
             }
@@ -297,11 +297,11 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
             EditText titleEditText = view.findViewById(R.id.title);
             EditText urlEditText = view.findViewById(R.id.url);
             CheckBox newTabCheckBox = view.findViewById(R.id.chkNewTab);
-            if (menuItem.getType() == 73) {
+            if (menuItem.getId() == 73) {
                 view.findViewById(R.id.url_wrapper).setVisibility(View.VISIBLE);
                 newTabCheckBox.setVisibility(View.VISIBLE);
                 newTabCheckBox.setChecked(menuItem.isNewTab());
-                urlEditText.setText(menuItem.getUrl());
+                urlEditText.setText(menuItem.getIconSource());
             }
             CheckBox pinCheckBox = view.findViewById(R.id.buttonFavorite);
             if (customIconColor != null) iconImg.setColorFilter(customIconColor);
@@ -310,8 +310,8 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
             } else {
                 iconImg.setImageResource(isDarkTheme() ? menuItem.getIconResDark() : menuItem.getIconResLight());
             }
-            titleEditText.setText(menuItem.getTitle());
-            pinCheckBox.setChecked(menuItem.isPinned());
+            titleEditText.setText(menuItem.getSubtitle());
+            pinCheckBox.setChecked(menuItem.isPersistent());
             // Holds the pending icon until the dialog is confirmed. It is set from the
             // image-picker background task and read by the lambdas. null means the default
             // resource icon.
@@ -340,7 +340,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                     .onPositive((dialog, which) -> {
                         // Only type 73 items carry a URL and a new-tab flag. Other types edit just
                         // the title, icon and pin.
-                        if (menuItem.getType() == 73) {
+                        if (menuItem.getId() == 73) {
                             // A trailing "/" is trimmed before validation, and the URL is
                             // normalized before the duplicate check, so both checks see the stored
                             // form.
@@ -354,15 +354,15 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                                 urlEditText.setError(getString(2131954262));
                                 return;
                             }
-                            menuItem.setUrl(url);
+                            menuItem.iconSource(url);
                             menuItem.setNewTab(newTabCheckBox.isChecked());
                         }
                         // dirty is set only after the URL passes validation, so a rejected entry
                         // leaves the screen clean.
                         dirty = true;
-                        menuItem.setTitle(titleEditText.getText().toString().trim());
+                        menuItem.subtitle(titleEditText.getText().toString().trim());
                         menuItem.setIconBitmap(icon.get());
-                        menuItem.setPinned(pinCheckBox.isChecked());
+                        menuItem.setPersistent(pinCheckBox.isChecked());
                         if (adapterPosition >= 0) {
                             adapter.notifyItemChanged(adapterPosition);
                             dialog.dismiss();
@@ -486,7 +486,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
         public boolean doesUrlExist(int adapterPosition, String url) {
             for (int i = 0; i < getItemCount(); i++) {
                 MenuItem2 menuItem = (MenuItem2) getItem(i);
-                if (menuItem.getType() == 73 && url.equalsIgnoreCase(menuItem.getUrl())) {
+                if (menuItem.getId() == 73 && url.equalsIgnoreCase(menuItem.getIconSource())) {
                     if (adapterPosition < 0 || adapterPosition != i) return true;
                 }
             }
@@ -512,7 +512,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                     // is marked.
                     for (MenuItem2 menuItem2 : (List<MenuItem2>) (List) mAdapter.getValues()) {
                         for (MenuItem2 existingItem2 : allItems) {
-                            if (existingItem2.getType() == menuItem2.getType() && ((TextUtils.isEmpty(existingItem2.getUrl()) && TextUtils.isEmpty(menuItem2.getUrl())) || AppUtils.isSameUrl(existingItem2.getUrl(), menuItem2.getUrl()))) {
+                            if (existingItem2.getId() == menuItem2.getId() && ((TextUtils.isEmpty(existingItem2.getIconSource()) && TextUtils.isEmpty(menuItem2.getIconSource())) || AppUtils.isSameUrl(existingItem2.getIconSource(), menuItem2.getIconSource()))) {
                                 existingItem2.setSelected(true);
                                 break;
                             }
@@ -868,14 +868,14 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 viewHolder.name.setText(menuItem.getName(context));
                 // A titled type 73 item shows "title - url", for example "Docs - example.com".
                 // Without a title it shows just the URL.
-                if (menuItem.getType() == 73) {
-                    if (TextUtils.isEmpty(menuItem.getTitle())) {
-                        viewHolder.label.setTextWithVisibility(menuItem.getUrl());
+                if (menuItem.getId() == 73) {
+                    if (TextUtils.isEmpty(menuItem.getSubtitle())) {
+                        viewHolder.label.setTextWithVisibility(menuItem.getIconSource());
                     } else {
-                        viewHolder.label.setTextWithVisibility(TextUtils.concat(menuItem.getTitle(), " - ", menuItem.getUrl()));
+                        viewHolder.label.setTextWithVisibility(TextUtils.concat(menuItem.getSubtitle(), " - ", menuItem.getIconSource()));
                     }
                 } else {
-                    viewHolder.label.setTextWithVisibility(menuItem.getTitle());
+                    viewHolder.label.setTextWithVisibility(menuItem.getSubtitle());
                 }
             }
         }
@@ -894,7 +894,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 final MenuItem2 item = (MenuItem2) adapter.getItem(adapterPosition);
                 // An item with no custom title and no custom icon is removed without asking.
                 // Otherwise the user must confirm first.
-                if (TextUtils.isEmpty(item.getTitle()) && item.getIconBitmap() == null) {
+                if (TextUtils.isEmpty(item.getSubtitle()) && item.getIconBitmap() == null) {
                     dirty = true;
                     adapter.remove(adapterPosition, true);
                 } else {

@@ -181,7 +181,7 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
             if(action.getId() == id) {
                 // An item matches when its id is equal and either both urls are empty or the urls
                 // are the same string.
-                if(!(TextUtils.isEmpty(url) && TextUtils.isEmpty(action.getUrl())) && !AppUtils.isSameString(action.getUrl(), url)) continue;
+                if(!(TextUtils.isEmpty(url) && TextUtils.isEmpty(action.getIconSource())) && !AppUtils.isSameString(action.getIconSource(), url)) continue;
                 return true;
             }
         }
@@ -219,9 +219,9 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
         for(int i = 0; i < values.size(); i++) {
             final MenuItem2 action = values.get(i);
             if(action.getId() == id) {
-                if(!(TextUtils.isEmpty(url) && TextUtils.isEmpty(action.getUrl())) && !AppUtils.isSameString(action.getUrl(), url)) continue;
+                if(!(TextUtils.isEmpty(url) && TextUtils.isEmpty(action.getIconSource())) && !AppUtils.isSameString(action.getIconSource(), url)) continue;
                 if(isDisabled != action.isDisabled()) {
-                    action.setDisabled(isDisabled);
+                    action.disabled(isDisabled);
                     notifyItemChanged(i);
                 }
                 break;
@@ -322,7 +322,7 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
                 else if (lab.defLabelColor != 0)
                     lab.label.setTextColor(lab.defLabelColor);
                 // An empty label hides the TextView instead of leaving an empty gap.
-                setTextWithVisibility(lab.label, menuItem.getLabel());
+                setTextWithVisibility(lab.label, menuItem.getSubtitle());
                 lab.label.setAlpha(menuItem.isDisabled() ? .5f : 1f);
             }
         }

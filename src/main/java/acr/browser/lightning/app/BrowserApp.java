@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.squareup.otto.Bus;
@@ -20,9 +21,24 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         initApp(this, getApplicationContext());
-        ActivityLifecycleListener lifecycleListener = new ActivityLifecycleListener();
-        registerActivityLifecycleCallbacks(lifecycleListener);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleListener);
+        registerLifecycleListener();
+    }
+
+    /**
+     * ActivityLifecycleListener is named here, not referred to, while it is out of the build (it
+     * waits for the browser activities and the Amazon ad glue); once it compiles it is registered
+     * as it stands, and this can refer to it directly again.
+     */
+    private void registerLifecycleListener() {
+        Object lifecycleListener;
+        try {
+            lifecycleListener = Class.forName("acr.browser.lightning.app.ActivityLifecycleListener")
+                    .getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException notInBuild) {
+            return;
+        }
+        registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) lifecycleListener);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver((LifecycleObserver) lifecycleListener);
     }
 
     /**

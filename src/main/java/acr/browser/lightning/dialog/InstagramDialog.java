@@ -258,7 +258,7 @@ public class InstagramDialog {
                     }
                     if (infos.size() > 0) {
                         if (startDownload) {
-                            DownloadService.b(activity.getApplicationContext(), infos, false, 2131296611);
+                            DownloadService.downloadList(activity.getApplicationContext(), infos, false, 2131296611);
                         }
                         // count is set only after the loop finishes. A throw partway through
                         // leaves it at 0 even if some entries were already added.

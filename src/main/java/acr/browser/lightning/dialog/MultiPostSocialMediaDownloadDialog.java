@@ -136,7 +136,7 @@ public class MultiPostSocialMediaDownloadDialog {
                         if (autoDownload) {
                             // Entries are always saved. They are started at once only for the
                             // download action.
-                            DownloadService.startDownload(activity.getApplicationContext(), queue, false, 2131362480);
+                            DownloadService.downloadList(activity.getApplicationContext(), queue, false, 2131362480);
                         }
                         count = queue.size();
                     }

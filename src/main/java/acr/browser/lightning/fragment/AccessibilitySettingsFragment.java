@@ -95,10 +95,10 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
         for (TooltipIconKey item : tmp2) {
             for (int i = 0; i < tmp.size(); i++) {
                 TooltipIconKey item2 = tmp.get(i);
-                if (item.getType() == item2.getType() &&
-                        ((TextUtils.isEmpty(item.getLabel())
-                                && TextUtils.isEmpty(item2.getLabel())) ||
-                                AppUtils.isSameText(item.getLabel(), item2.getLabel()))) {
+                if (item.getId() == item2.getId() &&
+                        ((TextUtils.isEmpty(item.getSubtitle())
+                                && TextUtils.isEmpty(item2.getSubtitle())) ||
+                                AppUtils.isSameText(item.getSubtitle(), item2.getSubtitle()))) {
                     // Record the index rather than the item so it can be removed from tmp by
                     // position below.
                     toAdd.add(i);
@@ -381,7 +381,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                                 for (TooltipIconKey item : list) {
 
                                     // type 54 is the downloads counter, which is never stored as a shortcut
-                                    if (item.isSelected() && item.getType() != 54) {
+                                    if (item.isSelected() && item.getId() != 54) {
                                         addressShortcuts.add(item);
                                         if (items.length() > 0) {
                                             items.append(", ");

@@ -14,6 +14,8 @@ import app.core.AdFilterManager;
 import app.core.AppUtils;
 import app.core.BadFilterCollection;
 import app.core.CancelSignal;
+import app.core.CosmeticFilter;
+import app.core.CosmeticFilterSet;
 import app.core.FilterDatabase;
 import app.core.FilterRule;
 import app.core.JsonHelper;
@@ -200,7 +202,7 @@ public class AdBlock implements IBadFilter {
             return result.setRequest(request);
         }
         BadFilterCollection tempEngine = mTempEngine;
-        FilterRule tempRule = tempEngine != null ? tempEngine.find(request) : null;
+        FilterRule tempRule = tempEngine != null ? tempEngine.match(request) : null;
         if (tempRule != null) {
             AdBlockResult temp = new AdBlockResult();
             temp.setBlockRule(tempRule);
@@ -241,6 +243,18 @@ public class AdBlock implements IBadFilter {
         if (rule != null) {
             mTempRules.add(rule);
             mTempEngine = new BadFilterCollection(new ArrayList<>(mTempRules), () -> false, this);
+        }
+    }
+
+    /**
+     * Applies an element hiding rule the user just added until the next reload.
+     */
+    public void addFilterToTempEngine(@Nullable CosmeticFilter rule) {
+        CosmeticFilterSet cosmeticFilters = mManualEngine.cosmeticFilters;
+        if (rule != null && cosmeticFilters != null) {
+            synchronized (cosmeticFilters) {
+                cosmeticFilters.add(rule);
+            }
         }
     }
 

@@ -282,15 +282,15 @@ public class RemoteFile {
 		ThreadInfo threadInfo = threadInfoForApprox.get(0);
 		// If the first part's ۦۖۗ() is not positive, the second part is used instead, when one
 		// exists.
-		if (threadInfo.ۦۖۗ() <= 0 && threadInfoForApprox.size() > 1) {
+		if (threadInfo.getFileEnd() <= 0 && threadInfoForApprox.size() > 1) {
 			threadInfo = threadInfoForApprox.get(1);
 		}
 		
-		long threadLength = threadInfo.ۦۖۗ();
+		long threadLength = threadInfo.getFileEnd();
 		// Scales one part up to the full runtime with a 10% margin. Example: ۦۖۗ() 500000, runtime
 		// 600 and ۦۖۜ() 10 give 500000*600*1.1/10 = 33000000.
-		if (threadInfo.ۦۖۜ() > 0 && runtime > 0 && threadLength > 0) {
-			return (long) ((threadLength * runtime * 1.1) / threadInfo.ۦۖۜ());
+		if (threadInfo.getSpeed() > 0 && runtime > 0 && threadLength > 0) {
+			return (long) ((threadLength * runtime * 1.1) / threadInfo.getSpeed());
 		} else if (threadLength > 10* 1024 || (type != null && type == Type.SUBTITLE)) {
 			return (long) (threadInfos.size() * threadLength * 1.1);
 		}
@@ -661,14 +661,14 @@ public class RemoteFile {
 					ThreadInfo threadInfoM = threadInfoForMatch.get(0);
 					// Both lists switch to their second entry together, so the pair compared stays
 					// aligned by index.
-					if (threadInfo.ۦۖۗ() <= 0 && threadInfos.size() > 1) {
+					if (threadInfo.getFileEnd() <= 0 && threadInfos.size() > 1) {
 						threadInfo = threadInfos.get(1);
 						threadInfoM = threadInfoForMatch.get(1);
 					}
 					
 					// This compares ۦۖۗ() on this file's part with ۦۖۥ() on the request's part.
 					// These are different accessors.
-					if (threadInfo.ۦۖۗ() > 0 && threadInfo.ۦۖۗ() == threadInfoM.getFileSize()) {
+					if (threadInfo.getFileEnd() > 0 && threadInfo.getFileEnd() == threadInfoM.getFileSize()) {
 						match = true;
 					}
 				}

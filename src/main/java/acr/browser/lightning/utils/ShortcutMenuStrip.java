@@ -320,11 +320,11 @@ public class ShortcutMenuStrip {
      */
     public static TooltipIconKey getDownloadCounterInfo() {
         TooltipIconKey downloadCounterInfo = new TooltipIconKey();
-        downloadCounterInfo.setAction(Action.DOWNLOAD_COUNTER);
-        downloadCounterInfo.setIconRes(2131231648);
-        downloadCounterInfo.setActiveIconRes(2131231647);
-        downloadCounterInfo.setTitleRes(2131952310);
-        downloadCounterInfo.setCheckable(true);
+        downloadCounterInfo.id(Action.DOWNLOAD_COUNTER);
+        downloadCounterInfo.iconResLight(2131231648);
+        downloadCounterInfo.iconResDark(2131231647);
+        downloadCounterInfo.titleRes(2131952310);
+        downloadCounterInfo.checkable(true);
         downloadCounterInfo.setSelected(true);
         return downloadCounterInfo;
     }
@@ -345,14 +345,14 @@ public class ShortcutMenuStrip {
                 continue;
             }
             MenuItem2 menuItem2 = new MenuItem2()
-                    .setAction(entry.getKey())
-                    .setIconRes((Integer) entry.getValue().getFirst())
-                    .setActiveIconRes((Integer) entry.getValue().getSecond())
-                    .setTitleRes((Integer) entry.getValue().getThird());
+                    .id(entry.getKey())
+                    .iconResLight((Integer) entry.getValue().getFirst())
+                    .iconResDark((Integer) entry.getValue().getSecond())
+                    .titleRes((Integer) entry.getValue().getThird());
             // This action gets an explicit title string in addition to its title resource;
             // loadMenuItems does the same.
-            if (menuItem2.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
-                menuItem2.setTitle(context.getString(2131952838));
+            if (menuItem2.getId() == Action.INCOGNITO_SAVE_OPEN_TABS) {
+                menuItem2.subtitle(context.getString(2131952838));
             }
             list.add(menuItem2);
         }
@@ -362,7 +362,7 @@ public class ShortcutMenuStrip {
 
             for (BookMarkItem bookMarkItem : tempList) {
                 list.add(new MenuItem2()
-                        .setAction(Action.BOOKMARKLET)
+                        .id(Action.BOOKMARKLET)
                         .setUuid(bookMarkItem.getUuid())
                         .setIconRes(2131231326)
                         .setActiveIconRes(2131231325)
@@ -391,12 +391,12 @@ public class ShortcutMenuStrip {
                 continue;
             }
             TooltipIconKey menuItem2 = new TooltipIconKey();
-            menuItem2.setAction(entry.getKey())
-                    .setIconRes((Integer) entry.getValue().getFirst())
-                    .setActiveIconRes((Integer) entry.getValue().getSecond())
-                    .setTitleRes((Integer) entry.getValue().getThird());
-            if (menuItem2.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
-                menuItem2.setTitle(context.getString(2131952838));
+            menuItem2.id(entry.getKey())
+                    .iconResLight((Integer) entry.getValue().getFirst())
+                    .iconResDark((Integer) entry.getValue().getSecond())
+                    .titleRes((Integer) entry.getValue().getThird());
+            if (menuItem2.getId() == Action.INCOGNITO_SAVE_OPEN_TABS) {
+                menuItem2.subtitle(context.getString(2131952838));
             }
             list.add(menuItem2);
         }
@@ -406,7 +406,7 @@ public class ShortcutMenuStrip {
 
             for (BookMarkItem bookMarkItem : tempList) {
                 TooltipIconKey bookmarkletItem = new TooltipIconKey();
-                bookmarkletItem.setAction(Action.BOOKMARKLET)
+                bookmarkletItem.id(Action.BOOKMARKLET)
                         .setUuid(bookMarkItem.getUuid())
                         .setIconRes(2131231326)
                         .setActiveIconRes(2131231325)
@@ -484,7 +484,7 @@ public class ShortcutMenuStrip {
             }
         } else {
             for (MenuItem2 next : menuItems) {
-                if (next.getAction() != Action.INCOGNITO_SAVE_OPEN_TABS) {
+                if (next.getId() != Action.INCOGNITO_SAVE_OPEN_TABS) {
                     menuItemsCopy.add(next.copy());
                 }
             }
@@ -585,7 +585,7 @@ public class ShortcutMenuStrip {
                 tempList.clear();
                 for (MenuItem2 menuItem : menuItemsTemp) {
                     try {
-                        Triple<Integer, Integer, Integer> info = mIconMap.get(menuItem.getAction());
+                        Triple<Integer, Integer, Integer> info = mIconMap.get(menuItem.getId());
                         // Saved items whose action has no entry in mIconMap are dropped. This
                         // covers DOWNLOAD_COUNTER, the VPN actions, and DARK_MODE when its feature
                         // check failed at class load.
@@ -594,23 +594,23 @@ public class ShortcutMenuStrip {
                         }
                         // A bookmarklet takes the current title of its bookmark. If no bookmark
                         // matches the uuid, the title stored with the item is left unchanged.
-                        if (menuItem.getAction() == Action.BOOKMARKLET && !TextUtils.isEmpty(menuItem.getUuid())) {
-                            BookMarkItem bookMarkItem = uuidMap.get(menuItem.getUuid());
+                        if (menuItem.getId() == Action.BOOKMARKLET && !TextUtils.isEmpty(menuItem.getKey())) {
+                            BookMarkItem bookMarkItem = uuidMap.get(menuItem.getKey());
                             if (bookMarkItem != null) {
                                 menuItem.setTitle(bookMarkItem.getTitle());
                             }
                         }
                         // Title, icon and active icon resources are always overwritten from
                         // mIconMap, so the ids stored with a saved item never reach the UI.
-                        menuItem.setTitleRes((Integer) info.getThird());
+                        menuItem.titleRes((Integer) info.getThird());
                         // The custom icon is read from files/icons/<iconKey>.png; for example,
                         // iconKey "abc" gives files/icons/abc.png. A missing or unreadable file
                         // leaves a null bitmap.
                         menuItem.setIconBitmap(tryGetBitmap(new File(iconFolderTemp, menuItem.getIconKey() + ".png").getAbsolutePath()));
-                        menuItem.setIconRes((Integer) info.getFirst());
-                        menuItem.setActiveIconRes((Integer) info.getSecond());
-                        if (menuItem.getAction() == Action.INCOGNITO_SAVE_OPEN_TABS) {
-                            menuItem.setTitle(context.getString(2131952838));
+                        menuItem.iconResLight((Integer) info.getFirst());
+                        menuItem.iconResDark((Integer) info.getSecond());
+                        if (menuItem.getId() == Action.INCOGNITO_SAVE_OPEN_TABS) {
+                            menuItem.subtitle(context.getString(2131952838));
                         }
                     } catch (Throwable ignore) {
                         ignore.printStackTrace();

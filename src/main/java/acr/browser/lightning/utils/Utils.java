@@ -1,7 +1,5 @@
 package acr.browser.lightning.utils;
 
-import acr.browser.lightning.activity.BrowserActivity;
-import acr.browser.lightning.activity.IncognitoActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -167,13 +165,14 @@ public final class Utils {
 
     /**
      * Marks the toolbar shortcuts of the browser windows for a rebuild; a null activity marks both
-     * the normal and the incognito window.
+     * the normal and the incognito window. The browser windows are told apart by their class
+     * name, so this does not wait for them to be in the build.
      */
-    public static void setRefreshToolbarShortcuts(BrowserActivity activity, boolean refresh) {
+    public static void setRefreshToolbarShortcuts(Activity activity, boolean refresh) {
         if (activity == null) {
             refreshToolbarShortcutsNormal.set(refresh);
             refreshToolbarShortcutsIncognito.set(refresh);
-        } else if (activity instanceof IncognitoActivity) {
+        } else if ("acr.browser.lightning.activity.IncognitoActivity".equals(activity.getClass().getName())) {
             refreshToolbarShortcutsIncognito.set(refresh);
         } else {
             refreshToolbarShortcutsNormal.set(refresh);

@@ -113,7 +113,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		// are copied onto the stored entry so that continuing it uses them.
 		if(outer.downloadInfo.isTorrent() && AppUtils.isTorrentSupported()){
 			existingTorrentDownloadInfo=
-					DownloadManager.getInstance().getDatabase().queryByInfoHash(outer.downloadInfo.getTorrent().getHash());
+					DownloadManager.getInstance().getDatabase().queryByInfoHash(outer.downloadInfo.getTorrent().getInfoHash());
 			if(existingTorrentDownloadInfo!=null){
 				existingTorrentDownloadInfo.setWifiOnly(outer.downloadInfo.isWifiOnly());
 				existingTorrentDownloadInfo.setRetryEnabled(outer.downloadInfo.isRetry());

@@ -69,7 +69,7 @@ class IDMDownloadListener$12$2$1 extends ProgressTask {
             DownloadStore.getInstance().deleteDownload(downloadInfo.getKey());
         }catch (Throwable ignored){}
         DownloadStore.getInstance().getDatabase().save(outer.existingTorrentDownloadInfo);
-        DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), outer.existingTorrentDownloadInfo, false);
+        DownloadService.download(outer.outer.listener.mLightningView.getAppActivity(), outer.existingTorrentDownloadInfo, false);
         return null;
     }
 

@@ -25,7 +25,7 @@ class IDMDownloadListener$12$2$2 extends ProgressTask {
 
     @Override
     public Void doInBackground() throws Throwable {
-        DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), outer.existingTorrentDownloadInfo, true);
+        DownloadService.download(outer.outer.listener.mLightningView.getAppActivity(), outer.existingTorrentDownloadInfo, true);
         return null;
     }
 

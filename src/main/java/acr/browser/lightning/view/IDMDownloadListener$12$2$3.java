@@ -28,7 +28,7 @@ class IDMDownloadListener$12$2$3 extends ProgressTask {
         } catch (Throwable ignored) {
         }
         DownloadStore.getInstance().getDatabase().save(outer.downloadInfo);
-        DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), outer.downloadInfo, false);
+        DownloadService.download(outer.outer.listener.mLightningView.getAppActivity(), outer.downloadInfo, false);
         return null;
     }
 

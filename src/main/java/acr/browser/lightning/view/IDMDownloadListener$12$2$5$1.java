@@ -37,7 +37,7 @@ class IDMDownloadListener$12$2$5$1 extends ProgressTask {
         try {
             DownloadStore.getInstance().deleteDownload(outer.outer.downloadInfo.getKey());
         }catch (Throwable ignored){}
-        DownloadService.startDownload(outer.outer.outer.listener.mLightningView.getAppActivity(), outer.outer.downloadInfo, true);
+        DownloadService.download(outer.outer.outer.listener.mLightningView.getAppActivity(), outer.outer.downloadInfo, true);
         return null;
     }
 

@@ -38,7 +38,7 @@ class IDMDownloadListener$12$2$6 extends ProgressTask {
         try {
             DownloadStore.getInstance().deleteDownload(downloadInfo.getKey());
         }catch (Throwable ignored){}
-        DownloadService.startDownload(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true);
+        DownloadService.download(outer.outer.listener.mLightningView.getAppActivity(), downloadInfo, true);
         return null;
     }
 

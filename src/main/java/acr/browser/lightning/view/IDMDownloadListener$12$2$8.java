@@ -33,7 +33,7 @@ class IDMDownloadListener$12$2$8 extends ProgressTask {
         parent.downloadInfo.setFileName(AppUtils.resolveFileName(parent.parent.listener.mLightningView.getAppActivity(),
                 parent.downloadInfo, false));
 
-        DownloadService.startDownloadTask(parent.parent.listener.mLightningView.getAppActivity(), parent.downloadInfo, true);
+        DownloadService.download(parent.parent.listener.mLightningView.getAppActivity(), parent.downloadInfo, true);
 
         return null;
     }

@@ -137,7 +137,7 @@ public class IDMDownloadListener implements DownloadListener {
                     .canceledOnTouchOutside(false)
                     .cancelable(false)
                     .progress(true, 0)
-                    .title(TextUtils.isEmpty(downloadInfo.ۦۘۥ()) ?
+                    .title(TextUtils.isEmpty(downloadInfo.getTorrentInfoHash()) ?
                             mLightningView.getAppActivity().getString(me.zhanghai.android.materialprogressbar.R.string.connecting) :
                             mLightningView.getAppActivity().getString(me.zhanghai.android.materialprogressbar.R.string.downloading_metadata))
                     .content(mLightningView.getAppActivity().getString(R.string.please_wait))
@@ -179,8 +179,8 @@ public class IDMDownloadListener implements DownloadListener {
                 // status 13 marks a file that was not found before
                 if (downloadInfo.getUseReferer() == 13) {
                     originUrl = "";
-                } else if (!TextUtils.isEmpty(downloadInfo.ۦۙۖ())) {
-                    originUrl = downloadInfo.ۦۙۖ();
+                } else if (!TextUtils.isEmpty(downloadInfo.getSourceUrl())) {
+                    originUrl = downloadInfo.getSourceUrl();
                 } else {
                     originUrl = downloadInfo.getUrl();
                 }
@@ -223,7 +223,7 @@ public class IDMDownloadListener implements DownloadListener {
                     AtomicReference<String> ti = new AtomicReference<>();
                     vi = AppUtils.fetchResources(true, true, response, downloadInfo.getUrl(), ref.toString(),
                             mimeType, contentLength, null, null, null, contentType, null,
-                            originUrl, downloadInfo.ۦۙۖ(), AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder(),
+                            originUrl, downloadInfo.getSourceUrl(), AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder(),
                             success, cancel, listener, category, ti, null, downloadInfo.getHeadersMap(), null);
                     if (!success.get()) {
                         vi = null;
@@ -248,9 +248,9 @@ public class IDMDownloadListener implements DownloadListener {
                     }
                     // Any other status leaves the resume flag as it was.
                     if (response.getStatusCode() == 200) {
-                        downloadInfo.ۦۧۖ(TriState.NO);
+                        downloadInfo.setRangeSupport(TriState.NO);
                     } else if (response.getStatusCode() == 206) {
-                        downloadInfo.ۦۧۖ(TriState.YES);
+                        downloadInfo.setRangeSupport(TriState.YES);
                     }
                     // Torrent detection works by file name or mime type, and only when torrents
                     // are enabled. The body is then copied to a temporary file in the cache
@@ -289,9 +289,9 @@ public class IDMDownloadListener implements DownloadListener {
                                     }
                                 }
                                 // No trackers is stored as null rather than as an empty array.
-                                downloadInfo.ۦۨ۠(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
-                                if (!TextUtils.isEmpty(torrent.ۦۗۖ())) {
-                                    destFile.replaceWith(new File(torrent.ۦۗۖ()));
+                                downloadInfo.setFileList(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
+                                if (!TextUtils.isEmpty(torrent.getTorrentPath())) {
+                                    destFile.replaceWith(new File(torrent.getTorrentPath()));
                                 }
                             }
                         } catch (Throwable e) {
@@ -301,7 +301,7 @@ public class IDMDownloadListener implements DownloadListener {
                             AppUtils.closeQuietly(in);
                             AppUtils.closeQuietly(out);
                         }
-                        torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                        torrent.setSavePath(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                 AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
                         downloadInfo.setTorrent(torrent);
@@ -355,7 +355,7 @@ public class IDMDownloadListener implements DownloadListener {
                 // The same emptiness test chooses the dialog title in the constructor. Empty means
                 // the source is a url; otherwise torrent metadata is read from the file of the
                 // attached object.
-                if (TextUtils.isEmpty(downloadInfo.ۦۘۥ())) {
+                if (TextUtils.isEmpty(downloadInfo.getTorrentInfoHash())) {
                     Uri u = Uri.parse(downloadInfo.getUrl());
                     if (u == null || u.getScheme() == null || (!u.getScheme().equalsIgnoreCase("file") &&
                             !u.getScheme().equalsIgnoreCase("content"))) {
@@ -394,11 +394,11 @@ public class IDMDownloadListener implements DownloadListener {
                                     torrent.setInfoHash(torrentInfo.infoHash().toString());
                                     downloadInfo.setFileName(torrentInfo.name());
                                     downloadInfo.setTotalSize(torrentInfo.totalSize());
-                                    torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                                    torrent.setSavePath(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
                                     downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                             AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
                                     downloadInfo.setTorrent(torrent);
-                                    downloadInfo.ۦۨ۠(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
+                                    downloadInfo.setFileList(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
                                 }
                             } else {
                                 // Invalid data leaves no torrent, and the add dialog then opens
@@ -416,7 +416,7 @@ public class IDMDownloadListener implements DownloadListener {
                     try {
                         // Any failure here is ignored. The add dialog still opens, with
                         // torrentInfo as far as it got.
-                        torrentInfo = new TorrentInfo(new File(downloadInfo.getTorrent().ۦۗۖ()));
+                        torrentInfo = new TorrentInfo(new File(downloadInfo.getTorrent().getTorrentPath()));
                         if (torrentInfo.isValid()) {
                             downloadInfo.setFileName(torrentInfo.name());
                             downloadInfo.setTotalSize(torrentInfo.totalSize());
@@ -426,7 +426,7 @@ public class IDMDownloadListener implements DownloadListener {
                                     trackers.add(entry.url());
                                 }
                             }
-                            downloadInfo.ۦۨ۠(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
+                            downloadInfo.setFileList(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
                         }
                     } catch (Throwable ignored) {
                     }
@@ -514,7 +514,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                 info.setHeaders(downloadInfo.getHeaders());
                                                 info.setOriginalUrl(downloadInfo.getOriginalUrl());
                                                 DownloadRegistry.getInstance().getDatabase().updateInfo(info.getKey(), downloadInfo, null);
-                                                DownloadService.startDownload(mLightningView.getAppActivity(), info.getKey());
+                                                DownloadService.download(mLightningView.getAppActivity(), info.getKey());
                                                 return null;
                                             }
 
@@ -600,8 +600,8 @@ public class IDMDownloadListener implements DownloadListener {
     private boolean onUrlLongClick(MaterialEditText mUrlText, DownloadInfo downloadInfo, View view) {
         // The long click starts a download for the typed url, carrying over the headers of the
         // current info, and consumes the event.
-        DownloadUtils.addDownload(mLightningView.getAppActivity(), AppUtils.getText(mUrlText), downloadInfo.ۦۙۖ(),
-                downloadInfo.getUserAgent(), downloadInfo.isProxy(), downloadInfo.ۦۙ۬(), downloadInfo.isSecureUri());
+        DownloadUtils.downloadFile(mLightningView.getAppActivity(), AppUtils.getText(mUrlText), downloadInfo.getSourceUrl(),
+                downloadInfo.getUserAgent(), downloadInfo.isProxy(), downloadInfo.getTitle(), downloadInfo.isSecureUri());
         return true;
     }
 
@@ -772,7 +772,7 @@ public class IDMDownloadListener implements DownloadListener {
                             downloadInfo.setFileName(p.getName());
                             Torrent torrent = new Torrent();
                             torrent.setInfoHash(p.getInfo_hash().to_hex());
-                            torrent.setSequential(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
+                            torrent.setSavePath(AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultDirectory());
                             downloadInfo.setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
                             downloadInfo.setTorrent(torrent);
@@ -785,7 +785,7 @@ public class IDMDownloadListener implements DownloadListener {
                                         trackers.add(p.get_trackers().get(j));
                                 }
                             }
-                            downloadInfo.ۦۨ۠(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
+                            downloadInfo.setFileList(trackers.size() > 0 ? trackers.toArray(new String[0]) : null);
                         }
                     }
                     // Torrent downloads always go through Connect, which either loads metadata or
@@ -862,7 +862,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                         oldInfo.setHeaders(downloadInfo.getHeaders());
                                                         oldInfo.setOriginalUrl(downloadInfo.getOriginalUrl());
                                                         DownloadRegistry.getInstance().getDatabase().updateInfo(oldInfo.getKey(), downloadInfo, null);
-                                                        DownloadService.startDownload(mLightningView.getAppActivity(), oldInfo.getKey());
+                                                        DownloadService.download(mLightningView.getAppActivity(), oldInfo.getKey());
                                                         return null;
                                                     }
 
@@ -1096,7 +1096,7 @@ public class IDMDownloadListener implements DownloadListener {
                 mLightningView.getJsInterface().setBlobDownloadListener(null);
                 if (TextUtils.isEmpty(error)) {
                     downloadInfo.ۦۖۤ();
-                    downloadInfo.ۦۢۥ(System.currentTimeMillis());
+                    downloadInfo.setFinishedTime(System.currentTimeMillis());
                     List<ThreadInfo> list = new ArrayList<>();
                     // A single thread record is saved, with the total length in both of its length
                     // positions.

@@ -1,13 +1,14 @@
 package com.appodeal.ads.bidon;
 
-import kotlin.LazyKt;
+import app.core.Lazies;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class BidonServiceHolder {
     @NotNull
-    public static final Lazy lazyService = LazyKt.lazy(BidonServiceInitializer.instance);
+    public static final Lazy lazyService = Lazies.of(BidonServiceInitializer.instance);
 
     /**
      * The service is built on the first call. Later calls return that same instance.

@@ -1,9 +1,9 @@
 package com.appodeal.ads.context;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
+import app.core.Checks;
+import app.core.Lambda;
 
 import com.appodeal.ads.analytics.breadcrumbs.Breadcrumb;
 
@@ -19,7 +19,7 @@ public final class ActivityDestroyedBreadcrumb extends Lambda implements Functio
     @Override
     public final Object invoke() {
         String name = activity.getClass().getName();
-        Intrinsics.checkNotNullExpressionValue(
+        Checks.checkValueNotNull(
             name,
             "activity.javaClass.name"
         );

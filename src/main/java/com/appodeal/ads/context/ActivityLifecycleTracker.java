@@ -1,12 +1,12 @@
 package com.appodeal.ads.context;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import app.core.Checks;
 
 import com.appodeal.ads.analytics.breadcrumbs.BreadcrumbCollector;
 import com.appodeal.ads.modules.common.internal.context.ActivityProvider;
@@ -56,7 +56,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // Clear only if the paused activity is still the current one. A pause from another
         // activity, or a reference already collected, leaves the current activity in place.
         Reference current = store.currentActivity;
-        if (Intrinsics.areEqual(current != null ? (Activity) current.get() : null, activity)) {
+        if (Checks.areEqual(current != null ? (Activity) current.get() : null, activity)) {
             // The flow gets an empty reference, never null.
             store.activityFlow.trySetState(new WeakReference<>(null));
             store.currentActivity = null;
@@ -78,7 +78,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         BreadcrumbCollector.instance.startProvider(new ActivityDestroyedBreadcrumb(activity));
         // Same rule as pause: only the current activity is cleared.
         Reference current = store.currentActivity;
-        if (Intrinsics.areEqual(current != null ? (Activity) current.get() : null, activity)) {
+        if (Checks.areEqual(current != null ? (Activity) current.get() : null, activity)) {
             store.activityFlow.trySetState(new WeakReference<>(null));
             store.currentActivity = null;
         }

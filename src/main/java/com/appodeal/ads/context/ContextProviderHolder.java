@@ -1,13 +1,14 @@
 package com.appodeal.ads.context;
 
-import kotlin.LazyKt;
+import app.core.Lazies;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class ContextProviderHolder {
     @NotNull
-    public static final Lazy lazyProvider = LazyKt.lazy(ContextProviderInitializer.instance);
+    public static final Lazy lazyProvider = Lazies.of(ContextProviderInitializer.instance);
 
     /**
      * The provider is created on the first call. Later calls return that same instance.

@@ -1,6 +1,7 @@
 package com.appodeal.ads.context;
 
-import kotlin.jvm.internal.Lambda;
+import app.core.Lambda;
+
 import kotlin.jvm.functions.Function0;
 
 public final class ContextProviderInitializer extends Lambda implements Function0 {

@@ -1,8 +1,8 @@
 package com.appodeal.ads.context;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
+import app.core.Checks;
 
 import com.appodeal.ads.modules.common.internal.context.ContextProvider;
 
@@ -21,7 +21,7 @@ public final class ContextSynchronizer implements ContextProvider.Synchronizer {
 
     @Override
     public final void setApplicationContext(@NotNull Context applicationContext) {
-        Intrinsics.checkNotNullParameter(
+        Checks.checkParameterNotNull(
             applicationContext,
             "applicationContext"
         );

@@ -1,13 +1,14 @@
 package com.appodeal.ads.context;
 
-import kotlin.LazyKt;
+import app.core.Lazies;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class SynchronizerHolder {
     @NotNull
-    public static final Lazy lazySynchronizer = LazyKt.lazy(SynchronizerInitializer.instance);
+    public static final Lazy lazySynchronizer = Lazies.of(SynchronizerInitializer.instance);
 
     /**
      * The synchronizer is created on the first call. Later calls return that same instance.

@@ -1,9 +1,10 @@
 package com.appodeal.ads.services;
 
-import kotlin.jvm.internal.Lambda;
+import app.core.kf3;
+
 import kotlin.jvm.functions.Function0;
 
-public final class ServicesCallbackProvider extends Lambda implements Function0<ServicesSolution.ServiceCallback> {
+public final class ServicesCallbackProvider extends kf3 implements Function0<ServicesSolution.ServiceCallback> {
 
     public static final ServicesCallbackProvider instance = new ServicesCallbackProvider();
 

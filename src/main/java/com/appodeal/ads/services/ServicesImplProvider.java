@@ -1,9 +1,10 @@
 package com.appodeal.ads.services;
 
-import kotlin.jvm.internal.Lambda;
+import app.core.kf3;
+
 import kotlin.jvm.functions.Function0;
 
-public final class ServicesImplProvider extends Lambda implements Function0<ServicesSolutionImpl> {
+public final class ServicesImplProvider extends kf3 implements Function0<ServicesSolutionImpl> {
 
     public static final ServicesImplProvider instance = new ServicesImplProvider();
 

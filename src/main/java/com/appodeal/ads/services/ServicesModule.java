@@ -1,6 +1,7 @@
 package com.appodeal.ads.services;
 
-import kotlin.LazyKt;
+import app.core.of3;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,13 +13,13 @@ import org.jetbrains.annotations.NotNull;
 public final class ServicesModule {
 
     @NotNull
-    public static final Lazy solutionLazy = LazyKt.lazy(ServicesSolutionProvider.instance);
+    public static final Lazy solutionLazy = of3.ۦۖۨ(ServicesSolutionProvider.instance);
 
     @NotNull
-    public static final Lazy callbackLazy = LazyKt.lazy(ServicesCallbackProvider.instance);
+    public static final Lazy callbackLazy = of3.ۦۖۨ(ServicesCallbackProvider.instance);
 
     @NotNull
-    public static final Lazy implLazy = LazyKt.lazy(ServicesImplProvider.instance);
+    public static final Lazy implLazy = of3.ۦۖۨ(ServicesImplProvider.instance);
 
     @NotNull
     public static ServicesSolution getSolution() {

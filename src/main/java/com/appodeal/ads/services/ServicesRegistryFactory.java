@@ -1,12 +1,12 @@
 package com.appodeal.ads.services;
 
-import kotlin.jvm.internal.Lambda;
 import com.appodeal.ads.modules.common.internal.service.ServicesRegistry;
 
+import app.core.kf3;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ServicesRegistryFactory extends Lambda implements Function0<ServicesRegistry> {
+public final class ServicesRegistryFactory extends kf3 implements Function0<ServicesRegistry> {
 
     public static final ServicesRegistryFactory instance = new ServicesRegistryFactory();
 

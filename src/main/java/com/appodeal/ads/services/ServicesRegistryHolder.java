@@ -1,8 +1,8 @@
 package com.appodeal.ads.services;
 
-import kotlin.LazyKt;
 import com.appodeal.ads.modules.common.internal.service.ServicesRegistry;
 
+import app.core.of3;
 
 import kotlin.Lazy;
 
@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ServicesRegistryHolder {
 
     @NotNull
-    public static final Lazy registryLazy = LazyKt.lazy(ServicesRegistryFactory.instance);
+    public static final Lazy registryLazy = of3.ۦۖۨ(ServicesRegistryFactory.instance);
 
     @NotNull
     public static ServicesRegistry getRegistry() {

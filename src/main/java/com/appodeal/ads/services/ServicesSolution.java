@@ -1,12 +1,12 @@
 package com.appodeal.ads.services;
 
-import kotlin.Unit;
 import com.appodeal.ads.PurchaseSource;
 import com.appodeal.ads.inapp.InAppPurchase;
 import com.appodeal.ads.inapp.InAppPurchaseValidateCallback;
 import com.appodeal.ads.modules.common.internal.service.Service;
 import com.appodeal.ads.revenue.RevenueInfo;
 
+import app.core.fy6;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -26,13 +26,13 @@ public interface ServicesSolution {
     Object validatePurchase(@NotNull InAppPurchase purchase, @Nullable InAppPurchaseValidateCallback callback, @NotNull PurchaseSource source, @NotNull Continuation<? super Boolean> continuation);
 
     @Nullable
-    Object sendEvent(@NotNull String eventName, @NotNull String priceFloor, @Nullable Map<String, ? extends Object> params, @NotNull Continuation<? super Unit> continuation);
+    Object sendEvent(@NotNull String eventName, @NotNull String priceFloor, @Nullable Map<String, ? extends Object> params, @NotNull Continuation<? super fy6> continuation);
 
     @Nullable
-    Object logEvent(@NotNull String analyticName, @Nullable Map<String, ? extends Object> values, @NotNull Continuation<? super Unit> continuation);
+    Object logEvent(@NotNull String analyticName, @Nullable Map<String, ? extends Object> values, @NotNull Continuation<? super fy6> continuation);
 
     @Nullable
-    Object reportRevenue(@NotNull RevenueInfo revenueInfo, @NotNull Continuation<? super Unit> continuation);
+    Object reportRevenue(@NotNull RevenueInfo revenueInfo, @NotNull Continuation<? super fy6> continuation);
 
     /**
      * A raw ArrayList, so the element type is not checked at compile time.
@@ -42,7 +42,7 @@ public interface ServicesSolution {
 
     interface ServiceCallback {
         @Nullable
-        Unit onServiceReady(@NotNull Service service);
+        fy6 onServiceReady(@NotNull Service service);
 
         void onFinished();
     }

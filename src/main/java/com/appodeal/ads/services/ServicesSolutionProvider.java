@@ -1,9 +1,10 @@
 package com.appodeal.ads.services;
 
-import kotlin.jvm.internal.Lambda;
+import app.core.kf3;
+
 import kotlin.jvm.functions.Function0;
 
-public final class ServicesSolutionProvider extends Lambda implements Function0<ServicesSolution> {
+public final class ServicesSolutionProvider extends kf3 implements Function0<ServicesSolution> {
 
     public static final ServicesSolutionProvider instance = new ServicesSolutionProvider();
 

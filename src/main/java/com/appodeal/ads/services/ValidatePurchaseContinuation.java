@@ -1,12 +1,12 @@
 package com.appodeal.ads.services;
 
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import kotlin.Unit;
 import com.appodeal.ads.PurchaseSource;
 import com.appodeal.ads.inapp.InAppPurchase;
 import com.appodeal.ads.inapp.InAppPurchaseValidateCallback;
 
+import app.core.fy6;
+import app.core.vp0;
+import app.core.zy0;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function0;
@@ -14,8 +14,8 @@ import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@DebugMetadata(c = "com.appodeal.ads.services.ServicesSolutionImpl", f = "ServicesSolutionImpl.kt", l = {93, 94}, m = "validatePurchase")
-public final class ValidatePurchaseContinuation extends ContinuationImpl {
+@zy0(c = "com.appodeal.ads.services.ServicesSolutionImpl", f = "ServicesSolutionImpl.kt", l = {93, 94}, m = "validatePurchase")
+public final class ValidatePurchaseContinuation extends vp0 {
     public final ServicesSolutionImpl solution;
 
     public ValidatePurchaseContinuation(ServicesSolutionImpl solutionImpl, Continuation completion) {
@@ -25,7 +25,7 @@ public final class ValidatePurchaseContinuation extends ContinuationImpl {
 
     public Object purchase;
     public InAppPurchaseValidateCallback callback;
-    public Function0<Unit> onSuccess;
+    public Function0<fy6> onSuccess;
 
     public Object result;
 

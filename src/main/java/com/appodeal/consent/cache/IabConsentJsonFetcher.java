@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 @DebugMetadata(c = "com.appodeal.consent.cache.PrivacyPreferences$getIabConsentJson$2", f = "PrivacyPreferences.kt", l = {}, m = "invokeSuspend")
-public final class IabConsentJsonFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class IabConsentJsonFetcher extends SuspendLambda implements Function2 {
     public final PrivacyProtocol consentData;
     public final PrivacyPreferences preferences;
 

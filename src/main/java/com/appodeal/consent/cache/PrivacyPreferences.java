@@ -56,7 +56,7 @@ public final class PrivacyPreferences {
     }
 
     @DebugMetadata(c = "com.appodeal.consent.cache.PrivacyPreferences$initIfNeed$2", f = "PrivacyPreferences.kt", l = {}, m = "invokeSuspend")
-    final class InitIfNeededJob extends SuspendLambda implements Function2<Object, Object, Object> {
+    final class InitIfNeededJob extends SuspendLambda implements Function2 {
         private final Context context;
 
         @Override

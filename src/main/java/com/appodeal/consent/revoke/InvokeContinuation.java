@@ -1,7 +1,7 @@
 package com.appodeal.consent.revoke;
 
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import core.ContinuationImpl;
+import core.DebugMetadata;
 import core.Result;
 import app.core.SuspendKt;
 

@@ -1,16 +1,16 @@
 package com.appodeal.consent.ump;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.consent.ConsentManagerError;
 import com.google.android.ump.FormError;
 
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class FormErrorMapper {
     @NotNull
     public static final ConsentManagerError toConsentManagerError(@NotNull FormError formError) {
-        Intrinsics.checkNotNullParameter(formError, "<this>");
+        Preconditions2.checkNotNullParameter(formError, "<this>");
         int errorCode = formError.getErrorCode();
         // Code 2 maps to a request error and 4 to a timeout. Every other code, including unknown
         // ones, maps to an internal error.

@@ -153,7 +153,7 @@ public class Archive extends MyAppCompatActivity {
                 // Request code 120 makes onActivityResult reload the list when the browser
                 // returns.
                 startActivityForResult(new Intent(getApplicationContext(),
-                        DownloadUtils.getBrowserActivity(getApplicationContext(), false)).
+                        DownloadUtils.getActivityClass(getApplicationContext(), false)).
                         putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                         putExtra("extra_called_from_within_app", true).putExtra("extra_url_title_list", list), 120);
                 adapter.clearSelection();
@@ -220,7 +220,7 @@ public class Archive extends MyAppCompatActivity {
 
     public final void openMultipleInApp(ArrayList<StringPair> list) {
         startActivityForResult(new Intent(getApplicationContext(),
-                DownloadUtils.getBrowserActivity(getApplicationContext(), false)).
+                DownloadUtils.getActivityClass(getApplicationContext(), false)).
                 putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                 putExtra("extra_called_from_within_app", true).putExtra("extra_url_title_list", list), 120);
         adapter.clearSelection();
@@ -313,7 +313,7 @@ public class Archive extends MyAppCompatActivity {
      */
     public final void openFirstInApp(ArrayList<StringPair> list) {
         startActivityForResult(new Intent(getApplicationContext(),
-                DownloadUtils.getBrowserActivity(getApplicationContext(), false)).
+                DownloadUtils.getActivityClass(getApplicationContext(), false)).
                 putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                 putExtra("extra_called_from_within_app", true).
                 setData(Uri.parse(list.get(0).getKey())), 120);
@@ -356,7 +356,7 @@ public class Archive extends MyAppCompatActivity {
                 }, new StringPair(item.getFilePath()));
             } else if (id == R.id.action_incognito) {
                 startActivityForResult(new Intent(getApplicationContext(),
-                        DownloadUtils.getBrowserActivity(getApplicationContext(), false)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
+                        DownloadUtils.getActivityClass(getApplicationContext(), false)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                         putExtra("reordered", true).
                         putExtra("extra_called_from_within_app", true).
                         setData(Uri.parse(item.getUrl())), 120);
@@ -377,7 +377,7 @@ public class Archive extends MyAppCompatActivity {
      */
     public final void openUrl(SavedPage item, UrlResult result) {
         startActivityForResult(new Intent(getApplicationContext(),
-                DownloadUtils.getBrowserActivity(getApplicationContext(), false)).
+                DownloadUtils.getActivityClass(getApplicationContext(), false)).
                 putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).
                 putExtra("extra_called_from_within_app", true).
                 setData(Uri.parse(item.getUrl())), 120);

@@ -229,7 +229,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
 
                                     // All records are handed over in a single call after the loop.
                                     if (this.startNow && toStart.size() > 0) {
-                                        DownloadService.startDownloads(this.activity, toStart, false, 2131362480);
+                                        DownloadService.downloadList(this.activity, toStart, false, 2131362480);
                                         toStart.clear();
                                     }
                                 }
@@ -277,7 +277,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                     }
 
                     if (!this.skipFolder && !this.silent && !AppUtils.getSettings(this.activity).isShowNotifications()) {
-                        result.getInfo().setPath(AppUtils.buildDownloadPath(this.activity, AppUtils.getSettings(this.activity).getDownloadPath(), result.getInfo().getType(), this.silent));
+                        result.getInfo().setPath(AppUtils.buildDownloadPath(this.activity, AppUtils.getSettings(this.activity).getDownloadPath(), result.getInfo().getCategory(), this.silent));
                     }
 
                     // A URL processed after cancel is still counted but not kept.

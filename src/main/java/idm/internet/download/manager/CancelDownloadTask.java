@@ -35,7 +35,7 @@ public class CancelDownloadTask extends BackgroundTask<Void> {
             } catch (Throwable e) {
             }
         }
-        DownloadService.cancelDownload(fragment.getActivity(), info, false);
+        DownloadService.deleteDownload(fragment.getActivity(), info, false);
         return null;
     }
 

@@ -142,7 +142,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
      */
     @Override
     public void onConnectCanceled() {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
     }
 
 
@@ -152,14 +152,14 @@ public class ConnectionListener implements ConnectionTask.Listener {
      */
     @Override
     public void onConnectFailed(DownloadError error, int code, long size) {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         handler.post(new ShowErrorTask(this, code, error, size));
     }
 
 
     @Override
     public void onConnectPaused() {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         handler.post(new ResetDialogTask(this));
     }
 
@@ -178,7 +178,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
                             boolean trackerList, boolean dhtEnabled, int downloadSpeedLimit, String context,
                             String transactionId, boolean responseRecorded, String spec, String vendor) {
 
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         handler.post(new ShowDownloadInfoTask(this, finalUrl, dateHeader, contentDisposition, eTag, filename,
                 realFilename, contentLengthHeader, partCount, connectionCount, phone, amount, realStatusCode,
                 context, transactionId, responseRecorded, spec, vendor, trackerList, dhtEnabled,
@@ -192,7 +192,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
      */
     @Override
     public void onConnecting() {
-        info.ۦۢ۟(true);
+        info.setConnecting(true);
         dialog.setTitle(downloader.getString(R.string.connecting)).setMessage(downloader.getString(R.string.please_wait));
     }
 
@@ -258,7 +258,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
         }
 
         // This runs even when matching threw, because that exception is swallowed above.
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         connecting.set(false);
         handler.post(new DownloadRunnable(this, sites, info, name, optionBox1, optionBox2, optionBox3,
                 optionBox4, optionBox5, threadBar, segments, url, phone, amount, connecting, dialog));
@@ -275,7 +275,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
                                     WaitDialog dialog) {
 
         Downloader owner = downloader;
-        String resolvedName = AppUtils.resolveName(info.ۦۙ۬(), name);
+        String resolvedName = AppUtils.resolveName(info.getTitle(), name);
         String referer = info.getUserAgent();
         String fileName = info.getReferer();
         boolean checked1 = optionBox1.isChecked();

@@ -40,7 +40,7 @@ public class DeleteSingleTask extends BackgroundTask<Void> {
 
 		}
 		DownloadManager.getInstance().getDatabase().saveTasks(prepareTask.info, prepareTask.list);
-		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), prepareTask.info, false);
+		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), prepareTask.info, false);
 
 		return null;
 	}	

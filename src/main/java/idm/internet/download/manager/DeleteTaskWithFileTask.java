@@ -67,7 +67,7 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 
 		}
 		DownloadManager.getInstance().getDatabase().saveTasks(info, list);
-		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
 
 		return null;
 	}

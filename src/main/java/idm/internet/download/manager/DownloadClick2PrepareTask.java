@@ -568,7 +568,7 @@ public static class ConfirmDownloadTask extends ProgressTask<Void> {
 
         }
         DownloadManager.getInstance().getDatabase().saveDownload(info, list);
-        DownloadService.startService(prepareTask.parent.mainActivity.getApplicationContext(), info,
+        DownloadService.download(prepareTask.parent.mainActivity.getApplicationContext(), info,
                 false);
         return null;
     }
@@ -640,7 +640,7 @@ public static class DeleteDownloadTask extends BackgroundTask<Void> {
 
 		}
 		DownloadManager.getInstance().getDatabase().saveTasks(info, list);
-		DownloadService.startDownload(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
 
 		return null;
 	}
@@ -679,7 +679,7 @@ public static class StartDownloadTask extends ProgressTask<Void> {
             DownloadManager.getInstance().removeDownloadUrl(igetKey.ۦۛ۠());
         } catch (Throwable th) {
         }
-        DownloadService.startService(prepareTask.
+        DownloadService.download(prepareTask.
                         parent.mainActivity.getApplicationContext(),
                 DownloadClick2PrepareTask.getDownloadInfo(prepareTask), true);
         return null;

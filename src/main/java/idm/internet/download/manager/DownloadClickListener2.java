@@ -306,7 +306,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                 if (this.fetchTaskRef.get() != null) {
                                     ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                 }
-                                TorrentFetchTask torrentTask = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
+                                TorrentFetchTask torrentTask = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.getSourceUrl(), this.downloadInfo.getTorrent().getTorrentPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                 this.fetchTaskRef.set(torrentTask);
                                 // execute can throw if the executor refuses the task. The message
                                 // is toasted only while progressDialog.ۦۗۢ() is false, and the
@@ -332,7 +332,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                         // handled. Other existing files do nothing here.
                                         if (torrentFile.getName().toLowerCase().endsWith(".torrent")) {
                                             Torrent torrent = new Torrent();
-                                            torrent.setSequential(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
+                                            torrent.setSavePath(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
                                             // The name is derived from pathBuilder and written
                                             // back into the name field, so it matches
                                             // downloadInfo.
@@ -342,7 +342,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                             if (this.fetchTaskRef.get() != null) {
                                                 ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                             }
-                                            TorrentFetchTask torrentTask2 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
+                                            TorrentFetchTask torrentTask2 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.getSourceUrl(), this.downloadInfo.getTorrent().getTorrentPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                             this.fetchTaskRef.set(torrentTask2);
                                             try {
                                                 this.executor.execute(torrentTask2);
@@ -360,7 +360,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                         Uri parsedUri = Uri.parse(this.downloadInfo.getUrl());
                                         if (parsedUri != null && parsedUri.getScheme() != null && parsedUri.getScheme().equalsIgnoreCase("magnet")) {
                                             Torrent torrent2 = new Torrent();
-                                            torrent2.setSequential(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
+                                            torrent2.setSavePath(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
                                             this.downloadInfo.setDirectory(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
                                             this.nameEdit.setTextProgrammatically(this.downloadInfo.getDirectory());
                                             this.downloadInfo.setTorrent(torrent2);
@@ -372,7 +372,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                             if (this.fetchTaskRef.get() != null) {
                                                 ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
                                             }
-                                            TorrentFetchTask torrentTask3 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.ۦۙۖ(), this.downloadInfo.getTorrent().getPath(), this.downloadListener2, this.downloadInfo.isProxy());
+                                            TorrentFetchTask torrentTask3 = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.getSourceUrl(), this.downloadInfo.getTorrent().getTorrentPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                             this.fetchTaskRef.set(torrentTask3);
                                             try {
                                                 this.executor.execute(torrentTask3);
@@ -393,7 +393,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                         if (this.downloadInfo.isTorrent() && AppUtils.isConnected()) {
                             // Shows the seek bar and progress controls, and hides the type and
                             // option controls and locks the file name.
-                            this.seekBar.setProgress(AppUtils.toSeekValue(this.downloadInfo.ۦۛۤ(), true));
+                            this.seekBar.setProgress(AppUtils.toSeekValue(this.downloadInfo.getUploadLimit(), true));
                             this.progressLayout.setVisibility(View.VISIBLE);
                             this.progressBox.setVisibility(View.VISIBLE);
                             this.fileNameView.setEnabled(false);
@@ -439,7 +439,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                             }
                             // The cookie header is built from downloadInfo together with the
                             // referer. The checkbox state is passed at the time of the click.
-                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.getUrl(), this.downloadInfo.getDirectory(), this.downloadInfo.getDownloadedBytes(), this.downloadInfo.getUsername(), this.downloadInfo.getPassword(), this.taskListener, this.downloadInfo.getUserAgent(), true, this.checkBox.isChecked(), this.downloadInfo.getReferer(), this.downloadInfo.getRefererOrig(), this.downloadInfo.isWifiOnly(), AppUtils.buildCookieHeader(this.downloadInfo.ۦۙ۬(), this.referer), this.downloadInfo.getUseReferer(), this.downloadInfo.getHeadersMap());
+                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.getUrl(), this.downloadInfo.getDirectory(), this.downloadInfo.getDownloadedBytes(), this.downloadInfo.getUsername(), this.downloadInfo.getPassword(), this.taskListener, this.downloadInfo.getUserAgent(), true, this.checkBox.isChecked(), this.downloadInfo.getReferer(), this.downloadInfo.getRefererOrig(), this.downloadInfo.isWifiOnly(), AppUtils.buildCookieHeader(this.downloadInfo.getTitle(), this.referer), this.downloadInfo.getUseReferer(), this.downloadInfo.getHeadersMap());
                             this.requestRef.set(request2);
                             try {
                                 this.executor.execute(request2);

@@ -46,7 +46,7 @@ public class DownloadClickTorrentTask extends ProgressTask
                     {
                         clickListener.task.ۦۧۡ(url);
                         Torrent t = new Torrent();
-                        t.setSequential(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
+                        t.setSavePath(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
                         clickListener.task.ۦۤۜ(AppUtils.buildStatusText(clickListener.mainActivity.getApplicationContext(), clickListener.statusView.toString(), 8, false));
                         clickListener.progressView.setTextProgrammatically(clickListener.task.ۦۗۛ());
                         clickListener.task.ۦۨۖ(t);
@@ -63,7 +63,7 @@ public class DownloadClickTorrentTask extends ProgressTask
                 {
                     clickListener.task.ۦۧۡ(url);
                     Torrent t = new Torrent();
-                    t.setSequential(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
+                    t.setSavePath(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
                     clickListener.task.ۦۤۜ(AppUtils.buildStatusText(clickListener.mainActivity.getApplicationContext(), clickListener.statusView.toString(), 8, false));
                     clickListener.progressView.setTextProgrammatically(clickListener.task.ۦۗۛ());
                     clickListener.task.ۦۨۖ(t);

@@ -162,12 +162,12 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     @Override
     public void onConnectCanceled() {
         // Every outcome callback calls this with false; only onConnecting passes true.
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
     }
 
     @Override
     public void onConnectFailed(DownloadError msg, int httpResp, long errorValue) {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
 
         // Every value the error view needs is passed explicitly, so the posted lambda reads no
         // later state of this listener beyond mainActivity.
@@ -176,7 +176,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
 
     @Override
     public void onConnectPaused() {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
 
         mainActivity.runOnUiThread(() -> resetUiAfterPause(dialog, urlEdit, nameEdit, progressBar, this.linkView, this.startButton, this.pauseButton, this.threadsView, this.threadsLabelView, this.info, this.threadInfoList));
     }
@@ -193,7 +193,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
         double progress, boolean keepAlive, boolean https, boolean isConnected,
         int segmentSize, String lastModified, String locationHeader, boolean torrentDownload,
         String connectionHeader, String fileName) {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
 
         mainActivity.runOnUiThread(() -> updateConnectedUi(dialog, info,
                 curLocation, userAgent, cookie, contentType,
@@ -222,13 +222,13 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     @Override
     public void onConnecting() {
         // This callback updates the dialog directly instead of posting to the main thread.
-        info.ۦۢ۟(true);
+        info.setConnecting(true);
         dialog.title(mainActivity.getString(R.string.connecting)).message(mainActivity.getString(R.string.please_wait));
     }
 
     @Override
     public void onM3u8Connected(List list, long fileSize, int count, String keyUri, int keyLength, int keyCompleteLength) {
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         // Of the outcome callbacks, only this one clears isConnecting.
         isConnecting.set(false);
         mainActivity.runOnUiThread(() -> showM3u8Dialog(list, info, title, checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, threadSeekBar, count, keyUri, keyLength, keyCompleteLength, dialog));
@@ -395,12 +395,12 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 // the fetch task below happen in both cases.
                 if (!downloadInfo.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    torrent.setSequential(AppUtils.getPrefs(mainActivity.getApplicationContext()).getDownloadDir());
+                    torrent.setSavePath(AppUtils.getPrefs(mainActivity.getApplicationContext()).getDownloadDir());
                     downloadInfo.setDirectory(AppUtils.buildDownloadPath(mainActivity.getApplicationContext(), pathBuilder.toString(), 8, false));
                     torrentNameEdit.setTextProgrammatically(downloadInfo.getDirectory());
                     downloadInfo.setTorrent(torrent);
 
-                    torrentSeekBar.setProgress(AppUtils.calculateProgress(downloadInfo.ۦۛۤ(), true));
+                    torrentSeekBar.setProgress(AppUtils.calculateProgress(downloadInfo.getUploadLimit(), true));
                     torrentLayoutTop.setVisibility(View.VISIBLE);
                     torrentCheckBoxAll.setChecked(downloadInfo.getTorrent().isSequential());
                     torrentCheckBoxAll.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 if (fetchTaskRef.get() != null) {
                     ((TorrentFetchTask) fetchTaskRef.get()).cancel();
                 }
-                TorrentFetchTask runnable = new TorrentFetchTask(mainActivity, downloadInfo.getUrl(), downloadInfo.ۦۙۖ(), downloadInfo.getTorrent().ۦۗۖ(), downloadListener, downloadInfo.isProxy());
+                TorrentFetchTask runnable = new TorrentFetchTask(mainActivity, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(), downloadListener, downloadInfo.isProxy());
                 // The reference is updated before execute, so a later cancel reaches this task
                 // even if it has not started yet.
                 fetchTaskRef.set(runnable);
@@ -447,10 +447,10 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 // These fields are set only on the non-torrent path; a torrent link leaves them
                 // unchanged.
                 downloadInfo.resetProgress(true, isDirect);
-                downloadInfo.ۦۢۨ(true);
-                downloadInfo.ۦۡۡ(isStreaming);
+                downloadInfo.setFileReady(true);
+                downloadInfo.setSupportsParallel(isStreaming);
                 downloadInfo.setTotalSize(fileSize);
-                downloadInfo.ۦۦ۫(isStreaming);
+                downloadInfo.setRangeSupported(isStreaming);
                 downloadInfo.setMimeType(mimeType);
                 downloadInfo.setCategory(maxThreads);
 
@@ -492,7 +492,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                     }
                 }
                 // The count passed here is 0 when no thread list arrived.
-                DownloadUtils.updateSummary(sizeView, downloadInfo.getTotalSize(), downloadInfo.ۦۗ۫(list), list != null ? list.size() : 0, downloadInfo.getDuration());
+                DownloadUtils.showPartsInfo(sizeView, downloadInfo.getTotalSize(), downloadInfo.estimateSize(list), list != null ? list.size() : 0, downloadInfo.getDuration());
                 ThreadInfo info = null;
                 if (list != null && list.size() > 0) {
                     info = list.get(0);
@@ -514,7 +514,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                                      DownloadDialog dialog) {
         // The seek bar starts at 0, so progress + 1 is passed: position 0 gives 1 and position 7
         // gives 8.
-        new DownloadListDialog(mainActivity, list, AppUtils.formatFileName(downloadInfo.ۦۙ۬(), title),
+        new DownloadListDialog(mainActivity, list, AppUtils.formatFileName(downloadInfo.getTitle(), title),
                 downloadInfo.getUserAgent(), downloadInfo.getReferer(), checkBox1.isChecked(),
                 checkBox2.isChecked(), checkBox3.isChecked(), checkBox4.isChecked(), checkBox5.isChecked(),
                 threadSeekBar.getProgress() + 1, count, keyUri, keyLength, keyCompleteLength, downloadInfo.isSecureUri(),

@@ -764,8 +764,8 @@ public abstract class DownloadDialogs {
                             "idm_pref_secondary_tile", "idm_pref_tertiary_tile", "idm_pref_quaternary_tile")) {
                         // Tile entries are built per call, once for each language, and shared by
                         // all four tile keys.
-                        List tileEntries = getTileEntries(activity);
-                        List altTileEntries = getTileEntries(activity.getApplicationContext());
+                        List tileEntries = getBrowserOptions(activity);
+                        List altTileEntries = getBrowserOptions(activity.getApplicationContext());
                         appSettingInfo.setEntries(TextUtils.join("`~>", tileEntries));
                         appSettingInfo.setAltEntries(TextUtils.join("`~>", altTileEntries));
                         if (AppUtils.isSame(appSettingInfo.getEntries(), appSettingInfo.getAltEntries()))
@@ -862,7 +862,7 @@ public abstract class DownloadDialogs {
         // A negative type skips the lookup and returns the fallback text unchanged. The fallback
         // is also returned when no entry matches the type.
         if (type >= 0) {
-            for (TorrentFileEntry torrentFileEntry : (List<TorrentFileEntry>) getFileEntries(activity)) {
+            for (TorrentFileEntry torrentFileEntry : (List<TorrentFileEntry>) getBrowserOptions(activity)) {
                 if (torrentFileEntry.getType() != type) {
                     continue;
                 } else if (torrentFileEntry.getType() == 16) {
@@ -1335,7 +1335,7 @@ public abstract class DownloadDialogs {
             DownloadManager.getInstance().getDatabase().updateTask(info, renameList);
             // The service is started only after updateTask has returned. If updateTask throws, the
             // outer catch returns a message and no service is started.
-            if (startService) DownloadService.start(AppUtils.getAppContext(), info, false);
+            if (startService) DownloadService.download(AppUtils.getAppContext(), info, false);
             return null;
         } catch (Throwable t) {
             return AppUtils.fallbackMessage(t.getMessage(), activity.getString(R.string.invalid_file_name));
@@ -1497,7 +1497,7 @@ public abstract class DownloadDialogs {
         if (vals.size() == 0) {
             vals.add("REMOVE");
         }
-        info.getTorrent().ۦۙۘ(vals.toArray(new String[0]));
+        info.getTorrent().setNewTrackerList(vals.toArray(new String[0]));
         // The callback is optional.
         if (done != null) done.run();
     }
@@ -1590,7 +1590,7 @@ public abstract class DownloadDialogs {
     public static String updateFileName(DownloadInfo info, Activity activity, String f) {
         String err = null;
         try {
-            if (info.ۦ۟ۗ()) {
+            if (info.isCompleted()) {
                 SmartFile path = new SmartFile(info.getDirectory(), info.getFileName());
                 List<SmartFile> oldFiles = new ArrayList<>();
                 // The children are listed before the name changes, so these are the files under
@@ -2977,7 +2977,7 @@ public abstract class DownloadDialogs {
         }
     }
   public static void showTileChooser(Activity activity, int tile, Runnable callback) {
-      List<TorrentFileEntry> tiles = loadTiles(activity);
+      List<TorrentFileEntry> tiles = getBrowserOptions(activity);
       // Stays -1 when no tile id is saved or the saved id matches none of the loaded entries, so
       // nothing is preselected.
       int sel = -1;
@@ -3454,7 +3454,7 @@ public static class AddDownloadTask extends BackgroundTask<Void> {
         // The record is inserted before the service starts, so the service can find it.
         DownloadEngine.getInstance().getDatabase().insert(info, existing);
         if (startService) {
-            DownloadService.start(AppUtils.getAppContext(), info, false);
+            DownloadService.download(AppUtils.getAppContext(), info, false);
         }
         return null;
     }
@@ -3558,7 +3558,7 @@ public static class StartDownloadTask extends BackgroundTask<Void> {
         // The record must exist before DownloadService starts with info.
         DownloadEngine.getInstance().getDatabase().insert(info, existing);
         if (startService) {
-            DownloadService.start(AppUtils.getAppContext(), info, false);
+            DownloadService.download(AppUtils.getAppContext(), info, false);
         }
         return null;
     }
@@ -3650,6 +3650,24 @@ public static class WebViewDismissListener extends DismissListener
     /** The "all" box checks or unchecks every row of the list. */
     public static void toggleAll(ActionableAdapter adapter, CompoundButton button, boolean checked) {
         adapter.selectAll(checked);
+    }
+
+    /** The connection limit field is editable only while the limit switch is on. */
+    public static void onDnsSwitchChanged(EditText maxConn, CompoundButton button, boolean isChecked) {
+        maxConn.setEnabled(isChecked);
+    }
+
+    /** The secure-DNS switch applies only while the DNS override is on. */
+    public static void onRelatedSwitch(ESwitch related, CompoundButton button, boolean isChecked) {
+        related.setEnabled(isChecked);
+    }
+
+    /** The zoom value is read when a button is pressed, not while it is typed. */
+    public static void onZoomInput(MaterialDialog dialog, CharSequence input) {
+    }
+
+    public static void onDialogCancel(WebView webView, String url, DialogInterface dialog) {
+        destroyWebView(webView);
     }
 
     /** A closed preview dialog stops and frees its WebView. */

@@ -68,7 +68,7 @@ public class DownloadInfoCallback extends DownloadListener2 {
     public void onFetchResult(String name, String finalReferer, com.frostwire.jlibtorrent.TorrentInfo torrentInfo, String torrentFile, long length, String[] urls, Result result, String message) {
         // This runs before the branch, so it happens for both success and failure, on the calling
         // thread.
-        info.ۦۢ۟(false);
+        info.setConnecting(false);
         if (result == Result.SUCCESS)
             mainActivity.runOnUiThread(() -> applySuccess(dialog, info, resume, nameInput, urlInput, name
                     , urls, finalReferer, length, threads, torrentInfo, firstButton, secondButton, sizeView,
@@ -89,18 +89,18 @@ public class DownloadInfoCallback extends DownloadListener2 {
                 urlInput.setEnabled(true);
                 info.setUrl(name);
                 nameInput.setTextProgrammatically(name);
-                info.ۦۨ۠(urls);
+                info.setFileList(urls);
                 // A non-blank stored referer is kept, and finalReferer only fills an empty one.
                 if (AppUtils.isBlank(info.getTorrent().getInfoHash()))
                     info.getTorrent().setInfoHash(finalReferer);
-                info.ۦۢۨ(true);
-                info.ۦۡۡ(true);
+                info.setFileReady(true);
+                info.setSupportsParallel(true);
                 // A length of zero or less counts as unknown and leaves the stored length
                 // unchanged.
                 if (length > 0)
                     info.setTotalSize(length);
 
-                info.ۦۦ۫(true);
+                info.setRangeSupported(true);
                 // Because the list is emptied here, the updateFileInfo call below always receives
                 // null as the thread on success.
                 threads.clear();
@@ -115,8 +115,8 @@ public class DownloadInfoCallback extends DownloadListener2 {
                             "</b><br />" + mainActivity.getString(R.string.size) + ": <b>" +
                             AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "/" +
                             AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "</b>"));
-                    info.getTorrent().ۦۙ۠(torrentInfo);
-                    info.getTorrent().ۦۚ۠(torrentInfo.trackers());
+                    info.getTorrent().setFilesFromInfo(torrentInfo);
+                    info.getTorrent().setTrackersFromList(torrentInfo.trackers());
                 } else {
                     firstButton.setVisibility(View.GONE);
                     secondButton.setVisibility(View.GONE);

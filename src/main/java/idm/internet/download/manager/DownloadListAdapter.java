@@ -260,7 +260,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
                     for (DownloadItem2 item : items) {
                         if (added != null && added.contains(item.getId()))
                             continue;
-                        final DownloadInfo d = new DownloadInfo(true).setDirectory(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).setWifiOnly(startNow).setUrl(item.getId()).ۦۧ۬(item.getUrl()).ۦۦ۫(true).ۦۦۚ(item.getSize(true))
+                        final DownloadInfo d = new DownloadInfo(true).setDirectory(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).setWifiOnly(startNow).setUrl(item.getId()).setCategory(item.getUrl()).ۦۦ۫(true).ۦۦۚ(item.getSize(true))
                                 .ۦۥۢ(item.getFileName()).ۦۧ۠(item.getId()).ۦۦۢ(AppUtils.getSettings(activity, false).getThreadCount()).ۦۥۧ(AppUtils.getSettings(activity, false).getTimeout())
                                 .ۦۧۚ(storage).ۦۡ۟(time++).ۦۨۙ(AppUtils.getSettings(activity, false).getUserAgent(), true).ۦۤۖ(activity).ۦۢ۬(AppUtils.toJsonString(AppUtils.buildParams("key", item.getKey(), "iv", item.getIv())));
                         // buildFileName receives the finished d, so this call has to come after
@@ -275,7 +275,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
                     if (downloads.size() > 0) {
                         // With start false, the downloads are saved but not started.
                         if (start) {
-                            DownloadService.startDownloads(activity, downloads, false, 2131362480);
+                            DownloadService.downloadList(activity, downloads, false, 2131362480);
                         }
                         savedCount = downloads.size();
                     }

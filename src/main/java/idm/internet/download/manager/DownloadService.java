@@ -61,7 +61,8 @@ import app.core.DataSession;
 import app.core.DownloadConfig;
 import app.core.DownloadError;
 import app.core.DownloadItem2;
-import app.core.DownloadTask4.DownloadListener2;
+import app.core.DownloadListener2;
+import app.core.DownloadTask4;
 import app.core.DownloadListener4;
 import app.core.DownloadManager;
 import app.core.DownloadRequest;
@@ -74,7 +75,6 @@ import app.core.Logger3;
 import app.core.ResolvedMedia;
 import app.core.SmartFile;
 import app.core.TaskQueue;
-import app.core.TorrentDownloader;
 import app.core.TorrentEngine;
 import app.core.TorrentEventListener;
 import app.core.TorrentFetchTask;
@@ -86,10 +86,8 @@ import com.frostwire.jlibtorrent.TorrentInfo;
 import com.frostwire.jlibtorrent.swig.ip_filter;
 import core.AppUtils;
 import core.DownloadComparator;
-import core.DownloadConnection;
 import app.core.DownloadTaskWrapper;
 import core.M3u8Stream;
-import core.TorrentEngineListener;
 import me.zhanghai.android.materialprogressbar.R;
 
 /**
@@ -1108,7 +1106,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
 	public static void putStatus(Map now, DownloadInfo info) {
 		// Keyed by ۦۘۢ(); a later call for the same key replaces the earlier entry.
-		now.put(info.getId(), new IntegerPair(116, info.ۦۙۘ()));
+		now.put(info.getId(), new IntegerPair(116, info.getRetryCount()));
 	}
 
 	public static void killProcess() {
@@ -1514,14 +1512,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         }
                                         case "idm.internet.download.manager:action_resume_all_notification": {
                                             NotificationManagerCompat.from(DownloadService.this.getApplicationContext()).cancel(1);
-                                            DownloadService.startDownloads(DownloadService.this,
+                                            DownloadService.this.startDownloads(
                                                     DownloadUtils.getSortOrder(getApplicationContext(), -1),
                                                     intent.getStringArrayListExtra("ids"), false);
                                             break;
                                         }
                                         case "idm.internet.download.manager:action_start_all": {
                                             DownloadService.this.queueBusy.set(true);
-                                            DownloadService.startDownloads(DownloadService.this, intent.getIntExtra("sort",
+                                            DownloadService.this.startDownloads(intent.getIntExtra("sort",
                                                             DownloadUtils.getSortOrder(getApplicationContext(), -1)),
                                                     null, false);
                                             break;
@@ -1532,7 +1530,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 DownloadService.pauseSessions(DownloadService.this, true);
                                             } else {
                                                 DownloadService.this.queueBusy.set(true);
-                                                DownloadService.startDownloads(DownloadService.this, intent.getIntExtra("sort",
+                                                DownloadService.this.startDownloads(intent.getIntExtra("sort",
                                                                 DownloadUtils.getSortOrder(getApplicationContext(), -1)),
                                                         null, false);
                                             }
@@ -1706,7 +1704,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                     }
                                                     try {
                                                         DownloadInfo existing = DownloadManager.getInstance().getDatabase().findInfo(
-                                                                downloadInfo.ۦۘۥ(), downloadInfo.getKey());
+                                                                downloadInfo.getTorrentInfoHash(), downloadInfo.getKey());
                                                         if (existing != null &&
                                                                 (!existing.getDirectory().equals(downloadInfo.getDirectory()) &&
                                                                         !existing.getFileName().equals(downloadInfo.getFileName()))) {
@@ -1751,7 +1749,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                             TorrentEventListener task = (TorrentEventListener) DownloadService.getTaskMap(DownloadService.this).get(uuid);
                                                             if (task != null) {
                                                                 downloadInfo = task.getDownloadInfo();
-                                                                downloadInfo.ۦۖ۠(storedInfo);
+                                                                downloadInfo.syncTorrentState(storedInfo);
                                                                 storedInfo = downloadInfo;
                                                             }
                                                             downloadInfo = storedInfo;
@@ -1794,13 +1792,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 case "idm.internet.download.manager:action_resume_notification":
                                                 case "idm.internet.download.manager:action_download": {
                                                     if (downloadInfo != null) {
-                                                        if (!downloadInfo.ۦۜۤ()) {
+                                                        if (!downloadInfo.isPostProcessing()) {
                                                             if (downloadInfo.isProcessing(true, true)) {
                                                                 boolean usePhoneStorage = intent.getBooleanExtra("extra_use_phone_storage", false);
                                                                 boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
                                                                 DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
                                                             } else {
-                                                                DownloadService.startDownload(DownloadService.this, downloadInfo, true);
+                                                                DownloadService.this.startDownload(downloadInfo, true);
                                                             }
                                                         } else {
                                                             DownloadService.decryptFile(DownloadService.this, downloadInfo);
@@ -1813,14 +1811,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 case "idm.internet.download.manager:action_resume_force_notification":
                                                 case "idm.internet.download.manager:action_force_download": {
                                                     if (downloadInfo != null) {
-                                                        if (!downloadInfo.ۦۜۤ()) {
+                                                        if (!downloadInfo.isPostProcessing()) {
                                                             if (downloadInfo.isProcessing(true, true)) {
                                                                 boolean usePhoneStorage = intent.getBooleanExtra("extra_use_phone_storage", false);
                                                                 boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
                                                                 DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
                                                             } else {
                                                                 downloadInfo.ۦۥۖ(true);
-                                                                DownloadService.startDownload(DownloadService.this, downloadInfo, true);
+                                                                DownloadService.this.startDownload(downloadInfo, true);
                                                             }
                                                         } else {
                                                             DownloadService.decryptFile(DownloadService.this, downloadInfo);
@@ -1833,7 +1831,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 case "idm.internet.download.manager:action_pause_notification":
                                                 case "idm.internet.download.manager:action_pause": {
                                                     if (downloadInfo != null) {
-                                                        DownloadService.pauseDownload(DownloadService.this, downloadInfo, true);
+                                                        DownloadService.this.stopDownload(downloadInfo, true);
                                                         break;
                                                     }
                                                     DownloadService.this.updateForegroundNotification();
@@ -1849,7 +1847,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                         } catch (Throwable e2) {
                                                         }
                                                     } else {
-                                                        DownloadService.pauseDownload(DownloadService.this, downloadInfo.ۦۤۨ(true), true);
+                                                        DownloadService.this.stopDownload(downloadInfo.setInterrupted(true), true);
                                                         break;
                                                     }
                                                     DownloadService.this.updateForegroundNotification();
@@ -1864,7 +1862,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                     }
                                                     try {
                                                         if (downloadInfo != null && downloadInfo.getTorrent() != null) {
-                                                            if (DownloadService.getTorrentEngine(DownloadService.this).announce(downloadInfo.ۦۘۥ())) {
+                                                            if (DownloadService.getTorrentEngine(DownloadService.this).announce(downloadInfo.getTorrentInfoHash())) {
                                                                 sendBroadcast(new Intent("idm.internet.download.manager:action_torrent_announce_recheck_status")
                                                                         .putExtra("success", true)
                                                                         .putExtra("message", getString(2131953928)));
@@ -1888,7 +1886,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 case "idm.internet.download.manager:action_torrent_force_recheck": {
                                                     DownloadService.this.startEngine();
                                                     try {
-                                                        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.ۦۘۥ())) {
+                                                        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getTorrentInfoHash())) {
                                                             DownloadService.this.updateForeground(false);
                                                             if (DownloadService.getTorrentEngine(DownloadService.this).recheck(downloadInfo)) {
                                                                 sendBroadcast(new Intent("idm.internet.download.manager:action_torrent_announce_recheck_status")
@@ -1914,7 +1912,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 case "idm.internet.download.manager:action_torrent_apply_change": {
                                                     if (downloadInfo != null && downloadInfo.getTorrent() != null) {
                                                         downloadInfo.getTorrent().setResumeOnChange(intent.getBooleanExtra("ext_resume_file_change", false));
-                                                        DownloadService.startDownload(DownloadService.this, downloadInfo, true);
+                                                        DownloadService.this.startDownload(downloadInfo, true);
                                                     }
                                                     break;
                                                 }
@@ -1980,7 +1978,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskDeleted(TorrentDownloader task) {
+    public void onTaskDeleted(DownloadTaskWrapper task) {
         task.getUuid();
         DownloadInfo info = task.getDownloadInfo();
         // This entry is removed before the notification refresh and before DownloadManager drops
@@ -2022,16 +2020,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskStopped(TorrentDownloader task, boolean deleted) {
+    public void onTaskStopped(DownloadTaskWrapper task, boolean deleted) {
         task.getUuid();
         DownloadInfo info = task.getDownloadInfo();
         // Whether the task is tracked is read before the map removal below, so the removal and the
         // feedback check use the same answer.
         boolean shouldDestroy = taskMap.containsKey(info.getKey());
-        if (!info.ۦ۠ۛ() && shouldDestroy) {
+        if (!info.isNotified() && shouldDestroy) {
             // Stop sound and vibration are skipped during shutdown.
             if (!shutdown.get()) {
-                info.ۦۦۨ(true);
+                info.setNotified(true);
                 AppUtils.playSound(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getStopSound());
                 AppUtils.vibrate(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getStopVibration());
             }
@@ -2095,9 +2093,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // Same flow as onTaskStopped, keyed by the info's own id rather than a downloader. Here
         // end plays the role of deleted.
         boolean shouldDestroy = taskMap.containsKey(info.getKey());
-        if (!info.ۦ۠ۛ() && shouldDestroy) {
+        if (!info.isNotified() && shouldDestroy) {
             if (!shutdown.get()) {
-                info.ۦۦۨ(true);
+                info.setNotified(true);
                 AppUtils.playSound(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getStopSound());
                 AppUtils.vibrate(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getStopVibration());
             }
@@ -2149,13 +2147,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onMoveFileFinish(TorrentDownloader task, String oldDir, String newDir) {
-        task.getDownloadInfo().ۦۨۜ(158);
+    public void onMoveFileFinish(DownloadTaskWrapper task, String oldDir, String newDir) {
+        task.getDownloadInfo().setStatus(158);
         // A finished move is reported with the same status as an ongoing move (158), with progress
         // forced to 100.
-        task.getDownloadInfo().ۦۧۜ(100.0f);
-        task.getDownloadInfo().ۦۤۜ(oldDir);
-        task.getDownloadInfo().ۦۥۢ(newDir);
+        task.getDownloadInfo().setProcessProgress(100.0f);
+        task.getDownloadInfo().setDirectory(oldDir);
+        task.getDownloadInfo().setFileName(newDir);
         DownloadInfo info = task.getDownloadInfo();
         logTask(info, "onMoveFileFinish()");
     }
@@ -2171,23 +2169,23 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onMoveFile(TorrentDownloader task, float progress) {
-        task.getDownloadInfo().ۦۨۜ(158);
+    public void onMoveFile(DownloadTaskWrapper task, float progress) {
+        task.getDownloadInfo().setStatus(158);
         // Progress is stored as given, with no clamping.
-        task.getDownloadInfo().ۦۧۜ(progress);
+        task.getDownloadInfo().setProcessProgress(progress);
         DownloadInfo info = task.getDownloadInfo();
         logTask(info, "onMoveFile()");
     }
 
     @Override
-    public void onTaskRemoved(TorrentDownloader task, boolean error) {
+    public void onTaskRemoved(DownloadTaskWrapper task, boolean error) {
         // Only errors and removals already marked pending are handled. Any other removal call is
         // ignored.
         if (!error && !task.isRemovePending()) {
             return;
         }
         task.getUuid();
-        boolean shouldDestroy = taskMap.containsKey(task.getDownloadInfo().ۦۛ۠());
+        boolean shouldDestroy = taskMap.containsKey(task.getDownloadInfo().getKey());
         { // Remove notification
             // The notification is removed even when the task is no longer in taskMap.
             notificationManager.remove(task.getUuid());
@@ -2197,10 +2195,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // A failed status write is swallowed, so the map removal and notification refresh
             // below still run.
             try {
-                DownloadManager.getInstance().getDatabase().updateState(task.getDownloadInfo().ۦۛ۠(), task.getDownloadInfo().ۦۚ۟());
+                DownloadManager.getInstance().getDatabase().updateState(task.getDownloadInfo().getKey(), task.getDownloadInfo().getStatus());
             } catch (Throwable e) {}
-            taskMap.remove(task.getDownloadInfo().ۦۛ۠());
-            task.getDownloadInfo().ۦۡۜ();
+            taskMap.remove(task.getDownloadInfo().getKey());
+            task.getDownloadInfo().markCompleted();
             // Update notification
             AtomicBoolean first = new AtomicBoolean(false);
             StringBuilder total = new StringBuilder();
@@ -2225,14 +2223,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskError(TorrentDownloader task, DownloadError error) {
+    public void onTaskError(DownloadTaskWrapper task, DownloadError error) {
         // Errors go straight to handleError, with no notification refresh here.
         DownloadInfo info = task.getDownloadInfo();
-        handleError(info, error);
+        showErrorNotification(info, error);
     }
 
     @Override
-    public void onTaskAdded(TorrentDownloader task) {
+    public void onTaskAdded(DownloadTaskWrapper task) {
         task.getUuid();
         // put replaces any handler already stored under this uuid. onTaskAttached keeps existing
         // entries instead.
@@ -2258,7 +2256,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         }
         // Add feedback plays only for a fresh add: never during shutdown, never for a restored
         // task, and only when ۦۘۤ() is zero or negative.
-        if (!shutdown.get() && task.getDownloadInfo().ۦۘۤ() <= 0 && !task.isRestored()) {
+        if (!shutdown.get() && task.getDownloadInfo().getDownloadedBytes() <= 0 && !task.isRestored()) {
             AppUtils.playSound(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getAddSound());
             AppUtils.vibrate(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getAddVibration());
         }
@@ -2281,14 +2279,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTrackerReplaced(TorrentDownloader task) {
+    public void onTrackerReplaced(DownloadTaskWrapper task) {
         task.getUuid();
         // Pending trackers are cleared before the database write, so the stored record has none
         // pending.
-        task.getDownloadInfo().ۦۚۙ().setPendingTrackers(null);
+        task.getDownloadInfo().getTorrent().setPendingTrackers(null);
         DownloadManager.getInstance().getDatabase().updateTrackers(task.getDownloadInfo());
         try {
-            ArrayList<String> trackerList = task.getDownloadInfo().ۦۚۙ().getTrackers();
+            ArrayList<String> trackerList = task.getDownloadInfo().getTorrent().getTrackers();
             // The action string and both extra keys must match what receivers of this broadcast
             // read.
             Intent intent = new Intent("idm.internet.download.manager:ACTION_TRACKER_REPLACED");
@@ -2302,7 +2300,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskResumed(TorrentDownloader task) {
+    public void onTaskResumed(DownloadTaskWrapper task) {
         // Resume feedback is skipped during shutdown. Unlike the other callbacks, this one does
         // not refresh the task view.
         if (!shutdown.get()) {
@@ -2325,7 +2323,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskUpdated(TorrentDownloader task) {
+    public void onTaskUpdated(DownloadTaskWrapper task) {
         task.getUuid();
         { // Update notification
             AtomicBoolean first = new AtomicBoolean(false);
@@ -2362,19 +2360,19 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskAttached(TorrentDownloader task) {
+    public void onTaskAttached(DownloadTaskWrapper task) {
         task.getUuid();
         // Unlike onTaskAdded, existing entries are left in place and only missing ones are added.
-        if (!taskMap.containsKey(task.getDownloadInfo().ۦۛ۠())) {
+        if (!taskMap.containsKey(task.getDownloadInfo().getKey())) {
             taskMap.put(task.getUuid(), new DownloadCallbackAdapter(task));
         }
-        if (!wrapperMap.containsKey(task.getDownloadInfo().ۦۛ۠())) {
+        if (!wrapperMap.containsKey(task.getDownloadInfo().getKey())) {
             wrapperMap.put(task.getUuid(), task);
         }
         // Status 0, 106 or 102 is rewritten to 134 before the notification and task view are
         // refreshed, so they show 134.
-        if (AppUtils.isAnyOf(task.getDownloadInfo().ۦۚ۟(), 0, 106, 102)) {
-            task.getDownloadInfo().ۦۨۜ(134);
+        if (AppUtils.isAnyOf(task.getDownloadInfo().getStatus(), 0, 106, 102)) {
+            task.getDownloadInfo().setStatus(134);
         }
         { // Update notification
             AtomicBoolean first = new AtomicBoolean(false);
@@ -2411,26 +2409,26 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     @Override
-    public void onTaskStateChanged(TorrentDownloader task) {
+    public void onTaskStateChanged(DownloadTaskWrapper task) {
         // Each state is reported only once per task; other states are ignored
-        if (task.getDownloadInfo().ۦۚ۟() == 133) {
+        if (task.getDownloadInfo().getStatus() == 133) {
             // Each flag is set before the notification refresh and is never cleared in this class.
             // If the refresh throws, that state is still not reported again for this task.
             if (task.isPausedNotified()) return;
             task.setPausedNotified(true);
         }
-        else if (task.getDownloadInfo().ۦۚ۟() == 136) {
+        else if (task.getDownloadInfo().getStatus() == 136) {
             if (task.isStoppedNotified()) return;
             task.setStoppedNotified(true);
         }
-        else if (task.getDownloadInfo().ۦۚ۟() == 134) {
+        else if (task.getDownloadInfo().getStatus() == 134) {
             if (task.isSeedingNotified()) return;
             task.setSeedingNotified(true);
         }
         else {
             // Any status other than 133, 136, 134 or 137 returns here, with no notification or
             // view update.
-            if (task.getDownloadInfo().ۦۚ۟() != 137 || task.isFinishedNotified()) return;
+            if (task.getDownloadInfo().getStatus() != 137 || task.isFinishedNotified()) return;
             task.setFinishedNotified(true);
         }
         { // Update notification
@@ -2490,7 +2488,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         setWifiLock(true);
         setWakeLock(true);
         running.set(false);
-        info.ۦۦۨ(false);
+        info.setNotified(false);
         if (info.isTorrent()) {
             info.setStatus(102);
             broadcastDownloadInfo(info);
@@ -2505,7 +2503,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 }
             } else if (!DownloadManager.getInstance().hasTask(info.getKey())) {
                 try {
-                    DownloadManager.getInstance().startTask(this, new DownloadRequest.Builder().setInfo(info).build(), info.getKey(), (TorrentEventListener) taskMap.get(info.getKey()), false);
+                    DownloadManager.getInstance().download(this, new DownloadRequest.Builder().setInfo(info).build(), info.getKey(), (TorrentEventListener) taskMap.get(info.getKey()), false);
                 } catch (Exception e) {
                 }
             }
@@ -2566,7 +2564,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 // Without an engine a torrent is neither started nor queued; the method just
                 // returns.
                 if (this.torrentEngine != null) {
-                    TorrentDownloader torrentDownloader = new TorrentDownloader(getApplicationContext(), this.torrentEngine, info);
+                    DownloadTaskWrapper torrentDownloader = new DownloadTaskWrapper(getApplicationContext(), this.torrentEngine, info);
                     if (!taskMap.containsKey(info.getKey())) {
                         taskMap.put(info.getKey(), new DownloadCallbackAdapter(torrentDownloader));
                     }
@@ -2582,11 +2580,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             wrapperMap.put(info.getKey(), downloadTask);
             DownloadRequest request = new DownloadRequest.Builder().setInfo(info).build();
             try {
-                DownloadManager.getInstance().startTask(this, request, info.getKey(), downloadTask, false);
+                DownloadManager.getInstance().download(this, request, info.getKey(), downloadTask, false);
             } catch (Exception e2) {
                 // A start failure becomes status 130 with the exception message rather than
                 // propagating.
-                broadcastDownloadInfo(info.setStatus(130).ۦۥۛ(e2.getMessage()));
+                broadcastDownloadInfo(info.setStatus(130).setErrorMessage(e2.getMessage()));
             }
         } else {
             taskQueue.add(info.getKey(), info);
@@ -2627,7 +2625,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         boolean contains = taskQueue.contains(info.getKey());
         // Looked up before ۦۡۜ() is applied to info, so the stored record is compared with the
         // caller's values.
-        DownloadInfo findInfo = DownloadManager.getInstance().getRepository().findInfo(info.ۦۘۥ(), info.getKey());
+        DownloadInfo findInfo = DownloadManager.getInstance().getRepository().findInfo(info.getTorrentInfoHash(), info.getKey());
         info.markCompleted();
         if (contains) {
             taskQueue.dequeue(info.getKey());
@@ -2668,7 +2666,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             notificationManager.remove(info.getKey());
         } else if (info.isTorrent()) {
             TorrentEngine torrentEngine2 = this.torrentEngine;
-            if (torrentEngine2 == null || !torrentEngine2.hasTorrent(info.getKey(), info.ۦۘۥ())) {
+            if (torrentEngine2 == null || !torrentEngine2.hasTorrent(info.getKey(), info.getTorrentInfoHash())) {
                 taskMap.remove(info.getKey());
                 try {
                     if (findInfo == null) {
@@ -2770,7 +2768,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // The notification refresh is left to the caller through stop, so batch stops can defer
         // it.
         if (stop) {
-            updateNotifications();
+            updateForegroundNotification();
         }
     }
 
@@ -2813,14 +2811,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         else if (task instanceof DownloadInfo) {
                             di = (DownloadInfo)task;
                         }
-                        else if (task instanceof TorrentDownloader) {
-                            di = ((TorrentDownloader)task).getInfo();
+                        else if (task instanceof DownloadTaskWrapper) {
+                            di = ((DownloadTaskWrapper) task).getDownloadInfo();
                         }
                         if (di != null) {
-                            if (di.isStreaming() && !di.ۦ۟ۗ() && !di.isProcessing(true, true)) {
-                                totalProgress += di.ۦۙۡ();
+                            if (di.isStreaming() && !di.isCompleted() && !di.isProcessing(true, true)) {
+                                totalProgress += di.getProgress();
                                 activeCount++;
-                                totalSegments += di.ۦۛۥ();
+                                totalSegments += di.getPartCount();
                                 totalConnections += di.getSegmentProgress();
                             }
                             else {
@@ -2831,13 +2829,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 totalDownloadedBytes += di.getDownloadedBytes();
                             }
                             units++;
-                            if (di.ۦۜۗ()) {
+                            if (di.isRunning()) {
                                 if (di.isTorrent() && AppUtils.isTorrentSupported()) {
-                                    activeSpeed_download += di.getTorrent().getDownloadSpeed();
-                                    activeSpeed_upload += di.getTorrent().getUploadSpeed();
+                                    activeSpeed_download += di.getTorrent().getDownloadRate();
+                                    activeSpeed_upload += di.getTorrent().getUploadRate();
                                     isSplit = true;
                                 }
-                                else activeSpeed_download += di.ۦۚۥ();
+                                else activeSpeed_download += di.getSpeed();
                             }
                         }
                     }
@@ -2917,15 +2915,15 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     if (task != null){
                         if (task instanceof TorrentEventListener) di = ((TorrentEventListener)task).getDownloadInfo();
                         else if (task instanceof DownloadInfo) di = (DownloadInfo)task;
-                        else if (task instanceof TorrentDownloader) di = ((TorrentDownloader)task).getInfo();
+                        else if (task instanceof DownloadTaskWrapper) di = ((DownloadTaskWrapper) task).getDownloadInfo();
                         if (di != null) {
                             // Entries where ۦ۠۬() is true are left out of the totals and of units,
                             // yet still take part in the speed and listing checks below.
-                            if (!di.ۦ۠۬()) {
-                                if (di.isStreaming() && !di.ۦ۟ۗ() && !di.isProcessing(true, true)) {
+                            if (!di.isQueued()) {
+                                if (di.isStreaming() && !di.isCompleted() && !di.isProcessing(true, true)) {
                                     activeCount++;
-                                    totalProgress += di.ۦۙۡ();
-                                    totalSegments += di.ۦۛۥ();
+                                    totalProgress += di.getProgress();
+                                    totalSegments += di.getPartCount();
                                     totalConnections += di.getSegmentProgress();
                                 }
                                 else {
@@ -2939,36 +2937,36 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                             // reset it between calls.
                             if (di.ۦ۠ۖ()) UI_STATUS_WAITING.set(true);
 
-                            if (di.ۦۜۚ()) {
+                            if (di.isDownloading()) {
                                 if (di.isTorrent() && AppUtils.isTorrentSupported()) {
-                                    activeSpeed_download += di.getTorrent().getDownloadSpeed();
-                                    activeSpeed_upload += di.getTorrent().getUploadSpeed();
+                                    activeSpeed_download += di.getTorrent().getDownloadRate();
+                                    activeSpeed_upload += di.getTorrent().getUploadRate();
                                     isSplitDownloads = true;
                                 }
-                                else activeSpeed_download += di.ۦۚۥ();
+                                else activeSpeed_download += di.getSpeed();
                             }
 
                             if (status_log) {
-                                if (di.ۦ۟۬()) {
+                                if (di.isInProgress()) {
                                     ++running;
                                     done = 0;
                                     //display running download at top
                                     if (di.ۦۥۖۗ()) {
-                                        sbActive.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.ۦۙۦ(this));
+                                        sbActive.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.getStatusLine(this));
                                     }
-                                    else sbWaiting.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.ۦۙۦ(this));
+                                    else sbWaiting.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.getStatusLine(this));
                                 }
                                 else {
                                     done = 1;
-                                    if (di.ۦ۟ۗ()) ++ready;
-                                    else if (di.ۦۜۛ()) ++stopped;
-                                    else if (di.ۦ۠ۚ()) ++filed;
-                                    else if (di.ۦ۠۬()) ++queued;
+                                    if (di.isCompleted()) ++ready;
+                                    else if (di.isPaused()) ++stopped;
+                                    else if (di.isAborted()) ++filed;
+                                    else if (di.isQueued()) ++queued;
                                     else done = 0;
                                 }
-                                if (done == 1) sbDefault.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.ۦۙۦ(this));
+                                if (done == 1) sbDefault.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.getStatusLine(this));
                             }
-                            else if (di.ۦ۟۬()) {
+                            else if (di.isInProgress()) {
                                 ++running;
                                 // Only the first running entry's name is kept, and only while
                                 // SHORT_STATUS is still empty.
@@ -2979,7 +2977,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     }
                                 }
                             }
-                            else if (di.ۦ۠ۚ()) filed++;
+                            else if (di.isAborted()) filed++;
                         }
                     }
                 }
@@ -3060,7 +3058,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             catch (Exception e) {
                 // A dispatch failure is passed on as an error report carrying the exception
                 // message instead of being thrown.
-                broadcastDownloadInfo(downloadInfo.setStatus(130).ۦۥۛ(e.getMessage()));
+                broadcastDownloadInfo(downloadInfo.setStatus(130).setErrorMessage(e.getMessage()));
             }
         }
     }
@@ -3189,7 +3187,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 this.torrentEngine.addListener(this);
 
                 torrentEngine.postDelayed(5000, () -> {
-                    onTimeout();
+                    updateTorrentState();
                 });
             }
         }
@@ -3248,7 +3246,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     }
 
                                     try {
-                                        if (needsRestart(mode)) {
+                                        if (hasRunningTask(mode)) {
                                             DownloadManager.getInstance().startQueue();
                                             if (DownloadService.getNotificationManager(DownloadService.this) != null)
                                                 DownloadService.getNotificationManager(DownloadService.this).refresh();
@@ -3280,14 +3278,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     DownloadInfo info = ((TorrentEventListener) entry.getValue()).getDownloadInfo();
                                     // Entries that fail ۦۜۗ or pass ۦۜۘ are reset with ۦۤۥ/ۦۦۤ(0L)
                                     // and skip this tick's notification and progress work.
-                                    if (!info.ۦۜۗ() || info.ۦۜۘ()) {
-                                        info.ۦۤۥ(info.getDownloadedBytes())
-                                                .ۦۦۤ(0L);
+                                    if (!info.isRunning() || info.ۦۜۘ()) {
+                                        info.setLastDownloadedBytes(info.getDownloadedBytes())
+                                                .setSpeed(0L);
                                         continue;
                                     }
 
-                                    if (!info.ۦ۠ۚ() && (!info.isTorrent() || !AppUtils.isTorrentEngineActive())) {
-                                        info.ۦۖۥ(elapsed);
+                                    if (!info.isAborted() && (!info.isTorrent() || !AppUtils.isTorrentEngineActive())) {
+                                        info.setDownloadTime(elapsed);
                                         long contentLength = DownloadManager.getInstance()
                                                 .getContentLength(info.getKey());
 
@@ -3299,8 +3297,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         }
                                     }
                                     if (!info.ۦۜۜ()) {
-                                        info.ۦۤۥ(info.getDownloadedBytes())
-                                                .ۦۦۤ(0L);
+                                        info.setLastDownloadedBytes(info.getDownloadedBytes())
+                                                .setSpeed(0L);
                                     }
                                     // These are fresh out-values for each entry. Java evaluates
                                     // arguments left to right, so the content builder fills them
@@ -3346,7 +3344,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                     .isDetailedProgressEnabled()) {
 
                                         DownloadService.getNotificationManager(DownloadService.this)
-                                                .showSummary(info);
+                                                .update(info);
 
                                     } else {
                                         StringBuilder detailedProgress = new StringBuilder();
@@ -3354,7 +3352,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         Spanned spanned = Html.fromHtml(detailedProgress.toString());
 
                                         DownloadService.getNotificationManager(DownloadService.this)
-                                                .updateProgressHtml(
+                                                .showSummary(
                                                         spanned,
                                                         percent);
                                     }
@@ -3433,7 +3431,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 // A failure to start is reported with status 130 and the exception message. The
                 // worker stays in both maps.
                 reportError(info.setStatus(130)
-                                .ۦۥۛ(e.getMessage()));
+                                .setErrorMessage(e.getMessage()));
             }
         }
     }
@@ -3499,11 +3497,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // they are different objects.
             if (info.isTorrent()) {
                 if (torrentEngine != null &&
-                        torrentEngine.canResume(info.getKey(), info.ۦۘۥ())) {
+                        torrentEngine.canResume(info.getKey(), info.getTorrentInfoHash())) {
                     if (taskMap.containsKey(info.getKey())) {
                         ((TorrentEventListener) taskMap.get(info.getKey()))
-                                .getInfo()
-                                .ۦۨۜ(112);
+                                .getDownloadInfo()
+                                .setStatus(112);
                     }
                     info.setStatus(112);
                     if (yes)
@@ -3591,8 +3589,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 // worker stays in workerTasks.
                 if (taskMap.containsKey(info.getKey())) {
                     ((TorrentEventListener) taskMap.get(info.getKey()))
-                            .getInfo()
-                            .ۦۨۜ(112);
+                            .getDownloadInfo()
+                            .setStatus(112);
                 }
                 info.setStatus(112);
                 if (yes)
@@ -4277,7 +4275,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     // Keyed by ۦۘۢ(), so when two pending infos share a key only the later one is
                     // sent.
                     ids.put(pendingInfo.getId(), new IntegerPair(pendingInfo.getStatus(),
-                            pendingInfo.ۦۙۘ()));
+                            pendingInfo.getRetryCount()));
                 }
 
                 Intent intentMinimal = new Intent();
@@ -4294,8 +4292,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 for (Map.Entry<Integer, IntegerPair> hashMapEntry : ids.entrySet()) {
                     i++;
                     keys[i] = hashMapEntry.getKey();
-                    states[i] = hashMapEntry.getValue().getState();
-                    retries[i] = hashMapEntry.getValue().getRetries();
+                    states[i] = hashMapEntry.getValue().getFirst();
+                    retries[i] = hashMapEntry.getValue().getSecond();
 
                 }
                 boundle.putIntArray("ids", keys);
@@ -4360,7 +4358,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         try {
             Map<Integer, IntegerPair> identifiers = new HashMap<>();
             for (TorrentEventListener downloadTask : (Collection<TorrentEventListener>) taskMap.values()) {
-                identifiers.put(downloadTask.getDownloadInfo().getId(), new IntegerPair(downloadTask.getDownloadInfo().getStatus(), downloadTask.getDownloadInfo().ۦۙۘ()));
+                identifiers.put(downloadTask.getDownloadInfo().getId(), new IntegerPair(downloadTask.getDownloadInfo().getStatus(), downloadTask.getDownloadInfo().getRetryCount()));
             }
             try {
                 // Queued items are added after running tasks, so a queued entry replaces a task
@@ -4370,7 +4368,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     DownloadInfo queued = (DownloadInfo) item;
                     identifiers.put(queued.getId(),
                             new IntegerPair(queued.getStatus(),
-                                    queued.ۦۙۘ()
+                                    queued.getRetryCount()
                             ));
 
                 });
@@ -4393,8 +4391,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             for (Map.Entry<Integer, IntegerPair> entry : identifiers.entrySet()) {
                 index++;
                 keys[index] = entry.getKey();
-                states[index] = entry.getValue().getState();
-                retries[index] = entry.getValue().getRetries();
+                states[index] = entry.getValue().getFirst();
+                retries[index] = entry.getValue().getSecond();
             }
 
             bundle.putIntArray("ids", keys);
@@ -4434,20 +4432,20 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             notification.setContentTitle(this.getString(2131952795));
         } else {
             if (this.foregroundInfo != null) {
-                if (this.foregroundInfo.ۦ۟ۗ()) {
+                if (this.foregroundInfo.isCompleted()) {
                     notification.setContentTitle(this.foregroundInfo.getFileName());
                     if (AppUtils.getSettings(this.getApplicationContext()).isProgressEnabled()) {
-                        notification.setProgress(100, this.foregroundInfo.ۦۙۢ(), false);
+                        notification.setProgress(100, this.foregroundInfo.getProgressPercent(), false);
                     }
-                    final CharSequence s = this.foregroundInfo.ۦۙۦ(this);
+                    final CharSequence s = this.foregroundInfo.getStatusLine(this);
                     notification.setContentText(s);
                     notification.setStyle(new NotificationCompat.BigTextStyle().bigText(s));
-                } else if (this.foregroundInfo.ۦۡۗ()) {
+                } else if (this.foregroundInfo.isRunningState()) {
                     notification.setContentTitle(this.foregroundInfo.getFileName());
                     if (AppUtils.getSettings(this.getApplicationContext()).isProgressEnabled()) {
-                        notification.setProgress(100, this.foregroundInfo.ۦۙۢ(), false);
+                        notification.setProgress(100, this.foregroundInfo.getProgressPercent(), false);
                     }
-                    final CharSequence progressText = this.foregroundInfo.ۦۙۦ(this);
+                    final CharSequence progressText = this.foregroundInfo.getStatusLine(this);
                     notification.setContentText(progressText);
                     notification.setStyle(new NotificationCompat.BigTextStyle().bigText(progressText));
                 } else if (this.foregroundInfo.ۦۜۢ()) {
@@ -4576,7 +4574,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     DownloadService.this.scheduleTimer.cancel();
                                 } catch (Exception ex) {
                                 }
-                                DownloadService.this.startDownloads(DownloadUtils.getActiveTasks(getApplicationContext(), -1), null, true);
+                                DownloadService.this.startDownloads(DownloadUtils.getSortOrder(getApplicationContext(), -1), null, true);
                                 if (DownloadService.this.taskMap.size() == 0 && DownloadService.this.taskQueue.size() == 0) {
                                     DownloadService.this.stopIfIdle();
                                 }
@@ -4597,7 +4595,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }, 0L, 5000L);
         } else {
             // The network is already up, so downloads start at once with no polling.
-            this.startDownloads(DownloadUtils.getActiveTasks(this.getApplicationContext(), -1), null, true);
+            this.startDownloads(DownloadUtils.getSortOrder(this.getApplicationContext(), -1), null, true);
             if (this.taskMap.size() == 0 && this.taskQueue.size() == 0) {
                 this.stopIfIdle();
             }
@@ -4618,7 +4616,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     public final void updateNotification(final boolean wait) {
-        this.updateNotification(wait, true);
+        this.broadcastState(wait, true);
     }
 
     public final void sendMultiBroadcast(final ArrayList list) {
@@ -4670,8 +4668,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         info = ((TorrentEventListener) value).getDownloadInfo();
                     } else if (value instanceof DownloadInfo) {
                         info = (DownloadInfo) value;
-                    } else if (value instanceof TorrentDownloader) {
-                        info = ((TorrentDownloader) value).getInfo();
+                    } else if (value instanceof DownloadTaskWrapper) {
+                        info = ((DownloadTaskWrapper) value).getDownloadInfo();
                     }
                     if (info != null) {
                         info.setStatus(106);
@@ -4687,8 +4685,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         info = ((TorrentEventListener) value).getDownloadInfo();
                     } else if (value instanceof DownloadInfo) {
                         info = (DownloadInfo) value;
-                    } else if (value instanceof TorrentDownloader) {
-                        info = ((TorrentDownloader) value).getInfo();
+                    } else if (value instanceof DownloadTaskWrapper) {
+                        info = ((DownloadTaskWrapper) value).getDownloadInfo();
                     } else {
                         info = null;
                     }
@@ -4697,7 +4695,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     final boolean wasActive = info != null && info.getStatus() == 111;
                     // Non-torrent entries are checked through DownloadManager, and torrent entries
                     // through the engine. With no engine, a torrent entry gets code 106.
-                    if (!(value instanceof DownloadCallbackAdapter) && !(value instanceof TorrentDownloader)) {
+                    if (!(value instanceof DownloadCallbackAdapter) && !(value instanceof DownloadTaskWrapper)) {
                         if (!DownloadManager.getInstance().isActive(key)) {
                             if (info != null) {
                                 info.setStatus(106);
@@ -4708,7 +4706,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     } else if (info != null) {
                         final TorrentEngine torrentEngine = this.torrentEngine;
                         if (torrentEngine != null) {
-                            if (torrentEngine.hasActiveTorrent(info.ۦۘۥ())) {
+                            if (torrentEngine.hasActiveTorrent(info.getTorrentInfoHash())) {
                                 info.setStatus(112);
                             } else {
                                 info.setStatus(106);
@@ -4717,7 +4715,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                             info.setStatus(106);
                         }
                     }
-                    if (wasActive && info != null && info.ۦۡۗ() && !this.scheduleActive.get()
+                    if (wasActive && info != null && info.isRunningState() && !this.scheduleActive.get()
                             && !AppUtils.getSettings(this.getApplicationContext()).isNotificationsEnabled()) {
                         DownloadUtils.showNotification(this, info);
                     }
@@ -4733,10 +4731,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Outside it, the summary depends on isNotificationsEnabled.
             if (this.scheduleActive.get()) {
                 if (!AppUtils.getSettings(this.getApplicationContext(), false).isNotificationDisabled()) {
-                    DownloadUtils.showDownloadNotification(this, this.buildNotificationText(hasFailed, title, text, count), title, text, true, hasFailed.get(), this.wrapperMap, count.get());
+                    DownloadUtils.showDownloadNotification(this, this.buildStatusText(hasFailed, title, text, count), title, text, true, hasFailed.get(), this.wrapperMap, count.get());
                 }
             } else if (AppUtils.getSettings(this.getApplicationContext()).isNotificationsEnabled()) {
-                DownloadUtils.showDownloadNotification(this, this.buildNotificationText(hasFailed, title, text, count), title, text, false, hasFailed.get(), this.wrapperMap, count.get());
+                DownloadUtils.showDownloadNotification(this, this.buildStatusText(hasFailed, title, text, count), title, text, false, hasFailed.get(), this.wrapperMap, count.get());
             }
             // Cleared only after the summary, because the summary call still receives taskObjects.
             this.wrapperMap.clear();
@@ -4773,11 +4771,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // finishes. Otherwise it is only dropped from tasks.
             if (info.isTorrent()) {
                 final TorrentEngine torrentEngine = this.torrentEngine;
-                if (torrentEngine != null && torrentEngine.stopTorrent(info.getKey(), info.ۦۘۥ())) {
+                if (torrentEngine != null && torrentEngine.stopTorrent(info.getKey(), info.getTorrentInfoHash())) {
                     if (this.taskMap.containsKey(info.getKey())) {
                         this.broadcastDownloadInfo(((TorrentEventListener) this.taskMap.get(info.getKey())).getDownloadInfo().setStatus(112));
                     } else {
-                        this.broadcastInfo(info.setStatus(112));
+                        this.broadcastDownloadInfo(info.setStatus(112));
                     }
                     this.torrentEngine.trackStopping(info);
                     continue;
@@ -4800,7 +4798,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (this.taskMap.containsKey(info.getKey())) {
                 this.broadcastDownloadInfo(((TorrentEventListener) this.taskMap.get(info.getKey())).getDownloadInfo().setStatus(112));
             } else {
-                this.broadcastInfo(info.setStatus(112));
+                this.broadcastDownloadInfo(info.setStatus(112));
             }
             DownloadManager.getInstance().stopTask(info.getKey());
         }
@@ -5064,7 +5062,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             boolean allEmpty = true;
 
             for (Object index : taskMap.values()) {
-                // Map values may be TorrentEventListener, DownloadInfo or TorrentDownloader.
+                // Map values may be TorrentEventListener, DownloadInfo or DownloadTaskWrapper.
                 // Anything else, or a null info, is skipped.
                 if (index == null) continue;
 
@@ -5073,20 +5071,20 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     dInfo = ((TorrentEventListener) index).getDownloadInfo();
                 } else if (index instanceof DownloadInfo) {
                     dInfo = (DownloadInfo) index;
-                } else if (index instanceof TorrentDownloader) {
-                    dInfo = ((TorrentDownloader) index).getInfo();
+                } else if (index instanceof DownloadTaskWrapper) {
+                    dInfo = ((DownloadTaskWrapper) index).getDownloadInfo();
                 } else {
                     dInfo = null;
                 }
                 if (dInfo == null) continue;
-                boolean terminalState = dInfo.ۦ۟ۗ();
+                boolean terminalState = dInfo.isCompleted();
                 // These two status values together also count as terminal.
-                if (!terminalState && (dInfo.getStatus() == 107 && dInfo.ۦۙۧ() == 105)) {
+                if (!terminalState && (dInfo.getStatus() == 107 && dInfo.getDetailedStatus() == 105)) {
                     terminalState = true;
                 }
 
                 // The first unfinished, unflagged entry ends the scan.
-                if (!terminalState && !dInfo.ۦۜۛ()) {
+                if (!terminalState && !dInfo.isPaused()) {
                     // a download is still running
                     allEmpty = false;
                     fileIssues = 0;
@@ -5153,8 +5151,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         tInfo2 = ((TorrentEventListener) tInfo).getDownloadInfo();
                     } else if (tInfo instanceof DownloadInfo) {
                         tInfo2 = (DownloadInfo) tInfo;
-                    } else if (tInfo instanceof TorrentDownloader) {
-                        tInfo2 = ((TorrentDownloader) tInfo).getInfo();
+                    } else if (tInfo instanceof DownloadTaskWrapper) {
+                        tInfo2 = ((DownloadTaskWrapper) tInfo).getDownloadInfo();
                     } else {
                         continue;
                     }
@@ -5331,7 +5329,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
                         DownloadInfo info = new DownloadInfo(true).setDirectory(wantsPath + "/" + dw.getName());
 
-                        info.setWifiOnly(wantsWifi).setUrl(dw.getUrl()).ۦۧ۬(dw.getReferer()).ۦۦ۫(true).ۦۦۚ(dw.getHeaders(true)).ۦۥۢ(dw.getDescription())
+                        info.setWifiOnly(wantsWifi).setUrl(dw.getUrl()).setCategory(dw.getReferer()).ۦۦ۫(true).ۦۦۚ(dw.getHeaders(true)).ۦۥۢ(dw.getDescription())
                                 .ۦۧ۠(dw.getUrl())
                                 .ۦۧ۬(AppUtils.getMimeType(dw.getDescription(), null))
                                 .ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getProxyType())
@@ -5422,7 +5420,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             private void finishTask() {
                 // Errors are swallowed because nothing waits on this delayed runnable.
                 try {
-                    getRequestCounter(DownloadService.this).decrementAndGet();
+                    DownloadService.this.activeRequests.decrementAndGet();
                     if (getActiveIds(DownloadService.this).size() == 0 && getActiveDownloads(DownloadService.this).size() == 0)
                         DownloadService.this.stopIfIdle();
                 } catch (Throwable e) {
@@ -5602,7 +5600,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Stops the service once no requests or downloads are left
             private void finishTask() {
                 try {
-                    getRequestCounter(DownloadService.this).decrementAndGet();
+                    DownloadService.this.activeRequests.decrementAndGet();
                     if (getActiveIds(DownloadService.this).size() == 0 && getActiveDownloads(DownloadService.this).size() == 0)
                         DownloadService.this.stopIfIdle();
                 } catch (Throwable e) {
@@ -5730,10 +5728,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 .ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getRetryCount())
                                 .ۦۧۚ(AppUtils.getSettings(getApplicationContext(), false).getRetryDelay());
                         int threadCount = AppUtils.getSettings(getApplicationContext(), false).getThreadCount();
-                        configuredInfo.setThreadCount(threadCount, true).ۦۤۖ(getApplicationContext());
+                        configuredInfo.setThreadCount(threadCount, true).applySpeedLimits(getApplicationContext());
                         if (isTorrent) {
                             final Torrent tmpTorrent = new Torrent();
-                            tmpTorrent.setSequential(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                            tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
                             downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                             downloadInfo.setTorrent(tmpTorrent);
                         }
@@ -5824,14 +5822,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         // again, because the fetch result overrides what was set
                                         // before connecting.
                                         downloadInfo.setCategory(8);
-                                        downloadInfo.getTorrent().setSequential(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                                        downloadInfo.getTorrent().setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
                                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                                         DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, false, single);
                                         // With "add to queue" enabled the download goes into the
                                         // queue instead of starting right away. The added message
                                         // wording follows the same setting.
                                         if (AppUtils.getPreferences(getApplicationContext()).isAddToQueue()) {
-                                            queueDownload(downloadInfo, true);
+                                            startDownload(downloadInfo, true);
                                         } else {
                                             startDownload(downloadInfo);
                                         }
@@ -5845,7 +5843,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         // Handles the result of the plain connection request. Cancel and pause
                         // give the slot back right away; every other outcome gives it back through
                         // a delayed release.
-                        final DownloadConnection.Listener connectionListener = new DownloadConnection.Listener() {
+                        final DownloadTask4.DownloadListener2 connectionListener = new DownloadTask4.DownloadListener2() {
                             @Override
                             public boolean isDataUsageExceededLimitInCurrentSession() {
                                 return DownloadService.this.isDataUsageExceededLimitInCurrentSession();
@@ -5909,7 +5907,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     // torrent configured before connecting is not rebuilt.
                                     if (!downloadInfo.isTorrent()) {
                                         Torrent tmpTorrent = new Torrent();
-                                        tmpTorrent.setSequential(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                                        tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
                                         downloadInfo.setCategory(8);
                                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                                         downloadInfo.setTorrent(tmpTorrent);
@@ -5917,7 +5915,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     // Hands the link, together with the download's cookie, data
                                     // and post flag, to a torrent fetch. From here on,
                                     // torrentListener is the one that releases the slot.
-                                    TorrentFetchTask torrentFetchTask = new TorrentFetchTask(DownloadService.this, downloadInfo.getUrl(), downloadInfo.ۦۙۖ(), downloadInfo.getTorrent().ۦۗۖ(), torrentListener, downloadInfo.isProxy()).setBackground(true);
+                                    TorrentFetchTask torrentFetchTask = new TorrentFetchTask(DownloadService.this, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(), torrentListener, downloadInfo.isProxy()).setBackground(true);
                                     executor.execute(torrentFetchTask);
                                 } else {
                                     // A save folder that is already set is kept. Otherwise the
@@ -5932,9 +5930,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     }
                                     downloadInfo.resetProgress(true, false);
                                     downloadInfo.setFileName(fileName);
-                                    downloadInfo.ۦۡۡ(resumable);
+                                    downloadInfo.setSupportsParallel(resumable);
                                     downloadInfo.setTotalSize(contentLength);
-                                    downloadInfo.ۦۦ۫(resumable);
+                                    downloadInfo.setRangeSupported(resumable);
                                     downloadInfo.setMimeType(contentType);
                                     // Every thread info handed back by the connection is pointed
                                     // at this download's ۦۛ۠() value before the info is stored.
@@ -5965,7 +5963,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         // rule 2 did.
                                         intent.putExtra("extra_file_exists", ruleOfAddDownload ? savedFileExists : fileExists);
                                         intent.putExtra("extra_download_file", true);
-                                        launchActivity(intent);
+                                        startActivitySafely(intent);
                                         // The editor takes over from here. The slot is released
                                         // 3500 ms after it is launched.
                                         JsonHelper.getInstance().postDelayed(this::releaseAfterSkipEditor, 3500L);
@@ -5982,7 +5980,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         }
                                         DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, false, single);
                                         if (AppUtils.getPreferences(getApplicationContext()).isAddToQueue()) {
-                                            queueDownload(downloadInfo, true);
+                                            startDownload(downloadInfo, true);
                                         } else {
                                             startDownload(downloadInfo);
                                         }
@@ -6029,7 +6027,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                             if (AppUtils.getPreferences(getApplicationContext()).isVibrationEnabled(true)) {
                                                 AppUtils.vibrate(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getVibrationDuration());
                                             }
-                                            launchActivity(new Intent(getApplicationContext(), BrowserLauncherInternal.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_called_from_within_app", true).putExtra("extra_download_info_list", new ArrayList<>(Collections.singletonList(info.copy(true)))));
+                                            startActivitySafely(new Intent(getApplicationContext(), BrowserLauncherInternal.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_called_from_within_app", true).putExtra("extra_download_info_list", new ArrayList<>(Collections.singletonList(info.copy(true)))));
                                         }
                                         JsonHelper.getInstance().postDelayed(this::releaseAfterBrowser, 3500L);
                                         return;
@@ -6132,8 +6130,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         // the network.
                         if (AppUtils.isTorrentSupported() && downloadInfo.isTorrent()) {
                             String url1 = downloadInfo.getUrl();
-                            String cookies1 = downloadInfo.ۦۙۖ();
-                            String datas1 = downloadInfo.getTorrent().ۦۗۖ();
+                            String cookies1 = downloadInfo.getSourceUrl();
+                            String datas1 = downloadInfo.getTorrent().getTorrentPath();
                             final boolean postMethod = downloadInfo.isProxy();
                             TorrentFetchTask torrentFetchTask = new TorrentFetchTask(this, url1, cookies1, datas1, torrentListener, postMethod).setBackground(true);
                             executor.execute(torrentFetchTask);
@@ -6192,11 +6190,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
       }
       if (taskList.size() == 0) {
          this.queueBusy.set(false);
-         this.finishRun();
+         this.stopIfIdle();
       } else {
-         this.prepareQueue();
-         this.setActive(true);
-         this.setQueued(true);
+         this.updateForeground(false);
+         this.activeFlag.set(true);
+         this.pendingFlag.set(true);
          List resolvedList = new ArrayList(taskList.size());
          // Prefer the info held by a running listener so later steps act on the live object. Any
          // failure falls back to the info passed in.
@@ -6204,7 +6202,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             try {
                TorrentEventListener callback = (TorrentEventListener)this.taskMap.get(info.getKey());
                if (callback != null) {
-                  DownloadInfo resolved = callback.getInfo();
+                  DownloadInfo resolved = callback.getDownloadInfo();
                   if (resolved != null) {
                      resolvedList.add(resolved);
                      continue;
@@ -6237,8 +6235,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             for (DownloadInfo torrent : (ArrayList<DownloadInfo>) torrents) {
                torrent.setStatus(102);
             }
-            this.pauseTasks(torrents);
-            this.notifyTasks();
+            this.sendMultiBroadcast(torrents);
+            this.updateForegroundNotification();
             torrents.clear();
          }
          for (DownloadInfo info : (List<DownloadInfo>) taskList) {
@@ -6248,27 +6246,27 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                if (info.isTorrent()) {
                   TorrentEngine torrentEngine = this.torrentEngine;
                   // Resubmit only when the engine rejects the ۦۘۥ() URI or ۦۚۙ().ۦۗۨ() is set.
-                  if (torrentEngine != null && (!torrentEngine.isValidUri(info.ۦۘۥ())
+                  if (torrentEngine != null && (!torrentEngine.isValidUri(info.getTorrentInfoHash())
                         || info.getTorrent().getAnnounceUrls() != null)) {
-                     this.torrentEngine.submit(info.ۦۦۨ(false));
+                     this.torrentEngine.submit(info.setNotified(false));
                   }
                } else if (!DownloadManager.getInstance().isTaskRunning(info.getKey())) {
                   try {
-                     info.ۦۦۨ(false);
+                     info.setNotified(false);
                      DownloadRequest req = new DownloadRequest.Builder()
                         .setInfo(info)
                         .build();
-                     // Start route: ۦۜۤ() goes to startTorrent, else ۦ۟ۨ(true, true) goes to
-                     // startMulti, else startHttp. The same order is used for new entries below.
-                     if (info.ۦۜۤ()) {
-                        DownloadManager.getInstance().startTorrent(
+                     // Start route: ۦۜۤ() goes to the torrent download, else ۦ۟ۨ(true, true) goes to
+                     // the multi-part download, else the plain one. The same order is used for new entries below.
+                     if (info.isPostProcessing()) {
+                        DownloadManager.getInstance().download(
                            this,
                            req,
                            info.getKey(),
                            (TorrentEventListener)this.taskMap.get(info.getKey())
                         );
                      } else if (info.isProcessing(true, true)) {
-                        DownloadManager.getInstance().startMulti(
+                        DownloadManager.getInstance().download(
                            this,
                            req,
                            false,
@@ -6277,7 +6275,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                            (TorrentEventListener)this.taskMap.get(info.getKey())
                         );
                      } else {
-                        DownloadManager.getInstance().startHttp(
+                        DownloadManager.getInstance().download(
                            this,
                            req,
                            info.getKey(),
@@ -6287,7 +6285,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                      }
                   } catch (Exception ex) {}
                }
-               this.reportInfo(
+               this.broadcastDownloadInfo(
                   ((TorrentEventListener)this.taskMap.get(info.getKey())).getDownloadInfo()
                );
                continue;
@@ -6299,14 +6297,14 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                   continue;
                }
             } catch (Throwable ex) {}
-            info.ۦۦۨ(false);
-            info.ۦۤۦ(recoveryMode);
+            info.setNotified(false);
+            info.setUseCustomSettings(recoveryMode);
             // Recovery mode takes the Wi-Fi state and down limit from the current network.
             // Otherwise ۦۨ۫ keeps ۦۡۥ() and ۦۥۙ gets -1.
-            info.ۦۨ۫(recoveryMode
+            info.setCustomWifiOnly(recoveryMode
                ? AppUtils.getNetworkInfo(this.getApplicationContext(), false).isWifi()
                : info.isWifiOnly());
-            info.ۦۥۙ(recoveryMode
+            info.setCustomDownloadSpeedLimit(recoveryMode
                ? AppUtils.getNetworkInfo(this.getApplicationContext(), false).getDownLimit(true)
                : -1);
             // Matching rules may cap how many downloads run at once; over the cap the download is queued.
@@ -6396,17 +6394,17 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                   .setInfo(info)
                   .build();
                try {
-                  if (info.ۦۜۤ()) {
-                     DownloadManager.getInstance().startTorrent(this, req, info.getKey(), callback);
+                  if (info.isPostProcessing()) {
+                     DownloadManager.getInstance().download(this, req, info.getKey(), callback);
                   } else if (info.isProcessing(true, true)) {
-                     DownloadManager.getInstance().startMulti(this, req, false, false, info.getKey(), callback);
+                     DownloadManager.getInstance().download(this, req, false, false, info.getKey(), callback);
                   } else {
-                     DownloadManager.getInstance().startHttp(this, req, info.getKey(), callback, false);
+                     DownloadManager.getInstance().download(this, req, info.getKey(), callback, false);
                   }
                } catch (Exception ex) {
                   // On a start failure the info gets status 130 and the exception message. The
                   // callback stays in taskMap.
-                  this.reportInfo(info.setStatus(130).ۦۥۛ(ex.getMessage()));
+                  this.broadcastDownloadInfo(info.setStatus(130).setErrorMessage(ex.getMessage()));
                }
                continue;
             }
@@ -6419,7 +6417,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.wrapperMap.put(info.getKey(), info);
          }
          // Runs once, after every entry has been placed.
-         this.updateQueueState(false);
+         this.checkQueue();
       }
    }
 
@@ -6495,6 +6493,32 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
       } catch (Throwable ignored) {
       }
       return extra;
+   }
+
+   /**
+    * Before a new run of downloads: a previous stop-all or stop request no longer holds.
+    */
+   public final void resetState(boolean stopRequested) {
+      this.stopAllRequested.set(false);
+      this.stopRequested.set(stopRequested);
+   }
+
+   /**
+    * Tells the user which downloads were added (one line each), when the app is not in front.
+    */
+   public final void showInsertNotification(Context context, List<DownloadInfo> infos, boolean ongoing, int sortOrder) {
+      if (infos == null || infos.isEmpty() || this.mainAppStarted.get()) {
+         return;
+      }
+      StringBuilder names = new StringBuilder();
+      for (DownloadInfo info : infos) {
+         if (names.length() > 0) {
+            names.append('\n');
+         }
+         names.append(info.getFileName());
+      }
+      DownloadUtils.showDownloadNotification(context, names, null, infos.size() == 1 ? infos.get(0).getFileName() : String.valueOf(infos.size()),
+            ongoing, false, infos, infos.size());
    }
 
    public final void logTask(DownloadInfo info, String event) {
@@ -6733,7 +6757,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             && AppUtils.getSettings(
                DownloadService.this.getApplicationContext()).isAutoStart()) {
             StringBuilder progressBuf = new StringBuilder();
-            float progress = DownloadService.this.buildProgress(progressBuf);
+            float progress = DownloadService.this.calculateProgress(progressBuf);
             DownloadService.getNotificationManager(DownloadService.this).showSummary(
                Html.fromHtml(progressBuf.toString()),
                progress);
@@ -6756,7 +6780,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          this.info.setStatus(131);
          this.info.setTotalSize(fileSize);
          this.info.ۦۤۘ(totalSize);
-         DownloadService.this.logAndUpdate(
+         DownloadService.this.logTask(
             this.info,
             "onCreateFile()");
       }
@@ -6771,7 +6795,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          DownloadManager.getInstance().refreshTorrent(uri);
          DownloadInfo dbInfo = DownloadManager.getInstance()
             .getDatabase()
-            .queryInfo(this.info.ۦۘۥ(), uri);
+            .queryInfo(this.info.getTorrentInfoHash(), uri);
          // A stored record with status 140 or 141 takes over this info, and the download leaves
          // both maps and the notifier.
          if (dbInfo != null
@@ -6783,7 +6807,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             long existingSize = this.info.getCreatedTime();
             this.info.copyFrom(dbInfo, false);
             this.info.setUrl(existingPath);
-            this.info.ۦۡ۟(existingSize);
+            this.info.setCreatedTime(existingSize);
             this.info.setStatus(dbInfo.getStatus());
             this.cancel();
             DownloadService.this.taskMap.remove(this.info.getKey());
@@ -6795,7 +6819,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             torrent.setSequential(
                AppUtils.getSettings(
                   DownloadService.this.getApplicationContext()).getMaxConnections());
-            this.info.ۦۤۖ(
+            this.info.applySpeedLimits(
                DownloadService.this.getApplicationContext());
             // The path is only set when canWrite passes. The default directory is used when set,
             // otherwise AppUtils.getDownloadDir().
@@ -6846,7 +6870,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             try {
                 // If this lookup throws, the exception is swallowed and the event is still
                 // processed. A failed check therefore never blocks a start.
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(info.getKey()) || info.ۦ۠ۥ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(info.getKey()) || info.isBusy()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -6912,16 +6936,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }
             // The reset and status change come before the fields are copied. The stored info is
             // then overwritten with what the connection reported.
-            this.info.ۦۥۗ(0);
+            this.info.setErrorCode(0);
             Logger3.d("DownloadService", "onConnected()");
             this.info.setStatus(103);
 
             this.info.markCompleted();
             this.info.setUrl(fileName).setCookies(saveName);
             this.info.setAudioUri(url);
-            this.info.ۦۦ۫(resumable);
+            this.info.setRangeSupported(resumable);
             this.info.setTotalSize(totalLength);
-            this.info.ۦۨ۟(threadCount);
+            this.info.setActiveThreadCount(threadCount);
             this.info.setMimeType(compressedFileNames);
             this.info.setCategory(segmentsNumber);
             this.info.setFileName(encoding);
@@ -6933,7 +6957,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.info.setContentEncoding(compressedFileLengths);
             this.info.setThreadCount(duration, false);
             this.info.setEncrypted(info.isEncrypted()).setStreaming(info.isStreaming()).setSplitType(info.isSplitType()).setLinkType(info.getLinkType()).setSpecialType(info.getSpecialType());
-            this.info.setTotalSegments(info.ۦۛۥ()).ۦۧ۫(info.ۦۛ۫()).ۦۦۖ(info.ۦۘۘ()).ۦۧۧ(info.getUseReferer());
+            this.info.setTotalSegments(info.getPartCount()).setSegmentProgress(info.getSegmentProgress()).setDownloadedSegments(info.getDownloadedSegments()).setUseReferer(info.getUseReferer());
             this.info.setConversionNeeded(info.isConversionNeeded()).setDuration(info.getDuration()).setIdentifier(info.getIdentifier()).setHeaders(info.getHeaders()).setM3u8KeyReq(info.isM3u8KeyReq()).setOriginalUrl(info.getOriginalUrl()).setParams(info.getParams());
 
             // An empty or null description keeps the one already stored.
@@ -6997,19 +7021,19 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Remaining bytes come from the reported total, not the stored one. For example,
             // 5,000,000 - 1,200,000 = 3,800,000. If the reported total is 0 or -1, the result is
             // negative once any bytes have finished.
-            this.info.ۦۤۢ(totalLength - finished);
+            this.info.setRemainingBytes(totalLength - finished);
             this.info.setChunkProgress(blocks);
             this.info.setDownloadedBytes(finished);
             this.info.setTotalSegments(currentSpeed);
             this.info.setSegmentProgress(progress);
-            this.info.ۦۦۖ(maxProgress);
+            this.info.setDownloadedSegments(maxProgress);
             this.info.setActiveTime(getElapsedTime);
             this.info.ۦۦۜ(fileSize);
         }
 
         @Override
         public void onError(DownloadError downloadError) {
-            DownloadService.handleError(DownloadService.this, this.info, downloadError);
+            DownloadService.this.showErrorNotification(this.info, downloadError);
         }
 
         @Override
@@ -7017,7 +7041,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Order matters here. The engine is released and the paused state is persisted, with
             // database failures ignored. Then the entry leaves the active map, so guarded
             // callbacks arriving afterwards return early.
-            this.info.ۦۥۗ(0);
+            this.info.setErrorCode(0);
             releaseEngine();
 
             try {
@@ -7051,7 +7075,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             broadcastDownloadInfo(this.info);
             // This runs last, so the idle check already sees this download removed from the active
             // map.
-            DownloadService.this.stopSelfIfIdle();
+            DownloadService.this.updateNotifications(false);
         }
 
         @Override
@@ -7065,9 +7089,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             Logger3.d("DownloadService", "onM3U8MergeAndConversionProgress()");
             // Merge progress has its own guard flag, ۦ۠ۧ(), shared with
             // onM3U8MergeAndConversionStart.
-            this.info.ۦۧۛ(0);
+            this.info.setDetailedStatus(0);
             this.info.setStatus(currentState);
-            this.info.ۦۧۜ(progress);
+            this.info.setProcessProgress(progress);
 
             AtomicBoolean flag = new AtomicBoolean(false);
             StringBuilder text = new StringBuilder();
@@ -7107,7 +7131,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Status 158 is used both while moving and when the move finishes. onMoveFileFinish
             // pins the progress at 100.
             this.info.setStatus(158);
-            this.info.ۦۧۜ(progress);
+            this.info.setProcessProgress(progress);
             DownloadService.this.logTask(this.info, "onMoveFile()");
         }
 
@@ -7116,7 +7140,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             Logger3.d("DownloadService", "onM3u8ProcessingStarted()");
             // This only re-checks whether the service can stop. The download's state and
             // notifications are not touched.
-            DownloadService.this.stopSelfIfIdle();
+            DownloadService.this.updateNotifications(false);
         }
 
         @Override
@@ -7128,7 +7152,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             this.info.setStatus(160);
-            this.info.ۦۧۜ(progress);
+            this.info.setProcessProgress(progress);
             DownloadService.this.logTask(this.info, "onDecompressFile()");
         }
 
@@ -7151,10 +7175,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             Logger3.d("DownloadService", "onM3U8MergeAndConversionStart()");
-            this.info.ۦۧۛ(0);
+            this.info.setDetailedStatus(0);
             // A segment total of 0 or less keeps any earlier count.
             if (totalSegments > 0L) {
-                this.info.ۦۢۥ(totalSegments);
+                this.info.setFinishedTime(totalSegments);
             }
             this.info.setStatus(status);
             this.info.setDownloadedBytes(finished);
@@ -7199,7 +7223,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             this.info.setStatus(158);
-            this.info.ۦۧۜ(100.0F);
+            this.info.setProcessProgress(100.0F);
             this.info.setDirectory(fileName);
             this.info.setFileName(description);
             DownloadService.this.logTask(this.info, "onMoveFileFinish()");
@@ -7224,7 +7248,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 // exception is swallowed, and setters earlier in the chain have already been
                 // applied.
                 if (info != null) {
-                    info.setThreadCount(newStatus, false).ۦۡۡ(resumable).ۦۦ۫(resumable).ۦۧۢ(true);
+                    info.setThreadCount(newStatus, false).setSupportsParallel(resumable).setRangeSupported(resumable).setUseDbResume(true);
                 }
             } catch (Exception ignored) {
             }
@@ -7239,7 +7263,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             this.info.setStatus(170);
-            this.info.ۦۧۜ(progress);
+            this.info.setProcessProgress(progress);
             DownloadService.this.logTask(this.info, "onDecryptFile()");
         }
 
@@ -7375,7 +7399,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // runnable carry over to the next attempt. If submission throws, the download is
             // reported as failed.
             try {
-                info.ۦۜۨ();
+                info.incrementRetryCount();
                 DownloadManager.getInstance().download(DownloadService.this, new DownloadRequest.Builder().setInfo(info).setRetrying(true).build(), info.getKey(), this, true);
             } catch (Exception exception) {
                 clearCallbacks();
@@ -7414,31 +7438,31 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         public void onError(DownloadError error, int code, long total, int delayMs) {
             boolean nonRetryable = AppUtils.isRetryableCode(code, true);
             if (nonRetryable) {
-                info.ۦۧۛ(code);
+                info.setDetailedStatus(code);
                 info.setStatus(145);
             }
 
             // The flag and the wake and Wi-Fi locks are applied only for a tracked, foreground
             // download that does not yet report ۦ۠ۛ().
-            if (!info.ۦ۠ۛ() && DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) && !info.ۦ۠ۦ() && !DownloadService.this.shutdown.get()) {
-                info.ۦۦۨ(true);
+            if (!info.isNotified() && DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) && !info.ۦ۠ۦ() && !DownloadService.this.shutdown.get()) {
+                info.setNotified(true);
                 AppUtils.setWakeLockEnabled(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getWakeLockSetting());
                 AppUtils.setWifiLockEnabled(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getWifiLockSetting());
             }
 
-            info.ۦۥۛ(error.getMessage());
+            info.setErrorMessage(error.getMessage());
             // A retry is scheduled only while the download is still in the map, so cancelled or
             // removed entries always fall through to the failure path. Code 127 is retried only
             // while ۦۙۘ() is below 13. Codes 127 and 117 are also retried for MEGA file links.
             if (DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) &&
-                    (info.ۦۨۦ(code, AppUtils.getSettings(getApplicationContext(), false).getRetryLimit()) ||
+                    (info.shouldRetry(code, AppUtils.getSettings(getApplicationContext(), false).getRetryLimit()) ||
                             AppUtils.getPrefs(getApplicationContext()).isRetryCode(code) ||
-                            (code == 127 && AppUtils.canRetryDownload(info.getUrl(), info.getReferer(), info.getRefererOrig()) && info.ۦۙۘ() < 13) ||
+                            (code == 127 && AppUtils.canRetryDownload(info.getUrl(), info.getReferer(), info.getRefererOrig()) && info.getRetryCount() < 13) ||
                             ((code == 127 || code == 117) && AppUtils.getLinkType(AppUtils.buildUrl(info.getReferer(), info.getUrl())) == LinkType.MEGA_FILE))) {
                 Logger3.d("DownloadService", "onRetry()");
                 // The retry code and status 111 are set before the notification and broadcast
                 // below so both carry them.
-                info.ۦۥۗ(code).ۦۨۜ(111);
+                info.setErrorCode(code).setStatus(111);
                 AtomicBoolean isPaused = new AtomicBoolean(false);
                 StringBuilder text = new StringBuilder();
                 StringBuilder url =  new StringBuilder();
@@ -7461,9 +7485,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 if (AppUtils.getPrefs(getApplicationContext()).isResumeSupported(getApplicationContext()) && AppUtils.getPrefs(getApplicationContext()).isAutoRetry()) {
                     StringBuilder html = new StringBuilder();
                     final float progress = DownloadService.this.calculateProgress(html);
-                    DownloadService.getTorrentEngine(DownloadService.this).updateProgress(Html.fromHtml(html.toString()), progress);
+                    DownloadService.getNotificationManager(DownloadService.this).showSummary(Html.fromHtml(html.toString()), progress);
                 } else {
-                    DownloadService.getTorrentEngine(DownloadService.this).updateInfo(info);
+                    DownloadService.getNotificationManager(DownloadService.this).update(info);
                 }
 
                 broadcastInfo(info);
@@ -7478,7 +7502,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 int globalRetryDelay = AppUtils.getSettings(getApplicationContext(), false).getRetryDelay();
                 // Rate or bandwidth limited by the server: back off by the retry count
                 if (error.getCode() == 429 || error.getCode() == 509) {
-                    int attempts = info.ۦۙۘ();
+                    int attempts = info.getRetryCount();
                     // The attempt count is clamped to 1..30, so the wait is 10 s per attempt up to
                     // 300 s, but never less than the global retry delay. Attempts 0 gives 10000
                     // ms, 5 gives 50000 ms, and 40 gives 300000 ms.
@@ -7573,11 +7597,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Each value is filled only when not already set to a positive number, so figures
             // recorded earlier are never overwritten.
             if (info.getCreatedTime() <= 0L) {
-                info.ۦۡ۟(totalBytesDownloaded);
+                info.setCreatedTime(totalBytesDownloaded);
             }
 
             if (timeCompleted > 0L) {
-                info.ۦۢۥ(timeCompleted);
+                info.setFinishedTime(timeCompleted);
             }
 
             if (info.getTotalSize() <= 0L) {
@@ -7674,7 +7698,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (isRemoveFinishedDownload) {
                 DownloadManager.getInstance().remove(info.getKey());
 
-                info.ۦۧۛ(info.getStatus());
+                info.setDetailedStatus(info.getStatus());
                 info.setStatus(107);
 
                 broadcastDownloadInfo(info);
@@ -7684,7 +7708,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
             // Completion listeners run before the finish action is handled.
             DownloadService.this.sendFinishedBroadcast(info);
-            DownloadService.this.handleFinishAction(finalTaskSize);
+            DownloadService.this.checkQueue(finalTaskSize);
         }
     }
 
@@ -7718,8 +7742,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (info != null) {
                if (copy) {
                   DownloadInfo copyInfo = info.copy(true);
-                  copyInfo.getTorrent().ۦۚۡ(info.getTorrent().ۦۘ۬());
-                  copyInfo.getTorrent().ۦۚ۬(info.getTorrent().ۦۗۦ());
+                  copyInfo.getTorrent().setTrackers(info.getTorrent().getTrackers());
+                  copyInfo.getTorrent().setPeers(info.getTorrent().getPeersArray());
                   return new SmartFile(path).write(AppUtils.getGson().toJson(copyInfo).getBytes());
                }
                return new SmartFile(path).write(AppUtils.getGson().toJson(info).getBytes());
@@ -7733,7 +7757,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          boolean ready = false;
          try {
             DownloadInfo info = this.getDownloadInfo(id);
-            if (info != null && info.ۦ۠ۗ()) {
+            if (info != null && info.isActive()) {
                ready = true;
             }
          } catch (Throwable ex) {}
@@ -7764,8 +7788,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             for (TorrentEventListener callback
                   : (Collection<TorrentEventListener>) DownloadService.this.taskMap.values()) {
                try {
-                  if (callback.getInfo() != null) {
-                     result.add(callback.getInfo().ۦۖ۬(true));
+                  if (callback.getDownloadInfo() != null) {
+                     result.add(callback.getDownloadInfo().copy(true));
                   }
                } catch (Throwable ex) {}
             }
@@ -7778,8 +7802,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          DownloadInfo info = this.getDownloadInfo(id);
          if (info != null) {
             DownloadInfo copyInfo = info.copy(true);
-            copyInfo.getTorrent().ۦۚۡ(info.getTorrent().ۦۘ۬());
-            copyInfo.getTorrent().ۦۚ۬(info.getTorrent().ۦۗۦ());
+            copyInfo.getTorrent().setTrackers(info.getTorrent().getTrackers());
+            copyInfo.getTorrent().setPeers(info.getTorrent().getPeersArray());
             return copyInfo;
          }
          return null;
@@ -7792,15 +7816,15 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
      */
     public class DownloadCallbackAdapter implements TorrentEventListener {
 
-        public final TorrentDownloader torrentDownloader;
+        public final DownloadTaskWrapper torrentDownloader;
 
         @Override
         public DownloadInfo getDownloadInfo() {
             // Null when no downloader was supplied.
-            return torrentDownloader == null ? null : torrentDownloader.getInfo();
+            return torrentDownloader == null ? null : torrentDownloader.getDownloadInfo();
         }
 
-        public DownloadCallbackAdapter(TorrentDownloader torrentDownloader) {
+        public DownloadCallbackAdapter(DownloadTaskWrapper torrentDownloader) {
             this.torrentDownloader = torrentDownloader;
         }
 
@@ -7942,8 +7966,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Selection changes are best-effort: a missing downloader or info is skipped and any
             // exception is dropped.
             try {
-                if (torrentDownloader != null && torrentDownloader.getInfo() != null) {
-                    torrentDownloader.getInfo().ۦۨۙ(fileIndex, false).ۦۡۡ(wanted).ۦۦ۫(wanted).ۦۧۢ(true);
+                if (torrentDownloader != null && torrentDownloader.getDownloadInfo() != null) {
+                    torrentDownloader.getDownloadInfo().setThreadCount(fileIndex, false).setSupportsParallel(wanted).setRangeSupported(wanted).setUseDbResume(true);
                 }
             } catch (Exception ignore) {
 
@@ -7999,7 +8023,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 } else {
                     // The launch intent needs FLAG_ACTIVITY_NEW_TASK because it is started from a
                     // Service rather than an Activity context.
-                    startActivitySafely(DownloadService.this,
+                    DownloadService.this.startActivitySafely(
                             DownloadUtils.getLaunchIntent(DownloadService.this.getApplicationContext())
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     .setData(Uri.parse(uri.toString())).putExtra(

@@ -27,7 +27,7 @@ public class DownloadStartClickTask extends ProgressTask<Void> {
                 .getDatabase()
                 .saveInfoAndThreads(click.info, click.files);
         // Started only after the download has been added.
-        DownloadService.start(click.activity.getApplicationContext(), click.info, false);
+        DownloadService.download(click.activity.getApplicationContext(), click.info, false);
         return null;
     }
 

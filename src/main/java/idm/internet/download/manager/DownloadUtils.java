@@ -58,6 +58,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.FilterDatabase;
 import app.core.PromoOffer;
+import android.content.pm.ResolveInfo;
+import android.os.Vibrator;
+import acr.browser.lightning.utils.App;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.DocumentsContract;
+import android.text.Html;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
+import android.webkit.MimeTypeMap;
+import android.widget.Toast;
+import androidx.appcompat.app.AppCompatDelegate;
+import com.google.gson.reflect.TypeToken;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import acr.browser.lightning.database.BookMarkItem;
+import acr.browser.lightning.database.BookmarkManager;
+import acr.browser.lightning.view.BookmarksMap;
+import app.core.ActivityResultHost;
+import app.core.AppSettings;
+import app.core.IconItem;
+import app.core.JsonHelper;
+import app.core.SmartFile;
+import app.core.SortItem;
 
 /**
  * The app's static helpers: starting the download service, its notifications and channels, the
@@ -78,6 +106,7 @@ public final class DownloadUtils {
     public static final String MAIN_ACTIVITY_CLASS = "idm.internet.download.manager.MainActivity";
     public static final String BROWSER_ACTIVITY_CLASS = "acr.browser.lightning.activity.MainActivity";
     public static final String DOWNLOADER_ACTIVITY_CLASS = "idm.internet.download.manager.Downloader";
+    public static final String FOLDER_PICKER_CLASS = "idm.internet.download.manager.FolderPicker";
 
     /** Foreground/summary notification of the download service. */
     public static final int NOTIFICATION_ID_SERVICE = 1;
@@ -1086,6 +1115,579 @@ public final class DownloadUtils {
         }
         if ("SAFE_BROWSING_ENABLE".equals(feature)) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Screens started from anywhere: the browser, the add-download screen, folders and files
+
+    /** The browser's own entry: it forwards to the normal or the incognito browser. */
+    public static final String BROWSER_LAUNCHER_CLASS = "acr.browser.lightning.activity.BrowserLauncherInternal";
+
+    /**
+     * The browser screen to start with the caller's intent (a page to open, a search, lists of
+     * pages or downloads): BrowserLauncherInternal, which hands the intent to the normal or the
+     * incognito browser as BrowserLauncher chooses, whether or not the caller comes from a menu
+     * (fromMenu). Named, not referred to, as the browser is not always in the build; where it is
+     * missing, starting it fails as an activity that is not found.
+     */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> getActivityClass(Context context, boolean fromMenu) {
+        try {
+            return (Class<? extends Activity>) Class.forName(BROWSER_LAUNCHER_CLASS);
+        } catch (ClassNotFoundException e) {
+            throw new android.content.ActivityNotFoundException(BROWSER_LAUNCHER_CLASS);
+        }
+    }
+
+    /**
+     * Opens the add-download screen (Downloader) for the link, with what the page knew of it:
+     * referer, user agent, proxy use, the title as the file name, and whether the link is a
+     * secure URI.
+     */
+    public static void downloadFile(Activity current, String url, String referer, String userAgent, boolean useProxy,
+                                    String title, boolean secureUri) {
+        if (current == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(current, DOWNLOADER_ACTIVITY_CLASS).setData(Uri.parse(url.trim()))
+                .putExtra("title", title)
+                .putExtra("referer", referer)
+                .putExtra("user_agent", userAgent)
+                .putExtra("use_proxy", useProxy)
+                .putExtra("secure_uri", secureUri)
+                .putExtra("extra_called_from_within_app", true);
+        launchIntent(current, intent);
+    }
+
+    /**
+     * As downloadFile, with the title before the user agent.
+     */
+    public static void startDownload(Activity current, String url, String title, String userAgent, boolean useProxy,
+                                     String referer, boolean secureUri) {
+        downloadFile(current, url, referer, userAgent, useProxy, title, secureUri);
+    }
+
+    /**
+     * Asks the system's folder picker for access to a folder, starting at the given one (or where
+     * the picker likes when null). The picked tree comes back to the activity under requestCode.
+     */
+    public static void requestFolderAccess(Activity current, SmartFile start, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        if (start != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Uri initial = start.getContentUri();
+            if (initial != null) {
+                intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initial);
+            }
+        }
+        current.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Lets the user pick the folder to export to (FolderPicker type 140); the chosen path, or
+     * null when the picker gave none, goes to the callback. The activity must be an
+     * ActivityResultHost.
+     */
+    public static void pickExportPath(Activity current, ValueCallback<String> callback) {
+        pickPath(current, FOLDER_PICKER_EXPORT, callback);
+    }
+
+    /**
+     * Lets the user pick the file to import (FolderPicker type 114); as pickExportPath.
+     */
+    public static void pickImportPath(Activity current, ValueCallback<String> callback) {
+        pickPath(current, FOLDER_PICKER_IMPORT, callback);
+    }
+
+    /** FolderPicker's "type" for choosing an export folder; also the request code. */
+    public static final int FOLDER_PICKER_EXPORT = 140;
+    /** FolderPicker's "type" for choosing a file to import; also the request code. */
+    public static final int FOLDER_PICKER_IMPORT = 114;
+
+    private static void pickPath(Activity current, int type, ValueCallback<String> callback) {
+        ((ActivityResultHost) current).setActivityResultListener((requestCode, resultCode, data) -> {
+            if (requestCode != type) {
+                return false;
+            }
+            ((ActivityResultHost) current).setActivityResultListener(null);
+            if (resultCode == Activity.RESULT_OK) {
+                callback.onReceiveValue(data != null ? data.getStringExtra("result") : null);
+            }
+            return true;
+        });
+        current.startActivityForResult(new Intent().setClassName(current, FOLDER_PICKER_CLASS).putExtra("type", type), type);
+    }
+
+    /**
+     * Opens the file in the app the system offers for its type; the result comes back under
+     * requestCode.
+     */
+    public static void openFile(Activity current, SmartFile file, int requestCode) {
+        try {
+            Uri uri = file.getContentUri();
+            String mimeType = file.isDirectory() ? "resource/folder" : current.getContentResolver().getType(uri);
+            if (mimeType == null) {
+                String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension == null ? "" : extension.toLowerCase(Locale.ROOT));
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType == null ? "*/*" : mimeType)
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            current.startActivityForResult(Intent.createChooser(intent, file.getName()), requestCode);
+        } catch (Throwable e) {
+            Toast.makeText(current, e.getMessage() != null ? e.getMessage() : file.getName(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Download folder, sort orders and tabs
+
+    /**
+     * Makes the folder the download folder (restored settings, a picked folder) and tells a
+     * running service and the tiles.
+     */
+    public static void setDownloadPath(Context context, String path) {
+        if (context == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        AppSettings.get(context).putString("download_folder_new", path);
+        applySettings(context);
+        refreshWidgets(context);
+    }
+
+    /**
+     * The download folder as the settings list shows it.
+     */
+    public static String getLocation(Context context) {
+        return AppSettings.get(context).getDownloadPath();
+    }
+
+    /**
+     * The sort order of the download list (the id of the sort menu item chosen in MainActivity);
+     * the download service starts queued downloads in this order. defValue when none was chosen.
+     */
+    public static int getSortOrder(Context context, int defValue) {
+        return AppSettings.get(context).getInt("sort_id", defValue);
+    }
+
+    public static void saveSortOrder(Context context, int sortId) {
+        AppSettings.get(context).putInt("sort_id", sortId);
+    }
+
+    /**
+     * The sort order of the torrent details' file list (TorrentDetails' sort menu), kept apart
+     * from the download list's.
+     */
+    public static int loadSortId(Context context, int defValue) {
+        return AppSettings.get(context).getInt("torrent_sort_id", defValue);
+    }
+
+    public static void saveSortId(Context context, int sortId) {
+        AppSettings.get(context).putInt("torrent_sort_id", sortId);
+    }
+
+    /**
+     * The tabs of the download list in the user's order, with whether each is shown: as stored
+     * ("idm_pref_select_tabs"), else the ten tabs in their first order, all shown.
+     */
+    public static List<SortItem> getSortList(Context context) {
+        List<SortItem> items = null;
+        try {
+            String json = AppSettings.get(context).getString("idm_pref_select_tabs", null);
+            if (!TextUtils.isEmpty(json)) {
+                items = JsonHelper.getGson().fromJson(json, new TypeToken<List<SortItem>>() {
+                }.getType());
+            }
+        } catch (Throwable ignored) {
+        }
+        if (items == null || items.isEmpty()) {
+            items = new ArrayList<>(10);
+            for (int i = 0; i < 10; i++) {
+                items.add(new SortItem(String.valueOf(i + 1), i, true, null));
+            }
+        }
+        Collections.sort(items, (first, second) -> Integer.compare(first.getPosition(), second.getPosition()));
+        return items;
+    }
+
+    /**
+     * The names of the tabs, in their order.
+     */
+    public static List<String> getTabs(Context context) {
+        List<String> names = new ArrayList<>();
+        for (SortItem item : getSortList(context)) {
+            names.add(String.valueOf(item.getName(context)));
+        }
+        return names;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Theme
+
+    /**
+     * Before a screen builds its window: AppCompat's day/night mode follows the app's theme
+     * setting, so themed resources resolve as the screen's theme does.
+     */
+    public static void initialize() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        int mode = isNightMode(context) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO;
+        if (AppCompatDelegate.getDefaultNightMode() != mode) {
+            AppCompatDelegate.setDefaultNightMode(mode);
+        }
+    }
+
+    public static boolean isNightMode(Context context) {
+        return AppSettings.get(context).isDarkTheme();
+    }
+
+    /**
+     * The theme changed: the day/night mode follows it, the screen shown is built again with it,
+     * and the tiles show it.
+     */
+    public static void restartTheme(Context context) {
+        initialize();
+        Activity current = activity;
+        if (current != null && !current.isFinishing()) {
+            current.runOnUiThread(current::recreate);
+        }
+        refreshWidgets(context);
+    }
+
+    /**
+     * Downloads waiting in the queue start again, in the download list's sort order.
+     */
+    public static void resumeDownloads(Context context) {
+        startService(context, new Intent().setComponent(new ComponentName(context, DOWNLOAD_SERVICE_CLASS))
+                .setAction(ACTION_START_ALL).putExtra("sort", getSortOrder(context, -1)));
+    }
+
+    public static final String ACTION_START_ALL = "idm.internet.download.manager:action_start_all";
+
+    // ---------------------------------------------------------------------------------------------
+    // Settings pushed from the server
+
+    /**
+     * Keeps the block lists the server sent (included, excluded, domain and rule lists); a null
+     * list leaves the stored one.
+     */
+    public static void saveBlockRules(String included, String excluded, String domains, String rules) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        AppSettings settings = AppSettings.get(context);
+        String[] keys = {"b_i_list", "b_e_list", "b_d_list", "b_r_list"};
+        String[] values = {included, excluded, domains, rules};
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i] != null) {
+                settings.putString(keys[i], values[i]);
+            }
+        }
+    }
+
+    /**
+     * Stores the given settings (key to value as text), as the download service applies them.
+     */
+    public static void saveSettings(Context context, Map<String, String> items) {
+        if (context != null && items != null) {
+            AppSettings.get(context).applySettings(context, items);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Texts
+
+    /**
+     * The web address as a link to show in a message; null when there is none.
+     */
+    public static CharSequence formatLink(Context context, String url) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url.trim())) {
+            return null;
+        }
+        String encoded = TextUtils.htmlEncode(url.trim());
+        return Html.fromHtml("<a href=\"" + encoded + "\">" + encoded + "</a>");
+    }
+
+    /**
+     * "done / total" of a download, the number of its parts when more than one, and the length
+     * of its media when known (seconds), e.g. "12 MB / 40 MB · 8 parts · 1:05".
+     */
+    public static void showPartsInfo(TextView view, long totalSize, long downloaded, int parts, double duration) {
+        if (view == null) {
+            return;
+        }
+        Context context = view.getContext();
+        StringBuilder text = new StringBuilder(Formatter.formatFileSize(context, Math.max(0, downloaded)));
+        if (totalSize > 0) {
+            text.append(" / ").append(Formatter.formatFileSize(context, totalSize));
+        }
+        if (parts > 1) {
+            text.append(" · ").append(parts).append(" parts");
+        }
+        if (duration > 0) {
+            text.append(" · ").append(DateUtils.formatElapsedTime((long) duration));
+        }
+        view.setText(text);
+    }
+
+    /**
+     * What is known of a media stream, e.g. "720p · 1280x720 · 1.2 Mbps"; null when nothing is.
+     * bitrate is in bits per second, 0 when unknown.
+     */
+    public static String getMediaInfo(Context context, long bitrate, String quality, String resolution) {
+        List<String> parts = new ArrayList<>(3);
+        if (!TextUtils.isEmpty(quality)) {
+            parts.add(quality);
+        }
+        if (!TextUtils.isEmpty(resolution) && !resolution.equals(quality)) {
+            parts.add(resolution);
+        }
+        if (bitrate >= 1000000) {
+            parts.add(String.format(Locale.US, "%.1f Mbps", bitrate / 1000000d));
+        } else if (bitrate > 0) {
+            parts.add(String.format(Locale.US, "%d kbps", Math.max(1, bitrate / 1000)));
+        }
+        return parts.isEmpty() ? null : TextUtils.join(" · ", parts);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Bookmarks and icons
+
+    public static List<BookMarkItem> loadBookmarks(Context context) {
+        return new BookmarkManager(context).getAllBookmarks();
+    }
+
+    /**
+     * The bookmarks by address.
+     */
+    public static BookmarksMap getBookmarksMap(Context context) {
+        BookmarksMap map = new BookmarksMap();
+        for (BookMarkItem item : loadBookmarks(context)) {
+            if (item.getUrl() != null) {
+                map.put(item.getUrl(), item);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * The site icon of the page's host (its /favicon.ico); null when it cannot be had.
+     */
+    public static Bitmap getFavicon(String url) {
+        HttpURLConnection connection = null;
+        try {
+            Uri uri = Uri.parse(url);
+            if (uri.getScheme() == null || uri.getHost() == null || !uri.getScheme().startsWith("http")) {
+                return null;
+            }
+            connection = (HttpURLConnection) new URL(uri.getScheme() + "://" + uri.getHost() + "/favicon.ico").openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Fetches the page's site icon into the cache as b_&lt;hash of the address&gt;.png, where the
+     * bookmarks look for it; folder is where the download settings keep files and serves when
+     * there is no cache. Stops before fetching when cancel is set. Returns whether it was saved.
+     */
+    public static boolean downloadThumbnail(Context context, String url, String folder, AtomicBoolean cancel) {
+        if (context == null || TextUtils.isEmpty(url) || (cancel != null && cancel.get())) {
+            return false;
+        }
+        Bitmap bitmap = getFavicon(url);
+        if (bitmap == null) {
+            return false;
+        }
+        File dir = context.getCacheDir() != null ? context.getCacheDir() : new File(folder);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "b_" + url.hashCode() + ".png"))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /**
+     * The icon and label the user gave to a quick settings tile (stored per tile key and slot),
+     * else the app's icon without a label; iconPath, when given, is a picture to use instead.
+     * actionId is the tile's action; the icon is the same for each.
+     */
+    public static IconItem createIconItem(Context context, String infoKey, int slot, int actionId, String iconPath) {
+        String key = infoKey + "_" + slot;
+        IconItem item = null;
+        try {
+            String json = AppSettings.get(context).getString("icon_item_" + key, null);
+            if (!TextUtils.isEmpty(json)) {
+                item = JsonHelper.getGson().fromJson(json, IconItem.class);
+            }
+        } catch (Throwable ignored) {
+        }
+        if (item == null) {
+            int icon = context.getApplicationInfo().icon;
+            item = new IconItem(null, key, icon, icon, null);
+        }
+        if (iconPath != null) {
+            item.setIconPath(iconPath);
+        }
+        return item;
+    }
+
+    /**
+     * The application context from the screens tracked, else the one AppUtils holds.
+     */
+    private static Context getContext() {
+        Context context = appContext;
+        return context != null ? context : app.core.AppUtils.getAppContext();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Service notifications and state, installed apps
+
+    /**
+     * The summary notification while downloads run; once stopped it is no longer ongoing.
+     */
+    public static void showProgressNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Map<?, ?> tasks, boolean stopped) {
+        showSummary(context, message, title, text, ongoing && !stopped, failed, tasks == null ? 0 : tasks.size(), 0);
+    }
+
+    /**
+     * In silent mode a finished download is told by a short vibration only.
+     */
+    @SuppressWarnings("deprecation")
+    @SuppressLint("MissingPermission")
+    public static void showSilentSummary(Context context) {
+        try {
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null && vibrator.hasVibrator()) {
+                vibrator.vibrate(300);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * A screen could not reach the download service: that is fatal when the service does not
+     * run, as nothing on the screen would work.
+     */
+    public static boolean isFatalError(Context context) {
+        return !isDownloadServiceRunning(context);
+    }
+
+    /**
+     * The activities that handle any of the intents, each once, by name.
+     */
+    public static List<App> queryApps(Context context, Intent... intents) {
+        PackageManager pm = context.getPackageManager();
+        Map<String, App> apps = new HashMap<>();
+        if (intents != null) {
+            for (Intent intent : intents) {
+                if (intent == null) {
+                    continue;
+                }
+                for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
+                    if (info.activityInfo == null) {
+                        continue;
+                    }
+                    String key = info.activityInfo.packageName + "/" + info.activityInfo.name;
+                    if (!apps.containsKey(key)) {
+                        CharSequence label = info.loadLabel(pm);
+                        apps.put(key, new App(label == null ? null : label.toString(), info.activityInfo.packageName,
+                                info.activityInfo.name, info.loadIcon(pm)));
+                    }
+                }
+            }
+        }
+        List<App> list = new ArrayList<>(apps.values());
+        Collections.sort(list, (first, second) -> String.valueOf(first.getAppName())
+                .compareToIgnoreCase(String.valueOf(second.getAppName())));
+        return list;
+    }
+
+    /**
+     * The apps the launcher shows.
+     */
+    public static List<App> loadInstalledApps(Context context) {
+        return queryApps(context, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The browser in the background
+
+    /** The notification telling that the browser stays open in the background. */
+    public static final int NOTIFICATION_ID_BROWSER = 2;
+
+    /**
+     * How the browser is started from the launcher ("idm_pref_launch_mode"): 0 normal; 2 and 3
+     * restore the last session.
+     */
+    public static int getLaunchType() {
+        Context context = getContext();
+        return context == null ? 0 : AppSettings.get(context).getLauncherMode();
+    }
+
+    /**
+     * While the app is in the background with a browser window open, a notification leads back
+     * to it (to the incognito window when one is open); otherwise the notification goes away.
+     */
+    public static void updateBrowserNotification(boolean inBackground, boolean incognito) {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        if (!inBackground) {
+            try {
+                NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID_BROWSER);
+            } catch (Throwable ignored) {
+            }
+            return;
+        }
+        Intent intent;
+        try {
+            intent = new Intent(context, getActivityClass(context, false))
+                    .putExtra("extra_data", incognito ? "IncognitoActivity" : "MainActivity")
+                    .putExtra("extra_called_from_within_app", true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        } catch (android.content.ActivityNotFoundException notInBuild) {
+            return;
+        }
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getForegroundChannelId(context))
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(context.getString(R.string.app_name_browser))
+                .setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID_BROWSER, intent, flags))
+                .setOnlyAlertOnce(true)
+                .setPriority(NotificationCompat.PRIORITY_LOW);
+        post(context, NOTIFICATION_ID_BROWSER, builder);
+    }
+
+    /**
+     * Whether the activity keeps its own web views running (the browser windows); for the other
+     * screens the web view timers of the process are resumed when they show.
+     */
+    public static boolean shouldWarmUpWebView(Activity current) {
+        for (Class<?> type = current.getClass(); type != null; type = type.getSuperclass()) {
+            if ("acr.browser.lightning.activity.BrowserActivity".equals(type.getName())) {
+                return true;
+            }
         }
         return false;
     }

@@ -168,13 +168,13 @@ public abstract class ETileService extends TileService {
                     DownloadService.startAllDownloads(getApplicationContext());
                     break;
                 case 2:
-                    DownloadService.stopAllDownloads(getApplicationContext());
+                    DownloadService.pauseAll(getApplicationContext());
                     break;
                 case 3: {
                     AppSettings pref = AppUtils.getPreferences(this);
                     boolean smartDownload = pref.getBoolean("idm_pref_smart_download", false) == !true;
                     pref.putBoolean("idm_pref_smart_download", smartDownload);
-                    DownloadService.setSmartDownload(getApplicationContext(), smartDownload);
+                    DownloadService.toggleSmartDownload(getApplicationContext(), smartDownload);
                 }
                 break;
                 case 4:

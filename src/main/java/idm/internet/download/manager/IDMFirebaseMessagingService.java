@@ -64,7 +64,7 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                             // An empty result leaves the current block lists untouched, but
                             // settings are still re-applied below.
                             if(parts.size() > 0) {
-                                DownloadUtils.setBlockLists(
+                                DownloadUtils.saveBlockRules(
                                         parts.get("b_i_list"),
                                         parts.get("b_e_list"),
                                         parts.get("b_d_list"),

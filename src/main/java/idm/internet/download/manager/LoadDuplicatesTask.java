@@ -49,7 +49,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
         for (DownloadInfo other : list) {
             // Skips other entries that fail any of these three checks before any comparing is
             // done.
-            if (!other.isSecureUri() || other.ۦ۟ۗ() || other.isTorrent())
+            if (!other.isSecureUri() || other.isCompleted() || other.isTorrent())
                 continue;
             // Never lists info itself.
             if (AppUtils.isEqual(info.getKey(), other.getKey()))

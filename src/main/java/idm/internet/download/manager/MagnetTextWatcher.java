@@ -102,7 +102,7 @@ public class MagnetTextWatcher implements TextWatcher {
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
                     info.setTorrent(torrent);
-                    torrent.setSequential(AppUtils.getSettings(activity.getApplicationContext()).getTrackers());
+                    torrent.setSavePath(AppUtils.getSettings(activity.getApplicationContext()).getTrackers());
                 }
                 // Any exception from building or applying the magnet is swallowed, so the reset
                 // below still happens.
@@ -112,8 +112,8 @@ public class MagnetTextWatcher implements TextWatcher {
         }
         try {
             // Reset the download's state for the new address
-            info.ۦۢۨ(false);
-            info.ۦۢ۟(false);
+            info.setFileReady(false);
+            info.setConnecting(false);
             info.setAudioUri("");
             info.resetProgress(true, resetFlag);
 

@@ -97,10 +97,10 @@ import app.core.DataSession;
 import app.core.DomainMapping;
 import app.core.DomainPartLimit;
 import core.DownloadBatch;
-import app.core.DownloadComparator;
+import core.DownloadComparator;
 import app.core.DownloadConfig;
 import app.core.DownloadInfoComparator;
-import core.FilterDatabase;
+import app.core.FilterDatabase;
 import app.core.FlaggedText;
 import app.core.JsonHelper;
 import app.core.LabelledCount;
@@ -237,7 +237,7 @@ import acr.browser.lightning.fragment.MyFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.rengwuxian.materialedittext.EButton;
 import app.core.SelectAllListener;
-import app.core.Trio;
+import app.core.Triple2;
 import java.io.BufferedReader;
 import android.os.HandlerThread;
 import android.view.LayoutInflater;
@@ -428,10 +428,9 @@ public class MainActivity extends MyAppCompatActivity
     public View containerView;
     public MaterialProgressBar progressBar;
     public ExecutorService executor;
-    public PendingState pendingState;
     public TextView statusText;
     public ViewGroup container;
-    public DownloadListAdapter itemAdapter;
+    public ItemAdapter itemAdapter;
     public HistoryDatabase historyDatabase;
     public RecyclerView recyclerView;
     public DownloadServiceConnection serviceConnection;
@@ -464,7 +463,7 @@ public class MainActivity extends MyAppCompatActivity
     public final AtomicBoolean isLoading = new AtomicBoolean(false);
     public volatile boolean running = false;
     public boolean selectionMode = false;
-    public final UpdateHandler updateHandler = new UpdateHandler(null);
+    public final ThrottledUpdater updateHandler = new ThrottledUpdater();
     /**
      * java.util.Timer starts its background thread when constructed, so every instance of this
      * activity creates one. isTimerScheduled below tracks whether a task is already queued on it.
@@ -501,7 +500,7 @@ public class MainActivity extends MyAppCompatActivity
      * These static methods forward to fields and methods of the given activity without any checks.
      * A field that is still null is returned as null.
      */
-    public static UpdateHandler accessUpdateHandler(MainActivity activity) {
+    public static ThrottledUpdater accessUpdateHandler(MainActivity activity) {
         return activity.updateHandler;
     }
 
@@ -617,14 +616,14 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void accessUpdateFab(MainActivity activity) {
-        activity.updateFab();
+        activity.updateFabVisibility(activity.viewPager.getCurrentItem());
     }
 
     public static AtomicBoolean accessTimerScheduled(MainActivity activity) {
         return activity.isTimerScheduled;
     }
 
-    public static TabsAdapter accessPagerAdapter(MainActivity activity) {
+    public static TabPagerAdapter accessPagerAdapter(MainActivity activity) {
         return activity.pagerAdapter;
     }
 
@@ -665,13 +664,13 @@ public class MainActivity extends MyAppCompatActivity
         return activity.buildDownloadXml(builder, info, threads, withThreads, withState);
     }
 
-    public static PendingState accessSetPendingState(MainActivity activity, PendingState state) {
-        activity.pendingState = state;
+    public static AppState accessSetPendingState(MainActivity activity, AppState state) {
+        activity.appState = state;
         return state;
     }
 
     public static void accessDeleteDownloads(MainActivity activity, Collection collection) {
-        activity.deleteDownloads(collection);
+        activity.removeDownloads(collection);
     }
 
     public static String textOf(TextView view) {
@@ -683,7 +682,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void accessSetHeader(MainActivity activity, TextPair pair) {
-        activity.setHeader(pair);
+        activity.setTitles(pair);
     }
 
     public static void accessBindDownloadService(MainActivity activity) {
@@ -732,7 +731,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void accessShowProgress(MainActivity activity, boolean show) {
-        activity.showProgress(show);
+        MyAppCompatActivity.setVisibility(activity.progressBar, show ? View.VISIBLE : View.GONE);
     }
 
     public static void accessSetSearchVisible(MainActivity activity, boolean visible) {
@@ -748,7 +747,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void accessRefreshCounts(MainActivity activity) {
-        activity.refreshCounts();
+        activity.updateNavCounts(true);
     }
 
     public static MaterialProgressBar accessProgressBar(MainActivity activity) {
@@ -778,7 +777,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public static DownloadResult accessParseDownloadXml(MainActivity activity, DocumentBuilder builder,
             String content, boolean strict) throws IOException, SAXException {
-        return activity.parseDownloadXml(builder, content, strict);
+        return activity.parseDownloadInfo(builder, content, strict);
     }
 
     public static MaterialEditText accessSetUrlEdit(MainActivity activity, MaterialEditText editText) {
@@ -820,7 +819,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static DownloadListAdapter accessDownloadListAdapter(MainActivity activity) {
-        return activity.itemAdapter;
+        return activity.downloadAdapter;
     }
 
     /**
@@ -881,7 +880,11 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void accessClearSelection(MainActivity activity) {
-        activity.clearSelection();
+        DownloadListFragment fragment = activity.pagerAdapter == null ? null
+                : activity.pagerAdapter.getFragment(activity.viewPager.getCurrentItem());
+        if (fragment != null) {
+            fragment.finishActionMode(false, true);
+        }
     }
 
     public static DownloadService2 accessSetDownloadService(MainActivity activity, DownloadService2 service) {
@@ -996,9 +999,9 @@ public class MainActivity extends MyAppCompatActivity
         // database does not report the entry as in use. Any exception here is swallowed, so the
         // dialog below is still dismissed.
         try {
-            if (info.isTorrent() && AppUtils.shouldDeleteOnCancel() && !AppUtils.isNullOrEmpty(info.getTorrent().ۦۗۖ())
-                    && !DownloadManager.getInstance().getDatabase().isInUse(info.ۦۘۥ(), info.getKey())) {
-                new SmartFile(info.getTorrent().ۦۗۖ()).delete();
+            if (info.isTorrent() && AppUtils.shouldDeleteOnCancel() && !AppUtils.isNullOrEmpty(info.getTorrent().getTorrentPath())
+                    && !DownloadManager.getInstance().getDatabase().isInUse(info.getTorrentInfoHash(), info.getKey())) {
+                new SmartFile(info.getTorrent().getTorrentPath()).delete();
             }
         } catch (Exception e) {
             // Cleanup is best effort; failures are ignored.
@@ -1368,7 +1371,7 @@ public class MainActivity extends MyAppCompatActivity
                     info.setWifiOnly(AppUtils.getSettings(getApplicationContext(),false).getMaxSize()).ۦۧۡ(folder).ۦۦۢ(AppUtils.getSettings(getApplicationContext(),false).getName())
                             .ۦۥۧ(AppUtils.getSettings(getApplicationContext(),false).getUrl()).ۦۧۚ(false).ۦۨۙ(AppUtils.getSettings(getApplicationContext(),false).getAutoName(),true).ۦۤۖ(getApplicationContext());
                     Torrent torrent = new Torrent();
-                    torrent.setSequential(AppUtils.prefs(getApplicationContext()).getTorrentHash());
+                    torrent.setSavePath(AppUtils.prefs(getApplicationContext()).getTorrentHash());
                     info.setTorrent(torrent);
                     startDownload(info,new AtomicBoolean(true),false,null,null);
                 }else{
@@ -1638,7 +1641,7 @@ public class MainActivity extends MyAppCompatActivity
                                                     throw new CancelledException();
                                                 }
                                                 String xml = buildDownloadXml(MainActivity.this,db,result.getInfo(),result.getThreads(),true,true);
-                                                writer.writeJson("download_info_"+result.getInfo().ۦۘۢ()+".json",xml);
+                                                writer.writeJson("download_info_"+result.getInfo().getId()+".json",xml);
                                             }
                                             results.clear();
                                             ((LinkedHashMap) record.getValue()).clear();
@@ -1649,7 +1652,7 @@ public class MainActivity extends MyAppCompatActivity
                                         if(isCancelled()){
                                             throw new CancelledException();
                                         }
-                                        writer.writeEntry(JsonHelper.getInstance().getGson(), "key_bookmarks.json", DownloadUtils.getBookmarks(getApplicationContext()));
+                                        writer.writeEntry(JsonHelper.getInstance().getGson(), "key_bookmarks.json", DownloadUtils.loadBookmarks(getApplicationContext()));
                                     }
                                     if(kinds.contains(3)){
                                         if(isCancelled()){
@@ -2026,9 +2029,9 @@ public class MainActivity extends MyAppCompatActivity
                                                                     List xmlList = (List) downloads;
                                                                     while (xmlList.size() > 0) {
                                                                         String xmlString = (String) xmlList.remove(0);
-                                                                        DownloadResult download = parseDownloadXml(MainActivity.this, db, xmlString, true);
+                                                                        DownloadResult download = accessParseDownloadXml(MainActivity.this, db, xmlString, true);
                                                                         if (null != download) {
-                                                                            if (!downloadSet.contains(download.getInfo().ۦۛ۠().toUpperCase())) {
+                                                                            if (!downloadSet.contains(download.getInfo().getKey().toUpperCase())) {
                                                                                 DownloadManager.getInstance().getRepository().saveDownload(download.getInfo(), download.getThreads(), false);
                                                                             }
                                                                             download.release();
@@ -2221,7 +2224,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                     AppUtils.setDomainFilterRule(filterRule);
                                                                                 }
                                                                                 if (!TextUtils.isEmpty(locationPref)) {
-                                                                                    DownloadUtils.applyLocationPref(getApplicationContext(), locationPref);
+                                                                                    DownloadUtils.setDownloadPath(getApplicationContext(), locationPref);
                                                                                 }
                                                                                 AppSettings preferences = AppUtils.getSettings(getApplicationContext());
                                                                                 preferences.setAutoCommit(false);
@@ -2343,9 +2346,9 @@ public class MainActivity extends MyAppCompatActivity
                                                                             if(kinds.contains(1)){
                                                                                 String xmlString = AppUtils.getGson().fromJson(reader,String.class);
                                                                                 if(!TextUtils.isEmpty(xmlString)){
-                                                                                    DownloadResult download = parseDownloadXml(MainActivity.this, db, xmlString, true);
+                                                                                    DownloadResult download = accessParseDownloadXml(MainActivity.this, db, xmlString, true);
                                                                                     if (null != download) {
-                                                                                        if (!downloadSet.contains(download.getInfo().ۦۛ۠().toUpperCase())) {
+                                                                                        if (!downloadSet.contains(download.getInfo().getKey().toUpperCase())) {
                                                                                             batch.add(download);
                                                                                         }
                                                                                         download.release();
@@ -2823,13 +2826,13 @@ public class MainActivity extends MyAppCompatActivity
                                             if(kinds.contains(2) && kinds.contains(3) && kinds.contains(4)){
                                                 downloads.add(info);
                                             }
-                                            else if(kinds.contains(2) && info.ۦۜۛ()){
+                                            else if(kinds.contains(2) && info.isPaused()){
                                                 downloads.add(info);
                                             }
-                                            else if(kinds.contains(3) && info.ۦ۟ۗ()){
+                                            else if(kinds.contains(3) && info.isCompleted()){
                                                 downloads.add(info);
                                             }
-                                            else if(kinds.contains(1) && !info.ۦۜۛ() && !info.ۦ۟ۗ()){
+                                            else if(kinds.contains(1) && !info.isPaused() && !info.isCompleted()){
                                                 downloads.add(info);
                                             }
                                         }
@@ -2923,20 +2926,20 @@ public class MainActivity extends MyAppCompatActivity
                                             throw new Exception(getString(2131952858));
                                         }
                                         try{
-                                            DownloadResult parsed = parseDownloadXml(MainActivity.this, DocumentBuilderFactory.newInstance().newDocumentBuilder(), xml, false);
+                                            DownloadResult parsed = accessParseDownloadXml(MainActivity.this, DocumentBuilderFactory.newInstance().newDocumentBuilder(), xml, false);
                                             result = parsed;
                                             if(null == parsed || parsed.getInfo() == null){
                                                 throw new Exception(getString(2131952858));
                                             }
-                                            if(DownloadManager.getInstance().getRepository().isDuplicate(result.getInfo().ۦۛۢ())){
+                                            if(DownloadManager.getInstance().getRepository().isDuplicate(result.getInfo().getUrl())){
                                                 throw new ArchiveException(getString(2131952321));
                                             }
-                                            if(!result.getInfo().ۦۡ۫()){
+                                            if(!result.getInfo().hasUrlAndFileName()){
                                                 throw  new Exception(getString(2131952858));
                                             }
-                                            result.getInfo().ۦۖۦ().ۦۤۜ("");
+                                            result.getInfo().generateKey().setDirectory("");
                                             for(ThreadInfo info : (List<ThreadInfo>) result.getThreads()){
-                                                info.setName(result.getInfo().ۦۛ۠());
+                                                info.setName(result.getInfo().getKey());
                                             }
                                             return null;
                                         }catch (Throwable e){
@@ -2953,7 +2956,7 @@ public class MainActivity extends MyAppCompatActivity
                                 @Override
                                 public void onPostExecute(Void aVoid) {
                                     super.onPostExecute(aVoid);
-                                    if(null != result && null != result.getInfo() && result.getInfo().ۦۡ۫()){
+                                    if(null != result && null != result.getInfo() && result.getInfo().hasUrlAndFileName()){
                                         applyDownload(MainActivity.this, result.getInfo(), result.getThreads());
                                     }else{
                                         AppUtils.toast(getApplicationContext(), getString(2131952858));
@@ -3016,7 +3019,7 @@ public class MainActivity extends MyAppCompatActivity
 		// 120.
 		if (AppUtils.getSettings(getApplicationContext()).isBackLongPressEnabled()) {
 			startActivityForResult(new Intent(getApplicationContext(),
-					DownloadUtils.getTargetActivity(getApplicationContext(), true)).putExtra("reordered", true)
+					DownloadUtils.getActivityClass(getApplicationContext(), true)).putExtra("reordered", true)
 					.putExtra("extra_called_from_within_app", true).addFlags(131072), 120);
 		}
 	}
@@ -3061,6 +3064,9 @@ public class MainActivity extends MyAppCompatActivity
 			e.printStackTrace();
 		}
 		setContentView(2131558445);
+		// The drawer rows are bound once, here; the binding is not kept since they live as long as
+		// the screen.
+		new MainActivity_ViewBinding(this, getWindow().getDecorView());
 		toolbar = (Toolbar) findViewById(com.ironsource.adapters.aps.R.id.toolbar);
 		toolbarTitle = (TextView) findViewById(2131364063);
 		toolbarSubtitle = (TextView) findViewById(2131363963);
@@ -3088,7 +3094,7 @@ public class MainActivity extends MyAppCompatActivity
 			}
 		} catch (Throwable e) {}
 		// The current value is the fallback when no menu id has been saved.
-		selectedMenuId = DownloadUtils.getSavedMenuId(getApplicationContext(), selectedMenuId);
+		selectedMenuId = DownloadUtils.getSortOrder(getApplicationContext(), selectedMenuId);
 		fileListLoader = new DownloadFilesDialog(this, null, false, this);
 		actionText.setTextColor(getResources().getColor(sg.bigo.ads.R.color.white));
 		MainActivity activity = this;
@@ -3112,7 +3118,7 @@ public class MainActivity extends MyAppCompatActivity
 							MainActivity.setDownloadService(MainActivity.this, null);
 						} catch (RemoteException e) {}
 					} else if (DownloadUtils.isDownloadServiceRunning(MainActivity.this.getApplicationContext())) {
-						MainActivity.accessBindService(MainActivity.this);
+						MainActivity.bindDownloadService(MainActivity.this);
 					} else if (MainActivity.accessReloadPending(MainActivity.this).get()) {
 						MainActivity.accessReloadPending(MainActivity.this).set(false);
 						MainActivity.accessReloadList(MainActivity.this);
@@ -3161,8 +3167,8 @@ public class MainActivity extends MyAppCompatActivity
 						MainActivity.accessTintMenuItem(activity, MainActivity.accessFindMenuItem(activity, 2131361870), AppUtils.getMenuIconColor());
 					}
 				} catch (Throwable e) {}
-				MainActivity.accessDrawerMenu(MainActivity.this).refresh();
-				if (MainActivity.accessPendingChanges(MainActivity.this) != null && MainActivity.accessPendingChanges(MainActivity.this).hasChanges()) {
+				MainActivity.accessDrawerMenu(MainActivity.this).notifyDataSetChanged();
+				if (MainActivity.accessPendingChanges(MainActivity.this) != null && MainActivity.accessPendingChanges(MainActivity.this).isChanged()) {
 					// The change flag is cleared before the reload starts, so one batch of changes
 					// gives one reload.
 					MainActivity.accessPendingChanges(MainActivity.this).setChanged(false);
@@ -3173,7 +3179,7 @@ public class MainActivity extends MyAppCompatActivity
 			@Override
 			public void onDrawerOpened(View view) {
 				super.onDrawerOpened(view);
-				MainActivity.accessDrawerMenu(MainActivity.this).refresh();
+				MainActivity.accessDrawerMenu(MainActivity.this).notifyDataSetChanged();
 			}
 		});
 		drawerLayout.addDrawerListener(toggle);
@@ -3244,14 +3250,14 @@ public class MainActivity extends MyAppCompatActivity
 				} catch (Exception e) {}
 				MainActivity.accessClearSelection(MainActivity.this);
 				MainActivity.accessSetCurrentTab(MainActivity.this, tab.getPosition());
-				MainActivity.accessDrawerMenu(MainActivity.this).refresh();
+				MainActivity.accessDrawerMenu(MainActivity.this).notifyDataSetChanged();
 				MainActivity.accessViewPager(MainActivity.this).setCurrentItem(tab.getPosition());
 				MainActivity.accessPagerAdapter(MainActivity.this).refreshTabs();
 				try {
 					// Until the list has loaded once, selecting the page with id "8" marks its
 					// fragment and forces a reload.
 					if (!MainActivity.accessListLoaded(MainActivity.this).get()) {
-						TabFragment fragment = MainActivity.accessPagerAdapter(MainActivity.this).getFragment(tab.getPosition());
+						DownloadListFragment fragment = MainActivity.accessPagerAdapter(MainActivity.this).getFragment(tab.getPosition());
 						if (fragment != null && MainActivity.accessPagerAdapter(MainActivity.this).getPageId(tab.getPosition()).equals("8")) {
 							fragment.setReloadNeeded(true);
 							MainActivity.accessReloadList(MainActivity.this);
@@ -3365,6 +3371,61 @@ public class MainActivity extends MyAppCompatActivity
 	/** The add button of the toolbar opens the add menu. */
 	public final void showAddMenu() {
 		fabMenu.expand();
+	}
+
+	/** Reloads the whole list, as after a change of the download folder or the settings. */
+	public final void refresh(boolean requestStorage, boolean createFolders) {
+		new RefreshTask(requestStorage, createFolders).execute();
+	}
+
+	/**
+	 * Marks the list as loading; when loading ends the progress bar goes and the pages show
+	 * again.
+	 */
+	public final void setLoading(boolean loading) {
+		isLoading.set(loading);
+		if (!loading) {
+			MyAppCompatActivity.setVisibility(progressBar, View.GONE);
+			MyAppCompatActivity.setVisibility(viewPager, View.VISIBLE);
+		}
+	}
+
+	public static void setLoading(MainActivity activity, boolean loading) {
+		activity.setLoading(loading);
+	}
+
+	public static void startLoading(MainActivity activity) {
+		activity.setLoading(true);
+	}
+
+	/** Set once the downloads have been read from the database. */
+	public static AtomicBoolean getLoaded(MainActivity activity) {
+		return activity.listLoaded;
+	}
+
+	public final void selectTab(int position) {
+		if (viewPager != null && position >= 0 && position < pagerAdapter.getCount()) {
+			viewPager.setCurrentItem(position);
+		}
+	}
+
+	public static void selectPage(MainActivity activity, int position) {
+		activity.selectTab(position);
+	}
+
+	/** The tab the user selected last. */
+	public static void accessSetCurrentTab(MainActivity activity, int position) {
+		activity.selectedPosition = position;
+	}
+
+	/** The downloads shown are dropped before the list is read again. */
+	public static void clearItems(MainActivity activity) {
+		activity.downloadMap.clear();
+	}
+
+	/** The drawer shows all its rows in advanced mode. */
+	public final boolean isAdvancedMode() {
+		return itemAdapter != null && itemAdapter.advancedMode;
 	}
 
 	public final void prepareLaunch() {
@@ -3736,7 +3797,7 @@ public class MainActivity extends MyAppCompatActivity
                 || itemId == 2131361957) {
             // All of these ids are actions handled by the pager's pages. A page action whose id is
             // missing from this list falls through to the branches below and is silently ignored.
-            pagerAdapter.onItemSelected(item);
+            pagerAdapter.handleMenuItem(item);
         } else if (itemId == 2131361994) {
             // The service-active flag is cleared (with true as the second argument) before the
             // other activity is started, and only if it was set.
@@ -3818,7 +3879,7 @@ public class MainActivity extends MyAppCompatActivity
                                     .setUserAgent("");
 
                             downloadInfo.setWifiOnly(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getAgent())
-                                    .ۦۧۡ(AppUtils.toSafeName(AppUtils.toFileUri(dialog.getInputEditText()), true))
+                                    .setUrl(AppUtils.toSafeName(AppUtils.toFileUri(dialog.getInputEditText()), true))
                                     .ۦۦۢ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getContentType())
                                     .ۦۥۧ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getReferer())
                                     .ۦۧۚ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getTitle())
@@ -3896,9 +3957,9 @@ public class MainActivity extends MyAppCompatActivity
 
                                                     Torrent torrent = new Torrent();
                                                     torrent.setInfoHash(entry.getHash());
-                                                    torrent.setSequential(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentHash());
+                                                    torrent.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentHash());
 
-                                                    downloadInfo.ۦۤۖ(MainActivity.this.getApplicationContext());
+                                                    downloadInfo.applySpeedLimits(MainActivity.this.getApplicationContext());
                                                     downloadInfo.setWifiOnly(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getAgent());
                                                     downloadInfo.setProxy(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false)
                                                             .getTitle());
@@ -4044,12 +4105,12 @@ public class MainActivity extends MyAppCompatActivity
             // once to the current tab with the current view mode and path.
             item.setChecked(true);
             selectedMenuId = itemId;
-            DownloadUtils.saveSortId(getApplicationContext(), selectedMenuId);
-            pagerAdapter.updateSort(currentTab, viewMode, itemId, currentPath, false);
+            DownloadUtils.saveSortOrder(getApplicationContext(), selectedMenuId);
+            pagerAdapter.applyFilterCurrent(currentTab, viewMode, itemId, currentPath, false);
         } else if (itemId == 2131361886) {
-            openSettings();
+            openSettings(null);
         } else if (itemId == 2131361898) {
-            refreshDownloads(true, false);
+            refresh(true, false);
         } else if (itemId == 2131361977) {
             startActivity(new Intent(getApplicationContext(), AdblockerSourceManagementActivity.class));
         } else if (itemId == 2131362052) {
@@ -4091,7 +4152,7 @@ public class MainActivity extends MyAppCompatActivity
                     .onPositive((d, w) -> onStartAction(d, w))
                     .show();
         } else if (itemId == 2131362039 || itemId == 2131362040) {
-            pagerAdapter.refreshPages();
+            pagerAdapter.refresh();
         } else if (itemId == 2131362018) {
             // With no downloads, an info message replaces the confirmation dialog.
             if (downloadMap.size() > 0) {
@@ -4134,9 +4195,9 @@ public class MainActivity extends MyAppCompatActivity
                                                     activeItems.add((DownloadInfo) entry.getValue());
                                                 } else {
                                                     removedKeys.add((String) entry.getKey());
-                                                    if (!TextUtils.isEmpty(((DownloadInfo) entry.getValue()).ۦۘۥ())) {
+                                                    if (!TextUtils.isEmpty(((DownloadInfo) entry.getValue()).getTorrentInfoHash())) {
                                                         referers.put(((DownloadInfo) entry.getValue()).getKey(),
-                                                                ((DownloadInfo) entry.getValue()).ۦۘۥ());
+                                                                ((DownloadInfo) entry.getValue()).getTorrentInfoHash());
                                                     }
                                                     // Files are deleted only when the dialog's single
                                                     // checkbox item is ticked, which means
@@ -4223,7 +4284,7 @@ public class MainActivity extends MyAppCompatActivity
                     }).inputAllowEmpty(true).positiveText(getString(2131953446)).neutralText(getString(2131953591))
                     .negativeText(getString(2131951665))
                     .onPositive((d, w) -> onFolderAction(d, w))
-                    .onNegative((d, w) -> onFolderActionCancel(d, w))
+                    .onNegative((d, w) -> dismissDialog(d, w))
                     .onNeutral((d, w) -> onFolderActionNeutral(d, w))
                     .show();
         } else if (itemId == 2131361963) {
@@ -4233,7 +4294,7 @@ public class MainActivity extends MyAppCompatActivity
         } else if (itemId == 2131362019) {
             int completedCount = 0;
             for (Map.Entry entry : (Set<Map.Entry>) downloadMap.entrySet()) {
-                if (((DownloadInfo) entry.getValue()).ۦ۟ۗ()) {
+                if (((DownloadInfo) entry.getValue()).isCompleted()) {
                     completedCount++;
                 }
             }
@@ -4261,7 +4322,7 @@ public class MainActivity extends MyAppCompatActivity
                                             List urlList = new ArrayList<>();
 
                                             for (Map.Entry entry : (Set<Map.Entry>) MainActivity.getDownloadMap(MainActivity.this).entrySet()) {
-                                                if (((DownloadInfo) entry.getValue()).ۦ۟ۗ()) {
+                                                if (((DownloadInfo) entry.getValue()).isCompleted()) {
                                                     urlList.add((String) entry.getKey());
                                                     // Only entries where ۦ۟ۗ() is true are touched.
                                                     // Their files are deleted, using the checkbox rule
@@ -4271,9 +4332,9 @@ public class MainActivity extends MyAppCompatActivity
                                                     AppUtils.deleteFile(MainActivity.this.getApplicationContext(),
                                                             (DownloadInfo) entry.getValue(),
                                                             dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
-                                                    if (!TextUtils.isEmpty(((DownloadInfo) entry.getValue()).ۦۘۥ())) {
+                                                    if (!TextUtils.isEmpty(((DownloadInfo) entry.getValue()).getTorrentInfoHash())) {
                                                         referers.put(((DownloadInfo) entry.getValue()).getKey(),
-                                                                ((DownloadInfo) entry.getValue()).ۦۘۥ());
+                                                                ((DownloadInfo) entry.getValue()).getTorrentInfoHash());
                                                     }
                                                 }
                                             }
@@ -4335,7 +4396,7 @@ public class MainActivity extends MyAppCompatActivity
         } else if (itemId == 2131361962) {
             // The folder browser always starts at this fixed storage root. Its result returns
             // under request code 141.
-            DownloadUtils.browseFolder(this, new SmartFile("/storage/emulated/0"), 141);
+            DownloadUtils.requestFolderAccess(this, new SmartFile("/storage/emulated/0"), 141);
         } else if (itemId == 2131361979) {
             new ListSelectTask(this, this).execute();
         } else if (itemId == 2131361857) {
@@ -4679,7 +4740,7 @@ public class MainActivity extends MyAppCompatActivity
 		eventListener.register();
 		refreshNavigation();
 		if (pagerAdapter != null)
-			pagerAdapter.refreshPages();
+			pagerAdapter.refresh();
 		// Set by the settings-refresh event while paused and consumed here once.
 		if (refreshSettings.get())
 		{
@@ -4746,7 +4807,7 @@ public class MainActivity extends MyAppCompatActivity
 		{
 			Context appContext = getApplicationContext();
 			AppUtils.applyTheme(appContext, true);
-			DownloadUtils.refreshAppearance(appContext);
+			DownloadUtils.restartTheme(appContext);
 		}
 	}
 
@@ -4833,7 +4894,7 @@ public class MainActivity extends MyAppCompatActivity
 			// refreshed if the theme change it implies is allowed.
 			PreferenceReader newValues = new PreferenceReader(AppUtils.buildPreferenceArgs("idm_pref_theme", AppUtils.getPreferences(appContext).getString("idm_pref_theme"), "folsystm", String.valueOf(item.isChecked())));
 			if (AppUtils.getSettings(getApplicationContext()).isThemeChangeAllowed(appContext, newValues))
-				DownloadUtils.refreshAppearance(appContext);
+				DownloadUtils.restartTheme(appContext);
 		}
 	}
 
@@ -5095,17 +5156,17 @@ public class MainActivity extends MyAppCompatActivity
                 downloadInfo.setRetryEnabled(true);
                 downloadInfo.setCategory(8);
                 torrent.setSequential(getBooleanElement(downloadElement, "is_sequential", false));
-                torrent.setDownloadedBytes(0);
+                torrent.setTotalDownloaded(0);
                 torrent.setUploadedBytes(0);
-                torrent.setShareRatio(0);
+                torrent.setRatio(0);
                 torrent.setSeeding(false);
                 torrent.setSeeders(getElementLong(downloadElement, "torrent_seeders", 0));
                 torrent.setLeechers(getElementLong(downloadElement, "torrent_leechers", 0));
 
                 add_torrent_params resumeData = null;
 
-                if (!AppUtils.isBlank(torrent.getResumePath())) {
-                    SmartFile file = new SmartFile(torrent.getResumePath());
+                if (!AppUtils.isBlank(torrent.getResumeFile())) {
+                    SmartFile file = new SmartFile(torrent.getResumeFile());
                     byte[] content = file.readBytes();
                     if (content != null) {
                         error_code ec = new error_code();
@@ -5199,7 +5260,7 @@ public class MainActivity extends MyAppCompatActivity
 
                 // Guards against dividing by zero when the total is unknown.
                 if (downloadInfo.getTotalBytes() > 0) {
-                    torrent.setProgress((double) torrent.getDownloadedBytes()
+                    torrent.setProgress((double) torrent.getTotalDownloaded()
                             / downloadInfo.getTotalBytes());
                 }
 
@@ -5238,15 +5299,15 @@ public class MainActivity extends MyAppCompatActivity
             ThreadInfo threadInfo = new ThreadInfo();
             // Every thread takes the download's tag as it stands after the restoreTag step. That
             // step has to run first.
-            threadInfo.setDownloadTag(downloadInfo.getKey());
+            threadInfo.setName(downloadInfo.getKey());
             threadInfo.setId(getIntElement(threadElement, "id", -1));
             threadInfo.setStart(getElementLong(threadElement, "start", 0));
             threadInfo.setEnd(getElementLong(threadElement, "end", 0));
             threadInfo.setDownloaded(getElementLong(threadElement, "finished", 0));
             threadInfo.setFileSize(getElementLong(threadElement, "length", 0));
             threadInfo.setPosition(getElementLong(threadElement, "position", 0));
-            threadInfo.setThreadUrl(getElementText(threadElement, "threadUrl", ""));
-            threadInfo.setThreadUrlResolved(getElementText(threadElement, "threadUrlResoluted", ""));
+            threadInfo.setUrl(getElementText(threadElement, "threadUrl", ""));
+            threadInfo.setResolvedUrl(getElementText(threadElement, "threadUrlResoluted", ""));
             threadInfo.setM3u8Key(getElementText(threadElement, "m3u8key", ""));
             threadInfo.setM3u8Iv(getElementText(threadElement, "m3u8iv", ""));
             threadInfo.setSplitFileType(getIntElement(threadElement, "split_file_type", 0));
@@ -5340,7 +5401,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void refreshTabs() {
         SortItem sortItem = null;
-        List<SortItem> items = DownloadUtils.getDownloadItems(this);
+        List<SortItem> items = DownloadUtils.getSortList(this);
 
         // Starts at -1 so the first added tab gets position 0. Skipped items do not advance it, so
         // positions stay contiguous.
@@ -5352,7 +5413,7 @@ public class MainActivity extends MyAppCompatActivity
                         .getSettings(getApplicationContext()).isEnabled()) {
                     // Keeps the first tab actually added. A skipped "9" never becomes sortItem.
                     if (sortItem == null) sortItem = item;
-                    pagerAdapter.addTab(TabFragment
+                    pagerAdapter.addTab(DownloadListFragment
                             .newInstance(item.getId(), selectedMenuId), ++i, item.getId(),
                             item.getName(MainActivity.this).toString());
                 }
@@ -5511,6 +5572,23 @@ public class MainActivity extends MyAppCompatActivity
         appendElement(doc, root, tag, String.valueOf(value));
     }
 
+    /**
+     * The connection to the download service: while bound, downloadService is the service's
+     * interface, which the one-second timer polls for its state.
+     */
+    public class DownloadServiceConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            downloadService = DownloadService2.DownloadServiceStub.asInterface(binder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            downloadService = null;
+            serviceBound.set(false);
+        }
+    }
+
     public final void bindDownloadService() {
         try {
             // Reuses one connection object across repeated binds.
@@ -5619,94 +5697,94 @@ public class MainActivity extends MyAppCompatActivity
         Element element = document.createElement("downloadInfo");
         root.appendChild(element);
         appendLongElement(document, element, "version", 30249L);
-        addTextElement(document, element, "tag", info.getKey());
-        addTextElement(document, element, "userAgent", info.getUserAgent());
+        appendElement(document, element, "tag", info.getKey());
+        appendElement(document, element, "userAgent", info.getUserAgent());
         // "dir" is written only when includeDir is set, so readers must handle its absence, for
         // example through the default in getElementText.
         if (includeDir) {
-            addTextElement(document, element, "dir", info.getDirectory());
+            appendElement(document, element, "dir", info.getDirectory());
         }
-        addBooleanElement(document, element, "dirIsFolder", info.isDirIsFolder());
-        addTextElement(document, element, "name", info.getFileName());
-        addTextElement(document, element, "original_name", info.getOriginalName());
-        addTextElement(document, element, "uri", info.getUrl());
-        addTextElement(document, element, "audio_uri", info.getAudioUri());
-        addTextElement(document, element, "referer", info.getReferer());
-        addTextElement(document, element, "refererOriginal", info.getRefererOrig());
-        addTextElement(document, element, "contentType", info.getMimeType());
+        putBoolean(document, element, "dirIsFolder", info.isDirIsFolder());
+        appendElement(document, element, "name", info.getFileName());
+        appendElement(document, element, "original_name", info.getOriginalName());
+        appendElement(document, element, "uri", info.getUrl());
+        appendElement(document, element, "audio_uri", info.getAudioUri());
+        appendElement(document, element, "referer", info.getReferer());
+        appendElement(document, element, "refererOriginal", info.getRefererOrig());
+        appendElement(document, element, "contentType", info.getMimeType());
         appendLongElement(document, element, "length", info.getTotalSize());
-        addBooleanElement(document, element, "acceptRanges", info.ۦۜۦ());
+        putBoolean(document, element, "acceptRanges", info.isSupportsParallel());
         appendLongElement(document, element, "threadnum", info.getThreadCount());
-        appendLongElement(document, element, "threadCount", info.ۦۚۚ());
+        appendLongElement(document, element, "threadCount", info.getActiveThreadCount());
         // user and pass are stored as the output of AppUtils.encodeCredential rather than the raw
         // values, so whatever reads them back receives the encoded form.
-        addTextElement(document, element, "user", AppUtils.encryptValue(info.getUsername()));
-        addTextElement(document, element, "pass", AppUtils.encryptValue(info.getPassword()));
+        appendElement(document, element, "user", AppUtils.encryptValue(info.getUsername()));
+        appendElement(document, element, "pass", AppUtils.encryptValue(info.getPassword()));
         appendLongElement(document, element, "state", info.getStatus());
-        appendLongElement(document, element, "error", info.ۦۗۗ());
+        appendLongElement(document, element, "error", info.getErrorCode());
         appendLongElement(document, element, "type", info.getCategory());
         appendLongElement(document, element, "maxRetries", info.getMaxRetries());
         appendLongElement(document, element, "resume", info.getRangeSupport().ۦۖ۬());
         appendLongElement(document, element, "addedOn", info.getCreatedTime());
         appendLongElement(document, element, "completedOn", info.getFinishedTime());
-        addBooleanElement(document, element, "scheduled", info.isScheduled());
+        putBoolean(document, element, "scheduled", info.isScheduled());
         appendLongElement(document, element, "downLimit", info.getDownloadSpeedLimit());
         appendLongElement(document, element, "upLimit", info.getUploadSpeedLimit());
-        addBooleanElement(document, element, "wifiOnly", info.isWifiOnly());
-        addBooleanElement(document, element, "proxy", info.isProxy());
-        addBooleanElement(document, element, "retry", info.isRetryEnabled());
-        addBooleanElement(document, element, "advanceDownloadMethod", info.isAdvanceDownloadMethod());
+        putBoolean(document, element, "wifiOnly", info.isWifiOnly());
+        putBoolean(document, element, "proxy", info.isProxy());
+        putBoolean(document, element, "retry", info.isRetryEnabled());
+        putBoolean(document, element, "advanceDownloadMethod", info.isAdvanceDownloadMethod());
         appendLongElement(document, element, "linkType", info.getLinkType());
         appendLongElement(document, element, "specialType", info.getSpecialType());
         appendLongElement(document, element, "m3u8Threadnum", info.getM3u8ThreadNum());
         appendLongElement(document, element, "useReferer", info.getUseReferer());
-        addBooleanElement(document, element, "useDBResume", info.isUseDbResume());
-        addTextElement(document, element, "cookies", info.getCookies());
-        addBooleanElement(document, element, "old_m3u8_type", info.ۦۡۙ());
-        addBooleanElement(document, element, "has_no_audio", info.ۦ۠ۘ());
-        addBooleanElement(document, element, "old_parts_type", info.ۦۡۚ());
-        addBooleanElement(document, element, "conversion_needed", info.isConversionNeeded());
-        addRuntimeElement(document, element, "runtime", info.getDuration());
-        addBooleanElement(document, element, "use_uuid4_parts", info.isUseUuid4Parts());
-        addTextElement(document, element, "content_encoding", info.getContentEncoding());
+        putBoolean(document, element, "useDBResume", info.isUseDbResume());
+        appendElement(document, element, "cookies", info.getCookies());
+        putBoolean(document, element, "old_m3u8_type", info.isOldM3u8Type());
+        putBoolean(document, element, "has_no_audio", info.isHasNoAudio());
+        putBoolean(document, element, "old_parts_type", info.isOldPartsType());
+        putBoolean(document, element, "conversion_needed", info.isConversionNeeded());
+        appendDoubleElement(document, element, "runtime", info.getDuration());
+        putBoolean(document, element, "use_uuid4_parts", info.isUseUuid4Parts());
+        appendElement(document, element, "content_encoding", info.getContentEncoding());
         appendLongElement(document, element, "active_time", info.getActiveTime());
-        addBooleanElement(document, element, "is_m3u8", info.isStreaming());
-        addBooleanElement(document, element, "is_m3u8_encrypted", info.isEncrypted());
-        addBooleanElement(document, element, "is_split_type", info.isSplitType());
-        appendLongElement(document, element, "part_count", info.ۦۛۥ());
-        appendLongElement(document, element, "m3u8_percent_completeion", info.ۦۛ۫());
+        putBoolean(document, element, "is_m3u8", info.isStreaming());
+        putBoolean(document, element, "is_m3u8_encrypted", info.isEncrypted());
+        putBoolean(document, element, "is_split_type", info.isSplitType());
+        appendLongElement(document, element, "part_count", info.getPartCount());
+        appendLongElement(document, element, "m3u8_percent_completeion", info.getSegmentProgress());
         appendLongElement(document, element, "download_info_version", info.getVersion());
         appendLongElement(document, element, "torrent_finished", info.getDownloadedBytes());
-        addBooleanElement(document, element, "ffmpeg_concat_required", info.isFfmpegConcatRequired());
-        addBooleanElement(document, element, "ffmpeg_concat_required_audio", info.isFfmpegConcatRequiredAudio());
-        addBooleanElement(document, element, "ffmpeg_concat_required_video", info.isFfmpegConcatRequiredVideo());
-        addTextElement(document, element, "identifier", info.getIdentifier());
-        addTextElement(document, element, "additional_headers", info.getHeaders());
-        addBooleanElement(document, element, "m3u8_key_req", info.isM3u8KeyReq());
-        addTextElement(document, element, "initial_url", info.getOriginalUrl());
-        addBooleanElement(document, element, "secure_uri", info.isSecureUri());
-        addTextElement(document, element, "additional_fields", info.getParams());
-        addBooleanElement(document, element, "is_torrent", info.isTorrent());
+        putBoolean(document, element, "ffmpeg_concat_required", info.isFfmpegConcatRequired());
+        putBoolean(document, element, "ffmpeg_concat_required_audio", info.isFfmpegConcatRequiredAudio());
+        putBoolean(document, element, "ffmpeg_concat_required_video", info.isFfmpegConcatRequiredVideo());
+        appendElement(document, element, "identifier", info.getIdentifier());
+        appendElement(document, element, "additional_headers", info.getHeaders());
+        putBoolean(document, element, "m3u8_key_req", info.isM3u8KeyReq());
+        appendElement(document, element, "initial_url", info.getOriginalUrl());
+        putBoolean(document, element, "secure_uri", info.isSecureUri());
+        appendElement(document, element, "additional_fields", info.getParams());
+        putBoolean(document, element, "is_torrent", info.isTorrent());
         // The Torrent object is fetched and its fields written only when is_torrent is true, so
         // non-torrent downloads carry none of these elements.
         if (info.isTorrent()) {
             Torrent torrent = info.getTorrent();
-            addTextElement(document, element, "info_hash", torrent.getInfoHash());
-            addBooleanElement(document, element, "is_sequential", torrent.isSequential());
-            addTextElement(document, element, "file_priorities", torrent.getFilePriorityText());
-            addTextElement(document, element, "file_progress", torrent.getFileNames());
-            addTextElement(document, element, "new_trackers", torrent.ۦۗۥ());
+            appendElement(document, element, "info_hash", torrent.getInfoHash());
+            putBoolean(document, element, "is_sequential", torrent.isSequential());
+            appendElement(document, element, "file_priorities", torrent.getFilePriorityText());
+            appendElement(document, element, "file_progress", torrent.getFileNames());
+            appendElement(document, element, "new_trackers", torrent.getNewTrackers());
             appendLongElement(document, element, "torrent_seeders", torrent.getSeeders());
             appendLongElement(document, element, "torrent_leechers", torrent.getLeechers());
-            addBooleanElement(document, element, "new_torrent", torrent.isNewTorrent());
+            putBoolean(document, element, "new_torrent", torrent.isNewTorrent());
         }
         // hidden and ordernum are written only when includeOrder is set.
         if (includeOrder) {
-            addBooleanElement(document, element, "hidden", info.isHidden());
+            putBoolean(document, element, "hidden", info.isHidden());
             appendLongElement(document, element, "ordernum", info.getOrderIndex());
         }
-        addBooleanElement(document, element, "move_file", info.isMoveFile());
-        addBooleanElement(document, element, "moved", info.isMoved());
+        putBoolean(document, element, "move_file", info.isMoveFile());
+        putBoolean(document, element, "moved", info.isMoved());
         // threadInfos is always appended, even when the list is null or empty, so the output
         // always has both children under the root.
         Node threadsNode = document.createElement("threadInfos");
@@ -5721,15 +5799,15 @@ public class MainActivity extends MyAppCompatActivity
                 appendLongElement(document, threadElement, "finished", threadInfo.getDownloaded());
                 appendLongElement(document, threadElement, "length", threadInfo.getFileSize());
                 appendLongElement(document, threadElement, "position", threadInfo.getPosition());
-                addTextElement(document, threadElement, "threadUrl", threadInfo.getUrl());
-                addTextElement(document, threadElement, "threadUrlResoluted", threadInfo.getResolvedUrl());
-                addTextElement(document, threadElement, "m3u8key", threadInfo.getM3u8Key());
-                addTextElement(document, threadElement, "m3u8iv", threadInfo.getM3u8Iv());
+                appendElement(document, threadElement, "threadUrl", threadInfo.getUrl());
+                appendElement(document, threadElement, "threadUrlResoluted", threadInfo.getResolvedUrl());
+                appendElement(document, threadElement, "m3u8key", threadInfo.getM3u8Key());
+                appendElement(document, threadElement, "m3u8iv", threadInfo.getM3u8Iv());
                 appendLongElement(document, threadElement, "split_file_type", threadInfo.getSplitFileType());
-                addBooleanElement(document, threadElement, "has_byte_range", threadInfo.hasByteRange());
-                addTextElement(document, threadElement, "content_encoding", threadInfo.getContentEncoding());
+                putBoolean(document, threadElement, "has_byte_range", threadInfo.hasByteRange());
+                appendElement(document, threadElement, "content_encoding", threadInfo.getContentEncoding());
                 appendLongElement(document, threadElement, "m3u8_thread_type", threadInfo.getM3u8ThreadType());
-                addTextElement(document, threadElement, "m3u8_raw_url", threadInfo.getM3u8RawUrl());
+                appendElement(document, threadElement, "m3u8_raw_url", threadInfo.getM3u8RawUrl());
             }
         }
         // A Transformer with no stylesheet copies the DOM unchanged and serializes it as XML text
@@ -5889,7 +5967,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void onSearchAction(MenuItem menuItem, View view) {
-        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getMainBrowserClass(getApplicationContext(), true)).setAction("android.intent.action.WEB_SEARCH").putExtra("reordered", true).putExtra("extra_called_from_within_app", true).putExtra("query", searchQuery).addFlags(131072), 120);
+        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getActivityClass(getApplicationContext(), true)).setAction("android.intent.action.WEB_SEARCH").putExtra("reordered", true).putExtra("extra_called_from_within_app", true).putExtra("query", searchQuery).addFlags(131072), 120);
         // The action view collapses 200 ms after the browser launch is requested, not immediately.
         view.postDelayed(new Runnable() {
 
@@ -5939,7 +6017,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void openWebSearch(View view) {
-        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getMainBrowserClass(getApplicationContext(), true)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(131072), 120);
+        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getActivityClass(getApplicationContext(), true)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(131072), 120);
     }
 
     public final void onLanguageSelected(PreferenceMigrator preferenceMigrator, MaterialDialog dialog, Sentiment sentiment) {
@@ -5965,7 +6043,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final boolean openDownloadsSearch(View view) {
-        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getBrowseClass(getApplicationContext(), false)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(131072), 120);
+        startActivityForResult(new Intent(getApplicationContext(), DownloadUtils.getActivityClass(getApplicationContext(), false)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(131072), 120);
         return true;
     }
 
@@ -6023,7 +6101,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void openDownloadFolderPicker(MaterialDialog dialog, Sentiment action) {
-        idm.internet.download.manager.DownloadUtils.openPicker(this, null, 126);
+        idm.internet.download.manager.DownloadUtils.requestFolderAccess(this, null, 126);
     }
 
     public final void launchUrlSelection(final EditText textField, final MaterialDialog dialog, Sentiment action) {
@@ -6042,7 +6120,7 @@ public class MainActivity extends MyAppCompatActivity
 
             // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance of the picker forward
             // instead of stacking a new one. The result comes back under request code 120.
-            startActivityForResult(new Intent(getApplicationContext(), idm.internet.download.manager.DownloadUtils.getPickerIntent(getApplicationContext(), false))
+            startActivityForResult(new Intent(getApplicationContext(), idm.internet.download.manager.DownloadUtils.getActivityClass(getApplicationContext(), false))
                     .putExtra("reordered", true)
                     .putExtra("extra_called_from_within_app", true)
                     .putExtra("extra_url_title_list", pairs)
@@ -6269,7 +6347,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void onInfoClick(DownloadInfo downloadInfo, View v1) {
-        DownloadDialogs.showInfoDialog(MainActivity.this, false, downloadInfo.getUrl(), downloadInfo.ۦۙۖ(), downloadInfo.getCookies(), downloadInfo.getUserAgent(), null, downloadInfo.getHeadersMap(), false, true, null, downloadInfo.isSecureUri(), downloadInfo.isProxy());
+        DownloadDialogs.showInfoDialog(MainActivity.this, false, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getCookies(), downloadInfo.getUserAgent(), null, downloadInfo.getHeadersMap(), false, true, null, downloadInfo.isSecureUri(), downloadInfo.isProxy());
     }
 
     public final void pickFolder(MaterialEditText textSaveTo, DownloadInfo downloadInfo, View view) {
@@ -6287,7 +6365,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void onDetailClick(DownloadInfo downloadInfo, boolean editable, android.view.View v2) {
-        DownloadDialogs.showInfoDialog(MainActivity.this, false, downloadInfo.getUrl(), downloadInfo.ۦۙۖ(), downloadInfo.getCookies(), downloadInfo.getUserAgent(), null, downloadInfo.getHeadersMap(), editable, false, null, downloadInfo.isSecureUri(), downloadInfo.isProxy());
+        DownloadDialogs.showInfoDialog(MainActivity.this, false, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getCookies(), downloadInfo.getUserAgent(), null, downloadInfo.getHeadersMap(), editable, false, null, downloadInfo.isSecureUri(), downloadInfo.isProxy());
     }
 
     public final void openSettings(View view) {
@@ -6303,7 +6381,7 @@ public class MainActivity extends MyAppCompatActivity
         // binds tighter than || and both bind tighter than ?:. So threadInfo.ۦۗۤ() is used only
         // when threadInfo is non-null and ۦۘۡ() is 1 or ۦۤۧۗ() is true. Every other case uses
         // info.ۦۛۢ().
-        AppUtils.showDownloadDialog(MainActivity.this, info.getLinkType() != 1 && !info.ۦۤۧۗ() || threadInfo == null ? info.getUrl() : threadInfo.ۦۗۤ(), info.getCategory(), info.getMimeType(), info.ۦۙۖ(), info.getCookies(), info.getUserAgent(), info.getHeadersMap(), getString(2131953918), getString(2131952474), finished);
+        AppUtils.showDownloadDialog(MainActivity.this, info.getLinkType() != 1 && !info.ۦۤۧۗ() || threadInfo == null ? info.getUrl() : threadInfo.getUrlOrPath(), info.getCategory(), info.getMimeType(), info.getSourceUrl(), info.getCookies(), info.getUserAgent(), info.getHeadersMap(), getString(2131953918), getString(2131952474), finished);
     }
 
     public final void refreshDownloads() {
@@ -6462,7 +6540,7 @@ public class MainActivity extends MyAppCompatActivity
         dialog.dismiss();
         // The dialog closes before the picker opens. Request code 151 or 150 distinguishes the two
         // picker modes when the result returns.
-        idm.internet.download.manager.DownloadUtils.openPicker(this, new SmartFile(text), useNewPicker ? 151 : 150);
+        idm.internet.download.manager.DownloadUtils.requestFolderAccess(this, new SmartFile(text), useNewPicker ? 151 : 150);
     }
 
     public final void onSettingsConfirmed(boolean settings, MaterialDialog dialog, Sentiment action) {
@@ -6561,8 +6639,8 @@ public class MainActivity extends MyAppCompatActivity
         // One pool per dialog, used to run fetch tasks and handed to the cancel listeners.
         final ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
         // Both flags start false. Single-file mode at 165 then sets the first one to true.
-        info.ۦۢۨ(false);
-        info.ۦۢ۟(false);
+        info.setFileReady(false);
+        info.setConnecting(false);
         View inflatedView = getLayoutInflater().inflate(2131558979, null, false);
         DownloadUtils.styleDialog(this, inflatedView);
         TextView previewInfoTxt = inflatedView.findViewById(2131362560);
@@ -6631,7 +6709,7 @@ public class MainActivity extends MyAppCompatActivity
         if (info.isM3u8KeyReq()) {
             noticeLayout.setVisibility(View.VISIBLE);
         }
-        if (info.ۦ۠ۘ()) {
+        if (info.isHasNoAudio()) {
             TextView totalSizeTxt = inflatedView.findViewById(2131363737);
             totalSizeTxt.setText(AppUtils.joinText(getString(2131953628), " " + getString(2131954305),
                     AppUtils.getSizeUnit(getApplicationContext())));
@@ -6639,8 +6717,8 @@ public class MainActivity extends MyAppCompatActivity
         // Single-file mode forces the two flags and locks the URL field so the link cannot be
         // edited.
         if (isSingleFile) {
-            info.ۦۢۨ(true);
-            info.ۦۢ۟(false);
+            info.setFileReady(true);
+            info.setConnecting(false);
             urlInput.setEnabled(false);
         }
         if (info.isSecureUri()) {
@@ -6780,12 +6858,12 @@ public class MainActivity extends MyAppCompatActivity
         if (info.getThreadCount() > numBytes.getMax() + 1 || info.getThreadCount() < 1) {
             info.setThreadCount(numBytes.getProgress() + 1, true);
         }
-        nBytesAlt.setProgress(AppUtils.toProgress(info.ۦۗۜ(), false));
+        nBytesAlt.setProgress(AppUtils.toProgress(info.getDownloadLimit(), false));
         // Progress is the thread count minus one, matching the mapping above. Because of the
         // clamp, a count of 1 gives progress 0 and never a negative value.
         numBytes.setProgress(info.getThreadCount() - 1);
         urlInput.setText(info.getUrl());
-        noteInput.setText(info.ۦۙۖ());
+        noteInput.setText(info.getSourceUrl());
         inflatedView.findViewById(2131363141).setOnClickListener(v -> this.onClearPath(urlInput, v));
         inflatedView.findViewById(2131363144).setOnClickListener(v -> this.validateFolderPath(urlInput, v));
 
@@ -6810,7 +6888,7 @@ public class MainActivity extends MyAppCompatActivity
         // Torrent layout: naming, folder and category controls are hidden and the file name is
         // locked. The else branch shows them again, since the same views are reused.
         if (info.isTorrent() && AppUtils.isTorrentSupported()) {
-            fmtSizeSeekBar.setProgress(AppUtils.toProgress(info.ۦۛۤ(), true));
+            fmtSizeSeekBar.setProgress(AppUtils.toProgress(info.getUploadLimit(), true));
             resumeTorrentRowLayout.setVisibility(View.VISIBLE);
             seedingCheckBox.setVisibility(View.VISIBLE);
             seedingCheckBox.setChecked(info.getTorrent().isSequential());
@@ -6901,7 +6979,7 @@ public class MainActivity extends MyAppCompatActivity
                 if (torrentTaskRef.get() != null) {
                     ((TorrentFetchTask) torrentTaskRef.get()).cancel();
                 }
-                TorrentFetchTask fetcher = new TorrentFetchTask(this, info.getUrl(), info.ۦۙۖ(), info.getTorrent().ۦۗۖ(),
+                TorrentFetchTask fetcher = new TorrentFetchTask(this, info.getUrl(), info.getSourceUrl(), info.getTorrent().getTorrentPath(),
                         connectListener, info.isProxy());
                 torrentTaskRef.set(fetcher);
                 // If the pool refuses the task, the error appears as a toast. Nothing is shown
@@ -6942,7 +7020,7 @@ public class MainActivity extends MyAppCompatActivity
                     }
                     CancellableRequest cancellableRequest = new CancellableRequest(this, null, info.getUrl(), info.getDirectory(),
                             info.getDownloadedBytes(), info.getUsername(), info.getPassword(), detailsListener, info.getUserAgent(), true, info.isProxy(),
-                            info.getReferer(), info.getRefererOrig(), info.isWifiOnly(), AppUtils.resolveCookies(info.ۦۙ۬(), cookies),
+                            info.getReferer(), info.getRefererOrig(), info.isWifiOnly(), AppUtils.resolveCookies(info.getTitle(), cookies),
                             info.getUseReferer(), info.getHeadersMap());
                     requestRef.set(cancellableRequest);
                     try {
@@ -6958,7 +7036,7 @@ public class MainActivity extends MyAppCompatActivity
             // When the dialog opens without fetching, part progress is shown only if thread
             // records exist.
             if (list.size() > 0) {
-                DownloadUtils.showPartsInfo(statusMessageTextView, info.getTotalSize(), info.ۦۗ۫(list), list.size(), info.getDuration());
+                DownloadUtils.showPartsInfo(statusMessageTextView, info.getTotalSize(), info.estimateSize(list), list.size(), info.getDuration());
             }
             if (isSingleFile) {
                 dialog.setNegativeText(getString(2131953884));
@@ -7259,7 +7337,7 @@ public class MainActivity extends MyAppCompatActivity
             int filterValue = -1;
 
 
-            pagerAdapter.updateTabs(filterValue, categoryIndex, selectedMenuId, currentSelection, true);
+            pagerAdapter.applyFilterToAll(filterValue, categoryIndex, selectedMenuId, currentSelection, true);
 
             updateTitleBar(false);
 
@@ -7298,7 +7376,7 @@ public class MainActivity extends MyAppCompatActivity
 
             lastLabels = new TextPair(toolbarTitle.getText(), toolbarSubtitle.getText());
 
-            pagerAdapter.updateTabs(dateIndex, categoryIndex, selectedMenuId, currentSelection, true);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, currentSelection, true);
 
             updateTitleBar(false);
 
@@ -7446,7 +7524,7 @@ public class MainActivity extends MyAppCompatActivity
         MaterialDialog dialog = new MaterialDialog.Builder(this).customView(previewView, false).autoDismiss(false).title(
                 filename
         ).cancelable(false).positiveText(getString(2131952023)).neutralText(2131951660).showListener(di -> onPreviewShow(view, contentUrl, di)).onPositive(
-                ((dialog1, sentiment) -> onPreviewPositive(view, dialog1, sentiment))).onNegative((dialog12, sentiment) -> onPreviewNegative(dialog12, sentiment)).dismissListener(new DismissListener() {
+                ((dialog1, sentiment) -> onPreviewPositive(view, dialog1, sentiment))).onNegative((dialog12, sentiment) -> dismissDialog(dialog12, sentiment)).dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface di) {
                         try {
@@ -7627,7 +7705,7 @@ public class MainActivity extends MyAppCompatActivity
                         AppUtils.getSettings(getApplicationContext()).setCataloguingDisabled(disableCatalogCheckBox.isChecked());
                         AppUtils.getPrefs(getApplicationContext()).putBoolean("idm_pref_disable_cataloguing", disableCatalogCheckBox.isChecked());
                         new RefreshTask(false, false).execute();
-                        getAnalytics(MainActivity.this).recordSelection("nav_download_location_selection", DownloadUtils.getDefaultDownloadPath(MainActivity.this));
+                        getAnalytics(MainActivity.this).recordSelection("nav_download_location_selection", DownloadUtils.getLocation(MainActivity.this));
                         getAnalytics(MainActivity.this).recordToggle("nav_disable_cataloguing_selection", disableCatalogCheckBox.isChecked());
                         // The cancelled flag is shared with the positive callback. Settings are
                         // saved and a restart passed on only while it is still false.
@@ -7645,7 +7723,7 @@ public class MainActivity extends MyAppCompatActivity
             // removed, and the title and pager are still refreshed.
             try {
                 for (Map.Entry entry : (Set<Map.Entry>) downloadMap.entrySet()) {
-                    if (((DownloadInfo) entry.getValue()).ۦ۟ۗ()) {
+                    if (((DownloadInfo) entry.getValue()).isCompleted()) {
                         list.add((String) entry.getKey());
                     }
                 }
@@ -7656,7 +7734,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
             } catch (Throwable ignored) {}
             setNavigationTitle();
-            pagerAdapter.invalidate(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
         } catch (Exception ignored) {}
     }
 
@@ -7743,7 +7821,7 @@ public class MainActivity extends MyAppCompatActivity
     public final void updateFabVisibility(int position) {
         boolean menuHidden = false;
         try {
-            String category = pagerAdapter.getCatAt(position);
+            String category = pagerAdapter.getFilterKey(position);
             if (!TextUtils.isEmpty(category)) {
                 int visibility;
                 if (category.equals("10")) {
@@ -7768,7 +7846,7 @@ public class MainActivity extends MyAppCompatActivity
             getSupportActionBar().setHomeButtonEnabled(false);
             restoreTitle();
             updateStorage(true, false);
-            pagerAdapter.invalidate(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
             updateFabVisibility(viewPager.getCurrentItem());
         } catch (Exception ignored) {}
         // This is a separate try so that a failure while restoring the list view does not drop a
@@ -7806,7 +7884,7 @@ public class MainActivity extends MyAppCompatActivity
                     // Progress is copied only into entries that already exist in progressMap, and
                     // never for status 107 or 113. Entries are never added here.
                     if (info.getStatus() != 107 && info.getStatus() != 113 && progressMap.containsKey(info.getId())) {
-                        ((IntegerPair) progressMap.get(info.getId())).setFirst(info.getStatus()).setSecond(info.ۦۙۘ());
+                        ((IntegerPair) progressMap.get(info.getId())).setFirst(info.getStatus()).setSecond(info.getRetryCount());
                     }
                 }
             } catch (Throwable ignored) {}
@@ -7886,7 +7964,7 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable ignored) {}
         try {
             setNavigationTitle();
-            pagerAdapter.invalidate(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
         } catch (Exception ignored) {}
     }
 
@@ -7900,7 +7978,7 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable ignored) {}
         try {
             setNavigationTitle();
-            pagerAdapter.invalidate(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
         } catch (Exception ignored) {}
     }
 
@@ -7911,7 +7989,7 @@ public class MainActivity extends MyAppCompatActivity
         try {
             setNavigationTitle();
             // Clearing passes true to invalidate, while single removals pass false.
-            pagerAdapter.invalidate(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
         } catch (Exception ignored) {}
     }
 
@@ -8067,7 +8145,7 @@ public class MainActivity extends MyAppCompatActivity
                             // isTorrent() without this suffix is left unchanged.
                             if (file.getName().toLowerCase().endsWith(".torrent")) {
                                 Torrent t = new Torrent();
-                                t.setSequential(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
+                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
                                 fInfo.setDirectory(AppUtils.getFilePath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 fInfo.setTorrent(t);
                                 isTorrent.set(true);
@@ -8083,7 +8161,7 @@ public class MainActivity extends MyAppCompatActivity
                                 Torrent t = new Torrent();
                                 fInfo.setTorrent(t);
                                 AppUtils.applyMagnet(fInfo);
-                                t.setSequential(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
+                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
                                 fInfo.setDirectory(AppUtils.getFilePath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 isTorrent.set(true);
                             }
@@ -8162,7 +8240,7 @@ public class MainActivity extends MyAppCompatActivity
         textView.setText(fInfo.isSecureUri() ? getString(2131954007) : fInfo.getUrl());
         nameEditor.setText(fInfo.getFileName());
         // A null files list is reported as a count of 0.
-        DownloadHelper.updateInfoView(textInfo, fInfo.getTotalSize(), fInfo.ۦۗ۫(files), files != null ? files.size() : 0, fInfo.getDuration());
+        DownloadHelper.updateInfoView(textInfo, fInfo.getTotalSize(), fInfo.estimateSize(files), files != null ? files.size() : 0, fInfo.getDuration());
         folderIcon.setOnClickListener(view -> onFolderClick(fInfo, view));
         boolean hasProgress = false;
         // sizeEditor gets the default path only when no entry has ۦۖۦ() above zero. A null or
@@ -8247,6 +8325,11 @@ public class MainActivity extends MyAppCompatActivity
         }
 
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        // The drawer lists the filter and option rows of the settings; this screen is told of
+        // clicks, switches and seek bars on them.
+        if (this.itemAdapter == null) {
+            this.itemAdapter = new ItemAdapter(this, this);
+        }
         String filterName = "nav_all_selection";
 
         // Defaults to nav_all_selection. The time selection is used only when the file-type filter
@@ -8404,21 +8487,21 @@ public class MainActivity extends MyAppCompatActivity
                     // inProgress minus the entries for which ۦ۠ۗ() is true.
                     if (typesMatch) {
                         countFiltered++;
-                        if (!d.ۦ۟ۗ() && !d.ۦۜۛ())
+                        if (!d.isCompleted() && !d.isPaused())
                             inProgress++;
-                        if (d.ۦ۠ۗ())
+                        if (d.isActive())
                             queued++;
-                        if (!d.ۦ۟ۗ() && !d.ۦۜۛ() && !d.ۦ۠ۗ())
+                        if (!d.isCompleted() && !d.isPaused() && !d.isActive())
                             pending++;
-                        if (d.ۦ۟ۗ())
+                        if (d.isCompleted())
                             complete++;
-                        if (!d.ۦ۟ۗ())
+                        if (!d.isCompleted())
                             notComplete++;
-                        if (!d.ۦ۟ۗ() && d.getDownloadedBytes() > 0)
+                        if (!d.isCompleted() && d.getDownloadedBytes() > 0)
                             partial++;
-                        if (d.ۦۜۛ())
+                        if (d.isPaused())
                             paused++;
-                        if (d.isScheduled() && d.ۦ۠ۡ(getApplicationContext()))
+                        if (d.isScheduled() && d.canStart(getApplicationContext()))
                             files++;
                         if (d.ۦ۟ۦ())
                             errors++;
@@ -8434,7 +8517,7 @@ public class MainActivity extends MyAppCompatActivity
                         TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (tab == null)
                             continue;
-                        String key = pagerAdapter.getPageKey(i);
+                        String key = pagerAdapter.getFilterKey(i);
                         if (key.equals("10"))
                             continue;
 
@@ -8478,7 +8561,7 @@ public class MainActivity extends MyAppCompatActivity
                         TabLayout.Tab tab = tabLayout.getTabAt(i);
                         if (tab == null)
                             continue;
-                        String key = pagerAdapter.getPageKey(i);
+                        String key = pagerAdapter.getFilterKey(i);
                         if (key.equals("10"))
                             continue;
                         CharSequence rawTitle = pagerAdapter.getPageTitle(i);
@@ -8701,11 +8784,11 @@ public class MainActivity extends MyAppCompatActivity
                 // When this is false the path view is left untouched rather than cleared. A null
                 // or empty value shows "-".
                 if (downloadInfo.isTorrent()) {
-                    if (AppUtils.isNullOrEmpty(downloadInfo.ۦۘۥ())) {
+                    if (AppUtils.isNullOrEmpty(downloadInfo.getTorrentInfoHash())) {
                         pathView.setTextIfChanged("-");
                     }
                     else {
-                        pathView.setTextIfChanged(downloadInfo.ۦۘۥ());
+                        pathView.setTextIfChanged(downloadInfo.getTorrentInfoHash());
                     }
                 }
                 nameView.setTextIfChanged(downloadInfo.getFileName());
@@ -8720,8 +8803,8 @@ public class MainActivity extends MyAppCompatActivity
                     String sizeNow = AppUtils.formatSize(false, downloadInfo.getTotalSize()) + " (" + context.getString(2131953178, downloadInfo.getTotalSize() + "") + ")";
                     sizeView.setTextIfChanged(sizeNow);
                 }
-                else if (downloadInfo.isStreaming() && downloadInfo.ۦۛۥ() > 0) {
-                    sizeView.setTextIfChanged(context.getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.ۦۛۥ()));
+                else if (downloadInfo.isStreaming() && downloadInfo.getPartCount() > 0) {
+                    sizeView.setTextIfChanged(context.getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.getPartCount()));
                 }
                 else {
                     sizeView.setTextIfChanged(context.getString(R.string.unknown));
@@ -8729,21 +8812,21 @@ public class MainActivity extends MyAppCompatActivity
 
                 totalSizeView.setTextIfChanged(AppUtils.formatSize(false, downloadInfo.getDownloadedBytes()) + " (" + context.getString(2131953178, downloadInfo.getDownloadedBytes() + "") + ")");
 
-                if (downloadInfo.ۦۜۚ()) {
+                if (downloadInfo.isDownloading()) {
                     timeLabelView.setTextIfChanged(context.getString(2131953871));
-                    timeView.setTextIfChanged(downloadInfo.ۦۚۨ());
+                    timeView.setTextIfChanged(downloadInfo.getSizeProgressText());
                 }
                 else {
                     timeLabelView.setTextIfChanged(context.getString(2131951834));
-                    timeView.setTextIfChanged(downloadInfo.ۦۗۡ("-"));
+                    timeView.setTextIfChanged(downloadInfo.getAverageSpeedText("-"));
                 }
 
                 speedView.setTextIfChanged(AppUtils.formatSize(downloadInfo.getCreatedTime(), false));
                 // The value is divided by 1000 before formatting, so 90500 gives 90.5.
-                elapsedView.setTextIfChanged(AppUtils.formatSeconds(downloadInfo.ۦۖۚ() / 1000d, true));
+                elapsedView.setTextIfChanged(AppUtils.formatSeconds(downloadInfo.getDownloadTime() / 1000d, true));
                 resumableView.setTextIfChanged(context.getString(downloadInfo.isWifiOnly() ? com.ironsource.adapters.aps.R.string.yes : com.ironsource.adapters.aps.R.string.no));
 
-                if (downloadInfo.ۦ۟ۗ() || downloadInfo.ۦۢۗ()) {
+                if (downloadInfo.isCompleted() || downloadInfo.ۦۢۗ()) {
                     statusDetailView.setTextIfChanged(context.getString(2131952155));
                     remainingView.setTextIfChanged(AppUtils.formatSize(downloadInfo.getFinishedTime(), false));
                 }
@@ -8751,7 +8834,7 @@ public class MainActivity extends MyAppCompatActivity
                     statusDetailView.setTextIfChanged(context.getString(2131952157));
 
                     // Refreshed at most every 15 seconds unless the download asks for it
-                    if (downloadInfo.ۦۡۗ() || System.currentTimeMillis() - lastUpdateMillis > 15000) {
+                    if (downloadInfo.isRunningState() || System.currentTimeMillis() - lastUpdateMillis > 15000) {
                         DownloadUtils.updateProgress(downloadInfo, remainingView);
                         lastUpdateMillis = System.currentTimeMillis();
                     }
@@ -8768,7 +8851,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public class TabPagerAdapter extends FragmentPagerAdapter {
-        public final SparseArray<TabFragment> fragments = new SparseArray<>();
+        public final SparseArray<DownloadListFragment> fragments = new SparseArray<>();
         public final List<String> titles = new ArrayList<>();
         public final List<String> filterKeys = new ArrayList<>();
 
@@ -8781,7 +8864,7 @@ public class MainActivity extends MyAppCompatActivity
          * index must therefore equal the number of tabs already added, or positions stop lining
          * up.
          */
-        public void addTab(TabFragment fragment, int index, String key, String title) {
+        public void addTab(DownloadListFragment fragment, int index, String key, String title) {
             fragments.put(index, fragment);
             filterKeys.add(key);
             titles.add(title);
@@ -8791,7 +8874,7 @@ public class MainActivity extends MyAppCompatActivity
         public Object instantiateItem(ViewGroup container, int position) {
             // Records the instance the FragmentManager actually returns, which may be an existing
             // one rather than the fragment passed to addTab.
-            TabFragment fragment = (TabFragment) super.instantiateItem(container, position);
+            DownloadListFragment fragment = (DownloadListFragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }
@@ -8815,7 +8898,7 @@ public class MainActivity extends MyAppCompatActivity
             return fragments.get(position);
         }
 
-        public TabFragment getFragment(int position) {
+        public DownloadListFragment getFragment(int position) {
             return fragments.get(position);
         }
 
@@ -8843,7 +8926,7 @@ public class MainActivity extends MyAppCompatActivity
         public void setCheckMode(boolean check) {
             try {
                 for (int i = 0; i < getCount(); i++) {
-                    TabFragment fragment = getFragment(i);
+                    DownloadListFragment fragment = getFragment(i);
                     if (fragment != null) {
                         fragment.setCheckMode(check);
                     }
@@ -8860,13 +8943,13 @@ public class MainActivity extends MyAppCompatActivity
                 // The loop stops at the first tab reporting a checked item. The combined result is
                 // pushed only to the visible tab.
                 for (int i = 0; i < getCount() && !checked; i++) {
-                    TabFragment fragment = getFragment(i);
+                    DownloadListFragment fragment = getFragment(i);
                     if (fragment != null) {
                         checked = fragment.isAnyChecked();
                     }
                 }
 
-                TabFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
+                DownloadListFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
                 if (fragment != null) {
                     fragment.setAnyChecked(checked);
                 }
@@ -8889,12 +8972,12 @@ public class MainActivity extends MyAppCompatActivity
                     for (int i = 0; i < getCount(); i++) {
                         String filterKey = getFilterKey(i);
 
-                        TabFragment fragment = getFragment(i);
+                        DownloadListFragment fragment = getFragment(i);
                         if (fragment != null) {
                             // Each tab gets its own unsorted list built from its filter key.
                             ArrayList<DownloadInfo> list = getFilteredDownloads(filterKey, false);
 
-                            fragment.applyFilterType(list, filterType, order, query, layoutChanged, forceReapply);
+                            fragment.populateList(list, filterType, order, query, layoutChanged, forceReapply);
                         }
                     }
                 }
@@ -8902,11 +8985,11 @@ public class MainActivity extends MyAppCompatActivity
                     for (int i = 0; i < getCount(); i++) {
                         String filterKey = getFilterKey(i);
 
-                        TabFragment fragment = getFragment(i);
+                        DownloadListFragment fragment = getFragment(i);
                         if (fragment != null) {
                             ArrayList<DownloadInfo> list = getFilteredDownloads(filterKey, false);
 
-                            fragment.applyFilterCategory(list, filterCategory, order, query, layoutChanged, forceReapply);
+                            fragment.showDownloads(list, filterCategory, order, query, layoutChanged, forceReapply);
                         }
                     }
                 }
@@ -8922,19 +9005,19 @@ public class MainActivity extends MyAppCompatActivity
                 // applyFilterAll runs.
                 int currentPosition = MainActivity.getViewPager(MainActivity.this).getCurrentItem();
                 if (filterType >= 0 && filterType <= 4) {
-                    TabFragment fragment = getFragment(currentPosition);
+                    DownloadListFragment fragment = getFragment(currentPosition);
                     if (fragment != null) {
                         ArrayList<DownloadInfo> list = getFilteredDownloads(getFilterKey(currentPosition), false);
 
-                        fragment.applyFilterType(list, filterType, order, query, layoutChanged, false);
+                        fragment.populateList(list, filterType, order, query, layoutChanged, false);
                     }
                 }
                 else {
-                    TabFragment fragment = getFragment(currentPosition);
+                    DownloadListFragment fragment = getFragment(currentPosition);
                     if (fragment != null) {
                         ArrayList<DownloadInfo> list = getFilteredDownloads(getFilterKey(currentPosition), false);
 
-                        fragment.applyFilterCategory(list, filterCategory, order, query, layoutChanged, false);
+                        fragment.showDownloads(list, filterCategory, order, query, layoutChanged, false);
                     }
                 }
             }
@@ -8958,28 +9041,28 @@ public class MainActivity extends MyAppCompatActivity
                 if (filter.equals("1")) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("2") && !downloadInfo.ۦ۟ۗ() && !downloadInfo.ۦۜۛ()) {
+                else if (filter.equals("2") && !downloadInfo.isCompleted() && !downloadInfo.isPaused()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("3") && downloadInfo.ۦ۠ۗ()) {
+                else if (filter.equals("3") && downloadInfo.isActive()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("4") && !downloadInfo.ۦ۟ۗ() && !downloadInfo.ۦۜۛ() && !downloadInfo.ۦ۠ۗ()) {
+                else if (filter.equals("4") && !downloadInfo.isCompleted() && !downloadInfo.isPaused() && !downloadInfo.isActive()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("6") && downloadInfo.ۦ۟ۗ()) {
+                else if (filter.equals("6") && downloadInfo.isCompleted()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("5") && !downloadInfo.ۦ۟ۗ()) {
+                else if (filter.equals("5") && !downloadInfo.isCompleted()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("11") && !downloadInfo.ۦ۟ۗ() && downloadInfo.getDownloadedBytes() > 0) {
+                else if (filter.equals("11") && !downloadInfo.isCompleted() && downloadInfo.getDownloadedBytes() > 0) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("7") && downloadInfo.ۦۜۛ()) {
+                else if (filter.equals("7") && downloadInfo.isPaused()) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("9") && downloadInfo.isScheduled() && downloadInfo.ۦ۠ۡ(getApplicationContext())) {
+                else if (filter.equals("9") && downloadInfo.isScheduled() && downloadInfo.canStart(getApplicationContext())) {
                     list.add(downloadInfo);
                 }
                 else if (filter.equals("8") && downloadInfo.ۦ۟ۦ()) {
@@ -9006,7 +9089,7 @@ public class MainActivity extends MyAppCompatActivity
                 if (MainActivity.getRefreshFlag(MainActivity.this).get()) {
                     MainActivity.getRefreshFlag(MainActivity.this).set(false);
                     for (int i = 0; i < getCount(); i++) {
-                        TabFragment fragment = getFragment(i);
+                        DownloadListFragment fragment = getFragment(i);
                         if (fragment != null) {
                             fragment.refreshList();
                         }
@@ -9020,9 +9103,9 @@ public class MainActivity extends MyAppCompatActivity
 
         public void refreshCurrent() {
             try {
-                TabFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
+                DownloadListFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
                 if (fragment != null) {
-                    fragment.reload();
+                    fragment.reload(false, false);
                 }
             }
             catch (Throwable ignored) {
@@ -9035,9 +9118,9 @@ public class MainActivity extends MyAppCompatActivity
          * reaches the caller.
          */
         public void handleMenuItem(MenuItem menuItem) {
-            TabFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
+            DownloadListFragment fragment = getFragment(MainActivity.getViewPager(MainActivity.this).getCurrentItem());
             if (fragment != null) {
-                TabFragment.handleMenuItem(fragment, menuItem);
+                DownloadListFragment.callHandleMenuItem(fragment, menuItem);
             }
         }
     }
@@ -9169,7 +9252,7 @@ public class MainActivity extends MyAppCompatActivity
                     if (trackerList != null && trackerList.size() > 0) {
                         if (MainActivity.getDownloadInfoMap(MainActivity.this).containsKey(infoUuid))
                             ((DownloadInfo) MainActivity.getDownloadInfoMap(MainActivity.this).get(infoUuid)).getTorrent()
-                                    .ۦۚۡ((Tracker[]) trackerList.toArray(new Tracker[0]));
+                                    .setTrackers((Tracker[]) trackerList.toArray(new Tracker[0]));
                     }
                 } else if (action.compareTo("idm.internet.download.manager:ACTION_DOWNLOAD_ROW_INSERTED") == 0) {
                     new RefreshTask(false, false).execute();
@@ -9202,7 +9285,7 @@ public class MainActivity extends MyAppCompatActivity
                             if (MainActivity.getDownloadStateMap(MainActivity.this).containsKey(info.getId()))
                                 ((IntegerPair) MainActivity.getDownloadStateMap(MainActivity.this).get(info.getId()))
                                         .setFirst(info.getStatus())
-                                        .setSecond(info.ۦۙۘ());
+                                        .setSecond(info.getRetryCount());
                         }
 
                     } catch (Throwable e) {
@@ -9235,7 +9318,7 @@ public class MainActivity extends MyAppCompatActivity
 
                     // notifyChanged runs even when either pass threw part way through.
                     downloadInfoList.clear();
-                    MainActivity.getListNotifier(MainActivity.this).notifyChanged();
+                    MainActivity.getListNotifier(MainActivity.this).scheduleUpdate();
                 } else if (action.compareTo("idm.internet.download.manager:action_download_broad_cast") == 0) {
 
                     DownloadInfo info = intent.getParcelableExtra("extra_download_info");
@@ -9246,7 +9329,7 @@ public class MainActivity extends MyAppCompatActivity
                             if (MainActivity.getDownloadStateMap(MainActivity.this).containsKey(info.getId()))
                                 ((IntegerPair) MainActivity.getDownloadStateMap(MainActivity.this).get(info.getId()))
                                         .setFirst(info.getStatus())
-                                        .setSecond(info.ۦۙۘ());
+                                        .setSecond(info.getRetryCount());
                         }
 
                     } catch (Throwable e) {
@@ -9270,7 +9353,7 @@ public class MainActivity extends MyAppCompatActivity
 
                     }
 
-                    MainActivity.getListNotifier(MainActivity.this).notifyChanged();
+                    MainActivity.getListNotifier(MainActivity.this).scheduleUpdate();
                 } else if (action.compareTo("idm.internet.download.manager:action_download_state_broad_cast") == 0) {
                     HashMap map = DownloadUtils.readStateMap(intent);
 
@@ -9298,12 +9381,12 @@ public class MainActivity extends MyAppCompatActivity
                                 .getDownloadInfoMap(MainActivity.this).values()) {
                             if (map.containsKey(di.getId())) {
                                 di.setStatus(((IntegerPair) map.get(di.getId())).getFirst());
-                                di.ۦۦ۬(((IntegerPair) map.get(di.getId())).getSecond());
+                                di.setRetryCount(((IntegerPair) map.get(di.getId())).getSecond());
                             }
                         }
                     }
 
-                    MainActivity.getListNotifier(MainActivity.this).notifyChanged();
+                    MainActivity.getListNotifier(MainActivity.this).scheduleUpdate();
                 } else if (action.compareTo("idm.internet.download.manager:action_service_stopped") == 0) {
                     // With close_app the app exits. Otherwise states from the stopped service are
                     // dropped and the list is reloaded.
@@ -9340,7 +9423,7 @@ public class MainActivity extends MyAppCompatActivity
 
         public final void refreshUi() {
 
-            MainActivity.getPagerAdapter(MainActivity.this).refresh(false);
+            MainActivity.getPagerAdapter(MainActivity.this).refresh();
 
         }
     }
@@ -9466,7 +9549,7 @@ public class MainActivity extends MyAppCompatActivity
 
                         if(pair!=null)di
                                 .setStatus(pair.getFirst()).
-                                ۦۦ۬(pair.getSecond());
+                                setRetryCount(pair.getSecond());
 
                         if (!di.ۦۜۙ()||pair==null)
                             MainActivity.getDownloadInfoMap(MainActivity.this).put(di.getKey(), di);
@@ -9579,7 +9662,7 @@ public class MainActivity extends MyAppCompatActivity
                 new RefreshTask(false, false).execute();
 
                 MainActivity.getNavigationHelper(MainActivity.this).updateItem("nav_download_location_selection",
-                        DownloadUtils.getDownloadLocationLabel(MainActivity.this));
+                        DownloadUtils.getLocation(MainActivity.this));
             }
 
             if (forceRequest && AppUtils.getSettings(getApplicationContext()).isRootEnabled()) {
@@ -9859,7 +9942,7 @@ public class MainActivity extends MyAppCompatActivity
                 AppSettings prefs = AppUtils.getSettings(getApplicationContext());
                 // The download folder is applied before settings are imported and before folders
                 // are loaded.
-                DownloadUtils.applyFolder(getApplicationContext(), prefs.getDownloadDir());
+                DownloadUtils.setDownloadPath(getApplicationContext(), prefs.getDownloadDir());
                 if (importSettings) {
                     AppUtils.getSettings(getApplicationContext()).importSettings(getApplicationContext(), prefs);
                 }
@@ -10361,7 +10444,7 @@ public class MainActivity extends MyAppCompatActivity
         @Override
         public void onPreExecute() {
             try {
-                final String tag = getPagerAdapter(MainActivity.this).getTabTag(getViewPager(MainActivity.this).getCurrentItem());
+                final String tag = getPagerAdapter(MainActivity.this).getFilterKey(getViewPager(MainActivity.this).getCurrentItem());
                 if (tag != null) {
                     // Only the tab whose tag is "8" loads with showCompleted true; a null tag, or
                     // any exception while reading the pager, also falls back to true.
@@ -10395,7 +10478,7 @@ public class MainActivity extends MyAppCompatActivity
                     for (DownloadInfo info : list) {
                         // Start and end from the pair stored under info.ۦۘۢ() are copied onto the
                         // info before deciding whether to keep it.
-                        IntegerPair pair = (IntegerPair) getPairMap(MainActivity.this).get(info.getId());
+                        IntegerPair pair = (IntegerPair) getDownloadStateMap(MainActivity.this).get(info.getId());
                         if (pair != null) {
                             info.setStatus(pair.getStart()).ۦۦ۬(pair.getEnd());
                         }
@@ -10422,7 +10505,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             getPagerAdapter(MainActivity.this).refreshTabs(getSortKey(MainActivity.this), getSortOrder(MainActivity.this), getFilterKey(MainActivity.this), getFilterValue(MainActivity.this), false, true);
 
-            refreshCounts(MainActivity.this);
+            MainActivity.this.updateNavCounts(true);
         }
     }
 
@@ -10456,28 +10539,28 @@ public class MainActivity extends MyAppCompatActivity
                     // There are exactly five rows. Map entries fill them in the map's iteration
                     // order, and any entries past the fifth are ignored.
                     List rows = new ArrayList<>(5);
-                    rows.add(new Trio(layout.findViewById(2131362127), (ETextView) layout.findViewById(2131362121),
+                    rows.add(new Triple2(layout.findViewById(2131362127), (ETextView) layout.findViewById(2131362121),
                             (ETextView) layout.findViewById(2131362132)));
-                    rows.add(new Trio(layout.findViewById(2131362128), (ETextView) layout.findViewById(2131362122),
+                    rows.add(new Triple2(layout.findViewById(2131362128), (ETextView) layout.findViewById(2131362122),
                             (ETextView) layout.findViewById(2131362133)));
-                    rows.add(new Trio(layout.findViewById(2131362129), (ETextView) layout.findViewById(2131362123),
+                    rows.add(new Triple2(layout.findViewById(2131362129), (ETextView) layout.findViewById(2131362123),
                             (ETextView) layout.findViewById(2131362134)));
-                    rows.add(new Trio(layout.findViewById(2131362130), (ETextView) layout.findViewById(2131362124),
+                    rows.add(new Triple2(layout.findViewById(2131362130), (ETextView) layout.findViewById(2131362124),
                             (ETextView) layout.findViewById(2131362135)));
-                    rows.add(new Trio(layout.findViewById(2131362131), (ETextView) layout.findViewById(2131362125),
+                    rows.add(new Triple2(layout.findViewById(2131362131), (ETextView) layout.findViewById(2131362125),
                             (ETextView) layout.findViewById(2131362136)));
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                         if (rows.size() == 0) {
                             break;
                         }
-                        Trio row = (Trio) rows.remove(0);
+                        Triple2 row = (Triple2) rows.remove(0);
                         if (row != null) {
                             ((ETextView) row.second).setText((CharSequence) entry.getKey());
                             ((ETextView) row.third).setText((CharSequence) entry.getValue());
                         }
                     }
                     // Rows left unfilled are hidden, so a map with two entries shows two rows.
-                    for (Trio row : (List<Trio>) rows) {
+                    for (Triple2 row : (List<Triple2>) rows) {
                         ((View) row.first).setVisibility(View.GONE);
                     }
                     rows.clear();
@@ -10834,16 +10917,16 @@ public class MainActivity extends MyAppCompatActivity
                 // These listeners are attached before the stored values are applied further down.
                 // The setChecked calls there can therefore trigger them.
                 enabledBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateSchedulerViews(schedulerContent, ringtoneLayout, soundBox, downLimitLayout, downLimitBox, buttonView, isChecked));
-                enabledLayout.setOnClickListener(v -> onEnabledClick(enabledBox, v));
-                alarmClockLayout.setOnClickListener(v -> onAlarmClick(alarmClockBox, v));
-                wifiOnlyLayout.setOnClickListener(v -> onWifiClick(wifiOnlyBox, v));
-                wifiOnLayout.setOnClickListener(v -> onWifiOnClick(wifiOnBox, v));
-                wifiOffLayout.setOnClickListener(v -> onWifiOffClick(wifiOffBox, v));
+                enabledLayout.setOnClickListener(v -> toggleOnClick(enabledBox, v));
+                alarmClockLayout.setOnClickListener(v -> toggleOnClick(alarmClockBox, v));
+                wifiOnlyLayout.setOnClickListener(v -> toggleOnClick(wifiOnlyBox, v));
+                wifiOnLayout.setOnClickListener(v -> toggleOnClick(wifiOnBox, v));
+                wifiOffLayout.setOnClickListener(v -> toggleOnClick(wifiOffBox, v));
                 downLimitBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onSpeedLimitChanged(downLimitLayout, enabledBox, compoundButton, isChecked));
-                notificationDisabledLayout.setOnClickListener(v -> onNotificationClick(notificationDisabledBox, v));
-                vibrationLayout.setOnClickListener(v -> onVibrationClick(vibrationBox, v));
+                notificationDisabledLayout.setOnClickListener(v -> toggleOnClick(notificationDisabledBox, v));
+                vibrationLayout.setOnClickListener(v -> toggleOnClick(vibrationBox, v));
                 soundBox.setOnCheckedChangeListener((compoundButton, isChecked) -> onSoundChanged(ringtoneLayout, enabledBox, compoundButton, isChecked));
-                soundLayout.setOnClickListener(v -> onSoundClick(soundBox, v));
+                soundLayout.setOnClickListener(v -> toggleOnClick(soundBox, v));
                 ringtoneLayout.setOnClickListener(v -> onRingtoneClick(ringtoneValue, v));
                 retryLayout.setOnClickListener(v -> onRetryClick(retryValue, v));
                 startLayout.setOnClickListener(v -> onStartTimeClick(tvSchedulerStart, v));
@@ -10951,7 +11034,7 @@ public class MainActivity extends MyAppCompatActivity
                 } else {
                     emptyText.setTextColor(getResources().getColor(2131100774));
                 }
-                setLoadingState(false);
+                setRefreshing(false);
                 this.emptyLayout.setOnClickListener(v -> onEmptyLayoutClick(v));
                 recyclerView = (RecyclerView) rootView.findViewById(com.ironsource.adapters.aps.R.id.listView);
                 try {
@@ -10979,7 +11062,7 @@ public class MainActivity extends MyAppCompatActivity
                 swipeRefresh.setOnChildScrollUpCallback((parent, child) -> canChildScrollUp(parent, child));
                 swipeRefresh.setOnRefreshListener(() -> onRefreshRequested());
                 // The adapter only shows downloads that belong to this fragment's section number.
-                this.adapter = new DownloadAdapter(TabPagerAdapter.filterByCategory(MainActivity.getDownloads((MainActivity) getActivity()), sectionNumber, true), AppUtils.isDarkTheme(getActivity()));
+                this.adapter = new DownloadAdapter(MainActivity.getPagerAdapter((MainActivity) getActivity()).getFilteredDownloads(sectionNumber, true), AppUtils.isDarkTheme(getActivity()));
                 this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 this.recyclerView.setItemAnimator(null);
                 this.recyclerView.setAdapter(adapter);
@@ -11044,7 +11127,7 @@ public class MainActivity extends MyAppCompatActivity
                 // IllegalThreadStateException, which the catch swallows, so nothing is posted.
                 handlerThread.start();
                 // The download work runs on the handler thread's looper, off the main thread.
-                new Handler(handlerThread.getLooper()).post(() -> runDownloadThread(info, isWaiting, errorDialog, progressView));
+                new Handler(handlerThread.getLooper()).post(() -> computeMd5(info, isWaiting, errorDialog, progressView));
             } catch (Throwable ignored) {
             }
         }
@@ -11100,7 +11183,7 @@ public class MainActivity extends MyAppCompatActivity
 		// Runs the chosen menu action on a download; returns false where a dialog takes over
 		public final boolean handleMenuItem(final DownloadInfo info, MenuItem item) {
 			if (item.getItemId() == R.id.action_down) {
-				if (info.ۦ۟ۚ() || info.isTorrent() || info.ۦ۟ۗ()) {
+				if (info.ۦ۟ۚ() || info.isTorrent() || info.isCompleted()) {
 					new MaterialDialog.Builder(getActivity()).title(getString(2131951655) + "!").cancelable(false)
 							.negativeText(getString(2131951665))
 							.items(info.isTorrent() ? new String[]{getString(2131952083), getString(2131953103)} : new String[]{getString(2131952083), getString(2131953103), getString(2131953583)})
@@ -11176,7 +11259,7 @@ public class MainActivity extends MyAppCompatActivity
 					AppUtils.showError(getActivity(), e.getMessage());
 				}
 			} else if (item.getItemId() == R.id.action_rename) {
-				new MaterialDialog.Builder(getActivity()).title(getString(me.zhanghai.android.materialprogressbar.R.string.refresh_link) + "!").contentTextSize(16).input(getString(2131953206), "", false, (dialog, input) -> onLinkInput(dialog, input)).inputAllowEmpty(true).positiveText(getString(2131953884)).neutralText(getString(2131954238)).negativeText(getString(2131951665)).onNegative((dialog, which) -> onLinkNegative(dialog, which)).onPositive((dialog, which) -> onLinkPositive(info, dialog, which)).onNeutral((dialog, which) -> onLinkNeutral(info, dialog, which)).dismissListener(new DismissListener() {
+				new MaterialDialog.Builder(getActivity()).title(getString(me.zhanghai.android.materialprogressbar.R.string.refresh_link) + "!").contentTextSize(16).input(getString(2131953206), "", false, (dialog, input) -> ignoreInput(dialog, input)).inputAllowEmpty(true).positiveText(getString(2131953884)).neutralText(getString(2131954238)).negativeText(getString(2131951665)).onNegative((dialog, which) -> dismissDialog(dialog, which)).onPositive((dialog, which) -> onLinkPositive(info, dialog, which)).onNeutral((dialog, which) -> onLinkNeutral(info, dialog, which)).dismissListener(new DismissListener() {
 					@Override
 					public void onDialogDismiss(DialogInterface dialog) {
 						// Refreshing on dismiss covers every way the dialog closes, not just the
@@ -11186,7 +11269,7 @@ public class MainActivity extends MyAppCompatActivity
 				}).show();
 				return false;
 			} else if (item.getItemId() == R.id.action_name) {
-				new MaterialDialog.Builder(getActivity()).title(getString(2131954247) + "!").autoDismiss(false).contentTextSize(16).input(getString(2131952747), !info.isSecureUri() ? info.ۦۙۖ() : "", false, (dialog, input) -> onNameInput(dialog, input)).inputAllowEmpty(true).positiveText(getString(2131954238)).negativeText(getString(2131951665)).onNegative((dialog, which) -> onNameNegative(dialog, which)).onPositive((dialog, which) -> onNamePositive(info, dialog, which)).dismissListener(new DismissListener() {
+				new MaterialDialog.Builder(getActivity()).title(getString(2131954247) + "!").autoDismiss(false).contentTextSize(16).input(getString(2131952747), !info.isSecureUri() ? info.getSourceUrl() : "", false, (dialog, input) -> ignoreInput(dialog, input)).inputAllowEmpty(true).positiveText(getString(2131954238)).negativeText(getString(2131951665)).onNegative((dialog, which) -> dismissDialog(dialog, which)).onPositive((dialog, which) -> onNamePositive(info, dialog, which)).dismissListener(new DismissListener() {
 					@Override
 					public void onDialogDismiss(DialogInterface dialog) {
 						callReload(DownloadListFragment.this, false, true);
@@ -11203,7 +11286,7 @@ public class MainActivity extends MyAppCompatActivity
 								try {
 									// Does nothing unless all four checks are false. Every error
 									// is swallowed, so the user only sees the list refresh.
-									if (!info.ۦۜ۬() && !info.isTorrent() && !info.isSplitType() && !info.ۦ۟۟()) {
+									if (!info.isWorking() && !info.isTorrent() && !info.isSplitType() && !info.isLiveStream()) {
 										info.resetProgress(true, true);
 										AppUtils.applyDownloadChange(DownloadListFragment.this.getActivity().getApplicationContext(), info, true);
 										// A failed record removal still lets the refresh and pause
@@ -11250,7 +11333,7 @@ public class MainActivity extends MyAppCompatActivity
 											// onPostExecute refreshes the row.
 											SystemClock.sleep(2000);
 										} else {
-											if (info.ۦ۠ۚ()) {
+											if (info.isAborted()) {
 												try {
 													// Prefers the running service. Falls back to queuing
 													// by uuid when the host is not MainActivity, the
@@ -11271,9 +11354,9 @@ public class MainActivity extends MyAppCompatActivity
 											DownloadManager.getInstance().getRepository().removeAll(Arrays.asList(info.getKey()));
 											// The stored path is sent back only when non-empty,
 											// keyed by the download's uuid.
-											if (!TextUtils.isEmpty(info.ۦۘۥ())) {
+											if (!TextUtils.isEmpty(info.getTorrentInfoHash())) {
 												HashMap values = new HashMap<>(1);
-												values.put(info.getKey(), info.ۦۘۥ());
+												values.put(info.getKey(), info.getTorrentInfoHash());
 												DownloadService.setDownloadPaths(DownloadListFragment.this.getActivity().getApplicationContext(), values);
 											}
 										}
@@ -11338,7 +11421,7 @@ public class MainActivity extends MyAppCompatActivity
 				} else if (item.getItemId() == R.id.action_open) {
 					// REORDER_TO_FRONT brings an existing instance of the target forward instead
 					// of stacking a new one. The list holds the single converted item.
-					getActivity().startActivityForResult(new Intent(getActivity().getApplicationContext(), DownloadUtils.getTargetActivity(getActivity(), false)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("extra_download_info_list", new ArrayList<>(Collections.singletonList(info.copy(true)))), 120);
+					getActivity().startActivityForResult(new Intent(getActivity().getApplicationContext(), DownloadUtils.getActivityClass(getActivity(), false)).putExtra("reordered", true).putExtra("extra_called_from_within_app", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("extra_download_info_list", new ArrayList<>(Collections.singletonList(info.copy(true)))), 120);
 				} else if (item.getItemId() == R.id.action_edit) {
 					View dialogView = getActivity().getLayoutInflater().inflate(2131558649, null, false);
 					final CheckBox scheduleBox = dialogView.findViewById(R.id.checkbox_scheduled);
@@ -11445,11 +11528,11 @@ public class MainActivity extends MyAppCompatActivity
 					// Set after both listeners are attached so the labels follow the starting
 					// value. A value equal to the bar's current progress fires no callback and
 					// leaves the layout's own label text.
-					sizeBar.setProgress(AppUtils.sizeToProgress(info.ۦۗۜ(), false));
+					sizeBar.setProgress(AppUtils.sizeToProgress(info.getDownloadLimit(), false));
 					// The second size row appears only for the second check with torrent support.
 					if (info.isTorrent() && AppUtils.isTorrentSupported()) {
 						secondLayout.setVisibility(View.VISIBLE);
-						secondBar.setProgress(AppUtils.sizeToProgress(info.ۦۛۤ(), true));
+						secondBar.setProgress(AppUtils.sizeToProgress(info.getUploadLimit(), true));
 					} else {
 						secondLayout.setVisibility(View.GONE);
 					}
@@ -11485,11 +11568,11 @@ public class MainActivity extends MyAppCompatActivity
 					}).show();
 					return false;
 				} else if (item.getItemId() == R.id.action_join) {
-					if (info.ۦ۟ۢ()) {
+					if (info.isMegaLink()) {
 						DownloadUtils.openUrl(getActivity(), "https://mega.nz/login/aff=AFFILIATE_ID");
 					}
 				} else if (item.getItemId() == R.id.action_create_account) {
-					if (info.ۦ۟ۢ()) {
+					if (info.isMegaLink()) {
 						DownloadUtils.openUrl(getActivity(), "https://mega.nz/register/aff=AFFILIATE_ID");
 					}
 				} else if (item.getItemId() == 2131361917) {
@@ -11644,10 +11727,10 @@ public class MainActivity extends MyAppCompatActivity
             // In details mode the item map is emptied outright. Otherwise only keys absent from
             // the new list are dropped, so surviving entries keep their state.
             if(isDetails)
-                DownloadAdapter.getItemMap(adapter).clear();
-            else if(DownloadAdapter.getItemMap(adapter).size()>0){
+                adapter.infoMap.clear();
+            else if(adapter.infoMap.size()>0){
                 // Drop entries whose keys are no longer in the new list
-                Set<String> keyToRemove=new HashSet<>(DownloadAdapter.getItemMap(adapter).keySet());
+                Set<String> keyToRemove=new HashSet<>(adapter.infoMap.keySet());
                 for(DownloadInfo item : (List<DownloadInfo>)data){
                     // Stops scanning once every old key has been matched, so a long list with a
                     // small map costs only a few lookups.
@@ -11657,12 +11740,12 @@ public class MainActivity extends MyAppCompatActivity
                 }
                 if(keyToRemove.size()>0){
                     for(String key : keyToRemove)
-                        DownloadAdapter.getItemMap(adapter).remove(key);
+                        adapter.infoMap.remove(key);
                     keyToRemove.clear();
                 }
             }
 
-            adapter.reset();
+            adapter.clearItems();
             // Fast path: with no query and filter 4, every item is kept, so the per-item checks
             // are skipped.
             if(TextUtils.isEmpty(searchQuery) && downloadFilter==4) {
@@ -11674,19 +11757,19 @@ public class MainActivity extends MyAppCompatActivity
                     if(!AppUtils.isEmpty(searchQuery) && (AppUtils.isEmpty(item.getFileName()) || !item.getFileName().toLowerCase().contains(searchQuery)))
                         continue;
                     if(downloadFilter==0) {
-                        if(AppUtils.isVideoFile(item.getCreatedTime())) adapter.add(item);
+                        if(AppUtils.isVideoFile(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==1){
-                        if (AppUtils.isMusicFile(item.getCreatedTime())) adapter.add(item);
+                        if (AppUtils.isMusicFile(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==2){
-                        if (AppUtils.isDocumentFile(item.getCreatedTime())) adapter.add(item);
+                        if (AppUtils.isDocumentFile(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==3){
-                        if (AppUtils.isArchiveFile(item.getCreatedTime())) adapter.add(item);
+                        if (AppUtils.isArchiveFile(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==4) {
-                        adapter.add(item);
+                        adapter.addItem(item);
                     }
                 }
             }
@@ -11741,7 +11824,7 @@ public class MainActivity extends MyAppCompatActivity
             try {
                 // Opens the folder when ۦ۟ۗ() holds, or when ۦۘۤ() is positive and ۥۡۧۗ() is
                 // false. In every other case the dialog is just closed.
-                if (info.ۦ۟ۗ() || (info.getDownloadedBytes() > 0 && !info.isStreaming())) {
+                if (info.isCompleted() || (info.getDownloadedBytes() > 0 && !info.isStreaming())) {
                     AppUtils.openFolder(getActivity(), info);
                 } else dialog.dismiss();
             }
@@ -11907,7 +11990,7 @@ public class MainActivity extends MyAppCompatActivity
                         for (DownloadInfo item : items) {
                             // allowResume becomes true if any single item fails all four of these
                             // checks.
-                            final boolean discarded = item.ۦ۟ۗ() || item.ۦۜ۬() || item.isProcessing(true, true) || item.ۦۜۤ();
+                            final boolean discarded = item.isCompleted() || item.isWorking() || item.isProcessing(true, true) || item.isPostProcessing();
 
                             if (!discarded) {
                                 allowResume = true;
@@ -11921,18 +12004,18 @@ public class MainActivity extends MyAppCompatActivity
                                 size += item.getDownloadedBytes();
                             }
 
-                            if (item.ۦ۟ۗ() && !item.isDirIsFolder()) {
+                            if (item.isCompleted() && !item.isDirIsFolder()) {
                                 allowSharing = true;
                             }
 
                             // Deletion is offered if at least one item fails all seven checks.
-                            if (!item.isTorrent() && !item.ۦ۟ۗ() && !item.isProcessing(true, true) && !item.ۦۜ۬() && !item.isSecureUri() && !item.ۦۜۤ() && !item.ۦ۟ۢ()) {
+                            if (!item.isTorrent() && !item.isCompleted() && !item.isProcessing(true, true) && !item.isWorking() && !item.isSecureUri() && !item.isPostProcessing() && !item.isMegaLink()) {
                                 allowDeletion = true;
                             }
                             if (!item.isSecureUri()) {
                                 showMove = true;
                             }
-                            if (!item.isTorrent() && !item.ۦۜ۬() && !item.isSplitType() && !item.ۦ۟۟()) {
+                            if (!item.isTorrent() && !item.isWorking() && !item.isSplitType() && !item.isLiveStream()) {
                                 allowStopping = true;
                             }
 
@@ -11940,11 +12023,11 @@ public class MainActivity extends MyAppCompatActivity
                                 showOptions = true;
                             }
 
-                            if (!item.ۦ۟ۗ()) {
+                            if (!item.isCompleted()) {
                                 showResumeButton = false;
                             }
 
-                            if (item.ۦۜۥ()) {
+                            if (item.isWorkingOrStreamable()) {
                                 showPauseButton = true;
                             }
                         }
@@ -12031,7 +12114,7 @@ public class MainActivity extends MyAppCompatActivity
                         // far, and the title and bottom bar are already set.
                         try {
                             // exactly one download is selected here
-                            DownloadInfo item = (DownloadInfo) adapter.getSelectedItems().iterator().next();
+                            DownloadInfo item = (DownloadInfo) adapter.getSelectedValues().iterator().next();
                             if (item != null) {
                                 // These defaults come first; the branches below may show
                                 // 2131362013 and 2131361899 again.
@@ -12044,7 +12127,7 @@ public class MainActivity extends MyAppCompatActivity
                                     MainActivity.findMenuItem(a, 2131362094).setVisible(true);
                                     MainActivity.findMenuItem(a, 2131361957).setVisible(true);
 
-                                    if (item.ۦ۟ۗ()) {
+                                    if (item.isCompleted()) {
                                         MenuItem nUploadItem = MainActivity.findMenuItem(a, 2131361911);
                                         nUploadItem.setTitle(2131952095);
                                         nUploadItem.setVisible(true);
@@ -12064,8 +12147,8 @@ public class MainActivity extends MyAppCompatActivity
                                     MainActivity.findMenuItem(a, 2131362081).setVisible(false);
                                 } else {
                                     MainActivity.findMenuItem(a, 2131362094).setVisible(false);
-                                    if (!item.ۦ۟ۗ()) {
-                                        if (item.ۦ۟ۢ()) {
+                                    if (!item.isCompleted()) {
+                                        if (item.isMegaLink()) {
                                             // An empty mode retitles both items, "E" retitles only
                                             // 2131361976, and any other mode leaves both titles as
                                             // they are.
@@ -12078,14 +12161,14 @@ public class MainActivity extends MyAppCompatActivity
                                             }
                                         }
 
-                                        if (item.ۦۜۤ()) {
+                                        if (item.isPostProcessing()) {
                                             MainActivity.findMenuItem(a, 2131361917).setVisible(true);
                                             MainActivity.findMenuItem(a, 2131362025).setVisible(false);
                                             MainActivity.findMenuItem(a, 2131362012).setVisible(false);
                                             MainActivity.findMenuItem(a, 2131362081).setVisible(false);
                                         } else if (item.isProcessing(true, true)) {
                                             MainActivity.findMenuItem(a, 2131361985).setVisible(true);
-                                            if (item.ۦ۟ۧ() && item.ۦۡۖ(getActivity())) {
+                                            if (item.ۦ۟ۧ() && item.isCustomDirectory(getActivity())) {
                                                 MenuItem unmergeItem = MainActivity.findMenuItem(a, 2131361986);
                                                 unmergeItem.setTitle(AppUtils.formatString(getActivity(), R.string.merge_file_on_x, getString(R.string.phone_storage)));
                                                 unmergeItem.setVisible(true);
@@ -12097,7 +12180,7 @@ public class MainActivity extends MyAppCompatActivity
                                             if (item.ۦ۟ۖ()) {
                                                 MainActivity.findMenuItem(a, 2131361956).setVisible(true);
                                             }
-                                            if (!item.ۦۜ۬() && !item.isStreaming()) {
+                                            if (!item.isWorking() && !item.isStreaming()) {
                                                 MainActivity.findMenuItem(a, 2131361947).setVisible(true);
                                             }
                                             MainActivity.findMenuItem(a, 2131361899).setVisible(true);
@@ -12110,7 +12193,7 @@ public class MainActivity extends MyAppCompatActivity
                                                 MainActivity.findMenuItem(a, 2131362010).setVisible(false);
                                             }
 
-                                            MainActivity.findMenuItem(a, 2131362013).setVisible(!item.isSecureUri() && !item.ۦ۟ۢ());
+                                            MainActivity.findMenuItem(a, 2131362013).setVisible(!item.isSecureUri() && !item.isMegaLink());
                                         }
 
                                         // This can run for an item with ۦۢۛ() true only when the
@@ -12134,14 +12217,14 @@ public class MainActivity extends MyAppCompatActivity
                                 }
                                 // When ۦ۠ۡ holds, exactly one of 2131361868 and 2131362022 is
                                 // visible, chosen by ۦ۠۟().
-                                if (item.ۦ۠ۡ(getActivity().getApplicationContext())) {
+                                if (item.canStart(getActivity().getApplicationContext())) {
                                     final boolean showSel = !item.isScheduled();
                                     MainActivity.findMenuItem(a, 2131361868).setVisible(showSel);
                                     MainActivity.findMenuItem(a, 2131362022).setVisible(!showSel);
                                 }
                                 // This runs after every branch above, so for an item with ۦۜ۬()
                                 // true these hides always win.
-                                if (item.ۦۜ۬()) {
+                                if (item.isWorking()) {
                                     MainActivity.findMenuItem(a, 2131361958).setVisible(false);
                                     MainActivity.findMenuItem(a, 2131362012).setVisible(false);
                                     MainActivity.findMenuItem(a, 2131362013).setVisible(false);
@@ -12156,14 +12239,14 @@ public class MainActivity extends MyAppCompatActivity
 
                                 // This also overrides the earlier branches and hides both
                                 // 2131362010 and 2131362011.
-                                if (item.isSplitType() || item.ۦ۟۟()) {
+                                if (item.isSplitType() || item.isLiveStream()) {
                                     MainActivity.findMenuItem(a, 2131362010).setVisible(false);
                                     MainActivity.findMenuItem(a, 2131362011).setVisible(false);
                                 }
 
                                 // These three are set for every non-null single item, whatever the
                                 // branches above did.
-                                MainActivity.findMenuItem(a, 2131362079).setVisible(item.ۦۜۥ());
+                                MainActivity.findMenuItem(a, 2131362079).setVisible(item.isWorkingOrStreamable());
                                 MainActivity.findMenuItem(a, 2131361912).setVisible(!item.isSecureUri());
                                 MainActivity.findMenuItem(a, 2131361913).setVisible(!item.isSecureUri());
                             } else {
@@ -12252,16 +12335,16 @@ public class MainActivity extends MyAppCompatActivity
             // The referrer row is shown only when both checks pass. An empty value shows "-" and
             // gets no copy menu.
             if (downloadInfo.isTorrent() && AppUtils.isReferrerEnabled()) {
-                if (AppUtils.isEmpty(downloadInfo.ۦۘۥ())) {
+                if (AppUtils.isEmpty(downloadInfo.getTorrentInfoHash())) {
                     referrer.setText("-");
                 } else {
-                    referrer.setText(downloadInfo.ۦۘۥ());
+                    referrer.setText(downloadInfo.getTorrentInfoHash());
                     referrer.setOnClickListener((v) -> {
                         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
                         popupMenu.getMenu().add(1, 0x01, 1, getString(2131952085));
                         popupMenu.setOnMenuItemClickListener(item -> {
                             if (item.getItemId() == 0x01) {
-                                if (AppUtils.isClipboardAvailable(getActivity().getApplicationContext(), downloadInfo.ۦۘۥ())) {
+                                if (AppUtils.isClipboardAvailable(getActivity().getApplicationContext(), downloadInfo.getTorrentInfoHash())) {
                                     AppUtils.toast(getActivity(), getString(2131952087));
                                 } else {
                                     AppUtils.showError(getActivity(), getString(2131952086));
@@ -12279,8 +12362,8 @@ public class MainActivity extends MyAppCompatActivity
             // The "open" item starts the app's activity with the value as its data URI.
             // REORDER_TO_FRONT reuses an existing instance instead of stacking a new one, and the
             // extras mark the start as coming from inside the app.
-            if (downloadInfo.ۦۛۙ() && !downloadInfo.isSecureUri()) {
-                title.setText(downloadInfo.ۦۙۙ());
+            if (downloadInfo.hasAlternateUrl() && !downloadInfo.isSecureUri()) {
+                title.setText(downloadInfo.getReferenceUrl());
                 view.findViewById(R.id.titleTableRow).setVisibility(View.VISIBLE);
                 title.setOnClickListener((v) -> {
                     PopupMenu popupMenu = new PopupMenu(getActivity(), v);
@@ -12289,10 +12372,10 @@ public class MainActivity extends MyAppCompatActivity
                     popupMenu.setOnMenuItemClickListener(item -> {
                         if (item.getItemId() == 0x01) {
                             Intent intent = new Intent(getActivity(), DownloadUtils.getActivityClass(getActivity(), false));
-                            intent.putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("extra_called_from_within_app", true).setData(Uri.parse(downloadInfo.ۦۙۙ()));
+                            intent.putExtra("reordered", true).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("extra_called_from_within_app", true).setData(Uri.parse(downloadInfo.getReferenceUrl()));
                             startActivity(intent);
                         } else if (item.getItemId() == 0x02) {
-                            if (AppUtils.isClipboardAvailable(getActivity().getApplicationContext(), downloadInfo.ۦۙۙ())) {
+                            if (AppUtils.isClipboardAvailable(getActivity().getApplicationContext(), downloadInfo.getReferenceUrl())) {
                                 AppUtils.toast(getActivity(), getString(2131952098));
                             } else {
                                 AppUtils.showError(getActivity(), getString(2131952097));
@@ -12366,24 +12449,24 @@ public class MainActivity extends MyAppCompatActivity
             // "1536" passed as a string to the format resource.
             if (downloadInfo.getTotalSize() > 0) {
                 size.setText(AppUtils.formatSize(false, downloadInfo.getTotalSize()) + " (" + getString(2131953178, downloadInfo.getTotalSize() + "") + ")");
-            } else if (downloadInfo.isStreaming() && downloadInfo.ۦۛۥ() > 0) {
-                size.setText(getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.ۦۛۥ()));
+            } else if (downloadInfo.isStreaming() && downloadInfo.getPartCount() > 0) {
+                size.setText(getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.getPartCount()));
             } else {
                 size.setText(getString(R.string.unknown));
             }
             // Unlike the size row, this row is formatted even when the value is 0 or negative.
             totalSize.setText(AppUtils.formatSize(false, downloadInfo.getDownloadedBytes()) + " (" + getString(2131953178, downloadInfo.getDownloadedBytes() + "") + ")");
 
-            if (downloadInfo.ۦۜۚ()) {
+            if (downloadInfo.isDownloading()) {
                 status.setText(getString(2131953871));
-                percentDownloaded.setText(downloadInfo.ۦۚۨ());
+                percentDownloaded.setText(downloadInfo.getSizeProgressText());
             } else {
                 status.setText(getString(2131951834));
-                percentDownloaded.setText(downloadInfo.ۦۗۡ("-"));
+                percentDownloaded.setText(downloadInfo.getAverageSpeedText("-"));
             }
             // While both flags are false, speedView is handed to DownloadUtils.updateProgress.
             // Otherwise it gets a fixed formatted value.
-            if (!downloadInfo.ۦ۟ۗ() && !downloadInfo.ۦۢۗ()) {
+            if (!downloadInfo.isCompleted() && !downloadInfo.ۦۢۗ()) {
                 speedText.setText(getString(2131952157));
                 DownloadUtils.updateProgress(downloadInfo, speedView);
             } else {
@@ -12397,7 +12480,7 @@ public class MainActivity extends MyAppCompatActivity
             ((TextView) view.findViewById(R.id.sha256Name)).setText(getString(2131954376, "SHA-256"));
 
             size2.setText(AppUtils.formatSize(downloadInfo.getCreatedTime(), false));
-            long millis = downloadInfo.ۦۖۚ();
+            long millis = downloadInfo.getDownloadTime();
 
             // Divides by 1000.0 so fractional seconds survive; 90500 ms becomes 90.5.
             duration.setText(AppUtils.formatDuration(millis / 1000.0d, true));
@@ -12436,7 +12519,7 @@ public class MainActivity extends MyAppCompatActivity
             // button carries the label that otherwise sits on the negative button, and there is no
             // negative button. The neutral button appears only when ۦ۟ۗ() is true and ۦۜۖ() is
             // false.
-            dialog = new MaterialDialog.Builder(getActivity()).title(getString(2131953483) + "!").customView(view, false).positiveText(!downloadInfo.ۦ۟ۗ() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming()) ? getString(2131952023) : getString(2131951686)).negativeText((!downloadInfo.ۦ۟ۗ() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming())) ? null : getString(2131952023)).neutralText(downloadInfo.ۦ۟ۗ() && !downloadInfo.isDirIsFolder() ? getString(2131951691) : null).onPositive((dialog12, which) -> onPositive(downloadInfo, dialog12, which)).onNegative((dialog1, which) -> onNegative(downloadInfo, dialog1, which)).dismissListener(new DismissListener() {
+            dialog = new MaterialDialog.Builder(getActivity()).title(getString(2131953483) + "!").customView(view, false).positiveText(!downloadInfo.isCompleted() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming()) ? getString(2131952023) : getString(2131951686)).negativeText((!downloadInfo.isCompleted() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming())) ? null : getString(2131952023)).neutralText(downloadInfo.isCompleted() && !downloadInfo.isDirIsFolder() ? getString(2131951691) : null).onPositive((dialog12, which) -> onPositive(downloadInfo, dialog12, which)).onNegative((dialog1, which) -> onNegative(downloadInfo, dialog1, which)).dismissListener(new DismissListener() {
                 @Override
                 public void onDialogDismiss(DialogInterface dialog) {
                     // Each cleanup step has its own try, so one failure does not skip the
@@ -12470,8 +12553,8 @@ public class MainActivity extends MyAppCompatActivity
             }).show();
             // These listeners are attached after show() because the lambdas capture the final
             // dialog reference, which exists only once the builder returns.
-            md5Hash.setOnClickListener(v -> onMd5Click(md5Hash, md5Text, thread, downloadInfo, cancelM, dialog, v));
-            sha256Hash.setOnClickListener(v -> onSha256Click(sha256Hash, sha256Text, thread2, downloadInfo, cancelS, dialog, v));
+            md5Hash.setOnClickListener(v -> startThreadedDownload(md5Hash, md5Text, thread, downloadInfo, cancelM, dialog, v));
+            sha256Hash.setOnClickListener(v -> startHashing(sha256Hash, sha256Text, thread2, downloadInfo, cancelS, dialog, v));
         }
 
         /**
@@ -12672,7 +12755,7 @@ public class MainActivity extends MyAppCompatActivity
                 if (!adapter.getSelected().containsKey(download.getKey())) {
                     adapter.getSelected().put(download.getKey(), download);
                 }
-                if (!download.ۦ۟ۗ() && !download.ۦۜ۬() && !download.isProcessing(true, true) && !download.ۦۜۤ()) {
+                if (!download.isCompleted() && !download.isWorking() && !download.isProcessing(true, true) && !download.isPostProcessing()) {
                     canResume = true;
                 }
                 // The size prefers ۦۘ۠() and falls back to ۦۘۤ() only when the first is not
@@ -12682,26 +12765,26 @@ public class MainActivity extends MyAppCompatActivity
                 } else if (download.getDownloadedBytes() > 0) {
                     selectedSize += download.getDownloadedBytes();
                 }
-                if (download.ۦ۟ۗ() && !download.isDirIsFolder()) {
+                if (download.isCompleted() && !download.isDirIsFolder()) {
                     canPause = true;
                 }
-                if (!download.isTorrent() && !download.ۦ۟ۗ() && !download.isProcessing(true, true) && !download.ۦۜ۬() && !download.isSecureUri() && !download.ۦۜۤ() && !download.ۦ۟ۢ()) {
+                if (!download.isTorrent() && !download.isCompleted() && !download.isProcessing(true, true) && !download.isWorking() && !download.isSecureUri() && !download.isPostProcessing() && !download.isMegaLink()) {
                     canRemove = true;
                 }
                 if (!download.isSecureUri()) {
                     canCompress = true;
                 }
-                if (!download.isTorrent() && !download.ۦۜ۬() && !download.isSplitType() && !download.ۦ۟۟()) {
+                if (!download.isTorrent() && !download.isWorking() && !download.isSplitType() && !download.isLiveStream()) {
                     canArchive = true;
                 }
                 if (download.isTorrent()) {
                     canCopyZip = true;
                 }
-                if (!download.ۦ۟ۗ()) {
+                if (!download.isCompleted()) {
                     canShutdown = false;
                 }
 
-                if (download.ۦۜۥ()) {
+                if (download.isWorkingOrStreamable()) {
                     canIgnore = true;
                 }
             }
@@ -12768,7 +12851,7 @@ public class MainActivity extends MyAppCompatActivity
                 final DownloadListFragment f = this;
 
                 (getTaskRunner(activity)).execute(() -> {
-                    f.refreshDownloads();
+                    f.refreshList();
                 });
             } catch (Exception _e) {
             }
@@ -12828,6 +12911,11 @@ public class MainActivity extends MyAppCompatActivity
             }
 
 
+            public void selectItemAt(int position, String key, DownloadInfo info) {
+                getSelected().put(key, info);
+                notifyItemChanged(position);
+            }
+
             public void removeSelected(int position, String key) {
                 getSelected().remove(key);
                 notifyItemChanged(position);
@@ -12842,7 +12930,7 @@ public class MainActivity extends MyAppCompatActivity
              */
             public boolean hasActiveSelection() {
                 for (DownloadInfo info : getSelected().values()) {
-                    if (info.ۦ۟ۗ() || info.ۦۜ۬() || info.isProcessing(true, true) || info.isTorrent() || info.ۦۜۤ()) {
+                    if (info.isCompleted() || info.isWorking() || info.isProcessing(true, true) || info.isTorrent() || info.isPostProcessing()) {
                         continue;
                     }
                     return true;
@@ -12902,7 +12990,7 @@ public class MainActivity extends MyAppCompatActivity
             public int getMaxThreads(Context context) {
                 int maxThreads = 0;
                 for (DownloadInfo info : getSelected().values()) {
-                    if (info.ۦ۟ۗ() || info.ۦۜ۬() || info.isProcessing(true, true) || info.isTorrent() || info.ۦۜۤ()) {
+                    if (info.isCompleted() || info.isWorking() || info.isProcessing(true, true) || info.isTorrent() || info.isPostProcessing()) {
                         continue;
                     }
                     int threads = 1;
@@ -12934,7 +13022,7 @@ public class MainActivity extends MyAppCompatActivity
             public ArrayList<String> getSelectableSummaries() {
                 ArrayList<String> selectables = new ArrayList<>(getSelected().size());
                 for (DownloadInfo info : getSelected().values()) {
-                    if (info.isTorrent() || info.ۦ۟ۗ() || info.isProcessing(true, true) || info.ۦۜ۬() || info.isSecureUri() || info.ۦۜۤ() || info.ۦ۟ۢ()) {
+                    if (info.isTorrent() || info.isCompleted() || info.isProcessing(true, true) || info.isWorking() || info.isSecureUri() || info.isPostProcessing() || info.isMegaLink()) {
                         continue;
                     }
                     selectables.add(info.copy(true));
@@ -12945,7 +13033,7 @@ public class MainActivity extends MyAppCompatActivity
             public Collection<DownloadInfo> getRunningInfos() {
                 List<DownloadInfo> infos = new ArrayList<>();
                 for (DownloadInfo info : getSelected().values()) {
-                    if (info.ۦ۟ۗ() && !info.isDirIsFolder()) {
+                    if (info.isCompleted() && !info.isDirIsFolder()) {
                         infos.add(info);
                     }
                 }
@@ -12983,6 +13071,49 @@ public class MainActivity extends MyAppCompatActivity
 
             public int getSelectedCount() {
                 return getSelected().size();
+            }
+
+            public boolean isSelected(String key) {
+                return getSelected().containsKey(key);
+            }
+
+            public boolean containsTorrents() {
+                for (DownloadInfo info : getSelected().values()) {
+                    if (info.isTorrent()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            /** True when a selected download may only run on Wi-Fi. */
+            public boolean hasWifiOnly() {
+                for (DownloadInfo info : getSelected().values()) {
+                    if (info.isWifiOnly()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            /** Torrents have no parts, so the part count can be changed only without them. */
+            public boolean canChangeThreads() {
+                return getSelectedCount() > 0 && !containsTorrents();
+            }
+
+            /** The finished downloads of the selection, whose files can be shared. */
+            public Collection<DownloadInfo> getShareItems() {
+                List<DownloadInfo> infos = new ArrayList<>();
+                for (DownloadInfo info : getSelected().values()) {
+                    if (info.isFinished()) {
+                        infos.add(info);
+                    }
+                }
+                return infos;
+            }
+
+            public ArrayList<DownloadInfo> getSelectedList() {
+                return new ArrayList<>(getSelected().values());
             }
 
             public void clearItems() {
@@ -13097,18 +13228,18 @@ public class MainActivity extends MyAppCompatActivity
                         }
                     } else {
                         // Toggle selection state
-                        if (info.ۦۗۖ() == 0) { // Unselected -> Selected
+                        if (info.getLineMode() == 0) { // Unselected -> Selected
                             // Selection state has three values: 0 and 1 are explicit, and any
                             // other value means "follow the auto-start setting". A tap on a
                             // default row stores the opposite of that setting, so the first tap
                             // always flips what was on screen. For example, with auto-start on, a
                             // default row shows wrapped, and the tap stores 0, which shows a
                             // single line.
-                            info.ۦۥۘ(1);
-                        } else if (info.ۦۗۖ() == 1) { // Selected -> Unselected
-                            info.ۦۥۘ(0);
+                            info.setLineMode(1);
+                        } else if (info.getLineMode() == 1) { // Selected -> Unselected
+                            info.setLineMode(0);
                         } else { // Default -> opposite of the global setting
-                            info.ۦۥۘ(!AppUtils.getSettings(getActivity()).isAutoStart() ? 1 : 0);
+                            info.setLineMode(!AppUtils.getSettings(getActivity()).isAutoStart() ? 1 : 0);
                         }
 
                         // Notify adapter of change
@@ -13145,27 +13276,27 @@ public class MainActivity extends MyAppCompatActivity
                             return;
                         }
                         if (info.ۦ۠ۖ()) {
-                            DownloadListFragment.showDownloadDetails(DownloadListFragment.this, info, false);
+                            showDownloadInfo(info, false);
                             return;
                         }
                         if (hasSelection()) {
                             // toggle the selection state of this item
                             if (!isSelected(info.getKey())) {
-                                select(position, info.getKey(), info);
+                                selectItemAt(position, info.getKey(), info);
                             } else {
-                                deselect(position, info.getKey());
+                                removeSelected(position, info.getKey());
                             }
                             // Refresh with true while selection mode is active, so the UI reflects
                             // the item just toggled.
-                            DownloadListFragment.updateSelectionUi(DownloadListFragment.this, true, false);
+                            refreshMenu(true, false);
                         } else {
                             // Refresh with false before any dialog opens, so the screen leaves
                             // selection mode first.
-                            DownloadListFragment.updateSelectionUi(DownloadListFragment.this, false, false);
+                            refreshMenu(false, false);
                             // Only the first matching state gets a dialog or an action. An item
                             // for which ۦۜ۬() is true and none of the earlier states hold gets no
                             // response to a tap.
-                            if (info.ۦۜۤ()) {
+                            if (info.isPostProcessing()) {
                                 new MaterialDialog.Builder(getActivity())
                                         .title(getString(2131952061))
                                         .actionIcon(AppUtils.isDarkTheme(getActivity()) ? 2131231551 : 2131231552, (dialog, v) -> onRemoveDetailsClick(info, dialog, v))
@@ -13185,22 +13316,22 @@ public class MainActivity extends MyAppCompatActivity
                                         .onPositive(new DeleteConfirmClickListener(this, info))
                                         .show();
                             }
-                            else if (info.ۦ۟ۗ()) {
+                            else if (info.isCompleted()) {
                                 // No confirmation here: the download opens directly.
                                 AppUtils.openDownload(getActivity(), info);
                             }
-                            else if (!info.ۦۜ۬()) {
+                            else if (!info.isWorking()) {
                                 // Besides ۦۛۙ(), only the ۦۚ۟() values 117 and 127 lead to the
                                 // restart dialog, and only when ۦۢۖ() is false. Every other state
                                 // falls through to the retry dialog below.
-                                if (!info.isSecureUri() && (info.ۦۛۙ() || info.getStatus() == 117 || info.getStatus() == 127)) {
+                                if (!info.isSecureUri() && (info.hasAlternateUrl() || info.getStatus() == 117 || info.getStatus() == 127)) {
                                     new MaterialDialog.Builder(getActivity())
                                             .title(getString(2131952061))
                                             .actionIcon(AppUtils.isDarkTheme(getActivity()) ? 2131231551 : 2131231552, (dialog, v) -> onRestartDetailsClick(info, dialog, v))
                                             .content(getString(2131953519))
                                             .positiveText(info.getDownloadedBytes() <= 0L ? getString(2131953884) :
                                                     getString(2131953604))
-                                            .negativeText(!info.isSplitType() && !info.ۦ۟۟() ? getString(2131953547) : null)
+                                            .negativeText(!info.isSplitType() && !info.isLiveStream() ? getString(2131953547) : null)
                                             .neutralText(getString(2131953307))
                                             .onPositive((dialog, action) -> onRestartConfirm(info, dialog, action))
                                             .onNegative((dialog, action) -> onDeleteFilesPrompt(info, dialog, action))
@@ -13214,7 +13345,7 @@ public class MainActivity extends MyAppCompatActivity
                                             .content(getString(2131953519))
                                             .positiveText(info.getDownloadedBytes() <= 0L ? getString(2131953884) :
                                                     getString(2131953604))
-                                            .negativeText(!info.isSplitType() && !info.ۦ۟۟() ? getString(2131953547) : null)
+                                            .negativeText(!info.isSplitType() && !info.isLiveStream() ? getString(2131953547) : null)
                                             .neutralText(2131951665)
                                             .onPositive((dialog, action) -> onRetryConfirm(info, dialog, action))
                                             .onNegative((dialog, action) -> onDeleteRecordPrompt(info, dialog, action))
@@ -13236,7 +13367,7 @@ public class MainActivity extends MyAppCompatActivity
                     DownloadInfo info = getItem(position);
 
                     // no menu while an operation on this item is still running
-                    if (DownloadAdapter.getItemsInProgress(DownloadAdapter.this).get(info.getKey()) != null) return;
+                    if (infoMap.get(info.getKey()) != null) return;
 
                     // A fresh menu is inflated on every long press. None of the visibility changes
                     // below carry over to the next press.
@@ -13248,7 +13379,7 @@ public class MainActivity extends MyAppCompatActivity
                         popup.getMenu().findItem(2131362094).setVisible(true);
                         popup.getMenu().findItem(2131361957).setVisible(true);
 
-                        if (info.ۦ۟ۗ()) {
+                        if (info.isCompleted()) {
                             popup.getMenu().findItem(2131361911).setVisible(true);
                             popup.getMenu().findItem(2131362025).setVisible(false);
                             popup.getMenu().findItem(2131361993).setVisible(true);
@@ -13270,26 +13401,26 @@ public class MainActivity extends MyAppCompatActivity
                     else {
                         popup.getMenu().findItem(2131362094).setVisible(false);
 
-                        if (!info.ۦ۟ۗ()) {
+                        if (!info.isCompleted()) {
 
-                            if (info.ۦ۟ۢ()) {
+                            if (info.isMegaLink()) {
                                 String provider = AppUtils.getSettings(getActivity()).getSavedProvider();
                                 // Both an empty provider and "E" retitle item 2131361976. Item
                                 // 2131362014 is retitled only when the provider is empty. Any
                                 // other provider leaves both titles as inflated.
                                 if (TextUtils.isEmpty(provider)) {
-                                    DownloadListFragment.setItemTitle(DownloadListFragment.this, popup.getMenu().findItem(2131361976), 2131952935,
+                                    setMenuTitle(popup.getMenu().findItem(2131361976), 2131952935,
                                             new CharSequence[]{"Mega"});
-                                    DownloadListFragment.setItemTitle(DownloadListFragment.this, popup.getMenu().findItem(2131362014), 2131952124,
+                                    setMenuTitle(popup.getMenu().findItem(2131362014), 2131952124,
                                             new CharSequence[]{"Mega"});
                                 }
                                 else if ("E".equals(provider)) {
-                                    DownloadListFragment.setItemTitle(DownloadListFragment.this, popup.getMenu().findItem(2131361976), 2131952935,
+                                    setMenuTitle(popup.getMenu().findItem(2131361976), 2131952935,
                                             new CharSequence[]{"Mega"});
                                 }
                             }
 
-                            if (info.ۦۜۤ()) {
+                            if (info.isPostProcessing()) {
                                 popup.getMenu().findItem(2131361917).setVisible(true);
                                 popup.getMenu().findItem(2131362025).setVisible(false);
                                 popup.getMenu().findItem(2131362012).setVisible(false);
@@ -13299,7 +13430,7 @@ public class MainActivity extends MyAppCompatActivity
                                 popup.getMenu().findItem(2131361985).setVisible(true);
                                 // The merge item appears only when both checks pass. Its title is
                                 // filled in with the phone storage label.
-                                if (info.ۦ۟ۧ() && info.ۦۡۖ(getActivity())) {
+                                if (info.ۦ۟ۧ() && info.isCustomDirectory(getActivity())) {
                                     MenuItem merge = popup.getMenu().findItem(2131361986);
                                     merge.setTitle(AppUtils.formatString(getActivity(), R.string.merge_file_on_x, getString(R.string.phone_storage)));
                                     merge.setVisible(true);
@@ -13313,7 +13444,7 @@ public class MainActivity extends MyAppCompatActivity
                                     popup.getMenu().findItem(2131361956).setVisible(true);
                                 }
                                 popup.getMenu().findItem(2131361899).setVisible(true);
-                                if (!info.ۦۜ۬() && !info.isStreaming()) {
+                                if (!info.isWorking() && !info.isStreaming()) {
                                     popup.getMenu().findItem(2131361947).setVisible(true);
                                 }
                                 // When ۦۘۤ() is zero or negative, item 2131362025 gets the same
@@ -13322,7 +13453,7 @@ public class MainActivity extends MyAppCompatActivity
                                     popup.getMenu().findItem(2131362025).setTitle(getString(2131953884));
                                     popup.getMenu().findItem(2131362010).setVisible(false);
                                 }
-                                popup.getMenu().findItem(2131362013).setVisible(!info.isSecureUri() && !info.ۦ۟ۢ());
+                                popup.getMenu().findItem(2131362013).setVisible(!info.isSecureUri() && !info.isMegaLink());
                             }
 
                             // ۦۢۛ() is also tested here because non-premium ۦۢۛ() items reach this
@@ -13348,15 +13479,15 @@ public class MainActivity extends MyAppCompatActivity
                     // 2131361958. The ۦۜ۬() block below may still hide it again.
                     popup.getMenu().findItem(2131361958).setVisible(
                             info.isWifiOnly() &&
-                            !info.ۦ۟ۗ() &&
-                            !info.ۦۜ۬() &&
+                            !info.isCompleted() &&
+                            !info.isWorking() &&
                                     !info.isProcessing(true, true) &&
-                                    !info.ۦۜۤ() &&
+                                    !info.isPostProcessing() &&
                                     !AppUtils.isAdFree(getActivity().getApplicationContext()));
 
                     // When ۦ۠ۡ() holds, exactly one of the two items is shown, chosen by ۦ۠۟().
                     // Otherwise both keep their inflated visibility.
-                    if (info.ۦ۠ۡ(getActivity().getApplicationContext())) {
+                    if (info.canStart(getActivity().getApplicationContext())) {
                         popup.getMenu().findItem(2131361868).setVisible(!info.isScheduled());
                         popup.getMenu().findItem(2131362022).setVisible(info.isScheduled());
                     }
@@ -13364,7 +13495,7 @@ public class MainActivity extends MyAppCompatActivity
                     // This block comes after every setting above, so for ۦۜ۬() items these entries
                     // stay hidden whatever the earlier branches or the ۦ۠ۡ() block set. Moving it
                     // earlier would let those settings show them again.
-                    if (info.ۦۜ۬()) {
+                    if (info.isWorking()) {
                         popup.getMenu().findItem(2131361958).setVisible(false);
                         popup.getMenu().findItem(2131362025).setVisible(false);
                         popup.getMenu().findItem(2131362012).setVisible(false);
@@ -13379,12 +13510,12 @@ public class MainActivity extends MyAppCompatActivity
 
                     // Placed late for the same reason: it overrides the branches above for items
                     // 2131362010 and 2131362011.
-                    if (info.isSplitType() || info.ۦ۟۟()) {
+                    if (info.isSplitType() || info.isLiveStream()) {
                         popup.getMenu().findItem(2131362010).setVisible(false);
                         popup.getMenu().findItem(2131362011).setVisible(false);
                     }
 
-                    popup.getMenu().findItem(2131362079).setVisible(info.ۦۜۥ());
+                    popup.getMenu().findItem(2131362079).setVisible(info.isWorkingOrStreamable());
 
                     popup.getMenu().findItem(2131361912).setVisible(!info.isSecureUri());
 
@@ -13409,7 +13540,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 public final void onRemoveDetailsClick(DownloadInfo info, MaterialDialog dialog, View view) {
-                    DownloadListFragment.showDownloadDetails(DownloadListFragment.this, info, true);
+                    showDownloadInfo(info, true);
                 }
 
                 /**
@@ -13453,11 +13584,11 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 public final void onCancelDetailsClick(DownloadInfo info, MaterialDialog dialog, View view) {
-                    DownloadListFragment.showDownloadDetails(DownloadListFragment.this, info, true);
+                    showDownloadInfo(info, true);
                 }
 
                 public final void onRestartDetailsClick(DownloadInfo info, MaterialDialog dialog, View view) {
-                    DownloadListFragment.showDownloadDetails(DownloadListFragment.this, info, true);
+                    showDownloadInfo(info, true);
                 }
 
                 public final void onOpenListConfirm(DownloadInfo info, MaterialDialog dialog, Sentiment action) {
@@ -13465,7 +13596,7 @@ public class MainActivity extends MyAppCompatActivity
                     // FLAG_ACTIVITY_REORDER_TO_FRONT brings an existing instance of the list
                     // activity forward instead of stacking a new one.
                     getActivity().startActivityForResult(
-                            new Intent(getActivity(), DownloadUtils.getListActivity(getActivity(), false))
+                            new Intent(getActivity(), DownloadUtils.getActivityClass(getActivity(), false))
                                     .putExtra("reordered", true)
                                     .putExtra("extra_called_from_within_app", true)
                                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
@@ -13473,7 +13604,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 public final void onRetryDetailsClick(DownloadInfo info, MaterialDialog dialog, View view) {
-                    DownloadListFragment.showDownloadDetails(DownloadListFragment.this, info, true);
+                    showDownloadInfo(info, true);
                 }
 
                 /**
@@ -13514,14 +13645,14 @@ public class MainActivity extends MyAppCompatActivity
         public final boolean onItemLongClick(View view) {
           int pos = getAdapterPosition();
           if (pos != RecyclerView.NO_POSITION && pos < DownloadAdapter.this.getItemCount()) {
-            int count = DownloadAdapter.getSelectionMap(DownloadAdapter.this).size();
+            int count = getSelected().size();
             if (count > 0) {
               try {
                 DownloadInfo info = DownloadAdapter.this.getItem(pos);
                 // Range selection is skipped when the pressed item has ۦ۠ۨ() or ۦ۠ۖ() set, or when
                 // it is already the single selected item, so there is nothing to extend.
                 if (!info.ۦ۠ۨ() && !info.ۦ۠ۖ()
-                    && (count != 1 || !DownloadAdapter.getSelectionMap(DownloadAdapter.this).containsKey(info.getKey()))) {
+                    && (count != 1 || !getSelected().containsKey(info.getKey()))) {
                   String key = DownloadAdapter.this.getSelectedKey();
                   // Select the whole range between the selected item and the long-pressed one
                   int foundPos = -1;
@@ -13553,16 +13684,16 @@ public class MainActivity extends MyAppCompatActivity
                     for (int i = foundPos; i <= foundLastPos; i++) {
                       final DownloadInfo downloadInfo = DownloadAdapter.this.getItem(i);
                       if (!downloadInfo.ۦ۠ۨ() && !downloadInfo.ۦ۠ۖ()) {
-                        DownloadAdapter.getSelectionMap(DownloadAdapter.this)
+                        getSelected()
                             .put(downloadInfo.getKey(), downloadInfo);
                       } else {
-                        DownloadAdapter.getSelectionMap(DownloadAdapter.this)
+                        getSelected()
                             .remove(downloadInfo.getKey());
                       }
                     }
-                    DownloadAdapter.getSelectionMap(DownloadAdapter.this).put(info.getKey(), info);
+                    getSelected().put(info.getKey(), info);
                     DownloadAdapter.this.notifyItemRangeChanged(foundPos, foundLastPos - foundPos + 1);
-                    DownloadListFragment.refreshState(DownloadListFragment.this, true, false);
+                    refreshMenu(true, false);
                   }
                 }
               } catch (Throwable e) {
@@ -13581,7 +13712,7 @@ public class MainActivity extends MyAppCompatActivity
               return true;
             }
             DownloadAdapter.this.selectItemAt(pos, info.getKey(), info);
-            DownloadListFragment.refreshState(DownloadListFragment.this, true, false);
+            refreshMenu(true, false);
           }
           return true;
         }
@@ -13633,16 +13764,16 @@ public class MainActivity extends MyAppCompatActivity
                     holder.progressView.resetColors(getActivity());
 
                     // Single/completed or in progress:
-                    if (info.ۦۜۛ()) {
+                    if (info.isPaused()) {
                         holder.progressView.setNumPart(1);
                         holder.progressView.setProgressPercent(1);
                         Integer completedColor = AppUtils.getSettings(getActivity()).getCompletedColor();
                         // Used only when no completed colour is set.
                         holder.progressView.setProgressColor(completedColor != null ? completedColor.intValue() : Color.parseColor("#f59714"));
                     } else {
-                        int threadSize = info.ۦۚۚ();
+                        int threadSize = info.getActiveThreadCount();
                         // color for paused
-                        if (info.ۦ۟ۗ()) {
+                        if (info.isCompleted()) {
                             Integer pausedColor = AppUtils.getSettings(getActivity()).getPausedColor();
                             if (pausedColor != null) holder.progressView.setProgressColor(pausedColor);
                             else holder.progressView.clearProgressColor();
@@ -13665,25 +13796,25 @@ public class MainActivity extends MyAppCompatActivity
                         }
                         // In either of these states the bar is drawn as one full part, whatever
                         // the thread count.
-                        if (info.ۦ۟ۗ() || info.ۦۢۗ()) {
+                        if (info.isCompleted() || info.ۦۢۗ()) {
                             holder.progressView.setNumPart(1);
                             holder.progressView.setProgressPercent(1);
                         } else {
                             if (info.isStreaming()) {
                                 holder.progressView.setNumPart(1);
-                                holder.progressView.setProgressPercent(info.ۦۙۡ());
+                                holder.progressView.setProgressPercent(info.getProgress());
                             } else {
                                 // Per-thread percentages are drawn only when multi-thread is
                                 // enabled and more than one thread exists. Every other case shows
                                 // one overall percentage.
                                 if (!info.isTorrent() && threadSize > 1) {
                                     if (AppUtils.getSettings(getActivity()).isMultiThreadEnabled()) {
-                                        holder.progressView.setListPercentThreadDownload(info.ۦۙۛ());
+                                        holder.progressView.setListPercentThreadDownload(info.getChunkProgress());
                                     } else {
-                                        holder.progressView.setProgressPercent(info.ۦۙۡ());
+                                        holder.progressView.setProgressPercent(info.getProgress());
                                     }
                                 } else {
-                                    holder.progressView.setProgressPercent(info.ۦۙۡ());
+                                    holder.progressView.setProgressPercent(info.getProgress());
                                 }
                             }
                         }
@@ -13705,11 +13836,11 @@ public class MainActivity extends MyAppCompatActivity
                             // or & in it show literally and only the cookie label is markup.
                             // Unfinished rows in light mode take the alternate colour.
                             holder.nameView.setText(Html.fromHtml(
-                                    TextUtils.htmlEncode(info.getFileName()) + " (" + getString(R.string.use_cookies) + ": " + "<b>" + "<font color='" + ((!this.darkMode && !info.ۦۜۛ()) ? AppUtils.getNegativeColorAlt(getActivity().getApplicationContext()) : AppUtils.getNegativeColor(getActivity().getApplicationContext())) + "'>" + getString(R.string.button_no) + "</font></b>" + ")"
+                                    TextUtils.htmlEncode(info.getFileName()) + " (" + getString(R.string.use_cookies) + ": " + "<b>" + "<font color='" + ((!this.darkMode && !info.isPaused()) ? AppUtils.getNegativeColorAlt(getActivity().getApplicationContext()) : AppUtils.getNegativeColor(getActivity().getApplicationContext())) + "'>" + getString(R.string.button_no) + "</font></b>" + ")"
                             ));
                         } else if (useBrowserCookies == TriState.YES) {
                             holder.nameView.setText(Html.fromHtml(
-                                    TextUtils.htmlEncode(info.getFileName()) + " (" + getString(R.string.use_cookies) + ": " + "<b>" + "<font color='" + ((!this.darkMode && !info.ۦۜۛ()) ? AppUtils.getPositiveColorAlt(getActivity().getApplicationContext()) : AppUtils.getPositiveColor(getActivity().getApplicationContext())) + "'>" + getString(R.string.button_yes) + "</font></b>" + ")"
+                                    TextUtils.htmlEncode(info.getFileName()) + " (" + getString(R.string.use_cookies) + ": " + "<b>" + "<font color='" + ((!this.darkMode && !info.isPaused()) ? AppUtils.getPositiveColorAlt(getActivity().getApplicationContext()) : AppUtils.getPositiveColor(getActivity().getApplicationContext())) + "'>" + getString(R.string.button_yes) + "</font></b>" + ")"
                             ));
                         } else {
                             holder.nameView.setText(Html.fromHtml(
@@ -13722,12 +13853,12 @@ public class MainActivity extends MyAppCompatActivity
                     }
                 } else {
                     // If no name, fallback to size display
-                    holder.nameView.setText(AppUtils.formatSizeRange(info.getOriginalName(), info.ۦۙ۬()));
+                    holder.nameView.setText(AppUtils.formatSizeRange(info.getOriginalName(), info.getTitle()));
                 }
 
                 // --- Status, details, speed
                 holder.statusView.setText(info.ۦۗ۠(getActivity()));
-                holder.sizeView.setText(info.ۦۚۢ(getActivity(), false, false));
+                holder.sizeView.setText(info.getStatusText(getActivity(), false, false));
                 holder.speedView.setText(info.ۦۗۘ(getActivity()));
                 if (info.ۦ۠ۖ()) {
                     if (darkMode) {
@@ -13754,9 +13885,9 @@ public class MainActivity extends MyAppCompatActivity
 
                 // --- Single-line or wrapped text
                 boolean shouldScroll;
-                if (info.ۦۗۖ() == 0) { // Unselected
+                if (info.getLineMode() == 0) { // Unselected
                     shouldScroll = false;
-                } else if (info.ۦۗۖ() == 1) { // Selected
+                } else if (info.getLineMode() == 1) { // Selected
                     shouldScroll = true;
                 } else { // Default from settings
                     shouldScroll = AppUtils.getSettings(getActivity()).isAutoStart();
@@ -13792,9 +13923,9 @@ public class MainActivity extends MyAppCompatActivity
                 // Only entries in infoMap are checked, not every row in infos. An empty map gives
                 // false.
                 for(DownloadInfo i: infoMap.values()) {
-                    if (!i.ۦ۟ۗ() && !i.ۦۜ۬() &&
+                    if (!i.isCompleted() && !i.isWorking() &&
                             !i.isProcessing(true, true) &&
-                            i.isWifiOnly() && !i.ۦۜۤ()) {
+                            i.isWifiOnly() && !i.isPostProcessing()) {
                         return true;
                     }
                 }
@@ -13818,7 +13949,7 @@ public class MainActivity extends MyAppCompatActivity
         public final void startDownloadWithViews(DownloadInfo item, ETextView statusText, View pauseBtn, View stopBtn) {
             // ۦۡۨ() runs on the calling thread before the view binding is handed to the JsonHelper
             // executor.
-            item.ۦۡۨ(getActivity());
+            item.loadDetails(getActivity());
 
             (JsonHelper.getExecutor()).execute(() -> {
                 bindDownloadView(statusText, item, pauseBtn, stopBtn);
@@ -13836,40 +13967,112 @@ public class MainActivity extends MyAppCompatActivity
             public static boolean handleMenuItem(DownloadListFragment downloadListFragment, DownloadInfo info, MenuItem item) {
                 return downloadListFragment.handleMenuItem(info, item);
             }
-    }
-    public TextView bottomBanner;
 
-    public FloatingActionButton reference;
-    public MaterialEditText nameField;
-    public String pathText;
-    public final ConcurrentHashMap downloadInfoMap = new ConcurrentHashMap<>();
+        /**
+         * Moves the file of one download: the folder picker returns the new folder for the
+         * download's key (request 133, as for a selection).
+         */
+        public final void showMoveDialog(DownloadInfo info) {
+            ArrayList<String> keys = new ArrayList<>(1);
+            keys.add(info.getKey());
+            getActivity().startActivityForResult(new Intent(getActivity(), FolderPicker.class)
+                    .putExtra("type", 140)
+                    .putExtra("extra_return_object", keys), 133);
+        }
 
-    /**
-     * One tab of the download list, with its own adapter, category, query and sort option.
-     */
-    public static class DownloadTabFragment extends MyFragment
-    {
-        public DownloadsAdapter adapter;
-        public LinearLayout emptyLayout;
-        public MyTextView emptyText;
-        public EButton primaryButton;
-        public EButton secondaryButton;
-        public String category;
-        public String query;
-        public EButton leftButton;
-        public EButton rightButton;
-        public RecyclerView recyclerView;
-        public TextView emptyView;
-        public SwipeRefreshLayout swipeRefresh;
-        public int menuId = 2131362483;
-        public final SortOption sortOption = new SortOption(2131362483);
+        /**
+         * Set when the user moves rows of the list up or down, so the new order gets saved.
+         */
         public final AtomicBoolean orderChanged = new AtomicBoolean(false);
+
+        /**
+         * Numbers the rows in the order shown and stores that order when the user moved rows (or
+         * always with force); the write runs off the main thread.
+         */
+        public final void saveOrder(MainActivity activity, boolean force) {
+            if (adapter == null || !(force || orderChanged.get())) {
+                return;
+            }
+            orderChanged.set(false);
+            final List<DownloadInfo> rows = new ArrayList<>(adapter.getItems());
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).setOrderIndex(i);
+            }
+            JsonHelper.getIoExecutor().execute(() -> DownloadManager.getInstance().getDatabase().updateOrder(rows));
+        }
+
+        /**
+         * Starts the selected downloads that are neither finished nor running; with ignoreWifi
+         * they start even where they may only run on Wi-Fi. Selection mode ends.
+         */
+        public final void startSelectedDownloads(boolean ignoreWifi) {
+            ArrayList<DownloadInfo> list = new ArrayList<>();
+            for (DownloadInfo info : adapter.getSelectedValues()) {
+                if (!info.isFinished() && !info.isRunning()) {
+                    list.add(info);
+                }
+            }
+            if (!list.isEmpty()) {
+                DownloadService.startDownloads(getActivity().getApplicationContext(), list, ignoreWifi, null);
+            }
+            finishActionMode(false, true);
+        }
+
+        /** Pull to refresh reads the downloads again. */
+        public final void onRefreshRequested() {
+            reload(true, true);
+        }
+
+        /** The pull-to-refresh gesture starts only when the list is scrolled to its top. */
+        public final boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+            return recyclerView != null && recyclerView.canScrollVertically(-1);
+        }
+
+        /** Enables or disables a row and everything in it. */
+        public static void setViewEnabled(View view, boolean enabled) {
+            view.setEnabled(enabled);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    setViewEnabled(group.getChildAt(i), enabled);
+                }
+            }
+        }
+
+        /** The speed-limit row is usable while both the scheduler and the limit are on. */
+        public final void onSpeedLimitChanged(View limitLayout, CheckBox enabledBox, CompoundButton button, boolean isChecked) {
+            setViewEnabled(limitLayout, enabledBox.isChecked() && isChecked);
+        }
+
+        /** The ringtone row is usable while both the scheduler and the sound are on. */
+        public final void onSoundChanged(View ringtoneLayout, CheckBox enabledBox, CompoundButton button, boolean isChecked) {
+            setViewEnabled(ringtoneLayout, enabledBox.isChecked() && isChecked);
+        }
+
+        /** Set when the page must read its downloads again once it is shown. */
+        public boolean reloadNeeded = false;
+
+        public final void setReloadNeeded(boolean reloadNeeded) {
+            this.reloadNeeded = reloadNeeded;
+        }
+
+        /**
+         * Leaves the selection mode after a menu action: the selection is cleared unless
+         * keepSelection, and the list's menu is shown again when showMenu.
+         */
+        public final void finishActionMode(boolean keepSelection, boolean showMenu) {
+            if (adapter != null && !keepSelection) {
+                adapter.getSelected().clear();
+                adapter.notifyDataSetChanged();
+            }
+            refreshMenu(false, showMenu);
+        }
 
         /**
          * Runs one action-mode menu item on the current selection. Most branches leave action mode
          * once they finish, and bulk work runs in a ProgressTask off the UI thread.
          */
-        public final void handleActionItem(MenuItem item)
+        public final void handleMenuItem(MenuItem item)
         {
             // With nothing selected, every action is ignored.
             if (adapter.getSelectedCount() == 0)
@@ -13880,10 +14083,10 @@ public class MainActivity extends MyAppCompatActivity
             {
                 // The first selected item is captured for the dialog callback, which may run after
                 // the selection changes.
-                DownloadInfo first = (DownloadInfo) adapter.getSelectedItems().iterator().next();
+                DownloadInfo first = (DownloadInfo) adapter.getSelectedValues().iterator().next();
                 // Only a single item with all three flags false gets the move dialog. Anything
                 // else gets the list of choices.
-                if (adapter.getSelectedCount() == 1 && !first.ۦ۟ۚ() && !first.isTorrent() && !first.ۦ۟ۗ())
+                if (adapter.getSelectedCount() == 1 && !first.ۦ۟ۚ() && !first.isTorrent() && !first.isCompleted())
                 {
                     showMoveDialog(first);
                 } else
@@ -13900,23 +14103,23 @@ public class MainActivity extends MyAppCompatActivity
                         {
                             if (which == 0)
                             {
-                                DownloadTabFragment.this.getActivity()
-                                        .startActivityForResult(new Intent(DownloadTabFragment.this.getActivity(), FolderPicker.class)
+                                DownloadListFragment.this.getActivity()
+                                        .startActivityForResult(new Intent(DownloadListFragment.this.getActivity(), FolderPicker.class)
                                                 .putExtra("type", 140)
-                                                .putExtra("extra_return_object", DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelection()), 133);
+                                                .putExtra("extra_return_object", adapter.getSelectedKeys()), 133);
                             } else if (which == 1)
                             {
-                                DownloadTabFragment.this.getActivity()
-                                        .startActivityForResult(new Intent(DownloadTabFragment.this.getActivity(), FolderPicker.class)
+                                DownloadListFragment.this.getActivity()
+                                        .startActivityForResult(new Intent(DownloadListFragment.this.getActivity(), FolderPicker.class)
                                                 .putExtra("type", 140)
-                                                .putExtra("extra_return_object", DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelection()), 134);
+                                                .putExtra("extra_return_object", adapter.getSelectedKeys()), 134);
                             } else if (which == 2)
                             {
-                                DownloadTabFragment.editDownload(DownloadTabFragment.this, first);
+                                editSelected(Collections.singletonList(first));
                             }
                             // Action mode is left after every choice, including the edit choice,
                             // once editDownload has been called.
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                         }
                     }).show();
                 }
@@ -13928,14 +14131,14 @@ public class MainActivity extends MyAppCompatActivity
                     {
                         MainActivity activity = (MainActivity) getActivity();
                         // Swap each selected item with its neighbour above unless that neighbour is selected too
-                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getSelectedPositions(false).entrySet())
+                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getPositionKeys(false).entrySet())
                         {
                             int position = (Integer) entry.getKey();
                             // Row 0 has no row above it. The upper bound skips a position that is
                             // no longer inside the list.
                             if (position > 0 && position < adapter.getItemCount())
                             {
-                                List list = DownloadsAdapter.itemsOf(adapter);
+                                List list = adapter.getItems();
                                 int previous = position - 1;
                                 DownloadInfo info = (DownloadInfo) list.get(previous);
                                 // Selection is looked up through the item's ۦۛ۠() rather than its
@@ -13947,9 +14150,9 @@ public class MainActivity extends MyAppCompatActivity
                                     // and only when a swap really happens.
                                     orderChanged.set(true);
                                     MainActivity.orderChangedFlag(activity).set(true);
-                                    DownloadInfo moved = (DownloadInfo) DownloadsAdapter.itemsOf(adapter).get(position);
-                                    DownloadsAdapter.itemsOf(adapter).set(previous, moved);
-                                    DownloadsAdapter.itemsOf(adapter).set(position, info);
+                                    DownloadInfo moved = (DownloadInfo) adapter.getItems().get(position);
+                                    adapter.getItems().set(previous, moved);
+                                    adapter.getItems().set(position, info);
                                 }
                             }
                         }
@@ -13966,22 +14169,22 @@ public class MainActivity extends MyAppCompatActivity
                     {
                         MainActivity activity = (MainActivity) getActivity();
                         // Swap each selected item with its neighbour below unless that neighbour is selected too
-                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getSelectedPositions(true).entrySet())
+                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getPositionKeys(true).entrySet())
                         {
                             int position = (Integer) entry.getKey();
                             // The last row has no row below it, so it never moves down.
                             if (position >= 0 && position < adapter.getItemCount() - 1)
                             {
-                                List list = DownloadsAdapter.itemsOf(adapter);
+                                List list = adapter.getItems();
                                 int next = position + 1;
                                 DownloadInfo info = (DownloadInfo) list.get(next);
                                 if (!adapter.isSelected(info.getKey()))
                                 {
                                     orderChanged.set(true);
                                     MainActivity.orderChangedFlag(activity).set(true);
-                                    DownloadInfo moved = (DownloadInfo) DownloadsAdapter.itemsOf(adapter).get(position);
-                                    DownloadsAdapter.itemsOf(adapter).set(next, moved);
-                                    DownloadsAdapter.itemsOf(adapter).set(position, info);
+                                    DownloadInfo moved = (DownloadInfo) adapter.getItems().get(position);
+                                    adapter.getItems().set(next, moved);
+                                    adapter.getItems().set(position, info);
                                 }
                             }
                         }
@@ -13994,7 +14197,7 @@ public class MainActivity extends MyAppCompatActivity
                 {
                     try
                     {
-                        if (handleSingleAction((DownloadInfo) adapter.getSelectedItems().iterator().next(), item))
+                        if (handleMenuItem((DownloadInfo) adapter.getSelectedValues().iterator().next(), item))
                         {
                             finishActionMode(false, true);
                         }
@@ -14019,7 +14222,7 @@ public class MainActivity extends MyAppCompatActivity
                 } else if (item.getItemId() == 2131361912)
                 {
                     StringBuilder builder = new StringBuilder();
-                    for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedItems())
+                    for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                     {
                         // Each qualifying item adds one line, joined by newlines, so three items
                         // with one blank value give two lines.
@@ -14044,7 +14247,7 @@ public class MainActivity extends MyAppCompatActivity
                 } else if (item.getItemId() == 2131361913)
                 {
                     StringBuilder builder = new StringBuilder();
-                    for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedItems())
+                    for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                     {
                         if (!info.isSecureUri() && !AppUtils.isBlank(info.getUrl()))
                         {
@@ -14108,7 +14311,7 @@ public class MainActivity extends MyAppCompatActivity
                             {
                                 break threadsSetup;
                             }
-                            threadCount.set(adapter.getThreadCount(getActivity()));
+                            threadCount.set(adapter.getMaxThreads(getActivity()));
                             threadsChangeable.set(true);
                             // The bar is zero-based and the thread count one-based: 8 threads is
                             // progress 7, and the label shows progress + 1.
@@ -14128,7 +14331,7 @@ public class MainActivity extends MyAppCompatActivity
                                 @Override
                                 public void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
                                 {
-                                    threadsLabel.setText(Html.fromHtml(DownloadTabFragment.this.getString(2131953224,
+                                    threadsLabel.setText(Html.fromHtml(DownloadListFragment.this.getString(2131953224,
                                             "<b>" + (progress + 1) + "</b>")));
                                 }
 
@@ -14157,12 +14360,12 @@ public class MainActivity extends MyAppCompatActivity
                                 // lower value is formatted as a download speed.
                                 if (progress == bar.getMax())
                                 {
-                                    speedLabel.setText(Html.fromHtml(DownloadTabFragment.this.getString(2131952346,
-                                            "<b>" + DownloadTabFragment.this.getString(R.string.max) + "</b>")));
+                                    speedLabel.setText(Html.fromHtml(DownloadListFragment.this.getString(2131952346,
+                                            "<b>" + DownloadListFragment.this.getString(R.string.max) + "</b>")));
                                 } else
                                 {
-                                    speedLabel.setText(Html.fromHtml(DownloadTabFragment.this.getString(2131952346,
-                                            "<b>" + AppUtils.formatSpeed(DownloadTabFragment.this.getActivity(), progress, false) + "</b>")));
+                                    speedLabel.setText(Html.fromHtml(DownloadListFragment.this.getString(2131952346,
+                                            "<b>" + AppUtils.formatSpeed(DownloadListFragment.this.getActivity(), progress, false) + "</b>")));
                                 }
                             }
 
@@ -14190,12 +14393,12 @@ public class MainActivity extends MyAppCompatActivity
                                 // an upload speed.
                                 if (progress == bar.getMax())
                                 {
-                                    uploadLabel.setText(Html.fromHtml(DownloadTabFragment.this.getString(2131954254,
-                                            "<b>" + DownloadTabFragment.this.getString(R.string.max) + "</b>")));
+                                    uploadLabel.setText(Html.fromHtml(DownloadListFragment.this.getString(2131954254,
+                                            "<b>" + DownloadListFragment.this.getString(R.string.max) + "</b>")));
                                 } else
                                 {
-                                    uploadLabel.setText(Html.fromHtml(DownloadTabFragment.this.getString(2131954254,
-                                            "<b>" + AppUtils.formatSpeed(DownloadTabFragment.this.getActivity(), progress, true) + "</b>")));
+                                    uploadLabel.setText(Html.fromHtml(DownloadListFragment.this.getString(2131954254,
+                                            "<b>" + AppUtils.formatSpeed(DownloadListFragment.this.getActivity(), progress, true) + "</b>")));
                                 }
                             }
 
@@ -14244,18 +14447,18 @@ public class MainActivity extends MyAppCompatActivity
                             int threads = threadsBar.getProgress() + 1;
                             int downloadLimit = AppUtils.indexToBufferSize(speedBar.getProgress(), false);
                             int uploadLimit = AppUtils.indexToBufferSize(uploadBar.getProgress(), true);
-                            new ProgressTask<Void>(DownloadTabFragment.this.getActivity())
+                            new ProgressTask<Void>(DownloadListFragment.this.getActivity())
                             {
                                 @Override
                                 public Void doInBackground()
                                 {
                                     try
                                     {
-                                        for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                        for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                         {
                                             // Items for which any of these three checks holds are
                                             // left untouched and are not saved.
-                                            if (!info.ۦۜ۬() && !info.isProcessing(true, true) && !info.ۦۜۤ())
+                                            if (!info.isWorking() && !info.isProcessing(true, true) && !info.isPostProcessing())
                                             {
                                                 info.setWifiOnly(checked).setProxy(false).setRetryEnabled(checked1).setMoveFile(extraChecked);
                                                 info.setDownloadSpeedLimit(downloadLimit);
@@ -14295,9 +14498,9 @@ public class MainActivity extends MyAppCompatActivity
                                 @Override
                                 public void onPostExecute(Void result)
                                 {
-                                    DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                                    finishActionMode(false, true);
                                     super.onPostExecute(result);
-                                    AppUtils.toast(DownloadTabFragment.this.getActivity(), DownloadTabFragment.this.getString(2131952345));
+                                    AppUtils.toast(DownloadListFragment.this.getActivity(), DownloadListFragment.this.getString(2131952345));
                                 }
                             }.execute();
                         }
@@ -14310,7 +14513,7 @@ public class MainActivity extends MyAppCompatActivity
                             // here. A confirmed dialog leaves that to the task.
                             if (!confirmed.get())
                             {
-                                DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                                finishActionMode(false, true);
                             }
                         }
                     }).show();
@@ -14328,14 +14531,14 @@ public class MainActivity extends MyAppCompatActivity
                             @Override
                             public void onClick(MaterialDialog dialog, Sentiment which)
                             {
-                                DownloadTabFragment.startSelected(DownloadTabFragment.this, false);
+                                startSelectedDownloads(false);
                             }
                         }).onPositive(new MaterialDialog.ButtonCallback()
                         {
                             @Override
                             public void onClick(MaterialDialog dialog, Sentiment which)
                             {
-                                DownloadTabFragment.startSelected(DownloadTabFragment.this, true);
+                                startSelectedDownloads(true);
                             }
                         }).show();
                     } else
@@ -14352,7 +14555,7 @@ public class MainActivity extends MyAppCompatActivity
                         @Override
                         public void onClick(MaterialDialog dialog, Sentiment which)
                         {
-                            new ProgressTask<Void>(DownloadTabFragment.this.getActivity())
+                            new ProgressTask<Void>(DownloadListFragment.this.getActivity())
                             {
                                 @Override
                                 public Void doInBackground()
@@ -14360,16 +14563,16 @@ public class MainActivity extends MyAppCompatActivity
                                     try
                                     {
                                         List list = new ArrayList<>();
-                                        for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                        for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                         {
                                             // Only items failing all four checks are reset,
                                             // cleaned up with their files, cancelled and
                                             // collected. Others in the selection are skipped
                                             // without notice.
-                                            if (!info.ۦۜ۬() && !info.isTorrent() && !info.isSplitType() && !info.ۦ۟۟())
+                                            if (!info.isWorking() && !info.isTorrent() && !info.isSplitType() && !info.isLiveStream())
                                             {
                                                 info.resetProgress(true, true);
-                                                AppUtils.cleanupDownload(DownloadTabFragment.this.getActivity().getApplicationContext(), info, true);
+                                                AppUtils.cleanupDownload(DownloadListFragment.this.getActivity().getApplicationContext(), info, true);
                                                 // A failed cancel is ignored so the notification and
                                                 // the restart still happen for that item.
                                                 try
@@ -14378,7 +14581,7 @@ public class MainActivity extends MyAppCompatActivity
                                                 } catch (Throwable e)
                                                 {
                                                 }
-                                                DownloadUtils.cancelNotification(DownloadTabFragment.this.getActivity()
+                                                DownloadUtils.cancelNotification(DownloadListFragment.this.getActivity()
                                                         .getApplicationContext(), info);
                                                 list.add(info);
                                             }
@@ -14387,8 +14590,8 @@ public class MainActivity extends MyAppCompatActivity
                                         // makes no call.
                                         if (list.size() > 0)
                                         {
-                                            DownloadService.startDownloads(DownloadTabFragment.this.getActivity().getApplicationContext(), list,
-                                                    true, DownloadTabFragment.callbackOf(DownloadTabFragment.this));
+                                            DownloadService.startDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list,
+                                                    true, callbackOf());
                                             list.clear();
                                         }
                                     } catch (Throwable e)
@@ -14400,7 +14603,7 @@ public class MainActivity extends MyAppCompatActivity
                                 @Override
                                 public void onPostExecute(Void result)
                                 {
-                                    DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                                    finishActionMode(false, true);
                                     super.onPostExecute(result);
                                 }
                             }.execute();
@@ -14425,7 +14628,7 @@ public class MainActivity extends MyAppCompatActivity
                         @Override
                         public void onClick(MaterialDialog dialog, Sentiment which)
                         {
-                            new ProgressTask<Void>(DownloadTabFragment.this.getActivity())
+                            new ProgressTask<Void>(DownloadListFragment.this.getActivity())
                             {
                                 @Override
                                 public Void doInBackground()
@@ -14436,7 +14639,7 @@ public class MainActivity extends MyAppCompatActivity
                                         List activeList = new ArrayList<>();
                                         List idList = new ArrayList<>();
                                         ArrayList stopList = new ArrayList<>();
-                                        for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                        for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                         {
                                             // Items for which ۦ۟۫() holds are handed whole to
                                             // DownloadService.removeDownloads. They skip local
@@ -14446,16 +14649,16 @@ public class MainActivity extends MyAppCompatActivity
                                                 activeList.add(info);
                                                 continue;
                                             }
-                                            if (info.ۦ۠ۚ())
+                                            if (info.isAborted())
                                             {
                                                 stopList.add(info.getKey());
                                             }
                                             idList.add(info.getKey());
-                                            if (!TextUtils.isEmpty(info.ۦۘۥ()))
+                                            if (!TextUtils.isEmpty(info.getTorrentInfoHash()))
                                             {
-                                                map.put(info.getKey(), info.ۦۘۥ());
+                                                map.put(info.getKey(), info.getTorrentInfoHash());
                                             }
-                                            Context applicationContext = DownloadTabFragment.this.getActivity().getApplicationContext();
+                                            Context applicationContext = DownloadListFragment.this.getActivity().getApplicationContext();
                                             // The only checkbox of the dialog asks whether the files go too
                                             boolean deleteFiles = dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0;
                                             AppUtils.cleanupDownload(applicationContext, info, deleteFiles);
@@ -14467,22 +14670,22 @@ public class MainActivity extends MyAppCompatActivity
                                                 // The bound service is preferred. The static
                                                 // DownloadService call is used when there is no
                                                 // service or the bound call throws.
-                                                if (DownloadTabFragment.this.getActivity() instanceof MainActivity
-                                                        && MainActivity.getDownloadService((MainActivity) DownloadTabFragment.this.getActivity())
+                                                if (DownloadListFragment.this.getActivity() instanceof MainActivity
+                                                        && MainActivity.getDownloadService((MainActivity) DownloadListFragment.this.getActivity())
                                                         != null)
                                                 {
                                                     try
                                                     {
-                                                        MainActivity.getDownloadService((MainActivity) DownloadTabFragment.this.getActivity())
+                                                        MainActivity.getDownloadService((MainActivity) DownloadListFragment.this.getActivity())
                                                                 .stopDownloads(stopList);
                                                     } catch (Throwable e)
                                                     {
-                                                        DownloadService.stopDownloads(DownloadTabFragment.this.getActivity()
+                                                        DownloadService.stopDownloads(DownloadListFragment.this.getActivity()
                                                                 .getApplicationContext(), stopList);
                                                     }
                                                 } else
                                                 {
-                                                    DownloadService.stopDownloads(DownloadTabFragment.this.getActivity().getApplicationContext(),
+                                                    DownloadService.stopDownloads(DownloadListFragment.this.getActivity().getApplicationContext(),
                                                             stopList);
                                                 }
                                             }
@@ -14493,12 +14696,12 @@ public class MainActivity extends MyAppCompatActivity
                                         // here, for the items the service removes.
                                         if (activeList.size() > 0)
                                         {
-                                            DownloadService.removeDownloads(DownloadTabFragment.this.getActivity().getApplicationContext(), activeList,
+                                            DownloadService.removeDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), activeList,
                                                     dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                         }
                                         if (map.size() > 0)
                                         {
-                                            DownloadService.removeExtraFiles(DownloadTabFragment.this.getActivity().getApplicationContext(), map);
+                                            DownloadService.removeExtraFiles(DownloadListFragment.this.getActivity().getApplicationContext(), map);
                                         }
                                         // Only the ids gathered above are deleted from the
                                         // database, never those of items handed to the service.
@@ -14516,9 +14719,9 @@ public class MainActivity extends MyAppCompatActivity
                                     }
                                     // This loop sits outside the try, so notifications are
                                     // cancelled even if removal threw partway.
-                                    for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                    for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                     {
-                                        DownloadUtils.cancelNotification(DownloadTabFragment.this.getActivity(), info);
+                                        DownloadUtils.cancelNotification(DownloadListFragment.this.getActivity(), info);
                                     }
                                     return null;
                                 }
@@ -14528,17 +14731,17 @@ public class MainActivity extends MyAppCompatActivity
                                 {
                                     try
                                     {
-                                        if (DownloadTabFragment.this.getActivity() instanceof MainActivity)
+                                        if (DownloadListFragment.this.getActivity() instanceof MainActivity)
                                         {
                                             // The removed items are taken from the adapter's
                                             // selection here, before exitActionMode runs.
-                                            MainActivity.onDownloadsRemoved((MainActivity) DownloadTabFragment.this.getActivity(),
-                                                    DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems());
+                                            MainActivity.onDownloadsRemoved((MainActivity) DownloadListFragment.this.getActivity(),
+                                                    adapter.getSelectedValues());
                                         }
                                     } catch (Exception e)
                                     {
                                     }
-                                    DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                                    finishActionMode(false, true);
                                     super.onPostExecute(result);
                                 }
                             }.execute();
@@ -14554,19 +14757,19 @@ public class MainActivity extends MyAppCompatActivity
                             try
                             {
                                 List list = new ArrayList<>();
-                                for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                 {
                                     // Only items for which both checks hold are started, without
                                     // the restart flag used in the 2131362010 branch.
-                                    if (info.isTorrent() && info.ۦ۟ۗ())
+                                    if (info.isTorrent() && info.isCompleted())
                                     {
                                         list.add(info);
                                     }
                                 }
                                 if (list.size() > 0)
                                 {
-                                    DownloadService.startDownloads(DownloadTabFragment.this.getActivity().getApplicationContext(), list, false,
-                                            DownloadTabFragment.callbackOf(DownloadTabFragment.this));
+                                    DownloadService.startDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
+                                            callbackOf());
                                     list.clear();
                                 }
                             } catch (Throwable e)
@@ -14578,7 +14781,7 @@ public class MainActivity extends MyAppCompatActivity
                         @Override
                         public void onPostExecute(Void result)
                         {
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                             super.onPostExecute(result);
                         }
                     }.execute();
@@ -14591,17 +14794,17 @@ public class MainActivity extends MyAppCompatActivity
                         {
                             try
                             {
-                                for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                 {
-                                    if (info.isTorrent() && !info.ۦ۠ۥ())
+                                    if (info.isTorrent() && !info.isBusy())
                                     {
-                                        DownloadService.sendAction(DownloadTabFragment.this.getActivity(), info,
+                                        DownloadService.sendAction(DownloadListFragment.this.getActivity(), info,
                                                 "idm.internet.download.manager:action_torrent_force_recheck");
                                         // Recheck requests are spaced 100 ms apart only when more
                                         // than one item is selected. Five torrent items that
                                         // qualify take about 500 ms, and a single one has no
                                         // pause.
-                                        if (DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedCount() > 1)
+                                        if (adapter.getSelectedCount() > 1)
                                         {
                                             SystemClock.sleep(100L);
                                         }
@@ -14616,7 +14819,7 @@ public class MainActivity extends MyAppCompatActivity
                         @Override
                         public void onPostExecute(Void result)
                         {
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                             super.onPostExecute(result);
                         }
                     }.execute();
@@ -14630,19 +14833,19 @@ public class MainActivity extends MyAppCompatActivity
                             try
                             {
                                 List list = new ArrayList<>();
-                                for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                 {
                                     // The same check picks items here and in the mark branch
                                     // below.
-                                    if (info.ۦ۠ۡ(DownloadTabFragment.this.getActivity().getApplicationContext()))
+                                    if (info.canStart(DownloadListFragment.this.getActivity().getApplicationContext()))
                                     {
                                         list.add(info);
                                     }
                                 }
                                 if (list.size() > 0)
                                 {
-                                    DownloadService.queueDownloads(DownloadTabFragment.this.getActivity().getApplicationContext(), list, false,
-                                            DownloadTabFragment.callbackOf(DownloadTabFragment.this));
+                                    DownloadService.queueDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
+                                            callbackOf());
                                     list.clear();
                                 }
                             } catch (Throwable e)
@@ -14654,7 +14857,7 @@ public class MainActivity extends MyAppCompatActivity
                         @Override
                         public void onPostExecute(Void result)
                         {
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                             super.onPostExecute(result);
                         }
                     }.execute();
@@ -14667,9 +14870,9 @@ public class MainActivity extends MyAppCompatActivity
                         {
                             try
                             {
-                                for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                 {
-                                    if (info.ۦ۠ۡ(DownloadTabFragment.this.getActivity().getApplicationContext()))
+                                    if (info.canStart(DownloadListFragment.this.getActivity().getApplicationContext()))
                                     {
                                         // The mark is stored through the manager and mirrored on
                                         // the item, so the list can show it without a reload.
@@ -14690,14 +14893,14 @@ public class MainActivity extends MyAppCompatActivity
                             {
                                 // Only the tab whose category is "9" is reloaded after a mark
                                 // change. Other tabs keep their current rows.
-                                if (DownloadTabFragment.categoryOf(DownloadTabFragment.this).equals("9"))
+                                if (sectionNumber.equals("9"))
                                 {
-                                    MainActivity.reloadList((MainActivity) DownloadTabFragment.this.getActivity());
+                                    MainActivity.reloadList((MainActivity) DownloadListFragment.this.getActivity());
                                 }
                             } catch (Throwable e)
                             {
                             }
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                             super.onPostExecute(result);
                         }
                     }.execute();
@@ -14710,7 +14913,7 @@ public class MainActivity extends MyAppCompatActivity
                         {
                             try
                             {
-                                for (DownloadInfo info : (Collection<DownloadInfo>) DownloadTabFragment.adapterOf(DownloadTabFragment.this).getSelectedItems())
+                                for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                 {
                                     // Unmarking applies to every selected item, with no check like
                                     // the one used when marking.
@@ -14728,14 +14931,14 @@ public class MainActivity extends MyAppCompatActivity
                         {
                             try
                             {
-                                if (DownloadTabFragment.categoryOf(DownloadTabFragment.this).equals("9"))
+                                if (sectionNumber.equals("9"))
                                 {
-                                    MainActivity.reloadList((MainActivity) DownloadTabFragment.this.getActivity());
+                                    MainActivity.reloadList((MainActivity) DownloadListFragment.this.getActivity());
                                 }
                             } catch (Throwable e)
                             {
                             }
-                            DownloadTabFragment.exitActionMode(DownloadTabFragment.this, false, true);
+                            finishActionMode(false, true);
                             super.onPostExecute(result);
                         }
                     }.execute();
@@ -14748,7 +14951,7 @@ public class MainActivity extends MyAppCompatActivity
                         // whether the launch worked or threw.
                         getActivity()
                                 .startActivityForResult(new Intent(getActivity().getApplicationContext(),
-                                        DownloadUtils.getAddActivityClass(getActivity(), false))
+                                        DownloadUtils.getActivityClass(getActivity(), false))
                                         .putExtra("reordered", true).putExtra("extra_called_from_within_app", true)
                                         .addFlags(131072).putExtra("extra_download_info_list", list), 120);
                     } catch (Throwable e)
@@ -14761,11 +14964,19 @@ public class MainActivity extends MyAppCompatActivity
                 } else if (item.getItemId() == 2131362079)
                 {
                     // Details are shown for the whole selection, and action mode stays open.
-                    showDetails(adapter.getSelectedItems());
+                    showDetails(adapter.getSelectedValues());
                 }
             }
         }
+
     }
+    public TextView bottomBanner;
+
+    public FloatingActionButton reference;
+    public MaterialEditText nameField;
+    public String pathText;
+    public final ConcurrentHashMap downloadInfoMap = new ConcurrentHashMap<>();
+
     public String savePath;
     public ETextView infoView;
     public final AtomicBoolean finished = new AtomicBoolean(false);
@@ -15173,6 +15384,56 @@ public class MainActivity extends MyAppCompatActivity
       // explicitly.
       dialog = dialogBuilder.show();
     }
+
+    /**
+     * Adds one download for every checked entry whose link is not in selection (the links to
+     * leave out) and not already an active download, saved in downloadDir; with autoStart the
+     * added downloads are started (queued when addToQueue).
+     */
+    @Override
+    public Void doInBackground() {
+      List<DownloadInfo> added = new ArrayList<>();
+      List<DownloadResult> existing = new ArrayList<>();
+      try {
+        for (DownloadInfo info : DownloadManager.getInstance().getDownloads(false)) {
+          existing.add(new DownloadResult(info, null));
+        }
+        for (DownloadEntry entry : (List<DownloadEntry>) items) {
+          if (isCancelled()) {
+            break;
+          }
+          if (!entry.checked || AppUtils.isBlank(entry.url) || selection.contains(entry.url)
+              || (!overwrite && containsUrl(existing, entry.url))) {
+            continue;
+          }
+          DownloadInfo info = new DownloadInfo(true).setUrl(entry.url).setDirectory(downloadDir);
+          DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
+          added.add(info);
+        }
+        addedCount = added.size();
+        if (autoStart && downloading && !added.isEmpty() && !isCancelled()) {
+          DownloadService.startDownloads(getApplicationContext(), added, addToQueue, null);
+        }
+      } catch (Throwable e) {
+        errorMessage = e.getMessage();
+      }
+      return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+      try {
+        dialog.dismiss();
+      } catch (Throwable ignored) {
+      }
+      if (!AppUtils.isBlank(errorMessage)) {
+        AppUtils.showError(MainActivity.this, errorMessage);
+      } else {
+        resultMessage = MainActivity.this.getString(2131952834) + ": " + addedCount;
+        AppUtils.toast(getApplicationContext(), resultMessage);
+      }
+      reloadList(true);
+    }
   }
 
     public static AtomicBoolean accessListLoaded(MainActivity activity) {
@@ -15252,6 +15513,56 @@ public class MainActivity extends MyAppCompatActivity
     }
     public static MaterialProgressBar getProgressBar(MainActivity activity) {
         return activity.progressBar;
+    }
+    /** The drawer's list of filter and option rows. */
+    public static ItemAdapter accessDrawerMenu(MainActivity activity) {
+        return activity.itemAdapter;
+    }
+    /** The drawer rows record whether a setting was changed while the drawer was open. */
+    public static ItemAdapter accessPendingChanges(MainActivity activity) {
+        return activity.itemAdapter;
+    }
+    public static ThrottledUpdater getListNotifier(MainActivity activity) {
+        return activity.updateHandler;
+    }
+    /** id to IntegerPair(state, progress) of the downloads the service reported. */
+    public static ConcurrentHashMap getDownloadStateMap(MainActivity activity) {
+        return activity.progressMap;
+    }
+    public static int getFilterMode(MainActivity activity) {
+        return activity.filterType;
+    }
+    public static int getFilterStatus(MainActivity activity) {
+        return activity.statusFilter;
+    }
+    public static int getFilterCategory(MainActivity activity) {
+        return activity.categoryIndex;
+    }
+    public static int getFilterDate(MainActivity activity) {
+        return activity.dateIndex;
+    }
+    /** The sort is kept as the id of the chosen sort menu entry. */
+    public static int getFilterOrder(MainActivity activity) {
+        return activity.selectedMenuId;
+    }
+    public static int getFilterSort(MainActivity activity) {
+        return activity.selectedMenuId;
+    }
+    public static String getFilterQuery(MainActivity activity) {
+        return activity.searchQuery;
+    }
+    public static void setActionVisible(MainActivity activity, MenuItem item, boolean visible) {
+        activity.setMenuItemVisible(item, visible);
+    }
+    /** Set when the user moved downloads in a list, so the other pages sort again. */
+    public final AtomicBoolean orderChanged = new AtomicBoolean(false);
+    public static AtomicBoolean orderChangedFlag(MainActivity activity) {
+        return activity.orderChanged;
+    }
+    /** Set when the user edits the name of the download in the add dialog. */
+    public final AtomicBoolean nameEdited = new AtomicBoolean(false);
+    public static AtomicBoolean getNameEdited(MainActivity activity) {
+        return activity.nameEdited;
     }
     public static Toolbar getToolbar(MainActivity activity) {
         return activity.toolbar;
@@ -15447,7 +15758,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
         if (results != null && results.size() != 0) {
             new MultiPostSocialMediaDownloadDialog(info.getReferer(), linkType, checkBox.isChecked(),mainActivity).showDialog(mainActivity, results,
-                    messageResId, AppUtils.resolveLink(info.ۦۙ۬(), referer));
+                    messageResId, AppUtils.resolveLink(info.getTitle(), referer));
             return;
         }
 
@@ -15455,7 +15766,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
                 info.getUrl(), info.getDirectory(),
                 info.getDownloadedBytes(), info.getUsername(), info.getPassword(), listener,
                 info.getUserAgent(), info.getCookies(), true, info.isProxy(), info.getReferer(),
-                info.getRefererOrig(), info.isWifiOnly(), AppUtils.resolveLink(info.ۦۙ۬(), referer),
+                info.getRefererOrig(), info.isWifiOnly(), AppUtils.resolveLink(info.getTitle(), referer),
                 info.getUseReferer(),info.getHeadersMap());
         // Stored before execute so the request can be cancelled even while queued.
         requestRef.set(request);

@@ -91,7 +91,7 @@ public class MediaLinkTask extends BackgroundTask2<Void> {
                     startListener.info.getDirectory(), startListener.info.getDownloadedBytes(), startListener.info.getUsername(),
                     startListener.info.getPassword(), startListener.listener, startListener.info.getUserAgent(),
                     startListener.info.getCookies(), true, startListener.info.isProxy(), startListener.info.getReferer(),
-                    startListener.info.getRefererOrig(), startListener.info.isWifiOnly(), AppUtils.resolveUrl(startListener.info.ۦۙ۬(), content), startListener.info.getUseReferer(),
+                    startListener.info.getRefererOrig(), startListener.info.isWifiOnly(), AppUtils.resolveUrl(startListener.info.getTitle(), content), startListener.info.getUseReferer(),
                     startListener.info.getHeadersMap());
 
             startListener.requestRef.set(cancellableRequest);

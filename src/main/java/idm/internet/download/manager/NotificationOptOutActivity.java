@@ -81,7 +81,7 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The theme must be set before super.onCreate builds the window.
-		DownloadUtils.prepareTheme();
+		DownloadUtils.initialize();
 		BrowserApp.initApp(getApplication(), getApplicationContext());
 		if (isDarkTheme())
 		{

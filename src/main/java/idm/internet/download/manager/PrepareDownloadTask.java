@@ -434,7 +434,7 @@ public static class StartDownloadTask extends ProgressTask<Void> {
         }
 
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
-        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
+        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
         return null;
 
 

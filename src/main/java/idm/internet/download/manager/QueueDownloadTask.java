@@ -38,7 +38,7 @@ public class QueueDownloadTask extends ProgressTask<Void> {
         // exists.
         DownloadManager.getInstance().getDatabase().saveDownload(prepareTask.downloadInfo,
                 prepareTask.list);
-        DownloadService.startService(prepareTask.
+        DownloadService.download(prepareTask.
                 parent.mainActivity.getApplicationContext(), prepareTask.
                 downloadInfo, false);
         return null;

@@ -35,7 +35,7 @@ public class RemoveDownloadTask extends BackgroundTask<Void> {
             } catch (Throwable e) {
             }
         }
-        DownloadService.removeDownload(fragment.getActivity(), info, false);
+        DownloadService.deleteDownload(fragment.getActivity(), info, false);
         return null;
     }
 

@@ -51,7 +51,7 @@ public class RemoveDownloadsTask extends ProgressTask<Void> {
         // each is passed once.
         Set set = new HashSet<>(downloads.size());
         for (DownloadInfo d : (Collection<DownloadInfo>) downloads) {
-            if (d.ۦۜۥ()) {
+            if (d.isWorkingOrStreamable()) {
                 set.add(d.getKey());
             }
         }

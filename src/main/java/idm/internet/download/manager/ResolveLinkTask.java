@@ -115,7 +115,7 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
         downloader, null, info.getUrl(), info.getDirectory(),
         info.getDownloadedBytes(), info.getUsername(), info.getPassword(), listener,
         info.getUserAgent(), info.getCookies(), true, info.isProxy(), info.getReferer(), info.getRefererOrig(),
-        info.isWifiOnly(), AppUtils.resolvePath(info.ۦۙ۬(), builder),
+        info.isWifiOnly(), AppUtils.resolvePath(info.getTitle(), builder),
         info.getUseReferer(), info.getHeadersMap());
       // Stored before execute, so the request can be cancelled later even if submission throws.
       taskRef.set(request);

@@ -65,7 +65,7 @@ public class RestartTask extends ProgressTask<Void> {
 				.updateTask(choiceListener.prepareTask.info, 
 						 choiceListener.prepareTask.existingTasks);
 		
-		DownloadService.startDownload(choiceListener.prepareTask.job.downloader.getApplicationContext(), choiceListener.prepareTask.info, false);
+		DownloadService.download(choiceListener.prepareTask.job.downloader.getApplicationContext(), choiceListener.prepareTask.info, false);
 		
 		return null;
 	}

@@ -36,7 +36,7 @@ public class ResumeServiceTask extends ProgressTask<Void> {
             DownloadManager.getInstance().removeDownload(info.getKey());
         } catch (Throwable er) {
         }
-        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
+        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
 
         return null;
 

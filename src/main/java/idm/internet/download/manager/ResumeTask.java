@@ -63,7 +63,7 @@ public class ResumeTask extends ProgressTask<Void> {
 						 actionListener.prepareTask.existingTasks);
 		
 		// This call is skipped if updateTask throws, because that call is outside any try block.
-		DownloadService.startDownload(actionListener.prepareTask.job.downloader.getApplicationContext(), actionListener.prepareTask.info, false);
+		DownloadService.download(actionListener.prepareTask.job.downloader.getApplicationContext(), actionListener.prepareTask.info, false);
 		
 		return null;
 	}

@@ -42,7 +42,7 @@ public class SaveInfoTask extends ProgressTask<Void> {
 
         // Runs after the removal above, so the stored entry for this key is the new one.
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
-        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
+        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
 
         return null;
 

@@ -148,12 +148,12 @@ public class ShowDownloadInfoTask implements Runnable {
                 // and only the buttons and the fetch task are refreshed.
                 if(!connection.info.isTorrent()) {
                     Torrent torrent = new Torrent();
-                    torrent.setSequential(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
+                    torrent.setSavePath(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
                     connection.info.setDirectory(AppUtils.resolveFilePath(connection.downloader.getApplicationContext(), connection.uri.toString(),
                             8, false));
                     connection.sizeView.setTextProgrammatically(connection.info.getDirectory());
                     connection.info.setTorrent(torrent);
-                    connection.progressBar.setProgress(AppUtils.toPercent(connection.info.ۦۛۤ(), true));
+                    connection.progressBar.setProgress(AppUtils.toPercent(connection.info.getUploadLimit(), true));
                     connection.torrentLayout.setVisibility(View.VISIBLE);
                     connection.torrentCheckBox.setChecked(connection.info.getTorrent().isSequential());
                     connection.torrentCheckBox.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.folderButton.setVisibility(View.GONE);
                 if(connection.fetchTaskRef.get() != null) ((TorrentFetchTask) connection.fetchTaskRef.get()).cancel(); // cancel old running task (if any)
                 TorrentFetchTask task = new TorrentFetchTask(connection.downloader, connection.info.getUrl(),
-                        connection.info.ۦۙۖ(), connection.info.getTorrent().ۦۗۖ(), connection.threadInfoList, connection.info.isProxy());
+                        connection.info.getSourceUrl(), connection.info.getTorrent().getTorrentPath(), connection.threadInfoList, connection.info.isProxy());
                 // The task is stored before execute, so a later run can cancel it even if it is
                 // still queued.
                 connection.fetchTaskRef.set(task);
@@ -197,10 +197,10 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.urlView.setEnabled(true);
                 connection.statusView.setEnabled(true);
                 connection.info.resetProgress(true, false);
-                connection.info.ۦۢۨ(true);
-                connection.info.ۦۡۡ(finished);
+                connection.info.setFileReady(true);
+                connection.info.setSupportsParallel(finished);
                 connection.info.setTotalSize(size);
-                connection.info.ۦۦ۫(finished);
+                connection.info.setRangeSupported(finished);
                 connection.info.setMimeType(mimeType);
                 connection.info.setCategory(index);
                 // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
@@ -213,8 +213,8 @@ public class ShowDownloadInfoTask implements Runnable {
                     }
                 }
                 // The thread count passed here is 0 when the list is null.
-                DownloadUtils.updateProgressView(connection.progressLabel, connection.info.getTotalSize(),
-                        connection.info.ۦۗ۫(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.getDuration());
+                DownloadUtils.showPartsInfo(connection.progressLabel, connection.info.getTotalSize(),
+                        connection.info.estimateSize(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.getDuration());
                 if(finished) {
                     connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
                             "<font color='" + AppUtils.getAccentColor(connection.downloader.getApplicationContext()) + "'>" +
@@ -235,7 +235,7 @@ public class ShowDownloadInfoTask implements Runnable {
                     connection.info.setOriginalName(name);
                     connection.info.ۦۥ۠(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name, false)));
                     if(connection.fileNameOption.isFileNameChanged()) {
-                        suggestedName = connection.info.ۦۙ۬();
+                        suggestedName = connection.info.getTitle();
                     }
                 }
                 // A name already in the field is kept. Example: typed "report" with suggested

@@ -93,7 +93,7 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 					   .updateTask(info, existingTasks);
 
 		// This call is skipped if updateTask throws, because that call is outside any try block.
-		DownloadService.startDownload(prepareTask.job.downloader.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.job.downloader.getApplicationContext(), info, false);
 		
 		return null;
 	}

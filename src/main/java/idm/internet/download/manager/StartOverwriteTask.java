@@ -28,7 +28,7 @@ public class StartOverwriteTask extends ProgressTask<Void> {
                 .getDatabase()
                 .saveInfoAndThreads(start.click.info, start.click.files);
         // The service is started only after addDownload returns.
-        DownloadService.start(start.click.activity.getApplicationContext(), start.click.info, false);
+        DownloadService.download(start.click.activity.getApplicationContext(), start.click.info, false);
         return null;
     }
 

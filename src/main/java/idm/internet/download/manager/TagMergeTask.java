@@ -73,7 +73,7 @@ public class TagMergeTask extends ProgressTask<Void> {
         }
 
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(PrepareDownloadTask.getInfo(prepareTask), tags);
-        DownloadService.startService(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), false);
+        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), false);
         return null;
 
 

@@ -317,33 +317,33 @@ public class TorrentDetails extends MyAppCompatActivity {
         } else if (id == 2131362070) { // start
             // Every state-changing action is refused while downloadInfo.ۦ۠ۥ() is true. The error
             // text depends on whether ۦۚ۟() equals 113.
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 DownloadService.download(getApplicationContext(), downloadInfo, false);
             } else {
                 AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362066) { // stop
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 DownloadService.pauseDownload(getApplicationContext(), downloadInfo);
             } else {
                 AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362068) { // force recheck
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 DownloadService.sendAction(getApplicationContext(), downloadInfo, "idm.internet.download.manager:action_torrent_force_recheck");
             } else {
                 AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362067) { // force announce
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 DownloadService.sendAction(getApplicationContext(), downloadInfo, "idm.internet.download.manager:action_torrent_force_announce");
             } else {
                 AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362063) { // open save location
             // An empty path and an unavailable path both give the same error.
-            if (!AppUtils.isNullOrEmpty(downloadInfo.ۦۘۥ())) {
-                if (AppUtils.isAvailable(getApplicationContext(), downloadInfo.ۦۘۥ())) {
+            if (!AppUtils.isNullOrEmpty(downloadInfo.getTorrentInfoHash())) {
+                if (AppUtils.isAvailable(getApplicationContext(), downloadInfo.getTorrentInfoHash())) {
                     AppUtils.toast(getApplicationContext(), getString(2131952087));
                 } else {
                     AppUtils.showError(getApplicationContext(), getString(2131952086));
@@ -372,7 +372,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                 }
             }
         } else if (id == 2131362069) { // remove
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 // The delete dialog offers a single option. Files are removed when any option is
                 // selected, that is when ۦۖۖ() is non-empty.
                 new MaterialDialog.Builder(this).title(getString(2131952061)).items(new String[]{getString(2131952189)})
@@ -434,7 +434,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         } else if (id == 2131362065) { // restart
             // Restarts only after confirmation. Dismissing the dialog refreshes the tab either
             // way.
-            if (!downloadInfo.ۦ۠ۥ())
+            if (!downloadInfo.isBusy())
                 DownloadDialogs.showConfirmDialog(getActivity(), downloadInfo, this::restartDownload, new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialogInterface) {
@@ -445,7 +445,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                 AppUtils.showError(TorrentDetails.this, getString(downloadInfo.getStatus() == 113 ? 2131954072 : 2131954073));
             }
         } else if (id == 2131362072) { // bandwidth limits
-            if (!downloadInfo.ۦ۠ۥ()) {
+            if (!downloadInfo.isBusy()) {
                 // The shared limit layout is trimmed: the upload row is shown and four unrelated
                 // rows are hidden.
                 final View container = getLayoutInflater().inflate(2131558649, null, false);
@@ -596,9 +596,9 @@ public class TorrentDetails extends MyAppCompatActivity {
             } catch (Exception ignore) {
             }
             if (downloadInfo != null) {
-                AppUtils.deleteFile(downloadInfo.ۦۘۜ());
+                AppUtils.deleteFile(downloadInfo.getStateFilePath());
             }
-            DownloadUtils.shutdown();
+            DownloadUtils.exitApp();
         } else {
             JsonHelper.getInstance().post(this::deleteTorrentFile);
         }
@@ -606,7 +606,7 @@ public class TorrentDetails extends MyAppCompatActivity {
 
     public final void deleteTorrentFile() {
         if (downloadInfo != null) {
-            AppUtils.deleteFile(downloadInfo.ۦۘۜ());
+            AppUtils.deleteFile(downloadInfo.getStateFilePath());
         }
     }
 
@@ -787,8 +787,8 @@ public class TorrentDetails extends MyAppCompatActivity {
             // stop stays hidden and start shows only when ۦۘۤ() is above zero and the torrent is
             // not partial.
             if (AppUtils.getSettings(getApplicationContext()).isLegacyMenu() ||
-                    !downloadInfo.ۦ۟ۗ()) {
-                if (downloadInfo.ۦ۠ۗ()) {
+                    !downloadInfo.isCompleted()) {
+                if (downloadInfo.isActive()) {
                     // Each item is changed only when its visibility differs from the target.
                     if (startItem != null && startItem.isVisible()) startItem.setVisible(false);
                     if (stopItem != null && !stopItem.isVisible()) stopItem.setVisible(true);
@@ -846,14 +846,14 @@ public class TorrentDetails extends MyAppCompatActivity {
     }
 
     /**
-     * The service's isRunningRemotely overrides the local ۦ۠ۗ() when bound. If it throws, the
-     * local value stands.
+     * The service's answer (its removeDownload call reports whether the download runs there)
+     * overrides the local ۦ۠ۗ() when bound. If it throws, the local value stands.
      */
     private void restartDownload() {
-        boolean running = downloadInfo.ۦ۠ۗ();
+        boolean running = downloadInfo.isActive();
         try {
             if (downloadService != null) {
-                running = downloadService.isRunningRemotely(downloadInfo.getKey());
+                running = downloadService.removeDownload(downloadInfo.getKey());
             }
         } catch (Throwable ignore) { }
         if (!running) {
@@ -884,16 +884,16 @@ public class TorrentDetails extends MyAppCompatActivity {
                     downloadInfo.copyFrom(newInfo, false);
                     scheduleFragmentRefresh();
                 } else {
-                    if (!downloadInfo.ۦۡۘ()) {
-                        downloadInfo.ۦۤۤۗ();
+                    if (!downloadInfo.isPausedOrCompleted()) {
+                        downloadInfo.resetStatus();
                         scheduleFragmentRefresh();
                     } else {
                         scheduleMenuUpdate();
                     }
                 }
             } catch (RemoteException e) {
-                if (!downloadInfo.ۦۡۘ()) {
-                    downloadInfo.ۦۤۤۗ();
+                if (!downloadInfo.isPausedOrCompleted()) {
+                    downloadInfo.resetStatus();
                     scheduleFragmentRefresh();
                 } else {
                     scheduleMenuUpdate();
@@ -904,16 +904,16 @@ public class TorrentDetails extends MyAppCompatActivity {
                     }
                 }
             } catch (Throwable t) {
-                if (!downloadInfo.ۦۡۘ()) {
-                    downloadInfo.ۦۤۤۗ();
+                if (!downloadInfo.isPausedOrCompleted()) {
+                    downloadInfo.resetStatus();
                     scheduleFragmentRefresh();
                 } else {
                     scheduleMenuUpdate();
                 }
             }
         } else if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
-            if (!downloadInfo.ۦۡۘ()) {
-                downloadInfo.ۦۤۤۗ();
+            if (!downloadInfo.isPausedOrCompleted()) {
+                downloadInfo.resetStatus();
                 scheduleFragmentRefresh();
             } else {
                 scheduleMenuUpdate();
@@ -957,17 +957,18 @@ public class TorrentDetails extends MyAppCompatActivity {
                 final boolean canTryInMemoryCache = downloadInfo.getTorrent().getResumeData() != null && downloadInfo.getTorrent().getResumeData().length > 0;
                 if (canTryInMemoryCache) {
                     try {
-                        return downloadService.getCachedDownloadInfo(downloadInfo.getKey());
+                        return downloadService.getDownloadInfoByName(downloadInfo.getKey());
                     } catch (Throwable ignore) {
                     }
                 }
-                // If the service allows a restore from file, the JSON at ۦۘۜ() is parsed. A parse
-                // failure rethrows the original RemoteException, not the parse error.
-                if (downloadService != null && downloadService.canRestoreFromFile(downloadInfo.getKey(), downloadInfo.ۦۘۧ(), canTryInMemoryCache)) {
+                // If the service manages to write the info as JSON to the file (its updateDownload
+                // call), the JSON at ۦۘۜ() is parsed. A parse failure rethrows the original
+                // RemoteException, not the parse error.
+                if (downloadService != null && downloadService.updateDownload(downloadInfo.getKey(), downloadInfo.getStateFilePath(), canTryInMemoryCache)) {
                     FileReader reader = null;
                     DownloadInfo info;
                     try {
-                        reader = new FileReader(downloadInfo.ۦۘۜ());
+                        reader = new FileReader(downloadInfo.getStateFilePath());
                         info = AppUtils.getGson().fromJson(reader, DownloadInfo.class);
                     } catch (Throwable t) {
                         throw e;

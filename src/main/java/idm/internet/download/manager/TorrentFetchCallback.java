@@ -81,7 +81,7 @@ public class TorrentFetchCallback extends DownloadListener2 {
                                  String msg) {
 
         // This runs before the result is checked, so it applies to success and failure alike.
-        downloadInfo.ۦۢ۟(false);
+        downloadInfo.setConnecting(false);
         // Only SUCCESS takes the loaded path. Every other result goes to the failure runnable with
         // msg.
         if (result == Result.SUCCESS) {

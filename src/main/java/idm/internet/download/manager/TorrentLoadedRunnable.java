@@ -52,18 +52,18 @@ public class TorrentLoadedRunnable implements Runnable {
 
             callback.downloadInfo.setUrl(name);
             callback.nameInput.setTextProgrammatically(name);
-            callback.downloadInfo.ۦۨ۠(files);
+            callback.downloadInfo.setFileList(files);
             // The save path is replaced only when the current one passes isValidPath.
             if (AppUtils.isValidPath(callback.downloadInfo.getTorrent().getSavePath())) {
                 callback.downloadInfo.getTorrent().setSavePath(savePath);
             }
-            callback.downloadInfo.ۦۢۨ(true);
-            callback.downloadInfo.ۦۡۡ(true);
+            callback.downloadInfo.setFileReady(true);
+            callback.downloadInfo.setSupportsParallel(true);
             // A size of zero or less leaves the stored size as it is.
             if (totalSize > 0) {
                 callback.downloadInfo.setTotalSize(totalSize);
             }
-            callback.downloadInfo.ۦۦ۫(true);
+            callback.downloadInfo.setRangeSupported(true);
 
             // Because the list is emptied here, the bind call below always receives null for the
             // first thread.
@@ -81,7 +81,7 @@ public class TorrentLoadedRunnable implements Runnable {
                                 AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "/" +
                                 AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "</b>"));
 
-                callback.downloadInfo.getTorrent().setTorrentInfo(torrentInfo);
+                callback.downloadInfo.getTorrent().setFilesFromInfo(torrentInfo);
                 callback.downloadInfo.getTorrent().setTrackers(torrentInfo.trackers());
             } else {
                 callback.startButton.setVisibility(View.GONE);

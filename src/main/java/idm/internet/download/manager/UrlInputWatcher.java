@@ -108,7 +108,7 @@ public class UrlInputWatcher implements TextWatcher {
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
                     info.setTorrent(torrent);
-                    torrent.setSequential(AppUtils.getPrefs(downloader.getApplicationContext()).getDefaultFolder());
+                    torrent.setSavePath(AppUtils.getPrefs(downloader.getApplicationContext()).getDefaultFolder());
                 }
                 AppUtils.parseMagnet(trimmed, info);
             }
@@ -116,8 +116,8 @@ public class UrlInputWatcher implements TextWatcher {
         }
         try {
             // This reset runs for every edit, magnet or not, even if the steps above threw.
-            info.ۦۢۨ(false);
-            info.ۦۢ۟(false);
+            info.setFileReady(false);
+            info.setConnecting(false);
             info.setAudioUri("");
             info.resetProgress(true, false);
             sites.clear();

@@ -1,12 +1,13 @@
 package com.appodeal.ads.analytics.breadcrumbs;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.MapsKt;
-import kotlin.TuplesKt;
 import com.appodeal.ads.AdNetwork;
 import com.appodeal.ads.AdRequestItem;
 import com.appodeal.ads.modules.common.internal.adtype.AdType;
 
+import app.core.ea3;
+import app.core.kz3;
+import app.core.lz3;
+import app.core.nv6;
 
 import java.util.Map;
 
@@ -43,8 +44,8 @@ public interface Breadcrumb {
                 @NotNull String event,
                 @Nullable String message) {
 
-            Intrinsics.checkNotNullParameter(key, "key");
-            Intrinsics.checkNotNullParameter(event, "event");
+            ea3.ۦۖۤ(key, "key");
+            ea3.ۦۖۤ(event, "event");
 
             this.key = key;
             this.event = event;
@@ -54,7 +55,7 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = MapsKt.createMapBuilder();
+            Map<String, String> params = kz3.ۦۖ۬();
 
             params.put("Event", event);
 
@@ -64,7 +65,7 @@ public interface Breadcrumb {
             if (message != null) {
                 params.put("Message", message);
             }
-            return MapsKt.build(params);
+            return kz3.ۦۖۨ(params);
         }
 
         @Override
@@ -105,8 +106,8 @@ public interface Breadcrumb {
                 @NotNull AdType adType,
                 @Nullable AdRequestItem<?, ?, ?, ?> adapter) {
 
-            Intrinsics.checkNotNullParameter(event, "event");
-            Intrinsics.checkNotNullParameter(adType, "adType");
+            ea3.ۦۖۤ(event, "event");
+            ea3.ۦۖۤ(adType, "adType");
 
             // Every mediation breadcrumb shares this fixed key. EventBreadcrumb instead takes its
             // key from the caller.
@@ -119,7 +120,7 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = MapsKt.createMapBuilder();
+            Map<String, String> params = kz3.ۦۖ۬();
 
             params.put("Event", event);
             params.put("Ad type", adType.getDisplayName());
@@ -136,7 +137,7 @@ public interface Breadcrumb {
                     }
                 }
             }
-            return MapsKt.build(params);
+            return kz3.ۦۖۨ(params);
         }
 
         @Override
@@ -158,8 +159,8 @@ public interface Breadcrumb {
         public final String screen;
 
         public NavigationBreadcrumb(@NotNull String state, @NotNull String screen) {
-            Intrinsics.checkNotNullParameter(state, "state");
-            Intrinsics.checkNotNullParameter(screen, "screen");
+            ea3.ۦۖۤ(state, "state");
+            ea3.ۦۖۤ(screen, "screen");
 
             // State and screen are both required, so the returned map always holds exactly these
             // two entries.
@@ -171,9 +172,9 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            return MapsKt.mapOf(
-                    TuplesKt.to("State", state),
-                    TuplesKt.to("Screen", screen));
+            return lz3.ۦۖۙ(
+                    nv6.ۦۖ۫("State", state),
+                    nv6.ۦۖ۫("Screen", screen));
         }
 
         @Override
@@ -199,7 +200,7 @@ public interface Breadcrumb {
          * out of the params.
          */
         public NetworkBreadcrumb(@Nullable AdType adType, @NotNull String request) {
-            Intrinsics.checkNotNullParameter(request, "request");
+            ea3.ۦۖۤ(request, "request");
 
             this.key = "Network API";
             this.request = request;
@@ -209,14 +210,14 @@ public interface Breadcrumb {
         @Override
         @NotNull
         public Map<String, String> getParams() {
-            Map<String, String> params = MapsKt.createMapBuilder();
+            Map<String, String> params = kz3.ۦۖ۬();
             params.put("Request", request);
 
             AdType adType = this.adType;
             if (adType != null) {
                 params.put("Ad type", adType.getDisplayName());
             }
-            return MapsKt.build(params);
+            return kz3.ۦۖۨ(params);
         }
 
         @Override

@@ -1,11 +1,9 @@
 package com.appodeal.ads.analytics.breadcrumbs;
 
-import kotlinx.coroutines.CoroutineStart;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.modules.common.internal.service.Service;
 
+import app.core.ea3;
+import app.core.r80;
 
 import kotlin.jvm.functions.Function0;
 
@@ -28,15 +26,15 @@ public final class BreadcrumbCollector implements BreadcrumbSource {
     @Override
     @NotNull
     public BreadcrumbPipeline withServices(@NotNull Service... service) {
-        Intrinsics.checkNotNullParameter(service, "service");
+        ea3.ۦۖۤ(service, "service");
         return pipeline.withServices(service);
     }
 
     public void startProvider(@NotNull Function0 provider) {
-        Intrinsics.checkNotNullParameter(provider, "provider");
+        ea3.ۦۖۤ(provider, "provider");
         BreadcrumbPipeline pipeline = this.pipeline;
-        Intrinsics.checkNotNullParameter(provider, "provider");
+        ea3.ۦۖۤ(provider, "provider");
         // Launches the provider task in the pipeline's coroutine scope
-        BuildersKt.launch(pipeline.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProviderTask(pipeline, provider, null));
+        r80.ۦۖۢ(pipeline.scope, null, null, new ProviderTask(pipeline, provider, null), 3, null);
     }
 }

@@ -1,6 +1,5 @@
 package com.appodeal.ads.analytics.helper;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.AdRequest;
 import com.appodeal.ads.AdRequestChecks;
 import com.appodeal.ads.AdUnit;
@@ -10,6 +9,7 @@ import com.appodeal.ads.analytics.models.GeneralAdUnitParams;
 import com.appodeal.ads.analytics.models.WaterfallType;
 import com.appodeal.ads.modules.common.internal.adtype.AdType;
 
+import app.core.ea3;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,9 +17,9 @@ public final class AdUnitFinishFactory {
 
     @NotNull
     public static AdUnitsEvent.AdUnitFinish createAdUnitFinish(@NotNull AdRequest adRequest, @NotNull AdUnit adUnit) {
-        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
-        Intrinsics.checkNotNullParameter(adUnit, "adUnit");
-        Intrinsics.checkNotNullParameter(adRequest, "adRequest");
+        ea3.ۦۖۤ(adRequest, "adRequest");
+        ea3.ۦۖۤ(adUnit, "adUnit");
+        ea3.ۦۖۤ(adRequest, "adRequest");
 
         WaterfallType waterfallType;
         // Precache is checked first, so a precache unit is reported as Precache even when its
@@ -44,7 +44,7 @@ public final class AdUnitFinishFactory {
         AdType adType = adRequest.getType();
         String impressionId = AdRequestChecks.requireImpressionId(adType, "adRequest.type", adRequest, "adRequest.impressionId");
         String status = adUnit.getStatus();
-        Intrinsics.checkNotNullExpressionValue(status, "adUnit.status");
+        ea3.ۦۖۧ(status, "adUnit.status");
         String adUnitName = adUnit.getAdUnitName();
         // A missing ad unit name is reported as an empty string.
         String name = adUnitName == null ? "" : adUnitName;

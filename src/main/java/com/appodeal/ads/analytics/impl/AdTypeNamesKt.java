@@ -1,9 +1,9 @@
 package com.appodeal.ads.analytics.impl;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.NoWhenBranchMatchedException;
 import com.appodeal.ads.modules.common.internal.adtype.AdType;
 
+import app.core.ea3;
+import app.core.ox4;
 
 public final class AdTypeNamesKt {
 
@@ -11,7 +11,7 @@ public final class AdTypeNamesKt {
      * Rewarded is reported as "REWARDED_VIDEO". Every other listed type uses its upper-case name.
      */
     public static final String toAnalyticsName(AdType adType) {
-        Intrinsics.checkNotNullParameter(adType, "<this>");
+        ea3.ۦۖۤ(adType, "<this>");
         switch (adType) {
             case Banner:
                 return "BANNER";
@@ -25,7 +25,7 @@ public final class AdTypeNamesKt {
                 return "NATIVE";
             default:
                 // Any ad type not listed above throws instead of returning a name.
-                throw new NoWhenBranchMatchedException();
+                throw new ox4();
         }
     }
 }

@@ -1,8 +1,5 @@
 package com.appodeal.ads.analytics.impl;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.MapsKt;
-import kotlin.TuplesKt;
 import com.appodeal.ads.analytics.models.AdImpressionEvent;
 import com.appodeal.ads.analytics.models.AdUnitsEvent;
 import com.appodeal.ads.analytics.models.AppEvent;
@@ -14,7 +11,11 @@ import com.appodeal.ads.analytics.models.PublicApiEvent;
 import com.appodeal.ads.analytics.models.SdkInternalEvent;
 import com.appodeal.ads.analytics.models.WaterfallResult;
 
+import app.core.CollectionCapacity;
 import app.core.DownloadException;
+import app.core.EmptyMaps;
+import app.core.Preconditions2;
+import app.core.Tuples;
 
 import java.util.Map;
 
@@ -26,38 +27,38 @@ public final class AnalyticsEventMapper {
     public static final Map<String, Object> toEventParams(Event event) {
         Map<String, Object> emptyMap;
         // A null event fails this check before any type dispatch takes place.
-        Intrinsics.checkNotNullParameter(event, "<this>");
+        Preconditions2.checkNotNullParameter(event, "<this>");
         if (event instanceof PublicApiEvent) {
             PublicApiEvent publicApiEvent = (PublicApiEvent) event;
-            Intrinsics.checkNotNullParameter(publicApiEvent, "<this>");
+            Preconditions2.checkNotNullParameter(publicApiEvent, "<this>");
             // SdkApiInitialized is matched by equality with its single instance, and it maps to no
             // parameters.
-            if (!Intrinsics.areEqual(publicApiEvent, PublicApiEvent.SdkApiInitialized.INSTANCE)) {
+            if (!Preconditions2.areEqual(publicApiEvent, PublicApiEvent.SdkApiInitialized.INSTANCE)) {
                 if (publicApiEvent instanceof PublicApiEvent.SdkApiCache) {
                     PublicApiEvent.SdkApiCache sdkApiCache = (PublicApiEvent.SdkApiCache) publicApiEvent;
-                    Map params = MapsKt.createMapBuilder();
+                    Map params = CollectionCapacity.createMutableMap();
                     params.put("ad_type", AdTypeNamesKt.toAnalyticsName(sdkApiCache.getAdType()));
-                    emptyMap = MapsKt.build(params);
+                    emptyMap = CollectionCapacity.toImmutableMap(params);
                 } else if (publicApiEvent instanceof PublicApiEvent.SdkApiCanShow) {
                     PublicApiEvent.SdkApiCanShow sdkApiCanShow = (PublicApiEvent.SdkApiCanShow) publicApiEvent;
-                    Map params = MapsKt.createMapBuilder();
+                    Map params = CollectionCapacity.createMutableMap();
                     params.put("ad_type", AdTypeNamesKt.toAnalyticsName(sdkApiCanShow.getAdType()));
                     params.put("result", sdkApiCanShow.getResult().getCode());
-                    emptyMap = MapsKt.build(params);
+                    emptyMap = CollectionCapacity.toImmutableMap(params);
                 } else if (publicApiEvent instanceof PublicApiEvent.SdkApiHide) {
                     PublicApiEvent.SdkApiHide sdkApiHide = (PublicApiEvent.SdkApiHide) publicApiEvent;
-                    Map params = MapsKt.createMapBuilder();
+                    Map params = CollectionCapacity.createMutableMap();
                     params.put("ad_type", AdTypeNamesKt.toAnalyticsName(sdkApiHide.getAdType()));
-                    emptyMap = MapsKt.build(params);
+                    emptyMap = CollectionCapacity.toImmutableMap(params);
                 } else if (publicApiEvent instanceof PublicApiEvent.SdkApiShow) {
                     PublicApiEvent.SdkApiShow sdkApiShow = (PublicApiEvent.SdkApiShow) publicApiEvent;
-                    Map params = MapsKt.createMapBuilder();
+                    Map params = CollectionCapacity.createMutableMap();
                     params.put("ad_type", AdTypeNamesKt.toAnalyticsName(sdkApiShow.getAdType()));
                     params.put("result", sdkApiShow.getResult().getCode());
-                    emptyMap = MapsKt.build(params);
+                    emptyMap = CollectionCapacity.toImmutableMap(params);
                 } else if (publicApiEvent instanceof PublicApiEvent.SdkApiIsLoaded) {
                     PublicApiEvent.SdkApiIsLoaded sdkApiIsLoaded = (PublicApiEvent.SdkApiIsLoaded) publicApiEvent;
-                    Map params = MapsKt.createMapBuilder();
+                    Map params = CollectionCapacity.createMutableMap();
                     params.put("ad_type", AdTypeNamesKt.toAnalyticsName(sdkApiIsLoaded.getAdType()));
                     // Loaded state is sent as the string "TRUE" or "FALSE", matching the string
                     // results used by the waterfall and SDK-internal events.
@@ -66,7 +67,7 @@ public final class AnalyticsEventMapper {
                         loadedResult = "TRUE";
                     }
                     params.put("result", loadedResult);
-                    emptyMap = MapsKt.build(params);
+                    emptyMap = CollectionCapacity.toImmutableMap(params);
                 } else {
                     // Only the listed PublicApiEvent subtypes are mapped. Any other subtype throws
                     // instead of being logged without parameters.
@@ -79,17 +80,17 @@ public final class AnalyticsEventMapper {
             emptyMap = null;
         } else if (event instanceof MediationEvent) {
             MediationEvent mediationEvent = (MediationEvent) event;
-            Intrinsics.checkNotNullParameter(mediationEvent, "<this>");
+            Preconditions2.checkNotNullParameter(mediationEvent, "<this>");
             if (mediationEvent instanceof MediationEvent.WaterfallStart) {
                 MediationEvent.WaterfallStart waterfallStart = (MediationEvent.WaterfallStart) mediationEvent;
-                Map params = MapsKt.createMapBuilder();
+                Map params = CollectionCapacity.createMutableMap();
                 params.put("ad_type", AdTypeNamesKt.toAnalyticsName(waterfallStart.getAdType()));
                 params.put("impid", waterfallStart.getImpressionId());
                 params.put("main_id", waterfallStart.getMainId());
-                emptyMap = MapsKt.build(params);
+                emptyMap = CollectionCapacity.toImmutableMap(params);
             } else if (mediationEvent instanceof MediationEvent.WaterfallFinish) {
                 MediationEvent.WaterfallFinish waterfallFinish = (MediationEvent.WaterfallFinish) mediationEvent;
-                Map params = MapsKt.createMapBuilder();
+                Map params = CollectionCapacity.createMutableMap();
                 params.put("ad_type", AdTypeNamesKt.toAnalyticsName(waterfallFinish.getAdType()));
                 params.put("impid", waterfallFinish.getImpressionId());
                 params.put("main_id", waterfallFinish.getMainId());
@@ -101,13 +102,13 @@ public final class AnalyticsEventMapper {
                     // getResult() is read a second time here. The cast holds only while that
                     // second call still returns a Loaded.
                     params.put("ecpm", ((WaterfallResult.Loaded) waterfallFinish.getResult()).getEcpm());
-                } else if (Intrinsics.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
+                } else if (Preconditions2.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
                     params.put("result", "FALSE");
                 }
-                emptyMap = MapsKt.build(params);
+                emptyMap = CollectionCapacity.toImmutableMap(params);
             } else if (mediationEvent instanceof MediationEvent.WaterfallCancel) {
                 MediationEvent.WaterfallCancel waterfallCancel = (MediationEvent.WaterfallCancel) mediationEvent;
-                Map params = MapsKt.createMapBuilder();
+                Map params = CollectionCapacity.createMutableMap();
                 params.put("ad_type", AdTypeNamesKt.toAnalyticsName(waterfallCancel.getAdType()));
                 params.put("impid", waterfallCancel.getImpressionId());
                 params.put("main_id", waterfallCancel.getMainId());
@@ -117,23 +118,23 @@ public final class AnalyticsEventMapper {
                     // The same second read of getResult() applies here: the cast relies on it
                     // still being a Loaded.
                     params.put("ecpm", ((WaterfallResult.Loaded) waterfallCancel.getResult()).getEcpm());
-                } else if (Intrinsics.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
+                } else if (Preconditions2.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
                     params.put("result", "FALSE");
                 }
-                emptyMap = MapsKt.build(params);
+                emptyMap = CollectionCapacity.toImmutableMap(params);
             } else if (mediationEvent instanceof MediationEvent.WaterfallRoundStart) {
                 MediationEvent.WaterfallRoundStart waterfallRoundStart = (MediationEvent.WaterfallRoundStart) mediationEvent;
-                Map params = MapsKt.createMapBuilder();
+                Map params = CollectionCapacity.createMutableMap();
                 // Round events add "waterfall_type" on top of the ad type and the two ids that the
                 // start, finish and cancel events also carry.
                 params.put("waterfall_type", waterfallRoundStart.getWaterfallType().getCode());
                 params.put("ad_type", AdTypeNamesKt.toAnalyticsName(waterfallRoundStart.getAdType()));
                 params.put("impid", waterfallRoundStart.getImpressionId());
                 params.put("main_id", waterfallRoundStart.getMainId());
-                emptyMap = MapsKt.build(params);
+                emptyMap = CollectionCapacity.toImmutableMap(params);
             } else if (mediationEvent instanceof MediationEvent.WaterfallRoundFinish) {
                 MediationEvent.WaterfallRoundFinish waterfallRoundFinish = (MediationEvent.WaterfallRoundFinish) mediationEvent;
-                Map params = MapsKt.createMapBuilder();
+                Map params = CollectionCapacity.createMutableMap();
                 params.put("waterfall_type", waterfallRoundFinish.getWaterfallType().getCode());
                 params.put("ad_type", AdTypeNamesKt.toAnalyticsName(waterfallRoundFinish.getAdType()));
                 params.put("impid", waterfallRoundFinish.getImpressionId());
@@ -144,10 +145,10 @@ public final class AnalyticsEventMapper {
                     // The same second read of getResult() applies here: the cast relies on it
                     // still being a Loaded.
                     params.put("ecpm", ((WaterfallResult.Loaded) waterfallRoundFinish.getResult()).getEcpm());
-                } else if (Intrinsics.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
+                } else if (Preconditions2.areEqual(result, WaterfallResult.NoFill.INSTANCE)) {
                     params.put("result", "FALSE");
                 }
-                emptyMap = MapsKt.build(params);
+                emptyMap = CollectionCapacity.toImmutableMap(params);
             } else {
                 // A MediationEvent subtype without a branch here throws, so each new waterfall
                 // event needs its own mapping.
@@ -158,29 +159,29 @@ public final class AnalyticsEventMapper {
             // enlarging it, or the extra assignment fails with an index error.
             Pair[] pairs = new Pair[6];
             AdUnitsEvent adUnitsEvent = (AdUnitsEvent) event;
-            Intrinsics.checkNotNullParameter(adUnitsEvent, "<this>");
+            Preconditions2.checkNotNullParameter(adUnitsEvent, "<this>");
             GeneralAdUnitParams adUnitParams = adUnitsEvent.getAdUnitParams();
-            Intrinsics.checkNotNullParameter(adUnitParams, "<this>");
-            pairs[0] = TuplesKt.to("waterfall_type", adUnitParams.getWaterfallType().getCode());
-            pairs[1] = TuplesKt.to("ad_type", AdTypeNamesKt.toAnalyticsName(adUnitParams.getAdType()));
-            pairs[2] = TuplesKt.to("impid", adUnitParams.getImpressionId());
-            pairs[3] = TuplesKt.to("adunit_name", adUnitParams.getAdUnitName());
-            pairs[4] = TuplesKt.to("ecpm", adUnitParams.getEcpm());
-            pairs[5] = TuplesKt.to("network", adUnitParams.getAdNetwork());
-            Map baseParams = MapsKt.mapOf(pairs);
+            Preconditions2.checkNotNullParameter(adUnitParams, "<this>");
+            pairs[0] = Tuples.to("waterfall_type", adUnitParams.getWaterfallType().getCode());
+            pairs[1] = Tuples.to("ad_type", AdTypeNamesKt.toAnalyticsName(adUnitParams.getAdType()));
+            pairs[2] = Tuples.to("impid", adUnitParams.getImpressionId());
+            pairs[3] = Tuples.to("adunit_name", adUnitParams.getAdUnitName());
+            pairs[4] = Tuples.to("ecpm", adUnitParams.getEcpm());
+            pairs[5] = Tuples.to("network", adUnitParams.getAdNetwork());
+            Map baseParams = EmptyMaps.mapOf(pairs);
             Map extraParams;
             // Start and Expired carry only the six base parameters.
             if ((adUnitsEvent instanceof AdUnitsEvent.AdUnitStart) || (adUnitsEvent instanceof AdUnitsEvent.AdUnitExpired)) {
-                extraParams = MapsKt.emptyMap();
+                extraParams = EmptyMaps.emptyMap();
             } else if (adUnitsEvent instanceof AdUnitsEvent.AdUnitFinish) {
-                extraParams = MapsKt.mapOf(TuplesKt.to("result", ((AdUnitsEvent.AdUnitFinish) adUnitsEvent).getResult().getCode()));
+                extraParams = CollectionCapacity.mapOf(Tuples.to("result", ((AdUnitsEvent.AdUnitFinish) adUnitsEvent).getResult().getCode()));
             } else if (adUnitsEvent instanceof AdUnitsEvent.AdUnitRevenue) {
                 AdUnitsEvent.AdUnitRevenue adUnitRevenue = (AdUnitsEvent.AdUnitRevenue) adUnitsEvent;
-                Pair pair = TuplesKt.to("revenue", adUnitRevenue.getRevenue());
+                Pair pair = Tuples.to("revenue", adUnitRevenue.getRevenue());
                 AdUnitsEvent.AdUnitRevenue.Precision precision = adUnitRevenue.getPrecision();
                 // All four keys are always present. A missing precision is sent as a null value
                 // under "precision", not left out.
-                extraParams = MapsKt.mapOf(pair, TuplesKt.to("precision", precision != null ? precision.getCode() : null), TuplesKt.to("currency", adUnitRevenue.getCurrency()), TuplesKt.to("demand_source", adUnitRevenue.getDemandSource()));
+                extraParams = EmptyMaps.mapOf(pair, Tuples.to("precision", precision != null ? precision.getCode() : null), Tuples.to("currency", adUnitRevenue.getCurrency()), Tuples.to("demand_source", adUnitRevenue.getDemandSource()));
             } else {
                 // AdUnitsEvent subtypes other than Start, Expired, Finish and Revenue throw after
                 // the base map has already been built.
@@ -188,79 +189,79 @@ public final class AnalyticsEventMapper {
             }
             // The base keys and the extra keys never overlap today, so the merge adds keys and
             // replaces none. Reusing a base key name in an extra map would collide with it.
-            emptyMap = MapsKt.plus(baseParams, extraParams);
+            emptyMap = EmptyMaps.plus(baseParams, extraParams);
         } else if (event instanceof AdImpressionEvent) {
             // The array size must match the six base keys filled in below.
             Pair[] pairs = new Pair[6];
             AdImpressionEvent adImpressionEvent = (AdImpressionEvent) event;
-            Intrinsics.checkNotNullParameter(adImpressionEvent, "<this>");
+            Preconditions2.checkNotNullParameter(adImpressionEvent, "<this>");
             GeneralAdImpressionParams adImpressionParams = adImpressionEvent.getAdImpressionParams();
-            Intrinsics.checkNotNullParameter(adImpressionParams, "<this>");
-            pairs[0] = TuplesKt.to("ad_type", AdTypeNamesKt.toAnalyticsName(adImpressionParams.getAdType()));
-            pairs[1] = TuplesKt.to("impid", adImpressionParams.getImpressionId());
-            pairs[2] = TuplesKt.to("placement_id", adImpressionParams.getPlacementId());
-            pairs[3] = TuplesKt.to("network", adImpressionParams.getAdNetwork());
-            pairs[4] = TuplesKt.to("adunit_name", adImpressionParams.getAdUnitName());
-            pairs[5] = TuplesKt.to("ecpm", adImpressionParams.getEcpm());
-            Map baseParams = MapsKt.mapOf(pairs);
+            Preconditions2.checkNotNullParameter(adImpressionParams, "<this>");
+            pairs[0] = Tuples.to("ad_type", AdTypeNamesKt.toAnalyticsName(adImpressionParams.getAdType()));
+            pairs[1] = Tuples.to("impid", adImpressionParams.getImpressionId());
+            pairs[2] = Tuples.to("placement_id", adImpressionParams.getPlacementId());
+            pairs[3] = Tuples.to("network", adImpressionParams.getAdNetwork());
+            pairs[4] = Tuples.to("adunit_name", adImpressionParams.getAdUnitName());
+            pairs[5] = Tuples.to("ecpm", adImpressionParams.getEcpm());
+            Map baseParams = EmptyMaps.mapOf(pairs);
             Map extraParams;
             boolean z = adImpressionEvent instanceof AdImpressionEvent.AdClosed;
             // Closed, Rewarded, Shown, ViewRender and Clicked carry only the base parameters. Only
             // AdShowFailed adds error fields.
             if (z || (adImpressionEvent instanceof AdImpressionEvent.AdRewarded) || (adImpressionEvent instanceof AdImpressionEvent.AdShown) || (adImpressionEvent instanceof AdImpressionEvent.AdViewRender) || (adImpressionEvent instanceof AdImpressionEvent.AdClicked)) {
-                extraParams = MapsKt.emptyMap();
+                extraParams = EmptyMaps.emptyMap();
             } else if (adImpressionEvent instanceof AdImpressionEvent.AdShowFailed) {
                 AdImpressionEvent.AdShowFailed adShowFailed = (AdImpressionEvent.AdShowFailed) adImpressionEvent;
                 // Both error keys are always added, whatever values the getters return.
-                Pair[] failurePairs = new Pair[]{TuplesKt.to("network_error", adShowFailed.getNetworkError()), TuplesKt.to("appodeal_sdk_error", adShowFailed.getAppodealSdkError())};
-                extraParams = MapsKt.mapOf(failurePairs);
+                Pair[] failurePairs = new Pair[]{Tuples.to("network_error", adShowFailed.getNetworkError()), Tuples.to("appodeal_sdk_error", adShowFailed.getAppodealSdkError())};
+                extraParams = EmptyMaps.mapOf(failurePairs);
             } else {
                 // AdImpressionEvent subtypes other than the six listed throw.
                 throw new DownloadException();
             }
             // There are no shared keys between the base and the failure pairs, so the merge only
             // adds keys.
-            emptyMap = MapsKt.plus(baseParams, extraParams);
+            emptyMap = EmptyMaps.plus(baseParams, extraParams);
         } else if (event instanceof SdkInternalEvent) {
             SdkInternalEvent sdkInternalEvent = (SdkInternalEvent) event;
-            Intrinsics.checkNotNullParameter(sdkInternalEvent, "<this>");
+            Preconditions2.checkNotNullParameter(sdkInternalEvent, "<this>");
             if (sdkInternalEvent instanceof SdkInternalEvent.SdkInternalPostBid) {
                 SdkInternalEvent.SdkInternalPostBid sdkInternalPostBid = (SdkInternalEvent.SdkInternalPostBid) sdkInternalEvent;
                 String failedResult = "FALSE";
                 // Post-bid and get requests report both timestamps and a "TRUE"/"FALSE" success
                 // flag alongside the ad type.
-                Pair[] pairs = {TuplesKt.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkInternalPostBid.getAdType())), TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), TuplesKt.to("result", sdkInternalPostBid.isRequestSuccessful() ? "TRUE" : failedResult)};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkInternalPostBid.getAdType())), Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), Tuples.to("result", sdkInternalPostBid.isRequestSuccessful() ? "TRUE" : failedResult)};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkInternalGet) {
                 SdkInternalEvent.SdkInternalGet sdkInternalGet = (SdkInternalEvent.SdkInternalGet) sdkInternalEvent;
                 String failedResult = "FALSE";
-                Pair[] pairs = {TuplesKt.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkInternalGet.getAdType())), TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), TuplesKt.to("result", sdkInternalGet.isRequestSuccessful() ? "TRUE" : failedResult)};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkInternalGet.getAdType())), Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), Tuples.to("result", sdkInternalGet.isRequestSuccessful() ? "TRUE" : failedResult)};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkRender) {
                 SdkInternalEvent.SdkRender sdkRender = (SdkInternalEvent.SdkRender) sdkInternalEvent;
                 // Render reports only a start timestamp, and its result is a code rather than
                 // "TRUE"/"FALSE".
-                Pair[] pairs = {TuplesKt.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkRender.getAdType())), TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("result", sdkRender.getResult().getCode())};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("ad_type", AdTypeNamesKt.toAnalyticsName(sdkRender.getAdType())), Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("result", sdkRender.getResult().getCode())};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkInternalInit) {
                 SdkInternalEvent.SdkInternalInit sdkInternalInit = (SdkInternalEvent.SdkInternalInit) sdkInternalEvent;
                 String failedResult = "FALSE";
                 // Init and config events carry no ad type, only timings and success.
-                Pair[] pairs = {TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), TuplesKt.to("result", sdkInternalInit.isRequestSuccessful() ? "TRUE" : failedResult)};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), Tuples.to("result", sdkInternalInit.isRequestSuccessful() ? "TRUE" : failedResult)};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkInternalConfig) {
                 SdkInternalEvent.SdkInternalConfig sdkInternalConfig = (SdkInternalEvent.SdkInternalConfig) sdkInternalEvent;
                 String failedResult = "FALSE";
-                Pair[] pairs = {TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), TuplesKt.to("result", sdkInternalConfig.isRequestSuccessful() ? "TRUE" : failedResult)};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs()), Tuples.to("result", sdkInternalConfig.isRequestSuccessful() ? "TRUE" : failedResult)};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkInternalCmp) {
                 // CMP and initialization-finished events carry only the two timestamps, with no
                 // result key.
-                Pair[] pairs = {TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs())};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs())};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else if (sdkInternalEvent instanceof SdkInternalEvent.SdkInitializationFinished) {
-                Pair[] pairs = {TuplesKt.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), TuplesKt.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs())};
-                emptyMap = MapsKt.mapOf(pairs);
+                Pair[] pairs = {Tuples.to("timestamp_start", sdkInternalEvent.getTimestampStartMs()), Tuples.to("timestamp_finish", sdkInternalEvent.getTimestampFinishMs())};
+                emptyMap = EmptyMaps.mapOf(pairs);
             } else {
                 // SdkInternalEvent subtypes other than the seven listed throw.
                 throw new DownloadException();
@@ -272,6 +273,6 @@ public final class AnalyticsEventMapper {
         }
         // Only the SdkApiInitialized and AppEvent branches leave this null. Turning null into an
         // empty map means callers never receive null, and those events report with no parameters.
-        return emptyMap == null ? MapsKt.emptyMap() : emptyMap;
+        return emptyMap == null ? EmptyMaps.emptyMap() : emptyMap;
     }
 }

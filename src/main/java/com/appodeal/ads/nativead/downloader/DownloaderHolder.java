@@ -1,6 +1,7 @@
 package com.appodeal.ads.nativead.downloader;
 
-import kotlin.LazyKt;
+import app.core.of3;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,5 +12,5 @@ public final class DownloaderHolder {
      * Built by DownloaderInitializer on first use and shared by all callers.
      */
     @NotNull
-    public static final Lazy<MediaAssetsDownloader> downloaderLazy = LazyKt.lazy(DownloaderInitializer.INSTANCE);
+    public static final Lazy<MediaAssetsDownloader> downloaderLazy = of3.ۦۖۨ(DownloaderInitializer.INSTANCE);
 }

@@ -1,12 +1,12 @@
 package com.appodeal.ads.nativead.downloader;
 
-import kotlin.jvm.internal.Lambda;
 import com.appodeal.ads.context.ContextProvider;
 
+import app.core.kf3;
 
 import kotlin.jvm.functions.Function0;
 
-public final class DownloaderInitializer extends Lambda implements Function0 {
+public final class DownloaderInitializer extends kf3 implements Function0 {
     public static final DownloaderInitializer INSTANCE = new DownloaderInitializer();
 
     public DownloaderInitializer() {

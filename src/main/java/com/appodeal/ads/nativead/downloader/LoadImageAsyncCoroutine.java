@@ -1,12 +1,5 @@
 package com.appodeal.ads.nativead.downloader;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.Unit;
-import kotlin.ResultKt;
-import kotlin.NoWhenBranchMatchedException;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -18,7 +11,14 @@ import com.appodeal.ads.ScreenUtils;
 import com.appodeal.ads.ext.ResultExtKt;
 import com.appodeal.ads.utils.Log;
 
+import app.core.dk6;
+import app.core.ea3;
+import app.core.fy6;
+import app.core.ga3;
+import app.core.ox4;
 import app.core.yn5;
+import app.core.zn5;
+import app.core.zy0;
 
 import java.io.File;
 
@@ -34,37 +34,37 @@ import org.jetbrains.annotations.Nullable;
  * Coroutine body that turns ImageData into a local image. Remote data is fetched, other non-null
  * data is passed through as success, and null data yields null.
  */
-@DebugMetadata(c = "com.appodeal.ads.nativead.downloader.DownloadMediaAssetsUseCaseImpl$loadImageAsync$1", f = "DownloadMediaAssetsUseCase.kt", l = {}, m = "invokeSuspend")
-public final class LoadImageAsyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+@zy0(c = "com.appodeal.ads.nativead.downloader.DownloadMediaAssetsUseCaseImpl$loadImageAsync$1", f = "DownloadMediaAssetsUseCase.kt", l = {}, m = "invokeSuspend")
+public final class LoadImageAsyncCoroutine extends dk6 implements Function2 {
     public final ImageData data;
     public final MediaAssetsDownloader downloader;
     public final boolean reduced;
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadImageAsyncCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadImageAsyncCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(fy6.ۦۖ۫);
     }
 
     @Override
     @Nullable
     public final Object invokeSuspend(@NotNull Object result) {
         Object mapped;
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(result);
+        ga3.ۦۖ۠();
+        zn5.ۦۖۨ(result);
         ImageData imageData = this.data;
         if (imageData instanceof ImageData.Remote) {
             ImageDownloader imageDownloader = (ImageDownloader) this.downloader.imageLoader.getValue();
             String remoteUrl = ((ImageData.Remote) this.data).getRemoteUrl();
             boolean reduced = this.reduced;
             imageDownloader.getClass();
-            Intrinsics.checkNotNullParameter(remoteUrl, "url");
+            ea3.ۦۖۤ(remoteUrl, "url");
             Object loaded;
             try {
                 yn5.a companion = yn5.ۦۖۡ;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 Point screenSize = ScreenUtils.getScreenSize(imageDownloader.context);
-                Intrinsics.checkNotNullExpressionValue(screenSize, "getScreenSize(context)");
+                ea3.ۦۖۧ(screenSize, "getScreenSize(context)");
                 // The width bound is the smaller screen side, capped at 1200. For example, a
                 // 1080x2340 screen gives 1080.
                 int min = Math.min(1200, Math.min(screenSize.x, screenSize.y));
@@ -89,8 +89,8 @@ public final class LoadImageAsyncCoroutine extends SuspendLambda implements Func
                     sampleSize *= 2;
                 }
                 Context context = imageDownloader.context;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(remoteUrl, "url");
+                ea3.ۦۖۤ(context, "context");
+                ea3.ۦۖۤ(remoteUrl, "url");
                 // If the cache path cannot be built, the error is logged and loading goes on with
                 // a null file.
                 File imageFile = null;
@@ -108,7 +108,7 @@ public final class LoadImageAsyncCoroutine extends SuspendLambda implements Func
                 loaded = yn5.ۦۖ۬(loadedResult);
             } catch (Throwable t) {
                 yn5.a companion2 = yn5.ۦۖۡ;
-                loaded = yn5.ۦۖ۬(ResultKt.createFailure(t));
+                loaded = yn5.ۦۖ۬(zn5.ۦۖ۫(t));
             }
             MediaAssetsDownloader mediaDownloader = this.downloader;
             // Only a success is mapped to local data. A failure passes through unchanged.
@@ -120,11 +120,11 @@ public final class LoadImageAsyncCoroutine extends SuspendLambda implements Func
                     local = new ImageData.LocalDrawable(new BitmapDrawable(mediaDownloader.context.getResources(), bitmapResult.bitmap));
                 } else if (imageResult instanceof ImageResult.PathResult) {
                     Uri parse = Uri.parse(((ImageResult.PathResult) imageResult).path);
-                    Intrinsics.checkNotNullExpressionValue(parse, "parse(result.imagePath)");
+                    ea3.ۦۖۧ(parse, "parse(result.imagePath)");
                     local = new ImageData.LocalUri(parse);
                 } else {
                     // Any ImageResult other than a bitmap or a path throws here.
-                    throw new NoWhenBranchMatchedException();
+                    throw new ox4();
                 }
                 mapped = yn5.ۦۖ۬(local);
             } else {

@@ -1,16 +1,16 @@
 package com.appodeal.ads.nativead.downloader;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.coroutines.intrinsics.IntrinsicsKt;
-import kotlin.Unit;
-import kotlin.ResultKt;
 import android.net.Uri;
 
 import com.appodeal.ads.VideoData;
 import com.appodeal.ads.ext.ResultExtKt;
 
+import app.core.dk6;
+import app.core.fy6;
+import app.core.ga3;
 import app.core.yn5;
+import app.core.zn5;
+import app.core.zy0;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -24,22 +24,22 @@ import org.jetbrains.annotations.Nullable;
  * Video counterpart of the image coroutine. A remote video is cached to a file and replaced by its
  * local Uri.
  */
-@DebugMetadata(c = "com.appodeal.ads.nativead.downloader.DownloadMediaAssetsUseCaseImpl$loadVideoAsync$1", f = "DownloadMediaAssetsUseCase.kt", l = {}, m = "invokeSuspend")
-public final class LoadVideoAsyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+@zy0(c = "com.appodeal.ads.nativead.downloader.DownloadMediaAssetsUseCaseImpl$loadVideoAsync$1", f = "DownloadMediaAssetsUseCase.kt", l = {}, m = "invokeSuspend")
+public final class LoadVideoAsyncCoroutine extends dk6 implements Function2 {
     public final VideoData data;
     public final MediaAssetsDownloader downloader;
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object scope, Object continuation) {
-        return ((LoadVideoAsyncCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadVideoAsyncCoroutine) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(fy6.ۦۖ۫);
     }
 
     @Override
     @Nullable
     public final Object invokeSuspend(@NotNull Object result) {
         Object mapped;
-        IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        ResultKt.throwOnFailure(result);
+        ga3.ۦۖ۠();
+        zn5.ۦۖۨ(result);
         VideoData videoData = this.data;
         if (videoData instanceof VideoData.Remote) {
             // loadVideo returns a result object, not a Uri. Only a success holds the Uri.

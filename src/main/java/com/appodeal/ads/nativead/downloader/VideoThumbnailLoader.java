@@ -1,14 +1,14 @@
 package com.appodeal.ads.nativead.downloader;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.ResultKt;
 import android.content.Context;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import com.appodeal.ads.utils.Log;
 
+import app.core.ea3;
 import app.core.yn5;
+import app.core.zn5;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,19 +20,19 @@ public final class VideoThumbnailLoader {
     public final Context context;
 
     public VideoThumbnailLoader(@NotNull Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        ea3.ۦۖۤ(context, "context");
         this.context = context;
     }
 
     @NotNull
     public final Object loadVideo(@NotNull String url) {
         Object loaded;
-        Intrinsics.checkNotNullParameter(url, "url");
+        ea3.ۦۖۤ(url, "url");
         try {
             yn5.a companion = yn5.ۦۖۡ;
             Context context = this.context;
-            Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(url, "url");
+            ea3.ۦۖۤ(context, "context");
+            ea3.ۦۖۤ(url, "url");
             File file = null;
             try {
                 file = new File(CacheFileNames.getDirectory(context), CacheFileNames.getFileName(url));
@@ -54,7 +54,7 @@ public final class VideoThumbnailLoader {
             }
         } catch (Throwable t) {
             yn5.a companion2 = yn5.ۦۖۡ;
-            loaded = yn5.ۦۖ۬(ResultKt.createFailure(t));
+            loaded = yn5.ۦۖ۬(zn5.ۦۖ۫(t));
         }
         return loaded;
     }

@@ -1,11 +1,11 @@
 package com.appodeal.ads.networking.cache;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.JsonCache;
 import com.appodeal.ads.storage.KeyValueStorage;
 import com.appodeal.ads.storage.StorageEngine;
 import com.appodeal.ads.utils.Log;
 
+import app.core.ea3;
 
 import kotlin.Triple;
 
@@ -25,8 +25,8 @@ public final class ExpiringJsonCache implements JsonCache {
     public final String key;
 
     public ExpiringJsonCache(@NotNull String key, @NotNull KeyValueStorage keyValueStorage) {
-        Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(keyValueStorage, "keyValueStorage");
+        ea3.ۦۖۤ(key, "key");
+        ea3.ۦۖۤ(keyValueStorage, "keyValueStorage");
 
         this.key = key;
         this.storage = keyValueStorage;
@@ -43,9 +43,9 @@ public final class ExpiringJsonCache implements JsonCache {
     public final JSONObject load() {
         try {
             Triple<JSONObject, Long, Integer> triple = storage.getJsonWithTimestamp(key);
-            JSONObject value = triple.getFirst();
-            long creationTime = triple.getSecond().longValue();
-            int ttl = triple.getThird().intValue();
+            JSONObject value = triple.ۦۖ۫();
+            long creationTime = triple.ۦۖ۬().longValue();
+            int ttl = triple.ۦۖۢ().intValue();
             // Expiry needs elapsed time strictly greater than ttl. Saved at 1,000 with ttl
             // 86,400,000, the entry is still returned at 86,401,000 and removed at 86,401,001. A
             // clock set back gives negative elapsed time, which keeps the entry.

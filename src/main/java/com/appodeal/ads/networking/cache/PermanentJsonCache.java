@@ -1,11 +1,11 @@
 package com.appodeal.ads.networking.cache;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.JsonCache;
 import com.appodeal.ads.storage.KeyValueStorage;
 import com.appodeal.ads.storage.StorageEngine;
 import com.appodeal.ads.utils.Log;
 
+import app.core.ea3;
 
 import kotlin.Triple;
 
@@ -25,8 +25,8 @@ public final class PermanentJsonCache implements JsonCache {
     public final String key;
 
     public PermanentJsonCache(@NotNull String key, @NotNull KeyValueStorage keyValueStorage) {
-        Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(keyValueStorage, "keyValueStorage");
+        ea3.ۦۖۤ(key, "key");
+        ea3.ۦۖۤ(keyValueStorage, "keyValueStorage");
 
         this.key = key;
         this.storage = keyValueStorage;
@@ -38,7 +38,7 @@ public final class PermanentJsonCache implements JsonCache {
         // Any Throwable from storage is logged and load then returns null.
         try {
             Triple<JSONObject, Long, Integer> triple = storage.getJsonWithTimestamp(key);
-            JSONObject value = triple.getFirst();
+            JSONObject value = triple.ۦۖ۫();
             // An entry with no JSON value is removed, so later loads find nothing stored.
             if (value == null) {
                 storage.removeJson(key);

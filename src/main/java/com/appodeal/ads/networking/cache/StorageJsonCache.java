@@ -1,10 +1,10 @@
 package com.appodeal.ads.networking.cache;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.JsonCache;
 import com.appodeal.ads.storage.StorageEngine;
 import com.appodeal.ads.utils.Log;
 
+import app.core.ea3;
 
 import kotlin.Triple;
 
@@ -23,8 +23,8 @@ public final class StorageJsonCache implements JsonCache {
     public final String key;
 
     public StorageJsonCache(@NotNull String key, @NotNull StorageEngine keyValueStorage) {
-        Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(keyValueStorage, "keyValueStorage");
+        ea3.ۦۖۤ(key, "key");
+        ea3.ۦۖۤ(keyValueStorage, "keyValueStorage");
 
         this.key = key;
         this.storage = keyValueStorage;
@@ -42,7 +42,7 @@ public final class StorageJsonCache implements JsonCache {
         // Any Throwable from storage is logged and load then returns null.
         try {
             Triple<JSONObject, Long, Integer> triple = storage.getJsonWithTimestamp(key);
-            JSONObject value = triple.getFirst();
+            JSONObject value = triple.ۦۖ۫();
             if (value == null) {
                 storage.removeJson(key);
                 return null;

@@ -1,6 +1,7 @@
 package com.appodeal.ads.regulator.shared;
 
-import kotlin.LazyKt;
+import app.core.of3;
+
 import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
@@ -11,5 +12,5 @@ public final class IabConsentKeys {
      * Pairs from IabConsentKeysInitializer, built when this Lazy is first read.
      */
     @NotNull
-    public static final Lazy prefixPairs = LazyKt.lazy(IabConsentKeysInitializer.INSTANCE);
+    public static final Lazy prefixPairs = of3.ۦۖۨ(IabConsentKeysInitializer.INSTANCE);
 }

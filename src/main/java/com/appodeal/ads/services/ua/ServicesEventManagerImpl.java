@@ -1,6 +1,5 @@
 package com.appodeal.ads.services.ua;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.AdsApi;
 import com.appodeal.ads.services.ServicesSolution;
 
@@ -8,6 +7,7 @@ import app.core.DispatcherProvider;
 import core.Flow2;
 import app.core.FlowProducer;
 import app.core.FlowUtilsKt;
+import app.core.Preconditions2;
 import core.SharedFlows;
 
 import java.util.LinkedHashSet;
@@ -30,9 +30,9 @@ public final class ServicesEventManagerImpl {
 
     public ServicesEventManagerImpl(@NotNull CoroutineScope scope, @NotNull ServicesSolution servicesSolution) {
         AdsApi api = AdsApi.INSTANCE;
-        Intrinsics.checkNotNullParameter(scope, "scope");
-        Intrinsics.checkNotNullParameter(api, "api");
-        Intrinsics.checkNotNullParameter(servicesSolution, "servicesSolution");
+        Preconditions2.requireParam(scope, "scope");
+        Preconditions2.requireParam(api, "api");
+        Preconditions2.requireParam(servicesSolution, "servicesSolution");
         this.servicesSolution = servicesSolution;
 
         // First stage: each emitted event is passed to OnServiceEvent on the event dispatcher, and

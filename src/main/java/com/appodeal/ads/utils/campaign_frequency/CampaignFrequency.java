@@ -1,7 +1,5 @@
 package com.appodeal.ads.utils.campaign_frequency;
 
-import kotlin.TuplesKt;
-import kotlin.jvm.internal.Intrinsics;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -10,6 +8,8 @@ import com.appodeal.ads.storage.PreferencesProvider;
 import com.appodeal.ads.utils.Log;
 
 import core.AdapterBase;
+import core.Pairs;
+import app.core.Preconditions2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,12 +43,12 @@ public final class CampaignFrequency {
 
         keyValueStorage.getClass();
 
-        Intrinsics.checkNotNullParameter(campaignId, "campaignId");
+        Preconditions2.requireParam(campaignId, "campaignId");
         PreferencesProvider preferencesProvider = keyValueStorage.preferences;
 
         String key = campaignId;
         preferencesProvider.getClass();
-        Intrinsics.checkNotNullParameter(key, "campaignId");
+        Preconditions2.requireParam(key, "campaignId");
 
         SharedPreferences preferences = preferencesProvider.getPreferences(PreferencesProvider.Type.CampaignFrequency);
         String defaultValue = null;
@@ -81,7 +81,7 @@ public final class CampaignFrequency {
 
         SharedPreferences preferences = preferencesProvider.getPreferences(PreferencesProvider.Type.CampaignFrequency);
         Map<String, ?> all = preferences.getAll();
-        Intrinsics.checkNotNullExpressionValue(all, "getInstance(CampaignFrequency).all");
+        Preconditions2.requireResult(all, "getInstance(CampaignFrequency).all");
 
         // Only string values are kept; each one is parsed as a JSON object below.
         Map allEntries = all;
@@ -92,7 +92,7 @@ public final class CampaignFrequency {
             Pair pair;
             boolean isString = value instanceof String;
             // Entries whose value is not a String, nulls included, are dropped here.
-            pair = (String) (isString ? value : null) != null ? TuplesKt.to(key, value) : null;
+            pair = (String) (isString ? value : null) != null ? Pairs.of(key, value) : null;
             if (pair != null) {
                 pairs.add(pair);
             }

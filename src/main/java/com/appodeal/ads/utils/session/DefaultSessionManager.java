@@ -1,13 +1,13 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 import com.appodeal.ads.context.InternalContext;
 import com.appodeal.ads.modules.common.internal.context.ActivityProvider;
 import com.appodeal.ads.storage.KeyValueStorage;
 
 import app.core.AttributeKey;
 import app.core.DispatcherProvider;
+import app.core.Preconditions2;
+import app.core.Unit;
 
 import kotlin.coroutines.Continuation;
 
@@ -80,7 +80,7 @@ public final class DefaultSessionManager implements SessionManager2 {
     @Override // com.appodeal.ads.utils.session.SessionManager2
     public void addLifecycleCallback(@NotNull ActivityProvider.LifecycleCallback lifecycleCallback) {
         // A null callback fails here before reaching the manager.
-        Intrinsics.checkNotNullParameter(lifecycleCallback, "lifecycleCallback");
+        Preconditions2.checkNotNullParameter(lifecycleCallback, "lifecycleCallback");
         this.manager.addLifecycleCallback(lifecycleCallback);
     }
 
@@ -91,7 +91,7 @@ public final class DefaultSessionManager implements SessionManager2 {
 
     @Override // com.appodeal.ads.utils.session.SessionTracker
     public void loadFromJson(@NotNull JSONObject jsonObject) {
-        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        Preconditions2.checkNotNullParameter(jsonObject, "jsonObject");
         this.manager.tracker.loadFromJson(jsonObject);
     }
 

@@ -1,11 +1,11 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.collections.CollectionsKt;
-import kotlin.Unit;
+import app.core.CoroutineMetadata;
+import app.core.EmptyLists;
 import app.core.SuspendKt;
 import app.core.ResultKt;
+import app.core.SuspendLambda;
+import app.core.Unit;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -19,8 +19,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Empties the persisted sessions, then drops previousSessions from the shared state.
  */
-@DebugMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$dropSessionStore$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
-public final class DropSessionStore extends SuspendLambda implements Function2<Object, Object, Object> {
+@CoroutineMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$dropSessionStore$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
+public final class DropSessionStore extends SuspendLambda implements Function2 {
     public final SessionManagerImpl manager;
 
     public DropSessionStore(SessionManagerImpl sessionManagerImpl, Continuation continuation) {
@@ -52,7 +52,7 @@ public final class DropSessionStore extends SuspendLambda implements Function2<O
         // Retry until the previous sessions are cleared without a concurrent update in between
         do {
             value = sessionInfoFlow.getValue();
-        } while (!sessionInfoFlow.compareAndSet(value, SessionInfo.copy((SessionInfo) value, null, null, CollectionsKt.emptyList(), 3)));
+        } while (!sessionInfoFlow.compareAndSet(value, SessionInfo.copy((SessionInfo) value, null, null, EmptyLists.emptyList(), 3)));
         return Unit.INSTANCE;
     }
 }

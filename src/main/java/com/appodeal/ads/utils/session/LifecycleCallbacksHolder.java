@@ -1,6 +1,6 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.collections.SetsKt;
+import app.core.ImmutableSets;
 import app.core.StateFlowKt;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
@@ -13,6 +13,6 @@ public final class LifecycleCallbacksHolder {
      * Holds all registered callbacks as one set value, starting empty.
      */
     @NotNull
-    public final MutableStateFlow callbacks = StateFlowKt.MutableStateFlow(SetsKt.emptySet());
+    public final MutableStateFlow callbacks = StateFlowKt.MutableStateFlow(ImmutableSets.emptySet());
 
 }

@@ -1,14 +1,14 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.Unit;
 import android.app.Activity;
 
 import com.appodeal.ads.modules.common.internal.context.ActivityProvider;
 
+import app.core.CoroutineMetadata;
 import app.core.SuspendKt;
 import app.core.ResultKt;
+import app.core.SuspendLambda;
+import app.core.Unit;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -24,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Passes one lifecycle state to every registered callback, inside a coroutine.
  */
-@DebugMetadata(c = "com.appodeal.ads.utils.session.LifecycleCallbacksHolderImpl$notifyCallbacks$2", f = "LifecycleCallbacksHolder.kt", l = {}, m = "invokeSuspend")
-public final class NotifyLifecycleCallbacks extends SuspendLambda implements Function2<Object, Object, Object> {
+@CoroutineMetadata(c = "com.appodeal.ads.utils.session.LifecycleCallbacksHolderImpl$notifyCallbacks$2", f = "LifecycleCallbacksHolder.kt", l = {}, m = "invokeSuspend")
+public final class NotifyLifecycleCallbacks extends SuspendLambda implements Function2 {
     public final LifecycleCallbacksHolder holder;
     public final ActivityProvider.State state;
 

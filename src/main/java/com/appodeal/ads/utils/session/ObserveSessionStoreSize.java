@@ -1,11 +1,11 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.collections.CollectionsKt;
-import kotlin.Unit;
+import app.core.CoroutineMetadata;
+import app.core.IterableConverters;
 import app.core.SuspendKt;
 import app.core.ResultKt;
+import app.core.SuspendLambda;
+import app.core.Unit;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Runs for each emitted store size and trims the previous sessions to it, in both store and state.
  */
-@DebugMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$observeSessionStoreSize$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
-public final class ObserveSessionStoreSize extends SuspendLambda implements Function2<Object, Object, Object> {
+@CoroutineMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$observeSessionStoreSize$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
+public final class ObserveSessionStoreSize extends SuspendLambda implements Function2 {
     public int storeSize;
     public final SessionManagerImpl manager;
 
@@ -62,7 +62,7 @@ public final class ObserveSessionStoreSize extends SuspendLambda implements Func
             current = sessionInfoFlow.getValue();
             sessionInfo = (SessionInfo) current;
             // The size is read once before the loop, so every retry trims to the same count.
-            listTakeLast = CollectionsKt.takeLast(sessionInfo.previousSessions, i);
+            listTakeLast = IterableConverters.takeLast(sessionInfo.previousSessions, i);
             // Saving inside the loop means a retry saves again, so the store ends with the same
             // list the successful compareAndSet publishes.
             sessionManagerImpl.store.saveSessions(listTakeLast);

@@ -1,11 +1,11 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.Unit;
+import app.core.CoroutineMetadata;
 import app.core.ScopeLaunchers;
 import app.core.SuspendKt;
 import app.core.ResultKt;
+import app.core.SuspendLambda;
+import app.core.Unit;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -18,8 +18,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * On every new update interval, restarts the periodic update job.
  */
-@DebugMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$observeUpdateInterval$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
-public final class ObserveUpdateInterval extends SuspendLambda implements Function2<Object, Object, Object> {
+@CoroutineMetadata(c = "com.appodeal.ads.utils.session.SessionManagerImpl$observeUpdateInterval$1", f = "SessionManagerImpl.kt", l = {}, m = "invokeSuspend")
+public final class ObserveUpdateInterval extends SuspendLambda implements Function2 {
     public final SessionManagerImpl manager;
 
     public ObserveUpdateInterval(SessionManagerImpl sessionManagerImpl, Continuation continuation) {

@@ -1,10 +1,10 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
-import kotlin.Unit;
+import app.core.CoroutineMetadata;
 import app.core.SuspendKt;
 import app.core.ResultKt;
+import app.core.SuspendLambda;
+import app.core.Unit;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -17,8 +17,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Persists app times and the session together in one coroutine run.
  */
-@DebugMetadata(c = "com.appodeal.ads.utils.session.SessionsInteractorImpl$saveSessionInfo$1", f = "SessionsInteractor.kt", l = {}, m = "invokeSuspend")
-public final class SaveSessionInfo extends SuspendLambda implements Function2<Object, Object, Object> {
+@CoroutineMetadata(c = "com.appodeal.ads.utils.session.SessionsInteractorImpl$saveSessionInfo$1", f = "SessionsInteractor.kt", l = {}, m = "invokeSuspend")
+public final class SaveSessionInfo extends SuspendLambda implements Function2 {
     public final AppTimes appTimes;
     public final Session session;
     public final SessionsInteractorImpl interactor;

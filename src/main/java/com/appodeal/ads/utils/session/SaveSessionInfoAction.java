@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @DebugMetadata(c = "com.appodeal.ads.utils.session.SessionsInteractorImpl$saveSessionInfo$2", f = "SessionsInteractor.kt", l = {}, m = "invokeSuspend")
-public final class SaveSessionInfoAction extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class SaveSessionInfoAction extends SuspendLambda implements Function2 {
     public final SessionInfo events;
     public final SessionsInteractorImpl interactor;
 

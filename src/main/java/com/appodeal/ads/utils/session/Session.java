@@ -1,9 +1,9 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.initializing.StringHash;
 import com.appodeal.ads.networking.LongHash;
 
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -98,7 +98,7 @@ public final class Session {
         }
         Session session = (Session) obj;
         // The uuid is compared with areEqual, every number with ==.
-        if (this.sessionId != session.sessionId || !Intrinsics.areEqual(this.sessionUuid, session.sessionUuid) || this.sessionStartTimeMs != session.sessionStartTimeMs || this.sessionStartTimeMonoMs != session.sessionStartTimeMonoMs || this.sessionUptimeMs != session.sessionUptimeMs || this.sessionUptimeMonoMs != session.sessionUptimeMonoMs || this.resumeTimeMs != session.resumeTimeMs || this.resumeTimeMonoMs != session.resumeTimeMonoMs || this.impressionsCount != session.impressionsCount) {
+        if (this.sessionId != session.sessionId || !Preconditions2.areEqual(this.sessionUuid, session.sessionUuid) || this.sessionStartTimeMs != session.sessionStartTimeMs || this.sessionStartTimeMonoMs != session.sessionStartTimeMonoMs || this.sessionUptimeMs != session.sessionUptimeMs || this.sessionUptimeMonoMs != session.sessionUptimeMonoMs || this.resumeTimeMs != session.resumeTimeMs || this.resumeTimeMonoMs != session.resumeTimeMonoMs || this.impressionsCount != session.impressionsCount) {
             return false;
         }
         return true;

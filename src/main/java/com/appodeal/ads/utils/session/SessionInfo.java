@@ -1,8 +1,8 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.os.SystemClock;
 
+import app.core.Preconditions2;
 
 import java.util.List;
 
@@ -46,9 +46,9 @@ public final class SessionInfo {
         } else {
             resolvedSessions = list;
         }
-        Intrinsics.checkNotNullParameter(resolvedAppTimes, "appTimes");
-        Intrinsics.checkNotNullParameter(resolvedSession, "activeSession");
-        Intrinsics.checkNotNullParameter(resolvedSessions, "previousSessions");
+        Preconditions2.checkNotNullParameter(resolvedAppTimes, "appTimes");
+        Preconditions2.checkNotNullParameter(resolvedSession, "activeSession");
+        Preconditions2.checkNotNullParameter(resolvedSessions, "previousSessions");
         return new SessionInfo(resolvedAppTimes, resolvedSession, resolvedSessions);
     }
 
@@ -86,9 +86,9 @@ public final class SessionInfo {
     }
 
     public SessionInfo(@NotNull AppTimes appTimes, @NotNull Session session, @NotNull List<Session> list) {
-        Intrinsics.checkNotNullParameter(appTimes, "appTimes");
-        Intrinsics.checkNotNullParameter(session, "activeSession");
-        Intrinsics.checkNotNullParameter(list, "previousSessions");
+        Preconditions2.checkNotNullParameter(appTimes, "appTimes");
+        Preconditions2.checkNotNullParameter(session, "activeSession");
+        Preconditions2.checkNotNullParameter(list, "previousSessions");
         this.appTimes = appTimes;
         this.activeSession = session;
         this.previousSessions = list;
@@ -103,7 +103,7 @@ public final class SessionInfo {
             return false;
         }
         SessionInfo sessionInfo = (SessionInfo) obj;
-        return Intrinsics.areEqual(this.appTimes, sessionInfo.appTimes) && Intrinsics.areEqual(this.activeSession, sessionInfo.activeSession) && Intrinsics.areEqual(this.previousSessions, sessionInfo.previousSessions);
+        return Preconditions2.areEqual(this.appTimes, sessionInfo.appTimes) && Preconditions2.areEqual(this.activeSession, sessionInfo.activeSession) && Preconditions2.areEqual(this.previousSessions, sessionInfo.previousSessions);
     }
 
     @Override // java.lang.Object

@@ -1,6 +1,6 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.jvm.internal.Lambda;
+import app.core.Lambda;
 import app.core.StateFlowKt;
 
 import kotlin.jvm.functions.Function0;

@@ -1,10 +1,10 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.Unit;
 import com.appodeal.ads.ext.JsonObjectBuilder;
 
+import app.core.Lambda;
+import app.core.Preconditions2;
+import app.core.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -23,7 +23,7 @@ public final class SessionJsonMapper extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         JsonObjectBuilder JsonObject = (JsonObjectBuilder) obj;
-        Intrinsics.checkNotNullParameter(JsonObject, "$this$jsonObject");
+        Preconditions2.checkNotNullParameter(JsonObject, "$this$jsonObject");
         Session session = this.session;
         JsonObject.hasValue("session_uuid", session.sessionUuid);
         JsonObject.hasValue("session_id", session.sessionId);

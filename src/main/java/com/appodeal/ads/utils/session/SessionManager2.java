@@ -1,8 +1,8 @@
 package com.appodeal.ads.utils.session;
 
-import kotlin.Unit;
 import com.appodeal.ads.modules.common.internal.context.ActivityProvider;
 
+import app.core.Unit;
 
 import kotlin.coroutines.Continuation;
 

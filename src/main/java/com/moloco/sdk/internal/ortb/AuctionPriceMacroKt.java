@@ -1,13 +1,13 @@
 package com.moloco.sdk.internal.ortb;
 
-import kotlin.text.Regex;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
 import com.moloco.sdk.internal.ortb.model.Bid;
 import com.moloco.sdk.internal.ortb.model.BidResponse;
 import com.moloco.sdk.internal.ortb.model.SeatBid;
 
+import app.core.IterableSizes;
+import app.core.Preconditions2;
 
+import app.core.ri5;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public abstract class AuctionPriceMacroKt {
      * The escapes make the dollar sign and braces literal, so only the exact text ${AUCTION_PRICE}
      * matches.
      */
-    public static final Regex AUCTION_PRICE_PATTERN = new Regex("\\$\\{AUCTION_PRICE\\}");
+    public static final ri5 AUCTION_PRICE_PATTERN = new ri5("\\$\\{AUCTION_PRICE\\}");
 
     /**
      * Replaces the `${AUCTION_PRICE}` placeholder in the given string with the string representation of the specified price.
@@ -27,7 +27,7 @@ public abstract class AuctionPriceMacroKt {
      * @return The updated string with the placeholder replaced.
      */
     public static final String replaceAuctionPrice(String s, Float price) {
-        Intrinsics.checkNotNullParameter(s, "<this>");
+        Preconditions2.checkNotNullParameter(s, "<this>");
         // The price is formatted with Float.toString, e.g. 1.5f becomes "1.5".
         return AUCTION_PRICE_PATTERN.ۦۖۦ(s, price != null ? price.toString() : "");
     }
@@ -39,10 +39,10 @@ public abstract class AuctionPriceMacroKt {
      * @return A new [BidResponse] with all macros replaced.
      */
     public static final BidResponse withAuctionPrice(BidResponse response) {
-        Intrinsics.checkNotNullParameter(response, "<this>");
-        ArrayList newSeatBids = new ArrayList(CollectionsKt.collectionSizeOrDefault(response.getSeatBids(), 10));
+        Preconditions2.checkNotNullParameter(response, "<this>");
+        ArrayList newSeatBids = new ArrayList(IterableSizes.collectionSizeOrDefault(response.getSeatBids(), 10));
         for (SeatBid seatBid : response.getSeatBids()) {
-            ArrayList newBids = new ArrayList(CollectionsKt.collectionSizeOrDefault(seatBid.getBids(), 10));
+            ArrayList newBids = new ArrayList(IterableSizes.collectionSizeOrDefault(seatBid.getBids(), 10));
             for (Bid bid : seatBid.getBids()) {
                 float price = bid.getPrice();
                 String adm = AuctionPriceMacroKt.replaceAuctionPrice(bid.getAdm(), Float.valueOf(price));

@@ -1,8 +1,8 @@
 package com.moloco.sdk.internal.ortb;
 
-import kotlin.jvm.internal.Lambda;
 import com.moloco.sdk.internal.ByteCodec;
 
+import app.core.kf3;
 
 import kotlin.jvm.functions.Function0;
 
@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * @suppress
  * Creates the shared OrtbInstance.
  */
-public final class OrtbSharedInstanceFactory extends Lambda implements Function0 {
+public final class OrtbSharedInstanceFactory extends kf3 implements Function0 {
     public static final OrtbSharedInstanceFactory INSTANCE = new OrtbSharedInstanceFactory();
 
     @Override

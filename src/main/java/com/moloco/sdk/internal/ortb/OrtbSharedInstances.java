@@ -1,6 +1,7 @@
 package com.moloco.sdk.internal.ortb;
 
-import kotlin.LazyKt;
+import app.core.Lazies;
+
 import kotlin.Lazy;
 
 /**
@@ -12,7 +13,7 @@ public abstract class OrtbSharedInstances {
      * Built by OrtbSharedInstanceFactory on first access. Later getFactory calls reuse that same
      * instance.
      */
-    public static final Lazy factoryLazy = LazyKt.lazy(OrtbSharedInstanceFactory.INSTANCE);
+    public static final Lazy factoryLazy = Lazies.lazy(OrtbSharedInstanceFactory.INSTANCE);
 
     public static final OrtbHandler getFactory() {
         return (OrtbHandler) factoryLazy.getValue();

@@ -118,7 +118,7 @@ public class AmazonBanner implements CustomEventBanner, DTBAdBannerListener, DTB
         try {
             // With the new manager enabled, this reports no fill at once and stores no listener,
             // so no later callbacks are forwarded.
-            if (AppUtils.getPreferences(AppUtils.getAppContext()).isUsingNewManager()) {
+            if (AppUtils.getPreferences(AppUtils.getContext()).isUsingNewManager()) {
                 customEventBannerListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_NO_FILL, "Disabled - Using new manager", DOMAIN_NAME));
                 return;
             }

@@ -1,6 +1,5 @@
 package com.appodeal.ads.adapters.bigo_ads.native_ad;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.AdUnitParams;
 import com.appodeal.ads.adapters.bigo_ads.BigoAdUnitParams;
 import com.appodeal.ads.adapters.bigo_ads.BigoAdsNetwork;
@@ -11,6 +10,7 @@ import com.appodeal.ads.unified.UnifiedNative;
 import com.appodeal.ads.unified.UnifiedNativeCallback;
 import com.appodeal.ads.unified.UnifiedNativeParams;
 
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +29,7 @@ public final class BigoNativeAdLoader extends UnifiedNative {
         public final UnifiedNativeCallback callback;
 
         public NativeAdLoadListener(@NotNull UnifiedNativeCallback callback) {
-            Intrinsics.checkNotNullParameter(callback, "callback");
+            Preconditions2.checkNotNullParameter(callback, "callback");
             this.callback = callback;
         }
 
@@ -39,7 +39,7 @@ public final class BigoNativeAdLoader extends UnifiedNative {
 
         @Override // sg.bigo.ads.api.AdLoadListener
         public void onError(@NotNull AdError adError) {
-            Intrinsics.checkNotNullParameter(adError, "adError");
+            Preconditions2.checkNotNullParameter(adError, "adError");
             callback.printError(adError.getMessage(), adError.getCode());
             // The raw message and code are printed first, then the error is mapped to the
             // framework's own error for the failure callback.
@@ -55,15 +55,15 @@ public final class BigoNativeAdLoader extends UnifiedNative {
         BigoAdUnitParams adUnitParams = (BigoAdUnitParams) unitParams;
         UnifiedNativeCallback callback = (UnifiedNativeCallback) adCallback;
         NativeAdRequest build;
-        Intrinsics.checkNotNullParameter(contextProvider, "contextProvider");
-        Intrinsics.checkNotNullParameter(adTypeParams, "adTypeParams");
-        Intrinsics.checkNotNullParameter(adUnitParams, "adUnitParams");
-        Intrinsics.checkNotNullParameter(callback, "callback");
+        Preconditions2.checkNotNullParameter(contextProvider, "contextProvider");
+        Preconditions2.checkNotNullParameter(adTypeParams, "adTypeParams");
+        Preconditions2.checkNotNullParameter(adUnitParams, "adUnitParams");
+        Preconditions2.checkNotNullParameter(callback, "callback");
         build = new NativeAdRequest.Builder().withSlotId(adUnitParams.placementId).build();
         // Each load gets a new listener bound to its own callback, so results of one request never
         // reach another.
         AbstractAdLoader build2 = new NativeAdLoader.Builder().withAdLoadListener(new NativeAdLoadListener(callback)).build();
-        Intrinsics.checkNotNullExpressionValue(build2, "Builder()\n            .w\u2026ck))\n            .build()");
+        Preconditions2.checkNotNullExpressionValue(build2, "Builder()\n            .w\u2026ck))\n            .build()");
         // The request is sent only after the listener is attached, so an early failure still
         // reaches the callback.
         build2.loadAd(build);

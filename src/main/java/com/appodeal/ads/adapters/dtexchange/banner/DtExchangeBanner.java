@@ -1,7 +1,5 @@
 package com.appodeal.ads.adapters.dtexchange.banner;
 
-import kotlin.TuplesKt;
-import kotlin.math.MathKt;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,6 +18,8 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 
+import app.core.MathUtils;
+import core.Pairs;
 
 import kotlin.Pair;
 
@@ -39,17 +39,17 @@ final public class DtExchangeBanner extends UnifiedBanner<DtExchangeAdUnitParams
         if (activity != null) {
             Pair<Integer, Integer> size;
             if (adTypeParams.needLeaderBoard(activity)) {
-                size = TuplesKt.to(728, 90);
+                size = Pairs.of(728, 90);
             } else {
-                size = TuplesKt.to(320, 50);
+                size = Pairs.of(320, 50);
             }
 
             FrameLayout bannerView = new FrameLayout(activity);
             // Sizes are in dp and scaled to pixels, so 320x50 at density 2.0 gives a 640x100 px
             // container.
             bannerView.setLayoutParams(new ViewGroup.LayoutParams(
-                    MathKt.roundToInt(size.getFirst() * UnifiedAdUtils.getScreenDensity(activity)),
-                    MathKt.roundToInt(size.getSecond() * UnifiedAdUtils.getScreenDensity(activity))
+                    MathUtils.roundToInt(size.getFirst() * UnifiedAdUtils.getScreenDensity(activity)),
+                    MathUtils.roundToInt(size.getSecond() * UnifiedAdUtils.getScreenDensity(activity))
             ));
 
             BannerAdListener bannerAdListener = new BannerAdListener(callback, bannerView, size);

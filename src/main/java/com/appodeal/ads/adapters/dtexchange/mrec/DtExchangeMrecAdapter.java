@@ -1,6 +1,5 @@
 package com.appodeal.ads.adapters.dtexchange.mrec;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,6 +22,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 
 import app.core.MathUtils;
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,10 +39,10 @@ public final class DtExchangeMrecAdapter extends UnifiedMrec {
         UnifiedMrecParams adTypeParams = (UnifiedMrecParams) params;
         DtExchangeAdUnitParams adUnitParams = (DtExchangeAdUnitParams) unitParams;
         UnifiedMrecCallback callback = (UnifiedMrecCallback) adCallback;
-        Intrinsics.checkNotNull(contextProvider, "contextProvider");
-        Intrinsics.checkNotNull(adTypeParams, "adTypeParams");
-        Intrinsics.checkNotNull(adUnitParams, "adUnitParams");
-        Intrinsics.checkNotNull(callback, "callback");
+        Preconditions2.checkNotNull(contextProvider, "contextProvider");
+        Preconditions2.checkNotNull(adTypeParams, "adTypeParams");
+        Preconditions2.checkNotNull(adUnitParams, "adUnitParams");
+        Preconditions2.checkNotNull(callback, "callback");
         // The container needs a resumed activity for its context and screen density; without one
         // the load fails with InternalError before any request is made.
         Activity activity = contextProvider.getResumedActivity();
@@ -97,8 +97,8 @@ public final class DtExchangeMrecAdapter extends UnifiedMrec {
 
         public DtExchangeMrecListener(@NotNull UnifiedMrecCallback callback, @NotNull FrameLayout mrecView) {
             super(callback);
-            Intrinsics.checkNotNull(callback, "callback");
-            Intrinsics.checkNotNull(mrecView, "mrecView");
+            Preconditions2.checkNotNull(callback, "callback");
+            Preconditions2.checkNotNull(mrecView, "mrecView");
             this.callback = callback;
             this.mrecView = mrecView;
         }

@@ -1,6 +1,5 @@
 package com.appodeal.ads.adapters.level_play.mrec;
 
-import kotlinx.coroutines.JobKt;
 import android.content.Context;
 
 import com.appodeal.ads.ShowError;
@@ -18,6 +17,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
 
 import app.core.DispatcherProvider;
+import app.core.JobUtils;
 import app.core.ScopeLaunchers;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -86,7 +86,7 @@ public final class LevelPlayMrecAdapter extends UnifiedMrec<LevelPlayAdUnitParam
         // only the cancel runs again.
         Job loadJob = this.loadJob;
         if (loadJob != null) {
-            JobKt.cancel(loadJob, "MREC ad was destroyed", null);
+            JobUtils.cancel$default(loadJob, "MREC ad was destroyed", null, 2, null);
         }
 
         LevelPlayBannerAdView bannerView = this.bannerView;

@@ -1,6 +1,5 @@
 package com.appodeal.ads.adapters.meta.native_ad;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.appodeal.ads.adapters.meta.MetaAdUnitParams;
@@ -15,6 +14,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,10 +32,10 @@ public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
             UnifiedNativeCallback callback) {
         // The signature carries no non-null annotations, so each argument is checked here. A null
         // fails before any SDK call is made.
-        Intrinsics.checkNotNullParameter(contextProvider, "contextProvider");
-        Intrinsics.checkNotNullParameter(unifiedNativeParams, "adTypeParams");
-        Intrinsics.checkNotNullParameter(params, "adUnitParams");
-        Intrinsics.checkNotNullParameter(callback, "callback");
+        Preconditions2.checkParameter(contextProvider, "contextProvider");
+        Preconditions2.checkParameter(unifiedNativeParams, "adTypeParams");
+        Preconditions2.checkParameter(params, "adUnitParams");
+        Preconditions2.checkParameter(callback, "callback");
 
         Context context = contextProvider.getApplicationContext();
         NativeAdBase nativeAdBase = new NativeAd(context, params.placementId);
@@ -61,13 +61,13 @@ public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
         public final UnifiedNativeCallback callback;
 
         public NativeLoadListener(@NotNull UnifiedNativeCallback callback) {
-            Intrinsics.checkNotNullParameter(callback, "callback");
+            Preconditions2.checkParameter(callback, "callback");
             this.callback = callback;
         }
 
         @Override
         public void onAdClicked(@NotNull Ad ad) {
-            Intrinsics.checkNotNullParameter(ad, "ad");
+            Preconditions2.checkParameter(ad, "ad");
             callback.onAdClicked();
         }
 
@@ -90,12 +90,12 @@ public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
 
         @Override
         public void onLoggingImpression(@NotNull Ad ad) {
-            Intrinsics.checkNotNullParameter(ad, "ad");
+            Preconditions2.checkParameter(ad, "ad");
         }
 
         @Override
         public void onMediaDownloaded(@NotNull Ad ad) {
-            Intrinsics.checkNotNullParameter(ad, "ad");
+            Preconditions2.checkParameter(ad, "ad");
         }
     }
 

@@ -1,10 +1,10 @@
 package com.appodeal.ads.adapters.meta.native_ad;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.appodeal.ads.MediaAssets;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 
+import app.core.Preconditions2;
 
 import java.util.Objects;
 
@@ -15,8 +15,8 @@ public final class NativeAdExtensionsKt {
     @NotNull
     public static NativeAdData toNativeAdData(@NotNull NativeAd nativeAd, @NotNull MediaAssets mediaAssets) {
         // "<this>" names the native-ad receiver in the failure message.
-        Intrinsics.checkNotNullParameter(nativeAd, "<this>");
-        Intrinsics.checkNotNullParameter(mediaAssets, "mediaAssets");
+        Preconditions2.checkParameter(nativeAd, "<this>");
+        Preconditions2.checkParameter(mediaAssets, "mediaAssets");
         // Missing texts become empty strings, so NativeAdData never gets null text. The title
         // comes from the advertiser name.
         String title = Objects.toString(nativeAd.getAdvertiserName(), "");

@@ -1,6 +1,5 @@
 package com.appodeal.ads.adapters.mintegral.interstitial;
 
-import kotlin.jvm.internal.Intrinsics;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
@@ -21,6 +20,7 @@ import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
+import app.core.Preconditions2;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +39,7 @@ public final class MintegralInterstitial extends UnifiedInterstitial {
         public final UnifiedInterstitialCallback callback;
 
         public InterstitialListener(@NotNull UnifiedInterstitialCallback callback) {
-            Intrinsics.checkNotNullParameter(callback, "callback");
+            Preconditions2.checkNotNullParameter(callback, "callback");
             this.callback = callback;
         }
 
@@ -114,10 +114,10 @@ public final class MintegralInterstitial extends UnifiedInterstitial {
         UnifiedInterstitialCallback unifiedInterstitialCallback = (UnifiedInterstitialCallback) callback;
 
         // Casting a null keeps it null, so these checks still see null arguments after the casts.
-        Intrinsics.checkNotNullParameter(contextProvider, "contextProvider");
-        Intrinsics.checkNotNullParameter(unifiedAdParams, "adTypeParams");
-        Intrinsics.checkNotNullParameter(mintegralAdUnitParams, "adUnitParams");
-        Intrinsics.checkNotNullParameter(unifiedInterstitialCallback, "callback");
+        Preconditions2.checkNotNullParameter(contextProvider, "contextProvider");
+        Preconditions2.checkNotNullParameter(unifiedAdParams, "adTypeParams");
+        Preconditions2.checkNotNullParameter(mintegralAdUnitParams, "adUnitParams");
+        Preconditions2.checkNotNullParameter(unifiedInterstitialCallback, "callback");
 
         MBNewInterstitialHandler handler = new MBNewInterstitialHandler(
                 contextProvider.getApplicationContext(),
@@ -143,8 +143,8 @@ public final class MintegralInterstitial extends UnifiedInterstitial {
     ) {
         UnifiedInterstitialCallback unifiedInterstitialCallback = (UnifiedInterstitialCallback) callback;
 
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(unifiedInterstitialCallback, "callback");
+        Preconditions2.checkNotNullParameter(activity, "activity");
+        Preconditions2.checkNotNullParameter(unifiedInterstitialCallback, "callback");
 
         MBNewInterstitialHandler adObject = this.handler;
         // isReady guards against showing before onResourceLoadSuccess; in that case

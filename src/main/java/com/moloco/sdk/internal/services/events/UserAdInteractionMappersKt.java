@@ -1,6 +1,5 @@
 package com.moloco.sdk.internal.services.events;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.moloco.sdk.UserIntent$UserAdInteractionExt;
 import com.moloco.sdk.internal.services.ScreenSize;
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.ServiceModels.Models.Button2.ButtonType;
@@ -8,6 +7,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.ServiceModels.Model
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.ServiceModels.Models.Size2;
 
 import app.core.DownloadException;
+import app.core.Preconditions2;
 
 /**
  * Turns service-model geometry and button types into UserAdInteractionExt protobuf messages. Every
@@ -15,24 +15,24 @@ import app.core.DownloadException;
  */
 public abstract class UserAdInteractionMappersKt {
     public static final UserIntent$UserAdInteractionExt.Size toSizeProto(Size2 size2) {
-        Intrinsics.checkNotNullParameter(size2, "<this>");
+        Preconditions2.checkNotNullParameter(size2, "<this>");
         UserIntent$UserAdInteractionExt.Size.Builder builder = UserIntent$UserAdInteractionExt.Size.newBuilder();
         builder.setWidthDp(size2.getWidthDp());
         builder.setHeightDp(size2.getHeightDp());
         UserIntent$UserAdInteractionExt.Size size = builder.build();
         // Guards the built message against null. The string is only a label used in the failure
         // message.
-        Intrinsics.checkNotNullExpressionValue(size, "newBuilder().apply {\n   … = heightDp\n    }.build()");
+        Preconditions2.checkNotNullExpressionValue(size, "newBuilder().apply {\n   … = heightDp\n    }.build()");
         return size;
     }
 
     public static final UserIntent$UserAdInteractionExt.Position toPositionProto(Position position) {
-        Intrinsics.checkNotNullParameter(position, "<this>");
+        Preconditions2.checkNotNullParameter(position, "<this>");
         UserIntent$UserAdInteractionExt.Position.Builder builder = UserIntent$UserAdInteractionExt.Position.newBuilder();
         builder.setTopLeftXDp(position.getTopLeftXDp());
         builder.setTopLeftYDp(position.getTopLeftYDp());
         UserIntent$UserAdInteractionExt.Position positionProto = builder.build();
-        Intrinsics.checkNotNullExpressionValue(positionProto, "newBuilder().apply {\n   … topLeftYDp\n    }.build()");
+        Preconditions2.checkNotNullExpressionValue(positionProto, "newBuilder().apply {\n   … topLeftYDp\n    }.build()");
         return positionProto;
     }
 
@@ -42,7 +42,7 @@ public abstract class UserAdInteractionMappersKt {
      */
     public static final UserIntent$UserAdInteractionExt.Button.Type toButtonProto(ButtonType buttonType) {
         UserIntent$UserAdInteractionExt.Button.Type result;
-        Intrinsics.checkNotNullParameter(buttonType, "<this>");
+        Preconditions2.checkNotNullParameter(buttonType, "<this>");
         switch (buttonType) {
             case NONE:
                 result = UserIntent$UserAdInteractionExt.Button.Type.NONE;
@@ -84,12 +84,12 @@ public abstract class UserAdInteractionMappersKt {
      * dp.
      */
     public static final UserIntent$UserAdInteractionExt.Size toScreenSizeProto(ScreenSize screenSize) {
-        Intrinsics.checkNotNullParameter(screenSize, "<this>");
+        Preconditions2.checkNotNullParameter(screenSize, "<this>");
         UserIntent$UserAdInteractionExt.Size.Builder builder = UserIntent$UserAdInteractionExt.Size.newBuilder();
         builder.setWidthDp(screenSize.getScreenWidthDp());
         builder.setHeightDp(screenSize.getScreenHeightDp());
         UserIntent$UserAdInteractionExt.Size size = builder.build();
-        Intrinsics.checkNotNullExpressionValue(size, "newBuilder().apply {\n   …eenHeightDp\n    }.build()");
+        Preconditions2.checkNotNullExpressionValue(size, "newBuilder().apply {\n   …eenHeightDp\n    }.build()");
         return size;
     }
 }

@@ -1,8 +1,8 @@
 package com.moloco.sdk.internal.services.bidtoken.providers;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.moloco.sdk.internal.services.NetworkType;
 
+import app.core.Preconditions2;
 
 /**
  * Value holder for network signals. Equality and hash cover all four fields, so two signals with
@@ -31,7 +31,7 @@ public final class NetworkInfoSignal {
      * hashCode call networkType.hashCode() without a null guard.
      */
     public NetworkInfoSignal(Integer mobileCountryCode, Integer mobileNetworkCode, boolean networkRestricted, NetworkType networkType) {
-        Intrinsics.checkNotNullParameter(networkType, "networkType");
+        Preconditions2.checkNotNullParameter(networkType, "networkType");
         this.mobileCountryCode = mobileCountryCode;
         this.mobileNetworkCode = mobileNetworkCode;
         this.networkRestricted = networkRestricted;
@@ -51,7 +51,7 @@ public final class NetworkInfoSignal {
             return false;
         }
         NetworkInfoSignal networkInfoSignal = (NetworkInfoSignal) other;
-        if (!Intrinsics.areEqual(this.mobileCountryCode, networkInfoSignal.mobileCountryCode) || !Intrinsics.areEqual(this.mobileNetworkCode, networkInfoSignal.mobileNetworkCode) || this.networkRestricted != networkInfoSignal.networkRestricted || !Intrinsics.areEqual(this.networkType, networkInfoSignal.networkType)) {
+        if (!Preconditions2.areEqual(this.mobileCountryCode, networkInfoSignal.mobileCountryCode) || !Preconditions2.areEqual(this.mobileNetworkCode, networkInfoSignal.mobileNetworkCode) || this.networkRestricted != networkInfoSignal.networkRestricted || !Preconditions2.areEqual(this.networkType, networkInfoSignal.networkType)) {
             return false;
         }
         return true;

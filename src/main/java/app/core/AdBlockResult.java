@@ -15,9 +15,9 @@ import java.io.InputStream;
  * list type, flag and match state, the request, and an optional error. It also builds the
  * replacement responses selected by resource name.
  */
-public class FilterResult {
-    public NetworkFilter primaryFilter;
-    public NetworkFilter secondaryFilter;
+public class AdBlockResult {
+    public FilterRule primaryFilter;
+    public FilterRule secondaryFilter;
     public FilterListType filterType;
     public boolean flagged;
     public ResourceRequest requestInfo;
@@ -28,7 +28,7 @@ public class FilterResult {
     /**
      * Defaults: network list type, not flagged, not matched, and no filters or request.
      */
-    public FilterResult() {
+    public AdBlockResult() {
         this.flagged = false;
         this.filterType = FilterListType.NETWORK;
         this.matched = false;
@@ -36,9 +36,9 @@ public class FilterResult {
 
     /**
      * Error result. flagged and matched keep their false field defaults and the type is network.
-     * No filter is set, so hasAnyFilter is false.
+     * No filter is set, so isWhitelisted is false.
      */
-    public FilterResult(Throwable th) {
+    public AdBlockResult(Throwable th) {
         this.filterType = FilterListType.NETWORK;
         this.error = th;
     }
@@ -291,7 +291,7 @@ public class FilterResult {
     /**
      * Mutates and returns this same instance so calls can be chained. No copy is made.
      */
-    public FilterResult withRequestInfo(ResourceRequest resourceRequest) {
+    public AdBlockResult setRequest(ResourceRequest resourceRequest) {
         this.requestInfo = resourceRequest;
         return this;
     }
@@ -301,7 +301,7 @@ public class FilterResult {
      * have a rule. A missing filter counts as satisfied, and a present one with a null rule makes
      * this false.
      */
-    public boolean isAllowed() {
+    public boolean isResolved() {
         if (this.filterType == FilterListType.COSMETIC) {
             return true;
         }
@@ -313,11 +313,11 @@ public class FilterResult {
      * True when matched is set or a secondary filter exists. A primary filter alone does not
      * count.
      */
-    public boolean hasAnyFilter() {
+    public boolean isWhitelisted() {
         return this.matched || this.secondaryFilter != null;
     }
 
-    public boolean isFlagged() {
+    public boolean isBlocked() {
         return this.flagged;
     }
 
@@ -343,7 +343,7 @@ public class FilterResult {
                 FilterDatabase filterDatabase = DownloadUtils.getFilterDatabase(context);
                 // A null database leaves the filter unchanged without reporting anything.
                 if (filterDatabase != null) {
-                    this.primaryFilter.setLookupResult(AppUtils.toLookupResult(filterDatabase.lookup(this.primaryFilter.getUrl())));
+                    this.primaryFilter.setRule(filterDatabase.lookup(this.primaryFilter.getUrl()));
                 }
             } catch (Throwable unused) {
             }
@@ -354,7 +354,7 @@ public class FilterResult {
             try {
                 FilterDatabase filterDatabase2 = DownloadUtils.getFilterDatabase(context);
                 if (filterDatabase2 != null) {
-                    this.secondaryFilter.setLookupResult(AppUtils.toLookupResult(filterDatabase2.lookup(this.secondaryFilter.getUrl())));
+                    this.secondaryFilter.setRule(filterDatabase2.lookup(this.secondaryFilter.getUrl()));
                 }
             } catch (Throwable unused2) {
             }
@@ -369,7 +369,7 @@ public class FilterResult {
      * Cosmetic result. flagged is first set to false and then overwritten with true, so it always
      * ends up flagged. The request is built from i and str, and the name comes from str2.
      */
-    public FilterResult(int i, String str, String str2) {
+    public AdBlockResult(int i, String str, String str2) {
         this.flagged = false;
         this.filterType = FilterListType.COSMETIC;
         this.name = str2;
@@ -401,7 +401,7 @@ public class FilterResult {
         return this.filterType;
     }
 
-    public ResourceRequest getRequestInfo() {
+    public ResourceRequest getRequest() {
         return this.requestInfo;
     }
 
@@ -409,27 +409,127 @@ public class FilterResult {
         this.filterType = filterListType;
     }
 
-    public void setFlagged(boolean z) {
+    public void setShouldBlock(boolean z) {
         this.flagged = z;
     }
 
-    public void setPrimaryFilter(NetworkFilter networkFilter) {
+    public void setBlockRule(FilterRule networkFilter) {
         this.primaryFilter = networkFilter;
     }
 
-    public void setSecondaryFilter(NetworkFilter networkFilter) {
+    public void setAllowRule(FilterRule networkFilter) {
         this.secondaryFilter = networkFilter;
     }
 
-    public NetworkFilter getPrimaryFilter() {
+    public FilterRule getBlockRule() {
         return this.primaryFilter;
     }
 
-    public NetworkFilter getSecondaryFilter() {
+    public FilterRule getAllowRule() {
         return this.secondaryFilter;
     }
 
-    public void setMatched(boolean z) {
+    public void setFinal(boolean z) {
         this.matched = z;
+    }
+
+    // Under the names the page-resource list, the block page and the filter dialogs use
+
+    /**
+     * The element hiding rules or scripts applied to the page (cosmetic results).
+     */
+    public String getCosmeticText() {
+        return this.name;
+    }
+
+    public FilterListType getType() {
+        return this.filterType;
+    }
+
+    public FilterRule getFilter() {
+        return this.primaryFilter;
+    }
+
+    public FilterRule getFilterRule() {
+        return this.primaryFilter;
+    }
+
+    public FilterRule getBlacklistFilter() {
+        return this.primaryFilter;
+    }
+
+    public FilterRule getWhitelistFilter() {
+        return this.secondaryFilter;
+    }
+
+    /**
+     * The text of the rule that decided: the allow rule when there is one, else the block rule.
+     */
+    public String getRule() {
+        return this.secondaryFilter != null ? getSecondaryRule() : getPrimaryRule();
+    }
+
+    public String getSourceRule() {
+        return getRule();
+    }
+
+    /**
+     * The text of the network rule that blocked the request, null when none did.
+     */
+    public String getUrlRule() {
+        return this.filterType == FilterListType.NETWORK && this.flagged ? getPrimaryRule() : null;
+    }
+
+    /**
+     * The host the hosts lists blocked, null when they did not.
+     */
+    public String getHostsRule() {
+        return this.filterType == FilterListType.HOSTS && this.flagged && this.requestInfo != null ? this.requestInfo.getHostname() : null;
+    }
+
+    /**
+     * The filter list a rule came from is not kept with the rule, so there is no label.
+     */
+    public String getSourceLabel() {
+        return null;
+    }
+
+    /**
+     * Blocked and answered with a redirect resource instead of an empty response.
+     */
+    public boolean isRedirected() {
+        return this.flagged && this.primaryFilter != null && this.primaryFilter.isRedirect() && !"none".equals(this.primaryFilter.getOptions());
+    }
+
+    public boolean hasCustomResponse() {
+        return isRedirected();
+    }
+
+    public boolean hasWebResponse() {
+        return isRedirected();
+    }
+
+    public WebResourceResponse getResponse() {
+        return createDefaultResponse();
+    }
+
+    public WebResourceResponse getWebResponse() {
+        return createDefaultResponse();
+    }
+
+    /**
+     * Looks up the texts of the rules (see loadFilterData) and returns this.
+     */
+    public AdBlockResult resolve(Context context) {
+        loadFilterData(context);
+        return this;
+    }
+
+    public AdBlockResult prepare(Context context) {
+        return resolve(context);
+    }
+
+    public AdBlockResult load(Context context) {
+        return resolve(context);
     }
 }
