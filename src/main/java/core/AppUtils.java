@@ -101,6 +101,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.core.*;
 import android.content.Intent;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 // String, number and URL helpers, settings loaders and queue access.
 @SuppressWarnings("ALL")
@@ -476,7 +478,7 @@ public abstract class AppUtils extends app.core.AppUtils {
                 try {
                     response = requestPage(url, getSettings(getAppContext()).getUserAgent(), getReferer(getAppContext()), url, cancelable);
                     if (response != null && response.isSuccessful()) {
-                        final String type = resolveMimeType(guessMimeType(response.getContentType(), response.getFileName()), response, getRange(response, response.getStatusCode() == 206));
+                        final String type = resolveMimeType(guessMimeType(response.getContentType(), getFileName(response.getFinalUrl())), response, getRange(response, response.getStatusCode() == 206));
                         if (type.startsWith("video/") || type.startsWith("audio/") || type.startsWith("image/")) {
                             return new LinkInfo(url, null, null);
                         }
@@ -770,13 +772,13 @@ public abstract class AppUtils extends app.core.AppUtils {
     public static HttpResponse postRequest(String url, JSONObject data, boolean verifySsl, AtomicReference canceled) throws IOException {
         JSONArray payload;
         URL target;
-        TypedPayload body;
+        RequestBody body;
         String timeout;
         target = new URL(url);
         HttpRequest2.HttpRequestBuilder requestBuilder = new HttpRequest2.HttpRequestBuilder().url(target);
         // The object is sent inside a one-element JSON array: {"a":"f"} goes out as [{"a":"f"}].
         payload = new JSONArray(Collections.singletonList(data));
-        body = TypedPayload.create(ContentType.parse("application/json"), payload.toString());
+        body = RequestBody.create(MediaType.parse("application/json"), payload.toString());
         requestBuilder.method("POST", body);
         timeout = String.valueOf(60000);
         requestBuilder.header("CONNECT_TIMEOUT", timeout);
@@ -2265,7 +2267,6 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     public final static AtomicBoolean factoryReady = new AtomicBoolean(false);
     public final static AtomicInteger requestCounter = new AtomicInteger(0);
-    public static SiteSettingsIndex siteSettingsIndex;
     public static ProxyConnectionFactory preferredFactory;
     public static ProxyConnectionFactory defaultFactory;
     public static Long cachedLong = null;
@@ -3339,5 +3340,51 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     public static String getFallbackName(Context context, String name) {
         return TextUtils.isEmpty(name) ? getDefaultName(context) : name;
+    }
+
+    // batch:c2.java
+    /**
+     * The media a page offers, from its markup: the video of its Open Graph or Twitter player
+     * tags, else the first video element's source; with the page title and picture. null when the
+     * page names no media.
+     */
+    public static LinkInfo parseLinkInfo(String html, String pageUrl) {
+        try {
+            org.jsoup.nodes.Document document = org.jsoup.Jsoup.parse(html, pageUrl == null ? "" : pageUrl);
+            String media = firstContent(document, true, "meta[property=og:video:secure_url]", "meta[property=og:video:url]",
+                    "meta[property=og:video]", "meta[name=twitter:player:stream]");
+            if (TextUtils.isEmpty(media)) {
+                org.jsoup.nodes.Element source = document.selectFirst("video[src], video source[src]");
+                media = source == null ? null : source.absUrl("src");
+            }
+            if (TextUtils.isEmpty(media)) {
+                return null;
+            }
+            String title = firstContent(document, false, "meta[property=og:title]", "meta[name=twitter:title]");
+            if (TextUtils.isEmpty(title)) {
+                title = document.title();
+            }
+            String thumbnail = firstContent(document, true, "meta[property=og:image]", "meta[name=twitter:image]");
+            return new LinkInfo(media, TextUtils.isEmpty(title) ? null : title, TextUtils.isEmpty(thumbnail) ? null : thumbnail);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    // The content of the first meta tag the selectors find; made absolute for a URL.
+    public static String firstContent(org.jsoup.nodes.Document document, boolean url, String... selectors) {
+        for (String selector : selectors) {
+            org.jsoup.nodes.Element element = document.selectFirst(selector);
+            if (element != null) {
+                String value = url ? element.absUrl("content") : "";
+                if (TextUtils.isEmpty(value)) {
+                    value = element.attr("content");
+                }
+                if (!TextUtils.isEmpty(value)) {
+                    return value.trim();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -446,12 +446,30 @@ public class AdBlockResult {
         return this.filterType;
     }
 
+    /**
+     * The rule the filter dialogs start from: the block rule, else the hosts entry, else a rule
+     * for the request's URL.
+     */
     public FilterRule getFilter() {
-        return this.primaryFilter;
+        if (this.primaryFilter != null) {
+            return this.primaryFilter;
+        }
+        FilterRule hostsRule = getHostsRule();
+        if (hostsRule != null || this.requestInfo == null) {
+            return hostsRule;
+        }
+        FilterRule urlRule = FilterRule.parse(this.requestInfo.getUrl());
+        if (urlRule != null) {
+            urlRule.setRaw(this.requestInfo.getUrl());
+        }
+        return urlRule;
     }
 
-    public FilterRule getFilterRule() {
-        return this.primaryFilter;
+    /**
+     * The text of the rule that blocked the request (the block page shows it).
+     */
+    public String getFilterRule() {
+        return getPrimaryRule();
     }
 
     public FilterRule getBlacklistFilter() {
@@ -481,10 +499,18 @@ public class AdBlockResult {
     }
 
     /**
-     * The host the hosts lists blocked, null when they did not.
+     * The hosts-list entry that blocked the request, as the rule "||host^"; null when the hosts
+     * lists did not block it.
      */
-    public String getHostsRule() {
-        return this.filterType == FilterListType.HOSTS && this.flagged && this.requestInfo != null ? this.requestInfo.getHostname() : null;
+    public FilterRule getHostsRule() {
+        if (this.filterType != FilterListType.HOSTS || !this.flagged || this.requestInfo == null || this.requestInfo.getHostname().length() == 0) {
+            return null;
+        }
+        FilterRule rule = FilterRule.parse("||" + this.requestInfo.getHostname() + "^");
+        if (rule != null) {
+            rule.setRaw(this.requestInfo.getHostname());
+        }
+        return rule;
     }
 
     /**

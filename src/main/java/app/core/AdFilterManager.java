@@ -383,10 +383,10 @@ public class AdFilterManager {
                                         FilterRule filterRule = FilterRule.parse(filter);
                                         if (filterRule != null) {
                                             filterRule.setRaw(filter);
-                                            // Same routing as parseSubscription: party options
-                                            // take precedence over script, style and image, and
-                                            // everything else goes to the default list.
-                                            if (filterRule.isThirdParty() || filterRule.isFirstParty()) {
+                                            // Same routing as parseSubscription: hiding options
+                                            // take precedence over exception, important and redirect,
+                                            // and everything else goes to the default list.
+                                            if (filterRule.hasSpecialOption()) {
                                                 specialArrayList.add(filterRule);
                                             } else if (filterRule.isException()) {
                                                 scriptArrayList.add(filterRule);
@@ -879,9 +879,9 @@ public class AdFilterManager {
                                         filterRule.setRaw(rawLine);
                                     }
                                     seenRules.add(filterRule.getHash());
-                                    // Party options win over resource type, so a third-party
-                                    // script rule goes to specialRules.
-                                    if (filterRule.isThirdParty() || filterRule.isFirstParty()) {
+                                    // Element-hiding options win over the other kinds, so an
+                                    // exception with $generichide goes to specialRules.
+                                    if (filterRule.hasSpecialOption()) {
                                         specialRules.add(filterRule);
                                     } else if (filterRule.isException()) {
                                         scriptRules.add(filterRule);
@@ -947,6 +947,10 @@ public class AdFilterManager {
      * Parses the sources into the cache files (see loadFilters).
      */
     public void parseSources(Context context, List sourceList, CancelSignal cancelSignal) throws InterruptedException {
+        loadFilters(context, sourceList, cancelSignal);
+    }
+
+    public void update(Context context, List sourceList, CancelSignal cancelSignal) throws InterruptedException {
         loadFilters(context, sourceList, cancelSignal);
     }
 
@@ -1078,20 +1082,22 @@ public class AdFilterManager {
         boolean firstPartyEnabled = true;
         while (iterator.hasNext()) {
             FilterRule filterRule = (FilterRule) iterator.next();
-            // Any unsupported rule turns off both party-based paths and stops the scan.
+            // A hiding option on a rule that is no exception is unsupported: it turns off both
+            // paths and stops the scan. Otherwise $specifichide and $generichide are collected.
             if (filterRule.isUnsupported()) {
                 thirdPartyEnabled = false;
                 firstPartyEnabled = false;
                 break;
             }
-            if (filterRule.isFirstParty()) {
+            if (filterRule.isSpecificHide()) {
                 firstPartyRules.add(filterRule);
-            } else if (filterRule.isThirdParty()) {
+            }
+            if (filterRule.isGenericHide()) {
                 thirdPartyRules.add(filterRule);
             }
         }
-        // Third-party matching needs booleanFlag5 and at least one matching third-party rule.
-        // First-party matching needs at least one matching first-party rule.
+        // Generic hiding is turned off when booleanFlag5 is set and a $generichide rule matched;
+        // specific hiding when a $specifichide rule matched.
         if (thirdPartyEnabled) {
             thirdPartyEnabled = !CodedSize.isEmpty(thirdPartyRules);
         }

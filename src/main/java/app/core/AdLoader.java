@@ -5,14 +5,14 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 public abstract class AdLoader {
-   public AdEventHandler adHandler;
+   public Holder adHandler;
    public Context context;
-   public AdConfig adConfig;
+   public RuleParts adConfig;
    public Object ad;
    public AdRequestFactory requestFactory;
    public ErrorHandler errorHandler;
 
-   public AdLoader(Context context, AdConfig adConfig, AdRequestFactory requestFactory, ErrorHandler errorHandler) {
+   public AdLoader(Context context, RuleParts adConfig, AdRequestFactory requestFactory, ErrorHandler errorHandler) {
       this.context = context;
       this.adConfig = adConfig;
       this.requestFactory = requestFactory;
@@ -23,8 +23,8 @@ public abstract class AdLoader {
     * adHandler is never set in this class, so it must be assigned before load is called with a
     * callback. A null callback keeps the handler's earlier callback but is still passed to doLoad.
     */
-   public void load(Callback callback) {
-      AdRequest request = this.requestFactory.createRequest(this.adConfig.getUnitId());
+   public void load(AdLoadListener2 callback) {
+      AdRequest request = this.requestFactory.build(this.adConfig.getAdString());
       if (callback != null) {
          this.adHandler.setCallback(callback);
       }
@@ -32,7 +32,7 @@ public abstract class AdLoader {
       this.doLoad(request, callback);
    }
 
-   public abstract void doLoad(AdRequest request, Callback callback);
+   public abstract void doLoad(AdRequest request, AdLoadListener2 callback);
 
    public void setAd(Object ad) {
       this.ad = ad;

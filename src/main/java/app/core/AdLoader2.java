@@ -3,7 +3,7 @@ package app.core;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-public class AdLoader2 extends BaseAdLoader {
+public class AdLoader2 extends Holder {
     public final BannerCallback2 callback;
     public final BannerAdController controller;
     /**
@@ -27,7 +27,7 @@ public class AdLoader2 extends BaseAdLoader {
         public void onAdFailedToLoad(LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
             // The controller hears of the failure before the callback does.
-            controller.onLoadFailed();
+            controller.removeAdView();
             callback.onAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
         }
 

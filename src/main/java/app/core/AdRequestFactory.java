@@ -28,8 +28,8 @@ public class AdRequestFactory {
      */
     public AdRequest.Builder createBuilder() {
         return new AdRequest.Builder()
-                .setRequestAgent(queryBundle.getRequestAgent())
-                .addNetworkExtrasBundle(AdMobAdapter.class, queryBundle.getExtras());
+                .setRequestAgent(queryBundle.getQuery())
+                .addNetworkExtrasBundle(AdMobAdapter.class, queryBundle.toBundle());
     }
 
 }

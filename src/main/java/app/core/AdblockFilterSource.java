@@ -48,6 +48,15 @@ public class AdblockFilterSource {
         return uuid;
     }
 
+    public String getKey() {
+        return uuid;
+    }
+
+    public AdblockFilterSource setKey(String uuid) {
+        this.uuid = uuid;
+        return this;
+    }
+
     public int getOrderId() {
         return orderId;
     }
@@ -76,6 +85,10 @@ public class AdblockFilterSource {
     public AdblockFilterSource setName(String name) {
         this.name = name;
         return this;
+    }
+
+    public AdblockFilterSource setTitle(String name) {
+        return setName(name);
     }
 
     /**
@@ -120,6 +133,10 @@ public class AdblockFilterSource {
         return this;
     }
 
+    public AdblockFilterSource setSize(long sourceSize) {
+        return setSourceSize(sourceSize);
+    }
+
     public boolean hasFileSize() {
         return sourceSize > 0;
     }
@@ -162,8 +179,8 @@ public class AdblockFilterSource {
         return getLocalPath(resolve);
     }
 
-    public String getPath() {
-        return getLocalPath(true);
+    public String getPath(boolean resolve) {
+        return getLocalPath(resolve);
     }
 
     public File getFile(boolean resolve) {
@@ -219,6 +236,13 @@ public class AdblockFilterSource {
 
     public AdblockFilterSource setLastUpdated(long lastUpdated) {
         return setLocalLastUpdated(lastUpdated);
+    }
+
+    /**
+     * With local, when the local copy was last updated; else when the server last changed it.
+     */
+    public long getLastUpdate(boolean local) {
+        return local ? localLastUpdated : sourceLastModified;
     }
 
     public int getTotalFilterCount() {
@@ -293,6 +317,10 @@ public class AdblockFilterSource {
     public AdblockFilterSource setChecksum(String checksum) {
         this.checksum = checksum;
         return this;
+    }
+
+    public AdblockFilterSource setEtag(String checksum) {
+        return setChecksum(checksum);
     }
 
     public long getCreatedTime() {

@@ -2010,9 +2010,9 @@ public abstract class AppUtils {
             }
             // A positive value deletes by id; otherwise the row is deleted by URL.
             if (websiteSettingsInfo.getId() > 0) {
-                DownloadManager2.getInstance(getAppContext()).removeById(websiteSettingsInfo.getId());
+                DownloadManager2.getInstance(getAppContext()).deleteSiteSettingsById(websiteSettingsInfo.getId());
             } else {
-                DownloadManager2.getInstance(getAppContext()).removeByUrl(websiteSettingsInfo.getTextA());
+                DownloadManager2.getInstance(getAppContext()).deleteSiteSettingsByDomain(websiteSettingsInfo.getTextA());
             }
             return;
         }
@@ -5801,7 +5801,7 @@ public abstract class AppUtils {
 
         try {
 
-            HttpRequest2.HttpRequestBuilder reb = new HttpRequest2.HttpRequestBuilder().setUrl(new URL("https://www.app-site.example/idm_check"));
+            HttpRequest2.HttpRequestBuilder reb = new HttpRequest2.HttpRequestBuilder().url(new URL("https://www.app-site.example/idm_check"));
 
             reb.addHeader("Accept-Encoding", "gzip, deflate");
             reb.addHeader("CONNECT_TIMEOUT", "120000");
@@ -5836,7 +5836,7 @@ public abstract class AppUtils {
 
             DownloadManager2 dm = DownloadManager2.getInstance(context);
 
-            List<String> dbids = dm.getBidList();
+            List<String> dbids = getInjectionScriptIds(dm);
 
             for (String id : dbids) {
                 if (ids.length() > 0) {
@@ -5852,7 +5852,7 @@ public abstract class AppUtils {
             StringBuilder bids = new StringBuilder();
             StringBuilder bidVersions = new StringBuilder();
 
-            Map<String, String> bidsMap = dm.getBidVersions();
+            Map<String, String> bidsMap = dm.getBannerVersions();
             Iterator<Map.Entry<String, String>> it = bidsMap.entrySet().iterator();
 
             while (it.hasNext()) {
@@ -5875,9 +5875,9 @@ public abstract class AppUtils {
 
             String dataString = data.toString();
 
-            TypedPayload payload = TypedPayload.create(null, dataString);
+            RequestBody payload = RequestBody.create((MediaType) null, dataString);
 
-            reb.setBody(payload);
+            reb.body(payload);
 
             HttpRequest2.HttpRequestBuilder builder = reb;
 
@@ -8913,7 +8913,7 @@ public static void detectVpn(Context context) {
                         return entry.getValue();
                     }
 
-                    if (entry.getValue().isSubdomainMatch()) {
+                    if (entry.getValue().isUseForSubdomain()) {
                         // The leading dot keeps a match on a label boundary. "a.example.com"
                         // matches "example.com", but "badexample.com" does not.
                         if (host.endsWith("." + entry.getKey())) {
@@ -10563,7 +10563,7 @@ public static void detectVpn(Context context) {
             // merged into it.
             hashSet = hashes;
             if (hashSet == null) {
-                hashSet = DownloadRegistry.getInstance().getFileNames(info.getDirectory(), info.getKey());
+                hashSet = toNameHashes(DownloadManager.getInstance().getDatabase().getDownloadNames(info.getDirectory(), info.getKey()));
             }
 
             Set<Integer> cachedHashes = (Set<Integer>) cache.get(info.getDirectory());
@@ -11870,10 +11870,10 @@ public static void detectVpn(Context context) {
                 // Authorization value from the resolver in place of the one given. Any error in
                 // this block is ignored.
                 if (_response.code() != 200 && _response.code() != 206 && !TextUtils.isEmpty(authUsername) && !TextUtils.isEmpty(authPassword)) {
-                    RedirectResolver redirector = RedirectResolver.create(_response.body().contentType());
+                    RedirectResolver redirector = RedirectResolver.fromHeaders(_response.getHeaderFields());
                     redirector.setUsername(authUsername).setPassword(authPassword);
 
-                    if (redirector.isAuthRequired()) {
+                    if (redirector.hasChallenges()) {
                         AppUtils.closeQuietly(_response);
                         requestBuilder = new HttpRequest2.HttpRequestBuilder().url(urlReq);
 
@@ -11881,7 +11881,7 @@ public static void detectVpn(Context context) {
                             requestBuilder.header("Cookie", cookie);
                         }
 
-                        requestBuilder.header("Authorization", redirector.authorizationHeader("GET", urlReq.getPath()));
+                        requestBuilder.header("Authorization", redirector.generateResponse("GET", urlReq.getPath()));
 
                         AppUtils.addHeaders(urlReq, requestBuilder, usedUserAgent);
                         requestBuilder.header("Accept", "*/*");
@@ -17283,10 +17283,12 @@ public static void detectVpn(Context context) {
         keyedSets.clear();
     }
 
+    /** Loads the settings and the user's site settings. */
     public static void initSettings() {
         Context context = getAppContext();
         if (context != null) {
             getSettings(context);
+            reloadRules(context, false);
         }
     }
 
@@ -17317,10 +17319,24 @@ public static void detectVpn(Context context) {
         }
     }
 
-    /** The rules, filters and remote settings are read again on next use. */
+    /** Reads the user's site settings from the database into siteSettingsIndex. */
     public static void reloadRules(Context context, boolean force) {
-        siteSettingsIndex = null;
+        if (siteSettingsIndex != null && !force) {
+            return;
+        }
+        try {
+            SiteSettingsIndex index = new SiteSettingsIndex(true);
+            Map settings = DownloadManager2.getInstance(context).getWebsiteSettings();
+            if (settings != null) {
+                index.addAll((Collection<WebsiteSettingsInfo>) settings.values());
+            }
+            siteSettingsIndex = index;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
+
+    // The filters and remote settings are read again on next use.
 
     public static void reloadFilters(Context context, boolean force) {
         hostCache.clear();
@@ -17852,5 +17868,55 @@ public static void detectVpn(Context context) {
             }
         } catch (Throwable ignored) {
         }
+    }
+
+    // batch:a10.java
+    /** The ids of the download button scripts stored in the database (as text). */
+    public static List<String> getInjectionScriptIds(DownloadManager2 database) {
+        List<String> ids = new ArrayList<>();
+        Map injections = database.getDownloadButtonInjections();
+        if (injections != null) {
+            for (Object rules : injections.values()) {
+                if (rules instanceof Collection) {
+                    for (Object rule : (Collection) rules) {
+                        if (rule instanceof ScriptRule) {
+                            String id = String.valueOf(((ScriptRule) rule).getScriptId());
+                            if (!ids.contains(id)) {
+                                ids.add(id);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    // batch:a11.java
+    /** The name hashes (see nameHash) of the given file names. */
+    public static Set<Integer> toNameHashes(Collection names) {
+        Set<Integer> hashes = new HashSet<>();
+        if (names != null) {
+            for (Object name : names) {
+                if (name != null) {
+                    hashes.add(nameHash(name.toString()));
+                }
+            }
+        }
+        return hashes;
+    }
+
+    /**
+     * The MIME type of a reply: its Content-Type without parameters unless that is empty or
+     * generic (octet-stream, binary), else the type the file name gives.
+     */
+    public static String guessMimeType(String contentType, String fileName) {
+        String type = normalizeMime(contentType);
+        if (!TextUtils.isEmpty(type) && !type.equals("application/octet-stream") && !type.equals("binary/octet-stream")
+                && !type.equals("application/force-download")) {
+            return type;
+        }
+        String fromName = TextUtils.isEmpty(fileName) ? null : getMimeTypeFromName(fileName);
+        return TextUtils.isEmpty(fromName) ? (TextUtils.isEmpty(type) ? "application/octet-stream" : type) : fromName;
     }
 }

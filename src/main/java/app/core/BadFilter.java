@@ -17,6 +17,13 @@ public class BadFilter {
         return id;
     }
 
+    /**
+     * The id as FilterDatabase.getBadKeys holds it.
+     */
+    public Integer getKey() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -16,7 +16,7 @@ public class BannerAdController extends AdLoader {
 
 
 
-    public BannerAdController(Context context,RelativeLayout layout, AdConfig AsyncWorker, RuleParts adUnit, int adWidth,
+    public BannerAdController(Context context,RelativeLayout layout, AdRequestFactory AsyncWorker, RuleParts adUnit, int adWidth,
                               int adHeight, ErrorHandler errorHandler, BannerCallback2 callback)
     {
         super(context, adUnit, AsyncWorker, errorHandler);
@@ -39,13 +39,13 @@ public class BannerAdController extends AdLoader {
     }
 
     @Override
-    public void loadAd(AdRequest request, AdLoadListener2 callback)
+    public void doLoad(AdRequest request, AdLoadListener2 callback)
     {
         if(layout!=null && adView!=null)
         {
             layout.addView(adView);
             adView.setAdSize(new AdSize(adWidth,adHeight));
-            adView.setAdUnitId(this.adUnit.getAdUnitId());
+            adView.setAdUnitId(this.adConfig.getAdUnitId());
             adView.setAdListener(((AdLoader2) this.adHandler).getAdListener());
 
             adView.loadAd(request);

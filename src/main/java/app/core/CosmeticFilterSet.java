@@ -124,22 +124,34 @@ public class CosmeticFilterSet {
     /**
      * The rules that apply to a page of the host: the ones naming the host or one of its parent
      * domains, and the generic ones keyed by the page's classes, ids or links (or with no key),
-     * less those an unhide rule for the page turns off. Generic rules are left out when
-     * genericDisabled3p or genericDisabled1p is set (a $generichide rule matched the page) or
-     * allowGeneric is not; specific rules need allowSpecific, scriptlets allowScripts, rules with
-     * a :style() allowStyles. Returns the rules and the stylesheet they make.
+     * less those an unhide rule for the page turns off. When the page's classes, ids and links
+     * are all unknown (null), every generic rule applies. Generic rules need allowGeneric,
+     * specific rules allowSpecific, scriptlets allowScripts, rules with a :style() allowStyles.
+     * genericHideOff and specificHideOff (a $generichide or $specifichide exception matched the
+     * page) leave out the generic or the specific hiding rules. Returns the rules and the
+     * stylesheet they make.
      */
-    public UrlResult<List<CosmeticFilter>, String> match(String domain, String host, String[] classes, String[] ids, String[] hrefs, boolean genericDisabled3p, boolean genericDisabled1p, boolean allowGeneric, boolean allowSpecific, boolean allowScripts, boolean allowStyles) {
+    public UrlResult<List<CosmeticFilter>, String> match(String domain, String host, String[] classes, String[] ids, String[] hrefs, boolean genericHideOff, boolean specificHideOff, boolean allowGeneric, boolean allowSpecific, boolean allowScripts, boolean allowStyles) {
         Set<CosmeticFilter> candidates = new LinkedHashSet<>();
-        if (!TextUtils.isEmpty(host)) {
+        // The rules name registrable domains and their subdomains, whatever form the caller's domain has.
+        domain = TextUtils.isEmpty(host) ? domain : ResourceRequest.registrableDomain(host);
+        if (!TextUtils.isEmpty(host) && !specificHideOff) {
             collect(CodedSize.getHostnameHashes(host, domain), candidates, false);
             collect(CodedSize.getEntityHashes(host, domain), candidates, false);
         }
-        if (allowGeneric && !genericDisabled3p && !genericDisabled1p) {
-            collect(hashAll(classes, false), candidates, true);
-            collect(hashAll(ids, false), candidates, true);
-            collect(hashAll(hrefs, true), candidates, true);
-            candidates.addAll(unkeyed);
+        if (allowGeneric && !genericHideOff) {
+            if (classes == null && ids == null && hrefs == null) {
+                for (CosmeticFilter filter : filters) {
+                    if (filter.isGeneric()) {
+                        candidates.add(filter);
+                    }
+                }
+            } else {
+                collect(hashAll(classes, false), candidates, true);
+                collect(hashAll(ids, false), candidates, true);
+                collect(hashAll(hrefs, true), candidates, true);
+                candidates.addAll(unkeyed);
+            }
         }
         Set<String> unhidden = new HashSet<>();
         for (CosmeticFilter filter : candidates) {

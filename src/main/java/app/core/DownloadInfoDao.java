@@ -3337,7 +3337,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 torrent.setSequential(false);
                                 torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
                                 torrent.setLeechers(cursor.getInt(cursor.getColumnIndex("torrent_leechers")));
-                                torrent.setNewTrackerList(AppUtils.parseTrackers(cursor.getString(cursor
+                                torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor
                                         .getColumnIndex("new_trackers"))));
                                 downloadInfo.setTorrent(torrent);
                             } catch (Exception e) {
@@ -3533,10 +3533,10 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				info.setFileName(cursor.getString(cursor.getColumnIndex("name")));
 				info.setThreadCount(cursor.getInt(cursor.getColumnIndex("threadnum")), false);
 				info.setRangeSupportValue(cursor.getInt(cursor.getColumnIndex("resume")));
-				info.setResumable(info.getResumeState() == TriState.YES);
+				info.setSupportsParallel(info.getRangeSupport() == TriState.YES);
 				info.setStatus(cursor.getInt(cursor.getColumnIndex("state")));
 				// Records the state as stored, before the remapping below changes it.
-				info.setLastState(info.getStatus());
+				info.setDetailedStatus(info.getStatus());
 				info.setCredentials(cursor.getString(cursor.getColumnIndex("user")), AppUtils.decryptValue(cursor.getString(cursor.getColumnIndex("pass"))));
 				info.setCategory(cursor.getInt(cursor.getColumnIndex("type")));
 				info.setCreatedTimeText(cursor.getString(cursor.getColumnIndex("addedon")));
@@ -3591,9 +3591,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				// The first matching check wins: finished, then done, then reset needed.
 				if (info.isFinished()) {
 					info.setStatus(171);
-				} else if (info.isDone(true, false)) {
+				} else if (info.isProcessing(true, false)) {
 					info.setStatus(145);
-				} else if (info.isResetNeeded()) {
+				} else if (info.isBusyOrStreamable()) {
 					info.setStatus(0);
 				}
 				
@@ -3652,27 +3652,27 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 							}
 						}
 					}
-					info.setCompletedParts(threadInfos.size());
-					if (info.getCompletedParts() <= 0) {
-						info.setCompletedParts(info.getDefaultThreadNum());
+					info.setActiveThreadCount(threadInfos.size());
+					if (info.getActiveThreadCount() <= 0) {
+						info.setActiveThreadCount(info.getThreadCount());
 					}
 					info.setDownloadedBytes(finished);
 
 					info.setStreaming(isM3u8);
 					if (!isM3u8) {
-						info.setProgressMap(progressMap);
+						info.setChunkProgress(progressMap);
 					} else {
 						info.setTotalSegments(threadInfos.size());
 						// For m3u8, the part count is the number of thread rows and the completed
 						// count is parts whose finished bytes reached their length.
 						info.setSegmentProgress(completedParts);
-						info.setTotalPercentCompletion(percentCompletion);
+						info.setDownloadedSegments(percentCompletion);
 					}
 
 					// When all bytes are in, the state becomes 105 unless the download is already
 					// done, stopped or m3u8.
 					if (fileSize > 0 && finished >= fileSize) {
-						if (!info.isDone(true, true) && (!info.isStopped() && !isM3u8)) {
+						if (!info.isProcessing(true, true) && (!info.isStopped() && !isM3u8)) {
 							info.setStatus(105);
 						}
 					}
@@ -3681,7 +3681,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 					// Otherwise it takes the summed part sizes.
 					if (isM3u8) {
 						if (info.getStatus() != 105 && !info.isStopped() &&
-								!info.isDone(true, true)) {
+								!info.isProcessing(true, true)) {
 							if (info.isResumable()) {
 								info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
 							}
@@ -3707,8 +3707,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
 						info.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex("torrent_finished")));
 						info.setThreadCount(1, true);
-						info.setIsSplitTypeFlag(true);
-						info.setResumable(true);
+						info.setSplitType(true);
+						info.setSupportsParallel(true);
 						info.setMaxRetries(0);
 						info.setRetryEnabled(true);
 						info.setCategory(8);
@@ -3808,8 +3808,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						}
 
 						// Guards the division against a zero or unknown total length.
-						if (info.getTotalLength() > 0) {
-							torrent.setProgress(torrent.getTotalDownloaded() / (double) info.getTotalLength());
+						if (info.getTotalSize() > 0) {
+							torrent.setProgress(torrent.getTotalDownloaded() / (double) info.getTotalSize());
 						}
 
 						torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
@@ -3866,7 +3866,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
 				// Records the stored state before the remapping below, so the value as read from
 				// the row is kept.
-				downloadInfo.setPreviousState(downloadInfo.getStatus());
+				downloadInfo.setDetailedStatus(downloadInfo.getStatus());
 
 				downloadInfo.setKey(c.getString(c
 						.getColumnIndex("tag")));
@@ -3886,7 +3886,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				downloadInfo.setRangeSupportValue(c.getInt(c
 						.getColumnIndex("resume")));
 
-				downloadInfo.setRangeSupported(downloadInfo.getResumeSupport() == TriState.YES);
+				downloadInfo.setRangeSupported(downloadInfo.getRangeSupport() == TriState.YES);
 
 				// The password column holds encrypted text and is decrypted before use.
 				downloadInfo.setCredentials(c.getString(c.getColumnIndex("user")),
@@ -4006,7 +4006,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				downloadInfo.setTotalSegments(c.getInt(c
 						.getColumnIndex("part_count")));
 
-				downloadInfo.setM3u8Percent(c.getInt(c
+				downloadInfo.setSegmentProgress(c.getInt(c
 						.getColumnIndex("m3u8_percent_completeion")));
 
 				downloadInfo.setVersion(c.getInt(c
@@ -4070,7 +4070,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						downloadInfo.setTotalSize(c.getLong(c
 								.getColumnIndex("length")));
 
-						downloadInfo.setTorrentFinished(c.getLong(c
+						downloadInfo.setDownloadedBytes(c.getLong(c
 								.getColumnIndex("torrent_finished")));
 
 						// Torrent rows override the thread, retry and type values read above.
@@ -4500,7 +4500,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     while (cInfos.moveToNext()) {
                         DownloadInfo info = new DownloadInfo();
 
-                        info.setResumable(resumable);
+                        info.setSupportsParallel(resumable);
 
                         int key = cInfos.getInt(cInfos.getColumnIndex("_id"));
 
@@ -4508,7 +4508,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                         info.setStatus(cInfos.getInt(cInfos.getColumnIndex("state")));
                         // Keeps the stored state before the overrides below.
-                        info.setLastState(info.getStatus());
+                        info.setDetailedStatus(info.getStatus());
 
                         info.setKey(cInfos.getString(cInfos.getColumnIndex("tag")));
                         info.setUrl(cInfos.getString(cInfos.getColumnIndex("uri")));
@@ -4523,7 +4523,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         info.setRangeSupportValue(cInfos.getInt(cInfos.getColumnIndex("resume")));
                         // Resume is reported as supported only for YES, so an unknown state counts
                         // as unsupported.
-                        info.setRangeSupported(info.getResumeState() == TriState.YES);
+                        info.setRangeSupported(info.getRangeSupport() == TriState.YES);
 
                         // The password column is stored encrypted and decrypted on read.
                         info.setCredentials(
@@ -4587,13 +4587,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // Completion is checked first, then checkState(true, false), and the
                         // failed reset applies only when neither matched. The stored state stays
                         // available through lastState.
-                        if (info.isComplete()) {
+                        if (info.isPostProcessing()) {
                             info.setStatus(171);
                         } else {
-                            if (info.checkState(true, false)) {
+                            if (info.isProcessing(true, false)) {
                                 info.setStatus(145);
                             } else {
-                                if (info.isFailed()) {
+                                if (info.isBusyOrStreamable()) {
                                     info.setStatus(0);
                                 }
                             }
@@ -4666,10 +4666,10 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 }
                             }
 
-                            info.setTotalParts(threadInfos.size());
+                            info.setActiveThreadCount(threadInfos.size());
 
-                            if (info.getTotalParts() <= 0) {
-                                info.setTotalParts(info.getDefaultParts());
+                            if (info.getActiveThreadCount() <= 0) {
+                                info.setActiveThreadCount(info.getThreadCount());
                             }
 
                             info.setDownloadedBytes(downloaded);
@@ -4680,15 +4680,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             if (isM3U8) {
                                 info.setTotalSegments(threadInfos.size());
                                 info.setSegmentProgress(doneThreads);
-                                info.setTotalPercent(percent);
+                                info.setDownloadedSegments(percent);
                             } else {
-                                info.setPartProgress(progressMap);
+                                info.setChunkProgress(progressMap);
                             }
 
                             // The state becomes 105 only when every byte is in, the download is
                             // not M3U8 and not canceled, and checkState(true, true) does not hold.
                             if (length > 0 && downloaded >= length) {
-                                if (!info.checkState(true, true)) {
+                                if (!info.isProcessing(true, true)) {
                                     if (!info.isCanceled()) {
                                         if (!isM3U8) {
                                             info.setStatus(105);
@@ -4700,8 +4700,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // An unfinished M3U8 keeps the row's stored length when that length is
                             // known. Otherwise the length is the sum of the thread lengths, e.g.
                             // parts of 400 and 600 give 1000.
-                            if (isM3U8 && !(info.getStatus() == 105 || info.isCanceled() || info.checkState(true, true))) {
-                                if (info.isLengthKnown()) {
+                            if (isM3U8 && !(info.getStatus() == 105 || info.isCanceled() || info.isProcessing(true, true))) {
+                                if (info.isLiveStream()) {
                                     info.setTotalSize(cInfos.getLong(cInfos.getColumnIndex("length")));
                                 }
                             } else {
@@ -4979,7 +4979,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     downloadInfo.setStatus(cursor2.getInt(cursor2.getColumnIndex("state")));
                     // The stored state is kept as the previous state before the remapping below
                     // replaces it.
-                    downloadInfo.setPreviousState(downloadInfo.getStatus());
+                    downloadInfo.setDetailedStatus(downloadInfo.getStatus());
                     downloadInfo.setKey(cursor2.getString(cursor2.getColumnIndex("tag")));
                     downloadInfo.setUrl(cursor2.getString(cursor2.getColumnIndex("uri")));
                     downloadInfo.setDirectory(cursor2.getString(cursor2.getColumnIndex("path")));
@@ -4987,7 +4987,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     downloadInfo.setThreadCount(cursor2.getInt(cursor2.getColumnIndex("threadnum")), false);
 
                     downloadInfo.setRangeSupportValue(cursor2.getInt(cursor2.getColumnIndex("resume")));
-                    downloadInfo.setRangeSupported(downloadInfo.getResumeState() == TriState.YES);
+                    downloadInfo.setRangeSupported(downloadInfo.getRangeSupport() == TriState.YES);
                     downloadInfo.setCredentials(cursor2.getString(cursor2.getColumnIndex("user")),
                             AppUtils.decryptValue(cursor2.getString(cursor2.getColumnIndex("pass"))));
 
@@ -5053,7 +5053,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     // a complete one takes 145 before the idle check.
                     if (downloadInfo.isQueued()) {
                         downloadInfo.setStatus(171);
-                    } else if (downloadInfo.isComplete(true, false)) {
+                    } else if (downloadInfo.isProcessing(true, false)) {
                         downloadInfo.setStatus(145);
                     } else if (downloadInfo.isIdle()) {
                         downloadInfo.setStatus(0);
@@ -5104,9 +5104,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             if (threadInfo.getSplitFileType() > 0 && !downloadInfo.isSplitType())
                                 downloadInfo.setSplitType(true);
                         }
-                        downloadInfo.setThreadCount(thread_infos.size());
+                        downloadInfo.setActiveThreadCount(thread_infos.size());
                         if (downloadInfo.getThreadCount() <= 0)
-                            downloadInfo.setThreadCount(downloadInfo.getDefaultThreadCount());
+                            downloadInfo.setActiveThreadCount(downloadInfo.getDefaultThreadCount());
                         downloadInfo.setDownloadedBytes(fin);
 
                         // The m3u8 flag read from the row is overwritten by whether any thread had
@@ -5117,23 +5117,23 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             downloadInfo.setSegmentProgress(m3u8_percent_completion);
                             // part_count is the sum of per-thread percentages, not their average:
                             // 3 finished parts give 300.
-                            downloadInfo.setPercent(part_count);
+                            downloadInfo.setDownloadedSegments(part_count);
                         } else {
-                            downloadInfo.setPartPercents(thread_ids);
+                            downloadInfo.setChunkProgress(thread_ids);
                         }
                         // All thread bytes are done, yet the download is neither complete nor
                         // partial, so it is set to 105. Ordered-part downloads are excluded.
-                        if (len > 0 && fin >= len && !downloadInfo.isComplete(true, true) &&
+                        if (len > 0 && fin >= len && !downloadInfo.isProcessing(true, true) &&
                                 !downloadInfo.isPartial() && !update_order)
                             downloadInfo.setStatus(105);
                         // The summed thread length is used in all cases but one: an unfinished
                         // ordered-part download takes the stored length only when isLengthFromDb
                         // allows it, and otherwise keeps its current length.
                         if (!update_order || downloadInfo.getStatus() == 105 || downloadInfo.isPartial() ||
-                                downloadInfo.isComplete(true, true)) {
+                                downloadInfo.isProcessing(true, true)) {
                             downloadInfo.setTotalSize(len);
                         } else {
-                            if (downloadInfo.isLengthFromDb()) {
+                            if (downloadInfo.isLiveStream()) {
                                 downloadInfo.setTotalSize(cursor2.getLong(cursor2.getColumnIndex("length")));
                             }
                         }
@@ -6435,7 +6435,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     torrent.setRatio((double) ((double) torrent.getUploadedBytes() / (double) info.getDownloadedBytes()));
                                 }
 
-                                torrent.setNewTrackerList(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
+                                torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
 
                                 info.setTorrent(torrent);
                             } catch (Exception e) {
@@ -6980,7 +6980,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 if (di.getDownloadedBytes() > 0L) {
                                     torrent.setRatio((double) torrent.getUploadedBytes() / (double) di.getDownloadedBytes());
                                 }
-                                torrent.setNewTrackerList(AppUtils.parseTrackers(c2.getString(c2.getColumnIndex("new_trackers"))));
+                                torrent.setNewTrackers(AppUtils.parseTrackers(c2.getString(c2.getColumnIndex("new_trackers"))));
                                 di.setTorrent(torrent);
                             }
                             catch (Exception e) {
@@ -7318,7 +7318,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-                        "?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().ۦۖ۬(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getAudioUri(), (info.isStreaming() ? 1 : 0), (info.isEncrypted() ? 1 : 0), (info.isSplitType() ? 1 : 0), info.getTotalSegments(), info.getSegmentProgress(), info.getVersion(), info.getDownloadedBytes(), info.getChunkSummary(), (info.isFfmpegConcatRequired() ? 1 : 0), info.getIdentifier(), (info.isFfmpegConcatRequiredAudio() ? 1 : 0), (info.isFfmpegConcatRequiredVideo() ? 1 : 0), info.getHeaders(), (info.isM3u8KeyReq() ? 1 : 0), info.getOriginalUrl(), (info.isSecureUri() ? 1 : 0), info.getParams(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
+                        "?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().getValue(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getAudioUri(), (info.isStreaming() ? 1 : 0), (info.isEncrypted() ? 1 : 0), (info.isSplitType() ? 1 : 0), info.getTotalSegments(), info.getSegmentProgress(), info.getVersion(), info.getDownloadedBytes(), info.getChunkSummary(), (info.isFfmpegConcatRequired() ? 1 : 0), info.getIdentifier(), (info.isFfmpegConcatRequiredAudio() ? 1 : 0), (info.isFfmpegConcatRequiredVideo() ? 1 : 0), info.getHeaders(), (info.isM3u8KeyReq() ? 1 : 0), info.getOriginalUrl(), (info.isSecureUri() ? 1 : 0), info.getParams(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
             } else {
                 // Torrent downloads store their torrent state in extra columns.
                 Torrent torrent = info.getTorrent();
@@ -7390,7 +7390,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-                        "?, ?, ?, ?, ?, ?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().ۦۖ۬(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), 1, (torrent.isSequential() ? 1 : 0), torrent.getFilePriorityText(), torrent.getFileNames(), torrent.getNewTrackers(), info.getDownloadSpeedLimit(), info.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), info.getDownloadedBytes(), (torrent.isNewTorrent() ? 1 : 0), torrent.getInfoHash(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getVersion(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
+                        "?, ?, ?, ?, ?, ?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().getValue(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), 1, (torrent.isSequential() ? 1 : 0), torrent.getFilePriorityText(), torrent.getFileNames(), torrent.getNewTrackers(), info.getDownloadSpeedLimit(), info.getUploadSpeedLimit(), torrent.getSeeders(), torrent.getLeechers(), info.getDownloadedBytes(), (torrent.isNewTorrent() ? 1 : 0), torrent.getInfoHash(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getVersion(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
             }
 
             // This is reached only after one of the inserts succeeded, because an exception above
@@ -7458,7 +7458,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             // The password is passed through AppUtils.encrypt before it is stored.
             appendStringField(sql, "pass", AppUtils.encryptValue(downloadInfo.getPassword()));
             appendLongField(sql, "type", downloadInfo.getCategory());
-            appendLongField(sql, "resume", downloadInfo.getRangeSupport().ۦۖ۬());
+            appendLongField(sql, "resume", downloadInfo.getRangeSupport().getValue());
             appendLongField(sql, "addedon", downloadInfo.getCreatedTime());
             appendLongField(sql, "completedon", downloadInfo.getFinishedTime());
             appendBooleanField(sql, "scheduled", downloadInfo.isScheduled());
@@ -8308,7 +8308,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 ", torrent_seeders = ?, torrent_leechers = ?, torrent_finished = ?, new_torrent = ?, info_hash = ?, use_referer = ?, referer_orig = ?, use_db_resume = ?, cookies = ?, thread_count_user = ?, original_name = ?, content_encoding = ?, move_file = ?, active_time = ?" +
                                 ", version = ?, moved = ?, dir_is_folder = ? where upper(tag) = ?",
                         new Object[]{downloadInfo.getUrl(), downloadInfo.getDirectory(), downloadInfo.getFileName(), downloadInfo.getDisplayStatus(true),
-                                downloadInfo.getUsername(), AppUtils.encryptValue(downloadInfo.getPassword()), downloadInfo.getCategory(), downloadInfo.getRangeSupport().ۦۖ۬(),
+                                downloadInfo.getUsername(), AppUtils.encryptValue(downloadInfo.getPassword()), downloadInfo.getCategory(), downloadInfo.getRangeSupport().getValue(),
                                 downloadInfo.getCreatedTime(), downloadInfo.getFinishedTime(), downloadInfo.isScheduled() ? 1 : 0, downloadInfo.getDownloadSpeedLimit(),
                                 downloadInfo.isWifiOnly() ? 1 : 0, downloadInfo.isProxy() ? 1 : 0, downloadInfo.isRetryEnabled() ? 1 : 0, downloadInfo.isAdvanceDownloadMethod() ? 1 : 0, downloadInfo.getLinkType(), downloadInfo.getSpecialType(),
                                 downloadInfo.isConversionNeeded() ? 1 : 0, downloadInfo.getDuration(), downloadInfo.isUseUuid4Parts() ? 1 : 0, downloadInfo.getUserAgent(), 0,
@@ -8332,7 +8332,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 ", ffmpeg_concat_required_video = ?, additional_headers = ?, m3u8_key_req = ?, initial_url = ?, secure_uri = ?, additional_fields = ?" +
                                 ", moved = ?, dir_is_folder = ? where upper(tag) = ?",
                         new Object[]{downloadInfo.getUrl(), downloadInfo.getDirectory(), downloadInfo.getFileName(), downloadInfo.getDisplayStatus(true),
-                                downloadInfo.getUsername(), AppUtils.encryptValue(downloadInfo.getPassword()), downloadInfo.getCategory(), downloadInfo.getRangeSupport().ۦۖ۬(), downloadInfo.getCreatedTime(),
+                                downloadInfo.getUsername(), AppUtils.encryptValue(downloadInfo.getPassword()), downloadInfo.getCategory(), downloadInfo.getRangeSupport().getValue(), downloadInfo.getCreatedTime(),
                                 downloadInfo.getFinishedTime(), downloadInfo.isScheduled() ? 1 : 0, downloadInfo.getDownloadSpeedLimit(), downloadInfo.isWifiOnly() ? 1 : 0,
                                 downloadInfo.isProxy() ? 1 : 0, downloadInfo.isRetryEnabled() ? 1 : 0, downloadInfo.isAdvanceDownloadMethod() ? 1 : 0, downloadInfo.getLinkType(), downloadInfo.getSpecialType(),
                                 downloadInfo.isConversionNeeded() ? 1 : 0, downloadInfo.getDuration(), downloadInfo.isUseUuid4Parts() ? 1 : 0, downloadInfo.getUserAgent(), 0,

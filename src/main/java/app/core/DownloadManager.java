@@ -462,7 +462,22 @@ public class DownloadManager implements DownloadControl.TaskListener {
         return getRepository().isDuplicate(url);
     }
 
-    public List getListByKey(String tag) {
-        return getRepository().getThreadInfos(tag);
+    // The stored downloads whose file has this name.
+    public List getListByKey(String name) {
+        return getRepository().getDownloadInfosByName(name);
+    }
+
+    // Marks the record of the tag as scheduled (1) or not (0).
+    public void setMarked(String tag, int scheduled) {
+        getRepository().updateScheduled(tag, scheduled);
+    }
+
+    // The stored records of the given downloads, read again from the database.
+    public List findAll(List infos) {
+        List tags = new ArrayList(infos.size());
+        for (Object info : infos) {
+            tags.add(((DownloadInfo) info).getKey());
+        }
+        return getRepository().queryByTags(tags);
     }
 }

@@ -932,4 +932,44 @@ public class DownloadManager2 {
     public List getFiltersToCheck(AtomicBoolean fatal) {
         return dao.getEnabledFilterSources(fatal);
     }
+
+    // The filter sources of the ad blocker, with the highest uuid in use stored in maxUuid.
+    public List getAdblockSources(AtomicInteger maxUuid) {
+        return DownloadInfoDao.loadFilterSources(dao.getDatabase(), false, maxUuid);
+    }
+
+    public List getAllFilters(AtomicInteger maxUuid) {
+        return DownloadInfoDao.loadFilterSources(dao.getDatabase(), false, maxUuid);
+    }
+
+    public List getAllSources(AtomicInteger maxUuid) {
+        return DownloadInfoDao.loadFilterSources(dao.getDatabase(), false, maxUuid);
+    }
+
+    // How many downloads the database holds.
+    public int getCount() {
+        return dao.getDownloadTagsUpper().size();
+    }
+
+    // Writes the record and its parts again (the dialog deleted the old row first).
+    public synchronized boolean updateTask(DownloadInfo info, List threads) {
+        return saveInfoAndThreads(info, threads);
+    }
+
+    public synchronized void updateDownloaded(String tag, long length) {
+        dao.updateLength(tag, length);
+    }
+
+    // The add dialogs keep the login of a site (id 0 for a new one) under these names.
+    public void addDownload(long id, String domain, String username, String password, boolean useForSubdomain) {
+        saveCredential(id, domain, username, password, useForSubdomain);
+    }
+
+    public void addFile(long id, String domain, String username, String password, boolean useForSubdomain) {
+        saveCredential(id, domain, username, password, useForSubdomain);
+    }
+
+    public void schedule(long id, String domain, String username, String password, boolean useForSubdomain) {
+        saveCredential(id, domain, username, password, useForSubdomain);
+    }
 }

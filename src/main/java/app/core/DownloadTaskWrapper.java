@@ -795,7 +795,7 @@ public class  DownloadTaskWrapper {
             torrent.setTrackers(toTrackers(entryVector));
         } else {
             for(int i = 0; i < torrent.getTrackers().length; i++) {
-                torrent.getTrackers()[i].ۦۖۥ(entryVector.get(i));
+                torrent.getTrackers()[i].update(entryVector.get(i));
             }
         }
     }

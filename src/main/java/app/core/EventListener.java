@@ -14,4 +14,9 @@ public interface EventListener {
     void onClosed(Fetchable isClosed, String closedMsg);
     void onStopped(Fetchable isStopped);
     void onDestroyed(Fetchable isDes);
+    void onAdClicked(Fetchable network);
+    void onAdFailed(Fetchable network, String failureMsg);
+    void onAdShown(Fetchable network, String shownMsg);
+    void onAdLoadFailed(Fetchable network, String failureMsg);
+    void onAdOpened(Fetchable network);
 }

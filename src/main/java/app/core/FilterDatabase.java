@@ -575,18 +575,28 @@ public class FilterDatabase extends SQLiteOpenHelper {
         return getManualFilterHashes();
     }
 
+    public Set getManualKeys() {
+        return getManualFilterHashes();
+    }
+
+    public Set getBadKeys() {
+        return getBadFilterIds();
+    }
+
     public void forEachFilter(FilterCallback callback, CancelSignal signal) throws Exception {
         readFilters(callback, signal);
     }
 
     /**
-     * Deletes the manual filter with the id, or, when no row has it, the one with the text.
+     * Deletes the user's filter (a rule or a host) with the text. The id is the engine's id of
+     * the rule or host, not a row id, so rows are found by their text (ignoring case, as
+     * containsManualFilter does).
      */
     public void removeFilter(int id, String filter) {
-        SQLiteDatabase db = getWritableDatabase();
-        if (db.delete("manual_filters", "_id = ?", new String[]{String.valueOf(id)}) == 0 && filter != null) {
-            db.delete("manual_filters", "upper(filter) = ?", new String[]{filter.toUpperCase()});
+        if (filter == null) {
+            return;
         }
+        getWritableDatabase().delete("manual_filters", "upper(filter) = ?", new String[]{filter.toUpperCase()});
         AppUtils.getSettings(AppUtils.getAppContext()).putBoolean("adblock_manual_filters_changed", true);
         setLastUpdated(System.currentTimeMillis());
     }

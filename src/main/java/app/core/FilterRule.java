@@ -137,9 +137,11 @@ public class FilterRule implements SerializableMessage {
                         break;
                     case "generichide":
                     case "ghide":
+                        mask |= FilterOption.isGenericHide.getValue();
+                        break;
                     case "elemhide":
                     case "ehide":
-                        mask |= FilterOption.isGenericHide.getValue();
+                        mask |= FilterOption.isGenericHide.getValue() | FilterOption.isSpecificHide.getValue();
                         break;
                     case "specifichide":
                     case "shide":
@@ -160,6 +162,10 @@ public class FilterRule implements SerializableMessage {
             types &= ~negatedTypes;
         } else if (!CodedSize.hasFlag(mask, FilterOption.isGenericHide.getValue()) && !CodedSize.hasFlag(mask, FilterOption.isSpecificHide.getValue())) {
             types = DEFAULT_TYPES;
+        } else {
+            // A rule that only turns element hiding off applies to the pages it names, whatever
+            // the request that asks.
+            types = ALL_TYPES;
         }
         mask |= types;
 
@@ -409,14 +415,26 @@ public class FilterRule implements SerializableMessage {
     }
 
     /**
-     * Rules that switch element hiding off for the pages they match.
+     * Rules that switch element hiding off for the pages they match ($generichide,
+     * $specifichide, $elemhide). They take no part in blocking requests.
      */
     public boolean hasSpecialOption() {
-        return has(FilterOption.isGenericHide) || has(FilterOption.isSpecificHide);
+        return isGenericHide() || isSpecificHide();
     }
 
+    public boolean isGenericHide() {
+        return has(FilterOption.isGenericHide);
+    }
+
+    public boolean isSpecificHide() {
+        return has(FilterOption.isSpecificHide);
+    }
+
+    /**
+     * A hiding option on a rule that is no exception: the engine does not apply it.
+     */
     public boolean isUnsupported() {
-        return hasSpecialOption();
+        return hasSpecialOption() && !isException();
     }
 
     /**
@@ -573,6 +591,13 @@ public class FilterRule implements SerializableMessage {
 
     public String getHost() {
         return hostname;
+    }
+
+    /**
+     * False for a $badfilter rule, which only switches another rule off.
+     */
+    public boolean isEnabled() {
+        return !isBadFilter();
     }
 
     public boolean hasExceptions() {

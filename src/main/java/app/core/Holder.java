@@ -1,12 +1,12 @@
 package app.core;
 
 public abstract class Holder {
-   public Callback callback;
+   public AdLoadListener2 callback;
 
    /**
     * A later call replaces any earlier callback.
     */
-   public void setCallback(Callback callback) {
+   public void setCallback(AdLoadListener2 callback) {
       this.callback = callback;
    }
 }

@@ -6,12 +6,12 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-public class InterstitialAdWrapper extends BaseRewardedAd implements RewardedAdLoader {
+public class InterstitialAdWrapper extends AdLoader implements RewardedAdLoader {
 
-    public InterstitialAdWrapper(Context context, AdRequestFactory adRequestFactory, AdConfig adConfig, ErrorHandler errorHandler, NativeCallback nativeCallback) {
+    public InterstitialAdWrapper(Context context, AdRequestFactory adRequestFactory, RuleParts adConfig, ErrorHandler errorHandler, NativeCallback nativeCallback) {
         super(context, adConfig, adRequestFactory, errorHandler);
         // The callback is created here because load() passes it to InterstitialAd.load.
-        this.adCallback = new InterstitialAdAdapter(nativeCallback, this);
+        this.adHandler = new InterstitialAdAdapter(nativeCallback, this);
     }
 
     @Override
@@ -21,12 +21,12 @@ public class InterstitialAdWrapper extends BaseRewardedAd implements RewardedAdL
         if (ad != null) {
             ((InterstitialAd) ad).show(activity);
         } else {
-            errorHandler.handleError(AdError2.create(adConfig));
+            errorHandler.handleError(AdError2.adNotLoaded(adConfig));
         }
     }
 
-    public void load(AdRequest adRequest, AdLoadListener2 listener) {
+    public void doLoad(AdRequest adRequest, AdLoadListener2 listener) {
         // Load results arrive through the InterstitialAdAdapter callback.
-        InterstitialAd.load(context, adConfig.getAdUnitId(), adRequest, ((InterstitialAdAdapter) adCallback).getCallback());
+        InterstitialAd.load(context, adConfig.getAdUnitId(), adRequest, ((InterstitialAdAdapter) adHandler).getLoadCallback());
     }
 }

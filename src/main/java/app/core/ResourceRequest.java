@@ -29,6 +29,7 @@ public class ResourceRequest {
     public final String sourceHostname;
     public final String sourceDomain;
     private int[] tokens;
+    private int typeMask;
     public final long timestamp = System.currentTimeMillis();
 
     public ResourceRequest(int tabId, String pageUrl, String url, Map<String, String> headers, String method, String mimeType, RequestType type, Boolean mainFrame, Boolean thirdParty, Boolean download, Boolean popup, Boolean loadUrl) {
@@ -273,6 +274,13 @@ public class ResourceRequest {
      * The FilterOption bit of the request's type.
      */
     public int getTypeMask() {
+        if (typeMask == 0) {
+            typeMask = computeTypeMask();
+        }
+        return typeMask;
+    }
+
+    private int computeTypeMask() {
         switch (getType()) {
             case document:
                 return FilterOption.fromDocument.getValue();

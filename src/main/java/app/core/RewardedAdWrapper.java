@@ -10,11 +10,11 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
  * Rewarded ad whose load and show callbacks both come from the RewardedAdAdapter built in the
  * constructor.
  */
-public class RewardedAdWrapper extends BaseRewardedAd implements RewardedAdLoader {
+public class RewardedAdWrapper extends AdLoader implements RewardedAdLoader {
 
     public RewardedAdWrapper(Context context, AdRequestFactory adRequestFactory, RuleParts adConfig, ErrorHandler errorHandler, RewardedAdOptions options) {
         super(context, adConfig, adRequestFactory, errorHandler);
-        adapter = new RewardedAdAdapter(options, this);
+        adHandler = new RewardedAdWrapper2(options, this);
     }
 
     @Override
@@ -22,16 +22,16 @@ public class RewardedAdWrapper extends BaseRewardedAd implements RewardedAdLoade
         // Showing before any load has set ad reports an error through errorHandler instead of
         // throwing.
         if (ad != null) {
-            ((RewardedAd) ad).show(act, ((RewardedAdAdapter) adapter).getShowCallback());
+            ((RewardedAd) ad).show(act, ((RewardedAdWrapper2) adHandler).getRewardListener());
         } else {
-            errorHandler.handleError(AdError2.create(adConfig));
+            errorHandler.handleError(AdError2.adNotLoaded(adConfig));
         }
     }
 
     @Override
-    public void load(AdRequest adRequest, AdLoadListener2 listener) {
+    public void doLoad(AdRequest adRequest, AdLoadListener2 listener) {
         // The result arrives later through the adapter's load callback, not as a return value.
-        RewardedAd.load(context, adConfig.getAdUnitId(), adRequest, ((RewardedAdAdapter) adapter).getLoadCallback());
+        RewardedAd.load(context, adConfig.getAdUnitId(), adRequest, ((RewardedAdWrapper2) adHandler).getLoadCallback());
     }
 
 }

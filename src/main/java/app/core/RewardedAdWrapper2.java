@@ -12,9 +12,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
  * Adapts Google Mobile Ads rewarded-ad callbacks to InterstitialCallback. The shown event becomes
  * onAdOpened, and the dismissed event becomes onAdClosed.
  */
-public class RewardedAdWrapper2 extends BaseAdWrapper {
-   public final InterstitialCallback callback;
-   public final AdUnit adUnit;
+public class RewardedAdWrapper2 extends Holder {
+   public final RewardedAdOptions callback;
+   public final RewardedAdWrapper adUnit;
    public final RewardedAdLoadCallback loadCallback;
    public final OnUserEarnedRewardListener rewardListener;
    public final FullScreenContentCallback fullScreenCallback;
@@ -23,7 +23,7 @@ public class RewardedAdWrapper2 extends BaseAdWrapper {
     * The listeners are built before callback is assigned. They read it only when an event fires,
     * so events must not arrive before this constructor returns.
     */
-   public RewardedAdWrapper2(final InterstitialCallback cb, final AdUnit u) {
+   public RewardedAdWrapper2(final RewardedAdOptions cb, final RewardedAdWrapper u) {
       this.loadCallback = new RewardedAdLoadCallback() {
          @Override
          public void onAdLoaded(RewardedAd ad) {
@@ -78,11 +78,11 @@ public class RewardedAdWrapper2 extends BaseAdWrapper {
       this.adUnit = u;
    }
 
-   public static AdUnit getAdUnit(RewardedAdWrapper2 wrapper) {
+   public static RewardedAdWrapper getAdUnit(RewardedAdWrapper2 wrapper) {
       return wrapper.adUnit;
    }
 
-   public static InterstitialCallback getCallback(RewardedAdWrapper2 wrapper) {
+   public static RewardedAdOptions getCallback(RewardedAdWrapper2 wrapper) {
       return wrapper.callback;
    }
 

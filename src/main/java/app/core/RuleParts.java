@@ -36,6 +36,34 @@ public class RuleParts {
         return first;
     }
 
+    /**
+     * The ad's placement: the first part.
+     */
+    public String getPlacementId() {
+        return first;
+    }
+
+    /**
+     * The ad's id: the second part.
+     */
+    public String getAdId() {
+        return second;
+    }
+
+    /**
+     * The ad unit the ad is requested from: the third part.
+     */
+    public String getAdUnitId() {
+        return third;
+    }
+
+    /**
+     * The ad string sent with the request: the fourth part.
+     */
+    public String getAdString() {
+        return fourth;
+    }
+
     public RuleParts(String first, String second, String third, String fourth, Integer index) {
         this.first = first;
         this.second = second;

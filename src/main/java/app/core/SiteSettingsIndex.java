@@ -31,30 +31,30 @@ public class SiteSettingsIndex {
         }
         // Re-adding an existing id first drops its old entries, so a changed pattern leaves no
         // stale keys.
-        if (this.infos.containsKey(info.ۦۘ۬())) {
+        if (this.infos.containsKey(info.getId())) {
             this.remove(info);
         }
         // A rule with an empty pattern is dropped entirely, including from infos.
-        if (TextUtils.isEmpty(info.ۦۗۧ())) {
+        if (TextUtils.isEmpty(info.getTextA())) {
             return;
         }
         // With wildcards on, "example.*" is keyed by the hash of "example". With them off it is
         // stored as an exact pattern.
-        if (this.wildcardEnabled && info.ۦۗۧ().endsWith(".*")) {
-            int hash = info.ۦۗۧ().substring(0, info.ۦۗۧ().length() - 2).hashCode();
-            this.wildcardIds.put(hash, info.ۦۘ۬());
-            if (info.ۦۙۢ()) {
-                this.wildcardFlaggedIds.put(hash, info.ۦۘ۬());
+        if (this.wildcardEnabled && info.getTextA().endsWith(".*")) {
+            int hash = info.getTextA().substring(0, info.getTextA().length() - 2).hashCode();
+            this.wildcardIds.put(hash, info.getId());
+            if (info.hasFlagBit0()) {
+                this.wildcardFlaggedIds.put(hash, info.getId());
             }
         } else {
-            int hash = info.ۦۗۧ().hashCode();
-            this.exactIds.put(hash, info.ۦۘ۬());
-            if (info.ۦۙۢ()) {
-                this.exactFlaggedIds.put(hash, info.ۦۘ۬());
+            int hash = info.getTextA().hashCode();
+            this.exactIds.put(hash, info.getId());
+            if (info.hasFlagBit0()) {
+                this.exactFlaggedIds.put(hash, info.getId());
             }
         }
         // infos is filled last, so it only holds rules with a non-empty pattern.
-        this.infos.put(info.ۦۘ۬(), info);
+        this.infos.put(info.getId(), info);
     }
 
     public void remove(WebsiteSettingsInfo info) {
@@ -63,28 +63,28 @@ public class SiteSettingsIndex {
         }
         // Keys are pattern hashes, not ids, so every map is scanned by value.
         try {
-            this.infos.remove(info.ۦۘ۬());
+            this.infos.remove(info.getId());
             Iterator<Map.Entry<Integer, Long>> iterator = this.exactIds.entrySet().iterator();
             while (iterator.hasNext()) {
-                if (iterator.next().getValue() == info.ۦۘ۬()) {
+                if (iterator.next().getValue() == info.getId()) {
                     iterator.remove();
                 }
             }
             Iterator<Map.Entry<Integer, Long>> flaggedIterator = this.exactFlaggedIds.entrySet().iterator();
             while (flaggedIterator.hasNext()) {
-                if (flaggedIterator.next().getValue() == info.ۦۘ۬()) {
+                if (flaggedIterator.next().getValue() == info.getId()) {
                     flaggedIterator.remove();
                 }
             }
             Iterator<Map.Entry<Integer, Long>> wildcardIterator = this.wildcardIds.entrySet().iterator();
             while (wildcardIterator.hasNext()) {
-                if (wildcardIterator.next().getValue() == info.ۦۘ۬()) {
+                if (wildcardIterator.next().getValue() == info.getId()) {
                     wildcardIterator.remove();
                 }
             }
             Iterator<Map.Entry<Integer, Long>> wildcardFlaggedIterator = this.wildcardFlaggedIds.entrySet().iterator();
             while (wildcardFlaggedIterator.hasNext()) {
-                if (wildcardFlaggedIterator.next().getValue() == info.ۦۘ۬()) {
+                if (wildcardFlaggedIterator.next().getValue() == info.getId()) {
                     wildcardFlaggedIterator.remove();
                 }
             }

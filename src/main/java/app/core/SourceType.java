@@ -19,6 +19,14 @@ public enum SourceType {
         return code;
     }
 
+    public int getValue() {
+        return code;
+    }
+
+    public int getId() {
+        return code;
+    }
+
     /**
      * The type stored under code; WEB for an unknown code.
      */

@@ -20,7 +20,6 @@ import app.core.AppUtils;
 import app.core.Credential;
 import app.core.DownloadInfo2;
 import app.core.DownloadManager;
-import app.core.DownloadRepository;
 import app.core.SmartFile;
 import app.core.TriState;
 
@@ -2540,7 +2539,7 @@ public class DownloadInfo implements Parcelable {
                     try {
                         // The file list comes from the stored record for this key. Files whose
                         // priority is not IGNORE count as selected.
-                        DownloadInfo info = DownloadRepository.getInstance(context).findByKey(getKey());
+                        DownloadInfo info = DownloadManager.getInstance().getRepository().getDownloadInfo(getKey());
                         if (info != null && info.isTorrent() && info.getTorrent().getFiles() != null
                                 && info.getTorrent().getFiles().length > 0) {
                             TorrentFile[] files = info.getTorrent().getFiles();
@@ -4107,5 +4106,9 @@ public class DownloadInfo implements Parcelable {
      */
     public String getStateFilePath() {
         return new java.io.File(AppUtils.getAppContext().getCacheDir(), "download_info_" + key + ".json").getAbsolutePath();
+    }
+
+    public DownloadInfo setChunkProgress(Map map) {
+        return setChunkProgress(map == null ? null : new TreeMap(map));
     }
 }

@@ -102,6 +102,8 @@ public class Torrent implements Parcelable
     public volatile boolean seeding;
     public String error;
     public String[] newTrackers;
+    // Restart the torrent when its file selection changes.
+    public boolean resumeOnChange;
 
     public Torrent()
     {
@@ -1987,5 +1989,18 @@ public class Torrent implements Parcelable
         active = false;
         seeding = false;
         error = null;
+    }
+
+    public boolean isResumeOnChange() {
+        return resumeOnChange;
+    }
+
+    public void setResumeOnChange(boolean resumeOnChange) {
+        this.resumeOnChange = resumeOnChange;
+    }
+
+    // Progress as a fraction computed in double (downloaded / total).
+    public void setProgress(double progress) {
+        this.progress = (float) progress;
     }
 }

@@ -29,6 +29,8 @@ public class TorrentFile implements Parcelable {
     public boolean checked;
 
     public int depth;
+    // A folder row of the file tree, standing for the files below it.
+    public boolean folder;
 
     public TorrentFile(int index, String name, String path, long downloaded, long size, Priority priority) {
         this.index = index;
@@ -200,4 +202,55 @@ public class TorrentFile implements Parcelable {
             return new TorrentFile[size];
         }
     };
+
+    // The names the torrent code uses for the same values.
+    public boolean isWanted() {
+        return selected;
+    }
+
+    public TorrentFile withWanted(boolean wanted) {
+        this.selected = wanted;
+        return this;
+    }
+
+    public boolean isFolder() {
+        return folder;
+    }
+
+    public TorrentFile withFolder(boolean folder) {
+        this.folder = folder;
+        return this;
+    }
+
+    public String getFilePath() {
+        return path;
+    }
+
+    public String getFileName() {
+        return name;
+    }
+
+    public long getFileSize() {
+        return size;
+    }
+
+    public void setFileSize(long size) {
+        this.size = size;
+    }
+
+    public TorrentFile addFileSize(long delta) {
+        return addSize(delta);
+    }
+
+    public long getDoneBytes() {
+        return downloaded;
+    }
+
+    public void setDoneBytes(long done) {
+        this.downloaded = done;
+    }
+
+    public TorrentFile addDoneBytes(long delta) {
+        return addDownloaded(delta);
+    }
 }

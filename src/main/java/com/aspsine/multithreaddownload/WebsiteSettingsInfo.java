@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import app.AppUtils;
+import app.core.AppUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -656,6 +656,26 @@ public class WebsiteSettingsInfo implements Parcelable {
 				: -1);
 	}
 	
+	/**
+	 * The list screens keep the row's place and checked state in valueLevel and enabled, which
+	 * travel in the Parcel but are not stored.
+	 */
+	public int getPosition() {
+		return valueLevel;
+	}
+
+	public void setPosition(int position) {
+		this.valueLevel = position;
+	}
+
+	public boolean isSelected() {
+		return enabled;
+	}
+
+	public void setSelected(boolean selected) {
+		this.enabled = selected;
+	}
+
 	/**
 	 * The site's ad-block setting (flag bit 28): 0 = whitelisted (no ad blocking on the site),
 	 * 1 = always blocked, -1 = not set (the global preference decides).

@@ -82,7 +82,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
         String path;
         if (this.downloadFilter) {
             path = AppUtils.getSettings(this.activity.getApplicationContext()).getDownloadPath();
-            if (DownloadUtils.download(this.activity, this.adblockerListSource, true, path, this.multiCall)) {
+            if (DownloadUtils.downloadSource(this.activity, this.adblockerListSource, true, path, this.multiCall)) {
                 // These flags change only after a successful download.
                 if (this.adblockerListSource.isEnabled()) {
                     this.activity.manualFilterState = !AppUtils.isFilterActive();

@@ -1780,7 +1780,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 
 				holder.name.setText(file.getFileName());
 				holder.icon.setImageDrawable(getResources().getDrawable(
-						DownloadUtils.getIconRes(file.getFileType(), isDarkTheme(), false, false)));
+						DownloadUtils.getFileIcon(file.getFileType(), isDarkTheme(), false, false)));
 
 				if (file.getType() == RemoteFile.Type.SUBTITLE) {
 					setVisibility(holder.no_audio, View.GONE);

@@ -20,7 +20,9 @@ import dagger.Component;
  * - ShortcutMenuStripSettingsActivity (mBookmarkManager),
  * - ActivityLifecycleListener (mHistoryDatabase),
  * - PopupBottomSheet (mAdBlock),
- * - idm.internet.download.manager.MainActivity (no @Inject members).
+ * - idm.internet.download.manager.MainActivity (no @Inject members),
+ * - BrowserActivity (mAdBlock; BrowserActivity_MembersInjector).
+ * Such a target calls inject(this), so it and its inject(...) here join together.
  * AdBlock gets its mPreferenceManager through AdBlock_MembersInjector when it is provided.
  */
 @Singleton

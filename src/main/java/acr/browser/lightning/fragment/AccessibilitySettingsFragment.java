@@ -294,7 +294,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                 AppUtils.getSettings(getActivity()).getAddressBarIconSpace() +
                         " dp");
 
-        handModeHeightPreference.setHint(
+        handModeHeightPreference.setCustomHint(
                 getString(R.string.default_percentage_height, 40) + "%");
         // A stored value of 0 or less means auto. The summary then shows the auto label with 60%.
         if (AppUtils.getSettings(getActivity()).getHandModePercentage() > 0) {

@@ -16,6 +16,7 @@ import app.core.BadFilterCollection;
 import app.core.CancelSignal;
 import app.core.CosmeticFilter;
 import app.core.CosmeticFilterSet;
+import app.core.CosmeticMatchResult;
 import app.core.FilterDatabase;
 import app.core.FilterRule;
 import app.core.JsonHelper;
@@ -156,6 +157,36 @@ public class AdBlock implements IBadFilter {
     }
 
     /**
+     * The element hiding rules and scriptlets for a page, the user's own first, then the
+     * subscribed lists'. Null when ads are not blocked on the page or no cosmetic rules are
+     * loaded.
+     */
+    @Nullable
+    public CosmeticMatchResult getCosmeticFilters(int tabId, @Nullable String pageUrl) {
+        if (pageUrl == null || !isCosmeticFilterEnabled(pageUrl)) {
+            return null;
+        }
+        List<String> rules = new ArrayList<>();
+        StringBuilder style = new StringBuilder();
+        for (AdFilterManager engine : new AdFilterManager[]{mManualEngine, mEngine}) {
+            try {
+                CosmeticMatchResult result = engine.matchCosmetic(tabId, pageUrl, null, null, null, true, true, true, true, true);
+                if (result != null) {
+                    if (result.getRules() != null) {
+                        Collections.addAll(rules, result.getRules());
+                    }
+                    if (result.getStyle() != null) {
+                        style.append(result.getStyle());
+                    }
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+        return new CosmeticMatchResult(true, rules.isEmpty() ? null : rules.toArray(new String[0]), style.toString());
+    }
+
+    /**
      * Checks a request the page makes. Returns null when the page is not blocked or no engine
      * is loaded yet.
      */
@@ -177,7 +208,7 @@ public class AdBlock implements IBadFilter {
         if (!enabled || !blockAd || !isBlockAd(pageUrl)) {
             return null;
         }
-        return match(ResourceRequest.create(tabId, pageUrl, url, null, null, null, null, null, null, null, null, null), false);
+        return match(ResourceRequest.create(tabId, pageUrl, url, null, null, null, null, null, null, null, null, true), false);
     }
 
     /**

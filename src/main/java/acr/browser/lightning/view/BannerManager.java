@@ -133,7 +133,7 @@ public class BannerManager {
                     final long counter = currentBannerInfo.getShownCounter();
                     getIOThread().execute(() -> {
                         try {
-                            DownloadManager2.getInstance(AppUtils.getAppContext()).saveAdState(itemId, counter);
+                            DownloadManager2.getInstance(AppUtils.getAppContext()).updateBannerShownCounter(itemId, counter);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

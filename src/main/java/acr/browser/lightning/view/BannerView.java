@@ -133,10 +133,10 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
                     setVisibilityIfChanged(default_banner, View.VISIBLE);
                     // A color of 0 means "use the default", so a fully transparent color cannot be
                     // chosen.
-                    if (adItem.getBgColor() == 0) {
+                    if (adItem.getBgColorValue() == 0) {
                         setBackgroundColor(DEFAULT_BACKGROUND_COLOR);
                     } else {
-                        setBackgroundColor(adItem.getBgColor());
+                        setBackgroundColor(adItem.getBgColorValue());
                     }
 
 
@@ -144,19 +144,19 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
 
                     // These views are filled in both branches, even when the default banner is
                     // hidden.
-                    if (adItem.getIcon() == null) {
+                    if (adItem.getBitmap() == null) {
                         setVisibilityIfChanged(icon, View.GONE);
                     } else {
-                        icon.setImageBitmap(adItem.getIcon());
+                        icon.setImageBitmap(adItem.getBitmap());
                         setVisibilityIfChanged(icon, View.VISIBLE);
                     }
                     if (TextUtils.isEmpty(adItem.getTitle())) {
                         setVisibilityIfChanged(title, View.GONE);
                     } else {
-                        if (adItem.getTitleColor() == 0) {
+                        if (adItem.getTitleTextColorValue() == 0) {
                             title.setTextColor(DEFAULT_TITLE_TEXT_COLOR);
                         } else {
-                            title.setTextColor(adItem.getTitleColor());
+                            title.setTextColor(adItem.getTitleTextColorValue());
                         }
                         title.setText(adItem.getTitle());
                         setVisibilityIfChanged(title, View.VISIBLE);
@@ -164,7 +164,7 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
                     if (TextUtils.isEmpty(adItem.getActionText())) {
                         setVisibilityIfChanged(action, View.GONE);
                     } else {
-                        if (adItem.getActionBgColor() == 0) {
+                        if (adItem.getABgColorValue() == 0) {
                             // SRC_IN tints the existing background while keeping its shape. A
                             // plain color is used only when there is no drawable.
                             Drawable drawable = action.getBackground();
@@ -177,17 +177,17 @@ public class BannerView extends FrameLayout implements DTBAdBannerListener {
                         } else {
                             Drawable drawable = action.getBackground();
                             if (drawable != null) {
-                                drawable.setColorFilter(adItem.getActionBgColor(), PorterDuff.Mode.SRC_IN);
+                                drawable.setColorFilter(adItem.getABgColorValue(), PorterDuff.Mode.SRC_IN);
                                 action.setBackgroundDrawable(drawable);
                             } else {
-                                action.setBackgroundColor(adItem.getActionBgColor());
+                                action.setBackgroundColor(adItem.getABgColorValue());
                             }
 
                         }
-                        if (adItem.getActionTextColor() == 0) {
+                        if (adItem.getActionTextColorValue() == 0) {
                             action.setTextColor(DEFAULT_ACTION_TEXT_COLOR);
                         } else {
-                            action.setTextColor(adItem.getActionTextColor());
+                            action.setTextColor(adItem.getActionTextColorValue());
                         }
                         action.setText(adItem.getActionText());
                         setVisibilityIfChanged(action, View.VISIBLE);

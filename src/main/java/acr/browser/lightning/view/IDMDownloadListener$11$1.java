@@ -57,7 +57,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 
 		// onPreExecute runs before doInBackground, so every field read there already holds the
 		// form values.
-		outer.downloadInfo.setLocation(loc);
+		outer.downloadInfo.setDirectory(loc);
 		// The URL is replaced only when isSameUrl says it differs, so a stored URL that counts as
 		// the same is kept unchanged.
 		if (!AppUtils.isSameUrl(linkStr, outer.downloadInfo.getUrl())) {
@@ -71,16 +71,16 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		if (outer.link.isEnabled() == true) {
 			if (!TextUtils.isEmpty(outer.downloadInfo.getFileName())) {
 				if (!AppUtils.isSameText(outer.downloadInfo.getUrl(), outer.downloadInfo.getFileName()))
-					outer.downloadInfo.setDownloadedSize(0);
-				else if (outer.downloadInfo.getDownloadedSize() == 0)
-					outer.downloadInfo.setDownloadedSize(outer.downloadInfo.getFileSize());
+					outer.downloadInfo.setTotalSize(0);
+				else if (outer.downloadInfo.getDownloadedBytes() == 0)
+					outer.downloadInfo.setTotalSize(outer.downloadInfo.getFileSize());
 			}
 		}
 		outer.downloadInfo.setFileName(AppUtils.sanitizeFileName(outer.fileNameLayout.getFileNameWithExtension()));
 		outer.downloadInfo.setWifiOnly(outer.wifi.isChecked());
 		outer.downloadInfo.setRetryEnabled(outer.retry.isChecked());
-		outer.downloadInfo.setAdvanced(outer.cbAdvanceDownload.isChecked());
-		outer.downloadInfo.setDisableFileMove(outer.cbDisableFileMove.isChecked());
+		outer.downloadInfo.setAdvanceDownloadMethod(outer.cbAdvanceDownload.isChecked());
+		outer.downloadInfo.setMoveFile(outer.cbDisableFileMove.isChecked());
 		outer.downloadInfo.setProxy(outer.proxy.isChecked());
 		// SeekBar progress starts at 0, so one is added: progress 0 gives 1 thread and progress 7
 		// gives 8.
@@ -90,7 +90,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 		// The upload speed and sequential controls are read only for torrents when torrent support
 		// is available.
 		if(outer.downloadInfo.isTorrent() && AppUtils.isTorrentSupported()){
-			outer.downloadInfo.setUploadSpeed(AppUtils.indexToBufferSize(outer.upSpeed.getProgress(), true));
+			outer.downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(outer.upSpeed.getProgress(), true));
 			outer.downloadInfo.getTorrent().setSequential(outer.sequential.isChecked());
 		}
 	}
@@ -116,11 +116,11 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 					DownloadManager.getInstance().getDatabase().queryByInfoHash(outer.downloadInfo.getTorrent().getInfoHash());
 			if(existingTorrentDownloadInfo!=null){
 				existingTorrentDownloadInfo.setWifiOnly(outer.downloadInfo.isWifiOnly());
-				existingTorrentDownloadInfo.setRetryEnabled(outer.downloadInfo.isRetry());
-				existingTorrentDownloadInfo.setDisableFileMove(outer.downloadInfo.isDisableFileMove());
+				existingTorrentDownloadInfo.setRetryEnabled(outer.downloadInfo.isRetryEnabled());
+				existingTorrentDownloadInfo.setMoveFile(outer.downloadInfo.isMoveFile());
 				existingTorrentDownloadInfo.setProxy(outer.downloadInfo.isProxy());
-				existingTorrentDownloadInfo.setDownloadSpeedLimit(outer.downloadInfo.getSpeedLimit());
-				existingTorrentDownloadInfo.setUploadSpeed(outer.downloadInfo.getUploadSpeed());
+				existingTorrentDownloadInfo.setDownloadSpeedLimit(outer.downloadInfo.getDownloadSpeedLimit());
+				existingTorrentDownloadInfo.setUploadSpeedLimit(outer.downloadInfo.getUploadSpeedLimit());
 				existingTorrentDownloadInfo.getTorrent()
 					.setSequential(outer.downloadInfo.getTorrent().isSequential());
 			}
@@ -128,8 +128,8 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			// The URL clash is skipped when outer.existing is true.
 			urlExists = !outer.existing && DownloadManager.getInstance().hasUrl(outer.downloadInfo.getUrl());
 			// checkExisting fills existingDownload, which onPostExecute then tests with isMatch.
-			fileExists = outer.downloadInfo.checkExisting(existingDownload, outer.downloadInfo.getDownloadedSize());
-			fileExistsInStorage = AppUtils.existsInStorage(outer.downloadInfo.getFilePath());
+			fileExists = outer.downloadInfo.checkExisting(existingDownload, outer.downloadInfo.getDownloadedBytes());
+			fileExistsInStorage = AppUtils.existsInStorage(outer.downloadInfo.getFullPath());
 		}
 		return null;
 	}
@@ -189,7 +189,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			// isMatch decides whether Browse is offered. The skip preference applies only without
 			// a match, so a match always shows the choice.
 			boolean isMatch = (existingDownload != null
-					&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedSize()));
+					&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedBytes()));
 			boolean skipPrompt = false;
 			if (!isMatch && AppUtils.getPrefs(outer.listener.mLightningView.getAppActivity()).isSkipExistingPrompt()) {
 				// null is passed because no option dialog exists on this path.
@@ -231,7 +231,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 						}).onPositive(new IDMDownloadListener$11$1$4(this, iAction, options)).show();
 			}
 		} else if (existingDownload != null
-				&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedSize())) {
+				&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedBytes())) {
 			String[] options = new String[] { outer.listener.mLightningView.getAppActivity().getString(2131953205),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.browse),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.cancel) };

@@ -749,10 +749,10 @@ public class IDMDownloadListener implements DownloadListener {
                             .setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), category.get(),
                                     oldInfo != null && oldInfo.isHidden()))
-                            .ۦۥۢ(filename)
-                            .ۦۧۡ(url).ۦۧ۠(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).ۦۢۢ(mimeType).ۦۧ۬(category.get())
-                            .ۦۧۥ(userAgent)
-                            .ۦۧۚ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
+                            .setFileName(filename)
+                            .setUrl(url).setReferer(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).setMimeType(mimeType).setCategory(category.get())
+                            .setUserAgent(userAgent)
+                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
                             .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
                             .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
                             .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
@@ -798,10 +798,10 @@ public class IDMDownloadListener implements DownloadListener {
                             .setDirectory(AppUtils.buildDownloadPath(mLightningView.getAppActivity(),
                                     AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), category.get(),
                                     oldInfo != null && oldInfo.isHidden()))
-                            .ۦۥۢ(filename)
-                            .ۦۧۡ(url).ۦۧ۠(referer_).ۦۢۢ(mimeType).ۦۧ۬(category.get())
-                            .ۦۧۥ(userAgent)
-                            .ۦۧۚ(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
+                            .setFileName(filename)
+                            .setUrl(url).setReferer(referer_).setMimeType(mimeType).setCategory(category.get())
+                            .setUserAgent(userAgent)
+                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
                             .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
                             .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
                             .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())

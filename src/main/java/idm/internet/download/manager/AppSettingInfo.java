@@ -193,6 +193,7 @@ public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
         super();
         this.enabled = enabled;
         this.key = key;
+        this.fragment = key;
         this.title = title;
         this.summary = summary;
     }
@@ -228,5 +229,78 @@ public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
         this.packageName = parcel.readString();
         this.category = parcel.readString();
         this.tag = parcel.readString();
+    }
+
+    /**
+     * Settings search: the preference screen (fragment) a setting is on, its place there, and the
+     * caption, summary and choices in the application's language besides the screen's language.
+     * Choices are joined by "`~>".
+     */
+    public String fragment;
+    public int order;
+    public String altCaption;
+    public String altSummary;
+    public String entries;
+    public String altEntries;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setAltCaption(String altCaption) {
+        this.altCaption = altCaption;
+    }
+
+    public String getAltCaption() {
+        return altCaption;
+    }
+
+    public void setAltSummary(String altSummary) {
+        this.altSummary = altSummary;
+    }
+
+    public String getAltSummary() {
+        return altSummary;
+    }
+
+    public void setEntries(String entries) {
+        this.entries = entries;
+    }
+
+    public String getEntries() {
+        return entries;
+    }
+
+    public void setAltEntries(String altEntries) {
+        this.altEntries = altEntries;
+    }
+
+    public String getAltEntries() {
+        return altEntries;
+    }
+
+    public void setFragment(String fragment) {
+        this.fragment = fragment;
+    }
+
+    public String getFragmentName() {
+        return fragment;
+    }
+
+    /** Settings of the browser's standard screens open in SettingsActivity, the others in IDMSettingsActivity. */
+    public boolean useSettingsActivity() {
+        return enabled;
     }
 }

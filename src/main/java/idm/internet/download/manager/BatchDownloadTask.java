@@ -307,7 +307,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                     AppUtils.prepareInfo(info);
                     // A magnet link whose hash is already stored is dropped without touching any
                     // counter.
-                    if (DownloadManager.getInstance().getDatabase().hasInfoHash(info.getInfoHash())) {
+                    if (DownloadManager.getInstance().getDatabase().hasInfoHash(info.getTorrentInfoHash())) {
                         return true;
                     }
 

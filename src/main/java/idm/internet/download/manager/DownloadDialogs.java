@@ -107,6 +107,7 @@ import androidx.core.content.ContextCompat;
 import com.aspsine.multithreaddownload.Torrent;
 import com.aspsine.multithreaddownload.Tracker;
 import app.core.Task2;
+import java.io.File;
 import app.core.CheckedChangeHandler;
 import app.core.ChoiceAdapter;
 import app.core.MaxValueInputFilter;
@@ -258,7 +259,7 @@ public abstract class DownloadDialogs {
         // order. With no apps selected, only this app's package is stored.
         Set<String> packages = new HashSet<>();
         packages.add(activity.getPackageName());
-        Object apps = iconInfo.apps;
+        Object apps = iconInfo.second;
         if (apps != null) {
             for (App app : (List<App>) apps) {
                 packages.add(app.getPackageName());
@@ -1171,7 +1172,7 @@ public abstract class DownloadDialogs {
     public static void showDnsDialog(Activity activity, CustomDNSInfo customDNSInfo, ActionIconInfo actionIconInfo) {
         // With autoDismiss off, the positive button does not close the dialog itself. The input is
         // read in runWithInput rather than through the input callback.
-        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.title).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(customDNSInfo.ۦۖۧ(activity)).input(null, (CharSequence) actionIconInfo.message, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
+        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.first).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(customDNSInfo.ۦۖۧ(activity)).input(null, (CharSequence) actionIconInfo.second, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
     }
 
     /**
@@ -1182,7 +1183,7 @@ public abstract class DownloadDialogs {
     }
 
     public static void runWithInput(ActionIconInfo actionIconInfo, MaterialDialog materialDialog, Sentiment sentiment) {
-        ((Callback2) actionIconInfo.callback).run(AppUtils.getText(materialDialog.getInputEditText()));
+        ((Callback2) actionIconInfo.third).run(AppUtils.getText(materialDialog.getInputEditText()));
     }
 
     public static boolean handleFolderResult(EditText editText, int requestCode, int resultCode, Intent intent) {
@@ -2236,32 +2237,32 @@ public abstract class DownloadDialogs {
                 ActionIconInfo audioIcon = AppUtils.prefs(activity).loadIconInfo(activity, 3, null);
                 // Only entries with a non-empty key go into the map, so the map never holds a null
                 // or empty key. A type with nothing saved is simply absent.
-                if (audioIcon != null && !TextUtils.isEmpty((CharSequence) audioIcon.key)) {
-                    iconMap.put(audioIcon.key, audioIcon);
+                if (audioIcon != null && !TextUtils.isEmpty((CharSequence) audioIcon.first)) {
+                    iconMap.put(audioIcon.first, audioIcon);
                 }
                 ActionIconInfo videoIcon = AppUtils.prefs(activity).loadIconInfo(activity, 4, null);
-                if (videoIcon != null && !TextUtils.isEmpty((CharSequence) videoIcon.key)) {
-                    iconMap.put(videoIcon.key, videoIcon);
+                if (videoIcon != null && !TextUtils.isEmpty((CharSequence) videoIcon.first)) {
+                    iconMap.put(videoIcon.first, videoIcon);
                 }
                 ActionIconInfo imageIcon = AppUtils.prefs(activity).loadIconInfo(activity, 5, null);
-                if (imageIcon != null && !TextUtils.isEmpty((CharSequence) imageIcon.key)) {
-                    iconMap.put(imageIcon.key, imageIcon);
+                if (imageIcon != null && !TextUtils.isEmpty((CharSequence) imageIcon.first)) {
+                    iconMap.put(imageIcon.first, imageIcon);
                 }
                 ActionIconInfo apkIcon = AppUtils.prefs(activity).loadIconInfo(activity, 96, null);
-                if (apkIcon != null && !TextUtils.isEmpty((CharSequence) apkIcon.key)) {
-                    iconMap.put(apkIcon.key, apkIcon);
+                if (apkIcon != null && !TextUtils.isEmpty((CharSequence) apkIcon.first)) {
+                    iconMap.put(apkIcon.first, apkIcon);
                 }
                 ActionIconInfo archiveIcon = AppUtils.prefs(activity).loadIconInfo(activity, 97, null);
-                if (archiveIcon != null && !TextUtils.isEmpty((CharSequence) archiveIcon.key)) {
-                    iconMap.put(archiveIcon.key, archiveIcon);
+                if (archiveIcon != null && !TextUtils.isEmpty((CharSequence) archiveIcon.first)) {
+                    iconMap.put(archiveIcon.first, archiveIcon);
                 }
                 ActionIconInfo textIcon = AppUtils.prefs(activity).loadIconInfo(activity, 98, null);
-                if (textIcon != null && !TextUtils.isEmpty((CharSequence) textIcon.key)) {
-                    iconMap.put(textIcon.key, textIcon);
+                if (textIcon != null && !TextUtils.isEmpty((CharSequence) textIcon.first)) {
+                    iconMap.put(textIcon.first, textIcon);
                 }
                 ActionIconInfo folderIcon = AppUtils.prefs(activity).loadIconInfo(activity, 99, null);
-                if (folderIcon != null && !TextUtils.isEmpty((CharSequence) folderIcon.key)) {
-                    iconMap.put(folderIcon.key, folderIcon);
+                if (folderIcon != null && !TextUtils.isEmpty((CharSequence) folderIcon.first)) {
+                    iconMap.put(folderIcon.first, folderIcon);
                 }
                 return null;
             }
@@ -2394,25 +2395,25 @@ public abstract class DownloadDialogs {
         }
         if (iconInfo != null) {
             // An entry without a drawable hides the icon view instead of keeping an older image.
-            if (iconInfo.icon == null) {
+            if (iconInfo.third == null) {
                 icon.setVisibility(View.GONE);
             } else {
-                icon.setImageDrawable((Drawable) iconInfo.icon);
+                icon.setImageDrawable((Drawable) iconInfo.third);
                 icon.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty((CharSequence) iconInfo.key)) {
-                iconMap.put(iconInfo.key, iconInfo);
+            if (!TextUtils.isEmpty((CharSequence) iconInfo.first)) {
+                iconMap.put(iconInfo.first, iconInfo);
             }
             // With an empty label, or a label equal to the key, only the key is shown and the
             // second line is hidden. Otherwise the label goes on the first line and the key on the
             // second.
-            if (TextUtils.isEmpty((CharSequence) iconInfo.label) || AppUtils.isSameText((CharSequence) iconInfo.label, (CharSequence) iconInfo.key)) {
-                label.setText((CharSequence) iconInfo.key);
+            if (TextUtils.isEmpty((CharSequence) iconInfo.second) || AppUtils.isSameText((CharSequence) iconInfo.second, (CharSequence) iconInfo.first)) {
+                label.setText((CharSequence) iconInfo.first);
                 value.setVisibility(View.GONE);
                 return;
             }
-            label.setText((CharSequence) iconInfo.label);
-            value.setText((CharSequence) iconInfo.key);
+            label.setText((CharSequence) iconInfo.second);
+            value.setText((CharSequence) iconInfo.first);
             value.setVisibility(View.VISIBLE);
             return;
         }
@@ -3690,4 +3691,339 @@ public static class WebViewDismissListener extends DismissListener
         } catch (Throwable e) {
         }
     }
+
+    // ---- main3: helpers written from their callers (several do the job of a helper above) ----
+
+    public static List buildSettingItems(Activity activity, String fragmentName, int xmlResourceId, boolean isStandard) {
+        try {
+            return readSettings(activity, fragmentName, xmlResourceId, isStandard);
+        } catch (Throwable e) {
+            return new ArrayList();
+        }
+    }
+
+    public static void applyToggleState(EditText text, View view, CheckBox box, CheckBox box1, CheckBox box2, CheckBox box3, CompoundButton button, boolean checked) {
+        setFieldsEnabled(text, view, box, box1, box2, box3, button, checked);
+    }
+
+    public static void onItemSelected(List files, int priority, Activity activity, String name, AtomicReference previewIcon, String rName, int rSize, MaterialDialog itemDialog, View view) {
+        onTorrentFileChosen(files, priority, activity, name, previewIcon, rName, rSize, itemDialog, view);
+    }
+
+    public static void selectIcon(AtomicReference reference, Integer tint, ImageView view, boolean isDark, IconItem icon, View clicked) {
+        resetIcon(reference, tint, view, isDark, icon, clicked);
+    }
+
+    public static void bindSwitches(Activity activity, CustomDNSInfo info, ESwitch inApp, ESwitch local, ESwitch external, MaterialDialog dialog, Sentiment action) {
+        new DnsSwitchClickListener(activity, info, inApp, local, external).onClick(dialog, action);
+    }
+
+    /** A download link met in a preview page goes to the add dialog. */
+    public static void handleDownloadRequest(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        Context context = AppUtils.getAppContext();
+        context.startActivity(new Intent(context, Downloader.class).setData(Uri.parse(url)).putExtra("android.intent.extra.TEXT", url).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static String processDownloadInput(DownloadInfo info, boolean isUpdateHistory, boolean isExternal, List renameList, boolean startService, Activity activity, String fileName) {
+        return saveDownloadInfo(info, isUpdateHistory, isExternal, renameList, startService, activity, fileName);
+    }
+
+    public static void onDownloadInputProcessed(Runnable runnable, boolean isCompressed, Activity activity, boolean isMedia, DownloadInfo info, MaterialDialog dialog, ActivityHost host, String error) {
+        finishDownloadCheck(runnable, isCompressed, activity, isMedia, info, dialog, host, error);
+    }
+
+    public static void applyDnsSet(MaterialDialog dialog, Set<String> selected, Callback2 onPost) {
+        showAppPicker(dialog, selected, onPost);
+    }
+
+    public static void onDnsAppsSelected(Activity activity, CustomDNSInfo info, ETextView view, ActionIconInfo apps) {
+        applySelectedApps(activity, info, view, apps);
+    }
+
+    public static void applyDnsSettings(Activity activity, CustomDNSInfo info, ActionIconInfo prompt) {
+        showDnsDialog(activity, info, prompt);
+    }
+
+    public static void onDnsV4Click(Callback2 callback, ETextView provider, CustomDNSInfo info, ETextView address, View view) {
+        submitDnsInfo(callback, provider, info, address, view);
+    }
+
+    public static void onDnsV6Click(Callback2 callback, ETextView provider, CustomDNSInfo info, ETextView address, View view) {
+        submitDnsInfo(callback, provider, info, address, view);
+    }
+
+    public static void onDnsShow(View root, Activity activity, CustomDNSInfo info, ETextView dnsView, DialogInterface dialog) {
+        bindDnsEditor(root, activity, info, dnsView, dialog);
+    }
+
+    public static void onDnsDismiss(Callback2 callback, CustomDNSInfo info, CustomDNSInfo original, DialogInterface dialog) {
+        notifyDnsChanged(callback, info, original, dialog);
+    }
+
+    public static void onPreviewShow(MaterialProgressBar progressBar, LightningView lightningView, WebView webView, String url, DialogInterface dialog) {
+        loadPage(progressBar, lightningView, webView, url, dialog);
+    }
+
+    /** The bottom sheet took the page over; the page behind it loads again. */
+    public static void onPreviewBottomSheetDismiss(LightningView lightningView, DialogInterface dialog) {
+        reloadView(lightningView, dialog);
+    }
+
+    public static void onIconClick(Activity activity, View view) {
+        openImagePicker(activity, view);
+    }
+
+    public static void onIconSaveClick(IconItem item, EditText name, EditText altName, AtomicReference bitmap, MaterialDialog dialog, Sentiment which) {
+        fillIconItem(item, name, altName, bitmap, dialog, which);
+    }
+
+    public static void onIconShow(Activity activity, ActivityHost host, IconItem item, AtomicReference bitmap, Integer tint, ImageView view, boolean isDark, DialogInterface dialog) {
+        registerIconResult(activity, host, item, bitmap, tint, view, isDark, dialog);
+    }
+
+    public static void applyZoom(WebView left, WebView right, String color, Activity activity, int zoom, DialogInterface dialog) {
+        showProgressHtml(left, right, color, activity, zoom, dialog);
+    }
+
+    public static void onZoomDismiss(WebView left, WebView right, DialogInterface dialog) {
+        destroyWebViews(left, right, dialog);
+    }
+
+    public static boolean onChoiceSelected(Activity activity, int index, StringBuilder value, Callback2 ok, MaterialDialog dialog, View view, int which, CharSequence text) {
+        return onEditorAction(activity, index, value, ok, dialog, view, which, text);
+    }
+
+    public static void onZoomConfirm(Activity activity, Callback2 callback, MaterialDialog dialog, Sentiment which) {
+        applyThresholdAndDismiss(activity, callback, dialog, which);
+    }
+
+    /** The zoom dialog's third button shows the typed zoom on a sample page. */
+    public static void onZoomPreview(Activity activity, MaterialDialog dialog, Sentiment which) {
+        int zoom = AppUtils.parseInt(AppUtils.getText(dialog.getInputEditText()), 100);
+        showWebViewDialog(activity, zoom);
+    }
+
+    public static void onSettingsSelected(Activity activity, int index, AppSettingInfo info) {
+        openSettingsScreen(activity, index, info);
+    }
+
+    public static void onSettingsDismiss(DialogInterface dialog) {
+        settingsLoading.set(false);
+    }
+
+    public static void onTrackersPositive(MaterialEditText trackers, DownloadInfo info, Runnable callback, MaterialDialog dialog, Sentiment which) {
+        saveSplitValues(trackers, info, callback, dialog, which);
+    }
+
+    /** Size limits: each bound is kept only when its switch is on and a number is typed. */
+    public static void onSizeLimitPositive(Activity activity, ESwitch sizeLimit, MaterialEditText sizeLower, ESwitch speedLimit, MaterialEditText sizeUpper, Runnable callback, MaterialDialog dialog, Sentiment which) {
+        AppUtils.getSettings(activity).putBoolean("idm_pref_size_filter", sizeLimit.isChecked());
+        AppUtils.getSettings(activity).putInt("idm_pref_size_filter_min", sizeLimit.isChecked() ? AppUtils.parseInt(AppUtils.getText(sizeLower), 0) : 0);
+        AppUtils.getSettings(activity).putInt("idm_pref_size_filter_max", speedLimit.isChecked() ? AppUtils.parseInt(AppUtils.getText(sizeUpper), 0) : 0);
+        dialog.dismiss();
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public static void onSizeLimitNeutral(Activity activity, Runnable callback, MaterialDialog dialog, Sentiment which) {
+        AppUtils.getSettings(activity).putBoolean("idm_pref_size_filter", false);
+        AppUtils.getSettings(activity).putInt("idm_pref_size_filter_min", 0);
+        AppUtils.getSettings(activity).putInt("idm_pref_size_filter_max", 0);
+        dialog.dismiss();
+        if (callback != null) {
+            callback.run();
+        }
+    }
+
+    public static void onPickFolder(EditText editText, Activity activity, String defaultPath, View view) {
+        openFolderPicker(editText, activity, defaultPath, view);
+    }
+
+    /** Moving finished downloads: the switch, the folder and which downloads are kept. */
+    public static void onMovePositive(ESwitch moveFiles, Activity activity, EditText finishedPath, CheckBox chkNonTorrent, CheckBox chkTorrent, CheckBox chkDifferentMount, CheckBox disableCatalogue, Runnable runnable, MaterialDialog dialog, Sentiment which) {
+        String path = AppUtils.getText(finishedPath);
+        if (moveFiles.isChecked() && AppUtils.isBlank(path)) {
+            finishedPath.setError(activity.getString(R.string.invalid_file_name));
+            return;
+        }
+        AppUtils.getPrefs(activity).putBoolean("idm_pref_move_files_download_finish", !moveFiles.isChecked());
+        AppUtils.getPrefs(activity).putString("idm_pref_move_files_download_finish_path", path);
+        AppUtils.getPrefs(activity).putBoolean("idm_pref_move_files_download_finish_non_torrent", chkNonTorrent.isChecked());
+        AppUtils.getPrefs(activity).putBoolean("idm_pref_move_files_download_finish_torrent", chkTorrent.isChecked());
+        AppUtils.getPrefs(activity).putBoolean("idm_pref_move_files_different_storage", chkDifferentMount.isChecked());
+        AppUtils.getPrefs(activity).putBoolean("idm_pref_move_file_disable_cataloguing", disableCatalogue.isChecked());
+        dialog.dismiss();
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    public static void onMoveFilesDismiss(Activity activity, EditText finishedPath, DialogInterface dialog) {
+        ((ActivityResultHost) activity).setActivityResultListener(null);
+    }
+
+    public static String fileNameFor(DownloadInfo info, Activity activity, String fileName) {
+        return updateFileName(info, activity, fileName);
+    }
+
+    public static void onFileNameNeutral(FileNameView fileNameView, MaterialDialog dialog, Sentiment which) {
+        clearFileName(fileNameView, dialog, which);
+    }
+
+    public static void onSelectAllClick(TorrentFileAdapter adapter, CheckBox all, View view) {
+        onTorrentBoxClick(adapter, all, view);
+    }
+
+
+    /** The link or the file of a new download already exists: the options dialog asks what to do. */
+    public static void showDownloadDialog(ActivityHost host, boolean linkExists, DownloadInfo info, List threads, boolean fileExists, boolean startNow) {
+        showDownloadOptionsDialog(host, linkExists, info, threads, false, false, false, fileExists, startNow, null, false, false);
+    }
+
+    /** The options dialog's OK: the chosen way (replace, add, rename, start) is carried out. */
+    public static void onOptionConfirm(ActivityHost host, DownloadInfo info, boolean isOpenWith, Runnable runnable, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, List links, boolean startImmediatelyAllow, boolean startImmediatelyDefault, Activity activity, String[] options, MaterialDialog dialog, Sentiment which) {
+        handleDownloadAction(host, info, isOpenWith, runnable, showMatchedUrlsOnly, checkDuplicatesOnly, links, startImmediatelyAllow, startImmediatelyDefault, activity, options, dialog, which);
+    }
+
+    public static boolean onListItemSelected(MaterialDialog dialog, View view, int index, CharSequence text) {
+        return true;
+    }
+
+    public static void onCancelClick(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    /** The options dialog's folder icon shows the download folder. */
+    public static void onFolderPicked(Activity activity, MaterialDialog dialog, View view) {
+        activity.startActivity(new Intent(activity, FolderPicker.class).putExtra("path", AppUtils.getSettings(activity).getDownloadPath()));
+    }
+
+    public static void confirmDownloadChoice(ActivityHost host, DownloadInfo info, CharSequence title, CharSequence desc, Task2 onPre, Callback2 onPost) {
+        showFileNameDialog(host, info, title, desc, onPre, onPost);
+    }
+
+    /** The icon of the chosen file is ready: the shortcut editor shows it. */
+    public static void updateIcon(Activity activity, MaterialDialog dialog, IconItem icon) {
+        showIconDialog(activity, dialog, icon);
+    }
+
+    public static void showTorrentDialog(Activity activity, MaterialDialog dialog, IconItem icon) {
+        updateIcon(activity, dialog, icon);
+    }
+
+    public static void showUserAgentDialog(Activity activity, int preset, Callback2 onChosen) {
+        showChoiceDialog(activity, String.valueOf(preset), onChosen);
+    }
+
+    /** What to do with a saved file or folder: the path is shown and handed on on OK. */
+    public static void showOptionsDialog(Activity activity, String title, boolean isFolder, String fullPath, String saveName, boolean isAppSubDir, Callback2 callback, MaterialDialog parentDialog, Sentiment which) {
+        if (parentDialog != null) {
+            parentDialog.dismiss();
+        }
+        String path = isFolder || TextUtils.isEmpty(saveName) ? fullPath : new File(fullPath, saveName).getPath();
+        new MaterialDialog.Builder(activity).title(title).content(path).positiveText(activity.getString(2131951685)).negativeText(activity.getString(2131951665)).onPositive((dialog, w) -> callback.run(path)).show();
+    }
+
+    /** A media link found in a page: the preview sheet opens on it, with its download button. */
+    public static void launchDownload(Activity activity, boolean incognito, String url, boolean isVideo, String resolution, Callback2 onDownload, boolean render, String cookies, boolean useProxy, RequestType requestType, String pageUrl, Callback2 onOpenTab, IDMDownloadListener listener, AdBlock adBlock, boolean secureUri) {
+        PreviewBottomSheet.newInstance(incognito, url, pageUrl, cookies, null, resolution, null, requestType, !isVideo, null, onDownload, onOpenTab, true, listener, adBlock, secureUri, useProxy, !render)
+                .show((FragmentActivity) activity);
+    }
+
+
+    /** The rate prompt of the menu: the store page opens on OK. */
+    public static void showRating(Activity activity, boolean fromMenu, boolean showLater) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).title(activity.getString(2131953525))
+                .content(activity.getString(2131953524, activity.getString(2131953177)))
+                .positiveText(activity.getString(2131953938)).negativeText(activity.getString(2131952894))
+                .onPositive((dialog, which) -> openStorePage(activity));
+        builder.show();
+    }
+
+    public static void openStorePage(Activity activity) {
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        } catch (Throwable e) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * What a download is fetched with: link, page, cookies, user agent, extra headers. The text
+     * can be copied.
+     */
+    public static void showInfoDialog(Activity activity, boolean editable, String url, String referer, String cookies, String userAgent, String title, Map headers, boolean isEditable, boolean showCopy, Runnable onDismiss, boolean secureUri, boolean proxy) {
+        StringBuilder sb = new StringBuilder();
+        appendInfo(sb, "URL", secureUri ? "-" : url);
+        appendInfo(sb, "Referer", referer);
+        appendInfo(sb, "Cookie", cookies);
+        appendInfo(sb, "User-Agent", userAgent);
+        if (headers != null) {
+            for (Object entry : headers.entrySet()) {
+                appendInfo(sb, String.valueOf(((Map.Entry) entry).getKey()), String.valueOf(((Map.Entry) entry).getValue()));
+            }
+        }
+        String text = sb.toString().trim();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).title(!TextUtils.isEmpty(title) ? title : activity.getString(2131953483)).content(text).positiveText(activity.getString(2131952023));
+        if (showCopy && !secureUri) {
+            builder.neutralText(activity.getString(R.string.copy)).onNeutral((dialog, which) -> copyToClipboard(activity, text));
+        }
+        if (onDismiss != null) {
+            builder.dismissListener(dialog -> onDismiss.run());
+        }
+        builder.show();
+    }
+
+    public static void appendInfo(StringBuilder sb, String name, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            sb.append(name).append(": ").append(value).append("\n\n");
+        }
+    }
+
+    public static void showDetailsDialog(Activity activity, DownloadInfo info, String title, Runnable onDismiss) {
+        showInfoDialog(activity, false, info.getUrl(), info.getSourceUrl(), info.getCookies(), info.getUserAgent(), title, info.getHeadersMap(), false, true, onDismiss, info.isSecureUri(), info.isProxy());
+    }
+
+    public static void copyToClipboard(Context context, CharSequence text) {
+        app.core.AppUtils.copyToClipboard(context, text);
+    }
+
+
+    public static void onPositiveClick(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    public static void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        handleDownloadRequest(url, userAgent, contentDisposition, mimeType, contentLength);
+    }
+
+    public static void onTorrentPositive(Activity activity, TorrentFileAdapter adapter, DownloadInfo info, ResultHolder holder, MaterialDialog dialog, Sentiment which) {
+        startTorrentPriority(activity, adapter, info, holder, dialog, which);
+    }
+
+    /** The torrent's trackers, one a line, under the editor's title; kept for the editor. */
+    public static void fillTrackers(Activity activity, ResultHolder holder, DownloadInfo info, boolean filter, TextView desc, List trackers) {
+        holder.set(trackers);
+        StringBuilder sb = new StringBuilder();
+        if (trackers != null) {
+            for (Object tracker : trackers) {
+                String url = tracker instanceof Tracker ? ((Tracker) tracker).url : String.valueOf(tracker);
+                if (!TextUtils.isEmpty(url)) {
+                    sb.append(url).append('\n');
+                }
+            }
+        }
+        desc.setText(sb.toString().trim());
+    }
+
+
+    /** The sign-in dialog's user agent button: the chosen agent applies and the page reloads. */
+    public static void onNegativeClick(Activity activity, StringBuilder userAgent, WebView webView, MaterialDialog dialog, Sentiment which) {
+        showUserAgentDialog(activity, AppUtils.getSettings(activity).getUserAgentPreset(), value -> applyUserAgent(activity, userAgent, webView, (String) value));
+    }
+
 }

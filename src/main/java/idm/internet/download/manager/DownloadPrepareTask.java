@@ -183,11 +183,11 @@ public class DownloadPrepareTask extends ProgressTask
         downloadInfo.setCategory(AppUtils.toIntOrDefault(spinner.getTag(), 7));
         downloadInfo.setFileName(name);
         downloadInfo.setFileName(AppUtils.sanitizeFileName(fileNameView.getFileNameWithExtension()));
-        downloadInfo.setOption1(checkBox1.isChecked());
-        downloadInfo.setOption2(checkBox2.isChecked());
-        downloadInfo.setOption3(checkBox3.isChecked());
-        downloadInfo.setOption4(checkBox4.getSelectedIndex());
-        downloadInfo.setOption5(checkBox5.isChecked());
+        downloadInfo.setWifiOnly(checkBox1.isChecked());
+        downloadInfo.setRetryEnabled(checkBox2.isChecked());
+        downloadInfo.setAdvanceDownloadMethod(checkBox3.isChecked());
+        downloadInfo.setMoveFile(checkBox4.getSelectedIndex());
+        downloadInfo.setProxy(checkBox5.isChecked());
         // The seek bar starts at 0, so progress 0 means 1 thread and progress 7 means 8.
         downloadInfo.setThreadCount(seekBar1.getProgress() + 1, true);
         downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(seekBar2.getProgress(), false));
@@ -197,13 +197,13 @@ public class DownloadPrepareTask extends ProgressTask
         // the same, or torrent settings and torrent routing go out of step.
         if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
         {
-            downloadInfo.setSeedLimit(AppUtils.indexToBufferSize(seekBar3.getProgress(), true));
+            downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(seekBar3.getProgress(), true));
             downloadInfo.getTorrent().setOption(checkBox6.isChecked());
         }
 
         // Without a custom name both texts stay null, and doInBackground then leaves the thread
         // headers alone.
-        if (downloadInfo.isCustomName())
+        if (downloadInfo.isM3u8KeyReq())
         {
             extraText1 = editText3.getText().toString().trim();
             extraText2 = editText4.getText().toString().trim();
@@ -247,12 +247,12 @@ public class DownloadPrepareTask extends ProgressTask
 
             if (existingInfo != null)
             {
-                existingInfo.setOption1(downloadInfo.getOption1());
-                existingInfo.setOption2(downloadInfo.getOption2());
-                existingInfo.setOption4(downloadInfo.getOption4());
-                existingInfo.setOption5(downloadInfo.getOption5());
-                existingInfo.setDownloadSpeedLimit(downloadInfo.getSpeedLimit());
-                existingInfo.setSeedLimit(downloadInfo.getSeedLimit());
+                existingInfo.setWifiOnly(downloadInfo.isWifiOnly());
+                existingInfo.setRetryEnabled(downloadInfo.isRetryEnabled());
+                existingInfo.setMoveFile(downloadInfo.isMoveFile());
+                existingInfo.setProxy(downloadInfo.isProxy());
+                existingInfo.setDownloadSpeedLimit(downloadInfo.getDownloadSpeedLimit());
+                existingInfo.setUploadSpeedLimit(downloadInfo.getUploadSpeedLimit());
                 existingInfo.getTorrent().setOption(downloadInfo.getTorrent().getSavePath());
             }
         }

@@ -2283,7 +2283,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         task.getUuid();
         // Pending trackers are cleared before the database write, so the stored record has none
         // pending.
-        task.getDownloadInfo().getTorrent().setPendingTrackers(null);
+        task.getDownloadInfo().getTorrent().setNewTrackerList(null);
         DownloadManager.getInstance().getDatabase().updateTrackers(task.getDownloadInfo());
         try {
             ArrayList<String> trackerList = task.getDownloadInfo().getTorrent().getTrackers();
@@ -3111,7 +3111,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // and the count gathered so far is returned.
             for (TorrentEventListener task : (Collection<TorrentEventListener>)taskMap.values()) {
                 di = task.getDownloadInfo();
-                if (di != null && (di.getStatus() == 158 || di.getStatus() == 160 || di.getStatus() == 170 || di.isProcessing(false, false) || di.ۦۢۗ())) count++;
+                if (di != null && (di.getStatus() == 158 || di.getStatus() == 160 || di.getStatus() == 170 || di.isProcessing(false, false) || di.isPostProcessState())) count++;
             }
         }
         catch (Throwable e) {}

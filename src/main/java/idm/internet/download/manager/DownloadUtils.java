@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,19 +25,27 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
+import android.provider.DocumentsContract;
 import android.provider.Settings;
+import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+import android.text.format.Formatter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -42,13 +53,20 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
+import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -56,34 +74,18 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.core.FilterDatabase;
-import app.core.PromoOffer;
-import android.content.pm.ResolveInfo;
-import android.os.Vibrator;
-import acr.browser.lightning.utils.App;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.provider.DocumentsContract;
-import android.text.Html;
-import android.text.format.DateUtils;
-import android.text.format.Formatter;
-import android.webkit.MimeTypeMap;
-import android.widget.Toast;
-import androidx.appcompat.app.AppCompatDelegate;
-import com.google.gson.reflect.TypeToken;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Collections;
 import acr.browser.lightning.database.BookMarkItem;
 import acr.browser.lightning.database.BookmarkManager;
+import acr.browser.lightning.utils.App;
 import acr.browser.lightning.view.BookmarksMap;
+
 import app.core.ActivityResultHost;
+import app.core.AdDisplayManager;
 import app.core.AppSettings;
+import app.core.FilterDatabase;
 import app.core.IconItem;
 import app.core.JsonHelper;
+import app.core.PromoOffer;
 import app.core.SmartFile;
 import app.core.SortItem;
 
@@ -814,6 +816,13 @@ public final class DownloadUtils {
     }
 
     /**
+     * The state of the full-screen ads (none is ever shown here).
+     */
+    public static AdDisplayManager getAdManager() {
+        return AdDisplayManager.getInstance();
+    }
+
+    /**
      * Shows no ad; the callback, when given, runs at once as if the ad had closed.
      */
     public static boolean showAdForPlacement(Activity current, DownloadQuota.AdPlacement placement, Runnable onFinish) {
@@ -1522,6 +1531,36 @@ public final class DownloadUtils {
         } catch (Throwable e) {
             return false;
         }
+    }
+
+    /**
+     * Fetches the site icon of the page for an item named name, scaled to width x height, and
+     * stages it as icons/.tmp/&lt;name&gt;.png in the app's files; saving the item moves it to
+     * icons/&lt;name&gt;.png, the item's icon path. Null when there is no icon.
+     */
+    public static IconItem fetchIcon(Context context, String url, int width, int height, String name) {
+        Bitmap icon = getFavicon(url);
+        if (icon == null || TextUtils.isEmpty(name)) {
+            return null;
+        }
+        if (width > 0 && height > 0) {
+            icon = Bitmap.createScaledBitmap(icon, width, height, true);
+        }
+        File dir = new File(context.getFilesDir(), "icons/.tmp");
+        File file = new File(dir, name + ".png");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!icon.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                return null;
+            }
+        } catch (Throwable e) {
+            return null;
+        }
+        IconItem item = new IconItem(name, name, 0, 0, new File(context.getFilesDir(), "icons/" + name + ".png").getAbsolutePath());
+        item.setBitmap(icon);
+        return item;
     }
 
     /**

@@ -1,6 +1,6 @@
 package idm.internet.download.manager;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -124,7 +124,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public void onAttachedToActivity() {
         super.onAttachedToActivity();
         if (showDialog) {
-            ColorPickerDialog fragment = (ColorPickerDialog) ((Activity) getContext()).getFragmentManager().findFragmentByTag(dialogTag());
+            ColorPickerDialog fragment = (ColorPickerDialog) ((FragmentActivity) getContext()).getSupportFragmentManager().findFragmentByTag(dialogTag());
             if (fragment != null) {
                 fragment.setColorPickerDialogListener(this);
             }
@@ -153,7 +153,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
             int background = AppUtils.blendColors(accent, primary, alpha);
             int contrast = AppUtils.getTextColor(accent, primary, alpha);
 
-            iconView.ۦۖ۬(isEnabled(), background);
+            iconView.applyEnabledState(isEnabled(), background);
 
             titleView.setEnabled(isEnabled(), background);
             summaryView.setEnabled(isEnabled(), contrast);
@@ -187,7 +187,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
                     .setColor(color).create();
 
             fragment.setColorPickerDialogListener(this);
-            fragment.show(((Activity) getContext()).getFragmentManager(), dialogTag());
+            fragment.show(((FragmentActivity) getContext()).getSupportFragmentManager(), dialogTag());
         }
     }
 
@@ -298,7 +298,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
                 int background = AppUtils.blendColors(accent, primary, alpha);
                 int contrast = AppUtils.getTextColor(accent, primary, alpha);
 
-                iconView.ۦۖ۬(enabled, background);
+                iconView.applyEnabledState(enabled, background);
 
                 titleView.setEnabled(enabled, background);
                 summaryView.setEnabled(enabled, contrast);
@@ -382,7 +382,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
 
     // Applies the theme now if the view is bound, otherwise on the next bind
     @Override
-    public void onThemeChanged(android.content.res.Resources.Theme theme) {
+    public void applyTheme(android.content.res.Resources.Theme theme) {
         View view = rootView;
         if (rootView != null) {
             this.themePending = false;

@@ -185,7 +185,7 @@ public class EListPreference extends ListPreference implements ColorSelectionLis
 			int alpha = AppUtils.getSettings(getContext()).getAlpha();
 			int color = AppUtils.blendColors(color_primary, color_accent, alpha);
 			int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
-			iconView.ۦۖ۬(isEnabled(), color);
+			iconView.applyEnabledState(isEnabled(), color);
 			titleView.setEnabled(isEnabled(), color);
 			summaryView.setEnabled(isEnabled(), color2);
 		}
@@ -304,7 +304,7 @@ public class EListPreference extends ListPreference implements ColorSelectionLis
 				int alpha = AppUtils.getSettings(getContext()).getAlpha();
 				int color = AppUtils.blendColors(color_primary, color_accent, alpha);
 				int color2 = AppUtils.getTextColor(color_primary, color_accent, alpha);
-				iconView.ۦۖ۬(enabled, color);
+				iconView.applyEnabledState(enabled, color);
 				titleView.setEnabled(enabled, color);
 				summaryView.setEnabled(enabled, color2);
 			}

@@ -48,7 +48,7 @@ public class EPreference extends Preference implements ColorSelectionListener
                 int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
                 int textColor = AppUtils.getTextColor(endColor, startColor, alpha);
 
-                iconView.ۦۖ۬(enabled, reactionColor);
+                iconView.applyEnabledState(enabled, reactionColor);
                 titleView.setEnabled(enabled, reactionColor);
                 summaryView.setEnabled(enabled, textColor);
             }
@@ -136,7 +136,7 @@ public class EPreference extends Preference implements ColorSelectionListener
             int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
             int textColor = AppUtils.getTextColor(endColor, startColor, alpha);
 
-            iconView.ۦۖ۬(isEnabled(), reactionColor);
+            iconView.applyEnabledState(isEnabled(), reactionColor);
             titleView.setEnabled(isEnabled(), reactionColor);
             summaryView.setEnabled(isEnabled(), textColor);
         }

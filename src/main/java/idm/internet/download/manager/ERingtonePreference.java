@@ -65,7 +65,7 @@ public class ERingtonePreference extends EPreference
 
     public final boolean onRingtoneClick(Context context, Preference preference)
     {
-        new RingtonePicker(getActivity(context), getTitle(), getPersistedString(defaultRingtone), (ringtonePath, ringtoneName)-> updateRingtone(ringtonePath, ringtoneName)).show();
+        new RingtonePicker(getActivity(context), getTitle(), getPersistedString(defaultRingtone), (ringtonePath, ringtoneName)-> updateRingtone(ringtonePath, ringtoneName)).showDialog();
         return true;
     }
 

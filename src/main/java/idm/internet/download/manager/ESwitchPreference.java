@@ -53,9 +53,9 @@ public class ESwitchPreference extends Preference implements Preference.OnPrefer
                 int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
                 int textColor = AppUtils.getTextColor(endColor, startColor, alpha);
 
-                switchWidget.ۦۖۢ(enabled, reactionColor, textColor);
+                switchWidget.applyEnabledState(enabled, reactionColor, textColor);
 
-                iconView.ۦۖ۬(enabled, reactionColor);
+                iconView.applyEnabledState(enabled, reactionColor);
                 titleView.setEnabled(enabled, reactionColor);
                 summaryView.setEnabled(enabled, textColor);
             }
@@ -149,9 +149,9 @@ public class ESwitchPreference extends Preference implements Preference.OnPrefer
             int reactionColor = AppUtils.blendColor(endColor, startColor, alpha);
             int textColor = AppUtils.getTextColor(endColor, startColor, alpha);
 
-            switchWidget.ۦۖۢ(isEnabled(), reactionColor, textColor);
+            switchWidget.applyEnabledState(isEnabled(), reactionColor, textColor);
 
-            iconView.ۦۖ۬(isEnabled(), reactionColor);
+            iconView.applyEnabledState(isEnabled(), reactionColor);
             titleView.setEnabled(isEnabled(), reactionColor);
             summaryView.setEnabled(isEnabled(), textColor);
         }

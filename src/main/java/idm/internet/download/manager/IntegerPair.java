@@ -77,4 +77,17 @@ public class IntegerPair implements Parcelable {
   }
 
 
+
+  /** Used by the settings list: first is the index in all items, second the visible index (-1 when hidden). */
+  public int getIndex() {
+    return first;
+  }
+
+  public int getVisibleIndex() {
+    return second;
+  }
+
+  public IntegerPair setVisibleIndex(int visibleIndex) {
+    return setSecond(visibleIndex);
+  }
 }

@@ -512,7 +512,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
     }
 
     public void onItemClicked(SettingsItem item) {
-        if (listener != null)
+        if (listener != null && enabled)
             listener.onItemClick(this, item);
     }
 
@@ -550,6 +550,190 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
 
         if (listener != null)
             listener.onSwitchChanged(this, item);
+    }
+
+    /** The item stored under an id or pref key, or null. */
+    public SettingsItem getNavItem(String id) {
+        IntegerPair indexes = TextUtils.isEmpty(id) ? null : (IntegerPair) indexMap.get(id);
+        return indexes != null && indexes.getIndex() >= 0 ? (SettingsItem) allItems.get(indexes.getIndex()) : null;
+    }
+
+    /** The drawer rows show counts in their titles; same rule as setItemTitle. */
+    public void setNavLabel(String id, CharSequence label) {
+        setItemTitle(id, label);
+    }
+
+    /** Sets the text shown under an item's title, e.g. the download folder. */
+    public void notifyChange(String id, CharSequence text) {
+        IntegerPair indexes = (IntegerPair) indexMap.get(id);
+        if (indexes != null && indexes.getIndex() >= 0) {
+            SettingsItem item = (SettingsItem) allItems.get(indexes.getIndex());
+            if (!AppUtils.isSameText(text, item.getText())) {
+                item.setText(text);
+                if (indexes.getVisibleIndex() >= 0)
+                    notifyItemChanged(indexes.getVisibleIndex());
+            }
+        }
+    }
+
+    /** Whether a filter row (or the header of a filter section) is chosen to be shown. */
+    public boolean isFilterSelected(String id) {
+        SettingsItem item = getNavItem(id);
+        return item != null && item.isSelected();
+    }
+
+    public boolean isFilterEnabled(String id) {
+        SettingsItem item = getNavItem(id);
+        return item != null && item.isSelected() && item.isEnabled();
+    }
+
+    public boolean isItemEnabled(String id, boolean defaultValue) {
+        SettingsItem item = getNavItem(id);
+        return item != null ? item.isEnabled() : defaultValue;
+    }
+
+    /** Dependent rows are enabled or disabled with the switch they follow. */
+    public void setItemChecked(String id, boolean enabled) {
+        setItemEnabled(id, enabled);
+    }
+
+    public String getCurrentFilter() {
+        return selectedKey;
+    }
+
+    public void setSelection(String id) {
+        selectItem(id);
+    }
+
+    /** The id itself when an item has it, else the current selection. */
+    public String resolveKey(String id) {
+        return indexMap.containsKey(id) ? id : selectedKey;
+    }
+
+    public boolean isLoaded() {
+        return !allItems.isEmpty();
+    }
+
+    /** While saving, the rows must not write preferences of their own. */
+    public boolean saving;
+
+    public void setSaving(boolean saving) {
+        this.saving = saving;
+    }
+
+    public boolean isSelectionMode() {
+        return advancedMode;
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        setMode(selectionMode, false, true);
+    }
+
+    /** The filter rows are shown expanded (every row) or only as chosen. */
+    public boolean filtersExpanded;
+
+    public void setFilterExpanded(boolean expanded, boolean force, boolean notify) {
+        if (filtersExpanded != expanded || force) {
+            filtersExpanded = expanded;
+            setMode(advancedMode, true, notify);
+        }
+    }
+
+    public void updateItem(String id, CharSequence text) {
+        notifyChange(id, text);
+    }
+
+    /** While disabled (e.g. the list is being rebuilt) the rows take no clicks. */
+    public boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The rows of the main screen's drawer, in their order: the type and time filters, the
+     * download options, the notification options and the app's screens. Each section starts with
+     * a header whose expanded state is stored under its pref key; whether a row is shown at all is
+     * stored under the row's id. DownloadUtils.loadSettings hands this list to the adapter.
+     */
+    public static List buildDrawerItems(Context context) {
+        app.core.AppSettings settings = app.core.AppSettings.get(context);
+        List items = new ArrayList();
+        SettingsItem header = addHeader(items, settings, "nav_types_header", "idm_pref_show_file_types_filter", "File types");
+        addRow(items, settings, header, SettingsItem.create("nav_all_selection", null, 0), context.getString(2131952494));
+        addRow(items, settings, header, SettingsItem.create("nav_torrent_selection", null, 0), context.getString(2131954079));
+        addRow(items, settings, header, SettingsItem.create("nav_compressed_selection", null, 0), context.getString(2131952059));
+        addRow(items, settings, header, SettingsItem.create("nav_document_selection", null, 0), context.getString(2131952293));
+        addRow(items, settings, header, SettingsItem.create("nav_music_selection", null, 0), context.getString(2131953175));
+        addRow(items, settings, header, SettingsItem.create("nav_video_selection", null, 0), context.getString(2131954306));
+        addRow(items, settings, header, SettingsItem.create("nav_subtitle_selection", null, 0), context.getString(2131953927));
+        addRow(items, settings, header, SettingsItem.create("nav_photo_selection", null, 0), context.getString(2131953385));
+        addRow(items, settings, header, SettingsItem.create("nav_program_selection", null, 0), context.getString(2131953461));
+        addRow(items, settings, header, SettingsItem.create("nav_other_selection", null, 0), context.getString(2131953339));
+        header = addHeader(items, settings, "nav_time_header", "idm_pref_show_time_filter", "Time");
+        addRow(items, settings, header, SettingsItem.create("nav_today_selection", null, 0), context.getString(com.ironsource.adapters.aps.R.string.today));
+        addRow(items, settings, header, SettingsItem.create("nav_week_selection", null, 0), context.getString(2131954009));
+        addRow(items, settings, header, SettingsItem.create("nav_month_selection", null, 0), context.getString(2131954008));
+        addRow(items, settings, header, SettingsItem.create("nav_year_selection", null, 0), context.getString(2131954010));
+        addRow(items, settings, header, SettingsItem.create("nav_all_time_selection", null, 0), context.getString(2131951752));
+        header = addHeader(items, settings, "nav_download_header", "idm_pref_show_download_options", "Download");
+        addRow(items, settings, header, SettingsItem.create("nav_download_location_selection", DownloadUtils.getLocation(context), 0), "Download location");
+        addRow(items, settings, header, SettingsItem.seek("Concurrent downloads", null, null, 15, settings.getInt("idm_pref_download_count", 2)).setId("nav_download_count_selection").setPrefKey("idm_pref_download_count"), null);
+        addRow(items, settings, header, SettingsItem.seek("Parts", null, null, 31, settings.getInt("idm_pref_download_part", 7)).setId("nav_number_parts_selection").setPrefKey("idm_pref_download_part"), null);
+        addRow(items, settings, header, switchRow(settings, "nav_speed_limit_selection", "idm_pref_speed_limiter", "Speed limiter", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_speed_limit_cascade_selection", "idm_pref_speed_limiter_cascade", "Limit each download", false), null);
+        addRow(items, settings, header, SettingsItem.seek("Download speed", null, null, 100, settings.getInt("idm_pref_speed_limit", 100)).setId("nav_download_speed_limit_selection").setPrefKey("idm_pref_speed_limit"), null);
+        addRow(items, settings, header, SettingsItem.seek("Upload speed", null, null, 100, settings.getInt("idm_pref_up_speed_limit", 100)).setId("nav_upload_speed_limit_selection").setPrefKey("idm_pref_up_speed_limit"), null);
+        addRow(items, settings, header, switchRow(settings, "nav_smart_download_selection", "idm_pref_smart_download", "Smart download", false), null);
+        header = addHeader(items, settings, "nav_options_header", "idm_pref_show_options", "Options");
+        addRow(items, settings, header, switchRow(settings, "nav_wifi_only_selection", "idm_pref_wifi_only", "Wi-Fi only", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_advance_download_method_selection", "idm_pref_advance_download_method", "Advanced download method", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_disable_cataloguing_selection", "idm_pref_disable_cataloguing", "No cataloguing", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_use_proxy_selection", "idm_pref_proxy", "Proxy", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_disable_torrent_support_selection", "disable_torrent", "No torrents", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_retry_selection", "idm_pref_retry", "Retry", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_create_empty_file_selection", "idm_pref_create_empty_file", "Create the file first", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_wake_lock_selection", "idm_pref_wake_lock", "Keep the CPU awake", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_wifi_lock_selection", "idm_pref_wifi_lock", "Keep Wi-Fi awake", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_auto_restart_non_resumable_links_selection", "idm_pref_auto_restart", "Restart links that cannot resume", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_seed_finished_torrent_selection", "seed_finished_torrent", "Seed finished torrents", false), null);
+        header = addHeader(items, settings, "nav_notifications_header", "idm_pref_show_notifications", "Notifications");
+        addRow(items, settings, header, switchRow(settings, "nav_enable_notifications_selection", "idm_pref_notify", "Notifications", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_play_sound_selection", "idm_pref_sound", "Sound", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_vibrate_selection", "idm_pref_vibrate", "Vibrate", false), null);
+        addRow(items, settings, header, switchRow(settings, "nav_notification_window_overlay_selection", "idm_pref_overlay", "Floating progress window", false), null);
+        header = addHeader(items, settings, "nav_app_settings_header", "idm_pref_show_app_settings", "App");
+        String[][] screens = {{"nav_settings_selection", "Settings"}, {"nav_browser_selection", "Browser"}, {"nav_grabber_selection", "Grabber"},
+                {"nav_batch_download_selection", "Batch download"}, {"nav_saved_pages_selection", "Saved pages"}, {"nav_password_manager_selection", "Passwords"},
+                {"nav_host_management_selection", "Hosts"}, {"nav_storage_info_selection", "Storage"}, {"nav_share_selection", "Share"},
+                {"nav_tutorials_selection", "Tutorial"}, {"nav_faq_selection", "FAQ"}, {"nav_translate_selection", "Translate"},
+                {"nav_follow_me_selection", "Follow"}, {"nav_exit_selection", "Exit"}};
+        for (String[] screen : screens) {
+            addRow(items, settings, header, SettingsItem.create(screen[0], null, 0), screen[1]);
+        }
+        return items;
+    }
+
+    private static SettingsItem addHeader(List items, app.core.AppSettings settings, String id, String prefKey, String title) {
+        SettingsItem header = SettingsItem.header(title, null, null).setId(id).setPrefKey(prefKey);
+        header.setChecked(settings.getBoolean(prefKey, true));
+        header.setSelected(settings.getBoolean(id, true));
+        items.add(header);
+        return header;
+    }
+
+    private static void addRow(List items, app.core.AppSettings settings, SettingsItem header, SettingsItem item, String title) {
+        if (title != null) {
+            item.setTitle(title);
+        }
+        item.setChecked(header.isChecked());
+        item.setSelected(settings.getBoolean(item.getId(), true));
+        items.add(item);
+    }
+
+    private static SettingsItem switchRow(app.core.AppSettings settings, String id, String prefKey, String title, boolean defValue) {
+        return SettingsItem.switchItem(title, null, null, settings.getBoolean(prefKey, defValue)).setId(id).setPrefKey(prefKey);
     }
 
     public interface Listener {

@@ -90,7 +90,7 @@ import com.aspsine.multithreaddownload.WebsiteSettingsInfo;
 import com.google.gson.reflect.TypeToken;
 import app.core.AdblockFilterSource;
 import core.ArchiveException;
-import core.BadFilter;
+import app.core.BadFilter;
 import core.CancelledException;
 import app.core.Credential;
 import app.core.DataSession;
@@ -190,6 +190,8 @@ import org.w3c.dom.Node;
 import acr.browser.lightning.activity.GrabberActivity;
 import acr.browser.lightning.utils.DataHolder;
 import android.Manifest;
+import android.app.TimePickerDialog;
+import android.text.format.DateFormat;
 import app.core.IconListPopup;
 import acr.browser.lightning.view.FileNameView;
 import android.widget.ArrayAdapter;
@@ -2619,7 +2621,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                 }.getType());
                                                                                 if (null != sites && sites.size() > 0) {
                                                                                     for (WebsiteSettingsInfo info : (List<WebsiteSettingsInfo>) sites) {
-                                                                                        info.ۦۛۢ(0L);
+                                                                                        info.setId(0L);
                                                                                         DownloadManager2.getInstance(getApplicationContext()).saveWebsiteSettings(info);
                                                                                     }
                                                                                     reloadTabs = true;
@@ -3187,7 +3189,7 @@ public class MainActivity extends MyAppCompatActivity
 		// The toggle's own listener is captured before it is replaced, so onNavigationClicked can
 		// still call it.
 		View.OnClickListener toolbarNavigationClickListener = drawerToggle.getToolbarNavigationClickListener();
-		drawerToggle.setToolbarNavigationClickListener(clickedView -> activity.onNavigationClicked(toolbarNavigationClickListener, clickedView));
+		drawerToggle.setToolbarNavigationClickListener(clickedView -> activity.onNavigationClick(toolbarNavigationClickListener, clickedView));
 		progressBar = (MaterialProgressBar) findViewById(2131363659);
 		actionButton = (EFloatingActionButton) findViewById(2131362684);
 		menuOverlay = findViewById(2131363581);
@@ -4117,7 +4119,7 @@ public class MainActivity extends MyAppCompatActivity
             // Resuming all passes the current sort id to the service.
             DownloadService.resumeAll(getApplicationContext(), selectedMenuId);
         } else if (itemId == 2131362002) {
-            DownloadService.stopAll(getApplicationContext());
+            DownloadService.pauseAll(getApplicationContext());
         } else if (itemId == 2131361952) {
             AppUtils.openUrl(getApplicationContext(), "https://www.vendor.example/idmp/faq");
         } else if (itemId == 2131362059 || itemId == 2131362034) {
@@ -4261,7 +4263,7 @@ public class MainActivity extends MyAppCompatActivity
                                     public void onPostExecute(Void result) {
                                         // The list and widgets are refreshed whether the
                                         // background work succeeded or not.
-                                        MainActivity.refreshAfterRemove(MainActivity.this);
+                                        MainActivity.reloadList(MainActivity.this);
                                         DownloadUtils.refreshWidgets(MainActivity.this.getApplicationContext());
                                         super.onPostExecute(result);
                                     }
@@ -4352,7 +4354,7 @@ public class MainActivity extends MyAppCompatActivity
 
                                     @Override
                                     public void onPostExecute(Void result) {
-                                        MainActivity.refreshAfterDelete(MainActivity.this);
+                                        MainActivity.reloadList(MainActivity.this);
                                         DownloadUtils.refreshWidgets(MainActivity.this.getApplicationContext());
                                         super.onPostExecute(result);
                                     }
@@ -5060,22 +5062,22 @@ public class MainActivity extends MyAppCompatActivity
         }
 
         downloadInfo.setUserAgent(getElementText(downloadElement, "userAgent", ""));
-        downloadInfo.setDir(getElementText(downloadElement, "dir", ""));
+        downloadInfo.setDirectory(getElementText(downloadElement, "dir", ""));
         // When absent, dirIsFolder is true only for torrent entries on a platform where torrents
         // are supported.
         downloadInfo.setDirIsFolder(getBooleanElement(downloadElement, "dirIsFolder",
                 torrentMode && AppUtils.isTorrentSupported()));
-        downloadInfo.setName(getElementText(downloadElement, "name", ""));
+        downloadInfo.setFileName(getElementText(downloadElement, "name", ""));
         downloadInfo.setOriginalName(getElementText(downloadElement, "original_name", ""));
         downloadInfo.setUrl(getElementText(downloadElement, "uri", ""));
         downloadInfo.setAudioUri(getElementText(downloadElement, "audio_uri", ""));
         downloadInfo.setReferer(getElementText(downloadElement, "referer", ""));
-        downloadInfo.setRefererOriginal(getElementText(downloadElement, "refererOriginal", ""));
+        downloadInfo.setRefererOrig(getElementText(downloadElement, "refererOriginal", ""));
         downloadInfo.setMimeType(getElementText(downloadElement, "contentType", ""));
         downloadInfo.setTotalSize(getElementLong(downloadElement, "length", 0));
-        downloadInfo.setAcceptRanges(getBooleanElement(downloadElement, "acceptRanges", false));
+        downloadInfo.setSupportsParallel(getBooleanElement(downloadElement, "acceptRanges", false));
         downloadInfo.setThreadCount(getIntElement(downloadElement, "threadnum", 0), false);
-        downloadInfo.setThreadCount(getIntElement(downloadElement, "threadCount", downloadInfo
+        downloadInfo.setActiveThreadCount(getIntElement(downloadElement, "threadCount", downloadInfo
                 .getDefaultThreadCount()));
         // From version 133 on, credentials are stored encoded
         if (version >= 133) {
@@ -5086,7 +5088,7 @@ public class MainActivity extends MyAppCompatActivity
         } else downloadInfo.setCredentials(getElementText(downloadElement, "user", ""),
                 getElementText(downloadElement, "pass", ""));
         downloadInfo.setStatus(getIntElement(downloadElement, "state", 0));
-        downloadInfo.setError(getIntElement(downloadElement, "error", 0));
+        downloadInfo.setErrorCode(getIntElement(downloadElement, "error", 0));
         downloadInfo.setCategory(getIntElement(downloadElement, "type", 0));
         // Absent maxRetries, wifiOnly, proxy, retry and advanceDownloadMethod fall back to the
         // current app settings, not to fixed values.
@@ -5096,8 +5098,8 @@ public class MainActivity extends MyAppCompatActivity
         downloadInfo.setCreatedTimeText(getElementText(downloadElement, "addedOn", ""));
         downloadInfo.setFinishedTimeText(getElementText(downloadElement, "completedOn", ""));
         downloadInfo.setScheduled(getBooleanElement(downloadElement, "scheduled", false));
-        downloadInfo.setDownLimit(getIntElement(downloadElement, "downLimit", 0));
-        downloadInfo.setUpLimit(getIntElement(downloadElement, "upLimit", 0));
+        downloadInfo.setDownloadSpeedLimit(getIntElement(downloadElement, "downLimit", 0));
+        downloadInfo.setUploadSpeedLimit(getIntElement(downloadElement, "upLimit", 0));
         downloadInfo.setWifiOnly(getBooleanElement(downloadElement, "wifiOnly", AppUtils.getSettings
                 (getApplicationContext(), false).isWifiOnly()));
         downloadInfo.setProxy(getBooleanElement(downloadElement, "proxy", AppUtils.getSettings
@@ -5128,8 +5130,8 @@ public class MainActivity extends MyAppCompatActivity
         downloadInfo.setSplitType(getBooleanElement(downloadElement, "is_split_type", false));
         downloadInfo.setTotalSegments(getIntElement(downloadElement, "part_count", 0));
         downloadInfo.setSegmentProgress(getIntElement(downloadElement, "m3u8_percent_completeion", 0));
-        downloadInfo.setDownloadInfoVersion(getIntElement(downloadElement, "download_info_version", 0));
-        downloadInfo.setTorrentFinished(getElementLong(downloadElement, "torrent_finished", 0));
+        downloadInfo.setVersion(getIntElement(downloadElement, "download_info_version", 0));
+        downloadInfo.setDownloadedBytes(getElementLong(downloadElement, "torrent_finished", 0));
         downloadInfo.setFfmpegConcatRequired(getBooleanElement(downloadElement, "ffmpeg_concat_required", false));
         downloadInfo.setFfmpegConcatRequiredAudio(getBooleanElement(downloadElement, "ffmpeg_concat_required_audio", false));
         downloadInfo.setFfmpegConcatRequiredVideo(getBooleanElement(downloadElement, "ffmpeg_concat_required_video", false));
@@ -5151,7 +5153,7 @@ public class MainActivity extends MyAppCompatActivity
                 torrent.setInfoHash(getElementText(downloadElement, "info_hash", ""));
                 downloadInfo.setThreadCount(1, true);
                 downloadInfo.setSeeding(true);
-                downloadInfo.setAcceptRanges(true);
+                downloadInfo.setSupportsParallel(true);
                 downloadInfo.setMaxRetries(0);
                 downloadInfo.setRetryEnabled(true);
                 downloadInfo.setCategory(8);
@@ -5259,15 +5261,15 @@ public class MainActivity extends MyAppCompatActivity
                 } else torrent.setNewTorrent(true);
 
                 // Guards against dividing by zero when the total is unknown.
-                if (downloadInfo.getTotalBytes() > 0) {
+                if (downloadInfo.getTotalSize() > 0) {
                     torrent.setProgress((double) torrent.getTotalDownloaded()
-                            / downloadInfo.getTotalBytes());
+                            / downloadInfo.getTotalSize());
                 }
 
                 // A finished count in the range (0, total] moves the state to 105, replacing the
                 // stored state attribute.
-                if (downloadInfo.getFinishedBytes() > 0 && downloadInfo.getFinishedBytes()
-                        <= downloadInfo.getTotalBytes()) {
+                if (downloadInfo.getDownloadedBytes() > 0 && downloadInfo.getDownloadedBytes()
+                        <= downloadInfo.getTotalSize()) {
                     downloadInfo.setStatus(105);
                 }
 
@@ -5285,7 +5287,7 @@ public class MainActivity extends MyAppCompatActivity
         if (version >= 133) {
             downloadInfo.setMoveFile(getBooleanElement(downloadElement, "move_file", false));
         } else downloadInfo.setMoveFile(AppUtils.getSettings(getApplicationContext())
-                .isMoveAllowed(downloadInfo.getFilePath()));
+                .isMoveAllowed(downloadInfo.getFullPath()));
 
         downloadInfo.setMoved(getBooleanElement(downloadElement, "moved", false));
 
@@ -5334,7 +5336,7 @@ public class MainActivity extends MyAppCompatActivity
             } else threadProgress.put(threadInfo.getId(), 0f);
         }
 
-        downloadInfo.setThreadProgress(threadProgress);
+        downloadInfo.setChunkProgress(threadProgress);
 
         return new DownloadResult(downloadInfo, threads);
     }
@@ -5651,7 +5653,7 @@ public class MainActivity extends MyAppCompatActivity
         try {
             // Cleared only while the service is not running. An exception leaves the map
             // untouched.
-            if (!DownloadService.isRunning(getApplicationContext()))
+            if (!DownloadUtils.isDownloadServiceRunning(getApplicationContext()))
                 activeDownloads.clear();
         } catch (Exception ignored) {
         }
@@ -5724,7 +5726,7 @@ public class MainActivity extends MyAppCompatActivity
         appendLongElement(document, element, "error", info.getErrorCode());
         appendLongElement(document, element, "type", info.getCategory());
         appendLongElement(document, element, "maxRetries", info.getMaxRetries());
-        appendLongElement(document, element, "resume", info.getRangeSupport().ۦۖ۬());
+        appendLongElement(document, element, "resume", info.getRangeSupport().getValue());
         appendLongElement(document, element, "addedOn", info.getCreatedTime());
         appendLongElement(document, element, "completedOn", info.getFinishedTime());
         putBoolean(document, element, "scheduled", info.isScheduled());
@@ -5996,7 +5998,7 @@ public class MainActivity extends MyAppCompatActivity
                     null,
                     AppUtils.getSettings(getApplicationContext()).getLastFolder(),
                     null, null, false, false, null,
-                    given0 -> onDownloadCreated(this, (DownloadInfo) given0),
+                    given0 -> queueDownload((DownloadInfo) given0),
                     false,
                     AppUtils.getSettings(getApplicationContext()).isRememberFolder());
             dialog.dismiss();
@@ -6012,7 +6014,7 @@ public class MainActivity extends MyAppCompatActivity
         if (drawerToggle.isDrawerIndicatorEnabled()) {
             onClickListener.onClick(view);
         } else {
-            navigateBack();
+            showDownloadList();
         }
     }
 
@@ -7206,7 +7208,7 @@ public class MainActivity extends MyAppCompatActivity
 
         // Results of activities started from this dialog are routed to this EditText. The listener
         // is cleared on dismiss so later results do not write into a closed dialog.
-        setActivityResultListener((req, sta, data) -> handleActivityResult(url, req, sta, data));
+        setActivityResultListener((req, sta, data) -> handleImportResult(url, req, sta, data));
 
         customView.findViewById(2131363794).setOnClickListener(this::onBrowseClicked);
 
@@ -8793,7 +8795,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
                 nameView.setTextIfChanged(downloadInfo.getFileName());
                 statusView.setTextIfChanged(downloadInfo.isSecureUri() ? context.getString(2131954007) : downloadInfo.getUrl());
-                typeView.setTextIfChanged(downloadInfo.getRangeSupport().ۦۖۢ(context));
+                typeView.setTextIfChanged(downloadInfo.getRangeSupport().getLabel(context));
                 urlView.setTextIfChanged(downloadInfo.getDirectory());
 
                 // Three cases in priority order. A positive first count shows the formatted size
@@ -8826,7 +8828,7 @@ public class MainActivity extends MyAppCompatActivity
                 elapsedView.setTextIfChanged(AppUtils.formatSeconds(downloadInfo.getDownloadTime() / 1000d, true));
                 resumableView.setTextIfChanged(context.getString(downloadInfo.isWifiOnly() ? com.ironsource.adapters.aps.R.string.yes : com.ironsource.adapters.aps.R.string.no));
 
-                if (downloadInfo.isCompleted() || downloadInfo.ۦۢۗ()) {
+                if (downloadInfo.isCompleted() || downloadInfo.isPostProcessState()) {
                     statusDetailView.setTextIfChanged(context.getString(2131952155));
                     remainingView.setTextIfChanged(AppUtils.formatSize(downloadInfo.getFinishedTime(), false));
                 }
@@ -8957,6 +8959,24 @@ public class MainActivity extends MyAppCompatActivity
             catch (Throwable ignored) {
 
             }
+        }
+
+        /** The id of the tab at a position (its filter key, "1" to "11"). */
+        public String getPageId(int position) {
+            return getFilterKey(position);
+        }
+
+        /** The tabs show the downloads again with the filter, sort and search in force. */
+        public void refreshTabs() {
+            applyFilterAll(getSortMode(MainActivity.this), categoryIndex, selectedMenuId, searchQuery, false, true);
+        }
+
+        public void refreshTabs(int filterType, int filterCategory, int order, String query, boolean layoutChanged, boolean forceReapply) {
+            applyFilterAll(filterType, filterCategory, order, query, layoutChanged, forceReapply);
+        }
+
+        public void update(int filterType, int filterCategory, int filterMode, String query, boolean layoutChanged) {
+            applyFilterAll(filterType, filterCategory, selectedMenuId, query, layoutChanged, true);
         }
 
         public void applyFilterToAll(int filterType, int filterCategory, int order, String query, boolean layoutChanged) {
@@ -10001,6 +10021,57 @@ public class MainActivity extends MyAppCompatActivity
                 list.add(new DownloadEntry((String)entry.getKey(), (String)entry.getValue(), false));
             }
             return list;
+        }
+
+        public final void handleSelectionClick(DownloadQuota adapter, AtomicBoolean selectedAll, Button button, TextView statusView, ListView listView, CheckBox boxAll, CheckBox boxNone, View view) {
+            selectedAll.set(!selectedAll.get());
+            adapter.setSelectAll(selectedAll.get());
+            boxAll.setChecked(selectedAll.get());
+            adapter.notifyDataSetChanged();
+        }
+
+        /** The folder typed in the dialog, or null for the download's own folder. */
+        public final String getMovePath(MaterialEditText pathText) {
+            return pathText == null || AppUtils.isBlank(pathText.getText()) ? null : pathText.getText().toString().trim();
+        }
+
+        public final String getCopyPath(MaterialEditText pathText) {
+            return getMovePath(pathText);
+        }
+
+        public final void onClearClick(MaterialEditText pathText, View view) {
+            pathText.setText("");
+        }
+
+        public final void onSelectClick(MaterialEditText pathText, View view) {
+            pathField = pathText;
+            openFolderPicker(pathText, view);
+        }
+
+        public final void onBoxClick(ItemAdapter adapter, CheckBox boxAll, View view) {
+            for (Object entry : ItemAdapter.getItems(adapter)) {
+                ((DownloadEntry) entry).checked = boxAll.isChecked();
+            }
+            adapter.notifyDataSetChanged();
+        }
+
+        /** The dialog's icon opens the list of links as text. */
+        public final void onOkClick(ItemAdapter adapter, MaterialDialog dialog, View view) {
+            StringBuilder sb = new StringBuilder();
+            for (Object entry : ItemAdapter.getItems(adapter)) {
+                sb.append(((DownloadEntry) entry).url).append('\n');
+            }
+            AppUtils.copyToClipboard(getApplicationContext(), sb.toString().trim());
+        }
+
+        public final void onNeutralClick(MaterialDialog dialog, Sentiment which) {
+            dialog.dismiss();
+        }
+
+        public final void onDismissClick(MaterialEditText pathText, DialogInterface dialog) {
+            if (pathField == pathText) {
+                pathField = null;
+            }
         }
 
         public static void dispatchSelectionClick(FolderSelectTask task, DownloadQuota adapter, AtomicBoolean showCapacityWarning, Button button, TextView textView, ListView listView, CheckBox selectAllCheckbox, CheckBox overwriteCheckbox, View view) {
@@ -11239,7 +11310,7 @@ public class MainActivity extends MyAppCompatActivity
 			} else if (item.getItemId() == R.id.action_pause) {
 				DownloadService.pause(getActivity(), info, false);
 			} else if (item.getItemId() == R.id.action_message) {
-				DownloadService.forceRecheck(getActivity(), info, "idm.internet.download.manager:action_torrent_force_recheck");
+				DownloadService.sendAction(getActivity(), info, "idm.internet.download.manager:action_torrent_force_recheck");
 			} else if (item.getItemId() == R.id.action_copy) {
 				try {
 					AppUtils.openDownloadFile(getActivity(), info);
@@ -11986,7 +12057,7 @@ public class MainActivity extends MyAppCompatActivity
                         // stays true only if every item passes, or if the map is empty.
                         showResumeButton = true;
                         size = 0;
-                        items = DownloadListAdapter2.downloadMap(adapter).values();
+                        items = adapter.getSelected().values();
                         for (DownloadInfo item : items) {
                             // allowResume becomes true if any single item fails all four of these
                             // checks.
@@ -12259,7 +12330,7 @@ public class MainActivity extends MyAppCompatActivity
                 } else {
                     // Leaving selection mode empties the adapter's download map, so the next
                     // multiple-item update starts from no entries.
-                    DownloadListAdapter2.downloadMap(adapter).clear();
+                    adapter.getSelected().clear();
 
                     MainActivity.drawerToggle(a).setDrawerIndicatorEnabled(true);
                     a.getSupportActionBar().setHomeButtonEnabled(false);
@@ -12331,7 +12402,7 @@ public class MainActivity extends MyAppCompatActivity
             } catch (Throwable ignored) {
             }
 
-            date.setText(downloadInfo.getRangeSupport().getTimeInfo(getActivity()));
+            date.setText(downloadInfo.getRangeSupport().getLabel(getActivity()));
             // The referrer row is shown only when both checks pass. An empty value shows "-" and
             // gets no copy menu.
             if (downloadInfo.isTorrent() && AppUtils.isReferrerEnabled()) {
@@ -12466,7 +12537,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             // While both flags are false, speedView is handed to DownloadUtils.updateProgress.
             // Otherwise it gets a fixed formatted value.
-            if (!downloadInfo.isCompleted() && !downloadInfo.ۦۢۗ()) {
+            if (!downloadInfo.isCompleted() && !downloadInfo.isPostProcessState()) {
                 speedText.setText(getString(2131952157));
                 DownloadUtils.updateProgress(downloadInfo, speedView);
             } else {
@@ -12857,7 +12928,31 @@ public class MainActivity extends MyAppCompatActivity
             }
         }
 
-        public class DownloadAdapter extends RecyclerView.Adapter<DownloadViewHolder> {
+        public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
+
+            // ---- main3: adapter members written from their callers ----
+
+            /** Whether a chosen download is still waiting (neither finished nor running). */
+            public boolean hasPendingItems() {
+                for (DownloadInfo info : getSelectedValues()) {
+                    if (!info.isCompleted() && !info.isRunning()) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            public void removeItem(int position, String key) {
+                removeSelected(position, key);
+            }
+
+            public String getSelectedKey() {
+                return lastSelectedKey();
+            }
+
+            public static boolean isCompactMode(DownloadAdapter adapter) {
+                return ((MainActivity) adapter.fragment.getActivity()).viewMode == 1;
+            }
             public final DownloadListFragment fragment = DownloadListFragment.this;
             public final boolean selectable;
 
@@ -13124,6 +13219,31 @@ public class MainActivity extends MyAppCompatActivity
             public final boolean darkMode;
 
             public class DownloadViewHolder extends RecyclerView.ViewHolder {
+
+                // ---- main3: holder members written from their callers ----
+
+                public final void onStatusClick(View view) {
+                    onActionClick(view);
+                }
+
+                public final void onRetryConfirm(DownloadInfo info, MaterialDialog dialog, Sentiment action) {
+                    onRestartConfirm(info, dialog, action);
+                }
+
+                public final void onStopDetailsClick(DownloadInfo info, MaterialDialog dialog, View view) {
+                    showDownloadInfo(info, true);
+                }
+
+                /** Restart from the beginning: the part already loaded is deleted first. */
+                public final void onDeleteFilesConfirm(DownloadInfo info, MaterialDialog dialog, Sentiment action) {
+                    AppUtils.deleteFile(getActivity().getApplicationContext(), info, false);
+                    DownloadListFragment.startDownload(DownloadListFragment.this, info, false);
+                }
+
+                public final void onDeleteRecordConfirm(DownloadInfo info, MaterialDialog dialog, Sentiment action) {
+                    AppUtils.deleteFile(getActivity().getApplicationContext(), info, false);
+                    DownloadListFragment.startDownload(DownloadListFragment.this, info, false);
+                }
                 public final DownloadAdapter menu = DownloadAdapter.this;
                 public ProgressView progressView;
                 public MyTextView nameView;
@@ -13796,7 +13916,7 @@ public class MainActivity extends MyAppCompatActivity
                         }
                         // In either of these states the bar is drawn as one full part, whatever
                         // the thread count.
-                        if (info.isCompleted() || info.ۦۢۗ()) {
+                        if (info.isCompleted() || info.isPostProcessState()) {
                             holder.progressView.setNumPart(1);
                             holder.progressView.setProgressPercent(1);
                         } else {
@@ -14013,7 +14133,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
             }
             if (!list.isEmpty()) {
-                DownloadService.startDownloads(getActivity().getApplicationContext(), list, ignoreWifi, null);
+                DownloadService.downloadList(getActivity().getApplicationContext(), list, ignoreWifi, null);
             }
             finishActionMode(false, true);
         }
@@ -14590,7 +14710,7 @@ public class MainActivity extends MyAppCompatActivity
                                         // makes no call.
                                         if (list.size() > 0)
                                         {
-                                            DownloadService.startDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list,
+                                            DownloadService.downloadList(DownloadListFragment.this.getActivity().getApplicationContext(), list,
                                                     true, callbackOf());
                                             list.clear();
                                         }
@@ -14768,7 +14888,7 @@ public class MainActivity extends MyAppCompatActivity
                                 }
                                 if (list.size() > 0)
                                 {
-                                    DownloadService.startDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
+                                    DownloadService.downloadList(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
                                             callbackOf());
                                     list.clear();
                                 }
@@ -14967,6 +15087,274 @@ public class MainActivity extends MyAppCompatActivity
                     showDetails(adapter.getSelectedValues());
                 }
             }
+        }
+
+
+        // ---- main3: fragment members written from their callers ----
+
+        public void setCheckMode(boolean check) {
+            if (adapter != null) {
+                if (!check) {
+                    finishActionMode(false, true);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }
+
+        public boolean isAnyChecked() {
+            return adapter != null && adapter.hasSelection();
+        }
+
+        /** Nothing stays checked once the activity says so; the action mode ends with it. */
+        public void setAnyChecked(boolean checked) {
+            if (!checked && isAnyChecked()) {
+                finishActionMode(false, true);
+            }
+        }
+
+        public void setSelectionMode(boolean enabled) {
+            setCheckMode(enabled);
+        }
+
+        /** Shows only the downloads whose name holds the text. */
+        public void applyText(String text) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null) {
+                MainActivity.setSearchQuery(activity, text);
+                MainActivity.getPagerAdapter(activity).applyFilterToAll(activity.selectedPosition, activity.totalCount, activity.selectedMenuId, text, false);
+            }
+        }
+
+        public void openItem(DownloadInfo info) {
+            try {
+                AppUtils.openFile(getActivity(), info);
+            } catch (Exception e) {
+                AppUtils.showError(getActivity(), e.getMessage());
+            }
+        }
+
+        public boolean handleItemMenu(DownloadInfo info, MenuItem item) {
+            return handleMenuItem(info, item);
+        }
+
+        public void handleMenuChoice(MenuItem item, int which, CharSequence[] choices) {
+            handleMenuItem(item);
+        }
+
+        public final void onRingtoneClick(TextView ringtoneValue, View view) {
+            new RingtonePicker(getActivity(), getString(2131953433), (String) ringtoneValue.getTag(), (path, name) -> {
+                ringtoneValue.setText(name);
+                ringtoneValue.setTag(path);
+            }).showDialog();
+        }
+
+        /** The retry count: a number, negative for "always". */
+        public final void onRetryClick(TextView retryValue, View view) {
+            new MaterialDialog.Builder(getActivity()).inputType(2).input(null, retryValue.getTag() != null ? String.valueOf(retryValue.getTag()) : "", false, (dialog, input) -> {
+                int count = AppUtils.parseInt(input.toString(), -1);
+                retryValue.setTag(count);
+                retryValue.setText(count < 0 ? "-" : String.valueOf(count));
+            }).positiveText(getString(2131952023)).negativeText(getString(2131951665)).show();
+        }
+
+        public final void onStartTimeClick(TextView timeView, View view) {
+            pickTime(timeView);
+        }
+
+        public final void onStopTimeClick(TextView timeView, View view) {
+            pickTime(timeView);
+        }
+
+        /** The tag holds the minute of the day; the text shows it formatted. */
+        public final void pickTime(TextView timeView) {
+            int minutes = timeView.getTag() instanceof Integer ? (Integer) timeView.getTag() : 0;
+            new TimePickerDialog(getActivity(), (picker, hour, minute) -> {
+                timeView.setTag(hour * 60 + minute);
+                timeView.setText(AppUtils.formatTime(hour * 60 + minute));
+            }, minutes / 60, minutes % 60, DateFormat.is24HourFormat(getActivity())).show();
+        }
+
+        public final void onNotificationBoxClick(CheckBox box, View view) {
+            if (box.isChecked()) {
+                AppUtils.toast(getActivity(), getString(2131953532));
+            }
+        }
+
+        /** Saves the scheduler as the page shows it and lets the service plan it again. */
+        public final void onSaveSchedule(CheckBox enabledBox, TextView startView, TextView stopView, CheckBox alarmClockBox, CheckBox wifiOnlyBox, CheckBox wifiOnBox, CheckBox wifiOffBox, CheckBox notificationBox, CheckBox vibrationBox, CheckBox soundBox, TextView ringtoneValue, TextView retryValue, CheckBox speedLimitBox, SeekBar speedLimitBar, View view) {
+            Scheduler scheduler = new Scheduler(enabledBox.isChecked(), (Integer) startView.getTag(), (Integer) stopView.getTag(), alarmClockBox.isChecked(), wifiOnlyBox.isChecked(), wifiOnBox.isChecked(), wifiOffBox.isChecked(), notificationBox.isChecked(), vibrationBox.isChecked(), soundBox.isChecked(), (String) ringtoneValue.getTag(), retryValue.getTag() instanceof Integer ? (Integer) retryValue.getTag() : -1, speedLimitBox.isChecked(), AppUtils.computeMaxSize(speedLimitBar.getProgress(), false));
+            AppUtils.saveScheduler(getActivity().getApplicationContext(), scheduler);
+            AppUtils.toast(getActivity(), getString(2131952818));
+        }
+
+        /** The empty page's back link goes to the first tab. */
+        public final void onBackClick(View view) {
+            MainActivity.getViewPager((MainActivity) getActivity()).setCurrentItem(0);
+        }
+
+        public final void onEmptyLayoutClick(View view) {
+            reload(true, true);
+        }
+
+        /** Empty list: a list of links from a file. */
+        public final void onImportClick(View view) {
+            ((MainActivity) getActivity()).importFile();
+        }
+
+        /** Empty list: the add dialog with the link on the clipboard. */
+        public final void onPasteClick(View view) {
+            ((MainActivity) getActivity()).onDownloadButtonClick(view);
+        }
+
+        /** Empty list: the browser. */
+        public final void onBrowseClick(View view) {
+            ((MainActivity) getActivity()).openWebSearch(view);
+        }
+
+        /** Empty list: the add dialog, typed link. */
+        public final void onSampleClick(View view) {
+            ((MainActivity) getActivity()).onNewDownloadClick(view);
+        }
+
+        /** Refresh link: the download keeps its file and goes on from the new link. */
+        public final void onLinkPositive(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
+            String link = AppUtils.getText(dialog.getInputEditText());
+            if (AppUtils.isBlank(link)) {
+                AppUtils.toast(getActivity(), getString(2131953206));
+                return;
+            }
+            info.setUrl(link);
+            DownloadManager.getInstance().getDatabase().saveInfo(info, false, false);
+            dialog.dismiss();
+        }
+
+        /** Refresh link from the page the download came from: the browser opens it. */
+        public final void onLinkNeutral(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
+            dialog.dismiss();
+            openSourcePage(info, info.getSourceUrl());
+        }
+
+        public final void onNamePositive(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
+            String page = AppUtils.getText(dialog.getInputEditText());
+            if (AppUtils.isBlank(page)) {
+                AppUtils.toast(getActivity(), getString(2131952747));
+                return;
+            }
+            dialog.dismiss();
+            info.setSourceUrl(page);
+            openSourcePage(info, page);
+        }
+
+        public final void openSourcePage(DownloadInfo info, String page) {
+            if (AppUtils.isBlank(page)) {
+                return;
+            }
+            startActivity(new Intent(getActivity().getApplicationContext(), DownloadUtils.getActivityClass(getActivity(), true)).setAction("android.intent.action.VIEW").setData(Uri.parse(page)).putExtra("extra_refresh_link_key", info.getKey()).putExtra("extra_called_from_within_app", true));
+        }
+
+        public final void setStarred(DownloadInfo info, boolean starred) {
+            showMoveDialog(info);
+        }
+
+        public final void setPriority(DownloadInfo info, boolean first) {
+            startDownload(this, info, first);
+        }
+
+        public final void deleteDownloads(List<DownloadInfo> infos) {
+            MainActivity.onDownloadsRemoved((MainActivity) getActivity(), infos);
+        }
+
+        public final void reportResult(boolean success, boolean refresh) {
+            if (refresh) {
+                refreshList();
+            }
+        }
+
+        public static void setBottomBar(MainActivity activity, boolean visible, boolean showMenu) {
+            activity.updateFabVisibility(MainActivity.getViewPager(activity).getCurrentItem());
+            activity.updateMenuState(visible || showMenu);
+        }
+
+        public static void setBusy(MainActivity activity, boolean busy) {
+            MainActivity.accessUpdating(activity).set(busy);
+        }
+
+        public final void onFieldClick(DownloadInfo info, View view) {
+            showDetails(info);
+        }
+
+        /** Details dialog: start (or resume) when the download is not complete, else open it. */
+        public final void onPositive(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
+            if (info.isCompleted()) {
+                openItem(info);
+            } else {
+                startDownload(this, info, false);
+            }
+        }
+
+        public final void onNegative(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
+            dialog.dismiss();
+        }
+
+        public static void showStatus(DownloadListFragment fragment, boolean showProgress, boolean force) {
+            fragment.reload(showProgress, force);
+        }
+
+        public static void setPendingAction(MainActivity activity, int action) {
+            activity.pendingAction = action;
+        }
+
+        public static List getPendingList(MainActivity activity) {
+            return new ArrayList(MainActivity.accessPendingDownloads(activity).values());
+        }
+
+        public static AtomicBoolean getLoadingFlag(MainActivity activity) {
+            return MainActivity.accessLoading(activity);
+        }
+
+        public static ExecutorService getTaskRunner(MainActivity activity) {
+            return MainActivity.accessWorker(activity);
+        }
+
+        public static void refreshItems(DownloadListFragment fragment, boolean menu, boolean showMenu) {
+            fragment.refreshMenu(menu, showMenu);
+        }
+
+        public static void startDownload(DownloadListFragment fragment, DownloadInfo info, boolean ignoreWifi) {
+            MainActivity.accessStartDownload((MainActivity) fragment.getActivity(), info);
+        }
+
+        /** Pauses a running download, else starts it. */
+        public static void toggleDownloadState(DownloadListFragment fragment, DownloadInfo info, boolean force) {
+            if (info.isRunning()) {
+                DownloadService.pauseDownload(fragment.getActivity().getApplicationContext(), info);
+            } else {
+                startDownload(fragment, info, force);
+            }
+        }
+
+        public static void setDownloadState(DownloadListFragment fragment, DownloadInfo info, boolean start) {
+            if (start) {
+                startDownload(fragment, info, false);
+            } else if (info.isRunning()) {
+                DownloadService.pauseDownload(fragment.getActivity().getApplicationContext(), info);
+            }
+        }
+
+        public static void showDetails(DownloadListFragment fragment, DownloadInfo info, boolean refreshOnDismiss) {
+            fragment.showDownloadInfo(info, refreshOnDismiss);
+        }
+
+        public static void applyFileAction(DownloadListFragment fragment, DownloadInfo info) {
+            fragment.showMoveDialog(info);
+        }
+
+        public final void bindDownloadView(ETextView statusText, DownloadInfo item, View pauseBtn, View stopBtn) {
+            getActivity().runOnUiThread(() -> {
+                statusText.setText(AppUtils.getStatusText(getActivity(), item));
+                pauseBtn.setVisibility(item.isRunning() ? View.VISIBLE : View.GONE);
+                stopBtn.setVisibility(item.isCompleted() ? View.GONE : View.VISIBLE);
+            });
         }
 
     }
@@ -15412,7 +15800,7 @@ public class MainActivity extends MyAppCompatActivity
         }
         addedCount = added.size();
         if (autoStart && downloading && !added.isEmpty() && !isCancelled()) {
-          DownloadService.startDownloads(getApplicationContext(), added, addToQueue, null);
+          DownloadService.downloadList(getApplicationContext(), added, addToQueue, null);
         }
       } catch (Throwable e) {
         errorMessage = e.getMessage();
@@ -15781,4 +16169,992 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
     }
 
 }
+
+    // ---- main3: members written from their callers ----
+
+    // ---- Handlers of the menu, the backup dialogs and the storage prompts ----
+
+    /** Backup menu, first choice: pick the parts to export. */
+    public final void onExitPositive(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        exportList();
+    }
+
+    /** Backup menu, third choice: restore a backup file. */
+    public final void onExitNegative(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        importBackup();
+    }
+
+    /** Backup menu, second choice: import one exported download (.1dm). */
+    public final void onExitNeutral(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        startActivityForResult(new Intent(this, FolderPicker.class).putExtra("type", 118), 131);
+    }
+
+    /** Export: the parts dialog, then the folder picker (request code 128) writes the backup. */
+    public final void exportList() {
+        showNumberChoices();
+    }
+
+    /** Restore: the backup file picker; its result (request code 129) reads the backup back. */
+    public final void importBackup() {
+        openBackupPicker(null, null);
+    }
+
+    /** Import of a list of links from a file; the result comes back under request code 114. */
+    public final void importFile() {
+        openFolderPicker(null);
+    }
+
+    public final void toggleSelection(boolean secondTry) {
+        openBatteryOptimizationSettings(secondTry);
+    }
+
+    /** The title of a menu entry, empty when the menu does not hold it. */
+    public final CharSequence getStr(int menuItemId) {
+        MenuItem item = findMenuItem(menuItemId);
+        return item != null && item.getTitle() != null ? item.getTitle() : "";
+    }
+
+    public final void showMessage(CharSequence title, CharSequence message) {
+        new MaterialDialog.Builder(this).title(title).content(message).positiveText(getString(2131952023)).show();
+    }
+
+    public final Runnable getRunnable(AppSettings settings) {
+        return createRunnable(settings);
+    }
+
+    public final void showAbout() {
+        String version = "";
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Throwable ignored) {
+        }
+        showMessage(getString(2131953177), version);
+    }
+
+    public final boolean isSdkSupported() {
+        return Build.VERSION.SDK_INT >= 21;
+    }
+
+    /** Storage access picked under request code 150 or 151: the settings are saved again. */
+    public static void handlePermissionResult(MainActivity activity, int requestCode, Boolean granted) {
+        activity.startSettingsTask(requestCode, granted);
+    }
+
+    /** Another folder than the download folder was granted: ask for the right one again. */
+    public final void onStorageDenied(String path, int requestCode, MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        DownloadUtils.requestFolderAccess(this, new SmartFile(path), requestCode);
+    }
+
+    public final void onStorageRetry(Callback2 callback, MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        callback.run(Boolean.FALSE);
+    }
+
+    public final void onStorageCancel(boolean providerOk, MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        DownloadUtils.openUrl(this, String.format(Locale.ROOT, "https://storage-helper.example/scoped?app=%s&providerok=%d", "1DM".toLowerCase(Locale.ROOT), providerOk ? 1 : 0));
+    }
+
+    public final void onCustomPathConfirmed(String customPath, boolean firstTime, MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        DownloadUtils.requestFolderAccess(this, new SmartFile(customPath), 150);
+    }
+
+    public final void onCustomPathRejected(boolean firstTime, MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        showStorageDialog(firstTime, false);
+    }
+
+    public final void onCustomPathNeutral(MaterialDialog dialog, Sentiment action) {
+        DownloadUtils.openUrl(this, String.format(Locale.ROOT, "https://storage-helper.example/scoped?app=%s&providerok=%d", "1DM".toLowerCase(Locale.ROOT), 0));
+    }
+
+    public final void onStartOptionChosen(RadioButton first, RadioButton second, boolean cancel, boolean readex, RadioButton third, AtomicBoolean confirmed, boolean dontKeep, boolean readwrite, MaterialDialog dialog, Sentiment action) {
+        onFolderChoice(first, second, cancel, readex, third, confirmed, dontKeep, readwrite, dialog, action);
+    }
+
+    public final void onLanguageConfirmed(AppSettings settings, MaterialDialog dialog, Sentiment action) {
+        int index = dialog.getSelectedIndex();
+        String[] languages = getResources().getStringArray(2130903054);
+        settings.setLanguage(index >= 0 && index < languages.length ? languages[index] : "en");
+        recreate();
+    }
+
+    public final void onDialogShown(DialogInterface dialogInterface) {
+        showingDialog = false;
+    }
+
+    /** Backup restore: which parts to read; nothing chosen leaves the OK button without effect. */
+    public final boolean onFieldsChosen(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        return true;
+    }
+
+    public final boolean onPartsChosen(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        return true;
+    }
+
+    public final void onPartsNeutralClick(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+    }
+
+    public final void onSelection(Map<Integer, Integer> parts, MaterialDialog dialog, Sentiment action) {
+        onSelectionConfirmed(parts, dialog, action);
+    }
+
+    public final void onBrowserSettingPicked(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+    }
+
+    public final void onDismissDialog(DialogInterface dialog) {
+        dialog.dismiss();
+    }
+
+    public final boolean onMultiChoice(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        return true;
+    }
+
+    /** Start all: the download states chosen in the dialog are started. */
+    public final void onStartAction(MaterialDialog dialog, Sentiment action) {
+        Integer[] selected = dialog.getSelectedIndices();
+        if (selected == null || selected.length == 0) {
+            return;
+        }
+        Set kinds = new HashSet(Arrays.asList(selected));
+        ArrayList<DownloadInfo> list = new ArrayList<>();
+        for (DownloadInfo info : (Collection<DownloadInfo>) downloadMap.values()) {
+            if (info.isSecureUri() || info.isCompleted()) {
+                continue;
+            }
+            if (kinds.contains(0) || (kinds.contains(1) && info.isRunning()) || (kinds.contains(2) && info.isPaused()) || (kinds.contains(3) && info.isStopped())) {
+                list.add(info);
+            }
+        }
+        if (list.isEmpty()) {
+            AppUtils.toast(getApplicationContext(), getString(2131951751));
+        } else {
+            DownloadService.downloadList(getApplicationContext(), list, false, selectedMenuId);
+        }
+    }
+
+    /** Add from the clipboard or a typed link: the text becomes a new download. */
+    public final void onFolderAction(MaterialDialog dialog, Sentiment action) {
+        String text = AppUtils.getText(dialog.getInputEditText());
+        if (AppUtils.isBlank(text)) {
+            dialog.getInputEditText().setError(getString(2131952328));
+            return;
+        }
+        dialog.dismiss();
+        startActivity(new Intent(getApplicationContext(), Downloader.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    public final void onFolderActionNeutral(MaterialDialog dialog, Sentiment action) {
+        dialog.getInputEditText().setText(AppUtils.getClipboardText(getApplicationContext()));
+    }
+
+    public final boolean onDeleteChoice(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
+        return true;
+    }
+
+    /** Clear the list: every download record goes, the files stay. */
+    public final void onClearConfirmed(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+        List keys = new ArrayList(downloadMap.keySet());
+        JsonHelper.getExecutor().execute(() -> {
+            try {
+                DownloadManager.getInstance().getDatabase().deleteEntries(keys);
+            } catch (Throwable ignored) {
+            }
+            runOnUiThread(() -> {
+                clearDownloads();
+                DownloadUtils.refreshWidgets(getApplicationContext());
+            });
+        });
+    }
+
+    public final void onPreviewShow(WebView view, String contentUrl, DialogInterface dialog) {
+        view.loadUrl(contentUrl);
+    }
+
+    public final void onPreviewPositive(WebView view, MaterialDialog dialog, Sentiment action) {
+        view.stopLoading();
+        dialog.dismiss();
+    }
+
+    /** A link the preview wants to download is handed to the add dialog. */
+    public final void onDownloadRequested(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+        startActivity(new Intent(getApplicationContext(), Downloader.class).setData(Uri.parse(url)).putExtra("android.intent.extra.TEXT", url));
+    }
+
+    // ---- Same jobs as members declared under other names ----
+
+    public final void onDownloadDialogShown(AppCompatButton positiveButton, DownloadInfo info, TextView titleView, AppCompatButton negativeButton, View progressView, MaterialEditText editText, View contentView, MaterialDialog dialog, DialogInterface dialogInterface) {
+        bindDialogButtons(positiveButton, info, titleView, negativeButton, progressView, editText, contentView, dialog, dialogInterface);
+    }
+
+    public final void onCategorySelected(Integer[] indexes, MaterialBetterSpinner spinner, StringBuilder oldVal, StringBuilder newVal, DownloadInfo info, MaterialEditText textSaveTo, AdapterView parent, View view, int position, long id) {
+        onSpinnerItemSelected(indexes, spinner, oldVal, newVal, info, textSaveTo, parent, view, position, id);
+    }
+
+    public final void selectNavItem(String id, int type, boolean pendingExecution, boolean selectionChanged) {
+        onNavSelected(id, type, pendingExecution, selectionChanged);
+    }
+
+    public final boolean updateVisibleItems(Set keys) {
+        return checkSelection(keys);
+    }
+
+    public final void applyOrientation(int orientation) {
+        setOrientation(orientation);
+    }
+
+    public final void handleResult(int requestCode, Boolean granted) {
+        startSettingsTask(requestCode, granted);
+    }
+
+    public final void handleNewDownload(DownloadInfo info) {
+        queueDownload(info);
+    }
+
+    public final void bindThreadView(View button1, View button2, DownloadInfo info, ThreadInfo threadInfo) {
+        bindButtons(button1, button2, info, threadInfo);
+    }
+
+    public final void updateBanner() {
+        showBannerAdIfNecessary();
+    }
+
+    public final void updateStatus() {
+        updateNavCounts(true);
+    }
+
+    public final void updateToolbar() {
+        invalidateOptionsMenu();
+    }
+
+    public final void invalidateList() {
+        pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+    }
+
+    public final void updateSelection(boolean enabled, boolean showMenu) {
+        pagerAdapter.setCheckMode(enabled);
+        updateMenuState(!enabled || showMenu);
+    }
+
+    public final void updateCount(int count) {
+        selectedCount = count;
+        updateNavCounts(false);
+    }
+
+    public final void setSearchVisible(boolean visible) {
+        nav_view_all.setTag(visible);
+        applyFilterVisibility(false, false, new AutoTransition());
+    }
+
+    public final boolean isSearchVisible(ETextView view) {
+        return view != null && Boolean.TRUE.equals(view.getTag());
+    }
+
+    public final void updateEmptyView() {
+        DownloadListFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        if (fragment != null) {
+            fragment.updateMessage(true);
+        }
+    }
+
+    /** The thread records of a download are written with it. */
+    public final void saveThreads(DownloadInfo info, List threads) {
+        DownloadManager.getInstance().getRepository().saveDownload(info, threads);
+    }
+
+    public final void finishActions() {
+        DownloadListFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+        if (fragment != null) {
+            fragment.finishActionMode(false, true);
+        }
+    }
+
+    public final void onTabUpdated(int position, String title) {
+        TabLayout.Tab tab = tabLayout.getTabAt(position);
+        if (tab != null) {
+            tab.setText(title);
+        }
+    }
+
+    public final void animateSearch(boolean show, boolean animate, Transition transition) {
+        if (animate && transition != null) {
+            TransitionManager.beginDelayedTransition(navigation_content, transition);
+        }
+        setSearchVisible(show);
+    }
+
+    public final void runTransition(boolean show, boolean animate, Transition transition) {
+        animateSearch(show, animate, transition);
+    }
+
+    public final void onFilterToggle(Transition transition, View view) {
+        applyFilterVisibility(true, false, transition);
+    }
+
+    /** The drawer's left button shows the filter and option rows in their normal mode. */
+    public final void onLeftButton(View view) {
+        itemAdapter.setMode(false, false, true);
+    }
+
+    public final void fixDialogHeight(MaterialDialog dialog) {
+        try {
+            View view = dialog.getCustomView();
+            int max = (int) (getResources().getDisplayMetrics().heightPixels * 0.9f);
+            if (view != null && view.getHeight() > max) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.height = max;
+                view.setLayoutParams(params);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public final void pickDownloadFolder(boolean forInfo, boolean force) {
+        startActivityForResult(new Intent(this, FolderPicker.class).putExtra("type", 116), 116);
+    }
+
+    public final void openBatchDownload() {
+        startActivity(new Intent(getApplicationContext(), Downloader.class).putExtra("extra_batch_download", true));
+    }
+
+    public final void onCheckChanged(boolean wasCustomSelected, CheckBox catalogBox, CompoundButton button, boolean isChecked) {
+        if (isChecked && !wasCustomSelected) {
+            showCustomPathDialog(false);
+        }
+        catalogBox.setEnabled(!isChecked);
+    }
+
+    public final void processPendingRefresh() {
+        refreshDownloads();
+        runOnUiThread(() -> pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false));
+    }
+
+    public final void refreshVisibleItems() {
+        pagerAdapter.refresh();
+    }
+
+    public final void onDelayedStorageUpdate(boolean refresh) {
+        applyStorageUpdate(refresh);
+    }
+
+    public final void applyStorageUpdate(boolean refresh) {
+        refreshStorage();
+        if (refresh && itemAdapter != null) {
+            itemAdapter.notifyChange("nav_download_location_selection", DownloadUtils.getLocation(this));
+        }
+    }
+
+    public final void onFolderClick(DownloadInfo info, View view) {
+        startActivityForResult(new Intent(this, FolderPicker.class).putExtra("type", 116).putExtra("path", info.getDirectory()), 123);
+    }
+
+    public final void onSelectionCancelled() {
+        busyFlag.set(false);
+    }
+
+    public final void onRemoveClick(DownloadInfo info, ThreadInfo threadInfo, boolean isMusic, View view) {
+        removeDownloads(Collections.singletonList(info));
+    }
+
+    public final void onShareClick(DownloadInfo info, boolean isMusic, View view) {
+        AppUtils.shareFile(this, new SmartFile(info.getDirectory(), info.getFileName()), null);
+    }
+
+    public final void onActionClick(DownloadInfo info, View view) {
+        DownloadUtils.openFile(this, new SmartFile(info.getDirectory(), info.getFileName()), -1);
+    }
+
+    public final void onIconClick(View view) {
+        fabMenu.collapse();
+    }
+
+    public final void updateMenuCounts() {
+        updateNavCounts(false);
+    }
+
+    public final void onSearchClear(MenuItem searchMenu, View view) {
+        searchQuery = "";
+        searchMenu.collapseActionView();
+        clearSearch(this);
+    }
+
+    public static void clearSearch(MainActivity activity) {
+        activity.searchQuery = "";
+        activity.pagerAdapter.applyFilterToAll(activity.selectedPosition, activity.totalCount, activity.selectedMenuId, "", false);
+    }
+
+    public final void applyMenuState(boolean enabled, boolean selection) {
+        updateMenuState(enabled && !selection);
+    }
+
+    public final void refreshToolbar(boolean force) {
+        if (force) {
+            restoreTitle();
+        }
+        updateFabVisibility(viewPager.getCurrentItem());
+    }
+
+    public static void accessUpdateTabViews(MainActivity activity) {
+        activity.updateFabVisibility(activity.viewPager.getCurrentItem());
+    }
+
+    public final void setProgressVisible(boolean visible) {
+        MyAppCompatActivity.setVisibility(progressBar, visible ? View.VISIBLE : View.GONE);
+    }
+
+    public final void updateTitle(boolean rebuild) {
+        if (rebuild || lastLabels == null) {
+            setTitles(currentTitle = buildTitle(lastLabels != null && !AppUtils.isBlank(lastLabels.getFirst()) ? lastLabels.getFirst() : getString(2131953177)));
+        } else {
+            restoreTitle();
+        }
+    }
+
+    public final void updateTitleBar(boolean rebuild) {
+        updateTitle(rebuild);
+        updateFabVisibility(viewPager.getCurrentItem());
+    }
+
+    /** A short list of values, joined by commas, with an ellipsis past limit. */
+    public final String limitValues(Collection values, int limit) {
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        for (Object value : values) {
+            if (i == limit) {
+                sb.append(", ...");
+                break;
+            }
+            if (i++ > 0) {
+                sb.append(", ");
+            }
+            sb.append(value);
+        }
+        return sb.toString();
+    }
+
+    public static void finishTutorial(MainActivity activity) {
+        activity.showTutorialIfPending(false);
+    }
+
+    public static void setPendingInfo(MainActivity activity, DownloadInfo info) {
+        activity.pendingInfo = info;
+    }
+
+    public static void setPendingList(MainActivity activity, List list) {
+        activity.pendingList = list;
+    }
+
+    public DownloadInfo pendingInfo;
+    public int pendingAction;
+    public List pendingList;
+
+    public final void onNeutral(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
+    }
+
+    public static void notifyRefreshed(MainActivity activity) {
+        activity.updateNavCounts(true);
+    }
+
+    public static View getHintView(MainActivity activity) {
+        return activity.messageContainer;
+    }
+
+    public static void createTabs(MainActivity activity) {
+        activity.refreshTabs();
+    }
+
+    /** The date filter in force, -1 when a type filter is applied. */
+    public static int getSortMode(MainActivity activity) {
+        return activity.filterType == 2 ? activity.dateIndex : -1;
+    }
+
+    public static int getSortOrder(MainActivity activity) {
+        return activity.categoryIndex;
+    }
+
+    public static boolean needsStorageAccessCheck(MainActivity activity) {
+        return !activity.accessGranted && !activity.accessRequested;
+    }
+
+    public static ItemAdapter getNavigationHelper(MainActivity activity) {
+        return activity.itemAdapter;
+    }
+
+    public boolean requestRootAccess = false;
+    public boolean rootAccessRequested = false;
+
+    public static void setRequestRootAccess(MainActivity activity, boolean value) {
+        activity.requestRootAccess = value;
+    }
+
+    public static void setRootAccessRequested(MainActivity activity, boolean value) {
+        activity.rootAccessRequested = value;
+    }
+
+    /** Runs what waited for the list: the pending download and the first-run tutorial. */
+    public static void runPendingActions(MainActivity activity) {
+        if (activity.pendingStart) {
+            activity.pendingStart = false;
+            activity.initSettingsAndRun();
+        }
+        activity.applyAppState();
+        activity.showTutorialIfPending(false);
+    }
+
+    public static ItemAdapter getDrawerAdapter(MainActivity activity) {
+        return activity.itemAdapter;
+    }
+
+    public static ViewPager getPager(MainActivity activity) {
+        return activity.viewPager;
+    }
+
+    public static void resetMenu(MainActivity activity) {
+        activity.updateMenuState(true);
+        activity.restoreTitle();
+    }
+
+    public static void onShowInfoResult(DownloadListFragment fragment, String message) {
+        if (!AppUtils.isEmpty(message)) {
+            AppUtils.toast(fragment.getActivity(), message);
+        }
+    }
+
+    public static void onDownloadsRemoved(MainActivity activity, Collection<DownloadInfo> removed) {
+        activity.removeDownloads(removed);
+    }
+
+
+    public final boolean checkDownloadLocation(AtomicBoolean changed) {
+        return prepareDownloadFolder(changed);
+    }
+
+    public final void openInfoDialog(DownloadInfo info, AtomicBoolean flag, boolean option, String primary, String secondary, boolean extraOption) {
+        startDownloadWithOption(info, flag, option, primary, secondary, extraOption);
+    }
+
+    /** True while the Wi-Fi warning is shown; its buttons then run the task. */
+    public final boolean deferTask(AppSettings settings, Runnable runnable) {
+        return maybeShowWarning(settings, runnable);
+    }
+
+    public final boolean handleSettings(AppSettings settings, Runnable runnable) {
+        return maybeShowWarning(settings, runnable);
+    }
+
+    public final Runnable buildRunnable(AppSettings settings) {
+        return createRunnable(settings);
+    }
+
+    /** The storage permission the downloads need, asked for once the user has been told. */
+    public final void runPendingTask(AppSettings settings) {
+        requestStorageAccess(true, false);
+    }
+
+    public final void requestStorageAccess(boolean ask, boolean network) {
+        if (ask || !DownloadUtils.hasStoragePermission(getApplicationContext())) {
+            awaitingStoragePermission = true;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, network ? NETWORK_PERMISSION_REQUEST_CODE : STORAGE_PERMISSION_REQUEST_CODE);
+        } else {
+            awaitingStoragePermission = false;
+            new RefreshTask(true, true).withForceRequest(network).execute();
+        }
+    }
+
+    public final void checkStorageAccess(boolean ask, boolean force) {
+        accessRequested = true;
+        requestStorageAccess(ask || force, false);
+    }
+
+    /** Without the permission the folder setup still runs, on the app's own folder. */
+    public final void handleDownloadPermission(boolean granted) {
+        new RefreshTask(granted, true).execute();
+    }
+
+    public final void refreshNavigation() {
+        if (itemAdapter != null) {
+            itemAdapter.notifyChange("nav_download_location_selection", DownloadUtils.getLocation(this));
+            updateNavCounts(true);
+        }
+    }
+
+    /** The Wi-Fi warning's OK: the choice is kept and the waiting task runs. */
+    public final void applyDownloadSettings(AppSettings settings, CheckBox box, Runnable runnable, MaterialDialog dialog, Sentiment sentiment) {
+        settings.setWarnOnWifi(box.isChecked(), true);
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+
+    /** The Wi-Fi warning was declined: the list is shown as it is, a waiting task is dropped. */
+    public final void finishSettings(boolean hadTask) {
+        awaitingStoragePermission = false;
+        new RefreshTask(false, false).execute();
+    }
+
+    public final void applyAppSettings(AppSettings settings) {
+        new SettingsSaveTask(false, true).setAutoStart(settings.isAutoStartEnabled()).execute();
+    }
+
+    public final void resetAppState() {
+        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().clear().apply();
+        restartApp(false);
+    }
+
+    /** The downloads of the old folder are moved (or copied, keeping them) to the new one. */
+    public final void startFolderMove(boolean keepOld) {
+        List keys = new ArrayList();
+        for (DownloadInfo info : (Collection<DownloadInfo>) downloadMap.values()) {
+            if (info.isCompleted()) {
+                keys.add(info.getKey());
+            }
+        }
+        if (!keys.isEmpty()) {
+            new CopyDownloadsTask(keys, new SmartFile(AppUtils.getSettings(getApplicationContext()).getCustomFolder()), !keepOld).execute();
+        }
+    }
+
+    public final void applyFolderMode(boolean readOnly) {
+        AppUtils.getPrefs(getApplicationContext()).putBoolean("download_folder_strict", !readOnly);
+        new RefreshTask(true, false).execute();
+    }
+
+    /**
+     * Reads the settings again after they changed (settings screens, storage dialog, restored
+     * backup, start of the screen) and brings the screen in line: download folder, drawer rows,
+     * title, first-start dialogs.
+     */
+    public class SettingsSaveTask extends BackgroundTask2<Void> {
+        public final boolean firstStart;
+        public final boolean checkFolder;
+        public boolean showDialog;
+        public boolean autoStart;
+        public boolean newPicker;
+        public boolean force;
+        public boolean restart;
+        public boolean folderReady = true;
+        public final AtomicBoolean changed = new AtomicBoolean(false);
+
+        public SettingsSaveTask(boolean firstStart) {
+            this(firstStart, false);
+        }
+
+        public SettingsSaveTask(boolean firstStart, boolean checkFolder) {
+            this.firstStart = firstStart;
+            this.checkFolder = checkFolder;
+        }
+
+        public SettingsSaveTask setShowDialog(boolean showDialog) {
+            this.showDialog = showDialog;
+            return this;
+        }
+
+        public SettingsSaveTask setAutoStart(boolean autoStart) {
+            this.autoStart = autoStart;
+            return this;
+        }
+
+        /** The folder access came from the new (tree) picker, request code 151. */
+        public SettingsSaveTask setMode(boolean newPicker) {
+            this.newPicker = newPicker;
+            return this;
+        }
+
+        public SettingsSaveTask setForce(boolean force) {
+            this.force = force;
+            return this;
+        }
+
+        public SettingsSaveTask setRestart(boolean restart) {
+            this.restart = restart;
+            return this;
+        }
+
+        @Override
+        public Void doInBackground() {
+            if (firstStart || checkFolder || force) {
+                folderReady = prepareDownloadFolder(changed);
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            if (restart) {
+                restartApp(false);
+                return;
+            }
+            if (itemAdapter != null) {
+                itemAdapter.setMode(itemAdapter.advancedMode, true, true);
+            }
+            refreshNavigation();
+            updateTitle(true);
+            if (changed.get()) {
+                new RefreshTask(false, false).execute();
+            }
+            if (!folderReady && (checkFolder || force)) {
+                showStorageDialog(firstStart, false);
+            }
+            if (showDialog) {
+                onSettingsChanged(AppUtils.getSettings(getApplicationContext()));
+            }
+            if (autoStart) {
+                initSettingsAndRun();
+            }
+        }
+    }
+
+
+    /**
+     * Follows the download events while the screen is in front: a change then refreshes the list
+     * at once; a change while paused is kept and the list catches up on return.
+     */
+    public class EventListener {
+        public final AtomicBoolean active = new AtomicBoolean(false);
+
+        public void register() {
+            if (!active.getAndSet(true) && pendingRefresh.getAndSet(false)) {
+                notifyChanged();
+            }
+        }
+
+        public void unregister() {
+            active.set(false);
+        }
+
+        public void notifyChanged() {
+            if (!active.get()) {
+                pendingRefresh.set(true);
+                return;
+            }
+            runOnUiThread(() -> {
+                updateNavCounts(false);
+                invalidateList();
+            });
+        }
+    }
+
+    /** Holds what the screen follows while it lives (a dialog, a task), let go on destroy. */
+    public static class ActivityStateTracker {
+        public Object tracked;
+
+        public ActivityStateTracker(Object tracked) {
+            this.tracked = tracked;
+        }
+
+        public void track(Object tracked) {
+            this.tracked = tracked;
+        }
+
+        public void releaseTracking() {
+            tracked = null;
+        }
+    }
+
+
+    public final void onBrowseClicked(View view) {
+        openFolderBrowser(view);
+    }
+
+    /** The link dialog's third button puts the clipboard's text in the field. */
+    public final void onNeutralClick(MaterialDialog dialog, Sentiment action) {
+        View field = dialog.getCustomView() != null ? dialog.getCustomView().findViewById(io.presage.R.id.text) : null;
+        if (field instanceof EditText) {
+            ((EditText) field).setText(AppUtils.getClipboardText(getApplicationContext()));
+        }
+    }
+
+    public final void restoreNavigation() {
+        closeNavDrawer();
+        restoreTitle();
+    }
+
+    public final CharSequence buildSummary(String title, String values) {
+        return TextUtils.isEmpty(values) ? title : TextUtils.concat(title, "\n", values);
+    }
+
+    /** The drawer's right button shows every row with its checkbox, to choose what is shown. */
+    public final void onRightButton(View view) {
+        itemAdapter.setMode(true, false, true);
+    }
+
+    public final void applyFilter(SettingsItem item, int type, boolean pendingExecution, boolean selectionChanged) {
+        if (item != null) {
+            selectNavItem(item.getId(), type, pendingExecution, selectionChanged);
+        }
+    }
+
+    public final boolean destroyed() {
+        return destroyed || isFinishing();
+    }
+
+    public boolean locationInvalid = false;
+
+    public static void setLocationInvalid(MainActivity activity, boolean invalid) {
+        activity.locationInvalid = invalid;
+    }
+
+    public static int getSortKey(MainActivity activity) {
+        return getSortMode(activity);
+    }
+
+    public static int getFilterKey(MainActivity activity) {
+        return activity.selectedMenuId;
+    }
+
+    public static String getFilterValue(MainActivity activity) {
+        return activity.searchQuery;
+    }
+
+
+    /**
+     * Adds several links at once: the links given, or those read from a text file (one or more a
+     * line); a .torrent file is added as it is. The add dialog opens with them.
+     */
+    public class MultiDownloadTask extends BackgroundTask2<Void> {
+        public final String path;
+        public final List<String> links = new ArrayList<>();
+
+        public MultiDownloadTask(String path) {
+            this.path = path;
+        }
+
+        public MultiDownloadTask(Collection<String> links) {
+            this.path = null;
+            this.links.addAll(links);
+        }
+
+        @Override
+        public Void doInBackground() throws Exception {
+            if (path != null && !path.toLowerCase(Locale.ROOT).endsWith(".torrent")) {
+                String text = AppUtils.getText(AppUtils.openText(new SmartFile(path)));
+                Downloader.addLinks(links, text);
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            if (path != null && path.toLowerCase(Locale.ROOT).endsWith(".torrent")) {
+                startActivity(new Intent(getApplicationContext(), Downloader.class).setData(Uri.fromFile(new File(path))));
+            } else if (links.isEmpty()) {
+                AppUtils.toast(getApplicationContext(), getString(2131953863));
+            } else {
+                startActivity(new Intent(getApplicationContext(), Downloader.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", links)));
+            }
+        }
+    }
+
+
+    /** The link dialog's OK: the typed link goes to the add dialog; an empty link is refused. */
+    public final void onPositiveClick(EditText url, MaterialDialog dialog, Sentiment sentiment) {
+        String text = AppUtils.getText(url);
+        if (AppUtils.isBlank(text)) {
+            url.setError(getString(R.string.invalid_url));
+            return;
+        }
+        dialog.dismiss();
+        startActivity(new Intent(getApplicationContext(), Downloader.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    public final void onNegativeClick(EditText url, MaterialDialog dialog, Sentiment sentiment) {
+        dialog.dismiss();
+    }
+
+    public final void onPickFolder(MaterialEditText pathInput, View view) {
+        showDownloadPopup(pathInput, view);
+    }
+
+    public final void onPickFile(MaterialEditText pathInput, DownloadInfo info, View view) {
+        pickFolder(pathInput, info, view);
+    }
+
+    public final void onClearPath(MaterialEditText urlInput, View view) {
+        urlInput.setText("");
+    }
+
+    /** The link found on the clipboard is put in the link field. */
+    public final void onOpenFolder(String clipboardText, DownloadInfo info, MaterialEditText urlInput, View view) {
+        urlInput.setText(clipboardText);
+        urlInput.setSelection(urlInput.length());
+        view.setVisibility(View.GONE);
+    }
+
+    public final void bindThreads(View tab, View parentFrame, DownloadInfo info, ThreadInfo threadInfo) {
+        bindButtons(tab, parentFrame, info, threadInfo);
+    }
+
+    public final void onFileNameChanged(DownloadInfo info, MaterialBetterSpinner typeSpinner, StringBuilder oldVal, StringBuilder newVal, MaterialEditText pathInput, Object name) {
+        updateSpinnerText(info, typeSpinner, oldVal, newVal, pathInput, String.valueOf(name));
+    }
+
+    /** An exported download read back in opens in the add dialog with its parts. */
+    public static void applyDownload(MainActivity activity, DownloadInfo info, List threads) {
+        activity.processDownload(info, threads, new AtomicBoolean(false), false, null, null, false, false, false);
+    }
+
+    public final void openWebPage(String url, String title, boolean jsEnabled) {
+        showPreview(url, title, jsEnabled);
+    }
+
+    /** A download's row is drawn again on every page that shows it. */
+    public static void notifyItemChanged(MainActivity activity, DownloadInfo info) {
+        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+            DownloadListFragment fragment = activity.pagerAdapter.getFragment(i);
+            if (fragment != null) {
+                DownloadListFragment.callUpdateItem(fragment, info, true);
+            }
+        }
+    }
+
+
+    /** The add dialog's folder field: the same watcher as UrlTextWatcher, which watches the path. */
+    public static class PathTextWatcher extends UrlTextWatcher {
+        public PathTextWatcher(MainActivity mainActivity, TextView view, MaterialEditText pathEditText, DownloadInfo info) {
+            super(mainActivity, view, pathEditText, info);
+        }
+    }
+
+    /** The add dialog's cancel button: running lookups stop and the dialog closes. */
+    public static class FetchCancelListener implements MaterialDialog.AppDialogListener {
+        private final MainActivity activity;
+        private final AtomicReference[] tasks;
+        private final ExecutorService executor;
+        private final AtomicBoolean loading;
+
+        public FetchCancelListener(MainActivity activity, AtomicReference mediaTask, AtomicReference torrentTask, AtomicReference request, ExecutorService executor, AtomicBoolean loading) {
+            this.activity = activity;
+            this.tasks = new AtomicReference[]{mediaTask, torrentTask, request};
+            this.executor = executor;
+            this.loading = loading;
+        }
+
+        @Override
+        public void onClick(MaterialDialog dialog, Sentiment which) {
+            for (AtomicReference ref : tasks) {
+                Object task = ref.getAndSet(null);
+                try {
+                    if (task instanceof BackgroundTask2) {
+                        ((BackgroundTask2) task).cancel();
+                    } else if (task instanceof java.util.concurrent.Future) {
+                        ((java.util.concurrent.Future) task).cancel(true);
+                    }
+                } catch (Throwable ignored) {
+                }
+            }
+            loading.set(false);
+            executor.shutdownNow();
+            dialog.dismiss();
+        }
+    }
+
 }

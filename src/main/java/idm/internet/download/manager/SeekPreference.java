@@ -172,7 +172,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
             titleView.setEnabled(isEnabled(), titleColor);
             summaryView.setEnabled(isEnabled(), disabledTextColor);
             valueText.setEnabled(isEnabled(), disabledTextColor);
-            infoButton.setEnabled(isEnabled(), titleColor);
+            infoButton.applyEnabledState(isEnabled(), titleColor);
         }
 
         infoButton.setOnClickListener(v -> onInfoClick(v));
@@ -271,7 +271,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
                 titleView.setEnabled(enabled, titleColor);
                 summaryView.setEnabled(enabled, disabledTextColor);
                 valueText.setEnabled(enabled, disabledTextColor);
-                infoButton.setEnabled(enabled, titleColor);
+                infoButton.applyEnabledState(enabled, titleColor);
             }
         } catch (Throwable ignored) {
         }

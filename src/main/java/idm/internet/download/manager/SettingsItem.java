@@ -75,6 +75,7 @@ public class SettingsItem {
         settingsItem.summary = summary;
         settingsItem.text = text;
         settingsItem.checked = isChecked;
+        settingsItem.checkedOn = isChecked;
         return settingsItem;
     }
 
@@ -238,6 +239,130 @@ public class SettingsItem {
 
     public boolean isCheckedOff() {
         return checkedOff;
+    }
+
+    /** The drawer's row id (e.g. "nav_all_selection") and the preference the row writes. */
+    public String id;
+    public String prefKey;
+    /** Chosen to be shown in the normal mode; stored under the id. */
+    public boolean selected = true;
+    /** Expanded in the advanced mode. */
+    public boolean advanced;
+    /** A locked row keeps its stored value when the user moves its control. */
+    public boolean locked;
+    /** Set while the adapter binds the row, so the control's listeners ignore the change. */
+    public boolean suppressed;
+    public boolean updating;
+
+    /** A text row of the drawer with its id, text and icon. */
+    public static SettingsItem create(String id, CharSequence text, int iconRes) {
+        SettingsItem item = text(id, text, iconRes);
+        item.id = id;
+        return item;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public SettingsItem setId(String id) {
+        this.id = id;
+        return this;
+    }
+
+    public String getPrefKey() {
+        return prefKey;
+    }
+
+    public String getKey() {
+        return prefKey;
+    }
+
+    public SettingsItem setPrefKey(String prefKey) {
+        this.prefKey = prefKey;
+        return this;
+    }
+
+    public void setTitle(CharSequence title) {
+        this.title = title != null ? title.toString() : null;
+    }
+
+    public void setSummary(CharSequence summary) {
+        this.summary = summary != null ? summary.toString() : null;
+    }
+
+    public int getValue() {
+        return selectedValue;
+    }
+
+    public int getIntValue() {
+        return selectedValue;
+    }
+
+    public void setValue(int value) {
+        this.selectedValue = value;
+    }
+
+    /** A seek row keeps its maximum in seekValue. */
+    public int getMax() {
+        return seekValue;
+    }
+
+    public List getOptions() {
+        return entries;
+    }
+
+    public List getOptionValues() {
+        return values;
+    }
+
+    public int getStartIcon() {
+        return iconRes;
+    }
+
+    public boolean isOn() {
+        return checkedOn;
+    }
+
+    public void setOn(boolean on) {
+        this.checkedOn = on;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isAdvanced() {
+        return advanced;
+    }
+
+    public void setAdvanced(boolean advanced) {
+        this.advanced = advanced;
+    }
+
+    /** Collapsed rows are hidden: in the advanced mode by the advanced flag, else by checked. */
+    public boolean isHiddenIn(boolean advancedMode) {
+        return advancedMode ? !advanced : !checked || hidden;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    public void setUpdating(boolean updating) {
+        this.updating = updating;
     }
 
     public enum ItemType {

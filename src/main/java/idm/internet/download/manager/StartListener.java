@@ -239,8 +239,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                     if (taskRef.get() != null)
                         ((TorrentFetchTask) taskRef.get()).cancel();
                     TorrentFetchTask task = new TorrentFetchTask(downloader, downloadInfo.getUrl(),
-                        downloadInfo.getDisplayName(), downloadInfo.getSavePath().getPath(),
-                        downloadListener, downloadInfo.isTorrentOption());
+                        downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(),
+                        downloadListener, downloadInfo.isProxy());
                     taskRef.set(task);
                     // The executor can reject the task, for example after shutdown. A toast is
                     // shown only if the dialog is still open.
@@ -263,7 +263,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                 // The name is lower-cased first, so "A.TORRENT" matches as well.
                                 if (file.getName().toLowerCase().endsWith(".torrent")) {
                                     Torrent torrent = new Torrent();
-                                    torrent.setActive(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
+                                    torrent.setSavePath(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
                                     String path = AppUtils.buildDownloadPath(
                                         downloader.getApplicationContext(),
                                         pathBuilder.toString(),
@@ -277,8 +277,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                     if (taskRef.get() != null)
                                         ((TorrentFetchTask) taskRef.get()).cancel();
                                     TorrentFetchTask task = new TorrentFetchTask(downloader, downloadInfo.getUrl(),
-                                        downloadInfo.getDisplayName(), downloadInfo.getSavePath().getPath(),
-                                        downloadListener, downloadInfo.isTorrentOption());
+                                        downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(),
+                                        downloadListener, downloadInfo.isProxy());
                                     taskRef.set(task);
                                     try {
                                         executor.execute(task);
@@ -294,7 +294,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                 if (uri != null && uri.getScheme() != null
                                     && uri.getScheme().equalsIgnoreCase("magnet")) {
                                     Torrent torrent = new Torrent();
-                                    torrent.setActive(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
+                                    torrent.setSavePath(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
                                     String path = AppUtils.buildDownloadPath(downloader.getApplicationContext(), pathBuilder.toString(), 8, false);
                                     downloadInfo.setFilePath(path);
                                     nameField.setTextProgrammatically(downloadInfo.getFileName());
@@ -309,8 +309,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                     if (taskRef.get() != null)
                                         ((TorrentFetchTask) taskRef.get()).cancel();
                                     TorrentFetchTask task = new TorrentFetchTask(downloader, downloadInfo.getUrl(),
-                                        downloadInfo.getDisplayName(), downloadInfo.getSavePath().getPath(),
-                                        downloadListener, downloadInfo.isTorrentOption());
+                                        downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(),
+                                        downloadListener, downloadInfo.isProxy());
                                     taskRef.set(task);
                                     try {
                                         executor.execute(task);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 
 import app.core.MaterialDialog;
-import app.core.PreferenceMigrator;
+import app.core.AppSettings;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,11 +18,11 @@ public class UserAgentDismissListener extends DismissListener {
     public final IDMSettingsActivity.AdvancePreferenceFragment fragment;
     public final AtomicInteger selected;
     public final Preference summaryPref;
-    public final PreferenceMigrator prefs;
+    public final AppSettings prefs;
 
     public UserAgentDismissListener(IDMSettingsActivity.AdvancePreferenceFragment fragment,
                                     AtomicInteger selected, Preference summaryPref,
-                                    PreferenceMigrator prefs) {
+                                    AppSettings prefs) {
         this.fragment = fragment;
         this.selected = selected;
         this.summaryPref = summaryPref;

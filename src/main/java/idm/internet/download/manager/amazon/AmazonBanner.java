@@ -19,7 +19,7 @@ import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
-import app.AppUtils;
+import app.core.AppUtils;
 
 /**
  * Adapts a prefetched DTB banner to the AdMob custom-event banner API. DTB view callbacks are
@@ -118,7 +118,7 @@ public class AmazonBanner implements CustomEventBanner, DTBAdBannerListener, DTB
         try {
             // With the new manager enabled, this reports no fill at once and stores no listener,
             // so no later callbacks are forwarded.
-            if (AppUtils.getPreferences(AppUtils.getContext()).isUsingNewManager()) {
+            if (AppUtils.getPreferences(AppUtils.getAppContext()).isUsingNewManager()) {
                 customEventBannerListener.onAdFailedToLoad(new AdError(AdRequest.ERROR_CODE_NO_FILL, "Disabled - Using new manager", DOMAIN_NAME));
                 return;
             }

@@ -131,7 +131,7 @@ public class AmazonService {
         fetchBanner();
         // Backfill is requested only when its configured minimum is positive. With a minimum of
         // zero, the timer never refills the backfill cache.
-        if (AppUtils.getConfig(AppUtils.getAppContext()).getBackfillMinCount() > 0) {
+        if (AppUtils.getSettings(AppUtils.getAppContext()).getBackfillMinCount() > 0) {
             fetchBannerBackfill();
         }
         // Interstitials are requested only while the ALL placement is enabled. Otherwise the
@@ -161,7 +161,7 @@ public class AmazonService {
             // remove the selected
             bannerResponses.removeAll(removeResponses);
             // request new ad if minimum requirement not satisfied
-            if (bannerResponses.size() < AppUtils.getConfig(AppUtils.getAppContext()).getBannerMinCount()) {
+            if (bannerResponses.size() < AppUtils.getSettings(AppUtils.getAppContext()).getBannerMinCount()) {
                 final DTBAdRequest loader = new DTBAdRequest(adNetworkInfo);
                 loader.setSizes(banner);
                 loader.loadAd(new DTBAdCallback() {
@@ -201,7 +201,7 @@ public class AmazonService {
             // remove the selected
             bannerBackfillResponses.removeAll(removeResponses);
             // request new ad if minimum requirement not satisfied
-            if (bannerBackfillResponses.size() < AppUtils.getConfig(AppUtils.getAppContext()).getBackfillMinCount()) {
+            if (bannerBackfillResponses.size() < AppUtils.getSettings(AppUtils.getAppContext()).getBackfillMinCount()) {
                 final DTBAdRequest loader = new DTBAdRequest(adNetworkInfo);
                 loader.setSizes(bannerBackfill);
                 loader.loadAd(new DTBAdCallback() {
@@ -248,7 +248,7 @@ public class AmazonService {
             // remove the selected
             interstitialResponses.removeAll(removeResponses);
             // request new ad if minimum requirement not satisfied
-            if (interstitialResponses.size() < AppUtils.getConfig(AppUtils.getAppContext()).getInterstitialMinCount()) {
+            if (interstitialResponses.size() < AppUtils.getSettings(AppUtils.getAppContext()).getInterstitialMinCount()) {
                 final DTBAdRequest loader = new DTBAdRequest(adNetworkInfo);
                 loader.setSizes(interstitial);
                 loader.loadAd(new DTBAdCallback() {
@@ -528,7 +528,7 @@ public class AmazonService {
             stop(purge);
             timer = new Timer();
             // A refresh interval of zero or less falls back to 5 * 1000 = 5,000 ms.
-            int fetchInterval = AppUtils.getConfig(AppUtils.getAppContext()).getRefreshInterval();
+            int fetchInterval = AppUtils.getSettings(AppUtils.getAppContext()).getRefreshInterval();
             if (fetchInterval <= 0) {
                 fetchInterval = 5 * 1000;
             }

@@ -1,0 +1,429 @@
+package acr.browser.lightning.activity;
+
+import acr.browser.lightning.app.BrowserApp;
+import acr.browser.lightning.controller.UIController;
+import acr.browser.lightning.utils.AdBlock;
+import acr.browser.lightning.utils.ProxyUtils;
+import acr.browser.lightning.view.LightningView;
+import acr.browser.lightning.view.SnackView;
+import acr.browser.lightning.view.WClient;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.aspsine.multithreaddownload.StringPair;
+
+import app.core.ActivityHost;
+import app.core.AppUtils;
+import app.core.DownloadTask2;
+
+import idm.internet.download.manager.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+
+import javax.inject.Inject;
+
+/**
+ * The browser screen: an address bar over the web page of the current tab, with back, forward,
+ * reload and the tabs in its menu. Each tab hands its downloads to the app (IDMDownloadListener)
+ * and asks AdBlock about the page's requests. MainActivity and IncognitoActivity are its two
+ * windows.
+ */
+public abstract class BrowserActivity extends MyAppCompatActivity implements UIController, WClient {
+
+    private static volatile Class<?> sCurrentBrowserClass;
+
+    public final TabsManager mTabsManager = new TabsManager();
+    @Inject AdBlock mAdBlock;
+    private final ProxyUtils mProxyUtils = new ProxyUtils();
+    private EditText mAddressBar;
+    private ProgressBar mProgressBar;
+    private FrameLayout mContent;
+    private SnackView mSnackView;
+
+    /**
+     * The browser window the user saw last (MainActivity or IncognitoActivity), or null while
+     * none is open.
+     */
+    public static Class<?> getCurrentBrowserClass() {
+        return sCurrentBrowserClass;
+    }
+
+    public abstract boolean isIncognito();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BrowserApp.getAppComponent().inject(this);
+        setContentView(R.layout.activity_browser);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.inflateMenu(R.menu.browser);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
+        mAddressBar = findViewById(R.id.browser_address);
+        mProgressBar = findViewById(R.id.browser_progress);
+        mContent = findViewById(R.id.browser_content);
+        mSnackView = findViewById(R.id.browser_snack);
+        mAddressBar.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                String url = toUrl(v.getText().toString());
+                if (!TextUtils.isEmpty(url)) {
+                    LightningView tab = mTabsManager.getCurrentTab();
+                    if (tab == null) {
+                        newTab(url, true);
+                    } else {
+                        tab.loadUrl(url);
+                    }
+                }
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                mContent.requestFocus();
+                return true;
+            }
+            return false;
+        });
+        handleIntent(getIntent());
+        if (mTabsManager.getCurrentTab() == null) {
+            newTab(null, true);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sCurrentBrowserClass = getClass();
+        LightningView tab = mTabsManager.getCurrentTab();
+        if (tab != null) tab.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        LightningView tab = mTabsManager.getCurrentTab();
+        if (tab != null) tab.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (LightningView tab : new ArrayList<>(mTabsManager.mTabs)) {
+            tab.onDestroy();
+        }
+        mTabsManager.mTabs.clear();
+        mTabsManager.mCurrent = null;
+        if (getClass().equals(sCurrentBrowserClass)) {
+            sCurrentBrowserClass = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        LightningView tab = mTabsManager.getCurrentTab();
+        if (tab != null && tab.canGoBack()) {
+            tab.goBack();
+        } else if (tab != null && mTabsManager.mTabs.size() > 1) {
+            deleteTab(tab);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Opens what the intent asks for: its address (a link, a shared or searched text), a new tab,
+     * the links on the clipboard, a list of pages, or the pages of downloads whose link is to be
+     * found again.
+     */
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String url = intent.getDataString();
+        if (TextUtils.isEmpty(url)) {
+            url = toUrl(intent.getStringExtra(Intent.EXTRA_TEXT));
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = toUrl(intent.getStringExtra("query"));
+        }
+        if (!TextUtils.isEmpty(url)) {
+            newTab(url, true);
+        } else if (intent.getBooleanExtra("extra_open_new_tab", false)) {
+            newTab(null, true);
+        }
+        if (intent.getBooleanExtra("extra_url_list_from_clipboard", false)) {
+            for (String link : getClipboardUrls()) {
+                newTab(link, true);
+            }
+        }
+        List<StringPair> pages = intent.getParcelableArrayListExtra("extra_url_title_list");
+        if (pages != null) {
+            for (StringPair page : pages) {
+                if (page != null && !TextUtils.isEmpty(page.getKey())) {
+                    newTab(page.getKey(), true);
+                }
+            }
+        }
+        List<DownloadInfo> downloads = intent.getParcelableArrayListExtra("extra_download_info_list");
+        if (downloads != null) {
+            for (DownloadInfo info : downloads) {
+                if (info != null && !TextUtils.isEmpty(info.getReferenceUrl())) {
+                    newTab(info.getReferenceUrl(), true).setDownloadInfo(info);
+                }
+            }
+        }
+    }
+
+    private List<String> getClipboardUrls() {
+        List<String> urls = new ArrayList<>();
+        try {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = clipboard != null ? clipboard.getPrimaryClip() : null;
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+                CharSequence text = clip.getItemAt(i).coerceToText(this);
+                Matcher matcher = Patterns.WEB_URL.matcher(text != null ? text : "");
+                while (matcher.find()) {
+                    String url = toUrl(matcher.group());
+                    if (!urls.contains(url)) urls.add(url);
+                }
+            }
+        } catch (Throwable e) {
+            AppUtils.toast(this, e.getMessage());
+        }
+        return urls;
+    }
+
+    /**
+     * The address the text names: itself when it has a scheme, a web address for a bare host
+     * ("example.com"), null for empty text.
+     */
+    private static String toUrl(String text) {
+        if (text == null || TextUtils.isEmpty(text.trim())) {
+            return null;
+        }
+        text = text.trim();
+        return Uri.parse(text).getScheme() != null && text.contains(":") ? text : URLUtil.guessUrl(text);
+    }
+
+    /**
+     * Opens a tab with the url (an empty page when it is null), in front or behind the current one.
+     */
+    public LightningView newTab(String url, boolean show) {
+        LightningView tab = new LightningView(this, isIncognito(), mAdBlock, mProxyUtils);
+        mTabsManager.mTabs.add(tab);
+        if (show || mTabsManager.mCurrent == null) {
+            showTab(tab);
+        }
+        if (!TextUtils.isEmpty(url)) {
+            tab.loadUrl(url);
+        }
+        return tab;
+    }
+
+    private void showTab(LightningView tab) {
+        LightningView current = mTabsManager.mCurrent;
+        if (current != null && current != tab) {
+            current.onPause();
+        }
+        mTabsManager.mCurrent = tab;
+        mContent.removeAllViews();
+        WebView webView = tab.getWebView();
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        mContent.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tab.onResume();
+        onTabChanged(tab);
+    }
+
+    /**
+     * Closes the tab; the last one closed closes the window.
+     */
+    public void deleteTab(LightningView tab) {
+        int index = mTabsManager.mTabs.indexOf(tab);
+        if (index < 0) {
+            return;
+        }
+        mTabsManager.mTabs.remove(index);
+        if (tab == mTabsManager.mCurrent) {
+            mTabsManager.mCurrent = null;
+            mContent.removeAllViews();
+            if (mTabsManager.mTabs.isEmpty()) {
+                tab.onDestroy();
+                finish();
+                return;
+            }
+            showTab(mTabsManager.mTabs.get(Math.max(0, index - 1)));
+        }
+        tab.onDestroy();
+    }
+
+    /**
+     * Shows the address and loading progress of the tab when it is the current one.
+     */
+    public void onTabChanged(LightningView tab) {
+        if (tab != mTabsManager.getCurrentTab() || mAddressBar == null) {
+            return;
+        }
+        if (!mAddressBar.hasFocus()) {
+            mAddressBar.setText(tab.getUrl());
+        }
+        mProgressBar.setProgress(tab.getProgress());
+        mProgressBar.setVisibility(tab.getProgress() < 100 ? View.VISIBLE : View.GONE);
+    }
+
+    private boolean onMenuItemClick(MenuItem item) {
+        LightningView tab = mTabsManager.getCurrentTab();
+        int id = item.getItemId();
+        if (id == R.id.browser_back) {
+            if (tab != null && tab.canGoBack()) tab.goBack();
+        } else if (id == R.id.browser_forward) {
+            if (tab != null && tab.canGoForward()) tab.goForward();
+        } else if (id == R.id.browser_reload) {
+            if (tab != null) tab.reload();
+        } else if (id == R.id.action_new_tab) {
+            newTab(null, true);
+            mAddressBar.requestFocus();
+        } else if (id == R.id.browser_close_tab) {
+            if (tab != null) deleteTab(tab);
+        } else if (id == R.id.browser_tabs) {
+            showTabs();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void showTabs() {
+        final List<LightningView> tabs = new ArrayList<>(mTabsManager.mTabs);
+        CharSequence[] titles = new CharSequence[tabs.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = TextUtils.isEmpty(tabs.get(i).getTitle()) ? getString(R.string.new_tab) : tabs.get(i).getTitle();
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.browser_tabs)
+                .setSingleChoiceItems(titles, tabs.indexOf(mTabsManager.getCurrentTab()), (dialog, which) -> {
+                    dialog.dismiss();
+                    if (mTabsManager.mTabs.contains(tabs.get(which))) showTab(tabs.get(which));
+                })
+                .setNegativeButton(R.string.btn_cancel, null)
+                .show();
+    }
+
+    @Override
+    public LightningView getTabById(int tabId) {
+        for (LightningView tab : mTabsManager.mTabs) {
+            if (tab.getId() == tabId) return tab;
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreateWindow(LightningView opener, String sourceUrl, Message resultMsg, boolean allowAsTab, boolean allowAlways) {
+        if (allowAsTab || allowAlways) {
+            AppUtils.getPreferences(this).setPopupAllowed(sourceUrl, true, false);
+        }
+        if (resultMsg == null) {
+            return;
+        }
+        LightningView tab = newTab(null, true);
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.getWebView());
+        resultMsg.sendToTarget();
+    }
+
+    @Override
+    public ActivityHost getLoadingOverlaySubject() {
+        return this;
+    }
+
+    @Override
+    public void showSnackView(CharSequence message, CharSequence action, Runnable onAction, boolean hide, int duration) {
+        mSnackView.show(message, action, onAction, duration, hide ? View.GONE : View.INVISIBLE);
+    }
+
+    public void showSuccessToast(Context context, String message) {
+        mSnackView.showSuccess(message, 3000);
+    }
+
+    public void showFailureToast(Activity activity, String message) {
+        mSnackView.showFailure(message, 3000);
+    }
+
+    // WClient: what the tabs report of their pages. This screen shows only the current tab's
+    // address and progress (onTabChanged), so the page details are not kept.
+
+    @Override
+    public void onAddResource(int tabId, String url) {
+    }
+
+    @Override
+    public void onLoadResource(WebView view, int resourceType, String resourceUrl, String mime, String ext, String extra, int tabId, Map<String, String> headers) {
+    }
+
+    @Override
+    public void onResourcesNotFetched(int tabId, Set<String> resources, boolean flag) {
+    }
+
+    @Override
+    public void onResponse(int tabId, String url, int method, String mime, String extension, String fileName, String charset, String encoding, String extra, long contentLength, boolean resuming, String cookies, String referer, List<DownloadTask2> metaList, String proxy, boolean sniffedUrl, String statusLine, int segmentCount, int maxThreadCount, int streamId, String iv, boolean hasKey, String key, String keyUrl) {
+    }
+
+    @Override
+    public void onDownloadStart(int tabId, String url) {
+    }
+
+    @Override
+    public void onPotentialM3u8AesKey(int tabId, String m3u8Url, String keyUrl, String iv, String key) {
+    }
+
+    @Override
+    public void onPageLoadStart(WebView wv, String url, int pageVisibilityState, boolean isTabInForeground) {
+    }
+
+    /**
+     * The open tabs of the window and the one shown.
+     */
+    public static class TabsManager {
+        final List<LightningView> mTabs = new ArrayList<>();
+        LightningView mCurrent;
+
+        public LightningView getCurrentTab() {
+            return mCurrent;
+        }
+    }
+}

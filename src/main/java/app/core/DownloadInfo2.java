@@ -1,0 +1,47 @@
+package app.core;
+
+/**
+ * A stored download found by its file name or folder: its key (tag), the folder it is saved in
+ * and its size. DownloadInfoDao builds them from the downloads table; DownloadInfo.fillSource
+ * copies one into the record being added.
+ */
+public class DownloadInfo2 {
+    public String key;
+    public String directory;
+    public long size;
+
+    public DownloadInfo2() {
+    }
+
+    public DownloadInfo2(String key, long size) {
+        this.key = key;
+        this.size = size;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public DownloadInfo2 setKey(String key) {
+        this.key = key;
+        return this;
+    }
+
+    public String getDirectory() {
+        return directory;
+    }
+
+    public DownloadInfo2 setDirectory(String directory) {
+        this.directory = directory;
+        return this;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public DownloadInfo2 setSize(long size) {
+        this.size = size;
+        return this;
+    }
+}
