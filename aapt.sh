@@ -4,7 +4,7 @@
 # library package the code imports R from (--extra-packages), and the resource package Robolectric reads.
 # Arguments: <AARs dir> <R sources dir> <classes dir> <resource package file>
 set -euo pipefail
-aars=$1; gen=$2; classes=$3; out=$4
+aars=$(cd "$1" && pwd); gen=$2; classes=$3; out=$4
 cd "$(dirname "$0")"
 mkdir -p "$gen" "$classes"
 res=(-S src/main/res)
@@ -16,6 +16,9 @@ for f in "$aars"/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && (cd "$d" && jar xf "$f")
     [ -f "$d/classes.jar" ] && (cd "$classes" && jar xf "$d/classes.jar" && rm -rf META-INF)
+    # androidx.core >= 1.7 names android:lStar (API 31), which Debian's framework-res lacks: drop it here and let its
+    # R field point at the library's own lStar attribute (see the end of this file)
+    [ -f "$d/res/values/values.xml" ] && sed -i '/<attr name="android:lStar"\/>/d' "$d/res/values/values.xml"
   fi
   [ -d "$d/res" ] && res+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
@@ -23,3 +26,4 @@ done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep . | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out" --extra-packages "$extra"
+find "$gen" -name R.java -exec sed -i 's/^\( *public static \(final \)\?int ColorStateListItem\)_lStar\( *= *[0-9]*;\)$/&\n\1_android_lStar\3/' {} +

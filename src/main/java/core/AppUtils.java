@@ -107,6 +107,1418 @@ import okhttp3.MediaType;
 // String, number and URL helpers, settings loaders and queue access.
 @SuppressWarnings("ALL")
 public abstract class AppUtils extends app.core.AppUtils {
+    // A part of the app running in its own process (the maintenance service) starts or ends its work.
+    public static void setAppRunning(Context context, boolean running) {
+        setActive(running);
+    }
+    // Copies the hosts list chosen in the settings into the storage folder as hosts.txt; nothing
+    // happens when none is chosen or it cannot be read.
+    public static void applyHostsFile(File dir, String hostsPath) {
+        if (dir == null || TextUtils.isEmpty(hostsPath) || !new File(hostsPath).isFile()) {
+            return;
+        }
+        try (InputStream in = new FileInputStream(hostsPath); OutputStream out = new FileOutputStream(new File(dir, "hosts.txt"))) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+    // A stored time from the future (the clock was set back since) counts as now.
+    public static long normalizeTime(long time) {
+        return Math.min(time, getNow());
+    }
+    /** The media of a Twitter/X link with their kinds (see withLinkKinds). */
+    public static Map<String, Integer> parseTwitterUrls(String source, AtomicReference callRef) {
+        return withLinkKinds(parseTwitter(source, callRef));
+    }
+    /** The media of a Reddit post page with their kinds (see withLinkKinds); the title goes into title. */
+    public static Map<String, Integer> parseRedditUrls(String content, String source, StringBuilder title) {
+        return withLinkKinds(parseReddit(content, source, title));
+    }
+    /** The media of a Tumblr post page with their kinds (see withLinkKinds). */
+    public static Map<String, Integer> parseTumblrUrls(String content, String source) {
+        return withLinkKinds(parseTumblr(content, source));
+    }
+    /**
+     * The links with their kind, as the multi-post dialog shows them: 1 picture, 2 video,
+     * 3 audio, 0 anything else (by the link's file extension).
+     */
+    public static Map<String, Integer> withLinkKinds(Map<String, String> links) {
+        Map<String, Integer> kinds = new java.util.LinkedHashMap<>();
+        if (links == null) return kinds;
+        for (Map.Entry<String, String> link : links.entrySet()) {
+            String ext = getExtension(TextUtils.isEmpty(link.getValue()) ? stripQuery(link.getKey()) : link.getValue()).toLowerCase(java.util.Locale.ROOT);
+            kinds.put(link.getKey(), IMAGE_EXTENSIONS.contains(ext) ? 1 : VIDEO_EXTENSIONS.contains(ext) ? 2 : AUDIO_EXTENSIONS.contains(ext) ? 3 : 0);
+        }
+        return kinds;
+    }
+    // A screen opened while none of the app's others ran: the service is told the app is up again
+    // (paired with action_main_app_stopped when that screen closes).
+    public static void clearStartup(Context context) {
+        idm.internet.download.manager.DownloadUtils.startService(context, new Intent(context, idm.internet.download.manager.DownloadService.class)
+                .setAction("idm.internet.download.manager:action_main_app_started"));
+    }
+    // The text of a setting row: its caption, with the hint on a second line when there is one.
+    public static CharSequence getCaptionText(String caption, String hint) {
+        if (TextUtils.isEmpty(hint)) {
+            return caption == null ? "" : caption;
+        }
+        return TextUtils.isEmpty(caption) ? hint : TextUtils.concat(caption, "\n", hint);
+    }
+    // The stored site settings were changed in bulk: read them into the in-memory index again.
+    public static void markDirty(boolean reload) {
+        reloadRules(getAppContext(), reload);
+    }
+    // A magnet link typed into the add dialog: the download becomes a torrent named after the link.
+    public static void applyMagnet(String url, DownloadInfo info) {
+        info.setUrl(url);
+        applyMagnet(info);
+    }
+    // The add dialog's confirm-first option is a premium feature; the licence stand-in answers "not premium".
+    public static boolean isOptionAvailable(Context context) {
+        return false;
+    }
+    /**
+     * Whether a duration (seconds; 0 when unknown) lies within the grabber's limits; a limit of 0 is
+     * none, and a "MIN" unit counts minutes.
+     */
+    public static boolean matchesDuration(double min, String minUnit, double max, String maxUnit, double duration) {
+        if (duration <= 0) {
+            return true;
+        }
+        double minSeconds = "MIN".equalsIgnoreCase(minUnit) ? min * 60 : min;
+        double maxSeconds = "MIN".equalsIgnoreCase(maxUnit) ? max * 60 : max;
+        return (minSeconds <= 0 || duration >= minSeconds) && (maxSeconds <= 0 || duration <= maxSeconds);
+    }
+    /**
+     * Whether a size (bytes; 0 or less when unknown) lies within the grabber's limits; a limit of 0
+     * is none, and the unit is "KB" or else MB.
+     */
+    public static boolean matchesSize(double min, String minUnit, double max, String maxUnit, long size) {
+        if (size <= 0) {
+            return true;
+        }
+        double minBytes = min * ("KB".equalsIgnoreCase(minUnit) ? 1024 : 1024 * 1024);
+        double maxBytes = max * ("KB".equalsIgnoreCase(maxUnit) ? 1024 : 1024 * 1024);
+        return (minBytes <= 0 || size >= minBytes) && (maxBytes <= 0 || size <= maxBytes);
+    }
+    public static void applyTextColor(android.widget.EditText editText, Integer color) {
+        if (editText != null && color != null) {
+            editText.setTextColor(color);
+        }
+    }
+    /**
+     * Extensions (with the dot, lower case) of page parts the grabber never lists as files: fonts,
+     * icons, style and data files of the page itself.
+     */
+    public static final Set skippedExtensions = new HashSet<>(Arrays.asList(".woff", ".woff2", ".ttf", ".otf", ".eot",
+            ".ico", ".map", ".json", ".xml", ".html", ".htm", ".php", ".asp", ".aspx", ".jsp"));
+    /**
+     * Takes the extensions the user typed ("mp4, .mkv *.avi") into the set of custom types, each
+     * lower case with its dot; an empty entry clears the set.
+     */
+    public static void addCustomType(Set<String> types, String input) {
+        if (TextUtils.isEmpty(input)) {
+            types.clear();
+            return;
+        }
+        for (String part : input.split("[,;\\s]+")) {
+            String extension = part.trim().toLowerCase().replaceFirst("^\\*?\\.?", "");
+            if (extension.length() > 0) {
+                types.add("." + extension);
+            }
+        }
+    }
+    /** A grab level as shown: the number, or "∞" for none (0 or less). */
+    public static String getNoLimitLabel(String level) {
+        try {
+            return Integer.parseInt(level.trim()) <= 0 ? "\u221e" : level.trim();
+        } catch (Throwable e) {
+            return level;
+        }
+    }
+    /** orElse for text: value unless it is null, then fallback. */
+    public static CharSequence orElse(CharSequence value, CharSequence fallback) {
+        return value == null ? fallback : value;
+    }
+    // The source a media request is named after: the page it came from, else the title.
+    public static String resolveLink(String title, StringBuilder referer) {
+        return referer != null && referer.length() > 0 ? referer.toString() : title;
+    }
+    // The media of a Reddit post, read from the post's JSON: link -> title. The post's link goes
+    // into referer.
+    public static Map<String, String> findRedditMedia(String url, AtomicReference requestRef, StringBuilder referer) {
+        Map<String, String> result = new LinkedHashMap<>();
+        String base = stripQuery(url);
+        if (base.endsWith("/")) base = base.substring(0, base.length() - 1);
+        String json = fetchText(base + ".json", new StringBuilder(), null, getSettings(getAppContext()).isSecure(), 30 * 1000,
+                getUserAgent(getAppContext()), requestRef, false, null);
+        referer.setLength(0);
+        referer.append(url);
+        if (TextUtils.isEmpty(json)) return result;
+        try {
+            JSONArray listing = new JSONArray(json);
+            JSONArray children = listing.getJSONObject(0).getJSONObject("data").getJSONArray("children");
+            for (int i = 0; i < children.length(); i++) {
+                JSONObject post = children.getJSONObject(i).getJSONObject("data");
+                String title = post.optString("title", "");
+                JSONObject media = post.optJSONObject("secure_media");
+                JSONObject video = media == null ? null : media.optJSONObject("reddit_video");
+                if (video != null && video.has("fallback_url")) {
+                    result.put(video.getString("fallback_url"), title);
+                    continue;
+                }
+                JSONObject gallery = post.optJSONObject("media_metadata");
+                if (gallery != null) {
+                    Iterator<String> keys = gallery.keys();
+                    while (keys.hasNext()) {
+                        JSONObject item = gallery.getJSONObject(keys.next()).optJSONObject("s");
+                        if (item != null && item.has("u")) result.put(item.getString("u").replace("&amp;", "&"), title);
+                    }
+                    continue;
+                }
+                String link = post.optString("url_overridden_by_dest", post.optString("url", ""));
+                if (!TextUtils.isEmpty(link)) result.put(link, title);
+            }
+        } catch (Throwable ignored) {
+        }
+        return result;
+    }
+    // A Google image result link carries the image itself in its "imgurl" parameter.
+    public static MediaLink findGoogleImage(String url, AtomicReference requestRef) {
+        try {
+            String image = Uri.parse(url).getQueryParameter("imgurl");
+            if (!TextUtils.isEmpty(image)) return new MediaLink(image, url, null);
+        } catch (Throwable ignored) {
+        }
+        return findGenericMedia(url, requestRef, false);
+    }
+    public static MediaLink findPinterestMedia(String url, AtomicReference requestRef) {
+        return findGenericMedia(url, requestRef, false);
+    }
+    // The video or image a page announces (og:video, video tag), as a media link with the page as referer.
+    public static MediaLink findGenericMedia(String url, AtomicReference requestRef, boolean allowRetry) {
+        LinkInfo info = fetchLinkInfo(url, requestRef);
+        if (info == null && allowRetry) info = fetchLinkInfo(url, requestRef);
+        return info == null ? null : new MediaLink(info.getUrl(), url, info.getTitle());
+    }
+    // A message dialog with a title and an OK button; the icon may be null.
+    public static void showDialogMessage(Context context, String title, android.graphics.drawable.Drawable icon, String message) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title(title).content(message).positiveText(android.R.string.ok);
+        if (icon != null) builder.icon(icon);
+        builder.show();
+    }
+    // Whether a download's stored link and a link name the same resource: equal, or equal without
+    // their query strings.
+    public static boolean isSameDownload(String stored, String url) {
+        if (TextUtils.isEmpty(stored) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        if (stored.equals(url)) {
+            return true;
+        }
+        int q1 = stored.indexOf('?');
+        int q2 = url.indexOf('?');
+        return (q1 >= 0 ? stored.substring(0, q1) : stored).equals(q2 >= 0 ? url.substring(0, q2) : url);
+    }
+
+    // The color (as "#RRGGBB") a link that is ready to download is announced in.
+    public static String getIdleColor(Context context) {
+        return getPositiveColor(context);
+    }
+
+    // The color (as "#RRGGBB") a connected stream is announced in: the accent color.
+    public static String getStreamColor(Context context) {
+        return String.format("#%06X", 0xFFFFFF & getAccentColor(context));
+    }
+
+    // The speed-limit seek bar position of a limit in KB/s, the inverse of computeMaxSize (0 for
+    // no limit).
+    public static int calculateProgress(int limitKb, boolean upload) {
+        return limitKb <= 0 ? 0 : Math.max(1, limitKb / (upload ? 10 : 50));
+    }
+
+    /**
+     * The length of the whole file a reply describes: for a partial (206) reply the total after
+     * the slash of Content-Range ("bytes 0-99/1234" gives 1234), otherwise Content-Length; -1 when
+     * unknown.
+     */
+    public static long parseContentLength(HttpResponse response, boolean partial) {
+        try {
+            if (partial) {
+                String range = response.getHeader("Content-Range");
+                int slash = range == null ? -1 : range.lastIndexOf('/');
+                if (slash != -1 && !range.substring(slash + 1).trim().equals("*")) {
+                    return Long.parseLong(range.substring(slash + 1).trim());
+                }
+            }
+            String length = response.getHeader("Content-Length");
+            return length == null ? -1 : Long.parseLong(length.trim());
+        } catch (Throwable e) {
+            return -1;
+        }
+    }
+    /** The address a reply came from: the final one after redirects when known, else host and path. */
+    public static String buildRequestUrl(StringBuilder finalUrl, String host, String path) {
+        if (finalUrl != null && finalUrl.length() > 0) {
+            return finalUrl.toString();
+        }
+        return "http://" + (host == null ? "" : host) + (path == null ? "" : path);
+    }
+    /** Audio, video, or a playlist or manifest of them. */
+    public static boolean isMediaMime(String mimeType) {
+        String mime = mimeType == null ? "" : mimeType.trim().toLowerCase();
+        return mime.startsWith("audio/") || mime.startsWith("video/") || isStreamMime(mime);
+    }
+    /** A web page rather than a file. */
+    public static boolean isHtmlMime(String mimeType) {
+        String mime = mimeType == null ? "" : mimeType.trim().toLowerCase();
+        return mime.startsWith("text/html") || mime.startsWith("application/xhtml");
+    }
+    /**
+     * Extensions (with the dot) whose name tells nothing sure about the file: a torrent, whose
+     * metadata must be read, and server scripts, which may answer with anything. A browser download
+     * with one of them is connected to before the add dialog shows.
+     */
+    public static final Set ALLOWED_EXTENSIONS = new HashSet<>(Arrays.asList(".torrent", ".php", ".asp", ".aspx", ".jsp",
+            ".cgi", ".pl", ".do", ".action"));
+    /**
+     * The folder a finished download moves to: the target folder itself, or with cataloguing its
+     * category folder ("/Videos", "/Music", ...) under the target when the file is in one now.
+     */
+    public static String buildMovePath(String directory, String targetRoot, boolean disableCataloguing) {
+        if (disableCataloguing || TextUtils.isEmpty(directory)) {
+            return targetRoot;
+        }
+        String dir = directory.endsWith("/") ? directory.substring(0, directory.length() - 1) : directory;
+        String folder = dir.substring(dir.lastIndexOf('/') + 1);
+        List folders = Arrays.asList("Compressed", "Documents", "Music", "Videos", "Photos", "Programs", "Others",
+                "Torrents", "Subtitles");
+        return folders.contains(folder) ? targetRoot + "/" + folder : targetRoot;
+    }
+    // The media of a Twitter/X link without fetching the post: a link that is itself a picture or
+    // video file on Twitter's media hosts (pbs.twimg.com, video.twimg.com); empty otherwise.
+    public static Map<String, String> parseTwitter(String source, AtomicReference callRef) {
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        String host = extractHost(source);
+        if (host != null && (host.equalsIgnoreCase("pbs.twimg.com") || host.equalsIgnoreCase("video.twimg.com"))) {
+            items.put(source, getFileNameFromUrl(source));
+        }
+        return items;
+    }
+
+    // The images and videos of a Reddit post page, each link once, mapped to its file name; the
+    // post's title goes into description.
+    public static Map<String, String> parseReddit(String content, String source, StringBuilder description) {
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        findMediaLinks(content, Pattern.compile("https?://i\\.redd\\.it/[^\"'\\s<>?)]+", Pattern.CASE_INSENSITIVE), items);
+        findMediaLinks(content, Pattern.compile("https?://v\\.redd\\.it/[^\"'\\s<>)]+?\\.mp4", Pattern.CASE_INSENSITIVE), items);
+        String title = findMetaContent(content, "og:title", "twitter:title");
+        if (description != null && !TextUtils.isEmpty(title)) {
+            description.append(title.trim());
+        }
+        return items;
+    }
+
+    // The images and videos of a Tumblr post page, each link once, mapped to its file name.
+    public static Map<String, String> parseTumblr(String content, String source) {
+        Map<String, String> items = new java.util.LinkedHashMap<>();
+        findMediaLinks(content, Pattern.compile("https?://(?:[\\w-]+\\.)*media\\.tumblr\\.com/[^\"'\\s<>)]+?\\.(?:jpe?g|png|gif|webp|mp4)", Pattern.CASE_INSENSITIVE), items);
+        findMediaLinks(content, Pattern.compile("https?://(?:[\\w-]+\\.)*tumblr\\.com/video_file/[^\"'\\s<>)]+", Pattern.CASE_INSENSITIVE), items);
+        return items;
+    }
+
+    // The links in a page that match pattern (group 1 when it has one), each once, in page order,
+    // each mapped to its file name.
+    public static Map<String, String> findMediaLinks(String content, Pattern pattern, Map<String, String> into) {
+        java.util.regex.Matcher m = pattern.matcher(content == null ? "" : content);
+        while (m.find()) {
+            String link = (m.groupCount() > 0 ? m.group(1) : m.group()).replace("\\/", "/").replace("&amp;", "&");
+            if (!into.containsKey(link)) {
+                into.put(link, getFileNameFromUrl(link));
+            }
+        }
+        return into;
+    }
+
+    // The image a Google app image link leads to: the "imgurl" of the page it redirects to.
+    public static app.core.ResolvedMedia resolveGoogleImage(String url, AtomicReference callRef) {
+        HttpResponse response = null;
+        try {
+            StringBuilder finalUrl = new StringBuilder();
+            response = sendGet(finalUrl, url, false, null, null, null, null, null, null, null, 0, null, true, null, callRef, null);
+            String target = finalUrl.length() > 0 ? finalUrl.toString() : url;
+            String image = Uri.parse(target).getQueryParameter("imgurl");
+            if (TextUtils.isEmpty(image)) {
+                return resolveGeneric(target, callRef, true);
+            }
+            return toResolvedMedia(image);
+        } catch (Throwable e) {
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    // The video or image of a Pinterest pin.
+    public static app.core.ResolvedMedia resolvePinterest(String url, AtomicReference callRef) {
+        return resolveGeneric(url, callRef, true);
+    }
+
+    // The video (or with images also the image) a shared page names in its Open Graph tags; null
+    // when the page has none or cannot be read.
+    public static app.core.ResolvedMedia resolveGeneric(String url, AtomicReference callRef, boolean images) {
+        try {
+            String html = fetchUrl(url, null, false, callRef);
+            String media = findMetaContent(html, "og:video:secure_url", "og:video:url", "og:video");
+            if (TextUtils.isEmpty(media) && images) {
+                media = findMetaContent(html, "og:image:secure_url", "og:image:url", "og:image");
+            }
+            return toResolvedMedia(media);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    // The media a link points at: its name from the link's path, its type from the name.
+    public static app.core.ResolvedMedia toResolvedMedia(String mediaUrl) {
+        if (TextUtils.isEmpty(mediaUrl)) {
+            return null;
+        }
+        String name = getFileNameFromUrl(mediaUrl);
+        return new app.core.ResolvedMedia(mediaUrl, name, getMimeType(name, null));
+    }
+
+    // The content of the first <meta property|name="..."> of the given names in a page; null for none.
+    public static String findMetaContent(String html, String... names) {
+        if (TextUtils.isEmpty(html)) {
+            return null;
+        }
+        for (String name : names) {
+            java.util.regex.Matcher m = Pattern.compile("<meta[^>]+(?:property|name)\\s*=\\s*[\"']" + Pattern.quote(name)
+                    + "[\"'][^>]*>", Pattern.CASE_INSENSITIVE).matcher(html);
+            while (m.find()) {
+                java.util.regex.Matcher c = Pattern.compile("content\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE).matcher(m.group());
+                if (c.find()) {
+                    return c.group(1).replace("&amp;", "&");
+                }
+            }
+        }
+        return null;
+    }
+
+    // Decryption parameters in the form DownloadInfo.getParamsMap reads back (a JSON object); null
+    // for none.
+    public static String encryptParams(Map params) {
+        return params == null || params.isEmpty() ? null : getGson().toJson(params);
+    }
+
+    // The decryption parameters of a download (e.g. "key" and "iv" of an encrypted MEGA file), in
+    // order; empty values are left out.
+    public static Map<String, String> createCipherParams(String name1, String value1, String name2, String value2) {
+        Map<String, String> params = new java.util.LinkedHashMap<>();
+        if (!TextUtils.isEmpty(value1)) {
+            params.put(name1, value1);
+        }
+        if (!TextUtils.isEmpty(value2)) {
+            params.put(name2, value2);
+        }
+        return params;
+    }
+
+    // The files of a MEGA folder link, each link once; null when the folder cannot be read.
+    public static List<app.core.DownloadItem2> getItems(Context context, String link, boolean useProxy, AtomicReference requestRef) {
+        List<app.core.DownloadItem2> items = getItemsWithDuplicates(context, link, useProxy, requestRef);
+        if (items == null) {
+            return null;
+        }
+        Set<String> seen = new HashSet<>();
+        List<app.core.DownloadItem2> unique = new ArrayList<>();
+        for (app.core.DownloadItem2 item : items) {
+            if (item.isGroupHeader() || seen.add(item.getUrl())) {
+                unique.add(item);
+            }
+        }
+        return unique;
+    }
+
+    // The files of a MEGA folder link; null when the folder cannot be read.
+    public static List<app.core.DownloadItem2> getItemsWithDuplicates(Context context, String link, boolean useProxy, AtomicReference requestRef) {
+        try {
+            return fetchMegaFolder(context, link, useProxy, requestRef);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // A page as text. A reply other than 2xx gives null, with its status code in outCode and its
+    // status line in outMessage; a failed connection gives null with outCode 0 and the error in
+    // outMessage, unless throwErrors.
+    public static String fetchUrl(String url, String cookies, String referer, boolean useProxy, int timeout, String userAgent,
+                                  String username, String password, java.util.concurrent.atomic.AtomicInteger outCode,
+                                  StringBuilder outMessage, AtomicReference callRef, boolean throwErrors, Map headers) throws IOException {
+        HttpResponse response = null;
+        try {
+            java.util.concurrent.atomic.AtomicInteger code = new java.util.concurrent.atomic.AtomicInteger(0);
+            response = sendGet(null, url, useProxy, null, null, username, password, cookies, userAgent, referer, timeout,
+                    null, true, code, callRef, headers);
+            if (code.get() < 200 || code.get() > 299) {
+                if (outCode != null) {
+                    outCode.set(code.get());
+                }
+                if (outMessage != null) {
+                    outMessage.append(code.get()).append(' ').append(response.getStatusMessage());
+                }
+                return null;
+            }
+            return readBody(response, false, false);
+        } catch (IOException | RuntimeException e) {
+            if (throwErrors) {
+                throw e;
+            }
+            if (outMessage != null) {
+                outMessage.append(e.getMessage());
+            }
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+
+    // "key", "value" pairs for a PreferenceReader.
+    public static HashMap<String, String> buildPreferenceArgs(String key1, String value1, String key2, String value2) {
+        HashMap<String, String> map = new LinkedHashMap<>();
+        map.put(key1, value1);
+        map.put(key2, value2);
+        return map;
+    }
+    public static boolean isArchiveFile(String name) {
+        return name != null && name.lastIndexOf('.') >= 0 && isArchiveExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT));
+    }
+    public static boolean isDocumentFile(String name) {
+        String type = mimeTypeOfName(name);
+        return type.startsWith("text/") || type.contains("pdf") || type.contains("document") || type.contains("msword")
+                || type.contains("ms-excel") || type.contains("ms-powerpoint") || type.contains("epub");
+    }
+    public static boolean isMusicFile(String name) {
+        return mimeTypeOfName(name).startsWith("audio/");
+    }
+    public static boolean isVideoFile(String name) {
+        return mimeTypeOfName(name).startsWith("video/");
+    }
+    // The MIME type a file name's extension stands for, "" when unknown.
+    public static String mimeTypeOfName(String name) {
+        if (name == null || name.lastIndexOf('.') < 0) return "";
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT));
+        return type == null ? "" : type;
+    }
+    // A transfer rate (speed set) or a size, with the given number of decimals.
+    public static String formatSpeed(boolean speed, long bytes, int decimals) {
+        return formatSize(speed, bytes, decimals);
+    }
+    /** Gives the dialog's action buttons the app's accent color. */
+    public static void applyTheme(MaterialDialog dialog) {
+        int color = getAccentColor(dialog.getContext());
+        for (Sentiment which : Sentiment.values()) {
+            android.widget.Button button = dialog.getActionButton(which);
+            if (button != null) button.setTextColor(color);
+        }
+    }
+    // Whether the link can be downloaded: a web link, a magnet link or a torrent file on disk.
+    // A link without a scheme gets "http://" in front (uri is changed in place).
+    public static boolean isValidUri(Context context, StringBuilder uri) {
+        String text = uri.toString().trim();
+        if (text.isEmpty()) {
+            return false;
+        }
+        if (looksLikeMagnet(text)) {
+            return true;
+        }
+        if (!text.contains("://") && !text.startsWith("/") && text.contains(".")) {
+            text = "http://" + text;
+            uri.setLength(0);
+            uri.append(text);
+        }
+        if (text.startsWith("/") || text.startsWith("file://") || text.startsWith("content://")) {
+            return new app.core.SmartFile(text).exists();
+        }
+        return isValidUrl(text);
+    }
+
+    // Runs the shell command chosen for when all downloads are done, off the calling thread; an
+    // empty command does nothing.
+    public static void runFinishCommand(Context context, final String command) {
+        if (TextUtils.isEmpty(command) || command.trim().isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
+                process.waitFor();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }, "finish-command").start();
+    }
+
+    // Announces the action chosen for when all downloads are done (0 is none) to the app's screens
+    // and returns how long the service waits before it checks its queue again (-1: it does not).
+    public static int runFinishAction(Context context, int action) {
+        if (action <= 0) {
+            return -1;
+        }
+        try {
+            context.sendBroadcast(new android.content.Intent("idm.internet.download.manager:action_finish_action")
+                    .setPackage(context.getPackageName()).putExtra("action", action));
+        } catch (Throwable e) {
+            return -1;
+        }
+        return 3000;
+    }
+
+    // Takes (enabled) or releases the given wake lock, made on first use; returns it.
+    public static android.os.PowerManager.WakeLock setWakeLock(Context context, android.os.PowerManager.WakeLock lock, boolean enabled, int levelAndFlags, String tag) {
+        try {
+            if (enabled) {
+                if (lock == null) {
+                    android.os.PowerManager pm = (android.os.PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+                    lock = pm.newWakeLock(levelAndFlags, tag);
+                    lock.setReferenceCounted(false);
+                }
+                if (!lock.isHeld()) {
+                    lock.acquire();
+                }
+            } else if (lock != null && lock.isHeld()) {
+                lock.release();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return lock;
+    }
+
+    // Keeps the screen on while downloads run when enabled; releases that lock otherwise.
+    @SuppressWarnings("deprecation")
+    public static synchronized void setScreenOn(Context context, boolean enabled) {
+        screenLock = setWakeLock(context, screenLock, enabled, android.os.PowerManager.SCREEN_DIM_WAKE_LOCK, "idm:screen");
+    }
+
+    // Holds a partial wake lock while downloads run when enabled (keep the CPU running); releases it
+    // otherwise.
+    public static synchronized void setKeepAlive(Context context, boolean enabled) {
+        keepAliveLock = setWakeLock(context, keepAliveLock, enabled, android.os.PowerManager.PARTIAL_WAKE_LOCK, "idm:keepalive");
+    }
+
+    public static android.os.PowerManager.WakeLock keepAliveLock;
+    public static android.os.PowerManager.WakeLock screenLock;
+
+    // Whether code is one of the processing statuses (merging, converting, ...); with
+    // includePaused also the paused processing statuses.
+    public static boolean isProcessingStatus(int code, boolean includePaused) {
+        return code == 149 || code == 150 || code == 144 || code == 151 || code == 152 || code == 153
+                || includePaused && (code == 154 || code == 145 || code == 155 || code == 156);
+    }
+
+    // Whether a download cannot be saved in dir: no folder given, or the folder is missing and
+    // cannot be made, or cannot be written. A hidden download's folder is never made here.
+    public static boolean cannotWrite(Context context, String dir, boolean hidden) {
+        if (TextUtils.isEmpty(dir)) {
+            return true;
+        }
+        app.core.SmartFile folder = new app.core.SmartFile(dir);
+        if (!folder.exists() && (hidden || !folder.mkdirs())) {
+            return true;
+        }
+        return !folder.canWrite();
+    }
+
+    // Whether url is a web link; mimeType receives the type its file name stands for (empty when
+    // unknown).
+    public static boolean isValidUrl(String url, StringBuilder mimeType) {
+        if (!isValidUrl(url)) {
+            return false;
+        }
+        String type = getMimeTypeFromName(android.net.Uri.parse(url).getLastPathSegment());
+        mimeType.setLength(0);
+        if (type != null) {
+            mimeType.append(type);
+        }
+        return true;
+    }
+
+    // A name in the info's folder that no file takes yet: "name (1).ext", "name (2).ext", ...;
+    // the info's own name when it is free.
+    public static String getUniqueFileName(Context context, DownloadInfo info, boolean checkFiles) {
+        String fileName = info.getFileName();
+        if (TextUtils.isEmpty(fileName) || !checkFiles || !new app.core.SmartFile(info.getDirectory(), fileName).exists()) {
+            return fileName;
+        }
+        int dot = fileName.lastIndexOf('.');
+        String base = dot > 0 ? fileName.substring(0, dot) : fileName;
+        String ext = dot > 0 ? fileName.substring(dot) : "";
+        for (int i = 1; ; i++) {
+            String candidate = base + " (" + i + ")" + ext;
+            if (!new app.core.SmartFile(info.getDirectory(), candidate).exists()) {
+                return candidate;
+            }
+        }
+    }
+
+    // A name in the info's folder that is not yet taken (see the four-argument form).
+    public static String resolveFileName(Context context, DownloadInfo info, boolean allowAppend) {
+        return resolveFileName(context, info, allowAppend, null);
+    }
+
+    // The MIME type a file name's extension stands for; fallback when it has none known.
+    public static String getMimeType(String fileName, String fallback) {
+        String type = TextUtils.isEmpty(fileName) ? null : getMimeTypeFromName(fileName);
+        return TextUtils.isEmpty(type) ? fallback : type;
+    }
+
+    // Plays the completion sound, a ringtone URI (the default notification sound when empty);
+    // returns 1 when a sound started, -1 when none could be played.
+    public static int showNotification(Context context, String sound) {
+        try {
+            android.net.Uri uri = TextUtils.isEmpty(sound)
+                    ? android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION)
+                    : android.net.Uri.parse(sound);
+            android.media.Ringtone ringtone = android.media.RingtoneManager.getRingtone(context, uri);
+            if (ringtone == null) {
+                return -1;
+            }
+            ringtone.play();
+            return 1;
+        } catch (Throwable e) {
+            return -1;
+        }
+    }
+
+    // A link to one file on MEGA.
+    public static boolean isMegaFileLink(String url) {
+        return getLinkType(url) == LinkType.MEGA_FILE;
+    }
+
+    // Whether the torrent session runs.
+    public static boolean isTorrentEngineActive() {
+        try {
+            return app.core.TorrentEngine.getInstance().isStarted();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    // The progress part of the service's summary: "45% · 1.20 MB / 2.67 MB", with the running
+    // downloads and connections when there are any, and the segments of stream downloads.
+    public static String formatStatus(Context context, float progress, long downloaded, long total, int active, long connections, long segments) {
+        StringBuilder text = new StringBuilder();
+        text.append(Math.round(progress)).append("% · ").append(formatSize(downloaded));
+        if (total > 0) {
+            text.append(" / ").append(formatSize(total));
+        }
+        if (active > 0) {
+            text.append(" · ").append(active).append(" ↓");
+        }
+        if (connections > 0) {
+            text.append(" · ").append(connections).append(" ⇅");
+        }
+        if (segments > 0) {
+            text.append(" · ").append(segments).append(" ▦");
+        }
+        return text.toString();
+    }
+
+    // Whether value equals one of values.
+    public static boolean isAnyOf(int value, int... values) {
+        for (int v : values) {
+            if (v == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Deletes what a download left on disk (its temporary parts; with deleteFile also the file);
+    // the record stays.
+    public static void deleteDownloadFiles(Context context, DownloadInfo info, boolean deleteFile) {
+        deleteDownload(context, info, deleteFile, false);
+    }
+
+    // Loads the saved site logins from the database; without reload only the first time.
+    public static void refreshCredentials(boolean reload) {
+        if (!reload && credentialsLoaded) {
+            return;
+        }
+        Map credentials = getCredentials();
+        credentialCache.clear();
+        if (credentials != null) {
+            credentialCache.putAll(credentials);
+        }
+        credentialsLoaded = true;
+    }
+
+    // The saved site logins by domain, as the database holds them.
+    public static final Map credentialCache = new java.util.concurrent.ConcurrentHashMap();
+    public static volatile boolean credentialsLoaded;
+
+    // Loads the per-domain part limits from the database; without reload only the first time.
+    public static void refreshDomainPartLimit(boolean reload) {
+        if (!reload && domainPartLimitsLoaded) {
+            return;
+        }
+        try {
+            Map limits = app.core.DownloadManager2.getInstance(getAppContext()).getDomainPartLimits();
+            domainPartLimits.clear();
+            if (limits != null) {
+                domainPartLimits.putAll(limits);
+            }
+            domainPartLimitsLoaded = true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The per-domain part (connection) limits, as the database holds them.
+    public static final Map domainPartLimits = new java.util.concurrent.ConcurrentHashMap();
+    public static volatile boolean domainPartLimitsLoaded;
+
+    // The website limit for the host of url (a bare host counts as its own host): the host's own
+    // entry, else the nearest parent domain's; null for none.
+    public static app.core.DownloadConfig findFilterRule(String url) {
+        if (TextUtils.isEmpty(url) || getRules().isEmpty()) {
+            return null;
+        }
+        String host = extractHost(url);
+        if (TextUtils.isEmpty(host)) {
+            host = url;
+        }
+        host = host.toLowerCase(java.util.Locale.ROOT);
+        while (true) {
+            app.core.DownloadConfig rule = websiteLimits.get(host);
+            if (rule != null) {
+                return rule;
+            }
+            int dot = host.indexOf('.');
+            if (dot < 0 || host.indexOf('.', dot + 1) < 0) {
+                return null;
+            }
+            host = host.substring(dot + 1);
+        }
+    }
+
+    // The website download limits by domain.
+    public static Map<String, app.core.DownloadConfig> getRules() {
+        refreshWebsiteLimit(false);
+        return websiteLimits;
+    }
+
+    // Loads the website download limits from the database; without reload only the first time.
+    public static void refreshWebsiteLimit(boolean reload) {
+        if (!reload && websiteLimitsLoaded) {
+            return;
+        }
+        try {
+            Map limits = app.core.DownloadManager2.getInstance(getAppContext()).getWebsiteDownloadLimits();
+            websiteLimits.clear();
+            if (limits != null) {
+                websiteLimits.putAll(limits);
+            }
+            websiteLimitsLoaded = true;
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    // The website download limits by lower-case domain, as the database holds them.
+    public static final Map<String, app.core.DownloadConfig> websiteLimits = new java.util.concurrent.ConcurrentHashMap<>();
+    public static volatile boolean websiteLimitsLoaded;
+
+    // A link the Google app shares for an image (images.app.goo.gl/...), which leads to the image.
+    public static boolean isGoogleAppImage(String url) {
+        String host = extractHost(url);
+        return host != null && host.equalsIgnoreCase("images.app.goo.gl");
+    }
+
+    // True from DownloadService.onCreate on.
+    public static volatile boolean serviceActive;
+
+    // When the app's screens were last in use (System.currentTimeMillis); 0 while never. The
+    // service keeps the process alive for a moment after that before it ends it.
+    public static final AtomicLong lastActiveTime = new AtomicLong(0);
+
+    /** text with suffix at its end: unchanged when it ends with it already. */
+    public static String ensureSuffix(String text, String suffix) {
+        return text.endsWith(suffix) ? text : text + suffix;
+    }
+    // Moves a file into a folder.
+    public static boolean moveFile(File source, SmartFile folder) {
+        return moveFile(source, new File(folder.getPath(), source.getName()));
+    }
+    // Moves a file into a folder.
+    public static boolean moveFile(File source, String folder) {
+        return moveFile(source, new File(folder, source.getName()));
+    }
+    // A size given as text (bytes) shown as a size.
+    public static String formatSize(String bytes) {
+        return formatSize(parseLong(bytes, 0L));
+    }
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+    public static boolean isSameName(CharSequence name, String other) {
+        return isSameName(name == null ? null : name.toString(), other);
+    }
+    public static boolean isSamePath(String path, CharSequence other) {
+        return isSamePath(path, other == null ? null : other.toString());
+    }
+    // The folder of a category under a base folder; hidden folders start with a dot.
+    public static String buildFileName(Context context, String base, String folder, boolean hidden) {
+        if (TextUtils.isEmpty(folder)) return base;
+        String name = new File(folder).getName();
+        if (hidden && !name.startsWith(".")) name = "." + name;
+        return new File(base, name).getAbsolutePath();
+    }
+    // Searches the text on the web with the given provider; false when no browser took it.
+    public static boolean lookupText(String text, String provider) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(provider + Uri.encode(text)));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(intent);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+    // The user agent of the built-in pages: the one set in the settings, else the given one.
+    public static String buildUserAgent(Context context, String base) {
+        String custom = AppSettings.get(context).getString("idm_pref_user_agent", null);
+        return TextUtils.isEmpty(custom) ? base : custom;
+    }
+    public static String joinText(String first, String second, String third) {
+        return first + second + " " + third;
+    }
+    public static CharSequence getFormattedText(Context context, int resId, Object... args) {
+        return context.getString(resId, args);
+    }
+    // Shares the app's store link.
+    public static void shareApp(Context context, String label, boolean newTask, boolean chooser) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, label);
+        intent.putExtra(Intent.EXTRA_TEXT, label + "\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName());
+        Intent start = chooser ? Intent.createChooser(intent, label) : intent;
+        if (newTask) start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(start);
+        } catch (Throwable e) {
+            showError(context, e);
+        }
+    }
+    // A typed link made safe to request: trimmed, spaces encoded when asked.
+    public static String toSafeName(String link, boolean encodeSpaces) {
+        String s = link == null ? "" : link.trim();
+        return encodeSpaces ? s.replace(" ", "%20") : s;
+    }
+    /** Makes path the download folder of the settings again. */
+    public static void setDefaultDirectory(Context context, String path) {
+        getSettings(context).setDownloadPath(path);
+    }
+    /** The color of failure texts (the Material red), as getAccentColor gives the accent. */
+    public static int getErrorColor(Context context) {
+        return Color.parseColor("#F44336");
+    }
+    // The label of a speed-limit seek bar position.
+    public static String formatSize(Context context, int progress, boolean upload) {
+        return formatSize(computeMaxSize(progress, upload) * 1024L, true);
+    }
+    // The folder of a category spinner tag.
+    public static String resolvePath(Object tag, int category) {
+        return AppSettings.get(getAppContext()).getFolderByIndex(getAppContext(), parseCategory(tag, category));
+    }
+    public static void openFolder(Context context, String folder) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(folder)), "resource/folder");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            showError(context, e);
+        }
+    }
+    // The text of a link field.
+    public static String toFileUri(android.widget.EditText edit) {
+        return edit == null ? "" : edit.getText().toString().trim();
+    }
+    public static String getDefaultFolder(Context context, boolean fallback) {
+        return AppSettings.get(context).getDefaultDir(fallback);
+    }
+    // Deletes the unfinished parts of a download, and with withFile the file itself.
+    public static void deleteFile(Context context, DownloadInfo info, boolean withFile) {
+        clearPartial(info.getDirectory(), info.getFileName(), false);
+        if (withFile && !TextUtils.isEmpty(info.getFullPath())) new SmartFile(info.getFullPath()).delete();
+    }
+    public static CharSequence getStatusText(Context context, DownloadInfo info) {
+        return info.getStatusText(context, false, false);
+    }
+    // Removes the partial files of a download.
+    public static void cleanupDownload(Context context, DownloadInfo info, boolean deleteFiles) {
+        deleteFile(context, info, deleteFiles);
+    }
+    // The name a row shows when the download has no file name.
+    public static String formatSizeRange(String name, String title) {
+        return !TextUtils.isEmpty(name) ? name : TextUtils.isEmpty(title) ? "-" : title;
+    }
+    public static String getPositiveColorAlt(Context context) {
+        return "#388E3C";
+    }
+    public static String getPositiveColor(Context context) {
+        return "#4CAF50";
+    }
+    public static String getNegativeColorAlt(Context context) {
+        return "#D32F2F";
+    }
+    public static String getNegativeColor(Context context) {
+        return "#F44336";
+    }
+    // Torrent rows show the torrent's name instead of the file name.
+    public static boolean shouldShowName() {
+        return AppSettings.get(getAppContext()).getBoolean("idm_pref_torrent_show_name", false);
+    }
+    // Licence stand-in: never ad-free.
+    public static boolean isAdFree(Context context) {
+        return false;
+    }
+    public static boolean isWifiOnly() {
+        return AppSettings.get(getAppContext()).isWifiOnly();
+    }
+    public static boolean isDismissed() {
+        return AppSettings.get(getAppContext()).getBoolean("message_dismissed", false);
+    }
+    // Copies a text to the clipboard; false when there is none.
+    public static boolean isClipboardAvailable(Context context, String text) {
+        if (TextUtils.isEmpty(text)) return false;
+        copyToClipboard(context, text);
+        return true;
+    }
+    // Torrent items offer to copy their info hash.
+    public static boolean isReferrerEnabled() {
+        return isTorrentEnabled();
+    }
+    public static boolean isNetworkBlocked(Context context) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null || cm.getActiveNetwork() == null || (AppSettings.get(context).isWifiOnly() && !isWifiConnected(context));
+    }
+    // The web search a checksum is looked up with.
+    public static String getLookupProvider(Context context) {
+        return "https://www.google.com/search?q=";
+    }
+    public static void openFolder(Context context, DownloadInfo info) {
+        openFolder(context, info.getDirectory());
+    }
+    public static void openStoreLink(Context context, String packageName, String referrer) {
+        openUrlExternal(context, "market://details?id=" + packageName + (TextUtils.isEmpty(referrer) ? "" : "&referrer=" + referrer));
+    }
+    // Saves a changed download to the database.
+    public static void applyDownloadChange(Context context, DownloadInfo info, boolean deleteFiles) {
+        if (deleteFiles) deleteFile(context, info, true);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+    }
+    public static CharSequence toHtml(String html) {
+        return android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY);
+    }
+    // "10+" shown as a small badge.
+    public static CharSequence formatBadge(String text) {
+        SpannableString span = new SpannableString(text);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, span.length(), 0);
+        span.setSpan(new android.text.style.RelativeSizeSpan(0.8f), 0, span.length(), 0);
+        return span;
+    }
+    // Deletes the given files.
+    public static void cleanup(List<String> paths) {
+        for (String p : paths) new File(p).delete();
+    }
+    // The file names in a folder, to know which of them a move brought.
+    public static void collectInto(String folder, List<String> names) {
+        String[] list = folder == null ? null : new File(folder).list();
+        if (list != null) names.addAll(Arrays.asList(list));
+    }
+    public static boolean isExternalStoragePath(String path) {
+        return path != null && !path.startsWith(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+    public static volatile boolean busy;
+    public static void setBusy(boolean value) {
+        busy = value;
+    }
+    public static volatile boolean initialized;
+    public static void setInitialized(boolean value) {
+        initialized = value;
+    }
+    public static void updateStorageInfo(Context context) {
+        getStorageRoots(context, true);
+    }
+    // A storage volume came or went: the storage roots are looked up again.
+    public static void handleSystemAction(Context context) {
+        updateStorageInfo(context);
+    }
+    public static boolean isSystemAction(String action) {
+        return Intent.ACTION_MEDIA_MOUNTED.equals(action) || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
+                || Intent.ACTION_MEDIA_REMOVED.equals(action) || Intent.ACTION_MEDIA_EJECT.equals(action);
+    }
+    public static void ensureDirectory(String path) {
+        if (!TextUtils.isEmpty(path)) new File(path).mkdirs();
+    }
+    public static void ensureStorageDirs(Context context) {
+        ensureDirectory(AppSettings.get(context).getDownloadPath());
+        ensureDirectory(AppSettings.get(context).getTorrentDir());
+    }
+    public static boolean isTorrentMode() {
+        return isTorrentEnabled();
+    }
+    // A magnet link: the torrent is named after its "dn" parameter.
+    public static void applyMagnet(DownloadInfo info) {
+        String url = info.getUrl();
+        if (url == null || !url.startsWith("magnet:")) return;
+        String name = Uri.parse(url.replaceFirst("^magnet:\\?", "magnet://x?")).getQueryParameter("dn");
+        if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(info.getFileName())) info.setFileName(name);
+    }
+    public static boolean hasUsageAccess(Context context) {
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return ops != null && ops.unsafeCheckOpNoThrow(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName()) == android.app.AppOpsManager.MODE_ALLOWED;
+    }
+    // An SD card path when one is mounted.
+    public static String getExternalPath(Context context, boolean canonical) {
+        File[] dirs = context.getExternalFilesDirs(null);
+        for (int i = 1; dirs != null && i < dirs.length; i++) {
+            if (dirs[i] != null) {
+                String path = dirs[i].getAbsolutePath();
+                int idx = path.indexOf("/Android/");
+                return idx > 0 ? path.substring(0, idx) : path;
+            }
+        }
+        return null;
+    }
+    public static String getBaseUserAgent(Context context) {
+        return getDefaultUserAgent(context);
+    }
+    public static int sizeToProgress(int limit, boolean upload) {
+        return limit <= 0 ? 0 : limit / (upload ? 10 : 50);
+    }
+    public static int parseSize(int progress, boolean upload) {
+        return computeMaxSize(progress, upload);
+    }
+    // Speed-limit seek bar position to KB/s; 0 is "no limit".
+    public static int computeMaxSize(int progress, boolean upload) {
+        return progress <= 0 ? 0 : progress * (upload ? 10 : 50);
+    }
+    // The category kept in a spinner tag, else the fallback.
+    public static int parseCategory(Object tag, int fallback) {
+        if (tag instanceof Integer) return (Integer) tag;
+        if (tag != null) return parseIntOrDefault(tag.toString(), fallback);
+        return fallback;
+    }
+    public static String getFolderPath(TextView view) {
+        return view.getText().toString().trim();
+    }
+    // The cookies of a request: the ones given, else those the browser keeps for the link.
+    public static String resolveCookies(String url, String cookies) {
+        if (!TextUtils.isEmpty(cookies)) return cookies;
+        try {
+            return android.webkit.CookieManager.getInstance().getCookie(url);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+    // A saved credential exists for the link's host.
+    public static boolean isSavedLink(String url) {
+        try {
+            String host = Uri.parse(url).getHost();
+            return host != null && DownloadManager2.getInstance(getAppContext()).getCredentialsMap().containsKey(host);
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+    public static String getSizeUnit(Context context) {
+        return "(MB)";
+    }
+    public static String resolvePath(Context context, String path) {
+        if (TextUtils.isEmpty(path)) return AppSettings.get(context).getDownloadPath();
+        return path;
+    }
+    // The link shown in the URL field: trimmed, "" for none.
+    public static String defaultName(String url) {
+        return url == null ? "" : url.trim();
+    }
+    public static void openStorageSettings(Context context) {
+        Intent intent = android.os.Build.VERSION.SDK_INT >= 30
+                ? new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + context.getPackageName()))
+                : new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Throwable e) {
+            showError(context, e);
+        }
+    }
+    public static boolean hasManageStorageAccess() {
+        return android.os.Build.VERSION.SDK_INT < 30 || android.os.Environment.isExternalStorageManager();
+    }
+    public static boolean hasManageStorage() {
+        return android.os.Build.VERSION.SDK_INT >= 30 && android.os.Environment.isExternalStorageManager();
+    }
+    public static void openFileLocation(android.app.Activity activity, String path, Object unused) {
+        openLocation(activity, new File(path).getParent());
+    }
+    public static void showSuccessToast(Context context, String message) {
+        toast(context, message);
+    }
+    public static int parseFolderType(String contentType, String mimeType) {
+        String type = !TextUtils.isEmpty(mimeType) ? mimeType : contentType;
+        if (type == null) return 7;
+        type = type.toLowerCase(java.util.Locale.ROOT);
+        if (type.startsWith("video/")) return 1;
+        if (type.startsWith("audio/")) return 2;
+        if (type.startsWith("image/")) return 3;
+        if (type.contains("zip") || type.contains("rar") || type.contains("7z") || type.contains("tar")) return 4;
+        if (type.startsWith("text/") || type.contains("pdf") || type.contains("document") || type.contains("msword")) return 5;
+        if (type.contains("android.package-archive")) return 6;
+        if (type.contains("bittorrent")) return 8;
+        return 7;
+    }
+    public static final String HELP_URL = "https://help.example/faq";
+    // A Wi-Fi-only warning is due when Wi-Fi-only is set and Wi-Fi is off.
+    public static boolean shouldWarnWifi(Context context) {
+        return AppSettings.get(context).isWifiOnly() && !isWifiConnected(context);
+    }
+    // Takes the text of an incoming share into the intent's data when it holds one link.
+    public static void processIntent(Intent intent, Object unused, boolean keepText, boolean dataOnly) {
+        if (intent == null || intent.getData() != null) return;
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        if (text == null) return;
+        Collection links = parseUrls(text, false, false, false);
+        if (links != null && links.size() == 1) {
+            intent.setData(Uri.parse(String.valueOf(links.iterator().next())));
+            if (!keepText && dataOnly) intent.removeExtra(Intent.EXTRA_TEXT);
+        }
+    }
+    // Creates the app's download folder under Download/ and returns its path.
+    public static String createDefaultFolder() {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "1DM");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+    // "label: path" with the path shortened from the left to max characters.
+    public static String abbreviate(String label, String path, int max) {
+        String p = path == null ? "" : path;
+        if (p.length() > max) p = "…" + p.substring(p.length() - max);
+        return label + ": " + p;
+    }
+    public static CharSequence truncate(CharSequence text, int max) {
+        if (text == null || text.length() <= max) return text;
+        return TextUtils.concat(text.subSequence(0, max), "…");
+    }
+    public static boolean hasOverlayPermission(Context context) {
+        return android.provider.Settings.canDrawOverlays(context);
+    }
+    public static List<String> parseStringList(String text) {
+        List<String> list = new ArrayList<>();
+        if (TextUtils.isEmpty(text)) return list;
+        for (String s : text.split("[\\n,]")) if (s.trim().length() > 0) list.add(s.trim());
+        return list;
+    }
+    // Opens the folder in a file manager.
+    public static void openLocation(android.app.Activity activity, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + Uri.encode(String.valueOf(path).replaceFirst("^/storage/emulated/0/?", ""))), "vnd.android.document/directory");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (Throwable e) {
+            showError(activity, e);
+        }
+    }
+    public static boolean isUploadLimitSupported() {
+        return isTorrentEnabled();
+    }
+    // Applies the theme setting to the app: night mode follows the preference.
+    public static void applyTheme(Context context, boolean recreate) {
+        AppSettings settings = AppSettings.get(context);
+        int mode = settings.isFollowSystemTheme() ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                : settings.isDarkTheme() ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO;
+        if (recreate || androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() != mode) androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(mode);
+    }
+    public static String getFirstOrDefault(String first, String second, String fallback) {
+        if (!TextUtils.isEmpty(first)) return first;
+        if (!TextUtils.isEmpty(second)) return second;
+        return fallback;
+    }
+    // Used / total memory of the device.
+    public static String getMemoryText(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        if (am != null) am.getMemoryInfo(info);
+        return formatSize(info.totalMem - info.availMem) + " / " + formatSize(info.totalMem);
+    }
+    public static boolean isAutoStart(Context context) {
+        return AppSettings.get(context).isAutoStart();
+    }
+    public static boolean isTorrentAvailable() {
+        return isTorrentEnabled();
+    }
+    public static String getInstallerName(Context context, boolean label) {
+        try {
+            String pkg = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            if (pkg == null) return "-";
+            if (!label) return pkg;
+            return String.valueOf(context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(pkg, 0)));
+        } catch (Throwable e) {
+            return "-";
+        }
+    }
+    public static void openUpdateUrl(Context context) {
+        String url = getUpdateUrl(context);
+        if (TextUtils.isEmpty(url)) openStore(context);
+        else openUrlExternal(context, url);
+    }
+    // The update link given by the remote config; empty when updates come from the store.
+    public static String getUpdateUrl(Context context) {
+        return AppSettings.get(context).getString("update_url", "");
+    }
+    public static void openStore(Context context) {
+        openUrlExternal(context, "market://details?id=" + context.getPackageName());
+    }
+    // Bold text for dialog items.
+    public static CharSequence getFormatted(String text) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, span.length(), 0);
+        return span;
+    }
+    // A pasted text turned into a folder path: trimmed, without trailing separators.
+    public static String toUrlPath(String text) {
+        String path = text.trim();
+        while (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        return path;
+    }
+    public static String getAppLabel(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+    public static AppSettings getKeyStore(Context context) {
+        return AppSettings.get(context);
+    }
+    public static AppSettings getEntryStore(Context context) {
+        return AppSettings.get(context);
+    }
+    // The color itself, else the fallback.
+    public static Object resolveColor(Integer color, Object fallback) {
+        return color != null ? color : fallback;
+    }
+    // Adding downloads is offered unless the download folder exists and cannot be written.
+    public static boolean hasFeature() {
+        String path = AppSettings.get(getAppContext()).getDownloadPath();
+        return isBlankUrl(path) || !new File(path).exists() || isWritable(getAppContext(), path);
+    }
+    // "Download all" is offered when downloads may start on the current network.
+    public static boolean getBooleanSetting(Context context) {
+        return !AppSettings.get(context).isWifiOnly() || isWifiConnected(context);
+    }
+    // Asks for that permission once per counter value; returns whether a request was made.
+    public static boolean requestAccessPermission(android.app.Activity activity, int requestCode, AtomicInteger counter) {
+        if (counter.getAndIncrement() > 0 || hasAccessPermission(activity)) return false;
+        String permission = android.os.Build.VERSION.SDK_INT >= 33 ? "android.permission.POST_NOTIFICATIONS" : "android.permission.WRITE_EXTERNAL_STORAGE";
+        activity.requestPermissions(new String[]{permission}, requestCode);
+        return true;
+    }
+    // The permission the list screen needs: notifications on 33+, storage below it.
+    public static boolean hasAccessPermission(android.app.Activity activity) {
+        String permission = android.os.Build.VERSION.SDK_INT >= 33 ? "android.permission.POST_NOTIFICATIONS" : "android.permission.WRITE_EXTERNAL_STORAGE";
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+    public static boolean isPermissionDenied(Context context) {
+        return android.os.Build.VERSION.SDK_INT < 33 && context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+    }
+    // Storage state shown after a storage permission request: free and total space of the folder.
+    public static CharSequence getStatusText(Context context) {
+        String path = AppSettings.get(context).getDownloadPath();
+        File dir = new File(path == null ? "/" : path);
+        return formatSize(dir.getUsableSpace()) + " / " + formatSize(dir.getTotalSpace());
+    }
+    // Whether browser sessions are kept by the settings (then a restore leaves them alone).
+    public static boolean isSessionEnabled(Context context) {
+        return AppSettings.get(context).getBoolean("idm_pref_keep_session", false);
+    }
+    public static volatile boolean websiteLimitsChanged;
+    public static void setWebsiteLimitFlag(boolean changed) {
+        websiteLimitsChanged = changed;
+    }
+    public static volatile boolean domainPartLimitsChanged;
+    public static void setDomainPartFlag(boolean changed) {
+        domainPartLimitsChanged = changed;
+    }
+    // Set when a restore brought saved passwords; the passwords screen reloads on this flag.
+    public static volatile boolean passwordsChanged;
+    public static void setPasswordsFlag(boolean changed) {
+        passwordsChanged = changed;
+    }
+    public static void setDomainFilterRule(String rule) {
+        AppSettings.get(getAppContext()).putString("dbfrl", rule);
+    }
+    public static String getDomainFilterRule() {
+        return AppSettings.get(getAppContext()).getString("dbfrl", null);
+    }
+    public static void setAbLastUpdate(long time) {
+        AppSettings.get(getAppContext()).putLong("abmflut", time);
+    }
+    public static long getAbLastUpdate() {
+        return AppSettings.get(getAppContext()).getLong("abmflut", 0L);
+    }
+    public static void setAbMobileFlag(boolean enabled) {
+        AppSettings.get(getAppContext()).putBoolean("abmfe", enabled);
+    }
+    public static boolean getAbMobileFlag() {
+        return AppSettings.get(getAppContext()).getBoolean("abmfe", false);
+    }
+    public static Set newSet(Comparator<String> comparator, String[] values) {
+        Set set = new TreeSet<>(comparator);
+        set.addAll(Arrays.asList(values));
+        return set;
+    }
+    // Remembers that a tree permission was persisted for the download folder.
+    public static void setPersistPermission(Context context, boolean persisted) {
+        AppSettings.get(context).putBoolean("idm_pref_uri_permission_persisted", persisted);
+    }
+    // Links found in a text; isReal is set when the text itself is one link.
+    public static Collection<String> extractLinks(String text, boolean returnArray, boolean rejectGifLogVideo, boolean beautify, AtomicBoolean isReal) {
+        Collection list = parseUrls(text, returnArray, rejectGifLogVideo, beautify);
+        if (list == null) list = new ArrayList<>();
+        isReal.set(text != null && list.size() == 1 && text.trim().equals(String.valueOf(list.iterator().next())));
+        return (Collection<String>) list;
+    }
+    // A direct link to a single file (not a page): the last path segment has a known extension.
+    public static boolean isDirectFile(String url) {
+        if (isBlankUrl(url)) return false;
+        String path = Uri.parse(url.trim()).getLastPathSegment();
+        if (path == null || path.lastIndexOf('.') <= 0) return false;
+        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT);
+        return MimeTypeMap.getSingleton().hasExtension(ext) && !ext.startsWith("htm") && !ext.equals("php") && !ext.equals("asp") && !ext.equals("aspx");
+    }
+    public static boolean isBlankUrl(String url) {
+        return url == null || url.trim().length() == 0;
+    }
+    // The text the add button starts with: a web link on the clipboard, else "".
+    public static String getDownloadDir(Context context) {
+        String text = getClipboardText(context);
+        return text == null ? "" : text.trim();
+    }
+    // Opens the settings screen from the drawer.
+    public static void handleBack(android.app.Activity activity) {
+        activity.startActivity(new Intent(activity, idm.internet.download.manager.IDMSettingsActivity.class));
+    }
+    // Torrent files added from the add dialog are removed again when the dialog is cancelled.
+    public static boolean shouldDeleteOnCancel() {
+        return AppSettings.get(getAppContext()).getBoolean("idm_pref_delete_torrent_on_cancel", true);
+    }
 
     // ================================================================
     //   State fields
@@ -130,7 +1542,7 @@ public abstract class AppUtils extends app.core.AppUtils {
     public static final Map stringSettings = new HashMap<>();
     public static final Map pairSettings = new HashMap<>();
     public static final Map extraStringSettings = new HashMap<>();
-    public static final Map booleanSettings = new HashMap<>();
+    public static final Map booleanSettings = blockedKeywords;
     public static final Gson gson = new Gson();
     public static final Object preferenceLock = new Object();
     public static final Object mimeLock = new Object();
@@ -363,7 +1775,7 @@ public abstract class AppUtils extends app.core.AppUtils {
     }
 
     /**
-     * Rebuilds the index from every download task when none exists yet or when a refresh is asked
+     * Rebuilds the index from the stored site settings when none exists yet or when a refresh is asked
      * for. An existing instance is cleared and refilled rather than replaced.
      */
     public static Map getPreferenceMap(boolean refresh) {
@@ -374,10 +1786,10 @@ public abstract class AppUtils extends app.core.AppUtils {
                 } else {
                     preferenceStore = new SiteSettingsIndex(false);
                 }
-                preferenceStore.addAll(DownloadManager.getInstance().getDownloads().getTasks().values());
+                preferenceStore.addAll(DownloadManager.getInstance().getDatabase().getWebsiteSettings().values());
             }
         }
-        return preferenceStore == null ? new HashMap(0) : preferenceStore.toMap();
+        return preferenceStore == null ? new HashMap(0) : preferenceStore.getInfos();
     }
 
     /**
@@ -1177,7 +2589,7 @@ public abstract class AppUtils extends app.core.AppUtils {
                         keyMap.clear();
                     }
 
-                    keyMap.putAll(WordDatabase.getInstance().getSettings().getAll());
+                    keyMap.putAll(getSettings(getAppContext()).getSharedPreferences().getAll());
                 }
             }
         }catch(Exception ex){}

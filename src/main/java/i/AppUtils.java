@@ -2,6 +2,15 @@ package i;
 
 import android.text.TextUtils;
 import android.util.Base64;
+import app.core.ActionIconInfo;
+import app.core.CosmeticFilterSetResult;
+import app.core.DownloadException;
+import app.core.DownloadStatusHolder;
+import app.core.DownloadTask2;
+import app.core.HttpResponse;
+import app.core.MediaStream;
+import app.core.MpdParser;
+import app.core.ResourceLoader.ResourceCallback;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -18,6 +27,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static app.core.AppUtils.isBlank;
+import static app.core.AppUtils.joinUrl;
+import static app.core.AppUtils.startsWithIgnoreCase;
+import static core.AppUtils.endsWithAny;
 
 // Parses HLS and M3U playlists, turning a response body into download holders
 // for its video, audio and subtitle streams.
@@ -74,7 +88,7 @@ public abstract class AppUtils {
                 String body = builder.toString();
                 // The raw body is stored before parsing, so it is kept even when parsing fails.
                 response.setBody(body);
-                return ManifestParser.parse(playlistUrl, body, defaultFileName, resourceCallback);
+                return MpdParser.parseManifest(playlistUrl, body, defaultFileName, resourceCallback);
             }
             if (isPlaylistType(contentType)) {
                 byte[] buffer = new byte[8192];
@@ -298,7 +312,7 @@ public abstract class AppUtils {
                     if (contentType.length() != 0 && !contentType.equalsIgnoreCase("text/plain")) {
                         String[] candidates = new String[2];
                         candidates[0] = playlistUrl;
-                        candidates[1] = response.getRequestUrl();
+                        candidates[1] = response.requestUrlString();
                         if (!endsWithAny(".m3u8", candidates)) {
                             return null;
                         }
@@ -433,8 +447,8 @@ public abstract class AppUtils {
                             res.setFileName(res.getFileName().substring(0, dotIndex) + extension, true);
                         }
                     }
-                    if (res.getType(true) != DownloadStatusHolder.StreamType.AUDIO
-                            && (res.getType(false) != DownloadStatusHolder.StreamType.VIDEO
+                    if (res.getType(true) != DownloadStatusHolder.MediaType.AUDIO
+                            && (res.getType(false) != DownloadStatusHolder.MediaType.VIDEO
                             || mimeEquals(res.getContentType(), "video/mp4")
                             || mimeStartsWith(res.getContentType(), "image/"))) {
                         res.setSelected(false);
@@ -672,7 +686,7 @@ public abstract class AppUtils {
                         String[] mediaLines = mediaPlaylist.toString().split("\r?\n");
                         mediaPlaylist.setLength(0);
                         int trackKind = !isBlank(audioUrl) ? 1 : !isBlank(subtitleUrl) ? 2 : 0;
-                        DownloadStatusHolder holder;
+                        DownloadTask2 holder;
                         // With allowReplace set, a bandwidth-based holder is tried first.
                         // buildVariantHolder is the fallback when that yields null.
                         if (allowReplace && bytesPerSecond > 0L) {
@@ -702,7 +716,7 @@ public abstract class AppUtils {
                             if (isBlank(holder.getMimeType()) || isPlaylistType(holder.getMimeType())
                                     || mimeMatches(holder.getMimeType(), "application/octet-stream")) {
                                 holder.setMimeType(useMp4(true) ? "video/mp4" : "video/mp2t");
-                                holder.setType(DownloadStatusHolder.StreamType.VIDEO);
+                                holder.setType(DownloadStatusHolder.MediaType.VIDEO);
                                 String extension;
                                 if (useMp4(true)) {
                                     extension = ".mp4";
@@ -736,13 +750,13 @@ public abstract class AppUtils {
                                     }
                                     holder.setFileName(audioFileName + (useMp4(true) ? ".aac" : ".ts"), true);
                                 }
-                                holder.setType(DownloadStatusHolder.StreamType.AUDIO);
+                                holder.setType(DownloadStatusHolder.MediaType.AUDIO);
                             } else if (audioMediaCount == 1 && (audioTracks.size() > 0
-                                    && holder.getType(true) == DownloadStatusHolder.StreamType.VIDEO)) {
+                                    && holder.getType(true) == DownloadStatusHolder.MediaType.VIDEO)) {
                                 if (!holder.isMerged()) {
                                     if (useMp4(false) && !holder.isAddOnly()) {
                                         // Add a copy of the video that also carries the single audio track
-                                        DownloadStatusHolder merged = holder.copy();
+                                        DownloadTask2 merged = holder.copy();
                                         merged.setMerged(true);
                                         merged.setSelected(true);
                                         merged.setDefault(true);
@@ -757,13 +771,13 @@ public abstract class AppUtils {
                                                 .append(uniqueUrl.contains("?") ? "&" : "?");
                                         mergedCount++;
                                         merged.setUniqueUrl(mergedUrl.append(mergedCount).toString());
-                                        merged.setHeaders(holder.getHeaders(true));
+                                        merged.setHeaderText(holder.getHeaderText());
                                         for (ThreadInfo info : (ArrayList<ThreadInfo>) merged.getThreads()) {
                                             info.setSplitFileType(2);
                                         }
                                         Map.Entry audioEntry = (Map.Entry) audioTracks.entrySet().iterator().next();
                                         merged.setMimeType("video/mp4");
-                                        merged.setAudioSource((String) ((ActionIconInfo) audioEntry.getValue()).primary);
+                                        merged.setAudioSource((String) ((ActionIconInfo) audioEntry.getValue()).second);
                                         merged.setAudioLabel(null);
                                         if (((List) audioEntry.getKey()).size() > 0) {
                                             ThreadInfo sample = (ThreadInfo) ((List) audioEntry.getKey()).get(0);
@@ -794,7 +808,7 @@ public abstract class AppUtils {
                                         // The title joins the video and audio titles with the
                                         // separator "`~>".
                                         merged.setTitle(merged.getTitle() + "`~>"
-                                                + (String) ((ActionIconInfo) audioEntry.getValue()).title);
+                                                + (String) ((ActionIconInfo) audioEntry.getValue()).third);
                                         resultMap.put(merged.getUniqueUrl(false), merged);
                                         if (resourceCallback != null) {
                                             String subtitleName = "";
@@ -829,10 +843,10 @@ public abstract class AppUtils {
                                     holder.setMimeType(useMp4(true) ? "audio/aac" : "audio/mp2t");
                                     holder.setFileName(baseName + (useMp4(true) ? ".aac" : ".ts"), true);
                                 }
-                                holder.setType(DownloadStatusHolder.StreamType.AUDIO);
+                                holder.setType(DownloadStatusHolder.MediaType.AUDIO);
                             }
-                            if (holder.getType(true) != DownloadStatusHolder.StreamType.AUDIO
-                                    && (holder.getType(false) != DownloadStatusHolder.StreamType.VIDEO
+                            if (holder.getType(true) != DownloadStatusHolder.MediaType.AUDIO
+                                    && (holder.getType(false) != DownloadStatusHolder.MediaType.VIDEO
                                     || mimeEquals(holder.getContentType(), "video/mp4")
                                     || mimeStartsWith(holder.getContentType(), "image/"))) {
                                 holder.setSelected(false);
@@ -850,13 +864,13 @@ public abstract class AppUtils {
                                     for (ThreadInfo info : (ArrayList<ThreadInfo>) holder.getThreads()) {
                                         urls.add(info.getUrl());
                                         if (!TextUtils.isEmpty(info.getM3u8RawUrl())) {
-                                            urls.add(Urls.join(holder.getUniqueUrl(true), info.getM3u8RawUrl()));
+                                            urls.add(joinUrl(holder.getUniqueUrl(true), info.getM3u8RawUrl()));
                                         }
                                     }
-                                    resourceCallback.resourcesNotFetched(urls, holder.getSourceId());
+                                    resourceCallback.resourcesNotFetched(urls, holder.hasSeparateStreams());
                                     urls.clear();
                                 } else if (!(audioMediaCount > 0
-                                        && holder.getType(false) == DownloadStatusHolder.StreamType.VIDEO
+                                        && holder.getType(false) == DownloadStatusHolder.MediaType.VIDEO
                                         && (audioMediaCount != 1 || audioTracks.size() <= 0))) {
                                     String subtitleName = "";
                                     try {
@@ -891,15 +905,15 @@ public abstract class AppUtils {
                     Iterator iterator = resultMap.entrySet().iterator();
                     while (iterator.hasNext()) {
                         Map.Entry entry = (Map.Entry) iterator.next();
-                        DownloadStatusHolder holder = (DownloadStatusHolder) entry.getValue();
-                        if (holder.getType(false) == DownloadStatusHolder.StreamType.VIDEO) {
+                        DownloadTask2 holder = (DownloadTask2) entry.getValue();
+                        if (holder.getType(false) == DownloadStatusHolder.MediaType.VIDEO) {
                             if (!holder.isMerged()) {
                                 boolean mergeAudio = useMp4(false);
                                 if (mergeAudio && !holder.isAddOnly() && audioTracks.size() > 0) {
                                     String videoUrl = holder.getUniqueUrl(false);
                                     boolean hasQuery = videoUrl.contains("?");
                                     for (Map.Entry audioEntry : (Set<Map.Entry>) audioTracks.entrySet()) {
-                                        DownloadStatusHolder merged = holder.copy();
+                                        DownloadTask2 merged = holder.copy();
                                         merged.setMimeType("video/mp4");
                                         if (!TextUtils.isEmpty(merged.getFileName())) {
                                             int dotIndex = merged.getFileName().lastIndexOf('.');
@@ -918,16 +932,16 @@ public abstract class AppUtils {
                                         merged.setSelected(true);
                                         merged.setDefault(true);
                                         merged.setHidden(false);
-                                        merged.setHeaders(holder.getHeaders(true));
+                                        merged.setHeaderText(holder.getHeaderText());
                                         StringBuilder mergedUrl = new StringBuilder().append(videoUrl)
                                                 .append(hasQuery ? "&" : "?");
                                         mergedCount++;
                                         merged.setUniqueUrl(mergedUrl.append(mergedCount).toString());
-                                        merged.setAudioSource((String) ((ActionIconInfo) audioEntry.getValue()).primary);
+                                        merged.setAudioSource((String) ((ActionIconInfo) audioEntry.getValue()).second);
                                         // Audio labels are kept only when there is more than one
                                         // audio track to tell apart.
                                         merged.setAudioLabel(audioTracks.size() > 1
-                                                ? (String) ((ActionIconInfo) audioEntry.getValue()).label
+                                                ? (String) ((ActionIconInfo) audioEntry.getValue()).first
                                                 : null);
                                         if (((List) audioEntry.getKey()).size() > 0) {
                                             ThreadInfo sample = (ThreadInfo) ((List) audioEntry.getKey()).get(0);
@@ -941,7 +955,7 @@ public abstract class AppUtils {
                                             merged.addThread(info.copy().setId(merged.getThreads().size()));
                                         }
                                         merged.setTitle(merged.getTitle() + "`~>"
-                                                + (String) ((ActionIconInfo) audioEntry.getValue()).title);
+                                                + (String) ((ActionIconInfo) audioEntry.getValue()).third);
                                         mergedMap.put(merged.getUniqueUrl(false), merged);
                                     }
                                 }
@@ -954,7 +968,7 @@ public abstract class AppUtils {
                             mergedMap.put(holder.getUniqueUrl(false), holder);
                             continue;
                         }
-                        if (holder.getType(false) == DownloadStatusHolder.StreamType.AUDIO && audioTracks.size() <= 1) {
+                        if (holder.getType(false) == DownloadStatusHolder.MediaType.AUDIO && audioTracks.size() <= 1) {
                             holder.setAudioLabel(null);
                         }
                         mergedMap.put(holder.getUniqueUrl(false), holder);
@@ -983,5 +997,137 @@ public abstract class AppUtils {
                 }
             }
         }
+    }
+
+    // The helpers below name the app's helpers (app.core.AppUtils) as this parser uses them.
+
+    // The address of the playlist: the source the result came from, else the final address of
+    // the response, else the name of the result.
+    public static String resolveUrl(String resultSource, String finalUrl, String resultName) {
+        return app.core.AppUtils.firstNonEmptyString(resultSource, finalUrl, resultName);
+    }
+
+    // A DASH manifest, which the manifest parser reads instead of the playlist parser.
+    public static boolean isHlsMimeType(String contentType) {
+        return app.core.AppUtils.isDashType(contentType);
+    }
+
+    // An HLS playlist type (application/x-mpegurl and the like).
+    public static boolean isPlaylistType(String mimeType) {
+        return app.core.AppUtils.isHlsType(mimeType);
+    }
+
+    public static Object extractJsonField(JSONObject json, String key) throws org.json.JSONException {
+        return core.AppUtils.findValue(json, key);
+    }
+
+    public static String getFileNameFromResponse(String url, String contentDisposition, String mimeType, String defaultName) {
+        return app.core.AppUtils.resolveFileName(url, contentDisposition, mimeType, defaultName);
+    }
+
+    public static boolean isAudioMediaTag(String line) {
+        return app.core.AppUtils.isAudioPlaylistTag(line);
+    }
+
+    public static boolean isSubtitleMediaTag(String line) {
+        return app.core.AppUtils.isSubtitleTag(line);
+    }
+
+    // A media playlist (segments, keys, durations) turned into a holder of its segments.
+    public static DownloadStatusHolder buildSegmentHolder(boolean includeAlternates, boolean hasVariants, String playlistUrl,
+            String mimeType, int requestMode, String[] lines, String userAgent, String baseCookie, String referer,
+            String referrer, String origin, String pattern, String fileNameEncoding, boolean autoStart,
+            AtomicBoolean cancelled, String resolution, String trackName, AtomicInteger partialCount,
+            AtomicReference lastContent, String defaultFileName, Map sourceHeaders) throws DownloadException {
+        return app.core.AppUtils.parsePlaylistIfAny(includeAlternates, hasVariants, playlistUrl, mimeType, requestMode,
+                lines, userAgent, baseCookie, referer, referrer, origin, pattern, fileNameEncoding, autoStart, cancelled,
+                resolution, trackName, partialCount, lastContent, defaultFileName, sourceHeaders);
+    }
+
+    // The media playlist of a variant or rendition: the same parsing as a plain media playlist.
+    public static DownloadStatusHolder buildVariantHolder(boolean includeAlternates, boolean hasVariants, String streamUrl,
+            String keyUrl, int trackKind, String[] lines, String userAgent, String baseCookie, String referer,
+            String referrer, String origin, String pattern, String fileNameEncoding, boolean autoStart,
+            AtomicBoolean cancelled, String resolution, String trackName, AtomicInteger partialCount,
+            AtomicReference lastContent, String defaultFileName, Map sourceHeaders) throws DownloadException {
+        return buildSegmentHolder(includeAlternates, hasVariants, streamUrl, keyUrl, trackKind, lines, userAgent,
+                baseCookie, referer, referrer, origin, pattern, fileNameEncoding, autoStart, cancelled, resolution,
+                trackName, partialCount, lastContent, defaultFileName, sourceHeaders);
+    }
+
+    // A variant whose bandwidth is known: its segments probed, its size estimated as rate times
+    // duration.
+    public static DownloadTask2 buildEstimatedHolder(boolean includeAlternates, boolean hasVariants, String streamUrl,
+            String keyUrl, int trackKind, String[] lines, long bytesPerSecond, String userAgent, String baseCookie,
+            String referer, String referrer, String origin, String pattern, String fileNameEncoding, boolean autoStart,
+            AtomicBoolean cancelled, String resolution, String trackName, AtomicInteger partialCount,
+            AtomicReference lastContent, String defaultFileName, Map sourceHeaders) throws app.core.DownloadError {
+        return app.core.AppUtils.buildTask(includeAlternates, hasVariants, streamUrl, keyUrl, trackKind, lines,
+                bytesPerSecond, userAgent, baseCookie, referer, referrer, origin, pattern, fileNameEncoding, autoStart,
+                cancelled, resolution, trackName, partialCount, lastContent, defaultFileName, sourceHeaders);
+    }
+
+    public static long parseLongOrDefault(String text, long defaultValue) {
+        return app.core.AppUtils.parseLong(text, defaultValue);
+    }
+
+    public static Pattern getUriPattern(String line) {
+        return app.core.AppUtils.pickUriPattern(line);
+    }
+
+    public static boolean isSameLanguage(String first, String second) {
+        return app.core.AppUtils.equalsIgnoreCase(first, second);
+    }
+
+    // Probes a stream: fills the child playlist into mediaPlaylist and gives the stream found.
+    public static CosmeticFilterSetResult resolveStream(String baseUrl, String uri, boolean preferStreams, int mediaKind,
+            int taskId, long downloadId, long startPos, long endPos, String streamUrl, StringBuilder mediaPlaylist,
+            String userAgent, String baseCookie, String referer, String referrer, String origin, String pattern,
+            boolean autoStart, AtomicInteger partialCount, AtomicReference lastContent, AtomicBoolean cancelled,
+            boolean skipPlayable, String defaultFileName, Map sourceHeaders) throws DownloadException {
+        return app.core.AppUtils.fetchStreamInfo(baseUrl, uri, preferStreams, mediaKind, taskId, downloadId, startPos,
+                endPos, streamUrl, mediaPlaylist, userAgent, baseCookie, referer, referrer, origin, pattern, autoStart,
+                partialCount, lastContent, cancelled, skipPlayable, defaultFileName, sourceHeaders);
+    }
+
+    public static boolean mimeMatches(String mimeType, String wanted) {
+        return app.core.AppUtils.matchesContentType(mimeType, wanted);
+    }
+
+    public static boolean mimeEquals(String mimeType, String wanted) {
+        return app.core.AppUtils.matchesContentType(mimeType, wanted);
+    }
+
+    public static boolean mimeStartsWith(String mimeType, String prefix) {
+        return app.core.AppUtils.hasMimePrefix(mimeType, prefix);
+    }
+
+    // The origin (scheme and host) of an address, handed to the callback with each holder.
+    public static String resolveSubtitleName(String url) {
+        return app.core.AppUtils.getOrigin(url);
+    }
+
+    // Whether TS streams are saved as MP4 (with AAC audio): the setting, and with checkFfmpeg also
+    // the converter being available.
+    public static boolean useMp4(boolean checkFfmpeg) {
+        return app.core.AppUtils.isMp4Enabled(checkFfmpeg);
+    }
+
+    // A plain-text response is read as a playlist only when its URL, or the page it came from,
+    // names an .m3u8 or .m3u file.
+    public static boolean isPlaylistUrl(String url, String pageUrl) {
+        for (String value : new String[]{url, pageUrl}) {
+            if (value != null && Pattern.compile("^[^?#]*\\.m3u8?([?#].*)?$", Pattern.CASE_INSENSITIVE).matcher(value.trim()).matches()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // The holders built, ordered by their index (the order their streams stand in the playlist).
+    public static List toList(Map holders) {
+        List list = new ArrayList<>(holders.values());
+        java.util.Collections.sort(list, (a, b) -> Integer.compare(((DownloadTask2) a).getIndex(), ((DownloadTask2) b).getIndex()));
+        return list;
     }
 }

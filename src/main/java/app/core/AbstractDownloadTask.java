@@ -334,7 +334,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 }
                 threadInfo.setDownloaded(0);
                 if (downloadInfo.isStreaming()) {
-                    AppUtils.getFileCreator(downloadInfo, threadInfo).create();
+                    new SmartFile(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo)).writeBytes(new byte[0]);
                 }
                 DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
             }
@@ -1037,7 +1037,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
             try {
                 checkCancelOrPause();
                 if (isSingleTask()) {
-                    if (AppUtils.isOutOfSpace(threadInfo.getUrl(), threadInfo.getUrl())) {
+                    if (AppUtils.isOutOfSpace(downloadInfo.getDirectory(), downloadInfo.getDirectory() + "/.tmp")) {
                         throw new DownloadError(157, getContext().getString(R.string.error_download_failed));
                     }
                     if (response != null) {

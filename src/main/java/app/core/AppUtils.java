@@ -193,6 +193,517 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    /** Remembers the answer to a certificate warning for the host (see sslChoices). */
+    public static void rememberSslChoice(String host, int choice) {
+        if (host != null) sslChoices.put(host, choice);
+    }
+    /** The remembered answer to a certificate warning for the host (see sslChoices); 0 when none. */
+    public static int getSslDecision(String host) {
+        Integer choice = host == null ? null : sslChoices.get(host);
+        return choice == null ? 0 : choice;
+    }
+    /**
+     * Answers the user gave to certificate warnings, by host, for as long as the app runs:
+     * 2 proceed, 1 cancel.
+     */
+    public static final Map<String, Integer> sslChoices = new java.util.concurrent.ConcurrentHashMap<>();
+    /**
+     * The request is for the page itself (the same address), not for something the page loads.
+     */
+    public static boolean isMainFrameRequest(String pageUrl, String url) {
+        return isSameUrl(pageUrl, url);
+    }
+    /**
+     * How a page preview can show a file: 3 audio, 4 video, 5 picture; any other number (see
+     * detectFileType) cannot be previewed.
+     */
+    public static int getPreviewType(String fileName, String mimeType) {
+        int type = detectFileType(fileName, mimeType);
+        if (type == 3 || type == 4) return type;
+        String mime = mimeType == null ? "" : mimeType.toLowerCase(Locale.ROOT);
+        if (mime.startsWith("image/") || IMAGE_EXTENSIONS.contains(getExtension(fileName).toLowerCase(Locale.ROOT))) return 5;
+        return type;
+    }
+    /**
+     * Schemes a web view shows by itself, without an outside app: data:, blob:, javascript:,
+     * content: and file: addresses.
+     */
+    public static boolean isSupportedScheme(String url) {
+        if (url == null) return false;
+        String lower = url.trim().toLowerCase(Locale.ROOT);
+        return lower.startsWith("data:") || lower.startsWith("blob:") || lower.startsWith("javascript:")
+                || lower.startsWith("content:") || lower.startsWith("file:");
+    }
+    /**
+     * The text of a page, or null. When the server answers with an error, responseCode gets its
+     * code and error the status text; when the request fails, error gets the reason. The call
+     * goes into callRef, so it can be cancelled; finalUrl, when given, gets the address the
+     * redirects ended at.
+     */
+    public static String fetchPage(String url, String cookies, String referer, boolean useProxy, int timeout,
+                                   String userAgent, String origin, Map headers, AtomicInteger responseCode,
+                                   StringBuilder error, AtomicReference callRef, boolean trim, StringBuilder finalUrl) {
+        HttpResponse response = null;
+        try {
+            response = sendGet(finalUrl != null ? finalUrl : new StringBuilder(), url, useProxy, origin, null, null, null,
+                    cookies != null ? cookies : getCookies(url), userAgent, referer, timeout, null, false, null, callRef, headers);
+            if (response == null) return null;
+            if (!response.isSuccessful()) {
+                if (responseCode != null) responseCode.set(response.getCode());
+                if (error != null) error.append(response.getCode()).append(' ').append(response.getStatusMessage());
+                return null;
+            }
+            return readBody(response, false, trim);
+        } catch (Throwable e) {
+            if (error != null && e.getMessage() != null) error.append(e.getMessage());
+            return null;
+        } finally {
+            closeQuietly(response);
+        }
+    }
+    /**
+     * A web address, whose requests would otherwise carry the app's package name in
+     * X-Requested-With, so the header is sent blank.
+     */
+    public static boolean hasBlankRequestedWith(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+    /**
+     * A custom X-Requested-With value is set in the settings (an empty one means: leave the
+     * header out); it applies to every address.
+     */
+    public static boolean hasCustomRequestedWith(String url) {
+        return getSettings(getAppContext()).contains("idm_pref_x_requested_with");
+    }
+    /**
+     * The file name has the given extension (with or without its dot), in any case.
+     */
+    public static boolean matchesFileName(String fileName, String ext) {
+        return !isEmpty(fileName) && !isEmpty(ext) && getExtension(fileName).equalsIgnoreCase(stripLeading(ext, "."));
+    }
+    /**
+     * The name is of the given type: its extension is the type ("mp4"), or its MIME type is of
+     * that kind ("video").
+     */
+    public static boolean matchesName(String type, String name) {
+        if (isEmpty(type) || isEmpty(name)) return false;
+        String ext = getExtension(name);
+        if (ext.equalsIgnoreCase(type)) return true;
+        String mime = ext.isEmpty() ? null : getMimeType(ext.toLowerCase(Locale.ROOT));
+        return mime != null && mime.toLowerCase(Locale.ROOT).startsWith(type.toLowerCase(Locale.ROOT) + "/");
+    }
+    /**
+     * Both identifiers are given and equal.
+     */
+    public static boolean matchesIdentifier(String first, String second) {
+        return !isEmpty(first) && first.equals(second);
+    }
+    /**
+     * A subtitle file, by its extension or its content type (text/vtt, application/x-subrip ...).
+     */
+    public static boolean isSubtitle(String fileName, String contentType) {
+        if (subtitleExtensions.contains(getExtension(fileName).toLowerCase(Locale.ROOT))) return true;
+        if (contentType == null) return false;
+        String type = contentType.toLowerCase(Locale.ROOT);
+        return type.contains("vtt") || type.contains("subrip") || type.contains("ttml") || type.contains("subtitle");
+    }
+    /**
+     * A new id, unique in this process, for an item that lives only in memory.
+     */
+    public static int generateId() {
+        return nextId.getAndIncrement();
+    }
+    /**
+     * One of the maps equals the given one (same names with the same values).
+     */
+    public static boolean containsMap(Collection<Map<String, LinkedHashSet<String>>> maps, Map<String, LinkedHashSet<String>> map) {
+        if (maps == null) return false;
+        for (Map<String, LinkedHashSet<String>> item : maps) {
+            if (item == null ? map == null : item.equals(map)) return true;
+        }
+        return false;
+    }
+    /**
+     * The query parameters of the link, each name with its values in order ("a=1&a=2&b" gives
+     * a: [1, 2], b: [""]). urlWithoutParams is set to the link without its query and fragment.
+     */
+    public static Map<String, LinkedHashSet<String>> extractParameters(String link, StringBuilder urlWithoutParams) {
+        Map<String, LinkedHashSet<String>> params = new LinkedHashMap<>();
+        if (link == null) return params;
+        int hash = link.indexOf('#');
+        String url = hash == -1 ? link : link.substring(0, hash);
+        int question = url.indexOf('?');
+        if (urlWithoutParams != null) {
+            urlWithoutParams.setLength(0);
+            urlWithoutParams.append(question == -1 ? url : url.substring(0, question));
+        }
+        if (question == -1) return params;
+        for (String pair : url.substring(question + 1).split("&")) {
+            if (pair.isEmpty()) continue;
+            int equals = pair.indexOf('=');
+            String name = equals == -1 ? pair : pair.substring(0, equals);
+            String value = equals == -1 ? "" : pair.substring(equals + 1);
+            LinkedHashSet<String> values = params.get(name);
+            if (values == null) {
+                values = new LinkedHashSet<>();
+                params.put(name, values);
+            }
+            values.add(value);
+        }
+        return params;
+    }
+    /**
+     * Text that can stand as a file extension though no list knows it: 1 to 5 letters or digits,
+     * at least one a letter ("mkv", "mp3"; not "2023" or "final draft").
+     */
+    public static boolean looksLikeExtension(String ext) {
+        return ext != null && ext.matches("[\\p{L}\\d]{1,5}") && ext.matches(".*\\p{L}.*");
+    }
+    /**
+     * The text without the given suffix repeated at its end, e.g. ("notes..", ".") gives "notes".
+     */
+    public static String stripTrailing(String text, String suffix) {
+        if (text == null || isEmpty(suffix)) return text;
+        while (text.endsWith(suffix)) text = text.substring(0, text.length() - suffix.length());
+        return text;
+    }
+    /**
+     * The text without the given prefix repeated at its start, e.g. ("..pdf", ".") gives "pdf".
+     */
+    public static String stripLeading(String text, String prefix) {
+        if (text == null || isEmpty(prefix)) return text;
+        while (text.startsWith(prefix)) text = text.substring(prefix.length());
+        return text;
+    }
+    /**
+     * Every line break ("\r\n", "\r" or "\n") replaced with the given text.
+     */
+    public static String replaceNewlines(String text, String replacement) {
+        return text == null ? "" : text.replaceAll("\\r\\n|\\r|\\n", java.util.regex.Matcher.quoteReplacement(replacement));
+    }
+    /**
+     * Two source addresses name the same list: compared as isSameUrl does, local paths as they
+     * stand.
+     */
+    public static boolean urlMatches(String first, String second) {
+        return isSameUrl(first, second);
+    }
+    /**
+     * The path names an existing regular file.
+     */
+    public static boolean checkFile(String path) {
+        return !TextUtils.isEmpty(path) && new SmartFile(path).isValid();
+    }
+    public static java.util.Date toTimestamp(long millis) {
+        return new java.util.Date(millis);
+    }
+    /**
+     * Id of the pseudo source that stands for the user's manual ad-block filters.
+     */
+    public static final String MANUAL_KEY = "MFSU";
+    /** The map as a JSON object text. */
+    public static String toJsonString(Map map) {
+        return new JSONObject(map).toString();
+    }
+    /** Keys and values given in turn ("key", key, "iv", iv), in that order; null values are left out. */
+    public static Map<String, String> buildParams(String... keysAndValues) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) {
+                params.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+        }
+        return params;
+    }
+    /** Keeps a copy of the .torrent file where the torrent of that info hash is looked for. */
+    public static boolean attachTorrent(SmartFile file, String infoHash) {
+        if (file == null || isEmpty(infoHash)) return false;
+        SmartFile target = new SmartFile(getTorrentPathForHash(getAppContext(), infoHash));
+        return target.isSamePath(file.getAbsolutePath()) || target.writeBytes(file.readBytes());
+    }
+    /** An entry of a typed list that is not kept: a blank one. */
+    public static boolean isInvalidEntry(String entry) {
+        return isBlank(entry);
+    }
+    /** A stored folder as the folder field shows it: empty when none is stored. */
+    public static String toDisplayPath(String path) {
+        return isBlank(path) ? "" : path.trim();
+    }
+    /** An I/O error message telling that the storage is full. */
+    public static boolean isDiskFull(String message) {
+        if (message == null) {
+            return false;
+        }
+        String lower = message.toLowerCase(Locale.ROOT);
+        return lower.contains("enospc") || lower.contains("no space left") || lower.contains("disk full") || lower.contains("not enough space");
+    }
+
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+
+    /** Whether the storage of either folder has no free space left. */
+    public static boolean isOutOfSpace(String directory, String otherDirectory) {
+        for (String path : new String[]{directory, otherDirectory}) {
+            try {
+                if (!TextUtils.isEmpty(path) && new File(path).exists() && new File(path).getUsableSpace() <= 0) {
+                    return true;
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+        return false;
+    }
+
+    /** The proxy of the settings (see getProxyConfig). */
+    public static ConfigHolder getDefaultConfig() {
+        return getProxyConfig();
+    }
+
+    /**
+     * The error of a failed connection: the short text, and when the request went through a
+     * proxy, the proxy and the longer text, since the proxy may be the cause.
+     */
+    public static DownloadError createException(Context context, ConfigHolder proxy, Exception cause, int code, String message, String detail) {
+        if (proxy != null && proxy.isEnabled()) {
+            return new DownloadError(code, message + " (" + proxy.getHost() + ":" + proxy.getPort() + "): " + detail, cause);
+        }
+        return new DownloadError(code, message, cause);
+    }
+
+    /** The bytes as text in the charset the Content-Type names (UTF-8 when none or unknown). */
+    public static String readString(ByteArrayOutputStream bytes, String contentType) {
+        String charset = "UTF-8";
+        if (contentType != null) {
+            Matcher matcher = Pattern.compile("charset=\"?([\\w.:-]+)", Pattern.CASE_INSENSITIVE).matcher(contentType);
+            if (matcher.find()) {
+                charset = matcher.group(1);
+            }
+        }
+        try {
+            return bytes.toString(charset);
+        } catch (Throwable e) {
+            return new String(bytes.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Up to max bytes of the body as text in the charset of the reply (UTF-8 when none); trim
+     * drops surrounding blanks. Null when there is no body.
+     */
+    public static String readPreview(HttpResponse response, int max, boolean trim) throws IOException {
+        if (response == null || !response.hasBody()) {
+            return null;
+        }
+        InputStream in = response.getInputStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int read;
+        while (buffer.size() < max && (read = in.read(chunk, 0, Math.min(chunk.length, max - buffer.size()))) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        String charset = response.getCharset();
+        String text = new String(buffer.toByteArray(), charset == null ? "UTF-8" : charset);
+        return trim ? text.trim() : text;
+    }
+
+    /** Google Drive links whose page may carry the real download link in its body. */
+    public static final Pattern PREVIEW_URL_PATTERN = Pattern.compile("(?:drive|docs)\\.google\\.com/(?:uc\\b|open\\b|file/d/|[a-z]+/d/)", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * A MEGA file server link: it serves the encrypted file to any client, so no browser user
+     * agent is sent with it.
+     */
+    public static boolean isMirrorUrl(String url) {
+        return isMegaUrl(url, null);
+    }
+
+    /** The link or its page is on MEGA, whose transfer quota ends a download. */
+    public static boolean isRestrictedHost(String url, String referer) {
+        return isMegaUrl(url, referer);
+    }
+
+    /**
+     * The link, its page or its first page is on Google Drive or Docs, where a download may need a
+     * confirmation and an expired link cannot be retried.
+     */
+    public static boolean needsConfirm(String url, String referer, String refererOrig) {
+        return isGoogleHost(url, referer, refererOrig);
+    }
+
+    /** The cookies the browser holds for url (see getCookies). */
+    public static String fetchCookie(String url) {
+        return getCookies(url);
+    }
+
+    /**
+     * Whether the folder is not on the primary shared storage (a removable card or a document
+     * tree), where files are not preallocated.
+     */
+    public static boolean isExternalStorage(Context context, String directory) {
+        if (TextUtils.isEmpty(directory)) {
+            return false;
+        }
+        if (directory.startsWith("content:")) {
+            return true;
+        }
+        try {
+            String primary = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+            String dataDir = context != null ? context.getApplicationInfo().dataDir : null;
+            return !directory.startsWith(primary) && (dataDir == null || !directory.startsWith(dataDir))
+                    && !(context != null && directory.startsWith(context.getFilesDir().getParent()));
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** The name of the file one part of a stream is written to (see getThreadFileName). */
+    public static String getFileName(DownloadInfo downloadInfo, ThreadInfo threadInfo) {
+        return getThreadFileName(downloadInfo, threadInfo);
+    }
+
+    /** The host of url in lower case (the key a saved login is kept under), empty when it has none. */
+    public static String getDomain(String url) {
+        try {
+            String host = Uri.parse(url.trim()).getHost();
+            return host == null ? "" : host.toLowerCase(Locale.ROOT);
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+    /** A download state that ended the download with a failure (the error codes of isSpecialCode). */
+    public static boolean isErrorCode(int code) {
+        return isSpecialCode(code);
+    }
+
+    /**
+     * Saved per-site data (logins, part and download limits, site settings) changed in the
+     * database: the caches built from it are dropped, and with reload the site rules are read again.
+     */
+    public static void notifyChanged(boolean reload) {
+        clearStaticCaches();
+        if (reload) {
+            reloadRules(getAppContext(), true);
+        }
+    }
+
+    /**
+     * Reads the thread_percents text of the downloads table (the parts' progress fractions in part
+     * order, comma separated, as DownloadInfo.getChunkSummary writes them) back: part index (from
+     * 0) to fraction; an unreadable entry counts as 0, empty text gives null.
+     */
+    public static TreeMap<Integer, Float> decodeThreadPercents(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        TreeMap<Integer, Float> percents = new TreeMap<>();
+        String[] parts = text.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            float percent = 0F;
+            try {
+                percent = Float.parseFloat(parts[i].trim());
+            } catch (Throwable ignored) {
+            }
+            percents.put(i, percent);
+        }
+        return percents;
+    }
+
+    /** The text before the first separator; the whole text when it has none, null for null. */
+    public static String substringBefore(String text, String separator) {
+        if (text == null || separator == null) {
+            return text;
+        }
+        int index = text.indexOf(separator);
+        return index < 0 ? text : text.substring(0, index);
+    }
+
+    /** True when any of the values is null or empty; false for no values. */
+    public static boolean isAnyEmpty(String... values) {
+        if (values != null) {
+            for (String value : values) {
+                if (TextUtils.isEmpty(value)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The category of a file as DownloadInfo counts them: 9 subtitle, 3 audio, 4 video, 7 other.
+     * The MIME type decides first, the extension of the name after it.
+     */
+    public static int detectFileType(String fileName, String mimeType) {
+        String mime = mimeType == null ? "" : mimeType.toLowerCase(Locale.ROOT);
+        String extension = getExtension(fileName).toLowerCase(Locale.ROOT);
+        if (mime.startsWith("text/vtt") || mime.contains("subrip") || mime.contains("subtitle") || mime.contains("ttml")
+                || SUBTITLE_EXTENSIONS.contains(extension)) {
+            return 9;
+        }
+        if (mime.startsWith("audio/") || (!mime.startsWith("video/") && AUDIO_EXTENSIONS.contains(extension))) {
+            return 3;
+        }
+        if (mime.startsWith("video/") || isHlsType(mime) || isDashType(mime) || VIDEO_EXTENSIONS.contains(extension)) {
+            return 4;
+        }
+        return 7;
+    }
+    /** Gives the file the attributes SmartFile.getAttributes read from another: its time of change. */
+    public static void applyAttributes(SmartFile file, long attributes) {
+        if (file != null) file.setLastModified(attributes);
+    }
+    /** Every file under the entries (the entries that are files, and the files in the folders). */
+    public static void collectFiles(List<SmartFile> entries, List<SmartFile> out) {
+        if (entries == null) return;
+        for (SmartFile entry : entries) {
+            if (entry.isDirectory()) collectFiles(entry.listFiles(), out);
+            else out.add(entry);
+        }
+    }
+    /** Deletes each of the files, ignoring errors. */
+    public static void deleteFiles(List<SmartFile> files) {
+        if (files == null) return;
+        for (SmartFile file : files) deleteQuietly(file);
+    }
+    /** The content of the file as UTF-8 text, "" when it cannot be read. */
+    public static String openText(SmartFile file) {
+        byte[] bytes = file == null ? null : file.readBytes();
+        return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+    /** Drops what the file holds open for FFmpeg (see SmartFile.close). */
+    public static void closeFile(SmartFile file) {
+        closeSmartFile(file);
+    }
+    /** Deletes a folder with everything in it, or a single file. */
+    public static boolean deleteRecursive(SmartFile file) {
+        return file != null && file.deleteSafely();
+    }
+    /** Deletes the file (or empty folder), ignoring every error. */
+    public static void deleteQuietly(SmartFile file) {
+        try {
+            if (file != null) file.delete();
+        } catch (Throwable ignored) {
+        }
+    }
+    /** value when it is not blank, else fallback (which may be null). */
+    public static String firstNonBlank(String value, String fallback) {
+        return isBlank(value) ? fallback : value;
+    }
+    /**
+     * The slider index of a rate in KB: the first index whose indexToBufferSize is at least size;
+     * no limit (0 or less) and rates above the scale are index 100, the end of the slider.
+     */
+    public static int bufferSizeToIndex(long size, boolean downloading) {
+        if (size > 0) {
+            for (int index = 0; index < 100; index++) {
+                if (indexToBufferSize(index, downloading) >= size) {
+                    return index;
+                }
+            }
+        }
+        return 100;
+    }
 
     public static Map sessionMap;
     public static AppSettings appSettings;
@@ -3919,8 +4430,8 @@ public abstract class AppUtils {
     }
 
     public static boolean isTorrentUrl(String uri) {
-        Credential c = parseCredential(uri);
-        return c != null && c.isTorrent();
+        // A magnet link, or a link whose path ends in ".torrent".
+        return looksLikeMagnet(uri) || (uri != null && uri.toLowerCase(Locale.ROOT).split("[?#]")[0].endsWith(".torrent"));
     }
 
     public static boolean isSettingsLoaded() {
@@ -4487,11 +4998,6 @@ public abstract class AppUtils {
 
                 credential = parseCredential(source.toString());
 
-                if (credential != null) {
-                    String fi = credential.getFileName();
-                    name = fi;
-                }
-
             } catch (Exception ex) {
             }
 
@@ -4502,12 +5008,11 @@ public abstract class AppUtils {
 
             // The range "bytes=0-" asks for the whole body from the start, so 206 as well as 200
             // counts as success below.
-            connection = openConnection(null, list, source.toString(),
-                    networkOf(context, false).getUserAgent(), uri, name,
-                    (credential != null) ? credential.getReferer() : null,
-                    (credential != null) ? credential.getCookie() : null,
-                    cookies, null, source.toString(), 13000, "bytes=0-",
-                    threadCount, false, new AtomicBoolean(false), null, null);
+            connection = openConnection(null, list, source.toString(), false, null, null,
+                    (credential != null) ? credential.getUsername() : null,
+                    (credential != null) ? credential.getPassword() : null,
+                    cookies, networkOf(context, false).getUserAgent(), null, 13000, "bytes=0-",
+                    threadCount, false, new AtomicBoolean(false), passcode, null, null);
 
             if (connection == null)
                 return false;
@@ -7309,7 +7814,7 @@ public static void detectVpn(Context context) {
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.setDirectory(url);
         downloadInfo.setFileName(path);
-        return downloadInfo.fillSource(new TransferHandler(), 0L);
+        return downloadInfo.fillSource(new DownloadInfo2(), 0L);
     }
 
     public static Bitmap fetchBitmap(String url) {
@@ -8763,7 +9268,7 @@ public static void detectVpn(Context context) {
 						serverSettings.clear();
 					}
 
-					serverSettings.putAll(DownloadDatabase.getInstance().settingsDao().getSettingsMap());
+					serverSettings.putAll(getSettings(getAppContext()).getSharedPreferences().getAll());
 				}
 			}
 		}catch (Exception se){
@@ -15722,14 +16227,14 @@ public static void detectVpn(Context context) {
         return formatSeconds(seconds, spaced, false);
     }
 
-    public static Map<String, String> linkedMapOf(String key, String value) {
-        Map<String, String> map = new LinkedHashMap<>();
+    public static LinkedHashMap<String, String> linkedMapOf(String key, String value) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
         map.put(key, value);
         return map;
     }
 
-    public static Map<String, String> linkedMapOfTwo(String key1, String value1, String key2, String value2) {
-        Map<String, String> map = linkedMapOf(key1, value1);
+    public static LinkedHashMap<String, String> linkedMapOfTwo(String key1, String value1, String key2, String value2) {
+        LinkedHashMap<String, String> map = linkedMapOf(key1, value1);
         map.put(key2, value2);
         return map;
     }
@@ -17918,5 +18423,476 @@ public static void detectVpn(Context context) {
         }
         String fromName = TextUtils.isEmpty(fileName) ? null : getMimeTypeFromName(fileName);
         return TextUtils.isEmpty(fromName) ? (TextUtils.isEmpty(type) ? "application/octet-stream" : type) : fromName;
+    }
+
+    // ---------------------------------------------------------------- core: DownloadInfo helpers
+
+    /** Counts the DownloadInfo records made in this process; each takes the next as its sequence id. */
+    public static final AtomicInteger uniqueCounter = new AtomicInteger(0);
+
+    /**
+     * A stored JSON object of strings (a download's extra headers or form fields) as a map in its
+     * order; null when the text is empty or no such object.
+     */
+    public static Map<String, String> parseMap(String json) {
+        try {
+            if (TextUtils.isEmpty(json)) {
+                return null;
+            }
+            return getGson().fromJson(json, new TypeToken<LinkedHashMap<String, String>>() {
+            }.getType());
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    /** The inverse of parseMap: the map as a JSON object; null for an empty or null map. */
+    public static String serializeHeaders(Map headers) {
+        return headers == null || headers.isEmpty() ? null : getGson().toJson(headers);
+    }
+
+    /** formatProgress with the number of decimals the sizes are shown with. */
+    public static String formatProgress(Context context, long downloadedBytes, long totalBytes, int decimals) {
+        return formatTransferDetail(context, downloadedBytes, totalBytes, decimals);
+    }
+
+    /** The progress text in the style the settings choose, sizes with one decimal. */
+    public static String formatProgressSimple(Context context, long downloadedBytes, long totalBytes) {
+        return formatProgress(context, downloadedBytes, totalBytes);
+    }
+
+    /** The first of the two that is not empty; "" when both are. */
+    public static String firstNonEmpty(String first, String second) {
+        return !TextUtils.isEmpty(first) ? first : !TextUtils.isEmpty(second) ? second : "";
+    }
+
+    /**
+     * Whether the file system holding directory takes files of 2 GiB and more: FAT (vfat, msdos)
+     * does not. The mount with the longest matching path in /proc/mounts decides; when it cannot
+     * be told (no such mount, a content URI, an unreadable table) the answer is yes.
+     */
+    public static boolean supportsLargeFiles(Context context, String directory) {
+        if (TextUtils.isEmpty(directory)) {
+            return true;
+        }
+        String path;
+        try {
+            path = new File(directory).getCanonicalPath();
+        } catch (Throwable e) {
+            path = directory;
+        }
+        String type = null;
+        int longest = -1;
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/mounts"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split(" ");
+                if (parts.length < 3) {
+                    continue;
+                }
+                String mount = parts[1].replace("\\040", " ");
+                boolean inside = path.equals(mount) || path.startsWith(mount.endsWith("/") ? mount : mount + "/");
+                if (inside && mount.length() > longest) {
+                    longest = mount.length();
+                    type = parts[2];
+                }
+            }
+        } catch (Throwable e) {
+            return true;
+        }
+        return type == null || !(type.equalsIgnoreCase("vfat") || type.equalsIgnoreCase("msdos"));
+    }
+
+    /** Completed (105), or seeding (135), whose files are complete as well. */
+    public static boolean isFinalStatus(int status) {
+        return status == 105 || status == 135;
+    }
+
+    /** The link or the page it came from is on MEGA (mega.nz, mega.io, mega.co.nz). */
+    public static boolean isMegaUrl(String url, String sourceUrl) {
+        return isMegaDomain(extractHostLower(url)) || isMegaDomain(extractHostLower(sourceUrl));
+    }
+
+    /**
+     * The login a link carries in its user info ("user:password@host") as a credential for its
+     * host; null when it carries none.
+     */
+    public static Credential extractCredential(String url) {
+        try {
+            String userInfo = Uri.parse(url).getUserInfo();
+            if (TextUtils.isEmpty(userInfo)) {
+                return null;
+            }
+            int colon = userInfo.indexOf(':');
+            return new Credential(0L, extractHost(url), colon == -1 ? userInfo : userInfo.substring(0, colon),
+                    colon == -1 ? "" : userInfo.substring(colon + 1), false);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** The settings a download with its own settings reads (retry count, limits). */
+    public static AppSettings getCustomSettings(Context context, boolean reload) {
+        return getSettings(context, reload);
+    }
+
+    /**
+     * Failures of the connection that a later try may not meet again: read failed (108),
+     * connect failed (109), failed (111), connection closed (161), timeout (162), server error (169).
+     */
+    public static boolean isRetryableError(int code) {
+        return code == 108 || code == 109 || code == 111 || code == 161 || code == 162 || code == 169;
+    }
+
+    /** isRetryableError, for one part of a download. */
+    public static boolean isRetryable(int code) {
+        return isRetryableError(code);
+    }
+
+    /**
+     * Failures no retry mends: paused or cancelled by the user (106, 107), unauthorized (110),
+     * a web page instead of a file (117), file not writable or not created (119, 120), file not
+     * found (121), access denied (122), read-only storage (123), proxy login (125, 126), network
+     * not allowed (128), stopped (157), missing or invalid key, login needed, account (164-167);
+     * with storage also failed writes and full storage (145, 159).
+     */
+    public static boolean isFatalError(int code, boolean storage) {
+        switch (code) {
+            case 106: case 107: case 110: case 117: case 119: case 120: case 121: case 122: case 123:
+            case 125: case 126: case 128: case 157: case 164: case 165: case 166: case 167:
+                return true;
+            case 145: case 159:
+                return storage;
+            default:
+                return false;
+        }
+    }
+
+    /** isFatalError with the storage failures: every part of the download stops. */
+    public static boolean isFatalCode(int code) {
+        return isFatalError(code, true);
+    }
+
+    /** A code of the app's own download states and errors (101-172), as against an HTTP status. */
+    public static boolean isKnownErrorCode(int code) {
+        return code >= 101 && code <= 172;
+    }
+
+    // ---------------------------------------------------------------- core: the download engine
+
+    /** The most connections one download opens (the settings offer 1 to 32 parts). */
+    public static final int MAX_THREADS = 32;
+
+    /** Set while an FFmpeg conversion runs; conversions run one at a time. */
+    public static final AtomicBoolean converting = new AtomicBoolean(false);
+
+    /**
+     * The markers probeContent looks for in the segments of a video track (true: the data must
+     * start with it, false: anywhere); filled by loadBooleanSettings.
+     */
+    public static final Map<String, Boolean> blockedKeywords = new HashMap<>();
+
+    /** The same for audio tracks, filled by loadFlags. */
+    public static final Map<String, Boolean> blockedPrefixes = savedFlags;
+
+    /** FFmpeg is loaded and ready for a conversion. */
+    public static boolean ensureActive(boolean withVpn) {
+        return isFfmpegAvailable(withVpn);
+    }
+
+    /** The value ends with one of the suffixes, ignoring case. */
+    public static boolean endsWithAny(String value, CharSequence[] suffixes) {
+        if (value == null || suffixes == null) {
+            return false;
+        }
+        String lower = value.toLowerCase(Locale.ROOT);
+        for (CharSequence suffix : suffixes) {
+            if (suffix != null && lower.endsWith(suffix.toString().toLowerCase(Locale.ROOT))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The folder conversions write their output to: the app's cache folder on external storage,
+     * or the internal one, each with ".tmp".
+     */
+    public static String getOutputDir(Context context) {
+        File cache = null;
+        try {
+            cache = context.getExternalCacheDir();
+        } catch (Throwable ignored) {
+        }
+        if (cache == null) {
+            cache = context.getCacheDir();
+        }
+        File dir = new File(cache, ".tmp");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** Deletes the part and temporary files of a download; with tempOnly its file stays. */
+    public static void cleanUp(Context context, DownloadInfo info, boolean tempOnly) {
+        deleteDownload(context, info, !tempOnly, false);
+    }
+
+    /** The decoded (decrypted or unpacked) copy of a part file. */
+    public static SmartFile decodedFile(DownloadInfo info, ThreadInfo thread) {
+        return tempFileFor(info, thread);
+    }
+
+    /** The category folder for a download under root (see buildDownloadPath). */
+    public static String buildPath(Context context, String root, int category, boolean hidden) {
+        return buildDownloadPath(context, root, category, hidden);
+    }
+
+    public static <T> List<T> toList(Collection<T> values) {
+        return values == null ? new ArrayList<>() : new ArrayList<>(values);
+    }
+
+    /**
+     * A cipher that decrypts an HLS segment (AES-128, CBC): the key as Base64 of its 16 bytes,
+     * the IV as hex ("0x..."); without an IV, the segment's sequence number as a 16-byte
+     * big-endian number.
+     */
+    public static Cipher createCipher(String key, String iv, int sequence) throws Exception {
+        byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
+        byte[] ivBytes = new byte[16];
+        if (!TextUtils.isEmpty(iv)) {
+            String hex = iv.trim();
+            if (hex.startsWith("0x") || hex.startsWith("0X")) {
+                hex = hex.substring(2);
+            }
+            if (hex.length() % 2 != 0) {
+                hex = "0" + hex;
+            }
+            byte[] given = hexToBytes(hex);
+            int length = Math.min(16, given.length);
+            System.arraycopy(given, given.length - length, ivBytes, 16 - length, length);
+        } else {
+            for (int i = 15, value = sequence; i >= 12; i--, value >>>= 8) {
+                ivBytes[i] = (byte) value;
+            }
+        }
+        Cipher cipher = getCipher();
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(ivBytes));
+        return cipher;
+    }
+
+    /** The first 6 bytes of a segment are a GIF header (GIF87a, GIF89a) put before the stream. */
+    public static boolean isMaskedHeader(byte[] first) {
+        return isGifHeader(first);
+    }
+
+    /** The first 8 bytes (6 and 2) are the PNG signature. */
+    public static boolean isMaskedHeaderExtended(byte[] first, byte[] second) {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'};
+        return first != null && second != null && first.length == 6 && second.length == 2
+                && startsWithBytes(png, first, 0) && startsWithBytes(png, second, 6);
+    }
+
+    /** The first 12 bytes (6, 2 and 4) are a WebP header ("RIFF", a length, "WEBP"). */
+    public static boolean isMaskedHeaderFull(byte[] first, byte[] second, byte[] third) {
+        return first != null && second != null && third != null && first.length == 6 && second.length == 2
+                && third.length == 4 && first[0] == 'R' && first[1] == 'I' && first[2] == 'F' && first[3] == 'F'
+                && third[0] == 'W' && third[1] == 'E' && third[2] == 'B' && third[3] == 'P';
+    }
+
+    private static boolean startsWithBytes(byte[] pattern, byte[] data, int offset) {
+        for (int i = 0; i < data.length; i++) {
+            if (offset + i >= pattern.length || pattern[offset + i] != data[i]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The message of a failed write says the storage is full. */
+    public static boolean isStorageError(String message) {
+        if (message == null) {
+            return false;
+        }
+        String lower = message.toLowerCase(Locale.ROOT);
+        return lower.contains("enospc") || lower.contains("no space left") || lower.contains("not enough space");
+    }
+
+    /**
+     * The name a file kept in its transfer encoding gets when it could not be decoded: ".gz" for
+     * gzip, ".zz" for deflate, added unless the path ends with it already.
+     */
+    public static String resolveContentName(String contentEncoding, String path) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(contentEncoding)) {
+            return path;
+        }
+        String suffix = "gzip".equalsIgnoreCase(contentEncoding) ? ".gz"
+                : "deflate".equalsIgnoreCase(contentEncoding) ? ".zz" : null;
+        if (suffix == null || path.toLowerCase(Locale.ROOT).endsWith(suffix)) {
+            return path;
+        }
+        return path + suffix;
+    }
+
+    /**
+     * The folder a finished file moves to: target as it is, or, with cataloguing, target plus
+     * the category folder (General, Videos, ...) the file is in now.
+     */
+    public static String resolveTarget(String directory, String target, boolean disableCataloguing) {
+        if (disableCataloguing || TextUtils.isEmpty(directory) || TextUtils.isEmpty(target)) {
+            return target;
+        }
+        String folder = directory.endsWith("/") ? directory.substring(0, directory.length() - 1) : directory;
+        String last = folder.substring(folder.lastIndexOf('/') + 1);
+        return FOLDER_NAMES.contains(last) ? joinPath(target, last) : target;
+    }
+
+    /**
+     * A file of a download was moved or renamed: the old path is scanned again, so the media
+     * library drops it; with rescan as well.
+     */
+    public static void notifyMoved(String oldDirectory, String oldName, boolean rescan) {
+        try {
+            if (rescan && !TextUtils.isEmpty(oldDirectory) && !TextUtils.isEmpty(oldName)) {
+                android.media.MediaScannerConnection.scanFile(getAppContext(),
+                        new String[]{joinPath(oldDirectory, oldName)}, null, null);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * The link was resolved from another address (its page or first link), so a new link can be
+     * read there: the engine restarts the download instead of retrying a part with the old one,
+     * and a link that is gone (127) is tried again.
+     */
+    public static boolean canRetryDownload(String url, String referer, String refererOrig) {
+        return (!TextUtils.isEmpty(referer) && !isSameUrl(url, referer))
+                || (!TextUtils.isEmpty(refererOrig) && !isSameUrl(url, refererOrig));
+    }
+
+    /** See canRetryDownload: the link is to be read again from where it came from. */
+    public static boolean isFileValid(String url, String referer, String refererOrig) {
+        return canRetryDownload(url, referer, refererOrig);
+    }
+
+    // ---------------------------------------------------------------- core: torrent records
+
+    /** Comma-separated numbers ("0,1024,512") as a list, an unreadable one as 0; null when empty. */
+    public static List<Long> parseLongList(String data) {
+        if (TextUtils.isEmpty(data)) {
+            return null;
+        }
+        String[] values = data.split(",", -1);
+        List<Long> list = new ArrayList<>(values.length);
+        for (String value : values) {
+            try {
+                list.add(Long.parseLong(value.trim()));
+            } catch (NumberFormatException e) {
+                list.add(0L);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * The key a name sorts by in title order: lower-cased in the locale, without the leading
+     * characters that are neither letters nor digits; "" for null.
+     */
+    public static String toTitleKey(Locale locale, String name) {
+        if (name == null) {
+            return "";
+        }
+        String key = name.trim().toLowerCase(locale == null ? Locale.getDefault() : locale);
+        int start = 0;
+        while (start < key.length() && !Character.isLetterOrDigit(key.charAt(start))) {
+            start++;
+        }
+        return start < key.length() ? key.substring(start) : key;
+    }
+
+    /**
+     * The locale's collation key of a name as hex text, so that comparing two keys as strings
+     * orders the names as the locale does; "" for null.
+     */
+    public static String toCollateKey(Locale locale, String name) {
+        if (name == null) {
+            return "";
+        }
+        byte[] bytes = java.text.Collator.getInstance(locale == null ? Locale.getDefault() : locale)
+                .getCollationKey(name).toByteArray();
+        StringBuilder key = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            key.append(HEX_LOWER[(b & 0xF0) >>> 4]).append(HEX_LOWER[b & 0x0F]);
+        }
+        return key.toString();
+    }
+
+    /**
+     * How many folders deep a path lies below base: "a/b/c.txt" under "" is 2, "c.txt" is 0.
+     */
+    public static int getPathDepth(String path, String base) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        String relative = !TextUtils.isEmpty(base) && path.startsWith(base) ? path.substring(base.length()) : path;
+        int depth = 0;
+        for (String part : relative.split("/")) {
+            if (!part.isEmpty()) {
+                depth++;
+            }
+        }
+        return Math.max(0, depth - 1);
+    }
+
+    /** Bytes as Base64 text without line breaks (AesCipher.encrypt). */
+    public static String encodeBytes(byte[] bytes) {
+        return bytes == null ? "" : Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+
+    /** The bytes of Base64 text, the inverse of encodeBytes. */
+    public static byte[] decodeBytes(String text) {
+        return Base64.decode(text == null ? "" : text, Base64.DEFAULT);
+    }
+
+    // ---------------------------------------------------------------- core: opening a file (app.AppUtils.openFile)
+
+    /** The address a file is opened by: its own (FileProvider or document) one, else uri. */
+    public static Uri resolveUri(Uri fileUri, Uri uri) {
+        return fileUri != null ? fileUri : uri;
+    }
+
+    /**
+     * The view intent for a document address, typed as its provider reports it; null when the
+     * provider gives no type, so the caller types it itself.
+     */
+    public static Intent getCustomIntent(Context context, Uri uri) {
+        try {
+            String type = uri == null ? null : context.getContentResolver().getType(uri);
+            if (TextUtils.isEmpty(type)) {
+                return null;
+            }
+            return new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** See isPackageInstaller. */
+    public static boolean isInstallerPackage(String packageName) {
+        return isPackageInstaller(packageName);
+    }
+
+    /** A file of that name exists in the folder. */
+    public static boolean fileExistsAt(String folder, String name) {
+        try {
+            return !TextUtils.isEmpty(folder) && !TextUtils.isEmpty(name) && new SmartFile(folder, name).exists();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** Saving under the name needs the user's consent first: a file of that name exists. */
+    public static boolean shouldConfirmOverwrite(Boolean exists) {
+        return Boolean.TRUE.equals(exists);
     }
 }

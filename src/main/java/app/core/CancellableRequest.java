@@ -47,6 +47,11 @@ public class CancellableRequest implements DownloadTask4 {
     public final String source;
     public final int useReferer;
     public final Map<String, String> headers;
+    public final int queueId;
+    public final int requestId;
+    public final DownloadTask4.FetchMode mode;
+    public int level;
+    public boolean recursive;
     public volatile boolean canceled = false;
     public volatile boolean paused = false;
     public volatile Cancelable call;
@@ -73,6 +78,9 @@ public class CancellableRequest implements DownloadTask4 {
         this.source = source;
         this.useReferer = useReferer;
         this.headers = headers;
+        this.queueId = 0;
+        this.requestId = 0;
+        this.mode = DownloadTask4.FetchMode.NONE;
     }
 
     /**
@@ -84,6 +92,56 @@ public class CancellableRequest implements DownloadTask4 {
                               boolean wifiOnly, String source, int useReferer, Map<String, String> headers) {
         this(context, info, url, directory, downloaded, username, password, listener, userAgent, info != null ? info.getCookies() : null, userInitiated, proxy,
                 referer, refererOrig, wifiOnly, source, useReferer, headers);
+    }
+
+    /**
+     * A request of the link grabber: it fetches one link found on a page (queueId is the page's
+     * node, requestId this request) and answers with onResponse; with setRecursive the page it
+     * returns is handed over for its links to be grabbed in turn.
+     */
+    public CancellableRequest(Context context, DownloadInfo info, int queueId, int requestId, DownloadTask4.FetchMode mode,
+                              String url, DownloadTask4.DownloadListener2 listener, String userAgent, String referer,
+                              String cookies, boolean proxy, boolean userInitiated, String source, int useReferer,
+                              Map<String, String> headers) {
+        this.contextRef = new WeakReference<>(context);
+        this.info = info;
+        this.url = url;
+        this.directory = null;
+        this.downloaded = 0;
+        this.username = null;
+        this.password = null;
+        this.listener = listener;
+        this.userAgent = userAgent;
+        this.cookies = cookies;
+        this.userInitiated = userInitiated;
+        this.proxy = proxy;
+        this.referer = referer;
+        this.refererOrig = null;
+        this.wifiOnly = false;
+        this.source = source;
+        this.useReferer = useReferer;
+        this.headers = headers;
+        this.queueId = queueId;
+        this.requestId = requestId;
+        this.mode = mode == null ? DownloadTask4.FetchMode.NONE : mode;
+    }
+
+    public CancellableRequest setRecursive(boolean recursive) {
+        this.recursive = recursive;
+        return this;
+    }
+
+    public CancellableRequest setLevel(int level) {
+        this.level = level;
+        return this;
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    public int getLevel() {
+        return level;
     }
 
     public CancellableRequest setUserInitiated(boolean userInitiated) {
@@ -145,6 +203,10 @@ public class CancellableRequest implements DownloadTask4 {
 
     @Override
     public void run() {
+        if (mode == DownloadTask4.FetchMode.GRABBER) {
+            fetchLink();
+            return;
+        }
         long startedAt = System.currentTimeMillis();
         if (stopped()) {
             return;
@@ -228,6 +290,60 @@ public class CancellableRequest implements DownloadTask4 {
         }
     }
 
+    public static final Pattern TITLE = Pattern.compile("<title[^>]*>([^<]*)</title>", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The grabber's request: one GET of the link. The answer gives its final URL, type, length,
+     * name and whether it serves ranges; a page (HTML) of a recursive request comes with its text
+     * and title. A failure answers with the error code of the download (107 when cancelled; 125
+     * with the message as proxy error when the proxy refused).
+     */
+    public void fetchLink() {
+        HttpResponse response = null;
+        int status;
+        String page = null;
+        String finalUrl = url;
+        String title = null;
+        String etag = null;
+        String name = null;
+        String type = null;
+        String message = null;
+        String proxyError = null;
+        long length = -1;
+        boolean resumable = false;
+        try {
+            if (canceled) {
+                throw new DownloadError(107, getContext().getString(R.string.download_cancelled));
+            }
+            response = execute(url, false);
+            status = response.getCode();
+            finalUrl = response.getFinalUrl();
+            type = response.getContentType();
+            etag = response.getHeader("ETag");
+            length = contentLength(response, false);
+            resumable = "bytes".equalsIgnoreCase(response.getHeader("Accept-Ranges"));
+            name = fileName(response.getHeader("Content-Disposition"), finalUrl);
+            if (status == 407) {
+                response.checkError(getContext());
+            }
+            if (recursive && response.isValid() && type != null && type.toLowerCase(Locale.ROOT).contains("text/html")) {
+                page = AppUtils.readBody(response, false, false);
+                Matcher matcher = page == null ? null : TITLE.matcher(page);
+                title = matcher != null && matcher.find() ? matcher.group(1).trim() : null;
+            }
+        } catch (Throwable e) {
+            status = canceled ? 107 : e instanceof DownloadError ? ((DownloadError) e).getCode() : 109;
+            message = e.getMessage();
+            if (proxy && status == 125) {
+                proxyError = message;
+            }
+        } finally {
+            AppUtils.closeQuietly(response);
+        }
+        listener.onResponse(page, queueId, requestId, status, proxyError, finalUrl, title, etag, name, type, length, resumable,
+                cookies, userAgent, null, null, false, message, level, 0, 0, null, false, null, url);
+    }
+
     /**
      * One GET of the URL with the download's headers; with ranged set it asks for bytes=0- so
      * the reply tells whether the server serves ranges.
@@ -270,7 +386,9 @@ public class CancellableRequest implements DownloadTask4 {
 
     /**
      * The parts of the file: with ranges and a known length as many equal parts as the download
-     * asks for (the last one takes the rest), otherwise one part for the whole body.
+     * asks for (the last one takes the rest), otherwise one part for the whole body. The parts
+     * carry no URL of their own: they fetch the download's (final) URL, and a stored part with a
+     * URL marks a stream segment (the database reads such a download back as a stream).
      */
     public ArrayList<ThreadInfo> split(long length, boolean resumable, String finalUrl) {
         ArrayList<ThreadInfo> threads = new ArrayList<>();
@@ -282,7 +400,7 @@ public class CancellableRequest implements DownloadTask4 {
         }
         if (count == 1) {
             ThreadInfo thread = new ThreadInfo(0, tag, 0, resumable && length > 0 ? length - 1 : 0);
-            thread.setFileSize(length > 0 ? length : 0).setUrl(finalUrl);
+            thread.setFileSize(length > 0 ? length : 0);
             threads.add(thread);
             return threads;
         }
@@ -291,7 +409,7 @@ public class CancellableRequest implements DownloadTask4 {
             long start = i * part;
             long end = i == count - 1 ? length - 1 : start + part - 1;
             ThreadInfo thread = new ThreadInfo(i, tag, start, end);
-            thread.setFileSize(end - start + 1).setUrl(finalUrl);
+            thread.setFileSize(end - start + 1);
             threads.add(thread);
         }
         return threads;

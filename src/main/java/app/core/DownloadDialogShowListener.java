@@ -17,7 +17,7 @@ import idm.internet.download.manager.MainActivity;
  */
 public final class DownloadDialogShowListener implements DialogInterface.OnShowListener {
     public final MainActivity activity;
-    public final DownloadDialog materialDialog;
+    public final MaterialDialog materialDialog;
 
     public final AppCompatButton secondButton ;
         public final AppCompatButton button;
@@ -25,7 +25,7 @@ public final class DownloadDialogShowListener implements DialogInterface.OnShowL
         public final MaterialEditText editText;
         public final DownloadInfo info;
         public final View panel ;
-        public final TextView textView ;public DownloadDialogShowListener(MainActivity activity, AppCompatButton button, DownloadInfo info, TextView textView, AppCompatButton secondButton, View view, MaterialEditText editText, View panel, DownloadDialog materialDialog) {
+        public final TextView textView ;public DownloadDialogShowListener(MainActivity activity, AppCompatButton button, DownloadInfo info, TextView textView, AppCompatButton secondButton, View view, MaterialEditText editText, View panel, MaterialDialog materialDialog) {
         this.activity = activity;
         this.button = button;
         this.info = info;

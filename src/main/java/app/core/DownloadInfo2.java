@@ -27,6 +27,11 @@ public class DownloadInfo2 {
         return this;
     }
 
+    // The key is the file name the download is stored under.
+    public String getFileName() {
+        return key;
+    }
+
     public String getDirectory() {
         return directory;
     }
@@ -43,5 +48,14 @@ public class DownloadInfo2 {
     public DownloadInfo2 setSize(long size) {
         this.size = size;
         return this;
+    }
+
+    /**
+     * Whether this stored download is the file saved in folder: the same folder and, when
+     * both sizes are known, of the same size.
+     */
+    public boolean isSameDownload(String folder, long size) {
+        return directory != null && folder != null && directory.equals(folder)
+                && (size <= 0 || this.size <= 0 || this.size == size);
     }
 }

@@ -296,7 +296,7 @@ public class DownloadInfoDao extends DatabaseHolder {
                 filterSource.setLocalLastUpdated(cursor.getLong(cursor.getColumnIndex("local_last_updated")));
                 filterSource.setTotalFilterCount(cursor.getInt(cursor.getColumnIndex("total_filter_count")));
                 filterSource.setLastStatusText(cursor.getString(cursor.getColumnIndex("last_status_text")));
-                filterSource.setPathState(AppUtils.checkPath(filterSource.getLocalPath(true)));
+                filterSource.setPathState(AppUtils.isValidPath(filterSource.getLocalPath(true)));
 
                 if (filterSource.getOrderId() > maxUuid.get()) {
                     maxUuid.set(filterSource.getOrderId());
@@ -317,7 +317,7 @@ public class DownloadInfoDao extends DatabaseHolder {
         }
         try {
             if (updateDefaultLocalFilterPath && sourceUpdateLocalPathList.size() > 0) {
-                if (AppUtils.isPathUsable(AppUtils.getSettings(AppUtils.getAppContext()).getInitialPath())) {
+                if (AppUtils.isValidPath(AppUtils.getSettings(AppUtils.getAppContext()).getInitialPath())) {
                     new StringBuilder().append("Initial path - ").append(AppUtils.getSettings(AppUtils.getAppContext()).getInitialPath());
 
                     boolean startedTransaction = false;
@@ -559,8 +559,8 @@ public static void insertDefaultFilters(SQLiteDatabase db) {
 	try {
 		db.execSQL("insert into adblocker_filter_source_details(uuid, enabled, name, source_type, source_url, local_path, order_id)"
 				+ " values(?, ?, ?, ?, ?, ?, ?)",
-				new Object[] { AppUtils.DEFAULT_FILTER_UUID, data_version, "1DM filters", SourceType.WEB.getValue(), "https://lists.example/filters.txt", 
-					AppUtils.getSettings(AppUtils.getAppContext()).getFilterPath(AppUtils.DEFAULT_FILTER_UUID), data_version });
+				new Object[] { AppUtils.uuidKey, data_version, "1DM filters", SourceType.WEB.getValue(), "https://lists.example/filters.txt", 
+					AppUtils.getSettings(AppUtils.getAppContext()).getFilterPath(AppUtils.uuidKey), data_version });
 	} catch (Throwable e) {
 		
 	}
@@ -761,6 +761,37 @@ public static void insertDefaultFilters(SQLiteDatabase db) {
 		if (inTransaction)
 			db.endTransaction();
 	}
+}
+
+/**
+ * The highest order_id of the stored filter sources; 0 for an empty table or when the query fails.
+ */
+public static int getLastOrderId(SQLiteDatabase db) {
+	Cursor cursor = null;
+	try {
+		cursor = db.rawQuery("select max(order_id) from adblocker_filter_source_details", null);
+		if (cursor.moveToNext()) {
+			return cursor.getInt(0);
+		}
+	} catch (Throwable e) {
+	} finally {
+		AppUtils.closeCursor(cursor);
+	}
+	return 0;
+}
+
+/**
+ * Lets a caught throwable leave a method that declares none: runtime exceptions and errors are
+ * thrown as they are, anything else comes back wrapped in a RuntimeException for the caller to throw.
+ */
+static RuntimeException rethrow(Throwable thrown) {
+	if (thrown instanceof RuntimeException) {
+		throw (RuntimeException) thrown;
+	}
+	if (thrown instanceof Error) {
+		throw (Error) thrown;
+	}
+	return new RuntimeException(thrown);
 }
 
 // Inserts the regional filter sources after the given order id; unless forced, only when
@@ -1234,7 +1265,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     "order_id integer)");
 
             // The table must exist before seeding, which is why this call follows the create.
-            seedFilterSources(db);
+            insertDefaultFilters(db);
         }
 
         if (oldVersion < 52) {
@@ -1242,7 +1273,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         }
 
         if (oldVersion < 53) {
-            migrateSettings(db, 18, false);
+            insertFilters(db, 18, false);
         }
 
         if (oldVersion < 54) {
@@ -1309,7 +1340,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 // incrementAndGet each inserted row gets the next value: if orderId holds n,
                 // UUID26 gets n+1 and UUID27 gets n+2, or just n+1 when only one is inserted.
                 final AtomicInteger orderId = new AtomicInteger(0);
-                Iterable<AdblockFilterSource> fss = querySources(db, false, orderId);
+                Iterable<AdblockFilterSource> fss = loadFilterSources(db, false, orderId);
                 // A source counts as present when either its uuid or its source address matches.
                 // This stops a second copy being added when the uuid differs.
                 for (AdblockFilterSource fs : fss) {
@@ -1331,8 +1362,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         "values(?, ?, ?, ?, ?, ?, ?)", new Object[]{
                                 "UUID26", 1, "OISD Abp Full",
                                 SourceType.WEB.getId(), "https://abp.oisd.nl",
-                                AppUtils.getFilterStore(AppUtils.getAppContext())
-                                        .getLocalPath("UUID26"), orderId.incrementAndGet()
+                                AppUtils.getSettings(AppUtils.getAppContext())
+                                        .getFilterPath("UUID26"), orderId.incrementAndGet()
                         });
                     } catch (Throwable th) {
                     }
@@ -1345,8 +1376,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         "values(?, ?, ?, ?, ?, ?, ?)", new Object[]{
                                 "UUID27", 1, "FFAdblock (Anti-Adblock Killer)", SourceType.WEB.getId(),
                                 "https://raw.githubusercontent.com/example-user/fuckfuckadblock/master/fuckfuckadblock.txt",
-                                AppUtils.getFilterStore(AppUtils.getAppContext())
-                                        .getLocalPath("UUID27"), orderId.incrementAndGet()
+                                AppUtils.getSettings(AppUtils.getAppContext())
+                                        .getFilterPath("UUID27"), orderId.incrementAndGet()
                         });
                     } catch (Throwable th) {
                     }
@@ -1454,7 +1485,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   public void clearDomainPartLimit() {
     SQLiteDatabase db = getWritableDatabase();
     db.delete("domain_part_limit", null, null);
-    AppUtils.notifyDomainPartLimitChanged(true);
+    AppUtils.notifyChanged(true);
     try {
       // Clearing sqlite_sequence restarts AUTOINCREMENT ids for this table. The error is ignored
       // because that table exists only once some table uses AUTOINCREMENT.
@@ -1475,7 +1506,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
           new Object[] {domain});
     } catch (Exception e) {
     }
-    AppUtils.notifyWebsiteDownloadLimitChanged(true);
+    AppUtils.notifyChanged(true);
   }
 
   /** Save filter collection into database */
@@ -1545,7 +1576,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     contentValues.put("local_size", subscription.getLocalSize());
     contentValues.put("local_last_updated", subscription.getLocalLastUpdated());
     contentValues.put("total_filter_count", subscription.getTotalFilterCount());
-    contentValues.put("last_status_text", AppUtils.statusToText(subscription.getLastStatus()));
+    contentValues.put("last_status_text", subscription.getLastStatusText());
     contentValues.put("order_id", subscription.getOrderId());
     // This is an upsert keyed by uuid. The uuid column is set only on insert, because on update it
     // is the match key.
@@ -1765,7 +1796,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         db.setTransactionSuccessful();
       }
       // Listeners are notified only after every group's delete has run without throwing.
-      AppUtils.notifySiteSettingsChanged(true);
+      AppUtils.reloadRules(AppUtils.getAppContext(), true);
     } finally {
       try {
         if (t) {
@@ -1790,7 +1821,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       // The cutoff is now minus whole days. For example, days = 7 subtracts 604,800,000 ms, and
       // days = 0 matches every row added before now.
       long tms =
-          AppUtils.currentTimeMillis()
+          AppUtils.now()
               - TimeUnit.DAYS.toMillis(days);
       if (onlyCompleted) {
         // With onlyCompleted set, only rows whose state equals 105 are selected.
@@ -1847,7 +1878,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   public void clearSiteSettings() {
     SQLiteDatabase db = getWritableDatabase();
     db.delete("site_settings", null, null);
-    AppUtils.notifySiteSettingsChanged(true);
+    AppUtils.reloadRules(AppUtils.getAppContext(), true);
     try {
       // Resets the AUTOINCREMENT counter after the rows are gone. The error is ignored when
       // sqlite_sequence is absent.
@@ -1926,7 +1957,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         // Tab ids are ints, so they are inlined without quoting.
         String where = TextUtils.concat(
             "delete from incognito_browser_tab_urls where tab_id in(",
-            AppUtils.join(",", downloads, dl -> String.valueOf(dl.getTabId())),
+            AppUtils.join(",", downloads, dl -> String.valueOf(((BrowserTab) dl).getTabId())),
             ")").toString();
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL(where);
@@ -1981,7 +2012,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   }
 
   public List getDownloads(AtomicInteger count) {
-    return queryDownloads(getWritableDatabase(), true, count);
+    return loadFilterSources(getWritableDatabase(), true, count);
   }
 
   public Set<String> getUrlAppMappingDomains() {
@@ -2106,8 +2137,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       // An empty stored local path is replaced by the one from the source details, when that one
       // is non-empty.
       if (TextUtils.isEmpty(sub.getLocalPath(false))) {
-        String lp = AppUtils.getSourceDetails(AppUtils.getAppContext())
-          .getLocalPath(sub.getUuid());
+        String lp = AppUtils.getSettings(AppUtils.getAppContext())
+          .getFilterPath(sub.getUuid());
         if (!TextUtils.isEmpty(lp)) {
           sub.setLocalPath(lp);
         }
@@ -2238,7 +2269,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       if(!AppUtils.isEmpty(tabIds))
       {
         final SQLiteDatabase db = getWritableDatabase();
-        db.execSQL(TextUtils.concat("delete from browser_tab_urls where tab_id in(", AppUtils.join(",", tabIds, tab -> tabIdOf((BrowserTab) tab)), ")").toString());
+        db.execSQL(TextUtils.concat("delete from browser_tab_urls where tab_id in(", AppUtils.join(",", tabIds, tab -> String.valueOf(((BrowserTab) tab).getTabId())), ")").toString());
       }
     }
     catch (final Throwable th)
@@ -2482,7 +2513,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         d_.setTTextColor(c_.getString(c_.getColumnIndex("t_text_color")));
         d_.setATextColor(c_.getString(c_.getColumnIndex("a_text_color")));
         d_.setRefInterval(c_.getInt(c_.getColumnIndex("ref_interval")));
-        d_.setVisible(false);
+        d_.setDisable(false);
         d_.setUrl(c_.getString(c_.getColumnIndex("url")));
         d_.setPackageName(c_.getString(c_.getColumnIndex("package_name")));
         d_.setTracking(c_.getString(c_.getColumnIndex("tracking")));
@@ -2495,11 +2526,11 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         d_.setDeepLink(c_.getString(c_.getColumnIndex("deep_link")));
         d_.setStrictCountry(c_.getInt(c_.getColumnIndex("strict_country")) == 1);
         d_.setVersion(c_.getInt(c_.getColumnIndex("version")));
-        d_.setIsAd(c_.getInt(c_.getColumnIndex("is_ad")));
+        d_.setAdType(c_.getInt(c_.getColumnIndex("is_ad")));
         d_.setStartTimeEpoch(c_.getLong(c_.getColumnIndex("start_time_epoch")));
         d_.setEndTimeEpoch(c_.getLong(c_.getColumnIndex("end_time_epoch")));
         
-        if(!d_.isValid())
+        if(!d_.prepare())
           continue;
         
         l_.add(d_);
@@ -2605,7 +2636,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
   
   /**
    * Keys are lowercased domains, and a later row for the same domain replaces an earlier one.
-   * Username and password are passed through AppUtils.decodeField here, while getCredentials
+   * Username and password are passed through AppUtils.decryptValue here, while getCredentials
    * returns the stored values as they are. On failure the map built so far is returned.
    */
   public Map getCredentialsMap() {
@@ -2619,7 +2650,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
       c_ = db.rawQuery("select _id, domain, username, password, use_for_subdomain from credentials", null);
 
       while(c_.moveToNext()) {
-        obj_ = new Credential(c_.getLong(c_.getColumnIndex("_id")), c_.getString(c_.getColumnIndex("domain")).toLowerCase(), AppUtils.decodeField(c_.getString(c_.getColumnIndex("username"))), AppUtils.decodeField(c_.getString(c_.getColumnIndex("password"))), c_.getInt(c_.getColumnIndex("use_for_subdomain")) == 1);
+        obj_ = new Credential(c_.getLong(c_.getColumnIndex("_id")), c_.getString(c_.getColumnIndex("domain")).toLowerCase(), AppUtils.decryptValue(c_.getString(c_.getColumnIndex("username"))), AppUtils.decryptValue(c_.getString(c_.getColumnIndex("password"))), c_.getInt(c_.getColumnIndex("use_for_subdomain")) == 1);
         k_ = c_.getString(c_.getColumnIndex("domain")).toLowerCase();
         res.put(k_, obj_);
       }
@@ -2903,7 +2934,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         filterSrc.setLastStatusText(c_.getString(c_.getColumnIndex("last_status_text")));
         // The resolved file is set before the path check below, so it is always set on every
         // source, including the one that ends the loop.
-        filterSrc.setLocalFile(AppUtils.resolvePath(filterSrc.getLocalPath(true)));
+        filterSrc.setLocalFile(filterSrc.getFile(true));
         
         filePath = filterSrc.getLocalPath(true);
         
@@ -3182,7 +3213,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                             String threadsPercHex = null;
                             if (!isM3u8) {
-                                threadsPercHex = AppUtils.encodeThreadPercents(threadPercents.values());
+                                threadsPercHex = AppUtils.joinValues(threadPercents.values());
                             }
 
                             // version is set to 1 so a migrated record is not picked up again. A
@@ -3342,11 +3373,11 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 downloadInfo.setTorrent(torrent);
                             } catch (Exception e) {
                                 Log.e(logTag,
-                                        AppUtils.firstNonEmpty(e.getMessage(), e.toString()));
+                                        AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
                             }
                         } catch (Exception e) {
                             Log.e(logTag,
-                                    AppUtils.firstNonEmpty(e.getMessage(), e.toString()));
+                                    AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
                         }
                     }
                 }
@@ -3358,7 +3389,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 // The flag is only ever set to true here. When includeThreads is false, the record
                 // keeps whatever the setter was never given.
                 if (includeThreads) {
-                    downloadInfo.ۦۥ۫(includeThreads);
+                    downloadInfo.setThreadsLoaded(includeThreads);
                 }
                 downloads.add(downloadInfo);
             }
@@ -3382,7 +3413,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 }
             }
 
-            updateStates(updateMap);
+            updateTorrentFinished(updateMap);
 
             updateMap.clear();
 
@@ -3588,8 +3619,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				info.setSecureUri(cursor.getInt(cursor.getColumnIndex("secure_uri")) == 1);
 				info.setParams(cursor.getString(cursor.getColumnIndex("additional_fields")));
 				
-				// The first matching check wins: finished, then done, then reset needed.
-				if (info.isFinished()) {
+				// The first matching check wins: post-processing, then processing, then busy.
+				if (info.isPostProcessing()) {
 					info.setStatus(171);
 				} else if (info.isProcessing(true, false)) {
 					info.setStatus(145);
@@ -3597,7 +3628,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 					info.setStatus(0);
 				}
 				
-				List<ThreadInfo> threadInfos = queryThreadInfos(tag, database);
+				List<ThreadInfo> threadInfos = getThreadInfos(tag, database);
 				if (threadInfos == null || threadInfos.isEmpty()) {
 					// With no thread rows, the stored length is used only if the type is not 1 and
 					// no positive length is already set.
@@ -3608,7 +3639,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 					boolean isM3u8 = false;
 					long finished = 0;
 					long fileSize = 0;
-					TreeMap<String, Float> progressMap = new TreeMap<>();
+					TreeMap<Integer, Float> progressMap = new TreeMap<>();
 					int completedParts = 0;
 					int percentCompletion = 0;
 					
@@ -3623,7 +3654,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						if (threadInfo.getFileSize() > 0) {
 							if (threadInfo.getDownloaded() >= threadInfo.getFileSize()) {
 								if (!isM3u8) {
-									progressMap.put(threadInfo.getName(), 1F);
+									progressMap.put(threadInfo.getId(), 1F);
 								}
 								completedParts++;
 								percentCompletion += 100;
@@ -3634,19 +3665,19 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 								float p = (float) (threadInfo.getDownloaded() / (float)threadInfo.getFileSize());
 								percentCompletion = (int) (percentCompletion + (p * 100F));
 								if (!isM3u8) {
-									progressMap.put(threadInfo.getName(), p);
+									progressMap.put(threadInfo.getId(), p);
 								}
 							}
 						} else {
 							if (!isM3u8) {
-								progressMap.put(threadInfo.getName(), 0F);
+								progressMap.put(threadInfo.getId(), 0F);
 							}
 						}
-						if (!info.isHasEncryptionKey() && !AppUtils.isNullOrEmpty(threadInfo.getResolvedUrl())) {
+						if (!info.isEncrypted() && !AppUtils.isNullOrEmpty(threadInfo.getM3u8Key())) {
 							info.setEncrypted(true);
 						}
 
-						if (threadInfo.getSplitCount() > 0) {
+						if (threadInfo.getSplitFileType() > 0) {
 							if (!info.isSplitType()) {
 								info.setSplitType(true);
 							}
@@ -3682,7 +3713,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 					if (isM3u8) {
 						if (info.getStatus() != 105 && !info.isStopped() &&
 								!info.isProcessing(true, true)) {
-							if (info.isResumable()) {
+							if (info.isLiveStream()) {
 								info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
 							}
 						} else {
@@ -3707,7 +3738,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
 						info.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex("torrent_finished")));
 						info.setThreadCount(1, true);
-						info.setSplitType(true);
+						info.setRangeSupported(true);
 						info.setSupportsParallel(true);
 						info.setMaxRetries(0);
 						info.setRetryEnabled(true);
@@ -3815,7 +3846,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers"))));
 						info.setTorrent(torrent);
 					} catch (Exception e) {
-						Log.e("ThreadInfoDao", AppUtils.buildLogMessage(e.getMessage(), e.toString()));
+						Log.e("ThreadInfoDao", AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
 					}
 				}
 
@@ -4039,13 +4070,12 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				downloadInfo.setParams(c.getString(c
 						.getColumnIndex("additional_fields")));
 
-				// The stored state is replaced by a fixed code. The paused check comes first, so a
-				// row that is both paused and running gets the paused code.
-				if (downloadInfo.isPaused()) {
+				// The stored state is replaced by a fixed code; the first matching check wins.
+				if (downloadInfo.isPostProcessing()) {
 					downloadInfo.setStatus(171);
-				} else if (downloadInfo.isRunning(true, false)) {
+				} else if (downloadInfo.isProcessing(true, false)) {
 					downloadInfo.setStatus(145);
-				} else if (downloadInfo.isIdle()) {
+				} else if (downloadInfo.isBusyOrStreamable()) {
 					downloadInfo.setStatus(0);
 				}
 
@@ -4075,7 +4105,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
 						// Torrent rows override the thread, retry and type values read above.
 						downloadInfo.setThreadCount(1, true);
-						downloadInfo.setTorrentMode(true);
+						downloadInfo.setSupportsParallel(true);
 						downloadInfo.setRangeSupported(true);
 						downloadInfo.setMaxRetries(0);
 						downloadInfo.setRetryEnabled(true);
@@ -4132,7 +4162,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 							// Converts seconds to milliseconds, e.g. 1,500,000,000 s becomes
 							// 1,500,000,000,000 ms.
 							torrent.setCreationDate(ti.creationDate() * 1000L);
-							torrent.setPieceCount(ti.numPieces());
+							torrent.setNumPieces(ti.numPieces());
 							torrent.setPieceLength(ti.pieceLength());
 
 							TorrentFile[] files = new TorrentFile[ti.numFiles()];
@@ -4230,12 +4260,12 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 	}
 
 	/**
-	 * Maps each tag to its DownloadInfo and returns one TimedRequest per download. Downloads with
+	 * Maps each tag to its DownloadInfo and returns one DownloadResult per download. Downloads with
 	 * thread rows come first, in order of their lowest thread id. The rest follow in map order. A
 	 * cancel returns an empty list. Unlike the other queries, exceptions are passed to the caller.
 	 */
 	public List queryThreadInfos(LinkedHashMap infos, CancelSignal cancelSignal) {
-		LinkedHashMap<String, TimedRequest> threadsToReturn = new LinkedHashMap<String, TimedRequest>();
+		LinkedHashMap<String, DownloadResult> threadsToReturn = new LinkedHashMap<String, DownloadResult>();
 
 		Cursor c = null;
 
@@ -4294,7 +4324,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				info.setM3u8RawUrl(c.getString(
 						c.getColumnIndex("m3u8_raw_url")));
 
-				TimedRequest timedRequest = threadsToReturn.get(info.getName());
+				DownloadResult timedRequest = threadsToReturn.get(info.getName());
 				if (timedRequest == null) {
 
 					// The lookup uses the tag exactly as stored. A row whose tag differs only in
@@ -4302,15 +4332,14 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 					DownloadInfo dlInfo = (DownloadInfo)infos.get(info.getName());
 
 					if (dlInfo != null) {
-						// Copies the download's existing threads so they stay ahead of the rows
-						// read here. Later rows for the same tag are appended at the else branch.
-						List dlThreads = new ArrayList(dlInfo.getThreads());
+						// Later rows for the same tag are appended at the else branch.
+						List dlThreads = new ArrayList();
 						dlThreads.add(info);
-						timedRequest = new TimedRequest(dlInfo, dlThreads);
+						timedRequest = new DownloadResult(dlInfo, dlThreads);
 						threadsToReturn.put(dlInfo.getKey(), timedRequest);
 					}
 				} else {
-					timedRequest.getThreadInfos().add(info);
+					timedRequest.getThreads().add(info);
 				}
 			}
 
@@ -4324,7 +4353,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
 				if (!threadsToReturn.containsKey(pair.getKey())) {
 					// Downloads with no thread rows get a null thread list, not an empty one.
-					threadsToReturn.put((String) pair.getKey(), new TimedRequest((DownloadInfo) pair.getValue(), null));
+					threadsToReturn.put((String) pair.getKey(), new DownloadResult((DownloadInfo) pair.getValue(), null));
 				}
 			}
 
@@ -4603,7 +4632,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                         if (threadInfos != null && !threadInfos.isEmpty()) {
 
-                            Map<String, Float> progressMap = new TreeMap<>();
+                            Map<Integer, Float> progressMap = new TreeMap<>();
 
                             int doneThreads = 0;
                             long downloaded = 0;
@@ -4629,7 +4658,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     if (threadInfo.getDownloaded() >= threadInfo.getFileSize()) {
 
                                         if (!isM3U8) {
-                                            progressMap.put(threadInfo.getName(), 1f);
+                                            progressMap.put(threadInfo.getId(), 1f);
                                         }
 
                                         doneThreads++;
@@ -4645,23 +4674,22 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                         percent += progressPart * 100;
 
                                         if (!isM3U8) {
-                                            progressMap.put(threadInfo.getName(), progressPart);
+                                            progressMap.put(threadInfo.getId(), progressPart);
                                         }
                                     }
                                 } else {
                                     if (!isM3U8) {
-                                        progressMap.put(threadInfo.getName(), 0f);
+                                        progressMap.put(threadInfo.getId(), 0f);
                                     }
                                 }
 
-                                // A thread with an audio uri marks the whole download as M3U8
-                                // encrypted.
-                                if (!info.isEncrypted() && !AppUtils.isNullOrEmpty(threadInfo.getAudioUri())) {
+                                // A thread with a key marks the whole download as M3U8 encrypted.
+                                if (!info.isEncrypted() && !AppUtils.isNullOrEmpty(threadInfo.getM3u8Key())) {
                                     info.setEncrypted(true);
                                 }
 
-                                // Any thread with retries marks the download as split type.
-                                if (threadInfo.getRetries() > 0 && !info.isSplitType()) {
+                                // Any thread of a split file type marks the download as split type.
+                                if (threadInfo.getSplitFileType() > 0 && !info.isSplitType()) {
                                     info.setSplitType(true);
                                 }
                             }
@@ -4689,7 +4717,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // not M3U8 and not canceled, and checkState(true, true) does not hold.
                             if (length > 0 && downloaded >= length) {
                                 if (!info.isProcessing(true, true)) {
-                                    if (!info.isCanceled()) {
+                                    if (!info.isStopped()) {
                                         if (!isM3U8) {
                                             info.setStatus(105);
                                         }
@@ -4700,14 +4728,14 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // An unfinished M3U8 keeps the row's stored length when that length is
                             // known. Otherwise the length is the sum of the thread lengths, e.g.
                             // parts of 400 and 600 give 1000.
-                            if (isM3U8 && !(info.getStatus() == 105 || info.isCanceled() || info.isProcessing(true, true))) {
+                            if (isM3U8 && !(info.getStatus() == 105 || info.isStopped() || info.isProcessing(true, true))) {
                                 if (info.isLiveStream()) {
                                     info.setTotalSize(cInfos.getLong(cInfos.getColumnIndex("length")));
                                 }
                             } else {
                                 info.setTotalSize(length);
                             }
-                        } else if (info.getDownloadType() != 1 && info.getTotalSize() <= 0) {
+                        } else if (info.getLinkType() != 1 && info.getTotalSize() <= 0) {
                             info.setTotalSize(cInfos.getLong(cInfos.getColumnIndex("length")));
                         }
 
@@ -4718,7 +4746,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // Without torrent support the row keeps its non-torrent values and no
                         // Torrent is attached.
                         if (isTorrent) {
-                            if (AppUtils.hasTorrentSupport()) {
+                            if (AppUtils.isTorrentSupported()) {
                                 try {
                                     Torrent torrent = new Torrent();
 
@@ -4731,7 +4759,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                     // A torrent is always run as a single thread, with type 8.
                                     info.setThreadCount(1, true);
-                                    info.setTorrentMode(true);
+                                    info.setSupportsParallel(true);
                                     info.setRangeSupported(true);
                                     info.setMaxRetries(0);
                                     info.setRetryEnabled(true);
@@ -4743,7 +4771,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     torrent.setTotalDownloaded(0L);
                                     torrent.setWantedBytes(0L);
                                     torrent.setProgress(0.0);
-                                    torrent.setPaused(false);
+                                    torrent.setSequential(false);
                                     torrent.setSeeders(cInfos.getInt(cInfos.getColumnIndex("torrent_seeders")));
                                     torrent.setLeechers(cInfos.getInt(cInfos.getColumnIndex("torrent_leechers")));
 
@@ -4851,7 +4879,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                     info.setTorrent(torrent);
                                 } catch (Exception e) {
-                                    Log.e("ThreadInfoDao", AppUtils.buildMessage(e.getMessage(), e.toString()));
+                                    Log.e("ThreadInfoDao", AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
                                 }
                             }
                         }
@@ -5049,13 +5077,12 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     downloadInfo.setSecureUri(cursor2.getInt(cursor2.getColumnIndex("secure_uri")) == 1);
                     downloadInfo.setParams(cursor2.getString(cursor2.getColumnIndex("additional_fields")));
 
-                    // Order matters: a queued download takes 171 even if it is also complete, and
-                    // a complete one takes 145 before the idle check.
-                    if (downloadInfo.isQueued()) {
+                    // Order matters: the first matching check wins.
+                    if (downloadInfo.isPostProcessing()) {
                         downloadInfo.setStatus(171);
                     } else if (downloadInfo.isProcessing(true, false)) {
                         downloadInfo.setStatus(145);
-                    } else if (downloadInfo.isIdle()) {
+                    } else if (downloadInfo.isBusyOrStreamable()) {
                         downloadInfo.setStatus(0);
                     }
 
@@ -5121,15 +5148,15 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         } else {
                             downloadInfo.setChunkProgress(thread_ids);
                         }
-                        // All thread bytes are done, yet the download is neither complete nor
-                        // partial, so it is set to 105. Ordered-part downloads are excluded.
+                        // All thread bytes are done, yet the download is neither processing nor
+                        // stopped, so it is set to 105. Ordered-part downloads are excluded.
                         if (len > 0 && fin >= len && !downloadInfo.isProcessing(true, true) &&
-                                !downloadInfo.isPartial() && !update_order)
+                                !downloadInfo.isStopped() && !update_order)
                             downloadInfo.setStatus(105);
                         // The summed thread length is used in all cases but one: an unfinished
                         // ordered-part download takes the stored length only when isLengthFromDb
                         // allows it, and otherwise keeps its current length.
-                        if (!update_order || downloadInfo.getStatus() == 105 || downloadInfo.isPartial() ||
+                        if (!update_order || downloadInfo.getStatus() == 105 || downloadInfo.isStopped() ||
                                 downloadInfo.isProcessing(true, true)) {
                             downloadInfo.setTotalSize(len);
                         } else {
@@ -5140,7 +5167,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     } else {
                         // Without thread rows, the stored length is used only when the part type
                         // is not 1 and no length is set yet.
-                        if (downloadInfo.getPartType() != 1 &&
+                        if (downloadInfo.getLinkType() != 1 &&
                                 downloadInfo.getTotalSize() <= 0) {
                             downloadInfo.setTotalSize(cursor2.getLong(cursor2.getColumnIndex("length")));
                         }
@@ -5160,7 +5187,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             downloadInfo.setTotalSize(cursor2.getLong(cursor2.getColumnIndex("length")));
                             downloadInfo.setDownloadedBytes(cursor2.getLong(cursor2.getColumnIndex("torrent_finished")));
                             downloadInfo.setThreadCount(1, true);
-                            downloadInfo.setTorrentSeed(true);
+                            downloadInfo.setSupportsParallel(true);
                             downloadInfo.setRangeSupported(true);
                             downloadInfo.setMaxRetries(0);
                             downloadInfo.setRetryEnabled(true);
@@ -5170,7 +5197,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             torrent.setDoneBytes(0);
                             torrent.setWantedBytes(0);
                             torrent.setRatio(0);
-                            torrent.setAllocated(false);
+                            torrent.setSequential(false);
 
                             torrent.setSeeders(cursor2.getInt(cursor2.getColumnIndex("torrent_seeders")));
                             torrent.setLeechers(cursor2.getInt(cursor2.getColumnIndex("torrent_leechers")));
@@ -5245,7 +5272,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 torrent.setTotalUploaded(p.getTotal_uploaded());
                                 torrent.setActiveTime(p.getActive_time());
                                 torrent.setSeedingTime(p.getSeeding_time());
-                                torrent.setPieceCount(p.getHave_pieces().count());
+                                torrent.setHavePieces(p.getHave_pieces().count());
                             }
                             // Progress is set only for a positive total size, so a zero size never
                             // divides.
@@ -5255,7 +5282,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                             downloadInfo.setTorrent(torrent);
                         } catch (Exception e) {
-                            Log.e("ThreadInfoDao", AppUtils.join(new CharSequence[]{e.getMessage(), e.toString()}));
+                            Log.e("ThreadInfoDao", AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
                         }
                     }
                     // These flags are read for every row, torrent or not, and after any torrent
@@ -5549,13 +5576,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         torrent.setRatio(torrentProgress);
                     }
                     
-                    Tracker[] newTrackers = AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers")));
-                    torrent.setNewTrackerList(newTrackers);
+                    List<String> newTrackers = AppUtils.parseTrackers(cursor.getString(cursor.getColumnIndex("new_trackers")));
+                    torrent.setNewTrackers(newTrackers);
                     // The torrent is attached last, so an exception anywhere above leaves
                     // downloadInfo without one.
                     downloadInfo.setTorrent(torrent);
                 } catch (Exception e) {
-                    Log.e("ThreadInfoDao", AppUtils.formatError(e.getMessage(), e.toString()));
+                    Log.e("ThreadInfoDao", AppUtils.firstNonEmptyString(e.getMessage(), e.toString()));
                 }
             }
             
@@ -5729,7 +5756,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				// This is also derived from the object's own state, so leave it below the fields
 				// loaded before it.
 				downloadInfo.setActiveThreadCount(downloadInfo.getPartCount());
-				downloadInfo.setChunkProgress(AppUtils.parseThreadPercents(
+				downloadInfo.setChunkProgress(AppUtils.decodeThreadPercents(
 						cursor.getString(cursor.getColumnIndex("thread_percents"))));
 				// The stored state can be overridden here. The checks run in order and the first
 				// match wins; if none match, the state read from the row stays. They run after the
@@ -5952,7 +5979,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         threadsCursor = database.rawQuery("select id, tag, uri, split_file_type, " +
                                 "finished, length, m3u8key" +
                                 " from " + TABLE_NAME_THREADS +
-                                " where " + AppUtils.placeholders("tag", pass.length), pass);
+                                " where " + AppUtils.inClause("tag", pass.length), pass);
 
                         while (threadsCursor.moveToNext()) {
                             ThreadInfo threadInfo = new ThreadInfo();
@@ -6262,7 +6289,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // m3u8 download.
                         if (length2 > 0 && finished2 >= length2) {
                             if (info.isProcessing(true, true) == false) {
-                                if (info.ۦ۟ۙ() == false && isM3u8s == false) {
+                                if (info.isStopped() == false && isM3u8s == false) {
                                     info.setStatus(105);
                                 }
                             }
@@ -6271,7 +6298,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // An unfinished m3u8 download takes its length from the downloads row, and
                         // only when the check below holds. Every other case uses the sum of the
                         // thread lengths.
-                        if (isM3u8s == true && info.getStatus() != 105 && info.ۦ۟ۙ() == false && info.isProcessing(true, true) == false) {
+                        if (isM3u8s == true && info.getStatus() != 105 && info.isStopped() == false && info.isProcessing(true, true) == false) {
                             if (info.isLiveStream()) {
                                 info.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
                             }
@@ -6509,7 +6536,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             }
         } finally {
             // Runs on both normal return and exceptions, so the cursor is released either way.
-            IoUtils.closeQuietly(c);
+            AppUtils.closeQuietly(c);
         }
         return retVal;
     }
@@ -6550,7 +6577,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 retVal.add(threadInfo);
             }
         } finally {
-            IoUtils.closeQuietly(c);
+            AppUtils.closeQuietly(c);
         }
         return retVal;
     }
@@ -6593,7 +6620,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             retVal.setM3u8RawUrl(c.getString(c.getColumnIndex("m3u8_raw_url")));
 
         } finally {
-            IoUtils.closeQuietly(c);
+            AppUtils.closeQuietly(c);
         }
         return retVal;
     }
@@ -6847,7 +6874,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             }
                             // mark as complete once all thread data is finished
                             if (threadLengthTotal > 0 && threadDbFinishedTotal >=  threadLengthTotal) {
-                                if (!di.isProcessing(true,true) && !di.ۦ۟ۙ() && !splitFilesDetected) {
+                                if (!di.isProcessing(true,true) && !di.isStopped() && !splitFilesDetected) {
                                     di.setStatus(105);
                                 }
                             }
@@ -6855,7 +6882,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // A split download that is not finished or excluded by these checks
                             // takes its length from the downloads row. Every other download with
                             // thread rows uses the summed thread lengths.
-                            if (splitFilesDetected && di.getStatus() != 105 && !di.ۦ۟ۙ() && !(di.isProcessing(true,true))) {
+                            if (splitFilesDetected && di.getStatus() != 105 && !di.isStopped() && !(di.isProcessing(true,true))) {
                                 if (di.isLiveStream()) {
                                     di.setTotalSize(c2.getLong(c2.getColumnIndex("length")));
                                 }
@@ -6984,7 +7011,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 di.setTorrent(torrent);
                             }
                             catch (Exception e) {
-                                Log.e("ThreadInfoDao", AppUtils.firstNonEmpty(e.getMessage(),e.toString()));
+                                Log.e("ThreadInfoDao", AppUtils.firstNonEmptyString(e.getMessage(),e.toString()));
                             }
                         }
                         di.setMoveFile(c2.getInt(c2.getColumnIndex("move_file")) == 1);
@@ -7089,7 +7116,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         try {
             Set hashSet;
             if (str2.contains(".")) {
-                hashSet = AppUtils.expandDomainVariants(str2, "*.");
+                hashSet = AppUtils.expandDomains(str2, "*.");
             } else {
                 hashSet = new HashSet(1);
             }
@@ -7136,7 +7163,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
     public void deleteSavedPage(int i) {
         try {
-            writableDatabase().execSQL("delete from saved_pages where _id = ?", new Object[]{Integer.valueOf(i)});
+            getWritableDatabase().execSQL("delete from saved_pages where _id = ?", new Object[]{Integer.valueOf(i)});
         } catch (Exception ignored) {
         }
     }
@@ -7175,7 +7202,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     public void deleteBanners(Set set) {
         if (set != null && set.size() != 0) {
             try {
-                writableDatabase().execSQL(TextUtils.concat(new CharSequence[]{"delete from banner_details where ", AppUtils.buildWhereIn("id", set.size())}).toString(), set.toArray(new Long[0]));
+                getWritableDatabase().execSQL(TextUtils.concat(new CharSequence[]{"delete from banner_details where ", AppUtils.inClause("id", set.size())}).toString(), set.toArray(new Long[0]));
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -7183,7 +7210,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     }
 
     public void insertThreads(List list, CancelSignal httpRequester) {
-        SQLiteDatabase writableDatabase = writableDatabase();
+        SQLiteDatabase writableDatabase = getWritableDatabase();
         String insertPrefix = "insert into threads(id, tag, start, end, finished, length, uri, uri_resoluted, position, m3u8key, m3u8iv, split_file_type, has_byte_range, content_encoding, m3u8_thread_type, m3u8_raw_url) select ";
         StringBuilder sb = new StringBuilder(insertPrefix);
         Iterator it = list.iterator();
@@ -7233,9 +7260,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         try {
             // The lookup passes info.ۦۛ۠() as returned, while the tag column below stores its
             // uppercased form.
-            if (exists(info.getKey())) {
+            if (hasDownload(info.getKey())) {
                 if (!skipExisting) {
-                    update(info);
+                    updateDownloadInfo(info);
                 }
                 // An existing row returns true whether it was updated or skipped. This path sends
                 // no broadcast and does not call info.ۦۤ۫.
@@ -7395,7 +7422,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
             // This is reached only after one of the inserts succeeded, because an exception above
             // skips it.
-            info.setId(resolveKey(info.getKey()));
+            info.setId(queryIdByTag(info.getKey()));
 
             if (broadcast) {
                 // A broadcast failure is swallowed, so a stored row still returns true.
@@ -7724,8 +7751,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 	 */
 	public void incrementShownCounter(Collection ids) {
 		try {
-			if (!AppUtils.isEmptyCollection(ids))
-				getWritableDatabase().execSQL(TextUtils.concat("update banner_details set shown_counter = shown_counter + 1 where id in(", AppUtils.join(",", ids, o -> toIdString(((PromoOffer)o))), ")").toString());
+			if (!AppUtils.isEmpty(ids))
+				getWritableDatabase().execSQL(TextUtils.concat("update banner_details set shown_counter = shown_counter + 1 where id in(", AppUtils.join(",", ids, o -> String.valueOf(((PromoOffer)o).getId())), ")").toString());
 		} catch (Throwable th) {
 		}
 	}
@@ -7746,7 +7773,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     }
 
     public boolean insertDownloadInfo(DownloadInfo downloadInfo, boolean updateIfExists) {
-        return insertDownloadInfo(downloadInfo, updateIfExists, true);
+        return insert(downloadInfo, !updateIfExists, true);
     }
 
     /**
@@ -7803,13 +7830,13 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         } catch (Exception ignored) {}
         // The notification is sent even when the delete failed, but not for an empty domain, since
         // that path returns early.
-        AppUtils.notifyCredentialsChanged(true);
+        AppUtils.notifyChanged(true);
     }
 
     public void clearCredentials() {
         final SQLiteDatabase db = getWritableDatabase();
         db.delete("credentials", null, null);
-        AppUtils.notifyCredentialsChanged(true);
+        AppUtils.notifyChanged(true);
         try {
             // This resets the AUTOINCREMENT counter so new credential ids start again from 1. It
             // throws when no sqlite_sequence table exists, and that error is ignored.
@@ -7874,20 +7901,20 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     promoOffer.getTTextColor(),
                                     promoOffer.getATextColor(),
                                     promoOffer.getRefInterval(),
-                                    promoOffer.isDisabled() ? 1 : 0,
+                                    promoOffer.isDisable() ? 1 : 0,
                                     promoOffer.getUrl(),
                                     promoOffer.getPackageName(),
                                     promoOffer.getTracking(),
                                     promoOffer.isIgnoreInstalled() ? 1 : 0,
-                                    promoOffer.getCountries(),
-                                    promoOffer.getNoCountries(),
-                                    promoOffer.getShowIfPackagesInstalled(),
-                                    promoOffer.getShowIfPackagesNotInstalled(),
+                                    promoOffer.getCountriesString(),
+                                    promoOffer.getNoCountriesString(),
+                                    promoOffer.getShowIfPackagesInstalledString(),
+                                    promoOffer.getShowIfPackagesNotInstalledString(),
                                     promoOffer.getOPackageName(),
                                     promoOffer.getDeepLink(),
                                     promoOffer.isStrictCountry() ? 1 : 0,
                                     promoOffer.getVersion(),
-                                    promoOffer.getIsAd(),
+                                    promoOffer.getAdType(),
                                     promoOffer.getStartTimeEpoch(),
                                     promoOffer.getEndTimeEpoch(),
                                     promoOffer.getId()
@@ -7905,20 +7932,20 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     promoOffer.getTTextColor(),
                                     promoOffer.getATextColor(),
                                     promoOffer.getRefInterval(),
-                                    promoOffer.isDisabled() ? 1 : 0,
+                                    promoOffer.isDisable() ? 1 : 0,
                                     promoOffer.getUrl(),
                                     promoOffer.getPackageName(),
                                     promoOffer.getTracking(),
                                     promoOffer.isIgnoreInstalled() ? 1 : 0,
-                                    promoOffer.getCountries(),
-                                    promoOffer.getNoCountries(),
-                                    promoOffer.getShowIfPackagesInstalled(),
-                                    promoOffer.getShowIfPackagesNotInstalled(),
+                                    promoOffer.getCountriesString(),
+                                    promoOffer.getNoCountriesString(),
+                                    promoOffer.getShowIfPackagesInstalledString(),
+                                    promoOffer.getShowIfPackagesNotInstalledString(),
                                     promoOffer.getOPackageName(),
                                     promoOffer.getDeepLink(),
                                     promoOffer.isStrictCountry() ? 1 : 0,
                                     promoOffer.getVersion(),
-                                    promoOffer.getIsAd(),
+                                    promoOffer.getAdType(),
                                     promoOffer.getStartTimeEpoch(),
                                     promoOffer.getEndTimeEpoch(),
                                     promoOffer.getId()
@@ -7938,20 +7965,20 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 promoOffer.getTTextColor(),
                                 promoOffer.getATextColor(),
                                 promoOffer.getRefInterval(),
-                                promoOffer.isDisabled() ? 1 : 0,
+                                promoOffer.isDisable() ? 1 : 0,
                                 promoOffer.getUrl(),
                                 promoOffer.getPackageName(),
                                 promoOffer.getTracking(),
                                 promoOffer.isIgnoreInstalled() ? 1 : 0,
-                                promoOffer.getCountries(),
-                                promoOffer.getNoCountries(),
-                                promoOffer.getShowIfPackagesInstalled(),
-                                promoOffer.getShowIfPackagesNotInstalled(),
+                                promoOffer.getCountriesString(),
+                                promoOffer.getNoCountriesString(),
+                                promoOffer.getShowIfPackagesInstalledString(),
+                                promoOffer.getShowIfPackagesNotInstalledString(),
                                 promoOffer.getOPackageName(),
                                 promoOffer.getDeepLink(),
                                 promoOffer.isStrictCountry() ? 1 : 0,
                                 promoOffer.getVersion(),
-                                promoOffer.getIsAd(),
+                                promoOffer.getAdType(),
                                 promoOffer.getStartTimeEpoch(),
                                 promoOffer.getEndTimeEpoch()
                         });
@@ -8002,7 +8029,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             // The delete and the refill share one transaction. A failed refill rolls back the
             // delete rather than leaving the table empty. The exception still reaches the caller.
             db.delete("adblocker_filter_source_details", null, null);
-            refillAdblockerFilterSources(db);
+            insertDefaultFilters(db);
 
             if (needsTransaction)
                 db.setTransactionSuccessful();
@@ -8081,7 +8108,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         });
             } else {
 
-                if (hasCredentialForDomain(domain)) {
+                if (hasCredentials(domain)) {
 
                     if (AppUtils.isEmpty(username) && AppUtils.isEmpty(password)) {
                         return;
@@ -8111,7 +8138,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         // Database exceptions are swallowed above, so listeners are notified even when no row was
         // written.
         if (shouldNotifyChanges)
-            AppUtils.notifyCredentialsChanged(true);
+            AppUtils.notifyChanged(true);
     }
 
     /**
@@ -8133,7 +8160,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         }
 
         if (shouldNotifyChanges)
-            AppUtils.notifyPartLimitChanged(true);
+            AppUtils.notifyChanged(true);
     }
 
 
@@ -8156,7 +8183,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         SQLiteDatabase db = getDatabase();
         db.delete("website_download_limit", null, null);
         // Listeners are notified once the rows are gone, before the sequence reset below.
-        AppUtils.notifyDownloadLimitChanged(true);
+        AppUtils.notifyChanged(true);
         try {
             // Removing the sqlite_sequence entry makes new AUTOINCREMENT ids start again from 1.
             // The exception is ignored because sqlite_sequence exists only once some table uses
@@ -8168,7 +8195,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
     public void replaceSiteSettings(Map<String, String> replaceData) {
         SQLiteDatabase db = getDatabase();
-        writeSiteSettings(db, replaceData);
+        replaceUrlAppMapping(db, replaceData);
     }
 
     /**
@@ -8211,7 +8238,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         // A row is removed when either its id or its host matches, so one call can delete several
         // rows.
         getDatabase().execSQL("delete from host_sources where _id = ? or host = ?",
-                new Object[]{selectionItem.getId(), selectionItem.getHost()});
+                new Object[]{selectionItem.getId(), selectionItem.getUrl()});
     }
 
     public void clearHostWhitelist() {
@@ -8249,8 +8276,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 whereValues.clear();
             }
 
-            if (!TextUtils.isEmpty(item.getHost())) {
-                whereHost.add(item.getHost());
+            if (!TextUtils.isEmpty(item.getUrl())) {
+                whereHost.add(item.getUrl());
             }
 
             if (whereHost.size() > 99) {
@@ -8295,7 +8322,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
             // Only when both hold are the torrent columns written. Otherwise is_torrent is set to
             // 0 and the m3u8 and ffmpeg columns are written instead.
-            if (downloadInfo.isTorrent() && AppUtils.isTorrentAvailable()) {
+            if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported()) {
                 Torrent torrent = downloadInfo.getTorrent();
                 // Arguments bind by position, so adding or moving a column means changing the
                 // array at the same index. addedon and completedon keep a stored value longer than
@@ -8581,9 +8608,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 if (wi.hasSettings()) {
                     insertOrUpdateWebsiteSettings(db, wi);
                 } else if (wi.getId() > 0) {
-                    deleteWebsiteSettingsById(db, wi.getId());
+                    deleteSiteSettingsById(db, wi.getId());
                 } else {
-                    deleteWebsiteSettingsByDomain(db, wi.getTextA());
+                    deleteSiteSettingsByDomain(db, wi.getTextA());
                 }
             }
 
@@ -8645,7 +8672,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             db = getWritableDatabase();
         }
 
-        long id = findWebsiteSettingsId(wi.getTextA());
+        long id = getSiteSettingsId(wi.getTextA());
 
         if (id > 0) {
             wi.setId(id);
@@ -8679,16 +8706,16 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             // updated and a new one inserted.
             if (downloadConfig.getId() > 0) {
                 db.execSQL("update website_download_limit set domain = ?, download_limit = ?, download_link = ?, referer_link = ? where _id = ?",
-                        new Object[]{downloadConfig.getDomain(), downloadConfig.getDownloadLimit(),
+                        new Object[]{downloadConfig.getDomain(), downloadConfig.getLimit(),
                                 downloadConfig.isDownloadLink() ? 1 : 0, downloadConfig.isRefererLink() ? 1 : 0, downloadConfig.getId()});
             } else if (hasDownloadLimit(downloadConfig.getDomain())) {
                 // The column is lowercased but the domain is bound as given, so only a lower-case
                 // domain matches here.
                 db.execSQL("update website_download_limit set download_limit = ?, download_link = ?, referer_link = ? where lower(domain) = ?",
-                        new Object[] {downloadConfig.getDownloadLimit(), downloadConfig.isDownloadLink() ? 1 : 0, downloadConfig.isRefererLink() ? 1 : 0, downloadConfig.getDomain()});
+                        new Object[] {downloadConfig.getLimit(), downloadConfig.isDownloadLink() ? 1 : 0, downloadConfig.isRefererLink() ? 1 : 0, downloadConfig.getDomain()});
             } else {
                 db.execSQL("insert into website_download_limit(domain, download_limit, download_link, referer_link) values(?, ?, ?, ?)",
-                        new Object[]{downloadConfig.getDomain(), downloadConfig.getDownloadLimit(), downloadConfig.isDownloadLink() ? 1 : 0, downloadConfig.isRefererLink() ? 1 : 0});
+                        new Object[]{downloadConfig.getDomain(), downloadConfig.getLimit(), downloadConfig.isDownloadLink() ? 1 : 0, downloadConfig.isRefererLink() ? 1 : 0});
             }
         } catch (Exception ignored) {
         }
@@ -8696,7 +8723,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         // Reached even when the write threw, since that exception is swallowed above; the early
         // return skips it.
         if (broadcast) {
-            AppUtils.notifyConfigChanged(true);
+            AppUtils.notifyChanged(true);
         }
     }
 
@@ -8727,7 +8754,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     }
 
     public boolean saveSavedPage(SavedPage savedPage) {
-        if (savedPage == null || AppUtils.isEmpty(savedPage.getUrl()) || AppUtils.isEmpty(savedPage.getPath())) {
+        if (savedPage == null || AppUtils.isEmpty(savedPage.getUrl()) || AppUtils.isEmpty(savedPage.getFilePath())) {
             return false;
         }
 
@@ -8741,7 +8768,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         getWritableDatabase().execSQL("insert into saved_pages(saved, url, title, path, icon_path, uuid) " +
                         "values(?, ?, ?, ?, ?, ?)",
                 new Object[]{savedPage.getSaved(), savedPage.getUrl(), savedPage.getTitle(),
-                        savedPage.getPath(), savedPage.getIconPath(), savedPage.getUuid()});
+                        savedPage.getFilePath(), savedPage.getIconPath(), savedPage.getUuid()});
 
         return true;
     }
@@ -8753,6 +8780,61 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     new Object[]{title, id});
         } catch (Exception ignored) {
         }
+    }
+
+    /**
+     * Sets the address of each saved tab in the map (tab id to address); tabs not in the map keep
+     * theirs. Failures are only printed.
+     */
+    public void updateTabUrls(Map<Integer, String> urls) {
+        if (urls == null || urls.size() == 0) {
+            return;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        boolean useTransaction = !db.inTransaction();
+        if (useTransaction) {
+            db.beginTransaction();
+        }
+        try {
+            for (Map.Entry<Integer, String> entry : urls.entrySet()) {
+                db.execSQL("update browser_tab_urls set url = ? where tab_id = ?",
+                        new Object[]{entry.getValue() == null ? "" : entry.getValue(), entry.getKey()});
+            }
+            if (useTransaction) {
+                db.setTransactionSuccessful();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            if (useTransaction) {
+                db.endTransaction();
+            }
+        }
+    }
+
+    /**
+     * MIME type to file extension with its dot ("image/png" to ".png"), taken from the stored
+     * downloads that have both a content type and a name with an extension. Empty on failure.
+     */
+    public Map<String, String> getMimeTypeMap() {
+        Map<String, String> types = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = getReadableDatabase().rawQuery("select contenttype, name from downloads" +
+                    " where contenttype is not null and contenttype <> ? and name like ?", new String[]{"", "%.%"});
+            while (cursor.moveToNext()) {
+                String type = cursor.getString(0).trim().toLowerCase();
+                String name = cursor.getString(1);
+                String extension = name.substring(name.lastIndexOf('.')).toLowerCase();
+                if (extension.length() > 1 && type.indexOf('/') > 0 && !types.containsKey(type)) {
+                    types.put(type, extension);
+                }
+            }
+        } catch (Throwable e) {
+        } finally {
+            AppUtils.closeQuietly(cursor);
+        }
+        return types;
     }
 
     public void updateTabOrder(Map<Integer, Integer> orderMap){
@@ -8801,9 +8883,9 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 "mapping = ? where _id = ?",
                         new Object[]{domainMapping.getDomain(), domainMapping.getMapping(), domainMapping.getId()});
             } else {
-                if(exists("url_app_mapping_details", "domain = ?",
+                if(existsInTable("url_app_mapping_details", "domain = ?",
                         domainMapping.getDomain())){
-                    throw new Exception(AppUtils.buildError(errorMsg, "Record already exists"));
+                    throw new Exception(AppUtils.firstNonEmptyString(errorMsg, "Record already exists"));
                 }
 
                 ContentValues values = new ContentValues();
@@ -8940,8 +9022,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         // too, and more than one row can change.
         db.execSQL("update host_whitelist set selected = ?, host = ?" +
                         " where _id = ? or host = ?",
-                new Object[]{(whiteListItem.isSelected() ? 1 : 0), whiteListItem.getHost(),
-                        whiteListItem.getId(), whiteListItem.getHost()});
+                new Object[]{(whiteListItem.isSelection() ? 1 : 0), whiteListItem.getUrl(),
+                        whiteListItem.getId(), whiteListItem.getUrl()});
     }
 
     public void updateSourceHost(SelectionItem sourceItem){
@@ -8949,8 +9031,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
         db.execSQL("update host_sources set selected = ?, host = ?" +
                         " where _id = ? or host = ?",
-                new Object[]{(sourceItem.isSelected() ? 1 : 0), sourceItem.getHost(),
-                        sourceItem.getId(), sourceItem.getHost()});
+                new Object[]{(sourceItem.isSelection() ? 1 : 0), sourceItem.getUrl(),
+                        sourceItem.getId(), sourceItem.getUrl()});
     }
 
     public void replaceShortcutMenuStrip(List<MenuItem2> menuItemList) {
@@ -9044,7 +9126,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     try {
                         cursor = db.rawQuery("select tag, sum(finished) as size" +
                                         " from threads where " +
-                                        AppUtils.makePlaceholders("tag", items.size()) +
+                                        AppUtils.inClause("tag", items.size()) +
                                         " group by tag",
                                 items.toArray(new String[0]));
 
@@ -9227,7 +9309,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             new String[]{String.valueOf(rule.getScriptId())});
                     if (!TextUtils.isEmpty(rule.getScript())) {
                         // The stored script is the Base64-decoded form of the unwrapped text.
-                        String script = new String(Base64.decode(AppUtils.unwrapScript(rule.getScript()), Base64.NO_WRAP));
+                        String script = new String(Base64.decode(AppUtils.decodeString(rule.getScript()), Base64.NO_WRAP));
                         db.execSQL("insert into browser_download_button_injection(script_id," +
                                         " url, domain, match_condition, disable_def_av_capture, script)" +
                                         " values(?, ?, ?, ?, ?, ?)",
@@ -9243,7 +9325,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 db.setTransactionSuccessful();
             }
             try {
-                AppUtils.notifyScriptsChanged(result);
+                AppUtils.refreshScriptRules(result);
             }catch (Throwable e){
                 e.printStackTrace();
             }
@@ -9262,7 +9344,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
         // Deletes by _id or host, so every row with the same host goes, whatever its id.
         db.execSQL("delete from host_whitelist where _id = ? or host = ?",
-                new Object[]{whiteListItem.getId(), whiteListItem.getHost()});
+                new Object[]{whiteListItem.getId(), whiteListItem.getUrl()});
     }
 
     public void updateM3u8Keys(final Set<String> downloadTags, final String key, final String iv){

@@ -206,6 +206,11 @@ public class DownloadListDialog {
         d.dismiss();
     }
 
+    /** Shows the list of streams (see showDialog). */
+    public void show() {
+        showDialog();
+    }
+
     public void showDialog() {
         // dialog layout
         View view = activity.getLayoutInflater().inflate(2131558747, null);

@@ -25,6 +25,12 @@ public abstract class DownloadListener2 {
         return cancelled;
     }
 
+    // The report as TorrentFetchTask gives it.
+    public void onResult(String uri, String infoHash, TorrentInfo torrentInfo, String name, long size, String[] trackers,
+                         Result result, String message) {
+        onTorrentFetched(uri, infoHash, torrentInfo, name, size, trackers, result, message);
+    }
+
     public abstract void onTorrentFetched(String uri, String infoHash, TorrentInfo torrentInfo, String name, long size,
                                           String[] trackers, Result result, String message);
 }

@@ -206,7 +206,7 @@ public class DownloadManager implements DownloadControl.TaskListener {
      */
     public DownloadManager2 getRepository() {
         if(this.repository == null) {
-            this.repository = DownloadManager2.getInstance(ContextHolder.getContext());
+            this.repository = DownloadManager2.getInstance(AppUtils.getAppContext());
         }
         return this.repository;
     }
@@ -479,5 +479,126 @@ public class DownloadManager implements DownloadControl.TaskListener {
             tags.add(((DownloadInfo) info).getKey());
         }
         return getRepository().queryByTags(tags);
+    }
+
+    // The database front end under the names the screens use.
+    public DownloadManager2 getDownloadManager() {
+        return getRepository();
+    }
+
+    public DownloadManager2 getSession() {
+        return getRepository();
+    }
+
+    // The add-link path asks this manager for the known URLs and to store a new download.
+    public DownloadManager getTaskManager() {
+        return this;
+    }
+
+    // The URLs of the stored downloads and of the downloads running now.
+    public Set getActiveUrls() {
+        Set urls = new java.util.HashSet(getRepository().getSavedUrls());
+        for (Object task : this.tasks.values()) {
+            if (task instanceof DownloadTaskImpl) {
+                urls.add(((DownloadTaskImpl) task).info.getUrl());
+            }
+        }
+        return urls;
+    }
+
+    // Stores a new download (and its parts, when given); false when it could not be saved.
+    public boolean addTask(DownloadInfo info, List threads) {
+        return getRepository().saveInfoAndThreads(info, threads);
+    }
+
+    public boolean isUrlInDownloads(String url) {
+        return getRepository().isDuplicate(url);
+    }
+
+    // Stops and forgets the running task of the download with this id, before it is started anew.
+    public void removeById(int id) {
+        for (Object key : new ArrayList(this.tasks.keySet())) {
+            Object task = this.tasks.get(key);
+            if (task instanceof DownloadTaskImpl && ((DownloadTaskImpl) task).info.getId() == id) {
+                ((DownloadTaskImpl) task).kill();
+                this.tasks.remove(key);
+            }
+        }
+    }
+
+    public void removeById(String tag) {
+        DownloadControl task = (DownloadControl) this.tasks.remove(tag);
+        if (task != null) {
+            task.kill();
+        }
+    }
+
+    // Creates the folder of the download with this tag (running or stored), or the folder given
+    // as a path.
+    public boolean ensureDirectory(String tag) {
+        String directory = null;
+        Object task = tag == null ? null : this.tasks.get(tag);
+        if (task instanceof DownloadTaskImpl) {
+            directory = ((DownloadTaskImpl) task).info.getDirectory();
+        } else if (tag != null && !tag.startsWith("/") && !tag.startsWith("content:")) {
+            DownloadInfo info = getRepository().getDownloadInfo(tag);
+            directory = info != null ? info.getDirectory() : null;
+        } else {
+            directory = tag;
+        }
+        if (directory == null || directory.length() == 0) {
+            return false;
+        }
+        SmartFile folder = new SmartFile(directory);
+        return folder.exists() || folder.mkdirs();
+    }
+
+    // Lets the paused parts of the tracked downloads run again (a data limit was lifted).
+    public void startQueue() {
+        resumeAll();
+    }
+
+    // The battery is low: the downloads whose settings stop on a low battery are paused.
+    public void onLowBattery() {
+        Context context = AppUtils.getAppContext();
+        for (Object key : new ArrayList(this.tasks.keySet())) {
+            Object task = this.tasks.get(key);
+            if (task instanceof DownloadTaskImpl && ((DownloadTaskImpl) task).isRunning()
+                    && ((DownloadTaskImpl) task).isLowBattery(context)) {
+                pause((String) key);
+            }
+        }
+    }
+
+    // The network changed: every running part checks whether its download may still use it.
+    public void onConnectivityChanged() {
+        for (Object task : this.tasks.values()) {
+            if (task instanceof DownloadTaskImpl && ((DownloadTaskImpl) task).isRunning()) {
+                try {
+                    for (DownloadTask3 part : ((DownloadTaskImpl) task).subTasks) {
+                        part.onNetworkChanged();
+                    }
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+    }
+
+    // The link of a running download turned out to be a torrent: its HTTP task ends and is
+    // forgotten, the torrent engine takes the download over.
+    public void refreshTorrent(String uri) {
+        for (Object key : new ArrayList(this.tasks.keySet())) {
+            Object task = this.tasks.get(key);
+            if (task instanceof DownloadTaskImpl && uri != null
+                    && (uri.equals(((DownloadTaskImpl) task).info.getUrl()) || uri.equals(key))) {
+                ((DownloadTaskImpl) task).kill();
+                this.tasks.remove(key);
+            }
+        }
+    }
+
+    // Drops the stored parts of the download (its record stays), before it is written again.
+    public void deleteThreads(String tag) {
+        getRepository().deleteThreads(tag);
     }
 }

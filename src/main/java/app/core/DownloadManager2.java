@@ -24,6 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the rest take no lock and can run alongside them.
  */
 public class DownloadManager2 {
+    // Saves a filter source (see saveFilterSubscription), as save does for the other records.
+    public void save(AdblockFilterSource subscription) {
+        dao.saveFilterSubscription(subscription);
+    }
+
   public static DownloadManager2 instance;
   public final DownloadInfoDao dao;
 
@@ -970,6 +975,157 @@ public class DownloadManager2 {
     }
 
     public void schedule(long id, String domain, String username, String password, boolean useForSubdomain) {
+        saveCredential(id, domain, username, password, useForSubdomain);
+    }
+
+    // Names the callers use for the dao's queries and writes.
+
+    // Same instance as getInstance.
+    public static DownloadManager2 get(Context context) {
+        return getInstance(context);
+    }
+
+    // MIME type to file extension ("image/png" to ".png"), as learned from the stored downloads.
+    public Map<String, String> getMimeTypeMap() {
+        return dao.getMimeTypeMap();
+    }
+
+    // Downloads saved to a content address: tag to that address.
+    public Map<String, String> getMediaUris() {
+        return dao.getContentPaths();
+    }
+
+    // Tag to new path, e.g. once content addresses are resolved to file paths.
+    public void setMediaPaths(Map<String, String> paths) {
+        dao.updatePaths(paths);
+    }
+
+    // Stores the order of the given downloads.
+    public void saveDownloads(Collection downloads) {
+        dao.updateOrder(downloads);
+    }
+
+    // Addresses and referers of the stored downloads.
+    public Set<String> getExcludedIds() {
+        return dao.getUrlsAndReferers();
+    }
+
+    public Set<String> getExistingIds() {
+        return dao.getUrlsAndReferers();
+    }
+
+    // The recent folders, newest first.
+    public List getPaths() {
+        return dao.getRecentFolders();
+    }
+
+    public List getHistory() {
+        return dao.getRecentFolders();
+    }
+
+    public void addHistory(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void insertHistory(String folder) {
+        dao.saveRecentFolder(folder);
+    }
+
+    public void removeHistory(String folder) {
+        dao.deleteRecentFolder(folder);
+    }
+
+    // The file is being replaced: the old records of that folder and name go.
+    public void updateRecord(String path, String name) {
+        dao.deleteDownloadsByPathAndName(path, name);
+    }
+
+    public void updateDownloadPath(String path, String name) {
+        dao.deleteDownloadsByPathAndName(path, name);
+    }
+
+    public void delete(List<String> tags) {
+        dao.deleteThreadsAndDownloads(tags);
+    }
+
+    /**
+     * Stores info before the service is asked for it: a new record is inserted; an existing one is
+     * written again unless keepExisting is set.
+     */
+    public synchronized boolean markState(DownloadInfo info, boolean keepExisting) {
+        return dao.insert(info, keepExisting, false);
+    }
+
+    public synchronized void saveRecords(List downloads, boolean initiateIds, CancelSignal cancelSignal) {
+        dao.insertAll(downloads, initiateIds, cancelSignal);
+    }
+
+    public synchronized void saveBatchRecords(List threads, CancelSignal cancelSignal) {
+        dao.insertThreads(threads, cancelSignal);
+    }
+
+    public Map getDnsCache() {
+        return dao.getDnsResolutions();
+    }
+
+    public void setDnsCache(Map cache) {
+        dao.replaceDnsResolution(cache);
+    }
+
+    // The saved browser tabs: tab id, address, title, desktop mode, position.
+    public void addTask(int tabId, String url, String title, boolean desktopMode, int orderId) {
+        dao.saveBrowserTab(tabId, url, title, desktopMode, orderId);
+    }
+
+    public void remove(int tabId) {
+        dao.deleteTab(tabId);
+    }
+
+    public void updateAll(Map<Integer, String> urls) {
+        dao.updateTabUrls(urls);
+    }
+
+    public List getAll() {
+        return dao.getBrowserTabs();
+    }
+
+    public void delete(AdblockFilterSource filterSource) {
+        dao.deleteFilterSource(filterSource);
+    }
+
+    // The ad blocker's filter sources go back to the built-in list.
+    public void reset() {
+        dao.clearAdblockerFilterSources();
+    }
+
+    // The address to app mappings are replaced by the given domain to mapping pairs.
+    public void saveAll(Map<String, String> mappings) {
+        dao.replaceSiteSettings(mappings);
+    }
+
+    // Names of the stored downloads in folder, without the download whose tag is ignore.
+    public Set getFileSet(String folder, String ignore) {
+        return dao.getDownloadNames(folder, ignore);
+    }
+
+    public List getItems() {
+        return dao.getBrowserShortcutMenuStrip();
+    }
+
+    public void clearAll() {
+        dao.clearSiteSettings();
+    }
+
+    public void removeSettings(Set<Long> ids) {
+        dao.deleteSiteSettings(ids);
+    }
+
+    // Saves the record, then replaces its stored parts with the given ones.
+    public synchronized boolean saveThreads(DownloadInfo info, List threads) {
+        return saveInfoAndThreads(info, threads);
+    }
+
+    public void addRecord(long id, String domain, String username, String password, boolean useForSubdomain) {
         saveCredential(id, domain, username, password, useForSubdomain);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 /**
@@ -21,6 +23,37 @@ public class DownloadRequest {
 
     public boolean isRetrying() {
         return retrying;
+    }
+
+    /**
+     * Where the files of this request go: the download's own folder, else the default download
+     * folder of the settings.
+     */
+    public Config getConfig() {
+        return new Config(info);
+    }
+
+    public static class Config {
+        public final DownloadInfo info;
+
+        public Config(DownloadInfo info) {
+            this.info = info;
+        }
+
+        /**
+         * True when custom folders are allowed and the download names its own folder.
+         */
+        public boolean useCustomDir(boolean allowed) {
+            return allowed && info != null && !TextUtils.isEmpty(info.getDirectory());
+        }
+
+        public String getCustomDir() {
+            return info != null ? info.getDirectory() : null;
+        }
+
+        public String getDefaultDir() {
+            return AppUtils.getSettings(AppUtils.getAppContext()).getDefaultDir();
+        }
     }
 
     public static class Builder {

@@ -24,4 +24,9 @@ public class DownloadResult {
     public List getThreads() {
         return threads;
     }
+
+    /** Drops the part records once the download is saved. */
+    public void release() {
+        if (threads != null) threads.clear();
+    }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public interface DownloadService2 extends IInterface {
     boolean updateDownload(String url, String name, boolean compress);
 
-    DownloadInfo getDownloadInfo(String key);
+    DownloadInfo getDownloadInfo(String key) throws RemoteException;
 
     DownloadInfo getDownloadInfoByName(String name);
 

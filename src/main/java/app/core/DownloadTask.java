@@ -68,6 +68,11 @@ public interface DownloadTask {
 
     boolean isPaused();
 
+    /**
+     * True once the download was cancelled; long waits of its helpers end early then.
+     */
+    boolean isCanceled();
+
     void onPercent(float percent);
 
     void onStarted();

@@ -745,12 +745,24 @@ public class DownloadTask2 {
         return resolution;
     }
 
+    // The size of the picture when the manifest states it; otherwise read from the resolution.
+    public int width;
+    public int height;
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
     public int getWidth() {
-        return resolutionPart(0);
+        return width > 0 ? width : resolutionPart(0);
     }
 
     public int getHeight() {
-        return resolutionPart(1);
+        return height > 0 ? height : resolutionPart(1);
     }
 
     private int resolutionPart(int index) {
@@ -829,5 +841,214 @@ public class DownloadTask2 {
     // The stream is protected by a DRM key the app cannot fetch.
     public boolean isProtected() {
         return keyFailed || keyUnavailable;
+    }
+
+    // Chosen in the list by default: a merged video with its audio track (ready marks it selected).
+    public boolean partial;
+    // A copy of a video stream that carries an audio track of the playlist as well.
+    public boolean merged;
+    // The audio track merged into this video: its playlist address and its estimated size.
+    public String audioSource;
+    public long audioSize;
+    // The position of the stream among those its playlist lists, from 1.
+    public int index;
+    // The video comes without its sound: the audio is a separate stream of the playlist.
+    public boolean separateStreams;
+    // The group (key) a stream of a JSON list of links belongs to, and whether it is one of
+    // several alternative versions of the same video.
+    public String group;
+    public boolean alternate;
+    // The name of the page or source the stream was found on.
+    public String pageTag;
+
+    public void setPartial(boolean partial) {
+        this.partial = partial;
+    }
+
+    public boolean isPartial() {
+        return partial;
+    }
+
+    public void setMerged(boolean merged) {
+        this.merged = merged;
+    }
+
+    public boolean isMerged() {
+        return merged;
+    }
+
+    public void setAudioSource(String audioSource) {
+        this.audioSource = audioSource;
+    }
+
+    public String getAudioSource() {
+        return audioSource;
+    }
+
+    public void setAudioSize(long audioSize) {
+        this.audioSize = audioSize;
+    }
+
+    public long getAudioSize() {
+        return audioSize;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setHasAudio(boolean hasAudio) {
+        separateStreams = !hasAudio;
+    }
+
+    public boolean hasSeparateStreams() {
+        return separateStreams;
+    }
+
+    public void setGroup(String group) {
+        this.group = group;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public void setAlternate(boolean alternate) {
+        this.alternate = alternate;
+    }
+
+    public boolean isAlternate() {
+        return alternate;
+    }
+
+    public void setPageTag(String pageTag) {
+        this.pageTag = pageTag;
+    }
+
+    public String getPageTag() {
+        return pageTag;
+    }
+
+    // The names the playlist and manifest parsers use for the members above.
+
+    // The address without the "?n" / "&n" suffix that tells apart copies of one stream.
+    public String getUniqueUrl(boolean removeParams) {
+        return trimmedUrl(removeParams);
+    }
+
+    public void setUniqueUrl(String url) {
+        setUrl(url);
+    }
+
+    public String getBaseUrl(boolean removeParams) {
+        return trimmedUrl(removeParams);
+    }
+
+    public ArrayList getThreads() {
+        return getThreadInfos();
+    }
+
+    public void setSelected(boolean selected) {
+        setReady(selected);
+    }
+
+    public void setDefault(boolean isDefault) {
+        setPartial(isDefault);
+    }
+
+    // Could not be probed: offered only to add as it is, and reported as not fetched.
+    public boolean isAddOnly() {
+        return isUnsupported();
+    }
+
+    public boolean isFetchFailed() {
+        return isUnsupported();
+    }
+
+    public void setSupported(boolean supported) {
+        setUnsupported(!supported);
+    }
+
+    public boolean isSevere() {
+        return hasSeparateStreams();
+    }
+
+    // The language of the merged audio track, shown only when there are several.
+    public void setAudioLabel(String label) {
+        setLanguage(label);
+    }
+
+    public double getDuration() {
+        return getMediaDuration();
+    }
+
+    public void setEstimatedSize(long size) {
+        setTotalSize(size);
+    }
+
+    public long getByteOffset() {
+        return getTotalSize();
+    }
+
+    public void setByteOffset(long size) {
+        setTotalSize(size);
+    }
+
+    public void setByteSize(long size) {
+        setTotalSize(size);
+    }
+
+    public void setAudioByteOffset(Long size) {
+        setAudioSize(size == null ? 0 : size);
+    }
+
+    public String getFilename() {
+        return getFileName();
+    }
+
+    public void setFilename(String fileName) {
+        setFileName(fileName);
+    }
+
+    // A merged copy hides its source video; the source stands on its own again with hidden set.
+    public void setIndependent(boolean independent) {
+        setHidden(independent);
+    }
+
+    public void setSeekable(boolean seekable) {
+        setSupportsRange(seekable);
+    }
+
+    public void setContentProtected(boolean isProtected) {
+        setKeyUnavailable(isProtected);
+    }
+
+    // Audio saved as AAC, taken out of its container (see setDemux).
+    public void setFlagged(boolean flagged) {
+        setDemux(flagged);
+    }
+
+    public boolean isAac() {
+        return isDemux();
+    }
+
+    public boolean needsMp4Suffix() {
+        return isMerged();
+    }
+
+    public void setLabel(String label) {
+        setResolution(label);
+    }
+
+    public String getUrl(boolean removeParams) {
+        return trimmedUrl(removeParams);
+    }
+
+    public boolean isResumable() {
+        return resumable;
     }
 }

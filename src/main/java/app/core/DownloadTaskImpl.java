@@ -1196,8 +1196,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                         MediaInfo sampleInfo = audioItems.size() > 0
                                                 ? probeMediaInfo(audioItems)
                                                 : MediaProbe.probe(audio.open("r")).execute();
-                                        if (sampleInfo != null && sampleInfo.getStreams() != null) {
-                                            for (Object item : sampleInfo.getStreams()) {
+                                        if (sampleInfo != null && sampleInfo.getTracks() != null) {
+                                            for (Object item : sampleInfo.getTracks()) {
                                                 StreamInfo stream = (StreamInfo) item;
                                                 if (AppUtils.equalsIgnoreCase(stream.getCodecType(), "audio") && !TextUtils.isEmpty(stream.getCodecName())) {
                                                     if (stream.getCodecName().equalsIgnoreCase("vorbis")) {
@@ -2329,7 +2329,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             {
                 reported.set(System.currentTimeMillis());
 
-                reportProgress(this.state, (float) (stats.getDownloadedBytes() * 100.0 / total));
+                reportProgress(this.state, (float) (stats.size * 100.0 / total));
             }
         }
         catch (Throwable t)
@@ -2746,6 +2746,19 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             } else
                 listener.onFileError(new DownloadError(159, e));
         }
+    }
+
+    /**
+     * Continues the processing after the transfer (merge, conversion, move) from the state the
+     * record was left in, in the given folder when the record names none.
+     */
+    public void execute(String directory, boolean relocate, boolean threaded) {
+        if (!TextUtils.isEmpty(directory) && TextUtils.isEmpty(info.getDirectory())) {
+            info.setDirectory(directory);
+        }
+        isWorking = true;
+        final int requestedState = info.getStatus();
+        getSerialExecutor().execute(() -> processTask(requestedState, relocate, threaded));
     }
 
     public final void processTask(int requestedState, boolean relocate, boolean threaded) {
@@ -3280,6 +3293,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
      */
     public final boolean checkThread(AtomicInteger code, String url, boolean alt) {
         HttpResponse response = null;
+        // A part without a URL of its own fetches the download's URL.
+        if (TextUtils.isEmpty(url)) {
+            url = info.getUrl();
+        }
         try {
             response = new CancellableRequest(getContext(), info, url, info.getDirectory(), info.getDownloadedBytes(), info.getUsername(),
                     info.getPassword(), this, info.getUserAgent(), false, info.isProxy(), info.getReferer(), info.getRefererOrig(),
@@ -3637,10 +3654,16 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     /**
      * Joins a video and an audio file into one (FFmpeg), in the output directory.
      */
-    public final SmartFile combineFiles(SmartFile video, SmartFile audio) throws Exception {
+    public final SmartFile combineFiles(SmartFile video, SmartFile audio) throws IOException {
         SmartFile output = new SmartFile(AppUtils.getOutputDir(getContext()), info.getKey() + "_ofile.mp4");
-        SmartFile result = convert(video, audio, new ArrayList<>(), new ArrayList<>(), output, new AtomicLong());
-        return result != null ? result : output;
+        try {
+            SmartFile result = convert(video, audio, new ArrayList<>(), new ArrayList<>(), output, new AtomicLong());
+            return result != null ? result : output;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /**

@@ -39,7 +39,7 @@ import java.util.Set;
 public class  DownloadTaskWrapper {
 
     public final Context context;
-    public final TorrentSession session;
+    public final TorrentEngine session;
     public TorrentHandle handle;
     public final DownloadInfo info;
 
@@ -59,14 +59,14 @@ public class  DownloadTaskWrapper {
      */
     public volatile long lastResumeDataTime;
 
-    public DownloadTaskWrapper(Context context, TorrentSession session, DownloadInfo info) {
+    public DownloadTaskWrapper(Context context, TorrentEngine session, DownloadInfo info) {
         this.context = context;
         this.session = session;
         this.handle = null;
         this.info = info;
     }
 
-    public DownloadTaskWrapper(Context context, TorrentSession session, TorrentHandle handle, DownloadInfo info) {
+    public DownloadTaskWrapper(Context context, TorrentEngine session, TorrentHandle handle, DownloadInfo info) {
         this.context = context;
         this.session = session;
         this.handle = handle;
@@ -75,6 +75,80 @@ public class  DownloadTaskWrapper {
 
     public boolean isActive() {
         return active;
+    }
+
+    // What DownloadService already told about this torrent, so each state is notified once.
+    public volatile boolean pausedNotified;
+    public volatile boolean stoppedNotified;
+    public volatile boolean seedingNotified;
+    public volatile boolean finishedNotified;
+    // Set while the torrent is being removed on request, so the removal is reported as wanted.
+    public volatile boolean removePending;
+    // Added from resume data when the engine started, not by a new request.
+    public volatile boolean restored;
+
+    public String getUuid() {
+        return info.getKey();
+    }
+
+    public boolean isPausedNotified() {
+        return pausedNotified;
+    }
+
+    public void setPausedNotified(boolean notified) {
+        pausedNotified = notified;
+    }
+
+    public boolean isStoppedNotified() {
+        return stoppedNotified;
+    }
+
+    public void setStoppedNotified(boolean notified) {
+        stoppedNotified = notified;
+    }
+
+    public boolean isSeedingNotified() {
+        return seedingNotified;
+    }
+
+    public void setSeedingNotified(boolean notified) {
+        seedingNotified = notified;
+    }
+
+    public boolean isFinishedNotified() {
+        return finishedNotified;
+    }
+
+    public void setFinishedNotified(boolean notified) {
+        finishedNotified = notified;
+    }
+
+    public boolean isRemovePending() {
+        return removePending;
+    }
+
+    public void setRemovePending(boolean pending) {
+        removePending = pending;
+    }
+
+    public boolean isRestored() {
+        return restored;
+    }
+
+    public void setRestored(boolean restored) {
+        this.restored = restored;
+    }
+
+    // Pauses the torrent and keeps it in the session.
+    public void stop() {
+        pause();
+    }
+
+    // Pauses the torrent and takes it out of the session; its files stay.
+    public void cancel() {
+        removePending = true;
+        pause();
+        remove(false);
     }
 
     public TorrentHandle getHandle() {
@@ -217,7 +291,7 @@ public class  DownloadTaskWrapper {
 
     // Seconds left at the current download rate; -1 while nothing is coming in.
     public long computeEta(long downloaded, long size) {
-        if (handle == null || !handle.isValid() || !info.ۦۜۜ()) {
+        if (handle == null || !handle.isValid() || !info.isDownloading()) {
             return 0;
         }
         // Integer division truncates. For example, 1,000,000 bytes left at 300,000 B/s gives 3 s.
@@ -355,7 +429,7 @@ public class  DownloadTaskWrapper {
     }
 
     public boolean hasFileChanges(long[] fileProgress, Priority[] priorities) {
-        return handle != null && handle.isValid() && AppUtils.filesChanged(handle, fileProgress, priorities, false);
+        return handle != null && handle.isValid() && AppUtils.isTorrentComplete(handle, fileProgress, priorities, false);
     }
 
     public boolean isFinishing() {
@@ -435,7 +509,7 @@ public class  DownloadTaskWrapper {
             torrent.setFiles(buildTorrentFiles(fileProgress));
         } else {
             for(int i = 0; i < torrent.getFiles().length; i++) {
-                torrent.getFiles()[i].ۦۗ۫(fileProgress[i]);
+                torrent.getFiles()[i].setDownloaded(fileProgress[i]);
             }
         }
     }
@@ -565,7 +639,7 @@ public class  DownloadTaskWrapper {
             if (handle != null && handle.isValid()) {
                 // The database is updated before the bencoded resume data is written to the path
                 // held in info. Any failure is swallowed.
-                DownloadManager.getInstance().getDatabase().updateInfo(info, false);
+                DownloadManager.getInstance().getDatabase().updateInfo(info);
                 byte_vector ret = add_torrent_params.write_resume_data(resume.params().swig()).bencode();
                 SmartFile saveTo = new SmartFile(info.getTorrent().getResumeFile());
                 saveTo.writeBytes(Vectors.byte_vector2bytes(ret));
@@ -630,7 +704,7 @@ public class  DownloadTaskWrapper {
                 return;
             }
             // Every early exit sets ۦۙۦ to 0f before returning.
-            if (handle == null || !handle.isValid() || info.ۦ۠ۧ()) {
+            if (handle == null || !handle.isValid() || info.isInterrupted()) {
                 if (info != null && info.getTorrent() != null) {
                     info.getTorrent().setProgress(0f);
                 }
@@ -769,11 +843,11 @@ public class  DownloadTaskWrapper {
             try {
                 Peer p = new Peer(peerList.get(i));
                 peers[i] = p;
-                if(p.ۦۖۦ()) {
-                    availability += p.ۦۖ۠();
+                if(p.isSeed()) {
+                    availability += p.getProgress();
                 } else {
-                    if (p.ۦۖ۠() > maxProgress) {
-                        maxProgress = p.ۦۖ۠();
+                    if (p.getProgress() > maxProgress) {
+                        maxProgress = p.getProgress();
                     }
                 }
             } catch (Exception e) {

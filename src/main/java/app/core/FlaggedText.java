@@ -19,7 +19,13 @@ public class FlaggedText {
     public CharSequence getText(){
         return this.text;
     }
-    
-    
-    
+
+    // As the outcome of a task: the flag tells of an error, the text is its message.
+    public boolean isError() {
+        return flag;
+    }
+
+    public String getMessage() {
+        return text == null ? null : text.toString();
+    }
 }

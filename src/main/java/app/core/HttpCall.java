@@ -29,12 +29,23 @@ public class HttpCall implements Cancelable {
     public final HttpRequest2 request;
     public final Proxy proxy;
     private volatile Call call;
+    private String proxyUser;
+    private String proxyPassword;
     private volatile boolean canceled;
     private boolean executed;
 
     public HttpCall(HttpRequest2 request, Proxy proxy) {
         this.request = request;
         this.proxy = proxy;
+    }
+
+    /**
+     * The login sent (Basic) when the proxy answers 407.
+     */
+    public HttpCall setProxyCredentials(String user, String password) {
+        this.proxyUser = user;
+        this.proxyPassword = password == null ? "" : password;
+        return this;
     }
 
     public HttpRequest2 getRequest() {
@@ -52,6 +63,11 @@ public class HttpCall implements Cancelable {
         OkHttpClient.Builder clientBuilder = BASE_CLIENT.newBuilder();
         if (proxy != null) {
             clientBuilder.proxy(proxy);
+            if (proxyUser != null) {
+                final String credential = okhttp3.Credentials.basic(proxyUser, proxyPassword);
+                clientBuilder.proxyAuthenticator((route, response) -> response.request().header("Proxy-Authorization") != null ? null
+                        : response.request().newBuilder().header("Proxy-Authorization", credential).build());
+            }
         }
         Request.Builder builder = new Request.Builder().url(request.getUrl());
         for (String[] pair : request.copyHeaders()) {

@@ -237,11 +237,21 @@ public class HttpResponse implements Closeable {
         return getInputStream();
     }
 
+    // The body as text once a caller has read it from the stream; peekBody answers with it.
+    public String bodyText;
+
+    public void setBody(String text) {
+        bodyText = text;
+    }
+
     /**
      * Up to max bytes of the body as text (the whole body when max is negative), or an empty
      * string when it cannot be read.
      */
     public String peekBody(long max) {
+        if (bodyText != null) {
+            return max < 0 || bodyText.length() <= max ? bodyText : bodyText.substring(0, (int) max);
+        }
         try {
             return response.peekBody(max < 0 ? Long.MAX_VALUE : max).string();
         } catch (Throwable e) {

@@ -89,4 +89,33 @@ public class LinkNode {
     public int getDepth() {
         return depth;
     }
+
+    // The grabber's names: the first value is the node's id (its key in the list), the second the
+    // level it was found at; a visible node is a selected one.
+    public int getId() {
+        return depth;
+    }
+
+    public int getLevel() {
+        return index;
+    }
+
+    public boolean isSelected() {
+        return isVisible();
+    }
+
+    public void setSelected(boolean selected) {
+        setVisible(selected);
+    }
+
+    // The HTML of the page behind the link, once it has been fetched.
+    public String source;
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
 }

@@ -235,4 +235,53 @@ public class MenuItem2 implements SelectableOption {
         this.iconTint = iconTint;
         return this;
     }
+
+    // The columns of the shortcut strip table: action_id is the id, label the subtitle, data the
+    // key (a bookmarklet's uuid or a page address, also the icon source), data2 opens in a new
+    // tab, apply_icon_color tints the icon.
+    public int getActionId() {
+        return this.id;
+    }
+
+    public MenuItem2 setActionId(int actionId) {
+        this.id = actionId;
+        return this;
+    }
+
+    public String getLabel() {
+        return this.subtitle;
+    }
+
+    public MenuItem2 setLabel(String label) {
+        this.subtitle = label;
+        return this;
+    }
+
+    public String getData() {
+        return this.key != null ? this.key : this.iconSource;
+    }
+
+    public MenuItem2 setData(String data) {
+        this.key = data;
+        this.iconSource = data;
+        return this;
+    }
+
+    public boolean isData2() {
+        return this.newTab;
+    }
+
+    public MenuItem2 setData2(boolean data2) {
+        this.newTab = data2;
+        return this;
+    }
+
+    public boolean isApplyIconColor() {
+        return this.iconTint;
+    }
+
+    public MenuItem2 setApplyIconColor(boolean applyIconColor) {
+        this.iconTint = applyIconColor;
+        return this;
+    }
 }

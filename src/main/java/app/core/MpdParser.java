@@ -94,9 +94,9 @@ public abstract class MpdParser {
             if (TextUtils.isEmpty(prevUrl)) {
                 prevUrl = ((ThreadInfo) tInfo.getThreads().get(0)).getUrl();
                 prvUrlHasParam = prevUrl.contains("?");
-                tInfo.getTrack(closeUrl).setUrl(new StringBuilder().append(prevUrl).append(prvUrlHasParam ? "&" : "?").append(closeUrl + 1).toString());
+                tInfo.setUrl(new StringBuilder().append(prevUrl).append(prvUrlHasParam ? "&" : "?").append(closeUrl + 1).toString());
             } else {
-                tInfo.getTrack(closeUrl).setUrl(new StringBuilder().append(prevUrl).append(prvUrlHasParam ? "&" : "?").append(closeUrl + 1).toString());
+                tInfo.setUrl(new StringBuilder().append(prevUrl).append(prvUrlHasParam ? "&" : "?").append(closeUrl + 1).toString());
             }
             if (tInfo.isFetchFailed()) {
                 if (callback != null) {
@@ -540,7 +540,7 @@ public abstract class MpdParser {
                                         mimeType = "audio/mp4";
                                     }
                                 } else if (manifestContentType.contains("text")) {
-                                    mimeType = AppUtils.firstNonEmptyString(AppUtils.guessSubtitleType(fileName), "text/vtt");
+                                    mimeType = AppUtils.firstNonEmptyString(AppUtils.getMimeTypeFromName(fileName), "text/vtt");
                                 }
                             }
                             if (TextUtils.isEmpty(mimeType)) {
@@ -548,10 +548,10 @@ public abstract class MpdParser {
                             }
                             track.setMimeType(mimeType);
                             track.setContentType(mimeType);
-                            boolean merged = trackMediaType != DownloadTask2.MediaType.SUBTITLE && AppUtils.isFlagEnabled(true);
+                            boolean merged = trackMediaType != DownloadTask2.MediaType.SUBTITLE && AppUtils.isMp4Enabled(true);
                             track.setMerged(merged);
                             if (trackMediaType == DownloadTask2.MediaType.AUDIO) {
-                                boolean flagged = AppUtils.isFlagEnabled(false);
+                                boolean flagged = AppUtils.isMp4Enabled(false);
                                 track.setFlagged(flagged);
                                 if (track.isAac()) {
                                     track.setFilename(AppUtils.appendSuffix(fileName, ".aac"));
@@ -559,7 +559,7 @@ public abstract class MpdParser {
                                     track.setFilename(fileName);
                                 }
                             } else if (trackMediaType == DownloadTask2.MediaType.SUBTITLE) {
-                                String extension = AppUtils.stripExtension(mimeType);
+                                String extension = AppUtils.getExtensionForMimeType(mimeType);
                                 track.setFilename(AppUtils.appendSuffix(fileName, AppUtils.firstNonEmptyString(extension, ".srt")));
                             } else if (track.needsMp4Suffix()) {
                                 track.setFilename(AppUtils.appendSuffix(fileName, ".mp4"));
@@ -589,7 +589,7 @@ public abstract class MpdParser {
                             metadata.put("tcount", String.valueOf(threads.size()));
                             track.setMetadata(AppUtils.getGson().toJson(metadata));
                             if (list2 != null) {
-                                mediaTracks.put(list2, new ActionIconInfo(language, track.getPath(), track.getByteOffset()));
+                                mediaTracks.put(list2, new ActionIconInfo(language, track.getFileName(), track.getByteOffset()));
                             }
                             trackList.add(track);
                         } catch (Throwable e) {
@@ -608,7 +608,7 @@ public abstract class MpdParser {
                 }
                 for (DownloadTask2 f : (List<DownloadTask2>) trackList) {
                     if (f.getMediaType(false) == DownloadTask2.MediaType.VIDEO) {
-                        if (AppUtils.isFlagEnabled(false) && !f.isFetchFailed()) {
+                        if (AppUtils.isMp4Enabled(false) && !f.isFetchFailed()) {
                             // One merged copy of the video track per audio track
                             for (Map.Entry entry : (Set<Map.Entry>) mediaTracks.entrySet()) {
                                 DownloadTask2 track2 = f.copy();
@@ -618,9 +618,9 @@ public abstract class MpdParser {
                                 track2.setIndependent(false);
                                 track2.setMimeType("video/mp4");
                                 track2.setByteOffset(f.getByteOffset());
-                                track2.setAudioByteOffset((Long) ((ActionIconInfo) entry.getValue()).size);
-                                track2.setByteSize(f.getByteOffset() + (Long) ((ActionIconInfo) entry.getValue()).size);
-                                track2.setLanguage(mediaTracks.size() > 1 ? (String) ((ActionIconInfo) entry.getValue()).language : null);
+                                track2.setAudioByteOffset((Long) ((ActionIconInfo) entry.getValue()).third);
+                                track2.setByteSize(f.getByteOffset() + (Long) ((ActionIconInfo) entry.getValue()).third);
+                                track2.setLanguage(mediaTracks.size() > 1 ? (String) ((ActionIconInfo) entry.getValue()).first : null);
                                 if (!TextUtils.isEmpty(track2.getFilename())) {
                                     track2.setFilename(AppUtils.appendSuffix(track2.getFilename(), ".mp4"));
                                 }
@@ -631,7 +631,7 @@ public abstract class MpdParser {
                                     track2.addThread(aInfo.copy().setId(track2.getThreads().size()));
                                 }
                                 track2.setMediaType(DownloadTask2.MediaType.VIDEO);
-                                track2.setMetadata(new StringBuilder().append(track2.getPath()).append("`~>").append((String) ((ActionIconInfo) entry.getValue()).name).toString());
+                                track2.setTitle(new StringBuilder().append(track2.getFileName()).append("`~>").append((String) ((ActionIconInfo) entry.getValue()).second).toString());
                                 videoTracks.add(track2);
                             }
                             f.setLanguage(null);

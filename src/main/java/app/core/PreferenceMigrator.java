@@ -13,6 +13,11 @@ public class PreferenceMigrator extends ContextualBase {
         super(context, context.getPackageName(), 2);
     }
 
+    /** Writes a value into the migrated store, so a later migration keeps it. */
+    public boolean putString(String key, String value) {
+        return getStore().put(key, value);
+    }
+
     @Override
     public void onCreate(int version)
     {

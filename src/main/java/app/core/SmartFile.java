@@ -2178,6 +2178,266 @@ public class SmartFile {
         return null;
     }
 
+    // ---- members the engine, the services and the screens call
+
+    /**
+     * The mode the SAF name of open(String) is opened in when FFmpeg asks for it: "r" or "w".
+     */
+    public String openMode = "r";
+
+    public static final java.util.concurrent.atomic.AtomicInteger lastSafId = new java.util.concurrent.atomic.AtomicInteger();
+
+    /**
+     * True when java.io may write this path: the file, or when it does not exist yet its folder.
+     */
+    public boolean canWriteLocally() {
+        File target = localFile.exists() ? localFile : localFile.getParentFile();
+        return uri == null && target != null && target.canWrite() && isAllowedDirectory(target);
+    }
+
+    /**
+     * The name FFmpeg opens this file by in mode "r" or "w": the path when java.io can read
+     * (write) it, else a "saf:<id>.<extension>" name kept in AppUtils.getSafFiles() until
+     * FFmpeg's SAF callback opens it through openFd(Context).
+     */
+    public String open(String mode) {
+        boolean write = mode != null && mode.contains("w");
+        if (write ? canWriteLocally() : (uri == null && localFile.canRead())) {
+            return localFile.getAbsolutePath();
+        }
+        SmartFile entry = new SmartFile(localFile);
+        entry.uri = uri;
+        entry.openMode = write ? "w" : "r";
+        int id = lastSafId.incrementAndGet();
+        android.util.SparseArray files = AppUtils.getSafFiles();
+        synchronized (files) {
+            files.put(id, entry);
+        }
+        String extension = getExtension();
+        return "saf:" + id + (extension.isEmpty() ? "" : "." + extension);
+    }
+
+    /**
+     * Opens the descriptor FFmpeg asked for by the SAF name of open(String), in its mode; -1 when
+     * no route opens it. The caller closes it.
+     */
+    public int openFd(Context context) {
+        int fd = openFdInt(openMode);
+        if (fd == -1 && uri != null) {
+            try {
+                return context.getContentResolver().openFileDescriptor(uri, openMode).detachFd();
+            } catch (Throwable ignored) {
+            }
+        }
+        return fd;
+    }
+
+    /**
+     * Drops the SAF names open(String) gave out for this file that FFmpeg has not opened, and
+     * forgets the cached state of the path.
+     */
+    public void close() {
+        android.util.SparseArray files = AppUtils.getSafFiles();
+        synchronized (files) {
+            for (int i = files.size() - 1; i >= 0; i--) {
+                if (equals(files.valueAt(i))) {
+                    files.removeAt(i);
+                }
+            }
+        }
+        refresh();
+    }
+
+    /**
+     * Reached through a content uri: the one it was made from, or a document of a granted tree
+     * because java.io cannot write the path.
+     */
+    public boolean isContentUri() {
+        if (uri != null) return true;
+        if (canWriteLocally()) return false;
+        DocumentFile df = getDocumentFile(AppUtils.getAppContext(), localFile, false);
+        return df != null && "content".equalsIgnoreCase(df.getUri().getScheme());
+    }
+
+    /**
+     * Opened through a uri of its own (see toFileUri) rather than the uri of its path: the content
+     * uri it was made from, a file in the app's data (FileProvider), or a document of a granted
+     * tree that java.io cannot read.
+     */
+    public boolean hasContentUri() {
+        if (uri != null) return true;
+        try {
+            if (AppUtils.isInAppDataPath(AppUtils.getAppContext(), getCanonicalPath())) return true;
+            if (localFile.canRead()) return false;
+            DocumentFile df = getDocumentFile(AppUtils.getAppContext(), localFile, false);
+            return df != null && "content".equalsIgnoreCase(df.getUri().getScheme());
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    public boolean usesCustomHandler() {
+        return hasContentUri();
+    }
+
+    /**
+     * An existing file with content, which can serve as input as it is.
+     */
+    public boolean isFileBacked() {
+        return isFinished();
+    }
+
+    /**
+     * Whether a file stands at path, looked up as this file is (java.io, then the document tree).
+     */
+    public boolean exists(String path) {
+        return !TextUtils.isEmpty(path) && new SmartFile(path).exists();
+    }
+
+    /**
+     * Whether file can be reached, through java.io or the document tree.
+     */
+    public boolean ensureExists(File file) {
+        return file != null && new SmartFile(file).exists();
+    }
+
+    /**
+     * Makes this folder and the folders above it (see ensureDirectory).
+     */
+    public boolean ensureExists() {
+        return ensureDirectory();
+    }
+
+    public boolean create() {
+        return ensureDirectory();
+    }
+
+    public boolean load() {
+        return ensureDirectory();
+    }
+
+    public boolean prepare() {
+        return ensureDirectory();
+    }
+
+    /**
+     * Whether path names this file: the same path, or the same canonical path.
+     */
+    public boolean isSamePath(String path) {
+        if (TextUtils.isEmpty(path)) return false;
+        return path.equals(localFile.getPath()) || getCanonicalPath().equals(canonicalPath(new File(path)));
+    }
+
+    public boolean hasPath(String path) {
+        return isSamePath(path);
+    }
+
+    /**
+     * The folder the file stands in.
+     */
+    public String getRoot() {
+        return localFile.getParent();
+    }
+
+    /**
+     * The path below getRoot(): the file name.
+     */
+    public String getRelativePath() {
+        return getName();
+    }
+
+    /**
+     * The extension of the name without the dot, "" when it has none.
+     */
+    public String getExtension() {
+        String name = getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot + 1) : "";
+    }
+
+    /**
+     * The absolute path without the extension, e.g. "/a/b.ts" gives "/a/b".
+     */
+    public String getBasePath() {
+        String path = localFile.getAbsolutePath();
+        String extension = getExtension();
+        return extension.isEmpty() ? path : path.substring(0, path.length() - extension.length() - 1);
+    }
+
+    /**
+     * The name with its extension replaced by extension (given with its dot, e.g. ".aac").
+     */
+    public String replaceExtension(String extension) {
+        String name = getName();
+        String old = getExtension();
+        return (old.isEmpty() ? name : name.substring(0, name.length() - old.length() - 1)) + extension;
+    }
+
+    /**
+     * Whether name can become this file's name: a plain file name (no separator, not "." or "..")
+     * that no other entry of its folder has.
+     */
+    public boolean isValidPath(String name) {
+        if (TextUtils.isEmpty(name) || name.indexOf('/') >= 0 || name.indexOf('\0') >= 0 || name.equals(".") || name.equals("..")) {
+            return false;
+        }
+        return name.equals(getName()) || !new SmartFile(localFile.getParentFile(), name).exists();
+    }
+
+    /**
+     * Moves this file to target, replacing what stood there; the folder of target is made first.
+     */
+    public boolean replaceWith(File target) {
+        SmartFile dest = new SmartFile(target);
+        if (dest.exists() && !dest.delete()) {
+            return false;
+        }
+        SmartFile parent = dest.getParent();
+        if (parent != null) {
+            parent.ensureDirectory();
+        }
+        return moveTo(target);
+    }
+
+    /**
+     * Renames or moves this file to the file the uri names (a file uri or a document uri).
+     */
+    public boolean renameTo(Uri target) {
+        if (target == null) return false;
+        String path = target.getScheme() == null || "file".equalsIgnoreCase(target.getScheme())
+                ? target.getPath() : getPathFromUri(AppUtils.getAppContext(), target);
+        return !TextUtils.isEmpty(path) && rename(new File(path).getAbsolutePath());
+    }
+
+    public boolean write(byte[] bytes) {
+        return writeBytes(bytes);
+    }
+
+    /**
+     * The content can be read.
+     */
+    public boolean isAvailable() {
+        return canRead();
+    }
+
+    /**
+     * The hex digest of the content: SHA-256 when sha256, else MD5.
+     */
+    public String getChecksum(boolean sha256) {
+        return computeDigest(sha256 ? "SHA-256" : "MD5", new AtomicBoolean(false));
+    }
+
+    /**
+     * The attributes a copy carries over: the time of the last change.
+     */
+    public long getAttributes(boolean local) {
+        return getLastModified(local);
+    }
+
+    public boolean setLastModified(long time) {
+        return time > 0 && localFile.setLastModified(time);
+    }
+
     /**
      * Generic erasure turns the cast into a no-op, so any Throwable leaves unchecked. The return
      * type lets callers write "throw sneakyThrow(e)".

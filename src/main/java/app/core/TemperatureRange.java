@@ -117,4 +117,78 @@ public class TemperatureRange {
         return maxTemp;
     }
 
+    // The grabber's filter reads these as its limits: min/max the file size (with "KB"/"MB"
+    // units), minTemp/maxTemp ("mint"/"maxt") the media duration (with "SEC"/"MIN" units), sort
+    // the order of the list.
+    public double getMinSize() {
+        return getMin();
+    }
+
+    public void setMinSize(double minSize) {
+        setMin(minSize);
+    }
+
+    public String getMinSizeUnit() {
+        return getMinUnit();
+    }
+
+    public void setMinSizeUnit(String unit) {
+        setMinUnit(unit);
+    }
+
+    public double getMaxSize() {
+        return getMax();
+    }
+
+    public void setMaxSize(double maxSize) {
+        setMax(maxSize);
+    }
+
+    public String getMaxSizeUnit() {
+        return getMaxUnit();
+    }
+
+    public void setMaxSizeUnit(String unit) {
+        setMaxUnit(unit);
+    }
+
+    public double getMinDuration() {
+        return getMinTemp();
+    }
+
+    public void setMinDuration(double minDuration) {
+        setMinTemp(minDuration);
+    }
+
+    public String getMinDurationUnit() {
+        return getMinTempUnit();
+    }
+
+    public void setMinDurationUnit(String unit) {
+        setMinTempUnit(unit);
+    }
+
+    public double getMaxDuration() {
+        return getMaxTemp();
+    }
+
+    public void setMaxDuration(double maxDuration) {
+        setMaxTemp(maxDuration);
+    }
+
+    public String getMaxDurationUnit() {
+        return getMaxTempUnit();
+    }
+
+    public void setMaxDurationUnit(String unit) {
+        setMaxTempUnit(unit);
+    }
+
+    public int getSortId() {
+        return getSortOrder();
+    }
+
+    public void setSortId(int sortId) {
+        setSortOrder(sortId);
+    }
 }

@@ -253,11 +253,20 @@ public class TorrentEngine extends SessionManager {
         DownloadTaskWrapper wrapper = tasks.remove(key);
         stopping.remove(key);
         if (wrapper != null) {
+            wrapper.setRemovePending(true);
             wrapper.remove(false);
             for (DownloadListener4 listener : listeners) {
                 listener.onTaskRemoved(wrapper, false);
             }
         }
+    }
+
+    /**
+     * Whether the engine holds the torrent of this download, by key or by an active torrent with
+     * the same info hash.
+     */
+    public boolean hasTorrent(String key, String hash) {
+        return tasks.containsKey(key) || hasActiveTorrent(hash);
     }
 
     public boolean canResume(String key, String hash) {

@@ -11,6 +11,8 @@ import com.frostwire.jlibtorrent.TorrentInfo;
 import com.frostwire.jlibtorrent.swig.add_torrent_params;
 import com.frostwire.jlibtorrent.swig.error_code;
 
+import core.AppUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -105,13 +107,13 @@ public class TorrentFetchTask implements Runnable {
                 if (info.isValid()) {
                     // The default destination is keyed by info hash through the same helper the
                     // magnet branch uses to look up a saved file.
-                    if (Utils.isEmpty(filePath)) {
-                        filePath = Utils.getTorrentPath(context, info.infoHash().toString());
+                    if (AppUtils.isEmpty(filePath)) {
+                        filePath = AppUtils.getTorrentPath(context, info.infoHash().toString());
                     }
                     final File torrentFile = new File(filePath);
                     List<String> trackers = new ArrayList<>();
                     for (AnnounceEntry tracker : info.trackers()) {
-                        if (!Utils.isEmpty(tracker.url())) trackers.add(tracker.url());
+                        if (!AppUtils.isEmpty(tracker.url())) trackers.add(tracker.url());
                     }
                     // Metadata is reported whether or not the move succeeds; only the result code
                     // and message change.
@@ -125,7 +127,7 @@ public class TorrentFetchTask implements Runnable {
                 } else {
                     // Invalid metadata may lack a hash; an empty string is reported in that case.
                     String hash = info.infoHash() != null ? info.infoHash().toString() : "";
-                    String name = !Utils.isEmpty(info.name()) ? info.name() : torrent.getName();
+                    String name = !AppUtils.isEmpty(info.name()) ? info.name() : torrent.getName();
                     listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                 }
             } else {
@@ -153,7 +155,7 @@ public class TorrentFetchTask implements Runnable {
                         List<String> trackers = new ArrayList<>();
                         if (addMagnet.get_trackers() != null) {
                             for (int i = 0; i < addMagnet.get_trackers().size(); i++) {
-                                if (!Utils.isEmpty(addMagnet.get_trackers().get(i))) {
+                                if (!AppUtils.isEmpty(addMagnet.get_trackers().get(i))) {
                                     trackers.add(addMagnet.get_trackers().get(i));
                                 }
                             }
@@ -167,10 +169,10 @@ public class TorrentFetchTask implements Runnable {
                             hash = addMagnet.getInfo_hash().to_hex();
                         }
                         // Without a hash, there is neither a lookup nor a swarm fetch.
-                        if (!Utils.isEmpty(hash)) {
+                        if (!AppUtils.isEmpty(hash)) {
                             // Reuse a torrent file saved earlier for this info hash
                             try {
-                                info = new TorrentInfo(new File(Utils.getTorrentPath(context, hash)));
+                                info = new TorrentInfo(new File(AppUtils.getTorrentPath(context, hash)));
                                 if (info.isValid()) {
                                     found = true;
                                     name = info.name();
@@ -178,7 +180,7 @@ public class TorrentFetchTask implements Runnable {
                                     for (AnnounceEntry tracker : info.trackers()) {
                                         // Trackers from the saved file are merged in, skipping
                                         // exact duplicates of the magnet's own.
-                                        if (!Utils.isEmpty(tracker.url()) && !trackers.contains(tracker.url()))
+                                        if (!AppUtils.isEmpty(tracker.url()) && !trackers.contains(tracker.url()))
                                             trackers.add(tracker.url());
                                     }
                                 }
@@ -187,7 +189,7 @@ public class TorrentFetchTask implements Runnable {
                             try {
                                 // A swarm fetch happens only when no saved file was found,
                                 // noDownload is false and torrents are enabled in settings.
-                                if (!found && !noDownload && Utils.getSettings(context).isTorrentEnabled()) {
+                                if (!found && !noDownload && AppUtils.isTorrentEnabled()) {
                                     // Fetch the metadata from the swarm
                                     DownloadInfo dinfo = new DownloadInfo();
                                     TorrentDownloader d = new TorrentDownloader(context);
@@ -206,7 +208,7 @@ public class TorrentFetchTask implements Runnable {
                                     name = dinfo.getFileName();
                                     TorrentDownloader finalD = d;
                                     // stop runs on the shared executor, not on this thread.
-                                    TaskExecutor.getInstance().submit(finalD::stop);
+                                    JsonHelper.getInstance().submit(finalD::stop);
                                 }
                             } catch (Throwable ignore) {
                             }
@@ -231,15 +233,15 @@ public class TorrentFetchTask implements Runnable {
                         byte[] bytes = baos.toByteArray();
                         // torrentInfo is set as well, so the catch below can still report what was
                         // parsed.
-                        TorrentInfo info = torrentInfo = new TorrentInfo(Utils.copyOf(bytes));
+                        TorrentInfo info = torrentInfo = new TorrentInfo(AppUtils.decodeTorrentInfo(bytes));
                         if (info.isValid()) {
-                            if (Utils.isEmpty(filePath)) {
-                                filePath = Utils.getTorrentPath(context, info.infoHash().toString());
+                            if (AppUtils.isEmpty(filePath)) {
+                                filePath = AppUtils.getTorrentPath(context, info.infoHash().toString());
                             }
                             final SmartFile torrentFile = new SmartFile(filePath);
                             List<String> trackers = new ArrayList<>();
                             for (AnnounceEntry tracker : info.trackers()) {
-                                if (!Utils.isEmpty(tracker.url())) trackers.add(tracker.url());
+                                if (!AppUtils.isEmpty(tracker.url())) trackers.add(tracker.url());
                             }
                             if (torrentFile.writeBytes(bytes)) {
                                 // On a successful save, uri becomes the saved path, so the
@@ -252,7 +254,7 @@ public class TorrentFetchTask implements Runnable {
                         } else {
                             String hash = info.infoHash() != null ? info.infoHash().toString() : "";
                             String name;
-                            if (!Utils.isEmpty(info.name())) {
+                            if (!AppUtils.isEmpty(info.name())) {
                                 name = info.name();
                             } else if (uri.contains("/")) {
                                 name = uri.substring(uri.lastIndexOf('/') + 1);
@@ -271,8 +273,8 @@ public class TorrentFetchTask implements Runnable {
                         listener.onResult(uri, "", torrentInfo, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                     } finally {
                         // Both streams are closed on every path, including failures.
-                        Utils.closeQuietly(in);
-                        Utils.closeQuietly(baos);
+                        AppUtils.closeQuietly(in);
+                        AppUtils.closeQuietly(baos);
                     }
                 } else {
                     HttpResponse response = null;
@@ -280,35 +282,35 @@ public class TorrentFetchTask implements Runnable {
                         // If name resolution fails, the name stays "".
                         String fileName = "";
                         try {
-                            fileName = Utils.resolveName(uri);
+                            fileName = AppUtils.getFileNameFromUrl(uri);
                         } catch (Throwable ignore) {
                         }
                         AtomicBoolean abort = new AtomicBoolean(false);
                         Credential finalCredential = null;
                         try {
-                            finalCredential = Utils.getCredential(uri);
+                            finalCredential = AppUtils.findCredential(uri);
                         } catch (Exception e) {
                         }
                         String finalRealm = "";
                         try {
-                            finalRealm = finalCredential != null ? finalCredential.getRealm() : "";
+                            finalRealm = finalCredential != null ? finalCredential.getDomain() : "";
                         } catch (Exception e) {
                         }
                         StringBuilder builder = new StringBuilder();
                         // The range "bytes=0-" asks for the whole body from the start, which is
                         // why 206 is accepted below alongside 200.
-                        response = Utils.executeRequest(null, builder, uri, force, fileName, finalRealm, finalCredential != null ? finalCredential.getUsername() : null, finalCredential != null ? finalCredential.getPassword() : null, Utils.getUserAgent(context), null, TextUtils.isEmpty(this.fileName) ? uri : this.fileName, Utils.getSettings(context).getTimeout(), "bytes=0-", Utils.DEFAULT_HEADERS, true, abort, null, cancelable);
+                        response = AppUtils.executeRequest(null, builder, uri, force, fileName, finalRealm, finalCredential != null ? finalCredential.getUsername() : null, finalCredential != null ? finalCredential.getPassword() : null, AppUtils.getUserAgent(context), null, TextUtils.isEmpty(this.fileName) ? uri : this.fileName, AppUtils.getSettings(context).getTimeout(), "bytes=0-", AppUtils.maxRedirects, true, abort, null, cancelable, null);
                         // When the request fills the builder, uri is replaced with its content for
                         // every later result.
                         if (builder.length() > 0) uri = builder.toString();
-                        String mimeType = Utils.resolveFileName(Utils.buildUrl(builder, response.getHost(), response.getPath()), response, Utils.isPartial(response, response.getStatusCode() == 206));
-                        String disposition = Utils.getContentDisposition(Utils.buildUrl(builder, response.getHost(), response.getPath()), response.getHeader("Content-Disposition"), mimeType, null);
+                        String mimeType = AppUtils.resolveMimeType(AppUtils.buildRequestUrl(builder, response.getHost(), response.getPath()), response, AppUtils.parseContentLength(response, response.getStatusCode() == 206));
+                        String disposition = AppUtils.resolveFileName(AppUtils.buildRequestUrl(builder, response.getHost(), response.getPath()), response.getHeader("Content-Disposition"), mimeType, null);
                         if (response.getStatusCode() == 200 || response.getStatusCode() == 206) {
                             // && binds tighter than ||: either the disposition name ends in
                             // ".torrent" or the MIME type is application/x-bittorrent.
-                            if (!Utils.isEmpty(disposition) && disposition.toLowerCase().endsWith(".torrent") || !Utils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/x-bittorrent")) {
+                            if (!AppUtils.isEmpty(disposition) && disposition.toLowerCase().endsWith(".torrent") || !AppUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/x-bittorrent")) {
                                 SmartFile torrentFile;
-                                if (Utils.isEmpty(filePath)) {
+                                if (AppUtils.isEmpty(filePath)) {
                                     // With no destination given, the body goes to a temporary file
                                     // in the cache directory until its hash is known.
                                     torrentFile = new SmartFile(File.createTempFile("torrent", null, context.getCacheDir()));
@@ -330,20 +332,20 @@ public class TorrentFetchTask implements Runnable {
                                     // Both streams are closed before parsing so the file is
                                     // complete. They are then nulled so the finally block does not
                                     // close them again.
-                                    Utils.closeQuietly(in);
-                                    Utils.closeQuietly(os);
+                                    AppUtils.closeQuietly(in);
+                                    AppUtils.closeQuietly(os);
                                     in = null;
                                     os = null;
                                     TorrentInfo info = torrentInfo = new TorrentInfo(torrentFile.readBytes());
                                     if (info.isValid()) {
                                         List<String> trackers = new ArrayList<>();
                                         for (AnnounceEntry tracker : info.trackers()) {
-                                            if (!Utils.isEmpty(tracker.url())) trackers.add(tracker.url());
+                                            if (!AppUtils.isEmpty(tracker.url())) trackers.add(tracker.url());
                                         }
                                         // A temporary file is moved to the hash-keyed default path
                                         // once the hash is known.
-                                        if (Utils.isEmpty(filePath)) {
-                                            filePath = Utils.getTorrentPath(context, info.infoHash().toString());
+                                        if (AppUtils.isEmpty(filePath)) {
+                                            filePath = AppUtils.getTorrentPath(context, info.infoHash().toString());
                                             torrentFile.moveTo(new File(filePath));
                                             torrentFile.delete();
                                         }
@@ -354,7 +356,7 @@ public class TorrentFetchTask implements Runnable {
                                         torrentFile.delete();
                                         String hash = info.infoHash() != null ? info.infoHash().toString() : "";
                                         String name;
-                                        if (!Utils.isEmpty(info.name())) {
+                                        if (!AppUtils.isEmpty(info.name())) {
                                             name = info.name();
                                         } else if (uri.contains("/")) {
                                             name = uri.substring(uri.lastIndexOf('/') + 1);
@@ -364,14 +366,14 @@ public class TorrentFetchTask implements Runnable {
                                         listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                                     }
                                 } catch (Throwable err) {
-                                    if (!Utils.isEmpty(filePath)) {
+                                    if (!AppUtils.isEmpty(filePath)) {
                                         new SmartFile(filePath).delete();
                                     }
                                     String cause = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
                                     listener.onResult(uri, "", torrentInfo, "", 0, null, DownloadListener2.Result.FAILURE, cause);
                                 } finally {
-                                    Utils.closeQuietly(in);
-                                    Utils.closeQuietly(os);
+                                    AppUtils.closeQuietly(in);
+                                    AppUtils.closeQuietly(os);
                                 }
                             } else {
                                 // A 2xx response that is not recognised as a torrent fails with
@@ -396,7 +398,7 @@ public class TorrentFetchTask implements Runnable {
                             message += ": " + response.getStatusCode();
                             try {
                                 String statusMessage = response.getStatusMessage();
-                                if (!Utils.isEmpty(statusMessage)) {
+                                if (!AppUtils.isEmpty(statusMessage)) {
                                     message += ", " + context.getString(R.string.status_message) + ": " + statusMessage;
                                 }
                             } catch (Throwable ignore) {
@@ -406,14 +408,14 @@ public class TorrentFetchTask implements Runnable {
                     } catch (Throwable err) {
                         // On any failure, whatever is at filePath is deleted, including a path the
                         // caller supplied.
-                        if (!Utils.isEmpty(filePath)) {
+                        if (!AppUtils.isEmpty(filePath)) {
                             new SmartFile(filePath).delete();
                         }
                         String message = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
                         listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, message);
                     } finally {
                         // The response is closed on every path.
-                        Utils.closeQuietly(response);
+                        AppUtils.closeQuietly(response);
                     }
                 }
             }
@@ -421,7 +423,7 @@ public class TorrentFetchTask implements Runnable {
             // This catches anything thrown outside the inner handlers, including from the
             // listener, and reports it as FAILURE, with a resource string when the error has no
             // message.
-            if (!Utils.isEmpty(filePath)) {
+            if (!AppUtils.isEmpty(filePath)) {
                 new SmartFile(filePath).delete();
             }
             String message = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();

@@ -104,7 +104,7 @@ public abstract class TorrentFileAdapter
     @Override
     public int getItemViewType(int i) {
         // Type 1 marks the "../" row and must match the check in onCreateViewHolder.
-        return ((TorrentFile) files.get(i)).ۦۖۧ().equals("../") ? 1 : super.getItemViewType(i);
+        return ((TorrentFile) files.get(i)).getName().equals("../") ? 1 : super.getItemViewType(i);
     }
 
     /**
@@ -115,27 +115,27 @@ public abstract class TorrentFileAdapter
         TorrentFile torrentFile = (TorrentFile) files.get(i);
         if (viewholder instanceof FileItemHolder) {
             FileItemHolder fileItemHolder = (FileItemHolder) viewholder;
-            fileItemHolder.name.setText(torrentFile.ۦۖۧ());
-            fileItemHolder.icon.setImageResource(DownloadUtils.getFileIcon(torrentFile.ۦۖ۟(), AppUtils.getThemeMode(fileItemHolder.name.getContext()), torrentFile.ۦۖۜ(), false));
+            fileItemHolder.name.setText(torrentFile.getName());
+            fileItemHolder.icon.setImageResource(DownloadUtils.getFileIcon(torrentFile.getFileType(), AppUtils.isDarkTheme(fileItemHolder.name.getContext()), torrentFile.isFolder(), false));
             if (selectMode) {
-                fileItemHolder.statusText.setText(AppUtils.formatSize(false, torrentFile.ۦۖۙ()));
-            } else if (torrentFile.ۦۖۖ() || !torrentFile.ۦۖۜ()) {
-                fileItemHolder.statusText.setText(torrentFile.ۦۖۘ());
-                fileItemHolder.progressBar.setProgress(torrentFile.ۦۖۛ());
+                fileItemHolder.statusText.setText(AppUtils.formatSize(false, torrentFile.getSize()));
+            } else if (torrentFile.isSelected() || !torrentFile.isFolder()) {
+                fileItemHolder.statusText.setText(torrentFile.getProgressText());
+                fileItemHolder.progressBar.setProgress(torrentFile.getProgressPercent());
             } else {
-                fileItemHolder.statusText.setText(AppUtils.formatSize(false, torrentFile.ۦۖۙ()));
+                fileItemHolder.statusText.setText(AppUtils.formatSize(false, torrentFile.getSize()));
                 fileItemHolder.progressBar.setProgress(0);
             }
-            String priorityText = torrentFile.ۦۖۚ(fileItemHolder.name.getContext());
+            String priorityText = torrentFile.getPriorityName(fileItemHolder.name.getContext());
             // Sets the spinner only when its text differs, so rebinding does not reselect the same
             // value.
-            if (!AppUtils.equalsText(priorityText, fileItemHolder.prioritySpinner.getText()))
+            if (!AppUtils.equalsAny(priorityText, fileItemHolder.prioritySpinner.getText()))
                 fileItemHolder.prioritySpinner.setSelectedText(priorityText);
             // The spinner and progress bar are enabled only while ۦۖۖ() is true.
-            fileItemHolder.checkBox.setChecked(torrentFile.ۦۖۖ());
-            fileItemHolder.prioritySpinner.setEnabled(torrentFile.ۦۖۖ());
-            fileItemHolder.progressBar.setEnabled(torrentFile.ۦۖۖ());
-            fileItemHolder.prioritySpinner.setClickable(torrentFile.ۦۖۖ());
+            fileItemHolder.checkBox.setChecked(torrentFile.isSelected());
+            fileItemHolder.prioritySpinner.setEnabled(torrentFile.isSelected());
+            fileItemHolder.progressBar.setEnabled(torrentFile.isSelected());
+            fileItemHolder.prioritySpinner.setClickable(torrentFile.isSelected());
         }
     }
 
@@ -151,16 +151,16 @@ public abstract class TorrentFileAdapter
         try {
             // Builds the child path, e.g. currentPath "a" and name "b" give "a/b"; at the root it
             // is just "b".
-            if (treeMode && torrentfile.ۦۖۜ()) {
+            if (treeMode && torrentfile.isFolder()) {
                 String s;
                 if (currentPath.length() > 0) {
                     StringBuilder stringbuilder = new StringBuilder();
                     stringbuilder.append(currentPath);
                     stringbuilder.append("/");
-                    stringbuilder.append(torrentfile.ۦۖۧ());
+                    stringbuilder.append(torrentfile.getName());
                     s = stringbuilder.toString();
                 } else {
-                    s = torrentfile.ۦۖۧ();
+                    s = torrentfile.getName();
                 }
                 List files1 = getDownloadInfo().getTorrent().getFiles(s, resultHolder);
                 // Moves only into a non-empty folder; otherwise the view is left as it was.
@@ -174,10 +174,10 @@ public abstract class TorrentFileAdapter
                     updateEmptyState();
                 }
             } else if (selectMode) {
-                boolean flag = !torrentfile.ۦۖۖ();
+                boolean flag = !torrentfile.isSelected();
                 // In tree mode the new state is also written to the folder store under
                 // currentPath.
-                torrentfile.ۦۗۤ(flag);
+                torrentfile.setSelected(flag);
                 if (treeMode)
                     getDownloadInfo().getTorrent().setFileChecked(currentPath, torrentfile, flag);
                 notifyItemChanged(position);
@@ -186,10 +186,10 @@ public abstract class TorrentFileAdapter
                 StringBuilder stringbuilder1 = new StringBuilder();
                 stringbuilder1.append(getDownloadInfo().getDirectory());
                 stringbuilder1.append("/");
-                stringbuilder1.append(AppUtils.normalizePath(torrentfile.ۦۖ۠(), "/"));
+                stringbuilder1.append(AppUtils.normalizePath(torrentfile.getPath(), "/"));
                 String s1 = stringbuilder1.toString();
 
-                if (torrentfile.ۥۡ۬ۗ()
+                if (torrentfile.isCompleted()
                         || getDownloadInfo().getTorrent().isOpenAllowed() && AppUtils.fileExists(context, s1)) {
                     // A failure while opening shows its message as a toast; nothing is opened
                     // otherwise.
@@ -218,7 +218,7 @@ public abstract class TorrentFileAdapter
         // Marks the unfiltered list when there is one, so rows hidden by the search change too.
         List currentList = getCurrentList();
         for (int j = 0; j < currentList.size(); j++)
-            ((TorrentFile) currentList.get(j)).ۦۗۤ(flag);
+            ((TorrentFile) currentList.get(j)).setSelected(flag);
 
         if (treeMode) {
             getDownloadInfo().getTorrent().setAllChecked(flag);
@@ -243,7 +243,7 @@ public abstract class TorrentFileAdapter
         // refresh.
         if (position >= 0 && position < files.size()) {
             TorrentFile torrentFile = (TorrentFile) files.get(position);
-            if (torrentFile.ۦۖۧ().equals("../")) {
+            if (torrentFile.getName().equals("../")) {
                 String s;
                 // Drops the last segment: "a/b/c" becomes "a/b", and "a" becomes "".
                 if (currentPath.contains("/")) {
@@ -280,7 +280,7 @@ public abstract class TorrentFileAdapter
 
     public List getCurrentList() {
         // The unfiltered list when present, else the shown one.
-        return AppUtils.firstNonNull(allFiles, files);
+        return (List) AppUtils.firstNonNull(allFiles, files);
     }
 
     public void dispatchDiff() {
@@ -330,8 +330,8 @@ public abstract class TorrentFileAdapter
             // whose ۦۖۧ() is null are skipped.
             query = query.toLowerCase();
             for (TorrentFile tf : (List<TorrentFile>) this.allFiles) {
-                if (tf.ۦۖۧ() != null
-                        && tf.ۦۖۧ().toLowerCase().contains(query))
+                if (tf.getName() != null
+                        && tf.getName().toLowerCase().contains(query))
                     files.add(tf);
             }
         }
@@ -449,7 +449,7 @@ public abstract class TorrentFileAdapter
             icon = view.findViewById(R.id.icon);
             name = view.findViewById(com.ironsource.adapters.aps.R.id.name);
             name.setText("../");
-            icon.setImageResource(DownloadUtils.getFileIcon(0, AppUtils.getThemeMode(icon.getContext()), true, true));
+            icon.setImageResource(DownloadUtils.getFileIcon(0, AppUtils.isDarkTheme(icon.getContext()), true, true));
             view.setOnClickListener(v -> onItemClick(v, getAdapterPosition()));
         }
     }
@@ -504,13 +504,13 @@ public abstract class TorrentFileAdapter
                     // While blocked, the box is reset to the stored state, so the screen does not
                     // show an unsaved change.
                     if (!selectMode && getDownloadInfo().isActive()) {
-                        ((CheckBox) view1).setChecked(torrentfile.ۦۖۖ());
+                        ((CheckBox) view1).setChecked(torrentfile.isSelected());
                         AppUtils.toast(view1.getContext(), view1.getContext().getString(2131952461));
                         return;
                     }
 
                     boolean flag = checkBox.isChecked();
-                    torrentfile.ۦۗۤ(flag);
+                    torrentfile.setSelected(flag);
                     if (treeMode)
                         getDownloadInfo().getTorrent().setFileChecked(currentPath, torrentfile, flag);
 
@@ -531,13 +531,13 @@ public abstract class TorrentFileAdapter
             int adapterPosition = getAdapterPosition();
             if (adapterPosition >= 0 && adapterPosition < files.size()) {
                 TorrentFile torrentFile = (TorrentFile) files.get(adapterPosition);
-                torrentFile.ۦۗ۬(torrentFile.ۦۖۥ(i));
+                torrentFile.setPriority(torrentFile.toPriority(i));
                 if (treeMode) {
-                    String key = torrentFile.ۦۖۧ();
+                    String key = torrentFile.getName();
                     // Store key is the full path, e.g. currentPath "a" and name "b" give "a/b"; at
                     // the root it is just the name.
-                    if (currentPath.length() > 0) key = currentPath + "/" + torrentFile.ۦۖۧ();
-                    getDownloadInfo().getTorrent().setFilePriority(key, torrentFile.ۦۖۧ(), torrentFile.ۦۖۤ());
+                    if (currentPath.length() > 0) key = currentPath + "/" + torrentFile.getName();
+                    getDownloadInfo().getTorrent().setFilePriority(key, torrentFile.getName(), torrentFile.getPriority());
                 }
             } else {
                 notifyDataSetChanged();

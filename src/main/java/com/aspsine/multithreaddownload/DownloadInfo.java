@@ -4111,4 +4111,16 @@ public class DownloadInfo implements Parcelable {
     public DownloadInfo setChunkProgress(Map map) {
         return setChunkProgress(map == null ? null : new TreeMap(map));
     }
+
+    /** The record was read together with its thread rows (DownloadInfoDao, includeThreads). */
+    public boolean threadsLoaded;
+
+    public DownloadInfo setThreadsLoaded(boolean value) {
+        threadsLoaded = value;
+        return this;
+    }
+
+    public boolean isThreadsLoaded() {
+        return threadsLoaded;
+    }
 }

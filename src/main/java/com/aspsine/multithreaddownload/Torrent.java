@@ -12,7 +12,7 @@ import com.frostwire.jlibtorrent.FileStorage;
 import com.frostwire.jlibtorrent.Priority;
 import com.frostwire.jlibtorrent.TorrentInfo;
 
-import app.AppUtils;
+import app.core.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +32,34 @@ import java.util.Set;
  */
 public class Torrent implements Parcelable
 {
+    /** libtorrent's resume data while it is held in memory (not parcelled). */
+    public transient byte[] resumeData;
+    /** Told of this torrent's changes while a screen shows it (not parcelled). */
+    public transient Object listener;
+
+    public byte[] getResumeData()
+    {
+        return resumeData;
+    }
+
+    public void setListener(Object listener)
+    {
+        this.listener = listener;
+    }
+
+    /** The screen showing this torrent closed: the references it held go. */
+    public void release()
+    {
+        listener = null;
+        resumeData = null;
+    }
+
+    /** Only part of the torrent's files is wanted. */
+    public boolean isPartial()
+    {
+        return wantedBytes > 0 && wantedBytes < totalBytes;
+    }
+
     public static final Parcelable.Creator<Torrent> CREATOR = new Parcelable.Creator<Torrent>()
     {
         @Override
@@ -2002,5 +2030,82 @@ public class Torrent implements Parcelable
     // Progress as a fraction computed in double (downloaded / total).
     public void setProgress(double progress) {
         this.progress = (float) progress;
+    }
+
+    // ---- the file and tracker lists of the torrent screens (ResultHolder: the screen's slot,
+    // which may carry the Comparator<TorrentFile> the files are listed in)
+
+    @SuppressWarnings("unchecked")
+    private static Comparator<TorrentFile> comparatorOf(app.core.ResultHolder holder) {
+        Object value = holder == null ? null : holder.get();
+        return value instanceof Comparator ? (Comparator<TorrentFile>) value : null;
+    }
+
+    /** The children of folderPath ("" for the top level), in the holder's order. */
+    public List getFiles(String folderPath, app.core.ResultHolder holder) {
+        return getFilesInFolder(folderPath, comparatorOf(holder));
+    }
+
+    /** Every file once, with its current selection and priority, in the holder's order. */
+    public Collection getSelection(app.core.ResultHolder holder) {
+        return getFlatFiles(comparatorOf(holder));
+    }
+
+    public Collection<TorrentFile> getFilesFor(app.core.ResultHolder holder) {
+        return (Collection<TorrentFile>) getSelection(holder);
+    }
+
+    /** The files by their path in the torrent. */
+    public Map<String, TorrentFile> getFileMap() {
+        return (Map<String, TorrentFile>) getFileMapByPath();
+    }
+
+    /** Copies the selection and priority of the given files onto this torrent's files of the same path. */
+    public void saveSelection(Collection selection) {
+        if (selection == null) {
+            return;
+        }
+        for (Object item : selection) {
+            if (!(item instanceof TorrentFile)) {
+                continue;
+            }
+            TorrentFile given = (TorrentFile) item;
+            TorrentFile own = findFile(given.getFilePath());
+            if (own != null && own != given) {
+                own.setSelected(given.isSelected());
+                own.setPriority(given.getPriority());
+            }
+        }
+    }
+
+    /** A file still downloading may be opened: the pieces come in order (sequential download). */
+    public boolean isOpenAllowed() {
+        return sequential;
+    }
+
+    /** Stores the files' current priorities as the text copyFrom restores them from. */
+    public void applyPriorities() {
+        if (files != null && files.length > 0) {
+            filePriorities = getFilePriorityText();
+        }
+    }
+
+    public void setFileChecked(String folderPath, TorrentFile file, boolean checked) {
+        setFileSelected(folderPath, file, checked);
+    }
+
+    public void setAllChecked(boolean checked) {
+        setAllSelected(checked);
+    }
+
+    /** The trackers, with the default trackers of the settings when the torrent uses them. */
+    public List<Tracker> collectTrackers(app.core.ResultHolder holder) {
+        Tracker[] list = getTrackers(AppUtils.getAppContext());
+        return list == null ? new ArrayList<Tracker>() : new ArrayList<>(Arrays.asList(list));
+    }
+
+    /** The torrent's own trackers only. */
+    public List<Tracker> collectTrackersAlt(app.core.ResultHolder holder) {
+        return getTrackerList();
     }
 }

@@ -253,4 +253,9 @@ public class TorrentFile implements Parcelable {
     public TorrentFile addDoneBytes(long delta) {
         return addDownloaded(delta);
     }
+
+    // The kind of file, as DownloadInfo counts categories (video 4, audio 3, ...), told by its name.
+    public int getFileType() {
+        return AppUtils.detectFileType(name, null);
+    }
 }

@@ -39,7 +39,7 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
     {
         try
         {
-            Integer tintColor = AppUtils.getSettings(context).getAccentColor();
+            Integer tintColor = getCustomThumbColor(context);
             if (tintColor == null)
             {
                 return;
@@ -107,6 +107,15 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
     public Integer resolveTextColor(Context context)
     {
         return AppUtils.getSettings(context).getTextColor();
+    }
+
+    /**
+     * The colour of the checked thumb; the track takes a darker shade of it. Null keeps the
+     * theme's tints.
+     */
+    public Integer getCustomThumbColor(Context context)
+    {
+        return AppUtils.getSettings(context).getAccentColor();
     }
 
     public Integer resolveBackgroundColor(Context context)

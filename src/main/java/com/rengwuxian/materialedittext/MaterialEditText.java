@@ -32,8 +32,20 @@ public class MaterialEditText extends AppCompatEditText {
      * text, where the user goes on typing.
      */
     public void setTextProgrammatically(CharSequence text) {
+        settingText = true;
+        try {
         setText(text);
         setSelection(length());
+        } finally {
+            settingText = false;
+        }
+    }
+
+    /** True while setTextProgrammatically sets the text, so text watchers can tell it from typing. */
+    public boolean settingText;
+
+    public boolean isSettingText() {
+        return settingText;
     }
 
     /**
@@ -56,5 +68,28 @@ public class MaterialEditText extends AppCompatEditText {
      */
     public void setBaseColor(@ColorInt int color) {
         ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(color));
+    }
+
+    private Integer underlineColor;
+
+    public void setUnderlineColor(@ColorInt int color) {
+        underlineColor = color;
+        setBaseColor(color);
+    }
+
+    /**
+     * The colour last set on the underline; before that, the theme's colour for idle controls.
+     */
+    @ColorInt
+    public int getUnderlineColor() {
+        if (underlineColor != null) {
+            return underlineColor;
+        }
+        android.content.res.TypedArray a = getContext().obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorControlNormal});
+        try {
+            return a.getColor(0, getCurrentHintTextColor());
+        } finally {
+            a.recycle();
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 public class NonCustomColorImageView extends EImageView {
     @Override
-    public Integer getCustomIconColor(Context context) {
+    public Integer resolveTintColor(Context context) {
         return null;
     }
 
@@ -22,7 +22,7 @@ public class NonCustomColorImageView extends EImageView {
      * Stores the color and applies the filter at once instead of waiting for a theme lookup.
      */
     public void setCustomColor(int color) {
-        customColor = color;
+        tintColor = color;
         setColorFilter(color);
 
     }

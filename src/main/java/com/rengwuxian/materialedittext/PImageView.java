@@ -15,7 +15,7 @@ public class PImageView extends EImageView {
     }
 
     @Override
-    public Integer getCustomIconColor(Context context) {
+    public Integer resolveTintColor(Context context) {
         return AppUtils.getSettings(context).getCustomIconColor();
     }
 

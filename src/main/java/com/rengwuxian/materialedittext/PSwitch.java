@@ -14,7 +14,7 @@ public class PSwitch extends ESwitch {
      * view's attributes.
      */
     @Override
-    public Integer getCustomTextColor(Context context) {
+    public Integer resolveTextColor(Context context) {
         return AppUtils.getSettings(context).getCustomTextColor();
     }
 

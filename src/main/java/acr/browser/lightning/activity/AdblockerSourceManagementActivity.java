@@ -244,12 +244,12 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             SmartFile sf = new SmartFile(filePath);
                             manualFilterState = !AppUtils.isManualFilterEnabled();
 
-                            sf.parse();
+                            sf.delete();
                             // The stored count, times and checksum are cleared along with the file
                             // state, and the validity flag is reread after the reset.
                             filterSource.setFilterCount(0).setLastModified(0).setLastUpdated(0).setChecksum("");
                             filterSource.setValid(sf.isValid());
-                            DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(filterSource);
+                            DownloadManager2.getInstance(getApplicationContext()).updateSubscription(filterSource);
                         }
                     } else {
                         boolean valueChanged = false;
@@ -275,10 +275,10 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                                         if (!processAfterDelete) parsingRequired.set(true);
                                     }
 
-                                    sf.parse();
+                                    sf.delete();
                                     filterSource.setFilterCount(0).setLastModified(0).setLastUpdated(0).setChecksum("");
                                     filterSource.setValid(sf.isValid());
-                                    DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(filterSource);
+                                    DownloadManager2.getInstance(getApplicationContext()).updateSubscription(filterSource);
                                 }
                             } catch (Throwable error) {
                                 error.printStackTrace();
@@ -778,7 +778,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
 
                 @Override
                 public Void doInBackground() throws Throwable {
-                    // A SmartFile that reports a change from parse() marks a full parse as
+                    // Each cached list file that delete() removes marks a full parse as
                     // pending. A cancel stops the loop before the store is reset.
                     for (final AdblockFilterSource filterSource : adapter.getOriginalValues()) {
                         try {
@@ -789,7 +789,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             final String filePath = filterSource.getFilePath(true);
                             if ((filterSource.getSourceType() == SourceType.WEB.getCode() || filterSource.getSourceType() == SourceType.LOCAL.getCode()) && !TextUtils.isEmpty(filePath)) {
                                 SmartFile sf = new SmartFile(filePath);
-                                if (sf.parse()) parsingRequired.set(true);
+                                if (sf.delete()) parsingRequired.set(true);
                             }
                         } catch (Throwable error) {
                             error.printStackTrace();
@@ -1410,7 +1410,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                     try {
                         // Cancelling the dialog also cancels the downloads in progress through the
                         // shared registry.
-                        multiCall.cancelAll();
+                        multiCall.cancel();
                     } catch (Throwable error) { /* ignore */ }
 
                     super.onCancelled2();
@@ -1419,7 +1419,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                 @Override
                 public void onCleanup() {
                     try {
-                        multiCall.clear();
+                        multiCall.reset();
                     } catch (Throwable error) { /* ignore */ }
 
                     super.onCleanup();
@@ -1452,7 +1452,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         // After a cancel, the source's fresh validity flag is kept in memory but
                         // is not written to DownloadManager2.
                         if (!multiCall.isCancelled())
-                            DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
+                            DownloadManager2.getInstance(getApplicationContext()).updateSubscription(source);
                     } else {
                         File output1 = new File(getFilesDir(), "abnfp.bin");
                         File output2 = new File(getFilesDir(), "abnhp.bin");
@@ -1473,7 +1473,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                             source.setValid(AppUtils.checkFile(source.getFilePath(true)));
 
                             if (!multiCall.isCancelled())
-                                DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
+                                DownloadManager2.getInstance(getApplicationContext()).updateSubscription(source);
                         }
 
                         // The full parse runs only when the caller asked for it and at least one
@@ -1766,7 +1766,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         BackgroundTask<Void> task = new BackgroundTask<Void>(AdblockerSourceManagementActivity.this) {
                             @Override
                             public Void doInBackground() throws Throwable {
-                                DownloadManager2.getInstance(getApplicationContext()).updateDownloadInfo(source);
+                                DownloadManager2.getInstance(getApplicationContext()).updateSubscription(source);
 
                                 return null;
                             }

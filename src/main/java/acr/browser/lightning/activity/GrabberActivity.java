@@ -1366,7 +1366,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 	}
 
 	@Override
-	public void onM3u8Connected(final List<DownloadTask2> videoList,
+	public void onM3u8Connected(final List videoList,
 								final long configDuration, final int playlistGrabbedFrom,
 								final String playlistId, final int responseCount,
 								final int maxRetryCount) { }
@@ -1381,14 +1381,14 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
      * that split audio and video was seen.
      */
     @Override
-	public void onResourcesNotFetched(final int requestId, final Set<String> resources, final boolean splitAudioVideo) {
+	public void onResourcesNotFetched(final int requestId, final Set resources, final boolean splitAudioVideo) {
 		try {
 			if (resources != null && resources.size() > 0) {
 				if (splitAudioVideo) {
 					mCapturedUrl.setHasSplitAudioVideo(true);
 				}
 
-				for (final String resource : resources) {
+				for (final String resource : (Set<String>) resources) {
 					mCapturedUrl.addResourceRaw(resource);
 				}
 			}
@@ -1405,7 +1405,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 						   final String pageTitle, final String etag, final String fileName,
 						   final String contentType, final long contentLength, final boolean resume,
 						   @Nullable final String cookies, final String userAgent,
-						   final List<DownloadTask2> detectedLinks,
+						   final List detectedLinks,
 						   @Nullable final String additionalHeaders, final boolean detected,
 						   final String message, final int level, final int threadCount,
 						   final int partCount, final String cipherIV, final boolean m3u8,
@@ -1467,23 +1467,23 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 				}
 
 				if (isFileWorthy && statusCode == 103) {
-					final int fileType = AppUtils.getFileType(fileName, contentType);
+					final int fileType = AppUtils.detectFileType(fileName, contentType);
 
 					// A response can carry several detected media links. These pass only the size
 					// and duration filter, while the single-file branch below also checks the type
 					// boxes.
 					if (detectedLinks != null && detectedLinks.size() > 0) {
-						for (final DownloadTask2 task : detectedLinks) {
+						for (final DownloadTask2 task : (List<DownloadTask2>) detectedLinks) {
 							final AtomicBoolean isExistingRef = new AtomicBoolean(false);
-							final RemoteFile file = mCapturedUrl.addDownloadLink2(task.getUrl(false), task.getPageTitle(false),
+							final RemoteFile file = mCapturedUrl.addDownloadLink2(task.getUrl(false), task.getPageUrl(),
 									etag, task.getFileName(), "", task.getContentType(), task.getContentLength(),
-									task.isResumable(), cookies, userAgent, task.getThreadInfos(), task.isLive(),
-									additionalHeaders, task.isDirectLink(), task.isDrm(), -1, threadCount,
-									partCount, task.needsDecryptionKey(), cipherIV, task.isEncrypted(),
-									task.isSplitAudioVideo(), task.getRuntime(), task.getBytes(),
-									task.getApproxBytes(), m3u8, isExistingRef, task.isPrivate(), task.isMpd(),
-									task.isLazyEncryptionResolution(), task.getResolution(), task.getLanguage(),
-									task.getIdentifier(), task.getMediaPlaylistUrl(), task.isResume(), initialUrl, null);
+									task.isResumable(), cookies, userAgent, task.getThreadInfos(), task.isUnsupported(),
+									additionalHeaders, task.isSegmented(), task.isComplete(), -1, threadCount,
+									partCount, task.isReady(), cipherIV, task.isEncrypted(),
+									task.hasSeparateStreams(), task.getMediaDuration(), task.getTotalSize(),
+									task.estimateLength(false), m3u8, isExistingRef, task.isSingleStream(), task.isMerged(),
+									task.isKeyFailed(), task.getResolution(), task.getLanguage(),
+									task.getAudioSource(), task.trimmedUrl(true), task.isPaused(), initialUrl, null);
 
 							if (file != null) {
 								file.setFileType(fileType);
@@ -1502,7 +1502,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 									}
 								}
 
-								if (isFilterOk(task.getLength(), task.getRuntime())) {
+								if (isFilterOk(task.getTotalLength(), task.getMediaDuration())) {
 									// The existing index is found before posting. The adapter is
 									// only changed inside the main-thread post.
 									final int existingIndex = isExistingRef.get() ? adapter.getExistingIndex(file) : -1;
@@ -2780,7 +2780,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 									}
 								}
 
-								rawUrl = AppUtils.cleanUrl(rawUrl);
+								rawUrl = AppUtils.sanitizeUrl(rawUrl);
 
 								if (!btnGrab.isFlipped()) {
 									return;
@@ -2862,7 +2862,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 				// Recursive only while the child's level is below grabLevel, and within the same
 				// domain if that is required. With grabLevel 3, children at levels 1 and 2 recurse
 				// and level 3 does not.
-				if (grabLevel > 1 && c.getLevel() < grabLevel && (!grabSubDomainOnly || AppUtils.isSameDomain(
+				if (grabLevel > 1 && c.getLevel() < grabLevel && (!grabSubDomainOnly || AppUtils.hostEquals(
 						domain, AppUtils.getDomainName(c.getUrl())))) {
 					request.setRecursive(true);
 				}
@@ -3070,7 +3070,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 		download_path.setText(downloadLocation);
 		history.setOnClickListener(view -> {
 			try {
-				final List<String> recentPaths = DownloadManager.getInstance().getDatabase().getRecentPaths();
+				final List recentPaths = DownloadManager.getInstance().getDatabase().getRecentPaths();
 
 				if (recentPaths != null && recentPaths.size() > 0) {
 					final IconListPopup popup = new IconListPopup(this, view, recentPaths, ContextCompat.getDrawable(this,
@@ -3082,7 +3082,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 						@Override
 						public void onIconClick(IconListPopup parent, int position, CharSequence title) {
 							JsonHelper.getInstance().execute(() -> DownloadManager.getInstance().getDatabase().removeRecentPath(title.toString()));
-							parent.removeAt(position);
+							parent.removeItem(position);
 						}
 
 						@Override
@@ -3166,7 +3166,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 											file.getAudioUri(true)).setFileName(file.getFileName())
 											.setTotalSize(file.getFileType() != 8 ? file.getLength() : 0L)
 											.ۦۨۚ(file.isStream()).ۦۤۜ(useSmartFolder ? downLoadDir :
-													AppUtils.resolveDownloadPath(GrabberActivity.this.getApplicationContext(), downLoadDir,
+													AppUtils.buildDownloadPath(GrabberActivity.this.getApplicationContext(), downLoadDir,
 															file.getFileType(), false))
 											.ۦۧ۬(file.getFileType()).ۦۤۖ(GrabberActivity.this.getApplicationContext())
 											.ۦۢۢ(file.getContentType()).ۦۧ۠(file.getReferer1())
@@ -3175,7 +3175,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 											.ۦۨۙ(threadBar.getProgress() + 1, true).ۦۨ۬(cbWifi.isChecked())
 											.ۦۦۢ(cbRetryDownload.isChecked()).ۦۢۧ(cbAdvanceDownload.isChecked())
 											.ۦۧۚ(false).ۦۥ۬(disableMove).ۦۧۥ(file.getUserAgent())
-											.ۦۥۧ(AppUtils.getNetworkSettings(GrabberActivity.this.getApplicationContext(), false).getProxyHost())
+											.ۦۥۧ(AppUtils.networkOf(GrabberActivity.this.getApplicationContext(), false).getProxyHost())
 											.ۦۧۧ(1).ۦۡ۟(startTime).ۦۦۛ(file.getLinkType())
 											.ۦۦۧ(file.getSpecialType()).ۦۢ۠(file.isConversionNeeded())
 											.ۦۦ۠(file.getRuntime()).ۦۦۘ(file.isM3u8())
@@ -3222,7 +3222,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 										}
 
 										result.getInfo().setFileName(AppUtils.resolveFileName(
-												GrabberActivity.this.getApplicationContext(), result.getInfo(), false, existingFiles));
+												GrabberActivity.this.getApplicationContext(), result.getInfo(), false, AppUtils.toNameHashes(existingFiles)));
 
 										// The chosen name is added to the set, so two links in the
 										// same batch cannot resolve to the same file name.

@@ -344,7 +344,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
         final EditText searchViewTextView = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         Integer textColor = AppUtils.getSettings(getApplicationContext()).getSearchTextColor();
-        if (textColor != null) AppUtils.setEditTextColor(searchViewTextView, textColor);
+        if (textColor != null) AppUtils.applyTextColor(searchViewTextView, textColor);
         if (iconColor != null) {
             try {
                 ImageView searchImage = searchView.findViewById(androidx.appcompat.R.id.search_close_btn);
@@ -775,7 +775,7 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                                     return getString(R.string.msg_cannot_be_empty, getString(R.string.label_filter).toLowerCase());
                                 else if (adapter.exists(rec.getId(), filter))
                                     return getString(R.string.title_duplicate_domain_found);
-                                else if (AppUtils.isSameIgnoreCase(filter, rec.getLabel()))
+                                else if (AppUtils.equalsIgnoreCase(filter, rec.getLabel()))
                                     return getString(R.string.label_criteria_not_fulfilled);
 
                                 db.updateFilter(rec.getId(), filter);

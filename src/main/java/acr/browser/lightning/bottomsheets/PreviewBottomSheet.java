@@ -71,13 +71,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.rengwuxian.materialedittext.ETextView;
 import com.rengwuxian.materialedittext.MarginRelativeLayout;
 
-import core.AlertBox;
+import app.core.MaterialDialog;
 import app.core.ActivityHost;
 import app.core.FilterListType;
 import app.core.Callback2;
 import app.core.RequestType;
 import app.core.CodedSize;
-import core.PendingQueue;
+import app.core.Disposables;
 import app.core.UrlResolver;
 import app.core.AdBlockResult;
 import app.core.ResourceRequest;
@@ -158,7 +158,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
     // Holds every SSL error handler that arrives while one warning dialog is open. The dialog's
     // answer is then applied to all of them at once.
     @NonNull
-    private final PendingQueue sslErrorHandlerCache = new PendingQueue();
+    private final Disposables sslErrorHandlerCache = new Disposables();
     // Magnet URL mapped to the System.currentTimeMillis() value when it last started a download.
     // handleMagnetUrl uses it to drop repeats within 2000 ms.
     @NonNull
@@ -334,7 +334,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             final Context context = view.getContext();
             final AtomicBoolean hasExceptions = new AtomicBoolean(false);
             final int result = AppUtils.getPreferences(context)
-                    .resolveExternalApp(view.getOriginalUrl(), true, hasExceptions);
+                    .resolveExternalApp(view.getOriginalUrl(), true, hasExceptions.get());
             if (result == 1) {
                 run.run();
             } else if (result == 0) {
@@ -358,11 +358,11 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             // same question. The dialog is skipped once the activity is gone.
             if (!isActivityDestroyed()) {
                 try {
-                    new AlertBox.Builder(getActivity())
+                    new MaterialDialog.Builder(getActivity())
                             .autoDismiss(false)
-                            .titleRes(R.string.external_app_alert_title)
-                            .contentRes(R.string.external_app_alert_content)
-                            .positiveRes(R.string.external_app_alert_open)
+                            .title(R.string.external_app_alert_title)
+                            .content(R.string.external_app_alert_content)
+                            .positiveText(R.string.external_app_alert_open)
                             .onPositive((dialog, which) -> run.run())
                             .show();
                 } catch (Throwable err) {
@@ -522,7 +522,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle SavedInstanceState) {
-        googleLensAppAvailable.set(AppUtils.isAppInstalled(getActivity(),
+        googleLensAppAvailable.set(AppUtils.isPackageInstalled(getActivity(),
                 "com.google.android.googlequicksearchbox"));
         final BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), getTheme()) {
             @Override
@@ -667,7 +667,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
         }
         // Top margin is the theme's action bar height, so the sheet stops below the toolbar. When
         // the attribute does not resolve, it is 56 dp.
-        realView.setMarginTop(marginTop > 0 ? marginTop : AppUtils.dpToPx(56.0F));
+        realView.setMarginTop(marginTop > 0 ? marginTop : (int) AppUtils.dpToPx(56.0F));
         final SnackView snackView = realView.findViewById(R.id.snackBarLayout);
         this.snackView = snackView;
         // Snack bars also shift this placeholder view so it is not covered.
@@ -773,7 +773,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             if (!TextUtils.isEmpty(userAgent)) {
                 webSettings.setUserAgentString(userAgent);
             } else {
-                webSettings.setUserAgentString(AppUtils.resolveUserAgent(activity,
+                webSettings.setUserAgentString(AppUtils.buildUserAgent(activity,
                         AppUtils.getDefaultUserAgent(activity)));
             }
         } catch (Throwable ex) {
@@ -789,16 +789,16 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                                 AppUtils.getPreferences(activity).getDownloadFolder(),
                                 7, false)
                 );
-                info.setWifiOnly(AppUtils.getSettings(activity, false).getThreadCount())
-                        .ۦۧۡ(initUrl)
-                        .ۦۦۦ(secureUri)
-                        .ۦۧ۠(referer)
-                        .ۦۧۥ(userAgent)
-                        .ۦۦۢ(AppUtils.getSettings(activity, false).getCookies())
-                        .ۦۥۧ(AppUtils.getSettings(activity, false).getProxyHost())
-                        .ۦۧۚ(useProxy)
-                        .ۦۨۙ(AppUtils.getSettings(activity, false).getDestination(), true)
-                        .ۦۤۖ(activity);
+                info.setWifiOnly(AppUtils.getSettings(activity, false).isWifiOnly())
+                        .setUrl(initUrl)
+                        .setSecureUri(secureUri)
+                        .setReferer(referer)
+                        .setUserAgent(userAgent)
+                        .setRetryEnabled(AppUtils.getSettings(activity, false).isRetryEnabled())
+                        .setMaxRetries(AppUtils.getSettings(activity, false).getMaxRetries())
+                        .setProxy(useProxy)
+                        .setThreadCount(AppUtils.getSettings(activity, false).getThreadCount(), true)
+                        .applySpeedLimits(activity);
                 downloadRunnable.run(info);
                 dismiss();
             });
@@ -921,7 +921,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             if (isRawLoad.get()) {
                 isRawLoad.set(false);
                 final int previewType = AppUtils.getPreviewType(
-                        AppUtils.getFileType(url, contentDisposition, mimetype, null), mimetype);
+                        AppUtils.resolveFileName(url, contentDisposition, mimetype, null), mimetype);
                 if (previewType != 3 &&
                         previewType != 4 &&
                         previewType != 5 &&
@@ -1490,7 +1490,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
     // choosing.
     public void onFormResubmission(@NonNull WebView view, @NonNull Message dontResend,
                                    @NonNull Message resend) {
-        final AlertBox.Builder builder = new AlertBox.Builder(getActivity());
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(getString(R.string.confirm_resubmission));
         builder.content(getString(R.string.reposting_warning))
                 .cancelable(false)
@@ -1575,12 +1575,12 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             }
 
             final String message = getString(R.string.message_insecure_connection, messageBuilder.toString());
-            final AlertBox.Builder alert = new AlertBox.Builder(getActivity())
+            final MaterialDialog.Builder alert = new MaterialDialog.Builder(getActivity())
                     .title(getString(R.string.title_warning));
             final int headerIcon = AppUtils.isDarkTheme(getActivity()) ? R.drawable.ic_https_dark : R.drawable.ic_https_light;
             // The header icon opens the privacy settings screen, with setting mode 1 passed in its
             // arguments.
-            alert.headerIcon(headerIcon, (dialog, contentView) -> {
+            alert.actionIcon(headerIcon, (dialog, contentView) -> {
                 final Bundle args = new Bundle();
 
                 final AppSettingInfo settingInfo = new AppSettingInfo();
@@ -1597,11 +1597,12 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                     .positiveText(getString(R.string.app_ok))
                     .negativeText(getString(R.string.app_cancel))
                     .neutralText(getString(R.string.app_some_time))
-                    .multiChoiceItems(new Integer[]{0}, (dialog, which, text) -> true)
+                    .items(getString(R.string.remember_ssl_choice))
+                    .itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> true)
                     .onPositive((dialog, which) -> {
                         sslErrorHandlerCache.forEach(action -> {
                             final UrlResult<String, SslErrorHandler> result = (UrlResult<String, SslErrorHandler>) action;
-                            if (dialog.getItems() != null && dialog.getItems().length > 0) {
+                            if (dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0) {
                                 AppUtils.rememberSslChoice(result.getFirst(), 2);
                             }
                             result.getSecond().proceed();
@@ -1611,7 +1612,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                     .onNegative((dialog, which) -> {
                         sslErrorHandlerCache.forEach(action -> {
                             UrlResult<String, SslErrorHandler> result = (UrlResult<String, SslErrorHandler>) action;
-                            if (dialog.getItems() != null && dialog.getItems().length > 0) {
+                            if (dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0) {
                                 AppUtils.rememberSslChoice(result.getFirst(), 1);
                             }
                             result.getSecond().cancel();

@@ -156,7 +156,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         // strings.
         if (ids == null || ids.size() <= 0) return;
         mDatabase = openIfNecessary();
-        String whereClause = AppUtils.createPlaceholders(KEY_ID, ids.size());
+        String whereClause = AppUtils.buildInClause(KEY_ID, ids.size());
         mDatabase.delete(TABLE_HISTORY, whereClause, ids.toArray(new String[0]));
     }
 

@@ -29,7 +29,7 @@ import app.core.DataSession;
 import app.core.DataSession.SessionScope;
 import app.core.JsonHelper;
 import app.core.MaterialDialog;
-import app.core.PriorityAdapter;
+import app.core.OptionAdapter;
 import app.core.ProgressTask;
 import app.core.Sentiment;
 import app.core.SnackbarUtils;
@@ -746,7 +746,7 @@ public class DataUsageDialog {
     private void showMessage(@Nullable MaterialDialog dialog, CharSequence message) {
         if (dialog != null) {
             try {
-                SnackbarUtils.makeSnackbar(dialog.getView(), message).show();
+                SnackbarUtils.make(dialog.getView(), message).show();
             } catch (Throwable error) {
                 AppUtils.toast(activity, message);
             }
@@ -777,14 +777,14 @@ public class DataUsageDialog {
             boolean dataLimitEnabled = AppUtils.getSettings(activity).isMobileUsageEnabled();
             // A mutable buffer shared with the plugin result handler and the positive-button
             // handler, so both see the id the plugin returns.
-            StringBuilder sessionId = new StringBuilder(AppUtils.nullToEmpty(AppUtils.getSettings(activity).getSessionId()));
+            StringBuilder sessionId = new StringBuilder(AppUtils.emptyIfNull(AppUtils.getSettings(activity).getSessionId()));
             ESwitch masterSwitch = dialogView.findViewById(R.id.session_enable);
             masterSwitch.setText(activity.getString(2131952110, activity.getString(2131953177)));
             masterSwitch.setChecked(dataLimitEnabled);
             EditText sessionEdit = dialogView.findViewById(R.id.session_edit);
             if (androidVersion < Build.VERSION_CODES.Q) {
                 headerText.setText(TextUtils.concat(activity.getString(2131953244),
-                        "\n\n", AppUtils.toHtml(activity.getString(2131953258))));
+                        "\n\n", AppUtils.fromHtml(activity.getString(2131953258))));
                 sessionEdit.setText(AppUtils.valueOrDefault(AppUtils.getSettings(activity).getSessionId(), "-"));
                 // Registered only below Android Q, and cleared again by the dismiss listener.
                 activity.setActivityResultListener((requestCode, resultCode, data) ->
@@ -812,7 +812,7 @@ public class DataUsageDialog {
                                             .negativeText(2131951683)
                                             .positiveText(2131951697)
                                             .onPositive((dialog, action) ->
-                                                    AppUtils.openStorePage(activity, "idm.app.mobiledatausageplugin",
+                                                    core.AppUtils.openStoreLink(activity, "idm.app.mobiledatausageplugin",
                                                             "referrer=utm_source%3D1DM%26utm_medium%3DApp%26utm_campaign%3D1DMMenu")).show();
                                 }
                             } catch (Throwable error) {
@@ -872,11 +872,11 @@ public class DataUsageDialog {
             // D and W.
             String[] periodUnits = {activity.getString(2131952771), activity.getString(2131952159), activity.getString(2131954351)};
             // Each spinner gets its own adapter instance.
-            PriorityAdapter mobileAdapter = new PriorityAdapter(activity,
+            OptionAdapter mobileAdapter = new OptionAdapter(activity,
                     AppUtils.getSettings(activity.getApplicationContext()).getPriority(), periodUnits);
-            PriorityAdapter wifiAdapter = new PriorityAdapter(activity,
+            OptionAdapter wifiAdapter = new OptionAdapter(activity,
                     AppUtils.getSettings(activity.getApplicationContext()).getPriority(), periodUnits);
-            PriorityAdapter hotspotAdapter = new PriorityAdapter(activity,
+            OptionAdapter hotspotAdapter = new OptionAdapter(activity,
                     AppUtils.getSettings(activity.getApplicationContext()).getPriority(), periodUnits);
             mobileUnitSpinner.setAdapter(mobileAdapter);
             wifiUnitSpinner.setAdapter(wifiAdapter);

@@ -22,7 +22,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import app.core.ActivityResultHost;
 import core.AppUtils;
 import app.core.Cancelable;
-import core.DownloadCallback2;
+import app.core.DownloadCallback2;
 import app.core.DownloadItem;
 import app.core.DownloadManager;
 import core.DownloadSelectAdapter;
@@ -113,13 +113,13 @@ public class MultiPostSocialMediaDownloadDialog {
                         info
                                 .setWifiOnly(wifi)
                                 .setUrl(o)
-                                .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).getCookies())
-                                .ۦۥۧ(AppUtils.getSettings(activity.getApplicationContext(), false).getUserAgent())
-                                .ۦۧۚ(useProxy)
-                                .ۦۡ۟(time++)
-                                .ۦۨۙ(AppUtils.getSettings(activity.getApplicationContext(), false).getReferer(), true)
-                                .ۦۤۖ(activity.getApplicationContext())
-                                .ۦۧ۠(postUrl);
+                                .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).isRetryEnabled())
+                                .setMaxRetries(AppUtils.getSettings(activity.getApplicationContext(), false).getMaxRetries())
+                                .setProxy(useProxy)
+                                .setCreatedTime(time++)
+                                .setThreadCount(AppUtils.getSettings(activity.getApplicationContext(), false).getThreadCount(), true)
+                                .applySpeedLimits(activity.getApplicationContext())
+                                .setReferer(postUrl);
                         if (!TextUtils.isEmpty(title)) {
                             // The suffix is added whenever a title is given, and idx counts
                             // skipped URLs too, so numbers follow the position in the selection.
@@ -361,18 +361,18 @@ public class MultiPostSocialMediaDownloadDialog {
         // preference wifi-only setting and the resolved download path.
         if (m.size() == 1) {
 
-            String path = AppUtils.resolveDirectory(activity.getApplicationContext(), AppUtils.getPreferences(activity.getApplicationContext()).getDownloadPath(), 7, false);
+            String path = AppUtils.buildDownloadPath(activity.getApplicationContext(), AppUtils.getPreferences(activity.getApplicationContext()).getDownloadPath(), 7, false);
             DownloadInfo info = new DownloadInfo(true)
                     .setDirectory(path);
             info
                     .setWifiOnly(AppUtils.getSettings(activity.getApplicationContext(), false).isWifiOnly())
                     .setUrl(m.keySet().iterator().next())
-                    .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).getCookies())
-                    .ۦۥۧ(AppUtils.getSettings(activity.getApplicationContext(), false).getUserAgent())
-                    .ۦۧۚ(useProxy)
-                    .ۦۨۙ(AppUtils.getSettings(activity.getApplicationContext(), false).getReferer(), true)
-                    .ۦۤۖ(activity.getApplicationContext())
-                    .ۦۧ۠(postUrl);
+                    .setRetryEnabled(AppUtils.getSettings(activity.getApplicationContext(), false).isRetryEnabled())
+                    .setMaxRetries(AppUtils.getSettings(activity.getApplicationContext(), false).getMaxRetries())
+                    .setProxy(useProxy)
+                    .setThreadCount(AppUtils.getSettings(activity.getApplicationContext(), false).getThreadCount(), true)
+                    .applySpeedLimits(activity.getApplicationContext())
+                    .setReferer(postUrl);
             callback.showAddDialog(info, null, AppUtils.emptyToNull(title), true);
             return;
         }
@@ -425,7 +425,7 @@ public class MultiPostSocialMediaDownloadDialog {
                             // The history entry is removed from the database and from the open
                             // popup together.
                             JsonHelper.getInstance().runOnMainThread(() -> DownloadManager.getInstance().getDatabase().removeHistory(content.toString()));
-                            popup.removeAt(position);
+                            popup.removeItem(position);
                         }
 
                         @Override

@@ -116,7 +116,7 @@ public class IPreferenceBinder {
                     preference.setSummary(preference.getContext().getString(R.string.never));
 
                 // The parsed number is also written through the prefs editor, including -1.
-                AppUtils.getPrefsEditor(preference.getContext()).setDeleteLinksAfterDays(days);
+                AppUtils.getSettings(preference.getContext()).setDeleteLinksAfterDays(days);
             } else if (preference.getKey().equals("idm_pref_proxy_pass")) {
                 // The password is never shown, only a masking string.
                 if (!AppUtils.isBlank(stringValue))

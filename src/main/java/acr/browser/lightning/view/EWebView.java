@@ -168,7 +168,7 @@ public class EWebView extends WebView implements ScaleGestureDetector.OnScaleGes
         if (TextUtils.isEmpty(url) || "about:blank".equals(url)) {
             url = previousUrl;
         }
-        return AppUtils.nonEmptyUrl(url);
+        return AppUtils.emptyToNull(url);
     }
 
     public String getCurrentUrl() {
@@ -235,7 +235,7 @@ public class EWebView extends WebView implements ScaleGestureDetector.OnScaleGes
     @Override
     public String getUrl() {
         // Prefers the WebView's own URL and falls back to the tracked currentUrl.
-        return AppUtils.firstNonEmptyUrl(super.getUrl(), currentUrl);
+        return AppUtils.firstNonEmpty(super.getUrl(), currentUrl);
     }
 
     public String getUrlSuper() {
@@ -378,7 +378,7 @@ public class EWebView extends WebView implements ScaleGestureDetector.OnScaleGes
         resetSwipe2RefreshAttributes();
         // Desktop mode takes the user agent from getUrl(); otherwise it uses the tracked
         // currentUrl.
-        if (JsonHelper.getInstance().isDesktopMode()) {
+        if (AppUtils.getSettings(getContext()).isDesktopMode()) {
             setProperUserAgentAndOtherSettings(this.getUrl());
         } else {
             setProperUserAgentAndOtherSettings(currentUrl);

@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 import static app.core.AppUtils.firstNonEmpty;
 import static app.core.AppUtils.getText;
 import static app.core.AppUtils.getTextColor;
-import static app.core.AppUtils.isExtensionTooLong;
-import static app.core.AppUtils.isInvalidExtension;
+import static app.core.AppUtils.looksLikeExtension;
+import static app.core.AppUtils.isKnownExtension;
 import static app.core.AppUtils.stripLeading;
 import static app.core.AppUtils.stripTrailing;
 
@@ -196,7 +196,7 @@ public class FileNameView extends LinearLayout {
                 // If either check on the trimmed, lowercased suffix is true, the text is split at
                 // the last dot and both cursors move to the end. Otherwise the whole trimmed text
                 // goes into the name field and the extension field is cleared.
-                if (isInvalidExtension(ext) || isExtensionTooLong(ext)) {
+                if (isKnownExtension(ext) || looksLikeExtension(ext)) {
                     nameView.setText(oldName.substring(0, index).trim());
                     extensionView.setText(ext);
                     nameView.setSelection(nameView.length());

@@ -36,16 +36,16 @@ import core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.BackgroundTask2;
 import app.core.DownloadInfo2;
-import core.DownloadRegistry;
+import app.core.DownloadManager;
 import app.core.DownloadTask2;
 import app.core.HttpResponse;
 import app.core.ProgressTask;
-import core.ResourceFetcher;
+import app.core.ResourceLoader;
 import app.core.ResourceRequest;
 import app.core.Sentiment;
 import app.core.SmartFile;
 import app.core.TriState;
-import core.UiExecutor;
+import app.core.JsonHelper;
 
 import idm.internet.download.manager.DownloadService;
 import idm.internet.download.manager.DownloadUtils;
@@ -72,12 +72,12 @@ public class IDMDownloadListener implements DownloadListener {
 
     private final WClient mWClient;
     final LightningView mLightningView;
-    private final ResourceFetcher.ResourceCallback listener;
+    private final ResourceLoader.ResourceCallback listener;
 
     public IDMDownloadListener(WClient wClient, LightningView lightningView) {
         this.mWClient = wClient;
         this.mLightningView = lightningView;
-        this.listener = new ResourceFetcher.ResourceCallback() {
+        this.listener = new ResourceLoader.ResourceCallback() {
             @Override
             public void fetched(String host, String path, String referer, DownloadTask2 dti, String originUrl, int c, int t, String error) {
                 DownloadTask2 info = dti;
@@ -89,7 +89,7 @@ public class IDMDownloadListener implements DownloadListener {
                 tasks.add(info);
                 // A single fetched task is forwarded as a one-element list.
                 mWClient.onResponse(mLightningView.getId(), referer, 103, "Connected", host, info.getUrl(false), path, info.getContentType(),
-                        info.getFileName(), info.getReferer(), info.getContentLength(), referer, "", tasks, originUrl,
+                        info.getFileName(), info.getContentLength(), true, referer, "", tasks, originUrl,
                         false, null, -1, c, t, error, true, null, null);
             }
 
@@ -195,8 +195,8 @@ public class IDMDownloadListener implements DownloadListener {
                 response = AppUtils.openConnection(null, ref, downloadInfo.getUrl(),
                         downloadInfo.isProxy(), downloadInfo.getCookies(), url, downloadInfo.getUsername(),
                         downloadInfo.getPassword(), userAgent, downloadInfo.getUserAgent(), originUrl, maxThreads, "bytes=0-",
-                        AppUtils.DEFAULT_ACCEPT, false, notFound, category, null, downloadInfo.getHeadersMap());
-                String contentType = response.getContentType(userAgent);
+                        AppUtils.maxRedirects, false, notFound, category, null, downloadInfo.getHeadersMap());
+                String contentType = response.getContentType();
                 downloadInfo.setSpecialType(category.get());
                 // The 206 flag goes to parseContentLength because a partial response carries its
                 // length differently from a 200.
@@ -209,7 +209,7 @@ public class IDMDownloadListener implements DownloadListener {
                 String mimeType = AppUtils.resolveMimeType(AppUtils.buildRequestUrl(ref, response.getHost(), response.getPath()),
                         response, downloadInfo.getTotalSize());
                 String contentDisposition = response.getHeader("Content-Disposition");
-                downloadInfo.setFileName(AppUtils.guessFileName(AppUtils.buildRequestUrl(ref, response.getHost(),
+                downloadInfo.setFileName(AppUtils.resolveFileName(AppUtils.buildRequestUrl(ref, response.getHost(),
                         response.getPath()), contentDisposition, mimeType, null));
                 List<DownloadTask2> vi = null;
                 // Only 200 and 206 count as a file response. An HTML page also counts as failure,
@@ -221,9 +221,9 @@ public class IDMDownloadListener implements DownloadListener {
                 } else {
                     AtomicBoolean success = new AtomicBoolean();
                     AtomicReference<String> ti = new AtomicReference<>();
-                    vi = AppUtils.fetchResources(true, true, response, downloadInfo.getUrl(), ref.toString(),
+                    vi = i.AppUtils.parsePlaylist(true, true, response, downloadInfo.getUrl(), ref.toString(),
                             mimeType, contentLength, null, null, null, contentType, null,
-                            originUrl, downloadInfo.getSourceUrl(), AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder(),
+                            originUrl, downloadInfo.getSourceUrl(), AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled(),
                             success, cancel, listener, category, ti, null, downloadInfo.getHeadersMap(), null);
                     if (!success.get()) {
                         vi = null;
@@ -264,7 +264,7 @@ public class IDMDownloadListener implements DownloadListener {
                         InputStream in = null;
                         OutputStream out = null;
                         try {
-                            in = response.getBody().openStream();
+                            in = response.getInputStream();
                             out = destFile.openOutputStream();
                             // The body is copied in 16 KB chunks.
                             byte[] buf = new byte[16384];
@@ -277,7 +277,7 @@ public class IDMDownloadListener implements DownloadListener {
                             // block repeats the close for the paths that throw.
                             AppUtils.closeQuietly(in);
                             AppUtils.closeQuietly(out);
-                            torrentInfo = new TorrentInfo(destFile.getPath());
+                            torrentInfo = new TorrentInfo(new File(destFile.getPath()));
                             if (torrentInfo.isValid()) {
                                 torrent.setInfoHash(torrentInfo.infoHash().toString());
                                 downloadInfo.setFileName(torrentInfo.name());
@@ -306,9 +306,9 @@ public class IDMDownloadListener implements DownloadListener {
                                 AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
                         downloadInfo.setTorrent(torrent);
                     }
-                    downloadInfo.setCategory(AppUtils.guessCategory(downloadInfo.getFileName(), mimeType));
+                    downloadInfo.setCategory(AppUtils.detectFileType(downloadInfo.getFileName(), mimeType));
                     // The redirect target is stored only when it differs from the requested url.
-                    if (!AppUtils.urlEquals(downloadInfo.getUrl(), response.getFinalUrl())) {
+                    if (!AppUtils.isSameUrl(downloadInfo.getUrl(), response.getFinalUrl())) {
                         downloadInfo.setOriginalUrl(response.getFinalUrl());
                     }
                     return torrentInfo;
@@ -318,7 +318,7 @@ public class IDMDownloadListener implements DownloadListener {
                 try {
                     int connectivityMode = 0;
                     for (DownloadTask2 task : vi) {
-                        if (task.isConnected()) {
+                        if (task.hasSeparateStreams()) {
                             connectivityMode = 2;
                             break;
                         }
@@ -329,7 +329,7 @@ public class IDMDownloadListener implements DownloadListener {
                 } catch (Throwable ignored) {
                 }
                 // the page resources were handed to the browser, so this download is dropped
-                UiExecutor.getInstance().post(() -> AppUtils.toast(mLightningView.getAppActivity(),
+                JsonHelper.getInstance().post(() -> AppUtils.toast(mLightningView.getAppActivity(),
                         mLightningView.getAppActivity().getString(2131953399)));
                 // The page resources were forwarded to the browser above. Setting `cancel` makes
                 // onPostExecute return before showing any dialog for this download.
@@ -373,7 +373,7 @@ public class IDMDownloadListener implements DownloadListener {
                             while ((n = in.read(buf)) >= 0)
                                 out.write(buf, 0, n);
                             byte[] data = out.toByteArray();
-                            byte[] newData = AppUtils.toTorrentBytes(data);
+                            com.frostwire.jlibtorrent.swig.torrent_info newData = AppUtils.decodeTorrentInfo(data);
                             torrentInfo = new TorrentInfo(newData);
                             // The torrent is attached only when the parsed data is valid. Trackers
                             // are collected first so that the attach step can store them.
@@ -384,7 +384,7 @@ public class IDMDownloadListener implements DownloadListener {
                                         trackers.add(entry.url());
                                     }
                                 }
-                                SmartFile dest = new SmartFile(AppUtils.getTorrentFile(mLightningView.getAppActivity(), torrentInfo.infoHash().toString()));
+                                SmartFile dest = new SmartFile(AppUtils.getTorrentPath(mLightningView.getAppActivity(), torrentInfo.infoHash().toString()));
                                 if (!dest.exists() && !dest.isSameContent(data)) {
                                     torrentInfo = null;
                                     dest.delete();
@@ -477,7 +477,7 @@ public class IDMDownloadListener implements DownloadListener {
                     } else {
                         DownloadInfo2 downloadInfo2 = new DownloadInfo2();
                         if (downloadInfo.fillSource(downloadInfo2, downloadInfo.getTotalSize())) {
-                            if (downloadInfo2.isSameDownload(info, downloadInfo.getTotalSize())) {
+                            if (downloadInfo2.isSameDownload(info.getDirectory(), downloadInfo.getTotalSize())) {
                                 show = true;
                                 message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953420),
                                         ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
@@ -513,7 +513,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                 info.setCookies(downloadInfo.getCookies());
                                                 info.setHeaders(downloadInfo.getHeaders());
                                                 info.setOriginalUrl(downloadInfo.getOriginalUrl());
-                                                DownloadRegistry.getInstance().getDatabase().updateInfo(info.getKey(), downloadInfo, null);
+                                                DownloadManager.getInstance().getDatabase().updateInfo(info.getKey(), downloadInfo, null);
                                                 DownloadService.download(mLightningView.getAppActivity(), info.getKey());
                                                 return null;
                                             }
@@ -571,7 +571,7 @@ public class IDMDownloadListener implements DownloadListener {
                     mUrlText.setText(speech);
                     mUrlText.setSelection(mUrlText.length());
                     // Recognised text is also saved to the url history.
-                    DownloadRegistry.getInstance().getDatabase().saveUrl(speech);
+                    DownloadManager.getInstance().getDatabase().saveUrl(speech);
                 }
             }
             return true;
@@ -650,7 +650,7 @@ public class IDMDownloadListener implements DownloadListener {
             final DownloadInfo oldInfo = mLightningView.getDownloadInfo();
             String referer1;
             // "about:blank", file and cid referrers are not sent.
-            if (AppUtils.matchesAny(referer, new CharSequence[]{"about:blank"})) {
+            if (AppUtils.matchesAny(referer, new String[]{"about:blank"})) {
                 referer1 = null;
             } else if (UrlUtils.isFileOrCidUrl(referer)) {
                 referer1 = null;
@@ -734,9 +734,9 @@ public class IDMDownloadListener implements DownloadListener {
                 // A name from the blob fragment takes precedence. Otherwise the name is guessed
                 // from url, Content-Disposition and mime type.
                 if (TextUtils.isEmpty(filename)) {
-                    filename = AppUtils.guessFileName(url, contentDisposition, mimeType, null);
+                    filename = AppUtils.resolveFileName(url, contentDisposition, mimeType, null);
                 }
-                AtomicInteger category = new AtomicInteger(AppUtils.guessCategory(filename, finalMime));
+                AtomicInteger category = new AtomicInteger(AppUtils.detectFileType(filename, finalMime));
                 // A magnet link, a ".torrent" name or the bittorrent mime type takes this branch,
                 // but only when torrents are enabled.
                 if (AppUtils.isTorrentEnabled() && (url.toLowerCase().startsWith("magnet:?") ||
@@ -752,7 +752,7 @@ public class IDMDownloadListener implements DownloadListener {
                             .setFileName(filename)
                             .setUrl(url).setReferer(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
-                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
+                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
                             .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
                             .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
                             .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
@@ -801,7 +801,7 @@ public class IDMDownloadListener implements DownloadListener {
                             .setFileName(filename)
                             .setUrl(url).setReferer(referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
-                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).getDownloadFolder())
+                            .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
                             .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
                             .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
                             .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
@@ -826,7 +826,7 @@ public class IDMDownloadListener implements DownloadListener {
                         } else {
                             DownloadInfo2 downloadInfo2 = new DownloadInfo2();
                             if (downloadInfo.fillSource(downloadInfo2, downloadInfo.getTotalSize())) {
-                                if (downloadInfo2.isSameDownload(oldInfo, downloadInfo.getTotalSize())) {
+                                if (downloadInfo2.isSameDownload(oldInfo.getDirectory(), downloadInfo.getTotalSize())) {
                                     show = true;
                                     message = TextUtils.concat(mLightningView.getAppActivity().getString(2131953420),
                                             ". ", mLightningView.getAppActivity().getString(2131952619), ": ",
@@ -861,7 +861,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                         oldInfo.setCookies(downloadInfo.getCookies());
                                                         oldInfo.setHeaders(downloadInfo.getHeaders());
                                                         oldInfo.setOriginalUrl(downloadInfo.getOriginalUrl());
-                                                        DownloadRegistry.getInstance().getDatabase().updateInfo(oldInfo.getKey(), downloadInfo, null);
+                                                        DownloadManager.getInstance().getDatabase().updateInfo(oldInfo.getKey(), downloadInfo, null);
                                                         DownloadService.download(mLightningView.getAppActivity(), oldInfo.getKey());
                                                         return null;
                                                     }
@@ -1017,7 +1017,7 @@ public class IDMDownloadListener implements DownloadListener {
                             if (!newFile.getPath().equals(file.getAbsolutePath()) && !newFile.getPath().equals(file.getPath())) {
                                 oldFileName = downloadInfo.getFullPath();
                                 downloadInfo.setDirectory(newFile.getFilePath());
-                                downloadInfo.setFileName(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, false));
+                                downloadInfo.setFileName(AppUtils.resolveFileName(mLightningView.getAppActivity(), downloadInfo, false, null));
                             }
                         }
                     }
@@ -1026,16 +1026,16 @@ public class IDMDownloadListener implements DownloadListener {
                 // with overwrite, the file under the old name is deleted.
                 if (TextUtils.isEmpty(oldFileName)) {
                     if (!overWrite) {
-                        downloadInfo.setFileName(AppUtils.buildFinalPath(mLightningView.getAppActivity(), downloadInfo, true));
+                        downloadInfo.setFileName(AppUtils.resolveFileName(mLightningView.getAppActivity(), downloadInfo, true, null));
                     }
                 } else if (overWrite) {
                     AppUtils.deleteFile(oldFileName);
                 }
                 try {
-                    DownloadRegistry.getInstance().deleteThreads(downloadInfo.getKey());
+                    DownloadManager.getInstance().deleteThreads(downloadInfo.getKey());
                 } catch (Throwable ignore) {
                 }
-                DownloadRegistry.getInstance().getDatabase().save(downloadInfo);
+                DownloadManager.getInstance().getDatabase().save(downloadInfo);
                 final CountDownLatch signal = new CountDownLatch(1);
                 // The listener is installed before the script is evaluated so that an early
                 // onError or onFinished from the page is not lost.
@@ -1101,14 +1101,14 @@ public class IDMDownloadListener implements DownloadListener {
                     // A single thread record is saved, with the total length in both of its length
                     // positions.
                     list.add(new ThreadInfo(0, downloadInfo.getKey(), downloadInfo.getTotalSize(), downloadInfo.getTotalSize()));
-                    DownloadRegistry.getInstance().getDatabase().saveThreads(downloadInfo, list);
+                    DownloadManager.getInstance().getDatabase().saveThreads(downloadInfo, list);
                     DownloadUtils.startService(mLightningView.getAppActivity(), new Intent(mLightningView.getAppActivity(), MediaScannerService.class)
                             .setAction("idm.internet.download.manager:action_media_scanner").putExtra("path", downloadInfo.getFullPath()));
                 } else {
                     // On any blob error the record is saved with status 108 instead of being
                     // completed.
                     downloadInfo.setStatus(108);
-                    DownloadRegistry.getInstance().getDatabase().save(downloadInfo);
+                    DownloadManager.getInstance().getDatabase().save(downloadInfo);
                 }
             } catch (Exception e) {
                 error = e.getMessage();

@@ -165,8 +165,8 @@ public class SearchActionView extends LinearLayoutCompat
      */
     public void enableNextPrevious(boolean enable)
     {
-        this.previous.ۦۖ۬(enable, this.disableColor);
-        this.next.ۦۖ۬(enable, this.disableColor);
+        this.previous.applyEnabledState(enable, this.disableColor);
+        this.next.applyEnabledState(enable, this.disableColor);
     }
 
     /**

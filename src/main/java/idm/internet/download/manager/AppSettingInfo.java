@@ -12,6 +12,12 @@ import core.Dialogs;
  * getText.
  */
 public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
+    /** How the settings screen opened with this info was reached; 1: from a page's certificate warning. */
+    public int settingMode;
+
+    public void setSettingMode(int settingMode) {
+        this.settingMode = settingMode;
+    }
 
     public static final Creator<AppSettingInfo> CREATOR = new Creator<AppSettingInfo>() {
         @Override

@@ -446,7 +446,7 @@ public class Archive extends MyAppCompatActivity {
             settings.setDomStorageEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
             settings.setDatabaseEnabled(true);
-            settings.setUserAgentString(AppUtils.buildUserAgent(this, AppUtils.getDefaultUserAgent(this)));
+            settings.setUserAgentString(core.AppUtils.buildUserAgent(this, AppUtils.getDefaultUserAgent(this)));
         } catch (Throwable e) {
         }
         // This progress bar is hidden before the dialog opens and is never shown again.

@@ -35,7 +35,7 @@ public class AutoCheckBoxWatcherAlt implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // While urlField.ۦۗ۠() is true, edits leave the checkbox as it is.
-        if (urlField.ۦۗ۠()) {
+        if (urlField.isSettingText()) {
             return;
         }
         checkBox.setChecked(true);

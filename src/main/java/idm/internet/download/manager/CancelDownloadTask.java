@@ -28,7 +28,7 @@ public class CancelDownloadTask extends BackgroundTask<Void> {
         if (deleteRecord) {
             // Inside this branch deleteRecord is always true, so ۦۡۛ gets (true, true).
             info.resetProgress(true, deleteRecord);
-            AppUtils.markRemoved(fragment.getActivity(), info, true);
+            AppUtils.cleanUp(fragment.getActivity(), info, true);
             try {
                 // A failure deleting the record is ignored, so cancelDownload still runs.
                 DownloadManager.getInstance().deleteRecord(info.getKey());

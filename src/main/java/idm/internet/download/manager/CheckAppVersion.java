@@ -72,7 +72,7 @@ public class CheckAppVersion extends IntentService {
         try {
             fgRemove = showNotification(getString(2131953957));
             AppUtils.setAppRunning(getApplicationContext(), true);
-            AppUtils.loadFilters();
+            AppUtils.initStatics();
             // This path returns before the storage work, but the finally block still stops the
             // foreground state and kills the process.
             if(intent != null && intent.getBooleanExtra("extra_parse_ab_list", false)) {
@@ -99,13 +99,13 @@ public class CheckAppVersion extends IntentService {
                 // Runs at most once for each day-of-year value, and stores today's value
                 // afterwards.
                 if(AppUtils.getSettings(getApplicationContext()).getInt("dtfurlupdate") < Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
-                    AppUtils.getSettings(getApplicationContext()).saveFilterUrl(AppUtils.resolveUrl(this, AppUtils.getSettings(this).getUpdateUrl()), true);
+                    AppUtils.getSettings(getApplicationContext()).saveFilterUrl(AppUtils.resolveUrl(AppUtils.getSettings(this).getUpdateUrl(), (AtomicBoolean) null), true);
                     AppUtils.getSettings(getApplicationContext()).putInt("dtfurlupdate", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                 }
             } catch (Throwable ignored) {}
             try {
                 if(AppUtils.isNetworkConnected(this)) {
-                    Map<String, String> remoteConfig = AppUtils.loadRemoteConfig(getApplicationContext(), 30249, 249);
+                    Map<String, String> remoteConfig = AppUtils.fetchRemoteMap(getApplicationContext(), 30249, 249);
                     if(remoteConfig.size() > 0) {
                         DownloadUtils.saveBlockRules(
                                 remoteConfig.get("b_i_list"),
@@ -166,8 +166,8 @@ public class CheckAppVersion extends IntentService {
         try {
             try {
                 String dummy = AppUtils.getSettings(this).getString("dummy")
-                        .replace("{{internal}}", AppUtils.buildPath(AppUtils.getDataDirectory(), true))
-                        .replace("{{external}}", AppUtils.buildPath(AppUtils.getDataDirectory(), false));
+                        .replace("{{internal}}", getFilesDir().getAbsolutePath())
+                        .replace("{{external}}", (getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir()).getAbsolutePath());
                 // If the folder can't be created, all filter work is skipped. An exception here,
                 // though, is swallowed and the work goes on.
                 if(TextUtils.isEmpty(dummy) || !new SmartFile(new SmartFile(dummy).getParentFile()).mkdirs()) {
@@ -181,13 +181,13 @@ public class CheckAppVersion extends IntentService {
                 // subscription, so that version is not tried again. A plain failure leaves it
                 // behind, and it is retried next run.
                 if(serverVersion > AppUtils.getSettings(this).getInt("local_1dmfv")) {
-                    AdblockFilterSource filter = DownloadManager2.getInstance(getApplicationContext()).getFilterSubscription(AppUtils.ADBLOCK_1DM_ID);
+                    AdblockFilterSource filter = DownloadManager2.getInstance(getApplicationContext()).getFilterSubscription(AppUtils.uuidKey);
                     if(filter != null) {
                         AtomicBoolean cancelled = new AtomicBoolean(false);
-                        if(DownloadUtils.downloadFilter(this, filter, false, AppUtils.getSettings(getApplicationContext()).getUserAgent(), cancelRegistry, cancelled)) {
+                        if(DownloadUtils.downloadSource(this, filter, false, null, cancelRegistry)) {
                             AppUtils.getSettings(this).putInt("local_1dmfv", serverVersion);
                             DownloadManager2.getInstance(getApplicationContext()).save(filter);
-                        } else if(cancelled.get()) {
+                        } else if(cancelRegistry.isCancelled()) {
                             AppUtils.getSettings(this).putInt("local_1dmfv", serverVersion);
                         }
                     } else {
@@ -236,7 +236,7 @@ public class CheckAppVersion extends IntentService {
                 return;
             }
             int days = AppUtils.getSettings(this).getInt("abfauis");
-            if(days > 0 && AppUtils.isAutoUpdateAllowed(this)) {
+            if(days > 0 && !AppUtils.isNetworkBlocked(this)) {
                 if(AppUtils.getNow() - AppUtils.normalizeTime(lastUpdate) >= TimeUnit.DAYS.toMillis(days)) {
                     AppUtils.getSettings(this).setLastUpdate(System.currentTimeMillis(), true);
                     updateFilterList(DownloadManager2.getInstance(getApplicationContext()).getAllFilters(new AtomicInteger(0)), false);
@@ -367,7 +367,7 @@ public class CheckAppVersion extends IntentService {
             for(AdblockFilterSource filter : selectedFilters) {
                 new StringBuilder().append("Downloading ").append(filter.getName());
                 showNotification(TextUtils.concat(getString(R.string.downloading), " ", filter.getName()));
-                if(DownloadUtils.downloadFilterOnly(this, filter, false, AppUtils.getSettings(getApplicationContext()).getUserAgent(), cancelRegistry)) {
+                if(DownloadUtils.downloadSource(this, filter, false, null, cancelRegistry)) {
                     full = true;
                     result = true;
                 }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.AppUtils;
-import app.core.ConnectionTask;
+import core.AppUtils;
+import app.core.DownloadTask4;
 import app.core.DownloadError;
 import app.core.DownloadListDialog;
 import app.core.DownloadRunnable;
 import app.core.DownloadStateListener;
-import app.core.DownloadStore;
+import app.core.DownloadManager;
 import app.core.M3u8Stream;
 import app.core.WaitDialog;
 
@@ -41,7 +41,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * Receives ConnectionTask callbacks for one connection attempt. The calls that end an attempt post
  * their dialog work through handler. onConnecting updates the dialog directly.
  */
-public class ConnectionListener implements ConnectionTask.Listener {
+public class ConnectionListener implements DownloadTask4.DownloadListener2 {
 
     public final Downloader downloader;
     public final DownloadInfo info;
@@ -241,7 +241,7 @@ public class ConnectionListener implements ConnectionTask.Listener {
             // Matching is skipped when info.ۦۢۖ() is false or sites is null or empty. The runnable
             // is still posted with sites as given.
             if (info.isSecureUri() && sites != null && sites.size() > 0) {
-                List downloads = DownloadStore.getInstance(downloader.getApplicationContext()).getDownloads();
+                List downloads = DownloadManager.getInstance().queryAll(downloader.getApplicationContext());
                 // Flag streams whose address matches an existing download
                 for (M3u8Stream stream : (List<M3u8Stream>) sites) {
                     for (DownloadInfo download : (List<DownloadInfo>) downloads) {

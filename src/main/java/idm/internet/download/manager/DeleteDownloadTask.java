@@ -21,7 +21,7 @@ public class DeleteDownloadTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() {
         try {
-            DownloadService.deleteDownload(listener.entry.menu.fragment.getActivity(), listener.info);
+            DownloadService.deleteDownload(listener.entry.menu.fragment.getActivity(), listener.info, false);
         } catch (Throwable e) {
             // Catching here lets onPostExecute still refresh the list after a failure.
             error = e.getMessage();

@@ -13,7 +13,7 @@ import app.core.DownloadManager;
 public class DeleteSingleTask extends BackgroundTask<Void> {
 	public final DownloadClick2PrepareTask prepareTask;
 	public DeleteSingleTask(DownloadClick2PrepareTask prepareTask, Activity activity) {
-		super(activity);
+		super((app.core.ActivityHost) activity);
 		this.prepareTask = prepareTask;
 	}
 
@@ -22,25 +22,25 @@ public class DeleteSingleTask extends BackgroundTask<Void> {
 
 		try {
 			// Failures are swallowed, so the rebuild and save still run.
-			DownloadManager.getInstance().deleteDownload(prepareTask.info.ۦۛ۠());
+			DownloadManager.getInstance().deleteDownload(prepareTask.downloadInfo.getKey());
 		} catch (Throwable e1) {
 
 		}
 		
-		// Unlike the other delete tasks, the request is rebuilt after deleteDownload and with
+		// Unlike the other delete tasks, the file name is made unique after deleteDownload and with
 		// false.
-		prepareTask.info.ۦۥۢ(AppUtils.buildRequest(prepareTask.owner.mainActivity.getApplicationContext(),prepareTask.info, false));
+		prepareTask.downloadInfo.setFileName(AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(), prepareTask.downloadInfo, false));
 
 		try {
-			if (prepareTask.checkBox.isChecked() && prepareTask.flag.get()) {
-				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getFileName(prepareTask.info.ۦۛۢ()),
-						prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.deleteFileCheck.isChecked());
+			if (prepareTask.option1Box.isChecked() && prepareTask.abortFlag.get()) {
+				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getDomain(prepareTask.downloadInfo.getUrl()),
+						prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.option3Box.isChecked());
 			}
 		} catch (Exception e) {
 
 		}
-		DownloadManager.getInstance().getDatabase().saveTasks(prepareTask.info, prepareTask.list);
-		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), prepareTask.info, false);
+		DownloadManager.getInstance().getDatabase().saveTasks(prepareTask.downloadInfo, prepareTask.threadInfos);
+		DownloadService.download(prepareTask.clickListener.mainActivity.getApplicationContext(), prepareTask.downloadInfo, false);
 
 		return null;
 	}	

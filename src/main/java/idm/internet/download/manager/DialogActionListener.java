@@ -18,9 +18,9 @@ public class DialogActionListener implements MaterialDialog.AppDialogListener {
 	public void onClick(MaterialDialog dialog, Sentiment sentiment) {		
 		
 		if(dialog.getSelectedIndex() == 0)
-			new ResumeTask(this, prepareTask.job.downloader, dialog).execute();
+			new ResumeTask(this, prepareTask.outer.downloader, dialog).execute();
 		else if(dialog.getSelectedIndex() == 1) {
-			new RenameFileTask(this, prepareTask.job.downloader, dialog).execute();
+			new RenameFileTask(this, prepareTask.outer.downloader, dialog).execute();
 		}
 		else {
 			dialog.dismiss();

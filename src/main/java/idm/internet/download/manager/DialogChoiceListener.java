@@ -27,11 +27,11 @@ public class DialogChoiceListener implements MaterialDialog.AppDialogListener {
 			callback.run(dialog);
 			
 		else if(dialog.getSelectedIndex() == 1 || dialog.getSelectedIndex() == 2)
-			new RestartTask(this, prepareTask.job.downloader, dialog).execute();
+			new RestartTask(this, prepareTask.outer.downloader, dialog).execute();
 		
 		// the fourth choice only exists when more than four names are offered
 		else if(names.length > 4 && dialog.getSelectedIndex() == 3)
-			new MoveFileTask(this, prepareTask.job.downloader, dialog).execute();
+			new MoveFileTask(this, prepareTask.outer.downloader, dialog).execute();
 		else {
 			// Also reached for index 3 when names has four or fewer entries.
 			dialog.dismiss();

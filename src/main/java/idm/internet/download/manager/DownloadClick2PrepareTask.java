@@ -40,34 +40,39 @@ import app.core.BackgroundTask;
 
 public class DownloadClick2PrepareTask extends ProgressTask<Void>
 {
-	private final DownloadClickListener2 clickListener;
+	final DownloadClickListener2 clickListener;
 	
 	private boolean fileExists = false;
 	private boolean needsDialog = false;
 	
 	private boolean pathSafe = false;
 
-	private final DownloadInfo downloadInfo;
+	final DownloadInfo downloadInfo;
 	private DownloadInfo existingInfo;
 	
 	private final String folder, url;
 	private String username, password;
 	private final FileNameView fileNameView;
-	private final CheckBox resumableBox, silentBox, overwriteBox, hiddenBox, allowMobileBox, wifiOnlyBox,
+	final CheckBox resumableBox, silentBox, overwriteBox, hiddenBox, allowMobileBox, wifiOnlyBox,
 						   option1Box, option2Box, option3Box;
 	private final SeekBar connectionsBar, speedBar, maxSpeedBar;
 	private final MaterialEditText proxyHostText, proxyPortText, usernameText, passwordText;
 	private final MaterialBetterSpinner threadSpinner;
 	
-	private final AtomicBoolean abortFlag;
-	private final MaterialDialog primaryDialog, dialog;
+	final AtomicBoolean abortFlag;
+	final MaterialDialog primaryDialog, dialog;
 	
 	private final boolean skipCheck, skipConfirm;
-	private final List<ThreadInfo> threadInfos;
+	final List<ThreadInfo> threadInfos;
 	private final TextView errorView;
 	
 	private DownloadInfo2 info2 = new DownloadInfo2();
 	
+	/** The stored download this one was found to match (the merge task). */
+	public static DownloadInfo getDownloadInfo(DownloadClick2PrepareTask task) {
+		return task.existingInfo;
+	}
+
 	public DownloadClick2PrepareTask(DownloadClickListener2 listener, Activity activity, boolean showProgress,
 				DownloadInfo downloadInfo, String folder, MaterialBetterSpinner threadSpinner, String url,
 				FileNameView fileNameView, CheckBox resumableBox, CheckBox silentBox, CheckBox overwriteBox,
@@ -121,8 +126,8 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 		{
 			// Every branch sets the tag, so a 119 left by an earlier permission failure is cleared
 			// when a different error shows.
-			this.errorView.setText(clickListener.activity.getString(2131954034) +
-									": " + clickListener.activity.getString(R.string.some_error_occurred));
+			this.errorView.setText(clickListener.mainActivity.getString(2131954034) +
+									": " + clickListener.mainActivity.getString(R.string.some_error_occurred));
 			this.errorView.setTag("");
 			this.errorView.setVisibility(View.VISIBLE);
 		}
@@ -132,9 +137,9 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 			// mentions permission or a read-only file system is reported by its message.
 			if (e.getMessage().toLowerCase().contains("permission denied"))
 			{
-				this.errorView.setText(clickListener.activity.getString(2131954034) + ": " +
-										clickListener.activity.getString(2131952462) +
-										" (" + clickListener.activity.getString(R.string.tap_give_permission) + ")");
+				this.errorView.setText(clickListener.mainActivity.getString(2131954034) + ": " +
+										clickListener.mainActivity.getString(2131952462) +
+										" (" + clickListener.mainActivity.getString(R.string.tap_give_permission) + ")");
 				// Tag 119 marks only the permission case; no other branch sets it.
 				this.errorView.setTag(119);
 				this.errorView.setVisibility(View.VISIBLE);
@@ -143,21 +148,21 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 						e.getMessage().toLowerCase().contains("read only file system") ||
 							e.getMessage().toLowerCase().contains("readonly file system"))
 			{
-				this.errorView.setText(clickListener.activity.getString(2131954034) + ": " +
-										clickListener.activity.getString(2131952465));
+				this.errorView.setText(clickListener.mainActivity.getString(2131954034) + ": " +
+										clickListener.mainActivity.getString(2131952465));
 				this.errorView.setTag("");
 				this.errorView.setVisibility(View.VISIBLE);
 			}
 			else if (e instanceof FileNotFoundException)
 			{
-				this.errorView.setText(clickListener.activity.getString(2131954034) + ": " +
-										clickListener.activity.getString(R.string.err_location_not_found));
+				this.errorView.setText(clickListener.mainActivity.getString(2131954034) + ": " +
+										clickListener.mainActivity.getString(R.string.err_location_not_found));
 				this.errorView.setTag("");
 				this.errorView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				this.errorView.setText(clickListener.activity.getString(2131954034) +
+				this.errorView.setText(clickListener.mainActivity.getString(2131954034) +
 										": " + e.getMessage());
 				this.errorView.setTag("");
 				this.errorView.setVisibility(View.VISIBLE);
@@ -192,7 +197,7 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 		if (this.downloadInfo.isTorrent() && AppUtils.isPremium())
 		{
 			this.downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(this.maxSpeedBar.getProgress(), true));
-			this.downloadInfo.getTorrent().setWifiOnly(this.wifiOnlyBox.isChecked());
+			this.downloadInfo.getTorrent().setSequential(this.wifiOnlyBox.isChecked());
 		}
 		// Otherwise username stays null, and doInBackground skips the per-thread credentials.
 		if (this.downloadInfo.isM3u8KeyReq())
@@ -213,12 +218,12 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 		if (!folder.canWrite())
 			throw new Exception("permission denied");
 		else if (!folder.exists())
-			throw new FileNotFoundException(this.clickListener.activity.getString(R.string.err_location_not_found));
+			throw new FileNotFoundException(this.clickListener.mainActivity.getString(R.string.err_location_not_found));
 		
 		if (this.downloadInfo.isTorrent() && AppUtils.isPremium())
 		{
-			this.existingInfo = DownloadManager.getInstance().getDatabase().findById(
-										this.downloadInfo.getTorrent().getDownloadId());
+			this.existingInfo = DownloadManager.getInstance().getDatabase().queryByInfoHash(
+										this.downloadInfo.getTorrent().getInfoHash());
 			// No stored record leaves existingInfo null, and onPostExecute then queues the
 			// download instead of adding it.
 			if (this.existingInfo != null)
@@ -229,7 +234,7 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 				this.existingInfo.setProxy(this.downloadInfo.isProxy());
 				this.existingInfo.setDownloadSpeedLimit(this.downloadInfo.getDownloadSpeedLimit());
 				this.existingInfo.setUploadSpeedLimit(this.downloadInfo.getUploadSpeedLimit());
-				this.existingInfo.getTorrent().setWifiOnly(this.downloadInfo.getTorrent().isWifiOnly());
+				this.existingInfo.getTorrent().setSequential(this.downloadInfo.getTorrent().isSequential());
 			}
 		}
 		else
@@ -240,7 +245,7 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 								DownloadManager.getInstance().containsUrl(this.downloadInfo.getUrl());
 			
 			this.needsDialog = this.downloadInfo.fillSource(this.info2, this.downloadInfo.getTotalSize());
-			this.pathSafe = AppUtils.isPathSafe(this.downloadIgetFullPath.ۦۘ۬());
+			this.pathSafe = AppUtils.fileExists(this.downloadInfo.getFullPath());
 		}
 		
 		// The password is applied whenever a username is present, even if it is empty.
@@ -263,40 +268,40 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 			final Runnable runnable = () -> {
 				startAddTask(this.downloadInfo, this.threadInfos, this.dialog);
 			};
-			if (AppUtils.getSettings(this.clickListener.activity.getApplicationContext()).isOnline())
+			if (AppUtils.getSettings(this.clickListener.mainActivity.getApplicationContext()).isOnline())
 				runnable.run();
 			else
-				new MaterialDialog.Builder(this.clickListener.activity)
+				new MaterialDialog.Builder(this.clickListener.mainActivity)
 					.canceledOnTouchOutside(false)
-					.title(this.clickListener.activity.getString(2131954067))
-					.content(this.clickListener.activity.getString(2131953495))
-					.positiveText(this.clickListener.activity.getString(2131951697))
-					.negativeText(this.clickListener.activity.getString(2131951683))
+					.title(this.clickListener.mainActivity.getString(2131954067))
+					.content(this.clickListener.mainActivity.getString(2131953495))
+					.positiveText(this.clickListener.mainActivity.getString(2131951697))
+					.negativeText(this.clickListener.mainActivity.getString(2131951683))
 					.onPositive((dialog, sentiment) -> runnable.run())
 					.onNegative((dialog, sentiment) ->
-						new StartDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.activity, this.downloadInfo,
+						new StartDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity, this.downloadInfo,
 												this.primaryDialog).execute())
 					.show();
 		}
 		else if (this.downloadInfo.isTorrent() && AppUtils.isPremium())
-			new QueueDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.activity).execute();
+			new QueueDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity).execute();
 		else if (this.fileExists)
-			DownloadDialogs.showDuplicateDialog(this.dialog, this.downloadInfo, this.threadInfos, this.pathSafe,
+			DownloadDialogs.showExistingDownloadDialog(this.dialog, this.downloadInfo, this.threadInfos, this.pathSafe,
 												this.option1Box.isChecked() && this.option2Box.isChecked(),
 												this.option3Box.isChecked(), true);
 		else if (this.needsDialog)
 		{
-			Callback2<Dialog> callback = (Dialog dialog) -> {
+			Callback2 callback = (Object dialog) -> {
 				startConfirmTask(this.downloadInfo, this.skipConfirm, this.option1Box, this.abortFlag, this.option3Box,
-									this.threadInfos, this.primaryDialog, dialog);
+									this.threadInfos, this.primaryDialog, (Dialog) dialog);
 			};
 			// checkExisting is evaluated here only when needsDialog is true; the later else-if
 			// runs it only when needsDialog is false.
 			boolean exists = !this.skipConfirm && this.info2 != null &&
-								this.info2.checkExisting(null, this.downloadInfo.getTotalSize());
+								this.info2.isSameDownload(this.downloadInfo.getDirectory(), this.downloadInfo.getTotalSize());
 			// With nothing existing and Wi-Fi connected no prompt appears, and ConfirmDownloadTask
 			// receives a null dialog.
-			if (!exists && AppUtils.getSettings(this.clickListener.activity.getApplicationContext())
+			if (!exists && AppUtils.getSettings(this.clickListener.mainActivity.getApplicationContext())
 																	.isWifiConnected())
 				callback.run(null);
 			else
@@ -304,26 +309,26 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 				// The extra entry at index 3 exists only when exists is true, giving five entries
 				// instead of four; onExistingChoice relies on that length and order.
 				final String[] options = (exists) ?
-						new String[]{this.clickListener.activity.getString(2131951725),
-										this.clickListener.activity.getString(2131953347),
-										this.clickListener.activity.getString(2131953348),
-										this.clickListener.activity.getString(2131954244),
-										this.clickListener.activity.getString(2131951665)} :
-						new String[]{this.clickListener.activity.getString(2131951725),
-										this.clickListener.activity.getString(2131953347),
-										this.clickListener.activity.getString(2131953348),
-										this.clickListener.activity.getString(2131951665)};
+						new String[]{this.clickListener.mainActivity.getString(2131951725),
+										this.clickListener.mainActivity.getString(2131953347),
+										this.clickListener.mainActivity.getString(2131953348),
+										this.clickListener.mainActivity.getString(2131954244),
+										this.clickListener.mainActivity.getString(2131951665)} :
+						new String[]{this.clickListener.mainActivity.getString(2131951725),
+										this.clickListener.mainActivity.getString(2131953347),
+										this.clickListener.mainActivity.getString(2131953348),
+										this.clickListener.mainActivity.getString(2131951665)};
 				
-				new MaterialDialog.Builder(this.clickListener.activity)
+				new MaterialDialog.Builder(this.clickListener.mainActivity)
 									.cancelable(false)
-									.title(this.clickListener.activity.getString(2131952615))
-									.content(TextUtils.concat(this.clickListener.activity
+									.title(this.clickListener.mainActivity.getString(2131952615))
+									.content(TextUtils.concat(this.clickListener.mainActivity
 																				.getString(2131952619), ": ",
 																			AppUtils.formatSize(this.info2.getSize())))
 									.items(options)
 									.itemsCallbackSingleChoice(0, (dialog, view, which, text) -> false)
-									.positiveText(this.clickListener.activity.getString(2131951685))
-									.negativeText(this.clickListener.activity.getString(2131951687))
+									.positiveText(this.clickListener.mainActivity.getString(2131951685))
+									.negativeText(this.clickListener.mainActivity.getString(2131951687))
 									.onNegative((dialog, sentiment) -> dismissAndFocusName(this.fileNameView, dialog, sentiment))
 									.onPositive((dialog, sentiment) -> onExistingChoice(callback, this.downloadInfo,
 																	this.option1Box, this.abortFlag, this.option3Box,
@@ -333,22 +338,22 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 			}
 		}
 		else if (!this.skipConfirm && this.info2 != null &&
-					this.info2.checkExisting(null, this.downloadInfo.getTotalSize()))
+					this.info2.isSameDownload(this.downloadInfo.getDirectory(), this.downloadInfo.getTotalSize()))
 		{
 			// Indices 0 and 1 of this list are acted on by onDeleteChoice; any other choice
 			// dismisses both dialogs.
-			final String[] options = new String[]{this.clickListener.activity.getString(2131953205),
-										this.clickListener.activity.getString(2131954244),
-										this.clickListener.activity.getString(2131951665)};
+			final String[] options = new String[]{this.clickListener.mainActivity.getString(2131953205),
+										this.clickListener.mainActivity.getString(2131954244),
+										this.clickListener.mainActivity.getString(2131951665)};
 			
-			new MaterialDialog.Builder(this.clickListener.activity)
+			new MaterialDialog.Builder(this.clickListener.mainActivity)
 								.cancelable(false)
-								.title(this.clickListener.activity.getString(2131952615))
-								.content(TextUtils.concat(this.clickListener.activity.getString(2131952619), ": ",
+								.title(this.clickListener.mainActivity.getString(2131952615))
+								.content(TextUtils.concat(this.clickListener.mainActivity.getString(2131952619), ": ",
 																				AppUtils.formatSize(this.info2.getSize())))
 								.items(options)
 								.itemsCallbackSingleChoice(0, (dialog, view, which, text) -> false)
-								.positiveText(this.clickListener.activity.getString(2131951685))
+								.positiveText(this.clickListener.mainActivity.getString(2131951685))
 								.onPositive((dialog, sentiment) -> onDeleteChoice(this.downloadInfo, this.skipConfirm,
 																this.option1Box, this.abortFlag, this.option3Box,
 																this.threadInfos, this.primaryDialog, dialog,
@@ -356,19 +361,19 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 								.show();
 		}
 		else
-			new DeleteSingleTask(DownloadClick2PrepareTask.this, this.clickListener.activity).execute();
+			new DeleteSingleTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity).execute();
 	}
 	
 	private void startAddTask(DownloadInfo info, List<ThreadInfo> threadInfos, MaterialDialog dialog)
 	{
-		new AddDownloadTask(this, this.clickListener.activity, info, threadInfos, dialog).execute();
+		new AddDownloadTask(this, this.clickListener.mainActivity, info, threadInfos, dialog).execute();
 	}
 	
 	private void startConfirmTask(DownloadInfo info, boolean skipConfirm, CheckBox option1Box,
 									AtomicBoolean abortFlag, CheckBox option3Box, List<ThreadInfo> threadInfos,
 									MaterialDialog primaryDialog, Dialog dialog)
 	{
-		new ConfirmDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.activity,
+		new ConfirmDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity,
 								info, skipConfirm, option1Box, abortFlag,
 								option3Box, threadInfos, dialog, primaryDialog)
 																			.execute();
@@ -384,11 +389,11 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 								Sentiment sentiment)
 	{
 		if (dialog.getSelectedIndex() == 0)
-			new DeleteTaskWithFileTask(DownloadClick2PrepareTask.this, this.clickListener.activity, downloadInfo,
+			new DeleteTaskWithFileTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity, downloadInfo,
 										skipConfirm, option1Box, abortFlag, option3Box, threadInfos,
 										dialog, primaryDialog).execute();
 		else if (dialog.getSelectedIndex() == 1)
-			new RemoveAllTasksTask(DownloadClick2PrepareTask.this, this.clickListener.activity, downloadInfo, threadInfos,
+			new RemoveAllTasksTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity, downloadInfo, threadInfos,
 									dialog, primaryDialog).execute();
 		else
 		{
@@ -409,10 +414,10 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 		if (dialog.getSelectedIndex() == 0)
 			callback.run(dialog);
 		else if (dialog.getSelectedIndex() == 1 || dialog.getSelectedIndex() == 2)
-			new DeleteDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.activity, info, dialog,
+			new DeleteDownloadTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity, info, dialog,
 									option1Box, abortFlag, option3Box, threadInfos, primaryDialog).execute();
 		else if (options.length > 4 && dialog.getSelectedIndex() == 3)
-			new RemoveTasksTask(DownloadClick2PrepareTask.this, this.clickListener.activity, info, threadInfos,
+			new RemoveTasksTask(DownloadClick2PrepareTask.this, this.clickListener.mainActivity, info, threadInfos,
 								dialog, primaryDialog).execute();
 		else
 		{
@@ -468,25 +473,25 @@ public static class AddDownloadTask extends ProgressTask<Void> {
         boolean edited = false;
         List<String> trackerList = new ArrayList<>();
         // The merged list starts from the prepared trackers. A null array gives an empty list.
-        if (DownloadClick2PrepareTask.getDownloadInfo(prepareTask).ۦۚۙ().getTrackers() != null) {
-            Collections.addAll(trackerList, DownloadClick2PrepareTask.getDownloadInfo(prepareTask).ۦۚۙ().getTrackers());
+        if (DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getTorrent().getAnnounceUrls() != null) {
+            Collections.addAll(trackerList, DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getTorrent().getAnnounceUrls());
         }
-        // Source trackers come from info.ۦۚۙ() only when info.ۦۢۛ() is true. If that yields null
-        // or an empty array, info.ۦۚۡ() is used instead.
-        if (iisTorrent.ۦۢۛ()) {
-            trackers = igetTorrent.ۦۚۙ().getTrackers();
+        // Source trackers come from the torrent only for a torrent download. If that yields null
+        // or an empty array, info.getFileList() is used instead.
+        if (info.isTorrent()) {
+            trackers = info.getTorrent().getAnnounceUrls();
         } else {
             trackers = null;
         }
         if (trackers == null || trackers.length == 0) {
-            trackers = igetFileList.ۦۚۡ();
+            trackers = info.getFileList();
         }
         if (trackers != null) {
             for (String checker : trackers) {
-                // An entry is skipped if isValidTracker accepts it, if it is "REMOVE" or "ADD" in
-                // any case, or if it is already listed. Example: with prepared {x} and source {x,
-                // add, y}, where y fails isValidTracker, the result is {x, y}.
-                if (core.AppUtils.isValidTracker(checker) || checker.equalsIgnoreCase("REMOVE") || checker.equalsIgnoreCase("ADD") || trackerList.contains(checker))
+                // An entry is skipped if it is blank, if it is "REMOVE" or "ADD" in any case, or if
+                // it is already listed. Example: with prepared {x} and source {x, add, y}, the
+                // result is {x, y}.
+                if (core.AppUtils.isInvalidEntry(checker) || checker.equalsIgnoreCase("REMOVE") || checker.equalsIgnoreCase("ADD") || trackerList.contains(checker))
                     continue;
                 trackerList.add(checker);
                 edited = true;
@@ -494,17 +499,17 @@ public static class AddDownloadTask extends ProgressTask<Void> {
         }
         // The tracker array is only replaced when at least one entry was added.
         if (edited)
-            DownloadClick2PrepareTask.getDownloadInfo(prepareTask).ۦۚۙ().
-                    setTrackers(trackerList.toArray(new String[0]));
+            DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getTorrent().
+                    setAnnounceUrls(trackerList.toArray(new String[0]));
         // A failed removal is ignored, so saving and starting still happen.
         try {
-            DownloadManager.getInstance().removeDownloadUrl(igetKey.ۦۛ۠());
+            DownloadManager.getInstance().removeDownloadUrl(info.getKey());
         } catch (Throwable th) {
         }
         DownloadManager.getInstance().getDatabase().
                 saveDownload(DownloadClick2PrepareTask.getDownloadInfo(prepareTask), list);
         DownloadService.
-                startService(prepareTask.parent.mainActivity.getApplicationContext(),
+                download(prepareTask.clickListener.mainActivity.getApplicationContext(),
                         DownloadClick2PrepareTask.getDownloadInfo(prepareTask), false);
         return null;
     }
@@ -512,8 +517,8 @@ public static class AddDownloadTask extends ProgressTask<Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        Context c = prepareTask.parent.mainActivity.getApplicationContext();
-        core.AppUtils.toast(c, prepareTask.parent.mainActivity.getString(2131954090, DownloadClick2PrepareTask.getDownloadInfo(prepareTask).ۦۘۗ()));
+        Context c = prepareTask.clickListener.mainActivity.getApplicationContext();
+        core.AppUtils.toast(c, prepareTask.clickListener.mainActivity.getString(2131954090, DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getFileName()));
         dialog.dismiss();
     }
 }
@@ -547,12 +552,11 @@ public static class ConfirmDownloadTask extends ProgressTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // The request built by buildFileName is set before saving, so the saved download carries
-        // it.
-        iresetProgress.ۦۡۛ(false, flag).setRequest(core.AppUtils.buildFileName(prepareTask.parent.mainActivity.getApplicationContext(),
+        // The file gets a name of its own before saving, so the saved download carries it.
+        info.resetProgress(false, flag).setFileName(core.AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(),
                 info, true));
         try {
-            DownloadManager.getInstance().removeDownloadUrl(igetKey.ۦۛ۠());
+            DownloadManager.getInstance().removeDownloadUrl(info.getKey());
         } catch (Throwable th) {
 
         }
@@ -561,14 +565,14 @@ public static class ConfirmDownloadTask extends ProgressTask<Void> {
             // the save and start.
             if (checkBox.isChecked() && running.get()) {
                 DownloadManager.getInstance().getDatabase().addDownload(0L,
-                        core.AppUtils.getFolderName(igetUrl.ۦۛۢ()), igetUsername.ۦۛۘ(),
-                        igetPassword.ۦۙۨ(), checkBox1.isChecked());
+                        core.AppUtils.getDomain(info.getUrl()), info.getUsername(),
+                        info.getPassword(), checkBox1.isChecked());
             }
         } catch (Exception th) {
 
         }
         DownloadManager.getInstance().getDatabase().saveDownload(info, list);
-        DownloadService.download(prepareTask.parent.mainActivity.getApplicationContext(), info,
+        DownloadService.download(prepareTask.clickListener.mainActivity.getApplicationContext(), info,
                 false);
         return null;
     }
@@ -601,7 +605,7 @@ public static class DeleteDownloadTask extends BackgroundTask<Void> {
 
 	public DeleteDownloadTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, MaterialDialog dialog,
 			CheckBox checkBox, AtomicBoolean flag, CheckBox deleteFileCheck, List list, MaterialDialog progressDialog) {
-		super(activity);
+		super((app.core.ActivityHost) activity);
 		this.prepareTask = prepareTask;
 		this.info = info;
 		this.dialog = dialog;
@@ -615,7 +619,7 @@ public static class DeleteDownloadTask extends BackgroundTask<Void> {
 	@Override
 	public Void doInBackground() {
 
-		AppUtils.removeFiles(prepareTask.owner.mainActivity.getApplicationContext(), info, true);
+		core.AppUtils.deleteFile(prepareTask.clickListener.mainActivity.getApplicationContext(), info, true);
 
 		// The record is updated only when the dialog reports state 2.
 		if (dialog.getSelectedIndex() == 2) {
@@ -633,14 +637,14 @@ public static class DeleteDownloadTask extends BackgroundTask<Void> {
 			// The entry is added only when the box is checked and the flag is set. A failing add
 			// is ignored.
 			if (checkBox.isChecked() && flag.get()) {
-				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getFileName(info.getUrl()),
+				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getDomain(info.getUrl()),
 						info.getUsername(), info.getPassword(), deleteFileCheck.isChecked());
 			}
 		} catch (Exception e) {
 
 		}
 		DownloadManager.getInstance().getDatabase().saveTasks(info, list);
-		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.clickListener.mainActivity.getApplicationContext(), info, false);
 
 		return null;
 	}
@@ -676,11 +680,11 @@ public static class StartDownloadTask extends ProgressTask<Void> {
     public Void doInBackground() {
         // A failed removal is ignored, so the service still starts.
         try {
-            DownloadManager.getInstance().removeDownloadUrl(igetKey.ۦۛ۠());
+            DownloadManager.getInstance().removeDownloadUrl(info.getKey());
         } catch (Throwable th) {
         }
         DownloadService.download(prepareTask.
-                        parent.mainActivity.getApplicationContext(),
+                        clickListener.mainActivity.getApplicationContext(),
                 DownloadClick2PrepareTask.getDownloadInfo(prepareTask), true);
         return null;
     }

@@ -14,7 +14,6 @@ import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import app.core.MaterialDialog;
 import core.AppUtils;
-import core.DownloadAction;
 import app.core.Sentiment;
 
 import java.util.List;
@@ -129,15 +128,15 @@ public class DownloadClickListener implements MaterialDialog.AppDialogListener {
         // The argument order mirrors startDownload. The urlEdit text fills its torrentUrl slot,
         // the clicked dialog fills newDialog and the stored dialog fills dialog. The field
         // seekBar1 lands in the seekBarSpinner slot and seekBarspinner lands in seekBar1.
-        DownloadAction ct = new DownloadAction(this, info, fileNameView, name, errorView, folder, folderSpinner, checkBox, checkBox1, checkBox2, checkBox3, checkBox4, seekBar, seekBar1, editText, editText1, seekBarspinner, checkBox5, editText2, editText3, flag, list, dialog, this.dialog, checkBox6, running, checkBox7, checkBox8, flag1);
-        // The DownloadAction is only built here. It is handed to TorrentLinkTask together with the
-        // name and is not run directly.
+        Runnable ct = () -> startDownload(info, fileNameView, name, errorView, folder, folderSpinner, checkBox, checkBox1, checkBox2, checkBox3, checkBox4, seekBar, seekBar1, editText, editText1, seekBarspinner, checkBox5, editText2, editText3, flag, list, dialog, this.dialog, checkBox6, running, checkBox7, checkBox8, flag1);
+        // The runnable is only built here. It is handed to DownloadClickTorrentTask together with
+        // the name, which runs it when done.
         new DownloadClickTorrentTask(this, mainActivity, name, ct).execute();
     }
 
     /**
      * Checks that the file name and the torrentUrl text are non-empty, then starts
-     * ValidateDownloadTask. Both strings must be non-null, because length() is called on them. On
+     * DownloadClickPrepareTask. Both strings must be non-null, because length() is called on them. On
      * an empty value the error is shown in errorView and no task starts.
      */
     public final void startDownload(DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, MaterialDialog newDialog, MaterialDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
@@ -159,7 +158,7 @@ public class DownloadClickListener implements MaterialDialog.AppDialogListener {
             errorView.setVisibility(View.VISIBLE);
             return;
         }
-        ValidateDownloadTask preTask = new ValidateDownloadTask(this, mainActivity, true, info, torrentUrl, folderSpinner, fileName,
+        DownloadClickPrepareTask preTask = new DownloadClickPrepareTask(this, mainActivity, true, info, torrentUrl, folderSpinner, fileName,
                 fileNameView, checkBox, checkBox1, checkBox2, checkBox3, checkBox4, seekBar,
                 seekBarSpinner, editText, editText1, seekBar1, checkBox5, editText2, editText3,
                 flag, list, errorView, newDialog, dialog, checkBox6, running, checkBox7, checkBox8, flag1);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.core.AppUtils;
+import core.AppUtils;
 import app.core.CancellableRequest;
 import app.core.DownloadListener2;
 import app.core.DownloadTask4;
@@ -248,7 +248,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
         // also checks skipSocial first, so such URLs always reach the generic fetch or prepare
         // path.
         if (!this.skipSocial) {
-            specialLink = AppUtils.isSpecialLink(urlText);
+            specialLink = AppUtils.isDirectFile(urlText);
         } else {
             specialLink = false;
         }
@@ -260,7 +260,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
 
                     // Second-phase check. Once a magnet link has been handled below, magnetHandled
                     // is true, so the next click prepares the download instead of fetching again.
-                    if (this.downloadInfo.ۦۜ۫() || this.downloadInfo.ۦۜ۠() || this.magnetHandled.get()) {
+                    if (this.downloadInfo.fileReady || this.downloadInfo.isConnecting() || this.magnetHandled.get()) {
                         // A blank name keeps the dialog open with an error instead of preparing.
                         if (!AppUtils.isBlank(nameText)) {
                             Runnable runnable = () -> prepareDownload(this, this.downloadInfo, nameText, this.typeSpinner, urlText, this.fileNameView, this.confirmBox, this.optionBox1, this.optionBox2, this.optionBox3, this.checkBox, this.threadSeek, this.speedSeek, this.userEdit, this.passEdit, this.seekBar, this.progressBox, this.extraEdit1, this.extraEdit2, this.flag, this.items, this.errorView, dialog, this.progressDialog, this.optionBox4, this.cancelledFlag, this.optionBox5, this.optionBox6, this.flag2);
@@ -269,7 +269,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                 new MaterialDialog.Builder(this.mainActivity).cancelable(false)
                                         .content(Html.fromHtml(this.mainActivity.getString(2131954330, "<b>" + this.mainActivity.getString(2131954360) + "</b>")))
                                         .positiveText(this.mainActivity.getString(2131951697)).negativeText(this.mainActivity.getString(2131951683))
-                                        .onPositive((negativeDialog, negativeWhich) -> uncheckBox(this.confirmBox, negativeDialog, negativeWhich)).dismissListener(new ConfirmRunListener(this, runnable))
+                                        .onPositive((negativeDialog, negativeWhich) -> uncheckBox(this.confirmBox, negativeDialog, negativeWhich)).dismissListener(di -> runnable.run())
                                         .show();
                             } else {
                                 // Without the confirmation dialog, preparation starts right away
@@ -336,7 +336,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                             // The name is derived from pathBuilder and written
                                             // back into the name field, so it matches
                                             // downloadInfo.
-                                            this.downloadInfo.setDirectory(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
+                                            this.downloadInfo.setDirectory(AppUtils.buildDownloadPath(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
                                             this.nameEdit.setTextProgrammatically(this.downloadInfo.getDirectory());
                                             this.downloadInfo.setTorrent(torrent);
                                             if (this.fetchTaskRef.get() != null) {
@@ -361,13 +361,13 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                         if (parsedUri != null && parsedUri.getScheme() != null && parsedUri.getScheme().equalsIgnoreCase("magnet")) {
                                             Torrent torrent2 = new Torrent();
                                             torrent2.setSavePath(AppUtils.getPrefs(this.mainActivity.getApplicationContext()).getTorrentDir());
-                                            this.downloadInfo.setDirectory(AppUtils.resolveFileName(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
+                                            this.downloadInfo.setDirectory(AppUtils.buildDownloadPath(this.mainActivity.getApplicationContext(), this.pathBuilder.toString(), 8, false));
                                             this.nameEdit.setTextProgrammatically(this.downloadInfo.getDirectory());
                                             this.downloadInfo.setTorrent(torrent2);
                                             // This must be set before the next click so that the
                                             // check above routes to preparation.
                                             this.magnetHandled.set(true);
-                                            AppUtils.startDownload(this.downloadInfo);
+                                            AppUtils.applyMagnet(this.downloadInfo);
                                             this.progressDialog.setContent(this.mainActivity.getString(2131951707)).setTitleText(this.mainActivity.getString(2131953884));
                                             if (this.fetchTaskRef.get() != null) {
                                                 ((TorrentFetchTask) this.fetchTaskRef.get()).cancel();
@@ -393,7 +393,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                         if (this.downloadInfo.isTorrent() && AppUtils.isConnected()) {
                             // Shows the seek bar and progress controls, and hides the type and
                             // option controls and locks the file name.
-                            this.seekBar.setProgress(AppUtils.toSeekValue(this.downloadInfo.getUploadLimit(), true));
+                            this.seekBar.setProgress(AppUtils.sizeToProgress(this.downloadInfo.getUploadLimit(), true));
                             this.progressLayout.setVisibility(View.VISIBLE);
                             this.progressBox.setVisibility(View.VISIBLE);
                             this.fileNameView.setEnabled(false);
@@ -439,7 +439,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                             }
                             // The cookie header is built from downloadInfo together with the
                             // referer. The checkbox state is passed at the time of the click.
-                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.getUrl(), this.downloadInfo.getDirectory(), this.downloadInfo.getDownloadedBytes(), this.downloadInfo.getUsername(), this.downloadInfo.getPassword(), this.taskListener, this.downloadInfo.getUserAgent(), true, this.checkBox.isChecked(), this.downloadInfo.getReferer(), this.downloadInfo.getRefererOrig(), this.downloadInfo.isWifiOnly(), AppUtils.buildCookieHeader(this.downloadInfo.getTitle(), this.referer), this.downloadInfo.getUseReferer(), this.downloadInfo.getHeadersMap());
+                            CancellableRequest request2 = new CancellableRequest(this.mainActivity, null, this.downloadInfo.getUrl(), this.downloadInfo.getDirectory(), this.downloadInfo.getDownloadedBytes(), this.downloadInfo.getUsername(), this.downloadInfo.getPassword(), this.taskListener, this.downloadInfo.getUserAgent(), true, this.checkBox.isChecked(), this.downloadInfo.getReferer(), this.downloadInfo.getRefererOrig(), this.downloadInfo.isWifiOnly(), AppUtils.resolveCookies(this.downloadInfo.getTitle(), this.referer), this.downloadInfo.getUseReferer(), this.downloadInfo.getHeadersMap());
                             this.requestRef.set(request2);
                             try {
                                 this.executor.execute(request2);
@@ -474,7 +474,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
         } else {
             // specialLink is passed as the folder flag. A MEGA folder link that is not also a
             // special link gives false here.
-            new DownloadFilesDialog(this.mainActivity, urlText, this.checkBox.isChecked(), this.mainActivity).setFolder(specialLink).start();
+            new DownloadFilesDialog(this.mainActivity, urlText, this.checkBox.isChecked(), this.mainActivity).setDirectFile(specialLink).show();
             dialog.dismiss();
             return;
         }

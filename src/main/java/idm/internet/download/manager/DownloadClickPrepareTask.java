@@ -113,6 +113,18 @@ public class DownloadClickPrepareTask extends ProgressTask
     public String customName;
     public String customPath;
 
+    /** The stored download this one was found to match (the merge task). */
+    public DownloadInfo getTask()
+    {
+        return execTask;
+    }
+
+    /** What fillSource found under this file name (the move task). */
+    public DownloadInfo2 getFolderInfo()
+    {
+        return task2;
+    }
+
     public static DownloadInfo2 getDownloadTaskInfo(DownloadClickPrepareTask prepareTask)
     {
         return prepareTask.task2;
@@ -219,7 +231,7 @@ public class DownloadClickPrepareTask extends ProgressTask
      * in dialogItems: 0 applies via callback, 1 and 2 add the download, 3 schedules, and anything
      * else dismisses both dialogs.
      */
-    public final void handleDialogResult(Callback2<Dialog> callback, DownloadInfo task, boolean forceNew, CheckBox mergeCheckBox, AtomicBoolean overrideAfterDone, CheckBox mCheckBox8, List<ThreadInfo> threadInfoList, MaterialDialog parentDialog, String[] dialogItems, MaterialDialog dialog2, Sentiment which)
+    public final void handleDialogResult(Callback2 callback, DownloadInfo task, boolean forceNew, CheckBox mergeCheckBox, AtomicBoolean overrideAfterDone, CheckBox mCheckBox8, List<ThreadInfo> threadInfoList, MaterialDialog parentDialog, String[] dialogItems, MaterialDialog dialog2, Sentiment which)
     {
         if (dialog2.getSelectedIndex() == 0)
         {
@@ -336,19 +348,19 @@ public class DownloadClickPrepareTask extends ProgressTask
         }
         else if (alreadyInList)
         {
-            DownloadDialogs.showDuplicate(progress, task, threadInfoList, writeAccess, mCheckBox7.isChecked() && mCheckBox9.isChecked(), mCheckBox8.isChecked(), false);
+            DownloadDialogs.showExistingDownloadDialog(progress, task, threadInfoList, writeAccess, mCheckBox7.isChecked() && mCheckBox9.isChecked(), mCheckBox8.isChecked(), false);
         }
         else if (alreadyExisting)
         {
-            Callback2<Dialog> handleDialog = new Callback2<Dialog>() {
+            Callback2 handleDialog = new Callback2() {
                     @Override
-                    public void run(final Dialog source)
+                    public void run(final Object source)
                     {
-                        startApplyTask(task, forceNew, mCheckBox7, overrideAfterDone, mCheckBox8, threadInfoList, dialog, source);
+                        startApplyTask(task, forceNew, mCheckBox7, overrideAfterDone, mCheckBox8, threadInfoList, dialog, (Dialog) source);
                     }
                 };
             // forceNew bypasses the name check, so only a plain overwrite choice is offered.
-            boolean dupName = task2 != null && !forceNew && task2.isDuplicate(null, task.getTotalSize());
+            boolean dupName = task2 != null && !forceNew && task2.isSameDownload(task.getDirectory(), task.getTotalSize());
             if (dupName || !AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).isNetworkAllowed())
             {
                 // The fifth item, "schedule", is offered only for a duplicate name.
@@ -368,7 +380,7 @@ public class DownloadClickPrepareTask extends ProgressTask
                 new MaterialDialog.Builder(clickListener.mainActivity)
                     .cancelable(false)
                     .title(clickListener.mainActivity.getString(R.string.exists_warning))
-                    .content(TextUtils.concat(clickListener.mainActivity.getString(R.string.select_opt), ": ", AppUtils.formatText(task2.getName())))
+                    .content(TextUtils.concat(clickListener.mainActivity.getString(R.string.select_opt), ": ", AppUtils.normalizePath(task2.getDirectory())))
                     .items(items)
                     .itemsCallbackSingleChoice(0, (source, view, index, text) -> false)
                     .positiveText(clickListener.mainActivity.getString(2131951685))
@@ -378,7 +390,7 @@ public class DownloadClickPrepareTask extends ProgressTask
             }
             else handleDialog.run(null);
         }
-        else if (forceNew || task2 == null || !task2.isDuplicate(null, task.getTotalSize()))
+        else if (forceNew || task2 == null || !task2.isSameDownload(task.getDirectory(), task.getTotalSize()))
         {
             new DownloadStartTask(this, clickListener.mainActivity)
                 .execute();
@@ -395,7 +407,7 @@ public class DownloadClickPrepareTask extends ProgressTask
             new MaterialDialog.Builder(clickListener.mainActivity)
                 .cancelable(false)
                 .title(clickListener.mainActivity.getString(R.string.exists_warning))
-                .content(TextUtils.concat(clickListener.mainActivity.getString(R.string.select_opt), ": ", AppUtils.formatText(task2.getName())))
+                .content(TextUtils.concat(clickListener.mainActivity.getString(R.string.select_opt), ": ", AppUtils.normalizePath(task2.getDirectory())))
                 .items(items)
                 .itemsCallbackSingleChoice(0, new DialogItemLongClickListener(this)).positiveText(clickListener.mainActivity.getString(2131951685))
                 .onPositive(new DialogClickListener(this)).show();
@@ -436,10 +448,9 @@ public static class AddDownloadTask extends ProgressTask<Void>
     @Override
     public Void doInBackground()
     {
-	// Unlike ApplyDownloadTask, no config is built here; the user is notified of the addition
-	// instead.
+	// Unlike ApplyDownloadTask, no config is built here; the file only gets a name of its own.
 	info.resetProgress(false, autoStart);
-	AppUtils.notifyAdded(prepareTask.parent.activity.getApplicationContext(), info, true);
+	info.setFileName(AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(), info, true));
 	
 	// When selection index 2 is chosen in the progress dialog, the download path is updated before
 	// the entry is re-added.
@@ -459,7 +470,7 @@ public static class AddDownloadTask extends ProgressTask<Void>
 	    {
 		DownloadManager.getInstance()
 		.getDatabase()
-		.schedule(0, AppUtils.parseTime(info.getUrl()),
+		.saveCredential(0, AppUtils.getDomain(info.getUrl()),
 			  info.getUsername(),
 			  info.getPassword(),
 			  repeatBox.isChecked());
@@ -515,7 +526,7 @@ public static class ScheduleDownloadTask extends ProgressTask<Void>
 	
 	DownloadManager.getInstance()
 		       .getDatabase()
-		       .moveTo(prepareTask.getFolderInfo().getPath(), info, urls);
+		       .moveTo(prepareTask.task2.getDirectory(), info, urls);
 	return null;
     }
     
@@ -547,27 +558,27 @@ public static class StartDownloadTask extends ProgressTask<Void>
 	// A failed removal is ignored so the download is still added below.
 	try {
 	    DownloadManager.getInstance()
-	                   .remove(prepareTask.info.ۦۛ۠());
+	                   .remove(prepareTask.task.getKey());
 	} catch (Throwable error) {
 	}
 	try {
 	    // Schedules only when the box is checked and the flag is set; a scheduling error is
 	    // swallowed and the download is still added.
-	    if (prepareTask.scheduleBox.isChecked()
-		    && prepareTask.scheduleFlag.get()) {
+	    if (prepareTask.mCheckBox7.isChecked()
+		    && prepareTask.overrideAfterDone.get()) {
 		DownloadManager.getInstance()
 		               .getDatabase()
-		               .schedule(0,
-			       AppUtils.parseTime(prepareTask.info.ۦۛۢ()),
-			       prepareTask.info.ۦۛۘ(),
-			       prepareTask.info.ۦۙۨ(),
-			       prepareTask.repeatBox.isChecked());
+		               .saveCredential(0,
+			       AppUtils.getDomain(prepareTask.task.getUrl()),
+			       prepareTask.task.getUsername(),
+			       prepareTask.task.getPassword(),
+			       prepareTask.mCheckBox8.isChecked());
 	    }
 	} catch (Exception error) {
 	}
 	DownloadManager.getInstance()
 	               .getDatabase()
-	               .saveInfoAndThreads(prepareTask.info, prepareTask.urls);
+	               .saveInfoAndThreads(prepareTask.task, prepareTask.threadInfoList);
 	return null;
     }
 
@@ -575,7 +586,7 @@ public static class StartDownloadTask extends ProgressTask<Void>
     public void onPostExecute(Void v)
     {
 	super.onPostExecute(v);
-	prepareTask.loadingDialog.dismiss();
+	prepareTask.dialog.dismiss();
     }
 }
 }

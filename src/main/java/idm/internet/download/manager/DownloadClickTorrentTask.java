@@ -34,7 +34,7 @@ public class DownloadClickTorrentTask extends ProgressTask
         try
         {
             // Nothing happens for an empty url or when task.ۦۢۛ() is true.
-            if (url.length() > 0 && !clickListener.task.ۦۢۛ() && AppUtils.isStorageReady())
+            if (url.length() > 0 && !clickListener.info.isTorrent() && AppUtils.isStorageReady())
             {
                 SmartFile file = new SmartFile(url);
                 Uri linkedUri = null;
@@ -44,12 +44,12 @@ public class DownloadClickTorrentTask extends ProgressTask
                 {
                     if (file.getName().toLowerCase().endsWith(".torrent"))
                     {
-                        clickListener.task.ۦۧۡ(url);
+                        clickListener.info.setUrl(url);
                         Torrent t = new Torrent();
                         t.setSavePath(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
-                        clickListener.task.ۦۤۜ(AppUtils.buildStatusText(clickListener.mainActivity.getApplicationContext(), clickListener.statusView.toString(), 8, false));
-                        clickListener.progressView.setTextProgrammatically(clickListener.task.ۦۗۛ());
-                        clickListener.task.ۦۨۖ(t);
+                        clickListener.info.setDirectory(AppUtils.buildPath(clickListener.mainActivity.getApplicationContext(), clickListener.builder.toString(), 8, false));
+                        clickListener.urlEdit.setTextProgrammatically(clickListener.info.getDirectory());
+                        clickListener.info.setTorrent(t);
                         TorrentInfo d = new TorrentInfo(file.readBytes());
                         // An invalid file leaves the torrent without an info hash. Only the magnet
                         // branch calls startTorrent.
@@ -61,13 +61,13 @@ public class DownloadClickTorrentTask extends ProgressTask
                 }
                 else if (((linkedUri = Uri.parse(url)) != null) && (linkedUri.getScheme() != null) && linkedUri.getScheme().equalsIgnoreCase("magnet"))
                 {
-                    clickListener.task.ۦۧۡ(url);
+                    clickListener.info.setUrl(url);
                     Torrent t = new Torrent();
                     t.setSavePath(AppUtils.getPrefs(clickListener.mainActivity.getApplicationContext()).getTorrentDir());
-                    clickListener.task.ۦۤۜ(AppUtils.buildStatusText(clickListener.mainActivity.getApplicationContext(), clickListener.statusView.toString(), 8, false));
-                    clickListener.progressView.setTextProgrammatically(clickListener.task.ۦۗۛ());
-                    clickListener.task.ۦۨۖ(t);
-                    AppUtils.startTorrent(clickListener.task);
+                    clickListener.info.setDirectory(AppUtils.buildPath(clickListener.mainActivity.getApplicationContext(), clickListener.builder.toString(), 8, false));
+                    clickListener.urlEdit.setTextProgrammatically(clickListener.info.getDirectory());
+                    clickListener.info.setTorrent(t);
+                    core.AppUtils.applyMagnet(clickListener.info);
                 }
             }
         }

@@ -21,12 +21,12 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
-import app.core.AppUtils;
-import app.core.ConnectTask;
-import app.core.DownloadDialog;
+import core.AppUtils;
+import app.core.DownloadTask4;
+import app.core.MaterialDialog;
 import app.core.DownloadError;
 import app.core.DownloadListDialog;
-import app.core.TorrentFetchListener;
+import app.core.DownloadListener2;
 import app.core.TorrentFetchTask;
 
 import java.util.ArrayList;
@@ -43,11 +43,11 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
  * their view changes through runOnUiThread, which runs them at once when already on the main
  * thread and queues them otherwise. Callbacks with empty bodies are deliberate no-ops.
  */
-public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
+public class DownloadConnectListener implements DownloadTask4.DownloadListener2 {
     public final MainActivity mainActivity;
     public final DownloadInfo info;
 
-    public final DownloadDialog dialog;
+    public final MaterialDialog dialog;
     public final AtomicBoolean isConnecting;
     public final String title;
     public final CheckBox checkBox1;
@@ -72,7 +72,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     public final LinearLayout optionsLayout;
     public final LinearLayout extrasLayout;
     public final AtomicReference fetchTaskRef;
-    public final TorrentFetchListener downloadListener;
+    public final DownloadListener2 downloadListener;
     public final ExecutorService executor;
     public final boolean isDirect;
     public final TextView messageView;
@@ -83,7 +83,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     public final View threadsView;
     public final View threadsLabelView;
 
-    public DownloadConnectListener(MainActivity mainActivity, DownloadInfo info, DownloadDialog dialog, AtomicBoolean isConnecting, String title, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5, SeekBar threadSeekBar, MaterialEditText nameEdit, MaterialEditText urlEdit, View detailsView, AppCompatButton startButton, AppCompatButton pauseButton, StringBuilder pathBuilder, MaterialEditText torrentNameEdit, SeekBar torrentSeekBar, LinearLayout torrentLayout, CheckBox torrentCheckBox, FileNameView fileNameView, TextView extraView, MaterialBetterSpinner categorySpinner, LinearLayout optionsLayout, LinearLayout extrasLayout, AtomicReference fetchTaskRef, TorrentFetchListener downloadListener, ExecutorService executor, boolean isDirect, TextView messageView, MaterialProgressBar progressBar, TextView linkView, List threadInfoList, TextView sizeView, View threadsView, View threadsLabelView) {
+    public DownloadConnectListener(MainActivity mainActivity, DownloadInfo info, MaterialDialog dialog, AtomicBoolean isConnecting, String title, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5, SeekBar threadSeekBar, MaterialEditText nameEdit, MaterialEditText urlEdit, View detailsView, AppCompatButton startButton, AppCompatButton pauseButton, StringBuilder pathBuilder, MaterialEditText torrentNameEdit, SeekBar torrentSeekBar, LinearLayout torrentLayout, CheckBox torrentCheckBox, FileNameView fileNameView, TextView extraView, MaterialBetterSpinner categorySpinner, LinearLayout optionsLayout, LinearLayout extrasLayout, AtomicReference fetchTaskRef, DownloadListener2 downloadListener, ExecutorService executor, boolean isDirect, TextView messageView, MaterialProgressBar progressBar, TextView linkView, List threadInfoList, TextView sizeView, View threadsView, View threadsLabelView) {
         this.mainActivity = mainActivity;
         this.info = info;
         this.dialog = dialog;
@@ -223,7 +223,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     public void onConnecting() {
         // This callback updates the dialog directly instead of posting to the main thread.
         info.setConnecting(true);
-        dialog.title(mainActivity.getString(R.string.connecting)).message(mainActivity.getString(R.string.please_wait));
+        dialog.setTitleText(mainActivity.getString(R.string.connecting)).setContent(mainActivity.getString(R.string.please_wait));
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
      * Shows a connect failure in the still-open dialog and hides the start and pause buttons. Any
      * exception is swallowed, so a partly updated dialog is left as it stands.
      */
-    public final void showConnectError(DownloadDialog dialog, MaterialEditText urlEdit, MaterialEditText nameEdit,
+    public final void showConnectError(MaterialDialog dialog, MaterialEditText urlEdit, MaterialEditText nameEdit,
                                        MaterialProgressBar progressBar, int httpResp, DownloadInfo downloadInfo, TextView linkView, DownloadError msg, long errorValue,
                                        AppCompatButton startButton, AppCompatButton pauseButton, View threadsView, View threadsLabelView, List threadInfoList) {
         try {
@@ -252,7 +252,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
 
             // For the listed response codes the text is built differently from the other errors,
             // and describe is called with false instead of true.
-            if (AppUtils.isCodeIn(httpResp, 109, 108, 110, 117, 121, 122, 127, 157)) {
+            if (AppUtils.isAnyOf(httpResp, 109, 108, 110, 117, 121, 122, 127, 157)) {
                 if (!downloadInfo.isSecureUri()) {
                     String express = mainActivity.getString(R.string.error);
                     // The trailing "." is stripped before the hint is appended, giving "<error>:
@@ -283,12 +283,12 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 info = (ThreadInfo) threadInfoList.get(0);
             }
             MainActivity.updateProgressView(mainActivity, threadsView, threadsLabelView, downloadInfo, info);
-            dialog.title(mainActivity.getString(R.string.cannot_connect));
+            dialog.setTitleText(mainActivity.getString(R.string.cannot_connect));
 
             // Codes 117 and 127 clear the dialog message; every other failure shows the
             // please-wait text.
-            if (httpResp == 117 || httpResp == 127) dialog.message(null);
-            else dialog.message(mainActivity.getString(R.string.please_wait));
+            if (httpResp == 117 || httpResp == 127) dialog.setContent(null);
+            else dialog.setContent(mainActivity.getString(R.string.please_wait));
 
         } catch (Throwable ignored) {
         }
@@ -298,7 +298,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
      * Same reset as the error path, but it clears and hides the link text instead of showing an
      * error.
      */
-    public final void resetUiAfterPause(DownloadDialog dialog, MaterialEditText urlEdit, MaterialEditText nameEdit,
+    public final void resetUiAfterPause(MaterialDialog dialog, MaterialEditText urlEdit, MaterialEditText nameEdit,
                                         MaterialProgressBar progressBar, TextView linkView,
                                         AppCompatButton startButton, AppCompatButton pauseButton, View threadsView, View threadsLabelView,
                                         DownloadInfo downloadInfo, List threadInfoList) {
@@ -319,7 +319,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                 info = (ThreadInfo) threadInfoList.get(0);
             }
             MainActivity.updateProgressView(mainActivity, threadsView, threadsLabelView, downloadInfo, info);
-            dialog.title(mainActivity.getString(R.string.cannot_connect)).message(mainActivity.getString(R.string.please_wait));
+            dialog.setTitleText(mainActivity.getString(R.string.cannot_connect)).setContent(mainActivity.getString(R.string.please_wait));
 
         } catch (Throwable ignored) {
 
@@ -331,7 +331,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
      * layout or the regular one. Any exception is swallowed, leaving the dialog in whatever state
      * it had reached.
      */
-    public final void updateConnectedUi(DownloadDialog dialog, DownloadInfo downloadInfo,
+    public final void updateConnectedUi(MaterialDialog dialog, DownloadInfo downloadInfo,
                                         String curLocation, String userAgent, String cookie, String contentType,
                                         String eTag, String contentDisposition,
                                         MaterialEditText nameEdit, int httpResp, int chunkCount, int threadCount, boolean responseGzip,
@@ -345,7 +345,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                                         FileNameView fileNameView, CheckBox threadCountCheck, CheckBox smartHlsCheck,
                                         TextView extraView, MaterialBetterSpinner categorySpinner, LinearLayout optionsLayout,
                                         LinearLayout extrasLayout,
-                                        AtomicReference fetchTaskRef, TorrentFetchListener downloadListener,
+                                        AtomicReference fetchTaskRef, DownloadListener2 downloadListener,
                                         ExecutorService executor, boolean isDirect, boolean isStreaming, long fileSize, int maxThreads, TextView messageView,
                                         MaterialProgressBar progressBar, TextView linkView, List threadInfoList, ArrayList<ThreadInfo> list,
                                         TextView sizeView, View threadsView, View threadsLabelView) {
@@ -498,7 +498,7 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
                     info = list.get(0);
                 }
                 MainActivity.updateProgressView(mainActivity, threadsView, threadsLabelView, downloadInfo, info);
-                dialog.title(mainActivity.getString(R.string.connecting)).message(mainActivity.getString(R.string.please_wait));
+                dialog.setTitleText(mainActivity.getString(R.string.connecting)).setContent(mainActivity.getString(R.string.please_wait));
             }
         } catch (Throwable ignored) {
         }
@@ -511,14 +511,14 @@ public class DownloadConnectListener implements ConnectTask.DownloadListener2 {
     public final void showM3u8Dialog(List<String> list, DownloadInfo downloadInfo, String title,
                                      CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5,
                                      SeekBar threadSeekBar, int count, String keyUri, int keyLength, int keyCompleteLength,
-                                     DownloadDialog dialog) {
+                                     MaterialDialog dialog) {
         // The seek bar starts at 0, so progress + 1 is passed: position 0 gives 1 and position 7
         // gives 8.
-        new DownloadListDialog(mainActivity, list, AppUtils.formatFileName(downloadInfo.getTitle(), title),
+        new DownloadListDialog(mainActivity, list, AppUtils.resolveName(downloadInfo.getTitle(), title),
                 downloadInfo.getUserAgent(), downloadInfo.getReferer(), checkBox1.isChecked(),
                 checkBox2.isChecked(), checkBox3.isChecked(), checkBox4.isChecked(), checkBox5.isChecked(),
                 threadSeekBar.getProgress() + 1, count, keyUri, keyLength, keyCompleteLength, downloadInfo.isSecureUri(),
-                new FinishCallback(this)).show();
+                new FinishCallback(this)).showDialog();
         // The new dialog is shown before the old one is dismissed.
         if (dialog != null) {
             try {

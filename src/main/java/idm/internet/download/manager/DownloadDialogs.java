@@ -111,9 +111,24 @@ import java.io.File;
 import app.core.CheckedChangeHandler;
 import app.core.ChoiceAdapter;
 import app.core.MaxValueInputFilter;
-import app.core.DownloadEngine;
 
 public abstract class DownloadDialogs {
+    // The confirmation of showConfirmDialog for one download, naming its file; dismissListener
+    // runs however the dialog closes.
+    public static void showConfirmDialog(Activity activity, DownloadInfo info, Runnable runnable, DismissListener dismissListener) {
+        new MaterialDialog.Builder(activity).title(2131952061).autoDismiss(true).canceledOnTouchOutside(false)
+                .content(AppUtils.formatString(activity, 2131953501, info.getFileName())).positiveText(2131951697).negativeText(2131951665)
+                .onPositive((dialog, action) -> runOnPositive(runnable, dialog, action)).dismissListener(dismissListener).show();
+    }
+    // Mega refused the saved login of a file list: says so and offers Mega's login page again.
+    public static void showDialog(Activity activity, boolean darkTheme) {
+        new MaterialDialog.Builder(activity)
+                .content(activity.getString(R.string.error_login_required, "Mega"))
+                .positiveText(R.string.action_login_using_external_browser)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> DownloadUtils.openUrl(activity, "https://mega.nz/login/aff=AFFILIATE_ID"))
+                .show();
+    }
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
     
     public static void showPreview(boolean isConnectionActive, String title, String pageUrl, String userAgent, String cookies, String fileName, Map headers, RequestType requestType, boolean openWithIDM, String mimeType, Callback2 onSkipCallback, Activity activity, IDMDownloadListener idmListener, AdBlock adBlock, boolean checkMimeTypeFirst, boolean useBestMatched, boolean poweredComboDownload) {
@@ -248,7 +263,7 @@ public abstract class DownloadDialogs {
     }
 
     public static void applyDnsName(CustomDNSInfo info, ETextView view, String text) {
-        info.ۦۖۗ(text);
+        info.setIpv6Host(text);
         view.setText(text);
     }
 
@@ -265,8 +280,8 @@ public abstract class DownloadDialogs {
                 packages.add(app.getPackageName());
             }
         }
-        info.ۦۗۤ(packages.toArray(new String[0]));
-        view.setText(info.ۦۖۥ("\n"));
+        info.setHosts(packages.toArray(new String[0]));
+        view.setText(info.joinHosts("\n"));
     }
 
     public static void onToggleChanged(EditText text, View view, CheckBox box, CheckBox box1, CheckBox box2, CheckBox box3, CompoundButton button, boolean checked) {
@@ -855,7 +870,7 @@ public abstract class DownloadDialogs {
         } finally {
             // Runs both after the normal return and when an exception escapes, so the parser is
             // closed on every path.
-            AppUtils.closeQuietly(parser);
+            parser.close();
         }
     }
 
@@ -887,7 +902,7 @@ public abstract class DownloadDialogs {
         materialDialog.dismiss();
     }
 
-    public static <T> void dismissAndRunSelection(MaterialDialog materialDialog, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, ActionableAdapter<T, ?> actionableAdapter, boolean selectionFlag) {
+    public static <T extends ListSelection> void dismissAndRunSelection(MaterialDialog materialDialog, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, ActionableAdapter<T> actionableAdapter, boolean selectionFlag) {
         materialDialog.dismiss();
         // pickHost chooses between the host in the reference and the host passed in, so the
         // reference can replace the original host if it was set later.
@@ -900,7 +915,7 @@ public abstract class DownloadDialogs {
      * selected. With a non-null text, an empty selection only shows the "nothing" snackbar. An
      * empty text runs without asking, and any other text asks first.
      */
-    public static <T> void confirmSelection(ActionableAdapter<T, ?> actionableAdapter, IActionableDialogStringResProvider iActionableDialogStringResProvider, Activity activity, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, boolean selectionFlag, View view, MaterialDialog materialDialog, Sentiment sentiment) {
+    public static <T extends ListSelection> void confirmSelection(ActionableAdapter<T> actionableAdapter, IActionableDialogStringResProvider iActionableDialogStringResProvider, Activity activity, Callback2 callback, AtomicReference<ActivityHost> atomicReference, ActivityHost activityHost, boolean selectionFlag, View view, MaterialDialog materialDialog, Sentiment sentiment) {
         int selectedCount = actionableAdapter.getSelectedCount();
         CharSequence confirmationText = iActionableDialogStringResProvider.getConfirmationText(activity, actionableAdapter.getSelectedCount());
         if (confirmationText == null) {
@@ -916,7 +931,7 @@ public abstract class DownloadDialogs {
         } else {
             // The confirmation text is fetched again here, so the dialog shows the text for the
             // count at this moment.
-            confirmWithText(activity, iActionableDialogStringResProvider.getConfirmationText(activity, actionableAdapter.getSelectedCount()), () -> dismissAndRunSelection(materialDialog, callback, atomicReference, activityHost, actionableAdapter, selectionFlag));
+            showConfirmDialog(activity, iActionableDialogStringResProvider.getConfirmationText(activity, actionableAdapter.getSelectedCount()), () -> dismissAndRunSelection(materialDialog, callback, atomicReference, activityHost, actionableAdapter, selectionFlag));
         }
     }
 
@@ -978,7 +993,7 @@ public abstract class DownloadDialogs {
         imageView.setImageResource(selected ? iconItem.getSelectedIcon() : iconItem.getDefaultIcon());
     }
 
-    public static <T, V> void selectAll(ActionableAdapter<T, V> actionableAdapter, CompoundButton compoundButton, boolean checked) {
+    public static <T extends ListSelection> void selectAll(ActionableAdapter<T> actionableAdapter, CompoundButton compoundButton, boolean checked) {
         actionableAdapter.selectAll(checked);
     }
 
@@ -1015,11 +1030,11 @@ public abstract class DownloadDialogs {
         // The path comes from the default-path preference; the callback receives this DownloadInfo
         // only after the whole chain below has run on it.
         DownloadInfo downloadInfo = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(activity, AppUtils.getPrefs(activity).getDefaultPath(), 7, false));
-        downloadInfo.setWifiOnly(AppUtils.getSettings(activity, false).getThreadCount()).ۦۧۡ(url).ۦۦۦ(resumable).ۦۧ۠(referer).ۦۧۥ(userAgent).ۦۦۢ(AppUtils.getSettings(activity, false).getRetryCount()).ۦۥۧ(AppUtils.getSettings(activity, false).getTimeout()).ۦۧۚ(overwriteExisting).ۦۨۙ(AppUtils.getSettings(activity, false).getSegmentSize(), true).ۦۤۖ(activity);
+        downloadInfo.setThreadCount(AppUtils.getSettings(activity, false).getThreadCount(), true).setUrl(url).setSecureUri(resumable).setReferer(referer).setUserAgent(userAgent).setMaxRetries(AppUtils.getSettings(activity, false).getRetryCount()).setForceSave(overwriteExisting);
         callback.run(downloadInfo);
     }
 
-    public static void showDownloadWebView(Activity activity, boolean incognito, String url, boolean blockImages, String userAgent, final Callback2<DownloadInfo> downloadCallback, boolean resumable, String referer, boolean overwriteExisting, RequestType requestType, String fileName, Callback2 urlCallback, IDMDownloadListener iDMDownloadListener, AdBlock adBlock, boolean isAudio) {
+    public static void showDownloadWebView(Activity activity, boolean incognito, String url, boolean blockImages, String userAgent, final Callback2 downloadCallback, boolean resumable, String referer, boolean overwriteExisting, RequestType requestType, String fileName, Callback2 urlCallback, IDMDownloadListener iDMDownloadListener, AdBlock adBlock, boolean isAudio) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         View dialogView = activity.getLayoutInflater().inflate(2131558817, null);
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) dialogView.findViewById(R.id.swipeWebView);
@@ -1072,7 +1087,7 @@ public abstract class DownloadDialogs {
             if (!TextUtils.isEmpty(userAgent)) {
                 settings.setUserAgentString(userAgent);
             } else {
-                settings.setUserAgentString(AppUtils.getUserAgent(activity, AppUtils.getUserAgentMode(activity)));
+                settings.setUserAgentString(AppUtils.getUserAgent(activity));
             }
         } catch (Throwable unused2) {
         }
@@ -1154,16 +1169,16 @@ public abstract class DownloadDialogs {
         if (iDMDownloadListener != null) {
             // The listener hears about every download event, not only the first. It gets the
             // current page URL, or null when that URL is not usable, combined with the referer by
-            // pickUrl.
-            iDMDownloadListener.onDownloadStart(downloadUrl, AppUtils.pickUrl(AppUtils.isUsable(pinchWebview.getUrl()) ? pinchWebview.getUrl() : null, referer), userAgent, contentDisposition, mimeType, contentLength, false, null);
+            // firstNonBlank.
+            iDMDownloadListener.onDownloadStart(downloadUrl, AppUtils.firstNonBlank(AppUtils.isWebUrl(pinchWebview.getUrl()) ? pinchWebview.getUrl() : null, referer), userAgent, contentDisposition, mimeType, contentLength, false, null);
         }
         // Only the first download event reaches this point. Later events skip the preview check.
         if (previewPending.get()) {
             previewPending.set(false);
-            int mediaType = AppUtils.getMediaType(AppUtils.getFileInfo(downloadUrl, contentDisposition, mimeType, null), mimeType);
+            int mediaType = AppUtils.detectFileType(AppUtils.resolveFileName(downloadUrl, contentDisposition, mimeType, null), mimeType);
             // Media types 3, 4 and 5 keep the current page. Other types show the fallback text
-            // only when shouldPreview agrees for this page and download URL.
-            if (mediaType != 3 && mediaType != 4 && mediaType != 5 && AppUtils.shouldPreview(pageUrl, downloadUrl)) {
+            // only when the download is the page itself.
+            if (mediaType != 3 && mediaType != 4 && mediaType != 5 && AppUtils.isSameUrl(pageUrl, downloadUrl)) {
                 pinchWebview.loadDataWithBaseURL(pageUrl, "<!DOCTYPE html><html><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\"><head></head><body style='margin: 10px 10px 10px 15px;'><p style='text-align: center; color: red;'>Unable to preview</p></body></html>", "text/html", "utf-8", null);
             }
         }
@@ -1172,7 +1187,7 @@ public abstract class DownloadDialogs {
     public static void showDnsDialog(Activity activity, CustomDNSInfo customDNSInfo, ActionIconInfo actionIconInfo) {
         // With autoDismiss off, the positive button does not close the dialog itself. The input is
         // read in runWithInput rather than through the input callback.
-        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.first).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(customDNSInfo.ۦۖۧ(activity)).input(null, (CharSequence) actionIconInfo.second, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
+        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.first).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(AppUtils.getTextColor(activity)).input(null, (CharSequence) actionIconInfo.second, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
     }
 
     /**
@@ -1247,7 +1262,7 @@ public abstract class DownloadDialogs {
                 // The folder opens only for action 4 and only when at least five items were
                 // offered.
                 if (actionType == 4 && items.length >= 5) {
-                    AppUtils.openDownloadFolder(activity, downloadInfo);
+                    AppUtils.openFolder(activity, downloadInfo);
                 }
                 dismissAndClose(materialDialog, activityHost);
             }
@@ -1286,7 +1301,7 @@ public abstract class DownloadDialogs {
                 saveDnsChoices(activity, customDNSInfo, dialogInterface, dnsView, v));
     }
 
-    public static void notifyDnsChanged(Callback2<Boolean> dnsChange, CustomDNSInfo dnsSet, CustomDNSInfo dnsSet2, DialogInterface dialogInterface) {
+    public static void notifyDnsChanged(Callback2 dnsChange, CustomDNSInfo dnsSet, CustomDNSInfo dnsSet2, DialogInterface dialogInterface) {
         // The callback receives true only when the two DNS sets are not equal.
         dnsChange.run(!dnsSet.equals(dnsSet2));
     }
@@ -1297,8 +1312,8 @@ public abstract class DownloadDialogs {
         Set<String> dnsNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         // The app's own package is always in the set, even when the DNS info holds no names.
         dnsNames.add(activity.getPackageName());
-        if (!AppUtils.isEmptyArray(dnsSet.ۦۖۤ())) {
-            dnsNames.addAll(Arrays.asList(dnsSet.ۦۖۤ()));
+        if (!AppUtils.isEmptyArray(dnsSet.getHosts())) {
+            dnsNames.addAll(Arrays.asList(dnsSet.getHosts()));
         }
         applyDnsSet((MaterialDialog) dialogInterface, dnsNames, o -> onDnsAppsSelected(activity, dnsSet, dnsView, (ActionIconInfo) o));
     }
@@ -1327,7 +1342,7 @@ public abstract class DownloadDialogs {
             if (isUpdateHistory) {
                 try {
                     // History is best-effort. A failure here never aborts the save.
-                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.encode(info.getUrl()), info.getUsername(), info.getPassword(), isExternal);
+                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(info.getUrl()), info.getUsername(), info.getPassword(), isExternal);
                 } catch (Throwable ignored) {
                 }
             }
@@ -1379,16 +1394,16 @@ public abstract class DownloadDialogs {
                                    MaterialBetterSpinner spinner,
                                    final MaterialDialog dlg,
                                    Sentiment view) {
-        info.ۥۡ۬ۗ(activity);
-        swDns.setChecked(info.ۦۖۙ());
-        swDnsTls.setChecked(info.ۦۖۛ());
-        swDnsHttps.setChecked(info.ۦۖۘ());
+        info.createCustom(activity);
+        swDns.setChecked(info.isCustom());
+        swDnsTls.setChecked(info.isIpv4Enabled());
+        swDnsHttps.setChecked(info.isIpv6Enabled());
         // Servers are shown one per line.
-        serversInput.setText(info.ۦۖۥ("\n"));
+        serversInput.setText(info.joinHosts("\n"));
         ipv4Label.setText("DoT (Ipv4)");
         ipv6Label.setText("DoT (Ipv6)");
-        ipv4Address.setText(info.ۦۖ۬());
-        ipv6Address.setText(info.ۦۖ۠());
+        ipv4Address.setText(info.getIpv4Host());
+        ipv6Address.setText(info.getIpv6Host());
         // Index 1 matches the DoT labels set above. It is the same mapping that onDnsTypeSelected
         // uses.
         spinner.setSelectedIndexAndText(1);
@@ -1404,12 +1419,12 @@ public abstract class DownloadDialogs {
                                          long id) {
 
         // The type is stored first, so the branches below read back the value just set.
-        info.ۦۗۡ(index);
+        info.setType(index);
         // 1 is DNS over TLS, 2 is DNS over HTTPS, anything else is plain DNS
-        if (info.ۦۖۚ() == 1) {
+        if (info.getType() == 1) {
             ipv4TextView.setText("DoT (Ipv4)");
             ipv6TextView.setText("DoT (Ipv6)");
-        } else if (info.ۦۖۚ() == 2) {
+        } else if (info.getType() == 2) {
             ipv4TextView.setText("DoH (Ipv4)");
             ipv6TextView.setText("DoH (Ipv6)");
         } else {
@@ -1432,7 +1447,7 @@ public abstract class DownloadDialogs {
      * Updates the model and the field together so they show the same address.
      */
     public static void setDnsAddress(CustomDNSInfo dnsInfo, ETextView addressTextView, String address) {
-        dnsInfo.ۦۗ۫(address);
+        dnsInfo.setIpv4Host(address);
         addressTextView.setText(address);
     }
 
@@ -1443,7 +1458,7 @@ public abstract class DownloadDialogs {
                                          View v) {
         // The prompt gets the label text and the value that fillDnsForm shows in the IPv6 field.
         // The chosen value comes back through updateDnsAddress.
-        setCallback.run(new ActionIconInfo(naView.getText().toString(), dnsInfo.ۦۖ۠(), (Callback2) value -> applyDnsName(dnsInfo, addressTextView, (String) value)));
+        setCallback.run(new ActionIconInfo(naView.getText().toString(), dnsInfo.getIpv6Host(), (Callback2) value -> applyDnsName(dnsInfo, addressTextView, (String) value)));
     }
 
     /**
@@ -1453,15 +1468,15 @@ public abstract class DownloadDialogs {
     public static void onTorrentFileChosen(List<TorrentFileEntry> files, int priority, Activity activity, String name, AtomicReference<IconItem> previewIcon, String rName, int rSize, MaterialDialog itemDialog, View view) {
         String torrentName;
         if (itemDialog.getSelectedIndex() != -1) {
-            priority = files.get(itemDialog.getSelectedIndex()).getPriority();
-            torrentName = files.get(itemDialog.getSelectedIndex()).getName().toString();
+            priority = files.get(itemDialog.getSelectedIndex()).getType();
+            torrentName = files.get(itemDialog.getSelectedIndex()).getLabel().toString();
         } else {
             torrentName = activity.getString(R.string.torrent_n_files, name);
         }
 
         // A priority of 16 gets the did-not-select message and nothing is fetched or shown.
         if (priority == 16) {
-            SnackbarUtils.makeSnackbar(itemDialog.getView(), activity.getString(R.string.did_not_select_file, activity.getString(R.string.n_files))).show();
+            SnackbarUtils.make(itemDialog.getView(), activity.getString(R.string.did_not_select_file, activity.getString(R.string.n_files))).show();
         } else {
             // A cached preview icon is reused. Otherwise IconFetchTask is given the reference
             // along with the details.
@@ -1510,7 +1525,7 @@ public abstract class DownloadDialogs {
     public static void confirmAndRun(List infos, Activity activity, String target, AtomicReference previewIcon, Class fetcher, int index, Runnable okAction, MaterialDialog dlg, Sentiment view) {
         // -1 means no client is chosen. The dialog stays open and shows a snackbar.
         if (dlg.getSelectedIndex() == -1) {
-            SnackbarUtils.makeSnackbarRes(dlg.getView(), R.string.no_client_selected, -1).show();
+            SnackbarUtils.make(dlg.getView(), R.string.no_client_selected, -1).show();
         } else {
             new DownloadTaskRunner(dlg, infos, dlg, activity, target, previewIcon, fetcher, index, okAction).execute();
         }
@@ -1524,7 +1539,7 @@ public abstract class DownloadDialogs {
      * The listener is told before the dialog closes.
      */
     public static void notifyListSelection(ListSelection.ListSelectionListener listener, MaterialDialog dialog, int s, int i, ListSelection mItem) {
-        listener.onSelected(s, i, mItem);
+        listener.onItemSelected(s, i, mItem);
         dialog.dismiss();
     }
 
@@ -1650,18 +1665,18 @@ public abstract class DownloadDialogs {
             // Each failed check shows a snackbar and returns before done or dismiss, so the dialog
             // stays open for correction.
             if (path.length() == 0) {
-                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.empty_save_path), -1).show();
+                SnackbarUtils.make(dlg.getView(), activity.getString(R.string.empty_save_path), -1).show();
                 return;
             }
 
             SmartFile smartFile = new SmartFile(path);
             if (!smartFile.exists()) {
-                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.dir_not_found), -1).show();
+                SnackbarUtils.make(dlg.getView(), activity.getString(R.string.dir_not_found), -1).show();
                 return;
             }
 
             if (!smartFile.canRead()) {
-                SnackbarUtils.makeSnackbarText(dlg.getView(), activity.getString(R.string.permission_denied), -1).show();
+                SnackbarUtils.make(dlg.getView(), activity.getString(R.string.permission_denied), -1).show();
                 return;
             }
             // Nothing is written until every path check has passed. The stored path is the one
@@ -1902,7 +1917,7 @@ public abstract class DownloadDialogs {
     }
 
     public static void copyDialogText(Activity activity, MaterialDialog dlg, Sentiment view) {
-        copyToClipboard(activity, AppUtils.stringOf(dlg.getInputEditText().getText(), 0));
+        copyToClipboard(activity, AppUtils.getText(dlg.getInputEditText().getText()));
     }
 
     public static void ignoreEdit(MaterialDialog materialDialog, CharSequence charSequence) {
@@ -1929,8 +1944,8 @@ public abstract class DownloadDialogs {
      * so the two never disagree.
      */
     public static void onTorrentBoxClick(TorrentFileAdapter adapter, CheckBox cbAll, View mc) {
-        if (!adapter.isAllowed(mc.getContext(), cbAll.isChecked())) {
-            cbAll.setChecked(adapter.isCurrentlyAllowed());
+        if (!adapter.selectAll(mc.getContext(), cbAll.isChecked())) {
+            cbAll.setChecked(adapter.isAllChecked());
         }
     }
 
@@ -1965,11 +1980,11 @@ public abstract class DownloadDialogs {
             // create adapter
             final TorrentFileAdapter adapter = new LinkInputHelper(list, true, otherFolder, multiplyHint, gr, downloadInfo);
 
-            // The checkbox and adapter.selectAll are set before the adapter is attached, so the
+            // The checkbox and adapter.allChecked are set before the adapter is attached, so the
             // first bind already sees every row selected.
             if (auto_DOWNLOAD) {
                 autoDlCb.setChecked(true);
-                adapter.selectAll = true;
+                adapter.allChecked = true;
             }
 
             rv.setLayoutManager(new LinearLayoutManager(activity));
@@ -2000,7 +2015,7 @@ public abstract class DownloadDialogs {
 
     public static void confirmTorrentSelection(TorrentFileAdapter adapter, Activity activity, DialogInterface dialog,
                                                CheckBox autoDlCb, View clicked) {
-        adapter.onAutoDownloadToggled(activity, dialog, autoDlCb.isChecked());
+        adapter.loadFiles(activity, dialog, autoDlCb.isChecked());
     }
 
     /**
@@ -2036,12 +2051,12 @@ public abstract class DownloadDialogs {
         // The type code picks both the labels and the spinner index: 1 is DoT, 2 is DoH, and any
         // other value falls back to plain DNS. The indexes must stay in step with the order of
         // dnsTypes.
-        if (dnsInfo.ۦۖۚ() == 1) {
+        if (dnsInfo.getType() == 1) {
             v4Type.setText("DoT (Ipv4)");
             v6Type.setText("DoT (Ipv6)");
 
             dnsTypeSp.setSelectedIndexAndText(1);
-        } else if (dnsInfo.ۦۖۚ() == 2) {
+        } else if (dnsInfo.getType() == 2) {
             v4Type.setText("DoH (Ipv4)");
             v6Type.setText("DoH (Ipv6)");
 
@@ -2053,8 +2068,8 @@ public abstract class DownloadDialogs {
             dnsTypeSp.setSelectedIndexAndText(0);
         }
 
-        v4.setText(dnsInfo.ۦۖ۬());
-        v6.setText(dnsInfo.ۦۖ۠());
+        v4.setText(dnsInfo.getIpv4Host());
+        v6.setText(dnsInfo.getIpv6Host());
 
         // The result handed to this callback must be an ActionIconInfo, or the cast throws
         // ClassCastException.
@@ -2063,11 +2078,11 @@ public abstract class DownloadDialogs {
         root.findViewById(2131362544).setOnClickListener((v) -> onDnsV4Click(cb2, v4Type, dnsInfo, v4, v));
         root.findViewById(2131362547).setOnClickListener((v) -> onDnsV6Click(cb2, v6Type, dnsInfo, v6, v));
 
-        sw_in.setChecked(dnsInfo.ۦۖۙ());
-        sw_local.setChecked(dnsInfo.ۦۖۛ());
-        sw_external.setChecked(dnsInfo.ۦۖۘ());
+        sw_in.setChecked(dnsInfo.isCustom());
+        sw_local.setChecked(dnsInfo.isIpv4Enabled());
+        sw_external.setChecked(dnsInfo.isIpv6Enabled());
 
-        String dnsListText = AppUtils.formatDnsInfo(dnsInfo.ۦۖۥ("\n"), activity.getPackageName());
+        String dnsListText = dnsInfo.joinHosts("\n");
 
         dnsView.setText(dnsListText);
 
@@ -2082,7 +2097,7 @@ public abstract class DownloadDialogs {
                 .customView(root, true)
                 .positiveText(2131951688)
                 .negativeText(2131951665).neutralText(2131951743).onPositive(new DnsSwitchClickListener(activity, dnsInfo, sw_in, sw_local, sw_external))
-                .onNeutral((dialog, which) -> onDnsConfirm(dnsInfo, activity, sw_in, sw_local, sw_external, dnsView, v4Type, v6Type, v4, v6, dnsTypeSp, dialog, which))
+                .onNeutral((dialog, which) -> fillDnsForm(dnsInfo, activity, sw_in, sw_local, sw_external, dnsView, v4Type, v6Type, v4, v6, dnsTypeSp, dialog, which))
                 .onNegative((dialog, which) -> onDnsCancel(dialog, which))
                 .showListener((di) -> onDnsShow(root, activity, dnsInfo, dnsView, di))
                 .dismissListener((di) -> onDnsDismiss(callback, dnsInfo, dnsInfo_default, di)).show();
@@ -2500,7 +2515,7 @@ public abstract class DownloadDialogs {
                 EditText search = (EditText) dialogView.findViewById(2131363755);
                 RecyclerView http = (RecyclerView) dialogView.findViewById(2131363149);
                 TextView zipping = (TextView) dialogView.findViewById(2131363513);
-                zipping.setTextColor(AppUtils.resolveColor(AppUtils.themeValue()));
+                zipping.setTextColor(AppUtils.getTextColor(activity));
                 final AppListAdapter adapter = new AppListAdapter(zipping, appList, iconMimeKey);
                 http.setLayoutManager(new LinearLayoutManager(activity));
                 // Disables item animations, so the list redraws without them each time a keystroke
@@ -2554,7 +2569,7 @@ public abstract class DownloadDialogs {
     public static final AtomicBoolean settingsLoading = new AtomicBoolean(false);
 
     public static void showActionableDialog(ActivityHost host, Drawable icon, CharSequence title, IActionableDialogStringResProvider provider, List items, Callback2 callback, List views, String themeText, boolean toggleText) {
-        AtomicReference<MaterialDialog> dialogRef = new AtomicReference<>();
+        AtomicReference<ActivityHost> dialogRef = new AtomicReference<>();
         Activity activity = host.getActivity();
         View view = activity.getLayoutInflater().inflate(2131558687, null);
         final EditText input = view.findViewById(2131363755);
@@ -2592,10 +2607,10 @@ public abstract class DownloadDialogs {
             .customView(view, false)
             .positiveText(provider.getActionText(activity))
             .neutralText(2131952023)
-            .negativeText(themeText, AppUtils.toLabels(views))
-            .onPositive((dlg, which) -> onActionClick(adapter, provider, activity, callback, dialogRef, host, toggleText, view, dlg, which))
-            .onNegative((dlg, which) -> onSecondaryClick(host, icon, title, themeText, provider, views, callback, dlg, which))
-            .onNeutral((dlg, which) -> onNeutralClick(dlg, which))
+            .negativeText(themeText, views != null && !views.isEmpty())
+            .onPositive((dlg, which) -> confirmSelection(adapter, provider, activity, callback, dialogRef, host, toggleText, view, dlg, which))
+            .onNegative((dlg, which) -> showConfirmedAction(host, icon, title, themeText, provider, views, callback, dlg, which))
+            .onNeutral((dlg, which) -> dismissDialog(dlg, which))
             .build();
         // The positive handler reads dialogRef only when clicked, so the reference must be set
         // before the dialog can be shown.
@@ -2659,10 +2674,10 @@ public abstract class DownloadDialogs {
         // goes to the legacy call.
         boolean useToDownload = activity instanceof FragmentActivity;
         if (useToDownload && !AppUtils.getPrefs(activity).isDesktopMode()) {
-            // Without a second callback a DownloadTask runs; with one, a DownloadLauncher also
-            // gets callback2 and fromDialog.
+            // Without a second callback the DownloadLauncher gets none and no dialog flag; with
+            // one, it also gets callback2 and fromDialog.
             if (callback2 == null) {
-                JsonHelper.getExecutor().execute(new DownloadTask(thisReq, ref, priority, url, poster, href, headers, requestType, tags, username, callback, activity, listener, adBlockCallback, rootViewPage, sourceType, setHeader));
+                JsonHelper.getExecutor().execute(new DownloadLauncher(thisReq, ref, priority, url, poster, href, headers, requestType, tags, username, callback, null, false, listener, adBlockCallback, rootViewPage, sourceType, setHeader, activity));
             } else {
                 JsonHelper.getExecutor().execute(new DownloadLauncher(thisReq, ref, priority, url, poster, href, headers, requestType, tags, username, callback, callback2, fromDialog, listener, adBlockCallback, rootViewPage, sourceType, setHeader, activity));
             }
@@ -2695,7 +2710,7 @@ public abstract class DownloadDialogs {
             .actionIcon(AppUtils.isDarkTheme(activity) ? 2131231547 : 2131231548, (dialog, view) -> onFolderPicked(activity, dialog, view), !openImmediately)
             .autoDismiss(false)
             .title(firstItem ? 2131952321 : 2131952615)
-            .checkBoxPrompt(AppUtils.colorText(activity.getString(2131953245), AppUtils.getTextColor(activity)), !(!isPlaylist && firstItem))
+            .checkBoxPrompt(AppUtils.coloredText(activity.getString(2131953245), AppUtils.getTextColor(activity)), !(!isPlaylist && firstItem))
             .items(options)
             .itemsCallbackSingleChoice(0, (dialog, view, index, text) -> onListItemSelected(dialog, view, index, text))
             .positiveText(2131951685)
@@ -2736,7 +2751,7 @@ public abstract class DownloadDialogs {
                         changedOrSelected = false;
                         break;
                     }
-                    if (((StringIntegerListItem) it.next()).isSelected()) {
+                    if (((SortItem) it.next()).isSelected()) {
                         changedOrSelected = true;
                         break;
                     }
@@ -2792,7 +2807,7 @@ public abstract class DownloadDialogs {
                 // Both preferences are written before callback.onSave, so the callback already
                 // sees the stored order and selection.
                 AppUtils.getPrefs(activity).setSortOrder(JsonHelper.getExecutor().toJson(items), true);
-                AppUtils.getPrefs(activity).setSortSelected(selected, true);
+                AppUtils.getPrefs(activity).setSortSelected(selected ? 1 : 0, true);
                 callback.onSave(items);
             }
         }).show();
@@ -2985,7 +3000,7 @@ public abstract class DownloadDialogs {
       int id = AppUtils.getSettings(activity).tileIdFor(tile);
       if (id >= 0)
           for (int i = 0; i < tiles.size(); i++) {
-              if (tiles.get(i).getId() == id) {
+              if (tiles.get(i).getType() == id) {
                   sel = i;
                   break;
               }
@@ -3037,7 +3052,7 @@ public abstract class DownloadDialogs {
 
   public static void submitDnsInfo(Callback2 callback, ETextView provider, CustomDNSInfo dnsServer, ETextView dnsAddress, View v) {
     // The DNS is applied only when the returned item's callback runs, not when this info is built.
-    callback.run(new ActionIconInfo(provider.getText().toString(), dnsServer.getAddress(), (Callback2) item -> applyDnsName(dnsServer, dnsAddress, (String) item)));
+    callback.run(new ActionIconInfo(provider.getText().toString(), dnsServer.getIpv6Host(), (Callback2) item -> applyDnsName(dnsServer, dnsAddress, (String) item)));
   }
 
   public static void showConnectionSettings(Activity activity, AtomicBoolean supportRestart) {
@@ -3050,7 +3065,7 @@ public abstract class DownloadDialogs {
       ESwitch limitSettings = dialogView.findViewById(R.id.limitConnection);
       EditText maxConn = dialogView.findViewById(R.id.maxConnections);
       EditText maxSpeed = dialogView.findViewById(R.id.maxSpeed);
-      AutoDownloadSettings connInfo = AppUtils.getConnectionInfo(AppUtils.getThemeId());
+      AutoDownloadSettings connInfo = AppUtils.getAutoDownloadSettings(activity);
       dnsSettings.setChecked(connInfo.isDnsEnabled());
       dnsOverride.setChecked(connInfo.isDnsOverride());
       dnsSecure.setChecked(connInfo.isDnsSecure());
@@ -3080,7 +3095,7 @@ public abstract class DownloadDialogs {
               .negativeText(R.string.cancel)
               .positiveText(R.string.ok)
               .onNegative((dialog, which) -> onConnectionNegative(dialog, which))
-              .onPositive((dialog, which) -> onConnectionPositive(connInfo, autoResume, supportRestart, dnsSettings, dnsOverride, dnsSecure, autoRetry, limitSettings, maxConn, maxSpeed, dialog, which))
+              .onPositive((dialog, which) -> saveAutoDownloadSettings(connInfo, autoResume, supportRestart, dnsSettings, dnsOverride, dnsSecure, autoRetry, limitSettings, maxConn, maxSpeed, dialog, which))
               .show();
   }
 
@@ -3194,7 +3209,7 @@ public abstract class DownloadDialogs {
       TextView filterView = (EditText) actsView.findViewById(R.id.filter);
       RecyclerView listView = actsView.findViewById(R.id.cmdlist);
       TextView dialogTitle = actsView.findViewById(R.id.dialog_title);
-      dialogTitle.setTextColor(AppUtils.getTextColor(AppUtils.getThemeId()));
+      dialogTitle.setTextColor(AppUtils.getTextColor(activity));
       SearchableAdapter adapt = new SearchableAdapter<>(dialogTitle, multiSelect, actIcon, entries);
       listView.setLayoutManager(new LinearLayoutManager(activity));
       // Item animations are turned off so that each filter pass redraws the list without change
@@ -3353,7 +3368,7 @@ public abstract class DownloadDialogs {
     // Falls back to the general cataloguing preference when no move-specific value is stored.
     disableCatalogue.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_file_disable_cataloguing", AppUtils.getPrefs(activity).getBoolean("idm_pref_disable_cataloguing")));
     // Defaults to checked when external storage is not ready.
-    chkDifferentMount.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_different_storage", !AppUtils.isExternalStorageReady()));
+    chkDifferentMount.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_different_storage", !AppUtils.isStorageReady()));
     chkNonTorrent.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_download_finish_non_torrent", true));
     chkTorrent.setChecked(AppUtils.getPrefs(activity).getBoolean("idm_pref_move_files_download_finish_torrent", true));
     String curPath = AppUtils.toDisplayPath(AppUtils.getPrefs(activity).getString("idm_pref_move_files_download_finish_path"));
@@ -3440,20 +3455,20 @@ public static class AddDownloadTask extends BackgroundTask<Void> {
     @Override
     public Void doInBackground() {
         // A fresh notification is built from info before it is saved.
-        info.resetProgress(false, false).setFileName(AppUtils.createNotification(AppUtils.getAppContext(), info, false));
+        info.resetProgress(false, false).setFileName(AppUtils.getFileName(AppUtils.getAppContext(), info, false));
         try {
             // Removing any running copy may fail if there is none, and that failure is ignored.
-            DownloadEngine.getInstance().removeById(info.getKey());
+            DownloadManager.getInstance().removeById(info.getKey());
         } catch (Throwable ignore0) {
         }
         try {
             // The restart step is best effort. A failure here still lets the insert go ahead.
             if (restart)
-                DownloadEngine.getInstance().getDatabase().startDownload(0L, AppUtils.fileOf(info.getUrl()), info.getUsername(), info.getPassword(), resume);
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(info.getUrl()), info.getUsername(), info.getPassword(), resume);
         } catch (Throwable ignore1) {
         }
         // The record is inserted before the service starts, so the service can find it.
-        DownloadEngine.getInstance().getDatabase().insert(info, existing);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, existing);
         if (startService) {
             DownloadService.download(AppUtils.getAppContext(), info, false);
         }
@@ -3494,8 +3509,8 @@ public static class DeleteDownloadTask extends BackgroundTask<Void> {
     public Void doInBackground() {
         // Files go before the database record. The record is deleted after deleteFiles returns,
         // whether or not any file existed.
-        AppUtils.deleteFiles(info);
-        DownloadEngine.getInstance().getDatabase().deleteDownload(info);
+        core.AppUtils.deleteFile(AppUtils.getAppContext(), info, true);
+        DownloadManager.getInstance().deleteDownloadFromDb(info.getKey());
         return null;
     }
 
@@ -3539,25 +3554,22 @@ public static class StartDownloadTask extends BackgroundTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // Unlike AddDownloadTask, this updates the status and renames the record, instead of
-        // building a new notification.
+        // Unlike AddDownloadTask, this keeps the file name and updates the stored record instead
+        // of saving a new one.
         info.resetProgress(false, false);
-        AppUtils.updateStatus(AppUtils.getAppContext(), info, true);
-        // The rename comes before the running copy is removed and the record is inserted again.
-        DownloadEngine.getInstance().getDatabase().rename(info.getDirectory(), info.getFileName());
         try {
             // Removal errors are ignored, since there may be nothing running with this id.
-            DownloadEngine.getInstance().removeById(info.getKey());
+            DownloadManager.getInstance().removeById(info.getKey());
         } catch (Throwable ignore) {
         }
         try {
             // The restart step is best effort. Its failure does not stop the insert that follows.
             if (restart)
-                DownloadEngine.getInstance().getDatabase().startDownload(0L, AppUtils.fileOf(info.getUrl()), info.getUsername(), info.getPassword(), resume);
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(info.getUrl()), info.getUsername(), info.getPassword(), resume);
         } catch (Throwable ignore) {
         }
         // The record must exist before DownloadService starts with info.
-        DownloadEngine.getInstance().getDatabase().insert(info, existing);
+        DownloadManager.getInstance().getDatabase().updateTask(info, existing);
         if (startService) {
             DownloadService.download(AppUtils.getAppContext(), info, false);
         }
@@ -3881,6 +3893,15 @@ public static class WebViewDismissListener extends DismissListener
         showDownloadOptionsDialog(host, linkExists, info, threads, false, false, false, fileExists, startNow, null, false, false);
     }
 
+    /**
+     * The link is in the list already: the options dialog offers to replace, add, rename or start,
+     * with five options when the file exists too. The credentials are stored when saveCredentials
+     * is set; the task closes host (the add dialog) when it is done.
+     */
+    public static void showExistingDownloadDialog(ActivityHost host, DownloadInfo info, List threads, boolean fileExists, boolean saveCredentials, boolean credentialsFlag, boolean startService) {
+        showDownloadOptionsDialog(host, true, info, threads, fileExists, saveCredentials, credentialsFlag, startService, true, null, false, false);
+    }
+
     /** The options dialog's OK: the chosen way (replace, add, rename, start) is carried out. */
     public static void onOptionConfirm(ActivityHost host, DownloadInfo info, boolean isOpenWith, Runnable runnable, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, List links, boolean startImmediatelyAllow, boolean startImmediatelyDefault, Activity activity, String[] options, MaterialDialog dialog, Sentiment which) {
         handleDownloadAction(host, info, isOpenWith, runnable, showMatchedUrlsOnly, checkDuplicatesOnly, links, startImmediatelyAllow, startImmediatelyDefault, activity, options, dialog, which);
@@ -4024,6 +4045,46 @@ public static class WebViewDismissListener extends DismissListener
     /** The sign-in dialog's user agent button: the chosen agent applies and the page reloads. */
     public static void onNegativeClick(Activity activity, StringBuilder userAgent, WebView webView, MaterialDialog dialog, Sentiment which) {
         showUserAgentDialog(activity, AppUtils.getSettings(activity).getUserAgentPreset(), value -> applyUserAgent(activity, userAgent, webView, (String) value));
+    }
+
+    /** The link is in the list already (see showExistingDownloadDialog); callback runs once the choice is carried out. */
+    public static void showExistingDialog(ActivityHost host, DownloadInfo info, List threads, boolean fileExists, boolean startService, Runnable callback) {
+        showDownloadOptionsDialog(host, true, info, threads, fileExists, false, false, startService, true, callback, false, false);
+    }
+
+    /** As showExistingDialog, from the browser's download listeners. */
+    public static void showUrlExistsDialog(ActivityHost host, DownloadInfo info, List threads, boolean fileExists, boolean startService, Runnable callback) {
+        showExistingDialog(host, info, threads, fileExists, startService, callback);
+    }
+
+    /** As showExistingDialog, for a download without thread infos. */
+    public static void showUrlExistsDialog(ActivityHost host, DownloadInfo info, boolean fileExists, boolean startService, Runnable callback) {
+        showExistingDialog(host, info, null, fileExists, startService, callback);
+    }
+
+    /** The preview of a web download (DownloadRunnable2 runs it on the main thread). */
+    public static void show(boolean isConnectionActive, String title, String fileName, String mimeType, String userAgent, String cookies, Map headers, RequestType requestType, boolean openWithIDM, String pageUrl, Callback2 onSkipCallback, Activity activity, IDMDownloadListener idmListener, AdBlock adBlock, boolean checkMimeTypeFirst, boolean useBestMatched, boolean poweredComboDownload) {
+        showPreview(isConnectionActive, title, fileName, mimeType, userAgent, cookies, headers, requestType, openWithIDM, pageUrl, onSkipCallback, activity, idmListener, adBlock, checkMimeTypeFirst, useBestMatched, poweredComboDownload);
+    }
+
+    /** The list of enabled (and disabled) entries to pick from, as showActionDialog shows it. */
+    public static void showSelectDialog(MyAppCompatActivity activity, CharSequence title, List list, Callback2 action, List lines, String linesTitle, boolean hasEdit) {
+        showActionDialog(activity, title, list, action, lines, linesTitle, hasEdit);
+    }
+
+    /** The automatic update settings of the hosts lists (see showConnectionSettings). */
+    public static void showRefreshDialog(Activity activity, AtomicBoolean changed) {
+        showConnectionSettings(activity, changed);
+    }
+
+    /** The check box of the options: with it ticked the listed fields are disabled. */
+    public static void handleCheckedChanged(EditText editText, View view, CheckBox checkBox, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CompoundButton compoundButton, boolean checked) {
+        setFieldsEnabled(editText, view, checkBox, checkBox2, checkBox3, checkBox4, compoundButton, checked);
+    }
+
+    /** The positive button of the DNS dialog. */
+    public static void onDnsDialogAction(Activity activity, CustomDNSInfo info, ESwitch inApp, ESwitch local, ESwitch external, MaterialDialog dialog, Sentiment action) {
+        bindSwitches(activity, info, inApp, local, external, dialog, action);
     }
 
 }

@@ -95,7 +95,7 @@ public class DownloadFilesDialog {
                         searchField.setText(result);
                         searchField.setSelection(searchField.length());
                     }
-                    DownloadManager.getInstance().getHistory().addQuery(result);
+                    DownloadManager.getInstance().getDatabase().addHistory(result);
                 }
             }
             return true;
@@ -132,7 +132,7 @@ public class DownloadFilesDialog {
                     count++;
                 }
                 df.setMimeType(AppUtils.getMimeType(df.getFileName(), null));
-                df.setIcon(DownloadUtils.getFileIcon(df.getMimeType(), isDarkTheme()));
+                df.setIcon(DownloadUtils.getFileIcon(AppUtils.detectFileType(df.getFileName(), df.getMimeType()), isDarkTheme(), false, false));
                 list.add(df);
                 count++;
             }
@@ -257,6 +257,19 @@ public class DownloadFilesDialog {
         return this;
     }
 
+    /** The query is a single file link rather than a folder: its one file is listed. */
+    public boolean directFile;
+
+    public DownloadFilesDialog setDirectFile(boolean directFile) {
+        this.directFile = directFile;
+        return this;
+    }
+
+    /** Loads the files of the query and shows them. */
+    public void show() {
+        loadFiles();
+    }
+
     public final void onCancel(final DialogInterface dialog) {
         filesLoadedListener.onFinish(false);
     }
@@ -300,9 +313,9 @@ public class DownloadFilesDialog {
             public Void doInBackground() throws DownloadException, IOException, JSONException {
                 cancelable = new AtomicReference();
                 if (loggedIn) {
-                    files = AppUtils.listFilesAuthorized(activity, query, recursive, cancelable);
+                    files = AppUtils.fetchMegaFolder(activity, query, recursive, cancelable);
                 } else {
-                    files = AppUtils.listFiles(activity, query, recursive, cancelable);
+                    files = AppUtils.fetchMegaFolder(activity, query, recursive, cancelable);
                 }
                 count = files != null ? files.size() : 0;
                 // The listener gets the raw list without headers. groupFiles then changes the same

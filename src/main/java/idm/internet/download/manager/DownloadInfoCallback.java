@@ -65,7 +65,7 @@ public class DownloadInfoCallback extends DownloadListener2 {
     }
 
     @Override
-    public void onFetchResult(String name, String finalReferer, com.frostwire.jlibtorrent.TorrentInfo torrentInfo, String torrentFile, long length, String[] urls, Result result, String message) {
+    public void onTorrentFetched(String name, String finalReferer, com.frostwire.jlibtorrent.TorrentInfo torrentInfo, String torrentFile, long length, String[] urls, Result result, String message) {
         // This runs before the branch, so it happens for both success and failure, on the calling
         // thread.
         info.setConnecting(false);

@@ -34,7 +34,7 @@ import java.util.Set;
  * Header-only adapter over a flat list where a folder row is followed by its child rows; only file
  * rows count toward the selected count and size.
  */
-public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooterRecyclerView.d, DownloadItem2> {
+public class DownloadListAdapter extends HeaderFooterRecyclerView.HeaderFooterAdapter {
     public MaterialEditText pathEditText;
     public View headerView;
     public final Activity activity;
@@ -45,7 +45,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     public CheckBox twoThreadsCheckBox, selectAllCheckBox, appendNameCheckBox;
 
     public DownloadListAdapter(Activity activity, List<DownloadItem2> values, int totalCount, long totalBytes, boolean darkTheme) {
-        super(HeaderFooterRecyclerView.a.b.HEADER, values, false);
+        super(HeaderFooterRecyclerView.HeaderFooterAdapter.ViewType.HEADER, values, false);
         this.activity = activity;
         this.darkTheme = darkTheme;
         this.totalCount = totalCount;
@@ -53,7 +53,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     }
 
     @Override
-    public View getHeaderView(HeaderFooterRecyclerView.a<? extends HeaderFooterRecyclerView.d, DownloadItem2> adapter, LayoutInflater inflater, ViewGroup parent) {
+    public View getHeaderView(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         // The header is inflated once and cached, so the view fields below are assigned only on
         // the first call.
         if (headerView == null) {
@@ -81,7 +81,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     public int getItemViewType(int position) {
         // Folder rows get type 1, which onCreateViewHolder maps to FolderViewHolder; every other
         // row uses the default type.
-        DownloadItem2 item = this.getItem(position);
+        DownloadItem2 item = (DownloadItem2) this.getItem(position);
         if (item.isFolder())
             return 1;
         else
@@ -89,8 +89,8 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     }
 
     @Override
-    public void onBindViewHolder(HeaderFooterRecyclerView.a<? extends HeaderFooterRecyclerView.d, DownloadItem2> adapter, final HeaderFooterRecyclerView.d holder, int position) {
-        DownloadItem2 item = this.getItem(position);
+    public void onBindViewHolder(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, final HeaderFooterRecyclerView.ItemViewHolder holder, int position) {
+        DownloadItem2 item = (DownloadItem2) this.getItem(position);
         // A negative size shows as "N/A" instead of a formatted size.
         long itemSize = item.getSize(false);
         if (holder instanceof FileViewHolder) {
@@ -106,7 +106,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     }
 
     @Override
-    public HeaderFooterRecyclerView.d onCreateViewHolder(HeaderFooterRecyclerView.a<? extends HeaderFooterRecyclerView.d, DownloadItem2> adapter, ViewGroup parent, int type) {
+    public HeaderFooterRecyclerView.ItemViewHolder onCreateViewHolder(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, ViewGroup parent, int type) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (type == 1) {
             final FolderViewHolder holder = new FolderViewHolder(inflater.inflate(2131559044, parent, false), darkTheme);
@@ -134,10 +134,10 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
         // With the folder at 3 and getChildrenEnd() 7, rows 3 to 6 are set and 4 rows are redrawn.
         // Every child takes the folder's new state, whatever its own state was.
         int rangeStart = holder.getAdapterPosition();
-        DownloadItem2 item = this.getItem(rangeStart);
+        DownloadItem2 item = (DownloadItem2) this.getItem(rangeStart);
         boolean selected = !item.isSelected();
         for (int i = rangeStart; i < item.getChildrenEnd(); i++) {
-            this.getItem(i).setSelected(selected);
+            ((DownloadItem2) this.getItem(i)).setSelected(selected);
         }
         updateHeader();
         notifyItemRangeChanged(rangeStart, item.getChildrenEnd() - rangeStart);
@@ -145,7 +145,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
 
     public final void toggleFile(FileViewHolder holder, View v) {
         int pos = holder.getAdapterPosition();
-        DownloadItem2 item = this.getItem(pos);
+        DownloadItem2 item = (DownloadItem2) this.getItem(pos);
         boolean selected = !item.isSelected();
         item.setSelected(selected);
         updateHeader();
@@ -157,7 +157,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
      */
     public final long getSelectedSize() {
         long size = 0;
-        for (DownloadItem2 item : this.getValues()) {
+        for (DownloadItem2 item : (List<DownloadItem2>) (List) this.getValues()) {
             if (!item.isFolder() && item.isSelected())
                 size = size + item.getSize(true);
         }
@@ -166,7 +166,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
 
     public List<DownloadItem2> getSelectedItems() {
         List<DownloadItem2> values = new ArrayList<>();
-        for (DownloadItem2 item : this.getValues()) {
+        for (DownloadItem2 item : (List<DownloadItem2>) (List) this.getValues()) {
             if (!item.isFolder() && item.isSelected()) {
                 values.add(item);
             }
@@ -174,11 +174,26 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
         return values;
     }
 
+    /** The folder field of the header (the files dialog searches and fills it). */
+    public MaterialEditText getSearchField() {
+        return getPathEditText();
+    }
+
+    /** The files the user ticked, folders left out (see getSelectedItems). */
+    public List<DownloadItem2> getSelectedFiles() {
+        return getSelectedItems();
+    }
+
+    /** Saves the items as downloads, started when start is set (see startDownload). */
+    public boolean download(final List<DownloadItem2> items, final boolean start, final boolean storage, final DownloadFilesDialog.FilesLoadedListener listener) {
+        return startDownload(items, start, storage, listener);
+    }
+
     public MaterialEditText getPathEditText() {
         return pathEditText;
     }
 
-    public static class FolderViewHolder extends HeaderFooterRecyclerView.d {
+    public static class FolderViewHolder extends HeaderFooterRecyclerView.ItemViewHolder {
         public TextView name, size;
         public CheckBox checkBox;
 
@@ -192,7 +207,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
         }
     }
 
-    public static class FileViewHolder extends HeaderFooterRecyclerView.d {
+    public static class FileViewHolder extends HeaderFooterRecyclerView.ItemViewHolder {
         public TextView name, size;
         public ImageView icon;
         public CheckBox checkBox;
@@ -211,7 +226,7 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
      */
     public final int getSelectedCount() {
         int count = 0;
-        for (DownloadItem2 item : this.getValues()) {
+        for (DownloadItem2 item : (List<DownloadItem2>) (List) this.getValues()) {
             if (!item.isFolder() && item.isSelected())
                 count++;
         }
@@ -260,12 +275,12 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
                     for (DownloadItem2 item : items) {
                         if (added != null && added.contains(item.getId()))
                             continue;
-                        final DownloadInfo d = new DownloadInfo(true).setDirectory(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).setWifiOnly(startNow).setUrl(item.getId()).setCategory(item.getUrl()).ۦۦ۫(true).ۦۦۚ(item.getSize(true))
-                                .ۦۥۢ(item.getFileName()).ۦۧ۠(item.getId()).ۦۦۢ(AppUtils.getSettings(activity, false).getThreadCount()).ۦۥۧ(AppUtils.getSettings(activity, false).getTimeout())
-                                .ۦۧۚ(storage).ۦۡ۟(time++).ۦۨۙ(AppUtils.getSettings(activity, false).getUserAgent(), true).ۦۤۖ(activity).ۦۢ۬(AppUtils.toJsonString(AppUtils.buildParams("key", item.getKey(), "iv", item.getIv())));
-                        // buildFileName receives the finished d, so this call has to come after
+                        final DownloadInfo d = new DownloadInfo(true).setDirectory(createSubFolder ? folderPath + "/" + item.getFolderName() : folderPath).setWifiOnly(startNow).setUrl(item.getId()).setReferer(item.getReferer()).setTotalSize(item.getSize(true))
+                                .setFileName(item.getFileName()).setMaxRetries(AppUtils.getSettings(activity, false).getRetryCount()).setThreadCount(AppUtils.getSettings(activity, false).getThreadCount(), true)
+                                .setForceSave(storage).setCreatedTime(time++).setUserAgent(AppUtils.getSettings(activity, false).getUserAgent()).setParams(AppUtils.toJsonString(AppUtils.buildParams("key", item.getKey(), "iv", item.getIv())));
+                        // getFileName receives the finished d, so this call has to come after
                         // the chain above.
-                        d.setFileName(AppUtils.buildFileName(activity, d, false));
+                        d.setFileName(AppUtils.getFileName(activity, d, false));
                         // Only downloads that the database accepts are counted and passed on to
                         // the service.
                         if (DownloadManager.getInstance().getDatabase().saveInfoAndThreads(d, null, false)) {
@@ -308,18 +323,18 @@ public class DownloadListAdapter extends HeaderFooterRecyclerView.a<HeaderFooter
     }
 
     @Override
-    public View getFooterView(HeaderFooterRecyclerView.a<? extends HeaderFooterRecyclerView.d, DownloadItem2> adapter, LayoutInflater inflater, ViewGroup parent) {
+    public View getFooterView(HeaderFooterRecyclerView.HeaderFooterAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return null;
     }
 
     @Override
     public DownloadItem2 getItemInstance() {
-        return new DownloadItem2();
+        return new DownloadItem2(null, null, null, null, 0L, null, null);
     }
 
     public void selectAll(boolean selected) {
         // Folder rows are set too, so they stay consistent with their children.
-        for (DownloadItem2 value : this.getValues()) {
+        for (DownloadItem2 value : (List<DownloadItem2>) (List) this.getValues()) {
             value.setSelected(selected);
         }
         updateHeader();

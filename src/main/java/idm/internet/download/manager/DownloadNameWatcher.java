@@ -35,7 +35,7 @@ public class DownloadNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The check is on urlField, not the edited field. While it is true, info is left
         // unchanged.
-        if (urlField.ۦۗ۠()) {
+        if (urlField.isSettingText()) {
             return;
         }
         info.setReferer(s.toString().trim());

@@ -73,6 +73,18 @@ public class DownloadPrepareTask extends ProgressTask
 
     public DownloadInfo2 downloadInfo2 = new DownloadInfo2();
 
+    /** The stored download this one was found to match in doInBackground (the merge task). */
+    public static DownloadInfo getSiteInfo(DownloadPrepareTask task)
+    {
+        return task.existingInfo;
+    }
+
+    /** What fillSource found under this file name (the "download to" task). */
+    public static DownloadInfo2 getPathChooser(DownloadPrepareTask task)
+    {
+        return task.downloadInfo2;
+    }
+
     public DownloadPrepareTask(DownloadStartListener listener, Activity activity, boolean cancelable,
                                DownloadInfo downloadInfo, String path,
                                MaterialBetterSpinner spinner, String name, FileNameView fileNameView, CheckBox checkBox1,

@@ -87,7 +87,7 @@ import com.frostwire.jlibtorrent.swig.ip_filter;
 import core.AppUtils;
 import core.DownloadComparator;
 import app.core.DownloadTaskWrapper;
-import core.M3u8Stream;
+import app.core.M3u8Stream;
 import me.zhanghai.android.materialprogressbar.R;
 
 /**
@@ -97,6 +97,16 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class DownloadService extends Service implements DownloadListener4, IpFilterLoader.LoadCallback  
  {
+	// Pauses the download with this key, as pauseDownload does for a DownloadInfo.
+	public static void stopDownload(Context context, String key) {
+		try {
+			Intent intent = new Intent(context, DownloadService.class);
+			intent.setAction(ACTION_PAUSE);
+			intent.putExtra(EXTRA_DOWNLOAD_INFO_UUID, key);
+			DownloadUtils.startService(context, intent);
+		} catch (Throwable ignored) {
+		}
+	}
 	public volatile ServiceBinder serviceBinder;
     public TorrentEngine torrentEngine;
     public final TaskQueue taskQueue = new TaskQueue();
@@ -210,8 +220,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 					getNotificationManager(DownloadService.this).setAppResumed(false);
 					return;
 				}
-				if (AppUtils.isSettingsAction(action)) {
-					AppUtils.applySettings(context);
+				if (AppUtils.isSystemAction(action)) {
+					AppUtils.handleSystemAction(context);
 					return;
 				}
 				if (action.compareTo("idm.internet.download.manager:ACTION_DATA_USAGE_LIMIT_CHANGE") == 0) {
@@ -1104,6 +1114,21 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 				new Intent(context, DownloadService.class).setAction(ACTION_START_ALL).putExtra("sort", tasks));
 	}
 
+	/**
+	 * Starts every download that is not finished, in the list's sort order.
+	 */
+	public static void startAllDownloads(Context context) {
+		startAll(context, DownloadUtils.getSortOrder(context, -1));
+	}
+
+	/**
+	 * Deletes what the download left on disk: its temporary parts, with deleteFile the file too;
+	 * with deleteRecord also its record, when the file was deleted or is gone.
+	 */
+	public static void deleteDownloadFiles(Context context, DownloadInfo info, boolean deleteFile, boolean deleteRecord) {
+		AppUtils.deleteDownload(context, info, deleteFile, deleteRecord);
+	}
+
 	public static void putStatus(Map now, DownloadInfo info) {
 		// Keyed by ۦۘۢ(); a later call for the same key replaces the earlier entry.
 		now.put(info.getId(), new IntegerPair(116, info.getRetryCount()));
@@ -1353,7 +1378,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     DownloadService service = DownloadService.this;
                     service.registerService(service);
                     try {
-                        while (!AppUtils.ready.get()) {
+                        while (!app.core.AppUtils.initialized.get()) {
                             synchronized (DownloadService.this) {
                                 try {
                                     DownloadService.this.wait(20);
@@ -1414,7 +1439,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                 LinkType linkType = AppUtils.getLinkType(downloadLink);
                                                 if (linkType == LinkType.MEGA_FOLDER || isMagnet) {
                                                     DownloadService.this.startListDownload(downloadLink, isMagnet, true);
-                                                } else if (AppUtils.isTumblr(downloadLink)) {
+                                                } else if (AppUtils.isTumblrMedia(downloadLink)) {
                                                     DownloadService.this.startSiteDownload(downloadLink, LinkType.TUMBLR, secureUri, true);
                                                 } else if (AppUtils.isRedditUrl(downloadLink)) {
                                                     DownloadService.this.startSiteDownload(downloadLink, LinkType.REDDIT, secureUri, true);
@@ -1426,7 +1451,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                     DownloadService.this.addDownload(downloadLink, LinkType.GOOGLE_APP_IMAGE, secureUri, true);
                                                 } else if (AppUtils.isTikTokUrl(downloadLink)) {
                                                     DownloadService.this.addDownload(downloadLink, LinkType.TIKTOK, secureUri, true);
-                                                } else if (!AppUtils.isOtherLink(downloadLink)) {
+                                                } else if (!AppUtils.isInvalidUrl(downloadLink)) {
                                                     DownloadService.this.startDownloadTasks(downloadLinks, intent.getStringArrayListExtra("extra_title"),
                                                             intent.getStringExtra("extra_cookies"),
                                                             intent.getStringExtra("extra_useragent"),
@@ -1580,8 +1605,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         }
                                         case "run_scheduler": {
                                             try {
-                                                AppUtils.runScheduler(getApplicationContext(),
-                                                        AppUtils.getSettings(getApplicationContext(), true),
+                                                AppUtils.scheduleAlarm(getApplicationContext(),
+                                                        AppUtils.getScheduler(getApplicationContext(), true),
                                                         MainActivity.class, DownloadService.class, true);
                                                 DownloadService.this.applySchedule(
                                                         AppUtils.getScheduler(getApplicationContext(), false));
@@ -1604,7 +1629,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                             if (settingItems != null) {
                                                 AppUtils.getSettings(getApplicationContext()).applySettings(getApplicationContext(), settingItems);
                                             } else {
-                                                AppUtils.resetSettings(getApplicationContext(), true);
+                                                AppUtils.resetCaches(getApplicationContext());
                                             }
 
                                             try {
@@ -1708,16 +1733,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                         if (existing != null &&
                                                                 (!existing.getDirectory().equals(downloadInfo.getDirectory()) &&
                                                                         !existing.getFileName().equals(downloadInfo.getFileName()))) {
-                                                            AppUtils.addInfo(getApplicationContext(), downloadInfo, delete);
+                                                            AppUtils.deleteDownloadFiles(getApplicationContext(), downloadInfo, delete);
                                                         } else if (existing == null) {
-                                                            AppUtils.addInfo(getApplicationContext(), downloadInfo, delete);
+                                                            AppUtils.deleteDownloadFiles(getApplicationContext(), downloadInfo, delete);
                                                         }
                                                     } catch (Exception ignored) {
                                                     }
                                                     uuids.add(downloadInfo.getKey());
                                                     DownloadUtils.showNotification(getApplicationContext(), downloadInfo);
                                                 }
-                                                DownloadManager.getInstance().saveDownloads(uuids);
+                                                DownloadManager.getInstance().removeAll(uuids);
                                                 uuids.clear();
                                                 downloadInfoList.clear();
                                                 DownloadService.this.queueBusy.set(false);
@@ -1817,7 +1842,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                                 boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
                                                                 DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
                                                             } else {
-                                                                downloadInfo.ۦۥۖ(true);
+                                                                downloadInfo.setForceSave(true);
                                                                 DownloadService.this.startDownload(downloadInfo, true);
                                                             }
                                                         } else {
@@ -2191,7 +2216,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             notificationManager.remove(task.getUuid());
         }
         if (shouldDestroy) {
-            task.getDownloadInfo().ۦ۫۟();
+            task.getDownloadInfo().markPaused();
             // A failed status write is swallowed, so the map removal and notification refresh
             // below still run.
             try {
@@ -2286,12 +2311,12 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         task.getDownloadInfo().getTorrent().setNewTrackerList(null);
         DownloadManager.getInstance().getDatabase().updateTrackers(task.getDownloadInfo());
         try {
-            ArrayList<String> trackerList = task.getDownloadInfo().getTorrent().getTrackers();
+            ArrayList<com.aspsine.multithreaddownload.Tracker> trackerList = task.getDownloadInfo().getTorrent().getTrackerList();
             // The action string and both extra keys must match what receivers of this broadcast
             // read.
             Intent intent = new Intent("idm.internet.download.manager:ACTION_TRACKER_REPLACED");
             intent.putExtra("extra_download_info_uuid", task.getUuid());
-            intent.putExtra("extra_tracker_list", trackerList);
+            intent.putParcelableArrayListExtra("extra_tracker_list", trackerList);
             sendBroadcast(intent);
             // The list is cleared only after the broadcast is sent. Any failure while reading
             // trackers or sending is swallowed.
@@ -2523,16 +2548,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 // third keys count only when active.
                 DownloadConfig findFilterRule = AppUtils.findFilterRule(normalize);
                 if (findFilterRule != null) {
-                    if (findFilterRule.hasLimit()) {
+                    if (findFilterRule.isDownloadLink()) {
                         i = findFilterRule.getLimit();
                     }
-                    addFilterEntries(arrayList, findFilterRule.getValue(), findFilterRule.hasLimit(), findFilterRule.isActive());
+                    collectMatching(arrayList, findFilterRule.getDomain(), findFilterRule.isDownloadLink(), findFilterRule.isRefererLink());
                 }
             }
             if (!AppUtils.isEmpty(normalize2)) {
                 DownloadConfig findFilterRule2 = AppUtils.findFilterRule(normalize2);
-                if (findFilterRule2 != null && findFilterRule2.isActive()) {
-                    addFilterEntries(arrayList, findFilterRule2.getValue(), findFilterRule2.hasLimit(), true);
+                if (findFilterRule2 != null && findFilterRule2.isRefererLink()) {
+                    collectMatching(arrayList, findFilterRule2.getDomain(), findFilterRule2.isDownloadLink(), true);
                     if (findFilterRule2.getLimit() > 0) {
                         // The smallest positive limit wins. With limits 5 and then 3, i becomes 3;
                         // a later limit of 0 leaves it at 3.
@@ -2544,8 +2569,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // twice.
             if (!AppUtils.isEmpty(normalize3) && !AppUtils.isEqual(normalize3, normalize2)) {
                 DownloadConfig findFilterRule3 = AppUtils.findFilterRule(normalize3);
-                if (findFilterRule3 != null && findFilterRule3.isActive()) {
-                    addFilterEntries(arrayList, findFilterRule3.getValue(), findFilterRule3.hasLimit(), true);
+                if (findFilterRule3 != null && findFilterRule3.isRefererLink()) {
+                    collectMatching(arrayList, findFilterRule3.getDomain(), findFilterRule3.isDownloadLink(), true);
                     if (findFilterRule3.getLimit() > 0) {
                         i = (i <= 0 || findFilterRule3.getLimit() < i) ? findFilterRule3.getLimit() : i;
                     }
@@ -2620,7 +2645,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         boolean empty = true;
         if (taskMap.containsKey(info.getKey())) {
             ((TorrentEventListener) taskMap.get(info.getKey())).stop();
-            ((TorrentEventListener) taskMap.get(info.getKey())).getDownloadInfo().ۦۤۗ(true);
+            ((TorrentEventListener) taskMap.get(info.getKey())).getDownloadInfo().setInterrupted(true);
         }
         boolean contains = taskQueue.contains(info.getKey());
         // Looked up before ۦۡۜ() is applied to info, so the stored record is compared with the
@@ -2777,7 +2802,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // network status reports isWifiOff(); any failure is ignored.
         if (activeFlag.get() || pendingFlag.get()) {
             try {
-                if (AppUtils.getNetworkStatus(getApplicationContext(), false).isWifiOff()) {
+                if (AppUtils.getSettings(getApplicationContext()).getBool("switch_off_wifi_all_downloads_finish", false)) {
                     DownloadUtils.setWifiEnabled((WifiManager) getSystemService(WIFI_SERVICE), false);
                 }
             } catch (Throwable e) { }
@@ -2935,7 +2960,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
                             // This flag is only ever set here, never cleared; the caller must
                             // reset it between calls.
-                            if (di.ۦ۠ۖ()) UI_STATUS_WAITING.set(true);
+                            if (di.isQueued()) UI_STATUS_WAITING.set(true);
 
                             if (di.isDownloading()) {
                                 if (di.isTorrent() && AppUtils.isTorrentSupported()) {
@@ -2951,7 +2976,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     ++running;
                                     done = 0;
                                     //display running download at top
-                                    if (di.ۦۥۖۗ()) {
+                                    if (di.isRunning()) {
                                         sbActive.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.getStatusLine(this));
                                     }
                                     else sbWaiting.append(NEW_LINE).append(di.getFileName()).append("\n").append(di.getStatusLine(this));
@@ -3131,7 +3156,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         else {
             // The sticky ACTION_BATTERY_CHANGED intent is read without a receiver; if it is null
             // both fields stay null and the next call tries again.
-            Intent batteryStatus = AppUtils.registerStickyReceiver(context, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            Intent batteryStatus = AppUtils.registerReceiverCompat(context, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryStatus != null) {
                 int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
@@ -3278,7 +3303,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     DownloadInfo info = ((TorrentEventListener) entry.getValue()).getDownloadInfo();
                                     // Entries that fail ۦۜۗ or pass ۦۜۘ are reset with ۦۤۥ/ۦۦۤ(0L)
                                     // and skip this tick's notification and progress work.
-                                    if (!info.isRunning() || info.ۦۜۘ()) {
+                                    if (!info.isRunning() || info.isInterrupted()) {
                                         info.setLastDownloadedBytes(info.getDownloadedBytes())
                                                 .setSpeed(0L);
                                         continue;
@@ -3296,7 +3321,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                             info.setActiveTime(contentLength);
                                         }
                                     }
-                                    if (!info.ۦۜۜ()) {
+                                    if (!info.isDownloading()) {
                                         info.setLastDownloadedBytes(info.getDownloadedBytes())
                                                 .setSpeed(0L);
                                     }
@@ -3430,7 +3455,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Exception e) {
                 // A failure to start is reported with status 130 and the exception message. The
                 // worker stays in both maps.
-                reportError(info.setStatus(130)
+                broadcastDownloadInfo(info.setStatus(130)
                                 .setErrorMessage(e.getMessage()));
             }
         }
@@ -3706,7 +3731,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 return;
                             }
                             boolean directMegaLink = AppUtils.isMegaFileLink(url);
-                            LinkType linkType = AppUtils.detectLinkType(url);
+                            LinkType linkType = AppUtils.getLinkType(url);
                             // Order matters here because the first matching branch wins. MEGA
                             // folders or direct MEGA file links are tested first, then the
                             // site-specific checks, and only then the torrent and direct-link
@@ -4448,7 +4473,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     final CharSequence progressText = this.foregroundInfo.getStatusLine(this);
                     notification.setContentText(progressText);
                     notification.setStyle(new NotificationCompat.BigTextStyle().bigText(progressText));
-                } else if (this.foregroundInfo.ۦۜۢ()) {
+                } else if (this.foregroundInfo.isFinished()) {
                     // The reference is dropped, so later updates show the plain title until a new
                     // info is set.
                     this.foregroundInfo = null;
@@ -4904,7 +4929,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
     public final void resumeTasks(final int n) {
         this.updateForeground(false);
-        this.startTasks(n, DownloadManager.getInstance().queryTasks(this.getApplicationContext()), false, false);
+        this.startTasks(n, DownloadManager.getInstance().queryAll(this.getApplicationContext()), false, false);
     }
 
     /**
@@ -4947,17 +4972,17 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         return null;
                     }
                     DownloadInfo info = new DownloadInfo(true)
-                            .setDirectory(AppUtils.getDownloadFolder(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getFolderType(), 7, false));
-                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).getUserAgent())
-                            .ۦۧۡ(media.getUrl())
-                            .ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getReferer())
-                            .ۦۦۦ(append)
-                            .ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getCookie())
-                            .ۦۧۚ(AppUtils.getSettings(getApplicationContext(), false).getHeader())
-                            .ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).isOverwrite(), true)
-                            .ۦۤۖ(getApplicationContext())
-                            .ۦۧ۠(media.getName())
-                            .ۦۥ۠(media.getMimeType());
+                            .setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getFolderType(), 7, false));
+                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly())
+                            .setUrl(media.getUrl())
+                            .setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled())
+                            .setSecureUri(append)
+                            .setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries())
+                            .setProxy(AppUtils.getSettings(getApplicationContext(), false).isProxyEnabled())
+                            .setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true)
+                            .applySpeedLimits(getApplicationContext())
+                            .setReferer(url)
+                            .setMimeType(media.getMimeType());
                     if (!directDownload) info.setOriginalName(media.getMimeType());
                     boolean download = DownloadManager.getInstance().getTaskManager().addTask(info, null);
                     // A rejected task leaves successCount at 0 and is not started.
@@ -5329,16 +5354,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
                         DownloadInfo info = new DownloadInfo(true).setDirectory(wantsPath + "/" + dw.getName());
 
-                        info.setWifiOnly(wantsWifi).setUrl(dw.getUrl()).setCategory(dw.getReferer()).ۦۦ۫(true).ۦۦۚ(dw.getHeaders(true)).ۦۥۢ(dw.getDescription())
-                                .ۦۧ۠(dw.getUrl())
-                                .ۦۧ۬(AppUtils.getMimeType(dw.getDescription(), null))
-                                .ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getProxyType())
-                                .ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getTimeoutValue())
-                                .ۦۧۚ(wantsRetry)
-                                .ۦۡ۟(createdTime)
-                                .ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).getLimit(), true)
-                                .ۦۤۖ(getApplicationContext())
-                                .ۦۢ۬(AppUtils.encryptParams(
+                        info.setWifiOnly(wantsWifi).setUrl(dw.getUrl()).setReferer(dw.getReferer()).setRangeSupported(true).setTotalSize(dw.getHeaders(true)).setFileName(dw.getDescription())
+                                .setSourceUrl(dw.getUrl())
+                                .setMimeType(AppUtils.getMimeType(dw.getDescription(), null))
+                                .setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled())
+                                .setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries())
+                                .setProxy(wantsRetry)
+                                .setCreatedTime(createdTime)
+                                .setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true)
+                                .applySpeedLimits(getApplicationContext())
+                                .setParams(AppUtils.encryptParams(
                                         AppUtils.createCipherParams("key", dw.getKey(), "iv", dw.getIv())));
 
                         // Each item gets a creation time one millisecond after the previous one. A
@@ -5501,16 +5526,16 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         if (savedUrls != null && savedUrls.contains(itemUrl))
                             continue;
 
-                        DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildPath(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getDownloadFolder(), 7, false));
+                        DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getDownloadFolder(), 7, false));
                         info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly()).setUrl(itemUrl).
-                                setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).getProxyType()).
-                                ۦۡ۟(createdTime).
-                                ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getTimeoutValue()).
-                                ۦۧۚ(AppUtils.getSettings(getApplicationContext(), false).getNetworkFlag()).
-                                ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).getLimit(), true).
-                                ۦۤۖ(getApplicationContext()).
-                                ۦۧ۠(source)
-                                .ۦۦۦ(inforobot);
+                                setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled()).
+                                setCreatedTime(createdTime).
+                                setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries()).
+                                setProxy(AppUtils.getSettings(getApplicationContext(), false).getNetworkFlag()).
+                                setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true).
+                                applySpeedLimits(getApplicationContext()).
+                                setReferer(source)
+                                .setSecureUri(inforobot);
 
                         // Same one-millisecond step as in list downloads, so times follow the
                         // map's iteration order.
@@ -5722,11 +5747,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         // Every getDownloadDefaults call reads the current defaults. Connect and
                         // read timeouts, retry count, retry delay and thread count are copied onto
                         // the info before any network work starts.
-                        DownloadInfo configuredInfo = downloadInfo.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).getConnectTimeout())
-                                .ۦۧۡ(url)
-                                .ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getReadTimeout())
-                                .ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getRetryCount())
-                                .ۦۧۚ(AppUtils.getSettings(getApplicationContext(), false).getRetryDelay());
+                        DownloadInfo configuredInfo = downloadInfo.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly())
+                                .setUrl(url)
+                                .setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled())
+                                .setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getRetryCount())
+                                .setProxy(AppUtils.getSettings(getApplicationContext(), false).isProxyEnabled());
                         int threadCount = AppUtils.getSettings(getApplicationContext(), false).getThreadCount();
                         configuredInfo.setThreadCount(threadCount, true).applySpeedLimits(getApplicationContext());
                         if (isTorrent) {
@@ -5824,7 +5849,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         downloadInfo.setCategory(8);
                                         downloadInfo.getTorrent().setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
                                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
-                                        DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, false, single);
+                                        DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, null, single);
                                         // With "add to queue" enabled the download goes into the
                                         // queue instead of starting right away. The added message
                                         // wording follows the same setting.
@@ -5915,7 +5940,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     // Hands the link, together with the download's cookie, data
                                     // and post flag, to a torrent fetch. From here on,
                                     // torrentListener is the one that releases the slot.
-                                    TorrentFetchTask torrentFetchTask = new TorrentFetchTask(DownloadService.this, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(), torrentListener, downloadInfo.isProxy()).setBackground(true);
+                                    TorrentFetchTask torrentFetchTask = new TorrentFetchTask(DownloadService.this, downloadInfo.getUrl(), downloadInfo.getSourceUrl(), downloadInfo.getTorrent().getTorrentPath(), torrentListener, downloadInfo.isProxy()).setNoDownload(true);
                                     executor.execute(torrentFetchTask);
                                 } else {
                                     // A save folder that is already set is kept. Otherwise the
@@ -5942,7 +5967,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         }
                                     }
                                     boolean linkExists = DownloadManager.getInstance().isUrlAdded(url1);
-                                    boolean fileExists = downloadInfo.fillSource(new DownloadTask2(), 0L);
+                                    boolean fileExists = downloadInfo.fillSource(new app.core.DownloadInfo2(), 0L);
                                     boolean savedFileExists = AppUtils.fileExists(downloadInfo.getFullPath());
                                     // Decides whether a known link should open the editor. Rule 0
                                     // always opens it. Rule 1 opens it only when the saved file is
@@ -5978,7 +6003,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         if (fileExists) {
                                             downloadInfo.setFileName(AppUtils.getUniqueFileName(getApplicationContext(), downloadInfo, true));
                                         }
-                                        DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, false, single);
+                                        DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, null, single);
                                         if (AppUtils.getPreferences(getApplicationContext()).isAddToQueue()) {
                                             startDownload(downloadInfo, true);
                                         } else {
@@ -6133,7 +6158,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                             String cookies1 = downloadInfo.getSourceUrl();
                             String datas1 = downloadInfo.getTorrent().getTorrentPath();
                             final boolean postMethod = downloadInfo.isProxy();
-                            TorrentFetchTask torrentFetchTask = new TorrentFetchTask(this, url1, cookies1, datas1, torrentListener, postMethod).setBackground(true);
+                            TorrentFetchTask torrentFetchTask = new TorrentFetchTask(this, url1, cookies1, datas1, torrentListener, postMethod).setNoDownload(true);
                             executor.execute(torrentFetchTask);
                         } else {
                             String url1 = downloadInfo.getUrl();
@@ -6302,10 +6327,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Recovery mode takes the Wi-Fi state and down limit from the current network.
             // Otherwise ۦۨ۫ keeps ۦۡۥ() and ۦۥۙ gets -1.
             info.setCustomWifiOnly(recoveryMode
-               ? AppUtils.getNetworkInfo(this.getApplicationContext(), false).isWifi()
+               ? AppUtils.getSettings(this.getApplicationContext()).isWifiConnected()
                : info.isWifiOnly());
             info.setCustomDownloadSpeedLimit(recoveryMode
-               ? AppUtils.getNetworkInfo(this.getApplicationContext(), false).getDownLimit(true)
+               ? AppUtils.getSettings(this.getApplicationContext()).getLimit()
                : -1);
             // Matching rules may cap how many downloads run at once; over the cap the download is queued.
             DownloadConfig dir = null;
@@ -6314,24 +6339,24 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // limit of 0 lets the file-name 3 apply.
             int limit = 0;
             // Config rules are only checked while AppUtils.getActiveTasks() is non-empty.
-            if (AppUtils.getActiveTasks().size() > 0) {
+            if (AppUtils.getRules().size() > 0) {
                String filePath = AppUtils.normalizePath(info.getUrl());
                String fileName = AppUtils.normalizePath(info.getReferer());
                String directory = AppUtils.normalizePath(info.getRefererOrig());
                List paths = new ArrayList();
                if (!AppUtils.isEmpty(filePath)) {
-                  DownloadConfig config = AppUtils.getSettings(filePath);
+                  DownloadConfig config = AppUtils.findFilterRule(filePath);
                   if (config != null) {
-                     if (config.isEnabled()) {
+                     if (config.isDownloadLink()) {
                         limit = config.getLimit();
                      }
-                     this.addRules(paths, config.getRule(), config.isEnabled(), config.isActive());
+                     this.collectMatching(paths, config.getDomain(), config.isDownloadLink(), config.isRefererLink());
                   }
                }
                if (!AppUtils.isEmpty(fileName)) {
-                  dir = AppUtils.getSettings(fileName);
-                  if (dir != null && dir.isActive()) {
-                     this.addRules(paths, dir.getRule(), dir.isEnabled(), true);
+                  dir = AppUtils.findFilterRule(fileName);
+                  if (dir != null && dir.isRefererLink()) {
+                     this.collectMatching(paths, dir.getDomain(), dir.isDownloadLink(), true);
                      if (dir.getLimit() > 0 && (limit <= 0 || dir.getLimit() < limit)) {
                         limit = dir.getLimit();
                      }
@@ -6340,9 +6365,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                // The directory is skipped when it is the same path as the file name, so one config
                // is not counted twice.
                if (!AppUtils.isEmpty(directory) && !AppUtils.isSamePath(directory, fileName)) {
-                  dir = AppUtils.getSettings(directory);
-                  if (dir != null && dir.isActive()) {
-                     this.addRules(paths, dir.getRule(), dir.isEnabled(), true);
+                  dir = AppUtils.findFilterRule(directory);
+                  if (dir != null && dir.isRefererLink()) {
+                     this.collectMatching(paths, dir.getDomain(), dir.isDownloadLink(), true);
                      if (dir.getLimit() > 0 && (limit <= 0 || dir.getLimit() < limit)) {
                         limit = dir.getLimit();
                      }
@@ -6458,6 +6483,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
    public final void releaseLocks() {
       this.setWakeLock(false);
       this.setWifiLock(false);
+      // The keep-alive and screen-on locks taken when a download first started.
+      AppUtils.setKeepAlive(getApplicationContext(), false);
+      AppUtils.setScreenOn(getApplicationContext(), false);
    }
 
    /**
@@ -6694,7 +6722,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Events for a download no longer in taskMap, or one where ۦ۠ۨ() holds, are ignored. A
             // failing check does not stop the event.
             if (!DownloadService.this.taskMap.containsKey(this.info.getKey())
-                  || this.info.ۦ۠ۨ()) {
+                  || this.info.isInterrupted()) {
                return;
             }
          } catch (Throwable ex) {}
@@ -6712,7 +6740,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // Java evaluates arguments left to right, so buildStatusText fills callbackHit, the
             // buffers and totalProgress before callbackHit.get() and totalProgress.get() read
             // them. Moving those reads ahead of it would pass false and 0.
-            if (!AppUtils.getNetworkInfo(
+            if (!AppUtils.getSettings(
                   DownloadService.this.getApplicationContext(),
                   false).isNotificationDisabled()) {
                DownloadUtils.showNotification(
@@ -6771,7 +6799,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
       public void onCreateFile(long fileSize, long totalSize) {
          try {
             if (!DownloadService.this.taskMap.containsKey(this.info.getKey())
-                  || this.info.ۦ۠ۨ()) {
+                  || this.info.isInterrupted()) {
                return;
             }
          } catch (Throwable ex) {}
@@ -6779,7 +6807,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          // Status 131 is set, along with both sizes, before logging and updating.
          this.info.setStatus(131);
          this.info.setTotalSize(fileSize);
-         this.info.ۦۤۘ(totalSize);
+         this.info.setProcessedBytes(totalSize);
          DownloadService.this.logTask(
             this.info,
             "onCreateFile()");
@@ -6818,12 +6846,12 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             Torrent torrent = new Torrent();
             torrent.setSequential(
                AppUtils.getSettings(
-                  DownloadService.this.getApplicationContext()).getMaxConnections());
+                  DownloadService.this.getApplicationContext()).isSequentialDefault(false));
             this.info.applySpeedLimits(
                DownloadService.this.getApplicationContext());
-            // The path is only set when canWrite passes. The default directory is used when set,
-            // otherwise AppUtils.getDownloadDir().
-            if (AppUtils.canWrite(
+            // The path is replaced only when the folder cannot be used. The default directory is
+            // used when set, otherwise AppUtils.getDefaultDownloadPath().
+            if (AppUtils.cannotWrite(
                   DownloadService.this.getApplicationContext(),
                   this.info.getDirectory(),
                   this.info.isHidden())) {
@@ -6929,7 +6957,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             try {
                 // This guard checks ۦ۠ۨ(), while onStart's checks ۦ۠ۥ(). The skip conditions
                 // differ between the two callbacks.
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۨ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7007,7 +7035,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onProgress(long finished, long totalLength, TreeMap blocks, int currentSpeed, int progress, int maxProgress, long getElapsedTime, long fileSize) {
             // The status is set to 104 on every tick unless ۦ۠ۨ() is true.
-            if (!this.info.ۦ۠ۨ()) {
+            if (!this.info.isInterrupted()) {
                 this.info.setStatus(104);
             }
 
@@ -7028,7 +7056,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.info.setSegmentProgress(progress);
             this.info.setDownloadedSegments(maxProgress);
             this.info.setActiveTime(getElapsedTime);
-            this.info.ۦۦۜ(fileSize);
+            this.info.setSpeed(fileSize);
         }
 
         @Override
@@ -7081,7 +7109,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onM3U8MergeAndConversionProgress(int currentState, float progress) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۧ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7123,7 +7151,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onMoveFile(float progress) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۢ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7146,7 +7174,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onDecompressFile(float progress) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۨ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7169,7 +7197,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onM3U8MergeAndConversionStart(int status, long totalLength, long finished, long totalSegments) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۧ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7217,7 +7245,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onMoveFileFinish(String fileName, String description) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۢ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7257,7 +7285,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onDecryptFile(float progress) {
             try {
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.ۦ۠ۢ()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {
@@ -7352,7 +7380,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // A download that has left the map or reports ۦ۠ۦ() is finished here instead of
             // resubmitted. Status 112 goes to onNoSpace and 113 to onCanceled. Status 106 or 107
             // ends with no notification, and onCanceled itself sets 107.
-            if (!DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) || info.ۦ۠ۦ()) {
+            if (!DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) || info.isInterrupted()) {
                 clearCallbacks();
                 info.markCompleted();
 
@@ -7436,7 +7464,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
         @Override
         public void onError(DownloadError error, int code, long total, int delayMs) {
-            boolean nonRetryable = AppUtils.isRetryableCode(code, true);
+            boolean nonRetryable = AppUtils.isProcessingStatus(code, true);
             if (nonRetryable) {
                 info.setDetailedStatus(code);
                 info.setStatus(145);
@@ -7444,10 +7472,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
             // The flag and the wake and Wi-Fi locks are applied only for a tracked, foreground
             // download that does not yet report ۦ۠ۛ().
-            if (!info.isNotified() && DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) && !info.ۦ۠ۦ() && !DownloadService.this.shutdown.get()) {
+            if (!info.isNotified() && DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) && !info.isInterrupted() && !DownloadService.this.shutdown.get()) {
                 info.setNotified(true);
-                AppUtils.setWakeLockEnabled(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getWakeLockSetting());
-                AppUtils.setWifiLockEnabled(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getWifiLockSetting());
+                DownloadService.this.setWakeLock(AppUtils.getPrefs(getApplicationContext()).getWakeLockSetting());
+                DownloadService.this.setWifiLock(AppUtils.getPrefs(getApplicationContext()).getWifiLockSetting());
             }
 
             info.setErrorMessage(error.getMessage());
@@ -7608,7 +7636,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 info.setTotalSize(totalBytes);
             }
 
-            info.ۦۖۤ();
+            info.markCompleted();
 
             // Out-parameters filled by collectCompletedDownloads. Java evaluates arguments left to
             // right, so that call runs before isToastShow.get() and countCompleted.get() are read
@@ -7744,9 +7772,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                   DownloadInfo copyInfo = info.copy(true);
                   copyInfo.getTorrent().setTrackers(info.getTorrent().getTrackers());
                   copyInfo.getTorrent().setPeers(info.getTorrent().getPeersArray());
-                  return new SmartFile(path).write(AppUtils.getGson().toJson(copyInfo).getBytes());
+                  return new SmartFile(path).writeBytes(AppUtils.getGson().toJson(copyInfo).getBytes());
                }
-               return new SmartFile(path).write(AppUtils.getGson().toJson(info).getBytes());
+               return new SmartFile(path).writeBytes(AppUtils.getGson().toJson(info).getBytes());
             }
          } catch (Throwable ex) {}
          return false;

@@ -95,6 +95,179 @@ import app.core.SortItem;
  * keyboard and WebView scripts. No ad is ever shown here: the ad helpers answer "no ad".
  */
 public final class DownloadUtils {
+    /**
+     * The element hiding of the ad-block lists for a page as scripts to run in it: the key adds
+     * the hiding stylesheet once, in a style element with the given id (rules that are whole CSS
+     * rules as they stand, the others as selectors to hide); the value is unused (null). Null
+     * when nothing applies to the page.
+     */
+    public static com.aspsine.multithreaddownload.StringPair buildCosmeticFilters(acr.browser.lightning.utils.AdBlock adBlock, String pageUrl, int tabId, String styleId) {
+        app.core.CosmeticMatchResult result = adBlock == null ? null : adBlock.getCosmeticFilters(tabId, pageUrl);
+        if (result == null) return null;
+        StringBuilder css = new StringBuilder(result.getStyle() == null ? "" : result.getStyle());
+        if (result.getRules() != null) {
+            for (String rule : result.getRules()) {
+                if (TextUtils.isEmpty(rule)) continue;
+                css.append('\n').append(rule.contains("{") ? rule : rule + " { display: none !important; }");
+            }
+        }
+        if (css.toString().trim().isEmpty()) return null;
+        String id = org.json.JSONObject.quote(styleId);
+        String script = "(function(){if(document.getElementById(" + id + "))return;"
+                + "var s=document.createElement('style');s.id=" + id + ";s.textContent=" + org.json.JSONObject.quote(css.toString()) + ";"
+                + "(document.head||document.documentElement).appendChild(s);})();";
+        return new com.aspsine.multithreaddownload.StringPair(script, null);
+    }
+    /** The texts (string resources) telling what is wrong with a page's certificate. */
+    public static List<Integer> getSslErrorMessages(android.net.http.SslError error) {
+        List<Integer> messages = new ArrayList<>();
+        if (error == null) return messages;
+        if (error.hasError(android.net.http.SslError.SSL_UNTRUSTED)) messages.add(R.string.ssl_error_untrusted);
+        if (error.hasError(android.net.http.SslError.SSL_IDMISMATCH)) messages.add(R.string.ssl_error_id_mismatch);
+        if (error.hasError(android.net.http.SslError.SSL_EXPIRED)) messages.add(R.string.ssl_error_expired);
+        if (error.hasError(android.net.http.SslError.SSL_NOTYETVALID)) messages.add(R.string.ssl_error_not_yet_valid);
+        if (error.hasError(android.net.http.SslError.SSL_DATE_INVALID)) messages.add(R.string.ssl_error_date_invalid);
+        if (error.hasError(android.net.http.SslError.SSL_INVALID) || messages.isEmpty()) messages.add(R.string.ssl_error_invalid);
+        return messages;
+    }
+    /** The security recorded for the address (see recordSslState), else fallback. */
+    public static acr.browser.lightning.view.SslState getSslState(String url, acr.browser.lightning.view.SslState fallback) {
+        acr.browser.lightning.view.SslState state = url == null ? null : sslStates.get(url);
+        return state != null ? state : fallback;
+    }
+    public static void recordSslState(String url, acr.browser.lightning.view.SslState state) {
+        if (url != null && state != null) sslStates.put(url, state);
+    }
+    /** The security of the pages shown, by address, as the web views last reported it. */
+    public static final Map<String, acr.browser.lightning.view.SslState> sslStates = new java.util.concurrent.ConcurrentHashMap<>();
+    /**
+     * Looks the picture at url up with Google Lens, in the given app when it is installed, else
+     * in the browser.
+     */
+    public static void searchWithLens(Activity activity, String url, String userAgent, String packageName) {
+        if (activity == null || TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://lens.google.com/uploadbyurl?url=" + Uri.encode(url)));
+        try {
+            if (!TextUtils.isEmpty(packageName) && app.core.AppUtils.isPackageInstalled(activity, packageName)) {
+                intent.setPackage(packageName);
+            }
+            activity.startActivity(intent);
+        } catch (Throwable e) {
+            try {
+                activity.startActivity(intent.setPackage(null));
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+    /**
+     * Gives the tab's WebView the user agent for the address before it loads: the desktop agent
+     * in desktop mode, else the one set in the settings or the device's own (incognito tabs get
+     * the same). With viewSettings, a desktop page is also laid out at desktop width (wide
+     * viewport, zoomed out to fit). The agent is only set when it changes, as a change reloads.
+     */
+    public static void setUserAgent(acr.browser.lightning.view.LightningView view, String url, boolean incognito, boolean viewSettings) {
+        if (view == null || view.getWebView() == null) return;
+        try {
+            Context context = view.getWebView().getContext();
+            boolean desktop = AppSettings.get(context).isDesktopMode();
+            String userAgent = desktop ? app.core.AppUtils.desktopUserAgent(context)
+                    : core.AppUtils.buildUserAgent(context, app.core.AppUtils.getDefaultUserAgent(context));
+            WebSettings settings = view.getWebView().getSettings();
+            if (!TextUtils.isEmpty(userAgent) && !userAgent.equals(settings.getUserAgentString())) {
+                settings.setUserAgentString(userAgent);
+            }
+            if (viewSettings) {
+                settings.setUseWideViewPort(true);
+                settings.setLoadWithOverviewMode(desktop);
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /**
+     * Icon of an ad-block filter source in the list: web, local file or the manual filters.
+     */
+    public static int getSourceIcon(int sourceType, boolean dark) {
+        if (sourceType == app.core.SourceType.LOCAL.getCode()) return R.drawable.ic_action_open_download_folder;
+        if (sourceType == app.core.SourceType.MANUAL.getCode()) return R.drawable.ic_action_open_url_editor;
+        return dark ? R.drawable.ic_web_dark : R.drawable.ic_action_site_settings_website;
+    }
+
+    /**
+     * Fetches the list of a web or local filter source into its file (getFilePath(true)). A local
+     * source's address is a path or a content URI; a bare file name is looked up in savePath.
+     * Unless forced, a web source is fetched only when the server has a newer copy (ETag /
+     * Last-Modified). The call is registered with calls, so cancelling them stops it. Returns
+     * whether a new copy was saved; size, dates and ETag of the source follow it.
+     */
+    public static boolean downloadSource(Context context, app.core.AdblockFilterSource source, boolean forceUpdate, String savePath, app.core.CancelRegistry calls) {
+        String url = source == null ? null : source.getUrl();
+        if (TextUtils.isEmpty(url) || (calls != null && calls.isCancelled())) return false;
+        File target = source.getFile(true);
+        File temp = new File(target.getAbsolutePath() + ".part");
+        boolean web = url.startsWith("http://") || url.startsWith("https://");
+        app.core.HttpResponse response = null;
+        try {
+            InputStream in;
+            if (web) {
+                List<String[]> headers = new ArrayList<>();
+                if (!forceUpdate && target.isFile()) {
+                    if (!TextUtils.isEmpty(source.checksum)) headers.add(new String[]{"If-None-Match", source.checksum});
+                    if (source.getModifiedTime() > 0) headers.add(new String[]{"If-Modified-Since", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.Instant.ofEpochMilli(source.getModifiedTime()).atZone(java.time.ZoneOffset.UTC))});
+                }
+                app.core.HttpCall call = new app.core.HttpCall(new app.core.HttpRequest2(new URL(url), "GET", null, headers), null);
+                if (calls != null) calls.add(call);
+                response = call.execute();
+                source.lastChecked = System.currentTimeMillis();
+                if (response.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED || !response.isSuccessful()) return false;
+                in = response.getInputStream();
+            } else if (url.startsWith("content://")) {
+                in = context.getContentResolver().openInputStream(Uri.parse(url));
+            } else {
+                File local = new File(url);
+                if (!local.isAbsolute() && !TextUtils.isEmpty(savePath)) local = new File(savePath, url);
+                if (!forceUpdate && target.isFile() && local.lastModified() == source.getModifiedTime() && local.length() == target.length()) return false;
+                source.setSourceLastModified(local.lastModified());
+                in = new java.io.FileInputStream(local);
+            }
+            File dir = target.getParentFile();
+            if (dir != null && !dir.isDirectory()) dir.mkdirs();
+            try (InputStream input = in; FileOutputStream out = new FileOutputStream(temp)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = input.read(buffer)) != -1) {
+                    if (calls != null && calls.isCancelled()) return false;
+                    out.write(buffer, 0, read);
+                }
+            }
+            if (!temp.renameTo(target)) {
+                target.delete();
+                if (!temp.renameTo(target)) return false;
+            }
+            if (response != null) {
+                source.setChecksum(response.getHeader("ETag"));
+                long modified = System.currentTimeMillis();
+                try {
+                    modified = java.time.ZonedDateTime.parse(response.getHeader("Last-Modified"), java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME).toInstant().toEpochMilli();
+                } catch (Throwable ignored) {
+                }
+                source.setSourceLastModified(modified);
+            }
+            source.setSourceSize(target.length()).setLocalSize(target.length()).setLocalLastUpdated(System.currentTimeMillis());
+            return true;
+        } catch (Throwable e) {
+            source.setLastStatusText(e.getMessage());
+            return false;
+        } finally {
+            temp.delete();
+            if (response != null) response.close();
+        }
+    }
+
+    // The rows of the main screen's drawer (see ItemAdapter.buildDrawerItems).
+    public static List loadSettings(Context context) {
+        return ItemAdapter.buildDrawerItems(context);
+    }
 
     public static final String ACTION_PREFIX = "idm.internet.download.manager:";
     public static final String ACTION_MAIN_APP_STARTED = "idm.internet.download.manager:action_main_app_started";
@@ -207,6 +380,17 @@ public final class DownloadUtils {
         } catch (Throwable ignored) {
         }
         return false;
+    }
+
+    /**
+     * Tells a running download service that the overlay's item order changed, so it reloads the
+     * settings and redraws its notifications; nothing happens while the service does not run.
+     */
+    public static void notifyOverlayOrderChanged(Context context) {
+        if (isDownloadServiceRunning(context)) {
+            startService(context, new Intent(context, DownloadService.class)
+                    .setAction("idm.internet.download.manager:action_refresh_settings"));
+        }
     }
 
     /**
@@ -1609,6 +1793,15 @@ public final class DownloadUtils {
     }
 
     /**
+     * The progress summary with the number of stopped downloads shown as its count.
+     */
+    public static void showProgressNotification(Context context, CharSequence message, CharSequence title,
+                                                CharSequence text, boolean ongoing, boolean failed,
+                                                Map<?, ?> tasks, int stopped) {
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), stopped);
+    }
+
+    /**
      * In silent mode a finished download is told by a short vibration only.
      */
     @SuppressWarnings("deprecation")
@@ -1729,5 +1922,88 @@ public final class DownloadUtils {
             }
         }
         return false;
+    }
+
+    // ---------------------------------------------------------------- written from MainActivity's calls
+
+    /**
+     * The browser shortcuts kept outside the database for a backup. The shortcut strip lives in the
+     * database only (DownloadManager2.getBrowserShortcutMenuStrip), so there is nothing to add.
+     */
+    public static List getDownloadsSnapshot() {
+        return new ArrayList();
+    }
+
+    /** Where a restored backup puts saved pages and icons: the app's files folder first. */
+    public static List getBackupFolders(Context context) {
+        List folders = new ArrayList();
+        folders.add(context.getFilesDir().getAbsolutePath());
+        if (context.getExternalFilesDir(null) != null) {
+            folders.add(context.getExternalFilesDir(null).getAbsolutePath());
+        }
+        return folders;
+    }
+
+    /** Deletes what a restore left in the cache folder. */
+    public static void clearTemp() {
+        if (appContext == null) return;
+        java.io.File[] files = appContext.getCacheDir().listFiles();
+        if (files == null) return;
+        for (java.io.File file : files) {
+            new SmartFile(file.getAbsolutePath()).deleteTree();
+        }
+    }
+
+    /** The restored list is read again by the screens and the service. */
+    public static void reloadDownloads(Context context) {
+        context.sendBroadcast(new Intent(DownloadService.ACTION_DOWNLOAD_ROW_INSERTED).setPackage(context.getPackageName()));
+    }
+
+    /** The name of the app a licence owner stands for: the installed app's label, else the name given. */
+    public static String getOwnerLabel(Context context, String owner) {
+        try {
+            return String.valueOf(context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(owner, 0)));
+        } catch (Throwable e) {
+            return owner;
+        }
+    }
+
+    public static CharSequence buildMessage(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    /** Remembers the tab shown last, so the list opens on it again. */
+    public static void updateTabView(Context context, int tabId) {
+        AppSettings.get(context).putInt("idm_pref_last_tab", tabId);
+    }
+
+    /** The add dialog's background follows the theme's dialog color when the app has a custom one. */
+    public static void styleDialog(Activity current, View view) {
+        Integer color = AppSettings.get(current).getBackgroundColor();
+        if (color != null) {
+            view.setBackgroundColor(color);
+        }
+    }
+
+    /** The downloads in the database, as the list loads them. */
+    public static List loadFolders(Activity current, AppSettings settings) {
+        return new ArrayList(app.core.DownloadManager.getInstance().getDownloads(false));
+    }
+
+    /** A changed download is written back to the database. */
+    public static void refreshDownloadRecord(Context context, DownloadInfo info) {
+        app.core.DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+    }
+
+    /** The list row icon of a download's category. */
+    public static int getFileIcon(int category, boolean dark, boolean selected, boolean large) {
+        return dark ? R.drawable.ic_file_download_white : R.drawable.ic_file_download;
+    }
+
+    /** The add dialog's name hint follows the link typed into the URL field. */
+    public static void updateFileNameView(Activity current, TextView view, CharSequence url) {
+        if (view == null) return;
+        String name = url == null ? "" : app.core.AppUtils.getFileNameFromUrl(url.toString());
+        view.setText(name == null ? "" : name);
     }
 }

@@ -6,20 +6,40 @@ import acr.browser.lightning.app.BrowserApp;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Patterns;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import acr.browser.lightning.view.FileNameView;
+
+import carbon.widget.CheckBox;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 
 import app.core.AppSettings;
 import app.core.AppUtils;
+import app.core.MaterialDialog;
 import app.core.SmartFile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+
+import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import me.zhanghai.android.materialprogressbar.R;
 
@@ -146,8 +166,8 @@ public class Downloader extends MyAppCompatActivity {
     }
 
     /**
-     * Collects the links of the intent and opens the add dialog for them. With no link the code's
-     * own message is shown and the screen closes.
+     * Collects the links of the intent and opens the add dialog for them; an error while doing so
+     * is shown and the screen closes.
      */
     public final void handleIntent(Intent intent) {
         try {
@@ -164,16 +184,15 @@ public class Downloader extends MyAppCompatActivity {
                     addLinks(links, intent.getStringExtra(Intent.EXTRA_TEXT));
                 }
             }
-            if (links.isEmpty()) {
-                throw new Exception(getString(R.string.invalid_url));
-            }
-            DownloadInfo info = newDownloadInfo(links.get(0));
-            String title = intent.getStringExtra("title");
+            // With no link the dialog opens with an empty link field, for the user to type one;
+            // StartListener refuses to go on while it stays empty.
+            DownloadInfo info = newDownloadInfo(links.isEmpty() ? "" : links.get(0));
+            String title = intent != null ? intent.getStringExtra("title") : null;
             if (!AppUtils.isBlank(title)) {
                 info.setFileName(title);
             }
-            if (links.size() == 1) {
-                DownloadDialogs.startDownloadSingle(this, info, false, true, null);
+            if (links.size() <= 1) {
+                showAddDialog(info);
             } else {
                 DownloadDialogs.startDownload(this, info, links, true, true, null);
             }
@@ -181,6 +200,98 @@ public class Downloader extends MyAppCompatActivity {
             AppUtils.showError(this, e.getMessage());
             finish();
         }
+    }
+
+    /**
+     * The add dialog for one link. Its first click (Connect) asks the server through
+     * CancellableRequest, whose answers ConnectionListener puts into the dialog; a click once the
+     * file is known hands the download to PrepareDownloadTask, which saves it and starts
+     * DownloadService. StartListener refuses an empty link with its own message. The screen closes
+     * with the dialog.
+     */
+    public final void showAddDialog(DownloadInfo info) {
+        View view = getLayoutInflater().inflate(R.layout.dialog_add_download, null);
+        MaterialEditText urlField = view.findViewById(R.id.add_url);
+        MaterialEditText folderField = view.findViewById(R.id.add_folder);
+        MaterialEditText refererField = view.findViewById(R.id.add_referer);
+        MaterialEditText userField = view.findViewById(R.id.add_username);
+        MaterialEditText passwordField = view.findViewById(R.id.add_password);
+        MaterialEditText keyField = view.findViewById(R.id.add_m3u8_key);
+        MaterialEditText ivField = view.findViewById(R.id.add_m3u8_iv);
+        FileNameView fileNameView = view.findViewById(R.id.add_file_name);
+        TextView errorView = view.findViewById(R.id.add_error);
+        TextView typeLabel = view.findViewById(R.id.add_threads_label);
+        TextView sizeView = view.findViewById(R.id.add_size);
+        TextView partsView = view.findViewById(R.id.add_parts_info);
+        TextView messageView = view.findViewById(R.id.add_message);
+        MaterialProgressBar progressBar = view.findViewById(R.id.add_progress);
+        MaterialBetterSpinner categorySpinner = view.findViewById(R.id.add_category);
+        SeekBar threadSeek = view.findViewById(R.id.add_threads);
+        SeekBar speedSeek = view.findViewById(R.id.add_speed_limit);
+        SeekBar uploadSeek = view.findViewById(R.id.add_upload_limit);
+        LinearLayout torrentRow = view.findViewById(R.id.add_torrent_row);
+        LinearLayout optionsLayout = view.findViewById(R.id.add_options);
+        LinearLayout proxyLayout = view.findViewById(R.id.add_proxy_row);
+        View keyRow = view.findViewById(R.id.add_m3u8_key_row);
+        CheckBox wifiCheck = view.findViewById(R.id.add_wifi_only);
+        CheckBox retryCheck = view.findViewById(R.id.add_retry);
+        CheckBox methodCheck = view.findViewById(R.id.add_advance_method);
+        CheckBox moveCheck = view.findViewById(R.id.add_move_file);
+        CheckBox proxyCheck = view.findViewById(R.id.add_use_proxy);
+        CheckBox sequentialCheck = view.findViewById(R.id.add_sequential);
+        CheckBox serverNameCheck = view.findViewById(R.id.add_server_name);
+        CheckBox saveLoginCheck = view.findViewById(R.id.add_save_login);
+        CheckBox saveLoginConfirmCheck = view.findViewById(R.id.add_save_login_confirm);
+        CheckBox saveLoginAllCheck = view.findViewById(R.id.add_save_login_all);
+        AppCompatButton retryButton = view.findViewById(R.id.add_button_retry);
+        AppCompatButton cancelButton = view.findViewById(R.id.add_button_cancel);
+
+        String folder = AppUtils.isBlank(info.getDirectory()) ? getSaveFolder(this) : info.getDirectory();
+        StringBuilder pathBuilder = new StringBuilder(folder);
+        urlField.setTextProgrammatically(info.getUrl());
+        folderField.setTextProgrammatically(folder);
+        refererField.setTextProgrammatically(info.getReferer());
+        if (!AppUtils.isBlank(info.getFileName())) {
+            fileNameView.setFileName(info.getFileName());
+        }
+        threadSeek.setProgress(Math.max(0, info.getThreadCount() - 1));
+        speedSeek.setProgress(AppUtils.bufferSizeToIndex(info.getDownloadSpeedLimit(), false));
+        wifiCheck.setChecked(info.isWifiOnly());
+        retryCheck.setChecked(info.isRetryEnabled());
+        methodCheck.setChecked(info.isAdvanceDownloadMethod());
+        proxyCheck.setChecked(info.isProxy());
+
+        AtomicReference<StartListener> start = new AtomicReference<>();
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .title(R.string.add_download)
+                .customView(view, true)
+                .positiveText(R.string.connect)
+                .negativeText(R.string.cancel)
+                .autoDismiss(false)
+                .cancelable(false)
+                .onPositive((d, which) -> start.get().onClick(d, which))
+                .onNegative((d, which) -> d.dismiss())
+                .dismissListener(d -> finish())
+                .build();
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        ExecutorService executor = Executors.newCachedThreadPool();
+        List<ThreadInfo> threadInfos = new ArrayList<>();
+        AtomicReference taskRef = new AtomicReference();
+        TorrentFetchCallback torrentCallback = new TorrentFetchCallback(this, info, handler, dialog, folderField, urlField,
+                threadInfos, retryButton, cancelButton, typeLabel, progressBar, errorView, fileNameView, sizeView, partsView);
+        ConnectionListener connection = new ConnectionListener(this, info, dialog, new AtomicBoolean(false), handler,
+                info.getTitle(), wifiCheck, retryCheck, methodCheck, moveCheck, proxyCheck, threadSeek, refererField, urlField,
+                keyRow, pathBuilder, folderField, uploadSeek, torrentRow, sequentialCheck, fileNameView, typeLabel,
+                categorySpinner, optionsLayout, proxyLayout, taskRef, torrentCallback, executor, threadInfos, partsView,
+                messageView, progressBar, errorView, serverNameCheck, sizeView, partsView, retryButton, cancelButton);
+        start.set(new StartListener(this, urlField, folderField, info, fileNameView, errorView, new AtomicBoolean(false),
+                refererField, progressBar, userField, passwordField, dialog, taskRef, torrentCallback, executor, pathBuilder,
+                uploadSeek, torrentRow, sequentialCheck, retryCheck, methodCheck, typeLabel, categorySpinner, optionsLayout,
+                proxyLayout, false, new AtomicReference(), folder, new AtomicReference(), connection, proxyCheck, wifiCheck,
+                moveCheck, threadSeek, speedSeek, keyField, ivField, false, threadInfos, saveLoginCheck,
+                saveLoginConfirmCheck, saveLoginAllCheck));
+        dialog.show();
     }
 
     /**
@@ -218,7 +329,10 @@ public class Downloader extends MyAppCompatActivity {
         }
     }
 
-    /** A new download of link with the folder, user agent, referer, cookies and parts of the settings. */
+    /**
+     * A new download of link with the folder, user agent, referer, cookies, Wi-Fi rule, retries,
+     * parts and speed limits of the settings.
+     */
     public final DownloadInfo newDownloadInfo(String link) {
         AppSettings settings = AppUtils.getSettings(getApplicationContext());
         return new DownloadInfo(true)
@@ -227,6 +341,10 @@ public class Downloader extends MyAppCompatActivity {
                 .setUserAgent(settings.getUserAgent())
                 .setReferer(settings.getReferer())
                 .setCookies(settings.getCookies())
-                .setThreadCount(settings.getThreads(), true);
+                .setWifiOnly(settings.isWifiOnly())
+                .setRetryEnabled(settings.isRetryEnabled())
+                .setMaxRetries(settings.getMaxRetries())
+                .setThreadCount(settings.getThreads(), true)
+                .applySpeedLimits(getApplicationContext());
     }
 }

@@ -16,8 +16,8 @@ import app.core.UrlResult;
 import java.util.Collection;
 
 /**
- * Loads the current folder and name for the selected downloads, then shows the edit dialog with
- * Apply and Cancel.
+ * Loads the current decryption key and IV (shown in the "folder" and "name" fields) for the
+ * selected downloads, then shows the edit dialog with Apply and Cancel.
  */
 public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
     public final Collection downloads;

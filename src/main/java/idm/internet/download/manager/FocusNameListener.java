@@ -17,6 +17,6 @@ public class FocusNameListener implements MaterialDialog.AppDialogListener {
 	public void onClick(MaterialDialog dialog, Sentiment sentiment) {
 		dialog.dismiss();
 
-		prepareTask.nameField.requestFocusName();
+		prepareTask.fileView.requestFocusName();
 	}
 }

@@ -85,10 +85,10 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         Integer color = AppUtils.getPrefs(context).getPrimaryColor();
         // The tint used for enabled and disabled titles is computed once here, so later preference
         // color changes need a new adapter.
-        tint = AppUtils.blendColor(AppUtils.getPrefs(context).getTextColor(), color, AppUtils.getPrefs(context).getSurfaceColor());
+        tint = AppUtils.getDisabledTextColor(AppUtils.getPrefs(context).getTextColor(), color, AppUtils.getPrefs(context).getBackgroundAlpha());
         // Without a primary color the highlight comes from a theme-dependent resource.
         if (color != null) {
-            highlight = new ColorDrawable(AppUtils.adjustColor(color, 1.2f, 0.2f));
+            highlight = new ColorDrawable(AppUtils.blendColor(color, 1.2f, 0.2f));
         } else {
             highlight = ContextCompat.getDrawable(context, AppUtils.isDarkTheme(context) ? 2131099941 : 2131099942);
         }

@@ -4,7 +4,9 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -169,6 +171,27 @@ public class LoadRingtonesTask extends BackgroundTask2<Void> {
         // Positions 0 and 1 are the first two rows, so no scroll is needed for them.
         if (picker.adapter.selectedPosition > 1) {
             this.list.scrollToPosition(picker.adapter.selectedPosition);
+        }
+    }
+    /** Filters the list shown (internal or external) by the typed text. */
+    public static class SearchWatcher implements TextWatcher {
+        public final LoadRingtonesTask task;
+
+        public SearchWatcher(LoadRingtonesTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            task.picker.filterItems(task.showInternal.get(), s);
         }
     }
 }

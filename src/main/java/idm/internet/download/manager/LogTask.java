@@ -21,7 +21,7 @@ import java.util.Calendar;
  */
 public class LogTask extends ProgressTask<Void> {
     private Process process;
-    private final MainActivity mainActivity;
+    final MainActivity mainActivity;
 
     public LogTask(MainActivity mainActivity, Activity activity, boolean cancelable, int message) {
         super(activity, cancelable, message);
@@ -31,7 +31,7 @@ public class LogTask extends ProgressTask<Void> {
     private String errorMessage;
     private SmartFile logFile;
 
-    public static SmartFile getLogFile(LogTask task) {
+    public static SmartFile getItem(LogTask task) {
         return task.logFile;
     }
 
@@ -71,7 +71,7 @@ public class LogTask extends ProgressTask<Void> {
                     new InputStreamReader(process.getInputStream()));
 
             // write device info
-            out.write(new AppDeviceInfo(mainActivity.getApplicationContext()).getDeviceInfo(AppUtils.getVersionInfo(mainActivity.getApplicationContext())).getBytes("UTF-8"));
+            out.write(new AppDeviceInfo(mainActivity.getApplicationContext()).describe(app.core.AppUtils.needsBatteryExemption(mainActivity.getApplicationContext())).getBytes("UTF-8"));
             out.write("\n-------------------------------------------\n".getBytes("UTF-8"));
 
             // write old crash logs

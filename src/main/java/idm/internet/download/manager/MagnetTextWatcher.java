@@ -18,7 +18,7 @@ import com.aspsine.multithreaddownload.Torrent;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.core.MaterialDialog;
-import app.core.AppUtils;
+import core.AppUtils;
 import app.core.Credential;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class MagnetTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // While urlField.ۦۗ۠() is true, nothing below runs and the download state is left as it
         // is.
-        if (urlField.ۦۗ۠()) {
+        if (urlField.isSettingText()) {
             return;
         }
         try {
@@ -129,7 +129,7 @@ public class MagnetTextWatcher implements TextWatcher {
             button.setVisibility(View.GONE);
             button1.setVisibility(View.GONE);
 
-            dialog.setTitle(activity.getString(R.string.add_download)).setMessage(activity.getString(R.string.download_files_prompt));
+            dialog.setTitleText(activity.getString(R.string.add_download)).setContent(activity.getString(R.string.download_files_prompt));
 
             folderLabel.setText(activity.getString(R.string.name) + ":");
             fileNameView.setFileName("");
@@ -143,9 +143,9 @@ public class MagnetTextWatcher implements TextWatcher {
                 // them, both fields are emptied and the checkbox is unchecked.
                 Credential credential = AppUtils.parseCredential(s.toString());
                 if (credential != null) {
-                    nameField.setTextProgrammatically(credential.getName());
-                    folderField.setTextProgrammatically(credential.getFolder());
-                    checkBox.setChecked(credential.isChecked());
+                    nameField.setTextProgrammatically(credential.getUsername());
+                    folderField.setTextProgrammatically(credential.getPassword());
+                    checkBox.setChecked(credential.getId() > 0);
                 } else {
                     nameField.setTextProgrammatically("");
                     folderField.setTextProgrammatically("");

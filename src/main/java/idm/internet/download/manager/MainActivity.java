@@ -106,7 +106,6 @@ import app.core.JsonHelper;
 import app.core.LabelledCount;
 import app.core.MenuItem2;
 import app.core.PrefEntry;
-import core.PrefsEditor;
 import app.core.SavedPage;
 import app.core.SelectionItem;
 import app.core.ZipJsonWriter;
@@ -149,7 +148,6 @@ import android.os.SystemClock;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.widget.ListView;
-import core.BannerHelper;
 import com.frostwire.jlibtorrent.swig.libtorrent_jni;
 import acr.browser.lightning.bus.AppEvent;
 import acr.browser.lightning.utils.ProxyChangeEvent;
@@ -238,7 +236,6 @@ import android.widget.Button;
 import acr.browser.lightning.fragment.MyFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.rengwuxian.materialedittext.EButton;
-import app.core.SelectAllListener;
 import app.core.Triple2;
 import java.io.BufferedReader;
 import android.os.HandlerThread;
@@ -246,11 +243,10 @@ import android.view.LayoutInflater;
 import com.aspsine.multithreaddownload.util.Scheduler;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import app.core.AppController;
-import app.core.SortOption;
 import androidx.appcompat.widget.PopupMenu;
 import app.core.ActivityHost;
 import core.FileInfoLoader;
+import app.core.MediaLink;
 import android.content.res.Resources;
 import android.graphics.Color;
 import app.core.TriState;
@@ -264,7 +260,6 @@ import java.util.LinkedList;
 import android.text.Editable;
 import android.text.TextWatcher;
 import app.core.DownloadTask4;
-import core.MediaLink;
 
 public class MainActivity extends MyAppCompatActivity
         implements ItemAdapter.Listener, DownloadFilesDialog.FilesLoadedListener {
@@ -973,7 +968,7 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public static void styleDialog(MaterialDialog dialog) {
-        ThemeUtils.applyTheme(dialog);
+        AppUtils.applyTheme(dialog);
     }
 
     /**
@@ -1028,7 +1023,7 @@ public class MainActivity extends MyAppCompatActivity
      */
     @Override
     public boolean isBackButtonLongPressRequired() {
-        return AppUtils.getPreferences(this.getApplicationContext()).getExit();
+        return AppUtils.getPreferences(this.getApplicationContext()).getExit() != 0;
     }
 
     public final void onSettingsClick(View view) {
@@ -1048,22 +1043,22 @@ public class MainActivity extends MyAppCompatActivity
         FloatingActionsMenu menu = this.fabMenu;
         menu.collapse();
         DownloadInfo info = new DownloadInfo(true).setDirectory(
-                        AppUtils.getDownloadFolder(
+                        AppUtils.buildDownloadPath(
                                 this.getApplicationContext(), AppUtils.getPreferences(this.getApplicationContext())
                                         .getDefaultFolder(),
                                 7, false
                         )
                 )
-                .ۦۧۥ("");
+                .setUserAgent("");
 
         // Each default is read by a separate getDownloadDefaults call. The five values match only
         // if the settings don't change between these calls.
-        info.setWifiOnly(AppUtils.getSettings(this.getApplicationContext(), false).getThreadCount())
-                .ۦۦۢ(AppUtils.getSettings(this.getApplicationContext(), false).getRetryCount())
-                .ۦۥۧ(AppUtils.getSettings(this.getApplicationContext(), false).getSpeedLimit())
-                .ۦۧۚ(AppUtils.getSettings(this.getApplicationContext(), false).getUserAgent())
-                .ۦۨۙ(AppUtils.getSettings(this.getApplicationContext(), false).getTimeout(), true)
-                .ۦۤۖ(this.getApplicationContext());
+        info.setWifiOnly(AppUtils.getSettings(this.getApplicationContext(), false).isWifiOnly())
+                .setRetryEnabled(AppUtils.getSettings(this.getApplicationContext(), false).isRetryEnabled())
+                .setMaxRetries(AppUtils.getSettings(this.getApplicationContext(), false).getMaxRetries())
+                .setProxy(AppUtils.getSettings(this.getApplicationContext(), false).isProxyEnabled())
+                .setThreadCount(AppUtils.getSettings(this.getApplicationContext(), false).getThreadCount(), true)
+                .applySpeedLimits(this.getApplicationContext());
         this.startDownload(info, new AtomicBoolean(false), false, null, null);
     }
 
@@ -1075,7 +1070,7 @@ public class MainActivity extends MyAppCompatActivity
         // built from two string resources.
         if (AppUtils.isBlankUrl(linkToDownload)) {
             DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getDefaultDir(), 7, false)).setUserAgent("");
-            info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).getCookies()).ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getReferer()).ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getUserAgent()).ۦۧۚ(downResumable).ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).getStoragePath(), true).ۦۤۖ(getApplicationContext());
+            info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly()).setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled()).setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries()).setProxy(downResumable).setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true).applySpeedLimits(getApplicationContext());
             startDownload(info, new AtomicBoolean(false), false, getString(2131954034) + ": " + getString(2131952447), null);
         } else {
             boolean videohls = AppUtils.isDirectFile(linkToDownload);
@@ -1101,7 +1096,7 @@ public class MainActivity extends MyAppCompatActivity
                 String url = (isReal.get() || list.size() <= 0) ? linkToDownload : list.iterator().next();
                 // Built the same way as the blank case, but with the chosen URL set.
                 DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getDefaultDir(), 7, false)).setUserAgent("");
-                info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).getCookies()).ۦۧۡ(url).ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getReferer()).ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getUserAgent()).ۦۧۚ(downResumable).ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).getStoragePath(), true).ۦۤۖ(getApplicationContext());
+                info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly()).setUrl(url).setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled()).setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries()).setProxy(downResumable).setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true).applySpeedLimits(getApplicationContext());
                 startDownload(info, new AtomicBoolean(true), false, null, null);
             }
         }
@@ -1369,9 +1364,9 @@ public class MainActivity extends MyAppCompatActivity
                 if(resultCode == RESULT_OK){
                     Uri uri = data.getData();
                     String folder = uri.getScheme().equalsIgnoreCase("file") ? uri.getPath() : uri.getScheme().equalsIgnoreCase("content") ? SmartFile.getPathFromUri(getApplicationContext(), uri) : data.getDataString();
-                    DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.getDefaultThreads(getApplicationContext(),AppUtils.prefs(getApplicationContext()).getDownloadPath(),8,false));
-                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(),false).getMaxSize()).ۦۧۡ(folder).ۦۦۢ(AppUtils.getSettings(getApplicationContext(),false).getName())
-                            .ۦۥۧ(AppUtils.getSettings(getApplicationContext(),false).getUrl()).ۦۧۚ(false).ۦۨۙ(AppUtils.getSettings(getApplicationContext(),false).getAutoName(),true).ۦۤۖ(getApplicationContext());
+                    DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(getApplicationContext(),AppUtils.prefs(getApplicationContext()).getDownloadPath(),8,false));
+                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(),false).isWifiOnly()).setUrl(folder).setRetryEnabled(AppUtils.getSettings(getApplicationContext(),false).isRetryEnabled())
+                            .setMaxRetries(AppUtils.getSettings(getApplicationContext(),false).getMaxRetries()).setProxy(false).setThreadCount(AppUtils.getSettings(getApplicationContext(),false).getThreadCount(), true).applySpeedLimits(getApplicationContext());
                     Torrent torrent = new Torrent();
                     torrent.setSavePath(AppUtils.prefs(getApplicationContext()).getTorrentHash());
                     info.setTorrent(torrent);
@@ -1518,7 +1513,7 @@ public class MainActivity extends MyAppCompatActivity
                             public final void showDetails(MaterialDialog dialog, Sentiment which) {
                                 try{
                                     Context context = MainActivity.this;
-                                    AppUtils.showDialogMessage(context, context.getString(2131951691),null,this.result.getMessage().toString());
+                                    AppUtils.showDialogMessage(context, context.getString(2131951691),null,this.result.getText().toString());
                                 }catch (Throwable e){
                                     AppUtils.toast(getApplicationContext(), e.getMessage());
                                 }
@@ -1571,7 +1566,7 @@ public class MainActivity extends MyAppCompatActivity
                                         }
                                         if(null != menuItems && menuItems.size() > 0){
                                             items.addAll(menuItems);
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_browser_menu_strip.json",menuItems);
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_browser_menu_strip.json",menuItems);
                                             menuItems.clear();
                                             if(isCancelled()){
                                                 throw new CancelledException();
@@ -1591,7 +1586,7 @@ public class MainActivity extends MyAppCompatActivity
                                                     }
                                                     is = file.openInput();
                                                     entry = new ZipEntry("shortcut_icon_" + file.getName());
-                                                    writer.putEntry(entry);
+                                                    writer.putNextEntry(entry);
                                                     byte[] buffer = new byte[8096]; int len = 0;
                                                     while ((len = is.read(buffer)) >= 0) {
                                                         writer.write(buffer, 0, len);
@@ -1654,13 +1649,13 @@ public class MainActivity extends MyAppCompatActivity
                                         if(isCancelled()){
                                             throw new CancelledException();
                                         }
-                                        writer.writeEntry(JsonHelper.getInstance().getGson(), "key_bookmarks.json", DownloadUtils.loadBookmarks(getApplicationContext()));
+                                        writer.writeJson(JsonHelper.getInstance().getGson(), "key_bookmarks.json", DownloadUtils.loadBookmarks(getApplicationContext()));
                                     }
                                     if(kinds.contains(3)){
                                         if(isCancelled()){
                                             throw new CancelledException();
                                         }
-                                        writer.writeEntry(JsonHelper.getInstance().getGson(), "key_history.json", historyDatabase.getAllHistoryRecordsForExport(this));
+                                        writer.writeJson(JsonHelper.getInstance().getGson(), "key_history.json", historyDatabase.getAllHistoryRecordsForExport(this));
                                     }
                                     if(kinds.contains(4)){
                                         if(isCancelled()){
@@ -1696,14 +1691,14 @@ public class MainActivity extends MyAppCompatActivity
                                                 if(!AppUtils.startsWith(fileKey,"page_")){
                                                     fileKey = "page_filename_" + fileKey;
                                                 }
-                                                String iconKey = "icon_" + AppUtils.defaultIfNull(page.getIconName(), UUID.randomUUID().toString()) + ".png";
+                                                String iconKey = "icon_" + AppUtils.defaultIfNull(page.getUuid(), UUID.randomUUID().toString()) + ".png";
                                                 filePaths.add(new StringPair(page.getFilePath(), fileKey));
                                                 filePaths.add(new StringPair(page.getIconPath(), iconKey));
                                                 // store relative names instead of absolute paths
                                                 page.setFilePath(fileKey);
                                                 page.setIconPath(iconKey);
                                             }
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_saved_pages.json",pages);
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_saved_pages.json",pages);
                                             pages.clear();
                                         }
                                     }
@@ -1731,7 +1726,7 @@ public class MainActivity extends MyAppCompatActivity
                                         if(isCancelled()){
                                             throw new CancelledException();
                                         }
-                                        List whitelist = DownloadManager2.getInstance(getApplicationContext()).getHostWhitelist();
+                                        List whitelist = new ArrayList(DownloadManager2.getInstance(getApplicationContext()).getHostWhitelist());
                                         if(null != whitelist){
                                             writer.writeJson("key_adblock_whitelist2.json",whitelist);
                                             whitelist.clear();
@@ -1741,7 +1736,7 @@ public class MainActivity extends MyAppCompatActivity
                                         }
                                         List sources = DownloadManager2.getInstance(getApplicationContext()).getAdblockSources(new AtomicInteger(0));
                                         if(null != sources){
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_adblock_filter_sources.json",sources);
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_adblock_filter_sources.json",sources);
                                             sources.clear();
                                         }
                                         if(isCancelled()){
@@ -1750,7 +1745,7 @@ public class MainActivity extends MyAppCompatActivity
                                         FilterDatabase rules = DownloadUtils.getFilterDatabase(getApplicationContext());
                                         List manual = rules.getManualFilters();
                                         if(null != manual){
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_adblock_manual_filters.json",manual);
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_adblock_manual_filters.json",manual);
                                             manual.clear();
                                         }
                                         if(isCancelled()){
@@ -1758,7 +1753,7 @@ public class MainActivity extends MyAppCompatActivity
                                         }
                                         List bads = rules.getBadFilters();
                                         if(null != bads){
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_adblock_bad_filters.json",bads);
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_adblock_bad_filters.json",bads);
                                             bads.clear();
                                         }
                                     }
@@ -1788,7 +1783,7 @@ public class MainActivity extends MyAppCompatActivity
                                         }
                                         Map sites = DownloadManager2.getInstance(getApplicationContext()).getWebsiteSettings();
                                         if(null != sites){
-                                            writer.writeEntry(JsonHelper.getInstance().getGson(), "key_site_settings.json",sites.values());
+                                            writer.writeJson(JsonHelper.getInstance().getGson(), "key_site_settings.json",sites.values());
                                             sites.clear();
                                         }
                                     }
@@ -1816,7 +1811,7 @@ public class MainActivity extends MyAppCompatActivity
                                                 SmartFile source = new SmartFile(pair.getKey());
                                                 fis = source.openInput();
                                                 entry = new ZipEntry(pair.getValue());
-                                                writer.putEntry(entry);
+                                                writer.putNextEntry(entry);
                                                 byte[] buffer = new byte[8096]; int len = 0;
                                                 while ((len = fis.read(buffer)) >= 0) {
                                                     writer.write(buffer, 0, len);
@@ -1861,12 +1856,12 @@ public class MainActivity extends MyAppCompatActivity
                                 super.onPostExecute(aVoid);
                                 FlaggedText current = this.result;
                                 if(null != current){
-                                    if (current.isError()) {
-                                        AppUtils.toast(getApplicationContext(), this.result.getMessage());
+                                    if (current.isFlag()) {
+                                        AppUtils.toast(getApplicationContext(), this.result.getText());
                                     } else{
                                         new MaterialDialog.Builder(MainActivity.this)
                                                 .title(2131952850).cancelable(false)
-                                                .content(getBoldString(2131952580,new CharSequence[]{this.result.getMessage()}))
+                                                .content(getBoldString(2131952580,new CharSequence[]{this.result.getText()}))
                                                 .positiveText(2131951685).neutralText(2131951691)
                                                 .onNeutral((dialog, which) -> showDetails(dialog, which)).show();
                                     }
@@ -1913,7 +1908,7 @@ public class MainActivity extends MyAppCompatActivity
                                                 throw e;
                                             }
                                             try{
-                                                os.write(AppUtils.toBytes(buildDownloadXml(MainActivity.this,DocumentBuilderFactory.newInstance().newDocumentBuilder(),info,DownloadManager.getInstance().getRepository().getSettings(info.getKey()),false,false)).getBytes("UTF-8"));
+                                                os.write(String.valueOf(buildDownloadXml(MainActivity.this,DocumentBuilderFactory.newInstance().newDocumentBuilder(),info,DownloadManager.getInstance().getRepository().getSettings(info.getKey()),false,false)).getBytes("UTF-8"));
                                                 os.flush();
                                             }catch (Exception e){
                                                 AppUtils.deleteFile(exportFile);
@@ -2095,7 +2090,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                     }.getType());
                                                                     if (null != credentials) {
                                                                         for (Credential credential : (List<Credential>) credentials) {
-                                                                            DownloadManager2.getInstance(getApplicationContext()).addPassword(0L, credential.getHost(), credential.getUser(), credential.getPassword(), credential.getRealm(), false, false);
+                                                                            DownloadManager2.getInstance(getApplicationContext()).saveCredential(0L, credential.getDomain(), credential.getUsername(), credential.getPassword(), credential.isUseForSubdomain(), false, false);
                                                                         }
                                                                     }
                                                                     AppUtils.setPasswordsFlag(true);
@@ -2125,7 +2120,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                     }.getType());
                                                                     if (null != domainPartLimits) {
                                                                         for (DomainPartLimit limit : (List<DomainPartLimit>) domainPartLimits) {
-                                                                            DownloadManager2.getInstance(getApplicationContext()).savePartLimit(0L, limit.getHost(), limit.getLimit(), limit.getPart(), false);
+                                                                            DownloadManager2.getInstance(getApplicationContext()).savePartLimit(0L, limit.getDomain(), limit.getPartLimit(), limit.isUseForSubdomain(), false);
                                                                         }
                                                                     }
                                                                     AppUtils.setDomainPartFlag(true);
@@ -2292,15 +2287,15 @@ public class MainActivity extends MyAppCompatActivity
                                                                                     DataSession tertiarySession = AppUtils.prefs(getApplicationContext()).getTertiarySession();
                                                                                     if (session != null && session.isActive()) {
                                                                                         session.setActive(false);
-                                                                                        AppUtils.prefs(getApplicationContext()).saveSession(session, DataSession.Kind.SESSION_SETTING);
+                                                                                        AppUtils.prefs(getApplicationContext()).saveMobileSession(session, DataSession.SessionScope.SESSION_SETTING);
                                                                                     }
                                                                                     if (secondarySession != null && secondarySession.isActive()) {
                                                                                         secondarySession.setActive(false);
-                                                                                        AppUtils.prefs(getApplicationContext()).saveSecondarySession(secondarySession, DataSession.Kind.SESSION_SETTING);
+                                                                                        AppUtils.prefs(getApplicationContext()).saveWifiSession(secondarySession, DataSession.SessionScope.SESSION_SETTING);
                                                                                     }
                                                                                     if (tertiarySession != null && tertiarySession.isActive()) {
                                                                                         tertiarySession.setActive(false);
-                                                                                        AppUtils.prefs(getApplicationContext()).saveTertiarySession(tertiarySession, DataSession.Kind.SESSION_SETTING);
+                                                                                        AppUtils.prefs(getApplicationContext()).saveWifiMobileSession(tertiarySession, DataSession.SessionScope.SESSION_SETTING);
                                                                                     }
                                                                                 }
                                                                                 DownloadUtils.applySettings(getApplicationContext());
@@ -2420,7 +2415,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                 }.getType());
                                                                                 if (null != credentials) {
                                                                                     for (Credential credential : (List<Credential>) credentials) {
-                                                                                        DownloadManager2.getInstance(getApplicationContext()).addPassword(0L, credential.getHost(), credential.getUser(), credential.getPassword(), credential.getRealm(), false, false);
+                                                                                        DownloadManager2.getInstance(getApplicationContext()).saveCredential(0L, credential.getDomain(), credential.getUsername(), credential.getPassword(), credential.isUseForSubdomain(), false, false);
                                                                                     }
                                                                                     credentials.clear();
                                                                                 }
@@ -2462,7 +2457,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                 }.getType());
                                                                                 if (null != domainPartLimits) {
                                                                                     for (DomainPartLimit limit : (List<DomainPartLimit>) domainPartLimits) {
-                                                                                        DownloadManager2.getInstance(getApplicationContext()).savePartLimit(0L, limit.getHost(), limit.getLimit(), limit.getPart(), false);
+                                                                                        DownloadManager2.getInstance(getApplicationContext()).savePartLimit(0L, limit.getDomain(), limit.getPartLimit(), limit.isUseForSubdomain(), false);
                                                                                     }
                                                                                     domainPartLimits.clear();
                                                                                 }
@@ -2488,12 +2483,12 @@ public class MainActivity extends MyAppCompatActivity
                                                                                 if (null != selections && selections.size() > 0) {
                                                                                     Set keys = DownloadManager2.getInstance(getApplicationContext()).getSelectionKeys();
                                                                                     for (SelectionItem item : (List<SelectionItem>) selections) {
-                                                                                        item.setState(0);
-                                                                                        if (keys.contains(item.getKey())) {
+                                                                                        item.setSelection(false);
+                                                                                        if (keys.contains(item.getUrl())) {
                                                                                             DownloadManager2.getInstance(getApplicationContext()).updateSelection(item);
                                                                                             continue;
                                                                                         }
-                                                                                        DownloadManager2.getInstance(getApplicationContext()).addSelection(item.getKey(), item.getValue());
+                                                                                        DownloadManager2.getInstance(getApplicationContext()).insertHostWhitelistEntry(item.getUrl(), item.isSelection());
                                                                                     }
                                                                                     reloadTabs = true;
                                                                                     selections.clear();
@@ -2734,13 +2729,13 @@ public class MainActivity extends MyAppCompatActivity
                                                 public void onPostExecute(Void aVoid) {
                                                     super.onPostExecute(aVoid);
                                                     if (null != result) {
-                                                        if (result.isError()) {
-                                                            AppUtils.toast(getApplicationContext(), result.getMessage());
+                                                        if (result.isFlag()) {
+                                                            AppUtils.toast(getApplicationContext(), result.getText());
                                                         } else {
                                                             if(hasTileChanges){
-                                                                AppUtils.toast(getApplicationContext(), TextUtils.concat(result.getMessage(),". ",getString(2131952216)));
+                                                                AppUtils.toast(getApplicationContext(), TextUtils.concat(result.getText(),". ",getString(2131952216)));
                                                             }else{
-                                                                AppUtils.toast(getApplicationContext(), result.getMessage());
+                                                                AppUtils.toast(getApplicationContext(), result.getText());
                                                             }
                                                         }
                                                     }else{
@@ -2872,10 +2867,10 @@ public class MainActivity extends MyAppCompatActivity
                             public void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
                                 if(null != result){
-                                    if (result.isError()) {
-                                        AppUtils.toast(getApplicationContext(), this.result.getMessage());
+                                    if (result.isFlag()) {
+                                        AppUtils.toast(getApplicationContext(), this.result.getText());
                                     } else{
-                                        AppUtils.toast(getApplicationContext(), result.getMessage());
+                                        AppUtils.toast(getApplicationContext(), result.getText());
                                     }
                                 }
                             }
@@ -3115,7 +3110,7 @@ public class MainActivity extends MyAppCompatActivity
 					if (MainActivity.getDownloadService(MainActivity.this) != null) {
 						try {
 							MainActivity activity = MainActivity.this;
-							MainActivity.accessHandleServiceState(activity, MainActivity.getDownloadService(activity).getState());
+							MainActivity.accessHandleServiceState(activity, MainActivity.getDownloadService(activity).getDownloadInfos());
 						} catch (DeadObjectException e) {
 							MainActivity.setDownloadService(MainActivity.this, null);
 						} catch (RemoteException e) {}
@@ -3166,7 +3161,7 @@ public class MainActivity extends MyAppCompatActivity
 					// showing.
 					if (isDrawerIndicatorEnabled()) {
 						MainActivity activity = MainActivity.this;
-						MainActivity.accessTintMenuItem(activity, MainActivity.accessFindMenuItem(activity, 2131361870), AppUtils.getMenuIconColor());
+						MainActivity.accessTintMenuItem(activity, MainActivity.accessFindMenuItem(activity, 2131361870), AppUtils.getSettings(activity).getMenuIconColor());
 					}
 				} catch (Throwable e) {}
 				MainActivity.accessDrawerMenu(MainActivity.this).notifyDataSetChanged();
@@ -3658,7 +3653,7 @@ public class MainActivity extends MyAppCompatActivity
         activityStateTracker.releaseTracking();
         releaseResources();
         try {
-            ItemAdapter itemAdapter = itemAdapter;
+            ItemAdapter itemAdapter = this.itemAdapter;
             HashMap entries = null;
             // Entries are snapshotted and saved only once the adapter has loaded. Otherwise
             // entries stays null and the service intent carries no "items" extra.
@@ -3880,13 +3875,13 @@ public class MainActivity extends MyAppCompatActivity
                                             7, false))
                                     .setUserAgent("");
 
-                            downloadInfo.setWifiOnly(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getAgent())
+                            downloadInfo.setWifiOnly(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).isWifiOnly())
                                     .setUrl(AppUtils.toSafeName(AppUtils.toFileUri(dialog.getInputEditText()), true))
-                                    .ۦۦۢ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getContentType())
-                                    .ۦۥۧ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getReferer())
-                                    .ۦۧۚ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getTitle())
-                                    .ۦۨۙ(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getResumeFlag(), true)
-                                    .ۦۤۖ(MainActivity.this.getApplicationContext());
+                                    .setRetryEnabled(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).isRetryEnabled())
+                                    .setMaxRetries(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getMaxRetries())
+                                    .setProxy(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).isProxyEnabled())
+                                    .setThreadCount(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getThreadCount(), true)
+                                    .applySpeedLimits(MainActivity.this.getApplicationContext());
 
                             // Each start gets its own fresh AtomicBoolean(true). The dialog is
                             // dismissed only after startDownload returns.
@@ -4117,7 +4112,7 @@ public class MainActivity extends MyAppCompatActivity
             startActivity(new Intent(getApplicationContext(), AdblockerSourceManagementActivity.class));
         } else if (itemId == 2131362052) {
             // Resuming all passes the current sort id to the service.
-            DownloadService.resumeAll(getApplicationContext(), selectedMenuId);
+            DownloadService.startAll(getApplicationContext(), selectedMenuId);
         } else if (itemId == 2131362002) {
             DownloadService.pauseAll(getApplicationContext());
         } else if (itemId == 2131361952) {
@@ -4193,7 +4188,7 @@ public class MainActivity extends MyAppCompatActivity
                                             // pair is kept when ۦۘۥ() is not empty, and the file
                                             // is deleted.
                                             for (Map.Entry entry : (Set<Map.Entry>) MainActivity.getDownloadMap(MainActivity.this).entrySet()) {
-                                                if (((DownloadInfo) entry.getValue()).ۦ۟۫()) {
+                                                if (((DownloadInfo) entry.getValue()).isInProgress()) {
                                                     activeItems.add((DownloadInfo) entry.getValue());
                                                 } else {
                                                     removedKeys.add((String) entry.getKey());
@@ -4219,26 +4214,26 @@ public class MainActivity extends MyAppCompatActivity
                                             try {
                                                 if (MainActivity.getDownloadService(MainActivity.this) != null) {
                                                     try {
-                                                        MainActivity.getDownloadService(MainActivity.this).pauseAll(null);
+                                                        DownloadService.pauseAll(MainActivity.this.getApplicationContext());
                                                     } catch (Throwable e) {
-                                                        DownloadService.pauseAll(MainActivity.this.getApplicationContext(),
-                                                                null);
+                                                        DownloadService.pauseAll(MainActivity.this.getApplicationContext()
+                                                                );
                                                     }
                                                 } else {
-                                                    DownloadService.pauseAll(MainActivity.this.getApplicationContext(),
-                                                            null);
+                                                    DownloadService.pauseAll(MainActivity.this.getApplicationContext()
+                                                            );
                                                 }
                                             } catch (Throwable e) {
                                                 // Ignore
                                             }
 
                                             if (activeItems.size() > 0) {
-                                                DownloadService.deleteDownloads(MainActivity.this.getApplicationContext(),
+                                                DownloadService.deleteList(MainActivity.this.getApplicationContext(),
                                                         activeItems,
                                                         dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                             }
                                             if (referers.size() > 0) {
-                                                DownloadService.updateMap(MainActivity.this.getApplicationContext(), referers);
+                                                DownloadService.removeNonRunningTorrents(MainActivity.this.getApplicationContext(), referers);
                                             }
                                             // The database rows go only after the files and the
                                             // service hand-off. If an earlier step throws, the
@@ -4341,7 +4336,7 @@ public class MainActivity extends MyAppCompatActivity
                                                 }
                                             }
                                             if (referers.size() > 0) {
-                                                DownloadService.updateMap(MainActivity.this.getApplicationContext(), referers);
+                                                DownloadService.removeNonRunningTorrents(MainActivity.this.getApplicationContext(), referers);
                                             }
                                             // Any Throwable in this block is ignored.
                                             // onPostExecute still runs refreshAfterDelete.
@@ -4443,7 +4438,7 @@ public class MainActivity extends MyAppCompatActivity
 
                 public final void onPrivacyClick(View v) {
                     MainActivity.this.openWebPage("https://www.vendor.example/idm/ppa.html?hl="
-                                    + AppUtils.getLocale(MainActivity.this.getApplicationContext()),
+                                    + AppUtils.getLocale(),
                             MainActivity.this.getString(2131953455), true);
                 }
 
@@ -4452,7 +4447,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 public final void onContactClick(View v) {
-                    AppUtils.openLink(MainActivity.this, "https://www.vendor.example/contact", true);
+                    AppUtils.openUrl(MainActivity.this, "https://www.vendor.example/contact", true);
                 }
 
                 @Override
@@ -4788,9 +4783,9 @@ public class MainActivity extends MyAppCompatActivity
 	@Override
 	public void showAddDialog(DownloadInfo info, List items, String selection, boolean quickAdd)
 	{
+		processDownload(info, items, new AtomicBoolean(false), false, null, null, false, false, false);
 	}
 
-	@Override
 	public void setNavigationTitle()
 	{
 		updateTitle(true);
@@ -5152,7 +5147,7 @@ public class MainActivity extends MyAppCompatActivity
 
                 torrent.setInfoHash(getElementText(downloadElement, "info_hash", ""));
                 downloadInfo.setThreadCount(1, true);
-                downloadInfo.setSeeding(true);
+                downloadInfo.setStatus(135);
                 downloadInfo.setSupportsParallel(true);
                 downloadInfo.setMaxRetries(0);
                 downloadInfo.setRetryEnabled(true);
@@ -5162,8 +5157,8 @@ public class MainActivity extends MyAppCompatActivity
                 torrent.setUploadedBytes(0);
                 torrent.setRatio(0);
                 torrent.setSeeding(false);
-                torrent.setSeeders(getElementLong(downloadElement, "torrent_seeders", 0));
-                torrent.setLeechers(getElementLong(downloadElement, "torrent_leechers", 0));
+                torrent.setSeeders((int) getElementLong(downloadElement, "torrent_seeders", 0));
+                torrent.setLeechers((int) getElementLong(downloadElement, "torrent_leechers", 0));
 
                 add_torrent_params resumeData = null;
 
@@ -5287,7 +5282,7 @@ public class MainActivity extends MyAppCompatActivity
         if (version >= 133) {
             downloadInfo.setMoveFile(getBooleanElement(downloadElement, "move_file", false));
         } else downloadInfo.setMoveFile(AppUtils.getSettings(getApplicationContext())
-                .isMoveAllowed(downloadInfo.getFullPath()));
+                .isMoveAllowed(false));
 
         downloadInfo.setMoved(getBooleanElement(downloadElement, "moved", false));
 
@@ -5445,7 +5440,7 @@ public class MainActivity extends MyAppCompatActivity
             // Items available while enabled is true
             setItemEnabled(findMenuItem(2131362050), enabled);
             setItemEnabled(findMenuItem(2131361994), enabled);
-            setItemEnabled(findMenuItem(2131361870), enabled && AppUtils.hasStoragePermission());
+            setItemEnabled(findMenuItem(2131361870), enabled && DownloadUtils.hasStoragePermission(getApplicationContext()));
             setItemEnabled(findMenuItem(2131362035), enabled);
             setItemEnabled(findMenuItem(2131361886), enabled);
             setItemEnabled(findMenuItem(2131362052), enabled);
@@ -5671,7 +5666,7 @@ public class MainActivity extends MyAppCompatActivity
                 // true is counted only while storage permission is missing.
                 if (state == -1) {
                     // state -1 counts everything outside states 1..6 and 9
-                    if ((!info.isTorrent() || !AppUtils.hasStoragePermission())
+                    if ((!info.isTorrent() || !DownloadUtils.hasStoragePermission(getApplicationContext()))
                             && info.getCategory() != 9
                             && (info.getCategory() < 1 || info.getCategory() > 6))
                         total++;
@@ -5879,7 +5874,7 @@ public class MainActivity extends MyAppCompatActivity
                     DownloadInfo info = new DownloadInfo(true).setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getDownloadFolder(), 7, false)).setUserAgent("");
                     // Every field except the path comes from the current settings. The optional
                     // "title" extra is passed on to startDownload.
-                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).getUserAgent()).ۦۧۡ(carbon).ۦۦۢ(AppUtils.getSettings(getApplicationContext(), false).getReferer()).ۦۥۧ(AppUtils.getSettings(getApplicationContext(), false).getCookies()).ۦۧۚ(AppUtils.getSettings(getApplicationContext(), false).getContentType()).ۦۨۙ(AppUtils.getSettings(getApplicationContext(), false).getThreads(), true).ۦۤۖ(getApplicationContext());
+                    info.setWifiOnly(AppUtils.getSettings(getApplicationContext(), false).isWifiOnly()).setUrl(carbon).setRetryEnabled(AppUtils.getSettings(getApplicationContext(), false).isRetryEnabled()).setMaxRetries(AppUtils.getSettings(getApplicationContext(), false).getMaxRetries()).setProxy(AppUtils.getSettings(getApplicationContext(), false).isProxyEnabled()).setThreadCount(AppUtils.getSettings(getApplicationContext(), false).getThreadCount(), true).applySpeedLimits(getApplicationContext());
                     startDownload(info, new AtomicBoolean(true), false, null, intent.getStringExtra("title"));
                 }
             }
@@ -5939,6 +5934,25 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable th2) {
             AppUtils.toast(getApplicationContext(), th2.getMessage());
         }
+    }
+
+    /** Yes in the default-browser dialog: the choice is remembered and the system's default apps screen opens. */
+    public final void onPositiveClick(AppSettings settings, CheckBox box, MaterialDialog dialog, Sentiment sentiment) {
+        settings.setDontAsk(!box.isChecked(), true);
+        dialog.dismiss();
+        try {
+            startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
+        } catch (Throwable e) {
+            AppUtils.toast(getApplicationContext(), e.getMessage());
+        }
+    }
+
+    /** The folder chosen for the torrent form goes into its path field. */
+    public final void onFileSelected(String dir) {
+        if (sizeEditor != null) {
+            sizeEditor.setTextProgrammatically(dir);
+        }
+        busyFlag.set(false);
     }
 
     public final void onDeclineClick(AppSettings settings, CheckBox box, MaterialDialog dialog, Sentiment sentiment) {
@@ -6078,7 +6092,7 @@ public class MainActivity extends MyAppCompatActivity
     public final void onDialogShow(DialogInterface dialogInterface) {
         // Only MaterialDialog instances are retitled. Any other DialogInterface is left unchanged.
         if (dialogInterface instanceof MaterialDialog) {
-            ((MaterialDialog) dialogInterface).setTitle(getString(2131953691).toUpperCase(), true);
+            ((MaterialDialog) dialogInterface).setTitle(getString(2131953691).toUpperCase());
         }
     }
     public final AtomicBoolean isProcessing = new AtomicBoolean(false);
@@ -6170,7 +6184,7 @@ public class MainActivity extends MyAppCompatActivity
             if (resultCode == -1) {
                 String result = data.getStringExtra("result");
                 if (!TextUtils.isEmpty(result)) {
-                    new FolderImportTask(this, this, result, textField).execute();
+                    new ReadFileTask(this, this, result, textField).execute();
                 }
             }
             return true;
@@ -6383,7 +6397,7 @@ public class MainActivity extends MyAppCompatActivity
         // binds tighter than || and both bind tighter than ?:. So threadInfo.ۦۗۤ() is used only
         // when threadInfo is non-null and ۦۘۡ() is 1 or ۦۤۧۗ() is true. Every other case uses
         // info.ۦۛۢ().
-        AppUtils.showDownloadDialog(MainActivity.this, info.getLinkType() != 1 && !info.ۦۤۧۗ() || threadInfo == null ? info.getUrl() : threadInfo.getUrlOrPath(), info.getCategory(), info.getMimeType(), info.getSourceUrl(), info.getCookies(), info.getUserAgent(), info.getHeadersMap(), getString(2131953918), getString(2131952474), finished);
+        AppUtils.openMedia(MainActivity.this, info.getLinkType() != 1 && !info.isGoogleDriveLink() || threadInfo == null ? info.getUrl() : threadInfo.getUrlOrPath(), info.getCategory(), info.getMimeType(), info.getSourceUrl(), info.getCookies(), info.getUserAgent(), info.getHeadersMap(), getString(2131953918), getString(2131952474), finished);
     }
 
     public final void refreshDownloads() {
@@ -6755,9 +6769,9 @@ public class MainActivity extends MyAppCompatActivity
         // enabled or this path already remembered. Its initial state reflects the latter.
         if (AppUtils.getSettings(getApplicationContext()).isAdvancedEnabled()
                 && (AppUtils.getSettings(getApplicationContext()).isRememberPath()
-                || AppUtils.getSettings(getApplicationContext()).isRemembered(info.getDirectory()))) {
+                || AppUtils.getSettings(getApplicationContext()).isRemembered(info.isTorrent()))) {
             autoDuplicateCheckBox.setVisibility(View.VISIBLE);
-            autoDuplicateCheckBox.setChecked(AppUtils.getSettings(getApplicationContext()).isRemembered(info.getDirectory()));
+            autoDuplicateCheckBox.setChecked(AppUtils.getSettings(getApplicationContext()).isRemembered(info.isTorrent()));
             autoDuplicateCheckBox.setOnCheckedChangeListener(new PathCheckListener(this, typeSpinner, info, nsSizePath,
                     folderName, pathInput));
         }
@@ -6845,9 +6859,9 @@ public class MainActivity extends MyAppCompatActivity
         if (TextUtils.isEmpty(info.getUsername()) && TextUtils.isEmpty(info.getPassword())) {
             Credential credential = AppUtils.findCredential(info.getUrl());
             if (credential != null) {
-                authUsernameEdit.setTextProgrammatically(credential.getUser());
-                authPasswordEdit.setTextProgrammatically(credential.getPass());
-                saveMyPasswordCheckBox.setChecked(credential.isSaved());
+                authUsernameEdit.setTextProgrammatically(credential.getUsername());
+                authPasswordEdit.setTextProgrammatically(credential.getPassword());
+                saveMyPasswordCheckBox.setChecked(credential.getId() > 0);
             }
         } else {
             authUsernameEdit.setTextProgrammatically(info.getUsername());
@@ -6875,7 +6889,7 @@ public class MainActivity extends MyAppCompatActivity
         // With no link yet, offer a link found on the clipboard
         try {
             if (TextUtils.isEmpty(info.getUrl())) {
-                final String clipboardText = AppUtils.readClipboard(getApplicationContext());
+                final String clipboardText = AppUtils.getClipboardText(getApplicationContext());
                 if (AppUtils.isWebUrl(clipboardText)) {
                     View pasteLinkBtn = inflatedView.findViewById(2131363143);
                     pasteLinkBtn.setOnClickListener(v -> this.onOpenFolder(clipboardText, info, urlInput, v));
@@ -6936,18 +6950,18 @@ public class MainActivity extends MyAppCompatActivity
         // Built before DetailsListener and NegativeClickListener because both take it as a
         // constructor argument. DetailsListener must in turn exist before the negative handler at
         // 371.
-        final ConnectListener connectListener = new ConnectListener(this, info, dialog, b2, urlInput, noteInput, list,
+        final DownloadInfoCallback connectListener = new DownloadInfoCallback(this, info, dialog, b2, urlInput, noteInput, list,
                 startDownloadButton, cancelDownloadButton, statusMessageTextView, progressBar, moreDetailsTxt,
                 fileNameView, tab, parentFrame);
-        dialog.getBuilder().onAny((d, which) -> this.onDialogAction(isLoading, mediaTaskRef, torrentTaskRef, requestRef, info, d, which));
-        final DetailsListener detailsListener = new DetailsListener(this, info, dialog, isLoading, cookies,
+        dialog.setOnDismissListener(new CancelDownloadsOnDismiss(this, mediaTaskRef, torrentTaskRef, requestRef, cachedThreadPool, isLoading));
+        final DownloadConnectListener detailsListener = new DownloadConnectListener(this, info, dialog, isLoading, cookies,
                 skipHashCheckBox, nameAutoCheckBox, autoFolderCheckBox, autoSplitCheckBox, autoSubFolderCheckBox,
                 numBytes, noteInput, urlInput, noticeLayout, startDownloadButton, cancelDownloadButton, nsSizePath,
                 pathInput, fmtSizeSeekBar, resumeTorrentRowLayout, seedingCheckBox, fileNameView, categoryTxtView,
                 typeSpinner, categoryLayout, typeLayout, torrentTaskRef, connectListener, cachedThreadPool, b2,
                 cookieTextView, progressBar, moreDetailsTxt, list, statusMessageTextView, tab, parentFrame);
 
-        urlInput.addTextChangedListener(new UrlTextWatcher(this, urlInput, info, isRunning, b2, list, noticeLayout,
+        urlInput.addTextChangedListener(new MagnetTextWatcher(this, urlInput, info, isRunning, b2, list, noticeLayout,
                 cookieTextView, startDownloadButton, cancelDownloadButton, dialog, statusMessageTextView, fileNameView,
                 authUsernameEdit, authPasswordEdit, saveMyPasswordCheckBox));
         noteInput.addTextChangedListener(new DownloadNameWatcher(this, noteInput, info));
@@ -6958,7 +6972,7 @@ public class MainActivity extends MyAppCompatActivity
                 skipHashCheckBox, numBytes, nBytesAlt, authUsernameEdit, authPasswordEdit, fmtSizeSeekBar,
                 seedingCheckBox, usernameInputView, passwordInput, isPrivate, list, dialog, requiresAuthCheckBox,
                 showAdvControls, saveMyPasswordCheckBox, advDropDownCheckBox, b2, nsSizePath));
-        builder.onNegative(new NegativeClickListener(this, info, fileNameView, urlInput, pathInput, moreDetailsTxt,
+        builder.onNegative(new DownloadClickListener2(this, info, fileNameView, urlInput, pathInput, moreDetailsTxt,
                 showCancel, skipHashCheckBox, isRunning, noteInput, progressBar, authUsernameEdit, authPasswordEdit,
                 dialog, torrentTaskRef, connectListener, cachedThreadPool, nsSizePath, fmtSizeSeekBar,
                 resumeTorrentRowLayout, seedingCheckBox, autoFolderCheckBox, autoSubFolderCheckBox, categoryTxtView,
@@ -7393,7 +7407,7 @@ public class MainActivity extends MyAppCompatActivity
 
 
             } else if ("nav_translate_selection".equals(id)) {
-                AppUtils.openLink(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getLanguage());
+                AppUtils.openUrl(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getLanguage());
 
 
             } else if ("nav_password_manager_selection".equals(id)) {
@@ -7431,7 +7445,7 @@ public class MainActivity extends MyAppCompatActivity
             } else if ("nav_saved_pages_selection".equals(id)) {
                 startActivity(new Intent(getApplicationContext(), Archive.class));
             } else if ("nav_faq_selection".equals(id)) {
-                AppUtils.openLink(getApplicationContext(), "https://help.example/faq");
+                AppUtils.openUrl(getApplicationContext(), "https://help.example/faq");
             }
 
             else if ("nav_share_selection".equals(id)) {
@@ -7623,7 +7637,7 @@ public class MainActivity extends MyAppCompatActivity
             AppState state = appState;
             if (state != null) {
                 // The map lookup may return null, and that null is passed on to applyTo as is.
-                state.applyTo(this, (DownloadInfo) downloadInfos.get(state.getKey()));
+                state.update(this, (DownloadInfo) downloadInfos.get(state.getName()));
             }
         } catch (Throwable e) {
         }
@@ -7698,7 +7712,7 @@ public class MainActivity extends MyAppCompatActivity
                 .neutralText(getString(2131953737), !AppUtils.isNullOrEmpty(AppUtils.getExternalPath(getApplicationContext(), false)))
                 .onNeutral(new ChangePathClickListener(this, usbRadio))
                 .onPositive(new RadioClickListener(this, customRadio, usbRadio, firstTime, sdCardAvailable, sdCardRadio, cancelled, restart, otgAvailable))
-                .onNegative((dlg, action) -> onStorageDialogCancel(firstTime, dlg, action))
+                .onNegative((dlg, action) -> onStorageCancel(firstTime, dlg, action))
                 .dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialogInterface) {
@@ -7896,7 +7910,7 @@ public class MainActivity extends MyAppCompatActivity
                 changed = false;
                 while (iterator.hasNext()) {
                     DownloadInfo info = (DownloadInfo) iterator.next();
-                    info.ۦۥۨ(false);
+                    info.setSelected(false);
                     DownloadInfo existing = (DownloadInfo) downloadMap.get(info.getKey());
                     if (existing != null) {
                         if (info.getStatus() != 107) {
@@ -8014,16 +8028,16 @@ public class MainActivity extends MyAppCompatActivity
             List targets = new ArrayList<>(3);
             View browserView = toolbar.findViewById(2131361994);
             if (browserView != null) {
-                targets.add(setColorsForDarkTheme(TooltipBuilder.forView(browserView,
+                targets.add(setColorsForDarkTheme(TooltipBuilder.create(browserView,
                         getString(2131951942, getString(R.string.app_name_browser)))));
             }
             View otherView = toolbar.findViewById(2131361870);
             if (otherView != null) {
-                targets.add(setColorsForDarkTheme(TooltipBuilder.forView(otherView, getString(2131954070))));
+                targets.add(setColorsForDarkTheme(TooltipBuilder.create(otherView, getString(2131954070))));
             }
             FloatingActionButton button = menuButton;
             if (button != null) {
-                targets.add(setColorsForDarkTheme(TooltipBuilder.forView(button, getString(2131951718))
+                targets.add(setColorsForDarkTheme(TooltipBuilder.create(button, getString(2131951718))
                         .setIcon(ContextCompat.getDrawable(this, 2131231492))));
             }
             if (targets.size() > 0) {
@@ -8148,7 +8162,7 @@ public class MainActivity extends MyAppCompatActivity
                             if (file.getName().toLowerCase().endsWith(".torrent")) {
                                 Torrent t = new Torrent();
                                 t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
-                                fInfo.setDirectory(AppUtils.getFilePath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
+                                fInfo.setDirectory(AppUtils.buildDownloadPath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 fInfo.setTorrent(t);
                                 isTorrent.set(true);
                             }
@@ -8164,7 +8178,7 @@ public class MainActivity extends MyAppCompatActivity
                                 fInfo.setTorrent(t);
                                 AppUtils.applyMagnet(fInfo);
                                 t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
-                                fInfo.setDirectory(AppUtils.getFilePath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
+                                fInfo.setDirectory(AppUtils.buildDownloadPath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 isTorrent.set(true);
                             }
                         }
@@ -8242,7 +8256,7 @@ public class MainActivity extends MyAppCompatActivity
         textView.setText(fInfo.isSecureUri() ? getString(2131954007) : fInfo.getUrl());
         nameEditor.setText(fInfo.getFileName());
         // A null files list is reported as a count of 0.
-        DownloadHelper.updateInfoView(textInfo, fInfo.getTotalSize(), fInfo.estimateSize(files), files != null ? files.size() : 0, fInfo.getDuration());
+        DownloadUtils.showPartsInfo(textInfo, fInfo.getTotalSize(), fInfo.estimateSize(files), files != null ? files.size() : 0, fInfo.getDuration());
         folderIcon.setOnClickListener(view -> onFolderClick(fInfo, view));
         boolean hasProgress = false;
         // sizeEditor gets the default path only when no entry has ۦۖۦ() above zero. A null or
@@ -8258,7 +8272,7 @@ public class MainActivity extends MyAppCompatActivity
             }
         }
         if (!hasProgress) {
-            sizeEditor.setTextProgrammatically(AppUtils.getFilePath(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getSavePath(), fInfo.getCategory(), false));
+            sizeEditor.setTextProgrammatically(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getSettings(getApplicationContext()).getSavePath(), fInfo.getCategory(), false));
         }
         // Back and outside taps cannot close this dialog, and auto-dismiss is off, so only the
         // button handlers decide when it closes.
@@ -8505,7 +8519,7 @@ public class MainActivity extends MyAppCompatActivity
                             paused++;
                         if (d.isScheduled() && d.canStart(getApplicationContext()))
                             files++;
-                        if (d.ۦ۟ۦ())
+                        if (d.isAborted())
                             errors++;
                     }
 
@@ -8825,7 +8839,7 @@ public class MainActivity extends MyAppCompatActivity
 
                 speedView.setTextIfChanged(AppUtils.formatSize(downloadInfo.getCreatedTime(), false));
                 // The value is divided by 1000 before formatting, so 90500 gives 90.5.
-                elapsedView.setTextIfChanged(AppUtils.formatSeconds(downloadInfo.getDownloadTime() / 1000d, true));
+                elapsedView.setTextIfChanged(AppUtils.formatTime(downloadInfo.getDownloadTime() / 1000d, true));
                 resumableView.setTextIfChanged(context.getString(downloadInfo.isWifiOnly() ? com.ironsource.adapters.aps.R.string.yes : com.ironsource.adapters.aps.R.string.no));
 
                 if (downloadInfo.isCompleted() || downloadInfo.isPostProcessState()) {
@@ -8979,6 +8993,20 @@ public class MainActivity extends MyAppCompatActivity
             applyFilterAll(filterType, filterCategory, selectedMenuId, query, layoutChanged, true);
         }
 
+        /** The search box and the drawer filters refilter every tab with the current query. */
+        public void filterDownloads(int filterType, int filterCategory, int order, int date, boolean layoutChanged) {
+            applyFilterToAll(filterType, filterCategory, order, searchQuery, layoutChanged);
+        }
+
+        public void clearDownloadFilter(int filterType, int filterCategory, int order, int date, boolean layoutChanged) {
+            applyFilterToAll(filterType, filterCategory, order, "", layoutChanged);
+        }
+
+        /** A reloaded list: every tab is filled again. */
+        public void updateList(List downloads) {
+            refresh();
+        }
+
         public void applyFilterToAll(int filterType, int filterCategory, int order, String query, boolean layoutChanged) {
             // Same as applyFilterAll without forcing a reapply.
             applyFilterAll(filterType, filterCategory, order, query, layoutChanged, false);
@@ -9085,7 +9113,7 @@ public class MainActivity extends MyAppCompatActivity
                 else if (filter.equals("9") && downloadInfo.isScheduled() && downloadInfo.canStart(getApplicationContext())) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("8") && downloadInfo.ۦ۟ۦ()) {
+                else if (filter.equals("8") && downloadInfo.isAborted()) {
                     list.add(downloadInfo);
                 }
             }
@@ -9318,7 +9346,7 @@ public class MainActivity extends MyAppCompatActivity
                     // they carry 107 or 113, so those two values never create a row.
                     try {
                         for (DownloadInfo info : (ArrayList<DownloadInfo>) downloadInfoList) {
-                            info.ۦۥۨ(false);
+                            info.setSelected(false);
 
                             if (MainActivity.getDownloadInfoMap(MainActivity.this).containsKey(info.getKey()))
                                 if (info.getStatus() == 107)
@@ -9357,7 +9385,7 @@ public class MainActivity extends MyAppCompatActivity
                     }
 
                     try {
-                        info.ۦۥۨ(false);
+                        info.setSelected(false);
 
                         if (MainActivity.getDownloadInfoMap(MainActivity.this).containsKey(info.getKey())) {
                             if (info.getStatus() == 107) {
@@ -9546,8 +9574,8 @@ public class MainActivity extends MyAppCompatActivity
                     AppUtils.setInitialized(true);
 
                     if (AppUtils.getSettings(getApplicationContext()).getScheduledTaskId() >= 0)
-                        DownloadManager2.getInstance(getApplicationContext()).schedule(AppUtils.getSettings(getApplicationContext()).getScheduledTaskId(),
-                                AppUtils.getSettings(getApplicationContext()).getScheduledTaskTime());
+                        AppUtils.scheduleAlarm(getApplicationContext(), AppUtils.getScheduler(getApplicationContext(), false), MainActivity.class,
+                                DownloadService.class, false);
                 }
 
                 List<DownloadInfo> downloadInfoList = DownloadManager.getInstance().getDownloads(false);
@@ -9571,7 +9599,7 @@ public class MainActivity extends MyAppCompatActivity
                                 .setStatus(pair.getFirst()).
                                 setRetryCount(pair.getSecond());
 
-                        if (!di.ۦۜۙ()||pair==null)
+                        if (!di.isRunning()||pair==null)
                             MainActivity.getDownloadInfoMap(MainActivity.this).put(di.getKey(), di);
                     }
                 } catch (Exception e) {
@@ -9860,7 +9888,7 @@ public class MainActivity extends MyAppCompatActivity
                     // false, the byte copy below runs instead.
                     if(isMove && SmartFile.canMove(from, to)){
                         //Can do a fast move
-                        if(from.moveTo(to.getPath())){
+                        if(from.moveTo(new File(to.getPath()))){
                             //Successfully moved
                             progress+=from.computeSize(this);
                             //Now, change the folder path manually
@@ -9964,7 +9992,7 @@ public class MainActivity extends MyAppCompatActivity
                 // are loaded.
                 DownloadUtils.setDownloadPath(getApplicationContext(), prefs.getDownloadDir());
                 if (importSettings) {
-                    AppUtils.getSettings(getApplicationContext()).importSettings(getApplicationContext(), prefs);
+                    AppUtils.getSettings(getApplicationContext(), true);
                 }
                 if (loadDownloads) {
                     loadedDownloads = DownloadUtils.loadFolders(MainActivity.this, prefs);
@@ -10023,7 +10051,7 @@ public class MainActivity extends MyAppCompatActivity
             return list;
         }
 
-        public final void handleSelectionClick(DownloadQuota adapter, AtomicBoolean selectedAll, Button button, TextView statusView, ListView listView, CheckBox boxAll, CheckBox boxNone, View view) {
+        public final void handleSelectionClick(ItemAdapter adapter, AtomicBoolean selectedAll, Button button, TextView statusView, ListView listView, CheckBox boxAll, CheckBox boxNone, View view) {
             selectedAll.set(!selectedAll.get());
             adapter.setSelectAll(selectedAll.get());
             boxAll.setChecked(selectedAll.get());
@@ -10074,7 +10102,7 @@ public class MainActivity extends MyAppCompatActivity
             }
         }
 
-        public static void dispatchSelectionClick(FolderSelectTask task, DownloadQuota adapter, AtomicBoolean showCapacityWarning, Button button, TextView textView, ListView listView, CheckBox selectAllCheckbox, CheckBox overwriteCheckbox, View view) {
+        public static void dispatchSelectionClick(FolderSelectTask task, ItemAdapter adapter, AtomicBoolean showCapacityWarning, Button button, TextView textView, ListView listView, CheckBox selectAllCheckbox, CheckBox overwriteCheckbox, View view) {
             task.handleSelectionClick(adapter, showCapacityWarning, button, textView, listView, selectAllCheckbox, overwriteCheckbox, view);
         }
 
@@ -10082,7 +10110,7 @@ public class MainActivity extends MyAppCompatActivity
             setActivityResultListener((requestCode, resultCode, intent) -> handleFolderResult(editText, requestCode, resultCode, intent));
         }
 
-        public static void selectAll(DownloadQuota adapter, CheckBox checkBox, View view) {
+        public static void selectAll(ItemAdapter adapter, CheckBox checkBox, View view) {
             adapter.setSelectAll(checkBox.isChecked());
             adapter.notifyDataSetChanged();
         }
@@ -10111,7 +10139,7 @@ public class MainActivity extends MyAppCompatActivity
             dialog.dismiss();
         }
 
-        public static void applyChoice(DownloadQuota adapter, MaterialDialog dialog, Sentiment which) {
+        public static void applyChoice(ItemAdapter adapter, MaterialDialog dialog, Sentiment which) {
             adapter.setSelectedIndex(dialog.getSelectedIndex());
         }
 
@@ -10142,7 +10170,7 @@ public class MainActivity extends MyAppCompatActivity
                     putExtra("path", editText.getText().toString()),123);
         }
 
-        public final void startMoveTask(DownloadQuota adapter, AtomicBoolean showCapacityWarning, CheckBox overwrite, MaterialEditText keepPath, MaterialDialog dialog, Sentiment which) {
+        public final void startMoveTask(ItemAdapter adapter, AtomicBoolean showCapacityWarning, CheckBox overwrite, MaterialEditText keepPath, MaterialDialog dialog, Sentiment which) {
             //We have to get a list of selected strings
             List selection=adapter.getSelected();
             // An empty selection shows a message and leaves the selection dialog open.
@@ -10156,7 +10184,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             else{
                 //Begin download addition process
-                new AddDownloadsTask(false, adapter.getFolderPath(), excludeFrom, selection, showCapacityWarning.get(), overwrite.isChecked(), getMovePath(keepPath), true).execute();
+                new AddDownloadsTask(false, adapter.getSelectedIndex(), excludeFrom, selection, showCapacityWarning.get(), overwrite.isChecked(), getMovePath(keepPath), true).execute();
                 //Dismiss this dialog
                 dialog.dismiss();
             }
@@ -10168,7 +10196,7 @@ public class MainActivity extends MyAppCompatActivity
             dialog=dialogBuilder.show();
         }
 
-        public final void startCopyTask(DownloadQuota adapter, AtomicBoolean showCapacityWarning, CheckBox overwrite, MaterialEditText keepPath, MaterialDialog dialog, Sentiment which) {
+        public final void startCopyTask(ItemAdapter adapter, AtomicBoolean showCapacityWarning, CheckBox overwrite, MaterialEditText keepPath, MaterialDialog dialog, Sentiment which) {
             //We have to get a list of selected strings
             List selection=adapter.getSelected();
             if(selection.size()==0){
@@ -10181,13 +10209,13 @@ public class MainActivity extends MyAppCompatActivity
             }
             else{
                 //Begin download addition process
-                new AddDownloadsTask(false, adapter.getFolderPath(), excludeFrom, selection, showCapacityWarning.get(), overwrite.isChecked(), getCopyPath(keepPath), false).execute();
+                new AddDownloadsTask(false, adapter.getSelectedIndex(), excludeFrom, selection, showCapacityWarning.get(), overwrite.isChecked(), getCopyPath(keepPath), false).execute();
                 //Dismiss this dialog
                 dialog.dismiss();
             }
         }
 
-        public final void showSelectionDialog(DownloadQuota adapter, MaterialDialog host, View anchor){
+        public final void showSelectionDialog(ItemAdapter adapter, MaterialDialog host, View anchor){
             new MaterialDialog.Builder(MainActivity.this)
                     .title(getString(2131953864))
                     //Options
@@ -10344,7 +10372,7 @@ public class MainActivity extends MyAppCompatActivity
                     v.findViewById(2131362727).setOnClickListener(view -> onClearClick(pathText, view));
                     v.findViewById(2131362726).setOnClickListener(view -> onSelectClick(pathText, view));
                     boxAll.setOnClickListener(view -> onBoxClick(adapter, boxAll, view));
-                    selectAllButton.setOnClickListener(new SelectAllListener(this, adapter, selectedAll, selectAllButton, statusView, listView, boxAll, boxNone));
+                    selectAllButton.setOnClickListener(view -> dispatchSelectionClick(this, adapter, selectedAll, selectAllButton, statusView, listView, boxAll, boxNone, view));
                     // The select-all button appears only when buildEntries sets originalAll.
                     if (originalAll.get()) {
                         selectAllButton.setVisibility(View.VISIBLE);
@@ -10360,7 +10388,7 @@ public class MainActivity extends MyAppCompatActivity
                             .neutralText(getString(2131951679))
                             .onPositive((d, oi) -> startMoveTask(adapter, selectedAll, boxNone, pathText, d, oi))
                             .onNeutral((d, oi) -> onNeutralClick(d, oi))
-                            .onNegative((d, oi) -> onConfirmClick(adapter, selectedAll, boxNone, pathText, d, oi))
+                            .onNegative((d, oi) -> startCopyTask(adapter, selectedAll, boxNone, pathText, d, oi))
                             .dismissListener(di -> onDismissClick(pathText, di))
                             .dismissListener(new DismissListener() {
                                 @Override
@@ -10456,6 +10484,25 @@ public class MainActivity extends MyAppCompatActivity
              * Only entries currently shown are returned; a checked entry hidden by the filter is
              * left out.
              */
+            /** The choice made in the options dialog (what the copy or move adds). */
+            public int selectedIndex;
+
+            public void setSelectAll(boolean checked) {
+                setAllChecked(checked);
+            }
+
+            public List getSelected() {
+                return getCheckedItems();
+            }
+
+            public void setSelectedIndex(int index) {
+                selectedIndex = index;
+            }
+
+            public int getSelectedIndex() {
+                return selectedIndex;
+            }
+
             public List getCheckedItems() {
                 List list = new ArrayList<>();
                 for (int i = 0; i < getCount(); i++) {
@@ -10551,12 +10598,12 @@ public class MainActivity extends MyAppCompatActivity
                         // info before deciding whether to keep it.
                         IntegerPair pair = (IntegerPair) getDownloadStateMap(MainActivity.this).get(info.getId());
                         if (pair != null) {
-                            info.setStatus(pair.getStart()).ۦۦ۬(pair.getEnd());
+                            info.setStatus(pair.getFirst()).setRetryCount(pair.getSecond());
                         }
                         // An entry is dropped only when ۦۜۙ() is true and a pair was found.
                         // Entries sharing the same ۦۛ۠() key overwrite each other, so the last one
                         // in list order wins.
-                        if (!info.ۦۜۙ() || pair == null) {
+                        if (!info.isRunning() || pair == null) {
                             getDownloadMap(MainActivity.this).put(info.getKey(), info);
                         }
                     }
@@ -10605,7 +10652,7 @@ public class MainActivity extends MyAppCompatActivity
             // "-" is the placeholder shown until at least one row is filled.
             infoView.setTextIfChanged("-");
             try {
-                Map map = info.ۥۡ۬ۗ();
+                Map map = info.getDetails();
                 if (map != null && map.size() > 0) {
                     // There are exactly five rows. Map entries fill them in the map's iteration
                     // order, and any entries past the fifth are ignored.
@@ -11028,14 +11075,14 @@ public class MainActivity extends MyAppCompatActivity
                                     Uri uri = AppUtils.defaultNotificationUri();
                                     if (uri != null) {
                                         String sUri = uri.toString();
-                                        String ringtoneName = RingtonePicker.resolveName(getActivity(), sUri, AppUtils.getFileNameFromUrl(sUri));
+                                        String ringtoneName = RingtonePicker.getRingtoneTitle(getActivity(), sUri, AppUtils.getFileNameFromUrl(sUri));
                                         return new StringPair(ringtoneName, sUri);
                                     }
                                 } else {
                                     // The fallback display name is a fixed string for the default
                                     // ringtone, or otherwise the file name taken from the stored
                                     // URI.
-                                    String rName = RingtonePicker.resolveName(getActivity(), currentScheduler.getRingtone(),
+                                    String rName = RingtonePicker.getRingtoneTitle(getActivity(), currentScheduler.getRingtone(),
                                             AppUtils.isDefaultRingtone(currentScheduler.getRingtone()) ? getString(2131953433) : AppUtils.getFileNameFromUrl(currentScheduler.getRingtone()));
                                     return new StringPair(rName, currentScheduler.getRingtone());
                                 }
@@ -11254,7 +11301,7 @@ public class MainActivity extends MyAppCompatActivity
 		// Runs the chosen menu action on a download; returns false where a dialog takes over
 		public final boolean handleMenuItem(final DownloadInfo info, MenuItem item) {
 			if (item.getItemId() == R.id.action_down) {
-				if (info.ۦ۟ۚ() || info.isTorrent() || info.isCompleted()) {
+				if (info.isStreaming() || info.isTorrent() || info.isCompleted()) {
 					new MaterialDialog.Builder(getActivity()).title(getString(2131951655) + "!").cancelable(false)
 							.negativeText(getString(2131951665))
 							.items(info.isTorrent() ? new String[]{getString(2131952083), getString(2131953103)} : new String[]{getString(2131952083), getString(2131953103), getString(2131953583)})
@@ -11279,7 +11326,7 @@ public class MainActivity extends MyAppCompatActivity
 					startDownload(info);
 				}
 			} else if (item.getItemId() == R.id.action_fdown) {
-				DownloadService.resume(getActivity().getApplicationContext(), info, false);
+				DownloadService.download(getActivity().getApplicationContext(), info, false);
 			} else if (item.getItemId() == R.id.action_delete) {
 				try {
 					// Storage status changes first, so if it throws, the in-memory flag keeps its
@@ -11308,12 +11355,12 @@ public class MainActivity extends MyAppCompatActivity
 				} catch (Throwable ignored) {
 				}
 			} else if (item.getItemId() == R.id.action_pause) {
-				DownloadService.pause(getActivity(), info, false);
+				DownloadService.pauseDownload(getActivity(), info);
 			} else if (item.getItemId() == R.id.action_message) {
 				DownloadService.sendAction(getActivity(), info, "idm.internet.download.manager:action_torrent_force_recheck");
 			} else if (item.getItemId() == R.id.action_copy) {
 				try {
-					AppUtils.openDownloadFile(getActivity(), info);
+					AppUtils.openDownload(getActivity(), info);
 				} catch (Exception e) {
 					AppUtils.showError(getActivity(), e.getMessage());
 				}
@@ -11348,7 +11395,7 @@ public class MainActivity extends MyAppCompatActivity
 				}).show();
 				return false;
 			} else if (item.getItemId() == R.id.action_chmod) {
-				new MaterialDialog.Builder(getActivity()).cancelable(false).title(getString(2131952061)).actionIcon(AppUtils.isNightMode(getActivity()) ? 2131231551 : 2131231552, (dialog, view) -> onTypeSelected(info, dialog, view)).content(getString(2131953512)).positiveText(getString(2131951697)).negativeText(getString(2131951683)).onPositive(new MaterialDialog.AppDialogListener() {
+				new MaterialDialog.Builder(getActivity()).cancelable(false).title(getString(2131952061)).actionIcon(AppUtils.isDarkTheme(getActivity()) ? 2131231551 : 2131231552, (dialog, view) -> showDetails(info)).content(getString(2131953512)).positiveText(getString(2131951697)).negativeText(getString(2131951683)).onPositive(new MaterialDialog.AppDialogListener() {
 					@Override
 					public void onClick(MaterialDialog dialog, Sentiment which) {
 						new ProgressTask<Void>(getActivity()) {
@@ -11367,7 +11414,7 @@ public class MainActivity extends MyAppCompatActivity
 										} catch (Throwable ignored) {
 										}
 										DownloadUtils.refreshDownloadRecord(DownloadListFragment.this.getActivity().getApplicationContext(), info);
-										DownloadService.pause(DownloadListFragment.this.getActivity().getApplicationContext(), info, true);
+										DownloadService.pauseDownload(DownloadListFragment.this.getActivity().getApplicationContext(), info);
 									}
 								} catch (Throwable ignored) {
 								}
@@ -11398,8 +11445,8 @@ public class MainActivity extends MyAppCompatActivity
 								@Override
 								public Void doInBackground() {
 									try {
-										if (info.ۦ۟۫()) {
-											DownloadService.addUrls(DownloadListFragment.this.getActivity().getApplicationContext(), Arrays.asList(info), dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+										if (info.isInProgress()) {
+											DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), Arrays.asList(info), dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
 											// Holds the background task two seconds before
 											// onPostExecute refreshes the row.
 											SystemClock.sleep(2000);
@@ -11411,12 +11458,12 @@ public class MainActivity extends MyAppCompatActivity
 													// service is null, or queueUrls throws.
 													if (DownloadListFragment.this.getActivity() instanceof MainActivity && getDownloadService((MainActivity) DownloadListFragment.this.getActivity()) != null) {
 														try {
-															getDownloadService((MainActivity) DownloadListFragment.this.getActivity()).queueUrls(Arrays.asList(info.getKey()));
+															getDownloadService((MainActivity) DownloadListFragment.this.getActivity()).removeAll(Arrays.asList(info.getKey()));
 														} catch (Throwable e) {
-															DownloadService.addUuids(DownloadListFragment.this.getActivity().getApplicationContext(), new ArrayList<>(Arrays.asList(info.getKey())));
+															DownloadService.removeQueue(DownloadListFragment.this.getActivity().getApplicationContext(), new ArrayList<>(Arrays.asList(info.getKey())));
 														}
 													} else {
-														DownloadService.addUuids(DownloadListFragment.this.getActivity().getApplicationContext(), new ArrayList<>(Arrays.asList(info.getKey())));
+														DownloadService.removeQueue(DownloadListFragment.this.getActivity().getApplicationContext(), new ArrayList<>(Arrays.asList(info.getKey())));
 													}
 												} catch (Throwable ignored) {
 												}
@@ -11428,7 +11475,7 @@ public class MainActivity extends MyAppCompatActivity
 											if (!TextUtils.isEmpty(info.getTorrentInfoHash())) {
 												HashMap values = new HashMap<>(1);
 												values.put(info.getKey(), info.getTorrentInfoHash());
-												DownloadService.setDownloadPaths(DownloadListFragment.this.getActivity().getApplicationContext(), values);
+												DownloadService.removeNonRunningTorrents(DownloadListFragment.this.getActivity().getApplicationContext(), values);
 											}
 										}
 									} catch (Throwable ignored) {
@@ -11517,7 +11564,7 @@ public class MainActivity extends MyAppCompatActivity
 					retryBox.setChecked(info.isRetryEnabled());
 					hiddenCheck.setVisibility(View.GONE);
 					try {
-						if (info.ۦ۟۠()) {
+						if (info.isSupportsParallel()) {
 							// The bar stores count minus one, so a stored count of 8 shows as
 							// progress 7 and the label adds the one back. The count falls back to
 							// the second value when the first is 0 or less.
@@ -11657,7 +11704,7 @@ public class MainActivity extends MyAppCompatActivity
 						@Override
 						public Void doInBackground() {
 							try {
-								DownloadService.restartDownload(DownloadListFragment.this.getActivity(), info1);
+								DownloadService.forceDownload(DownloadListFragment.this.getActivity(), info1, true);
 							} catch (Throwable e) {
 								errorMessage = e.getMessage();
 							}
@@ -11683,7 +11730,7 @@ public class MainActivity extends MyAppCompatActivity
 							try {
 								// These three branches differ only in the two flags: false/false,
 								// true/false and false/true.
-								DownloadService.startOrRetry(DownloadListFragment.this.getActivity(), info2, false, false);
+								DownloadService.download(DownloadListFragment.this.getActivity(), info2, true);
 							} catch (Throwable e) {
 								errorMessage = e.getMessage();
 							}
@@ -11707,7 +11754,7 @@ public class MainActivity extends MyAppCompatActivity
 						@Override
 						public Void doInBackground() {
 							try {
-								DownloadService.startOrRetry(DownloadListFragment.this.getActivity(), info3, true, false);
+								DownloadService.download(DownloadListFragment.this.getActivity(), info3, true);
 							} catch (Throwable e) {
 								errorMessage = e.getMessage();
 							}
@@ -11731,7 +11778,7 @@ public class MainActivity extends MyAppCompatActivity
 						@Override
 						public Void doInBackground() {
 							try {
-								DownloadService.startOrRetry(DownloadListFragment.this.getActivity(), info4, false, true);
+								DownloadService.download(DownloadListFragment.this.getActivity(), info4, true);
 							} catch (Throwable e) {
 								errorMessage = e.getMessage();
 							}
@@ -11828,16 +11875,16 @@ public class MainActivity extends MyAppCompatActivity
                     if(!AppUtils.isEmpty(searchQuery) && (AppUtils.isEmpty(item.getFileName()) || !item.getFileName().toLowerCase().contains(searchQuery)))
                         continue;
                     if(downloadFilter==0) {
-                        if(AppUtils.isVideoFile(item.getCreatedTime())) adapter.addItem(item);
+                        if(AppUtils.isVideoFile(item.getFileName())) adapter.addItem(item);
                     }
                     else if(downloadFilter==1){
-                        if (AppUtils.isMusicFile(item.getCreatedTime())) adapter.addItem(item);
+                        if (AppUtils.isMusicFile(item.getFileName())) adapter.addItem(item);
                     }
                     else if(downloadFilter==2){
-                        if (AppUtils.isDocumentFile(item.getCreatedTime())) adapter.addItem(item);
+                        if (AppUtils.isDocumentFile(item.getFileName())) adapter.addItem(item);
                     }
                     else if(downloadFilter==3){
-                        if (AppUtils.isArchiveFile(item.getCreatedTime())) adapter.addItem(item);
+                        if (AppUtils.isArchiveFile(item.getFileName())) adapter.addItem(item);
                     }
                     else if(downloadFilter==4) {
                         adapter.addItem(item);
@@ -11866,7 +11913,7 @@ public class MainActivity extends MyAppCompatActivity
             else{
                 // Sorting happens after all adds, so the order always follows sortOrder regardless
                 // of input order.
-                adapter.sort(comparator.getComparator(sortOrder));
+                adapter.sortItems(new DownloadComparator(sortOrder));
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 importButton.setVisibility(View.GONE);
@@ -11884,7 +11931,7 @@ public class MainActivity extends MyAppCompatActivity
         
         public final void openDownloadFile(final DownloadInfo info , MaterialDialog dialog , Sentiment Sentiment) {
             try {
-                AppUtils.openFile(getActivity(),info);
+                AppUtils.openDownload(getActivity(), info);
             }
             catch(Exception e) {
                 AppUtils.showError(getActivity(),e.getMessage());
@@ -11959,7 +12006,7 @@ public class MainActivity extends MyAppCompatActivity
             try {
                 // Runs on the handler thread. A cancelled result is dropped, and only the UI
                 // thread touches the views.
-                String v=AppUtils.calculateSha256(info,cancelled);
+                String v=AppUtils.sha256Of(info,cancelled);
                 if(cancelled.get()) return;
                 getActivity().runOnUiThread(() -> {
                     showSha256(builder , hashView , v);
@@ -11996,7 +12043,7 @@ public class MainActivity extends MyAppCompatActivity
         public final void computeMd5(final DownloadInfo info , final AtomicBoolean cancelled , final MaterialDialog builder , final TextView hashView) {
             try{
                 
-                String v=AppUtils.calculateMd5(info,cancelled);
+                String v=AppUtils.md5Of(info,cancelled);
                 // As with SHA-256, a cancelled computation never reaches the UI.
                 if(cancelled.get()) return;
                 getActivity().runOnUiThread(() -> {
@@ -12169,7 +12216,7 @@ public class MainActivity extends MyAppCompatActivity
                         MainActivity.findMenuItem(a, 2131362022).setVisible(true);
                         // 2131362038 is shown only with showOptions, the feature flag and the
                         // enabled preference all true.
-                        if (showOptions && AppUtils.isFeatureEnabled()) {
+                        if (showOptions && AppUtils.isFeatureEnabled(getActivity())) {
                             MainActivity.findMenuItem(a, 2131361957).setVisible(true);
                             if (AppUtils.getPrefs(getActivity()).isEnabled()) {
                                 MainActivity.findMenuItem(a, 2131362038).setVisible(true);
@@ -12194,7 +12241,7 @@ public class MainActivity extends MyAppCompatActivity
                                 MainActivity.findMenuItem(a, 2131361995).setVisible(true);
                                 // Without the feature flag, an item with ۦۢۛ() true falls to the
                                 // else branch.
-                                if (item.isTorrent() && AppUtils.isFeatureEnabled()) {
+                                if (item.isTorrent() && AppUtils.isTorrentEnabled()) {
                                     MainActivity.findMenuItem(a, 2131362094).setVisible(true);
                                     MainActivity.findMenuItem(a, 2131361957).setVisible(true);
 
@@ -12239,7 +12286,7 @@ public class MainActivity extends MyAppCompatActivity
                                             MainActivity.findMenuItem(a, 2131362081).setVisible(false);
                                         } else if (item.isProcessing(true, true)) {
                                             MainActivity.findMenuItem(a, 2131361985).setVisible(true);
-                                            if (item.ۦ۟ۧ() && item.isCustomDirectory(getActivity())) {
+                                            if (item.hasMultipleChunks() && item.isCustomDirectory(getActivity())) {
                                                 MenuItem unmergeItem = MainActivity.findMenuItem(a, 2131361986);
                                                 unmergeItem.setTitle(AppUtils.formatString(getActivity(), R.string.merge_file_on_x, getString(R.string.phone_storage)));
                                                 unmergeItem.setVisible(true);
@@ -12248,7 +12295,7 @@ public class MainActivity extends MyAppCompatActivity
                                             MainActivity.findMenuItem(a, 2131362012).setVisible(false);
                                             MainActivity.findMenuItem(a, 2131362081).setVisible(false);
                                         } else {
-                                            if (item.ۦ۟ۖ()) {
+                                            if (item.canRefresh()) {
                                                 MainActivity.findMenuItem(a, 2131361956).setVisible(true);
                                             }
                                             if (!item.isWorking() && !item.isStreaming()) {
@@ -12270,7 +12317,7 @@ public class MainActivity extends MyAppCompatActivity
                                         // This can run for an item with ۦۢۛ() true only when the
                                         // feature flag is off, and the ۦۢۛ() check then prevents
                                         // it.
-                                        if (!item.ۦ۟ۚ() && !item.isTorrent()) {
+                                        if (!item.isStreaming() && !item.isTorrent()) {
                                             MenuItem item1 = MainActivity.findMenuItem(a, 2131361911);
                                             item1.setTitle(2131953583);
                                             item1.setVisible(true);
@@ -12554,7 +12601,7 @@ public class MainActivity extends MyAppCompatActivity
             long millis = downloadInfo.getDownloadTime();
 
             // Divides by 1000.0 so fractional seconds survive; 90500 ms becomes 90.5.
-            duration.setText(AppUtils.formatDuration(millis / 1000.0d, true));
+            duration.setText(AppUtils.formatTime(millis / 1000.0d, true));
             resumable.setText(downloadInfo.isWifiOnly() ? R.string.yes : R.string.no);
             String fp2 = downloadInfo.getFullPath();
             SmartFile f2 = new SmartFile(fp2);
@@ -12762,7 +12809,7 @@ public class MainActivity extends MyAppCompatActivity
                 retryButton.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
             } else {
                 // The sort order is applied only when there is something to show.
-                adapter.setSortOrder(comparator.getSortKey(sortId));
+                adapter.sortItems(new DownloadComparator(sortId));
 
                 messageText.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -12819,7 +12866,7 @@ public class MainActivity extends MyAppCompatActivity
                 DownloadInfo download = adapter.getItem(i);
                 // Items where ۦ۠ۨ() or ۦ۠ۖ() holds are removed from the selection and not counted.
                 // Every other item is added, so after this call all counted items are selected.
-                if (download.ۦ۠ۨ() || download.ۦ۠ۖ()) {
+                if (download.isLocked() || download.isActive()) {
                     adapter.getSelected().remove(download.getKey());
                     continue;
                 }
@@ -12977,6 +13024,8 @@ public class MainActivity extends MyAppCompatActivity
 
             public DownloadAdapter(List<DownloadInfo> items, boolean selectable) {
                 this.items = items;
+                this.infos = items;
+                this.darkMode = selectable;
                 this.selectable = selectable;
             }
 
@@ -13043,7 +13092,7 @@ public class MainActivity extends MyAppCompatActivity
 
                     for (int i = 0; i < getItemCount(); ++i) {
                         DownloadInfo download = getItem(i);
-                        if (download.ۦ۠ۨ() || download.ۦ۠ۖ()) {
+                        if (download.isLocked() || download.isActive()) {
                             continue;
                         }
                         if (!getSelected().containsKey(download.getKey())) {
@@ -13120,7 +13169,7 @@ public class MainActivity extends MyAppCompatActivity
                     if (info.isTorrent() || info.isCompleted() || info.isProcessing(true, true) || info.isWorking() || info.isSecureUri() || info.isPostProcessing() || info.isMegaLink()) {
                         continue;
                     }
-                    selectables.add(info.copy(true));
+                    selectables.add(info.getKey());
                 }
                 return selectables;
             }
@@ -13272,7 +13321,7 @@ public class MainActivity extends MyAppCompatActivity
                     Integer progressColor = AppUtils.getSettings(getActivity()).getProgressColor();
                     Integer textColor = AppUtils.getSettings(getActivity()).getTextColor();
                     if (progressColor != null) {
-                        progressView.setStrokeColor(progressColor, true);
+                        progressView.setProgressColor(progressColor, true);
                     }
                     nameView = itemView.findViewById(R.id.name);
                     iconView = itemView.findViewById(R.id.icon);
@@ -13330,10 +13379,10 @@ public class MainActivity extends MyAppCompatActivity
                     DownloadInfo info = DownloadAdapter.this.getItem(position);
 
                     if (AppUtils.getSettings(getActivity()).isToggleOnTap()) {
-                        if (info.ۦ۠ۨ()) {
+                        if (info.isLocked()) {
                             return;
                         }
-                        if (info.ۦ۠ۖ()) {
+                        if (info.isActive()) {
                             DownloadListFragment.showDetails(DownloadListFragment.this, info, false);
                         } else {
                             // Mark or unmark the item as pending
@@ -13392,10 +13441,10 @@ public class MainActivity extends MyAppCompatActivity
                                     .putExtra("extra_download_info_uuid", info.getKey()), 121);
                             return;
                         }
-                        if (info.ۦ۠ۨ()) {
+                        if (info.isLocked()) {
                             return;
                         }
-                        if (info.ۦ۠ۖ()) {
+                        if (info.isActive()) {
                             showDownloadInfo(info, false);
                             return;
                         }
@@ -13550,7 +13599,7 @@ public class MainActivity extends MyAppCompatActivity
                                 popup.getMenu().findItem(2131361985).setVisible(true);
                                 // The merge item appears only when both checks pass. Its title is
                                 // filled in with the phone storage label.
-                                if (info.ۦ۟ۧ() && info.isCustomDirectory(getActivity())) {
+                                if (info.hasMultipleChunks() && info.isCustomDirectory(getActivity())) {
                                     MenuItem merge = popup.getMenu().findItem(2131361986);
                                     merge.setTitle(AppUtils.formatString(getActivity(), R.string.merge_file_on_x, getString(R.string.phone_storage)));
                                     merge.setVisible(true);
@@ -13560,7 +13609,7 @@ public class MainActivity extends MyAppCompatActivity
                                 popup.getMenu().findItem(2131362081).setVisible(false);
                             }
                             else {
-                                if (info.ۦ۟ۖ()) {
+                                if (info.canRefresh()) {
                                     popup.getMenu().findItem(2131361956).setVisible(true);
                                 }
                                 popup.getMenu().findItem(2131361899).setVisible(true);
@@ -13578,7 +13627,7 @@ public class MainActivity extends MyAppCompatActivity
 
                             // ۦۢۛ() is also tested here because non-premium ۦۢۛ() items reach this
                             // branch too.
-                            if (!info.ۦ۟ۚ() && !info.isTorrent()) {
+                            if (!info.isStreaming() && !info.isTorrent()) {
                                 MenuItem pin = popup.getMenu().findItem(2131361911);
                                 pin.setTitle(2131953583);
                                 pin.setVisible(true);
@@ -13668,7 +13717,7 @@ public class MainActivity extends MyAppCompatActivity
                  * activity.
                  */
                 public final void onRestartServiceConfirm(DownloadInfo info, MaterialDialog dialog, Sentiment action) {
-                    DownloadService.restartDownload(getActivity().getApplicationContext(), info);
+                    DownloadService.forceDownload(getActivity().getApplicationContext(), info, true);
                 }
 
                 public final void onActionClick(View view) {
@@ -13678,8 +13727,8 @@ public class MainActivity extends MyAppCompatActivity
                     DownloadInfo info = getItem(position);
 
                     // Does nothing when ۦ۠ۨ() holds, matching the early return in onItemClick.
-                    if (!info.ۦ۠ۨ()) {
-                        if (info.ۦ۠ۖ()) {
+                    if (!info.isLocked()) {
+                        if (info.isActive()) {
                             // A confirmation appears only when ۦۢۛ() is false and ۦۙۗ() is
                             // TriState.NO. Any other combination restarts at once.
                             if (!info.isTorrent() && info.getRangeSupport() == TriState.NO) {
@@ -13694,7 +13743,7 @@ public class MainActivity extends MyAppCompatActivity
                                         .show();
                             }
                             else {
-                                DownloadService.restartDownload(getActivity().getApplicationContext(), info);
+                                DownloadService.forceDownload(getActivity().getApplicationContext(), info, true);
                             }
                         }
                         else {
@@ -13771,7 +13820,7 @@ public class MainActivity extends MyAppCompatActivity
                 DownloadInfo info = DownloadAdapter.this.getItem(pos);
                 // Range selection is skipped when the pressed item has ۦ۠ۨ() or ۦ۠ۖ() set, or when
                 // it is already the single selected item, so there is nothing to extend.
-                if (!info.ۦ۠ۨ() && !info.ۦ۠ۖ()
+                if (!info.isLocked() && !info.isActive()
                     && (count != 1 || !getSelected().containsKey(info.getKey()))) {
                   String key = DownloadAdapter.this.getSelectedKey();
                   // Select the whole range between the selected item and the long-pressed one
@@ -13803,7 +13852,7 @@ public class MainActivity extends MyAppCompatActivity
                   if (foundPos != -1 && foundLastPos != -1) {
                     for (int i = foundPos; i <= foundLastPos; i++) {
                       final DownloadInfo downloadInfo = DownloadAdapter.this.getItem(i);
-                      if (!downloadInfo.ۦ۠ۨ() && !downloadInfo.ۦ۠ۖ()) {
+                      if (!downloadInfo.isLocked() && !downloadInfo.isActive()) {
                         getSelected()
                             .put(downloadInfo.getKey(), downloadInfo);
                       } else {
@@ -13824,10 +13873,10 @@ public class MainActivity extends MyAppCompatActivity
             // With no selection, ۦ۠ۨ() items ignore the long press and ۦ۠ۖ() items toggle their
             // state instead of being selected.
             DownloadInfo info = DownloadAdapter.this.getItem(pos);
-            if (info.ۦ۠ۨ()) {
+            if (info.isLocked()) {
               return true;
             }
-            if (info.ۦ۠ۖ()) {
+            if (info.isActive()) {
               DownloadListFragment.toggleDownloadState(DownloadListFragment.this, info, false);
               return true;
             }
@@ -13881,7 +13930,7 @@ public class MainActivity extends MyAppCompatActivity
                 } else {
                     // Colours must be reset here because a recycled holder may still carry the
                     // background set by the pending branch above.
-                    holder.progressView.resetColors(getActivity());
+                    holder.progressView.resetProgressColor();
 
                     // Single/completed or in progress:
                     if (info.isPaused()) {
@@ -13896,13 +13945,13 @@ public class MainActivity extends MyAppCompatActivity
                         if (info.isCompleted()) {
                             Integer pausedColor = AppUtils.getSettings(getActivity()).getPausedColor();
                             if (pausedColor != null) holder.progressView.setProgressColor(pausedColor);
-                            else holder.progressView.clearProgressColor();
-                        } else if (info.ۦ۠ۤ()) {
+                            else holder.progressView.resetProgressColor();
+                        } else if (info.isAborted()) {
                             Integer failedColor = AppUtils.getSettings(getActivity()).getFailedColor();
                             if (failedColor != null) holder.progressView.setProgressColor(failedColor);
-                            else holder.progressView.clearProgressColor();
+                            else holder.progressView.resetProgressColor();
                         } else {
-                            holder.progressView.clearProgressColor();
+                            holder.progressView.resetProgressColor();
                         }
 
                         // Split the bar per thread only in multi-thread mode
@@ -13977,10 +14026,10 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 // --- Status, details, speed
-                holder.statusView.setText(info.ۦۗ۠(getActivity()));
+                holder.statusView.setText(info.getStatusLine(getActivity()));
                 holder.sizeView.setText(info.getStatusText(getActivity(), false, false));
-                holder.speedView.setText(info.ۦۗۘ(getActivity()));
-                if (info.ۦ۠ۖ()) {
+                holder.speedView.setText(info.getSpeedText());
+                if (info.isActive()) {
                     if (darkMode) {
                         holder.statusIcon.setImageResource(R.drawable.baseline_play_arrow_white);
                     } else {
@@ -13994,7 +14043,7 @@ public class MainActivity extends MyAppCompatActivity
                     }
                 }
                 // --- Buttons
-                if (info.ۦۨۧ()) {
+                if (info.isWorking()) {
                     // Exactly one of the stop button and the status icon is visible at a time.
                     MyAppCompatActivity.setVisibility(holder.btnStop, View.VISIBLE);
                     MyAppCompatActivity.setVisibility(holder.statusIcon, View.GONE);
@@ -14133,7 +14182,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
             }
             if (!list.isEmpty()) {
-                DownloadService.downloadList(getActivity().getApplicationContext(), list, ignoreWifi, null);
+                DownloadService.downloadList(getActivity().getApplicationContext(), list, ignoreWifi, 0);
             }
             finishActionMode(false, true);
         }
@@ -14180,6 +14229,50 @@ public class MainActivity extends MyAppCompatActivity
          * Leaves the selection mode after a menu action: the selection is cleared unless
          * keepSelection, and the list's menu is shown again when showMenu.
          */
+        public final void startDownload(DownloadInfo info) {
+            startDownload(this, info, false);
+        }
+
+        /** How many downloads the service may run at once for a start from the list. */
+        public final int callbackOf() {
+            return AppUtils.getSettings(getActivity()).getMaxConcurrent();
+        }
+
+        /** Details of a selection: one download shows its own, several a summary of names and size. */
+        public final void showDetails(Collection<DownloadInfo> infos) {
+            if (infos.size() == 1) {
+                showDetails(infos.iterator().next());
+                return;
+            }
+            long size = 0;
+            StringBuilder names = new StringBuilder();
+            for (DownloadInfo info : infos) {
+                size += Math.max(info.getTotalSize(), 0);
+                names.append(info.getFileName()).append('\n');
+            }
+            new MaterialDialog.Builder(getActivity()).title(infos.size() + " / " + AppUtils.formatSize(size))
+                    .content(names.toString().trim()).positiveText(android.R.string.ok).show();
+        }
+
+        /** The selection's actions in the activity's menu: the counted flags say which apply. */
+        public final void updateMenuState(boolean selectionMode, boolean showMenu, boolean keep, boolean canResume, long selectedSize,
+                boolean canPause, boolean canRemove, boolean canCompress, boolean canArchive, boolean canCopyZip, boolean canShutdown,
+                boolean flag, boolean canIgnore) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.updateSelection(selectionMode, showMenu);
+            MenuItem pause = activity.findMenuItem(R.id.menu_pause);
+            if (pause != null) {
+                pause.setEnabled(canPause);
+            }
+            MenuItem delete = activity.findMenuItem(R.id.menu_delete);
+            if (delete != null) {
+                delete.setEnabled(canRemove);
+            }
+        }
+
         public final void finishActionMode(boolean keepSelection, boolean showMenu) {
             if (adapter != null && !keepSelection) {
                 adapter.getSelected().clear();
@@ -14206,7 +14299,7 @@ public class MainActivity extends MyAppCompatActivity
                 DownloadInfo first = (DownloadInfo) adapter.getSelectedValues().iterator().next();
                 // Only a single item with all three flags false gets the move dialog. Anything
                 // else gets the list of choices.
-                if (adapter.getSelectedCount() == 1 && !first.ۦ۟ۚ() && !first.isTorrent() && !first.isCompleted())
+                if (adapter.getSelectedCount() == 1 && !first.isStreaming() && !first.isTorrent() && !first.isCompleted())
                 {
                     showMoveDialog(first);
                 } else
@@ -14251,7 +14344,7 @@ public class MainActivity extends MyAppCompatActivity
                     {
                         MainActivity activity = (MainActivity) getActivity();
                         // Swap each selected item with its neighbour above unless that neighbour is selected too
-                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getPositionKeys(false).entrySet())
+                        for (Map.Entry entry : (Set<Map.Entry>) (Set) adapter.getPositionKeys(false).entrySet())
                         {
                             int position = (Integer) entry.getKey();
                             // Row 0 has no row above it. The upper bound skips a position that is
@@ -14289,7 +14382,7 @@ public class MainActivity extends MyAppCompatActivity
                     {
                         MainActivity activity = (MainActivity) getActivity();
                         // Swap each selected item with its neighbour below unless that neighbour is selected too
-                        for (Map.Entry entry : (Set<Map.Entry>) adapter.getPositionKeys(true).entrySet())
+                        for (Map.Entry entry : (Set<Map.Entry>) (Set) adapter.getPositionKeys(true).entrySet())
                         {
                             int position = (Integer) entry.getKey();
                             // The last row has no row below it, so it never moves down.
@@ -14764,7 +14857,7 @@ public class MainActivity extends MyAppCompatActivity
                                             // Items for which ۦ۟۫() holds are handed whole to
                                             // DownloadService.removeDownloads. They skip local
                                             // cleanup, stopping and the database delete below.
-                                            if (info.ۦ۟۫())
+                                            if (info.isInProgress())
                                             {
                                                 activeList.add(info);
                                                 continue;
@@ -14797,15 +14890,15 @@ public class MainActivity extends MyAppCompatActivity
                                                     try
                                                     {
                                                         MainActivity.getDownloadService((MainActivity) DownloadListFragment.this.getActivity())
-                                                                .stopDownloads(stopList);
+                                                                .removeAll(stopList);
                                                     } catch (Throwable e)
                                                     {
-                                                        DownloadService.stopDownloads(DownloadListFragment.this.getActivity()
+                                                        DownloadService.removeQueue(DownloadListFragment.this.getActivity()
                                                                 .getApplicationContext(), stopList);
                                                     }
                                                 } else
                                                 {
-                                                    DownloadService.stopDownloads(DownloadListFragment.this.getActivity().getApplicationContext(),
+                                                    DownloadService.removeQueue(DownloadListFragment.this.getActivity().getApplicationContext(),
                                                             stopList);
                                                 }
                                             }
@@ -14816,12 +14909,12 @@ public class MainActivity extends MyAppCompatActivity
                                         // here, for the items the service removes.
                                         if (activeList.size() > 0)
                                         {
-                                            DownloadService.removeDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), activeList,
+                                            DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), activeList,
                                                     dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                         }
                                         if (map.size() > 0)
                                         {
-                                            DownloadService.removeExtraFiles(DownloadListFragment.this.getActivity().getApplicationContext(), map);
+                                            DownloadService.removeNonRunningTorrents(DownloadListFragment.this.getActivity().getApplicationContext(), map);
                                         }
                                         // Only the ids gathered above are deleted from the
                                         // database, never those of items handed to the service.
@@ -14964,7 +15057,7 @@ public class MainActivity extends MyAppCompatActivity
                                 }
                                 if (list.size() > 0)
                                 {
-                                    DownloadService.queueDownloads(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
+                                    DownloadService.downloadList(DownloadListFragment.this.getActivity().getApplicationContext(), list, false,
                                             callbackOf());
                                     list.clear();
                                 }
@@ -15127,7 +15220,7 @@ public class MainActivity extends MyAppCompatActivity
 
         public void openItem(DownloadInfo info) {
             try {
-                AppUtils.openFile(getActivity(), info);
+                AppUtils.openDownload(getActivity(), info);
             } catch (Exception e) {
                 AppUtils.showError(getActivity(), e.getMessage());
             }
@@ -15379,11 +15472,11 @@ public class MainActivity extends MyAppCompatActivity
         // The service is cleared before binding the new one, so a failing asInterface leaves it
         // null rather than holding the old binder.
         MainActivity.setDownloadService(MainActivity.this, null);
-        MainActivity.setDownloadService(MainActivity.this, DownloadService2.Stub.asInterface(binder));
+        MainActivity.setDownloadService(MainActivity.this, DownloadService2.DownloadServiceStub.asInterface(binder));
         try {
           MainActivity activity = MainActivity.this;
           // If reading options fails remotely, the previously stored options stay in place.
-          MainActivity.setServiceOptions(activity, MainActivity.getDownloadService(activity).getOptions());
+          MainActivity.setServiceOptions(activity, MainActivity.getDownloadService(activity).isDownloading());
         } catch (RemoteException ignored) {
         }
       } catch (Throwable e) {
@@ -15783,7 +15876,7 @@ public class MainActivity extends MyAppCompatActivity
       List<DownloadInfo> added = new ArrayList<>();
       List<DownloadResult> existing = new ArrayList<>();
       try {
-        for (DownloadInfo info : DownloadManager.getInstance().getDownloads(false)) {
+        for (DownloadInfo info : (List<DownloadInfo>) DownloadManager.getInstance().getDownloads(false)) {
           existing.add(new DownloadResult(info, null));
         }
         for (DownloadEntry entry : (List<DownloadEntry>) items) {
@@ -15800,7 +15893,7 @@ public class MainActivity extends MyAppCompatActivity
         }
         addedCount = added.size();
         if (autoStart && downloading && !added.isEmpty() && !isCancelled()) {
-          DownloadService.downloadList(getApplicationContext(), added, addToQueue, null);
+          DownloadService.downloadList(getApplicationContext(), added, addToQueue, 0);
         }
       } catch (Throwable e) {
         errorMessage = e.getMessage();
@@ -15842,8 +15935,8 @@ public class MainActivity extends MyAppCompatActivity
     public static MenuItem findMenuItem(MainActivity activity, int id) {
         return activity.findMenuItem(id);
     }
-    public static DownloadListAdapter getDownloadAdapter(MainActivity activity) {
-        return activity.downloadAdapter;
+    public static TabPagerAdapter getDownloadAdapter(MainActivity activity) {
+        return activity.pagerAdapter;
     }
     public static ConcurrentHashMap getDownloadInfoMap(MainActivity activity) {
         return activity.downloadInfoMap;
@@ -15987,7 +16080,7 @@ public static class UrlTextWatcher implements TextWatcher {
         DownloadUtils.updateFileNameView(mainActivity, view, s);
         // The name is flagged as edited only when text.ۦۗ۠() is false and the new text differs
         // from info.ۦۗۛ().
-        if (!text.ۦۗ۠()) {
+        if (!text.isSettingText()) {
             if (!AppUtils.isSameName(s, info.getDirectory())) {
                 // AutoNameCheckListener and PathCheckListener reset this flag to false.
                 MainActivity.getNameEdited(mainActivity).set(true);
@@ -16122,7 +16215,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
             if (link != null) {
                 info.setUrl(link.getName());
                 info.setReferer(link.getUrl());
-                info.ۦۥ۠(link.getExtra());
+                info.setTitle(link.getExtra());
             }
         } catch (Throwable e) {
             // nothing
@@ -16515,6 +16608,162 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
             }
         } catch (Throwable ignored) {
         }
+    }
+
+    /** The bound service's list of downloads goes into the screen's list. */
+    public static void accessHandleServiceState(MainActivity activity, List infos) {
+        activity.updateDownloads(infos);
+    }
+
+    /** Whether the bound service has downloads running; the menu is rebuilt when that changes. */
+    public volatile boolean serviceDownloading;
+
+    public static void setServiceOptions(MainActivity activity, boolean downloading) {
+        if (activity.serviceDownloading != downloading) {
+            activity.serviceDownloading = downloading;
+            activity.runOnUiThread(activity::invalidateOptionsMenu);
+        }
+    }
+
+    public static void accessTintMenuItem(MainActivity activity, MenuItem item, Integer color) {
+        DownloadUtils.tintMenuItem(item, color);
+    }
+
+    /** The drawer section a filter key belongs to: 1 the file types, 2 the time filters, 0 the rest. */
+    public static int getFilterType(String key) {
+        if (key == null) {
+            return 0;
+        }
+        switch (key) {
+            case "nav_today_selection":
+            case "nav_week_selection":
+            case "nav_month_selection":
+            case "nav_year_selection":
+            case "nav_all_time_selection":
+                return 2;
+            case "nav_torrent_selection":
+            case "nav_compressed_selection":
+            case "nav_document_selection":
+            case "nav_music_selection":
+            case "nav_video_selection":
+            case "nav_photo_selection":
+            case "nav_program_selection":
+            case "nav_other_selection":
+            case "nav_subtitle_selection":
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    public static String buildDownloadXml(MainActivity activity, DocumentBuilder builder, DownloadInfo info, List threadInfos,
+            boolean includeDir, boolean includeOrder) throws IOException, TransformerException {
+        return activity.buildDownloadXml(builder, info, threadInfos, includeDir, includeOrder);
+    }
+
+    /** The language list keeps the tapped entry selected; the positive button applies it. */
+    public final boolean onLanguageSelected(MaterialDialog dialog, View itemView, int index, CharSequence text) {
+        return true;
+    }
+
+    public static void reloadDownloads(MainActivity activity, boolean force, boolean keepSelection, Runnable after) {
+        activity.reloadList(force);
+        if (after != null) {
+            after.run();
+        }
+    }
+
+    public static void selectTab(MainActivity activity, int position) {
+        activity.selectTab(position);
+    }
+
+    /** Cloud import: the chosen service (0 Mega, 1 Google Drive) opens in the browser to pick the files. */
+    public final void onFolderItem(MaterialDialog dialog, View view, int which, CharSequence text) {
+        AppUtils.openUrl(this, which == 0 ? "https://mega.nz/" : "https://drive.google.com/", true);
+    }
+
+    /** Choices made in the drawer are written to the log, for the bug report. */
+    public static class Analytics {
+        public void recordSelection(String name, Object value) {
+            android.util.Log.d("MainActivity", name + ": " + value);
+        }
+
+        public void recordToggle(String name, boolean value) {
+            android.util.Log.d("MainActivity", name + ": " + value);
+        }
+    }
+
+    public final Analytics analytics = new Analytics();
+
+    public static Analytics getAnalytics(MainActivity activity) {
+        return activity.analytics;
+    }
+
+    /** The add dialog's "more details" link shows the details the last fetch left in the link's tag. */
+    public final void onMoreDetailsClick(TextView detailsView, DownloadInfo info, MaterialEditText pathInput, MaterialBetterSpinner typeSpinner,
+            MaterialEditText urlInput, FileNameView fileNameView, CheckBox nameAuto, CheckBox autoFolder, CheckBox autoSubFolder,
+            CheckBox askFirst, CheckBox skipHash, SeekBar threads, SeekBar speed, MaterialEditText user, MaterialEditText password,
+            MaterialDialog dialog, View view) {
+        Object details = detailsView.getTag();
+        if (details == null || TextUtils.isEmpty(details.toString())) {
+            return;
+        }
+        new MaterialDialog.Builder(this).title(TextUtils.isEmpty(info.getFileName()) ? info.getUrl() : info.getFileName())
+                .content(details.toString()).positiveText(android.R.string.ok).show();
+    }
+
+    /** The file facts of the add dialog (size, parts) follow the fetched download. */
+    public static void updateFileInfo(MainActivity activity, View infoView, View detailView, DownloadInfo info, ThreadInfo threadInfo) {
+        activity.bindButtons(infoView, detailView, info, threadInfo);
+    }
+
+    /** A torrent's add form was prepared: the download goes on to the add dialog when that worked. */
+    public void startDownload(DownloadInfo info, List files, String name, boolean overwrite, boolean start, String url,
+            AtomicBoolean success, boolean folder, boolean split, AtomicBoolean isTorrent) {
+        if (!success.get()) {
+            return;
+        }
+        if (!TextUtils.isEmpty(name)) {
+            info.setFileName(name);
+        }
+        processDownload(info, files, new AtomicBoolean(start), false, null, null, overwrite, false, false);
+    }
+
+    /** The part facts of the add dialog follow the fetched download. */
+    public static void updateProgressView(MainActivity activity, View threadsView, View labelView, DownloadInfo info, ThreadInfo threadInfo) {
+        activity.bindButtons(threadsView, labelView, info, threadInfo);
+    }
+
+    /** The add dialog's fetch: set while one shows, cleared when it is dismissed. */
+    public static void setActiveTask(MainActivity activity, Object task) {
+        activity.showingDialog = task != null;
+    }
+
+    public static void refreshDownloads(MainActivity activity) {
+        activity.refreshDownloads();
+    }
+
+    public static String readFolder(TextView field) {
+        return readTrimmedText(field);
+    }
+
+    public static String readName(TextView field) {
+        return readTrimmedText(field);
+    }
+
+    public static AtomicBoolean getEditedFlag(MainActivity activity) {
+        return getNameEdited(activity);
+    }
+
+    public static void onDownloadDialogShow(MainActivity activity, AppCompatButton positiveButton, DownloadInfo info, TextView titleView,
+            AppCompatButton negativeButton, View progressView, MaterialEditText editText, View contentView, MaterialDialog dialog,
+            DialogInterface dialogInterface) {
+        activity.onDownloadDialogShown(positiveButton, info, titleView, negativeButton, progressView, editText, contentView, dialog, dialogInterface);
+    }
+
+    public static void onRadioClick(MainActivity activity, RadioButton first, RadioButton second, boolean cancel, boolean readex,
+            RadioButton third, AtomicBoolean confirmed, boolean dontKeep, boolean readwrite, MaterialDialog dialog, Sentiment action) {
+        activity.onStartOptionChosen(first, second, cancel, readex, third, confirmed, dontKeep, readwrite, dialog, action);
     }
 
     public final void pickDownloadFolder(boolean forInfo, boolean force) {

@@ -41,10 +41,10 @@ public class PathValidateTask extends BackgroundTask<CharSequence> {
         try {
             // A path goes on only if it is a known storage path or a directory. Anything else gets
             // invalid_card.
-            if (AppUtils.getStoragePaths(click.activity.getApplicationContext(), null).contains(file.getPath()) || file.isDirectory()) {
+            if (AppUtils.findStorageRoots(click.activity.getApplicationContext(), null).contains(file.getPath()) || file.isDirectory()) {
                 // Paths that isSystemPath matches against the listed roots are refused, even
                 // though they passed the check above.
-                if (AppUtils.isSystemPath(file.getPath(), "/", "/storage", "/storage/emulated", "/mnt", "/mnt/shell", "/mnt/shell/emulated")) {
+                if (AppUtils.equalsAny(file.getPath(), "/", "/storage", "/storage/emulated", "/mnt", "/mnt/shell", "/mnt/shell/emulated")) {
                     result = click.activity.getString(R.string.invalid_card);
                 } else {
                     if (AppUtils.isWritable(click.activity.getApplicationContext(), file.getPath())) {

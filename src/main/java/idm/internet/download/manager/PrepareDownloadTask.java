@@ -52,13 +52,13 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 
 	private final boolean skipCheck;
 
-	private CheckBox chkSeven;
-	private CheckBox chkEight;
-	private CheckBox chkNine;
+	public CheckBox chkSeven;
+	public CheckBox chkEight;
+	public CheckBox chkNine;
 
-	private final DownloadInfo downloadInfo;
+	public final DownloadInfo downloadInfo;
 	public DownloadInfo2 infoHolder = new DownloadInfo2();
-	private final StartListener outer;
+	public final StartListener outer;
 	private final MaterialEditText editOne;
 	private final MaterialEditText editTwo;
 	private final SeekBar hourSeek;
@@ -67,12 +67,12 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 	private final String path;
 	private final MaterialBetterSpinner fileSpinner;
 	private final String fileCategory;
-	private final FileNameView fileView;
+	public final FileNameView fileView;
 	private final SeekBar sliceSeek;
 	private final TextView errorView;
 	private final MaterialDialog dialogOne;
-	private final MaterialDialog dialogTwo;
-	private final List threadInfos;
+	public final MaterialDialog dialogTwo;
+	public final List threadInfos;
 
 	private boolean askReplace = false;
 
@@ -108,6 +108,18 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 		this.chkSeven = chkSeven;
 		this.chkEight = chkEight;
 		this.chkNine = chkNine;
+	}
+
+	/** The stored download this one was found to match in doInBackground (merge and resume tasks). */
+	public static DownloadInfo getInfo(PrepareDownloadTask task)
+	{
+		return task.existingInfo;
+	}
+
+	/** What fillSource found under this file name (rename and move tasks). */
+	public static DownloadInfo2 getNameInput(PrepareDownloadTask task)
+	{
+		return task.infoHolder;
 	}
 
 	private void mergeTags(DownloadInfo downloadInfo, List threadInfos, final MaterialDialog dialog)
@@ -198,7 +210,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 
 		// The same condition is tested again in doInBackground and onPostExecute; these two values
 		// are copied only when it holds.
-		if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
+		if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
 		{
 			downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(sliceSeek.getProgress(), true));
 			downloadInfo.getTorrent().setSequential(chkSix.isChecked());
@@ -233,7 +245,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 			throw new FileNotFoundException(outer.downloader.getString(R.string.err_location_not_found));
 		}
 
-		if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
+		if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
 		{
 			// A found record gets this dialog's settings copied onto it. On null, onPostExecute
 			// takes the SaveInfoTask branch.
@@ -305,7 +317,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 						.show();
 			}
 		}
-		else if (downloadInfo.isTorrent() && AppUtils.canUpdateExisting())
+		else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
 		{
 			new SaveInfoTask(this, outer.downloader).execute();
 		}
@@ -318,7 +330,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 			final Callback2 runnable = (o) -> startDownload(downloadInfo, chkSeven, chkEight, chkNine, threadInfos, dialogTwo, (Dialog) o);
 			// A same-host entry always forces the prompt, even when starting without a prompt is
 			// enabled.
-			final boolean existsSameHost = infoHolder != null && infoHolder.hasExisting(null, downloadInfo.getTotalSize());
+			final boolean existsSameHost = infoHolder != null && infoHolder.isSameDownload(downloadInfo.getDirectory(), downloadInfo.getTotalSize());
 
 			if (!existsSameHost && AppUtils.getSettings(outer.downloader.getApplicationContext()).startWithoutPrompt())
 			{
@@ -354,7 +366,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 				new MaterialDialog.Builder(outer.downloader)
 						.autoDismiss(false)
 						.title(outer.downloader.getString(R.string.title_duplicate_file_found))
-						.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.formatPath(infoHolder.getPath())))
+						.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.normalizePath(infoHolder.getDirectory())))
 						.items(quickActions)
 						.itemsCallbackSingleChoice(0, new LongClickNoOpListener(this))
 						.positiveText(outer.downloader.getString(R.string.title_select_one_action))
@@ -364,7 +376,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 						.show();
 			}
 		}
-		else if (infoHolder != null && infoHolder.hasExisting(null, downloadInfo.getTotalSize()))
+		else if (infoHolder != null && infoHolder.isSameDownload(downloadInfo.getDirectory(), downloadInfo.getTotalSize()))
 		{
 			final String[] quickActions = new String[]{
 					outer.downloader.getString(R.string.stop_continue),
@@ -375,7 +387,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 			new MaterialDialog.Builder(outer.downloader)
 					.autoDismiss(false)
 					.title(outer.downloader.getString(R.string.title_duplicate_file_found))
-					.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.formatPath(infoHolder.getPath())))
+					.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.normalizePath(infoHolder.getDirectory())))
 					.items(quickActions)
 					.itemsCallbackSingleChoice(0, new LongClickCancelListener(this))
 					.positiveText(outer.downloader.getString(R.string.title_select_one_action))
@@ -402,7 +414,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
  */
 public static class StartDownloadTask extends ProgressTask<Void> {
     /**
-     * Replaces any entry with the same ۦۛ۠() key, stores info with extra, then starts the service.
+     * Replaces any entry with the same key, stores info with its thread infos, then starts the service.
      */
     public final PrepareDownloadTask prepareTask;
 
@@ -417,24 +429,24 @@ public static class StartDownloadTask extends ProgressTask<Void> {
 
         try {
             // A failed removal is ignored, so the new entry is still saved and started.
-            DownloadManager.getInstance().removeDownload(prepareTask.info.ۦۛ۠());
+            DownloadManager.getInstance().removeDownload(prepareTask.downloadInfo.getKey());
         } catch (Throwable e) {
         }
 
-        // Headers are built before addDownload so the stored record carries them.
-        prepareTask.info.ۦۥۢ(core.AppUtils.buildHeaders(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false));
+        // The file name is made unique before addDownload so the stored record carries it.
+        prepareTask.downloadInfo.setFileName(AppUtils.getFileName(prepareTask.outer.downloader.getApplicationContext(), prepareTask.downloadInfo, false));
 
         try {
             // The record is saved only when both saveBox and resumeBox are checked; a failure here
             // does not stop the download.
-            if (prepareTask.saveBox.isChecked() && prepareTask.resumeBox.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, core.AppUtils.getFileNameFromUrl(prepareTask.info.ۦۛۢ()), prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.flagBox.isChecked());
+            if (prepareTask.chkSeven.isChecked() && prepareTask.chkEight.isChecked()) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, core.AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
             }
         } catch (Exception er) {
         }
 
-        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
-        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.downloadInfo, prepareTask.threadInfos);
+        DownloadService.download(prepareTask.outer.downloader.getApplicationContext(), prepareTask.downloadInfo, false);
         return null;
 
 
@@ -444,14 +456,14 @@ public static class StartDownloadTask extends ProgressTask<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (!core.AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
+        if (!core.AppUtils.getPrefs(prepareTask.outer.downloader.getApplicationContext()).isSilent()) {
 
-            core.AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
-                    prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
-                            prepareTask.info.ۦۘۗ()));
+            core.AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(),
+                    prepareTask.outer.downloader.getString(R.string.download_has_been_started,
+                            prepareTask.downloadInfo.getFileName()));
         }
         // The dialog is dismissed whether or not the message was shown.
-        prepareTask.dialog.dismiss();
+        prepareTask.dialogTwo.dismiss();
     }
 }
 }

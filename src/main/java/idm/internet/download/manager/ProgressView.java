@@ -37,7 +37,7 @@ public class ProgressView extends LinearLayout {
 
     private int get3DpInPx() {
         if (cached3DpPx == null) {
-            cached3DpPx = AppUtils.dpToPx(3f);
+            cached3DpPx = AppUtils.dp(3f);
         }
         return cached3DpPx;
     }

@@ -27,9 +27,9 @@ public class QueueDownloadTask extends ProgressTask<Void> {
         try {
             // addDownload runs only when checkBox is checked and running is true. Its exceptions
             // are dropped, so the save and start below always run.
-            if (prepareTask.checkBox.isChecked() && prepareTask.running.get()) {
-                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.getFolderName(prepareTask.
-                        downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.checkBox1.isChecked());
+            if (prepareTask.option1Box.isChecked() && prepareTask.abortFlag.get()) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomainName(prepareTask.
+                        downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.option3Box.isChecked());
             }
         } catch (Exception th) {
 
@@ -37,9 +37,9 @@ public class QueueDownloadTask extends ProgressTask<Void> {
         // Saving comes before startService, so the service is started only after the record
         // exists.
         DownloadManager.getInstance().getDatabase().saveDownload(prepareTask.downloadInfo,
-                prepareTask.list);
+                prepareTask.threadInfos);
         DownloadService.download(prepareTask.
-                parent.mainActivity.getApplicationContext(), prepareTask.
+                clickListener.mainActivity.getApplicationContext(), prepareTask.
                 downloadInfo, false);
         return null;
     }

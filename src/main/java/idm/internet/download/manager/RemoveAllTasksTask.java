@@ -1,6 +1,6 @@
 package idm.internet.download.manager;
 
-import android.app.Activity;
+import app.core.ActivityHost;
 
 import app.core.BackgroundTask;
 import app.core.DownloadManager;
@@ -20,7 +20,7 @@ public class RemoveAllTasksTask extends BackgroundTask<Void> {
 	public final MaterialDialog progressDialog;
 	public final DownloadClick2PrepareTask prepareTask;
 
-	public RemoveAllTasksTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+	public RemoveAllTasksTask(DownloadClick2PrepareTask prepareTask, ActivityHost activity, DownloadInfo info, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
 		super(activity);
 		this.prepareTask = prepareTask;
@@ -34,9 +34,9 @@ public class RemoveAllTasksTask extends BackgroundTask<Void> {
 	public Void doInBackground() {
 		// The key is read from prepareTask's download info rather than the info field, and reused
 		// to stop the service download.
-		DownloadManager.getInstance().getDatabase().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
-		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
-				prepareTask.getDownloadInfo().ۦۖ۫());
+		DownloadManager.getInstance().getDatabase().updateDownloadUris(DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey(), info, list);
+		DownloadService.stopDownload(prepareTask.clickListener.mainActivity.getApplicationContext(),
+				DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey());
 
 
 		return null;

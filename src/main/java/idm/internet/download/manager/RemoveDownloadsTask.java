@@ -15,8 +15,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Applies the edited folder and name to every qualifying download, then refreshes the list and
- * closes the dialog.
+ * Applies the edited decryption key and IV (the "folder" and "name" fields) to every qualifying
+ * download, then refreshes the list and closes the dialog.
  */
 public class RemoveDownloadsTask extends ProgressTask<Void> {
     public final MaterialEditText folderField;
@@ -55,7 +55,7 @@ public class RemoveDownloadsTask extends ProgressTask<Void> {
                 set.add(d.getKey());
             }
         }
-        DownloadManager2.getInstance(task.fragment.getActivity()).updatePathAndName(set, folder, name);
+        DownloadManager2.getInstance(task.fragment.getActivity()).updateM3u8Keys(set, folder, name);
         return null;
     }
 

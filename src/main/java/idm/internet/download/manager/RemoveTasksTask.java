@@ -1,6 +1,6 @@
 package idm.internet.download.manager;
 
-import android.app.Activity;
+import app.core.ActivityHost;
 
 import app.core.BackgroundTask;
 import app.core.DownloadManager;
@@ -21,7 +21,7 @@ public class RemoveTasksTask extends BackgroundTask<Void> {
 	public final MaterialDialog progressDialog;
 	public final DownloadClick2PrepareTask prepareTask;
 
-	public RemoveTasksTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, List list, MaterialDialog dialog,
+	public RemoveTasksTask(DownloadClick2PrepareTask prepareTask, ActivityHost activity, DownloadInfo info, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
 		super(activity);
 		this.prepareTask = prepareTask;
@@ -35,9 +35,9 @@ public class RemoveTasksTask extends BackgroundTask<Void> {
 	public Void doInBackground() {
 		// The key comes from prepareTask's download info, not from the info field. The same key
 		// then stops the service download.
-		DownloadManager.getInstance().getDatabase().removeTasks(prepareTask.getDownloadInfo().ۦۖ۫(), info, list);
-		DownloadService.stopDownload(prepareTask.owner.mainActivity.getApplicationContext(),
-				prepareTask.getDownloadInfo().ۦۖ۫());
+		DownloadManager.getInstance().getDatabase().updateDownloadUris(DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey(), info, list);
+		DownloadService.stopDownload(prepareTask.clickListener.mainActivity.getApplicationContext(),
+				DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey());
 
 		return null;
 	}

@@ -20,19 +20,19 @@ public class ResetDialogTask implements Runnable {
     public void run() {
         try {
             if(connection.dialog == null || !connection.dialog.isShowing()) return;
-            connection.urlView.setEnabled(true);
-            connection.statusView.setEnabled(true);
-            connection.progressPanel.setVisibility(View.GONE);
-            connection.errorView.setText("");
-            connection.errorView.setTag("");
-            connection.errorView.setVisibility(View.GONE);
-            connection.retryButton.setVisibility(View.GONE);
+            connection.passwordEdit.setEnabled(true);
+            connection.usernameEdit.setEnabled(true);
+            connection.progressBar.setVisibility(View.GONE);
+            connection.statusText.setText("");
+            connection.statusText.setTag("");
+            connection.statusText.setVisibility(View.GONE);
+            connection.okButton.setVisibility(View.GONE);
             connection.cancelButton.setVisibility(View.GONE);
             // Passes the first thread info, or null when threadInfos is null or empty.
-            Downloader.updateDownloadViews(connection.downloader, connection.contentPanel, connection.headerPanel,
-                    connection.info, (connection.threadInfos != null && connection.threadInfos.size() > 0) ? (ThreadInfo) connection.threadInfos.get(0) : null);
-            connection.dialog.setTitle(connection.downloader.getString(R.string.scanning_page_title))
-                    .setButtonText(connection.downloader.getString(R.string.start_button));
+            Downloader.updateDownloadViews(connection.downloader, connection.buttonRow, connection.footer,
+                    connection.info, (connection.sites != null && connection.sites.size() > 0) ? (ThreadInfo) connection.sites.get(0) : null);
+            connection.dialog.setTitleText(connection.downloader.getString(R.string.scanning_page_title))
+                    .setPositiveText(connection.downloader.getString(R.string.start_button));
         } catch (Throwable error) {
             // ignore error
         }

@@ -25,12 +25,12 @@ public class RestartTask extends ProgressTask<Void> {
 	@Override
 	public Void doInBackground() {
 		
-		AppUtils.prepareDownload(choiceListener.prepareTask.job.downloader.getApplicationContext(), choiceListener.prepareTask.info, true);
+		choiceListener.prepareTask.downloadInfo.setFileName(AppUtils.getFileName(choiceListener.prepareTask.outer.downloader.getApplicationContext(), choiceListener.prepareTask.downloadInfo, true));
 		
 		// Only choice 2 resets the stored task. Choice 1 keeps it as it is.
 		if(dialog.getSelectedIndex() == 2) {
 			  DownloadManager.getInstance().getDownloadManager()
-				.resetTask(choiceListener.prepareTask.info.ۦۗۛ(), choiceListener.prepareTask.info.ۦۘۗ());
+				.updateRecord(choiceListener.prepareTask.downloadInfo.getDirectory(), choiceListener.prepareTask.downloadInfo.getFileName());
 		}
 		
 		// Remove download task first
@@ -38,7 +38,7 @@ public class RestartTask extends ProgressTask<Void> {
 		try {
 			// Errors while removing are swallowed, so registering and starting still happen.
 			DownloadManager.getInstance()
-						   .removeTask(choiceListener.prepareTask.info.ۦۛ۠());
+						   .removeTask(choiceListener.prepareTask.downloadInfo.getKey());
 		}
 		catch(Throwable ex) {
 		/* silent */
@@ -49,23 +49,23 @@ public class RestartTask extends ProgressTask<Void> {
 		try{
 			// Stored only when both the remember and confirm boxes are ticked. Failures here are
 			// ignored.
-			if(choiceListener.prepareTask.rememberBox.isChecked() && choiceListener.prepareTask.confirmBox.isChecked())				  
+			if(choiceListener.prepareTask.chkSeven.isChecked() && choiceListener.prepareTask.chkEight.isChecked())				  
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.getFileNameFromUrl(choiceListener.prepareTask.info.ۦۛۢ()),
-							   choiceListener.prepareTask.info.ۦۛۘ(),
-							   choiceListener.prepareTask.info.ۦۙۨ(),
-							   choiceListener.prepareTask.startBox.isChecked());
+							   AppUtils.getFileNameFromUrl(choiceListener.prepareTask.downloadInfo.getUrl()),
+							   choiceListener.prepareTask.downloadInfo.getUsername(),
+							   choiceListener.prepareTask.downloadInfo.getPassword(),
+							   choiceListener.prepareTask.chkNine.isChecked());
 		}
 		catch(Exception ex){ /* silent */ }
 		
 		DownloadManager.getInstance()
 				.getDownloadManager()
-				.updateTask(choiceListener.prepareTask.info, 
-						 choiceListener.prepareTask.existingTasks);
+				.updateTask(choiceListener.prepareTask.downloadInfo, 
+						 choiceListener.prepareTask.threadInfos);
 		
-		DownloadService.download(choiceListener.prepareTask.job.downloader.getApplicationContext(), choiceListener.prepareTask.info, false);
+		DownloadService.download(choiceListener.prepareTask.outer.downloader.getApplicationContext(), choiceListener.prepareTask.downloadInfo, false);
 		
 		return null;
 	}
@@ -74,14 +74,14 @@ public class RestartTask extends ProgressTask<Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		if(!AppUtils.getSettings(choiceListener.prepareTask.job.downloader.getApplicationContext())
+		if(!AppUtils.getSettings(choiceListener.prepareTask.outer.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.toast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
-						   choiceListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
-								   										choiceListener.prepareTask.info.ۦۘۗ()));
+			AppUtils.toast(choiceListener.prepareTask.outer.downloader.getApplicationContext(), 
+						   choiceListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
+								   										choiceListener.prepareTask.downloadInfo.getFileName()));
 		
 		// Closes both the choice dialog and the preparing dialog, so neither may be null.
 		dialog.dismiss();
-		choiceListener.prepareTask.dialog.dismiss();
+		choiceListener.prepareTask.dialogTwo.dismiss();
 	}
 }

@@ -36,7 +36,7 @@ public class ResumeServiceTask extends ProgressTask<Void> {
             DownloadManager.getInstance().removeDownload(info.getKey());
         } catch (Throwable er) {
         }
-        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
+        DownloadService.download(prepareTask.outer.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), true);
 
         return null;
 
@@ -47,10 +47,10 @@ public class ResumeServiceTask extends ProgressTask<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
-                    prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
-                            PrepareDownloadTask.getInfo(prepareTask).ۦۘۗ()));
+        if (!AppUtils.getPrefs(prepareTask.outer.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(),
+                    prepareTask.outer.downloader.getString(R.string.download_has_been_started,
+                            PrepareDownloadTask.getInfo(prepareTask).getFileName()));
         }
         // Dismisses the dialog passed in, not prepareTask.dialog.
         dialog.dismiss();

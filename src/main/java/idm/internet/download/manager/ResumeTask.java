@@ -26,16 +26,16 @@ public class ResumeTask extends ProgressTask<Void> {
 	@Override
 	public Void doInBackground() {
 		
-		// The worker is attached before the old task is removed and the new one registered.
-		actionListener.prepareTask.info.ۦۡۛ(false, false)
-			.ۦۥۢ(AppUtils.createWorker(actionListener.prepareTask.job.downloader.getApplicationContext(), actionListener.prepareTask.info, true));
+		// The file gets a name of its own before the old task is removed and the new one registered.
+		actionListener.prepareTask.downloadInfo.resetProgress(false, false)
+			.setFileName(AppUtils.getFileName(actionListener.prepareTask.outer.downloader.getApplicationContext(), actionListener.prepareTask.downloadInfo, true));
 		
 		// Remove download task first
 		// --------------------------
 		try {
 			// Errors while removing are swallowed, so the task is still registered and started.
 			DownloadManager.getInstance()
-						   .removeTask(actionListener.prepareTask.info.ۦۛ۠());
+						   .removeTask(actionListener.prepareTask.downloadInfo.getKey());
 		}
 		catch(Throwable ex) {
 		/* silent */
@@ -46,24 +46,24 @@ public class ResumeTask extends ProgressTask<Void> {
 		try{
 			// Saved only when both the remember and confirm boxes are ticked. Storage errors are
 			// ignored.
-			if(actionListener.prepareTask.rememberBox.isChecked() && actionListener.prepareTask.confirmBox.isChecked())				  
+			if(actionListener.prepareTask.chkSeven.isChecked() && actionListener.prepareTask.chkEight.isChecked())				  
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.getFileNameFromUrl(actionListener.prepareTask.info.ۦۛۢ()),
-							   actionListener.prepareTask.info.ۦۛۘ(),
-							   actionListener.prepareTask.info.ۦۙۨ(),
-							   actionListener.prepareTask.startBox.isChecked());
+							   AppUtils.getFileNameFromUrl(actionListener.prepareTask.downloadInfo.getUrl()),
+							   actionListener.prepareTask.downloadInfo.getUsername(),
+							   actionListener.prepareTask.downloadInfo.getPassword(),
+							   actionListener.prepareTask.chkNine.isChecked());
 		}
 		catch(Exception ex){ /* silent */ }
 		
 		DownloadManager.getInstance()
 				.getDownloadManager()
-				.updateTask(actionListener.prepareTask.info, 
-						 actionListener.prepareTask.existingTasks);
+				.updateTask(actionListener.prepareTask.downloadInfo, 
+						 actionListener.prepareTask.threadInfos);
 		
 		// This call is skipped if updateTask throws, because that call is outside any try block.
-		DownloadService.download(actionListener.prepareTask.job.downloader.getApplicationContext(), actionListener.prepareTask.info, false);
+		DownloadService.download(actionListener.prepareTask.outer.downloader.getApplicationContext(), actionListener.prepareTask.downloadInfo, false);
 		
 		return null;
 	}
@@ -72,13 +72,13 @@ public class ResumeTask extends ProgressTask<Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		if(!AppUtils.getSettings(actionListener.prepareTask.job.downloader.getApplicationContext())
+		if(!AppUtils.getSettings(actionListener.prepareTask.outer.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.toast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
-						   actionListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
-								   										actionListener.prepareTask.info.ۦۘۗ()));
+			AppUtils.toast(actionListener.prepareTask.outer.downloader.getApplicationContext(), 
+						   actionListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
+								   										actionListener.prepareTask.downloadInfo.getFileName()));
 		
 		dialog.dismiss();
-		actionListener.prepareTask.dialog.dismiss();
+		actionListener.prepareTask.dialogTwo.dismiss();
 	}
 }

@@ -12,7 +12,7 @@ import app.core.ProgressTask;
 public class SaveInfoTask extends ProgressTask<Void> {
     /**
      * Does what StartDownloadTask does, except that no headers are built and the record save also
-     * needs ۦۛۘ() or ۦۙۨ() to be non-blank.
+     * needs the user name or password to be non-blank.
      */
     public final PrepareDownloadTask prepareTask;
 
@@ -26,23 +26,23 @@ public class SaveInfoTask extends ProgressTask<Void> {
 
 
         try {
-            DownloadManager.getInstance().removeDownload(prepareTask.info.ۦۛ۠());
+            DownloadManager.getInstance().removeDownload(prepareTask.downloadInfo.getKey());
         } catch (Throwable er) {
         }
 
         try {
-            // Needs both boxes checked and at least one of ۦۛۘ() or ۦۙۨ() non-blank; a failure
+            // Needs both boxes checked and at least one of user name or password non-blank; a failure
             // here does not stop addDownload.
-            if (prepareTask.saveBox.isChecked() && prepareTask.resumeBox.isChecked() &&
-                    (!AppUtils.isBlank(prepareTask.info.ۦۛۘ()) || !AppUtils.isBlank(prepareTask.info.ۦۙۨ()))) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.info.ۦۛۢ()), prepareTask.info.ۦۛۘ(), prepareTask.info.ۦۙۨ(), prepareTask.flagBox.isChecked());
+            if (prepareTask.chkSeven.isChecked() && prepareTask.chkEight.isChecked() &&
+                    (!AppUtils.isBlank(prepareTask.downloadInfo.getUsername()) || !AppUtils.isBlank(prepareTask.downloadInfo.getPassword()))) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
             }
         } catch (Exception er) {
         }
 
         // Runs after the removal above, so the stored entry for this key is the new one.
-        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.info, prepareTask.extra);
-        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), prepareTask.info, false);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.downloadInfo, prepareTask.threadInfos);
+        DownloadService.download(prepareTask.outer.downloader.getApplicationContext(), prepareTask.downloadInfo, false);
 
         return null;
 
@@ -53,11 +53,11 @@ public class SaveInfoTask extends ProgressTask<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
 
-        if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
-                    prepareTask.startListener.downloader.getString(R.string.download_has_been_started,
-                            prepareTask.info.ۦۘۗ()));
+        if (!AppUtils.getPrefs(prepareTask.outer.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(),
+                    prepareTask.outer.downloader.getString(R.string.download_has_been_started,
+                            prepareTask.downloadInfo.getFileName()));
         }
-        prepareTask.dialog.dismiss();
+        prepareTask.dialogTwo.dismiss();
     }
 }

@@ -30,7 +30,7 @@ public class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListener {
                     "<b>" + mainActivity.getString(R.string.max) + "</b>")));
         } else
             label.setText(Html.fromHtml(mainActivity.getString(R.string.max_speed,
-                    "<b>" + AppUtils.formatProgress(mainActivity, progress, true) + "</b>")));
+                    "<b>" + AppUtils.formatSpeed(mainActivity, progress, true) + "</b>")));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SettingsItem {
         // A null value gives -1. With a values list, the stored value is its index there, or -1 if
         // it is absent. With no values list, the string itself is parsed as an index.
         dropdown.selectedValue = selectedValue == null ? -1 : (values != null ?
-                values.indexOf(selectedValue) : AppUtils.parseIndex(selectedValue));
+                values.indexOf(selectedValue) : AppUtils.parseInt(selectedValue, -1));
         return dropdown;
     }
 

@@ -54,7 +54,7 @@ public class ShowDownloadInfoTask implements Runnable {
 
     /**
      * Stores each argument as given, with no checks. threadInfoList is kept by reference, so its
-     * entries are the ones later added to connection.threadInfos.
+     * entries are the ones later added to connection.sites.
      */
     public ShowDownloadInfoTask(ConnectionListener connection,
                                 String url,
@@ -128,16 +128,16 @@ public class ShowDownloadInfoTask implements Runnable {
             // A null or empty status leaves the previous status in info and in the status view.
             if(!TextUtils.isEmpty(statusText)) {
                 connection.info.setReferer(statusText);
-                connection.statusView.setTextProgrammatically(statusText);
+                connection.usernameEdit.setTextProgrammatically(statusText);
             }
             connection.info.setUseReferer(threadCount).setLinkType(maxConnections).setSpecialType(bufferSize).setConversionNeeded(resumable)
                     .setDuration(ratio).setStreaming(multiPart).setIdentifier(contentType).setHeaders(filePath).setM3u8KeyReq(sslIgnored)
                     .setOriginalUrl(savePath).setParams(saveDir);
             connection.info.setEncrypted(torrentVisible).setSplitType(torrentChecked).setTotalSegments(priority);
-            connection.urlView.setTextProgrammatically(url);
+            connection.passwordEdit.setTextProgrammatically(url);
             // The panel's visibility follows connection.info.ۦ۟ۤ(), read after the setters above
             // so it sees the new values.
-            Downloader.setViewVisibility(connection.panelView, connection.info.isM3u8KeyReq() ? View.VISIBLE : View.GONE);
+            Downloader.setViewVisibility(connection.panel, connection.info.isM3u8KeyReq() ? View.VISIBLE : View.GONE);
             // The download counts as a torrent only when torrent support is on and either the name
             // ends in ".torrent" in any case or the MIME type equals application/x-bittorrent.
             // Either match is enough, and a null or empty value never matches.
@@ -149,53 +149,53 @@ public class ShowDownloadInfoTask implements Runnable {
                 if(!connection.info.isTorrent()) {
                     Torrent torrent = new Torrent();
                     torrent.setSavePath(AppUtils.getSettings(connection.downloader.getApplicationContext()).getTorrentDir());
-                    connection.info.setDirectory(AppUtils.resolveFilePath(connection.downloader.getApplicationContext(), connection.uri.toString(),
+                    connection.info.setDirectory(AppUtils.buildDownloadPath(connection.downloader.getApplicationContext(), connection.log.toString(),
                             8, false));
-                    connection.sizeView.setTextProgrammatically(connection.info.getDirectory());
+                    connection.folderEdit.setTextProgrammatically(connection.info.getDirectory());
                     connection.info.setTorrent(torrent);
-                    connection.progressBar.setProgress(AppUtils.toPercent(connection.info.getUploadLimit(), true));
-                    connection.torrentLayout.setVisibility(View.VISIBLE);
-                    connection.torrentCheckBox.setChecked(connection.info.getTorrent().isSequential());
-                    connection.torrentCheckBox.setVisibility(View.VISIBLE);
+                    connection.speedBar.setProgress(AppUtils.bufferSizeToIndex(connection.info.getUploadLimit(), true));
+                    connection.rowLayout.setVisibility(View.VISIBLE);
+                    connection.optionBox6.setChecked(connection.info.getTorrent().isSequential());
+                    connection.optionBox6.setVisibility(View.VISIBLE);
                 }
                 // For torrents the name field is locked and every file action is hidden.
                 connection.fileNameView.setEnabled(false);
-                connection.pauseButton.setVisibility(View.GONE);
-                connection.resumeButton.setVisibility(View.GONE);
-                connection.deleteButton.setVisibility(View.GONE);
-                connection.openButton.setVisibility(View.GONE);
-                connection.shareButton.setVisibility(View.GONE);
-                connection.folderButton.setVisibility(View.GONE);
-                if(connection.fetchTaskRef.get() != null) ((TorrentFetchTask) connection.fetchTaskRef.get()).cancel(); // cancel old running task (if any)
+                connection.optionBox2.setVisibility(View.GONE);
+                connection.optionBox3.setVisibility(View.GONE);
+                connection.infoText.setVisibility(View.GONE);
+                connection.categorySpinner.setVisibility(View.GONE);
+                connection.layoutTop.setVisibility(View.GONE);
+                connection.layoutBottom.setVisibility(View.GONE);
+                if(connection.listRef.get() != null) ((TorrentFetchTask) connection.listRef.get()).cancel(); // cancel old running task (if any)
                 TorrentFetchTask task = new TorrentFetchTask(connection.downloader, connection.info.getUrl(),
-                        connection.info.getSourceUrl(), connection.info.getTorrent().getTorrentPath(), connection.threadInfoList, connection.info.isProxy());
+                        connection.info.getSourceUrl(), connection.info.getTorrent().getTorrentPath(), connection.listener, connection.info.isProxy());
                 // The task is stored before execute, so a later run can cancel it even if it is
                 // still queued.
-                connection.fetchTaskRef.set(task);
+                connection.listRef.set(task);
                 try {
                     connection.executor.execute(task);
                 } catch (Throwable error) {
-                    if(!connection.dialog.isDestroyed()) {
+                    if(!connection.dialog.isDismissed()) {
                         AppUtils.toast(connection.downloader.getApplicationContext(), error.getMessage());
                     }
                 }
             } else {
-                connection.torrentLayout.setVisibility(View.GONE);
-                connection.torrentCheckBox.setVisibility(View.GONE);
+                connection.rowLayout.setVisibility(View.GONE);
+                connection.optionBox6.setVisibility(View.GONE);
                 connection.fileNameView.setEnabled(true);
-                connection.pauseButton.setVisibility(View.VISIBLE);
-                connection.resumeButton.setVisibility(View.VISIBLE);
-                connection.deleteButton.setVisibility(View.VISIBLE);
-                connection.openButton.setVisibility(View.VISIBLE);
-                connection.shareButton.setVisibility(View.VISIBLE);
+                connection.optionBox2.setVisibility(View.VISIBLE);
+                connection.optionBox3.setVisibility(View.VISIBLE);
+                connection.infoText.setVisibility(View.VISIBLE);
+                connection.categorySpinner.setVisibility(View.VISIBLE);
+                connection.layoutTop.setVisibility(View.VISIBLE);
                 // The folder button is shown only when the downloader has no current path.
                 if(AppUtils.isEmpty(Downloader.getCurrentPath(connection.downloader))) {
-                    connection.folderButton.setVisibility(View.VISIBLE);
+                    connection.layoutBottom.setVisibility(View.VISIBLE);
                 } else {
-                    connection.folderButton.setVisibility(View.GONE);
+                    connection.layoutBottom.setVisibility(View.GONE);
                 }
-                connection.urlView.setEnabled(true);
-                connection.statusView.setEnabled(true);
+                connection.passwordEdit.setEnabled(true);
+                connection.usernameEdit.setEnabled(true);
                 connection.info.resetProgress(true, false);
                 connection.info.setFileReady(true);
                 connection.info.setSupportsParallel(finished);
@@ -205,36 +205,36 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.info.setCategory(index);
                 // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
                 // Each entry receives connection.info.ۦۛ۠() before it is added.
-                connection.threadInfos.clear();
+                connection.sites.clear();
                 if(threadInfoList != null) {
                     for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) threadInfoList) {
                         threadInfo.setName(connection.info.getKey());
-                        connection.threadInfos.add(threadInfo);
+                        connection.sites.add(threadInfo);
                     }
                 }
                 // The thread count passed here is 0 when the list is null.
-                DownloadUtils.showPartsInfo(connection.progressLabel, connection.info.getTotalSize(),
+                DownloadUtils.showPartsInfo(connection.titleText, connection.info.getTotalSize(),
                         connection.info.estimateSize(threadInfoList), threadInfoList != null ? threadInfoList.size() : 0, connection.info.getDuration());
                 if(finished) {
-                    connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
+                    connection.labelText.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
                             "<font color='" + AppUtils.getAccentColor(connection.downloader.getApplicationContext()) + "'>" +
                                     connection.downloader.getString(R.string.done_button) + "</font>")));
                 } else {
-                    connection.messageView.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
+                    connection.labelText.setText(Html.fromHtml(connection.downloader.getString(R.string.saved_message,
                             "<font color='" + AppUtils.getErrorColor(connection.downloader.getApplicationContext()) + "'>" +
                                     connection.downloader.getString(R.string.not_done_button) + "</font>")));
                 }
-                connection.progressPanel.setVisibility(View.GONE);
-                connection.errorView.setText("");
-                connection.errorView.setTag("");
-                connection.errorView.setVisibility(View.GONE);
+                connection.progressBar.setVisibility(View.GONE);
+                connection.statusText.setText("");
+                connection.statusText.setTag("");
+                connection.statusText.setVisibility(View.GONE);
                 // suggestedName stays the given name unless renaming is enabled and the file name
                 // option reports a change. In that case connection.info.ۦۙ۬() is used instead.
                 String suggestedName = name;
                 if(Downloader.isRenameEnabled(connection.downloader)) {
                     connection.info.setOriginalName(name);
-                    connection.info.ۦۥ۠(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name, false)));
-                    if(connection.fileNameOption.isFileNameChanged()) {
+                    connection.info.setResolvedPath(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name)));
+                    if(connection.optionBox7.isChecked()) {
                         suggestedName = connection.info.getTitle();
                     }
                 }
@@ -248,10 +248,10 @@ public class ShowDownloadInfoTask implements Runnable {
                     connection.fileNameView.setFileName(originalName + suggestedName.substring(suggestedName.lastIndexOf('.')));
                 }
                 // Passes the first thread info, or null when the list is null or empty.
-                Downloader.updateDownloadViews(connection.downloader, connection.contentPanel, connection.headerPanel, connection.info,
+                Downloader.updateDownloadViews(connection.downloader, connection.buttonRow, connection.footer, connection.info,
                         (threadInfoList != null && threadInfoList.size() > 0) ? (ThreadInfo) threadInfoList.get(0) : null);
-                connection.dialog.setTitle(connection.downloader.getString(R.string.download_info_title))
-                        .setButtonText(connection.downloader.getString(R.string.start_button));
+                connection.dialog.setTitleText(connection.downloader.getString(R.string.download_info_title))
+                        .setPositiveText(connection.downloader.getString(R.string.start_button));
             }
         } catch (Throwable error) {
             // ignore error

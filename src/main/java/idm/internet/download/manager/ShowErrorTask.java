@@ -59,39 +59,39 @@ public class ShowErrorTask implements Runnable {
                     return;
                 }
             }
-            connection.urlView.setEnabled(true);
-            connection.statusView.setEnabled(true);
-            connection.progressPanel.setVisibility(View.GONE);
+            connection.passwordEdit.setEnabled(true);
+            connection.usernameEdit.setEnabled(true);
+            connection.progressBar.setVisibility(View.GONE);
             // For these codes, when connection.info.ۦۢۖ() is false, the message gets a trailing
             // period and the open-browser hint, and the view is tagged "-9999". Every other branch
             // clears the tag.
             if(AppUtils.isOneOf(code, 109, 108, 110, 117, 121, 122, 127, 157)) {
                 if (!connection.info.isSecureUri()) {
-                    connection.errorView.setText(Html.fromHtml(TextUtils.concat(connection.downloader.getString(2131954034),
-                            ": ", AppUtils.ensureSuffix(error.getMessage(connection.downloader, false, size, connection.info).trim(), ".").trim(),
+                    connection.statusText.setText(Html.fromHtml(TextUtils.concat(connection.downloader.getString(2131954034),
+                            ": ", AppUtils.ensureSuffix(error.describe(connection.downloader, false, size, connection.info).trim(), ".").trim(),
                             " (", connection.downloader.getString(R.string.tap_open_browser),")").toString()));
-                    connection.errorView.setTag("-9999");
+                    connection.statusText.setTag("-9999");
                 } else {
-                    connection.errorView.setText(Html.fromHtml(TextUtils.concat(connection.downloader.getString(2131954034),
-                            ": ", error.getMessage(connection.downloader, false, size, connection.info)).toString()));
-                    connection.errorView.setTag("");
+                    connection.statusText.setText(Html.fromHtml(TextUtils.concat(connection.downloader.getString(2131954034),
+                            ": ", error.describe(connection.downloader, false, size, connection.info)).toString()));
+                    connection.statusText.setTag("");
                 }
             } else {
-                connection.errorView.setText(Html.fromHtml(connection.downloader.getString(2131954034)
-                        + ": " + error.getMessage(connection.downloader, true, size, connection.info)));
-                connection.errorView.setTag("");
+                connection.statusText.setText(Html.fromHtml(connection.downloader.getString(2131954034)
+                        + ": " + error.describe(connection.downloader, true, size, connection.info)));
+                connection.statusText.setTag("");
             }
-            connection.errorView.setVisibility(View.VISIBLE);
-            connection.retryButton.setVisibility(View.GONE);
+            connection.statusText.setVisibility(View.VISIBLE);
+            connection.okButton.setVisibility(View.GONE);
             connection.cancelButton.setVisibility(View.GONE);
-            Downloader.updateDownloadViews(connection.downloader, connection.contentPanel, connection.headerPanel, connection.info,
-                    (connection.threadInfos != null && connection.threadInfos.size() > 0) ? (ThreadInfo) connection.threadInfos.get(0) : null);
+            Downloader.updateDownloadViews(connection.downloader, connection.buttonRow, connection.footer, connection.info,
+                    (connection.sites != null && connection.sites.size() > 0) ? (ThreadInfo) connection.sites.get(0) : null);
             connection.dialog.setTitle(connection.downloader.getString(2131952062));
             // Codes 117 and 127 leave the dialog with no button text; every other code gets one.
             if(code == 117 || code == 127) {
-                connection.dialog.setButtonText(null);
+                connection.dialog.setPositiveText(null);
             } else {
-                connection.dialog.setButtonText(connection.downloader.getString(2131951707));
+                connection.dialog.setPositiveText(connection.downloader.getString(2131951707));
             }
         } catch (Throwable error) {
             // ignore error

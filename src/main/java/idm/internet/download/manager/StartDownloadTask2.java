@@ -56,7 +56,7 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 	public Void doInBackground() {
 		
 		info.resetProgress(false, false)
-			.setFileName(AppUtils.createWorker(prepareTask.job.downloader.getApplicationContext(), info, true));
+			.setFileName(app.core.AppUtils.getFileName(prepareTask.outer.downloader.getApplicationContext(), info, true));
 		
 		// Remove download task first
 		// --------------------------
@@ -93,7 +93,7 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 					   .updateTask(info, existingTasks);
 
 		// This call is skipped if updateTask throws, because that call is outside any try block.
-		DownloadService.download(prepareTask.job.downloader.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.outer.downloader.getApplicationContext(), info, false);
 		
 		return null;
 	}
@@ -103,10 +103,10 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 		super.onPostExecute(result);
 		
 		// The toast is shown only when isShowMessage returns false.
-		if(!AppUtils.getSettings(prepareTask.job.downloader.getApplicationContext())
+		if(!AppUtils.getSettings(prepareTask.outer.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.toast(prepareTask.job.downloader.getApplicationContext(), 
-						   prepareTask.job.downloader.getString(R.string.downloading_file, 
+			AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(), 
+						   prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   									info.getFileName()));
 		
 		// dialog may be null here. materialDialog is always dismissed.

@@ -19,11 +19,11 @@ import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 import app.core.MaterialDialog;
 import app.core.AppUtils;
 import app.core.CancellableRequest;
-import app.core.LinkCheck;
+import app.core.DownloadTask4;
 import app.core.LinkType;
 import app.core.Sentiment;
 import app.core.SmartFile;
-import app.core.TorrentFetchListener;
+import app.core.DownloadListener2;
 import app.core.TorrentFetchTask;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
     public final MaterialEditText passwordField;
     public final MaterialDialog dialog;
     public final AtomicReference taskRef;
-    public final TorrentFetchListener downloadListener;
+    public final DownloadListener2 downloadListener;
     public final ExecutorService executor;
     public final StringBuilder pathBuilder;
     public final SeekBar progressSeek;
@@ -69,7 +69,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
     public final AtomicReference cancelRef;
     public final String defaultPath;
     public final AtomicReference asyncRef;
-    public final LinkCheck.Callback downloadCallback;
+    public final DownloadTask4.DownloadListener2 downloadCallback;
     public final CheckBox captureCheck;
     public final CheckBox confirmCheck;
     public final CheckBox proxyCheck;
@@ -88,13 +88,13 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                          TextView errorView, AtomicBoolean magnetHandled,
                          MaterialEditText titleField, MaterialProgressBar progressBar,
                          MaterialEditText userField, MaterialEditText passwordField, MaterialDialog dialog,
-                         AtomicReference taskRef, TorrentFetchListener downloadListener,
+                         AtomicReference taskRef, DownloadListener2 downloadListener,
                          ExecutorService executor, StringBuilder pathBuilder, SeekBar progressSeek,
                          LinearLayout progressLayout, CheckBox progressCheck, CheckBox sizeCheck,
                          CheckBox resumeCheck, TextView statusView, MaterialBetterSpinner typeSpinner,
                          LinearLayout optionsLayout, LinearLayout proxyLayout, boolean skipMediaLookup,
                          AtomicReference cancelRef, String defaultPath, AtomicReference asyncRef,
-                         LinkCheck.Callback downloadCallback, CheckBox captureCheck,
+                         DownloadTask4.DownloadListener2 downloadCallback, CheckBox captureCheck,
                          CheckBox confirmCheck, CheckBox proxyCheck, SeekBar threadSeek,
                          SeekBar bufferSeek, MaterialEditText sourceField, MaterialEditText destField,
                          boolean prefetch, List items, CheckBox extraCheckA,
@@ -144,8 +144,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
     }
 
     /**
-     * The start branch runs only when the info is paused or completed, or when a magnet link was
-     * already handled. Any other state goes through link resolution first, so a later click can
+     * The start branch runs only when the link was resolved (the file is known) or the info is
+     * completed, or when a magnet link was already handled. Any other state goes through link resolution first, so a later click can
      * start it.
      */
     @Override
@@ -161,7 +161,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
 
         // The file name view is re-enabled unless a torrent is pending and the network is up. The
         // visibility block below disables it again in that same case.
-        if (!downloadInfo.isTorrentPending() || !AppUtils.isNetworkConnected())
+        if (!downloadInfo.isTorrent() || !AppUtils.isNetworkConnected())
             fileNameView.setEnabled(true);
 
         // With an empty URL nothing else happens. The error stays visible and the dialog stays as
@@ -171,7 +171,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                 + downloader.getString(2131952452));
             errorView.setTag("");
             errorView.setVisibility(View.VISIBLE);
-        } else if (downloadInfo.isPaused() || downloadInfo.isCompleted()
+        } else if (downloadInfo.isFileAvailable() || downloadInfo.isCompleted()
             || magnetHandled.get()) {
 
             // An empty file name stops here, before any confirm prompt or task is created.
@@ -230,10 +230,10 @@ public class StartListener implements MaterialDialog.AppDialogListener {
             if (AppUtils.isNetworkConnected()) {
                 // A pending torrent only needs its metadata fetched. The return skips the
                 // visibility block and the media lookup.
-                if (downloadInfo.isTorrentPending()) {
+                if (downloadInfo.isTorrent()) {
                     this.dialog
-                        .setTitle(downloader.getString(2131951707))
-                        .setMessage(downloader.getString(2131953884));
+                        .setTitleText(downloader.getString(2131951707))
+                        .setContent(downloader.getString(2131953884));
                     // Only one fetch task is kept. The previous one is cancelled before its
                     // replacement is stored.
                     if (taskRef.get() != null)
@@ -259,7 +259,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                             file = new SmartFile(downloadInfo.getUrl());
                             // An HTTP URL that does not end in ".torrent" is left alone here and
                             // handled by the generic request below.
-                            if (file.isValid() && file.isHttp()) {
+                            if (AppUtils.isWebUrl(downloadInfo.getUrl())) {
                                 // The name is lower-cased first, so "A.TORRENT" matches as well.
                                 if (file.getName().toLowerCase().endsWith(".torrent")) {
                                     Torrent torrent = new Torrent();
@@ -268,7 +268,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                         downloader.getApplicationContext(),
                                         pathBuilder.toString(),
                                         8, false);
-                                    downloadInfo.setFilePath(path);
+                                    downloadInfo.setDirectory(path);
 
                                     // The name field is updated only after setFilePath, so it
                                     // shows the file name derived from the new path.
@@ -296,16 +296,16 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                     Torrent torrent = new Torrent();
                                     torrent.setSavePath(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
                                     String path = AppUtils.buildDownloadPath(downloader.getApplicationContext(), pathBuilder.toString(), 8, false);
-                                    downloadInfo.setFilePath(path);
+                                    downloadInfo.setDirectory(path);
                                     nameField.setTextProgrammatically(downloadInfo.getFileName());
                                     downloadInfo.setTorrent(torrent);
                                     // Setting this flag sends the next click into the start branch
                                     // instead of resolving the link again.
                                     magnetHandled.set(true);
-                                    AppUtils.startTorrent(downloadInfo);
+                                    AppUtils.applyMagnetInfo(downloadInfo);
                                     this.dialog
-                                        .setTitle(downloader.getString(2131951707))
-                                        .setMessage(downloader.getString(2131953884));
+                                        .setTitleText(downloader.getString(2131951707))
+                                        .setContent(downloader.getString(2131953884));
                                     if (taskRef.get() != null)
                                         ((TorrentFetchTask) taskRef.get()).cancel();
                                     TorrentFetchTask task = new TorrentFetchTask(downloader, downloadInfo.getUrl(),
@@ -328,8 +328,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
 
             // This is checked again after classification, because the torrent branches above may
             // have attached a torrent. The torrent view hides every HTTP-only option.
-            if (downloadInfo.isTorrentPending() && AppUtils.isNetworkConnected()) {
-                progressSeek.setProgress(AppUtils.computeProgress(downloadInfo.getProgress(), true));
+            if (downloadInfo.isTorrent() && AppUtils.isNetworkConnected()) {
+                progressSeek.setProgress(AppUtils.bufferSizeToIndex(downloadInfo.getUploadSpeedLimit(), true));
                 progressLayout.setVisibility(View.VISIBLE);
                 progressCheck.setVisibility(View.VISIBLE);
                 fileNameView.setEnabled(false);
@@ -359,7 +359,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                 // TikTok. Anything else is NONE.
                 LinkType type = AppUtils.isRedditUrl(downloadInfo.getUrl()) ? LinkType.REDDIT :
                     AppUtils.isPinterestUrl(downloadInfo.getUrl()) ? LinkType.PINTEREST :
-                        AppUtils.isGoogleAppImage(downloadInfo.getUrl()) ? LinkType.GOOGLE_APP_IMAGE :
+                        AppUtils.isGoogleImageLink(downloadInfo.getUrl()) ? LinkType.GOOGLE_APP_IMAGE :
                             AppUtils.isTikTokUrl(downloadInfo.getUrl()) ? LinkType.TIKTOK : LinkType.NONE;
 
                 // Known media sites get a dedicated lookup unless skipMediaLookup is set.
@@ -378,21 +378,21 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                         downloader,
                         null,
                         downloadInfo.getUrl(),
-                        downloadInfo.getFileName(),
-                        downloadInfo.getTotalSize(),
-                        downloadInfo.getReferrer(),
-                        downloadInfo.getUserAgent(),
+                        downloadInfo.getDirectory(),
+                        downloadInfo.getDownloadedBytes(),
+                        downloadInfo.getUsername(),
+                        downloadInfo.getPassword(),
                         downloadCallback,
-                        downloadInfo.getCookie(),
-                        downloadInfo.getHeader(),
+                        downloadInfo.getUserAgent(),
+                        downloadInfo.getCookies(),
                         true,
                         captureCheck.isChecked(),
-                        downloadInfo.getExtra(),
-                        downloadInfo.getExtra2(),
-                        downloadInfo.isResumable(),
-                        AppUtils.resolveFileName(downloadInfo.getAltFileName(), Downloader.isProxyEnabled(downloader) ? null : defaultPath),
-                        downloadInfo.getThreadCount(),
-                        downloadInfo.getHeaders()
+                        downloadInfo.getReferer(),
+                        downloadInfo.getRefererOrig(),
+                        downloadInfo.isWifiOnly(),
+                        AppUtils.firstNonBlank(downloadInfo.getTitle(), Downloader.isProxyEnabled(downloader) ? null : defaultPath),
+                        downloadInfo.getUseReferer(),
+                        downloadInfo.getHeadersMap()
                     );
                     asyncRef.set(task);
                     try {

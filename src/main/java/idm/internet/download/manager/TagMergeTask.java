@@ -39,8 +39,8 @@ public class TagMergeTask extends ProgressTask<Void> {
         // Starts from the trackers already present so duplicates are skipped; the check is
         // case-sensitive.
         List trList = new ArrayList();
-        if (PrepareDownloadTask.getInfo(prepareTask).ۦۚۙ().ۦۗۨ() != null) {
-            Collections.addAll(trList, PrepareDownloadTask.getInfo(prepareTask).ۦۚۙ().ۦۗۨ());
+        if (PrepareDownloadTask.getInfo(prepareTask).getTorrent().getAnnounceUrls() != null) {
+            Collections.addAll(trList, PrepareDownloadTask.getInfo(prepareTask).getTorrent().getAnnounceUrls());
         }
         boolean update = false;
         // Trackers come from info.ۦۚۙ() only when ۦۢۛ() is true; a null or empty array falls back
@@ -63,7 +63,7 @@ public class TagMergeTask extends ProgressTask<Void> {
         }
         // The array is written back only when at least one tracker was added.
         if (update) {
-            PrepareDownloadTask.getInfo(prepareTask).ۦۚۙ().ۦۙۘ((String[]) trList.toArray(new String[0]));
+            PrepareDownloadTask.getInfo(prepareTask).getTorrent().setAnnounceUrls((String[]) trList.toArray(new String[0]));
         }
 
         try {
@@ -73,7 +73,7 @@ public class TagMergeTask extends ProgressTask<Void> {
         }
 
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(PrepareDownloadTask.getInfo(prepareTask), tags);
-        DownloadService.download(prepareTask.startListener.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), false);
+        DownloadService.download(prepareTask.outer.downloader.getApplicationContext(), PrepareDownloadTask.getInfo(prepareTask), false);
         return null;
 
 
@@ -82,10 +82,10 @@ public class TagMergeTask extends ProgressTask<Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if (!AppUtils.getPrefs(prepareTask.startListener.downloader.getApplicationContext()).isSilent()) {
-            AppUtils.toast(prepareTask.startListener.downloader.getApplicationContext(),
-                    prepareTask.startListener.downloader.getString(2131954090,
-                            PrepareDownloadTask.getInfo(prepareTask).ۦۘۗ()));
+        if (!AppUtils.getPrefs(prepareTask.outer.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(),
+                    prepareTask.outer.downloader.getString(2131954090,
+                            PrepareDownloadTask.getInfo(prepareTask).getFileName()));
         }
         dialog.dismiss();
     }

@@ -343,7 +343,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         } else if (id == 2131362063) { // open save location
             // An empty path and an unavailable path both give the same error.
             if (!AppUtils.isNullOrEmpty(downloadInfo.getTorrentInfoHash())) {
-                if (AppUtils.isAvailable(getApplicationContext(), downloadInfo.getTorrentInfoHash())) {
+                if (AppUtils.isClipboardAvailable(getApplicationContext(), downloadInfo.getTorrentInfoHash())) {
                     AppUtils.toast(getApplicationContext(), getString(2131952087));
                 } else {
                     AppUtils.showError(getApplicationContext(), getString(2131952086));
@@ -399,7 +399,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                                         if (DownloadUtils.isDownloadServiceRunning(TorrentDetails.this.getApplicationContext())) {
                                             DownloadService.deleteDownload(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                         } else {
-                                            AppUtils.deleteDownloadDirect(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+                                            AppUtils.deleteDownloadFiles(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                             DownloadManager.getInstance().getDatabase().delete(Arrays.asList(new String[]{downloadInfo.getKey()}));
                                         }
                                         // Set before the 500 ms pause and the finish that follows
@@ -541,7 +541,7 @@ public class TorrentDetails extends MyAppCompatActivity {
 
     public final void handleMagnet(final String magnet) {
         // Shows a message only; its outcome depends on AppUtils.isAvailable.
-        if (AppUtils.isAvailable(getApplicationContext(), magnet)) {
+        if (AppUtils.isClipboardAvailable(getApplicationContext(), magnet)) {
             AppUtils.toast(getApplicationContext(), getString(2131952960));
         } else {
             AppUtils.showError(getApplicationContext(), getString(2131952961));

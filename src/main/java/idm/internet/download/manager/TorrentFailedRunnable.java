@@ -57,8 +57,8 @@ public class TorrentFailedRunnable implements Runnable {
                             : null);
 
             callback.dialog
-                    .updateTitle(callback.downloader.getString(2131952062))
-                    .setPositiveButton(callback.downloader.getString(2131951707));
+                    .setTitleText(callback.downloader.getString(2131952062))
+                    .setPositiveText(callback.downloader.getString(2131951707));
         } catch (Throwable e1) {
         }
     }

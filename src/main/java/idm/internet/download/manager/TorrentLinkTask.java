@@ -12,7 +12,7 @@ import app.core.SmartFile;
 
 /**
  * Before the download dialog continues, turns a magnet link or a local .torrent file in the URL
- * field into torrent details on listener.downloadInfo.
+ * field into torrent details on listener.info.
  */
 public class TorrentLinkTask extends ProgressTask
 {
@@ -36,9 +36,9 @@ public class TorrentLinkTask extends ProgressTask
         // onPostExecute still runs onFinish.
         try
         {
-            if (AppUtils.isBlank(listener.urlField.getText())) return null;
+            if (AppUtils.isBlank(listener.nameInput.getText())) return null;
 
-            if (!listener.downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
+            if (!listener.info.isTorrent() && AppUtils.isTorrentSupported())
             {
                 SmartFile file = new SmartFile(url);
 
@@ -50,30 +50,30 @@ public class TorrentLinkTask extends ProgressTask
 
                     if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("magnet"))
                     {
-                        listener.downloadInfo.setName(url);
+                        listener.info.setUrl(url);
 
                         Torrent torrent = new Torrent();
-                        torrent.setOption(AppUtils.getPrefs(listener.activity.getApplicationContext()).getDownloadDir());
-                        listener.downloadInfo.setPath(AppUtils.buildStatus(listener.activity.getApplicationContext(),
-                                listener.sourceLabel.toString(), 8, false));
-                        listener.titleView.setTextProgrammatically(listener.downloadInfo.getDisplayName());
-                        listener.downloadInfo.setTorrent(torrent);
+                        torrent.setSavePath(AppUtils.getPrefs(listener.downloader.getApplicationContext()).getDownloadDir());
+                        listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
+                                listener.builder.toString(), 8, false));
+                        listener.urlInput.setTextProgrammatically(listener.info.getFileName());
+                        listener.info.setTorrent(torrent);
 
-                        // A magnet link starts downloading at once. A local .torrent file below
+                        // A magnet link gets its name and info hash at once. A local .torrent file below
                         // only gets its info hash set.
-                        AppUtils.startDownload(listener.downloadInfo);
+                        AppUtils.applyMagnetInfo(listener.info);
                     }
                 }
                 else if (file.getName().toLowerCase().endsWith(".torrent"))
                 {
-                    listener.downloadInfo.setName(url);
+                    listener.info.setUrl(url);
 
                     Torrent torrent = new Torrent();
-                    torrent.setOption(AppUtils.getPrefs(listener.activity.getApplicationContext()).getDownloadDir());
-                    listener.downloadInfo.setPath(AppUtils.buildStatus(listener.activity.getApplicationContext(),
-                            listener.sourceLabel.toString(), 8, false));
-                    listener.titleView.setTextProgrammatically(listener.downloadInfo.getDisplayName());
-                    listener.downloadInfo.setTorrent(torrent);
+                    torrent.setSavePath(AppUtils.getPrefs(listener.downloader.getApplicationContext()).getDownloadDir());
+                    listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
+                            listener.builder.toString(), 8, false));
+                    listener.urlInput.setTextProgrammatically(listener.info.getFileName());
+                    listener.info.setTorrent(torrent);
 
                     TorrentInfo info = new TorrentInfo(file.readBytes());
 
@@ -82,15 +82,15 @@ public class TorrentLinkTask extends ProgressTask
                     if (info.isValid()) torrent.setInfoHash(info.infoHash().toString());
                 }
             }
-            else if (listener.downloadInfo.isTorrent() && AppUtils.isNullOrEmpty(listener.downloadInfo.getMagnet()))
+            else if (listener.info.isTorrent() && AppUtils.isNullOrEmpty(listener.info.getTorrent().getInfoHash()))
             {
                 Uri uri = Uri.parse(url);
 
                 if (uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("magnet"))
                 {
-                    listener.downloadInfo.setName(url);
+                    listener.info.setUrl(url);
 
-                    AppUtils.startDownload(listener.downloadInfo);
+                    AppUtils.applyMagnetInfo(listener.info);
                 }
             }
         }

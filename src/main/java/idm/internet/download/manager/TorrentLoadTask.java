@@ -83,7 +83,7 @@ public class TorrentLoadTask extends BackgroundTask {
     @Override
     public UrlResult doInBackground() {
         try {
-            String[] trackers = AppUtils.fetchTorrentItems(fragment.getActivity(), path);
+            String[] trackers = AppUtils.fetchTrackers(fragment.getActivity(), path);
             return new UrlResult<>(trackers, null);
         } catch(Throwable ex) {
             // The exception message is used, with a generic text as the fallback.

@@ -82,7 +82,7 @@ public class TorrentLoadedRunnable implements Runnable {
                                 AppUtils.formatSize(false, torrentInfo.totalSize(), 1) + "</b>"));
 
                 callback.downloadInfo.getTorrent().setFilesFromInfo(torrentInfo);
-                callback.downloadInfo.getTorrent().setTrackers(torrentInfo.trackers());
+                callback.downloadInfo.getTorrent().setTrackersFromList(torrentInfo.trackers());
             } else {
                 callback.startButton.setVisibility(View.GONE);
                 callback.cancelButton.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class TorrentLoadedRunnable implements Runnable {
 
             // The title and the positive button text are set last, after every field is filled.
             callback.dialog
-                    .updateTitle(callback.downloader.getString(2131953884))
-                    .setPositiveButton(callback.downloader.getString(2131951707));
+                    .setTitleText(callback.downloader.getString(2131953884))
+                    .setPositiveText(callback.downloader.getString(2131951707));
         } catch (Throwable e1) {
         }
     }
