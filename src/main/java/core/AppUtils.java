@@ -107,6 +107,55 @@ import okhttp3.MediaType;
 // String, number and URL helpers, settings loaders and queue access.
 @SuppressWarnings("ALL")
 public abstract class AppUtils extends app.core.AppUtils {
+    /** A hint under a label: smaller and in italics. */
+    public static CharSequence formatHint(String text) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        span.setSpan(new StyleSpan(Typeface.ITALIC), 0, span.length(), 0);
+        span.setSpan(new android.text.style.RelativeSizeSpan(0.8f), 0, span.length(), 0);
+        return span;
+    }
+    /** Whether option labels carry their usage hint (setting "idm_pref_show_hints", on by default). */
+    public static boolean shouldShowHint(Context context) {
+        return AppSettings.get(context).getBoolean("idm_pref_show_hints", true);
+    }
+    /** The saved text of a choice setting, empty when nothing is saved. */
+    public static String getSavedValue(String value) {
+        return value == null ? "" : value;
+    }
+    // The grabber's link color: the chosen color (gray when none is set) at the chosen alpha. The
+    // color mode is not used by this form.
+    public static int resolveColor(int mode, Integer color, int alpha) {
+        int base = color != null ? color : Color.GRAY;
+        return Color.argb(Math.max(0, Math.min(255, alpha)), Color.red(base), Color.green(base), Color.blue(base));
+    }
+    /** orElse for plain strings: value unless it is null, then fallback. */
+    public static String orElse(String value, String fallback) {
+        return value == null ? fallback : value;
+    }
+
+    /** Remembers when the app was last started. */
+    public static void saveLastRun(long time) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(getAppContext()).edit().putLong("app_last_run", time).apply();
+    }
+
+    /** Sets the alarm of the scheduled downloads again when a schedule is configured. */
+    public static void scheduleCheck(Context context) {
+        if (getSettings(context).getScheduledTaskId() >= 0)
+            scheduleAlarm(context, getScheduler(context, false), idm.internet.download.manager.MainActivity.class,
+                    idm.internet.download.manager.DownloadService.class, false);
+    }
+
+    /** Removes a deleted site-settings record from the in-memory index as well. */
+    public static void deleteRecord(WebsiteSettingsInfo record) {
+        if (siteSettingsIndex != null) {
+            siteSettingsIndex.remove(record);
+        }
+    }
+    // A backup written by the app's export (".idmbak", or ".1dmbak" as MainActivity names them); case is ignored.
+    public static boolean isBackupFile(String name) {
+        String lower = name.toLowerCase();
+        return lower.endsWith(".idmbak") || lower.endsWith(".1dmbak");
+    }
     // A part of the app running in its own process (the maintenance service) starts or ends its work.
     public static void setAppRunning(Context context, boolean running) {
         setActive(running);

@@ -97,7 +97,7 @@ public class AppDeviceInfo {
 
         // The app name is read from a string resource, so it follows the device locale.
         appName = context.getString(2131953177);
-        cpuType = AppUtils.getCpuType();
+        cpuType = AppUtils.getAbiList();
         deviceRom = Build.DISPLAY;
         deviceManufacturer = Build.MANUFACTURER;
         deviceBrand = Build.BRAND;
@@ -108,7 +108,7 @@ public class AppDeviceInfo {
         appVersion = "18.2";
         appVersionCode = 30249;
         appDbVersion = 71;
-        webview = AppUtils.orDefault(AppUtils.getWebViewVersion(context, false), "-");
+        webview = AppUtils.orDefault(core.AppUtils.getWebViewDescription(context, false), "-");
     }
 
     /**

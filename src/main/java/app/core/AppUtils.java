@@ -193,6 +193,31 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    // downloadPartial for callers that report failures as DownloadError; a refused request keeps its HTTP status.
+    public static byte[] downloadBytes(String url, String cookies, String userAgent, String referer, boolean followRedirects,
+            AtomicInteger statusCode, AtomicReference finalUrl, long maxBytes, Map headers) throws DownloadError, IOException {
+        try {
+            return downloadPartial(url, cookies, userAgent, referer, followRedirects, statusCode, finalUrl, maxBytes, headers);
+        } catch (RequestException e) {
+            throw new DownloadError(0, e.getMessage(), e.getCode());
+        }
+    }
+
+    // A color chosen in the settings, else the default accent.
+    public static int toColor(Integer color) {
+        return color != null ? color : Color.parseColor("#8CA638");
+    }
+
+    /**
+     * Whether the folder is written through the storage access framework: a document tree, or,
+     * with scoped storage, a folder outside the primary shared storage.
+     */
+    public static boolean isRestrictedFolder(Context context, String folder) {
+        if (TextUtils.isEmpty(folder)) {
+            return false;
+        }
+        return folder.startsWith("content:") || (isScopedStorage() && isExternalStorage(context, folder));
+    }
     /** Remembers the answer to a certificate warning for the host (see sslChoices). */
     public static void rememberSslChoice(String host, int choice) {
         if (host != null) sslChoices.put(host, choice);

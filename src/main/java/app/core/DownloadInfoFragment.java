@@ -101,7 +101,7 @@ public class DownloadInfoFragment extends BaseDownloadFragment {
                 uploadedView.setText(AppUtils.formatSize(info.getTorrent().getUploadedBytes()));
                 remainingView.setText(AppUtils.formatSize(info.getTorrent().getLeftBytes()));
                 // Four decimals, e.g. 0.25 shows as "0.2500".
-                shareRatioView.setText(String.format("%.4f", Double.valueOf(info.ۦۗۤ())));
+                shareRatioView.setText(String.format("%.4f", Double.valueOf(info.getShareRatio())));
                 pathView.setText(info.getTorrent().getSavePath());
             }
         }

@@ -58,9 +58,9 @@ public final class DownloadLauncher implements Runnable {
 
     @Override
     public final void run() {
-        // The argument order must match the parameter order of showDownloadDialog. Several
+        // The argument order must match the parameter order of startDownloadWithPreview. Several
         // adjacent Strings and booleans here would swap silently if reordered.
-        DownloadDialogs.showDownloadDialog(useIdm, url, userAgent, contentDisposition, mimeType, cookies, referDomains, downloadOption, forcePrivate, timestamp, onConfirm, onCancel, showDialog, listener, adBlock, isUserAction, isFromLink, isSilent, activity);
+        DownloadDialogs.startDownloadWithPreview(useIdm, url, userAgent, contentDisposition, mimeType, cookies, referDomains, downloadOption, forcePrivate, timestamp, onConfirm, onCancel, showDialog, listener, adBlock, isUserAction, isFromLink, isSilent, activity);
     }
 
 }

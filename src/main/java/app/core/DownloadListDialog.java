@@ -133,39 +133,39 @@ public class DownloadListDialog {
             }
             DownloadInfo info = new DownloadInfo(true)
                     .setUrl(task.getUrl(true))
-                    .ۦۢۤ(task.getSecondUrl(true))
-                    .ۦۥۢ(file)
-                    .ۦۦۚ(task.getSize())
-                    .ۦۨۚ(task.getAddedTime())
-                    .ۦۤۜ(resolveSavePath(task.getFileType()))
-                    .ۦۧ۬(task.getFileType())
-                    .ۦۢۢ(task.getMimeType())
-                    .ۦۧ۠(userAgent)
-                    .ۦۨ۬(useMobileData)
-                    .ۦۦۢ(multiThread)
-                    .ۦۤ۬(useCookies)
-                    .ۦۢۧ(ignoreSsl)
-                    .ۦۧۧ(retryCount)
-                    .ۦۧۚ(resumable)
-                    .ۦۢۡ(referer)
-                    .ۦۨۙ(threadCount, true)
-                    .ۦۦۦ(readOnly)
-                    .ۦۥۧ(AppUtils.getDownloadManager(activity, false).getDefaultConfig())
-                    .ۦۤۖ(activity)
-                    .ۦۥ۟(task.getFileName())
-                    .ۦۥ۠(fileName)
-                    .ۦۤۧ(task.hasWarning())
-                    .ۦۦۛ(connectTimeout)
-                    .ۦۦۧ(readTimeout)
-                    .ۦۢ۠(task.isConverted())
-                    .ۦۦ۠(task.getResolution())
-                    .ۦۦۘ(true)
-                    .ۦۤ۠(task.getCookies())
-                    .ۦۢۦ(task.getReferer())
-                    .ۦۦۙ(task.hasExtraLabel())
-                    .ۦۦ۟(task.getDescription())
-                    .ۦۦۥ(task.hasSeparateStreams())
-                    .ۦۨۗ(task.getPartCount());
+                    .setAudioUri(task.getSecondUrl(true))
+                    .setFileName(file)
+                    .setTotalSize(task.getSize())
+                    .setLiveStream(task.isLive())
+                    .setDirectory(resolveSavePath(task.getFileType()))
+                    .setCategory(task.getFileType())
+                    .setMimeType(task.getMimeType())
+                    .setReferer(userAgent)
+                    .setWifiOnly(useMobileData)
+                    .setRetryEnabled(multiThread)
+                    .setHidden(useCookies)
+                    .setAdvanceDownloadMethod(ignoreSsl)
+                    .setUseReferer(retryCount)
+                    .setProxy(resumable)
+                    .setCookies(referer)
+                    .setThreadCount(threadCount, true)
+                    .setSecureUri(readOnly)
+                    .setMaxRetries(AppUtils.networkOf(activity, false).getMaxRetries())
+                    .applySpeedLimits(activity)
+                    .setOriginalName(task.getFileName())
+                    .setTitle(fileName)
+                    .setHasNoAudio(task.hasWarning())
+                    .setLinkType(connectTimeout)
+                    .setSpecialType(readTimeout)
+                    .setConversionNeeded(task.isConverted())
+                    .setDuration(task.getDuration())
+                    .setStreaming(true)
+                    .setIdentifier(task.getCookies())
+                    .setHeaders(task.getReferer())
+                    .setM3u8KeyReq(task.hasExtraLabel())
+                    .setEncrypted(task.isEncrypted())
+                    .setSplitType(task.hasSeparateStreams())
+                    .setTotalSegments(task.getPartCount());
             info.setRangeSupported(task.getExtraData());
 
             // The cast requires getThreads() to return an ArrayList. Each entry is updated from
@@ -291,12 +291,12 @@ public class DownloadListDialog {
                     t.isConverted() != convert) {
                 if (t.getMediaType(false) == DownloadTask2.MediaType.AUDIO) {
                     t.setMimeType(convert ? "audio/aac" : "audio/mp2t");
-                    t.setDisplayName(AppUtils.replaceExtension(t.getDisplayName(), convert ? ".aac" : ".ts"));
+                    t.setDisplayName(core.AppUtils.replaceExtension(t.getDisplayName(), convert ? ".aac" : ".ts"));
                     t.setConverted(convert);
                     update = true;
                 } else if (t.getMediaType(false) == DownloadTask2.MediaType.VIDEO) {
                     t.setMimeType(convert ? "video/mp4" : "video/mp2t");
-                    t.setDisplayName(AppUtils.replaceExtension(t.getDisplayName(), convert ? ".mp4" : ".ts"));
+                    t.setDisplayName(core.AppUtils.replaceExtension(t.getDisplayName(), convert ? ".mp4" : ".ts"));
                     t.setConverted(convert);
                     update = true;
                 }
@@ -481,7 +481,7 @@ public class DownloadListDialog {
 
             public MediaViewHolder(View view) {
                 super(view);
-                final int popupPromptColor = Color.parseColor(AppUtils.getPromptColor(DownloadListDialog.this.activity));
+                final int popupPromptColor = Color.parseColor(AppUtils.getAccentColorHex(DownloadListDialog.this.activity));
                 badge = view.findViewById(2131363170);
                 nameView = view.findViewById(com.ironsource.adapters.aps.R.id.name);
                 statusView = view.findViewById(2131363517);
@@ -574,7 +574,7 @@ public class DownloadListDialog {
                     // This entry and the next one act on the second URL of a task with separate
                     // streams.
                     if (item.getItemId() == 2131362057) {
-                        AppUtils.openInExternalApp(activity, task.getSecondUrl(true), task.getFileType(),
+                        AppUtils.openMedia(activity, task.getSecondUrl(true), task.getFileType(),
                                 task.getMimeType(), userAgent, referer, savePath,
                                 task.getHeaders(), activity.getString(2131953918), activity.getString(2131952474), true);
                     } else if (item.getItemId() == 2131362004) {
@@ -589,7 +589,7 @@ public class DownloadListDialog {
                                     (activity.getString(2131951685)).show();
                         }
                     } else if (item.getItemId() == 2131362056) {
-                        AppUtils.openInExternalApp(activity, task.getStreamUrl(), task.getFileType(),
+                        AppUtils.openMedia(activity, task.getStreamUrl(), task.getFileType(),
                                 task.getMimeType(), userAgent, referer, savePath,
                                 task.getHeaders(), activity.getString(2131953918), activity.getString(2131952474),
                                 task.getMediaType(false) == DownloadTask2.MediaType.AUDIO);

@@ -24,6 +24,51 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the rest take no lock and can run alongside them.
  */
 public class DownloadManager2 {
+
+    /** The ad-block filter sources that are switched on, in their list order. */
+    public List getEnabledFilters() {
+        return filterSources(true);
+    }
+
+    /** The ad-block filter sources that are switched off, in their list order. */
+    public List getDisabledFilters() {
+        return filterSources(false);
+    }
+
+    private List filterSources(boolean enabled) {
+        List result = new ArrayList();
+        for (Object source : getAllFilters(new java.util.concurrent.atomic.AtomicInteger())) {
+            if (((AdblockFilterSource) source).isEnabled() == enabled) {
+                result.add(source);
+            }
+        }
+        return result;
+    }
+
+    /** Switches the given filter sources on and saves them. */
+    public void enable(List sources) {
+        setFiltersEnabled(sources, true);
+    }
+
+    /** Switches the given filter sources off and saves them. */
+    public void disable(List sources) {
+        setFiltersEnabled(sources, false);
+    }
+
+    private void setFiltersEnabled(List sources, boolean enabled) {
+        for (Object source : sources) {
+            ((AdblockFilterSource) source).setEnabled(enabled);
+        }
+        saveFilterSubscriptions(sources);
+    }
+
+    /**
+     * Points the download at the new folder, then saves it with its threads.
+     */
+    public synchronized boolean moveTo(String directory, DownloadInfo info, List threads) {
+        info.setDirectory(directory);
+        return saveInfoAndThreads(info, threads, true);
+    }
     // Saves a filter source (see saveFilterSubscription), as save does for the other records.
     public void save(AdblockFilterSource subscription) {
         dao.saveFilterSubscription(subscription);

@@ -6,17 +6,17 @@ import carbon.widget.CheckBox;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 
-import idm.internet.download.manager.Downloader;
+import idm.internet.download.manager.ConnectionListener;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Передаёт сохранённые значения в Downloader.ConnectionListener.
+ * Передаёт сохранённые значения в ConnectionListener.startDownload.
  */
 public final class DownloadRunnable implements Runnable {
 
-    public final Downloader.ConnectionListener connectionListener;
+    public final ConnectionListener connectionListener;
 
     public final List items;
 
@@ -56,7 +56,7 @@ public final class DownloadRunnable implements Runnable {
      * The three int parameters and the five CheckBox parameters share types, so passing them in
      * the wrong order still compiles.
      */
-    public DownloadRunnable(Downloader.ConnectionListener connectionListener, List items,
+    public DownloadRunnable(ConnectionListener connectionListener, List items,
             DownloadInfo downloadInfo, String text,
             CheckBox checkBox, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5,
             CheckBox checkBox6, SeekBar seekBar, int speed, String path, int start,
@@ -80,12 +80,12 @@ public final class DownloadRunnable implements Runnable {
     }
 
     /**
-     * Arguments must follow applyOptions' parameter order. Swapping speed, start and end, or the
+     * Arguments must follow startDownload's parameter order. Swapping speed, start and end, or the
      * checkboxes, would go unnoticed by the compiler.
      */
     @Override
     public final void run() {
-        Downloader.ConnectionListener.applyOptions(connectionListener, items, downloadInfo, text,
+        connectionListener.startDownload(items, downloadInfo, text,
                 checkBox, checkBox3, checkBox4, checkBox5, checkBox6, seekBar, speed, path, start,
                 end, recorder, pm);
     }

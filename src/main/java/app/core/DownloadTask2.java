@@ -9,6 +9,13 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class DownloadTask2 {
+    // Set for a live stream; the list dialog copies it onto the download it starts.
+    public boolean live;
+
+    public boolean isLive() {
+        return live;
+    }
+
     public ArrayList threadInfos;
     public String mimeType;
 
@@ -1050,5 +1057,94 @@ public class DownloadTask2 {
 
     public boolean isResumable() {
         return resumable;
+    }
+    // The names the download list dialog uses for the members above.
+
+    // The stream's bit rate when its playlist states one.
+    public long bitrate;
+
+    public void setBitrate(long bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public long getBitrate() {
+        return bitrate;
+    }
+
+    public String getSecondUrl(boolean removeParams) {
+        return trimmedBackupUrl(removeParams);
+    }
+
+    public long getSize() {
+        return getContentLength();
+    }
+
+    public long getEstimatedSize(boolean z) {
+        return estimateLength(z);
+    }
+
+    public int getFileType() {
+        return getTypeCode();
+    }
+
+    public boolean hasWarning() {
+        return isProtected();
+    }
+
+    public boolean isConverted() {
+        return isDemux();
+    }
+
+    public void setConverted(boolean converted) {
+        setDemux(converted);
+    }
+
+    public String getReferer() {
+        return getPageUrl();
+    }
+
+    public boolean hasExtraLabel() {
+        return isMerged();
+    }
+
+    public boolean hasBadge() {
+        return isPartial();
+    }
+
+    public String getDescription() {
+        return getMetadata();
+    }
+
+    public int getPartCount() {
+        return getThreadInfoCount();
+    }
+
+    public boolean getExtraData() {
+        return supportsRange();
+    }
+
+    public boolean isExcluded() {
+        return isHidden();
+    }
+
+    // A segmented (HLS) stream, saved as .ts unless converted.
+    public boolean isTsStream() {
+        return isSegmented();
+    }
+
+    public String getDisplayName() {
+        return getFileName();
+    }
+
+    public void setDisplayName(String name) {
+        setFileName(name);
+    }
+
+    public String getQuality() {
+        return getStd();
+    }
+
+    public String getStreamUrl() {
+        return getPreferredUrl();
     }
 }

@@ -36,7 +36,7 @@ public class HeaderAdapter extends DownloadListDialog.MediaAdapter {
             ((TextView) dialog.headerView.findViewById(2131362765)).setText(activity.getString(2131953701));
             // The TS checkbox appears only when conversion is available and some item is a TS
             // stream.
-            if (AppUtils.isTsConversionAvailable(false) && dialog.adapter.isConversionNeeded()) {
+            if (AppUtils.isFfmpegAvailable(false) && dialog.adapter.isConversionNeeded()) {
                 CheckBox checkBox = dialog.headerView.findViewById(2131362358);
                 checkBox.setText(TextUtils.concat(activity.getString(2131952073), " (", activity.getString(2131953248), ")"));
                 checkBox.setVisibility(View.VISIBLE);

@@ -201,13 +201,13 @@ public abstract class IdmTileService extends TileService {
                     // Checks run in this order, so a class matching several gets the first type;
                     // anything else gets 2.
                     if (this instanceof IDMTileServiceQuaternary) {
-                        appSettingInfo.setSettingType(5);
+                        appSettingInfo.setSettingMode(5);
                     } else if (this instanceof IDMTileServiceTertiary) {
-                        appSettingInfo.setSettingType(4);
+                        appSettingInfo.setSettingMode(4);
                     } else if (this instanceof IDMTileServiceSecondary) {
-                        appSettingInfo.setSettingType(3);
+                        appSettingInfo.setSettingMode(3);
                     } else {
-                        appSettingInfo.setSettingType(2);
+                        appSettingInfo.setSettingMode(2);
                     }
 
                     extras.putParcelable("ext_app_setting", appSettingInfo);

@@ -96,7 +96,7 @@ public class PeersFragment extends BaseDownloadFragment {
             // text is empty.
             PeersFragment.showView(holder.clientView, AppUtils.isNullOrEmpty(peer.getClient()) ? 8 : 0);
             holder.clientView.setText(peer.getClient());
-            holder.countryView.setText(peer.getCountry());
+            holder.countryView.setText(peer.getSpeedText());
         }
     }
 
@@ -160,7 +160,7 @@ public class PeersFragment extends BaseDownloadFragment {
         this.emptyText.setOnClickListener(v -> {
             Bundle fragmentArgs = new Bundle();
             AppSettingInfo settingInfo = new AppSettingInfo();
-            settingInfo.setDisplayMode(6);
+            settingInfo.setSettingMode(6);
             fragmentArgs.putParcelable("ext_app_setting", settingInfo);
             startActivityForResult(new Intent(getActivity(), IDMSettingsActivity.class)
                     .putExtra(":android:show_fragment", IDMSettingsActivity.SETTINGS_FRAGMENT).putExtra(":android:show_fragment_args", fragmentArgs), 122);

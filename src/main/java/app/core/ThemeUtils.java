@@ -99,6 +99,14 @@ array.recycle();
 return getColor(context, res, 0);
 
 } 
+ /** The color the theme attribute res stands for, 0 when the theme has none. */
+ public static int resolveAttr(Context context, int res) {
+     return getColor(context, res, 0);
+ }
+ /** The color of the theme attribute res, or defaultValue when the theme has none. */
+ public static int resolveColor(Context context, int res, int defaultValue) {
+     return getColor(context, res, defaultValue);
+ }
   public static String resolveString(Context ctx, int res) {
       TypedValue value = new TypedValue();
       // References are resolved, so an attribute pointing at a string resource yields its text.

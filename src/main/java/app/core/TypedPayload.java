@@ -3,6 +3,8 @@ package app.core;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
+import okhttp3.MediaType;
+
 public class TypedPayload {
 
     /**

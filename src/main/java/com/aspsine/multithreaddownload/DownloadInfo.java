@@ -41,6 +41,10 @@ import java.util.zip.ZipFile;
  * fields, and setters return this so calls can be chained.
  */
 public class DownloadInfo implements Parcelable {
+    /** Bytes uploaded per byte of the download's size; 0 without a torrent or a known size. */
+    public double getShareRatio() {
+        return getTorrent() == null || getTotalSize() <= 0 ? 0.0 : getTorrent().getUploadedBytes() / (double) getTotalSize();
+    }
 
     /**
      * Required by Parcelable; rebuilds records through the Parcel constructor.

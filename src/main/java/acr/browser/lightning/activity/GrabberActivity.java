@@ -389,7 +389,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 		open = true;
 		capturedUrlList.clear();
 
-		AppUtils.configureWindow(true, false);
+		AppUtils.clearCaches(true, false);
 
 		if (getIntent() != null) {
 			final List<StringPair> resources = (List<StringPair>) DataHolder.getInstance().retrieve(
@@ -1983,7 +1983,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 				name = view.findViewById(R.id.name);
 				size = view.findViewById(2131363836);
 				no_audio = view.findViewById(2131363517);
-				no_audio.setTextColor(Color.parseColor(AppUtils.getNoAudioColorHex(
+				no_audio.setTextColor(Color.parseColor(AppUtils.getHighlightColorHex(
 						GrabberActivity.this)));
 				link = view.findViewById(2131363140);
 				icon = view.findViewById(io.presage.R.id.icon);
@@ -2048,7 +2048,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 						final RemoteFile remoteFile = values.get(position);
 
 						if (remoteFile.getType() == RemoteFile.Type.IMAGE) {
-							DownloadDialogs.showPreview(GrabberActivity.this,
+							DownloadDialogs.showInfoDialog(GrabberActivity.this,
 									false,
 									remoteFile.getUrl(true),
 									AppUtils.orElse(remoteFile.getReferer1(),
@@ -2084,7 +2084,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 
 							popupMenu.setOnMenuItemClickListener(menuItem -> {
 								if (menuItem.getItemId() == 2131362056) {
-									AppUtils.openPreview(GrabberActivity.this,
+									AppUtils.openMedia(GrabberActivity.this,
 											remoteFile.getUrlForPreviewAndStreaming(),
 											remoteFile.getFileType(),
 											remoteFile.getContentType(),
@@ -2094,7 +2094,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 											remoteFile.getAdditionalHeadersMap(),
 											getString(2131953918), getString(2131952474), false);
 								} else if (menuItem.getItemId() == 2131362057) {
-									AppUtils.openPreview(GrabberActivity.this,
+									AppUtils.openMedia(GrabberActivity.this,
 											remoteFile.getAudioUri(true),
 											remoteFile.getFileType(),
 											remoteFile.getContentType(),
@@ -2111,7 +2111,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 							popupMenu.show();
 						} else if (remoteFile.getType() == RemoteFile.Type.VIDEO ||
 								remoteFile.getType() == RemoteFile.Type.AUDIO) {
-							AppUtils.openPreview(GrabberActivity.this,
+							AppUtils.openMedia(GrabberActivity.this,
 									remoteFile.getUrl(true),
 									remoteFile.getFileType(),
 									remoteFile.getContentType(),
@@ -3051,7 +3051,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 		download_path.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(final Editable paramEditable) {
-				DownloadUtils.updateLocation(GrabberActivity.this, download_location, paramEditable);
+				DownloadUtils.updateFileNameView(GrabberActivity.this, download_location, paramEditable);
 			}
 
 			@Override
@@ -3162,28 +3162,28 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 										continue;
 									}
 
-									final DownloadInfo info = new DownloadInfo(true).setUrl(url).setUrl(
+									final DownloadInfo info = new DownloadInfo(true).setUrl(url).setAudioUri(
 											file.getAudioUri(true)).setFileName(file.getFileName())
 											.setTotalSize(file.getFileType() != 8 ? file.getLength() : 0L)
-											.ۦۨۚ(file.isStream()).ۦۤۜ(useSmartFolder ? downLoadDir :
+											.setLiveStream(file.isStream()).setDirectory(useSmartFolder ? downLoadDir :
 													AppUtils.buildDownloadPath(GrabberActivity.this.getApplicationContext(), downLoadDir,
 															file.getFileType(), false))
-											.ۦۧ۬(file.getFileType()).ۦۤۖ(GrabberActivity.this.getApplicationContext())
-											.ۦۢۢ(file.getContentType()).ۦۧ۠(file.getReferer1())
-											.ۦۧۗ(file.getReferer2()).ۦۤۛ(AppUtils.indexToBufferSize(download_speed.getProgress(), false))
-											.ۦۧۤ(AppUtils.indexToBufferSize(upload_speed.getProgress(), true))
-											.ۦۨۙ(threadBar.getProgress() + 1, true).ۦۨ۬(cbWifi.isChecked())
-											.ۦۦۢ(cbRetryDownload.isChecked()).ۦۢۧ(cbAdvanceDownload.isChecked())
-											.ۦۧۚ(false).ۦۥ۬(disableMove).ۦۧۥ(file.getUserAgent())
-											.ۦۥۧ(AppUtils.networkOf(GrabberActivity.this.getApplicationContext(), false).getProxyHost())
-											.ۦۧۧ(1).ۦۡ۟(startTime).ۦۦۛ(file.getLinkType())
-											.ۦۦۧ(file.getSpecialType()).ۦۢ۠(file.isConversionNeeded())
-											.ۦۦ۠(file.getRuntime()).ۦۦۘ(file.isM3u8())
-											.ۦۤ۠(file.getIdentifier()).ۦۢۦ(file.getAdditionalHeaders())
-											.ۦۤۡ(file.getInitialUrl()).ۦۦۙ(file.isM3u8DecryptionKeyRequired())
-											.ۦۦ۟(file.isEncryptedStream()).ۦۦۥ(file.isHasSplitAudioVideo())
-											.ۦۨۗ(file.getPartCount()).ۦۢۡ(file.getCookies())
-											.ۦۦ۫(file.isResume());
+											.setCategory(file.getFileType()).applySpeedLimits(GrabberActivity.this.getApplicationContext())
+											.setMimeType(file.getContentType()).setReferer(file.getReferer1())
+											.setRefererOrig(file.getReferer2()).setDownloadSpeedLimit(AppUtils.indexToBufferSize(download_speed.getProgress(), false))
+											.setUploadSpeedLimit(AppUtils.indexToBufferSize(upload_speed.getProgress(), true))
+											.setThreadCount(threadBar.getProgress() + 1, true).setWifiOnly(cbWifi.isChecked())
+											.setRetryEnabled(cbRetryDownload.isChecked()).setAdvanceDownloadMethod(cbAdvanceDownload.isChecked())
+											.setProxy(false).setMoveFile(disableMove).setUserAgent(file.getUserAgent())
+											.setMaxRetries(AppUtils.networkOf(GrabberActivity.this.getApplicationContext(), false).getMaxRetries())
+											.setUseReferer(1).setCreatedTime(startTime).setLinkType(file.getLinkType())
+											.setSpecialType(file.getSpecialType()).setConversionNeeded(file.isConversionNeeded())
+											.setDuration(file.getRuntime()).setStreaming(file.isM3u8())
+											.setIdentifier(file.getIdentifier()).setHeaders(file.getAdditionalHeaders())
+											.setOriginalUrl(file.getInitialUrl()).setM3u8KeyReq(file.isM3u8DecryptionKeyRequired())
+											.setEncrypted(file.isEncryptedStream()).setSplitType(file.isHasSplitAudioVideo())
+											.setTotalSegments(file.getPartCount()).setCookies(file.getCookies())
+											.setRangeSupported(file.isResume());
 
 									// Thread info is left out for lazily encrypted files.
 									infoList.add(new DownloadResult(info, file.isLazyEncryptionResolution() ?
@@ -3236,8 +3236,8 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 
 								for (final DownloadResult result : finalList) {
 									// Only rows the database accepts are counted and started.
-									if (DownloadManager.getInstance().getDatabase().insertDownload(result.getInfo(),
-											result.getThreadInfos(), false)) {
+									if (DownloadManager.getInstance().getDatabase().saveInfoAndThreads(result.getInfo(),
+											result.getThreads(), false)) {
 										++count;
 
 										if (immediateDownload) {

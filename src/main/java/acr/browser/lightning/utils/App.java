@@ -9,6 +9,17 @@ import androidx.annotation.Nullable;
  * opens it.
  */
 public class App {
+    // Whether the app is checked in a picker.
+    private boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
     @Nullable
     private final String appName;
     private final String packageName;

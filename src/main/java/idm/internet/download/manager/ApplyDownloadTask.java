@@ -51,7 +51,7 @@ public class ApplyDownloadTask extends ProgressTask<Void>
 	// The config is attached before removal and re-adding, so the added entry carries it;
 	// buildConfig gets true here.
 	info.resetProgress(false, autoStart)
-	    .setFileName(AppUtils.buildConfig(prepareTask.parent.activity.getApplicationContext(), info, true));
+	    .setFileName(AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(), info, true));
 	
 	try {
 	    // Any failure while removing the old entry is ignored so the steps below still run.
@@ -66,7 +66,7 @@ public class ApplyDownloadTask extends ProgressTask<Void>
 	    {
 		DownloadManager.getInstance()
 		.getDatabase()
-		.schedule(0, AppUtils.parseTime(info.getUrl()),
+		.schedule(0, AppUtils.getDomain(info.getUrl()),
 			  info.getUsername(),
 			  info.getPassword(),
 			  repeatBox.isChecked());

@@ -28,7 +28,7 @@ public class ConfirmMoveTask extends ProgressTask<Void>
     {
 	DownloadManager.getInstance()
 		       .getDatabase()
-		       .moveTo(listener.prepareTask.getFolderInfo().getPath(), listener.prepareTask.info, listener.prepareTask.urls);
+		       .moveTo(listener.prepareTask.getFolderInfo().getDirectory(), listener.prepareTask.task, listener.prepareTask.threadInfoList);
 	return null;
     }
     
@@ -37,6 +37,6 @@ public class ConfirmMoveTask extends ProgressTask<Void>
     {
 	super.onPostExecute(v);
 	dialog.dismiss();
-	listener.prepareTask.optionsDialog.dismiss();
+	listener.prepareTask.dialog.dismiss();
     }
 }

@@ -28,34 +28,34 @@ public class ConfirmStartTask extends ProgressTask<Void>
     {
 	// The config is built with true and attached before the old entry is removed and the new one
 	// added.
-	listener.prepareTask.info.ۦۡۛ(false, listener.prepareTask.autoStart)
-	.ۦۥۢ(AppUtils.buildConfig(listener.prepareTask.parent.activity.getApplicationContext(),
-			   listener.prepareTask.info, true));
+	listener.prepareTask.task.resetProgress(false, listener.prepareTask.forceNew)
+	.setFileName(AppUtils.getFileName(listener.prepareTask.clickListener.mainActivity.getApplicationContext(),
+			   listener.prepareTask.task, true));
 	
 	try {
 	    DownloadManager.getInstance()
-	    .remove(listener.prepareTask.info.ۦۛ۠());
+	    .remove(listener.prepareTask.task.getKey());
 	} catch (Throwable error) {
 	}
 
 	
 	try {
 	    // Schedules only when both the box and the flag agree; exceptions are swallowed.
-	    if (listener.prepareTask.scheduleBox.isChecked() && listener.prepareTask.scheduleFlag.get())
+	    if (listener.prepareTask.mCheckBox7.isChecked() && listener.prepareTask.overrideAfterDone.get())
 	    {
 		DownloadManager.getInstance()
 		.getDatabase()
-		.schedule(0, AppUtils.parseTime(listener.prepareTask.info.ۦۛۢ()),
-			  listener.prepareTask.info.ۦۛۘ(),
-			  listener.prepareTask.info.ۦۙۨ(),
-			  listener.prepareTask.repeatBox.isChecked());
+		.schedule(0, AppUtils.getDomain(listener.prepareTask.task.getUrl()),
+			  listener.prepareTask.task.getUsername(),
+			  listener.prepareTask.task.getPassword(),
+			  listener.prepareTask.mCheckBox8.isChecked());
 	    }
 	} catch (Exception error) {
 	}
 	
 	DownloadManager.getInstance()
 	.getDatabase()
-	.saveInfoAndThreads(listener.prepareTask.info, listener.prepareTask.urls);
+	.saveInfoAndThreads(listener.prepareTask.task, listener.prepareTask.threadInfoList);
 	
 	return null;
     }
@@ -66,6 +66,6 @@ public class ConfirmStartTask extends ProgressTask<Void>
 	super.onPostExecute(v);
 	// Closes both the confirm dialog and the options dialog.
 	dialog.dismiss();
-	listener.prepareTask.optionsDialog.dismiss();
+	listener.prepareTask.dialog.dismiss();
     }
 }

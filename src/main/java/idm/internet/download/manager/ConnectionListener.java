@@ -17,10 +17,10 @@ import app.core.DownloadTask4;
 import app.core.DownloadError;
 import app.core.DownloadListDialog;
 import app.core.DownloadRunnable;
-import app.core.DownloadStateListener;
+import app.core.DownloadListener2;
 import app.core.DownloadManager;
 import app.core.M3u8Stream;
-import app.core.WaitDialog;
+import app.core.MaterialDialog;
 
 import carbon.widget.CheckBox;
 
@@ -45,7 +45,7 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
 
     public final Downloader downloader;
     public final DownloadInfo info;
-    public final WaitDialog dialog;
+    public final MaterialDialog dialog;
     public final AtomicBoolean connecting;
     public final Handler handler;
     public final String name;
@@ -69,7 +69,7 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
     public final LinearLayout layoutTop;
     public final LinearLayout layoutBottom;
     public final AtomicReference listRef;
-    public final DownloadStateListener listener;
+    public final DownloadListener2 listener;
     public final ExecutorService executor;
     public final List sites;
     public final TextView titleText;
@@ -83,14 +83,14 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
     public final AppCompatButton cancelButton;
 
 
-    public ConnectionListener(Downloader downloader, DownloadInfo info, WaitDialog dialog, AtomicBoolean connecting,
+    public ConnectionListener(Downloader downloader, DownloadInfo info, MaterialDialog dialog, AtomicBoolean connecting,
                               Handler handler, String name, CheckBox optionBox1, CheckBox optionBox2,
                               CheckBox optionBox3, CheckBox optionBox4, CheckBox optionBox5, SeekBar threadBar,
                               MaterialEditText usernameEdit, MaterialEditText passwordEdit, View panel,
                               StringBuilder log, MaterialEditText folderEdit, SeekBar speedBar,
                               LinearLayout rowLayout, CheckBox optionBox6, FileNameView fileNameView,
                               TextView infoText, MaterialBetterSpinner categorySpinner, LinearLayout layoutTop,
-                              LinearLayout layoutBottom, AtomicReference listRef, DownloadStateListener listener,
+                              LinearLayout layoutBottom, AtomicReference listRef, DownloadListener2 listener,
                               ExecutorService executor, List sites, TextView titleText, TextView labelText,
                               MaterialProgressBar progressBar, TextView statusText, CheckBox optionBox7,
                               View buttonRow, View footer, AppCompatButton okButton,
@@ -193,7 +193,7 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
     @Override
     public void onConnecting() {
         info.setConnecting(true);
-        dialog.setTitle(downloader.getString(R.string.connecting)).setMessage(downloader.getString(R.string.please_wait));
+        dialog.setTitleText(downloader.getString(R.string.connecting)).setContent(downloader.getString(R.string.please_wait));
     }
 
 
@@ -272,7 +272,7 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
     public final void startDownload(List sites, DownloadInfo info, String name, CheckBox optionBox1, CheckBox optionBox2,
                                     CheckBox optionBox3, CheckBox optionBox4, CheckBox optionBox5, SeekBar threadBar,
                                     int segments, String spec, int phone, int amount, AtomicBoolean connecting,
-                                    WaitDialog dialog) {
+                                    MaterialDialog dialog) {
 
         Downloader owner = downloader;
         String resolvedName = AppUtils.resolveName(info.getTitle(), name);

@@ -31,7 +31,7 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 	public DeleteTaskWithFileTask(DownloadClick2PrepareTask prepareTask, Activity activity, DownloadInfo info, boolean deleteFile,
 			CheckBox checkBox, AtomicBoolean flag, CheckBox deleteFileCheck, List list, MaterialDialog dialog,
 			MaterialDialog progressDialog) {
-		super(activity);
+		super((app.core.ActivityHost) activity);
 		this.prepareTask = prepareTask;
 		this.info = info;
 		this.deleteFile = deleteFile;
@@ -48,7 +48,7 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 
 		// The request is built with true and set before the manager deletes the download.
 		info.resetProgress(false, deleteFile)
-				.setFileName(AppUtils.buildRequest(prepareTask.owner.mainActivity.getApplicationContext(), info, true));
+				.setFileName(AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(), info, true));
 
 		// Failures are swallowed, so the record is still saved and the download restarted.
 		try {
@@ -67,7 +67,7 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 
 		}
 		DownloadManager.getInstance().getDatabase().saveTasks(info, list);
-		DownloadService.download(prepareTask.owner.mainActivity.getApplicationContext(), info, false);
+		DownloadService.download(prepareTask.clickListener.mainActivity.getApplicationContext(), info, false);
 
 		return null;
 	}

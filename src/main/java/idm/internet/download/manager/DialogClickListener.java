@@ -17,17 +17,17 @@ public class DialogClickListener implements MaterialDialog.AppDialogListener
 	// no action.
 	if(dialog.getSelectedIndex() == 0){
 	    new ConfirmStartTask(this,
-	    prepareTask.parent.activity,
+	    prepareTask.clickListener.mainActivity,
 	    dialog).execute();
 	}
 	else if ( dialog.getSelectedIndex() == 1){
 	    new ConfirmMoveTask(this,
-	    prepareTask.parent.activity,
+	    prepareTask.clickListener.mainActivity,
 	    dialog).execute();
 	}
 	else {
 	    dialog.dismiss();
-	    prepareTask.optionsDialog.dismiss();
+	    prepareTask.dialog.dismiss();
 	}
     }
 }

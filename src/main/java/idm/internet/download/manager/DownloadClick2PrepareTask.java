@@ -209,7 +209,7 @@ public class DownloadClick2PrepareTask extends ProgressTask<Void>
 	
 	@Override
 	@SneakyThrows
-	public Void doInBackground() throws FileNotFoundException
+	public Void doInBackground() throws Exception
 	{
 		// The writability check comes first, so a folder failing both checks is reported as
 		// permission denied.

@@ -262,7 +262,7 @@ public class DownloadClickPrepareTask extends ProgressTask
 
     @Override
     @SneakyThrows
-    public Void doInBackground() throws FileNotFoundException
+    public Void doInBackground() throws Exception
     {
         SmartFile mFolder = new SmartFile(filePath);
         mFolder.load();

@@ -95,10 +95,8 @@ import acr.browser.lightning.activity.WebsiteSettingsListActivity;
 import acr.browser.lightning.dialog.ReorderableSelectableDialog;
 import acr.browser.lightning.view.SettingsSearchAdapter;
 import app.core.DownloadLauncher;
-import core.DownloadTask;
 import core.IconButtonListener;
 import app.core.SortItem;
-import core.StringIntegerListItem;
 import app.core.ThemeUtils;
 import java.util.Iterator;
 import acr.browser.lightning.adapters.SearchableAdapter;
@@ -113,6 +111,15 @@ import app.core.ChoiceAdapter;
 import app.core.MaxValueInputFilter;
 
 public abstract class DownloadDialogs {
+    // Plays a stream from the media list in the chosen player (else a chooser), with its page,
+    // cookies, user agent and headers; the quality label, else the file name, is its title.
+    public static void playMedia(Activity activity, boolean incognito, String url, String pageUrl, String cookies,
+                                 String userAgent, String title, Map headers, boolean isAudio, boolean local,
+                                 String fileName, boolean secureUri, boolean proxy) {
+        app.core.AppUtils.openMedia(activity, url, isAudio ? 3 : 4, null, pageUrl, cookies, userAgent, headers,
+                activity.getString(2131953918), !TextUtils.isEmpty(title) ? title : fileName, isAudio);
+    }
+
     // The confirmation of showConfirmDialog for one download, naming its file; dismissListener
     // runs however the dialog closes.
     public static void showConfirmDialog(Activity activity, DownloadInfo info, Runnable runnable, DismissListener dismissListener) {
@@ -1527,7 +1534,7 @@ public abstract class DownloadDialogs {
         if (dlg.getSelectedIndex() == -1) {
             SnackbarUtils.make(dlg.getView(), R.string.no_client_selected, -1).show();
         } else {
-            new DownloadTaskRunner(dlg, infos, dlg, activity, target, previewIcon, fetcher, index, okAction).execute();
+            new IconSaveTask(dlg, infos, dlg, activity, target, previewIcon, fetcher, index, okAction).execute();
         }
     }
 
@@ -1612,17 +1619,13 @@ public abstract class DownloadDialogs {
                 // The children are listed before the name changes, so these are the files under
                 // the old path, which are deleted once the new name is stored.
                 AppUtils.collectFiles(path.listChildren(), oldFiles);
-                if (path.isValidPath(f)) {
+                if (path.isValidPath(f) && path.rename(f)) {
                     info.setFileName(f);
 
                     // The database is written before anything is deleted. If a delete then throws,
                     // the new name is already saved but an error text is still returned.
                     DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
                     AppUtils.deleteFiles(oldFiles);
-
-                    // This path is rebuilt from info after the new name was applied, not reused
-                    // from the one listed above.
-                    new SmartFile(info.getDirectory(), info.getFileName()).delete();
                 } else {
                     err = activity.getString(R.string.invalid_file_name);
                 }
@@ -3202,7 +3205,7 @@ public abstract class DownloadDialogs {
                                     boolean multiSelect,
                                     Bitmap actIcon,
                                     List entries,
-                                    ListSelection.Listener onSelected) {
+                                    ListSelection.ListSelectionListener onSelected) {
       View actsView = activity.getLayoutInflater().inflate(R.layout.layout_searchable_list, null);
       // The filter is cast to EditText when looked up but then held as a TextView, since only the
       // text watcher is needed.
@@ -3244,7 +3247,7 @@ public abstract class DownloadDialogs {
               .build();
       // The listener is set only after build because it needs the dialog; show comes last so a
       // selection cannot arrive before the listener exists.
-      adapt.setListener((i, i1, item) -> onItemSelected(onSelected, dialog, i, i1, (ListSelection) item));
+      adapt.setListener((i, i1, item) -> notifyListSelection(onSelected, dialog, i, i1, (ListSelection) item));
       dialog.show();
   }
 
@@ -4085,6 +4088,59 @@ public static class WebViewDismissListener extends DismissListener
     /** The positive button of the DNS dialog. */
     public static void onDnsDialogAction(Activity activity, CustomDNSInfo info, ESwitch inApp, ESwitch local, ESwitch external, MaterialDialog dialog, Sentiment action) {
         bindSwitches(activity, info, inApp, local, external, dialog, action);
+    }
+
+
+    /** The theme choice of the help menu: light or dark; a change is saved and the app restyled. */
+    public static void showThemeDialog(Activity activity, boolean dark) {
+        new MaterialDialog.Builder(activity)
+                .title(activity.getString(idm.internet.download.manager.R.string.share_theme_title))
+                .items(activity.getString(idm.internet.download.manager.R.string.theme_light), activity.getString(idm.internet.download.manager.R.string.theme_dark))
+                .itemsCallbackSingleChoice(dark ? 1 : 0, (dialog, view, which, text) -> onThemeSelected(activity, dark, which))
+                .negativeText(R.string.cancel)
+                .show();
+    }
+
+    public static boolean onThemeSelected(Activity activity, boolean dark, int which) {
+        if (which >= 0 && (which == 1) != dark) {
+            Context appContext = activity.getApplicationContext();
+            AppUtils.getSettings(appContext).setInt("idm_pref_theme", which);
+            AppUtils.applyTheme(appContext, true);
+            DownloadUtils.restartTheme(appContext);
+        }
+        return true;
+    }
+
+    /** The add dialog's first button: the trackers of the download, errors shown in errorView. */
+    public static void handleDialogItem(MainActivity activity, DialogInterface dialog, DownloadInfo info, TextView errorView) {
+        showTrackers(activity, dialog, info, errorView);
+    }
+
+    /** A download request of startDownload, run on JsonHelper's executor: its arguments go to launchDownload. */
+    public static final class DownloadRequest implements Runnable {
+        private final Runnable launch;
+
+        public DownloadRequest(Activity activity, boolean incognito, String url, boolean isVideo, String resolution, Callback2 onDownload, boolean render, String cookies, boolean useProxy, RequestType requestType, String pageUrl, Callback2 onOpenTab, IDMDownloadListener listener, AdBlock adBlock, boolean secureUri) {
+            this.launch = () -> launchDownload(activity, incognito, url, isVideo, resolution, onDownload, render, cookies, useProxy, requestType, pageUrl, onOpenTab, listener, adBlock, secureUri);
+        }
+
+        @Override
+        public void run() {
+            launch.run();
+        }
+    }
+
+    public static boolean onTileSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
+        return true;
+    }
+
+    public static void onTileNegative(MaterialDialog dialog, Sentiment which) {
+        dialog.dismiss();
+    }
+
+    /** Saves the chosen action (and icon) for the tile; see confirmAndRun. */
+    public static void onTilePositive(List<TorrentFileEntry> tiles, Activity activity, String tileKey, AtomicReference dialogRef, Class<?> tileClass, int tile, Runnable callback, MaterialDialog dialog, Sentiment which) {
+        confirmAndRun(tiles, activity, tileKey, dialogRef, tileClass, tile, callback, dialog, which);
     }
 
 }

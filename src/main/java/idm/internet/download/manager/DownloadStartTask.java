@@ -24,28 +24,28 @@ public class DownloadStartTask extends ProgressTask<Void>
 	// ConfirmStartTask.
 	try {
 	    DownloadManager.getInstance()
-	                   .remove(prepareTask.info.ۦۛ۠());
+	                   .remove(prepareTask.task.getKey());
 	} catch (Throwable error) {
 	}
-	prepareTask.info.ۦۡۛ(false, prepareTask.autoStart)
-	    .ۦۥۢ(AppUtils.buildConfig(prepareTask.parent.activity.getApplicationContext(), prepareTask.info, false));
+	prepareTask.task.resetProgress(false, prepareTask.forceNew)
+	    .setFileName(AppUtils.getFileName(prepareTask.clickListener.mainActivity.getApplicationContext(), prepareTask.task, false));
 	try {
 	    // Scheduling needs both conditions, and a failure there still lets addDownload run.
-	    if (prepareTask.scheduleBox.isChecked() && prepareTask.scheduleFlag.get())
+	    if (prepareTask.mCheckBox7.isChecked() && prepareTask.overrideAfterDone.get())
 	    {
 		DownloadManager.getInstance()
 		               .getDatabase()
 		               .schedule(0,
-			       AppUtils.parseTime(prepareTask.info.ۦۛۢ()),
-			       prepareTask.info.ۦۛۘ(),
-			       prepareTask.info.ۦۙۨ(),
-			       prepareTask.repeatBox.isChecked());
+			       AppUtils.getDomain(prepareTask.task.getUrl()),
+			       prepareTask.task.getUsername(),
+			       prepareTask.task.getPassword(),
+			       prepareTask.mCheckBox8.isChecked());
 	    }
 	} catch (Exception error) {
 	}
 	DownloadManager.getInstance()
 	               .getDatabase()
-	               .saveInfoAndThreads(prepareTask.info, prepareTask.urls);
+	               .saveInfoAndThreads(prepareTask.task, prepareTask.threadInfoList);
 	return null;
     }
 
@@ -53,6 +53,6 @@ public class DownloadStartTask extends ProgressTask<Void>
     public void onPostExecute(Void v)
     {
 	super.onPostExecute(v);
-	prepareTask.loadingDialog.dismiss();
+	prepareTask.dialog.dismiss();
     }
 }

@@ -95,6 +95,35 @@ import app.core.SortItem;
  * keyboard and WebView scripts. No ad is ever shown here: the ad helpers answer "no ad".
  */
 public final class DownloadUtils {
+    /** The tabs of the download list as stored, for the reorder dialog. */
+    public static List<SortItem> getSettingsItems(Context context) {
+        return getSortList(context);
+    }
+
+    /** A copy of the tabs for the reorder dialog, numbered in their order, so a cancel changes nothing. */
+    public static List<SortItem> buildSortList(Context context, List<SortItem> items) {
+        List<SortItem> list = new ArrayList<>(items);
+        for (int i = 0; i < list.size(); i++) {
+            list.get(i).setOrderId(i);
+        }
+        return list;
+    }
+
+    /** Stores the tabs in the order given; null goes back to the default tabs. */
+    public static void saveSortList(Context context, List<?> items) {
+        if (items == null) {
+            AppSettings.get(context).remove("idm_pref_select_tabs");
+            return;
+        }
+        for (int i = 0; i < items.size(); i++) {
+            ((SortItem) items.get(i)).setOrderId(i);
+        }
+        AppSettings.get(context).putString("idm_pref_select_tabs", JsonHelper.getGson().toJson(items));
+    }
+    /** A link picked in a page preview goes to the add-download screen, named fileName when given. */
+    public static void showDownloadNotification(Context context, String url, String referer, String userAgent, boolean overwriteExisting, String fileName, boolean resumable) {
+        context.startActivity(new Intent(context, Downloader.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, url).putExtra("title", fileName));
+    }
     /**
      * The element hiding of the ad-block lists for a page as scripts to run in it: the key adds
      * the hiding stylesheet once, in a style element with the given id (rules that are whole CSS

@@ -382,7 +382,7 @@ public class FolderPicker extends MyAppCompatActivity {
 							seenKeys.add(emulatedPath.getKey());
 						}
 					}
-					final Set<String> mountsSet = AppUtils.getStorageVolumes(picker.get(),
+					final Set<String> mountsSet = AppUtils.findStorageRoots(picker.get(),
 							picker.get().getMountPoints());
 					for (String storageStr : mountsSet) {
 						final SmartFile mountPath = new SmartFile(storageStr);
@@ -417,22 +417,22 @@ public class FolderPicker extends MyAppCompatActivity {
 							continue;
 						}
 						if (picker.get().isMode114() && file.isDirectory()) {
-							if (AppUtils.matchesMode114(file.getPath())) {
+							if (AppUtils.isBackupFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
 						} else if (picker.get().isFilterVideos() && file.isDirectory()) {
-							if (AppUtils.matchesMode115(file.getPath())) {
+							if (AppUtils.isVideoFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
 						} else if (picker.get().isMode117() && file.isDirectory()) {
-							if (AppUtils.matchesMode117(file.getPath())) {
+							if (AppUtils.isTextFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
 						} else if (picker.get().isMode118() && file.isDirectory()) {
-							if (AppUtils.matchesMode118(file.getPath())) {
+							if (AppUtils.isIdmFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
@@ -668,7 +668,7 @@ public class FolderPicker extends MyAppCompatActivity {
 				if (selectedCard.exists()) {
 
 					final String current = AppUtils.getExternalSdPath(getApplicationContext(), false);
-					if (!AppUtils.isStoredPath(getApplicationContext(), currentPath) && (AppUtils.isNullOrEmpty(current) ||
+					if (!AppUtils.isPathUnderStorage(getApplicationContext(), currentPath) && (AppUtils.isNullOrEmpty(current) ||
 							AppUtils.isExternalPath(getApplicationContext(), currentPath))) {
 						String oldCardPath = AppUtils.getPrefs(getApplicationContext()).getCardPath(false);
 						// An existing card path is overwritten only when it is empty or no longer
@@ -682,7 +682,7 @@ public class FolderPicker extends MyAppCompatActivity {
 						}
 					}
 
-					AppUtils.getPrefs(getApplicationContext()).getFolderEntry(currentPath).setSelected(true);
+					AppUtils.getPrefs(getApplicationContext()).setDownloadFolder(currentPath).setCustomFolder(true);
 					AppUtils.getSettings(getApplicationContext()).
 							putString("download_folder_new", currentPath);
 					AppUtils.getSettings(getApplicationContext()).
@@ -1171,7 +1171,7 @@ public class FolderPicker extends MyAppCompatActivity {
 							Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					// Persist access permissions.
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
-					AppUtils.setTreeAccessGranted(getApplicationContext(), true);
+					AppUtils.setPersistPermission(getApplicationContext(), true);
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("result",
 							SmartFile.getPathFromUri(getApplicationContext(),
@@ -1195,9 +1195,9 @@ public class FolderPicker extends MyAppCompatActivity {
 							Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					// Persist access permissions.
 					getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
-					AppUtils.setTreeAccessGranted(getApplicationContext(), true);
+					AppUtils.setPersistPermission(getApplicationContext(), true);
 					String path = SmartFile.getPathFromUri(getApplicationContext(), treeUri);
-					if (!AppUtils.isStoredPath(getApplicationContext(), path)) {
+					if (!AppUtils.isPathUnderStorage(getApplicationContext(), path)) {
 						AppUtils.getPrefs(getApplicationContext()).setCardPath(path);
 						AppUtils.getPrefs(getApplicationContext()).setCardEnabled(new SmartFile(path).exists());
 						AppUtils.getSettings(getApplicationContext()).

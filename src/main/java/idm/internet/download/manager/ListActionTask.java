@@ -9,7 +9,7 @@ import app.core.DownloadManager2;
 import java.util.List;
 
 /**
- * Enables or disables the filters in info.items off the main thread, then reports how many were
+ * Enables or disables the filters in info.second off the main thread, then reports how many were
  * passed.
  */
 public class ListActionTask extends BackgroundTask<Void> {
@@ -25,17 +25,17 @@ public class ListActionTask extends BackgroundTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // info.enable must hold a Boolean. A null would throw on unboxing.
-        if ((Boolean) info.enable) {
-            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).enable(((List) info.items));
+        // info.third must hold a Boolean. A null would throw on unboxing.
+        if ((Boolean) info.third) {
+            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).enable(((List) info.second));
         } else {
-            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).disable(((List) info.items));
+            DownloadManager2.getInstance(parent.mainActivity.getApplicationContext()).disable(((List) info.second));
         }
         return null;
     }
 
     @Override
     public void onSuccess2(Void v) {
-        AppUtils.showLongToast(parent.mainActivity, parent.mainActivity.getString(R.string.success_x, ((List) info.items).size()));
+        AppUtils.showLongToast(parent.mainActivity, parent.mainActivity.getString(R.string.success_x, ((List) info.second).size()));
     }
 }

@@ -6,7 +6,7 @@ import app.core.ActionIconInfo;
 import app.core.ActivityHost;
 import core.AppUtils;
 import app.core.BackgroundTask;
-import core.Callback;
+import app.core.Callback2;
 import app.core.DownloadManager2;
 import app.core.UrlResult;
 
@@ -39,11 +39,11 @@ public class ListSelectTask extends BackgroundTask<UrlResult> {
     public void showFilterDialogs(UrlResult t) {
         // Each chosen item carries its own host, enable flag and items. One ListActionTask runs
         // per choice.
-        Callback c = new Callback() {
+        Callback2 c = new Callback2() {
             @Override
-            public void onResult(Object item) {
+            public void run(Object item) {
                 final ActionIconInfo info = (ActionIconInfo) item;
-                new ListActionTask(ListSelectTask.this, (ActivityHost) info.host, info).execute();
+                new ListActionTask(ListSelectTask.this, (ActivityHost) info.first, info).execute();
             }
         };
         // Both lists present: one dialog with the disabled list as a second section. Enabled only:

@@ -27,8 +27,8 @@ public class MoveFileTask extends ProgressTask<Void> {
 		// The name is read separately for each call. Both reads must return the same text, or the
 		// task and the service will disagree on the name.
 		DownloadManager.getInstance().getDownloadManager()
-						   .renameTask(PrepareDownloadTask.getNameInput(choiceListener.prepareTask).getName(), choiceListener.prepareTask.info, choiceListener.prepareTask.existingTasks);
-		DownloadService.renameFile(choiceListener.prepareTask.job.downloader.getApplicationContext(), PrepareDownloadTask.getNameInput(choiceListener.prepareTask).getName());
+						   .updateDownloadUris(PrepareDownloadTask.getNameInput(choiceListener.prepareTask).getKey(), choiceListener.prepareTask.downloadInfo, choiceListener.prepareTask.threadInfos);
+		DownloadService.download(choiceListener.prepareTask.outer.downloader.getApplicationContext(), PrepareDownloadTask.getNameInput(choiceListener.prepareTask).getKey());
 		
 		return null;
 	}
@@ -39,11 +39,11 @@ public class MoveFileTask extends ProgressTask<Void> {
 		
 		// Shows the same downloading toast as the start tasks, and only when isShowMessage is
 		// false.
-		if(!AppUtils.getSettings(choiceListener.prepareTask.job.downloader.getApplicationContext())
+		if(!AppUtils.getSettings(choiceListener.prepareTask.outer.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.toast(choiceListener.prepareTask.job.downloader.getApplicationContext(), 
-						   choiceListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
-								   										choiceListener.prepareTask.info.ۦۘۗ()));
+			AppUtils.toast(choiceListener.prepareTask.outer.downloader.getApplicationContext(), 
+						   choiceListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
+								   										choiceListener.prepareTask.downloadInfo.getFileName()));
 		
 		dialog.dismiss();
 		choiceListener.prepareTask.dialog.dismiss();

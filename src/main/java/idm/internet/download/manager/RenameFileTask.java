@@ -8,8 +8,8 @@ import app.core.MaterialDialog;
 import app.core.ProgressTask;
 
 /**
- * Handles choice 1 of DialogActionListener. It renames the task to the typed name and passes that
- * same name to the service.
+ * Handles choice 1 of DialogActionListener. It points the stored download found under the typed
+ * name at the new links and has the service start that stored download.
  */
 public class RenameFileTask extends ProgressTask<Void> {
 	public final DialogActionListener actionListener;
@@ -25,8 +25,8 @@ public class RenameFileTask extends ProgressTask<Void> {
 	@Override
 	public Void doInBackground() {
 		DownloadManager.getInstance().getDownloadManager()
-						   .renameTask(PrepareDownloadTask.getNameInput(actionListener.prepareTask).getName(), actionListener.prepareTask.info, actionListener.prepareTask.existingTasks);
-		DownloadService.renameFile(actionListener.prepareTask.job.downloader.getApplicationContext(), PrepareDownloadTask.getNameInput(actionListener.prepareTask).getName());
+						   .updateDownloadUris(PrepareDownloadTask.getNameInput(actionListener.prepareTask).getKey(), actionListener.prepareTask.downloadInfo, actionListener.prepareTask.threadInfos);
+		DownloadService.download(actionListener.prepareTask.outer.downloader.getApplicationContext(), PrepareDownloadTask.getNameInput(actionListener.prepareTask).getKey());
 		
 		return null;
 	}
@@ -36,11 +36,11 @@ public class RenameFileTask extends ProgressTask<Void> {
 		super.onPostExecute(result);
 		
 		// The toast appears only when isShowMessage is false. Both dialogs close afterwards.
-		if(!AppUtils.getSettings(actionListener.prepareTask.job.downloader.getApplicationContext())
+		if(!AppUtils.getSettings(actionListener.prepareTask.outer.downloader.getApplicationContext())
 				 .isShowMessage())
-			AppUtils.toast(actionListener.prepareTask.job.downloader.getApplicationContext(), 
-						   actionListener.prepareTask.job.downloader.getString(R.string.downloading_file, 
-								   										actionListener.prepareTask.info.ۦۘۗ()));
+			AppUtils.toast(actionListener.prepareTask.outer.downloader.getApplicationContext(), 
+						   actionListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
+								   										actionListener.prepareTask.downloadInfo.getFileName()));
 		
 		dialog.dismiss();
 		actionListener.prepareTask.dialog.dismiss();

@@ -6,12 +6,12 @@ import core.AppUtils;
 import app.core.BackgroundTask2;
 import app.core.CancellableRequest;
 import app.core.LinkType;
-import core.MediaInfo;
+import app.core.MediaLink;
 
 import java.util.Map;
 
 /**
- * Looks up media details for parent.request off the main thread. It then either shows a multi-post
+ * Looks up media details for parent.downloadInfo off the main thread. It then either shows a multi-post
  * dialog or starts a single download.
  */
 public class SocialMediaFetchTask extends BackgroundTask2<Void> {
@@ -31,32 +31,32 @@ public class SocialMediaFetchTask extends BackgroundTask2<Void> {
 
     @Override
     public Void doInBackground() {
-        MediaInfo mediaInfo = null;
+        MediaLink mediaInfo = null;
         try {
             if (linkType == LinkType.REDDIT) {
                 titleResId = 2131953839;
-                links = AppUtils.getLinks(parent.request.getUrl(), parent.isPrivate, builder);
+                links = AppUtils.findRedditMedia(parent.downloadInfo.getUrl(), parent.pendingRef, builder);
                 // A single link becomes one MediaInfo, and links is cleared so onPostExecute takes
                 // the single-download path. Two or more links stay in place for the multi-post
                 // dialog.
                 if (links != null && links.size() > 0 && links.size() == 1) {
-                    mediaInfo = new MediaInfo((String) links.keySet().iterator().next(), parent.request.getUrl(), builder.toString());
+                    mediaInfo = new MediaLink((String) links.keySet().iterator().next(), parent.downloadInfo.getUrl(), builder.toString());
                     links.clear();
                     links = null;
                 }
             } else if (linkType == LinkType.PINTEREST) {
-                mediaInfo = AppUtils.getPinterestInfo(parent.request.getUrl(), parent.isPrivate);
+                mediaInfo = AppUtils.findPinterestMedia(parent.downloadInfo.getUrl(), parent.pendingRef);
             } else if (linkType == LinkType.GOOGLE_APP_IMAGE) {
-                mediaInfo = AppUtils.getGoogleImageInfo(parent.request.getUrl(), parent.isPrivate);
+                mediaInfo = AppUtils.findGoogleImage(parent.downloadInfo.getUrl(), parent.pendingRef);
             } else {
-                mediaInfo = AppUtils.getGenericInfo(parent.request.getUrl(), parent.isPrivate, true);
+                mediaInfo = AppUtils.findGenericMedia(parent.downloadInfo.getUrl(), parent.pendingRef, true);
             }
-            // Only a non-null result overwrites the request's name, directory and MIME type. Any
+            // Only a non-null result overwrites the request's URL, referer and title. Any
             // exception is dropped and the request keeps its earlier values.
             if (mediaInfo != null) {
-                parent.request.setFileName(mediaInfo.getFileName());
-                parent.request.setDirectory(mediaInfo.getDirectory());
-                parent.request.setMimeType(mediaInfo.getMimeType());
+                parent.downloadInfo.setUrl(mediaInfo.getName());
+                parent.downloadInfo.setReferer(mediaInfo.getUrl());
+                parent.downloadInfo.setTitle(mediaInfo.getExtra());
             }
         } catch (Throwable e) {
         }
@@ -69,30 +69,30 @@ public class SocialMediaFetchTask extends BackgroundTask2<Void> {
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // A request still held in taskRef is cancelled before a new one replaces it below.
-        if (parent.taskRef.get() != null)
-            ((CancellableRequest) parent.taskRef.get()).cancel();
+        if (parent.requestRef.get() != null)
+            ((CancellableRequest) parent.requestRef.get()).cancel();
         // The title is only filled when the field is empty, so text the user typed is kept.
-        if (parent.titleField.length() == 0)
-            parent.titleField.setTextProgrammatically(parent.request.getTitle());
+        if (parent.dirEdit.length() == 0)
+            parent.dirEdit.setTextProgrammatically(parent.downloadInfo.getReferer());
         if (links != null && links.size() != 0) {
-            new MultiPostSocialMediaDownloadDialog(parent.request.getTitle(),
+            new MultiPostSocialMediaDownloadDialog(parent.downloadInfo.getReferer(),
                     linkType, parent.checkBox.isChecked(), parent.mainActivity)
-                    .showDialog(parent.mainActivity, links, titleResId, AppUtils.getDialogTitle(parent.request.getSourceInfo(), builder));
+                    .showDialog(parent.mainActivity, links, titleResId, AppUtils.resolveLink(parent.downloadInfo.getTitle(), builder));
         } else {
             CancellableRequest wrapper = new CancellableRequest(parent.mainActivity,
-                    null, parent.request.getUrl(),
-                    parent.request.getFileName(),
-                    parent.request.getSize(), parent.request.getMimeType(), parent.request.getCookies()
-                    , parent.listener, parent.request.getReferer(), parent.request.getUserAgent(), true, parent.request.isPrivate(), parent.request.getTitle()
-                    , parent.request.getDirectory(),
-                    parent.request.isLive(),
-                    AppUtils.getDialogTitle(parent.request.getSourceInfo(), builder), parent.request.getType(), parent.request.getHeaders());
-            parent.taskRef.set(wrapper);
+                    null, parent.downloadInfo.getUrl(),
+                    parent.downloadInfo.getDirectory(),
+                    parent.downloadInfo.getDownloadedBytes(), parent.downloadInfo.getUsername(), parent.downloadInfo.getPassword()
+                    , parent.taskListener, parent.downloadInfo.getUserAgent(), parent.downloadInfo.getCookies(), true, parent.downloadInfo.isProxy(), parent.downloadInfo.getReferer()
+                    , parent.downloadInfo.getRefererOrig(),
+                    parent.downloadInfo.isWifiOnly(),
+                    AppUtils.resolveLink(parent.downloadInfo.getTitle(), builder), parent.downloadInfo.getUseReferer(), parent.downloadInfo.getHeadersMap());
+            parent.requestRef.set(wrapper);
             try {
-                parent.downloadTask.execute(wrapper);
+                parent.executor.execute(wrapper);
             } catch (Throwable e) {
-                // The toast is shown only while the helper is not cancelled.
-                if (!parent.helper.isCancelled()) {
+                // The toast is shown only while the dialog is not cancelled.
+                if (!parent.progressDialog.isCancelled()) {
                     AppUtils.toast(parent.mainActivity.getApplicationContext(), e.getMessage());
                 }
             }

@@ -23,6 +23,8 @@ public class UrlMergeTask extends ProgressTask<Void>
     public final MaterialDialog progressDialog;
     public final List pending;
     public final DownloadClickPrepareTask prepareTask;
+    /** How many urls the merge added, for the closing toast. */
+    public int addedCount;
     
     public UrlMergeTask(DownloadClickPrepareTask prepareTask, Activity a,
 	    DownloadInfo info,
@@ -43,8 +45,8 @@ public class UrlMergeTask extends ProgressTask<Void>
 	final List<String> temp = new ArrayList<>();
 	// Starts from the task's current urls so new ones are appended rather than replacing them; a
 	// null list leaves temp empty.
-	if(prepareTask.getTask().ۦۚۙ().ۦۗۨ() != null) {
-	    Collections.addAll(temp, prepareTask.getTask().ۦۚۙ().ۦۗۨ());
+	if(prepareTask.getTask().getTorrent().getAnnounceUrls() != null) {
+	    Collections.addAll(temp, prepareTask.getTask().getTorrent().getAnnounceUrls());
 	}
 	
 	
@@ -57,7 +59,7 @@ public class UrlMergeTask extends ProgressTask<Void>
 	    array = null;
 	}
 	
-	// Falls back to info.ۦۚۡ() when the first source is absent or has no entries.
+	// Falls back to info.getFileList() when the first source is absent or has no entries.
 	if (array == null || array.length == 0){
 	    array = info.getFileList();
 	}
@@ -75,12 +77,13 @@ public class UrlMergeTask extends ProgressTask<Void>
 		if(!temp.contains(url)){
 		    temp.add(url);
 		    modified = true;
+		    addedCount++;
 		}
 	    }
 	}
 	// The task's list is written back only when at least one url was added.
 	if(modified){
-	    prepareTask.getTask().ۦۚۙ().ۦۙۘ(temp.toArray(new String[]{}));
+	    prepareTask.getTask().getTorrent().setAnnounceUrls(temp.toArray(new String[]{}));
 	}
 	// @formatter:on
 	
@@ -101,9 +104,9 @@ public class UrlMergeTask extends ProgressTask<Void>
     public void onPostExecute(Void v)
     {
 	super.onPostExecute(v);
-	AppUtils.toast(prepareTask.parent.activity.getApplicationContext(),
-	prepareTask.parent.activity.getString(R.string.addded_count,
-	prepareTask.getTask().ۦۘۗ()));
+	AppUtils.toast(prepareTask.clickListener.mainActivity.getApplicationContext(),
+	prepareTask.clickListener.mainActivity.getString(R.string.addded_count,
+	addedCount));
 	progressDialog.dismiss();
     }
 }
