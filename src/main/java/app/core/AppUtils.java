@@ -193,6 +193,35 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    /** Whether the theme with this address is the saved light or dark custom theme. */
+    public static boolean isThemeInstalled(Context context, String url) {
+        AppSettings settings = getSettings(context);
+        return url != null && (url.equals(settings.getThemeUrl(true)) || url.equals(settings.getThemeUrl(false)));
+    }
+    /** Stores whether the theme was changed since it was last applied. */
+    public static void setThemeUpdated(Context context, boolean updated) {
+        getPrefs(context).putBoolean("theme_updated", updated);
+    }
+    /** True when url's registrable domain differs from the page's (both known), as ResourceRequest decides it. */
+    public static boolean isThirdParty(String pageUrl, String url) {
+        String sourceDomain = ResourceRequest.registrableDomain(ResourceRequest.hostOf(pageUrl));
+        String domain = ResourceRequest.registrableDomain(ResourceRequest.hostOf(url));
+        return !TextUtils.isEmpty(sourceDomain) && !TextUtils.isEmpty(domain) && !sourceDomain.equals(domain);
+    }
+    public static CharSequence formatTitleWithUrl(String title, String url) {
+        if (TextUtils.isEmpty(title)) return url;
+        if (TextUtils.isEmpty(url)) return title;
+        return title + "\n" + url;
+    }
+    public static boolean isJavascriptUrl(String url) {
+        return url != null && url.trim().toLowerCase(Locale.ROOT).startsWith("javascript:");
+    }
+    public static int getFailureColor(Context context) {
+        return ContextCompat.getColor(context, android.R.color.holo_red_dark);
+    }
+    public static int getSuccessColor(Context context) {
+        return ContextCompat.getColor(context, R.color.successColor);
+    }
     // downloadPartial for callers that report failures as DownloadError; a refused request keeps its HTTP status.
     public static byte[] downloadBytes(String url, String cookies, String userAgent, String referer, boolean followRedirects,
             AtomicInteger statusCode, AtomicReference finalUrl, long maxBytes, Map headers) throws DownloadError, IOException {

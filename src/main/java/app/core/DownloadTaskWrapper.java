@@ -653,9 +653,8 @@ public class  DownloadTaskWrapper {
         }
         torrent_flags_t oldFlags = handle.flags();
         // AUTO_MANAGED is cleared so the session queue does not pause or resume this torrent on
-        // its own. DISABLE_PEX follows the PEX setting.
+        // its own.
         torrent_flags_t expectedFlags = oldFlags.and_(TorrentFlags.AUTO_MANAGED.inv());
-        expectedFlags = AppUtils.getSettings(context).isPexEnabled() ? expectedFlags.and_(TorrentFlags.DISABLE_PEX.inv()) : expectedFlags.or_(TorrentFlags.DISABLE_PEX);
         AppUtils.setFlags(handle, oldFlags, expectedFlags);
         handle.resume();
         // A forced save is requested only once metadata exists.
@@ -710,7 +709,7 @@ public class  DownloadTaskWrapper {
                 }
                 return;
             }
-            if (!resetPeers && info.getTorrent().ۦۘۜ()) {
+            if (!resetPeers && info.getTorrent().isComplete()) {
                 info.getTorrent().setProgress(0f);
                 return;
             }

@@ -41,6 +41,26 @@ import java.util.zip.ZipFile;
  * fields, and setters return this so calls can be chained.
  */
 public class DownloadInfo implements Parcelable {
+    /** The Accept and Accept-Language headers and the download options of the settings, as the browser hands them on. */
+    public String accept;
+    public String acceptLanguage;
+    public int options;
+
+    public DownloadInfo setAccept(String value) {
+        this.accept = value;
+        return this;
+    }
+
+    public DownloadInfo setAcceptLanguage(String value) {
+        this.acceptLanguage = value;
+        return this;
+    }
+
+    public DownloadInfo setOptions(int value, boolean replace) {
+        this.options = replace ? value : (this.options | value);
+        return this;
+    }
+
     /** Bytes uploaded per byte of the download's size; 0 without a torrent or a known size. */
     public double getShareRatio() {
         return getTorrent() == null || getTotalSize() <= 0 ? 0.0 : getTorrent().getUploadedBytes() / (double) getTotalSize();

@@ -31,9 +31,9 @@ public class BrowserLauncher extends MyAppCompatActivity {
                 intent.setFlags(0);
             }
 
-            // Works on a copy, so prepareIntent leaves the forwarded intent unchanged.
+            // Works on a copy, so processIntent leaves the forwarded intent unchanged.
             Intent intentNew = new Intent(intent);
-            AppUtils.prepareIntent(intentNew, null, false, false);
+            AppUtils.processIntent(intentNew, null, false, false);
 
             if(AppUtils.isThemeUri(intentNew.getData())) {
                 intentNew.setClass(getApplicationContext(), CustomThemePreviewActivity.class);

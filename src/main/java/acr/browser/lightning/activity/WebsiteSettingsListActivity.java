@@ -116,7 +116,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object o) throws Throwable {
+                    public void onSuccess2(Object o) throws Throwable {
                         // Bridges the untyped callback to the typed overload below.
                         onSuccess((Void) o);
                     }
@@ -164,7 +164,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
         @Override
         public List<WebsiteSettingsInfo> doInBackground() {
 
-            Collection<WebsiteSettingsInfo> map = AppUtils.getSiteSettingsMap(false).values();
+            Collection<WebsiteSettingsInfo> map = DownloadManager2.getInstance(getApplicationContext()).getWebsiteSettings().values();
             List<WebsiteSettingsInfo> items = new ArrayList<>(map);
             CompareHelper comparer = new CompareHelper();
             // Sorting here and in SiteAdapter.add uses the same domain comparison, so the full
@@ -200,7 +200,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
                 //item created
                 WebsiteSettingsInfo site = data.getParcelableExtra("extra_return_object");
                 if (site != null) {
-                    if ( AppUtils.findSettings(site.getDomain()) != null ) {
+                    if ( AppUtils.getSiteSettings(site.getDomain(), false) != null ) {
                         // Index 0 only applies to a new id; add replaces an existing row with the
                         // same id in place.
                         adapter.add(0, site);
@@ -215,7 +215,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
                 //item edited
                 WebsiteSettingsInfo site = data.getParcelableExtra("extra_return_object");
                 if (site != null) {
-                    if ( AppUtils.findSettings(site.getDomain()) != null ) {
+                    if ( AppUtils.getSiteSettings(site.getDomain(), false) != null ) {
                         // The position sent with the edit request is only a hint; update checks
                         // the id at that index and scans if it moved.
                         adapter.update(site.getPosition(), site);
@@ -243,7 +243,7 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
         fab = findViewById(R.id.fab);
         noRecord = findViewById(R.id.noRecord);
 
-        int rphColor = AppUtils.getPlaceholderColor(getApplicationContext());
+        int rphColor = AppUtils.getTextColor(getApplicationContext());
         noRecord.setTextColor(rphColor);
 
         adapter = new SiteAdapter(new ArrayList<WebsiteSettingsInfo>());

@@ -98,8 +98,8 @@ public class PopupBottomSheet extends BottomSheetDialogFragment {
         try {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             if (AppUtils.getPreferences(getActivity()).getSheetHeight() > 0) {
-                int marginPx = AppUtils.dpToPx(AppUtils.getPreferences(getActivity()).getSheetHeight());
-                int systemMetricsHeight = Resources.getSystem().getDisplayMetrics().heightPixels - AppUtils.dpToPx(70);
+                int marginPx = (int) AppUtils.dpToPx(AppUtils.getPreferences(getActivity()).getSheetHeight());
+                int systemMetricsHeight = Resources.getSystem().getDisplayMetrics().heightPixels - (int) AppUtils.dpToPx(70);
                 marginPx = Math.min(marginPx, systemMetricsHeight);
                 // On first inflation there are no params yet, so the margin is set without
                 // re-measuring. Later changes re-measure and expand the sheet.

@@ -128,7 +128,7 @@ public class ReorderableSelectableDialog<T extends SelectableOption> {
                 public void afterTextChanged(Editable s) {
                     // When this flag on the field is set, the edit is ignored and the list is not
                     // filtered.
-                    if (search.ۦۗ۠()) {
+                    if (search.isSettingText()) {
                         return;
                     }
                     // The query is trimmed and lowercased before matching, so "  Foo " searches

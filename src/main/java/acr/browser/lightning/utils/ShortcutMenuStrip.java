@@ -363,11 +363,11 @@ public class ShortcutMenuStrip {
             for (BookMarkItem bookMarkItem : tempList) {
                 list.add(new MenuItem2()
                         .id(Action.BOOKMARKLET)
-                        .setUuid(bookMarkItem.getUuid())
-                        .setIconRes(2131231326)
-                        .setActiveIconRes(2131231325)
-                        .setTitleRes(2131951921)
-                        .setTitle(bookMarkItem.getTitle()));
+                        .key(bookMarkItem.getUuid())
+                        .iconResLight(2131231326)
+                        .iconResDark(2131231325)
+                        .titleRes(2131951921)
+                        .subtitle(bookMarkItem.getTitle()));
             }
         }
         // Sorted by displayed name, so the result order does not follow mIconMap order, and
@@ -407,11 +407,11 @@ public class ShortcutMenuStrip {
             for (BookMarkItem bookMarkItem : tempList) {
                 TooltipIconKey bookmarkletItem = new TooltipIconKey();
                 bookmarkletItem.id(Action.BOOKMARKLET)
-                        .setUuid(bookMarkItem.getUuid())
-                        .setIconRes(2131231326)
-                        .setActiveIconRes(2131231325)
-                        .setTitleRes(2131951921)
-                        .setTitle(bookMarkItem.getTitle());
+                        .key(bookMarkItem.getUuid())
+                        .iconResLight(2131231326)
+                        .iconResDark(2131231325)
+                        .titleRes(2131951921)
+                        .subtitle(bookMarkItem.getTitle());
                 list.add(bookmarkletItem);
             }
         }
@@ -497,7 +497,7 @@ public class ShortcutMenuStrip {
     }
 
     public int getMinItemHeightOrWidthPixel() {
-        return AppUtils.dpToPx(this.minItemHeightOrWidth);
+        return (int) AppUtils.dpToPx(this.minItemHeightOrWidth);
     }
 
     public int getPosition() {
@@ -513,7 +513,7 @@ public class ShortcutMenuStrip {
     }
 
     public int getThicknessPixel() {
-        return AppUtils.dpToPx(thickness);
+        return (int) AppUtils.dpToPx(thickness);
     }
 
     /**
@@ -521,7 +521,7 @@ public class ShortcutMenuStrip {
      * chosen by enableLabel, converted from dp.
      */
     public int getThicknessResolved(Resources resources) {
-        return AppUtils.dpToPx(thickness > 0 ? (float) thickness : resources.getInteger(enableLabel ? 2131427380 : 2131427381));
+        return (int) AppUtils.dpToPx(thickness > 0 ? (float) thickness : resources.getInteger(enableLabel ? 2131427380 : 2131427381));
     }
 
     public boolean hasMenu() {
@@ -597,7 +597,7 @@ public class ShortcutMenuStrip {
                         if (menuItem.getId() == Action.BOOKMARKLET && !TextUtils.isEmpty(menuItem.getKey())) {
                             BookMarkItem bookMarkItem = uuidMap.get(menuItem.getKey());
                             if (bookMarkItem != null) {
-                                menuItem.setTitle(bookMarkItem.getTitle());
+                                menuItem.subtitle(bookMarkItem.getTitle());
                             }
                         }
                         // Title, icon and active icon resources are always overwritten from

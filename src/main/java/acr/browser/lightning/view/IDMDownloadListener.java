@@ -513,7 +513,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                 info.setCookies(downloadInfo.getCookies());
                                                 info.setHeaders(downloadInfo.getHeaders());
                                                 info.setOriginalUrl(downloadInfo.getOriginalUrl());
-                                                DownloadManager.getInstance().getDatabase().updateInfo(info.getKey(), downloadInfo, null);
+                                                DownloadManager.getInstance().getDatabase().updateInfo(info);
                                                 DownloadService.download(mLightningView.getAppActivity(), info.getKey());
                                                 return null;
                                             }
@@ -753,13 +753,13 @@ public class IDMDownloadListener implements DownloadListener {
                             .setUrl(url).setReferer(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
                             .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
-                            .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
-                            .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
-                            .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .ۦۨۙ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
-                            .ۦۤۖ(mLightningView.getAppActivity())
-                            .ۦۦۚ(contentLength)
-                            .ۦۢۦ(AppUtils.headersToString(requestHeaders));
+                            .setCookies(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
+                            .setAccept(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
+                            .setAcceptLanguage(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
+                            .setOptions(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .applySpeedLimits(mLightningView.getAppActivity())
+                            .setTotalSize(contentLength)
+                            .setHeaders(AppUtils.headersToString(requestHeaders));
                     downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     if (url.toLowerCase().startsWith("magnet:?")) {
@@ -802,13 +802,13 @@ public class IDMDownloadListener implements DownloadListener {
                             .setUrl(url).setReferer(referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
                             .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
-                            .ۦۥۧ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
-                            .ۦۦۢ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
-                            .ۦۨ۬(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .ۦۨۙ(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
-                            .ۦۤۖ(mLightningView.getAppActivity())
-                            .ۦۦۚ(contentLength)
-                            .ۦۢۦ(AppUtils.headersToString(requestHeaders));
+                            .setCookies(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
+                            .setAccept(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
+                            .setAcceptLanguage(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
+                            .setOptions(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .applySpeedLimits(mLightningView.getAppActivity())
+                            .setTotalSize(contentLength)
+                            .setHeaders(AppUtils.headersToString(requestHeaders));
                     downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     // The duplicate check runs only against an existing download of known size. A
@@ -861,7 +861,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                         oldInfo.setCookies(downloadInfo.getCookies());
                                                         oldInfo.setHeaders(downloadInfo.getHeaders());
                                                         oldInfo.setOriginalUrl(downloadInfo.getOriginalUrl());
-                                                        DownloadManager.getInstance().getDatabase().updateInfo(oldInfo.getKey(), downloadInfo, null);
+                                                        DownloadManager.getInstance().getDatabase().updateInfo(oldInfo);
                                                         DownloadService.download(mLightningView.getAppActivity(), oldInfo.getKey());
                                                         return null;
                                                     }
@@ -943,7 +943,7 @@ public class IDMDownloadListener implements DownloadListener {
                             mLightningView.restoreResourceListFromLastAfterDownloadConfirm(value);
                         try {
                             if (value != null && value.isBlocked()) {
-                                if (AppUtils.getPrefs(mLightningView.getAppActivity()).isEnabled(2)) {
+                                if (AppUtils.getPrefs(mLightningView.getAppActivity()).isFlagEnabled(2)) {
                                     mLightningView.getUIController().showSnackView(mLightningView.getAppActivity().getString(2131954384, mLightningView.getAppActivity().getString(2131951671)),
                                             mLightningView.getAppActivity().getString(2131952283), () -> {
                                             }, false, 3000);
@@ -1035,7 +1035,7 @@ public class IDMDownloadListener implements DownloadListener {
                     DownloadManager.getInstance().deleteThreads(downloadInfo.getKey());
                 } catch (Throwable ignore) {
                 }
-                DownloadManager.getInstance().getDatabase().save(downloadInfo);
+                DownloadManager.getInstance().getDatabase().insertDownloadInfo(downloadInfo, true);
                 final CountDownLatch signal = new CountDownLatch(1);
                 // The listener is installed before the script is evaluated so that an early
                 // onError or onFinished from the page is not lost.
@@ -1095,7 +1095,7 @@ public class IDMDownloadListener implements DownloadListener {
                 // request no longer writes into `error`.
                 mLightningView.getJsInterface().setBlobDownloadListener(null);
                 if (TextUtils.isEmpty(error)) {
-                    downloadInfo.ۦۖۤ();
+                    downloadInfo.markCompleted();
                     downloadInfo.setFinishedTime(System.currentTimeMillis());
                     List<ThreadInfo> list = new ArrayList<>();
                     // A single thread record is saved, with the total length in both of its length
@@ -1108,7 +1108,7 @@ public class IDMDownloadListener implements DownloadListener {
                     // On any blob error the record is saved with status 108 instead of being
                     // completed.
                     downloadInfo.setStatus(108);
-                    DownloadManager.getInstance().getDatabase().save(downloadInfo);
+                    DownloadManager.getInstance().getDatabase().insertDownloadInfo(downloadInfo, true);
                 }
             } catch (Exception e) {
                 error = e.getMessage();

@@ -126,7 +126,7 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
      * Returns the full list when filtering is on, so rows hidden by a search are still saved.
      */
     public List<T> getItemsForSave() {
-        return AppUtils.firstNonNull(mOriginalValues, mValues);
+        return (List<T>) AppUtils.firstNonNull(mOriginalValues, mValues);
     }
 
     /**
@@ -174,13 +174,13 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
                                 try {
                                     // Falls back to the default context when the activity has been
                                     // released, so the folder can still be resolved.
-                                    SmartFile outputFolder = new SmartFile(AppUtils.firstNonNull(ReorderableSelectableAdapter.this.getActivity(), AppUtils.getAppContext()).getFilesDir(), iconFolderName);
+                                    SmartFile outputFolder = new SmartFile(((Context) AppUtils.firstNonNull(ReorderableSelectableAdapter.this.getActivity(), AppUtils.getAppContext())).getFilesDir(), iconFolderName);
                                     //noinspection ResultOfMethodCallIgnored
                                     outputFolder.mkdirs();
                                     // The file name comes from the icon key, so picking again for
                                     // the same key overwrites the earlier PNG.
                                     file = new SmartFile(outputFolder, item.getIconKey() + ".png");
-                                    int size = AppUtils.dpToPx(24.0f);
+                                    int size = (int) AppUtils.dpToPx(24.0f);
                                     Bitmap bmp = AppUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(ReorderableSelectableAdapter.this.getActivity().getContentResolver(), data.getData()), size, size);
                                     outputStream = file.openOutputStream();
                                     bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

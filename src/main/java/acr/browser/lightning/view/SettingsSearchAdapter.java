@@ -82,16 +82,16 @@ public class SettingsSearchAdapter extends RecyclerView.Adapter<SettingsSearchAd
     {
         AppSettingInfo ai = this.values.get(position);
 
-        if(ai.hasAlternateIcon()) {
+        if(!ai.useSettingsActivity()) {
             holder.icon.setImageResource(this.darkTheme?2131231333:2131231334);
         }
         else {
             holder.icon.setImageResource(this.darkTheme?2131231715:2131231714);
         }
 
-        setTextWithVisibility(holder.group, ai.getGroup());
+        setTextWithVisibility(holder.group, ai.getCategory());
         setTextWithVisibility(holder.title, ai.getTitle());
-        setTextWithVisibility(holder.desc, ai.getDesc());
+        setTextWithVisibility(holder.desc, ai.getSummary());
     }
 
     public void setTextWithVisibility(TextView tv, CharSequence txt)
@@ -134,12 +134,12 @@ public class SettingsSearchAdapter extends RecyclerView.Adapter<SettingsSearchAd
             for(AppSettingInfo ai : this.originalValues) {
                 if((ai.getTitle()!=null && ai.getTitle().toLowerCase().contains(key)) ||
                         (ai.getSummary()!=null && ai.getSummary().toLowerCase().contains(key)) ||
-                        (ai.getDesc()!=null && ai.getDesc().toLowerCase().contains(key)) ||
-                        (ai.getKeywords()!=null && ai.getKeywords().toLowerCase().contains(key)) ||
-                        (ai.getGroup()!=null && ai.getGroup().toLowerCase().contains(key)) ||
-                        (ai.getTags()!=null && ai.getTags().toLowerCase().contains(key)) ||
-                        (ai.getAliases()!=null && ai.getAliases().toLowerCase().contains(key)) ||
-                        (ai.getExtra()!=null && ai.getExtra().toLowerCase().contains(key)))
+                        (ai.getAltCaption()!=null && ai.getAltCaption().toLowerCase().contains(key)) ||
+                        (ai.getEntries()!=null && ai.getEntries().toLowerCase().contains(key)) ||
+                        (ai.getCategory()!=null && ai.getCategory().toLowerCase().contains(key)) ||
+                        (ai.getTag()!=null && ai.getTag().toLowerCase().contains(key)) ||
+                        (ai.getAltSummary()!=null && ai.getAltSummary().toLowerCase().contains(key)) ||
+                        (ai.getAltEntries()!=null && ai.getAltEntries().toLowerCase().contains(key)))
                     copy.add(ai);
             }
 

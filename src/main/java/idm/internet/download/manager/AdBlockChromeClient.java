@@ -33,7 +33,7 @@ public class AdBlockChromeClient extends WebChromeClient{
      */
     private final StringBuilder lastUrl;
     /**
-     * Ten random characters, made once per instance and handed to createScriptPair.
+     * Ten random characters, made once per instance and handed to buildCosmeticFilters.
      */
     public final String randomKey;
     private final AtomicBoolean adBlockEnabled;
@@ -93,7 +93,7 @@ public class AdBlockChromeClient extends WebChromeClient{
             // The condition is checked again because the state may have changed between scheduling
             // and running.
             if(pendingResult.get() == null || !lastUrl.toString().equals(url)) {
-                pendingResult.set(DownloadUtils.createScriptPair(adBlock, url, 0, randomKey));
+                pendingResult.set(DownloadUtils.buildCosmeticFilters(adBlock, url, 0, randomKey));
                 // The builder is emptied and refilled rather than replaced, since the caller holds
                 // the same instance.
                 lastUrl.setLength(0);

@@ -142,7 +142,7 @@ public class AdBlockWebViewClient extends WebViewClient {
             if(adBlock.isCosmeticFilterEnabled(request.getUrl()) &&
                     (request.getType() == RequestType.image ||
                             request.getType() == RequestType.media ||
-                            request.getType() == RequestType.subFrame ||
+                            request.getType() == RequestType.sub_frame ||
                             request.getType() == RequestType.object ||
                             request.getType() == RequestType.other)){
 

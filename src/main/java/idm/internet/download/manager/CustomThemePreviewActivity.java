@@ -22,6 +22,7 @@ import app.core.HttpRequest2;
 import app.core.HttpResponse;
 import app.core.MaterialDialog;
 import app.core.TypedPayload;
+import okhttp3.RequestBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
                 AppUtils.getSettings(getApplicationContext())
                     .saveTheme(theme.getTitle(), theme.getAuthor(), theme.getDescription(), theme.getUrl(), theme.isDark(), true);
 
-                AppUtils.setThemeApplied(getApplicationContext(), true);
+                AppUtils.setThemeUpdated(getApplicationContext(), true);
 
                 return null;
               }
@@ -302,10 +303,10 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
       requestBuilder.header("CONNECT_TIMEOUT", "60000");
       requestBuilder.header("READ_TIMEOUT", "60000");
       final String did = "did=" + AppUtils.getDeviceId(activityRef.get());
-      requestBuilder.body(TypedPayload.create(null, did));
+      requestBuilder.body(RequestBody.create(null, did));
       HttpResponse response = null;
       try {
-        response = AppUtils.createClient(AppUtils.getSettings(activityRef.get()).getServerUrl()).newCall(requestBuilder.build()).execute();
+        response = AppUtils.createHttpClient(AppUtils.getSettings(activityRef.get()).getServerUrl()).newCall(requestBuilder.build()).execute();
         InputStream inputStream = response.getStream();
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

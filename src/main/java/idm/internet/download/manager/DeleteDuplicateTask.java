@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import app.core.MaterialDialog;
-import app.core.DownloadEngine;
+import app.core.DownloadManager;
 import app.core.ProgressTask;
 
 import java.util.List;
@@ -33,7 +33,7 @@ class DeleteDuplicateTask extends ProgressTask<Void> {
     public Void doInBackground() {
         // Runs off the main thread; the chosen entry is passed by its ۦۛ۠ value, while the kept
         // download and the list go as objects.
-        DownloadEngine.getInstance().getDatabase().removeDuplicate(duplicate.getKey(), download, other);
+        DownloadManager.getInstance().getDatabase().removeDuplicate(duplicate.getKey(), download, other);
         return null;
     }
 

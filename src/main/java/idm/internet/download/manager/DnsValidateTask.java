@@ -50,30 +50,30 @@ public class DnsValidateTask extends BackgroundTask<CharSequence>
     // passed.
     Map<String, Set<String>> cache = DownloadManager2.get(activity).getDnsCache();
     List<String> invalidHosts = new ArrayList<>();
-    // When ۦۖۚ() returns 2, entries are checked as strings with no lookup. Otherwise each host is
+    // When getType() returns 2, entries are checked as strings with no lookup. Otherwise each host is
     // resolved.
-    if (info.ۦۖۚ()==2)
+    if (info.getType()==2)
     {
-      if (TextUtils.isEmpty(info.ۦۖ۬()) && TextUtils.isEmpty(info.ۦۖ۠()))
+      if (TextUtils.isEmpty(info.getIpv4Host()) && TextUtils.isEmpty(info.getIpv6Host()))
       {
         // Both entries empty gives an error message at once.
         return activity.getString(2131952489);
       }
       // an entry is rejected when it fails the check or has neither a path nor a query
-      if (!TextUtils.isEmpty(info.ۦۖ۬()))
+      if (!TextUtils.isEmpty(info.getIpv4Host()))
       {
         // Parsed as: check fails || (no "/" && no "?"), since && binds tighter than ||.
-        if (!AppUtils.isValidHost(info.ۦۖ۬()) ||
-            !info.ۦۖ۬().contains("/") &&
-            !info.ۦۖ۬().contains("?"))
-          invalidHosts.add(info.ۦۖ۬());
+        if (!AppUtils.isValidHost(info.getIpv4Host()) ||
+            !info.getIpv4Host().contains("/") &&
+            !info.getIpv4Host().contains("?"))
+          invalidHosts.add(info.getIpv4Host());
       }
-      if (!TextUtils.isEmpty(info.ۦۖ۠()))
+      if (!TextUtils.isEmpty(info.getIpv6Host()))
       {
-        if (!AppUtils.isValidHost(info.ۦۖ۠()) ||
-            !info.ۦۖ۠().contains("/") &&
-            !info.ۦۖ۠().contains("?"))
-          invalidHosts.add(info.ۦۖ۠());
+        if (!AppUtils.isValidHost(info.getIpv6Host()) ||
+            !info.getIpv6Host().contains("/") &&
+            !info.getIpv6Host().contains("?"))
+          invalidHosts.add(info.getIpv6Host());
       }
     }
     else
@@ -82,30 +82,30 @@ public class DnsValidateTask extends BackgroundTask<CharSequence>
       {
         // On success the single resolved address replaces any earlier set cached for this host
         // name.
-        String pHost = info.ۦۖۢ(false).getHost();
+        String pHost = info.getIpv4HostInfo(false).getHost();
         InetAddress address = InetAddress.getByName(pHost);
         cache.put(pHost, new HashSet<>(Collections.singletonList(address.getHostAddress())));
       }
       catch (Throwable er)
       {
-        // Any exception here, including a null URL, reports the ۦۖ۬() entry by its text.
-        invalidHosts.add(info.ۦۖ۬());
+        // Any exception here, including a null URL, reports the getIpv4Host() entry by its text.
+        invalidHosts.add(info.getIpv4Host());
       }
       try
       {
-        String sHost = info.ۦۖۦ(false).getHost();
+        String sHost = info.getIpv6HostInfo(false).getHost();
         InetAddress address = InetAddress.getByName(sHost);
         cache.put(sHost, new HashSet<>(Collections.singletonList(address.getHostAddress())));
       }
       catch (Throwable er)
       {
-        invalidHosts.add(info.ۦۖ۠());
+        invalidHosts.add(info.getIpv6Host());
       }
     }
     // Rejected entries are joined with ", ", e.g. "a, b", into the message, and setDnsCache is
     // skipped.
     if (!invalidHosts.isEmpty())
-      return AppUtils.getString(activity, 2131952857, TextUtils.join(", ", invalidHosts));
+      return activity.getString(2131952857, TextUtils.join(", ", invalidHosts));
     try
     {
       // A failure to store the cache is only logged, and the result still counts as valid.
@@ -131,9 +131,9 @@ public class DnsValidateTask extends BackgroundTask<CharSequence>
     // open.
     if (AppUtils.isEmpty(result))
     {
-      info.ۦۗ۬(enableSwitch.isChecked());
-      info.ۦۖ۟(secureSwitch.isChecked());
-      info.ۦۖۖ(cacheSwitch.isChecked());
+      info.setCustom(enableSwitch.isChecked());
+      info.setIpv4Enabled(secureSwitch.isChecked());
+      info.setIpv6Enabled(cacheSwitch.isChecked());
       AppUtils.getSettings(activity).saveDns(info, true);
       dialog.dismiss();
     }

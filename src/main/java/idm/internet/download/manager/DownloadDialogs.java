@@ -4111,7 +4111,7 @@ public static class WebViewDismissListener extends DismissListener
         return true;
     }
 
-    /** The add dialog's first button: the trackers of the download, errors shown in errorView. */
+    /** The add dialog's first button, shown for a loaded torrent: its trackers, listed in the status view. */
     public static void handleDialogItem(MainActivity activity, DialogInterface dialog, DownloadInfo info, TextView errorView) {
         showTrackers(activity, dialog, info, errorView);
     }

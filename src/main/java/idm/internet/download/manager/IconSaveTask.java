@@ -49,7 +49,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
     // The callback runs first, before the toast and the dismissal, whether or not saving
     // succeeded.
     if (callback != null) callback.run();
-    if (AppUtils.isSuccess(result))
+    if (AppUtils.toBooleanValue(result))
       AppUtils.toast(activity, activity.getString(2131952216));
     try
     {
@@ -72,7 +72,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
       // type 16 drops the custom icon
       if (index == 16)
       {
-        AppUtils.getDb(activity).removeIcon(iconName);
+        AppUtils.getSettings(activity).remove("icon_item_" + iconName);
       }
       else
       {
@@ -99,7 +99,7 @@ public class IconSaveTask extends BackgroundTask<Boolean>
               AppUtils.deleteFile(tempDir, item.getName() + ".png");
             }
           }
-          AppUtils.getDb(activity).saveIcon(iconName, JsonHelper.getGson().toJson(item));
+          AppUtils.getSettings(activity).putString("icon_item_" + iconName, JsonHelper.getGson().toJson(item));
         }
       }
     }

@@ -90,7 +90,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
         }
         // The dialog shows this sorted order, and the selected index is read back from the same
         // list, so both must stay in this order.
-        Collections.sort(items, (o1, o2) -> AppUtils.compare(AppUtils.normalize(o1.getName()), AppUtils.normalize(o2.getName())));
+        Collections.sort(items, (o1, o2) -> AppUtils.compare(AppUtils.normalize(String.valueOf(o1.getTitle())), AppUtils.normalize(String.valueOf(o2.getTitle()))));
         return items;
     }
 
@@ -133,7 +133,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
     private void onDuplicateSelected(List items, Activity activity, DownloadInfo download, List downloads, MaterialDialog d, MaterialDialog dialog, Sentiment sentiment) {
         // No item is selected yet, so a snackbar is shown and the list stays open.
         if (dialog.getSelectedIndex() == -1) {
-            SnackbarUtils.make(dialog.getContext(), 2131953692, -1)
+            SnackbarUtils.make(dialog.getView(), 2131953692, -1)
                     .show();
             return;
         }
@@ -169,7 +169,7 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
 
     private void startDownload(Activity activity, DownloadInfo other, DownloadInfo updated, List downloads, MaterialDialog dialog1, MaterialDialog dialog2, MaterialDialog dialog3, Sentiment sentiment) {
         // The dialogs are passed in the same order as for the delete path.
-        new ReplaceDuplicateTask(this, activity, other, updated, downloads, dialog3, dialog1, dialog2)
+        new StartDuplicateTask(this, activity, other, updated, downloads, dialog3, dialog1, dialog2)
                 .execute();
     }
 }

@@ -51,7 +51,7 @@ class SaveIconTask extends BackgroundTask<Void> {
             outDir.mkdirs();
             outFile = new SmartFile(outDir, item.getName() + ".png");
             // The icon is 24 dp on each side, for example 72 px at a density of 3.
-            int iconSize = AppUtils.dpToPx(24.0F);
+            int iconSize = AppUtils.dpToPx(activity, 24);
             Bitmap bitmap = AppUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(activity.getContentResolver(), intent.getData()), iconSize, iconSize);
             out = outFile.openOutputStream();
             // PNG is lossless, so the quality value of 100 is ignored.

@@ -45,20 +45,20 @@ class SaveSettingsTask extends BackgroundTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // This must run before setAutoStart below, or the old value is gone and the change is
+        // This must run before setAutoResume below, or the old value is gone and the change is
         // never flagged.
-        if (settings.isAutoStart() != autoSwitch.isChecked()) {
+        if (settings.isAutoResume() != autoSwitch.isChecked()) {
             changed.set(true);
         }
-        settings.setWifiOnly(wifiSwitch.isChecked());
-        settings.setMobileData(mobileSwitch.isChecked());
-        settings.setRoaming(roamingSwitch.isChecked());
-        settings.setNotify(notifySwitch.isChecked());
-        settings.setAutoStart(autoSwitch.isChecked());
-        settings.setResume(resumeSwitch.isChecked());
-        // Empty or non-numeric input is stored as 0. The same applies to the time limit.
-        settings.setSizeLimit(AppUtils.toIntOrDefault(AppUtils.getText(sizeInput), 0));
-        settings.setTimeLimit(AppUtils.toIntOrDefault(AppUtils.getText(timeInput), 0));
+        settings.setDnsEnabled(wifiSwitch.isChecked());
+        settings.setDnsOverride(mobileSwitch.isChecked());
+        settings.setDnsSecure(roamingSwitch.isChecked());
+        settings.setAutoRetry(notifySwitch.isChecked());
+        settings.setAutoResume(autoSwitch.isChecked());
+        settings.setLimitEnabled(resumeSwitch.isChecked());
+        // Empty or non-numeric input is stored as 0. The same applies to the max speed.
+        settings.setMaxConnections(AppUtils.toIntOrDefault(AppUtils.getText(sizeInput), 0));
+        settings.setMaxSpeed(AppUtils.toIntOrDefault(AppUtils.getText(timeInput), 0));
         // Saving happens only after every field is set, so the stored copy is complete.
         AppUtils.getPrefs(AppUtils.getAppContext()).saveAutoDownload(settings, true);
         return null;

@@ -7,7 +7,7 @@ import app.core.ActivityHost;
 import app.core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.DownloadError;
-import app.core.SettingsListener;
+import app.core.OAuthToken;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -55,10 +55,10 @@ public class TokenExchangeTask extends BackgroundTask<Void>
         // The token URL is a format string that takes the client id, the code and an empty third
         // argument, in that order.
         tokenUrl = String.format(Locale.ROOT, tokenUrl, client.clientId, code, "");
-        String response = AppUtils.requestToken(tokenUrl, client.state.toString(), client.flag, client.result);
+        String response = AppUtils.fetchUrl(tokenUrl, client.state.toString(), client.flag, client.result);
         if (!TextUtils.isEmpty(response))
         {
-          SettingsListener info = new SettingsListener();
+          OAuthToken info = new OAuthToken();
           JSONObject json = new JSONObject(response);
           info.setAccessToken(json.getString("access_token"));
           if (json.has("refresh_token"))

@@ -38,7 +38,7 @@ public class TorrentPriorityTask extends ProgressTask<Void> {
     public Void doInBackground() {
         // With allFiles, the files come from getFilesFor(holder) and are matched by path. Paths
         // missing from the map are skipped.
-        if(torrentAdapter.allFiles) {
+        if(torrentAdapter.treeMode) {
             final Collection<TorrentFile> files = info.getTorrent().getFilesFor(holder);
             Map<String, TorrentFile> map = info.getTorrent().getFileMap();
             for (TorrentFile torrentFile : files) {
@@ -67,7 +67,7 @@ public class TorrentPriorityTask extends ProgressTask<Void> {
         else {
             // Otherwise only the adapter's selected files are applied, found by index. A negative
             // index is skipped.
-            for (TorrentFile torrentFile : torrentAdapter.getSelectedFiles()) {
+            for (TorrentFile torrentFile : (Collection<TorrentFile>) torrentAdapter.getSelectedFiles(false)) {
                 try {
                     if (torrentFile.getIndex() < 0) continue;
                     TorrentFile currentFile = info.getTorrent().getFiles()[torrentFile.getIndex()];

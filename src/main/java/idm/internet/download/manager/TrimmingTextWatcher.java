@@ -32,8 +32,8 @@ public class TrimmingTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // While editText.ۦۗ۠() is true, edits are ignored and the filter stays as it was.
-        if (editText.ۦۗ۠()) { return; }
+        // While editText.isSettingText() is true, edits are ignored and the filter stays as it was.
+        if (editText.isSettingText()) { return; }
         adapter.filter(s.toString().trim());
     }
 }
