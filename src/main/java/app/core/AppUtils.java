@@ -193,6 +193,29 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    /** Writes a download's fields back to its record when the record is stored already; new links stay unsaved. */
+    public static void persistInfo(DownloadInfo info) {
+        DownloadManager2 db = DownloadManager.getInstance().getDatabase();
+        if (info != null && info.getKey() != null && db.getDownloadInfo(info.getKey()) != null) {
+            db.saveInfoAndThreads(info, null);
+        }
+    }
+
+    /** Gives a torrent's folder in dir the file name that the record of that info hash carries. */
+    public static void applyNames(String dir, String infoHash) {
+        for (Object o : DownloadManager.getInstance().getDatabase().getDownloads()) {
+            DownloadInfo info = (DownloadInfo) o;
+            if (infoHash != null && infoHash.equalsIgnoreCase(info.getTorrentInfoHash()) && info.getFileName() != null) {
+                File target = new File(dir, info.getFileName());
+                File folder = new File(dir, infoHash);
+                if (folder.exists() && !target.exists()) {
+                    folder.renameTo(target);
+                }
+                return;
+            }
+        }
+    }
+
     /** Whether the theme with this address is the saved light or dark custom theme. */
     public static boolean isThemeInstalled(Context context, String url) {
         AppSettings settings = getSettings(context);

@@ -30,6 +30,6 @@ public final class DownloadClickListener2 implements MaterialDialog.AppDialogLis
 
     @Override
     public final void onClick(MaterialDialog dialog, Sentiment action) {
-        DownloadDialogs.showDownloadDialog(activity, url, resumable, fileName, referrer, confirm, callback, dialog, action);
+        DownloadDialogs.startDownload(activity, url, resumable, fileName, referrer, confirm, callback, dialog, action);
     }
 }

@@ -24,6 +24,32 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the rest take no lock and can run alongside them.
  */
 public class DownloadManager2 {
+    /** Of two records of the same download the user keeps one: the other record goes, with its parts. */
+    public synchronized void removeDuplicate(String key, DownloadInfo kept, List others) {
+        dao.deleteByTag(key);
+        if (others != null) {
+            others.remove(kept);
+        }
+    }
+
+    /** The kept download takes over the duplicate's link, name and folder; its parts start again. */
+    public synchronized void updateDownload(int id, DownloadInfo duplicate, List duplicates) {
+        for (Object o : getDownloads()) {
+            DownloadInfo info = (DownloadInfo) o;
+            if (info.getId() == id) {
+                info.setUrl(duplicate.getUrl()).setFileName(duplicate.getFileName()).setDirectory(duplicate.getDirectory());
+                deleteThreads(info.getKey());
+                saveInfoAndThreads(info, null);
+                return;
+            }
+        }
+    }
+
+    /** Links typed or spoken into the add box go to the browser's history, where the box suggests them from. */
+    public void saveUrl(String url) {
+        new acr.browser.lightning.database.HistoryDatabase(AppUtils.getAppContext()).visitHistoryItem(url, url, System.currentTimeMillis());
+    }
+
 
     /** The ad-block filter sources that are switched on, in their list order. */
     public List getEnabledFilters() {

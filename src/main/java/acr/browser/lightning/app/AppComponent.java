@@ -13,15 +13,10 @@ import dagger.Component;
  * A target that is out of the build has no inject(...) here until it joins; then its method
  * comes back here and in DaggerAppComponent (with the member injector calls named below).
  * Out now:
- * - AdblockerSourceManagementActivity (mAdBlock),
  * - BrowserHistoryActivity (mEventBus, mHistoryDatabase),
- * - GrabberActivity (mPreferences),
  * - PageResourceListActivity (mEventBus, mAdBlock),
  * - ShortcutMenuStripSettingsActivity (mBookmarkManager),
  * - ActivityLifecycleListener (mHistoryDatabase),
- * - PopupBottomSheet (mAdBlock),
- * - idm.internet.download.manager.MainActivity (no @Inject members),
- * - BrowserActivity (mAdBlock; BrowserActivity_MembersInjector).
  * Such a target calls inject(this), so it and its inject(...) here join together.
  * AdBlock gets its mPreferenceManager through AdBlock_MembersInjector when it is provided.
  */
@@ -29,4 +24,14 @@ import dagger.Component;
 @Component(modules = AppModule.class)
 public interface AppComponent {
     Bus getBus();
+
+    void inject(acr.browser.lightning.activity.AdblockerSourceManagementActivity activity);
+
+    void inject(acr.browser.lightning.activity.BrowserActivity activity);
+
+    void inject(idm.internet.download.manager.MainActivity activity);
+
+    void inject(acr.browser.lightning.activity.GrabberActivity activity);
+
+    void inject(acr.browser.lightning.bottomsheets.PopupBottomSheet sheet);
 }

@@ -21,6 +21,9 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         initApp(this, getApplicationContext());
+        // the app's caches, settings and download manager; the service waits for this
+        app.core.AppUtils.setAppContext(getApplicationContext());
+        app.core.AppUtils.initialize(this, app.core.AppUtils.getSettings(this).getThreadCount());
         registerLifecycleListener();
     }
 

@@ -1,5 +1,13 @@
 package acr.browser.lightning.app;
 
+import acr.browser.lightning.activity.AdblockerSourceManagementActivity;
+import acr.browser.lightning.activity.AdblockerSourceManagementActivity_MembersInjector;
+import acr.browser.lightning.activity.BrowserActivity;
+import acr.browser.lightning.activity.BrowserActivity_MembersInjector;
+import acr.browser.lightning.preference.PreferenceManager;
+import acr.browser.lightning.utils.AdBlock;
+import acr.browser.lightning.utils.AdBlock_MembersInjector;
+
 import com.squareup.otto.Bus;
 
 import javax.inject.Provider;
@@ -14,8 +22,42 @@ import dagger.internal.DoubleCheck;
 public final class DaggerAppComponent implements AppComponent {
     private final Provider<Bus> provideBusProvider;
 
+    private final Provider<PreferenceManager> preferenceManagerProvider;
+    private final Provider<AdBlock> adBlockProvider;
+
     private DaggerAppComponent(AppModule appModule) {
         this.provideBusProvider = DoubleCheck.provider(AppModule_ProvideBusFactory.create(appModule));
+        this.preferenceManagerProvider = DoubleCheck.provider((Provider<PreferenceManager>) () -> new PreferenceManager(appModule.provideContext()));
+        this.adBlockProvider = DoubleCheck.provider((Provider<AdBlock>) () -> {
+            AdBlock adBlock = new AdBlock(appModule.provideContext());
+            AdBlock_MembersInjector.injectMPreferenceManager(adBlock, preferenceManagerProvider.get());
+            return adBlock;
+        });
+    }
+
+    @Override
+    public void inject(AdblockerSourceManagementActivity activity) {
+        AdblockerSourceManagementActivity_MembersInjector.injectMAdBlock(activity, adBlockProvider.get());
+    }
+
+    @Override
+    public void inject(BrowserActivity activity) {
+        BrowserActivity_MembersInjector.injectMAdBlock(activity, adBlockProvider.get());
+    }
+
+    @Override
+    public void inject(idm.internet.download.manager.MainActivity activity) {
+        // MainActivity has no @Inject members
+    }
+
+    @Override
+    public void inject(acr.browser.lightning.activity.GrabberActivity activity) {
+        acr.browser.lightning.activity.GrabberActivity_MembersInjector.injectMPreferences(activity, preferenceManagerProvider.get());
+    }
+
+    @Override
+    public void inject(acr.browser.lightning.bottomsheets.PopupBottomSheet sheet) {
+        acr.browser.lightning.bottomsheets.PopupBottomSheet_MembersInjector.injectMAdBlock(sheet, adBlockProvider.get());
     }
 
     public static Builder builder() {

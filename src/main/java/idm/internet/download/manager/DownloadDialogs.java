@@ -111,6 +111,11 @@ import app.core.ChoiceAdapter;
 import app.core.MaxValueInputFilter;
 
 public abstract class DownloadDialogs {
+    /** The browser popup's download button: the preview sheet for the link, with the popup's own result callback. */
+    public static void showDownloadDialog(Activity activity, boolean incognito, String url, String pageUrl, String fileName, String userAgent, String cookies, String mimeType, RequestType requestType, boolean openWithIDM, String title, String headers, Callback2 onResult, boolean checkMimeTypeFirst, IDMDownloadListener idmListener, AdBlock adBlock, boolean useBestMatched, boolean proxy) {
+        startDownloadWithPreview(incognito, url, pageUrl, userAgent, cookies, fileName, null, requestType, openWithIDM, mimeType, onResult, null, checkMimeTypeFirst, idmListener, adBlock, useBestMatched, false, false, activity);
+    }
+
     // Plays a stream from the media list in the chosen player (else a chooser), with its page,
     // cookies, user agent and headers; the quality label, else the file name, is its title.
     public static void playMedia(Activity activity, boolean incognito, String url, String pageUrl, String cookies,

@@ -97,6 +97,16 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class DownloadService extends Service implements DownloadListener4, IpFilterLoader.LoadCallback  
  {
+	/** Starts the stored download with the given id. */
+	public static void start(Context context, int id) {
+		for (Object o : DownloadManager.getInstance().getDatabase().getDownloads()) {
+			if (((DownloadInfo) o).getId() == id) {
+				download(context, ((DownloadInfo) o).getKey());
+				return;
+			}
+		}
+	}
+
 	// Pauses the download with this key, as pauseDownload does for a DownloadInfo.
 	public static void stopDownload(Context context, String key) {
 		try {

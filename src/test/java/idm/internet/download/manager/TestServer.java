@@ -1,0 +1,65 @@
+package idm.internet.download.manager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404. */
+final class TestServer implements AutoCloseable {
+    final byte[] data = new byte[3 * 1024 * 1024 + 12345];
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    final AtomicLong served = new AtomicLong();
+    volatile int delayMs;
+    private final HttpServer server;
+
+    TestServer() throws IOException {
+        new Random(7).nextBytes(data);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/file.bin", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            long start = 0, end = data.length - 1;
+            if (range != null && range.startsWith("bytes=")) {
+                String[] p = range.substring(6).split("-", -1);
+                start = Long.parseLong(p[0]);
+                if (!p[1].isEmpty()) end = Math.min(end, Long.parseLong(p[1]));
+                ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            }
+            ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+            ex.sendResponseHeaders(range != null ? 206 : 200, end - start + 1);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (long i = start; i <= end; i += 8192) {
+                    int n = (int) Math.min(8192, end - i + 1);
+                    os.write(data, (int) i, n);
+                    served.addAndGet(n);
+                    if (delayMs > 0) Thread.sleep(delayMs);
+                }
+            } catch (IOException | InterruptedException ignored) {
+            }
+        });
+        server.createContext("/missing.bin", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
