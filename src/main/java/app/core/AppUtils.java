@@ -1103,10 +1103,10 @@ public abstract class AppUtils {
 
     public static void addToSet(String key, String value) {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) return;
-        Set set = (Set) keyedSets.get(key);
+        Set set = (Set) cache.get(key);
         if (set == null) {
             set = new HashSet();
-            keyedSets.put(key, set);
+            cache.put(key, set);
         }
         set.add(normalizeKey(value));
     }
@@ -7719,8 +7719,8 @@ public static void detectVpn(Context context) {
         if (isNullOrEmpty(path1) || isNullOrEmpty(path2)) {
             return false;
         }
-        String p1 = normalizeName(path1.toLowerCase());
-        String p2 = normalizeName(path2.toLowerCase());
+        String p1 = normalizePath(path1.toLowerCase());
+        String p2 = normalizePath(path2.toLowerCase());
         if (!isNullOrEmpty(p1) && !isNullOrEmpty(p2)) {
             return p1.equalsIgnoreCase(p2);
         }
@@ -11150,7 +11150,7 @@ public static void detectVpn(Context context) {
 
             Set<Integer> cachedHashes = (Set<Integer>) cache.get(info.getDirectory());
             if (cachedHashes != null) {
-                hashSet.addAll(cachedHashes);
+                hashSet.addAll(toNameHashes(cachedHashes));
             }
 
             // Without caller hashes, the original name and then base_1 to base_20 are checked
@@ -13764,15 +13764,10 @@ public static void detectVpn(Context context) {
 
     // ---------------------------------------------------------------- URLs
 
-    // Joins a base address and a relative part with exactly one slash between them; an absolute
-    // part is returned as it is.
+    // The address of a part (a playlist's stream, key or segment, a manifest's BaseURL) as seen
+    // from the base address it stands in; an absolute part is returned as it is.
     public static String joinUrl(String base, String part) {
-        if (isEmpty(base)) return part;
-        if (isEmpty(part)) return base;
-        if (part.contains("://")) return part;
-        if (base.endsWith("/") && part.startsWith("/")) return base + part.substring(1);
-        if (!base.endsWith("/") && !part.startsWith("/")) return base + "/" + part;
-        return base + part;
+        return resolveUrl(base, part);
     }
 
     // The address of link as seen from the page base: absolute links stay as they are.
@@ -14179,8 +14174,9 @@ public static void detectVpn(Context context) {
         return path.equals(prefix) || path.startsWith(prefix.endsWith("/") ? prefix : prefix + "/");
     }
 
+    // No address given (null or blank): the guard its callers start with.
     public static boolean isInvalidUrl(String url) {
-        return isBlank(url) || !isValidUrl(url);
+        return isBlank(url);
     }
 
     private static final Pattern HOST_NAME_PATTERN = Pattern.compile("^(?=.{1,253}$)([a-z0-9]([a-z0-9-]{0,61}[a-z0-9])?)(\\.[a-z0-9]([a-z0-9-]{0,61}[a-z0-9])?)*$", Pattern.CASE_INSENSITIVE);
@@ -14190,8 +14186,9 @@ public static void detectVpn(Context context) {
         return !isBlank(host) && (HOST_NAME_PATTERN.matcher(host.trim()).matches() || isIpAddress(host.trim()));
     }
 
+    // No text to look at (null or empty): the guard isM3u8Mime and matchesHostEntry start with.
     public static boolean isInvalidHost(String host) {
-        return !isValidHost(host);
+        return isNullOrEmpty(host);
     }
 
     // A host name with at least one dot, e.g. "example.com".
@@ -17488,7 +17485,7 @@ public static void detectVpn(Context context) {
             }
         }
         if (TextUtils.isEmpty(name)) {
-            name = urlName;
+            name = getFileName(urlName);
         }
         if (TextUtils.isEmpty(name)) {
             name = "media";
@@ -17531,13 +17528,12 @@ public static void detectVpn(Context context) {
                 getSettings(getAppContext()).getUserAgent(), referer, 30000, "bytes=0-", true, null, callRef, headers);
     }
 
-    /** The stream file name of a reply: the name its final URL gives, else that of url. */
+    /** The address of a reply (its MIME type and file name are read from it): its final URL, else url. */
     public static String getFileName(CharSequence url, Map headers, String finalUrl) {
-        String name = TextUtils.isEmpty(finalUrl) ? null : getFileName(finalUrl);
-        if (TextUtils.isEmpty(name) && url != null && url.length() > 0) {
-            name = getFileName(url.toString());
+        if (TextUtils.isEmpty(finalUrl) && url != null && url.length() > 0) {
+            return url.toString();
         }
-        return name;
+        return finalUrl;
     }
 
     /** The URL a reply came from: its final URL (the headers carry no other). */

@@ -1,0 +1,49 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The settings a new download reads: parts per download and the download folder. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void partsAndFolderDefaultsAndTheKeysTheScreensWrite() {
+        AppSettings settings = AppUtils.getSettings(app);
+        try {
+            // "idm_pref_download_part" is the parts seek bar's zero-based value (default 7)
+            settings.remove("idm_pref_download_part");
+            assertEquals(8, settings.getThreadCount());
+            settings.putInt("idm_pref_download_part", 15);
+            assertEquals(16, settings.getThreadCount());
+            settings.putString("idm_pref_download_part", "3");
+            assertEquals(4, settings.getThreadCount());
+            settings.setThreadCount(1, true);
+            assertEquals(0, settings.getInt("idm_pref_download_part", -1));
+
+            // the folder is empty until chosen; the fallback is Download/1DM
+            settings.remove("download_folder_new");
+            assertEquals("", settings.getDownloadFolder());
+            assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1DM")
+                    .getAbsolutePath(), settings.getDownloadRoot(true));
+            // MainActivity and the folder picker write the key directly
+            settings.putString("download_folder_new", "/sdcard/Download");
+            assertEquals("/sdcard/Download", settings.getDownloadFolder());
+            settings.setDownloadPath("/sdcard/Movies");
+            assertEquals("/sdcard/Movies", settings.getString("download_folder_new", null));
+        } finally {
+            settings.remove("idm_pref_download_part");
+            settings.remove("download_folder_new");
+        }
+    }
+}

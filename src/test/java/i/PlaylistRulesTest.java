@@ -1,0 +1,111 @@
+package i;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.DownloadTask2;
+import app.core.HttpRequest2;
+import app.core.HttpResponse;
+
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** An HLS link the browser hands to the download dialog: parsePlaylist turns the playlist into its segments. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistRulesTest {
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = path.endsWith("master.m3u8")
+                    ? ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nlow/index.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720\nhigh/index.m3u8\n").getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".m3u8")
+                    ? ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                    + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:9.5,\n/abs/seg1.ts\n#EXTINF:4.5,\nhttp://127.0.0.1:1/other/seg2.ts\n"
+                    + "#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8)
+                    : new byte[188 * 4];
+            ex.getResponseHeaders().add("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private List parse(String url, AtomicBoolean found) throws Exception {
+        okhttp3.Response raw = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        HttpResponse response = new HttpResponse(new HttpRequest2(new URL(url), "GET", null, new ArrayList<>()), raw);
+        return AppUtils.parsePlaylist(true, true, response, url, url, response.getContentType(), -1,
+                null, null, null, null, null, null, null, false, found, new AtomicBoolean(), null,
+                new AtomicInteger(), new AtomicReference<>(), null, new HashMap(), null);
+    }
+
+    @Test
+    public void mediaPlaylistBecomesItsSegments() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/v/index.m3u8";
+        AtomicBoolean found = new AtomicBoolean();
+        List holders = parse(url, found);
+
+        assertNotNull(holders);
+        assertTrue(found.get());
+        assertEquals(1, holders.size());
+        DownloadTask2 holder = (DownloadTask2) holders.get(0);
+        List<ThreadInfo> segments = holder.getThreads();
+        assertEquals(3, segments.size());
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        assertEquals(base + "/v/seg0.ts", segments.get(0).getUrl());
+        assertEquals(base + "/abs/seg1.ts", segments.get(1).getUrl());
+        assertEquals("http://127.0.0.1:1/other/seg2.ts", segments.get(2).getUrl());
+        assertEquals(24.0, holder.getDurationTotal(), 0.001);
+        // without FFmpeg (not available here) the segments are kept as MPEG-TS
+        assertEquals("video/mp2t", holder.getMimeType());
+        assertTrue(holder.getFileName(), holder.getFileName().endsWith(".ts"));
+    }
+
+    @Test
+    public void masterPlaylistGivesOneHolderPerVariant() throws Exception {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/v/";
+        List holders = parse(base + "master.m3u8", new AtomicBoolean());
+        assertNotNull(holders);
+        assertEquals(2, holders.size());
+        // one holder per variant, in playlist order, its segments read from the variant's own playlist
+        String[] variants = {"low", "high"};
+        for (int v = 0; v < 2; v++) {
+            DownloadTask2 holder = (DownloadTask2) holders.get(v);
+            assertEquals(base + variants[v] + "/index.m3u8", holder.getStreamUrl());
+            assertEquals(3, holder.getThreads().size());
+            assertEquals(base + variants[v] + "/seg0.ts", ((ThreadInfo) holder.getThreads().get(0)).getUrl());
+        }
+    }
+}
