@@ -107,6 +107,33 @@ import okhttp3.MediaType;
 // String, number and URL helpers, settings loaders and queue access.
 @SuppressWarnings("ALL")
 public abstract class AppUtils extends app.core.AppUtils {
+    /**
+     * The error of a request that went through the proxy: text, then proxyText naming the proxy's
+     * host and port, then the cause's own message; reported as a download error of code.
+     */
+    public static Throwable buildProxyError(Context context, app.core.ConfigHolder proxy, Throwable cause, int code, String text, String proxyText) {
+        String message = text + ". " + proxyText + " (" + proxy.getHost() + ":" + proxy.getPort() + ")";
+        if (!TextUtils.isEmpty(cause.getMessage())) {
+            message += ": " + cause.getMessage();
+        }
+        return new app.core.DownloadError(code, message, cause);
+    }
+    /** A logcat line with nothing to tell: empty, or one of logcat's "--------- beginning of" buffer markers. */
+    public static boolean isIgnoredLine(String line) {
+        return line == null || line.trim().isEmpty() || line.startsWith("--------- beginning of");
+    }
+    /** A link no filter can name, as it has no host (data:, blob:, javascript:, about: ...). */
+    public static boolean isRestrictedUrl(String url) {
+        return TextUtils.isEmpty(url) || TextUtils.isEmpty(Uri.parse(url.trim()).getHost());
+    }
+    /** The view a snackbar over a dialog shows in: the dialog's own view while it has one, else fallback. */
+    public static android.view.View findAnchorView(android.view.View dialogView, android.view.View fallback) {
+        return dialogView != null ? dialogView : fallback;
+    }
+    /** format filled with args by the rules of locale (digits, separators). */
+    public static String formatString(String format, java.util.Locale locale, Object... args) {
+        return String.format(locale, format, args);
+    }
     /** A hint under a label: smaller and in italics. */
     public static CharSequence formatHint(String text) {
         SpannableString span = new SpannableString(text == null ? "" : text);

@@ -193,6 +193,14 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    /** The color as "#RRGGBB" (alpha dropped), the form the other color texts of the app take. */
+    public static String formatColor(int color) {
+        return String.format("#%06X", color & 0xffffff);
+    }
+    /** A page title made ready to name a file: without the blanks around it; null stays null. */
+    public static String trimTitle(String title) {
+        return title == null ? null : title.trim();
+    }
     /** Writes a download's fields back to its record when the record is stored already; new links stay unsaved. */
     public static void persistInfo(DownloadInfo info) {
         DownloadManager2 db = DownloadManager.getInstance().getDatabase();
@@ -16332,17 +16340,6 @@ public static void detectVpn(Context context) {
     public static String buildCredentialsHeader(String user, String password) {
         String pair = (user == null ? "" : user) + ":" + (password == null ? "" : password);
         return "Basic " + Base64.encodeToString(pair.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
-
-    // "Name: value" lines.
-    public static String headersToString(Map<String, String> headers) {
-        if (headers == null) return "";
-        StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (builder.length() > 0) builder.append('\n');
-            builder.append(entry.getKey()).append(": ").append(entry.getValue());
-        }
-        return builder.toString();
     }
 
     // The content type is the wanted one, or of its kind for "audio/*" style patterns.

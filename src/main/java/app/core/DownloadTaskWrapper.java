@@ -732,7 +732,7 @@ public class  DownloadTaskWrapper {
                     info.getTorrent().setProgress(progress);
                     info.setStatus(133);
                 } else {
-                    info.markCompleted().getTorrent().setProgress(0f);
+                    info.resetCounters().getTorrent().setProgress(0f);
                     // While metadata is downloading, only trackers and peers are refreshed. File,
                     // size and rate updates are skipped.
                     if (state == TorrentStatus.State.DOWNLOADING_METADATA) {

@@ -41,26 +41,6 @@ import java.util.zip.ZipFile;
  * fields, and setters return this so calls can be chained.
  */
 public class DownloadInfo implements Parcelable {
-    /** The Accept and Accept-Language headers and the download options of the settings, as the browser hands them on. */
-    public String accept;
-    public String acceptLanguage;
-    public int options;
-
-    public DownloadInfo setAccept(String value) {
-        this.accept = value;
-        return this;
-    }
-
-    public DownloadInfo setAcceptLanguage(String value) {
-        this.acceptLanguage = value;
-        return this;
-    }
-
-    public DownloadInfo setOptions(int value, boolean replace) {
-        this.options = replace ? value : (this.options | value);
-        return this;
-    }
-
     /** Bytes uploaded per byte of the download's size; 0 without a torrent or a known size. */
     public double getShareRatio() {
         return getTorrent() == null || getTotalSize() <= 0 ? 0.0 : getTorrent().getUploadedBytes() / (double) getTotalSize();
@@ -2909,6 +2889,32 @@ public class DownloadInfo implements Parcelable {
         pausedTime = 0L;
         estimatedRemaining = 0L;
         status = 106;
+        lastDownloadedBytes.set(0L);
+        notified = false;
+        if (isTorrent() && AppUtils.isTorrentEnabled()) {
+            torrent.setUploadedBytes(0L);
+            torrent.setPeers(0L);
+            torrent.setWasted(0L);
+            torrent.setTotalDownloaded(0L);
+            torrent.setTotalUploaded(0L);
+            torrent.setError(null);
+            torrent.resetState();
+        }
+        return this;
+    }
+
+    /**
+     * The counter reset of markPaused without its status: the service calls it on connect, pause,
+     * cancel and failure and reads or sets the status right after, so the status and the
+     * downloaded bytes stay as they are.
+     */
+    public DownloadInfo resetCounters() {
+        speed = 0L;
+        retryCount = 0;
+        errorCode = 0;
+        downloadTime = 0L;
+        pausedTime = 0L;
+        estimatedRemaining = 0L;
         lastDownloadedBytes.set(0L);
         notified = false;
         if (isTorrent() && AppUtils.isTorrentEnabled()) {

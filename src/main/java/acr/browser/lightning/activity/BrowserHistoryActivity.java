@@ -140,11 +140,11 @@ public class BrowserHistoryActivity extends
 		
 		if(core.AppUtils.copyToClipboard(this, links))
 		{
-			core.AppUtils.showToast(this, getString(R.string.message_link_copied));
+			core.AppUtils.toast(this, getString(R.string.message_link_copied));
 			adapter.clearSelection();
 		}
 		else
-			core.AppUtils.showErrorToast(this, getString(R.string.unable_to_copy_to_clipboard));
+			core.AppUtils.showError(this, getString(R.string.unable_to_copy_to_clipboard));
 	}
 	
 	/**
@@ -193,7 +193,7 @@ public class BrowserHistoryActivity extends
 						public void onSuccess2(final Void result)
 								throws Throwable
 						{
-							core.AppUtils.showToast(BrowserHistoryActivity.this, getString(R.string.history_deleted));
+							core.AppUtils.toast(BrowserHistoryActivity.this, getString(R.string.history_deleted));
 							
 							// Lowering the total by the number deleted keeps it in step with the
 							// cache, which adapter.remove trims as well. That way the next load
@@ -274,7 +274,7 @@ public class BrowserHistoryActivity extends
 		// runs.
 		if(iconCache.size() == 0)
 		{
-			final int size = core.AppUtils.dpToPx(20);
+			final int size = core.AppUtils.dpToPx(this, 20);
 			defaultIcon = new LetterIconDrawable("--", Color.BLACK, size);
 			
 			addDomainIconsToCache("google.com", "google", ContextCompat.getDrawable(this, R.drawable.ic_google));
@@ -519,7 +519,7 @@ public class BrowserHistoryActivity extends
 			{
 				// The flag also keeps onMenuItemActionExpand from clearing the query being
 				// restored.
-				core.AppUtils.postRunnable(searchView,
+				searchView.post(
 						() ->
 						{
 							searchView.setProgrammaticCollapse(true);
@@ -548,24 +548,24 @@ public class BrowserHistoryActivity extends
 		{
 			if(lastStartDate > 0 || lastEndDate > 0)
 				record_count.setText(TextUtils.concat(getBoldString(R.string.history_info, count, String.valueOf(historyCount))
-						, "\n", core.AppUtils.styleBold(getBoldString(R.string.filters_history_dateRange_applied
+						, "\n", core.AppUtils.toBold(getBoldString(R.string.filters_history_dateRange_applied
 						, idm.internet.download.manager.DownloadUtils.formatDay(this, core.AppUtils.toCalendar(lastStartDate), null)
 						, idm.internet.download.manager.DownloadUtils.formatDay(this, core.AppUtils.toCalendar(lastEndDate), null)))));
 			else
-				record_count.setText(core.AppUtils.styleBold(getBoldString(R.string.history_info, count, String.valueOf(historyCount))));
+				record_count.setText(core.AppUtils.toBold(getBoldString(R.string.history_info, count, String.valueOf(historyCount))));
 		}
 		else if(adapter.getItemCount() > 0)
 		{
 			if(lastStartDate > 0 || lastEndDate > 0)
 				record_count.setText(TextUtils.concat(getBoldString(R.string.history_info, count, count)
-						, "\n", core.AppUtils.styleBold(getBoldString(R.string.filters_history_dateRange_applied
+						, "\n", core.AppUtils.toBold(getBoldString(R.string.filters_history_dateRange_applied
 						, idm.internet.download.manager.DownloadUtils.formatDay(this, core.AppUtils.toCalendar(lastStartDate), null)
 						, idm.internet.download.manager.DownloadUtils.formatDay(this, core.AppUtils.toCalendar(lastEndDate), null)))));
 			else
-				record_count.setText(core.AppUtils.styleBold(getBoldString(R.string.history_info, count, count)));
+				record_count.setText(core.AppUtils.toBold(getBoldString(R.string.history_info, count, count)));
 		}
 		else
-			record_count.setText(core.AppUtils.formatString(getString(R.string.history_empty), core.AppUtils.getLocale(getApplicationContext())));
+			record_count.setText(core.AppUtils.formatString(getString(R.string.history_empty), core.AppUtils.getLocale()));
 		
 		setVisibility(record_count, View.VISIBLE);
 	}
@@ -646,7 +646,7 @@ public class BrowserHistoryActivity extends
 					}
 					catch(final Exception e)
 					{
-						core.AppUtils.showToast(this, e.getMessage());
+						core.AppUtils.toast(this, e.getMessage());
 					}
 				});
 		
@@ -682,7 +682,7 @@ public class BrowserHistoryActivity extends
 		if(core.AppUtils.getPreferences(getApplicationContext()).getCustomColor() == null
 				&& !isDarkTheme())
 		{
-			final int color = core.AppUtils.makeColor(0.54f, 0f, 0f, 0f);
+			final int color = core.AppUtils.toArgb(0.54f, 0f, 0f, 0f);
 			
 			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_sort_date), color, true);
 			idm.internet.download.manager.DownloadUtils.tintMenuItem(menu.findItem(R.id.action_sort), color, true);
@@ -762,7 +762,7 @@ public class BrowserHistoryActivity extends
 				if(searchView.isProgrammaticCollapse())
 					return true;
 				
-				if(!core.AppUtils.stringsEqual(query, lastSearchString))
+				if(!TextUtils.equals(query, lastSearchString))
 				{
 					lastSearchString = query;
 					initiateLoad(lastSearchString, lastStartDate, lastEndDate, lastSort, lastLimit, false);
@@ -777,7 +777,7 @@ public class BrowserHistoryActivity extends
 				if(searchView.isProgrammaticCollapse())
 					return true;
 				
-				if(!core.AppUtils.stringsEqual(query, lastSearchString))
+				if(!TextUtils.equals(query, lastSearchString))
 				{
 					lastSearchString = query;
 					initiateLoad(lastSearchString, lastStartDate, lastEndDate, lastSort, lastLimit, false);
@@ -1018,7 +1018,7 @@ public class BrowserHistoryActivity extends
 								startYear.set(year);
 								startMonth.set(monthOfYear);
 								startDay.set(dayOfMonth);
-								setDateText(fromDate, R.string.filters_history_fromDate_hint, core.AppUtils.createCalendar(year, monthOfYear, dayOfMonth));
+								setDateText(fromDate, R.string.filters_history_fromDate_hint, core.AppUtils.createDate(year, monthOfYear, dayOfMonth));
 							}
 							
 							@Override
@@ -1059,7 +1059,7 @@ public class BrowserHistoryActivity extends
 								endYear.set(year);
 								endMonth.set(monthOfYear);
 								endDay.set(dayOfMonth);
-								setDateText(toDate, R.string.filters_history_toDate_hint, core.AppUtils.createCalendar(year, monthOfYear, dayOfMonth));
+								setDateText(toDate, R.string.filters_history_toDate_hint, core.AppUtils.createDate(year, monthOfYear, dayOfMonth));
 							}
 							
 							@Override
@@ -1106,10 +1106,10 @@ public class BrowserHistoryActivity extends
 								long startMillis = 0, endMillis = 0;
 								
 								if(startYear.get() > 0)
-									startMillis = core.AppUtils.createCalendar(startYear.get(), startMonth.get(), startDay.get()).getTimeInMillis();
+									startMillis = core.AppUtils.createDate(startYear.get(), startMonth.get(), startDay.get()).getTimeInMillis();
 								
 								if(endYear.get() > 0)
-									endMillis = core.AppUtils.getDayMillis(core.AppUtils.createCalendar(endYear.get(), endMonth.get(), endDay.get()), false);
+									endMillis = core.AppUtils.endOfDay(core.AppUtils.createDate(endYear.get(), endMonth.get(), endDay.get()), false);
 								
 								// The range is checked only when an end date is set. An invalid
 								// range shows a snackbar and leaves the dialog open.
@@ -1153,7 +1153,7 @@ public class BrowserHistoryActivity extends
 			if(adapter.getItemCount() == 0
 					&& (historyCount <= 0 && originalValues != null))
 			{
-				core.AppUtils.showToast(this, getString(R.string.nothing_to_delete));
+				core.AppUtils.toast(this, getString(R.string.nothing_to_delete));
 				return true;
 			}
 			
@@ -1187,7 +1187,7 @@ public class BrowserHistoryActivity extends
 								startYear.set(year);
 								startMonth.set(monthOfYear);
 								startDay.set(dayOfMonth);
-								setDateText(fromDate, R.string.filters_history_fromDate_hint, core.AppUtils.createCalendar(year, monthOfYear, dayOfMonth));
+								setDateText(fromDate, R.string.filters_history_fromDate_hint, core.AppUtils.createDate(year, monthOfYear, dayOfMonth));
 							}
 							
 							@Override
@@ -1227,7 +1227,7 @@ public class BrowserHistoryActivity extends
 								endYear.set(year);
 								endMonth.set(monthOfYear);
 								endDay.set(dayOfMonth);
-								setDateText(toDate, R.string.filters_history_toDate_hint, core.AppUtils.createCalendar(year, monthOfYear, dayOfMonth));
+								setDateText(toDate, R.string.filters_history_toDate_hint, core.AppUtils.createDate(year, monthOfYear, dayOfMonth));
 							}
 							
 							@Override
@@ -1272,10 +1272,10 @@ public class BrowserHistoryActivity extends
 								long start = 0, end = 0;
 								
 								if(startYear.get() > 0)
-									start = core.AppUtils.createCalendar(startYear.get(), startMonth.get(), startDay.get()).getTimeInMillis();
+									start = core.AppUtils.createDate(startYear.get(), startMonth.get(), startDay.get()).getTimeInMillis();
 								
 								if(endYear.get() > 0)
-									end = core.AppUtils.getDayMillis(core.AppUtils.createCalendar(endYear.get(), endMonth.get(), endDay.get()), false);
+									end = core.AppUtils.endOfDay(core.AppUtils.createDate(endYear.get(), endMonth.get(), endDay.get()), false);
 								
 								if(end > 0 && start > end)
 									app.core.SnackbarUtils.make(dialog.getView(),
@@ -1315,7 +1315,7 @@ public class BrowserHistoryActivity extends
 										public void onSuccess2(final Void result)
 												throws Throwable
 										{
-											core.AppUtils.showToast(BrowserHistoryActivity.this, getString(R.string.history_deleted));
+											core.AppUtils.toast(BrowserHistoryActivity.this, getString(R.string.history_deleted));
 											initiateLoad(lastSearchString, lastStartDate, lastEndDate, lastSort, lastLimit, false);
 											dialog.dismiss();
 										}
@@ -1339,7 +1339,7 @@ public class BrowserHistoryActivity extends
 		}
 		catch(final Throwable e)
 		{
-			core.AppUtils.showErrorToast(this, e.getMessage());
+			core.AppUtils.showError(this, e.getMessage());
 		}
 	}
 	
@@ -1535,7 +1535,7 @@ public class BrowserHistoryActivity extends
 			else
 				setVisibility(holder.header, View.GONE);
 			
-			setText(holder.title, core.AppUtils.chooseTitle(row.getTitle(), row.getUrl()));
+			setText(holder.title, core.AppUtils.sanitizeTitle(row.getTitle(), row.getUrl()));
 			setText(holder.url, row.getUrl());
 			setText(holder.time, row.getTime());
 			
@@ -1607,7 +1607,7 @@ public class BrowserHistoryActivity extends
 							if(core.AppUtils.getPreferences(getApplicationContext()).getCustomColor() == null
 									&& !isDarkTheme())
 							{
-								final int color = core.AppUtils.makeColor(0.54f, 0f, 0f, 0f);
+								final int color = core.AppUtils.toArgb(0.54f, 0f, 0f, 0f);
 								
 								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_open), color, true);
 								idm.internet.download.manager.DownloadUtils.tintMenuItem(pm.getMenu().findItem(R.id.action_open_background), color,
@@ -1789,7 +1789,7 @@ public class BrowserHistoryActivity extends
 				// A cancelled task shows no error toast. Whatever data was gathered, possibly
 				// null, is still delivered so the loading view is hidden and the list reset.
 				if(!isCancelled())
-					core.AppUtils.showErrorToast(callBack.get(), error.getMessage());
+					core.AppUtils.showError(callBack.get(), error.getMessage());
 				
 				callBack.get().onDataLoaded(data, scroll2Top);
 			}

@@ -217,7 +217,7 @@ public class PageResourceListActivity extends MyAppCompatActivity
                 incognito = getIntent().getBooleanExtra("extra_incognito", false);
                 userAgent = getIntent().getStringExtra("extra_useragent");
                 // When the intent carries no proxy flag, the current global proxy setting is used.
-                useProxy = getIntent().getBooleanExtra("use_proxy", AppUtils.getProxyPreferences(getApplicationContext(), false).isProxyEnabled());
+                useProxy = getIntent().getBooleanExtra("use_proxy", AppUtils.getPreferences(getApplicationContext()).isUseProxy());
                 
                 // The result set is looked up by the passed key; the refresh handler reads the
                 // same key again.
@@ -966,11 +966,11 @@ public class PageResourceListActivity extends MyAppCompatActivity
                     RequestType requestType = item.getRequest().getResourceType();
                     // Image and media requests get null in place of the ad blocker; every other
                     // type passes mAdBlock.
-                    DownloadDialogs.showDownloadOptions(this, false, item.getRequest().getUrl(), item.getRequest().getTitle(), null, userAgent, null, null, requestType, item.getRequest().isAudio(), null, null, 
+                    DownloadDialogs.showDownloadDialog(this, false, item.getRequest().getUrl(), item.getRequest().getTitle(), null, userAgent, null, null, requestType, item.getRequest().isAudio(), null, null, 
                     (data) -> {
                         // Uses the title from the callback data when there is one, and the request
                         // URL otherwise.
-                        mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
+                        mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? ((com.aspsine.multithreaddownload.DownloadInfo) data).getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
                         SnackbarUtils.make(AppUtils.findAnchorView(dialog.getView(), contentView), getString(R.string.done)).show();
                     }, true, null, (requestType == RequestType.image || requestType == RequestType.media) ? null : mAdBlock, false, useProxy);
 
@@ -1201,10 +1201,10 @@ public class PageResourceListActivity extends MyAppCompatActivity
 
                     case R.id.download:
                     {
-                        DownloadDialogs.showDownloadOptions(PageResourceListActivity.this, false, item.getRequest().getUrl(), item.getRequest().getTitle(), null, userAgent, null, null, requestType, item.getRequest().isAudio(), null, null,
+                        DownloadDialogs.showDownloadDialog(PageResourceListActivity.this, false, item.getRequest().getUrl(), item.getRequest().getTitle(), null, userAgent, null, null, requestType, item.getRequest().isAudio(), null, null,
                         (data) -> {
 
-                            mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? data.getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
+                            mEventBus.post(new BrowserEvents.OpenUrlInNewTab(AppUtils.valueOrDefault(data != null ? ((com.aspsine.multithreaddownload.DownloadInfo) data).getTitle() : null, item.getRequest().getUrl()), BrowserEvents.OpenUrlInNewTab.Location.NEW_TAB).setFromHistory(true));
                             SnackbarUtils.make(list, getString(R.string.done)).show();
 
                         }, true, null, (requestType == RequestType.image || requestType == RequestType.media) ? null : mAdBlock, false, useProxy);

@@ -121,8 +121,8 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                 new BackgroundTask<Void>(this) {
                     @Override
                     public Void doInBackground() throws Throwable {
-                        String root = new File(((Context) AppUtils.getService(ShortcutMenuStripSettingsActivity.this.getActivity(), AppUtils.getServiceKey())).getFilesDir(), "icons").getAbsolutePath();
-                        String temp_root = new File(((Context) AppUtils.getService(ShortcutMenuStripSettingsActivity.this.getActivity(), AppUtils.getServiceKey())).getFilesDir(), "icons/.tmp").getAbsolutePath();
+                        String root = new File(ShortcutMenuStripSettingsActivity.this.getApplicationContext().getFilesDir(), "icons").getAbsolutePath();
+                        String temp_root = new File(ShortcutMenuStripSettingsActivity.this.getApplicationContext().getFilesDir(), "icons/.tmp").getAbsolutePath();
                         for (MenuItem2 menuItem : (List<MenuItem2>) (List) mAdapter.getValues()) {
                             try {
                                 // An item without a bitmap loses any stored icon file, so a reset
@@ -141,7 +141,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             } catch (Throwable t) {
                             }
                         }
-                        AppUtils.getSettings(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).putString(JsonHelper.getInstance().toJson(mShortcutMenuStrip), true);
+                        AppUtils.getSettings(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).putString("sc_menu_strip", JsonHelper.getInstance().toJson(mShortcutMenuStrip));
                         DownloadManager2.getInstance(ShortcutMenuStripSettingsActivity.this.getApplicationContext()).replaceShortcutMenuStrip(mAdapter.getValues());
                         mShortcutMenuStrip.replace((List) mAdapter.getValues());
                         return null;
@@ -422,7 +422,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                                         try {
                                             // The picked image is scaled to a 24dp square, for
                                             // example 72x72 px at density 3.0.
-                                            int size = AppUtils.dpToPx(24.0F);
+                                            int size = (int) AppUtils.dpToPx(24.0F);
                                             Bitmap bitmap = AppUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(ShortcutMenuStripSettingsActivity.this.getActivity().getContentResolver(), data.getData()), size, size);
                                             // For an existing item the scaled icon goes to
                                             // icons/.tmp right away. For a new item it is written
@@ -532,7 +532,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                             int size = itemsToAddFinal.size();
                             if (size > 0) {
                                 dirty = true;
-                                adapter.addAll(itemsToAddFinal, true);
+                                adapter.addAll((List) itemsToAddFinal, true);
                             }
                         }
 
@@ -763,7 +763,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                         }
                     });
                     // Each picker is shown under a fresh random fragment tag.
-                    colorPickerDialog.show(getFragmentManager(), UUID.randomUUID().toString());
+                    colorPickerDialog.show(getSupportFragmentManager(), UUID.randomUUID().toString());
                 });
                 headerView.findViewById(R.id.icon_color).setOnClickListener(v -> {
                     com.jaredrummler.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
@@ -795,7 +795,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                         public void onDialogDismissed(int dialogId) {
                         }
                     });
-                    colorPickerDialog.show(getFragmentManager(), UUID.randomUUID().toString());
+                    colorPickerDialog.show(getSupportFragmentManager(), UUID.randomUUID().toString());
                 });
                 headerView.findViewById(R.id.text_color).setOnClickListener(v -> {
                     com.jaredrummler.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
@@ -827,7 +827,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                         public void onDialogDismissed(int dialogId) {
                         }
                     });
-                    colorPickerDialog.show(getFragmentManager(), UUID.randomUUID().toString());
+                    colorPickerDialog.show(getSupportFragmentManager(), UUID.randomUUID().toString());
                 });
             }
             return headerView;

@@ -62,7 +62,7 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
     private final QueryTextListener mQueryTextListener = new QueryTextListener();
 
     private String getFileName() {
-        String title = AppUtils.toSafeFileName(AppUtils.trimTitle(this.title));
+        String title = AppUtils.sanitizeFileName(AppUtils.trimTitle(this.title));
         if (AppUtils.isEmpty(title)) title = getString(R.string.viewer) + "_" + System.currentTimeMillis() + ".html";
         else title = title + ".html";
         return title;

@@ -13,9 +13,6 @@ import dagger.Component;
  * A target that is out of the build has no inject(...) here until it joins; then its method
  * comes back here and in DaggerAppComponent (with the member injector calls named below).
  * Out now:
- * - BrowserHistoryActivity (mEventBus, mHistoryDatabase),
- * - PageResourceListActivity (mEventBus, mAdBlock),
- * - ShortcutMenuStripSettingsActivity (mBookmarkManager),
  * - ActivityLifecycleListener (mHistoryDatabase),
  * Such a target calls inject(this), so it and its inject(...) here join together.
  * AdBlock gets its mPreferenceManager through AdBlock_MembersInjector when it is provided.
@@ -34,4 +31,10 @@ public interface AppComponent {
     void inject(acr.browser.lightning.activity.GrabberActivity activity);
 
     void inject(acr.browser.lightning.bottomsheets.PopupBottomSheet sheet);
+
+    void inject(acr.browser.lightning.activity.BrowserHistoryActivity activity);
+
+    void inject(acr.browser.lightning.activity.PageResourceListActivity activity);
+
+    void inject(acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity activity);
 }

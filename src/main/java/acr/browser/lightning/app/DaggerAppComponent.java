@@ -4,6 +4,7 @@ import acr.browser.lightning.activity.AdblockerSourceManagementActivity;
 import acr.browser.lightning.activity.AdblockerSourceManagementActivity_MembersInjector;
 import acr.browser.lightning.activity.BrowserActivity;
 import acr.browser.lightning.activity.BrowserActivity_MembersInjector;
+import acr.browser.lightning.database.HistoryDatabase;
 import acr.browser.lightning.preference.PreferenceManager;
 import acr.browser.lightning.utils.AdBlock;
 import acr.browser.lightning.utils.AdBlock_MembersInjector;
@@ -24,6 +25,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     private final Provider<PreferenceManager> preferenceManagerProvider;
     private final Provider<AdBlock> adBlockProvider;
+    private final Provider<HistoryDatabase> historyDatabaseProvider;
+    private final Provider<acr.browser.lightning.database.BookmarkManager> bookmarkManagerProvider;
 
     private DaggerAppComponent(AppModule appModule) {
         this.provideBusProvider = DoubleCheck.provider(AppModule_ProvideBusFactory.create(appModule));
@@ -33,6 +36,8 @@ public final class DaggerAppComponent implements AppComponent {
             AdBlock_MembersInjector.injectMPreferenceManager(adBlock, preferenceManagerProvider.get());
             return adBlock;
         });
+        this.historyDatabaseProvider = DoubleCheck.provider((Provider<HistoryDatabase>) () -> new HistoryDatabase(appModule.provideContext()));
+        this.bookmarkManagerProvider = DoubleCheck.provider((Provider<acr.browser.lightning.database.BookmarkManager>) () -> new acr.browser.lightning.database.BookmarkManager(appModule.provideContext()));
     }
 
     @Override
@@ -58,6 +63,23 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public void inject(acr.browser.lightning.bottomsheets.PopupBottomSheet sheet) {
         acr.browser.lightning.bottomsheets.PopupBottomSheet_MembersInjector.injectMAdBlock(sheet, adBlockProvider.get());
+    }
+
+    @Override
+    public void inject(acr.browser.lightning.activity.BrowserHistoryActivity activity) {
+        acr.browser.lightning.activity.BrowserHistoryActivity_MembersInjector.injectMEventBus(activity, provideBusProvider.get());
+        acr.browser.lightning.activity.BrowserHistoryActivity_MembersInjector.injectMHistoryDatabase(activity, historyDatabaseProvider.get());
+    }
+
+    @Override
+    public void inject(acr.browser.lightning.activity.PageResourceListActivity activity) {
+        acr.browser.lightning.activity.PageResourceListActivity_MembersInjector.injectMEventBus(activity, provideBusProvider.get());
+        acr.browser.lightning.activity.PageResourceListActivity_MembersInjector.injectMAdBlock(activity, adBlockProvider.get());
+    }
+
+    @Override
+    public void inject(acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity activity) {
+        acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity_MembersInjector.injectMBookmarkManager(activity, bookmarkManagerProvider.get());
     }
 
     public static Builder builder() {

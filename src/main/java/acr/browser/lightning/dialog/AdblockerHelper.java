@@ -303,7 +303,7 @@ public class AdblockerHelper
                     {
                         // Catches failures on the UI thread, such as in getFilterType or while
                         // starting the task.
-                        SnackbarUtils.make(dialog.getContext(), ex.getMessage()).show();
+                        SnackbarUtils.make(dialog.getView(), ex.getMessage()).show();
                     }
                 }).show();
     }
@@ -337,7 +337,7 @@ public class AdblockerHelper
                         {
                             // For a hosts result the id is derived from the host name through
                             // getHostId.
-                            filterId = AppUtils.getHostId(value.getFilter().getHost());
+                            filterId = AppUtils.hashOf(value.getFilter().getHost());
                             filterText = value.getFilter().getHost();
                             // Disabling a hosts whitelisting entry only drops the domain from the
                             // manual hosts and skips the removal below.

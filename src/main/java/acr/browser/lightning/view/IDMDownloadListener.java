@@ -753,13 +753,13 @@ public class IDMDownloadListener implements DownloadListener {
                             .setUrl(url).setReferer(url.toLowerCase().startsWith("magnet:?") ? "" : referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
                             .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
-                            .setCookies(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
-                            .setAccept(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
-                            .setAcceptLanguage(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .setOptions(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .setMaxRetries(AppUtils.getSettings(mLightningView.getAppActivity(), false).getMaxRetries())
+                            .setRetryEnabled(AppUtils.getSettings(mLightningView.getAppActivity(), false).isRetryEnabled())
+                            .setWifiOnly(AppUtils.getSettings(mLightningView.getAppActivity(), false).isWifiOnly())
+                            .setThreadCount(AppUtils.getSettings(mLightningView.getAppActivity(), false).getThreadCount(), true)
                             .applySpeedLimits(mLightningView.getAppActivity())
                             .setTotalSize(contentLength)
-                            .setHeaders(AppUtils.headersToString(requestHeaders));
+                            .setHeaders(AppUtils.serializeHeaders(requestHeaders));
                     downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     if (url.toLowerCase().startsWith("magnet:?")) {
@@ -802,13 +802,13 @@ public class IDMDownloadListener implements DownloadListener {
                             .setUrl(url).setReferer(referer_).setMimeType(mimeType).setCategory(category.get())
                             .setUserAgent(userAgent)
                             .setProxy(AppUtils.getPrefs(mLightningView.getAppActivity()).isProxyEnabled())
-                            .setCookies(AppUtils.getSettings(mLightningView.getAppActivity(), false).getCookie())
-                            .setAccept(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAccept())
-                            .setAcceptLanguage(AppUtils.getSettings(mLightningView.getAppActivity(), false).getAcceptLanguage())
-                            .setOptions(AppUtils.getSettings(mLightningView.getAppActivity(), false).getOptions(), true)
+                            .setMaxRetries(AppUtils.getSettings(mLightningView.getAppActivity(), false).getMaxRetries())
+                            .setRetryEnabled(AppUtils.getSettings(mLightningView.getAppActivity(), false).isRetryEnabled())
+                            .setWifiOnly(AppUtils.getSettings(mLightningView.getAppActivity(), false).isWifiOnly())
+                            .setThreadCount(AppUtils.getSettings(mLightningView.getAppActivity(), false).getThreadCount(), true)
                             .applySpeedLimits(mLightningView.getAppActivity())
                             .setTotalSize(contentLength)
-                            .setHeaders(AppUtils.headersToString(requestHeaders));
+                            .setHeaders(AppUtils.serializeHeaders(requestHeaders));
                     downloadInfo.setRefererOrig(downloadInfo.getReferer());
                     AppUtils.persistInfo(downloadInfo);
                     // The duplicate check runs only against an existing download of known size. A

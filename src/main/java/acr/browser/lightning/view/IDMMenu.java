@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import static app.core.AppUtils.dpToPx;
-import static app.core.AppUtils.dpToPxInt;
+import static app.core.AppUtils.dpToPx;
 import static app.core.AppUtils.getSettings;
 
 import carbon.widget.CheckBox;
@@ -267,7 +267,7 @@ public class IDMMenu extends PopupWindow implements PopupWindow.OnDismissListene
         if (this.parentWidth > 0) {
             root.setMinWidth(0.0F);
             root.setWidthPercent(0.0F);
-            setWidth((int) Math.min(this.parentWidth * 0.7f, context.getResources().getDimensionPixelSize(2131166010) + dpToPxInt(30.0F)));
+            setWidth((int) Math.min(this.parentWidth * 0.7f, context.getResources().getDimensionPixelSize(2131166010) + (int) dpToPx(30.0F)));
         } else {
             setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
@@ -342,7 +342,7 @@ public class IDMMenu extends PopupWindow implements PopupWindow.OnDismissListene
         list.setAdapter(this.adapter);
 
         // PopupWindow.setElevation needs API 21.
-        setElevation(dpToPxInt(30.0F));
+        setElevation((int) dpToPx(30.0F));
 
         setContentView(root);
     }

@@ -37,8 +37,8 @@ public class ConfirmDownloadTask extends ProgressTask<Void> {
 
     public ConfirmDownloadTask(DownloadPrepareTask prepareTask, Activity context, DownloadInfo info, CheckBox first, CheckBox second, CheckBox third, List list, Dialog dialog,
             MaterialDialog dialogState) {
-    	this.prepareTask = prepareTask;
-        super(context);
+    	super(context);
+        this.prepareTask = prepareTask;
         this.info = info;
         firstCheckBox = first;
         secondCheckBox = second;
@@ -51,29 +51,30 @@ public class ConfirmDownloadTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() {
         // The state is reset and a listener attached before the old entry is removed. The final
-        // argument to createListener is true here.
-        info.updateState(false, false).setListener(AppUtils.createListener(prepareTask.parent.downloader.getApplicationContext(), info, true));
+        // argument to getFileName is true here.
+        info.resetProgress(false, false).setFileName(AppUtils.getFileName(prepareTask.parent.downloader.getApplicationContext(), info, true));
         try {
             // Removal failures are swallowed, so startDownload still runs.
-            DownloadManager.getInstance().removeById(info.getId());
+            DownloadManager.getInstance().removeDownload(info.getKey());
         } catch (Throwable e) {
         }
         try {
-            // Unlike StartDownloadTask, there is no blank check on save path or file name. Ticking
+            // Unlike StartDownloadTask, there is no blank check on user name or password. Ticking
             // both boxes is enough.
             if (firstCheckBox.isChecked() && secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(info.getUrl()), info.getSavePath(), info.getFileName(), thirdCheckBox.isChecked());
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(info.getUrl()), info.getUsername(), info.getPassword(), thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getDatabase().startDownload(info, list);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, list);
+        DownloadService.download(prepareTask.parent.downloader.getApplicationContext(), info, false);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
             AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, info.getFileName()));
         }
         // dialog may be null. dialogState is always dismissed.

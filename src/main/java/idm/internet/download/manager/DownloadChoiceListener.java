@@ -34,7 +34,7 @@ public class DownloadChoiceListener implements MaterialDialog.AppDialogListener 
                     new DownloadToPathTask(this, prepareTask.parent.downloader, dialog).execute();
                 } else {
                     dialog.dismiss();
-                    prepareTask.dialog.dismiss();
+                    prepareTask.dialog2.dismiss();
                 }
             }
         }

@@ -36,7 +36,7 @@ import me.zhanghai.android.materialprogressbar.R;
  */
 public class DownloadPrepareTask extends ProgressTask
 {
-    public final DownloadStartListener listener;
+    public final DownloadStartListener parent;
     public final DownloadInfo downloadInfo;
     public final String path;
     public final MaterialBetterSpinner spinner;
@@ -85,7 +85,7 @@ public class DownloadPrepareTask extends ProgressTask
         return task.downloadInfo2;
     }
 
-    public DownloadPrepareTask(DownloadStartListener listener, Activity activity, boolean cancelable,
+    public DownloadPrepareTask(DownloadStartListener parent, Activity activity, boolean cancelable,
                                DownloadInfo downloadInfo, String path,
                                MaterialBetterSpinner spinner, String name, FileNameView fileNameView, CheckBox checkBox1,
                                CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5,
@@ -96,7 +96,7 @@ public class DownloadPrepareTask extends ProgressTask
     {
         super(activity, cancelable);
 
-        this.listener = listener;
+        this.parent = parent;
         this.downloadInfo = downloadInfo;
         this.path = path;
         this.spinner = spinner;
@@ -141,9 +141,9 @@ public class DownloadPrepareTask extends ProgressTask
             // so that failure always lands here.
             if (e.getMessage().toLowerCase().contains("permission denied"))
             {
-                errorView.setText(new StringBuilder().append(listener.activity.getString(R.string.downloading)).append(": ")
-                        .append(listener.activity.getString(R.string.permission_denied)).append(" (")
-                        .append(listener.activity.getString(R.string.tap_give_permission)).append(")"));
+                errorView.setText(new StringBuilder().append(parent.downloader.getString(R.string.downloading)).append(": ")
+                        .append(parent.downloader.getString(R.string.permission_denied)).append(" (")
+                        .append(parent.downloader.getString(R.string.tap_give_permission)).append(")"));
                 // Only this branch puts a non-empty tag on errorView. Every other branch resets it
                 // to "", so a tag from an earlier failure doesn't carry over.
                 errorView.setTag(119);
@@ -153,21 +153,21 @@ public class DownloadPrepareTask extends ProgressTask
                     e.getMessage().toLowerCase().contains("read only file system") ||
                     e.getMessage().toLowerCase().contains("readonly file system"))
             {
-                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
-                        listener.activity.getString(R.string.err_read_only));
+                errorView.setText(parent.downloader.getString(R.string.downloading) + ": " +
+                        parent.downloader.getString(R.string.err_read_only));
                 errorView.setTag("");
                 errorView.setVisibility(View.VISIBLE);
             }
             else if (e instanceof FileNotFoundException)
             {
-                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
-                        listener.activity.getString(R.string.err_location_not_found));
+                errorView.setText(parent.downloader.getString(R.string.downloading) + ": " +
+                        parent.downloader.getString(R.string.err_location_not_found));
                 errorView.setTag("");
                 errorView.setVisibility(View.VISIBLE);
             }
             else
             {
-                errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
+                errorView.setText(parent.downloader.getString(R.string.downloading) + ": " +
                         e.getMessage());
                 errorView.setTag("");
                 errorView.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class DownloadPrepareTask extends ProgressTask
         }
         else
         {
-            errorView.setText(listener.activity.getString(R.string.downloading) + ": " +
-                    listener.activity.getString(R.string.some_error_occurred));
+            errorView.setText(parent.downloader.getString(R.string.downloading) + ": " +
+                    parent.downloader.getString(R.string.some_error_occurred));
             errorView.setTag("");
             errorView.setVisibility(View.VISIBLE);
         }
@@ -198,7 +198,7 @@ public class DownloadPrepareTask extends ProgressTask
         downloadInfo.setWifiOnly(checkBox1.isChecked());
         downloadInfo.setRetryEnabled(checkBox2.isChecked());
         downloadInfo.setAdvanceDownloadMethod(checkBox3.isChecked());
-        downloadInfo.setMoveFile(checkBox4.getSelectedIndex());
+        downloadInfo.setMoveFile(checkBox4.isCheckedAndVisible());
         downloadInfo.setProxy(checkBox5.isChecked());
         // The seek bar starts at 0, so progress 0 means 1 thread and progress 7 means 8.
         downloadInfo.setThreadCount(seekBar1.getProgress() + 1, true);
@@ -210,7 +210,7 @@ public class DownloadPrepareTask extends ProgressTask
         if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
         {
             downloadInfo.setUploadSpeedLimit(AppUtils.indexToBufferSize(seekBar3.getProgress(), true));
-            downloadInfo.getTorrent().setOption(checkBox6.isChecked());
+            downloadInfo.getTorrent().setSequential(checkBox6.isChecked());
         }
 
         // Without a custom name both texts stay null, and doInBackground then leaves the thread
@@ -225,14 +225,14 @@ public class DownloadPrepareTask extends ProgressTask
     public final void startSiteListTask(final DownloadInfo downloadInfo, final List<ThreadInfo> threadInfos,
                                         final MaterialDialog dialog1)
     {
-        new SiteListTask(this, listener.activity, downloadInfo, threadInfos, dialog1).execute();
+        new SiteListTask(this, parent.downloader, downloadInfo, threadInfos, dialog1).execute();
     }
 
     public final void startConfirmTask(final DownloadInfo downloadInfo, final CheckBox checkBox7,
                                        final CheckBox checkBox8, final CheckBox checkBox9, final List<ThreadInfo> threadInfos,
                                        final MaterialDialog dialog2, final Dialog dialog1)
     {
-        new ConfirmDownloadTask(this, listener.activity, downloadInfo, checkBox7, checkBox8, checkBox9,
+        new ConfirmDownloadTask(this, parent.downloader, downloadInfo, checkBox7, checkBox8, checkBox9,
                 threadInfos, dialog1, dialog2)
                 .execute();
     }
@@ -248,7 +248,7 @@ public class DownloadPrepareTask extends ProgressTask
 
         if (!file.canWrite()) throw new Exception("permission denied");
 
-        if (!file.exists()) throw new FileNotFoundException(listener.activity.getString(R.string.err_location_not_found));
+        if (!file.exists()) throw new FileNotFoundException(parent.downloader.getString(R.string.err_location_not_found));
 
         if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
         {
@@ -265,20 +265,20 @@ public class DownloadPrepareTask extends ProgressTask
                 existingInfo.setProxy(downloadInfo.isProxy());
                 existingInfo.setDownloadSpeedLimit(downloadInfo.getDownloadSpeedLimit());
                 existingInfo.setUploadSpeedLimit(downloadInfo.getUploadSpeedLimit());
-                existingInfo.getTorrent().setOption(downloadInfo.getTorrent().getSavePath());
+                existingInfo.getTorrent().setSequential(downloadInfo.getTorrent().isSequential());
             }
         }
         else
         {
             // skipCheck bypasses the link lookup, so isDuplicate stays false. For torrents this
             // branch never runs, and isDuplicate, needsConfirm and checkedFlag all stay false.
-            isDuplicate = !skipCheck && DownloadManager.getInstance().contains(downloadInfo.getLink());
+            isDuplicate = !skipCheck && DownloadManager.getInstance().hasDownload(downloadInfo.getUrl());
 
             // check fills downloadInfo2, which onPostExecute reads for the match message and the
             // matches() tests.
-            needsConfirm = downloadInfo.check(downloadInfo2, downloadInfo.getUrl());
+            needsConfirm = downloadInfo.fillSource(downloadInfo2, downloadInfo.getTotalSize());
 
-            checkedFlag = AppUtils.isValidPath(downloadInfo.getAltUrl());
+            checkedFlag = AppUtils.fileExists(downloadInfo.getFullPath());
         }
 
         // Headers are applied only when the first text is non-empty; a second text on its own is
@@ -287,8 +287,8 @@ public class DownloadPrepareTask extends ProgressTask
         {
             for (ThreadInfo info : threadInfos)
             {
-                info.setHeader1(extraText1)
-                        .setHeader2(extraText2);
+                info.setM3u8Key(extraText1)
+                        .setM3u8Iv(extraText2);
             }
         }
 
@@ -311,18 +311,18 @@ public class DownloadPrepareTask extends ProgressTask
 
             // When the preference allows it, the stored record is updated without asking.
             // Answering no closes dialog2 and updates nothing.
-            if (AppUtils.getPrefs(listener.activity.getApplicationContext()).isAllowed())
+            if (AppUtils.getSettings(parent.downloader.getApplicationContext()).isAutoMergeEnabled())
             {
                 runnable.run();
             }
             else
             {
-                new MaterialDialog.Builder(listener.activity)
+                new MaterialDialog.Builder(parent.downloader)
                         .cancelable(false)
-                        .title(listener.activity.getString(R.string.ask_user))
-                        .content(listener.activity.getString(R.string.ask_update_record))
-                        .positiveText(listener.activity.getString(R.string.yes))
-                        .negativeText(listener.activity.getString(R.string.no))
+                        .title(parent.downloader.getString(R.string.ask_user))
+                        .content(parent.downloader.getString(R.string.ask_update_record))
+                        .positiveText(parent.downloader.getString(R.string.yes))
+                        .negativeText(parent.downloader.getString(R.string.no))
                         .onPositive((dialog, which) -> runnable.run())
                         .onNegative((dialog, which) -> dialog2.dismiss())
                         .show();
@@ -330,29 +330,29 @@ public class DownloadPrepareTask extends ProgressTask
         }
         else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported())
         {
-            new StartDownloadTask(this, listener.activity).execute();
+            new StartDownloadTask(this, parent.downloader).execute();
         }
         else if (isDuplicate) // the link is already known
         {
-            DownloadDialogs.showConfirm(dialog1, downloadInfo, threadInfos, checkedFlag,
+            DownloadDialogs.showExistingDownloadDialog(dialog1, downloadInfo, threadInfos, checkedFlag,
                     checkBox7.isChecked() && checkBox8.isChecked(), checkBox9.isChecked(), false);
         }
         else if (needsConfirm)
         {
-            final Callback2<Dialog> runnable = new Callback2<Dialog>()
+            final Callback2 runnable = new Callback2()
             {
                 @Override
-                public void run(Dialog dialog)
+                public void run(Object dialog)
                 {
-                    startConfirmTask(downloadInfo, checkBox7, checkBox8, checkBox9, threadInfos, dialog2, dialog);
+                    startConfirmTask(downloadInfo, checkBox7, checkBox8, checkBox9, threadInfos, dialog2, (Dialog) dialog);
                 }
             };
 
             // A match adds a "save all" entry to the list, and it also overrides the skip-dialog
             // preference, so the user always sees why the link matched.
-            final boolean justMatched = (downloadInfo2 != null && downloadInfo2.matches(null, downloadInfo.getUrl()));
+            final boolean justMatched = (downloadInfo2 != null && downloadInfo2.isSameDownload(downloadInfo.getDirectory(), downloadInfo.getTotalSize()));
 
-            if (!justMatched && AppUtils.getPrefs(listener.activity.getApplicationContext()).shouldSkipDialog())
+            if (!justMatched && AppUtils.getSettings(parent.downloader.getApplicationContext()).startWithoutPrompt())
             {
                 // With no dialog shown, null is passed on to ConfirmDownloadTask as its dialog.
                 runnable.run(null);
@@ -361,49 +361,49 @@ public class DownloadPrepareTask extends ProgressTask
             {
                 // The array shown here is the same one handed to DownloadChoiceListener, so its
                 // order and length must stay consistent between the two.
-                final String[] items = (justMatched ? new String[]{listener.activity.getString(R.string.enqueue),
-                        listener.activity.getString(R.string.save_directory), listener.activity.getString(R.string.save_password),
-                        listener.activity.getString(R.string.save_all), listener.activity.getString(R.string.open_download_list)} :
-                        new String[]{listener.activity.getString(R.string.enqueue),
-                                listener.activity.getString(R.string.save_directory), listener.activity.getString(R.string.save_password),
-                                listener.activity.getString(R.string.open_download_list)});
+                final String[] items = (justMatched ? new String[]{parent.downloader.getString(R.string.enqueue),
+                        parent.downloader.getString(R.string.save_directory), parent.downloader.getString(R.string.save_password),
+                        parent.downloader.getString(R.string.save_all), parent.downloader.getString(R.string.open_download_list)} :
+                        new String[]{parent.downloader.getString(R.string.enqueue),
+                                parent.downloader.getString(R.string.save_directory), parent.downloader.getString(R.string.save_password),
+                                parent.downloader.getString(R.string.open_download_list)});
 
-                new MaterialDialog.Builder(listener.activity)
+                new MaterialDialog.Builder(parent.downloader)
                         .autoDismiss(false)
-                        .title(listener.activity.getString(R.string.why_match))
-                        .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
-                                AppUtils.formatMessage(downloadInfo2.getMessage())))
+                        .title(parent.downloader.getString(R.string.why_match))
+                        .content(TextUtils.concat(parent.downloader.getString(R.string.match_info), ": ",
+                                AppUtils.normalizePath(downloadInfo2.getDirectory())))
                         .items(items)
                         .itemsCallbackSingleChoice(0, new ItemLongClickListener(this))
-                        .positiveText(listener.activity.getString(R.string.ok))
-                        .negativeText(listener.activity.getString(R.string.cancel))
+                        .positiveText(parent.downloader.getString(R.string.ok))
+                        .negativeText(parent.downloader.getString(R.string.cancel))
                         .onNegative(new FocusNameClickListener(this))
                         .onPositive(new DownloadChoiceListener(this, runnable, items))
                         .show();
             }
         }
-        else if (downloadInfo2 != null && downloadInfo2.matches(null, downloadInfo.getUrl()))
+        else if (downloadInfo2 != null && downloadInfo2.isSameDownload(downloadInfo.getDirectory(), downloadInfo.getTotalSize()))
         {
             final String[] items = new String[]{
-                    listener.activity.getString(R.string.switch_new_info),
-                    listener.activity.getString(R.string.save_all),
-                    listener.activity.getString(R.string.open_download_list)
+                    parent.downloader.getString(R.string.switch_new_info),
+                    parent.downloader.getString(R.string.save_all),
+                    parent.downloader.getString(R.string.open_download_list)
             };
 
-            new MaterialDialog.Builder(listener.activity)
+            new MaterialDialog.Builder(parent.downloader)
                     .autoDismiss(false)
-                    .title(listener.activity.getString(R.string.why_match))
-                    .content(TextUtils.concat(listener.activity.getString(R.string.match_info), ": ",
-                            AppUtils.formatMessage(downloadInfo2.getMessage())))
+                    .title(parent.downloader.getString(R.string.why_match))
+                    .content(TextUtils.concat(parent.downloader.getString(R.string.match_info), ": ",
+                            AppUtils.normalizePath(downloadInfo2.getDirectory())))
                     .items(items)
                     .itemsCallbackSingleChoice(0, new ItemSelectCallback(this))
-                    .positiveText(listener.activity.getString(R.string.ok))
+                    .positiveText(parent.downloader.getString(R.string.ok))
                     .onPositive(new ListClickListener(this))
                     .show();
         }
         else
         {
-            new DownloadWithoutCheckTask(this, listener.activity).execute();
+            new DownloadWithoutCheckTask(this, parent.downloader).execute();
         }
     }
 }

@@ -2019,7 +2019,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // This entry is removed before the notification refresh and before DownloadManager drops
         // the task.
         taskMap.remove(info.getKey());
-        info.markCompleted();
+        info.resetCounters();
         info.setStatus(107);
         // The deleted task leaves wrapperMap before the combined notification is rebuilt, so the
         // map passed below no longer holds it. A null key makes remove throw NullPointerException,
@@ -2233,7 +2233,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 DownloadManager.getInstance().getDatabase().updateState(task.getDownloadInfo().getKey(), task.getDownloadInfo().getStatus());
             } catch (Throwable e) {}
             taskMap.remove(task.getDownloadInfo().getKey());
-            task.getDownloadInfo().markCompleted();
+            task.getDownloadInfo().resetCounters();
             // Update notification
             AtomicBoolean first = new AtomicBoolean(false);
             StringBuilder total = new StringBuilder();
@@ -2661,7 +2661,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // Looked up before ۦۡۜ() is applied to info, so the stored record is compared with the
         // caller's values.
         DownloadInfo findInfo = DownloadManager.getInstance().getRepository().findInfo(info.getTorrentInfoHash(), info.getKey());
-        info.markCompleted();
+        info.resetCounters();
         if (contains) {
             taskQueue.dequeue(info.getKey());
             try {
@@ -3489,7 +3489,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         }
         // Queue membership is read before ۦۡۜ runs on info.
         boolean queued = taskQueue.contains(info.getKey());
-        info.markCompleted();
+        info.resetCounters();
         // A queued download has no transfer running, so it only leaves the queue and is marked
         // 106.
         if (queued) {
@@ -4794,7 +4794,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } else {
                 stoppedIds.add(info.getKey());
             }
-            info.markCompleted();
+            info.resetCounters();
             // A queued entry is only dropped from the queue. No stop call is made for it.
             if (queued) {
                 this.taskQueue.remove(info.getKey());
@@ -6688,11 +6688,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
       }
 
       /**
-       * Cancels this download in the engine; the engine answers with onCanceled.
+       * Called where the other versions of the same code call stop() (pause, queue, torrent
+       * hand-over): pauses this download in the engine, which keeps its parts and answers with
+       * onDownloadPaused.
        */
       @Override
       public void cancel() {
-         DownloadManager.getInstance().cancel(this.info.getKey(), false);
+         stop();
       }
 
       /**
@@ -6978,7 +6980,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             Logger3.d("DownloadService", "onConnected()");
             this.info.setStatus(103);
 
-            this.info.markCompleted();
+            this.info.resetCounters();
             this.info.setUrl(fileName).setCookies(saveName);
             this.info.setAudioUri(url);
             this.info.setRangeSupported(resumable);
@@ -7089,7 +7091,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
             DownloadService.getActiveDownloads(DownloadService.this).remove(this.info.getKey());
             Logger3.d("DownloadService", "onDownloadPaused()");
-            this.info.markCompleted();
+            this.info.resetCounters();
             this.info.setStatus(106);
 
             AtomicBoolean flag = new AtomicBoolean(false);
@@ -7348,7 +7350,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             clearCallbacks();
             DownloadService.getTaskMap(DownloadService.this).remove(info.getKey());
             Logger3.d("DownloadService", "onDownloadCanceled()");
-            info.markCompleted();
+            info.resetCounters();
             // Status 107 is set before the notification and broadcast so both carry it. It also
             // makes later failure handling skip this download.
             info.setStatus(107);
@@ -7392,7 +7394,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // ends with no notification, and onCanceled itself sets 107.
             if (!DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) || info.isInterrupted()) {
                 clearCallbacks();
-                info.markCompleted();
+                info.resetCounters();
 
                 if (info.getStatus() == 112) {
                     onNoSpace();
@@ -7401,7 +7403,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 } else if (info.getStatus() != 106 && info.getStatus() != 107) {
                     DownloadService.getTaskMap(DownloadService.this).remove(info.getKey());
                     Logger3.d("DownloadService", "onFailed()");
-                    info.markCompleted();
+                    info.resetCounters();
                     info.setStatus(code);
                     AtomicBoolean isPaused = new AtomicBoolean(false);
                     StringBuilder text = new StringBuilder();
@@ -7441,7 +7443,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 DownloadManager.getInstance().download(DownloadService.this, new DownloadRequest.Builder().setInfo(info).setRetrying(true).build(), info.getKey(), this, true);
             } catch (Exception exception) {
                 clearCallbacks();
-                info.markCompleted();
+                info.resetCounters();
                 DownloadService.getTaskMap(DownloadService.this).remove(info.getKey());
                 Logger3.d("DownloadService", "onFailed()");
                 info.setStatus(code);
@@ -7580,7 +7582,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             clearCallbacks();
             DownloadService.getTaskMap(DownloadService.this).remove(info.getKey());
             Logger3.d("DownloadService", "onFailed()");
-            info.markCompleted();
+            info.resetCounters();
 
             if (info.getStatus() == 112) {
                 onNoSpace();

@@ -114,7 +114,7 @@ public class DownloadStartListener implements MaterialDialog.AppDialogListener {
                                  List tags, MaterialDialog dialog, MaterialDialog parentDialog, CheckBox checkBox7, CheckBox checkBox8, CheckBox checkBox9) {
 
         // This runs before validation, so the file name view is re-enabled even when an error
-        // below stops the start. It happens when ۦۢۛ() is false or the device is offline.
+        // below stops the start. It happens when isTorrent() is false or the device is offline.
         if (!info.isTorrent() || !AppUtils.isConnected()) {
             fileNameView.setEnabled(true);
         }

@@ -1941,6 +1941,33 @@ public final class DownloadUtils {
     }
 
     /**
+     * Restores the browser session when the app starts in a launch mode that asks for it: the
+     * browser window (the incognito one when incognito) opens again on the page visited last, as
+     * the history keeps it. Nothing opens when the history is empty or the first screen is a
+     * browser window itself; a failure is logged under tag.
+     */
+    public static void restoreSession(String tag, Activity activity, acr.browser.lightning.database.HistoryDatabase historyDatabase,
+                                      boolean incognito) {
+        if (activity == null || historyDatabase == null || shouldWarmUpWebView(activity)) {
+            return;
+        }
+        try {
+            List<acr.browser.lightning.database.HistoryRecord> last = historyDatabase.getAllHistoryRecords(activity, null,
+                    0, 0, 0, 1, () -> false);
+            if (last == null || last.isEmpty() || TextUtils.isEmpty(last.get(0).getUrl())) {
+                return;
+            }
+            activity.startActivity(new Intent(activity, getActivityClass(activity, false))
+                    .setData(Uri.parse(last.get(0).getUrl()))
+                    .putExtra("extra_data", incognito ? "IncognitoActivity" : "MainActivity")
+                    .putExtra("extra_called_from_within_app", true)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Throwable e) {
+            android.util.Log.e(tag, "restoreSession", e);
+        }
+    }
+
+    /**
      * Whether the activity keeps its own web views running (the browser windows); for the other
      * screens the web view timers of the process are resumed when they show.
      */

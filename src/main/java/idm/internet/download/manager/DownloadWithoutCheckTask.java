@@ -7,46 +7,47 @@ import app.core.DownloadManager;
 import app.core.ProgressTask;
 
 /**
- * Restart flow without the path or name blank check. Here the old entry is removed before the
+ * Restart flow without the user name or password blank check. Here the old entry is removed before the
  * state reset, not after.
  */
 public class DownloadWithoutCheckTask extends ProgressTask<Void> {
     public final DownloadPrepareTask prepareTask;
 
     public DownloadWithoutCheckTask(DownloadPrepareTask prepareTask, Activity context) {
-    	this.prepareTask = prepareTask;
-        super(context);
+    	super(context);
+        this.prepareTask = prepareTask;
     }
 
     @Override
     public Void doInBackground() {
         try {
-            DownloadManager.getInstance().removeById(prepareTask.info.getId());
+            DownloadManager.getInstance().removeDownload(prepareTask.downloadInfo.getKey());
         } catch (Throwable e) {
         }
-        // createListener gets false here, while ConfirmDownloadTask and StartAllDownloadTask pass
+        // getFileName gets false here, while ConfirmDownloadTask and StartAllDownloadTask pass
         // true.
-        prepareTask.info.updateState(false, false).setListener(AppUtils.createListener(prepareTask.parent.downloader.getApplicationContext(), prepareTask.info, false));
+        prepareTask.downloadInfo.resetProgress(false, false).setFileName(AppUtils.getFileName(prepareTask.parent.downloader.getApplicationContext(), prepareTask.downloadInfo, false));
         try {
             // A record is added only when the first two boxes are ticked. Any failure is
             // swallowed.
-            if (prepareTask.firstCheckBox.isChecked() && prepareTask.secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
-                        prepareTask.thirdCheckBox.isChecked());
+            if (prepareTask.checkBox7.isChecked() && prepareTask.checkBox8.isChecked()) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
+                        prepareTask.checkBox9.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getDatabase().startDownload(prepareTask.info, prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.downloadInfo, prepareTask.threadInfos);
+        DownloadService.download(prepareTask.parent.downloader.getApplicationContext(), prepareTask.downloadInfo, false);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.downloadInfo.getFileName()));
         }
         // Only dialogState is dismissed here. prepareTask.dialog is not touched.
-        prepareTask.dialogState.dismiss();
+        prepareTask.dialog2.dismiss();
     }
 }

@@ -162,7 +162,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // An empty or unparsable stored value falls back to the per-key default in
         // parseColorOrDefault.
         int color1 = parseColorOrDefault(getPersistedString(defaultValue));
-        String hexColor = AppUtils.toHexString(color1);
+        String hexColor = AppUtils.formatColor(color1);
         summaryView.setText(hexColor);
         setPreviewColor(color1);
 
@@ -200,7 +200,7 @@ public class EColorPreference extends Preference implements ColorSelectionListen
     public void onColorSelected(int dialogId, int color) {
         // The color is stored as a hex string so that Color.parseColor can read it back on the
         // next bind. The change listener also receives the string, not the int.
-        String hexColor = AppUtils.toHexString(color);
+        String hexColor = AppUtils.formatColor(color);
         summaryView.setText(hexColor);
         setPreviewColor(color);
         persistString(hexColor);

@@ -78,7 +78,7 @@ public class EEditTextPreference extends EditTextPreference implements ColorSele
 	private CharSequence resolveHint()
 	{
 		try{
-			return AppUtils.pickText(customHint, getEditText().getHint());
+			return AppUtils.firstNonEmpty(customHint, getEditText().getHint());
 		}catch(Throwable error){}
 		return "";
 	}

@@ -16,6 +16,6 @@ public class FocusNameClickListener implements MaterialDialog.AppDialogListener 
     @Override
     public void onClick(MaterialDialog dialog, Sentiment sentiment) {
         dialog.dismiss();
-        prepareTask.nameField.requestFocusName();
+        prepareTask.fileNameView.requestFocusName();
     }
 }

@@ -370,7 +370,7 @@ public class HostsManagement extends MyAppCompatActivity {
                                 bReq.header("CONNECT_TIMEOUT", "120000");
                                 bReq.header("READ_TIMEOUT", "120000");
 
-                                response = AppUtils.newHttpClient(AppUtils.getSettings(getApplicationContext()).isProxyEnabled()).newCall(bReq.build()).execute();
+                                response = AppUtils.getClient(AppUtils.getSettings(getApplicationContext()).isProxyEnabled()).newCall(bReq.build()).execute();
                                 int status = response.getStatusCode();
 
                                 if (isCancelled()) {
@@ -380,9 +380,9 @@ public class HostsManagement extends MyAppCompatActivity {
                                 // Partial content is accepted as well, and the flag tells
                                 // getContentLength the response is a range.
                                 if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_PARTIAL) {
-                                    String contentType = AppUtils.parseContentType(response.getContentType(), response.getEncoding());
+                                    String contentType = AppUtils.normalizeContentType(response.getContentType());
 
-                                    String mimeType = AppUtils.detectMimeType(contentType, response, AppUtils.getContentLength(response, status == HttpURLConnection.HTTP_PARTIAL));
+                                    String mimeType = AppUtils.resolveMimeType(url, response, AppUtils.getContentLength(response, status == HttpURLConnection.HTTP_PARTIAL));
                                     // HTML responses are skipped and do not advance the progress
                                     // counter.
                                     if (mimeType.contains("text/html")) {
@@ -391,7 +391,7 @@ public class HostsManagement extends MyAppCompatActivity {
                                     }
                                     // 8 KB buffer over the response body, closed in finally
                                     // together with the response.
-                                    inStream = new BufferedInputStream(response.getBody().getInputStream(), 8 * 1024);
+                                    inStream = new BufferedInputStream(response.getStream(), 8 * 1024);
                                     buffReader = new BufferedReader(new InputStreamReader(inStream));
                                     String line = null;
                                     // A cancel in the middle of a download returns at once, so
@@ -657,7 +657,7 @@ public class HostsManagement extends MyAppCompatActivity {
             // The built-in row is rebuilt on every load with a fixed millisecond timestamp, and
             // its title carries a coloured HTML label when hosts are disabled, which is why titles
             // go through Html.fromHtml.
-            hostsAdapter.add(new HostsSource(HostsSource.SourceType.INTERNAL, -1, getString(R.string.builtin_hosts) + (AppUtils.getSettings(getApplicationContext()).isHostsDisabled() ? (" <font color='" + AppUtils.getColorHex(getApplicationContext()) + "'>(" + getString(R.string.state_disabled) + ")</font>") : ""), getString(R.string.builtin_repository), assetHosts, 1503989302000l));
+            hostsAdapter.add(new HostsSource(HostsSource.SourceType.INTERNAL, -1, getString(R.string.builtin_hosts) + (AppUtils.getSettings(getApplicationContext()).isHostsDisabled() ? (" <font color='" + AppUtils.formatColor(AppUtils.getErrorColor(getApplicationContext())) + "'>(" + getString(R.string.state_disabled) + ")</font>") : ""), getString(R.string.builtin_repository), assetHosts, 1503989302000l));
 
             for (HostsSource host : entries) {
                 hostsAdapter.add(host);

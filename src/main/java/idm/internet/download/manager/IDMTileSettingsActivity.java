@@ -25,10 +25,12 @@ public class IDMTileSettingsActivity extends AppCompatActivity
 			// we show a toast here
 			Bundle appSetting = new Bundle();
 			AppSettingInfo ai = new AppSettingInfo();
-			ai.setInterval(2);
-			ai.setMaxConnections(3);
-			ai.setTimeout(4);
-			ai.setRetryCount(5);
+			// The long-pressed tile names itself; each tile has its own mode, as in IdmTileService.
+			android.content.ComponentName tile = getIntent().getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
+			String tileClass = tile != null ? tile.getClassName() : "";
+			ai.setSettingMode(IDMTileServiceQuaternary.class.getName().equals(tileClass) ? 5
+					: IDMTileServiceTertiary.class.getName().equals(tileClass) ? 4
+					: IDMTileServiceSecondary.class.getName().equals(tileClass) ? 3 : 2);
 			appSetting.putParcelable("ext_app_setting", ai);
 			// The bundle holding AppSettingInfo under "ext_app_setting" reaches the settings
 			// fragment as its arguments.

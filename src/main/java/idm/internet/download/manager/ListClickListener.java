@@ -22,7 +22,7 @@ public class ListClickListener implements MaterialDialog.AppDialogListener {
             new ScheduleDownloadTask(this, prepareTask.parent.downloader, dialog).execute();
         } else {
             dialog.dismiss();
-            prepareTask.dialog.dismiss();
+            prepareTask.dialog2.dismiss();
         }
     }
 }

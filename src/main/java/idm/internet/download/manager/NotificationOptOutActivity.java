@@ -108,11 +108,11 @@ public class NotificationOptOutActivity extends AppCompatActivity implements Dis
 				DownloadUtils.startService(getApplicationContext(), new Intent(getApplicationContext(), DownloadService.class).setAction("idm.internet.download.manager:action_main_app_started"));
 			}
 			
-			AppUtils.initAppState(getApplicationContext());
+			AppUtils.scheduleCheck(getApplicationContext());
 			
 		}
 		setTitle("");
-		AppUtils.saveLastLaunch(System.currentTimeMillis());
+		AppUtils.saveLastRun(System.currentTimeMillis());
 		handleIntent(getIntent());
 	}
 	

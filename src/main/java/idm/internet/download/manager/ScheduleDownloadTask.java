@@ -17,25 +17,26 @@ public class ScheduleDownloadTask extends ProgressTask<Void> {
     public final MaterialDialog dialog;
 
     public ScheduleDownloadTask(ListClickListener listener, Activity context, MaterialDialog dialog) {
-    	this.listener = listener;
-        super(context);
+    	super(context);
+        this.listener = listener;
         this.dialog = dialog;
     }
 
     @Override
     public Void doInBackground() {
-        DownloadManager.getInstance().getDatabase().startDownloadTo(DownloadPrepareTask.getPathChooser(listener.prepareTask).getPath(), listener.prepareTask.info, listener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().updateDownloadUris(DownloadPrepareTask.getPathChooser(listener.prepareTask).getKey(), listener.prepareTask.downloadInfo, listener.prepareTask.threadInfos);
+        DownloadService.download(listener.prepareTask.parent.downloader.getApplicationContext(), DownloadPrepareTask.getPathChooser(listener.prepareTask).getKey());
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.downloadInfo.getFileName()));
         }
         // Closes the list dialog, then the prepare dialog.
         dialog.dismiss();
-        listener.prepareTask.dialog.dismiss();
+        listener.prepareTask.dialog2.dismiss();
     }
 }

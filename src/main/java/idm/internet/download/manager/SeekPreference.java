@@ -323,7 +323,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
         // progress and minValue are 0 (or -1 for one-based).
         String prefill = null;
         if (speedMode) {
-            prefill = String.valueOf(AppUtils.formatSpeedValue(progress, speedBytes));
+            prefill = String.valueOf(AppUtils.indexToBufferSize(progress, speedBytes));
         } else if (multiplier > 1) {
             if (progress != 0 || minValue != 0)
                 prefill = String.valueOf(progress * multiplier);
@@ -403,7 +403,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
     public final void updateValueText() {
 
         if (speedMode) {
-            valueText.setText(AppUtils.formatSpeedText(getContext(), progress, speedBytes));
+            valueText.setText(AppUtils.formatSpeed(getContext(), progress, speedBytes));
         } else if (!TextUtils.isEmpty(zeroText) && progress <= minValue) {
             valueText.setText(zeroText);
         } else if (multiplier > 1) {
@@ -426,7 +426,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
 
             // Empty or unparsable input falls back to minValue. The value is capped at
             // Integer.MAX_VALUE before the int cast so oversized input does not wrap.
-            int newValue = (int) Math.min(AppUtils.parseNumber(dialog.getInputEditText().getText(), minValue), Integer.MAX_VALUE);
+            int newValue = (int) Math.min(AppUtils.parseLong(dialog.getInputEditText().getText(), minValue), Integer.MAX_VALUE);
 
             if (speedMode) {
                 newValue = AppUtils.indexToBufferSize(newValue, speedBytes);

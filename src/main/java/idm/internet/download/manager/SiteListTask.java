@@ -6,7 +6,7 @@ import android.content.Context;
 import com.aspsine.multithreaddownload.DownloadInfo;
 
 import app.core.DownloadManager;
-import app.core.WaitDialog;
+import app.core.MaterialDialog;
 import app.core.ProgressTask;
 import app.core.AppUtils;
 
@@ -23,9 +23,9 @@ public class SiteListTask extends ProgressTask<Void> {
     public final DownloadInfo info;
 
     public final List sites;
-    public final WaitDialog dialog;
+    public final MaterialDialog dialog;
 
-    public SiteListTask(DownloadPrepareTask task, Activity activity, DownloadInfo downloadInfo, List list, WaitDialog waitDialog) {
+    public SiteListTask(DownloadPrepareTask task, Activity activity, DownloadInfo downloadInfo, List list, MaterialDialog waitDialog) {
         super(activity);
         this.prepareTask = task;
         this.info = downloadInfo;
@@ -42,8 +42,8 @@ public class SiteListTask extends ProgressTask<Void> {
         // The merge starts from the existing entries in their order, so new entries are appended
         // after them.
         List merged = new ArrayList();
-        if (DownloadPrepareTask.getSiteInfo(prepareTask).ۦۚۙ().ۦۗۨ() != null) {
-            Collections.addAll(merged, DownloadPrepareTask.getSiteInfo(prepareTask).ۦۚۙ().ۦۗۨ());
+        if (DownloadPrepareTask.getSiteInfo(prepareTask).getTorrent().getAnnounceUrls() != null) {
+            Collections.addAll(merged, DownloadPrepareTask.getSiteInfo(prepareTask).getTorrent().getAnnounceUrls());
         }
 
         if (info.isTorrent()) {
@@ -51,7 +51,7 @@ public class SiteListTask extends ProgressTask<Void> {
         } else {
             candidates = null;
         }
-        // The fallback to info.ۦۚۡ() applies both when info.ۦۢۛ() is false and when its list is
+        // The fallback to info.getFileList() applies both when info.isTorrent() is false and when its list is
         // empty.
         if (candidates == null || candidates.length == 0) {
             candidates = info.getFileList();
@@ -70,7 +70,7 @@ public class SiteListTask extends ProgressTask<Void> {
         }
         // The entries are written back only if at least one was added.
         if (changed) {
-            DownloadPrepareTask.getSiteInfo(prepareTask).ۦۚۙ().ۦۙۘ((String[]) merged.toArray(new String[0]));
+            DownloadPrepareTask.getSiteInfo(prepareTask).getTorrent().setAnnounceUrls((String[]) merged.toArray(new String[0]));
         }
 
         // A failure to remove the task is ignored so saveSites still runs.
@@ -79,7 +79,8 @@ public class SiteListTask extends ProgressTask<Void> {
         } catch (Throwable ignored) {
         }
 
-        DownloadManager.getInstance().getDatabase().saveSites(DownloadPrepareTask.getSiteInfo(prepareTask), sites);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(DownloadPrepareTask.getSiteInfo(prepareTask), sites);
+        DownloadService.download(prepareTask.parent.downloader.getApplicationContext(), DownloadPrepareTask.getSiteInfo(prepareTask), false);
         return null;
     }
 
@@ -88,11 +89,11 @@ public class SiteListTask extends ProgressTask<Void> {
     public void onPostExecute(Void result) {
         super.onPostExecute(result);
         // The toast is skipped in silent mode. The dialog is dismissed either way.
-        if (!AppUtils.getPrefs(prepareTask.owner.downloader.getApplicationContext()).isSilent()) {
-            Context applicationContext = prepareTask.owner.downloader.getApplicationContext();
-            Context context = prepareTask.owner.downloader;
+        if (!AppUtils.getPrefs(prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
+            Context applicationContext = prepareTask.parent.downloader.getApplicationContext();
+            Context context = prepareTask.parent.downloader;
             Object[] formatArgs = new Object[1];
-            formatArgs[0] = DownloadPrepareTask.getSiteInfo(prepareTask).ۦۘۗ();
+            formatArgs[0] = DownloadPrepareTask.getSiteInfo(prepareTask).getFileName();
             AppUtils.toast(applicationContext, context.getString(R.string.toast_menu_add_all, formatArgs));
         }
         dialog.dismiss();

@@ -17,8 +17,8 @@ public class StartAllDownloadTask extends ProgressTask<Void> {
     public final MaterialDialog dialog;
 
     public StartAllDownloadTask(ListClickListener listener, Activity context, MaterialDialog dialog) {
-    	this.listener = listener;
-        super(context);
+    	super(context);
+        this.listener = listener;
         this.dialog = dialog;
     }
 
@@ -26,33 +26,34 @@ public class StartAllDownloadTask extends ProgressTask<Void> {
     public Void doInBackground() {
         // The state is reset and a listener attached with final flag true, before the old entry is
         // removed.
-        listener.prepareTask.info.updateState(false, false).setListener(AppUtils.createListener(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.info, true));
+        listener.prepareTask.downloadInfo.resetProgress(false, false).setFileName(AppUtils.getFileName(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.downloadInfo, true));
         try {
             // Removal failures are swallowed, so startDownload still runs.
-            DownloadManager.getInstance().removeById(listener.prepareTask.info.getId());
+            DownloadManager.getInstance().removeDownload(listener.prepareTask.downloadInfo.getKey());
         } catch (Throwable e) {
         }
         try {
             // A record is added only when the first and second boxes are both ticked, with no
-            // blank check on path or name.
-            if (listener.prepareTask.firstCheckBox.isChecked() && listener.prepareTask.secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(listener.prepareTask.info.getUrl()), listener.prepareTask.info.getSavePath(), listener.prepareTask.info.getFileName(),
-                        listener.prepareTask.thirdCheckBox.isChecked());
+            // blank check on user name or password.
+            if (listener.prepareTask.checkBox7.isChecked() && listener.prepareTask.checkBox8.isChecked()) {
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(listener.prepareTask.downloadInfo.getUrl()), listener.prepareTask.downloadInfo.getUsername(), listener.prepareTask.downloadInfo.getPassword(),
+                        listener.prepareTask.checkBox9.isChecked());
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getDatabase().startDownload(listener.prepareTask.info, listener.prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(listener.prepareTask.downloadInfo, listener.prepareTask.threadInfos);
+        DownloadService.download(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.downloadInfo, false);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.info.getName()));
+        if (!AppUtils.getSettings(listener.prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(listener.prepareTask.parent.downloader.getApplicationContext(), listener.prepareTask.parent.downloader.getString(R.string.download_added, listener.prepareTask.downloadInfo.getFileName()));
         }
         // Closes the list dialog, then the prepare dialog.
         dialog.dismiss();
-        listener.prepareTask.dialog.dismiss();
+        listener.prepareTask.dialog2.dismiss();
     }
 }

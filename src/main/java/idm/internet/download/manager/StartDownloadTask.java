@@ -14,41 +14,42 @@ public class StartDownloadTask extends ProgressTask<Void> {
     public final DownloadPrepareTask prepareTask;
 
     public StartDownloadTask(DownloadPrepareTask prepareTask, Activity context) {
-    	this.prepareTask = prepareTask;
-        super(context);
+    	super(context);
+        this.prepareTask = prepareTask;
     }
 
     @Override
     public Void doInBackground() {
         // Any failure removing the old entry is swallowed, so startDownload below still runs.
         try {
-            DownloadManager.getInstance().removeById(prepareTask.info.getId());
+            DownloadManager.getInstance().removeDownload(prepareTask.downloadInfo.getKey());
         } catch (Throwable e) {
         }
         try {
-            // A record is added only when both the first and second boxes are ticked and the save
-            // path or file name is non-blank.
-            if (prepareTask.firstCheckBox.isChecked() && prepareTask.secondCheckBox.isChecked()) {
-                if (!AppUtils.isBlank(prepareTask.info.getSavePath()) || !AppUtils.isBlank(prepareTask.info.getFileName())) {
-                    DownloadManager.getInstance().getDatabase().addDownload(0L, AppUtils.fileNameFromUrl(prepareTask.info.getUrl()), prepareTask.info.getSavePath(), prepareTask.info.getFileName(),
-                            prepareTask.thirdCheckBox.isChecked());
+            // A record is added only when both the first and second boxes are ticked and the user
+            // name or password is non-blank.
+            if (prepareTask.checkBox7.isChecked() && prepareTask.checkBox8.isChecked()) {
+                if (!AppUtils.isBlank(prepareTask.downloadInfo.getUsername()) || !AppUtils.isBlank(prepareTask.downloadInfo.getPassword())) {
+                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
+                            prepareTask.checkBox9.isChecked());
                 }
             }
         } catch (Exception e) {
         }
-        DownloadManager.getInstance().getDatabase().startDownload(prepareTask.info, prepareTask.downloadList);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(prepareTask.downloadInfo, prepareTask.threadInfos);
+        DownloadService.download(prepareTask.parent.downloader.getApplicationContext(), prepareTask.downloadInfo, false);
         return null;
     }
 
     @Override
     public void onPostExecute(Void success) {
         super.onPostExecute(success);
-        // The toast is shown only when isConnected reports false.
-        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isConnected()) {
-            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.info.getName()));
+        // The toast is shown only when isSilent reports false.
+        if (!AppUtils.getSettings(prepareTask.parent.downloader.getApplicationContext()).isSilent()) {
+            AppUtils.toast(prepareTask.parent.downloader.getApplicationContext(), prepareTask.parent.downloader.getString(R.string.download_added, prepareTask.downloadInfo.getFileName()));
 
         }
 
-        prepareTask.dialogState.dismiss();
+        prepareTask.dialog2.dismiss();
     }
 }

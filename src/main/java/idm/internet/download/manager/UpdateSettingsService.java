@@ -117,7 +117,7 @@ public class UpdateSettingsService extends IntentService {
     public final boolean showForegroundNotification(CharSequence message) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context    context    = getApplicationContext();
-            boolean autoStartAllowed = AppUtils.isAutoStartAllowed(context);
+            boolean autoStartAllowed = DownloadUtils.canShowNotification(context);
             if (autoStartAllowed) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), DownloadUtils.getNotificationChannelId(this));
                 builder.setContentTitle(message)

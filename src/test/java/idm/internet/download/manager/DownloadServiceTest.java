@@ -1,16 +1,21 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
+import com.sun.net.httpserver.Headers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.core.DownloadManager;
@@ -32,11 +39,26 @@ public class DownloadServiceTest {
     private TestServer server;
     private Application app;
     private ServiceController<DownloadService> service;
+    /** The broadcasts the app received, as the main looper delivers them. */
+    private final List<Intent> received = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
         app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter("idm.internet.download.manager:action_download_broad_cast");
+        filter.addAction("idm.internet.download.manager:action_download_finished_minimal");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    private long received(String action, boolean paused) {
+        return received.stream().filter(i -> action.equals(i.getAction()) && (!paused
+                || ((DownloadInfo) i.getParcelableExtra("extra_download_info")).isPaused())).count();
     }
 
     @After
@@ -46,7 +68,10 @@ public class DownloadServiceTest {
     }
 
     private DownloadInfo add(String path, int parts) throws Exception {
-        DownloadInfo info = new DownloadInfo(true);
+        return add(new DownloadInfo(true), path, parts);
+    }
+
+    private DownloadInfo add(DownloadInfo info, String path, int parts) throws Exception {
         info.setUrl(server.url(path));
         info.setDirectory(Files.createTempDirectory("dl").toFile().getAbsolutePath());
         info.setFileName("out.bin");
@@ -82,12 +107,10 @@ public class DownloadServiceTest {
     @Test
     public void downloadsInPartsAndKeepsTheRecord() throws Exception {
         DownloadInfo info = add("/file.bin", 4);
-        await(() -> stored(info).isCompleted());
+        await(() -> stored(info).isCompleted() && received("idm.internet.download.manager:action_download_finished_minimal", false) > 0);
 
         assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
         assertTrue("parts: " + server.ranges, server.ranges.stream().filter(r -> r.startsWith("bytes=")).count() >= 2);
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(
-                i -> "idm.internet.download.manager:action_download_finished_minimal".equals(i.getAction())));
         service.destroy();
         service = null;
         assertTrue(stored(info).isCompleted());
@@ -97,5 +120,71 @@ public class DownloadServiceTest {
     public void notFoundEndsInTheErrorState() throws Exception {
         DownloadInfo info = add("/missing.bin", 4);
         await(() -> stored(info).getStatus() == 121);
+    }
+
+    @Test
+    public void pauseThenResumeSkipsTheFinishedParts() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = add("/file.bin", 4);
+        await(() -> server.served.get() > server.data.length / 4);
+        DownloadService.pauseDownload(app, info);
+        runStartedService();
+        // Paused once the service (stopDownload) and the engine (onDownloadPaused) both said so.
+        await(() -> received("idm.internet.download.manager:action_download_broad_cast", true) >= 2 && stored(info).isPaused());
+        // The paused record is shown with the bytes it has, not as a whole file.
+        for (Intent i : received) {
+            DownloadInfo shown = i.getParcelableExtra("extra_download_info");
+            if (shown != null && shown.isPaused()) assertTrue("shown as " + shown.getDownloadedBytes(), shown.getDownloadedBytes() < server.data.length);
+        }
+        long served = server.served.get();
+        DownloadService.download(app, stored(info), true);
+        runStartedService();
+        await(() -> stored(info).isCompleted());
+
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
+        assertTrue("served again: " + (server.served.get() - served), server.served.get() - served < server.data.length);
+    }
+
+    @Test
+    public void everyRequestCarriesTheRecordsHeaders() throws Exception {
+        DownloadInfo info = new DownloadInfo(true).setUserAgent("TestAgent/1.0").setCookies("session=42")
+                .setReferer("http://127.0.0.1/page.html").setHeaders("{\"X-Token\":\"abc\"}");
+        add(info, "/file.bin", 2);
+        await(() -> stored(info).isCompleted());
+
+        assertTrue(server.requests.size() >= 3);
+        for (Headers headers : server.requests) {
+            assertEquals("TestAgent/1.0", headers.getFirst("User-agent"));
+            assertEquals("session=42", headers.getFirst("Cookie"));
+            assertEquals("http://127.0.0.1/page.html", headers.getFirst("Referer"));
+            assertEquals("abc", headers.getFirst("X-Token"));
+        }
+    }
+
+    @Test
+    public void stopAllPausesAndStartAllFinishes() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = add("/file.bin", 4);
+        await(() -> server.served.get() > server.data.length / 4);
+        DownloadService.pauseAll(app);
+        runStartedService();
+        // The engine's onDownloadPaused is the last to broadcast the paused record.
+        await(() -> received("idm.internet.download.manager:action_download_broad_cast", true) >= 1 && stored(info).isPaused());
+        server.delayMs = 0;
+        DownloadService.startAllDownloads(app);
+        runStartedService();
+        await(() -> stored(info).isCompleted());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
+    }
+
+    @Test
+    public void deleteWithTheFileRemovesIt() throws Exception {
+        DownloadInfo info = add("/file.bin", 2);
+        await(() -> stored(info).isCompleted() && received("idm.internet.download.manager:action_download_finished_minimal", false) > 0);
+        File file = new File(info.getDirectory(), "out.bin");
+        assertTrue(file.exists());
+        DownloadService.deleteDownload(app, stored(info), true);
+        runStartedService();
+        await(() -> !file.exists());
     }
 }

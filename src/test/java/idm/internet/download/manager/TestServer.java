@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -16,6 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
 final class TestServer implements AutoCloseable {
     final byte[] data = new byte[3 * 1024 * 1024 + 12345];
     final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    /** The request headers of every request to /file.bin. */
+    final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
     final AtomicLong served = new AtomicLong();
     volatile int delayMs;
     private final HttpServer server;
@@ -25,6 +28,7 @@ final class TestServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/file.bin", ex -> {
+            requests.add(ex.getRequestHeaders());
             String range = ex.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             long start = 0, end = data.length - 1;
