@@ -5,9 +5,11 @@ import android.content.Context;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import idm.internet.download.manager.R;
+
 /**
  * One tab of the download list in the user's order: its id ("1".."10"), its place, whether it is
- * shown, and an optional name (null: the id stands for it). Stored as JSON in the tab settings.
+ * shown, and an optional name (null: the title of the downloads its id selects). Stored as JSON in the tab settings.
  */
 public class SortItem implements SelectableOption {
     @Expose
@@ -47,9 +49,24 @@ public class SortItem implements SelectableOption {
         return this;
     }
 
+    /** The tab's title: its stored name, else the title of the downloads its id selects. */
     @Override
     public CharSequence getName(Context context) {
-        return name != null ? name : id;
+        if (name != null) return name;
+        switch (id) {
+            case "1": return context.getString(R.string.download_tab_all);
+            case "2": return context.getString(R.string.download_tab_unpaused);
+            case "3": return context.getString(R.string.download_tab_running);
+            case "4": return context.getString(R.string.download_tab_waiting);
+            case "5": return context.getString(R.string.download_tab_unfinished);
+            case "6": return context.getString(R.string.download_tab_completed);
+            case "7": return context.getString(R.string.download_tab_paused);
+            case "8": return context.getString(R.string.download_tab_failed);
+            case "9": return context.getString(R.string.download_tab_scheduled);
+            case "10": return context.getString(R.string.download_tab_scheduler);
+            case "11": return context.getString(R.string.download_tab_partial);
+            default: return id;
+        }
     }
 
     @Override

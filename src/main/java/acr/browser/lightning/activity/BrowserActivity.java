@@ -268,6 +268,8 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         }
         mContent.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tab.onResume();
+        // The address bar shows the tab's address only while it is not being edited.
+        mContent.requestFocus();
         onTabChanged(tab);
     }
 

@@ -639,6 +639,9 @@ public class IDMDownloadListener implements DownloadListener {
     }
 
     public void showAddDialog(DownloadInfo downloadInfo, boolean allowSimulate, TorrentInfo torrentInfo) {
+        // The app's add screen takes the download over from here.
+        DownloadUtils.downloadFile(mLightningView.getAppActivity(), downloadInfo.getUrl(), downloadInfo.getReferer(),
+                downloadInfo.getUserAgent(), downloadInfo.isProxy(), downloadInfo.getFileName(), downloadInfo.isSecureUri());
     }
 
     public void onDownloadStart(String rawUrl, final String referer, final String userAgent, final String contentDisposition,

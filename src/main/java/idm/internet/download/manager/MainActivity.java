@@ -3756,9 +3756,9 @@ public class MainActivity extends MyAppCompatActivity
                 return;
             }
         }
-        // A null intent also reaches this check. handleIntent is called only when a last URL is
-        // stored.
-        if (!AppUtils.isEmpty(AppUtils.getPrefs(getApplicationContext()).getLastUrl())) {
+        // A null intent also reaches this check. As in onCreate, the intent is handled only once a
+        // download folder is set.
+        if (!AppUtils.isEmpty(AppUtils.getPrefs(getApplicationContext()).getDownloadFolder())) {
             handleIncomingIntent(intent);
         }
     }
@@ -8295,8 +8295,6 @@ public class MainActivity extends MyAppCompatActivity
 
     public final AtomicBoolean refreshFlag = new AtomicBoolean(false);
 
-    public ETextView filterToggle;
-
     public TextView statusView;
 
     public MaterialEditText nameEditor;
@@ -8358,7 +8356,7 @@ public class MainActivity extends MyAppCompatActivity
         this.recyclerView.setAdapter(this.itemAdapter);
         // One AutoTransition instance is shared by every filter toggle click.
         final Transition nullTransition = new AutoTransition();
-        this.filterToggle.setOnClickListener(view -> onFilterToggle(nullTransition, view));
+        this.nav_view_all.setOnClickListener(view -> onFilterToggle(nullTransition, view));
 
         //noinspection ConstantConditions
         findViewById(2131363497).setOnClickListener((view -> onLeftButton(view)));
@@ -11802,14 +11800,9 @@ public class MainActivity extends MyAppCompatActivity
 			// branches, which open dialogs.
 			return true;
 		}
-        public TextView emptyView;
         public MyTextView titleView;
-        public EButton settingsButton;
-        public EButton shareButton;
-        public EButton retryButton;
     
         public int sortMode=R.id.nameAZ;
-        public String filterType;
         public String searchQuery;
         public final AtomicBoolean loadingFlag=new AtomicBoolean(false);
 
@@ -11900,26 +11893,26 @@ public class MainActivity extends MyAppCompatActivity
             if(adapter.getItemCount()==0){
                 adapter.notifyDataSetChanged();
 
-                emptyView.setVisibility((filterType.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.GONE : View.VISIBLE);
+                emptyMessage.setVisibility((sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.GONE : View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
 
-                importButton.setVisibility((filterType.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
+                importButton.setVisibility((sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
                 // The settings button also needs a non-empty referral package, since
                 // openReferrerPage opens the store page for it.
-                settingsButton.setVisibility((filterType.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled() && !TextUtils.isEmpty(AppUtils.getSettings(getActivity()).getReferralPackage())) ? View.VISIBLE : View.GONE);
-                shareButton.setVisibility((filterType.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
-                retryButton.setVisibility((filterType.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
+                browseButton.setVisibility((sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled() && !TextUtils.isEmpty(AppUtils.getSettings(getActivity()).getReferralPackage())) ? View.VISIBLE : View.GONE);
+                sampleButton.setVisibility((sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
+                pasteButton.setVisibility((sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isPromoDisabled()) ? View.VISIBLE : View.GONE);
             }
             else{
                 // Sorting happens after all adds, so the order always follows sortOrder regardless
                 // of input order.
                 adapter.sortItems(new DownloadComparator(sortOrder));
-                emptyView.setVisibility(View.GONE);
+                emptyMessage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 importButton.setVisibility(View.GONE);
-                settingsButton.setVisibility(View.GONE);
-                shareButton.setVisibility(View.GONE);
-                retryButton.setVisibility(View.GONE);
+                browseButton.setVisibility(View.GONE);
+                sampleButton.setVisibility(View.GONE);
+                pasteButton.setVisibility(View.GONE);
             }
         }
         
@@ -12718,7 +12711,6 @@ public class MainActivity extends MyAppCompatActivity
             }
         }
         public String currentFilter;
-        public String currentMode;
 
         public void showDownloads(List<DownloadInfo> queue, int tabId, int sortId, String searchQuery, boolean clearSelection, boolean stopRefreshing) {
             this.sortId = sortId;
@@ -12730,8 +12722,8 @@ public class MainActivity extends MyAppCompatActivity
             }
 
             if (stopRefreshing) {
-                if (refreshLayout != null) {
-                    refreshLayout.setRefreshing(false);
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
 
@@ -12798,25 +12790,25 @@ public class MainActivity extends MyAppCompatActivity
             if (adapter.getItemCount() == 0) {
                 adapter.notifyDataSetChanged();
 
-                // currentMode must be non-null here. The buttons appear only in mode "1" with sync
+                // sectionNumber must be non-null here. The buttons appear only in mode "1" with sync
                 // off, and the start button also needs a non-empty token.
-                messageText.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.GONE : View.VISIBLE);
+                emptyMessage.setVisibility(sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.GONE : View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                clearButton.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
-                startButton.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() && !TextUtils.isEmpty(AppUtils.getSettings(getActivity()).getToken()) ? View.VISIBLE : View.GONE);
-                removeButton.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
+                importButton.setVisibility(sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
+                browseButton.setVisibility(sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() && !TextUtils.isEmpty(AppUtils.getSettings(getActivity()).getToken()) ? View.VISIBLE : View.GONE);
+                sampleButton.setVisibility(sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
 
-                retryButton.setVisibility(currentMode.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
+                pasteButton.setVisibility(sectionNumber.equals("1") && !AppUtils.getSettings(getActivity()).isSyncEnabled() ? View.VISIBLE : View.GONE);
             } else {
                 // The sort order is applied only when there is something to show.
                 adapter.sortItems(new DownloadComparator(sortId));
 
-                messageText.setVisibility(View.GONE);
+                emptyMessage.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
-                clearButton.setVisibility(View.GONE);
-                startButton.setVisibility(View.GONE);
-                removeButton.setVisibility(View.GONE);
-                retryButton.setVisibility(View.GONE);
+                importButton.setVisibility(View.GONE);
+                browseButton.setVisibility(View.GONE);
+                sampleButton.setVisibility(View.GONE);
+                pasteButton.setVisibility(View.GONE);
             }
 
         }
@@ -12826,8 +12818,8 @@ public class MainActivity extends MyAppCompatActivity
          */
         public void setRefreshing(boolean refreshing) {
             try {
-                if (refreshLayout != null) {
-                    refreshLayout.setRefreshing(refreshing);
+                if (swipeRefresh != null) {
+                    swipeRefresh.setRefreshing(refreshing);
                 }
             } catch (Throwable e) {
             }
@@ -14108,12 +14100,7 @@ public class MainActivity extends MyAppCompatActivity
             }
 
         }
-        public TextView messageText;
         public MyTextView sizeLabel;
-        public SwipeRefreshLayout refreshLayout;
-        public EButton removeButton;
-        public EButton startButton;
-        public EButton clearButton;
 
         public final void startDownloadWithViews(DownloadInfo item, ETextView statusText, View pauseBtn, View stopBtn) {
             // ۦۡۨ() runs on the calling thread before the view binding is handed to the JsonHelper

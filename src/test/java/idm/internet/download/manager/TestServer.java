@@ -14,16 +14,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404. */
-final class TestServer implements AutoCloseable {
-    final byte[] data = new byte[3 * 1024 * 1024 + 12345];
-    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+public final class TestServer implements AutoCloseable {
+    public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
+    public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     /** The request headers of every request to /file.bin. */
     final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
     final AtomicLong served = new AtomicLong();
     volatile int delayMs;
     private final HttpServer server;
 
-    TestServer() throws IOException {
+    public TestServer() throws IOException {
         new Random(7).nextBytes(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -58,7 +58,7 @@ final class TestServer implements AutoCloseable {
         server.start();
     }
 
-    String url(String path) {
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 

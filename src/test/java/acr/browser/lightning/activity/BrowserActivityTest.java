@@ -1,0 +1,136 @@
+package acr.browser.lightning.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import acr.browser.lightning.view.LightningView;
+import idm.internet.download.manager.Downloader;
+import idm.internet.download.manager.R;
+import idm.internet.download.manager.TestServer;
+
+/** The browser window: a URL given to the launcher opens in a tab, a page's download reaches the add screen, tabs open and close. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+    private TestServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Opens the url as another app does: a VIEW intent to the launcher, which starts the browser window. */
+    private MainActivity open(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, BrowserLauncherInternal.class);
+        BrowserLauncherInternal launcher = Robolectric.buildActivity(BrowserLauncherInternal.class, view).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** What WebView reports of a page load (Robolectric's WebView loads nothing). */
+    private static void pageLoaded(LightningView tab) {
+        WebView webView = tab.getWebView();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, webView.getUrl(), null);
+        client.onPageFinished(webView, webView.getUrl());
+    }
+
+    @Test
+    public void opensUrlInTab() {
+        String url = server.url("/page.html");
+        MainActivity activity = open(url);
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        assertEquals(url, tab.getUrl());
+        pageLoaded(tab);
+        assertEquals(url, ((EditText) activity.findViewById(R.id.browser_address)).getText().toString());
+    }
+
+    /** Calls the tab's DownloadListener as WebView does and waits for the screen it starts. */
+    private Intent download(MainActivity activity, String url, long length) throws InterruptedException {
+        DownloadListener listener = shadowOf(activity.mTabsManager.getCurrentTab().getWebView()).getDownloadListener();
+        listener.onDownloadStart(url, "UA", "attachment; filename=\"file.bin\"", "application/octet-stream", length);
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 20_000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no screen started", started);
+        return started;
+    }
+
+    @Test
+    public void pageDownloadOpensAddScreen() throws Exception {
+        String page = server.url("/page.html");
+        MainActivity activity = open(page);
+        pageLoaded(activity.mTabsManager.getCurrentTab());
+        Intent add = download(activity, server.url("/file.bin"), server.data.length);
+        assertEquals(Downloader.class.getName(), add.getComponent().getClassName());
+        assertEquals(server.url("/file.bin"), add.getDataString());
+        assertEquals("file.bin", add.getStringExtra("title"));
+        assertEquals(page, add.getStringExtra("referer"));
+        assertEquals("UA", add.getStringExtra("user_agent"));
+    }
+
+    @Test
+    public void downloadOfUnknownSizeAsksServerFirst() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        pageLoaded(activity.mTabsManager.getCurrentTab());
+        Intent add = download(activity, server.url("/file.bin"), -1);
+        assertFalse(server.ranges.isEmpty());
+        assertEquals(server.url("/file.bin"), add.getDataString());
+    }
+
+    @Test
+    public void newTabAndCloseTab() {
+        String url = server.url("/page.html");
+        MainActivity activity = open(url);
+        LightningView first = activity.mTabsManager.getCurrentTab();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        EditText address = activity.findViewById(R.id.browser_address);
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_new_tab, 0));
+        LightningView second = activity.mTabsManager.getCurrentTab();
+        assertNotSame(first, second);
+        assertEquals("", address.getText().toString());
+
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.browser_close_tab, 0));
+        assertSame(first, activity.mTabsManager.getCurrentTab());
+        assertEquals(url, address.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        toolbar.getMenu().performIdentifierAction(R.id.browser_close_tab, 0);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,118 @@
+package idm.internet.download.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import app.core.AppSettings;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen (the launcher): the download list with its tabs, and the add dialog from the add button and from other apps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainActivityTest {
+
+    /**
+     * Each test is a first start of the app: Robolectric gives each test fresh preferences, but the settings singleton
+     * would still hold those of an earlier test.
+     */
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Lets the main looper run, as a device would, until the condition holds (the app's tasks finish on worker threads). */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the screen did not get there in time", condition.getAsBoolean());
+    }
+
+    /** The first start: the language dialog, then, after Save, the download list with its tabs. */
+    private static ActivityController<MainActivity> startFirstTime(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog language = (MaterialDialog) ShadowDialog.getLatestDialog();
+        language.getActionButton(Sentiment.POSITIVE).performClick();
+        // Save recreates the screen in the chosen language; the tabs come once the list is loaded
+        runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0
+                && controller.get().tabLayout.getTabCount() > 0);
+        return controller;
+    }
+
+    @Test
+    public void firstStartAsksTheLanguageThenShowsTheDownloadListWithItsTabs() throws Exception {
+        MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+
+        assertEquals("en", AppSettings.get(activity).getLanguage());
+        assertEquals(activity.pagerAdapter.getCount(), activity.tabLayout.getTabCount());
+        assertEquals(activity.findViewById(R.id.view_pager_0954), activity.viewPager);
+        assertEquals(activity.findViewById(R.id.tab_layout_0896), activity.tabLayout);
+        assertTrue(activity.tabLayout.getTabAt(0).getText().toString().startsWith(activity.getString(R.string.download_tab_all)));
+        // once loaded (a reload hides the pages meanwhile), the first page is the list of all downloads: empty, it
+        // offers to add one
+        runUntil(() -> activity.viewPager.getVisibility() == View.VISIBLE && activity.pagerAdapter.getFragment(0) != null
+                && activity.pagerAdapter.getFragment(0).getView() != null
+                && activity.pagerAdapter.getFragment(0).getView().findViewById(R.id.paste_button_08da).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAddButtonOpensTheAddDialogWhichRefusesAnEmptyUrl() throws Exception {
+        MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+
+        activity.findViewById(R.id.menu_button_004a).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.url_input_0544) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText url = dialog.findViewById(R.id.url_input_0544);
+        url.setText("");
+        ((MaterialDialog) dialog).getActionButton(Sentiment.POSITIVE).performClick();
+
+        // the dialog stays, and its line under the link says why
+        TextView error = dialog.findViewById(R.id.more_details_txt_033a);
+        String message = activity.getString(R.string.warning) + ": " + activity.getString(R.string.error_view_0344);
+        runUntil(() -> message.equals(error.getText().toString()));
+        assertTrue(error.isShown());
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aLinkSentByAnotherAppOpensTheAddDialog() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ActivityController<MainActivity> controller = startFirstTime(new Intent(Intent.ACTION_MAIN));
+            String link = server.url("/file.bin");
+
+            controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.url_input_0544) != null);
+
+            EditText url = ShadowDialog.getLatestDialog().findViewById(R.id.url_input_0544);
+            assertNotNull(url);
+            assertEquals(link, url.getText().toString());
+        }
+    }
+}
