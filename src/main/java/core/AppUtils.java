@@ -1379,9 +1379,9 @@ public abstract class AppUtils extends app.core.AppUtils {
             if (!keepText && dataOnly) intent.removeExtra(Intent.EXTRA_TEXT);
         }
     }
-    // Creates the app's download folder under Download/ and returns its path.
+    // Creates the app's download folder (the stock folder, Download/) and returns its path.
     public static String createDefaultFolder() {
-        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "1DM");
+        File dir = new File(app.core.AppSettings.getStockFolder());
         dir.mkdirs();
         return dir.getAbsolutePath();
     }

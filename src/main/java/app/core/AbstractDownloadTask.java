@@ -334,7 +334,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 }
                 threadInfo.setDownloaded(0);
                 if (downloadInfo.isStreaming()) {
-                    new SmartFile(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo)).writeBytes(new byte[0]);
+                    new SmartFile(downloadInfo.getDirectory() + (downloadInfo.isOldPartsType() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo)).writeBytes(new byte[0]);
                 }
                 DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
             }
@@ -344,7 +344,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 long offset = (downloadInfo.isStreaming() ? 0 : threadInfo.getStart()) + threadInfo.getDownloaded() + (downloadInfo.isStreaming() ? 0 : threadInfo.getFileStart());
                 if (downloadInfo.isStreaming()) {
                     String fileName = AppUtils.getFileName(downloadInfo, threadInfo);
-                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName, offset);
+                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isOldPartsType() ? "" : "/.tmp"), fileName, offset);
                     // Preallocation runs only for a fresh write (offset 0, nothing received)
                     // larger than 2 MiB (2,097,152 bytes). It also needs the setting on, internal
                     // storage and an empty file.
@@ -372,9 +372,9 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                                 checkCancelOrPause();
                             } catch (Throwable error) {
                                 AppUtils.closeQuietly(writer);
-                                AppUtils.deleteFile(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName);
+                                AppUtils.deleteFile(downloadInfo.getDirectory() + (downloadInfo.isOldPartsType() ? "" : "/.tmp"), fileName);
                                 if (!(error instanceof DownloadError) || (((DownloadError) error).getCode() != 107 && ((DownloadError) error).getCode() != 106)) {
-                                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), fileName, offset);
+                                    writer = listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isOldPartsType() ? "" : "/.tmp"), fileName, offset);
                                 }
                             }
                         }
@@ -781,7 +781,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                         threadInfo.getDownloaded() == 0 && AppUtils.getContentLength(response, false) <= 0) {
 
                     // empty file: just create it
-                    listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isDirIsFolder() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo), 0).close();
+                    listener.openWriter(downloadInfo.getDirectory() + (downloadInfo.isOldPartsType() ? "" : "/.tmp"), AppUtils.getFileName(downloadInfo, threadInfo), 0).close();
                     AppUtils.closeQuietly(response);
                     return;
                 }

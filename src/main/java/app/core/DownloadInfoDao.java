@@ -3307,7 +3307,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 downloadInfo.setEncrypted(cursor.getInt(cursor.getColumnIndex("is_m3u8_encrypted")) == 1);
                 downloadInfo.setSplitType(cursor.getInt(cursor.getColumnIndex("is_split_type")) == 1);
                 downloadInfo.setTotalSegments(cursor.getInt(cursor.getColumnIndex("part_count")));
-                downloadInfo.setSegmentProgress(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
+                downloadInfo.setDownloadedSegments(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
                 downloadInfo.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
                 downloadInfo.setFfmpegConcatRequired(cursor.getInt(cursor.getColumnIndex("ffmpeg_concat_required")) == 1);
                 downloadInfo.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
@@ -3365,7 +3365,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 torrent.setDownloadRate(0L);
                                 torrent.setUploadRate(0L);
                                 torrent.setAvailability(0.0);
-                                torrent.setSequential(false);
+                                torrent.setSeeding(false);
                                 torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
                                 torrent.setLeechers(cursor.getInt(cursor.getColumnIndex("torrent_leechers")));
                                 torrent.setNewTrackers(AppUtils.parseTrackers(cursor.getString(cursor
@@ -3607,7 +3607,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				info.setEncrypted(cursor.getInt(cursor.getColumnIndex("is_m3u8_encrypted")) == 1);
 				info.setSplitType(cursor.getInt(cursor.getColumnIndex("is_split_type")) == 1);
 				info.setTotalSegments(cursor.getInt(cursor.getColumnIndex("part_count")));
-				info.setSegmentProgress(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
+				info.setDownloadedSegments(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
 				info.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 				info.setFfmpegConcatRequired(cursor.getInt(cursor.getColumnIndex("ffmpeg_concat_required")) == 1);
 				info.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
@@ -3696,8 +3696,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						info.setTotalSegments(threadInfos.size());
 						// For m3u8, the part count is the number of thread rows and the completed
 						// count is parts whose finished bytes reached their length.
-						info.setSegmentProgress(completedParts);
-						info.setDownloadedSegments(percentCompletion);
+						info.setDownloadedSegments(completedParts);
+						info.setSegmentProgress(percentCompletion);
 					}
 
 					// When all bytes are in, the state becomes 105 unless the download is already
@@ -4037,7 +4037,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 				downloadInfo.setTotalSegments(c.getInt(c
 						.getColumnIndex("part_count")));
 
-				downloadInfo.setSegmentProgress(c.getInt(c
+				downloadInfo.setDownloadedSegments(c.getInt(c
 						.getColumnIndex("m3u8_percent_completeion")));
 
 				downloadInfo.setVersion(c.getInt(c
@@ -4601,7 +4601,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         info.setEncrypted(cInfos.getInt(cInfos.getColumnIndex("is_m3u8_encrypted")) == 1);
                         info.setSplitType(cInfos.getInt(cInfos.getColumnIndex("is_split_type")) == 1);
                         info.setTotalSegments(cInfos.getInt(cInfos.getColumnIndex("part_count")));
-                        info.setSegmentProgress(cInfos.getInt(cInfos.getColumnIndex("m3u8_percent_completeion")));
+                        info.setDownloadedSegments(cInfos.getInt(cInfos.getColumnIndex("m3u8_percent_completeion")));
                         info.setVersion(cInfos.getInt(cInfos.getColumnIndex("version")));
                         info.setFfmpegConcatRequired(cInfos.getInt(cInfos.getColumnIndex("ffmpeg_concat_required")) == 1);
                         info.setIdentifier(cInfos.getString(cInfos.getColumnIndex("identifier")));
@@ -4707,8 +4707,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             // and the total percent receives the summed part percentages.
                             if (isM3U8) {
                                 info.setTotalSegments(threadInfos.size());
-                                info.setSegmentProgress(doneThreads);
-                                info.setDownloadedSegments(percent);
+                                info.setDownloadedSegments(doneThreads);
+                                info.setSegmentProgress(percent);
                             } else {
                                 info.setChunkProgress(progressMap);
                             }
@@ -4771,7 +4771,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                     torrent.setTotalDownloaded(0L);
                                     torrent.setWantedBytes(0L);
                                     torrent.setProgress(0.0);
-                                    torrent.setSequential(false);
+                                    torrent.setSeeding(false);
                                     torrent.setSeeders(cInfos.getInt(cInfos.getColumnIndex("torrent_seeders")));
                                     torrent.setLeechers(cInfos.getInt(cInfos.getColumnIndex("torrent_leechers")));
 
@@ -5065,7 +5065,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     downloadInfo.setEncrypted(cursor2.getInt(cursor2.getColumnIndex("is_m3u8_encrypted")) == 1);
                     downloadInfo.setSplitType(cursor2.getInt(cursor2.getColumnIndex("is_split_type")) == 1);
                     downloadInfo.setTotalSegments(cursor2.getInt(cursor2.getColumnIndex("part_count")));
-                    downloadInfo.setSegmentProgress(cursor2.getInt(cursor2.getColumnIndex("m3u8_percent_completeion")));
+                    downloadInfo.setDownloadedSegments(cursor2.getInt(cursor2.getColumnIndex("m3u8_percent_completeion")));
                     downloadInfo.setVersion(cursor2.getInt(cursor2.getColumnIndex("version")));
                     downloadInfo.setFfmpegConcatRequired(cursor2.getInt(cursor2.getColumnIndex("ffmpeg_concat_required")) == 1);
                     downloadInfo.setIdentifier(cursor2.getString(cursor2.getColumnIndex("identifier")));
@@ -5141,10 +5141,10 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         downloadInfo.setStreaming(update_order);
                         if (update_order) {
                             downloadInfo.setTotalSegments(thread_infos.size());
-                            downloadInfo.setSegmentProgress(m3u8_percent_completion);
+                            downloadInfo.setDownloadedSegments(m3u8_percent_completion);
                             // part_count is the sum of per-thread percentages, not their average:
                             // 3 finished parts give 300.
-                            downloadInfo.setDownloadedSegments(part_count);
+                            downloadInfo.setSegmentProgress(part_count);
                         } else {
                             downloadInfo.setChunkProgress(thread_ids);
                         }
@@ -5197,7 +5197,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             torrent.setDoneBytes(0);
                             torrent.setWantedBytes(0);
                             torrent.setRatio(0);
-                            torrent.setSequential(false);
+                            torrent.setSeeding(false);
 
                             torrent.setSeeders(cursor2.getInt(cursor2.getColumnIndex("torrent_seeders")));
                             torrent.setLeechers(cursor2.getInt(cursor2.getColumnIndex("torrent_leechers")));
@@ -5437,7 +5437,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             downloadInfo.setEncrypted(cursor.getInt(cursor.getColumnIndex("is_m3u8_encrypted")) == 1);
             downloadInfo.setSplitType(cursor.getInt(cursor.getColumnIndex("is_split_type")) == 1);
             downloadInfo.setTotalSegments(cursor.getInt(cursor.getColumnIndex("part_count")));
-            downloadInfo.setSegmentProgress(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
+            downloadInfo.setDownloadedSegments(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
             downloadInfo.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
             downloadInfo.setFfmpegConcatRequired(cursor.getInt(cursor.getColumnIndex("ffmpeg_concat_required")) == 1);
             downloadInfo.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
@@ -5482,7 +5482,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                     torrent.setDownloadRate(0L);
                     torrent.setUploadRate(0L);
                     torrent.setAvailability(0.0D);
-                    torrent.setSequential(false);
+                    torrent.setSeeding(false);
                     torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
                     torrent.setLeechers(cursor.getInt(cursor.getColumnIndex("torrent_leechers")));
                     
@@ -5731,7 +5731,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 						cursor.getInt(cursor.getColumnIndex("is_split_type")) == 1);
 				downloadInfo.setTotalSegments(
 						cursor.getInt(cursor.getColumnIndex("part_count")));
-				downloadInfo.setSegmentProgress(
+				downloadInfo.setDownloadedSegments(
 						cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
 				downloadInfo.setVersion(
 						cursor.getInt(cursor.getColumnIndex("version")));
@@ -6147,7 +6147,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                     info.setTotalSegments(cursor.getInt(cursor.getColumnIndex("part_count")));
 
-                    info.setSegmentProgress(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
+                    info.setDownloadedSegments(cursor.getInt(cursor.getColumnIndex("m3u8_percent_completeion")));
 
                     info.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 
@@ -6277,8 +6277,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         // threads. Other downloads get the per-part map instead.
                         if (isM3u8s == true) {
                             info.setTotalSegments(threadInfoList2.size());
-                            info.setSegmentProgress(count2);
-                            info.setDownloadedSegments(prog);
+                            info.setDownloadedSegments(count2);
+                            info.setSegmentProgress(prog);
                         } else {
                             info.setChunkProgress(partProgress);
                         }
@@ -6345,7 +6345,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                                 torrent.setAvailability(0.0);
 
-                                torrent.setSequential(false);
+                                torrent.setSeeding(false);
 
                                 torrent.setSeeders(cursor.getInt(cursor.getColumnIndex("torrent_seeders")));
 
@@ -6787,7 +6787,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         di.setEncrypted(c2.getInt(c2.getColumnIndex("is_m3u8_encrypted")) == 1);
                         di.setSplitType(c2.getInt(c2.getColumnIndex("is_split_type")) == 1);
                         di.setTotalSegments(c2.getInt(c2.getColumnIndex("part_count")));
-                        di.setSegmentProgress(c2.getInt(c2.getColumnIndex("m3u8_percent_completeion")));
+                        di.setDownloadedSegments(c2.getInt(c2.getColumnIndex("m3u8_percent_completeion")));
                         di.setVersion(c2.getInt(c2.getColumnIndex("version")));
                         di.setFfmpegConcatRequired(c2.getInt(c2.getColumnIndex("ffmpeg_concat_required")) == 1);
                         di.setIdentifier(c2.getString(c2.getColumnIndex("identifier")));
@@ -6866,8 +6866,8 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             di.setStreaming(splitFilesDetected);
                             if (splitFilesDetected) {
                                 di.setTotalSegments(threadsList.size());
-                                di.setSegmentProgress(downloadedParts);
-                                di.setDownloadedSegments(percentProgress);
+                                di.setDownloadedSegments(downloadedParts);
+                                di.setSegmentProgress(percentProgress);
                             }
                             else {
                                 di.setChunkProgress(splitFileDataDownloaded);
@@ -6919,7 +6919,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 torrent.setDownloadRate(0L);
                                 torrent.setUploadRate(0L);
                                 torrent.setAvailability(0d);
-                                torrent.setSequential(false);
+                                torrent.setSeeding(false);
                                 torrent.setSeeders(c2.getInt(c2.getColumnIndex("torrent_seeders")));
                                 torrent.setLeechers(c2.getInt(c2.getColumnIndex("torrent_leechers")));
                                 add_torrent_params t_params = null;
@@ -7345,7 +7345,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
                         "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, " +
-                        "?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().getValue(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getAudioUri(), (info.isStreaming() ? 1 : 0), (info.isEncrypted() ? 1 : 0), (info.isSplitType() ? 1 : 0), info.getTotalSegments(), info.getSegmentProgress(), info.getVersion(), info.getDownloadedBytes(), info.getChunkSummary(), (info.isFfmpegConcatRequired() ? 1 : 0), info.getIdentifier(), (info.isFfmpegConcatRequiredAudio() ? 1 : 0), (info.isFfmpegConcatRequiredVideo() ? 1 : 0), info.getHeaders(), (info.isM3u8KeyReq() ? 1 : 0), info.getOriginalUrl(), (info.isSecureUri() ? 1 : 0), info.getParams(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
+                        "?)", new Object[]{info.getKey().toUpperCase(), info.getUrl(), info.getDirectory(), info.getFileName(), info.getThreadCount(), info.getDisplayStatus(true), info.getUsername(), AppUtils.encryptValue(info.getPassword()), info.getCategory(), info.getRangeSupport().getValue(), info.getCreatedTime(), info.getFinishedTime(), (info.isScheduled() ? 1 : 0), info.getDownloadSpeedLimit(), (info.isWifiOnly() ? 1 : 0), (info.isProxy() ? 1 : 0), (info.isRetryEnabled() ? 1 : 0), (info.isAdvanceDownloadMethod() ? 1 : 0), info.getLinkType(), info.getSpecialType(), (info.isConversionNeeded() ? 1 : 0), info.getDuration(), (info.isUseUuid4Parts() ? 1 : 0), info.getUserAgent(), 0, info.getReferer(), info.getMimeType(), info.getMaxRetries(), info.getTotalSize(), (info.isHidden() ? 1 : 0), info.getM3u8ThreadNum(), info.getOrderIndex(), info.getUseReferer(), info.getRefererOrig(), (info.isUseDbResume() ? 1 : 0), info.getCookies(), info.getDefaultThreadCount(), info.getOriginalName(), info.getContentEncoding(), (info.isMoveFile() ? 1 : 0), info.getActiveTime(), info.getAudioUri(), (info.isStreaming() ? 1 : 0), (info.isEncrypted() ? 1 : 0), (info.isSplitType() ? 1 : 0), info.getTotalSegments(), info.getDownloadedSegments(), info.getVersion(), info.getDownloadedBytes(), info.getChunkSummary(), (info.isFfmpegConcatRequired() ? 1 : 0), info.getIdentifier(), (info.isFfmpegConcatRequiredAudio() ? 1 : 0), (info.isFfmpegConcatRequiredVideo() ? 1 : 0), info.getHeaders(), (info.isM3u8KeyReq() ? 1 : 0), info.getOriginalUrl(), (info.isSecureUri() ? 1 : 0), info.getParams(), (info.isMoved() ? 1 : 0), (info.isDirIsFolder() ? 1 : 0)});
             } else {
                 // Torrent downloads store their torrent state in extra columns.
                 Torrent torrent = info.getTorrent();
@@ -7523,7 +7523,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             appendBooleanField(sql, "is_m3u8_encrypted", downloadInfo.isEncrypted());
             appendBooleanField(sql, "is_split_type", downloadInfo.isSplitType());
             appendLongField(sql, "part_count", downloadInfo.getTotalSegments());
-            appendLongField(sql, "m3u8_percent_completeion", downloadInfo.getSegmentProgress());
+            appendLongField(sql, "m3u8_percent_completeion", downloadInfo.getDownloadedSegments());
             appendLongField(sql, "version", downloadInfo.getVersion());
             appendLongField(sql, "torrent_finished", downloadInfo.getDownloadedBytes());
             appendStringField(sql, "thread_percents", downloadInfo.getChunkSummary());
@@ -8367,7 +8367,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                                 downloadInfo.getThreadCount(), downloadInfo.getTotalSize(), downloadInfo.isHidden() ? 1 : 0, downloadInfo.getM3u8ThreadNum(), downloadInfo.getOrderIndex(), downloadInfo.getUseReferer(),
                                 downloadInfo.getRefererOrig(), downloadInfo.isUseDbResume() ? 1 : 0, downloadInfo.getCookies(), downloadInfo.getDefaultThreadCount(),
                                 downloadInfo.getOriginalName(), downloadInfo.getContentEncoding(), downloadInfo.isMoveFile() ? 1 : 0, downloadInfo.getActiveTime(), downloadInfo.getAudioUri(),
-                                downloadInfo.isStreaming() ? 1 : 0, downloadInfo.isEncrypted() ? 1 : 0, downloadInfo.isSplitType() ? 1 : 0, downloadInfo.getTotalSegments(), downloadInfo.getSegmentProgress(), downloadInfo.getVersion(), downloadInfo.getDownloadedBytes(),
+                                downloadInfo.isStreaming() ? 1 : 0, downloadInfo.isEncrypted() ? 1 : 0, downloadInfo.isSplitType() ? 1 : 0, downloadInfo.getTotalSegments(), downloadInfo.getDownloadedSegments(), downloadInfo.getVersion(), downloadInfo.getDownloadedBytes(),
                                 downloadInfo.getChunkSummary(), downloadInfo.isFfmpegConcatRequired() ? 1 : 0, downloadInfo.getIdentifier(), downloadInfo.isFfmpegConcatRequiredAudio() ? 1 : 0,
                                 downloadInfo.isFfmpegConcatRequiredVideo() ? 1 : 0, downloadInfo.getHeaders(), downloadInfo.isM3u8KeyReq() ? 1 : 0, downloadInfo.getOriginalUrl(), downloadInfo.isSecureUri() ? 1 : 0, downloadInfo.getParams(),
                                 downloadInfo.isMoved() ? 1 : 0, downloadInfo.isDirIsFolder() ? 1 : 0, downloadInfo.getKey().toUpperCase()});
@@ -9205,7 +9205,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 db.execSQL("update downloads set active_time = ?," +
                                 " torrent_finished = ?, m3u8_percent_completeion = ? where tag = ?",
                         new Object[]{downloadInfo.getActiveTime(),
-                                downloadInfo.getDownloadedBytes(), downloadInfo.getSegmentProgress(),
+                                downloadInfo.getDownloadedBytes(), downloadInfo.getDownloadedSegments(),
                                 downloadInfo.getKey()});
             }else{
                 db.execSQL("update downloads set active_time = ?," +

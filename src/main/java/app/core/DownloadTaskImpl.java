@@ -315,7 +315,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     @Override
     public void onConnected(String mime, String url, String etag, long size, long lastModified, boolean resumable, String permissions, int timeout, String cookie, String contentType, ArrayList<ThreadInfo> newThreads, boolean random, String name, int type, String ffmpegParams, int threadCount, int maxThreads, String parentPath, boolean linear, double something, boolean alt, boolean secondary, boolean secured, int visibility, String file, String value, boolean enabled, String id, String tag) {
         startTime = System.currentTimeMillis();
-        initialThreads = info.getSegmentProgress();
+        initialThreads = info.getDownloadedSegments();
         info.setLinkType(threadCount)
                 .setSpecialType(maxThreads)
                 .setConversionNeeded(linear)
@@ -785,10 +785,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 // The estimate stays -1 until the count has risen.
                 if (this.speedWindowStart == 0L) {
                     this.speedWindowStart = now;
-                    this.speedWindowCount = this.info.getSegmentProgress();
+                    this.speedWindowCount = this.info.getDownloadedSegments();
                     this.info.setEstimatedRemaining(-1L);
                 } else {
-                    int cur = this.info.getSegmentProgress();
+                    int cur = this.info.getDownloadedSegments();
                     int delta2 = cur - this.speedWindowCount;
                     int remaining = this.info.getTotalSegments() - cur;
                     long elapsed = now - this.speedWindowStart;

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /** The settings a new download reads: parts per download and the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsRulesTest {
@@ -31,10 +29,10 @@ public class AppSettingsRulesTest {
             settings.setThreadCount(1, true);
             assertEquals(0, settings.getInt("idm_pref_download_part", -1));
 
-            // the folder is empty until chosen; the fallback is Download/1DM
+            // the folder is empty until chosen; the fallback is the shared Download folder
             settings.remove("download_folder_new");
             assertEquals("", settings.getDownloadFolder());
-            assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "1DM")
+            assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .getAbsolutePath(), settings.getDownloadRoot(true));
             // MainActivity and the folder picker write the key directly
             settings.putString("download_folder_new", "/sdcard/Download");

@@ -65,8 +65,6 @@ public class AppUtilsRulesTest {
     public void downloadFolderFollowsCategoryAndLayout() {
         AppSettings settings = AppUtils.getSettings(app);
         String root = "/sdcard/Download";
-        assertEquals(root + "/General", AppUtils.buildDownloadPath(app, root, 4, false));
-        settings.putBoolean("idm_pref_general_layout", false);
         assertEquals(root + "/Videos", AppUtils.buildDownloadPath(app, root, 4, false));
         assertEquals(root + "/Compressed", AppUtils.buildDownloadPath(app, root, 1, false));
         assertEquals(root + "/Videos", AppUtils.buildDownloadPath(app, root, 9, false));
@@ -74,10 +72,12 @@ public class AppUtilsRulesTest {
         assertEquals(root + "/.hidden", AppUtils.buildDownloadPath(app, root, 4, true));
         settings.putBoolean("idm_pref_videos_folder", false);
         assertEquals(root + "/Subtitles", AppUtils.buildDownloadPath(app, root, 9, false));
-        settings.putBoolean("idm_pref_general_layout", true);
-        settings.putBoolean("idm_pref_flat_layout", true);
+        // cataloguing off (the storage dialog's check box): General, or the chosen folder itself
+        settings.setCataloguingDisabled(true);
+        assertEquals(root + "/General", AppUtils.buildDownloadPath(app, root, 4, false));
+        settings.setCustomFolder(true);
         assertEquals(root, AppUtils.buildDownloadPath(app, root, 4, true));
-        for (String key : new String[]{"idm_pref_general_layout", "idm_pref_videos_folder", "idm_pref_flat_layout"}) {
+        for (String key : new String[]{"idm_pref_disable_cataloguing", "idm_pref_videos_folder", "download_folder_strict"}) {
             settings.remove(key);
         }
     }

@@ -176,7 +176,6 @@ public class DownloadInfo implements Parcelable {
     /**
      * Columns of the downloads table that have no other field.
      */
-    public String referer;
     public String refererOrig;
     public int useReferer;
     public String cookies;
@@ -550,7 +549,6 @@ public class DownloadInfo implements Parcelable {
         parcel.writeInt(queuePosition);
         parcel.writeInt(customDownloadSpeedLimit);
         parcel.writeByte(forceSave ? (byte) 1 : (byte) 0);
-        parcel.writeString(referer);
         parcel.writeString(refererOrig);
         parcel.writeInt(useReferer);
         parcel.writeString(cookies);
@@ -948,7 +946,6 @@ public class DownloadInfo implements Parcelable {
      * Copies the stored columns that the full constructor does not take.
      */
     public DownloadInfo copyColumns(DownloadInfo other) {
-        referer = other.referer;
         refererOrig = other.refererOrig;
         useReferer = other.useReferer;
         cookies = other.cookies;
@@ -1218,8 +1215,9 @@ public class DownloadInfo implements Parcelable {
         return extraData;
     }
 
+    /** The "type" column (3 music, 4 video, 5 photo, 8 torrent...): the class keeps it as mediaType. */
     public int getCategory() {
-        return category;
+        return getMediaType();
     }
 
     public String getFileName() {
@@ -3061,7 +3059,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public DownloadInfo setCategory(int value) {
-        category = value;
+        setMediaType(value);
         return this;
     }
 
@@ -3775,7 +3773,6 @@ public class DownloadInfo implements Parcelable {
         queuePosition = parcel.readInt();
         customDownloadSpeedLimit = parcel.readInt();
         forceSave = parcel.readByte() != 0;
-        referer = parcel.readString();
         refererOrig = parcel.readString();
         useReferer = parcel.readInt();
         cookies = parcel.readString();
@@ -3815,12 +3812,13 @@ public class DownloadInfo implements Parcelable {
         return 0;
     }
 
+    /** The "referer" column: the page the link came from, which the class keeps as its source URL. */
     public String getReferer() {
-        return referer;
+        return sourceUrl;
     }
 
     public DownloadInfo setReferer(String value) {
-        referer = value;
+        sourceUrl = value;
         return this;
     }
 

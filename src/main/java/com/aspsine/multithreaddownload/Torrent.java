@@ -122,7 +122,6 @@ public class Torrent implements Parcelable
     // Seconds, as libtorrent's resume data counts them.
     public long activeTime;
     public long seedingTime;
-    public long totalUploaded;
     public volatile long wastedBytes;
     public volatile long connectedSeeds;
     public volatile long etaSeconds;
@@ -206,7 +205,6 @@ public class Torrent implements Parcelable
         dest.writeString(savePath);
         dest.writeLong(activeTime);
         dest.writeLong(seedingTime);
-        dest.writeLong(totalUploaded);
         dest.writeStringArray(newTrackers);
     }
 
@@ -528,7 +526,6 @@ public class Torrent implements Parcelable
         savePath = other.savePath;
         activeTime = other.activeTime;
         seedingTime = other.seedingTime;
-        totalUploaded = other.totalUploaded;
         newTrackers = other.newTrackers;
         if (!keepFiles)
         {
@@ -680,7 +677,6 @@ public class Torrent implements Parcelable
         this.savePath = in.readString();
         this.activeTime = in.readLong();
         this.seedingTime = in.readLong();
-        this.totalUploaded = in.readLong();
         this.newTrackers = in.createStringArray();
     }
 
@@ -1919,12 +1915,13 @@ public class Torrent implements Parcelable
         this.seedingTime = seconds;
     }
 
+    /** The all-time upload (libtorrent's resume data and status): the uploaded bytes the screens and the ratio read. */
     public long getTotalUploaded() {
-        return totalUploaded;
+        return uploadedBytes;
     }
 
     public void setTotalUploaded(long totalUploaded) {
-        this.totalUploaded = totalUploaded;
+        this.uploadedBytes = totalUploaded;
     }
 
     public long getWastedBytes() {

@@ -72,7 +72,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			if (!TextUtils.isEmpty(outer.downloadInfo.getFileName())) {
 				if (!AppUtils.isSameText(outer.downloadInfo.getUrl(), outer.downloadInfo.getFileName()))
 					outer.downloadInfo.setTotalSize(0);
-				else if (outer.downloadInfo.getDownloadedBytes() == 0)
+				else if (outer.downloadInfo.getTotalSize() == 0)
 					outer.downloadInfo.setTotalSize(outer.downloadInfo.getFileSize());
 			}
 		}
@@ -128,7 +128,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			// The URL clash is skipped when outer.existing is true.
 			urlExists = !outer.existing && DownloadManager.getInstance().hasUrl(outer.downloadInfo.getUrl());
 			// checkExisting fills existingDownload, which onPostExecute then tests with isMatch.
-			fileExists = outer.downloadInfo.checkExisting(existingDownload, outer.downloadInfo.getDownloadedBytes());
+			fileExists = outer.downloadInfo.checkExisting(existingDownload, outer.downloadInfo.getTotalSize());
 			fileExistsInStorage = AppUtils.existsInStorage(outer.downloadInfo.getFullPath());
 		}
 		return null;
@@ -189,7 +189,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 			// isMatch decides whether Browse is offered. The skip preference applies only without
 			// a match, so a match always shows the choice.
 			boolean isMatch = (existingDownload != null
-					&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedBytes()));
+					&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getTotalSize()));
 			boolean skipPrompt = false;
 			if (!isMatch && AppUtils.getPrefs(outer.listener.mLightningView.getAppActivity()).isSkipExistingPrompt()) {
 				// null is passed because no option dialog exists on this path.
@@ -231,7 +231,7 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 						}).onPositive(new IDMDownloadListener$11$1$4(this, iAction, options)).show();
 			}
 		} else if (existingDownload != null
-				&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getDownloadedBytes())) {
+				&& existingDownload.isMatch(mDownloadInfo, outer.downloadInfo.getTotalSize())) {
 			String[] options = new String[] { outer.listener.mLightningView.getAppActivity().getString(2131953205),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.browse),
 					outer.listener.mLightningView.getAppActivity().getString(R.string.cancel) };

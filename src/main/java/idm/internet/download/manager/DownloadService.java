@@ -2854,7 +2854,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 totalProgress += di.getProgress();
                                 activeCount++;
                                 totalSegments += di.getPartCount();
-                                totalConnections += di.getSegmentProgress();
+                                totalConnections += di.getDownloadedSegments();
                             }
                             else {
                                 // When ۦۘ۠() is not positive, the ۦۘۤ() value stands in as the
@@ -2959,7 +2959,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     activeCount++;
                                     totalProgress += di.getProgress();
                                     totalSegments += di.getPartCount();
-                                    totalConnections += di.getSegmentProgress();
+                                    totalConnections += di.getDownloadedSegments();
                                 }
                                 else {
                                     totalBytes += (di.getTotalSize() > 0 ? di.getTotalSize() : di.getDownloadedBytes());
@@ -7065,8 +7065,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.info.setChunkProgress(blocks);
             this.info.setDownloadedBytes(finished);
             this.info.setTotalSegments(currentSpeed);
-            this.info.setSegmentProgress(progress);
-            this.info.setDownloadedSegments(maxProgress);
+            this.info.setDownloadedSegments(progress);
+            this.info.setSegmentProgress(maxProgress);
             this.info.setActiveTime(getElapsedTime);
             this.info.setSpeed(fileSize);
         }

@@ -5124,7 +5124,7 @@ public class MainActivity extends MyAppCompatActivity
         downloadInfo.setEncrypted(getBooleanElement(downloadElement, "is_m3u8_encrypted", false));
         downloadInfo.setSplitType(getBooleanElement(downloadElement, "is_split_type", false));
         downloadInfo.setTotalSegments(getIntElement(downloadElement, "part_count", 0));
-        downloadInfo.setSegmentProgress(getIntElement(downloadElement, "m3u8_percent_completeion", 0));
+        downloadInfo.setDownloadedSegments(getIntElement(downloadElement, "m3u8_percent_completeion", 0));
         downloadInfo.setVersion(getIntElement(downloadElement, "download_info_version", 0));
         downloadInfo.setDownloadedBytes(getElementLong(downloadElement, "torrent_finished", 0));
         downloadInfo.setFfmpegConcatRequired(getBooleanElement(downloadElement, "ffmpeg_concat_required", false));
@@ -5749,7 +5749,7 @@ public class MainActivity extends MyAppCompatActivity
         putBoolean(document, element, "is_m3u8_encrypted", info.isEncrypted());
         putBoolean(document, element, "is_split_type", info.isSplitType());
         appendLongElement(document, element, "part_count", info.getPartCount());
-        appendLongElement(document, element, "m3u8_percent_completeion", info.getSegmentProgress());
+        appendLongElement(document, element, "m3u8_percent_completeion", info.getDownloadedSegments());
         appendLongElement(document, element, "download_info_version", info.getVersion());
         appendLongElement(document, element, "torrent_finished", info.getDownloadedBytes());
         putBoolean(document, element, "ffmpeg_concat_required", info.isFfmpegConcatRequired());
@@ -8818,7 +8818,7 @@ public class MainActivity extends MyAppCompatActivity
                     sizeView.setTextIfChanged(sizeNow);
                 }
                 else if (downloadInfo.isStreaming() && downloadInfo.getPartCount() > 0) {
-                    sizeView.setTextIfChanged(context.getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.getPartCount()));
+                    sizeView.setTextIfChanged(context.getString(R.string.part_x_of_y, downloadInfo.getDownloadedSegments(), downloadInfo.getPartCount()));
                 }
                 else {
                     sizeView.setTextIfChanged(context.getString(R.string.unknown));
@@ -12561,7 +12561,7 @@ public class MainActivity extends MyAppCompatActivity
             if (downloadInfo.getTotalSize() > 0) {
                 size.setText(AppUtils.formatSize(false, downloadInfo.getTotalSize()) + " (" + getString(2131953178, downloadInfo.getTotalSize() + "") + ")");
             } else if (downloadInfo.isStreaming() && downloadInfo.getPartCount() > 0) {
-                size.setText(getString(R.string.part_x_of_y, downloadInfo.getSegmentProgress(), downloadInfo.getPartCount()));
+                size.setText(getString(R.string.part_x_of_y, downloadInfo.getDownloadedSegments(), downloadInfo.getPartCount()));
             } else {
                 size.setText(getString(R.string.unknown));
             }

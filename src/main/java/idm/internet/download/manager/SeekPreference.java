@@ -429,7 +429,7 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
             int newValue = (int) Math.min(AppUtils.parseLong(dialog.getInputEditText().getText(), minValue), Integer.MAX_VALUE);
 
             if (speedMode) {
-                newValue = AppUtils.indexToBufferSize(newValue, speedBytes);
+                newValue = AppUtils.bufferSizeToIndex(newValue, speedBytes);
             } else if (multiplier > 1) {
                 // Integer division truncates: 47 with multiplier 10 becomes progress 4, shown as
                 // 40.
