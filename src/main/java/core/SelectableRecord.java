@@ -39,6 +39,14 @@ public abstract class SelectableRecord {
     public abstract CharSequence getName();
 
     /**
+     * The text a new record is sorted in by, among the loaded ones: the text the list shows.
+     */
+    public String getSortKey() {
+        CharSequence name = getName();
+        return name == null ? null : name.toString();
+    }
+
+    /**
      * True when the pattern is found in the text the list shows.
      */
     public boolean matches(Pattern pattern) {

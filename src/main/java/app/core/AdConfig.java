@@ -148,7 +148,7 @@ public class AdConfig
     {
       // Skip the config when the app's signature matches the one given.
       if (!TextUtils.isEmpty(this.ignoreSignature)
-          && new String(Base64.decode(AppUtils.unscramble(this.ignoreSignature), 2)).equalsIgnoreCase(AppUtils.getAppSignature(paramContext))) {
+          && new String(Base64.decode(AppUtils.decryptValue(this.ignoreSignature), 2)).equalsIgnoreCase(AppUtils.getAppSignature(paramContext))) {
         return false;
       }
     }

@@ -193,6 +193,44 @@ import okhttp3.MediaType;
  * shared across the whole process.
  */
 public abstract class AppUtils {
+    /** Records whether settings pushed by the server have been written into the preferences. */
+    public static void setSettingsSynced(Context context, boolean synced) {
+        getPrefs(context).putBoolean("settings_synced", synced);
+    }
+
+    /** Remembers that the app came to the front at time (milliseconds); see getLastOpenTime. */
+    public static void setLastOpenTime(long time) {
+        Context context = getAppContext();
+        if (context != null) {
+            getPrefs(context).putLong("last_open_time", time);
+        }
+    }
+
+    /**
+     * When the app last came to the front (milliseconds, 0 before the first time); promos and
+     * pushed settings that wait for the user to stay away compare it with now.
+     */
+    public static long getLastOpenTime() {
+        Context context = getAppContext();
+        return context == null ? 0L : getPrefs(context).getLong("last_open_time", 0L);
+    }
+
+    /**
+     * A shade of base that stands out on it, for a color the theme does not give: a given color
+     * wins; otherwise base's lightness moves by a fifth per level, up when base is dark, down when
+     * it is light (ColorSelection's stock color of role 22, from the window background).
+     */
+    public static int deriveColor(Integer color, int base, int level) {
+        if (color != null) {
+            return color;
+        }
+        float[] hsl = new float[3];
+        androidx.core.graphics.ColorUtils.colorToHSL(base, hsl);
+        float shift = 0.2f * level;
+        hsl[2] = hsl[2] < 0.5f ? Math.min(1f, hsl[2] + shift) : Math.max(0f, hsl[2] - shift);
+        return androidx.core.graphics.ColorUtils.HSLToColor(hsl);
+    }
+
     /** The color as "#RRGGBB" (alpha dropped), the form the other color texts of the app take. */
     public static String formatColor(int color) {
         return String.format("#%06X", color & 0xffffff);

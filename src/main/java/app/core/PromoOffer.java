@@ -640,4 +640,26 @@ public class PromoOffer {
     public PromoOffer() {
 
     }
+
+    /**
+     * Milliseconds the offer has been on screen since BannerManager last posted it; kept in
+     * memory only.
+     */
+    private transient long elapsedTime;
+
+    public long getElapsedTime() {
+        return elapsedTime;
+    }
+
+    public void setElapsedTime(long elapsedTime) {
+        this.elapsedTime = elapsedTime;
+    }
+
+    /**
+     * How long the offer stays on screen before BannerManager picks the next one, in
+     * milliseconds: the offer's refresh interval ("ref_interval", in seconds).
+     */
+    public long getRuntimeLimit() {
+        return refInterval * 1000L;
+    }
 }

@@ -33,7 +33,7 @@ import core.AppUtils;
 import app.core.BackgroundTask;
 import app.core.BackgroundTask2;
 import core.CompareHelper;
-import core.DatabaseHelper;
+import app.core.DownloadManager2;
 import core.SelectableRecord;
 import app.core.SmartFile;
 
@@ -729,8 +729,8 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
                     @Override
                     public Integer doInBackground() throws Throwable {
                         if (records.size() == 0) {
-                            DatabaseHelper dm = DatabaseHelper.getInstance(getApplicationContext());
-                            dm.deleteAll(getDatabaseTableName());
+                            DownloadManager2 dm = DownloadManager2.getInstance(getApplicationContext());
+                            dm.clearTable(getDatabaseTableName());
                             // Returns the loaded count, not the number of rows the database
                             // removed.
                             return adapter.getItemOriginalCount();
@@ -743,7 +743,7 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
                             ids.add(record.getId());
                         }
 
-                        final DatabaseHelper dm = DatabaseHelper.getInstance(getApplicationContext());
+                        final DownloadManager2 dm = DownloadManager2.getInstance(getApplicationContext());
                         dm.deleteByIds(getDatabaseTableName(), ids);
                         return ids.size();
                     }
@@ -896,8 +896,8 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
     public List<T> getAllRecordsFromDatabase() {
         Cursor cursor = null;
         try {
-            DatabaseHelper dm = DatabaseHelper.getInstance(getApplicationContext());
-            cursor = dm.query(getDatabaseTableName(), getDatabaseTableSortBy(lastSortId));
+            DownloadManager2 dm = DownloadManager2.getInstance(getApplicationContext());
+            cursor = dm.queryTable(getDatabaseTableName(), getDatabaseTableSortBy(lastSortId));
             int count = cursor.getCount();
 
             if (count > 0) {

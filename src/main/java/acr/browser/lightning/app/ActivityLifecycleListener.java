@@ -148,6 +148,7 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         // AdDisplayManager is told only when an ad is ready.
         if (event == Lifecycle.Event.ON_START) {
             DownloadUtils.isAppForeground.set(true);
+            AppUtils.setLastOpenTime(System.currentTimeMillis());
             if (!AppUtils.getPreferences(AppUtils.getAppContext()).isAdsEnabled()) {
                 if (AmazonService.isInitialized()) {
                     AmazonService.getInstance(DownloadUtils.appContext).start(false);

@@ -11,10 +11,8 @@ import dagger.Component;
  * implementation is DaggerAppComponent.
  *
  * A target that is out of the build has no inject(...) here until it joins; then its method
- * comes back here and in DaggerAppComponent (with the member injector calls named below).
- * Out now:
- * - ActivityLifecycleListener (mHistoryDatabase),
- * Such a target calls inject(this), so it and its inject(...) here join together.
+ * comes back here and in DaggerAppComponent. Such a target calls inject(this), so it and its
+ * inject(...) here join together.
  * AdBlock gets its mPreferenceManager through AdBlock_MembersInjector when it is provided.
  */
 @Singleton
@@ -37,4 +35,6 @@ public interface AppComponent {
     void inject(acr.browser.lightning.activity.PageResourceListActivity activity);
 
     void inject(acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity activity);
+
+    void inject(ActivityLifecycleListener listener);
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.squareup.otto.Bus;
@@ -28,20 +27,13 @@ public class BrowserApp extends Application {
     }
 
     /**
-     * ActivityLifecycleListener is named here, not referred to, while it is out of the build (it
-     * waits for the browser activities and the Amazon ad glue); once it compiles it is registered
-     * as it stands, and this can refer to it directly again.
+     * ActivityLifecycleListener follows the activities and, through the process lifecycle, the
+     * app going to the background and coming back.
      */
     private void registerLifecycleListener() {
-        Object lifecycleListener;
-        try {
-            lifecycleListener = Class.forName("acr.browser.lightning.app.ActivityLifecycleListener")
-                    .getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException notInBuild) {
-            return;
-        }
-        registerActivityLifecycleCallbacks((ActivityLifecycleCallbacks) lifecycleListener);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver((LifecycleObserver) lifecycleListener);
+        ActivityLifecycleListener lifecycleListener = new ActivityLifecycleListener();
+        registerActivityLifecycleCallbacks(lifecycleListener);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleListener);
     }
 
     /**

@@ -82,6 +82,11 @@ public final class DaggerAppComponent implements AppComponent {
         acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity_MembersInjector.injectMBookmarkManager(activity, bookmarkManagerProvider.get());
     }
 
+    @Override
+    public void inject(ActivityLifecycleListener listener) {
+        ActivityLifecycleListener_MembersInjector.injectMHistoryDatabase(listener, historyDatabaseProvider.get());
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -49,15 +49,15 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import app.core.ThemeInfo;
 import app.core.MaterialDialog;
 import core.CompareHelper;
-import app.core.ContentType;
+import okhttp3.MediaType;
 import app.core.SmartFile;
 import app.core.BackgroundTask2;
 import app.core.ProgressTask;
 import app.core.Cancelable;
 import app.core.Sentiment;
-import app.core.WebResponse;
+import app.core.HttpResponse;
 import app.core.HttpRequest2;
-import app.core.TypedPayload;
+import okhttp3.RequestBody;
 import app.core.AppUtils;
 import app.core.ColorSelectionListener2;
 
@@ -1212,7 +1212,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 }
                 screenshot = null;
 
-                WebResponse response = null;
+                HttpResponse response = null;
                 try {
                     // The mode is sent as 1 for dark and 0 for light, together with the stored
                     // color list and the screenshot if one was captured.
@@ -1222,17 +1222,17 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     httpRequestBuilder.header("Accept-Encoding", "gzip, deflate");
                     httpRequestBuilder.header("CONNECT_TIMEOUT", "60000");
                     httpRequestBuilder.header("READ_TIMEOUT", "60000");
-                    httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
+                    httpRequestBuilder.post(RequestBody.create(MediaType.parse("application/json"),
                             AppUtils.getGson().toJson(themeInfo)));
                     response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig())
                             .newCall(httpRequestBuilder.build())
                             .execute();
                     // A non-200 reply becomes the error text, for example "Failed : HTTP error
                     // code : 500".
-                    if (response.code() != HttpURLConnection.HTTP_OK) {
-                        throw new RuntimeException("Failed : HTTP error code : " + response.code());
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
+                        throw new RuntimeException("Failed : HTTP error code : " + response.getStatusCode());
                     }
-                    BufferedReader br = new BufferedReader(new InputStreamReader(response.byteStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(response.getStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -1413,13 +1413,13 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 requestObject.put("dark", darkTheme ? "1" : "0");
                 requestObject.put("light", lightTheme ? "1" : "0");
                 requestObject.put("did", AppUtils.getDeviceId(ColorSelection.this));
-                WebResponse response = null;
+                HttpResponse response = null;
                 try {
                     HttpRequest2.HttpRequestBuilder httpRequestBuilder = new HttpRequest2.HttpRequestBuilder().url(new URL("https://themes.example/theme"));
                     httpRequestBuilder.header("Accept-Encoding", "gzip, deflate");
                     httpRequestBuilder.header("CONNECT_TIMEOUT", "60000");
                     httpRequestBuilder.header("READ_TIMEOUT", "60000");
-                    httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
+                    httpRequestBuilder.post(RequestBody.create(MediaType.parse("application/json"),
                             AppUtils.getGson().toJson(requestObject)));
                     // The map is emptied once serialised, since the request body already holds its
                     // content.
@@ -1427,10 +1427,10 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                     Cancelable call = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build());
                     currentCall.set(call);
                     response = call.execute();
-                    if (response.code() != HttpURLConnection.HTTP_OK) {
-                        throw new RuntimeException("Failed : HTTP error code : " + response.code());
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
+                        throw new RuntimeException("Failed : HTTP error code : " + response.getStatusCode());
                     }
-                    BufferedReader br = new BufferedReader(new InputStreamReader(response.byteStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(response.getStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -1842,20 +1842,20 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 requestObject.put("transaction", "download_image");
                 requestObject.put("id", String.valueOf(themeId));
                 requestObject.put("did", AppUtils.getDeviceId(ColorSelection.this));
-                WebResponse response = null;
+                HttpResponse response = null;
                 try {
                     HttpRequest2.HttpRequestBuilder httpRequestBuilder = new HttpRequest2.HttpRequestBuilder().url(new URL("https://themes.example/theme"));
                     httpRequestBuilder.header("Accept-Encoding", "gzip, deflate");
                     httpRequestBuilder.header("CONNECT_TIMEOUT", "60000");
                     httpRequestBuilder.header("READ_TIMEOUT", "60000");
-                    httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
+                    httpRequestBuilder.post(RequestBody.create(MediaType.parse("application/json"),
                             AppUtils.getGson().toJson(requestObject)));
                     requestObject.clear();
                     response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();
-                    if (response.code() != HttpURLConnection.HTTP_OK) {
-                        throw new RuntimeException("Failed : HTTP error code : " + response.code());
+                    if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
+                        throw new RuntimeException("Failed : HTTP error code : " + response.getStatusCode());
                     }
-                    BufferedReader br = new BufferedReader(new InputStreamReader(response.byteStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(response.getStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = br.readLine()) != null) {
@@ -1967,13 +1967,13 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                 requestObject.put("transaction", "download_update");
                 requestObject.put("id", String.valueOf(themeId));
                 requestObject.put("did", AppUtils.getDeviceId(ColorSelection.this));
-                WebResponse response = null;
+                HttpResponse response = null;
                 try {
                     HttpRequest2.HttpRequestBuilder httpRequestBuilder = new HttpRequest2.HttpRequestBuilder().url(new URL("https://themes.example/theme"));
                     httpRequestBuilder.header("Accept-Encoding", "gzip, deflate");
                     httpRequestBuilder.header("CONNECT_TIMEOUT", "60000");
                     httpRequestBuilder.header("READ_TIMEOUT", "60000");
-                    httpRequestBuilder.post(TypedPayload.create(ContentType.parse("application/json"),
+                    httpRequestBuilder.post(RequestBody.create(MediaType.parse("application/json"),
                             AppUtils.getGson().toJson(requestObject)));
                     requestObject.clear();
                     response = AppUtils.getClient(AppUtils.getPrefs(getApplicationContext()).getConnectionConfig()).newCall(httpRequestBuilder.build()).execute();

@@ -59,7 +59,7 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     if(!TextUtils.isEmpty(data)) {
                         try {
-                            Map<String, String> parts = AppUtils.fetchConfig(
+                            Map<String, String> parts = AppUtils.parseRemoteMap(
                                     getApplicationContext(), 30249, data);
                             // An empty result leaves the current block lists untouched, but
                             // settings are still re-applied below.
@@ -107,7 +107,7 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                         PromoNotification promo = JsonHelper.gson().fromJson(
                                 data, PromoNotification.class);
                         // A promo that fails isValid is dropped without any notice.
-                        if(promo.isValid(getApplicationContext())) {
+                        if(promo.isApplicable(getApplicationContext())) {
                             NotificationManagerCompat manager =
                                     NotificationManagerCompat.from(getApplicationContext());
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(
@@ -116,14 +116,14 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                             Bitmap notificationIcon = BitmapFactory.decodeResource(
                                     getResources(), R.mipmap.ic_launcher);
                             builder.setContentTitle(promo.getTitle())
-                                    .setContentText(promo.getText())
+                                    .setContentText(promo.getDescription())
                                     .setLargeIcon(notificationIcon)
                                     .setSmallIcon(R.drawable.glyphicons_cloud_safe_white)
                                     .setOngoing(false)
                                     .setAutoCancel(true)
                                     .setOnlyAlertOnce(true);
                             // show big picture notification if an image is available
-                            Bitmap imageBmp = AppUtils.loadBitmap(promo.getImageUrl());
+                            Bitmap imageBmp = AppUtils.fetchBitmap(promo.getImageUrl());
                             // With an image, the text becomes the summary under the picture.
                             // Without one, the title is reused as the summary and the text becomes
                             // the expanded body.
@@ -133,8 +133,8 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                                 bigPictureStyle.setBigContentTitle(promo.getTitle())
                                         .bigPicture(imageBmp)
                                         .bigLargeIcon(notificationIcon);
-                                if(!TextUtils.isEmpty(promo.getText())) {
-                                    bigPictureStyle.setSummaryText(promo.getText());
+                                if(!TextUtils.isEmpty(promo.getDescription())) {
+                                    bigPictureStyle.setSummaryText(promo.getDescription());
                                 }
                                 builder.setStyle(bigPictureStyle);
                             } else {
@@ -142,14 +142,14 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                                         new NotificationCompat.BigTextStyle();
                                 bigTextStyle.setBigContentTitle(promo.getTitle());
                                 bigTextStyle.setSummaryText(promo.getTitle());
-                                if(!TextUtils.isEmpty(promo.getText())) {
-                                    bigTextStyle.bigText(promo.getText());
+                                if(!TextUtils.isEmpty(promo.getDescription())) {
+                                    bigTextStyle.bigText(promo.getDescription());
                                 }
                                 builder.setStyle(bigTextStyle);
                             }
                             // set content intent
-                            PendingIntent intent = buildIntent(promo.getContentUrl(),
-                                    promo.getContentPackage(), promo.getContentClass(), 50, promo);
+                            PendingIntent intent = buildIntent(promo.getResourceUrl(),
+                                    promo.getResourceOpenPackage(), promo.getResourceOpenClass(), 50, promo);
                             // Request codes 50 to 53 keep the content intent and the three actions
                             // apart. With FLAG_UPDATE_CURRENT, a shared code on otherwise matching
                             // intents would let the last one built replace the earlier extras. A
@@ -159,33 +159,33 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                                 builder.setContentIntent(intent);
                             }
                             // set content intent action 1
-                            if(!TextUtils.isEmpty(promo.getAction1Label())) {
+                            if(!TextUtils.isEmpty(promo.getAction1Text())) {
                                 // An action is added only when it has a non-empty label and a
                                 // buildable intent. Actions keep the order 1, 2, 3.
                                 intent = buildIntent(promo.getAction1Url(),
-                                        promo.getAction1Package(), promo.getAction1Class(), 51, promo);
+                                        promo.getAction1OpenPackage(), promo.getAction1OpenClass(), 51, promo);
                                 if(intent != null) {
                                     // Icon 0 means the action button has no icon.
                                     builder.addAction(new NotificationCompat.Action(
-                                            0, promo.getAction1Label(), intent));
+                                            0, promo.getAction1Text(), intent));
                                 }
                             }
                             // set content intent action 2
-                            if(!TextUtils.isEmpty(promo.getAction2Label())) {
+                            if(!TextUtils.isEmpty(promo.getAction2Text())) {
                                 intent = buildIntent(promo.getAction2Url(),
-                                        promo.getAction2Package(), promo.getAction2Class(), 52, promo);
+                                        promo.getAction2OpenPackage(), promo.getAction2OpenClass(), 52, promo);
                                 if(intent != null) {
                                     builder.addAction(new NotificationCompat.Action(
-                                            0, promo.getAction2Label(), intent));
+                                            0, promo.getAction2Text(), intent));
                                 }
                             }
                             // set content intent action 3
-                            if(!TextUtils.isEmpty(promo.getAction3Label())) {
+                            if(!TextUtils.isEmpty(promo.getAction3Text())) {
                                 intent = buildIntent(promo.getAction3Url(),
-                                        promo.getAction3Package(), promo.getAction3Class(), 53, promo);
+                                        promo.getAction3OpenPackage(), promo.getAction3OpenClass(), 53, promo);
                                 if(intent != null) {
                                     builder.addAction(new NotificationCompat.Action(
-                                            0, promo.getAction3Label(), intent));
+                                            0, promo.getAction3Text(), intent));
                                 }
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -214,8 +214,8 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
                         AppSettings prefs = AppUtils.prefs(getApplicationContext());
                         boolean changed = false;
                         for(AdConfig ad: result) {
-                            if(ad.isActive(getApplicationContext())) {
-                                Map<String, String> settings = ad.getSettings();
+                            if(ad.isAvailable(getApplicationContext())) {
+                                Map<String, String> settings = ad.getValues();
                                 for (Map.Entry<String, String> entry : settings.entrySet()) {
                                     // Empty keys are skipped. Values are passed on as given.
                                     if (!TextUtils.isEmpty(entry.getKey())) {
@@ -276,8 +276,8 @@ public class IDMFirebaseMessagingService extends FirebaseMessagingService {
         }
         // opt out
         if(NotificationOptOutActivity.class.getName().equals(cls) && promo != null) {
-            intent.putExtra("notification_code", promo.getCode());
-            intent.putExtra("notification_name", promo.getName());
+            intent.putExtra("notification_code", promo.getNotificationCode());
+            intent.putExtra("notification_name", promo.getNotificationName());
         }
         return PendingIntent.getActivity(this, pi, intent,
                 AppUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));

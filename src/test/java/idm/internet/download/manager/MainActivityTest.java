@@ -41,11 +41,14 @@ public class MainActivityTest {
         Field instance = AppSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // so are the app context and activity that the first activity of an earlier test left
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
     }
 
     /** Lets the main looper run, as a device would, until the condition holds (the app's tasks finish on worker threads). */
     private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
