@@ -231,6 +231,24 @@ public abstract class AppUtils {
         return androidx.core.graphics.ColorUtils.HSLToColor(hsl);
     }
 
+    /**
+     * The category of a file as the download folders and the grabber's type boxes count them: 1
+     * compressed, 2 document, 3 audio, 4 video, 5 image, 6 program, 8 torrent, 9 subtitle, 7 other.
+     * detectFileType tells subtitle, audio and video; the extension, then the MIME type, the rest.
+     */
+    public static int getFileType(String fileName, String mimeType) {
+        int type = detectFileType(fileName, mimeType);
+        if (type != 7) return type;
+        String mime = mimeType == null ? "" : mimeType.toLowerCase(Locale.ROOT);
+        String extension = getExtension(fileName).toLowerCase(Locale.ROOT);
+        if (TORRENT_EXTENSIONS.contains(extension) || mime.contains("bittorrent")) return 8;
+        if (ARCHIVE_EXTENSIONS.contains(extension) || mime.contains("zip") || mime.contains("rar") || mime.contains("x-7z") || mime.contains("x-tar")) return 1;
+        if (IMAGE_EXTENSIONS.contains(extension) || mime.startsWith("image/")) return 5;
+        if (EXECUTABLE_EXTENSIONS.contains(extension) || mime.contains("android.package-archive") || mime.contains("msdownload")) return 6;
+        if (DOCUMENT_EXTENSIONS.contains(extension) || mime.contains("pdf") || mime.contains("msword") || mime.contains("officedocument")) return 2;
+        return 7;
+    }
+
     /** The color as "#RRGGBB" (alpha dropped), the form the other color texts of the app take. */
     public static String formatColor(int color) {
         return String.format("#%06X", color & 0xffffff);

@@ -316,7 +316,8 @@ public class CancellableRequest implements DownloadTask4 {
                 throw new DownloadError(107, getContext().getString(R.string.download_cancelled));
             }
             response = execute(url, false);
-            status = response.getCode();
+            // 103 (connected) is what the grabber lists; another answer keeps its HTTP code
+            status = response.isValid() ? 103 : response.getCode();
             finalUrl = response.getFinalUrl();
             type = response.getContentType();
             etag = response.getHeader("ETag");

@@ -1467,7 +1467,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 				}
 
 				if (isFileWorthy && statusCode == 103) {
-					final int fileType = AppUtils.detectFileType(fileName, contentType);
+					final int fileType = AppUtils.getFileType(fileName, contentType);
 
 					// A response can carry several detected media links. These pass only the size
 					// and duration filter, while the single-file branch below also checks the type
@@ -2780,7 +2780,8 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 									}
 								}
 
-								rawUrl = AppUtils.sanitizeUrl(rawUrl);
+								// A blocked link (stylesheet, icon...) comes back null: it is skipped as blank
+								rawUrl = AppUtils.orElse(AppUtils.sanitizeUrl(rawUrl), "");
 
 								if (!btnGrab.isFlipped()) {
 									return;

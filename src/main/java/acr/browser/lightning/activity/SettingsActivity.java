@@ -35,13 +35,21 @@ public class SettingsActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
     }
 
+    /** The pages of the list, in its order, with their titles; those not in the app are left out. */
+    static final String[] PAGES = {TAB_GENERAL_FRAGMENT_NAME, TAB_DISPLAY_FRAGMENT_NAME, TAB_PRIVACY_FRAGMENT_NAME,
+            TAB_ACCESSIBILITY_FRAGMENT_NAME, TAB_ADVANCE_FRAGMENT_NAME};
+    static final int[] PAGE_TITLES = {R.string.settings_general, R.string.settings_display, R.string.settings_privacy,
+            R.string.accessibility, R.string.settings_advanced};
+
     @Override
     public void onBuildHeaders(List<Header> target) {
-        if (isValidFragment(TAB_ACCESSIBILITY_FRAGMENT_NAME)) {
-            Header header = new Header();
-            header.title = getString(R.string.accessibility);
-            header.fragment = TAB_ACCESSIBILITY_FRAGMENT_NAME;
-            target.add(header);
+        for (int i = 0; i < PAGES.length; i++) {
+            if (isValidFragment(PAGES[i])) {
+                Header header = new Header();
+                header.title = getString(PAGE_TITLES[i]);
+                header.fragment = PAGES[i];
+                target.add(header);
+            }
         }
     }
 

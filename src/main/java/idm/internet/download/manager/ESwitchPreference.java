@@ -36,7 +36,8 @@ public class ESwitchPreference extends Preference implements Preference.OnPrefer
      * is not persisted then.
      */
     public Boolean pendingChecked = null;
-    public boolean defaultValue = false;
+    /** The XML default; set by onGetDefaultValue while the super constructor runs, so no initializer here. */
+    public boolean defaultValue;
 
     @Override
     public void setEnabled(boolean enabled)

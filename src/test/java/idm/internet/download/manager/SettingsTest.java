@@ -1,0 +1,105 @@
+package idm.internet.download.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import acr.browser.lightning.activity.SettingsActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.ListView;
+import app.core.AppSettings;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import java.lang.reflect.Field;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screens: a value changed on a page is the value the app then reads from AppSettings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest {
+
+    /** Robolectric gives each test fresh preferences, but the settings singleton would still hold an earlier test's. */
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the preference in the page's list, as a user does. */
+    private static void tapRow(ListView rows, Preference preference) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == preference) {
+                rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + preference.getKey());
+    }
+
+    @Test
+    public void partsPerDownloadSetOnTheGeneralPageAreThePartsOfANewDownload() {
+        // the drawer's settings item opens the screen without extras: the list of sections
+        IDMSettingsActivity activity = Robolectric.buildActivity(IDMSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IDMSettingsActivity.class)).setup().get();
+        idle();
+        PreferenceFragment sections = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        tapRow(sections.getView().findViewById(android.R.id.list), sections.findPreference(IDMSettingsActivity.KEY_1));
+
+        PreferenceFragment general = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(general instanceof IDMSettingsActivity.GeneralPreferenceFragment);
+        SeekPreference parts = (SeekPreference) general.findPreference("idm_pref_download_part");
+        // the page shows the parts a download takes
+        assertEquals(String.valueOf(AppSettings.get(activity).getThreadCount()), parts.valueText.getText().toString());
+
+        parts.infoButton.performClick();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("4");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        idle();
+
+        assertEquals("4", parts.valueText.getText().toString());
+        assertEquals(4, AppSettings.get(activity).getThreadCount());
+    }
+
+    @Test
+    public void safeBrowsingSwitchedOffOnThePrivacyPageIsOffForTheBrowser() {
+        // the settings search opens a browser page with its name and the found setting as arguments
+        AppSettingInfo info = new AppSettingInfo(true, SettingsActivity.TAB_PRIVACY_FRAGMENT_NAME, "Privacy", "Privacy");
+        Bundle args = new Bundle();
+        args.putParcelable("ext_app_setting", info);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
+                        .putExtra(":android:show_fragment", info.getFragmentName())
+                        .putExtra(":android:show_fragment_args", args)).setup().get();
+        idle();
+        PreferenceFragment privacy = (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        ESwitchPreference safeBrowsing = (ESwitchPreference) privacy.findPreference("idm_pref_safe_browsing");
+        // on by default, and the switch says so before anything is stored
+        assertTrue(AppSettings.get(activity).isSafeBrowsingEnabled());
+        assertTrue(safeBrowsing.switchWidget.isChecked());
+
+        tapRow(privacy.getView().findViewById(android.R.id.list), safeBrowsing);
+
+        assertFalse(safeBrowsing.switchWidget.isChecked());
+        assertFalse(AppSettings.get(activity).isSafeBrowsingEnabled());
+    }
+}
