@@ -3207,7 +3207,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
      * Decides which parts run: the stored parts when the server still serves the same file with
      * ranges (a resume), else the parts the connect step made (a fresh start, the target file
      * created at its full length when that is known). One part task is made for every part that
-     * is not complete. Returns whether the download runs in more than one part.
+     * is not complete. A stream always runs its stored segments, each into its own file (FileTask).
+     * Returns whether the download runs in more than one part.
      */
     public final boolean resolveThreads(long lastModified, boolean resumable, ArrayList<ThreadInfo> newThreads,
                                         AtomicBoolean abortFlag, AtomicBoolean keepStateFlag, AtomicInteger threadCount,
@@ -3232,6 +3233,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
         boolean sameFile = lastModified <= 0 || info.getLastModified() <= 0 || lastModified == info.getLastModified();
         boolean resume = resumable && stored != null && !stored.isEmpty() && length > 0 && storedLength == length && sameFile
                 && new SmartFile(info.getDirectory(), info.getFileName()).exists();
+        // A stream's parts are its segments, stored with the record: the connect step fetched the playlist.
+        resume |= info.isStreaming() && stored != null && !stored.isEmpty();
+        // Its segment files are joined into the target once all are done (onComplete runs runDownload).
+        asyncCompletion = info.isStreaming();
         try {
             if (resume) {
                 keepStateFlag.set(true);
@@ -3262,7 +3267,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             if (thread.getFileSize() > 0 && thread.getDownloaded() >= thread.getFileSize()) {
                 continue;
             }
-            RangeDownloadTask part = new RangeDownloadTask(getContext(), info, threads.size(), thread, manager, this, info.getUserAgent());
+            RangeDownloadTask part = info.isStreaming() ? new FileTask(getContext(), info, threads.size(), thread, manager, this, info.getUserAgent())
+                    : new RangeDownloadTask(getContext(), info, threads.size(), thread, manager, this, info.getUserAgent());
             part.setOpenEnded(!resumable);
             subTasks.add(part);
         }
@@ -3322,8 +3328,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     }
 
     /**
-     * A single (segment) task may start while fewer segments than the download's connections
-     * are being fetched.
+     * A single (segment) task may start while no more segments than the download's connections
+     * are being fetched (the asking task counts itself).
      */
     @Override
     public boolean canStart(int priority) {
@@ -3333,7 +3339,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 downloading++;
             }
         }
-        return downloading < Math.max(1, info.getThreadCount());
+        return downloading <= Math.max(1, info.getThreadCount());
     }
 
     @Override
@@ -3601,7 +3607,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     }
 
     /**
-     * Joins the segment files of a stream into the target file (state 144).
+     * Joins the segment files of a stream into the target file (state 144), then deletes them (151).
      */
     public final void prepareMerge() {
         if (!info.isStreaming()) {
@@ -3609,7 +3615,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
         }
         try {
             List threads = manager.getThreadInfos(info.getKey());
-            downloadThreads(threads, new SmartFile(info.getDirectory(), info.getFileName()), new AtomicLong(), true);
+            // The segment files go once they stand in the target file, as in processTask.
+            removeFiles(151, downloadThreads(threads, new SmartFile(info.getDirectory(), info.getFileName()), new AtomicLong(), true), true, new AtomicLong());
         } catch (IOException e) {
             throw new DownloadError(145, e);
         }

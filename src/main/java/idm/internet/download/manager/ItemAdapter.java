@@ -699,7 +699,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         addRow(items, settings, header, switchRow(settings, "nav_auto_restart_non_resumable_links_selection", "idm_pref_auto_restart", "Restart links that cannot resume", false), null);
         addRow(items, settings, header, switchRow(settings, "nav_seed_finished_torrent_selection", "seed_finished_torrent", "Seed finished torrents", false), null);
         header = addHeader(items, settings, "nav_notifications_header", "idm_pref_show_notifications", "Notifications");
-        addRow(items, settings, header, switchRow(settings, "nav_enable_notifications_selection", "idm_pref_notify", "Notifications", true), null);
+        addRow(items, settings, header, switchRow(settings, "nav_enable_notifications_selection", "idm_pref_notifications", "Notifications", true), null);
         addRow(items, settings, header, switchRow(settings, "nav_play_sound_selection", "idm_pref_sound", "Sound", true), null);
         addRow(items, settings, header, switchRow(settings, "nav_vibrate_selection", "idm_pref_vibrate", "Vibrate", false), null);
         addRow(items, settings, header, switchRow(settings, "nav_notification_window_overlay_selection", "idm_pref_overlay", "Floating progress window", false), null);

@@ -6166,7 +6166,7 @@ public class MainActivity extends MyAppCompatActivity
             startActivityForResult(new Intent(this, GrabberActivity.class)
                     .putExtra("extra_download_info_uuid",
                             DataHolder.getInstance().save(UUID.randomUUID().toString(), pairs))
-                    .putExtra("proxy", AppUtils.getSettings(getApplicationContext()).getProxy()), 135);
+                    .putExtra("proxy", AppUtils.getSettings(getApplicationContext()).getProxy() != null), 135);
         } else {
             textField.setError(getString(2131953218));
         }
@@ -17292,14 +17292,9 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
 
     /** The link dialog's OK: the typed link goes to the add dialog; an empty link is refused. */
+    /** The link input dialog's positive button, "Grab": the link grabber opens on the links typed. */
     public final void onPositiveClick(EditText url, MaterialDialog dialog, Sentiment sentiment) {
-        String text = AppUtils.getText(url);
-        if (AppUtils.isBlank(text)) {
-            url.setError(getString(R.string.invalid_url));
-            return;
-        }
-        dialog.dismiss();
-        startActivity(new Intent(getApplicationContext(), Downloader.class).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, text));
+        launchGrabber(url, dialog, sentiment);
     }
 
     public final void onNegativeClick(EditText url, MaterialDialog dialog, Sentiment sentiment) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.sun.net.httpserver.Headers;
 
 import org.junit.After;
@@ -25,13 +27,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.core.DownloadCallback2;
+import app.core.DownloadListDialog;
 import app.core.DownloadManager;
+import app.core.DownloadTask2;
+import app.core.HttpRequest2;
+import app.core.HttpResponse;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** action_download through DownloadService: a URL on 127.0.0.1 becomes a file, a record and a broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,5 +202,53 @@ public class DownloadServiceTest {
         DownloadService.deleteDownload(app, stored(info), true);
         runStartedService();
         await(() -> !file.exists());
+    }
+
+    @Test
+    public void hlsPlaylistEndsAsItsJoinedSegments() throws Exception {
+        // The browser's download listener parses the fetched playlist into its stream holders.
+        String url = server.url("/hls/index.m3u8");
+        okhttp3.Response raw = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        HttpResponse response = new HttpResponse(new HttpRequest2(new URL(url), "GET", null, new ArrayList<>()), raw);
+        AtomicBoolean found = new AtomicBoolean();
+        List holders = i.AppUtils.parsePlaylist(true, true, response, url, url, response.getContentType(), -1,
+                null, null, null, null, null, null, null, false, found, new AtomicBoolean(), null,
+                new AtomicInteger(), new AtomicReference<>(), null, new HashMap(), null);
+        assertTrue(found.get());
+        // The stream list builds the record from the chosen holder; the add dialog saves it with its segments
+        // in the folder picked there and starts it.
+        String directory = Files.createTempDirectory("dl").toFile().getAbsolutePath();
+        DownloadInfo[] added = new DownloadInfo[1];
+        DownloadCallback2 addDialog = new DownloadCallback2() {
+            @Override
+            public void showAddDialog(DownloadInfo info, List<ThreadInfo> threads, String key, boolean torrent) {
+                info.setDirectory(directory);
+                DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, threads);
+                DownloadService.download(app, info, true);
+                added[0] = info;
+            }
+
+            @Override
+            public void onFinish(boolean added) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        new DownloadListDialog(activity, holders, null, null, null, false, false, false, false, false, 2, 0, null, 0, 0,
+                false, addDialog).startDownload((DownloadTask2) holders.get(0));
+        runStartedService();
+        DownloadInfo info = added[0];
+        await(() -> stored(info).isCompleted());
+
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte[] segment : server.segments) joined.write(segment);
+        assertArrayEquals(joined.toByteArray(), Files.readAllBytes(new File(directory, stored(info).getFileName()).toPath()));
     }
 }

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +14,10 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404. */
+/**
+ * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /hls/index.m3u8
+ * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts.
+ */
 public final class TestServer implements AutoCloseable {
     public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
@@ -21,10 +25,13 @@ public final class TestServer implements AutoCloseable {
     final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
     final AtomicLong served = new AtomicLong();
     volatile int delayMs;
+    /** The HLS segments, in playlist order. */
+    final byte[][] segments = {new byte[70_000], new byte[50_000], new byte[30_123]};
     private final HttpServer server;
 
     public TestServer() throws IOException {
         new Random(7).nextBytes(data);
+        for (byte[] segment : segments) new Random(segment.length).nextBytes(segment);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/file.bin", ex -> {
@@ -54,6 +61,23 @@ public final class TestServer implements AutoCloseable {
         server.createContext("/missing.bin", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
+        });
+        server.createContext("/hls/", ex -> {
+            String name = ex.getRequestURI().getPath().substring(5);
+            byte[] body;
+            if (name.equals("index.m3u8")) {
+                StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+                for (int i = 0; i < segments.length; i++) playlist.append("#EXTINF:8.0,\nseg").append(i).append(".ts\n");
+                body = playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().add("Content-Type", "application/vnd.apple.mpegurl");
+            } else {
+                body = segments[Integer.parseInt(name.replaceAll("\\D", ""))];
+                ex.getResponseHeaders().add("Content-Type", "video/mp2t");
+            }
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
         });
         server.start();
     }
