@@ -306,7 +306,7 @@ public class IDMDownloadListener implements DownloadListener {
                                 AppUtils.getPrefs(mLightningView.getAppActivity()).getDefaultCategory(), 8, false));
                         downloadInfo.setTorrent(torrent);
                     }
-                    downloadInfo.setCategory(AppUtils.detectFileType(downloadInfo.getFileName(), mimeType));
+                    downloadInfo.setCategory(AppUtils.getFileType(downloadInfo.getFileName(), mimeType));
                     // The redirect target is stored only when it differs from the requested url.
                     if (!AppUtils.isSameUrl(downloadInfo.getUrl(), response.getFinalUrl())) {
                         downloadInfo.setOriginalUrl(response.getFinalUrl());
@@ -739,7 +739,7 @@ public class IDMDownloadListener implements DownloadListener {
                 if (TextUtils.isEmpty(filename)) {
                     filename = AppUtils.resolveFileName(url, contentDisposition, mimeType, null);
                 }
-                AtomicInteger category = new AtomicInteger(AppUtils.detectFileType(filename, finalMime));
+                AtomicInteger category = new AtomicInteger(AppUtils.getFileType(filename, finalMime));
                 // A magnet link, a ".torrent" name or the bittorrent mime type takes this branch,
                 // but only when torrents are enabled.
                 if (AppUtils.isTorrentEnabled() && (url.toLowerCase().startsWith("magnet:?") ||
