@@ -14,7 +14,7 @@ import me.zhanghai.android.materialprogressbar.R;
 public abstract class ProgressTask<T> extends BackgroundTask2 {
 
     private final Activity mActivity;
-    public final MaterialDialog dialog;
+    private final MaterialDialog dialog;
     private boolean enableErrorToast = true;
 
     @Override

@@ -10778,10 +10778,10 @@ public class MainActivity extends MyAppCompatActivity
             }
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (info.getKey().equals(adapter.getItem(i).getKey())) {
+                    // the row's download, not the pending marks of infoMap (those keep the row's menu shut)
+                    adapter.getItems().set(i, info);
                     if (rebind) {
-                        adapter.updateItem(i, info.getKey(), info);
-                    } else {
-                        adapter.infoMap.put(info.getKey(), info);
+                        adapter.notifyItemChanged(i);
                     }
                     return;
                 }
@@ -11405,14 +11405,14 @@ public class MainActivity extends MyAppCompatActivity
 									if (!info.isWorking() && !info.isTorrent() && !info.isSplitType() && !info.isLiveStream()) {
 										info.resetProgress(true, true);
 										AppUtils.applyDownloadChange(DownloadListFragment.this.getActivity().getApplicationContext(), info, true);
-										// A failed record removal still lets the refresh and pause
-										// below run.
+										// A failed removal of the parts still lets the refresh and
+										// the new start below run.
 										try {
-											DownloadManager.getInstance().removeRecord(info.getKey());
+											DownloadManager.getInstance().deleteThreads(info.getKey());
 										} catch (Throwable ignored) {
 										}
 										DownloadUtils.refreshDownloadRecord(DownloadListFragment.this.getActivity().getApplicationContext(), info);
-										DownloadService.pauseDownload(DownloadListFragment.this.getActivity().getApplicationContext(), info);
+										DownloadService.download(DownloadListFragment.this.getActivity().getApplicationContext(), info, true);
 									}
 								} catch (Throwable ignored) {
 								}
@@ -11438,13 +11438,13 @@ public class MainActivity extends MyAppCompatActivity
 						}
 					}).content(getString(2131952188, getString(2131953177))).positiveText(getString(2131951668)).negativeText(getString(2131951683)).onPositive(new MaterialDialog.AppDialogListener() {
 						@Override
-						public void onClick(MaterialDialog dialog, Sentiment which) {
+						public void onClick(MaterialDialog choice, Sentiment which) {
 							new ProgressTask<Void>(getActivity()) {
 								@Override
 								public Void doInBackground() {
 									try {
 										if (info.isInProgress()) {
-											DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), Arrays.asList(info), dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+											DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), Arrays.asList(info), choice.getSelectedIndices() != null && choice.getSelectedIndices().length > 0);
 											// Holds the background task two seconds before
 											// onPostExecute refreshes the row.
 											SystemClock.sleep(2000);
@@ -11466,7 +11466,7 @@ public class MainActivity extends MyAppCompatActivity
 												} catch (Throwable ignored) {
 												}
 											}
-											AppUtils.applyDownloadChange(DownloadListFragment.this.getActivity().getApplicationContext(), info, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+											AppUtils.applyDownloadChange(DownloadListFragment.this.getActivity().getApplicationContext(), info, choice.getSelectedIndices() != null && choice.getSelectedIndices().length > 0);
 											DownloadManager.getInstance().getRepository().removeAll(Arrays.asList(info.getKey()));
 											// The stored path is sent back only when non-empty,
 											// keyed by the download's uuid.
@@ -12601,8 +12601,8 @@ public class MainActivity extends MyAppCompatActivity
             // The file counts as present only if it is also readable.
             final boolean exists = f2.exists() && f2.canRead();
 
-            // no hashing in this case: buttons are hidden and no worker threads are created
-            if (exists) {
+            // no file to hash: buttons are hidden and no worker threads are created
+            if (!exists) {
                 md5Hash.setVisibility(View.GONE);
                 md5Text.setText("-");
                 md5Text.setVisibility(View.VISIBLE);
@@ -12613,11 +12613,11 @@ public class MainActivity extends MyAppCompatActivity
             }
             final MaterialDialog dialog;
             final AtomicBoolean cancelM = new AtomicBoolean(false);
-            // These threads are created but not started here. When exists is true they are null,
+            // These threads are created but not started here. When exists is false they are null,
             // and both the click handlers and the dismiss listener must accept null.
-            final HandlerThread thread = exists ? null : new HandlerThread("MD5Thread");
+            final HandlerThread thread = exists ? new HandlerThread("MD5Thread") : null;
             final AtomicBoolean cancelS = new AtomicBoolean(false);
-            final HandlerThread thread2 = exists ? null : new HandlerThread("SHA256Thread");
+            final HandlerThread thread2 = exists ? new HandlerThread("SHA256Thread") : null;
             final HandlerThread threadInfo = new HandlerThread("FileInfoThread");
             // The thread must be started before getLooper(), which only returns a looper once the
             // thread is running.
@@ -14826,7 +14826,7 @@ public class MainActivity extends MyAppCompatActivity
                             .onPositive(new MaterialDialog.ButtonCallback()
                     {
                         @Override
-                        public void onClick(MaterialDialog dialog, Sentiment which)
+                        public void onClick(MaterialDialog choice, Sentiment which)
                         {
                             new ProgressTask<Void>(DownloadListFragment.this.getActivity())
                             {
@@ -14860,7 +14860,7 @@ public class MainActivity extends MyAppCompatActivity
                                             }
                                             Context applicationContext = DownloadListFragment.this.getActivity().getApplicationContext();
                                             // The only checkbox of the dialog asks whether the files go too
-                                            boolean deleteFiles = dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0;
+                                            boolean deleteFiles = choice.getSelectedIndices() != null && choice.getSelectedIndices().length > 0;
                                             AppUtils.cleanupDownload(applicationContext, info, deleteFiles);
                                         }
                                         try
@@ -14897,7 +14897,7 @@ public class MainActivity extends MyAppCompatActivity
                                         if (activeList.size() > 0)
                                         {
                                             DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), activeList,
-                                                    dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
+                                                    choice.getSelectedIndices() != null && choice.getSelectedIndices().length > 0);
                                         }
                                         if (map.size() > 0)
                                         {
@@ -15443,7 +15443,6 @@ public class MainActivity extends MyAppCompatActivity
     public FloatingActionButton reference;
     public MaterialEditText nameField;
     public String pathText;
-    public final ConcurrentHashMap downloadInfoMap = new ConcurrentHashMap<>();
 
     public String savePath;
     public ETextView infoView;
@@ -15926,7 +15925,7 @@ public class MainActivity extends MyAppCompatActivity
         return activity.pagerAdapter;
     }
     public static ConcurrentHashMap getDownloadInfoMap(MainActivity activity) {
-        return activity.downloadInfoMap;
+        return activity.downloadMap;
     }
     public static ConcurrentHashMap getDownloadMap(MainActivity activity) {
         return activity.downloadMap;

@@ -1,0 +1,308 @@
+package idm.internet.download.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppSettings;
+import app.core.DownloadManager;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import com.aspsine.multithreaddownload.DownloadInfo;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** A download in the main screen's list, driven through its item menu as a user does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DownloadItemTest {
+    private TestServer server;
+    private Application app;
+    private ServiceController<DownloadService> service;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // a first start of the app each time: the settings singleton would keep an earlier test's preferences
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
+        server = new TestServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        server.close();
+    }
+
+    /** Runs the service for each intent the app sent to it, as the system would. */
+    private void runStartedService() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!DownloadService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    /** Lets the main looper and the service run, as a device would, until the condition holds. */
+    private void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            runStartedService();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            assertTrue("the screen did not get there in time", System.currentTimeMillis() < end);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A download of the test server's file, saved as the add dialog saves one; not started. */
+    private DownloadInfo saved(String name) throws Exception {
+        DownloadInfo info = new DownloadInfo(true);
+        info.setUrl(server.url("/file.bin"));
+        info.setDirectory(Files.createTempDirectory("dl").toFile().getAbsolutePath());
+        info.setFileName(name);
+        info.setWifiOnly(false);
+        info.setThreadCount(2, true);
+        DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, null);
+        return info;
+    }
+
+    private static DownloadInfo stored(DownloadInfo info) {
+        return DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey());
+    }
+
+    /** The first start (language dialog, Save), then the list of all downloads. */
+    private void startScreen() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0
+                && controller.get().pagerAdapter.getFragment(0) != null && controller.get().pagerAdapter.getFragment(0).getView() != null);
+        activity = controller.get();
+    }
+
+    /** The list row of the download, once the list shows it, freshly laid out (a pending reload has no positions). */
+    private MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder row(DownloadInfo info) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder holder = laidOutRow(info);
+            if (holder != null) return holder;
+            runStartedService();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("the list does not show " + info.getFileName());
+    }
+
+    private MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder laidOutRow(DownloadInfo info) {
+        MainActivity.DownloadListFragment list = activity.pagerAdapter.getFragment(0);
+        RecyclerView view = list.recyclerView;
+        if (view == null || view.getVisibility() != View.VISIBLE || list.adapter == null) return null;
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.adapter.getItemCount(); i++) {
+            if (info.getKey().equals(list.adapter.getItem(i).getKey())) {
+                return (MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder) view.findViewHolderForAdapterPosition(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the row's item menu (its menu button) and picks the item, as a tap in the popup does. */
+    private void pick(DownloadInfo info, int itemId) throws InterruptedException {
+        row(info).btnStop.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews()) {
+            ListView found = findList(root);
+            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0
+                    && found.getAdapter().getItem(0) instanceof MenuItem) menu = found;
+        }
+        assertNotNull("the item menu did not open", menu);
+        ListAdapter items = menu.getAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItem item = (MenuItem) items.getItem(i);
+            shown.add(item.getTitle().toString());
+            if (item.getItemId() == itemId) {
+                menu.performItemClick(items.getView(i, null, menu), i, items.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("not in the item menu: " + activity.getResources().getResourceEntryName(itemId) + "; shown: " + shown);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on top, once one shows. */
+    private MaterialDialog shownDialog(Dialog before) throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A finished download: its record and its file, as the list has one after a download. */
+    private DownloadInfo finished(String name) throws Exception {
+        DownloadInfo info = saved(name);
+        Files.write(new File(info.getDirectory(), name).toPath(), server.data);
+        info.setStatus(105);
+        info.setDownloadedBytes(server.data.length);
+        info.setTotalSize(server.data.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        return info;
+    }
+
+    @Test
+    public void restartDownloadsTheFileAgainFromTheStart() throws Exception {
+        DownloadInfo info = finished("again.bin");
+        File file = new File(info.getDirectory(), "again.bin");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        startScreen();
+
+        pick(info, R.id.action_chmod);
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> server.served.get() >= server.data.length && stored(info).isCompleted());
+
+        assertTrue("from the start: " + server.ranges, server.ranges.stream().anyMatch(r -> r.equals("null") || r.startsWith("bytes=0-")));
+        assertArrayEquals(server.data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void deleteRemovesTheRecordAndOnlyWhenTickedAlsoTheFile() throws Exception {
+        DownloadInfo kept = finished("kept.bin");
+        DownloadInfo gone = finished("gone.bin");
+        File keptFile = new File(kept.getDirectory(), "kept.bin");
+        File goneFile = new File(gone.getDirectory(), "gone.bin");
+        startScreen();
+
+        pick(kept, R.id.action_restart);
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(kept) == null);
+        assertTrue(keptFile.exists());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        pick(gone, R.id.action_restart);
+        MaterialDialog confirm = shownDialog(before);
+        ListView alsoFile = findList(confirm.getWindow().getDecorView());
+        alsoFile.performItemClick(alsoFile.getAdapter().getView(0, null, alsoFile), 0, 0);
+        confirm.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(gone) == null && !goneFile.exists());
+        assertTrue(keptFile.exists());
+    }
+
+    @Test
+    public void theDetailsShowTheFilesChecksumsAsComputedHere() throws Exception {
+        DownloadInfo info = saved("part.bin");
+        byte[] part = Arrays.copyOf(server.data, 100_000);
+        Files.write(new File(info.getDirectory(), "part.bin").toPath(), part);
+        info.setStatus(106);
+        info.setDownloadedBytes(part.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // a tap on the paused row asks what to do; the dialog's details icon opens the details
+        row(info).itemView.performClick();
+        MaterialDialog ask = shownDialog(null);
+        Field icon = MaterialDialog.class.getDeclaredField("actionIconView");
+        icon.setAccessible(true);
+        ((View) icon.get(ask)).performClick();
+        MaterialDialog details = shownDialog(ask);
+
+        details.findViewById(R.id.md5Hash).performClick();
+        details.findViewById(R.id.sha256Hash).performClick();
+        TextView md5 = details.findViewById(R.id.md5Text);
+        TextView sha256 = details.findViewById(R.id.sha256Text);
+        String expectedMd5 = hex(MessageDigest.getInstance("MD5").digest(part));
+        String expectedSha = hex(MessageDigest.getInstance("SHA-256").digest(part));
+        runUntil(() -> expectedMd5.equals(md5.getText().toString()) && expectedSha.equals(sha256.getText().toString()));
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) text.append(String.format("%02x", b));
+        return text.toString();
+    }
+
+    @Test
+    public void stopAllThenStartAllFromTheScreensMenu() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo first = saved("first.bin");
+        DownloadInfo second = saved("second.bin");
+        startScreen();
+
+        // the screen's menu: start all, stop all (the service pauses them), start all again
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_0104));
+        runUntil(() -> server.served.get() > server.data.length / 4);
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_00d2));
+        runUntil(() -> !stored(first).isRunning() && !stored(second).isRunning() && (stored(first).isPaused() || stored(second).isPaused()));
+        server.delayMs = 0;
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_0104));
+        runUntil(() -> stored(first).isCompleted() && stored(second).isCompleted());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(first.getDirectory(), "first.bin").toPath()));
+        assertArrayEquals(server.data, Files.readAllBytes(new File(second.getDirectory(), "second.bin").toPath()));
+    }
+
+    @Test
+    public void pauseThenResumeFromTheItemMenuFinishesTheDownload() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = saved("paused.bin");
+        startScreen();
+
+        pick(info, R.id.action_fdown);
+        runUntil(() -> server.served.get() > server.data.length / 4);
+        pick(info, R.id.action_pause);
+        runUntil(() -> stored(info).isPaused());
+        long served = server.served.get();
+        pick(info, R.id.action_fdown);
+        runUntil(() -> stored(info).isCompleted());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "paused.bin").toPath()));
+        assertTrue("served again: " + (server.served.get() - served), server.served.get() - served < server.data.length);
+    }
+}
