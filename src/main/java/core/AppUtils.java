@@ -1600,7 +1600,6 @@ public abstract class AppUtils extends app.core.AppUtils {
     //   State fields
     // ================================================================
 
-    public static Scheduler cachedScheduler;
     public static SiteSettingsIndex preferenceStore;
     public static Map sharedMap;
 
@@ -1824,7 +1823,7 @@ public abstract class AppUtils extends app.core.AppUtils {
         if (scheduler == null) {
             return;
         }
-        cachedScheduler = scheduler;
+        AppUtils.scheduler = scheduler;
         FileOutputStream os = null;
         try {
             os = context.openFileOutput("scheduler.json", Context.MODE_PRIVATE);

@@ -388,9 +388,9 @@ public class DownloadManager implements DownloadControl.TaskListener {
         return getRepository().getDownloadInfo(tag);
     }
 
-    public List loadDownloads(int[] statuses, boolean include) {
-        getRepository();
-        return queryByStatus(statuses, include);
+    // The records of the given ids (a list the user started, deleted or forced).
+    public List loadDownloads(int[] ids, boolean include) {
+        return getRepository().getDownloadInfos(ids, include);
     }
 
     // Every record that has not completed.

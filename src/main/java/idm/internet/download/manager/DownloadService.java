@@ -2592,9 +2592,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 z = true;
             }
         }
-        // The cap is max connections plus extra slots. With 3 and 1, a fourth handler may start
+        // The cap is the number of simultaneous downloads plus extra slots. With 3 and 1, a fourth handler may start
         // and a fifth is queued.
-        if (!z && taskMap.size() < AppUtils.getSettings(getApplicationContext()).getMaxConnections() + getExtraSlots()) {
+        if (!z && taskMap.size() < AppUtils.getSettings(getApplicationContext()).getMaxConcurrent() + getExtraSlots()) {
             if (info.isTorrent()) {
                 // Without an engine a torrent is neither started nor queued; the method just
                 // returns.

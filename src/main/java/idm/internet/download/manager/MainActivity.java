@@ -15264,6 +15264,7 @@ public class MainActivity extends MyAppCompatActivity
         public final void onSaveSchedule(CheckBox enabledBox, TextView startView, TextView stopView, CheckBox alarmClockBox, CheckBox wifiOnlyBox, CheckBox wifiOnBox, CheckBox wifiOffBox, CheckBox notificationBox, CheckBox vibrationBox, CheckBox soundBox, TextView ringtoneValue, TextView retryValue, CheckBox speedLimitBox, SeekBar speedLimitBar, View view) {
             Scheduler scheduler = new Scheduler(enabledBox.isChecked(), (Integer) startView.getTag(), (Integer) stopView.getTag(), alarmClockBox.isChecked(), wifiOnlyBox.isChecked(), wifiOnBox.isChecked(), wifiOffBox.isChecked(), notificationBox.isChecked(), vibrationBox.isChecked(), soundBox.isChecked(), (String) ringtoneValue.getTag(), retryValue.getTag() instanceof Integer ? (Integer) retryValue.getTag() : -1, speedLimitBox.isChecked(), AppUtils.computeMaxSize(speedLimitBar.getProgress(), false));
             AppUtils.saveScheduler(getActivity().getApplicationContext(), scheduler);
+            AppUtils.scheduleAlarm(getActivity().getApplicationContext(), scheduler, MainActivity.class, DownloadService.class, false);
             AppUtils.toast(getActivity(), getString(2131952818));
         }
 
