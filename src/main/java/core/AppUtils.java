@@ -1368,16 +1368,9 @@ public abstract class AppUtils extends app.core.AppUtils {
     public static boolean shouldWarnWifi(Context context) {
         return AppSettings.get(context).isWifiOnly() && !isWifiConnected(context);
     }
-    // Takes the text of an incoming share into the intent's data when it holds one link.
-    public static void processIntent(Intent intent, Object unused, boolean keepText, boolean dataOnly) {
-        if (intent == null || intent.getData() != null) return;
-        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-        if (text == null) return;
-        Collection links = parseUrls(text, false, false, false);
-        if (links != null && links.size() == 1) {
-            intent.setData(Uri.parse(String.valueOf(links.iterator().next())));
-            if (!keepText && dataOnly) intent.removeExtra(Intent.EXTRA_TEXT);
-        }
+    // Takes the link of an incoming share (or web search) into the intent's data: app.core's resolveIntentData.
+    public static void processIntent(Intent intent, String baseUrl, boolean allowMultipleUrls, boolean requireConfirmation) {
+        app.core.AppUtils.resolveIntentData(intent, baseUrl, allowMultipleUrls, requireConfirmation);
     }
     // Creates the app's download folder (the stock folder, Download/) and returns its path.
     public static String createDefaultFolder() {
@@ -1571,13 +1564,9 @@ public abstract class AppUtils extends app.core.AppUtils {
         isReal.set(text != null && list.size() == 1 && text.trim().equals(String.valueOf(list.iterator().next())));
         return (Collection<String>) list;
     }
-    // A direct link to a single file (not a page): the last path segment has a known extension.
+    // A link to a single file of the MEGA file list dialog (DownloadFilesDialog.setDirectFile), not a folder.
     public static boolean isDirectFile(String url) {
-        if (isBlankUrl(url)) return false;
-        String path = Uri.parse(url.trim()).getLastPathSegment();
-        if (path == null || path.lastIndexOf('.') <= 0) return false;
-        String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(java.util.Locale.ROOT);
-        return MimeTypeMap.getSingleton().hasExtension(ext) && !ext.startsWith("htm") && !ext.equals("php") && !ext.equals("asp") && !ext.equals("aspx");
+        return isMegaFileLink(url);
     }
     public static boolean isBlankUrl(String url) {
         return url == null || url.trim().length() == 0;

@@ -238,7 +238,6 @@ public class CancellableRequest implements DownloadTask4 {
             String encoding = response.getEncoding();
             String name = fileName(response.getHeader("Content-Disposition"), finalUrl);
             long lastModified = lastModified(response.getHeader("Last-Modified"));
-            String etag = response.getHeader("ETag");
             AppUtils.closeQuietly(response);
             response = null;
 
@@ -255,11 +254,12 @@ public class CancellableRequest implements DownloadTask4 {
             if (info != null && TextUtils.isEmpty(info.getMimeType())) {
                 info.setMimeType(mime);
             }
-            // The order is the one DownloadTaskImpl.onConnected reads: final URL, audio URL, user
-            // agent, length, last modified, resumable, ETag, -, cookie, content encoding, parts,
-            // -, referer, referer policy, cookies, then the stream fields the record already has.
-            listener.onConnected(finalUrl, info != null ? info.getAudioUri() : null, userAgent, length, lastModified, resumable, etag, 0,
-                    cookies, encoding, threads, false, info != null ? info.getReferer() : referer,
+            // The order is the one the listeners read (DownloadService, the add dialogs): final URL,
+            // audio URL, user agent, last modified, length, resumable, file name, category, MIME
+            // type, content encoding, parts, -, referer, referer policy, cookies, then the stream
+            // fields the record already has.
+            listener.onConnected(finalUrl, info != null ? info.getAudioUri() : null, userAgent, lastModified, length, resumable, name,
+                    AppUtils.detectFileType(name, mime), mime, encoding, threads, false, info != null ? info.getReferer() : referer,
                     info != null ? info.getUseReferer() : useReferer, cookies,
                     info != null ? info.getLinkType() : 0, info != null ? info.getSpecialType() : 0, directory,
                     info != null && info.isConversionNeeded(), info != null ? info.getDuration() : 0,

@@ -313,7 +313,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
      * the connect is then cancelled and no pool is created.
      */
     @Override
-    public void onConnected(String mime, String url, String etag, long size, long lastModified, boolean resumable, String permissions, int timeout, String cookie, String contentType, ArrayList<ThreadInfo> newThreads, boolean random, String name, int type, String ffmpegParams, int threadCount, int maxThreads, String parentPath, boolean linear, double something, boolean alt, boolean secondary, boolean secured, int visibility, String file, String value, boolean enabled, String id, String tag) {
+    public void onConnected(String mime, String url, String etag, long lastModified, long size, boolean resumable, String permissions, int timeout, String cookie, String contentType, ArrayList<ThreadInfo> newThreads, boolean random, String name, int type, String ffmpegParams, int threadCount, int maxThreads, String parentPath, boolean linear, double something, boolean alt, boolean secondary, boolean secured, int visibility, String file, String value, boolean enabled, String id, String tag) {
         startTime = System.currentTimeMillis();
         initialThreads = info.getDownloadedSegments();
         info.setLinkType(threadCount)

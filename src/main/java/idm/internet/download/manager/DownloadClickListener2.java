@@ -248,7 +248,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
         // also checks skipSocial first, so such URLs always reach the generic fetch or prepare
         // path.
         if (!this.skipSocial) {
-            specialLink = AppUtils.isDirectFile(urlText);
+            specialLink = AppUtils.isMegaFileLink(urlText);
         } else {
             specialLink = false;
         }

@@ -191,6 +191,13 @@ public class Downloader extends MyAppCompatActivity {
             if (!AppUtils.isBlank(title)) {
                 info.setFileName(title);
             }
+            // The browser's hand-over (DownloadUtils.downloadFile) brings the page's referer, user
+            // agent, proxy choice and secure flag; other apps' links keep those of the settings.
+            if (intent != null && intent.hasExtra("user_agent")) {
+                info.setReferer(intent.getStringExtra("referer")).setUserAgent(intent.getStringExtra("user_agent"))
+                        .setProxy(intent.getBooleanExtra("use_proxy", info.isProxy()))
+                        .setSecureUri(intent.getBooleanExtra("secure_uri", false));
+            }
             if (links.size() <= 1) {
                 showAddDialog(info);
             } else {

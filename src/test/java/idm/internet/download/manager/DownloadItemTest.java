@@ -66,8 +66,12 @@ public class DownloadItemTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    private ActivityController<MainActivity> screen;
+
     @After
     public void tearDown() {
+        // the screen goes before the next test, so that no late list update lays out its views then
+        if (screen != null) screen.pause().stop().destroy();
         if (service != null) service.destroy();
         server.close();
     }
@@ -111,6 +115,7 @@ public class DownloadItemTest {
     /** The first start (language dialog, Save), then the list of all downloads. */
     private void startScreen() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        screen = controller;
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
         runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0

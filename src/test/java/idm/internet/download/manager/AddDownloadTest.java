@@ -1,0 +1,176 @@
+package idm.internet.download.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AppSettings;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import com.aspsine.multithreaddownload.DownloadInfo;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Adding a download: typed in the add dialog, shared by another app as text, or from the tiles. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AddDownloadTest {
+    private ServiceController<DownloadService> service;
+
+    /** Each test is a first start: the settings singleton would still hold an earlier test's preferences. */
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
+
+    /**
+     * Lets the main looper run until the condition holds, as a device would; the intents the app sends to
+     * DownloadService are run by it, as the system would.
+     */
+    private void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        assertTrue("the screen did not get there in time", condition.getAsBoolean());
+    }
+
+    /** The first start: the language dialog, then, after Save, the download list with its tabs. */
+    private ActivityController<MainActivity> startFirstTime() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0
+                && controller.get().tabLayout.getTabCount() > 0);
+        return controller;
+    }
+
+    /** The add dialog (the one with the link field) when it is the dialog showing. */
+    private static MaterialDialog addDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing() && dialog.findViewById(R.id.url_input_0544) != null
+                ? (MaterialDialog) dialog : null;
+    }
+
+    /** The first download of the All tab's list, once it has one. */
+    private static DownloadInfo listed(MainActivity activity) {
+        MainActivity.DownloadListFragment all = activity.pagerAdapter.getFragment(0);
+        return all.adapter != null && all.adapter.getItemCount() > 0 ? all.adapter.getItem(0) : null;
+    }
+
+    @Test
+    public void aLinkTypedInTheAddDialogIsDownloadedAndListedFinished() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+
+            // the first click asks the server: the name field takes the file's name
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            assertEquals("file", name.getText().toString());
+            // the folder is the user's choice; the second click starts the download
+            File folder = Files.createTempDirectory("dl").toFile();
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+
+            runUntil(() -> listed(activity) != null && listed(activity).isCompleted());
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            RecyclerView list = activity.pagerAdapter.getFragment(0).recyclerView;
+            runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+            MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder row =
+                    (MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(0);
+            assertTrue(row.nameView.getText().toString().startsWith("file.bin"));
+            assertTrue(row.statusView.getText().toString().startsWith("100%"));
+            assertTrue(row.statusView.getText().toString().endsWith(activity.getString(R.string.type_105)));
+        }
+    }
+
+    @Test
+    public void textWithALinkSharedByAnotherAppOpensTheAddDialogWithTheLink() throws Exception {
+        ActivityController<MainActivity> controller = startFirstTime();
+        String link = "http://127.0.0.1:1/file.bin";
+
+        controller.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this: " + link));
+        runUntil(() -> addDialog() != null);
+        assertEquals(link, ((EditText) addDialog().findViewById(R.id.url_input_0544)).getText().toString());
+    }
+
+    @Test
+    public void theTileOpensTheAddScreenWithTheLinkOnTheClipboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String link = "http://127.0.0.1:1/file.bin";
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "see " + link));
+        // the tile whose action is "download the link on the clipboard"
+        AppSettings.get(app).putInt("tile_action_p", 4);
+        Robolectric.buildService(IDMTileServicePrimary.class).create().get().onClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Downloader.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(Downloader.class, started).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null);
+        assertEquals(link, ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_url)).getText().toString());
+    }
+
+    @Test
+    public void aDownloadHandedOverByTheBrowserAsksWithThePagesRefererAndUserAgent() throws Exception {
+        try (TestServer server = new TestServer()) {
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            DownloadUtils.downloadFile(page, server.url("/file.bin"), "http://127.0.0.1/page.html", "TestAgent/1.0", false, null, false);
+
+            Robolectric.buildActivity(Downloader.class, shadowOf(page).getNextStartedActivity()).setup();
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("http://127.0.0.1/page.html", ((EditText) dialog.findViewById(R.id.add_referer)).getText().toString());
+            // Connect
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> !server.requests.isEmpty());
+            assertEquals("TestAgent/1.0", server.requests.get(0).getFirst("User-agent"));
+            assertEquals("http://127.0.0.1/page.html", server.requests.get(0).getFirst("Referer"));
+        }
+    }
+}
