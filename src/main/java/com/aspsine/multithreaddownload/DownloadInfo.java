@@ -2907,23 +2907,9 @@ public class DownloadInfo implements Parcelable {
      * downloaded bytes stay as they are.
      */
     public DownloadInfo resetCounters() {
-        speed = 0L;
-        retryCount = 0;
-        errorCode = 0;
-        downloadTime = 0L;
-        pausedTime = 0L;
-        estimatedRemaining = 0L;
-        lastDownloadedBytes.set(0L);
-        notified = false;
-        if (isTorrent() && AppUtils.isTorrentEnabled()) {
-            torrent.setUploadedBytes(0L);
-            torrent.setPeers(0L);
-            torrent.setWasted(0L);
-            torrent.setTotalDownloaded(0L);
-            torrent.setTotalUploaded(0L);
-            torrent.setError(null);
-            torrent.resetState();
-        }
+        int current = status;
+        markPaused();
+        status = current;
         return this;
     }
 
