@@ -5385,7 +5385,6 @@ public class MainActivity extends MyAppCompatActivity
         }
     }
     public final AtomicBoolean serviceBound = new AtomicBoolean(false);
-    public final Map menuItems = new HashMap<>();
     public boolean folderTitlePrimary = false;
     public boolean folderTitleSecondary = false;
 
@@ -5525,11 +5524,11 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     /**
-     * Checks the menuItems cache first, then the toolbar menu. Returns null if neither has the id.
-     * A toolbar hit is not written back into menuItems.
+     * Checks the menuItemsById cache first, then the toolbar menu. Returns null if neither has the id.
+     * A toolbar hit is not written back into menuItemsById.
      */
     public final MenuItem findMenuItem(int id) {
-        MenuItem item = (MenuItem) menuItems.get(id);
+        MenuItem item = (MenuItem) menuItemsById.get(id);
         if (item == null && toolbar != null && toolbar.getMenu() != null) {
             item = toolbar.getMenu().findItem(id);
         }
