@@ -1629,7 +1629,7 @@ public abstract class DownloadDialogs {
 
                     // The database is written before anything is deleted. If a delete then throws,
                     // the new name is already saved but an error text is still returned.
-                    DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
+                    DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
                     AppUtils.deleteFiles(oldFiles);
                 } else {
                     err = activity.getString(R.string.invalid_file_name);
@@ -1641,7 +1641,7 @@ public abstract class DownloadDialogs {
                 // new name has to pass isValidPath.
                 if (!path.exists() || path.isValidPath(f)) {
                     info.setFileName(f);
-                    DownloadManager.getInstance().getDatabase().insertDownloadInfo(info);
+                    DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
                 } else {
                     err = activity.getString(R.string.invalid_file_name);
                 }

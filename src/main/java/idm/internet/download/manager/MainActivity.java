@@ -11373,6 +11373,14 @@ public class MainActivity extends MyAppCompatActivity
 				} catch (Exception e) {
 					AppUtils.showError(getActivity(), e.getMessage());
 				}
+			} else if (item.getItemId() == 2131361995) {
+				// Rename: the name dialog renames the record (and the file of a finished download)
+				// and hands back an error text, null when it worked.
+				DownloadDialogs.askFileName((ActivityHost) getActivity(), info, error -> {
+					MainActivity.onShowInfoResult(this, (String) error);
+					callReload(DownloadListFragment.this, false, true);
+				});
+				return false;
 			} else if (item.getItemId() == R.id.action_rename) {
 				new MaterialDialog.Builder(getActivity()).title(getString(me.zhanghai.android.materialprogressbar.R.string.refresh_link) + "!").contentTextSize(16).input(getString(2131953206), "", false, (dialog, input) -> ignoreInput(dialog, input)).inputAllowEmpty(true).positiveText(getString(2131953884)).neutralText(getString(2131954238)).negativeText(getString(2131951665)).onNegative((dialog, which) -> dismissDialog(dialog, which)).onPositive((dialog, which) -> onLinkPositive(info, dialog, which)).onNeutral((dialog, which) -> onLinkNeutral(info, dialog, which)).dismissListener(new DismissListener() {
 					@Override

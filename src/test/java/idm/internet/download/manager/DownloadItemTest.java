@@ -1,6 +1,7 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import acr.browser.lightning.view.FileNameView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.DownloadManager;
@@ -217,6 +219,25 @@ public class DownloadItemTest {
 
         assertTrue("from the start: " + server.ranges, server.ranges.stream().anyMatch(r -> r.equals("null") || r.startsWith("bytes=0-")));
         assertArrayEquals(server.data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void renameGivesTheRecordTheFileAndTheRowTheNewName() throws Exception {
+        DownloadInfo info = finished("old.bin");
+        File oldFile = new File(info.getDirectory(), "old.bin");
+        File newFile = new File(info.getDirectory(), "new.bin");
+        startScreen();
+
+        pick(info, R.id.view_00cb);
+        MaterialDialog rename = shownDialog(null);
+        FileNameView name = (FileNameView) rename.getCustomView();
+        name.getNameView().setText("new");
+        rename.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> "new.bin".equals(stored(info).getFileName()) && newFile.exists());
+
+        assertFalse(oldFile.exists());
+        assertArrayEquals(server.data, Files.readAllBytes(newFile.toPath()));
+        runUntil(() -> laidOutRow(info) != null && laidOutRow(info).nameView.getText().toString().startsWith("new.bin"));
     }
 
     @Test
