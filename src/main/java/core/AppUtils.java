@@ -167,7 +167,7 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     /** Sets the alarm of the scheduled downloads again when a schedule is configured. */
     public static void scheduleCheck(Context context) {
-        if (getSettings(context).getScheduledTaskId() >= 0)
+        if (getScheduler(context, false).isEnabled())
             scheduleAlarm(context, getScheduler(context, false), idm.internet.download.manager.MainActivity.class,
                     idm.internet.download.manager.DownloadService.class, false);
     }

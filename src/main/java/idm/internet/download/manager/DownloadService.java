@@ -2515,8 +2515,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
     }
 
     /**
-     * Wifi and wake locks are taken before any start or queue decision. The timer is stopped and
-     * restarted only for torrents.
+     * Wifi and wake locks are taken before any start or queue decision. The schedule's network timer
+     * is stopped; the once-a-second timer is started for torrents.
      */
     public final void startDownload(DownloadInfo info, boolean refresh) {
         stopTimers();
@@ -3241,6 +3241,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 
                     try {
                         DownloadService.this.broadcastState(true, false);
+                        // Ends the schedule window once its stop time has come.
+                        DownloadService.this.scheduleStop(true, false);
                         if (DownloadService.this.mobileSession != null
                                 || DownloadService.this.wifiSession != null
                                 || DownloadService.this.wifiMobileSession != null) {
@@ -4564,6 +4566,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         this.scheduleActive.set(true);
         // n2 is below 1440, so 60000 * n2 is at most 86,340,000 and fits in an int.
         this.scheduleEndTime.set(System.currentTimeMillis() + 60000 * n2);
+        // The once-a-second timer ends the window at its stop time (scheduleStop).
+        this.startTimer();
         if (scheduler.isWifiOn()) {
             final WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
             if (!wifiManager.isWifiEnabled()) {
@@ -6471,16 +6475,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
    }
 
    /**
-    * Cancels the progress timer and the scheduler timer.
+    * Cancels the scheduler timer. The once-a-second timer is cancelled by its callers themselves
+    * (onDestroy, updateNotifications), so a window's stop check keeps running.
     */
    public final synchronized void stopTimers() {
-      try {
-         if (this.timer != null) {
-            this.timer.cancel();
-            this.timer = null;
-         }
-      } catch (Throwable ignored) {
-      }
       try {
          if (this.scheduleTimer != null) {
             this.scheduleTimer.cancel();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -149,6 +150,65 @@ public class SchedulerTest {
         at.setTimeInMillis(next.triggerAtTime);
         assertEquals(start, minuteOfDay(at));
         assertTrue(next.triggerAtTime > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theStopTimeStopsTheRunningDownloads() throws Exception {
+        // One download at a time: in the window the second waiting download starts when the first has finished.
+        AppUtils.getSettings(app).putInt("idm_pref_download_count", 0);
+        List<DownloadInfo> waiting = List.of(record("/file.bin?1"), record("/file.bin?2"));
+        int now = minuteOfDay(Calendar.getInstance()), stop = (now + 2) % 1440;
+        AppUtils.saveScheduler(app, new Scheduler(true, now, stop, false, false, false, false, true, false, false, "", -1, false, 0));
+        AppUtils.scheduleAlarm(app, AppUtils.getScheduler(app, false), MainActivity.class, DownloadService.class, true);
+        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        runStartedService();
+        for (long end = System.currentTimeMillis() + 30_000; waiting.stream().noneMatch(i -> stored(i).isCompleted()); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+        DownloadInfo second = stored(waiting.get(0)).isCompleted() ? waiting.get(1) : waiting.get(0);
+        server.delayMs = 40;
+        await(() -> received.stream().anyMatch(i -> status(i) == 103 && key(i).equals(second.getKey())));
+        // The window ends at the stop time.
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(service.get().scheduleEndTime.get());
+        assertEquals(stop, minuteOfDay(end));
+
+        // The stop time comes: the running download is stopped and the service ends.
+        service.get().scheduleEndTime.set(System.currentTimeMillis());
+        await(() -> shadowOf(service.get()).isStoppedBySelf() && stored(second).getStatus() == 106);
+        Thread.sleep(500); // a read already in flight may still land
+        long served = server.served.get();
+        Thread.sleep(1500);
+        assertEquals("still downloading", served, server.served.get());
+        assertFalse(stored(second).isCompleted());
+    }
+
+    @Test
+    public void aScreenOpenedAfterARestartSetsTheAlarmAgain() throws Exception {
+        int start = (minuteOfDay(Calendar.getInstance()) + 10) % 1440;
+        AppUtils.saveScheduler(app, new Scheduler(true, start, -1, false, false, false, false, true, false, false, "", -1, false, 0));
+        // A restart keeps the stored schedule but not the alarm nor the app's memory.
+        forgetSettings();
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
+        // The main screen is closed (an earlier test's may still be counted).
+        DownloadUtils.activityCount.set(0);
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        // The service opens the download editor while the main screen is closed.
+        ActivityController<DownloaderForSkipEditor> screen = Robolectric.buildActivity(DownloaderForSkipEditor.class,
+                new Intent(app, DownloaderForSkipEditor.class)).setup();
+        try {
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+            assertNotNull("no alarm", alarm);
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(start, minuteOfDay(at));
+            assertEquals("run_scheduler", shadowOf(alarm.operation).getSavedIntent().getAction());
+        } finally {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
