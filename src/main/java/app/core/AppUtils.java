@@ -19021,4 +19021,9 @@ public static void detectVpn(Context context) {
     public static boolean shouldConfirmOverwrite(Boolean exists) {
         return Boolean.TRUE.equals(exists);
     }
+
+    /** The text itself, or the default when it is null or empty. */
+    public static CharSequence defaultIfEmpty(CharSequence value, CharSequence defaultValue) {
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
 }

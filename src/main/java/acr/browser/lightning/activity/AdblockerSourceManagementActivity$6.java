@@ -38,7 +38,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
     public void onCancelled2() {
         // A failure while cancelling is swallowed so that super.onCancelled2 still runs.
         try {
-            this.multiCall.cancelAll();
+            this.multiCall.cancel();
         } catch (Throwable e) {
         }
 
@@ -49,7 +49,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
     public void onCleanup() {
         // A failure while releasing is swallowed so that super.onCleanup still runs.
         try {
-            this.multiCall.release();
+            this.multiCall.reset();
         } catch (Throwable e) {
         }
 
@@ -85,7 +85,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
             if (DownloadUtils.downloadSource(this.activity, this.adblockerListSource, true, path, this.multiCall)) {
                 // These flags change only after a successful download.
                 if (this.adblockerListSource.isEnabled()) {
-                    this.activity.manualFilterState = !AppUtils.isFilterActive();
+                    this.activity.manualFilterState = !AppUtils.isManualFilterEnabled();
                 } else {
                     this.activity.parsingRequired.set(true);
                 }
@@ -99,7 +99,7 @@ class AdblockerSourceManagementActivity$6 extends ProgressTask {
 
         // Rules are loaded and parsed even when the download was skipped or failed.
         path = this.adblockerListSource.loadRules(true);
-        this.adblockerListSource.setRules(AppUtils.parseRules(path));
+        this.adblockerListSource.setValid(AppUtils.checkFile(path));
         return null;
     }
 }

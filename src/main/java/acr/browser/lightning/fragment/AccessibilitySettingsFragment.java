@@ -365,7 +365,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
             }
 
             new ReorderableSelectableDialog<>(getActivity(), tmp,
-                    AppUtils.getDialogStyle(getActivity()), true, true, true,
+                    AppUtils.isDarkTheme(getActivity()), true, true, true,
                     ReorderableSelectableDialog.IconType.EDITABLE, "icons/.tmp",
                     getString(R.string.arrange_toolbar_shortcuts),
                     new ReorderableSelectableDialog.Callback<TooltipIconKey>() {

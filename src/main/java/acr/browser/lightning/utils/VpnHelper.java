@@ -8,7 +8,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.core.ActivityResultHost;
-import app.core.VpnService;
+import android.net.VpnService;
 
 /**
  * Single shared helper, reached through getInstance().

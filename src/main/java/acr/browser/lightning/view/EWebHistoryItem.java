@@ -30,11 +30,11 @@ public class EWebHistoryItem implements IText {
 
         // Position is zero-based. Position 0 shows as "1. " followed by the title, or the URL when
         // the title is null.
-        CharSequence result = TextUtils.concat(String.valueOf(position+1),". ", AppUtils.firstNonNull(item.getTitle(), item.getUrl()));
+        CharSequence result = TextUtils.concat(String.valueOf(position+1),". ", AppUtils.orElse(item.getTitle(), item.getUrl()));
 
         // The current history entry is shown in bold
         if(current)
-            return AppUtils.bold(result);
+            return AppUtils.toBold(result);
 
         return result;
     }

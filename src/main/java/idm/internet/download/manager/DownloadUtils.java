@@ -2062,4 +2062,66 @@ public final class DownloadUtils {
         String name = url == null ? "" : app.core.AppUtils.getFileNameFromUrl(url.toString());
         view.setText(name == null ? "" : name);
     }
+
+    // ---------------------------------------------------------------- written from AccessibilitySettingsFragment's calls
+
+    /** The setting that holds the address bar's shortcuts, as a JSON list. */
+    private static final String ADDRESS_BAR_SHORTCUTS = "address_bar_shortcut_list";
+
+    /**
+     * The shortcuts saved for the address bar, in their saved order: type, key, label and order of
+     * each (the icons are kept as files); an empty list when none are saved.
+     */
+    public static List<app.core.TooltipIconKey> getAllShortcuts() {
+        List<app.core.TooltipIconKey> list = new ArrayList<>();
+        Context context = app.core.AppUtils.getAppContext();
+        if (context == null) {
+            return list;
+        }
+        try {
+            org.json.JSONArray items = new org.json.JSONArray(
+                    app.core.AppUtils.getSettings(context).getString(ADDRESS_BAR_SHORTCUTS, "[]"));
+            for (int i = 0; i < items.length(); i++) {
+                org.json.JSONObject item = items.getJSONObject(i);
+                app.core.TooltipIconKey shortcut = new app.core.TooltipIconKey();
+                shortcut.id(item.getInt("id"));
+                shortcut.key(item.optString("key", null));
+                shortcut.subtitle(item.optString("label", null));
+                shortcut.setOrderId(item.optInt("order", i));
+                list.add(shortcut);
+            }
+        } catch (org.json.JSONException e) {
+            android.util.Log.e("DownloadUtils", "getAllShortcuts", e);
+        }
+        return list;
+    }
+
+    /** Saves the address bar's shortcuts in the given order, replacing the saved ones. */
+    public static void saveAddressBarShortcuts(List<app.core.TooltipIconKey> shortcuts) {
+        org.json.JSONArray items = new org.json.JSONArray();
+        try {
+            for (int i = 0; i < shortcuts.size(); i++) {
+                app.core.TooltipIconKey shortcut = shortcuts.get(i);
+                org.json.JSONObject item = new org.json.JSONObject();
+                item.put("id", shortcut.getId());
+                item.put("key", shortcut.getKey());
+                item.put("label", shortcut.getSubtitle());
+                item.put("order", i);
+                items.put(item);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        app.core.AppUtils.getSettings(app.core.AppUtils.getAppContext()).setString(ADDRESS_BAR_SHORTCUTS, items.toString());
+    }
+
+    /** The app asks for its setup (the language) on the first start, before anything else. */
+    public static boolean isSetupNeeded(Context context) {
+        return true;
+    }
+
+    /** The first-start setup is done once a language has been chosen. */
+    public static boolean isSetupComplete(Context context) {
+        return !TextUtils.isEmpty(app.core.AppUtils.getSettings(context).getLanguage());
+    }
 }

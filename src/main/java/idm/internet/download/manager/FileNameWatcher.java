@@ -35,7 +35,7 @@ public class FileNameWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
 
-        if (nameEdit.ۦۗ۠()) {
+        if (nameEdit.isSettingText()) {
             return;
         }
         String trimmed = editable.toString().trim();

@@ -37,7 +37,7 @@ public class FolderCheckWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // When folderEdit.ۦۗ۠() is true nothing happens. The box is only ever checked here, never
         // cleared.
-        if (!folderEdit.ۦۗ۠()) {
+        if (!folderEdit.isSettingText()) {
             checkBox.setChecked(true);
         }
     }

@@ -36,7 +36,7 @@ public class NameCheckWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // When nameEdit.ۦۗ۠() is true nothing happens. The box is only ever checked here, never
         // cleared.
-        if (!nameEdit.ۦۗ۠()) {
+        if (!nameEdit.isSettingText()) {
             checkBox.setChecked(true);
         }
     }

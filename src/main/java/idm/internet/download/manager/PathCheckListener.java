@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import app.core.AppUtils;
+import core.AppUtils;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -49,8 +49,8 @@ public class PathCheckListener implements CompoundButton.OnCheckedChangeListener
     // path built earlier.
     pathBuilder.setLength(0);
     pathBuilder.append(this.defaultPathBuilder);
-    String text = AppUtils.formatPath(downloader.getApplicationContext(),
-      this.defaultPathBuilder.toString(), AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()),
+    String text = AppUtils.buildFileName(downloader.getApplicationContext(),
+      this.defaultPathBuilder.toString(), AppUtils.resolvePath(folderSpinner.getTag(), info.getCategory()),
       info.isHidden());
     // While checked, the field is disabled and both icons are hidden, so the default path cannot
     // be edited.

@@ -2,7 +2,7 @@ package idm.internet.download.manager;
 
 import android.widget.CompoundButton;
 
-import app.core.AppUtils;
+import core.AppUtils;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -38,8 +38,8 @@ public class StorageCheckListener implements CompoundButton.OnCheckedChangeListe
     // Checked uses getDefaultDir(true), unchecked uses getAltDir(true). The builders get the bare
     // directory, while the field shows it formatted with the folder and info.ۦ۠ۙ().
     if (isChecked) {
-      String path = AppUtils.formatPath(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true),
-        AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()), info.isHidden());
+      String path = AppUtils.buildFileName(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true),
+        AppUtils.resolvePath(folderSpinner.getTag(), info.getCategory()), info.isHidden());
       pathBuilder.setLength(0);
       pathBuilder.append(AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true));
       // defaultPathBuilder is overwritten too, so a later reset from it lands on this directory.
@@ -47,8 +47,8 @@ public class StorageCheckListener implements CompoundButton.OnCheckedChangeListe
       defaultPathBuilder.append(AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true));
       pathField.setTextProgrammatically(path);
     } else {
-      String path = AppUtils.formatPath(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getAltDir(true),
-        AppUtils.resolveFolder(folderSpinner.getTag(), info.getCategory()), info.isHidden());
+      String path = AppUtils.buildFileName(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getAltDir(true),
+        AppUtils.resolvePath(folderSpinner.getTag(), info.getCategory()), info.isHidden());
       pathBuilder.setLength(0);
       pathBuilder.append(AppUtils.getSettings(downloader.getApplicationContext()).getAltDir(true));
       defaultPathBuilder.setLength(0);

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.core.AppUtils;
+import core.AppUtils;
 import app.core.Credential;
-import app.core.WaitDialog;
+import app.core.MaterialDialog;
 
 import carbon.widget.CheckBox;
 
@@ -38,7 +38,7 @@ public class UrlInputWatcher implements TextWatcher {
     public final TextView sitesLabel;
     public final AppCompatButton okButton;
     public final AppCompatButton cancelButton;
-    public final WaitDialog dialog;
+    public final MaterialDialog dialog;
     public final TextView folderLabel;
     public final FileNameView fileNameView;
     public final MaterialEditText usernameEdit;
@@ -48,7 +48,7 @@ public class UrlInputWatcher implements TextWatcher {
 
     public UrlInputWatcher(Downloader downloader, MaterialEditText urlEdit, DownloadInfo info,
                            AtomicBoolean isMagnet, List sites, View panel, TextView sitesLabel,
-                           AppCompatButton okButton, AppCompatButton cancelButton, WaitDialog dialog,
+                           AppCompatButton okButton, AppCompatButton cancelButton, MaterialDialog dialog,
                            TextView folderLabel, FileNameView fileNameView, MaterialEditText usernameEdit,
                            MaterialEditText passwordEdit, CheckBox rememberBox) {
 
@@ -84,7 +84,7 @@ public class UrlInputWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
 
         // When urlEdit.ۦۗ۠() is true the edit is ignored completely and no state is reset.
-        if (urlEdit.ۦۗ۠()) {
+        if (urlEdit.isSettingText()) {
             return;
         }
         try {
@@ -110,7 +110,7 @@ public class UrlInputWatcher implements TextWatcher {
                     info.setTorrent(torrent);
                     torrent.setSavePath(AppUtils.getPrefs(downloader.getApplicationContext()).getDefaultFolder());
                 }
-                AppUtils.parseMagnet(trimmed, info);
+                AppUtils.applyMagnet(trimmed, info);
             }
         } catch (Exception ignored) {
         }
@@ -128,7 +128,7 @@ public class UrlInputWatcher implements TextWatcher {
             sitesLabel.setText(downloader.getString(R.string.sites) + ":");
             okButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
-            dialog.setTitle(downloader.getString(R.string.connect)).setMessage(downloader.getString(R.string.please_wait));
+            dialog.setTitleText(downloader.getString(R.string.connect)).setContent(downloader.getString(R.string.please_wait));
             folderLabel.setText(downloader.getString(R.string.save_in) + ":");
             fileNameView.setFileName("");
 
@@ -141,7 +141,7 @@ public class UrlInputWatcher implements TextWatcher {
                 if (credential != null) {
                     usernameEdit.setTextProgrammatically(credential.getUsername());
                     passwordEdit.setTextProgrammatically(credential.getPassword());
-                    rememberBox.setChecked(credential.isRemember());
+                    rememberBox.setChecked(credential.getId() > 0);
                 } else {
                     usernameEdit.setTextProgrammatically("");
                     passwordEdit.setTextProgrammatically("");

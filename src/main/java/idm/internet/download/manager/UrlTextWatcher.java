@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import app.core.AppUtils;
+import core.AppUtils;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -40,9 +40,9 @@ public class UrlTextWatcher implements TextWatcher {
 
   @Override
   public void afterTextChanged(Editable s) {
-    DownloadUtils.updateHint(downloader, hintView, s);
+    DownloadUtils.updateFileNameView(downloader, hintView, s);
     // The flag is left alone when textField.ۦۗ۠() is true or the text still matches info.ۦۗۛ().
-    if (!textField.ۦۗ۠() && !AppUtils.isSameName(s, info.getDirectory())) {
+    if (!textField.isSettingText() && !AppUtils.isSameName(s, info.getDirectory())) {
       Downloader.getTextChangedFlag(downloader).set(true);
     }
   }
