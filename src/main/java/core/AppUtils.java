@@ -1350,18 +1350,10 @@ public abstract class AppUtils extends app.core.AppUtils {
     public static void showSuccessToast(Context context, String message) {
         toast(context, message);
     }
-    public static int parseFolderType(String contentType, String mimeType) {
-        String type = !TextUtils.isEmpty(mimeType) ? mimeType : contentType;
-        if (type == null) return 7;
-        type = type.toLowerCase(java.util.Locale.ROOT);
-        if (type.startsWith("video/")) return 1;
-        if (type.startsWith("audio/")) return 2;
-        if (type.startsWith("image/")) return 3;
-        if (type.contains("zip") || type.contains("rar") || type.contains("7z") || type.contains("tar")) return 4;
-        if (type.startsWith("text/") || type.contains("pdf") || type.contains("document") || type.contains("msword")) return 5;
-        if (type.contains("android.package-archive")) return 6;
-        if (type.contains("bittorrent")) return 8;
-        return 7;
+    // The category (folder type) of a download from its name and MIME type, numbered as the add dialog's type list,
+    // the folders and the drawer's filters count them (1 compressed ... 7 other, 8 torrent, 9 subtitle).
+    public static int parseFolderType(String name, String mimeType) {
+        return app.core.AppUtils.getFileType(name, mimeType);
     }
     public static final String HELP_URL = "https://help.example/faq";
     // A Wi-Fi-only warning is due when Wi-Fi-only is set and Wi-Fi is off.

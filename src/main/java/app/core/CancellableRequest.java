@@ -13,8 +13,12 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -229,6 +233,21 @@ public class CancellableRequest implements DownloadTask4 {
             if (!response.isValid()) {
                 response.checkError(getContext());
                 throw new DownloadError(109, getContext().getString(R.string.error_invalid_response)).setHttpCode(response.getCode());
+            }
+            // A link being added that answers with an HLS playlist (its type or its .m3u8 name)
+            // goes to the listener as the playlist's streams, for the user to pick one; a
+            // download's own connect (info given) fetches its stored link as it is.
+            String type = mimeType(response.getContentType());
+            if (info == null && (AppUtils.isM3u8Mime(type) || i.AppUtils.isPlaylistUrl(response.getFinalUrl(), url))) {
+                long size = contentLength(response, response.getCode() == 206);
+                List streams = i.AppUtils.parsePlaylist(true, true, response, url, response.getFinalUrl(), type, size, null, null,
+                        null, null, null, referer, null, proxy, new AtomicBoolean(), new AtomicBoolean(), null, new AtomicInteger(),
+                        new AtomicReference<>(), null, headers, null);
+                if (streams != null && !streams.isEmpty()) {
+                    AppUtils.closeQuietly(response);
+                    listener.onM3u8Connected(streams, size, useReferer, cookies, 0, 0);
+                    return;
+                }
             }
             boolean partial = response.getCode() == 206;
             long length = contentLength(response, partial);

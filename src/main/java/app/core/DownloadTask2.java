@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-public class DownloadTask2 {
+public class DownloadTask2 implements M3u8Stream {
     // Set for a live stream; the list dialog copies it onto the download it starts.
     public boolean live;
 
@@ -1146,5 +1146,52 @@ public class DownloadTask2 {
 
     public String getStreamUrl() {
         return getPreferredUrl();
+    }
+
+    // The names DownloadService and ConnectionListener read a stream by (M3u8Stream), as the
+    // download list dialog maps them onto the download.
+
+    public String getUrl() {
+        return getUrl(false);
+    }
+
+    public String getRedirectUrl(boolean removeParams) {
+        return getSecondUrl(removeParams);
+    }
+
+    public int getCategory() {
+        return getFileType();
+    }
+
+    public boolean isStartImmediately() {
+        return isConverted();
+    }
+
+    public double getPublishTime() {
+        return getDuration();
+    }
+
+    public boolean isMergeFiles() {
+        return isEncrypted();
+    }
+
+    public boolean isManageFiles() {
+        return hasSeparateStreams();
+    }
+
+    public int getThreadCount() {
+        return getPartCount();
+    }
+
+    public String getSuffix() {
+        return getCookies();
+    }
+
+    public String getComment() {
+        return getReferer();
+    }
+
+    public boolean hasSslErrors() {
+        return hasExtraLabel();
     }
 }

@@ -3,115 +3,48 @@ package app.core;
 import java.util.ArrayList;
 
 /**
- * One stream of an HLS (m3u8) link as the connect step found it: the playlist link (and where it
- * redirected to), its size, its segments as thread infos, and what the add dialog shows and keeps
- * for it. The connect step fills the fields; the dialog marks the streams the user picks.
+ * One stream of an HLS (m3u8) link as the connect step hands it on (onM3u8Connected): the
+ * playlist parsers' DownloadTask2 under the names DownloadService and ConnectionListener read it
+ * by. DownloadTask2 implements it.
  */
-public class M3u8Stream {
-    public String url;
-    public String redirectUrl;
-    public long contentLength;
-    public boolean resumable;
-    public String fileName;
-    public int category;
-    public String contentType;
-    public ArrayList threadInfos = new ArrayList();
-    public boolean startImmediately;
-    public double publishTime;
-    public boolean mergeFiles;
-    public boolean manageFiles;
-    public int threadCount;
-    public String suffix;
-    public String comment;
-    public boolean sslErrors;
-    public boolean selected;
+public interface M3u8Stream {
+    // The stream's address, as the existing downloads are matched against it.
+    String getUrl();
 
-    public M3u8Stream() {
-    }
+    String getUrl(boolean removeParams);
 
-    public M3u8Stream(String url, String fileName, long contentLength, ArrayList threadInfos) {
-        this.url = url;
-        this.fileName = fileName;
-        this.contentLength = contentLength;
-        this.threadInfos = threadInfos == null ? new ArrayList() : threadInfos;
-        this.threadCount = this.threadInfos.size();
-    }
+    // The second (audio) address of a stream with separate streams.
+    String getRedirectUrl(boolean removeParams);
 
-    public String getUrl() {
-        return url;
-    }
+    long getContentLength();
 
-    // The playlist link; with orRedirect the redirected link is used while none was recorded.
-    public String getUrl(boolean orRedirect) {
-        return orRedirect && (url == null || url.isEmpty()) ? redirectUrl : url;
-    }
+    boolean isResumable();
 
-    // The link the playlist redirected to; with orUrl the playlist link when it did not redirect.
-    public String getRedirectUrl(boolean orUrl) {
-        return orUrl && (redirectUrl == null || redirectUrl.isEmpty()) ? url : redirectUrl;
-    }
+    String getFileName();
 
-    public long getContentLength() {
-        return contentLength;
-    }
+    int getCategory();
 
-    public boolean isResumable() {
-        return resumable;
-    }
+    String getContentType();
 
-    public String getFileName() {
-        return fileName;
-    }
+    ArrayList getThreadInfos();
 
-    public int getCategory() {
-        return category;
-    }
+    // Converted (TS to MP4/AAC) when saved.
+    boolean isStartImmediately();
 
-    public String getContentType() {
-        return contentType;
-    }
+    // The duration in seconds.
+    double getPublishTime();
 
-    public ArrayList getThreadInfos() {
-        return threadInfos;
-    }
+    boolean isMergeFiles();
 
-    public boolean isStartImmediately() {
-        return startImmediately;
-    }
+    boolean isManageFiles();
 
-    public double getPublishTime() {
-        return publishTime;
-    }
+    int getThreadCount();
 
-    public boolean isMergeFiles() {
-        return mergeFiles;
-    }
+    String getSuffix();
 
-    public boolean isManageFiles() {
-        return manageFiles;
-    }
+    String getComment();
 
-    public int getThreadCount() {
-        return threadCount;
-    }
+    boolean hasSslErrors();
 
-    public String getSuffix() {
-        return suffix;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public boolean hasSslErrors() {
-        return sslErrors;
-    }
-
-    public boolean isSelected() {
-        return selected;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
+    void setSelected(boolean selected);
 }

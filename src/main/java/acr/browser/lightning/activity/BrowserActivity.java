@@ -36,11 +36,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.StringPair;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
 
 import app.core.ActivityHost;
 import app.core.AppUtils;
+import app.core.DownloadCallback2;
+import app.core.DownloadListDialog;
 import app.core.DownloadTask2;
 
+import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 
 import java.util.ArrayList;
@@ -403,6 +407,35 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
 
     @Override
     public void onResponse(int tabId, String url, int method, String mime, String extension, String fileName, String charset, String encoding, String extra, long contentLength, boolean resuming, String cookies, String referer, List<DownloadTask2> metaList, String proxy, boolean sniffedUrl, String statusLine, int segmentCount, int maxThreadCount, int streamId, String iv, boolean hasKey, String key, String keyUrl) {
+        // The streams of a playlist the tab's download listener found (url is the page, proxy
+        // the cookies, streamId the category): the one picked opens the add screen with its parts.
+        // A resource its loader fetched on its own comes with hasKey set and opens nothing. The
+        // listener reports from its worker thread.
+        if (metaList == null || metaList.isEmpty() || hasKey) {
+            return;
+        }
+        LightningView tab = getTabById(tabId);
+        runOnUiThread(() -> new DownloadListDialog(this, metaList, null, tab != null ? tab.getUserAgent() : null, url, false,
+                AppUtils.getSettings(this).isWifiOnly(), AppUtils.getSettings(this).isRetryEnabled(), isIncognito(), false,
+                AppUtils.getSettings(this).getThreads(), 0, proxy, 0, streamId, false, new DownloadCallback2() {
+            @Override
+            public void showAddDialog(DownloadInfo info, List<ThreadInfo> threads, String key, boolean torrent) {
+                startActivity(new Intent(BrowserActivity.this, Downloader.class).putExtra("extra_download_info", info)
+                        .putParcelableArrayListExtra("extra_thread_infos", new ArrayList<>(threads)));
+            }
+
+            @Override
+            public void onFinish(boolean added) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }).show());
     }
 
     @Override

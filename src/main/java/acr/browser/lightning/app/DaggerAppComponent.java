@@ -52,7 +52,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(idm.internet.download.manager.MainActivity activity) {
-        // MainActivity has no @Inject members
+        activity.historyDatabase = historyDatabaseProvider.get();
     }
 
     @Override

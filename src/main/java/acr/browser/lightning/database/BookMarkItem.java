@@ -44,7 +44,7 @@ public class BookMarkItem implements Comparable<BookMarkItem>, SelectableOption,
     @Expose
     @SerializedName("mJavascript")
     private boolean mJavascript = false;
-    @Nullable private Bitmap mBitmap = null;
+    @Nullable private transient Bitmap mBitmap = null;
     private int mImageId = 0;
     @Expose
     @SerializedName("mOrder")

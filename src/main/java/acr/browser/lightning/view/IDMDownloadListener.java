@@ -172,7 +172,8 @@ public class IDMDownloadListener implements DownloadListener {
                 if (TextUtils.isEmpty(userAgent) && !AppUtils.isValidUrl(downloadInfo.getUrl())) {
                     userAgent = AppUtils.getDefaultUserAgent(mLightningView.getAppActivity());
                 }
-                int maxThreads = AppUtils.getPrefs(mLightningView.getAppActivity()).getMaxThreads();
+                // the request's timeout, in milliseconds (the setting is in seconds)
+                int timeout = AppUtils.getPrefs(mLightningView.getAppActivity()).getTimeout() * 1000;
                 // Precedence is: empty after a not-found status, then the stored origin, then the
                 // source url.
                 String originUrl;
@@ -194,7 +195,7 @@ public class IDMDownloadListener implements DownloadListener {
                 // supports ranges, which is recorded as TriState.YES further down.
                 response = AppUtils.openConnection(null, ref, downloadInfo.getUrl(),
                         downloadInfo.isProxy(), downloadInfo.getCookies(), url, downloadInfo.getUsername(),
-                        downloadInfo.getPassword(), userAgent, downloadInfo.getUserAgent(), originUrl, maxThreads, "bytes=0-",
+                        downloadInfo.getPassword(), userAgent, downloadInfo.getUserAgent(), originUrl, timeout, "bytes=0-",
                         AppUtils.maxRedirects, false, notFound, category, null, downloadInfo.getHeadersMap());
                 String contentType = response.getContentType();
                 downloadInfo.setSpecialType(category.get());

@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Of these callbacks only onDismiss acts. The other three do nothing.
+ * A stream picked from the list opens the add dialog with its parts; a dismiss finishes the
+ * downloader. onFinish and onCancel do nothing.
  */
 public class DownloadDialogListener implements DownloadCallback2 {
 
@@ -25,6 +26,7 @@ public class DownloadDialogListener implements DownloadCallback2 {
     @Override
     public void showAddDialog(DownloadInfo info, List<ThreadInfo> infoList,
                               String pageUrl, boolean merge) {
+        connectionListener.downloader.showAddDialog(info, infoList);
     }
 
     @Override

@@ -960,8 +960,8 @@ public final class DownloadUtils {
     }
 
     /**
-     * The kinds of data picked for a backup, as handed back by the picker (a collection of numbers
-     * or an int array); empty when none.
+     * The kinds of data picked for a backup, as handed back by the picker (a collection of numbers,
+     * an int array or the dialog's Integer array); empty when none.
      */
     public static List<Integer> getExportKinds(Serializable selection) {
         List<Integer> kinds = new ArrayList<>();
@@ -980,6 +980,8 @@ public final class DownloadUtils {
                     }
                 }
             }
+        } else if (selection instanceof Object[]) {
+            return getExportKinds(new ArrayList<>(java.util.Arrays.asList((Object[]) selection)));
         } else if (selection instanceof Map) {
             for (Object kind : ((Map<?, ?>) selection).keySet()) {
                 if (kind instanceof Number) {

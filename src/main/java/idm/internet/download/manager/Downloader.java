@@ -171,6 +171,12 @@ public class Downloader extends MyAppCompatActivity {
      */
     public final void handleIntent(Intent intent) {
         try {
+            // A download whose parts are known already (a stream picked in the browser's list)
+            // comes as the record with its parts, as DownloadService hands them to the editor.
+            if (intent != null && intent.getParcelableExtra("extra_download_info") != null) {
+                showAddDialog(intent.getParcelableExtra("extra_download_info"), intent.getParcelableArrayListExtra("extra_thread_infos"));
+                return;
+            }
             List<String> links = new ArrayList<>();
             if (intent != null) {
                 if (intent.getBooleanExtra("extra_url_list_from_clipboard", false)) {
@@ -214,9 +220,17 @@ public class Downloader extends MyAppCompatActivity {
      * CancellableRequest, whose answers ConnectionListener puts into the dialog; a click once the
      * file is known hands the download to PrepareDownloadTask, which saves it and starts
      * DownloadService. StartListener refuses an empty link with its own message. The screen closes
-     * with the dialog.
+     * with the dialog, unless a playlist's list of streams took its place (see finishOnDismiss).
      */
     public final void showAddDialog(DownloadInfo info) {
+        showAddDialog(info, null);
+    }
+
+    /**
+     * The add dialog for a download whose parts are known (a stream picked from the list of a
+     * playlist): it opens ready to start, and the download is saved with those parts.
+     */
+    public final void showAddDialog(DownloadInfo info, List<ThreadInfo> parts) {
         View view = getLayoutInflater().inflate(R.layout.dialog_add_download, null);
         MaterialEditText urlField = view.findViewById(R.id.add_url);
         MaterialEditText folderField = view.findViewById(R.id.add_folder);
@@ -269,6 +283,9 @@ public class Downloader extends MyAppCompatActivity {
         proxyCheck.setChecked(info.isProxy());
 
         AtomicReference<StartListener> start = new AtomicReference<>();
+        // Cleared by ConnectionListener when a playlist's streams take over from this dialog: the
+        // screen then stays for their list, which finishes it (DownloadDialogListener).
+        AtomicBoolean finishOnDismiss = new AtomicBoolean(true);
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .title(R.string.add_download)
                 .customView(view, true)
@@ -278,16 +295,24 @@ public class Downloader extends MyAppCompatActivity {
                 .cancelable(false)
                 .onPositive((d, which) -> start.get().onClick(d, which))
                 .onNegative((d, which) -> d.dismiss())
-                .dismissListener(d -> finish())
+                .dismissListener(d -> {
+                    if (finishOnDismiss.get()) {
+                        finish();
+                    }
+                })
                 .build();
 
         Handler handler = new Handler(Looper.getMainLooper());
         ExecutorService executor = Executors.newCachedThreadPool();
         List<ThreadInfo> threadInfos = new ArrayList<>();
+        if (parts != null && !parts.isEmpty()) {
+            threadInfos.addAll(parts);
+            info.setFileReady(true);
+        }
         AtomicReference taskRef = new AtomicReference();
         TorrentFetchCallback torrentCallback = new TorrentFetchCallback(this, info, handler, dialog, folderField, urlField,
                 threadInfos, retryButton, cancelButton, typeLabel, progressBar, errorView, fileNameView, sizeView, partsView);
-        ConnectionListener connection = new ConnectionListener(this, info, dialog, new AtomicBoolean(false), handler,
+        ConnectionListener connection = new ConnectionListener(this, info, dialog, finishOnDismiss, handler,
                 info.getTitle(), wifiCheck, retryCheck, methodCheck, moveCheck, proxyCheck, threadSeek, refererField, urlField,
                 keyRow, pathBuilder, folderField, uploadSeek, torrentRow, sequentialCheck, fileNameView, typeLabel,
                 categorySpinner, optionsLayout, proxyLayout, taskRef, torrentCallback, executor, threadInfos, partsView,

@@ -5,9 +5,11 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import app.core.DownloadCallback2;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Only onFinish does anything. Add-dialog, cancel and dismiss events are ignored.
+ * A stream picked from the list opens the main screen's add dialog with its parts, ready to start
+ * (its link is not asked again); onFinish refreshes the list. Cancel and dismiss events are ignored.
  */
 public class FinishCallback implements DownloadCallback2 {
 
@@ -20,6 +22,7 @@ public class FinishCallback implements DownloadCallback2 {
 
     @Override
     public void showAddDialog(DownloadInfo info, List threads, String key, boolean torrent) {
+        connectListener.mainActivity.processDownload(info, threads, new AtomicBoolean(false), true, null, null, false, false, false);
     }
 
     @Override

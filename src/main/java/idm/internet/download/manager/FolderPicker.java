@@ -403,35 +403,35 @@ public class FolderPicker extends MyAppCompatActivity {
 				SmartFile specialDir = null;
 				if (listableFiles != null && listableFiles.size() != 0) {
 					for (final SmartFile file : listableFiles) {
-						// Directories in mode 119 stop here. The one whose path equals extraData
+						// Files in mode 119 stop here. The one whose name equals extraData
 						// is held aside so it is added right after "../". Other entries fall
 						// through to the checks below.
-						if (picker.get().isMode119() && file.isDirectory()) {
+						if (picker.get().isMode119() && file.isFile()) {
 							if (AppUtils.isNullOrEmpty(picker.get().getExtraData())) {
 								fileList.add(file);
-							} else if (file.getPath().equals(picker.get().getExtraData())) {
+							} else if (file.getName().equals(picker.get().getExtraData())) {
 								specialDir = file;
 							} else {
 								fileList.add(file);
 							}
 							continue;
 						}
-						if (picker.get().isMode114() && file.isDirectory()) {
+						if (picker.get().isMode114() && file.isFile()) {
 							if (AppUtils.isBackupFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
-						} else if (picker.get().isFilterVideos() && file.isDirectory()) {
+						} else if (picker.get().isFilterVideos() && file.isFile()) {
 							if (AppUtils.isVideoFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
-						} else if (picker.get().isMode117() && file.isDirectory()) {
+						} else if (picker.get().isMode117() && file.isFile()) {
 							if (AppUtils.isTextFile(file.getPath())) {
 								fileList.add(file);
 								continue;
 							}
-						} else if (picker.get().isMode118() && file.isDirectory()) {
+						} else if (picker.get().isMode118() && file.isFile()) {
 							if (AppUtils.isIdmFile(file.getPath())) {
 								fileList.add(file);
 								continue;
@@ -440,7 +440,7 @@ public class FolderPicker extends MyAppCompatActivity {
 							fileList.add(file);
 							continue;
 						}
-						if (checkExtension && file.isDirectory()) {
+						if (checkExtension && file.isFile()) {
 							// 46 is the code of '.'. For "/a/b.MP4" the part after the last dot is
 							// "mp4" after lower-casing, so fileExtensions entries must be lower
 							// case and have no dot.
@@ -499,16 +499,16 @@ public class FolderPicker extends MyAppCompatActivity {
 					picker.get().setShowRemovable(picker.get().getDefaultShowRemovable());
 				}
 
-				// In these modes directories become entries with isDirectory true. Tapping such a
+				// In these modes files become entries with isDirectory true. Tapping such a
 				// row returns it as the result instead of opening it.
 				if (picker.get().isMode114() || picker.get().isFilterVideos() || picker.get().isMode117() ||
 						picker.get().isMode118() || picker.get().isMode119()) {
 					if (specialDir != null) {
-						results.add(new FileEntry(specialDir.getPath(), true, specialDir.getModified(false), specialDir.getSize(false)));
+						results.add(new FileEntry(specialDir.getName(), true, specialDir.getModified(false), specialDir.getSize(false)));
 					}
 					for (SmartFile file : fileList) {
-						if (file.isDirectory()) {
-							results.add(new FileEntry(file.getPath(), true, file.getModified(false), file.getSize(false)));
+						if (file.isFile()) {
+							results.add(new FileEntry(file.getName(), true, file.getModified(false), file.getSize(false)));
 						}
 					}
 				}
@@ -516,7 +516,7 @@ public class FolderPicker extends MyAppCompatActivity {
 				// rather than returning it.
 				for (SmartFile file : fileList) {
 					if (file.isListable() || seenKeys.contains(file.getKey())) {
-						results.add(new FileEntry(file.getPath(), false, file.getModified(false), file.getSize(false)));
+						results.add(new FileEntry(file.getName(), false, file.getModified(false), file.getSize(false)));
 					}
 				}
 			} catch (Throwable e) {

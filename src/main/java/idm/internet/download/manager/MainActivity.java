@@ -4099,11 +4099,11 @@ public class MainActivity extends MyAppCompatActivity
                     }).show();
         } else if (item.getGroupId() == 2131362051) {
             // A sort choice is checked, stored in the volatile field, saved, and then applied at
-            // once to the current tab with the current view mode and path.
+            // once to the current tab with the drawer's filter and the search text.
             item.setChecked(true);
             selectedMenuId = itemId;
             DownloadUtils.saveSortOrder(getApplicationContext(), selectedMenuId);
-            pagerAdapter.applyFilterCurrent(currentTab, viewMode, itemId, currentPath, false);
+            pagerAdapter.applyFilterCurrent(dateIndex, categoryIndex, itemId, searchQuery, false);
         } else if (itemId == 2131361886) {
             openSettings(null);
         } else if (itemId == 2131361898) {
@@ -7065,7 +7065,6 @@ public class MainActivity extends MyAppCompatActivity
      * AppState's key in downloadInfos.
      */
     public final ConcurrentHashMap downloadInfos = new ConcurrentHashMap<>();
-    public String currentSelection;
 
     /**
      * Defaults mean "all categories, no date filter". onNavSelected resets both before each filter
@@ -7352,7 +7351,7 @@ public class MainActivity extends MyAppCompatActivity
             int filterValue = -1;
 
 
-            pagerAdapter.applyFilterToAll(filterValue, categoryIndex, selectedMenuId, currentSelection, true);
+            pagerAdapter.applyFilterToAll(filterValue, categoryIndex, selectedMenuId, searchQuery, true);
 
             updateTitleBar(false);
 
@@ -7391,7 +7390,7 @@ public class MainActivity extends MyAppCompatActivity
 
             lastLabels = new TextPair(toolbarTitle.getText(), toolbarSubtitle.getText());
 
-            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, currentSelection, true);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, true);
 
             updateTitleBar(false);
 
@@ -7641,9 +7640,7 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable e) {
         }
     }
-    public String currentFilter;
     public final ConcurrentHashMap progressMap = new ConcurrentHashMap<>();
-    public int totalCount = 0;
     public boolean loaded = false;
     public final Timer refreshTimer = new Timer();
     public boolean tutorialPending = false;
@@ -7749,7 +7746,7 @@ public class MainActivity extends MyAppCompatActivity
                 }
             } catch (Throwable ignored) {}
             setNavigationTitle();
-            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, false);
         } catch (Exception ignored) {}
     }
 
@@ -7861,7 +7858,7 @@ public class MainActivity extends MyAppCompatActivity
             getSupportActionBar().setHomeButtonEnabled(false);
             restoreTitle();
             updateStorage(true, false);
-            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, true);
             updateFabVisibility(viewPager.getCurrentItem());
         } catch (Exception ignored) {}
         // This is a separate try so that a failure while restoring the list view does not drop a
@@ -7979,7 +7976,7 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable ignored) {}
         try {
             setNavigationTitle();
-            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, false);
         } catch (Exception ignored) {}
     }
 
@@ -7993,7 +7990,7 @@ public class MainActivity extends MyAppCompatActivity
         } catch (Throwable ignored) {}
         try {
             setNavigationTitle();
-            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, false);
         } catch (Exception ignored) {}
     }
 
@@ -8004,7 +8001,7 @@ public class MainActivity extends MyAppCompatActivity
         try {
             setNavigationTitle();
             // Clearing passes true to invalidate, while single removals pass false.
-            pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+            pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, true);
         } catch (Exception ignored) {}
     }
 
@@ -8363,7 +8360,6 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     @NonNull public final ConcurrentHashMap<Integer, DownloadInfo> downloads = new ConcurrentHashMap<>();
-    public int filterType = 0, statusFilter = -1;
     public String title;
     public final AtomicBoolean flag = new AtomicBoolean(false);
     public ETextView nav_view_all;
@@ -8477,19 +8473,19 @@ public class MainActivity extends MyAppCompatActivity
                         year++;
 
                     boolean typesMatch;
-                    // A statusFilter of -1 filters by type, and 0 to 3 filter by today, week,
+                    // A dateIndex of -1 filters by type, and 0 to 3 filter by today, week,
                     // month and year. Any other value matches everything. A time filter ignores
-                    // filterType completely.
-                    if (statusFilter == -1) {
+                    // categoryIndex completely.
+                    if (dateIndex == -1) {
                         // no time filter: match by file type (0 = all types, -1 = other types)
-                        typesMatch = (filterType == 0 || (filterType == status) || (filterType == -1 && !isMatch));
-                    } else if (statusFilter == 0) {
+                        typesMatch = (categoryIndex == 0 || (categoryIndex == status) || (categoryIndex == -1 && !isMatch));
+                    } else if (dateIndex == 0) {
                         typesMatch = isToday;
-                    } else if (statusFilter == 1) {
+                    } else if (dateIndex == 1) {
                         typesMatch = isThisWeek;
-                    } else if (statusFilter == 2) {
+                    } else if (dateIndex == 2) {
                         typesMatch = isThisMonth;
-                    } else if (statusFilter == 3) {
+                    } else if (dateIndex == 3) {
                         typesMatch = isThisYear;
                     } else {
                         typesMatch = true;
@@ -11825,8 +11821,8 @@ public class MainActivity extends MyAppCompatActivity
         }
         
         /**
-         * Replaces the adapter contents with data, filtered and sorted. Filter 0 to 3 keep video,
-         * music, document and archive files by ۦۖۙ(), and 4 keeps everything. Any other value
+         * Replaces the adapter contents with data, filtered and sorted. Filter 0 to 3 keep those
+         * added today, this week, this month and this year, and 4 keeps everything. Any other value
          * leaves the list empty unless no rows match.
          */
         public void populateList(List data , int downloadFilter , int sortOrder , String filter , boolean isDetails , boolean useSwipe) {
@@ -11875,16 +11871,16 @@ public class MainActivity extends MyAppCompatActivity
                     if(!AppUtils.isEmpty(searchQuery) && (AppUtils.isEmpty(item.getFileName()) || !item.getFileName().toLowerCase().contains(searchQuery)))
                         continue;
                     if(downloadFilter==0) {
-                        if(AppUtils.isVideoFile(item.getFileName())) adapter.addItem(item);
+                        if(AppUtils.isSameDay(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==1){
-                        if (AppUtils.isMusicFile(item.getFileName())) adapter.addItem(item);
+                        if (AppUtils.isSameWeek(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==2){
-                        if (AppUtils.isDocumentFile(item.getFileName())) adapter.addItem(item);
+                        if (AppUtils.isSameMonth(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==3){
-                        if (AppUtils.isArchiveFile(item.getFileName())) adapter.addItem(item);
+                        if (AppUtils.isSameYear(item.getCreatedTime())) adapter.addItem(item);
                     }
                     else if(downloadFilter==4) {
                         adapter.addItem(item);
@@ -15208,7 +15204,7 @@ public class MainActivity extends MyAppCompatActivity
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
                 MainActivity.setSearchQuery(activity, text);
-                MainActivity.getPagerAdapter(activity).applyFilterToAll(activity.selectedPosition, activity.totalCount, activity.selectedMenuId, text, false);
+                MainActivity.getPagerAdapter(activity).applyFilterToAll(activity.dateIndex, activity.categoryIndex, activity.selectedMenuId, text, false);
             }
         }
 
@@ -15948,7 +15944,7 @@ public class MainActivity extends MyAppCompatActivity
         return activity.executor;
     }
     public static int getFilterType(MainActivity activity) {
-        return activity.filterType;
+        return activity.dateIndex;
     }
     public static TabPagerAdapter getPagerAdapter(MainActivity activity) {
         return activity.pagerAdapter;
@@ -16005,10 +16001,10 @@ public class MainActivity extends MyAppCompatActivity
         return activity.progressMap;
     }
     public static int getFilterMode(MainActivity activity) {
-        return activity.filterType;
+        return activity.dateIndex;
     }
     public static int getFilterStatus(MainActivity activity) {
-        return activity.statusFilter;
+        return activity.categoryIndex;
     }
     public static int getFilterCategory(MainActivity activity) {
         return activity.categoryIndex;
@@ -16523,7 +16519,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
     }
 
     public final void invalidateList() {
-        pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, true);
+        pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, true);
     }
 
     public final void updateSelection(boolean enabled, boolean showMenu) {
@@ -16777,7 +16773,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
     public final void processPendingRefresh() {
         refreshDownloads();
-        runOnUiThread(() -> pagerAdapter.applyFilterToAll(selectedPosition, totalCount, selectedMenuId, currentFilter, false));
+        runOnUiThread(() -> pagerAdapter.applyFilterToAll(dateIndex, categoryIndex, selectedMenuId, searchQuery, false));
     }
 
     public final void refreshVisibleItems() {
@@ -16831,7 +16827,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
     public static void clearSearch(MainActivity activity) {
         activity.searchQuery = "";
-        activity.pagerAdapter.applyFilterToAll(activity.selectedPosition, activity.totalCount, activity.selectedMenuId, "", false);
+        activity.pagerAdapter.applyFilterToAll(activity.dateIndex, activity.categoryIndex, activity.selectedMenuId, "", false);
     }
 
     public final void applyMenuState(boolean enabled, boolean selection) {
@@ -16917,7 +16913,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
     /** The date filter in force, -1 when a type filter is applied. */
     public static int getSortMode(MainActivity activity) {
-        return activity.filterType == 2 ? activity.dateIndex : -1;
+        return activity.dateIndex;
     }
 
     public static int getSortOrder(MainActivity activity) {

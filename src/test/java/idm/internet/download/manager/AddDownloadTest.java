@@ -119,11 +119,12 @@ public class AddDownloadTest {
             runUntil(() -> listed(activity) != null && listed(activity).isCompleted());
             assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
             RecyclerView list = activity.pagerAdapter.getFragment(0).recyclerView;
-            runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+            // the list follows the service's broadcasts at most every 500 ms
+            runUntil(() -> list.findViewHolderForAdapterPosition(0) != null && ((MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder)
+                    list.findViewHolderForAdapterPosition(0)).statusView.getText().toString().startsWith("100%"));
             MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder row =
                     (MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(0);
             assertTrue(row.nameView.getText().toString().startsWith("file.bin"));
-            assertTrue(row.statusView.getText().toString().startsWith("100%"));
             assertTrue(row.statusView.getText().toString().endsWith(activity.getString(R.string.type_105)));
         }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /hls/index.m3u8
- * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts.
+ * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts, /hosts.txt is a hosts list (one host a line).
  */
 public final class TestServer implements AutoCloseable {
     public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
@@ -27,6 +27,10 @@ public final class TestServer implements AutoCloseable {
     volatile int delayMs;
     /** The HLS segments, in playlist order. */
     final byte[][] segments = {new byte[70_000], new byte[50_000], new byte[30_123]};
+    /** The body of /song.mp3. */
+    final byte[] song = new byte[40_000];
+    /** The hosts list served at /hosts.txt. */
+    final String hostsList = "ads.example.com\ntracker.example.net\n\nhttps://pixel.example.org/p.gif\n";
     private final HttpServer server;
 
     public TestServer() throws IOException {
@@ -58,6 +62,23 @@ public final class TestServer implements AutoCloseable {
             } catch (IOException | InterruptedException ignored) {
             }
         });
+        // /song.mp3: a small audio file (answering Range requests too), for lists of downloads of different kinds
+        server.createContext("/song.mp3", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int start = 0, end = song.length - 1;
+            if (range != null && range.startsWith("bytes=")) {
+                String[] p = range.substring(6).split("-", -1);
+                start = Integer.parseInt(p[0]);
+                if (!p[1].isEmpty()) end = Math.min(end, Integer.parseInt(p[1]));
+                ex.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + song.length);
+            }
+            ex.getResponseHeaders().add("Content-Type", "audio/mpeg");
+            ex.getResponseHeaders().add("Accept-Ranges", "bytes");
+            ex.sendResponseHeaders(range != null ? 206 : 200, end - start + 1);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(song, start, end - start + 1);
+            }
+        });
         server.createContext("/missing.bin", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
@@ -74,6 +95,14 @@ public final class TestServer implements AutoCloseable {
                 body = segments[Integer.parseInt(name.replaceAll("\\D", ""))];
                 ex.getResponseHeaders().add("Content-Type", "video/mp2t");
             }
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.createContext("/hosts.txt", ex -> {
+            byte[] body = hostsList.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "text/plain");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
