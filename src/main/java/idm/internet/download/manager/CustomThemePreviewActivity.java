@@ -168,7 +168,7 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
     // An empty URI, a URL the pattern does not match, and an id of 0 or less all lead to the same
     // error and finish.
     if (!TextUtils.isEmpty(url)) {
-      final Matcher matcher = AppUtils.URL_PATTERN.matcher(url);
+      final Matcher matcher = AppUtils.themeUrlPattern.matcher(url);
       if (matcher.find()) {
         final int themeId = AppUtils.toIntOrZero(matcher.group(4));
         // Only a positive id from group 4 starts a fetch. Any other parse result counts as an
@@ -298,7 +298,8 @@ public class CustomThemePreviewActivity extends MyAppCompatActivity {
     @Override
     public DownloadedTheme doInBackground() throws IOException {
       HttpRequest2.HttpRequestBuilder requestBuilder = new HttpRequest2.HttpRequestBuilder()
-          .url(new URL("https://www.theme-host.example/theme/id/" + themeId));
+          // the theme server; the "theme_server" setting points it at another host
+          .url(new URL(AppUtils.getSettings(activityRef.get()).getString("theme_server", "https://www.theme-host.example") + "/theme/id/" + themeId));
       requestBuilder.header("Accept-Encoding", "gzip, deflate");
       requestBuilder.header("CONNECT_TIMEOUT", "60000");
       requestBuilder.header("READ_TIMEOUT", "60000");

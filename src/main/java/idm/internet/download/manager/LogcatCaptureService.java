@@ -38,7 +38,8 @@ public class LogcatCaptureService extends IntentService
 			// Blocks the calling thread for one second, so never call this on the main thread.
 			SystemClock.sleep(1000);
 			SmartFile idm_crash_file = new SmartFile(AppUtils.getAppContext().getCacheDir(), "idm_crash.log");
-			idm_crash_file.ensureExists();
+			// ensureExists makes folders: the log's folder, then the file is written into it
+			new SmartFile(idm_crash_file.getParentFile()).ensureExists();
 			Process p = Runtime.getRuntime().exec("logcat -d");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			os = idm_crash_file.openOutputStream();

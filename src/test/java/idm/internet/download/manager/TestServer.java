@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /hls/index.m3u8
  * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts, /hosts.txt is a hosts list (one host a line).
+ * /theme/id/N is a shared theme as the theme server describes it.
  */
 public final class TestServer implements AutoCloseable {
     public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
@@ -32,6 +33,9 @@ public final class TestServer implements AutoCloseable {
     /** The hosts list served at /hosts.txt. */
     final String hostsList = "ads.example.com\ntracker.example.net\n\nhttps://pixel.example.org/p.gif\n";
     private final HttpServer server;
+    /** A shared theme as the theme server describes it (/theme/id/N, N in place of {id}). */
+    static final String THEME = "{\"id\":{id},\"title\":\"Night\",\"description\":\"Dark blue\",\"author\":\"Ann\","
+            + "\"dark\":1,\"themedata\":\"{\\\"primary\\\":-16777216}\",\"downloads\":5,\"date\":0}";
 
     public TestServer() throws IOException {
         new Random(7).nextBytes(data);
@@ -103,6 +107,14 @@ public final class TestServer implements AutoCloseable {
         server.createContext("/hosts.txt", ex -> {
             byte[] body = hostsList.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "text/plain");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.createContext("/theme/id/", ex -> {
+            byte[] body = THEME.replace("{id}", ex.getRequestURI().getPath().substring(10)).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
