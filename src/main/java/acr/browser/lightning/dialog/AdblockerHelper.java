@@ -362,7 +362,7 @@ public class AdblockerHelper
                         }
                     }
 
-                    database.removeFilter(filterId, filterText);
+                    database.insertBadFilter(filterId, filterText);
                     adBlock.addBadFilterToManualEngine(filterId);
 
                     return null;

@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /hls/index.m3u8
- * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts, /hosts.txt is a hosts list (one host a line).
- * /theme/id/N is a shared theme as the theme server describes it.
+ * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts, /hosts.txt is a hosts list (one host a line),
+ * /filters.txt an ad-block filter list. /theme/id/N is a shared theme as the theme server describes it.
  */
 public final class TestServer implements AutoCloseable {
     public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
@@ -32,6 +32,8 @@ public final class TestServer implements AutoCloseable {
     final byte[] song = new byte[40_000];
     /** The hosts list served at /hosts.txt. */
     final String hostsList = "ads.example.com\ntracker.example.net\n\nhttps://pixel.example.org/p.gif\n";
+    /** The ad-block filter list /filters.txt serves. */
+    final String filterList = "[Adblock Plus 2.0]\n||ads.example^\n##.banner\n";
     private final HttpServer server;
     /** A shared theme as the theme server describes it (/theme/id/N, N in place of {id}). */
     static final String THEME = "{\"id\":{id},\"title\":\"Night\",\"description\":\"Dark blue\",\"author\":\"Ann\","
@@ -104,8 +106,8 @@ public final class TestServer implements AutoCloseable {
                 os.write(body);
             }
         });
-        server.createContext("/hosts.txt", ex -> {
-            byte[] body = hostsList.getBytes(StandardCharsets.UTF_8);
+        for (String[] list : new String[][]{{"/hosts.txt", hostsList}, {"/filters.txt", filterList}}) server.createContext(list[0], ex -> {
+            byte[] body = list[1].getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().add("Content-Type", "text/plain");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream os = ex.getResponseBody()) {

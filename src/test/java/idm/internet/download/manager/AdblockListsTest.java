@@ -1,0 +1,163 @@
+package idm.internet.download.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import acr.browser.lightning.activity.AdblockerSourceManagementActivity;
+
+import app.core.AdblockFilterSource;
+import app.core.AppSettings;
+import app.core.BadFilter;
+import app.core.FilterDatabase;
+import app.core.DownloadManager;
+import app.core.DownloadManager2;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import app.core.SourceType;
+
+import com.aspsine.multithreaddownload.WebsiteSettingsInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The ad-block lists: the sites whitelisted from ad blocking, the bad filters, the filter sources. */
+@RunWith(RobolectricTestRunner.class)
+public class AdblockListsTest {
+    private ActivityController<?> screen;
+
+    @Before
+    public void freshSettings() throws Exception {
+        Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
+        // the filter database an earlier test opened lives in that test's files
+        Field filters = DownloadUtils.class.getDeclaredField("filterDatabase");
+        filters.setAccessible(true);
+        filters.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    /** Lets the main looper run until the condition holds (the screens' tasks finish on worker threads). */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the screen did not get there in time", condition.getAsBoolean());
+    }
+
+    @Test
+    public void aSiteAddedToTheWhitelistIsStoredAndListed() throws Exception {
+        screen = Robolectric.buildActivity(AdblockWhitelistActivity.class).setup();
+        AdblockWhitelistActivity activity = (AdblockWhitelistActivity) screen.get();
+        runUntil(() -> activity.addButton.isShown());
+
+        activity.addButton.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("https://www.Example.com/page");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+
+        runUntil(() -> activity.adapter.getItemCount() == 1);
+        WebsiteSettingsInfo stored = (WebsiteSettingsInfo) DownloadManager.getInstance().getDatabase().getWebsiteSettings().get("example.com");
+        assertEquals(0, stored.getStatus());
+        assertEquals("example.com", activity.adapter.items.get(0).getTextA());
+    }
+
+    @Test
+    public void aBadFilterDeletedFromTheListIsGoneFromTheStore() throws Exception {
+        // the screen only lists and deletes; a filter becomes a bad filter in the store it reads
+        FilterDatabase database = DownloadUtils.getFilterDatabase(RuntimeEnvironment.getApplication());
+        database.insertBadFilter(11, "||ads.example^");
+        database.insertBadFilter(12, "##.banner");
+        screen = Robolectric.buildActivity(BadFiltersManagement.class).setup();
+        BadFiltersManagement activity = (BadFiltersManagement) screen.get();
+        RecyclerView list = activity.findViewById(R.id.filter_list);
+        runUntil(() -> activity.filterAdapter.getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+
+        int row = activity.filterAdapter.items.get(0).getId() == 11 ? 0 : 1;
+        ((BadFiltersManagement.FilterAdapter.FilterViewHolder) list.findViewHolderForAdapterPosition(row)).deleteButton.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+
+        runUntil(() -> activity.filterAdapter.getItemCount() == 1);
+        List<BadFilter> stored = database.getBadFilters();
+        assertEquals(1, stored.size());
+        assertEquals("##.banner", stored.get(0).getTitle());
+    }
+
+    /** The list of items inside the shown popup menu. */
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void updatingAFilterSourceDownloadsItsListAndStoresIt() throws Exception {
+        try (TestServer server = new TestServer()) {
+            AdblockFilterSource source = new AdblockFilterSource("test-source", 1).setName("Test list")
+                    .setType(SourceType.WEB.getCode()).setSourceUrl(server.url("/filters.txt")).setEnabled(true);
+            DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).save(source);
+            screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+            AdblockerSourceManagementActivity activity = (AdblockerSourceManagementActivity) screen.get();
+            RecyclerView list = activity.findViewById(R.id.list);
+            // the list holds the user's own filters, the app's default lists and the stored source
+            AdblockerSourceManagementActivity.AdblockerSourceListAdapter sources = (AdblockerSourceManagementActivity.AdblockerSourceListAdapter) list.getAdapter();
+            runUntil(() -> sources.getItemCount() > 1);
+            int row = 0;
+            while (!"test-source".equals(sources.getOriginalValues().get(row).getId())) row++;
+            list.scrollToPosition(row);
+            int position = row;
+            runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+
+            ((AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).action.performClick();
+            runUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            ListView items = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.update) {
+                    items.performItemClick(null, i, i);
+                }
+            }
+
+            byte[] expected = server.filterList.getBytes(StandardCharsets.UTF_8);
+            File file = new File(source.getFilePath(true));
+            runUntil(() -> file.isFile() && DownloadManager2.getInstance(activity).getFilterSubscription("test-source").getLocalSize() == expected.length);
+            assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+        }
+    }
+}
