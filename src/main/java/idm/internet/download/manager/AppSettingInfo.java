@@ -13,6 +13,7 @@ import core.Dialogs;
  */
 public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
     /** How the settings screen opened with this info was reached; 1: from a page's certificate warning. */
+    // 2 to 5: from a quick-settings tile, its slot; IDMSettingsActivity then offers that tile's action.
     public int settingMode;
 
     public void setSettingMode(int settingMode) {
@@ -89,6 +90,7 @@ public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
         parcel.writeString(this.packageName);
         parcel.writeString(this.category);
         parcel.writeString(this.tag);
+        parcel.writeInt(this.settingMode);
     }
 
     public String getIconUrl() {
@@ -235,6 +237,7 @@ public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
         this.packageName = parcel.readString();
         this.category = parcel.readString();
         this.tag = parcel.readString();
+        this.settingMode = parcel.readInt();
     }
 
     /**

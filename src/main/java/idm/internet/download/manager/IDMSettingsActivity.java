@@ -52,6 +52,11 @@ public class IDMSettingsActivity extends MyAppCompatActivity
             String name = resolveFragment(getIntent().getStringExtra(":android:show_fragment"), args);
             Fragment fragment = name != null ? Fragment.instantiate(this, name, args) : new SectionListFragment();
             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            // Opened from a tile (long press, or a tile with no action yet): choose that tile's action.
+            AppSettingInfo info = args != null ? args.getParcelable("ext_app_setting") : null;
+            if (info != null && info.settingMode >= 2 && info.settingMode <= 5) {
+                DownloadDialogs.showTileChooser(this, info.settingMode, null);
+            }
         }
     }
 

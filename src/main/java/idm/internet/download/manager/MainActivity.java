@@ -10609,11 +10609,8 @@ public class MainActivity extends MyAppCompatActivity
         }
 
         public void onPostExecute(Void result) {
-            // Loading is cleared here only when showCompleted is true; other loads leave the flag
-            // as startLoading set it.
-            if (showCompleted) {
-                setLoading(MainActivity.this, false);
-            }
+            // Loading ends with every load, so the pages show again and the next reload may start.
+            setLoading(MainActivity.this, false);
             getPagerAdapter(MainActivity.this).refreshTabs(getSortKey(MainActivity.this), getSortOrder(MainActivity.this), getFilterKey(MainActivity.this), getFilterValue(MainActivity.this), false, true);
 
             MainActivity.this.updateNavCounts(true);
@@ -17041,7 +17038,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
     }
 
     public final void applyAppSettings(AppSettings settings) {
-        new SettingsSaveTask(false, true).setAutoStart(settings.isAutoStartEnabled()).execute();
+        new SettingsSaveTask(false, true).execute();
     }
 
     public final void resetAppState() {

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import app.core.AppSettings;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
+import app.core.TorrentFileEntry;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -184,19 +188,41 @@ public class AppServicesTest {
     }
 
     @Test
-    public void longPressingATileOpensTheSettingsForThatTile() throws Exception {
+    public void longPressingATileLetsTheUserChooseWhatThatTileDoes() throws Exception {
         Intent longPress = new Intent("android.service.quicksettings.action.QS_TILE_PREFERENCES")
                 .putExtra(Intent.EXTRA_COMPONENT_NAME, new ComponentName(app, IDMTileServiceTertiary.class));
 
         ActivityController<IDMTileSettingsActivity> tileSettings = Robolectric.buildActivity(IDMTileSettingsActivity.class, longPress).setup();
 
         assertTrue(tileSettings.get().isFinishing());
-        Intent settings = shadowOf(app).getNextStartedActivity();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        // through a parcel, as the intent travels on a device
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent settings = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         assertEquals(IDMSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(IDMSettingsActivity.SETTINGS_FRAGMENT, settings.getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
-        AppSettingInfo info = settings.getBundleExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS).getParcelable("ext_app_setting");
-        // the third tile's slot, as AppSettings.tileIdFor and the tile's own settings entry number it
-        assertEquals(4, info.settingMode);
+        ActivityController<IDMSettingsActivity> settingsScreen = Robolectric.buildActivity(IDMSettingsActivity.class, settings).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        int openApp = 0;
+        while (((TorrentFileEntry) DownloadDialogs.getBrowserOptions(app).get(openApp)).getType() != 5) openApp++;
+        ArrayList<View> views = new ArrayList<>(Arrays.asList(chooser.getWindow().getDecorView()));
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ListView) ((ListView) views.get(i)).performItemClick(null, openApp, 0);
+            else if (views.get(i) instanceof ViewGroup) for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) views.add(((ViewGroup) views.get(i)).getChildAt(c));
+        }
+
+        chooser.getActionButton(Sentiment.POSITIVE).performClick();
+
+        // stored for that tile (AppSettings.tileIdFor's slot 4, "tile_action_t"), and the tile does it when clicked
+        runUntil(() -> AppSettings.get(app).tileIdFor(4) == 5 && !chooser.isShowing());
+        IDMTileServiceTertiary tile = Robolectric.buildService(IDMTileServiceTertiary.class).create().get();
+        tile.onClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settingsScreen.pause().stop().destroy();
     }
 
     @Test

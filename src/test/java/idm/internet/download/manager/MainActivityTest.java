@@ -77,10 +77,10 @@ public class MainActivityTest {
         assertEquals(activity.findViewById(R.id.tab_layout_0896), activity.tabLayout);
         assertTrue(activity.tabLayout.getTabAt(0).getText().toString().startsWith(activity.getString(R.string.download_tab_all)));
         // once loaded (a reload hides the pages meanwhile), the first page is the list of all downloads: empty, it
-        // offers to add one
+        // offers to add one (earlier tests' downloads stay in the database)
         runUntil(() -> activity.viewPager.getVisibility() == View.VISIBLE && activity.pagerAdapter.getFragment(0) != null
-                && activity.pagerAdapter.getFragment(0).getView() != null
-                && activity.pagerAdapter.getFragment(0).getView().findViewById(R.id.paste_button_08da).getVisibility() == View.VISIBLE);
+                && activity.pagerAdapter.getFragment(0).getView() != null && (activity.pagerAdapter.getFragment(0).adapter.getItemCount() > 0
+                || activity.pagerAdapter.getFragment(0).getView().findViewById(R.id.paste_button_08da).getVisibility() == View.VISIBLE));
     }
 
     @Test
