@@ -398,6 +398,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             }
         }
         if (!keepStateFlag.get() && newThreads != null && newThreads.size() > 0) {
+            // A fresh start (e.g. a server without ranges after a pause) drops the parts stored before.
+            manager.deleteThreads(info.getKey());
             manager.replaceThreads(info.getKey(), newThreads);
         }
         for (DownloadTask3 subTask : subTasks) {

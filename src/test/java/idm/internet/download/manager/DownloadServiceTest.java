@@ -133,6 +133,25 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void serverWithoutRangesRestartsAfterPauseAndCompletes() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = add("/plain.bin", 4);
+        await(() -> server.served.get() > server.data.length / 4);
+        DownloadService.pauseDownload(app, info);
+        runStartedService();
+        await(() -> stored(info).isPaused());
+        server.delayMs = 0;
+        // Resumed, the server answers 200 with the whole body again: the download starts over in one part.
+        DownloadService.download(app, stored(info), true);
+        runStartedService();
+        await(() -> stored(info).isCompleted() || stored(info).getStatus() == 108);
+
+        assertEquals(105, stored(info).getStatus());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
+        assertTrue("ranges: " + server.ranges, server.ranges.stream().noneMatch(r -> r.startsWith("bytes=") && !r.equals("bytes=0-")));
+    }
+
+    @Test
     public void notFoundEndsInTheErrorState() throws Exception {
         DownloadInfo info = add("/missing.bin", 4);
         await(() -> stored(info).getStatus() == 121);

@@ -85,6 +85,21 @@ public final class TestServer implements AutoCloseable {
                 os.write(song, start, end - start + 1);
             }
         });
+        // /plain.bin: a server without Range support: no Accept-Ranges, every request answered 200 with the whole body
+        server.createContext("/plain.bin", ex -> {
+            ranges.add(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+            ex.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int i = 0; i < data.length; i += 8192) {
+                    int n = Math.min(8192, data.length - i);
+                    os.write(data, i, n);
+                    served.addAndGet(n);
+                    if (delayMs > 0) Thread.sleep(delayMs);
+                }
+            } catch (IOException | InterruptedException ignored) {
+            }
+        });
         server.createContext("/missing.bin", ex -> {
             ex.sendResponseHeaders(404, -1);
             ex.close();
