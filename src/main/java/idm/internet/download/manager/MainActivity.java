@@ -3529,8 +3529,8 @@ public class MainActivity extends MyAppCompatActivity
             DownloadUtils.tintMenuItem(findMenuItem(R.id.menu_rename), iconColor);
         }
         updateMenuCounts();
-        setItemEnabled(findMenuItem(R.id.menu_advanced), isAdvancedMode());
-        setItemEnabled(findMenuItem(R.id.menu_download_all), AppUtils.getBooleanSetting(getApplicationContext()));
+        setMenuItemVisible(findMenuItem(R.id.menu_advanced), isAdvancedMode());
+        setMenuItemVisible(findMenuItem(R.id.menu_download_all), AppUtils.getBooleanSetting(getApplicationContext()));
         // Inflating resets checked state, so the remembered sort item is checked again here.
         MenuItem currentItem = findMenuItem(selectedMenuId);
         if (currentItem != null) {
@@ -3540,7 +3540,7 @@ public class MainActivity extends MyAppCompatActivity
         // Runs after tinting and the count update, so a missing feature always leaves "add"
         // disabled.
         if (!hasFeature) {
-            setItemEnabled(findMenuItem(R.id.menu_add), false);
+            setMenuItemVisible(findMenuItem(R.id.menu_add), false);
         }
 
         MenuItem searchMenu = findMenuItem(R.id.menu_search);
@@ -4379,7 +4379,7 @@ public class MainActivity extends MyAppCompatActivity
         } else if (itemId == 2131362078) {
             showAbout();
         } else if (itemId == 2131361925) {
-            toggleSelection(false);
+            openBatteryOptimizationSettings(false);
         } else if (itemId == 2131361916) {
             exportList();
         } else if (itemId == 2131362042) {
@@ -5434,91 +5434,87 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void updateMenuState(boolean enabled) {
         // An exception on any item skips every item after it, and those keep their previous
-        // enabled state.
+        // visibility.
         try {
-            // Items available while enabled is true
-            setItemEnabled(findMenuItem(2131362050), enabled);
-            setItemEnabled(findMenuItem(2131361994), enabled);
-            setItemEnabled(findMenuItem(2131361870), enabled && DownloadUtils.hasStoragePermission(getApplicationContext()));
-            setItemEnabled(findMenuItem(2131362035), enabled);
-            setItemEnabled(findMenuItem(2131361886), enabled);
-            setItemEnabled(findMenuItem(2131362052), enabled);
-            setItemEnabled(findMenuItem(2131362002), enabled);
-            setItemEnabled(findMenuItem(2131362018), enabled);
-            setItemEnabled(findMenuItem(2131362039), enabled);
-            setItemEnabled(findMenuItem(2131362019), enabled);
-            setItemEnabled(findMenuItem(2131362021), enabled);
-            setItemEnabled(findMenuItem(2131361972), enabled);
-            setItemEnabled(findMenuItem(2131362003), enabled);
-            setItemEnabled(findMenuItem(2131361948), enabled);
-            setItemEnabled(findMenuItem(2131361898), enabled);
-            setItemEnabled(findMenuItem(2131361977), enabled);
-            setItemEnabled(findMenuItem(2131361858), enabled);
-            setItemEnabled(findMenuItem(2131361964), enabled);
-            setItemEnabled(findMenuItem(2131362001), enabled);
-            setItemEnabled(findMenuItem(2131361902), enabled);
-            setItemEnabled(findMenuItem(2131362090), enabled);
-            setItemEnabled(findMenuItem(2131361931), enabled);
-            setItemEnabled(findMenuItem(2131362095), enabled);
-            setItemEnabled(findMenuItem(2131362055), enabled);
-            setItemEnabled(findMenuItem(2131361896), enabled);
-            setItemEnabled(findMenuItem(2131361901), enabled);
-            setItemEnabled(findMenuItem(2131362073), enabled);
-            setItemEnabled(findMenuItem(2131361952), enabled);
-            setItemEnabled(findMenuItem(2131362059), enabled);
-            setItemEnabled(findMenuItem(2131362034), enabled);
-            setItemEnabled(findMenuItem(2131361963), enabled);
-            setItemEnabled(findMenuItem(2131362078), enabled && isSdkSupported());
-            setItemEnabled(findMenuItem(2131361925), enabled && AppUtils
+            // Items shown while enabled is true (the list's menu)
+            setMenuItemVisible(findMenuItem(2131362050), enabled);
+            setMenuItemVisible(findMenuItem(2131361994), enabled);
+            setMenuItemVisible(findMenuItem(2131361870), enabled && DownloadUtils.hasStoragePermission(getApplicationContext()));
+            setMenuItemVisible(findMenuItem(2131362035), enabled);
+            setMenuItemVisible(findMenuItem(2131361886), enabled);
+            setMenuItemVisible(findMenuItem(2131362052), enabled);
+            setMenuItemVisible(findMenuItem(2131362002), enabled);
+            setMenuItemVisible(findMenuItem(2131362018), enabled);
+            setMenuItemVisible(findMenuItem(2131362039), enabled);
+            setMenuItemVisible(findMenuItem(2131362019), enabled);
+            setMenuItemVisible(findMenuItem(2131362021), enabled);
+            setMenuItemVisible(findMenuItem(2131361972), enabled);
+            setMenuItemVisible(findMenuItem(2131362003), enabled);
+            setMenuItemVisible(findMenuItem(2131361948), enabled);
+            setMenuItemVisible(findMenuItem(2131361898), enabled);
+            setMenuItemVisible(findMenuItem(2131361977), enabled);
+            setMenuItemVisible(findMenuItem(2131361858), enabled);
+            setMenuItemVisible(findMenuItem(2131361964), enabled);
+            setMenuItemVisible(findMenuItem(2131362001), enabled);
+            setMenuItemVisible(findMenuItem(2131361902), enabled);
+            setMenuItemVisible(findMenuItem(2131362090), enabled);
+            setMenuItemVisible(findMenuItem(2131361931), enabled);
+            setMenuItemVisible(findMenuItem(2131362095), enabled);
+            setMenuItemVisible(findMenuItem(2131362055), enabled);
+            setMenuItemVisible(findMenuItem(2131361896), enabled);
+            setMenuItemVisible(findMenuItem(2131361901), enabled);
+            setMenuItemVisible(findMenuItem(2131362073), enabled);
+            setMenuItemVisible(findMenuItem(2131361952), enabled);
+            setMenuItemVisible(findMenuItem(2131362059), enabled);
+            setMenuItemVisible(findMenuItem(2131362034), enabled);
+            setMenuItemVisible(findMenuItem(2131361963), enabled);
+            setMenuItemVisible(findMenuItem(2131362078), enabled && isSdkSupported());
+            setMenuItemVisible(findMenuItem(2131361925), enabled && AppUtils
                     .hasOverlayPermission(getApplicationContext()));
 
             MenuItem item = findMenuItem(2131361916);
             int sdkInt = Build.VERSION.SDK_INT;
-            setItemEnabled(item, enabled);
-            setItemEnabled(findMenuItem(2131362042), enabled);
-            setItemEnabled(findMenuItem(2131362031), enabled);
+            setMenuItemVisible(item, enabled);
+            setMenuItemVisible(findMenuItem(2131362042), enabled);
+            setMenuItemVisible(findMenuItem(2131362031), enabled);
             // Needs Android 10 (API 29) or later as well as enabled.
-            setItemEnabled(findMenuItem(2131361962), enabled && sdkInt >= Build.VERSION_CODES.Q);
-            setItemEnabled(findMenuItem(2131361979), enabled);
-            setItemEnabled(findMenuItem(2131361857), enabled);
-            setItemEnabled(findMenuItem(2131361949), enabled);
-            setItemEnabled(findMenuItem(2131361973), enabled);
+            setMenuItemVisible(findMenuItem(2131361962), enabled && sdkInt >= Build.VERSION_CODES.Q);
+            setMenuItemVisible(findMenuItem(2131361979), enabled);
+            setMenuItemVisible(findMenuItem(2131361857), enabled);
+            setMenuItemVisible(findMenuItem(2131361949), enabled);
+            setMenuItemVisible(findMenuItem(2131361973), enabled);
 
-            // Items available while enabled is false
-            setItemEnabled(findMenuItem(2131362076), !enabled);
-            setItemEnabled(findMenuItem(2131361932), !enabled);
-            setItemEnabled(findMenuItem(2131362025), !enabled);
-            setItemEnabled(findMenuItem(2131362012), !enabled);
-            setItemEnabled(findMenuItem(2131362013), !enabled);
-            setItemEnabled(findMenuItem(2131362081), !enabled);
-            setItemEnabled(findMenuItem(2131361899), !enabled);
-            setItemEnabled(findMenuItem(2131362010), !enabled);
-            setItemEnabled(findMenuItem(2131362011), !enabled);
-            setItemEnabled(findMenuItem(2131362017), !enabled);
-            setItemEnabled(findMenuItem(2131361912), !enabled);
-            setItemEnabled(findMenuItem(2131361913), !enabled);
-            setItemEnabled(findMenuItem(2131361911), !enabled);
-            setItemEnabled(findMenuItem(2131362079), !enabled);
-            setItemEnabled(findMenuItem(2131362006), !enabled);
-            setItemEnabled(findMenuItem(2131361947), !enabled);
+            // Items shown while enabled is false (selection mode)
+            setMenuItemVisible(findMenuItem(2131362076), !enabled);
+            setMenuItemVisible(findMenuItem(2131361932), !enabled);
+            setMenuItemVisible(findMenuItem(2131362025), !enabled);
+            setMenuItemVisible(findMenuItem(2131362013), !enabled);
+            setMenuItemVisible(findMenuItem(2131361899), !enabled);
+            setMenuItemVisible(findMenuItem(2131362010), !enabled);
+            setMenuItemVisible(findMenuItem(2131362017), !enabled);
+            setMenuItemVisible(findMenuItem(2131361912), !enabled);
+            setMenuItemVisible(findMenuItem(2131361913), !enabled);
+            setMenuItemVisible(findMenuItem(2131361911), !enabled);
+            setMenuItemVisible(findMenuItem(2131362079), !enabled);
+            setMenuItemVisible(findMenuItem(2131361947), !enabled);
 
-            // Items that are always turned off here
-            setItemEnabled(findMenuItem(2131362094), false);
-            setItemEnabled(findMenuItem(2131361957), false);
-            setItemEnabled(findMenuItem(2131362038), false);
-            setItemEnabled(findMenuItem(2131361993), false);
-            setItemEnabled(findMenuItem(com.ironsource.adapters.aps.R.id.action_share), false);
-            setItemEnabled(findMenuItem(2131361995), false);
-            setItemEnabled(findMenuItem(2131361958), false);
-            setItemEnabled(findMenuItem(2131361868), false);
-            setItemEnabled(findMenuItem(2131362022), false);
-            setItemEnabled(findMenuItem(2131362040), false);
-            setItemEnabled(findMenuItem(2131361917), false);
-            setItemEnabled(findMenuItem(2131361976), false);
-            setItemEnabled(findMenuItem(2131362014), false);
-            setItemEnabled(findMenuItem(2131361985), false);
-            setItemEnabled(findMenuItem(2131361986), false);
-            setItemEnabled(findMenuItem(2131361956), false);
+            // Items that are always hidden here; updateMenu shows them where they apply
+            setMenuItemVisible(findMenuItem(2131362094), false);
+            setMenuItemVisible(findMenuItem(2131361957), false);
+            setMenuItemVisible(findMenuItem(2131362038), false);
+            setMenuItemVisible(findMenuItem(2131361993), false);
+            setMenuItemVisible(findMenuItem(com.ironsource.adapters.aps.R.id.action_share), false);
+            setMenuItemVisible(findMenuItem(2131361995), false);
+            setMenuItemVisible(findMenuItem(2131361958), false);
+            setMenuItemVisible(findMenuItem(2131361868), false);
+            setMenuItemVisible(findMenuItem(2131362022), false);
+            setMenuItemVisible(findMenuItem(2131362040), false);
+            setMenuItemVisible(findMenuItem(2131361917), false);
+            setMenuItemVisible(findMenuItem(2131361976), false);
+            setMenuItemVisible(findMenuItem(2131362014), false);
+            setMenuItemVisible(findMenuItem(2131361985), false);
+            setMenuItemVisible(findMenuItem(2131361986), false);
+            setMenuItemVisible(findMenuItem(2131361956), false);
         } catch (Exception ignored) {
         }
     }
@@ -8056,12 +8052,6 @@ public class MainActivity extends MyAppCompatActivity
             }
         } catch (Throwable ignored) {}
         AppUtils.getSettings(getApplicationContext()).setTutorialState(false, true);
-    }
-
-    public final void setItemEnabled(MenuItem item, boolean enabled) {
-        if (item != null) {
-            item.setEnabled(enabled);
-        }
     }
 
     public final void setMenuItemVisible(MenuItem item, boolean visible) {
@@ -11313,7 +11303,7 @@ public class MainActivity extends MyAppCompatActivity
 								}
 							}).show();
 				} else {
-					startDownload(info);
+					showMoveDialog(info);
 				}
 			} else if (item.getItemId() == R.id.action_fdown) {
 				DownloadService.download(getActivity().getApplicationContext(), info, false);
@@ -11507,11 +11497,11 @@ public class MainActivity extends MyAppCompatActivity
 				} else if (item.getItemId() == R.id.action_restart_failed) {
 					getActivity().startActivityForResult(new Intent(getActivity(), FolderPicker.class).putExtra("type", 140).putExtra("extra_data", info.getKey()), 130);
 				} else if (item.getItemId() == R.id.action_cha) {
-					setStarred(info, true);
+					showMoveDialog(info);
 					// Returns false without opening a dialog.
 					return false;
 				} else if (item.getItemId() == R.id.action_retry) {
-					setPriority(info, false);
+					startDownload(info);
 				} else if (item.getItemId() == R.id.action_simulate_browser_click) {
 					DownloadUtils.refreshDownloadRecord(getActivity().getApplicationContext(), info);
 					((MainActivity) getActivity()).openInfoDialog(info, new AtomicBoolean(false), true, null, null, true);
@@ -11794,6 +11784,9 @@ public class MainActivity extends MyAppCompatActivity
 					}.execute();
 				} else if (item.getItemId() == R.id.action_feedback) {
 					deleteDownloads(Collections.singletonList(info));
+				} else if (item.getItemId() == 2131362038) {
+					// A finished torrent starts again (seeds), as the selection's branch starts each one
+					DownloadService.download(getActivity().getApplicationContext(), info, false);
 				}
 			}
 			// Branches that don't return early end here. This includes the down and chmod
@@ -14212,10 +14205,7 @@ public class MainActivity extends MyAppCompatActivity
             this.reloadNeeded = reloadNeeded;
         }
 
-        /**
-         * Leaves the selection mode after a menu action: the selection is cleared unless
-         * keepSelection, and the list's menu is shown again when showMenu.
-         */
+        /** Starts the download again through the add dialog (MainActivity.startDownload). */
         public final void startDownload(DownloadInfo info) {
             startDownload(this, info, false);
         }
@@ -14225,20 +14215,11 @@ public class MainActivity extends MyAppCompatActivity
             return AppUtils.getSettings(getActivity()).getMaxConcurrent();
         }
 
-        /** Details of a selection: one download shows its own, several a summary of names and size. */
-        public final void showDetails(Collection<DownloadInfo> infos) {
-            if (infos.size() == 1) {
-                showDetails(infos.iterator().next());
-                return;
-            }
-            long size = 0;
-            StringBuilder names = new StringBuilder();
+        /** Pauses each download of the selection. */
+        public final void pauseDownloads(Collection<DownloadInfo> infos) {
             for (DownloadInfo info : infos) {
-                size += Math.max(info.getTotalSize(), 0);
-                names.append(info.getFileName()).append('\n');
+                DownloadService.pauseDownload(getActivity().getApplicationContext(), info);
             }
-            new MaterialDialog.Builder(getActivity()).title(infos.size() + " / " + AppUtils.formatSize(size))
-                    .content(names.toString().trim()).positiveText(android.R.string.ok).show();
         }
 
         /** The selection's actions in the activity's menu: the counted flags say which apply. */
@@ -15163,8 +15144,8 @@ public class MainActivity extends MyAppCompatActivity
                     }
                 } else if (item.getItemId() == 2131362079)
                 {
-                    // Details are shown for the whole selection, and action mode stays open.
-                    showDetails(adapter.getSelectedValues());
+                    // The selection is paused, and action mode stays open.
+                    pauseDownloads(adapter.getSelectedValues());
                 }
             }
         }
@@ -15331,14 +15312,6 @@ public class MainActivity extends MyAppCompatActivity
                 return;
             }
             startActivity(new Intent(getActivity().getApplicationContext(), DownloadUtils.getActivityClass(getActivity(), true)).setAction("android.intent.action.VIEW").setData(Uri.parse(page)).putExtra("extra_refresh_link_key", info.getKey()).putExtra("extra_called_from_within_app", true));
-        }
-
-        public final void setStarred(DownloadInfo info, boolean starred) {
-            showMoveDialog(info);
-        }
-
-        public final void setPriority(DownloadInfo info, boolean first) {
-            startDownload(this, info, first);
         }
 
         public final void deleteDownloads(List<DownloadInfo> infos) {
@@ -16285,10 +16258,6 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
     /** Import of a list of links from a file; the result comes back under request code 114. */
     public final void importFile() {
         openFolderPicker(null);
-    }
-
-    public final void toggleSelection(boolean secondTry) {
-        openBatteryOptimizationSettings(secondTry);
     }
 
     /** The title of a menu entry, empty when the menu does not hold it. */

@@ -1,6 +1,7 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -152,16 +154,7 @@ public class DownloadItemTest {
 
     /** Opens the row's item menu (its menu button) and picks the item, as a tap in the popup does. */
     private void pick(DownloadInfo info, int itemId) throws InterruptedException {
-        row(info).btnStop.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = null;
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        for (View root : windows.getViews()) {
-            ListView found = findList(root);
-            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0
-                    && found.getAdapter().getItem(0) instanceof MenuItem) menu = found;
-        }
-        assertNotNull("the item menu did not open", menu);
+        ListView menu = itemMenu(info);
         ListAdapter items = menu.getAdapter();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < items.getCount(); i++) {
@@ -174,6 +167,28 @@ public class DownloadItemTest {
             }
         }
         throw new AssertionError("not in the item menu: " + activity.getResources().getResourceEntryName(itemId) + "; shown: " + shown);
+    }
+
+    /** The ids of the entries that the row's item menu shows. */
+    private List<Integer> offered(DownloadInfo info) throws InterruptedException {
+        ListAdapter items = itemMenu(info).getAdapter();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) ids.add(((MenuItem) items.getItem(i)).getItemId());
+        return ids;
+    }
+
+    private ListView itemMenu(DownloadInfo info) throws InterruptedException {
+        row(info).btnStop.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View root : windows.getViews()) {
+            ListView found = findList(root);
+            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0
+                    && found.getAdapter().getItem(0) instanceof MenuItem) menu = found;
+        }
+        assertNotNull("the item menu did not open", menu);
+        return menu;
     }
 
     private static ListView findList(View view) {
@@ -264,6 +279,34 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void inSelectionModeTheMenusDeleteRemovesBothSelectedDownloads() throws Exception {
+        DownloadInfo first = saved("first.bin");
+        DownloadInfo second = saved("second.bin");
+        startScreen();
+        assertFalse(activity.findMenuItem(R.id.action_restart).isVisible());
+
+        // a long press selects the first row, a tap then adds the second
+        row(first).itemView.performLongClick();
+        row(second).itemView.performClick();
+        assertTrue(activity.findMenuItem(R.id.action_restart).isVisible());
+        assertFalse(activity.findMenuItem(R.id.menu_add).isVisible());
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_restart, 0));
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(first) == null && stored(second) == null);
+    }
+
+    @Test
+    public void theItemMenuCopiesTheLinkAndOffersPauseOnlyToARunningDownload() throws Exception {
+        DownloadInfo info = saved("link.bin");
+        startScreen();
+
+        pick(info, R.id.action_ignore);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(info.getUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(offered(info).contains(R.id.action_pause));
+    }
+
+    @Test
     public void theDetailsShowTheFilesChecksumsAsComputedHere() throws Exception {
         DownloadInfo info = saved("part.bin");
         byte[] part = Arrays.copyOf(server.data, 100_000);
@@ -304,12 +347,12 @@ public class DownloadItemTest {
         startScreen();
 
         // the screen's menu: start all, stop all (the service pauses them), start all again
-        activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_0104));
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.menu_download_all));
         runUntil(() -> server.served.get() > server.data.length / 4);
         activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_00d2));
         runUntil(() -> !stored(first).isRunning() && !stored(second).isRunning() && (stored(first).isPaused() || stored(second).isPaused()));
         server.delayMs = 0;
-        activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_0104));
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.menu_download_all));
         runUntil(() -> stored(first).isCompleted() && stored(second).isCompleted());
         assertArrayEquals(server.data, Files.readAllBytes(new File(first.getDirectory(), "first.bin").toPath()));
         assertArrayEquals(server.data, Files.readAllBytes(new File(second.getDirectory(), "second.bin").toPath()));

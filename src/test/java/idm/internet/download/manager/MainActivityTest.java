@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen (the launcher): the download list with its tabs, and the add dialog from the add button and from other apps. */
+/** The main screen (the launcher): the download list with its tabs, and the add dialog from the add button, the menu and other apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {
@@ -101,6 +101,27 @@ public class MainActivityTest {
         runUntil(() -> message.equals(error.getText().toString()));
         assertTrue(error.isShown());
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void theMenusAddAsksForTheLinkThenOpensTheAddDialog() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+            String link = server.url("/file.bin");
+
+            assertTrue(activity.findMenuItem(R.id.menu_add).isVisible());
+            assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
+            runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText() != null);
+            MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ask.getInputEditText().setText(link);
+            ask.getActionButton(Sentiment.POSITIVE).performClick();
+
+            runUntil(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.url_input_0544) != null);
+            EditText url = ShadowDialog.getLatestDialog().findViewById(R.id.url_input_0544);
+            assertEquals(link, url.getText().toString());
+        }
     }
 
     @Test
