@@ -13717,15 +13717,14 @@ public static void detectVpn(Context context) {
         return isTorrentSupported() && isTorrentsEnabled();
     }
 
-    // Switched by the "disable torrent" menu entry; torrents are on until the user turns them off.
-    public static final AtomicBoolean torrentEnabled = new AtomicBoolean(true);
-
+    // Switched by the drawer's "No torrents" row and stored under its key, "disable_torrent";
+    // torrents are on until the user turns them off.
     public static void setTorrentEnabled(boolean enabled) {
-        torrentEnabled.set(enabled);
+        getSettings(getAppContext()).putBoolean("disable_torrent", !enabled);
     }
 
     public static boolean isTorrentsEnabled() {
-        return torrentEnabled.get();
+        return getAppContext() == null || !getSettings(getAppContext()).getBoolean("disable_torrent", false);
     }
 
     // ---------------------------------------------------------------- sizes and speeds

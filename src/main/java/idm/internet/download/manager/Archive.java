@@ -424,7 +424,7 @@ public class Archive extends MyAppCompatActivity {
                     item.getThumbnail(),
                     result -> {
                         openUrl(item, (UrlResult) result);
-                    }, true, AppUtils.getPreferences(getApplicationContext()).isShowingImages()).show(this);
+                    }, true, AppUtils.getPreferences(getApplicationContext()).isProxyEnabled()).show(this);
             return;
         }
         final View view = getLayoutInflater().inflate(R.layout.webview_dialog, null);

@@ -1099,7 +1099,7 @@ public abstract class DownloadDialogs {
             if (!TextUtils.isEmpty(userAgent)) {
                 settings.setUserAgentString(userAgent);
             } else {
-                settings.setUserAgentString(AppUtils.getUserAgent(activity));
+                settings.setUserAgentString(AppUtils.getSettings(activity).getUserAgent());
             }
         } catch (Throwable unused2) {
         }

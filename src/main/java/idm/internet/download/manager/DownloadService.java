@@ -5140,7 +5140,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (fileIssues != 0) {
                 if (alertOnFinish.get() && AppUtils.getSettings(getApplicationContext(), false).isSound()) {
                     notificationId = AppUtils.showNotification(getApplicationContext(), AppUtils.getSettings(getApplicationContext(), false).getRingtone());
-                } else {
+                } else if (AppUtils.getSettings(getApplicationContext(), false).isSound()) {
                     notificationId = AppUtils.showNotification(getApplicationContext(), AppUtils.getPrefs(getApplicationContext()).getNotifySound());
                 }
                 if (alertOnFinish.get() && AppUtils.getSettings(getApplicationContext(), false).isVibration()) {
@@ -7668,8 +7668,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                             DownloadService.this.wrapperMap, countCompleted.get());
                 }
             } else {
-                boolean isVibrate = AppUtils.getPrefs(DownloadService.this.getApplicationContext()).isVibrate();
-                if (isVibrate) {
+                boolean isCombined = AppUtils.getPrefs(DownloadService.this.getApplicationContext()).isCombinedNotification();
+                if (isCombined) {
                     if (AppUtils.getPrefs(DownloadService.this.getApplicationContext()).isSilentMode()) {
                         DownloadUtils.showSilentSummary(DownloadService.this.getApplicationContext());
                     } else {
@@ -7679,8 +7679,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 DownloadService.this.wrapperMap, countCompleted.get());
                     }
                 } else {
-                    // Without vibration, a per-download notification is shown, silent or not per
-                    // preference.
+                    // Without combined notifications, a per-download notification is shown, silent
+                    // or not per preference.
                     if (!AppUtils.getPrefs(DownloadService.this.getApplicationContext()).isSilentMode()) {
                         DownloadUtils.showNotification(DownloadService.this, info);
                     } else {

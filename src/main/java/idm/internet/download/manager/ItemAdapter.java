@@ -696,13 +696,11 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         addRow(items, settings, header, switchRow(settings, "nav_create_empty_file_selection", "idm_pref_create_empty_file", "Create the file first", false), null);
         addRow(items, settings, header, switchRow(settings, "nav_wake_lock_selection", "idm_pref_wake_lock", "Keep the CPU awake", true), null);
         addRow(items, settings, header, switchRow(settings, "nav_wifi_lock_selection", "idm_pref_wifi_lock", "Keep Wi-Fi awake", true), null);
-        addRow(items, settings, header, switchRow(settings, "nav_auto_restart_non_resumable_links_selection", "idm_pref_auto_restart", "Restart links that cannot resume", false), null);
         addRow(items, settings, header, switchRow(settings, "nav_seed_finished_torrent_selection", "seed_finished_torrent", "Seed finished torrents", false), null);
         header = addHeader(items, settings, "nav_notifications_header", "idm_pref_show_notifications", "Notifications");
         addRow(items, settings, header, switchRow(settings, "nav_enable_notifications_selection", "idm_pref_notifications", "Notifications", true), null);
         addRow(items, settings, header, switchRow(settings, "nav_play_sound_selection", "idm_pref_sound", "Sound", true), null);
         addRow(items, settings, header, switchRow(settings, "nav_vibrate_selection", "idm_pref_vibrate", "Vibrate", false), null);
-        addRow(items, settings, header, switchRow(settings, "nav_notification_window_overlay_selection", "idm_pref_overlay", "Floating progress window", false), null);
         header = addHeader(items, settings, "nav_app_settings_header", "idm_pref_show_app_settings", "App");
         String[][] screens = {{"nav_settings_selection", "Settings"}, {"nav_browser_selection", "Browser"}, {"nav_grabber_selection", "Grabber"},
                 {"nav_batch_download_selection", "Batch download"}, {"nav_saved_pages_selection", "Saved pages"}, {"nav_password_manager_selection", "Passwords"},

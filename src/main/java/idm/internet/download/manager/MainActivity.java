@@ -10352,7 +10352,7 @@ public class MainActivity extends MyAppCompatActivity
                     final CheckBox boxNone = v.findViewById(2131362382);
                     final Button selectAllButton = v.findViewById(2131362368);
                     final MaterialEditText pathText = v.findViewById(2131363159);
-                    pathText.setText(AppUtils.getSettings(getApplicationContext()).getHomeUrl());
+                    pathText.setText(AppUtils.getSettings(getApplicationContext()).getDownloadDir());
                     final AtomicBoolean originalAll = new AtomicBoolean(false);
 
                     final ItemAdapter adapter = new ItemAdapter(getApplicationContext(), buildEntries(originalAll));

@@ -2,12 +2,14 @@ package idm.internet.download.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,8 @@ import app.core.DownloadManager2;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 import app.core.SourceType;
+
+import com.rengwuxian.materialedittext.ESwitch;
 
 import com.aspsine.multithreaddownload.WebsiteSettingsInfo;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The ad-block lists: the sites whitelisted from ad blocking, the bad filters, the filter sources. */
@@ -159,5 +164,38 @@ public class AdblockListsTest {
             runUntil(() -> file.isFile() && DownloadManager2.getInstance(activity).getFilterSubscription("test-source").getLocalSize() == expected.length);
             assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         }
+    }
+
+    /** The connection dialog of the filter lists' automatic update, once shown. */
+    private static MaterialDialog connectionDialog() throws InterruptedException {
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dnsSwitch) != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theAutoUpdateConnectionSettingsSurviveARestart() throws Exception {
+        // the first start of the screen asks for them
+        screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+        MaterialDialog dialog = connectionDialog();
+        ((ESwitch) dialog.findViewById(R.id.dnsSwitch)).setChecked(true);
+        ((ESwitch) dialog.findViewById(R.id.autoRetry)).setChecked(true);
+        ((ESwitch) dialog.findViewById(R.id.limitConnection)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.maxConnections)).setText("4");
+        ((EditText) dialog.findViewById(R.id.maxSpeed)).setText("300");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> !dialog.isShowing());
+        screen.pause().stop().destroy();
+
+        freshSettings();
+        screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+        ((AdblockerSourceManagementActivity) screen.get()).onOptionsItemSelected(new RoboMenuItem(R.id.autoUpdateSettings));
+        MaterialDialog again = connectionDialog();
+        assertTrue(((ESwitch) again.findViewById(R.id.dnsSwitch)).isChecked());
+        assertFalse(((ESwitch) again.findViewById(R.id.dnsOverride)).isChecked());
+        assertTrue(((ESwitch) again.findViewById(R.id.autoRetry)).isChecked());
+        assertTrue(((ESwitch) again.findViewById(R.id.limitConnection)).isChecked());
+        assertEquals("4", ((EditText) again.findViewById(R.id.maxConnections)).getText().toString());
+        assertEquals("300", ((EditText) again.findViewById(R.id.maxSpeed)).getText().toString());
     }
 }

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import acr.browser.lightning.activity.SettingsActivity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import app.core.AppSettings;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
+import com.aspsine.multithreaddownload.DownloadInfo;
+import com.rengwuxian.materialedittext.ESwitch;
 import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,5 +106,70 @@ public class SettingsTest {
 
         assertFalse(safeBrowsing.switchWidget.isChecked());
         assertFalse(AppSettings.get(activity).isSafeBrowsingEnabled());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** The settings screen opened on the section with the key, as from its row in the list of sections. */
+    private static PreferenceFragment openSection(String key) {
+        IDMSettingsActivity activity = Robolectric.buildActivity(IDMSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), IDMSettingsActivity.class)).setup().get();
+        idle();
+        PreferenceFragment sections = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        tapRow(sections.getView().findViewById(android.R.id.list), sections.findPreference(key));
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void keepTheScreenOnAndTheProcessorSwitchesAreTheLocksTheServiceTakes() {
+        PreferenceFragment page = openSection(IDMSettingsActivity.KEY_4);
+        AppSettings settings = AppSettings.get(page.getActivity());
+        assertFalse(settings.getScreenOn());
+        assertTrue(settings.getKeepAlive());
+
+        tapRow(page.getView().findViewById(android.R.id.list), page.findPreference("idm_pref_keep_awake"));
+        tapRow(page.getView().findViewById(android.R.id.list), page.findPreference("idm_pref_wake_lock"));
+
+        // what the service's first start of a download hands to the screen and CPU locks
+        assertTrue(settings.getScreenOn());
+        assertFalse(settings.getKeepAlive());
+    }
+
+    @Test
+    public void theDrawersVibrateAndNoTorrentsSwitchesAreWhatTheServiceAndTheNextStartRead() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ItemAdapter drawer = new ItemAdapter(context, null);
+        for (String row : new String[] {"nav_vibrate_selection", "nav_disable_torrent_support_selection"}) {
+            SettingsItem item = drawer.getNavItem(row);
+            item.setOn(true);
+            drawer.onSwitchChanged(item, new ESwitch(context, null));
+        }
+        // the next start reads its settings afresh
+        freshSettings();
+
+        // a finished download vibrates this long; an added or failed one vibrates too
+        assertEquals(200, AppSettings.get(context).getNotifyDelay());
+        assertTrue(AppSettings.get(context).isVibrationEnabled(false));
+        assertFalse(app.core.AppUtils.isTorrentsEnabled());
+    }
+
+    @Test
+    public void theUserAgentChosenOnTheAdvancedPageIsTheOneANewDownloadSends() {
+        PreferenceFragment page = openSection(IDMSettingsActivity.KEY_7);
+        tapRow(page.getView().findViewById(android.R.id.list), page.findPreference("idm_pref_user_agent_index"));
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // the presets: Windows, Android, Linux, the typed one
+        findList(chooser.getWindow().getDecorView()).performItemClick(null, 2, 2);
+        chooser.getActionButton(Sentiment.POSITIVE).performClick();
+        idle();
+
+        assertTrue(new DownloadInfo(true).getUserAgent(), new DownloadInfo(true).getUserAgent().contains("Linux"));
     }
 }
