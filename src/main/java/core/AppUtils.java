@@ -2049,6 +2049,12 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     public static AppSettings getSettings(Context context) { return AppSettings.get(context); }
 
+    /**
+     * Whether a toolbar without a custom icon colour shows the app's own overflow icon: the light
+     * theme's icon is dark on the coloured toolbar, the dark theme's already stands out.
+     */
+    public static boolean useDefaultOverflow(Context context) { return !getSettings(context).isDarkTheme(); }
+
     public static AppSettings getPrefs(Context context) { return AppSettings.get(context); }
 
     public static AppSettings getPreferences(Context context) { return AppSettings.get(context); }

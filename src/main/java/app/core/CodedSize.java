@@ -227,7 +227,8 @@ public final class CodedSize {
      */
     public static FilterListType parseLine(String line, StringBuilder hostOut) {
         hostOut.setLength(0);
-        if (line.length() == 0 || line.charAt(0) == '!' || line.charAt(0) == '[' || line.charAt(0) == '#') {
+        // A '#' line is a comment, but for the generic element-hiding rules ("##.ad", "#@#.ad").
+        if (line.length() == 0 || line.charAt(0) == '!' || line.charAt(0) == '[' || (line.charAt(0) == '#' && !line.startsWith("##") && !line.startsWith("#@#"))) {
             return FilterListType.NOT_SUPPORTED;
         }
         int sharp = line.indexOf('#');

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -71,6 +72,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -209,6 +211,43 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
     }
 
     private void showAddOrEditFiltersDialog(final int index, @Nullable final AdblockFilterSource filterSource) {
+        final View view = getLayoutInflater().inflate(R.layout.dialog_filter_source, null);
+
+        final EditText editTextName = view.findViewById(R.id.name);
+        final EditText editTextUrl = view.findViewById(R.id.url);
+        final TextView urlLabel = view.findViewById(R.id.urlLabel);
+        final View browse = view.findViewById(R.id.browse);
+        final RadioGroup sourceType = view.findViewById(R.id.sourceType);
+        final RadioButton radioLocal = view.findViewById(R.id.local);
+        final CheckBox checkBoxReset = view.findViewById(R.id.reset);
+        final CheckBox checkBoxAdd = view.findViewById(R.id.download);
+
+        // Edit opens the dialog filled from the source; there the reset box takes the place of
+        // the download box.
+        if (filterSource != null) {
+            editTextName.setText(filterSource.getName());
+            editTextUrl.setText(filterSource.getUrl());
+            sourceType.check(filterSource.getSourceType() == SourceType.LOCAL.getCode() ? R.id.local : R.id.web);
+            checkBoxAdd.setVisibility(View.GONE);
+            checkBoxReset.setVisibility(View.VISIBLE);
+        }
+
+        onGroupChecked(urlLabel, editTextUrl, browse, sourceType, sourceType.getCheckedRadioButtonId());
+        sourceType.setOnCheckedChangeListener((group, checkedId) -> onGroupChecked(urlLabel, editTextUrl, browse, group, checkedId));
+
+        // A local source's path comes from the folder picker, which answers request 123.
+        browse.setOnClickListener(v -> {
+            setActivityResultListener((re, rs, rd) -> onEditFilterResult(editTextUrl, re, rs, rd));
+            startActivityForResult(new Intent(this, FolderPicker.class).putExtra("type", 117), 123);
+        });
+
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+
+        builder.title(filterSource == null ? R.string.add : R.string.edit).customView(view, true).autoDismiss(false).cancelable(false)
+                .positiveText(filterSource == null ? R.string.add : R.string.save).negativeText(R.string.cancel)
+                .onPositive((dialog, action) -> onEditFilterPositive(filterSource, editTextName, editTextUrl, urlLabel, radioLocal, checkBoxReset, checkBoxAdd, index, dialog, action))
+                .onNegative(AdblockerSourceManagementActivity::onDialogNegative)
+                .dismissListener(dialog -> onEditFilterDismiss(editTextUrl, dialog)).show();
     }
 
     private void showDeleteCacheDialog(final List<AdblockFilterSource> filterSources, final boolean resetState) {
@@ -996,15 +1035,58 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
     }
 
     private static void onGroupChecked(TextView textViewSingleConfirmation, EditText editTextHostSingle, View viewHostSingle, RadioGroup radioGroup, int checkedId) {
+        // A web source is typed; a local source is a file chosen through the picker.
+        final boolean local = checkedId == R.id.local;
+        textViewSingleConfirmation.setText(local ? R.string.fileName : R.string.url);
+        editTextHostSingle.setEnabled(!local);
+        viewHostSingle.setVisibility(local ? View.VISIBLE : View.GONE);
     }
 
     private static void onDialogNegative(MaterialDialog dialog, Sentiment action) {
+        dialog.dismiss();
     }
 
-    private void onEditFilterPositive(EditText editText, RadioButton addToSingleSiteException, RadioButton addToGlobalException, TextView title1, AdblockFilterSource filterSource, EditText editTextName2, EditText editTextUrl2, CheckBox checkBoxReset2, CheckBox checkBoxAdd2, int index, MaterialDialog dialog, Sentiment action) {
+    private void onEditFilterPositive(AdblockFilterSource filterSource, EditText editTextName, EditText editTextUrl, TextView urlLabel, RadioButton radioLocal, CheckBox checkBoxReset, CheckBox checkBoxAdd, int index, MaterialDialog dialog, Sentiment action) {
+        final int type = (radioLocal.isChecked() ? SourceType.LOCAL : SourceType.WEB).getCode();
+        final String url = getTrimmedText(editTextUrl);
+        String name = getTrimmedText(editTextName);
+
+        // An empty or malformed address is refused and the dialog stays open for a correction.
+        if (type == SourceType.WEB.getCode() ? !AppUtils.isWebUrl(url) || !Patterns.WEB_URL.matcher(url).matches() : !AppUtils.checkFile(url)) {
+            AppUtils.showError(this, getString(R.string.msg_invalidInputFormat_s, urlLabel.getText()));
+            return;
+        }
+
+        if (adapter.exists(filterSource != null ? filterSource.getId() : null, url, type)) {
+            AppUtils.showError(this, getString(R.string.filterSourceExists));
+            return;
+        }
+
+        if (TextUtils.isEmpty(name)) name = url;
+
+        final boolean reset = filterSource != null && checkBoxReset.isChecked();
+        final AdblockFilterSource source = filterSource != null ? filterSource : new AdblockFilterSource(UUID.randomUUID().toString(), adapter.getNextSortId()).setEnabled(true);
+
+        // The applied filters no longer match a new or changed source.
+        if (filterSource == null || reset || type != filterSource.getSourceType() || !url.equals(filterSource.getUrl()))
+            parsingRequired.set(true);
+
+        source.setName(name).setType(type).setSourceUrl(url);
+
+        if (reset) {
+            AppUtils.deleteFile(source.getFilePath(true));
+            source.setFilterCount(0).setLastModified(0).setLastUpdated(0).setChecksum("");
+        }
+
+        final boolean download = reset || (filterSource == null && checkBoxAdd.isChecked());
+        dialog.dismiss();
+        new AdblockerSourceManagementActivity$6(this, this, true, -1, download ? getDownloadingText(source) : getString(R.string.save), source, download, filterSource, index).execute();
     }
 
     private void onEditFilterDismiss(EditText editTextHostSingle, DialogInterface dialog) {
+        // The picker's answer has no field to fill once the dialog is gone.
+        setActivityResultListener(null);
+        DownloadUtils.hideKeyboard(editTextHostSingle);
     }
 
     private static boolean onEditFilterResult(EditText innerInput, int re, int rs, Intent rd) {

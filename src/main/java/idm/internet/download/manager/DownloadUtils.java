@@ -255,18 +255,22 @@ public final class DownloadUtils {
             } else {
                 File local = new File(url);
                 if (!local.isAbsolute() && !TextUtils.isEmpty(savePath)) local = new File(savePath, url);
-                if (!forceUpdate && target.isFile() && local.lastModified() == source.getModifiedTime() && local.length() == target.length()) return false;
+                if (!forceUpdate && target.isFile() && local.lastModified() == source.getModifiedTime() && local.length() == source.getSourceSize()) return false;
                 source.setSourceLastModified(local.lastModified());
                 in = new java.io.FileInputStream(local);
             }
             File dir = target.getParentFile();
             if (dir != null && !dir.isDirectory()) dir.mkdirs();
-            try (InputStream input = in; FileOutputStream out = new FileOutputStream(temp)) {
+            long listSize = 0;
+            // The engine reads the list as the one entry of a zip (AdFilterManager.parseSubscription).
+            try (InputStream input = in; java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(temp))) {
+                out.putNextEntry(new java.util.zip.ZipEntry("filters.txt"));
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = input.read(buffer)) != -1) {
                     if (calls != null && calls.isCancelled()) return false;
                     out.write(buffer, 0, read);
+                    listSize += read;
                 }
             }
             if (!temp.renameTo(target)) {
@@ -282,7 +286,7 @@ public final class DownloadUtils {
                 }
                 source.setSourceLastModified(modified);
             }
-            source.setSourceSize(target.length()).setLocalSize(target.length()).setLocalLastUpdated(System.currentTimeMillis());
+            source.setSourceSize(listSize).setLocalSize(target.length()).setLocalLastUpdated(System.currentTimeMillis());
             return true;
         } catch (Throwable e) {
             source.setLastStatusText(e.getMessage());

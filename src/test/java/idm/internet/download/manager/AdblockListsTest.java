@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,12 +29,13 @@ import app.core.SourceType;
 import com.aspsine.multithreaddownload.WebsiteSettingsInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ad-block lists: the sites whitelisted from ad blocking, the bad filters, the filter sources. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +131,66 @@ public class AdblockListsTest {
         return null;
     }
 
+    /** Taps an item of the popup menu of the row. */
+    private static void clickRowMenu(RecyclerView list, int row, int itemId) throws InterruptedException {
+        list.scrollToPosition(row);
+        runUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
+        PopupWindow before = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).action.performClick();
+        runUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+        ListView items = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void aFilterSourceAddedFromTheMenuIsEditedAndCountedOnItsRow() throws Exception {
+        try (TestServer server = new TestServer()) {
+            screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+            AdblockerSourceManagementActivity activity = (AdblockerSourceManagementActivity) screen.get();
+            RecyclerView list = activity.findViewById(R.id.list);
+            AdblockerSourceManagementActivity.AdblockerSourceListAdapter sources = (AdblockerSourceManagementActivity.AdblockerSourceListAdapter) list.getAdapter();
+            runUntil(() -> sources.getItemCount() > 1);
+            int row = sources.getItemCount();
+
+            Shadows.shadowOf(activity).clickMenuItem(R.id.add);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.getCustomView().findViewById(R.id.name)).setText("Test list");
+            // an empty address is refused and the dialog stays
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            assertTrue(dialog.isShowing());
+            assertEquals("Invalid Url", ShadowToast.getTextOfLatestToast());
+            assertEquals(row, sources.getItemCount());
+
+            ((EditText) dialog.getCustomView().findViewById(R.id.url)).setText(server.url("/filters.txt"));
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            // the row is added once the list is downloaded and the source stored
+            runUntil(() -> sources.getItemCount() == row + 1);
+            AdblockFilterSource added = sources.getOriginalValues().get(row);
+            assertTrue(new File(added.getFilePath(true)).isFile());
+            assertEquals(server.url("/filters.txt"), DownloadManager2.getInstance(activity).getFilterSubscription(added.getId()).getUrl());
+
+            // edit opens the dialog filled from the source; the new name is stored
+            clickRowMenu(list, row, R.id.edit);
+            MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals(server.url("/filters.txt"), ((EditText) edit.getCustomView().findViewById(R.id.url)).getText().toString());
+            ((EditText) edit.getCustomView().findViewById(R.id.name)).setText("Renamed list");
+            edit.getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> "Renamed list".equals(DownloadManager2.getInstance(activity).getFilterSubscription(added.getId()).getName()));
+
+            // applying the filters counts the list's two rules on its row
+            activity.findViewById(R.id.add_button).performClick();
+            list.scrollToPosition(row);
+            String counted = activity.getString(R.string.filter_count_number, 2);
+            runUntil(() -> list.findViewHolderForAdapterPosition(row) != null
+                    && counted.equals(((AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).count.getText().toString()));
+            assertEquals("Renamed list", ((AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).name.getText().toString());
+        }
+    }
+
     @Test
     public void updatingAFilterSourceDownloadsItsListAndStoresIt() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -141,23 +205,15 @@ public class AdblockListsTest {
             runUntil(() -> sources.getItemCount() > 1);
             int row = 0;
             while (!"test-source".equals(sources.getOriginalValues().get(row).getId())) row++;
-            list.scrollToPosition(row);
-            int position = row;
-            runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+            clickRowMenu(list, row, R.id.update);
 
-            ((AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(row)).action.performClick();
-            runUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-            ListView items = findList(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-            for (int i = 0; i < items.getAdapter().getCount(); i++) {
-                if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.update) {
-                    items.performItemClick(null, i, i);
-                }
-            }
-
-            byte[] expected = server.filterList.getBytes(StandardCharsets.UTF_8);
             File file = new File(source.getFilePath(true));
-            runUntil(() -> file.isFile() && DownloadManager2.getInstance(activity).getFilterSubscription("test-source").getLocalSize() == expected.length);
-            assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+            runUntil(() -> file.isFile() && DownloadManager2.getInstance(activity).getFilterSubscription("test-source").getLocalSize() == file.length());
+            // the list is stored as the one entry of a zip, the form the filter parser reads
+            try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+                zip.getNextEntry();
+                assertArrayEquals(server.filterList.getBytes(StandardCharsets.UTF_8), zip.readAllBytes());
+            }
         }
     }
 }
