@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied (their classes go into the output folder, so that javac, kotlinc and the tests
 # see them), then compiles the app's resources with Debian's aapt: R.java for the app's package and for every
-# library package the code imports R from (--extra-packages), and the resource package Robolectric reads.
+# library package the code imports R from (--extra-packages), and the resource package Robolectric reads (with the
+# app's assets).
 # Arguments: <AARs dir> <R sources dir> <classes dir> <resource package file>
 set -euo pipefail
 aars=$(cd "$1" && pwd); gen=$2; classes=$3; out=$4
@@ -24,6 +25,6 @@ for f in "$aars"/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep . | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -J "$gen" -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F "$out" --extra-packages "$extra"
 find "$gen" -name R.java -exec sed -i 's/^\( *public static \(final \)\?int ColorStateListItem\)_lStar\( *= *[0-9]*;\)$/&\n\1_android_lStar\3/' {} +

@@ -277,6 +277,10 @@ public class Downloader extends MyAppCompatActivity {
         }
         threadSeek.setProgress(Math.max(0, info.getThreadCount() - 1));
         speedSeek.setProgress(AppUtils.bufferSizeToIndex(info.getDownloadSpeedLimit(), false));
+        // The label shows the limit from the start, then follows the slider.
+        LimitSeekListener speedLabel = new LimitSeekListener(this, view.findViewById(R.id.add_speed_limit_label));
+        speedLabel.onProgressChanged(speedSeek, speedSeek.getProgress(), false);
+        speedSeek.setOnSeekBarChangeListener(speedLabel);
         wifiCheck.setChecked(info.isWifiOnly());
         retryCheck.setChecked(info.isRetryEnabled());
         methodCheck.setChecked(info.isAdvanceDownloadMethod());
@@ -363,13 +367,13 @@ public class Downloader extends MyAppCompatActivity {
 
     /**
      * A new download of link with the folder, user agent, referer, cookies, Wi-Fi rule, retries,
-     * parts and speed limits of the settings.
+     * parts and speed limits of the settings (the stock Download folder while none is chosen yet).
      */
     public final DownloadInfo newDownloadInfo(String link) {
         AppSettings settings = AppUtils.getSettings(getApplicationContext());
         return new DownloadInfo(true)
                 .setUrl(link)
-                .setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), settings.getDownloadFolder(), 7, false))
+                .setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), settings.getDefaultDir(true), 7, false))
                 .setUserAgent(settings.getUserAgent())
                 .setReferer(settings.getReferer())
                 .setCookies(settings.getCookies())

@@ -17137,6 +17137,11 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
             if (changed.get()) {
                 new RefreshTask(false, false).execute();
             }
+            // On a first start the folder is set only here, after onCreate passed over the
+            // incoming intent for want of one: the intent is handled now.
+            if (firstStart && changed.get()) {
+                handleIncomingIntent(getIntent());
+            }
             if (!folderReady && (checkFolder || force)) {
                 showStorageDialog(firstStart, false);
             }
