@@ -3935,7 +3935,8 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     public static WebsiteSettingsInfo getSiteSettings(String url, boolean useDefaults) {
         WebsiteSettingsInfo websiteSettings = null;
-        url = normalizeUrl(url);
+        // The index is keyed by the site's domain, as the settings store it.
+        url = getDomainName(url);
 
         if (!TextUtils.isEmpty(url) && !startsWithPrefix(url, "data:")) {
             SiteSettingsIndex index = siteSettingsIndex;

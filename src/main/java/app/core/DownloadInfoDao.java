@@ -8580,6 +8580,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
     public void saveWebsiteSettings(WebsiteSettingsInfo websiteSettingsInfo) {
         insertOrUpdateWebsiteSettings(null, websiteSettingsInfo);
+        AppUtils.reloadRules(AppUtils.getAppContext(), true);
     }
 
     public void saveAllWebsiteSettings(Collection websiteSiteInfoCol) {
@@ -8625,6 +8626,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 }
             }
         }
+        AppUtils.reloadRules(AppUtils.getAppContext(), true);
     }
 
     public void updateStateByTags(List tags, int state) {

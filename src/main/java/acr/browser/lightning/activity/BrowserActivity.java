@@ -1,18 +1,23 @@
 package acr.browser.lightning.activity;
 
 import acr.browser.lightning.app.BrowserApp;
+import acr.browser.lightning.bus.BrowserEvents;
 import acr.browser.lightning.controller.UIController;
 import acr.browser.lightning.utils.AdBlock;
+import acr.browser.lightning.utils.DataHolder;
+import acr.browser.lightning.utils.ProxyChangeEvent;
 import acr.browser.lightning.utils.ProxyUtils;
 import acr.browser.lightning.view.LightningView;
 import acr.browser.lightning.view.SnackView;
 import acr.browser.lightning.view.WClient;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -37,8 +42,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.StringPair;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
+import com.squareup.otto.Subscribe;
 
 import app.core.ActivityHost;
+import app.core.AppSettings;
 import app.core.AppUtils;
 import app.core.DownloadCallback2;
 import app.core.DownloadListDialog;
@@ -47,6 +54,7 @@ import app.core.DownloadTask2;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,15 +63,19 @@ import java.util.regex.Matcher;
 
 import javax.inject.Inject;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * The browser screen: an address bar over the web page of the current tab, with back, forward,
- * reload and the tabs in its menu. Each tab hands its downloads to the app (IDMDownloadListener)
- * and asks AdBlock about the page's requests. MainActivity and IncognitoActivity are its two
- * windows.
+ * reload and the tabs in its menu, which also opens the browser's other screens (history, page
+ * resources and source, links opened in apps). Each tab hands its downloads to the app
+ * (IDMDownloadListener) and asks AdBlock about the page's requests. MainActivity and
+ * IncognitoActivity are its two windows.
  */
 public abstract class BrowserActivity extends MyAppCompatActivity implements UIController, WClient {
 
-    private static volatile Class<?> sCurrentBrowserClass;
+    private static volatile WeakReference<BrowserActivity> sCurrentBrowser = new WeakReference<>(null);
 
     public final TabsManager mTabsManager = new TabsManager();
     @Inject AdBlock mAdBlock;
@@ -74,11 +86,54 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
     private SnackView mSnackView;
 
     /**
+     * What the browser's other screens post on the event bus (the bus looks for the handlers in
+     * the registered object's own class only).
+     */
+    private final Object mBusListener = new Object() {
+        /**
+         * History and page resources open pages: the window the user saw last opens them, those
+         * for incognito in the incognito window.
+         */
+        @Subscribe
+        public void onOpenUrlInNewTab(BrowserEvents.OpenUrlInNewTab event) {
+            if (sCurrentBrowser.get() != BrowserActivity.this) {
+                return;
+            }
+            if (event.location == BrowserEvents.OpenUrlInNewTab.Location.INCOGNITO && !isIncognito()) {
+                startActivity(new Intent(BrowserActivity.this, IncognitoActivity.class).putParcelableArrayListExtra("extra_url_title_list", event.urls));
+            } else {
+                openPages(event.urls, !event.isOpenInBackgroundTab());
+            }
+        }
+
+        @Subscribe
+        public void onProxyChange(ProxyChangeEvent event) {
+            mProxyUtils.updateProxySettings(BrowserActivity.this, true);
+        }
+    };
+
+    /**
+     * Page resources' Refresh: the tab it names puts its current resources under the screen's key.
+     */
+    private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LightningView tab = getTabById(intent.getIntExtra("extra_tab_id", -1));
+            String uuid = intent.getStringExtra("extra_data_holder_uuid");
+            if (tab != null && uuid != null) {
+                DataHolder.getInstance().save(uuid, new ArrayList<>(tab.getResourceList()));
+                setResultCode(RESULT_OK);
+            }
+        }
+    };
+
+    /**
      * The browser window the user saw last (MainActivity or IncognitoActivity), or null while
      * none is open.
      */
     public static Class<?> getCurrentBrowserClass() {
-        return sCurrentBrowserClass;
+        BrowserActivity current = sCurrentBrowser.get();
+        return current != null ? current.getClass() : null;
     }
 
     public abstract boolean isIncognito();
@@ -116,6 +171,10 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
             }
             return false;
         });
+        BrowserApp.getBus(this).register(mBusListener);
+        AppUtils.registerReceiverCompat(this, mRefreshReceiver, new IntentFilter(isIncognito()
+                ? "idm.internet.download.manager:action_refresh_page_resources_incognito"
+                : "idm.internet.download.manager:action_refresh_page_resources"));
         handleIntent(getIntent());
         if (mTabsManager.getCurrentTab() == null) {
             newTab(null, true);
@@ -132,27 +191,35 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
     @Override
     protected void onResume() {
         super.onResume();
-        sCurrentBrowserClass = getClass();
+        sCurrentBrowser = new WeakReference<>(this);
         LightningView tab = mTabsManager.getCurrentTab();
-        if (tab != null) tab.onResume();
+        if (tab != null) {
+            tab.onResume();
+            tab.getWebView().resumeTimers();
+        }
     }
 
     @Override
     protected void onPause() {
         LightningView tab = mTabsManager.getCurrentTab();
-        if (tab != null) tab.onPause();
+        if (tab != null) {
+            tab.onPause();
+            tab.getWebView().pauseTimers();
+        }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        BrowserApp.getBus(this).unregister(mBusListener);
+        unregisterReceiver(mRefreshReceiver);
         for (LightningView tab : new ArrayList<>(mTabsManager.mTabs)) {
             tab.onDestroy();
         }
         mTabsManager.mTabs.clear();
         mTabsManager.mCurrent = null;
-        if (getClass().equals(sCurrentBrowserClass)) {
-            sCurrentBrowserClass = null;
+        if (sCurrentBrowser.get() == this) {
+            sCurrentBrowser = new WeakReference<>(null);
         }
         super.onDestroy();
     }
@@ -162,8 +229,21 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         LightningView tab = mTabsManager.getCurrentTab();
         if (tab != null && tab.canGoBack()) {
             tab.goBack();
-        } else if (tab != null && mTabsManager.mTabs.size() > 1) {
+            return;
+        }
+        // At the tab's first page the back key does what the accessibility settings chose
+        // (back_button_press); the default leaves the window.
+        int action = tab == null ? 0 : AppUtils.getSettings(this).getBackButtonPressAction();
+        if (action == 1 && mTabsManager.mTabs.size() > 1) {
             deleteTab(tab);
+        } else if (action == 2 && mTabsManager.mTabs.size() > 1) {
+            for (LightningView other : new ArrayList<>(mTabsManager.mTabs)) {
+                if (other != tab) deleteTab(other);
+            }
+        } else if (action == 3) {
+            newTab(tab.getUrl(), true);
+        } else if (action == 4) {
+            showTabs();
         } else {
             super.onBackPressed();
         }
@@ -197,11 +277,7 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         }
         List<StringPair> pages = intent.getParcelableArrayListExtra("extra_url_title_list");
         if (pages != null) {
-            for (StringPair page : pages) {
-                if (page != null && !TextUtils.isEmpty(page.getKey())) {
-                    newTab(page.getKey(), true);
-                }
-            }
+            openPages(pages, true);
         }
         List<DownloadInfo> downloads = intent.getParcelableArrayListExtra("extra_download_info_list");
         if (downloads != null) {
@@ -209,6 +285,17 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
                 if (info != null && !TextUtils.isEmpty(info.getReferenceUrl())) {
                     newTab(info.getReferenceUrl(), true).setDownloadInfo(info);
                 }
+            }
+        }
+    }
+
+    /**
+     * Opens each page (url and title) in a new tab, in front or behind the current one.
+     */
+    private void openPages(List<StringPair> pages, boolean show) {
+        for (StringPair page : pages) {
+            if (page != null && !TextUtils.isEmpty(page.getKey())) {
+                newTab(page.getKey(), show).setTitle(page.getValue());
             }
         }
     }
@@ -245,9 +332,13 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
     }
 
     /**
-     * Opens a tab with the url (an empty page when it is null), in front or behind the current one.
+     * Opens a tab with the url (the home page when it is null, nothing when it is empty), in
+     * front or behind the current one.
      */
     public LightningView newTab(String url, boolean show) {
+        if (url == null) {
+            url = AppUtils.getSettings(this).getHomeUrl();
+        }
         LightningView tab = new LightningView(this, isIncognito(), mAdBlock, mProxyUtils);
         mTabsManager.mTabs.add(tab);
         if (show || mTabsManager.mCurrent == null) {
@@ -265,12 +356,15 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
             current.onPause();
         }
         mTabsManager.mCurrent = tab;
-        mContent.removeAllViews();
+        // The message bar stays in the content, over the page.
+        if (current != null) {
+            mContent.removeView(current.getWebView());
+        }
         WebView webView = tab.getWebView();
         if (webView.getParent() instanceof ViewGroup) {
             ((ViewGroup) webView.getParent()).removeView(webView);
         }
-        mContent.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mContent.addView(webView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tab.onResume();
         // The address bar shows the tab's address only while it is not being edited.
         mContent.requestFocus();
@@ -288,7 +382,7 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         mTabsManager.mTabs.remove(index);
         if (tab == mTabsManager.mCurrent) {
             mTabsManager.mCurrent = null;
-            mContent.removeAllViews();
+            mContent.removeView(tab.getWebView());
             if (mTabsManager.mTabs.isEmpty()) {
                 tab.onDestroy();
                 finish();
@@ -329,10 +423,49 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
             if (tab != null) deleteTab(tab);
         } else if (id == R.id.browser_tabs) {
             showTabs();
+        } else if (id == R.id.browser_history) {
+            startActivity(new Intent(this, BrowserHistoryActivity.class));
+        } else if (id == R.id.browser_page_resources) {
+            if (tab != null) showPageResources(tab);
+        } else if (id == R.id.browser_page_source) {
+            if (tab != null) showPageSource(tab);
+        } else if (id == R.id.browser_url_app_mapping) {
+            startActivity(new Intent(this, UrlToAppMappingActivity.class));
         } else {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Lists what ad blocking found for the tab's page; its Refresh asks this window again
+     * (mRefreshReceiver).
+     */
+    private void showPageResources(LightningView tab) {
+        AppSettings settings = AppUtils.getSettings(this);
+        startActivity(new Intent(this, PageResourceListActivity.class)
+                .putExtra("extra_url", tab.getUrl())
+                .putExtra("extra_data_holder_uuid", DataHolder.getInstance().save(new ArrayList<>(tab.getResourceList())))
+                .putExtra("extra_tab_id", tab.getId())
+                .putExtra("extra_incognito", isIncognito())
+                .putExtra("extra_useragent", tab.getUserAgent())
+                .putExtra("use_proxy", settings.isUseProxy() && settings.isProxyForBrowser()));
+    }
+
+    /**
+     * Shows the page's HTML as the page holds it now in the text viewer.
+     */
+    private void showPageSource(LightningView tab) {
+        tab.getWebView().evaluateJavascript("document.documentElement.outerHTML", value -> {
+            try {
+                JSONArray html = new JSONArray("[" + value + "]");
+                DataHolder.getInstance().save("extra_html", html.isNull(0) ? "" : html.getString(0));
+                DataHolder.getInstance().save("extra_title", tab.getTitle());
+                startActivity(new Intent(this, TextViewerActivity.class));
+            } catch (JSONException e) {
+                AppUtils.toast(this, e.getMessage());
+            }
+        });
     }
 
     private void showTabs() {
@@ -367,7 +500,8 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         if (resultMsg == null) {
             return;
         }
-        LightningView tab = newTab(null, true);
+        // an empty tab: the page that asked for the window loads it
+        LightningView tab = newTab("", true);
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(tab.getWebView());
         resultMsg.sendToTarget();
     }

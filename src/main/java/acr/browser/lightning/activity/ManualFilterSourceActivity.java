@@ -752,8 +752,8 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                         inputType(InputType.TYPE_CLASS_TEXT).
                         input(null, rec.getLabel(), true, (dialog, input) -> {
                         }).
-                        inputMinLength(5).
-                        inputMaxLength(8).
+                        inputMinLines(5).
+                        inputMaxLines(8).
                         positiveText(getString(R.string.action_update)).
                         negativeText(getString(R.string.action_cancel)).
                         onNegative((dialog, which) -> dialog.dismiss()).

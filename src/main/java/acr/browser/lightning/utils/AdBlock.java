@@ -91,6 +91,19 @@ public class AdBlock implements IBadFilter {
     }
 
     /**
+     * The hosts whitelist or the bad filters changed.
+     */
+    @Subscribe
+    public void onWhitelistRefresh(AdBlockWhitelistRefreshEvent event) {
+        reload(mContext);
+    }
+
+    @Subscribe
+    public void onBadFilterRefresh(AdBlockBadFilterRefreshEvent event) {
+        reload(mContext);
+    }
+
+    /**
      * Reloads both engines, the whitelist and the bad filters on a worker thread; until then the
      * engines answer null (nothing blocked).
      */

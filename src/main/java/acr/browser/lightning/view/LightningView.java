@@ -77,6 +77,8 @@ public class LightningView {
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLoadsImagesAutomatically(AppUtils.getPreferences(activity).isShowingImages());
+        settings.setTextZoom(AppUtils.getPreferences(activity).getTextZoom());
         if (incognito) {
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
@@ -208,6 +210,13 @@ public class LightningView {
 
     public String getTitle() {
         return TextUtils.isEmpty(mTitle) ? getUrl() : mTitle;
+    }
+
+    /**
+     * The title shown until the page tells its own.
+     */
+    public void setTitle(String title) {
+        mTitle = title;
     }
 
     public int getProgress() {

@@ -41,7 +41,7 @@ import app.core.Cancelable;
 import app.core.Sentiment;
 import app.core.DownloadResult;
 import app.core.CancellableRequest;
-import app.core.RuntimeAnnotation;
+import com.squareup.otto.Subscribe;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
@@ -1010,7 +1010,7 @@ public class MainActivity extends MyAppCompatActivity
      * A banner is shown only when banners are enabled and the callback reports the ad as loaded.
      * If either is false, nothing happens.
      */
-    @RuntimeAnnotation
+    @Subscribe
     public void bannerCallback(BannerCallback callback) {
         if (this.isShowBanner() && callback.isLoaded()) {
             this.showBannerAd();
@@ -3004,7 +3004,7 @@ public class MainActivity extends MyAppCompatActivity
 	public final AtomicBoolean reloadPending = new AtomicBoolean(false);
 	public final AtomicBoolean listLoaded = new AtomicBoolean(false);
 
-	@RuntimeAnnotation
+	@Subscribe
 	public void onAppClose(AppCloseEvent event) {
 		// Only records that the app is closing; nothing is torn down here.
 		appClosing.set(true);
@@ -4654,13 +4654,13 @@ public class MainActivity extends MyAppCompatActivity
 		super.onPause();
 	}
 
-	@RuntimeAnnotation
+	@Subscribe
 	public void onRecreateDownloadList(RecreateDownloadListEvent recreateDownloadListEvent)
 	{
 		recreateList.set(true);
 	}
 
-	@RuntimeAnnotation
+	@Subscribe
 	public void onRefreshIDMSettings(Refresh1DMSettingsEvent refresh1DMSettingsEvent)
 	{
 		refreshSettings.set(true);
@@ -4773,7 +4773,7 @@ public class MainActivity extends MyAppCompatActivity
 		savedRequestedOrientation = null;
 	}
 
-	@RuntimeAnnotation
+	@Subscribe
 	public void saveOrientationStateOnAppMinimize(AppEvent.Minimized minimized)
 	{
 		savedOrientation = getResources().getConfiguration().orientation;

@@ -52,7 +52,7 @@ import core.FilesFragment;
 import core.GeneralFragment;
 import app.core.BaseDownloadFragment;
 import app.core.PeersFragment;
-import app.core.RuntimeAnnotation;
+import com.squareup.otto.Subscribe;
 import app.core.DownloadInfoFragment;
 import core.TrackersFragment;
 
@@ -106,7 +106,7 @@ public class TorrentDetails extends MyAppCompatActivity {
      */
     public int sortId = 2131362507;
 
-    @RuntimeAnnotation
+    @Subscribe
     public void bannerCallback(BannerCallback bannerCallback) {
         // isShowBanner always returns true here, so only isLoaded decides.
         if (isShowBanner() && bannerCallback.isLoaded()) {

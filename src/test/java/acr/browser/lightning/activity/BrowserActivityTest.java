@@ -8,16 +8,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.DownloadListener;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,12 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.view.LightningView;
+import app.core.AppUtils;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 import idm.internet.download.manager.TestServer;
 
-/** The browser window: a URL given to the launcher opens in a tab, a page's download reaches the add screen, tabs open and close. */
+/**
+ * The browser window: a URL given to the launcher opens in a tab, a page's download reaches the add screen, tabs open
+ * (on the home page) and close, its menu's history and page resources hand back to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
     private TestServer server;
@@ -113,8 +126,10 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void newTabAndCloseTab() {
+    public void newTabOpensHomePageAndCloseTab() {
         String url = server.url("/page.html");
+        String home = server.url("/home.html");
+        AppUtils.getSettings(app).putString("idm_pref_home_url", home);
         MainActivity activity = open(url);
         LightningView first = activity.mTabsManager.getCurrentTab();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -123,14 +138,89 @@ public class BrowserActivityTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_new_tab, 0));
         LightningView second = activity.mTabsManager.getCurrentTab();
         assertNotSame(first, second);
+        assertEquals(home, second.getUrl());
         assertEquals("", address.getText().toString());
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.browser_close_tab, 0));
         assertSame(first, activity.mTabsManager.getCurrentTab());
         assertEquals(url, address.getText().toString());
         assertFalse(activity.isFinishing());
+        // the message bar stays in the window
+        assertNotNull(activity.findViewById(R.id.browser_snack));
 
         toolbar.getMenu().performIdentifierAction(R.id.browser_close_tab, 0);
         assertTrue(activity.isFinishing());
+    }
+
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the screen did not get there in time", condition.getAsBoolean());
+    }
+
+    /** Opens the browser menu's entry and builds the screen it starts. */
+    private static <T extends Activity> T openFromMenu(MainActivity activity, int entry, Class<T> screen) {
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(entry, 0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void historyRowOpensInNewTab() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        String visited = server.url("/visited.html");
+        BrowserHistoryActivity seed = new BrowserHistoryActivity();
+        BrowserApp.getAppComponent().inject(seed);
+        seed.mHistoryDatabase.visitHistoryItem(visited, "Visited", System.currentTimeMillis());
+
+        BrowserHistoryActivity history = openFromMenu(activity, R.id.browser_history, BrowserHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.gallery);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+
+        assertTrue(history.isFinishing());
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        assertEquals(visited, tab.getUrl());
+        assertEquals("Visited", tab.getTitle());
+    }
+
+    /** A request of the page as WebView hands it to the tab. */
+    private static void pageRequests(LightningView tab, String url) throws InterruptedException {
+        WebView webView = tab.getWebView();
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        int before = tab.getResourceList().size();
+        // the ad blocker loads its lists on a worker thread and answers once they are in
+        for (int i = 0; i < 300 && tab.getResourceList().size() == before; i++) {
+            shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
+            Thread.sleep(20);
+        }
+        assertEquals(before + 1, tab.getResourceList().size());
+    }
+
+    @Test
+    public void pageResourcesListAndRefresh() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        pageLoaded(tab);
+        pageRequests(tab, server.url("/style.css"));
+
+        PageResourceListActivity resources = openFromMenu(activity, R.id.browser_page_resources, PageResourceListActivity.class);
+        RecyclerView list = resources.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        pageRequests(tab, server.url("/script.js"));
+        resources.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +50,7 @@ import app.core.Sentiment;
 import idm.internet.download.manager.DownloadService;
 import idm.internet.download.manager.R;
 
-/** The link grabber: a page on 127.0.0.1 is fetched, its links of the chosen types are listed, the chosen ones are downloaded. */
+/** The link grabber: a page on 127.0.0.1 is fetched, its links of the chosen types are listed and previewed, the chosen ones are downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class GrabberActivityTest {
@@ -171,5 +173,28 @@ public class GrabberActivityTest {
             urls.add(((DownloadInfo) info).getUrl());
         }
         assertEquals(chosen, urls);
+    }
+
+    /** A file with separate video and audio parts: its preview offers to play either, and plays the part picked. */
+    @Test
+    public void previewOfSplitVideoOffersVideoAndAudio() throws Exception {
+        GrabberActivity activity = grab(R.id.cb_video_0252);
+        RemoteFile movie = adapter(activity).getItem(1);
+        movie.setHasSplitAudioVideo(true);
+        movie.setAudioUri(url("/files/song.mp3"));
+        RecyclerView list = activity.findViewById(R.id.recycler_view_054b);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.screenshot_073b).performClick();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ListView entries = (ListView) popup.getContentView();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            shown.add(String.valueOf(entries.getAdapter().getItem(i)));
+        }
+        assertEquals(List.of("Play Video", "Play Audio"), shown);
+        entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url("/files/song.mp3"), ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
 }

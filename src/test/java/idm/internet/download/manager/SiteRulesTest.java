@@ -14,9 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import acr.browser.lightning.activity.WebSiteSettingsActivity;
+import acr.browser.lightning.activity.WebsiteSettingsListActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.DomainPartLimit;
 import app.core.DownloadConfig;
@@ -43,9 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The per-site rules screens: saved site logins, website download limits, domain part limits. */
+/** The per-site rules screens: saved site logins, website download limits, domain part limits, website settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteRulesTest {
     private Application app;
@@ -70,6 +75,7 @@ public class SiteRulesTest {
         DownloadManager.getInstance().getDatabase().deleteAllWebsiteDownloadLimits();
         DownloadManager.getInstance().getDatabase().clearCredentials();
         DownloadManager.getInstance().getDatabase().clearDomainPartLimit();
+        DownloadManager.getInstance().getDatabase().clearSiteSettings();
         core.AppUtils.refreshWebsiteLimit(true);
         core.AppUtils.refreshCredentials(true);
         core.AppUtils.refreshDomainPartLimit(true);
@@ -137,6 +143,34 @@ public class SiteRulesTest {
 
         runUntil(() -> activity.adapter.getCount() == 0 && activity.emptyView.getVisibility() == View.VISIBLE);
         assertTrue(DownloadManager.getInstance().getDatabase().getCredentialsMap().isEmpty());
+    }
+
+    @Test
+    public void aSiteAddedWithPlusIsListedOnceItsSettingsAreSaved() throws Exception {
+        ActivityController<WebsiteSettingsListActivity> controller = Robolectric.buildActivity(WebsiteSettingsListActivity.class).setup();
+        screen = controller;
+        WebsiteSettingsListActivity activity = controller.get();
+        View fab = activity.findViewById(R.id.fab);
+        runUntil(() -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("https://example.org/page");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        WebSiteSettingsActivity settings = Robolectric.buildActivity(WebSiteSettingsActivity.class, request.intent).setup().get();
+        View save = settings.findViewById(R.id.site_settings_save);
+        runUntil(save::isEnabled);
+        ((RadioButton) settings.findViewById(R.id.site_settings_ad_block_off)).setChecked(true);
+        save.performClick();
+        runUntil(settings::isFinishing);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        RecyclerView list = activity.findViewById(R.id.list);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("example.org", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
     }
 
     /** Runs the service for each intent the app sent to it, as the system would. */
