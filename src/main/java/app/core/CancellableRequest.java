@@ -406,7 +406,8 @@ public class CancellableRequest implements DownloadTask4 {
 
     /**
      * The parts of the file: with ranges and a known length as many equal parts as the download
-     * asks for (the last one takes the rest), otherwise one part for the whole body. The parts
+     * asks for, at most its host's domain part limit (the last one takes the rest), otherwise one
+     * part for the whole body. The parts
      * carry no URL of their own: they fetch the download's (final) URL, and a stored part with a
      * URL marks a stream segment (the database reads such a download back as a stream).
      */
@@ -416,6 +417,15 @@ public class CancellableRequest implements DownloadTask4 {
         int count = 1;
         if (resumable && length > 0) {
             count = info != null ? Math.max(1, info.getThreadCount()) : 1;
+            // The host's domain part limit (or a parent domain's that applies to subdomains) caps the parts.
+            core.AppUtils.refreshDomainPartLimit(false);
+            String host = AppUtils.extractHost(finalUrl);
+            for (Object value : core.AppUtils.domainPartLimits.values()) {
+                DomainPartLimit limit = (DomainPartLimit) value;
+                if (host != null && (host.equals(limit.getDomain()) || limit.isUseForSubdomain() && host.endsWith("." + limit.getDomain()))) {
+                    count = Math.max(1, Math.min(count, limit.getPartLimit()));
+                }
+            }
             count = (int) Math.max(1, Math.min(count, length / (64 * 1024) + 1));
         }
         if (count == 1) {

@@ -5998,7 +5998,14 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void loadDownloads() {
-        new LoadDownloadsTask().execute();
+        // The first load after the app starts also does the one-time startup work (RefreshTask);
+        // the flag is set at once, so a screen recreated meanwhile does not do it again.
+        if (AppUtils.initialized) {
+            new LoadDownloadsTask().execute();
+        } else {
+            AppUtils.setInitialized(true);
+            new RefreshTask(false, false).withCheckVersion(true).execute();
+        }
     }
 
     public final void onFolderConfirm(MaterialDialog dialog, Sentiment sentiment) {
@@ -9659,6 +9666,7 @@ public class MainActivity extends MyAppCompatActivity
 
             MainActivity.getProgressBar(MainActivity.this).setVisibility(View.GONE);
             MainActivity.getViewPager(MainActivity.this).setVisibility(View.VISIBLE);
+            MainActivity.setLoading(MainActivity.this, false);
 
             if (MainActivity.getPagerAdapter(MainActivity.this).getCount() != 1)
                 MainActivity.getTabLayout(MainActivity.this).setVisibility(View.VISIBLE);

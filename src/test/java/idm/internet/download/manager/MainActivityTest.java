@@ -1,6 +1,7 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,6 +46,8 @@ public class MainActivityTest {
         // so are the app context and activity that the first activity of an earlier test left
         DownloadUtils.appContext = null;
         DownloadUtils.activity = null;
+        // and the app's one-time startup work is still to be done
+        core.AppUtils.initialized = false;
     }
 
     /** Lets the main looper run, as a device would, until the condition holds (the app's tasks finish on worker threads). */
@@ -61,9 +65,10 @@ public class MainActivityTest {
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog language = (MaterialDialog) ShadowDialog.getLatestDialog();
         language.getActionButton(Sentiment.POSITIVE).performClick();
-        // Save recreates the screen in the chosen language; the tabs come once the list is loaded
+        // Save recreates the screen in the chosen language; the tabs come once the list is loaded, links are taken
+        // once the download folder is made
         runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0
-                && controller.get().tabLayout.getTabCount() > 0);
+                && controller.get().tabLayout.getTabCount() > 0 && !core.AppUtils.getPrefs(controller.get()).getDownloadFolder().isEmpty());
         return controller;
     }
 
@@ -117,5 +122,26 @@ public class MainActivityTest {
             assertNotNull(url);
             assertEquals(link, url.getText().toString());
         }
+    }
+
+    /** Whether the app asked for the version check (CheckAppVersion) since the last look. */
+    private static boolean versionCheckStarted() {
+        boolean started = false;
+        for (Intent intent; (intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started |= CheckAppVersion.class.getName().equals(intent.getComponent().getClassName()) && !intent.hasExtra("create_folders");
+        }
+        return started;
+    }
+
+    @Test
+    public void theFirstLoadAtStartStartsTheVersionCheckAndLaterLoadsDoNot() throws Exception {
+        MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+        assertTrue(versionCheckStarted());
+
+        // the list loaded again, and the screen opened again, as after a rotation
+        activity.reloadList(true);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        runUntil(() -> !activity.isLoading.get() && !again.isLoading.get());
+        assertFalse(versionCheckStarted());
     }
 }

@@ -148,13 +148,13 @@ public class SiteRulesTest {
         }
     }
 
-    private DownloadInfo download(TestServer server) throws Exception {
+    private DownloadInfo download(TestServer server, int parts) throws Exception {
         DownloadInfo info = new DownloadInfo(true);
         info.setUrl(server.url("/file.bin"));
         info.setDirectory(Files.createTempDirectory("dl").toFile().getAbsolutePath());
         info.setFileName("out.bin");
         info.setWifiOnly(false);
-        info.setThreadCount(2, true);
+        info.setThreadCount(parts, true);
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, null);
         DownloadService.download(app, info, true);
         runStartedService();
@@ -201,9 +201,9 @@ public class SiteRulesTest {
                 }
             }, new IntentFilter("idm.internet.download.manager:action_download_broad_cast"), Context.RECEIVER_NOT_EXPORTED);
             server.delayMs = 5;
-            DownloadInfo first = download(server);
+            DownloadInfo first = download(server, 2);
             runUntil(() -> server.served.get() > 0);
-            DownloadInfo second = download(server);
+            DownloadInfo second = download(server, 2);
             runUntil(() -> received.stream().anyMatch(i -> second.getKey().equals(((DownloadInfo) i.getParcelableExtra("extra_download_info")).getKey())
                     && ((DownloadInfo) i.getParcelableExtra("extra_download_info")).getStatus() == 116));
             assertFalse(completed(first));
@@ -218,24 +218,34 @@ public class SiteRulesTest {
     }
 
     @Test
-    public void aDomainPartLimitAddedOnTheScreenIsStoredAndListed() throws Exception {
-        ActivityController<DomainPartLimitActivity> controller = Robolectric.buildActivity(DomainPartLimitActivity.class).setup();
-        screen = controller;
-        DomainPartLimitActivity activity = controller.get();
-        runUntil(() -> activity.fab.getVisibility() == View.VISIBLE);
-        activity.fab.performClick();
-        MaterialDialog dialog = dialogWith(R.id.part_limit);
-        ((EditText) dialog.findViewById(R.id.domain)).setText("https://www.Example.com/files/");
-        ((EditText) dialog.findViewById(R.id.part_limit)).setText("3");
-        dialog.findViewById(R.id.use_for_subdomain).performClick();
-        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+    public void aDomainPartLimitAddedOnTheScreenIsListedAndCapsTheDownloadsParts() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ActivityController<DomainPartLimitActivity> controller = Robolectric.buildActivity(DomainPartLimitActivity.class).setup();
+            screen = controller;
+            DomainPartLimitActivity activity = controller.get();
+            runUntil(() -> activity.fab.getVisibility() == View.VISIBLE);
+            activity.fab.performClick();
+            MaterialDialog dialog = dialogWith(R.id.part_limit);
+            ((EditText) dialog.findViewById(R.id.domain)).setText(server.url("/file.bin").toUpperCase());
+            ((EditText) dialog.findViewById(R.id.part_limit)).setText("2");
+            dialog.findViewById(R.id.use_for_subdomain).performClick();
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
 
-        runUntil(() -> activity.adapter.getCount() == 1 && activity.listView.getChildCount() == 1);
-        assertFalse(dialog.isShowing());
-        DomainPartLimit stored = (DomainPartLimit) DownloadManager.getInstance().getDatabase().getDomainPartLimits().get("example.com");
-        assertEquals(3, stored.getPartLimit());
-        assertTrue(stored.isUseForSubdomain());
-        View row = activity.listView.getChildAt(0);
-        assertEquals("example.com", ((TextView) row.findViewById(R.id.domain)).getText().toString());
+            runUntil(() -> activity.adapter.getCount() == 1 && activity.listView.getChildCount() == 1);
+            assertFalse(dialog.isShowing());
+            DomainPartLimit stored = (DomainPartLimit) DownloadManager.getInstance().getDatabase().getDomainPartLimits().get("127.0.0.1");
+            assertEquals(2, stored.getPartLimit());
+            assertTrue(stored.isUseForSubdomain());
+            View row = activity.listView.getChildAt(0);
+            assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.domain)).getText().toString());
+
+            // closing the screen hands the limits to the engine: a download asking for 8 parts gets 2
+            controller.pause().stop().destroy();
+            screen = null;
+            runUntil(() -> core.AppUtils.domainPartLimits.containsKey("127.0.0.1"));
+            DownloadInfo info = download(server, 8);
+            runUntil(() -> completed(info));
+            assertTrue("parts: " + server.ranges, server.ranges.stream().filter(r -> r.startsWith("bytes=") && !r.equals("bytes=0-")).count() <= 2);
+        }
     }
 }
