@@ -79,8 +79,9 @@ public class AddDownloadTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+        // links are taken once the download folder is made
         runUntil(() -> controller.get().pagerAdapter != null && controller.get().pagerAdapter.getCount() > 0
-                && controller.get().tabLayout.getTabCount() > 0);
+                && controller.get().tabLayout.getTabCount() > 0 && !core.AppUtils.getPrefs(controller.get()).getDownloadFolder().isEmpty());
         return controller;
     }
 
