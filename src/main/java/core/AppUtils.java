@@ -1364,10 +1364,10 @@ public abstract class AppUtils extends app.core.AppUtils {
     public static void processIntent(Intent intent, String baseUrl, boolean allowMultipleUrls, boolean requireConfirmation) {
         app.core.AppUtils.resolveIntentData(intent, baseUrl, allowMultipleUrls, requireConfirmation);
     }
-    // Creates the app's download folder (the stock folder, Download/) and returns its path.
+    // Creates the app's download folder (the stock folder, Download/) with its category folders and returns its path.
     public static String createDefaultFolder() {
         File dir = new File(app.core.AppSettings.getStockFolder());
-        dir.mkdirs();
+        app.core.AppUtils.createFolders(dir, false);
         return dir.getAbsolutePath();
     }
     // "label: path" with the path shortened from the left to max characters.
