@@ -528,6 +528,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     applyWithoutKey();
                 }
                 prepareFinish();
+                moveCompleted();
                 finishDownload(true);
             }
         } else if (checkRetry(0) && error != null) {
@@ -2343,12 +2344,13 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     {
         try
         {
-            // The steps run in order: threads are prepared, then merged, and finishDownload is
-            // reached only if neither step throws.
+            // The steps run in order: threads are prepared, then merged, and the file is moved
+            // (moveCompleted) and finishDownload reached only if neither step throws.
             prepareThreads(info.getParamsMap());
 
             prepareMerge();
 
+            moveCompleted();
             finishDownload(true);
         }
         catch (DownloadError e)

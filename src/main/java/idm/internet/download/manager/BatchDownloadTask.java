@@ -246,10 +246,10 @@ public class BatchDownloadTask extends BackgroundTask2 {
                             this.postUpdate();
                         }
 
-                        // The batch name comes from the first URL that gets past the known-URL
-                        // filter. It is only used for the record saved at the end.
+                        // The batch name is the site of the first URL that gets past the known-URL
+                        // filter. It is only used for the login saved at the end.
                         if (AppUtils.isBlank(batchName)) {
-                            batchName = AppUtils.getFileNameFromUrl(url);
+                            batchName = app.core.AppUtils.getDomain(url);
                         }
 
                         info = (new DownloadInfo(true)).setUrl(url).setPath(this.referer).setDirectory(this.folder).setMode(hasFolder ? 1 : 0).setResumable(this.resumable).setWifiOnly(this.wifiOnly).setAllowMobile(this.allowMobile).setSequential(this.sequential).setStoragePath(AppUtils.settingsFor(this.activity, false).getDefaultFolder()).setAutoRetry(this.autoRetry).setSegments(this.segments, true).setContext(this.activity).setThreadCount(this.threadCount).setFileName(this.fileName).setId(nextId++).setAuth(this.authUser, this.authPassword);

@@ -62,7 +62,7 @@ public class ConfirmDownloadTask extends ProgressTask<Void> {
             // Unlike StartDownloadTask, there is no blank check on user name or password. Ticking
             // both boxes is enough.
             if (firstCheckBox.isChecked() && secondCheckBox.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(info.getUrl()), info.getUsername(), info.getPassword(), thirdCheckBox.isChecked());
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(info.getUrl()), info.getUsername(), info.getPassword(), thirdCheckBox.isChecked());
             }
         } catch (Exception e) {
         }

@@ -281,16 +281,17 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
         boolean checked1 = optionBox1.isChecked();
         boolean checked2 = optionBox2.isChecked();
         boolean checked3 = optionBox3.isChecked();
-        boolean checked4 = optionBox4.isChecked();
         boolean checked5 = optionBox5.isChecked();
         // The seek bar is zero-based: progress 0 gives 1 thread and progress 7 gives 8.
         int threads = threadBar.getProgress() + 1;
         boolean isResumable = info.isSecureUri();
 
         // The list dialog is shown before the wait dialog is dismissed, so one of them is on
-        // screen throughout.
-        new DownloadListDialog(owner, sites, resolvedName, referer, fileName, checked1, checked2, checked3,
-                checked4, checked5, threads, segments, spec, phone, amount, isResumable,
+        // screen throughout. It takes proxy, Wi-Fi, retry, hidden and advanced (the boxes here are
+        // Wi-Fi, retry, advanced, move and proxy); this screen has no hidden box, so the record's
+        // own flag goes, and "move" is asked again on the add dialog of the stream picked.
+        new DownloadListDialog(owner, sites, resolvedName, referer, fileName, checked5, checked1, checked2,
+                info.isHidden(), checked3, threads, segments, spec, phone, amount, isResumable,
                 new DownloadDialogListener(this, connecting)).show();
 
         // A null dialog is allowed. A failure while dismissing is ignored so it cannot undo the

@@ -222,6 +222,11 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 					} catch (Exception e) { }
 					return;
 				}
+				// A removed download's name is free again for the names given in its folder.
+				if (action.compareTo("idm.internet.download.manager:ACTION_REMOVE_FILENAME_FROM_CACHE") == 0) {
+					AppUtils.removeFromCache(intent.getStringExtra("extra_data"), intent.getStringExtra("extra_title"));
+					return;
+				}
 				if (action.compareTo("idm.internet.download.manager:ACTION_APP_RESUMED_OVERLAY_UPDATE") == 0) {
 					getNotificationManager(DownloadService.this).setAppResumed(true);
 					return;
@@ -1269,6 +1274,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 		intentFilter.addAction(ACTION_DATA_USAGE_LIMIT_RESET);
 		intentFilter.addAction("idm.internet.download.manager:action_exit_service_tile");
 		intentFilter.addAction(ACTION_SET_MEGA_SID);
+		intentFilter.addAction("idm.internet.download.manager:ACTION_REMOVE_FILENAME_FROM_CACHE");
 		// The receiver is registered before loadState, so broadcasts sent while state loads are
 		// delivered to it.
 		AppUtils.registerReceiverCompat(
@@ -1815,13 +1821,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                             }
                                             switch (action) {
                                                 case "idm.internet.download.manager:ACTION_DECRYPT_FILE": {
-                                                    DownloadService.decryptFile(DownloadService.this, downloadInfo);
+                                                    DownloadService.this.startDownload(downloadInfo);
                                                     break;
                                                 }
                                                 case "idm.internet.download.manager:ACTION_MERGE_FILES": {
                                                     boolean usePhoneStorage = intent.getBooleanExtra("extra_use_phone_storage", false);
                                                     boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
-                                                    DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
+                                                    DownloadService.this.startDownload(downloadInfo, usePhoneStorage, skipMissingParts);
                                                     break;
                                                 }
                                                 case "idm.internet.download.manager:action_resume_notification":
@@ -1831,12 +1837,12 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                             if (downloadInfo.isProcessing(true, true)) {
                                                                 boolean usePhoneStorage = intent.getBooleanExtra("extra_use_phone_storage", false);
                                                                 boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
-                                                                DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
+                                                                DownloadService.this.startDownload(downloadInfo, usePhoneStorage, skipMissingParts);
                                                             } else {
                                                                 DownloadService.this.startDownload(downloadInfo, true);
                                                             }
                                                         } else {
-                                                            DownloadService.decryptFile(DownloadService.this, downloadInfo);
+                                                            DownloadService.this.startDownload(downloadInfo);
                                                         }
                                                     } else {
                                                         DownloadService.this.updateForegroundNotification();
@@ -1850,13 +1856,13 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                             if (downloadInfo.isProcessing(true, true)) {
                                                                 boolean usePhoneStorage = intent.getBooleanExtra("extra_use_phone_storage", false);
                                                                 boolean skipMissingParts = intent.getBooleanExtra("extra_skip_missing_parts", false);
-                                                                DownloadService.mergeFiles(DownloadService.this, downloadInfo, usePhoneStorage, skipMissingParts);
+                                                                DownloadService.this.startDownload(downloadInfo, usePhoneStorage, skipMissingParts);
                                                             } else {
                                                                 downloadInfo.setForceSave(true);
                                                                 DownloadService.this.startDownload(downloadInfo, true);
                                                             }
                                                         } else {
-                                                            DownloadService.decryptFile(DownloadService.this, downloadInfo);
+                                                            DownloadService.this.startDownload(downloadInfo);
                                                         }
                                                     } else {
                                                         DownloadService.this.updateForegroundNotification();

@@ -751,13 +751,13 @@ public final class DownloadUtils {
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Map<?, ?> tasks, int count) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? null : tasks.keySet(), count);
     }
 
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Collection<?> tasks, int count) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+        showSummary(context, message, title, text, ongoing, failed, tasks, count);
     }
 
     /**
@@ -766,23 +766,27 @@ public final class DownloadUtils {
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Collection<?> tasks, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), 0);
+        showSummary(context, message, title, text, ongoing, failed, tasks, 0);
     }
 
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Map<?, ?> tasks, int count, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? null : tasks.keySet(), count);
     }
 
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Collection<?> tasks, int count, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), count);
+        showSummary(context, message, title, text, ongoing, failed, tasks, count);
     }
 
+    /**
+     * tasks are the downloads the summary counts (their keys, or the records): its actions resume
+     * them or stop all downloads.
+     */
     private static void showSummary(Context context, CharSequence message, CharSequence title, CharSequence text,
-                                    boolean ongoing, boolean failed, int tasks, int count) {
+                                    boolean ongoing, boolean failed, Collection<?> tasks, int count) {
         if (context == null) {
             return;
         }
@@ -797,8 +801,18 @@ public final class DownloadUtils {
                 .setOngoing(ongoing)
                 .setAutoCancel(!ongoing)
                 .setOnlyAlertOnce(true)
-                .setNumber(Math.max(count, tasks))
+                .setNumber(Math.max(count, tasks == null ? 0 : tasks.size()))
                 .setCategory(ongoing ? NotificationCompat.CATEGORY_PROGRESS : NotificationCompat.CATEGORY_STATUS);
+        ArrayList<String> ids = new ArrayList<>();
+        for (Object task : tasks == null ? Collections.emptyList() : tasks) {
+            if (task instanceof String || task instanceof DownloadInfo) {
+                ids.add(task instanceof String ? (String) task : ((DownloadInfo) task).getKey());
+            }
+        }
+        builder.addAction(serviceAction(context, NOTIFICATION_ID_SERVICE, new Intent("idm.internet.download.manager:action_resume_all_notification")
+                .putStringArrayListExtra("ids", ids), android.R.drawable.ic_media_play, R.string.resume));
+        builder.addAction(serviceAction(context, NOTIFICATION_ID_SERVICE, new Intent("idm.internet.download.manager:action_cancel_all_notification"),
+                android.R.drawable.ic_menu_close_clear_cancel, R.string.stop));
         post(context, NOTIFICATION_ID_SERVICE, builder);
     }
 
@@ -833,6 +847,20 @@ public final class DownloadUtils {
                 .setContentIntent(contentIntent(context, getNotificationId(info)))
                 .setOnlyAlertOnce(true)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS);
+        // A download starting (101), downloading (103) or active otherwise can be paused or stopped
+        // (a queued one started at once); any other can be resumed, or its notification dismissed.
+        if (info.getStatus() == 116 || info.isQueued()) {
+            builder.addAction(downloadAction(context, info, "idm.internet.download.manager:action_resume_force_notification",
+                    android.R.drawable.ic_media_play, R.string.start_now));
+        }
+        if (info.isActive() || info.getStatus() == 101 || info.getStatus() == 103) {
+            builder.addAction(downloadAction(context, info, "idm.internet.download.manager:action_pause_notification",
+                    android.R.drawable.ic_media_pause, R.string.pause));
+            builder.addAction(downloadAction(context, info, "idm.internet.download.manager:action_stop_notification",
+                    android.R.drawable.ic_menu_close_clear_cancel, R.string.stop));
+        } else {
+            addResumeActions(context, info, builder);
+        }
         post(context, getNotificationId(info), builder);
     }
 
@@ -840,17 +868,17 @@ public final class DownloadUtils {
      * The download finished: a notification that opens the app and goes away when touched.
      */
     public static void showFinishNotification(Context context, DownloadInfo info) {
-        showResult(context, info, context.getString(R.string.completed), android.R.drawable.stat_sys_download_done);
+        showResult(context, info, context.getString(R.string.completed), android.R.drawable.stat_sys_download_done, false);
     }
 
     /**
      * The download failed.
      */
     public static void showErrorNotification(Context context, DownloadInfo info) {
-        showResult(context, info, context.getString(R.string.download_failed), android.R.drawable.stat_notify_error);
+        showResult(context, info, context.getString(R.string.download_failed), android.R.drawable.stat_notify_error, true);
     }
 
-    private static void showResult(Context context, DownloadInfo info, CharSequence text, int icon) {
+    private static void showResult(Context context, DownloadInfo info, CharSequence text, int icon, boolean failed) {
         if (context == null || info == null) {
             return;
         }
@@ -861,7 +889,30 @@ public final class DownloadUtils {
                 .setContentIntent(contentIntent(context, getNotificationId(info)))
                 .setAutoCancel(true)
                 .setCategory(NotificationCompat.CATEGORY_STATUS);
+        if (failed) {
+            addResumeActions(context, info, builder);
+        }
         post(context, getNotificationId(info), builder);
+    }
+
+    private static void addResumeActions(Context context, DownloadInfo info, NotificationCompat.Builder builder) {
+        builder.addAction(downloadAction(context, info, "idm.internet.download.manager:action_resume_notification",
+                android.R.drawable.ic_media_play, R.string.resume));
+        builder.addAction(downloadAction(context, info, "idm.internet.download.manager:action_cancel_notification",
+                android.R.drawable.ic_menu_close_clear_cancel, R.string.cancel));
+    }
+
+    /** An action of a download's notification: DownloadService finds the download by its key. */
+    private static NotificationCompat.Action downloadAction(Context context, DownloadInfo info, String action, int icon, int title) {
+        return serviceAction(context, getNotificationId(info),
+                new Intent(action).putExtra(DownloadService.EXTRA_DOWNLOAD_INFO_UUID, info.getKey()), icon, title);
+    }
+
+    /** A notification action that DownloadService handles; the notification's id goes along as "id". */
+    private static NotificationCompat.Action serviceAction(Context context, int id, Intent intent, int icon, int title) {
+        intent.setClass(context, DownloadService.class).putExtra("id", id);
+        return new NotificationCompat.Action(icon, context.getString(title), PendingIntent.getService(context, id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     public static void cancelNotification(Context context, DownloadInfo info) {
@@ -1367,8 +1418,8 @@ public final class DownloadUtils {
 
     /**
      * Opens the add-download screen (Downloader) for the link, with what the page knew of it:
-     * referer, user agent, proxy use, the title as the file name, and whether the link is a
-     * secure URI.
+     * referer, user agent, proxy use, the page title (the file is named after it when the screen's
+     * box says so), and whether the link is a secure URI.
      */
     public static void downloadFile(Activity current, String url, String referer, String userAgent, boolean useProxy,
                                     String title, boolean secureUri) {
@@ -1820,7 +1871,7 @@ public final class DownloadUtils {
     public static void showProgressNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Map<?, ?> tasks, boolean stopped) {
-        showSummary(context, message, title, text, ongoing && !stopped, failed, tasks == null ? 0 : tasks.size(), 0);
+        showSummary(context, message, title, text, ongoing && !stopped, failed, tasks == null ? null : tasks.keySet(), 0);
     }
 
     /**
@@ -1829,7 +1880,7 @@ public final class DownloadUtils {
     public static void showProgressNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Map<?, ?> tasks, int stopped) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? 0 : tasks.size(), stopped);
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? null : tasks.keySet(), stopped);
     }
 
     /**

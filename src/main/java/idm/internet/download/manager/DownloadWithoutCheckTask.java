@@ -31,7 +31,7 @@ public class DownloadWithoutCheckTask extends ProgressTask<Void> {
             // A record is added only when the first two boxes are ticked. Any failure is
             // swallowed.
             if (prepareTask.checkBox7.isChecked() && prepareTask.checkBox8.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
                         prepareTask.checkBox9.isChecked());
             }
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 import app.core.AppSettings;
 import app.core.AppUtils;
 import app.core.MaterialDialog;
+import app.core.OptionAdapter;
 import app.core.SmartFile;
 
 import java.util.ArrayList;
@@ -74,6 +75,24 @@ public class Downloader extends MyAppCompatActivity {
 
     /** True while a redirect of the link is being followed. */
     public boolean pendingRedirect = false;
+
+    /** The categories of the dialog's list, in its order (that of the main screen's add dialog). */
+    private static final int[] CATEGORIES = {1, 2, 3, 4, 9, 5, 6, 8, 7};
+    private static final int[] CATEGORY_NAMES = {R.string.folder_compressed, R.string.folder_document,
+            R.string.folder_music, R.string.folder_video, R.string.folder_subtitle, R.string.folder_photo,
+            R.string.folder_program, R.string.torrent, R.string.folder_other};
+
+    /** Shows the category on the spinner; its tag is the category PrepareDownloadTask stores. */
+    public static void showCategory(MaterialBetterSpinner spinner, int category) {
+        int index = CATEGORIES.length - 1;
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            if (CATEGORIES[i] == category) {
+                index = i;
+            }
+        }
+        spinner.setTag(CATEGORIES[index]);
+        spinner.setSelectedIndexAndText(index);
+    }
 
     public static AtomicBoolean getTextChangedFlag(Downloader downloader) {
         return downloader.textChanged;
@@ -195,7 +214,7 @@ public class Downloader extends MyAppCompatActivity {
             DownloadInfo info = newDownloadInfo(links.isEmpty() ? "" : links.get(0));
             String title = intent != null ? intent.getStringExtra("title") : null;
             if (!AppUtils.isBlank(title)) {
-                info.setFileName(title);
+                info.setTitle(title);
             }
             // The browser's hand-over (DownloadUtils.downloadFile) brings the page's referer, user
             // agent, proxy choice and secure flag; other apps' links keep those of the settings.
@@ -281,6 +300,13 @@ public class Downloader extends MyAppCompatActivity {
         retryCheck.setChecked(info.isRetryEnabled());
         methodCheck.setChecked(info.isAdvanceDownloadMethod());
         proxyCheck.setChecked(info.isProxy());
+        String[] categoryNames = new String[CATEGORIES.length];
+        for (int i = 0; i < categoryNames.length; i++) {
+            categoryNames[i] = getString(CATEGORY_NAMES[i]);
+        }
+        categorySpinner.setAdapter(new OptionAdapter(this, null, categoryNames));
+        categorySpinner.setOnItemClickListener((parent, item, position, id) -> categorySpinner.setTag(CATEGORIES[position]));
+        showCategory(categorySpinner, info.getCategory());
 
         AtomicReference<StartListener> start = new AtomicReference<>();
         // Cleared by ConnectionListener when a playlist's streams take over from this dialog: the
@@ -310,7 +336,7 @@ public class Downloader extends MyAppCompatActivity {
             info.setFileReady(true);
         }
         AtomicReference taskRef = new AtomicReference();
-        TorrentFetchCallback torrentCallback = new TorrentFetchCallback(this, info, handler, dialog, folderField, urlField,
+        TorrentFetchCallback torrentCallback = new TorrentFetchCallback(this, info, handler, dialog, urlField, folderField,
                 threadInfos, retryButton, cancelButton, typeLabel, progressBar, errorView, fileNameView, sizeView, partsView);
         ConnectionListener connection = new ConnectionListener(this, info, dialog, finishOnDismiss, handler,
                 info.getTitle(), wifiCheck, retryCheck, methodCheck, moveCheck, proxyCheck, threadSeek, refererField, urlField,

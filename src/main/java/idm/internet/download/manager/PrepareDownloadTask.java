@@ -196,6 +196,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 		downloadInfo.setDirectory(path);
 		downloadInfo.setCategory(AppUtils.toIntOrDefault(fileSpinner.getTag(), 7));
 		downloadInfo.setUrl(fileCategory);
+		downloadInfo.setReferer(AppUtils.getText(outer.titleField));
 		downloadInfo.setFileName(AppUtils.sanitizeFileName(this.fileView.getFileNameWithExtension()));
 
 		downloadInfo.setWifiOnly(chkOne.isChecked());
@@ -440,7 +441,7 @@ public static class StartDownloadTask extends ProgressTask<Void> {
             // The record is saved only when both saveBox and resumeBox are checked; a failure here
             // does not stop the download.
             if (prepareTask.chkSeven.isChecked() && prepareTask.chkEight.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, core.AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
             }
         } catch (Exception er) {
         }

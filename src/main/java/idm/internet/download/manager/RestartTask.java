@@ -53,7 +53,7 @@ public class RestartTask extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.getFileNameFromUrl(choiceListener.prepareTask.downloadInfo.getUrl()),
+							   app.core.AppUtils.getDomain(choiceListener.prepareTask.downloadInfo.getUrl()),
 							   choiceListener.prepareTask.downloadInfo.getUsername(),
 							   choiceListener.prepareTask.downloadInfo.getPassword(),
 							   choiceListener.prepareTask.chkNine.isChecked());

@@ -40,7 +40,7 @@ public class ResumeDownloadTask extends ProgressTask<Void> {
             // A record is added only when both the first and second boxes are ticked. The third
             // box is passed as the last argument.
             if (choiceListener.prepareTask.checkBox7.isChecked() && choiceListener.prepareTask.checkBox8.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(choiceListener.prepareTask.downloadInfo.getUrl()), choiceListener.prepareTask.downloadInfo.getUsername(),
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(choiceListener.prepareTask.downloadInfo.getUrl()), choiceListener.prepareTask.downloadInfo.getUsername(),
                         choiceListener.prepareTask.downloadInfo.getPassword(), choiceListener.prepareTask.checkBox9.isChecked());
             }
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class ResumeTask extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.getFileNameFromUrl(actionListener.prepareTask.downloadInfo.getUrl()),
+							   app.core.AppUtils.getDomain(actionListener.prepareTask.downloadInfo.getUrl()),
 							   actionListener.prepareTask.downloadInfo.getUsername(),
 							   actionListener.prepareTask.downloadInfo.getPassword(),
 							   actionListener.prepareTask.chkNine.isChecked());

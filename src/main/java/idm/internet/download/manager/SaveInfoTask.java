@@ -35,7 +35,7 @@ public class SaveInfoTask extends ProgressTask<Void> {
             // here does not stop addDownload.
             if (prepareTask.chkSeven.isChecked() && prepareTask.chkEight.isChecked() &&
                     (!AppUtils.isBlank(prepareTask.downloadInfo.getUsername()) || !AppUtils.isBlank(prepareTask.downloadInfo.getPassword()))) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, app.core.AppUtils.getDomain(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(), prepareTask.chkNine.isChecked());
             }
         } catch (Exception er) {
         }

@@ -203,6 +203,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.info.setRangeSupported(finished);
                 connection.info.setMimeType(mimeType);
                 connection.info.setCategory(index);
+                Downloader.showCategory(connection.categorySpinner, index);
                 // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
                 // Each entry receives connection.info.ۦۛ۠() before it is added.
                 connection.sites.clear();
@@ -234,7 +235,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 if(Downloader.isRenameEnabled(connection.downloader)) {
                     connection.info.setOriginalName(name);
                     connection.info.setResolvedPath(AppUtils.joinPath(Downloader.getSaveFolder(connection.downloader), AppUtils.sanitizeName(name)));
-                    if(connection.optionBox7.isChecked()) {
+                    if(connection.optionBox7.isChecked() && !AppUtils.isEmpty(connection.info.getTitle())) {
                         suggestedName = connection.info.getTitle();
                     }
                 }

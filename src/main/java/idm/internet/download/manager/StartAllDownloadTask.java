@@ -36,7 +36,7 @@ public class StartAllDownloadTask extends ProgressTask<Void> {
             // A record is added only when the first and second boxes are both ticked, with no
             // blank check on user name or password.
             if (listener.prepareTask.checkBox7.isChecked() && listener.prepareTask.checkBox8.isChecked()) {
-                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(listener.prepareTask.downloadInfo.getUrl()), listener.prepareTask.downloadInfo.getUsername(), listener.prepareTask.downloadInfo.getPassword(),
+                DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(listener.prepareTask.downloadInfo.getUrl()), listener.prepareTask.downloadInfo.getUsername(), listener.prepareTask.downloadInfo.getPassword(),
                         listener.prepareTask.checkBox9.isChecked());
             }
         } catch (Exception e) {

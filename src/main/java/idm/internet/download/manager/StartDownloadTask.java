@@ -30,7 +30,7 @@ public class StartDownloadTask extends ProgressTask<Void> {
             // name or password is non-blank.
             if (prepareTask.checkBox7.isChecked() && prepareTask.checkBox8.isChecked()) {
                 if (!AppUtils.isBlank(prepareTask.downloadInfo.getUsername()) || !AppUtils.isBlank(prepareTask.downloadInfo.getPassword())) {
-                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getFileNameFromUrl(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
+                    DownloadManager.getInstance().getDatabase().saveCredential(0L, AppUtils.getDomain(prepareTask.downloadInfo.getUrl()), prepareTask.downloadInfo.getUsername(), prepareTask.downloadInfo.getPassword(),
                             prepareTask.checkBox9.isChecked());
                 }
             }

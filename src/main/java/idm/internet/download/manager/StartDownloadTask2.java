@@ -79,7 +79,7 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 				DownloadManager.getInstance()
 					.getDownloadManager()
 					.addRecord(0L, 
-							   AppUtils.getFileNameFromUrl(info.getUrl()),
+							   app.core.AppUtils.getDomain(info.getUrl()),
 							   info.getUsername(),
 							   info.getPassword(),
 							   startBox.isChecked());

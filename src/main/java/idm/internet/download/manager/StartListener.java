@@ -219,8 +219,10 @@ public class StartListener implements MaterialDialog.AppDialogListener {
             errorView.setTag("");
             errorView.setVisibility(View.GONE);
 
-            // The URL and trimmed credentials go onto the info before any task below reads them.
+            // The URL, referer and trimmed credentials go onto the info before any task below
+            // reads them.
             downloadInfo.setUrl(fileUrl);
+            downloadInfo.setReferer(AppUtils.getText(titleField));
             String un = userField.getText().toString().trim();
             String pw = passwordField.getText().toString().trim();
             downloadInfo.setCredentials(un, pw);
@@ -270,9 +272,8 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                         8, false);
                                     downloadInfo.setDirectory(path);
 
-                                    // The name field is updated only after setFilePath, so it
-                                    // shows the file name derived from the new path.
-                                    nameField.setTextProgrammatically(downloadInfo.getFileName());
+                                    // The folder field shows the torrent folder just set.
+                                    nameField.setTextProgrammatically(downloadInfo.getDirectory());
                                     downloadInfo.setTorrent(torrent);
                                     if (taskRef.get() != null)
                                         ((TorrentFetchTask) taskRef.get()).cancel();
@@ -297,7 +298,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                                     torrent.setSavePath(AppUtils.getPreferences(downloader.getApplicationContext()).getTorrentPath());
                                     String path = AppUtils.buildDownloadPath(downloader.getApplicationContext(), pathBuilder.toString(), 8, false);
                                     downloadInfo.setDirectory(path);
-                                    nameField.setTextProgrammatically(downloadInfo.getFileName());
+                                    nameField.setTextProgrammatically(downloadInfo.getDirectory());
                                     downloadInfo.setTorrent(torrent);
                                     // Setting this flag sends the next click into the start branch
                                     // instead of resolving the link again.

@@ -34,10 +34,9 @@ public class TorrentFailedRunnable implements Runnable {
             callback.nameInput.setEnabled(true);
             callback.pathInput.setEnabled(true);
 
-            // As on success, the path is replaced only when the current save path passes
-            // isValidPath.
-            if (AppUtils.isValidPath(callback.downloadInfo.getTorrent().getSavePath())) {
-                callback.downloadInfo.getTorrent().setSavePath(savePath);
+            // As on success, the fetched info hash fills an empty one only.
+            if (AppUtils.isBlank(callback.downloadInfo.getTorrent().getInfoHash())) {
+                callback.downloadInfo.getTorrent().setInfoHash(savePath);
             }
             callback.progressBar.setVisibility(View.GONE);
             // A null message is joined as the text "null".

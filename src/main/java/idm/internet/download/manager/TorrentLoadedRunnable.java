@@ -53,9 +53,9 @@ public class TorrentLoadedRunnable implements Runnable {
             callback.downloadInfo.setUrl(name);
             callback.nameInput.setTextProgrammatically(name);
             callback.downloadInfo.setFileList(files);
-            // The save path is replaced only when the current one passes isValidPath.
-            if (AppUtils.isValidPath(callback.downloadInfo.getTorrent().getSavePath())) {
-                callback.downloadInfo.getTorrent().setSavePath(savePath);
+            // The fetched info hash fills an empty one only.
+            if (AppUtils.isBlank(callback.downloadInfo.getTorrent().getInfoHash())) {
+                callback.downloadInfo.getTorrent().setInfoHash(savePath);
             }
             callback.downloadInfo.setFileReady(true);
             callback.downloadInfo.setSupportsParallel(true);

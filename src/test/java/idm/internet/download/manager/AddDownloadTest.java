@@ -12,10 +12,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
+import app.core.DownloadManager;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 import com.aspsine.multithreaddownload.DownloadInfo;
@@ -116,7 +119,8 @@ public class AddDownloadTest {
             ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
             dialog.getActionButton(Sentiment.NEGATIVE).performClick();
 
-            runUntil(() -> listed(activity) != null && listed(activity).isCompleted());
+            // (earlier tests' downloads may be listed too)
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
             assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
             RecyclerView list = activity.pagerAdapter.getFragment(0).recyclerView;
             // the list follows the service's broadcasts at most every 500 ms
@@ -126,6 +130,64 @@ public class AddDownloadTest {
                     (MainActivity.DownloadListFragment.DownloadAdapter.DownloadViewHolder) list.findViewHolderForAdapterPosition(0);
             assertTrue(row.nameView.getText().toString().startsWith("file.bin"));
             assertTrue(row.statusView.getText().toString().endsWith(activity.getString(R.string.type_105)));
+        }
+    }
+
+    /** The add screen opened for a link by another app (a VIEW intent), once its dialog shows. */
+    private MaterialDialog openAddScreen(Intent intent) throws InterruptedException {
+        Robolectric.buildActivity(Downloader.class, intent).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Connect, then (the file known) start the download in folder. */
+    private void connectAndStart(MaterialDialog dialog, File folder) throws InterruptedException {
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        EditText name = dialog.findViewById(R.id.add_file_name).findViewById(R.id.fileNameInput);
+        runUntil(() -> name.getText().length() > 0);
+        ((EditText) dialog.findViewById(R.id.add_folder)).setText(folder.getAbsolutePath());
+        ((CheckBox) dialog.findViewById(R.id.add_wifi_only)).setChecked(false);
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+    }
+
+    @Test
+    public void aLinkAddedWithMoveWhenDoneEndsInTheMoveFolder() throws Exception {
+        try (TestServer server = new TestServer()) {
+            File folder = Files.createTempDirectory("dl").toFile(), moveTo = Files.createTempDirectory("moved").toFile();
+            AppSettings settings = AppSettings.get(RuntimeEnvironment.getApplication());
+            settings.putString("idm_pref_move_files_download_finish_path", moveTo.getAbsolutePath());
+            settings.putBoolean("idm_pref_move_files_different_storage", false);
+            MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));
+            ((CheckBox) dialog.findViewById(R.id.add_move_file)).setChecked(true);
+            connectAndStart(dialog, folder);
+
+            File moved = new File(moveTo, "file.bin");
+            runUntil(() -> moved.length() == server.data.length && !new File(folder, "file.bin").exists());
+            assertArrayEquals(server.data, Files.readAllBytes(moved.toPath()));
+        }
+    }
+
+    @Test
+    public void aLoginSavedToUseAgainFillsTheNextDownloadFromThatSite() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));
+            ((EditText) dialog.findViewById(R.id.add_username)).setText("ann");
+            ((EditText) dialog.findViewById(R.id.add_password)).setText("secret");
+            ((CheckBox) dialog.findViewById(R.id.add_save_login)).setChecked(true);
+            connectAndStart(dialog, Files.createTempDirectory("dl").toFile());
+            runUntil(() -> DownloadManager.getInstance().getDatabase().getCredentialsMap().size() > 0);
+
+            // the main screen's add dialog (the first download finished): a link typed from the same
+            // site takes the saved login
+            MainActivity activity = startFirstTime().get();
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog next = addDialog();
+            ((EditText) next.findViewById(R.id.url_input_0544)).setText(server.url("/song.mp3"));
+            assertEquals("ann", ((EditText) next.findViewById(R.id.auth_username_edit_093f)).getText().toString());
+            assertEquals("secret", ((EditText) next.findViewById(R.id.auth_password_edit_070a)).getText().toString());
         }
     }
 
@@ -162,10 +224,7 @@ public class AddDownloadTest {
             Activity page = Robolectric.buildActivity(Activity.class).setup().get();
             DownloadUtils.downloadFile(page, server.url("/file.bin"), "http://127.0.0.1/page.html", "TestAgent/1.0", false, null, false);
 
-            Robolectric.buildActivity(Downloader.class, shadowOf(page).getNextStartedActivity()).setup();
-            runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null);
-            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            MaterialDialog dialog = openAddScreen(shadowOf(page).getNextStartedActivity());
             assertEquals("http://127.0.0.1/page.html", ((EditText) dialog.findViewById(R.id.add_referer)).getText().toString());
             // Connect
             dialog.getActionButton(Sentiment.POSITIVE).performClick();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppUtils;
 import app.core.DownloadCallback2;
 import app.core.DownloadListDialog;
 import app.core.DownloadManager;
@@ -224,7 +227,114 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void theNotificationsPauseActionPausesItsDownload() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = add("/file.bin", 4);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification.Action[] pause = new Notification.Action[1];
+        // the running download's notification
+        await(() -> {
+            Notification shown = shadowOf(notifications).getNotification(DownloadUtils.getNotificationId(stored(info)));
+            for (Notification.Action action : shown == null || shown.actions == null ? new Notification.Action[0] : shown.actions) {
+                if (app.getString(R.string.pause).contentEquals(action.title)) pause[0] = action;
+            }
+            return pause[0] != null;
+        });
+        pause[0].actionIntent.send();
+        runStartedService();
+        await(() -> stored(info).isPaused());
+        assertTrue(server.served.get() < server.data.length);
+    }
+
+    /**
+     * A playlist left in its join (state 145, its segments on disk, as after a restart) is joined by
+     * the merge action, which ends there: the service does not send it on again.
+     */
+    @Test
+    public void theMergeActionJoinsALeftJoinAndEnds() throws Exception {
+        String directory = Files.createTempDirectory("dl").toFile().getAbsolutePath();
+        DownloadInfo[] left = new DownloadInfo[1];
+        pickStream(new AddDialog() {
+            @Override
+            public void showAddDialog(DownloadInfo info, List<ThreadInfo> threads, String key, boolean torrent) {
+                info.setDirectory(directory).setStatus(145);
+                try {
+                    for (int s = 0; s < threads.size(); s++) {
+                        File part = new File(AppUtils.getThreadFile(info, threads.get(s)).getAbsolutePath());
+                        part.getParentFile().mkdirs();
+                        Files.write(part.toPath(), server.segments[s]);
+                        threads.get(s).setDownloaded(server.segments[s].length);
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, threads);
+                left[0] = info;
+            }
+        });
+        DownloadInfo info = left[0];
+
+        DownloadService.mergeFiles(app, info, false, false);
+        runStartedService(3);
+        await(() -> stored(info).isCompleted());
+        assertArrayEquals(joinedSegments(), Files.readAllBytes(new File(directory, stored(info).getFileName()).toPath()));
+        Intent next = shadowOf(app).getNextStartedService();
+        assertTrue(next == null || !DownloadService.ACTION_MERGE_FILES.equals(next.getAction()));
+    }
+
+    @Test
     public void hlsPlaylistEndsAsItsJoinedSegments() throws Exception {
+        // The stream list builds the record from the chosen holder; the add dialog saves it with its segments
+        // in the folder picked there and starts it.
+        String directory = Files.createTempDirectory("dl").toFile().getAbsolutePath();
+        DownloadInfo[] added = new DownloadInfo[1];
+        pickStream(new AddDialog() {
+            @Override
+            public void showAddDialog(DownloadInfo info, List<ThreadInfo> threads, String key, boolean torrent) {
+                info.setDirectory(directory);
+                DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, threads);
+                DownloadService.download(app, info, true);
+                added[0] = info;
+            }
+        });
+        runStartedService();
+        DownloadInfo info = added[0];
+        await(() -> stored(info).isCompleted());
+        assertArrayEquals(joinedSegments(), Files.readAllBytes(new File(directory, stored(info).getFileName()).toPath()));
+    }
+
+    /** Runs the service for at most count of the intents the app sent to it. */
+    private void runStartedService(int count) {
+        Intent intent;
+        for (int i = 0; i < count && (intent = shadowOf(app).getNextStartedService()) != null; i++) {
+            if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private byte[] joinedSegments() throws Exception {
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
+        for (byte[] segment : server.segments) joined.write(segment);
+        return joined.toByteArray();
+    }
+
+    /** The add dialog a stream picked from the list goes to. */
+    private abstract static class AddDialog implements DownloadCallback2 {
+        @Override
+        public void onFinish(boolean added) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+    }
+
+    /** The test playlist's stream, picked from the stream list as the browser shows it, goes to addDialog. */
+    private void pickStream(DownloadCallback2 addDialog) throws Exception {
         // The browser's download listener parses the fetched playlist into its stream holders.
         String url = server.url("/hls/index.m3u8");
         okhttp3.Response raw = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
@@ -234,40 +344,8 @@ public class DownloadServiceTest {
                 null, null, null, null, null, null, null, false, found, new AtomicBoolean(), null,
                 new AtomicInteger(), new AtomicReference<>(), null, new HashMap(), null);
         assertTrue(found.get());
-        // The stream list builds the record from the chosen holder; the add dialog saves it with its segments
-        // in the folder picked there and starts it.
-        String directory = Files.createTempDirectory("dl").toFile().getAbsolutePath();
-        DownloadInfo[] added = new DownloadInfo[1];
-        DownloadCallback2 addDialog = new DownloadCallback2() {
-            @Override
-            public void showAddDialog(DownloadInfo info, List<ThreadInfo> threads, String key, boolean torrent) {
-                info.setDirectory(directory);
-                DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, threads);
-                DownloadService.download(app, info, true);
-                added[0] = info;
-            }
-
-            @Override
-            public void onFinish(boolean added) {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onDismiss() {
-            }
-        };
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         new DownloadListDialog(activity, holders, null, null, null, false, false, false, false, false, 2, 0, null, 0, 0,
                 false, addDialog).startDownload((DownloadTask2) holders.get(0));
-        runStartedService();
-        DownloadInfo info = added[0];
-        await(() -> stored(info).isCompleted());
-
-        ByteArrayOutputStream joined = new ByteArrayOutputStream();
-        for (byte[] segment : server.segments) joined.write(segment);
-        assertArrayEquals(joined.toByteArray(), Files.readAllBytes(new File(directory, stored(info).getFileName()).toPath()));
     }
 }
