@@ -239,7 +239,8 @@ public class AdblockListsTest {
         ((EditText) dialog.findViewById(R.id.maxConnections)).setText("4");
         ((EditText) dialog.findViewById(R.id.maxSpeed)).setText("300");
         dialog.getActionButton(Sentiment.POSITIVE).performClick();
-        runUntil(() -> !dialog.isShowing());
+        // the save task stores them in the background
+        runUntil(() -> !dialog.isShowing() && AppSettings.get(RuntimeEnvironment.getApplication()).getAutoDownloadSettings().isDnsEnabled());
         screen.pause().stop().destroy();
 
         freshSettings();
