@@ -3,6 +3,7 @@ package acr.browser.lightning.activity;
 import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.bus.BrowserEvents;
 import acr.browser.lightning.controller.UIController;
+import acr.browser.lightning.database.HistoryDatabase;
 import acr.browser.lightning.utils.AdBlock;
 import acr.browser.lightning.utils.DataHolder;
 import acr.browser.lightning.utils.ProxyChangeEvent;
@@ -79,6 +80,8 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
 
     public final TabsManager mTabsManager = new TabsManager();
     @Inject AdBlock mAdBlock;
+    /** Where the window's normal tabs record the pages they finish (the history screen lists them). */
+    public HistoryDatabase mHistoryDatabase;
     private final ProxyUtils mProxyUtils = new ProxyUtils();
     private EditText mAddressBar;
     private ProgressBar mProgressBar;

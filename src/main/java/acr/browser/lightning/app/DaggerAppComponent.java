@@ -48,6 +48,7 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public void inject(BrowserActivity activity) {
         BrowserActivity_MembersInjector.injectMAdBlock(activity, adBlockProvider.get());
+        activity.mHistoryDatabase = historyDatabaseProvider.get();
     }
 
     @Override

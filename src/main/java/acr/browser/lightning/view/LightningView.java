@@ -25,6 +25,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 
 import app.core.AdBlockResult;
 import app.core.AppUtils;
+import app.core.JsonHelper;
 
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
@@ -298,6 +299,11 @@ public class LightningView {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            // A normal tab's page goes to the history, in order on the disk thread; incognito keeps none.
+            if (!mIncognito) {
+                String title = getTitle();
+                JsonHelper.getIoExecutor().execute(() -> mActivity.mHistoryDatabase.visitHistoryItem(url, title, 0));
+            }
             mActivity.onTabChanged(LightningView.this);
         }
 

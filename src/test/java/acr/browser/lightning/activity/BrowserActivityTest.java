@@ -2,6 +2,7 @@ package acr.browser.lightning.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.Map;
@@ -38,13 +41,15 @@ import java.util.function.BooleanSupplier;
 import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.view.LightningView;
 import app.core.AppUtils;
+import app.core.JsonHelper;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 import idm.internet.download.manager.TestServer;
 
 /**
  * The browser window: a URL given to the launcher opens in a tab, a page's download reaches the add screen, tabs open
- * (on the home page) and close, its menu's history and page resources hand back to it.
+ * (on the home page) and close, its menu's history and page resources hand back to it, a page a normal tab finishes is
+ * listed by the history screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -185,6 +190,37 @@ public class BrowserActivityTest {
         LightningView tab = activity.mTabsManager.getCurrentTab();
         assertEquals(visited, tab.getUrl());
         assertEquals("Visited", tab.getTitle());
+    }
+
+    /** The text of the history screen's row at the position, or null when there is no such row. */
+    private static String historyRow(RecyclerView list, int position, int view) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void finishedPageIsListedInHistoryUnlessIncognito() throws Exception {
+        String secret = server.url("/secret.html");
+        Intent incognito = new Intent(app, IncognitoActivity.class).setData(Uri.parse(secret));
+        ActivityController<IncognitoActivity> window = Robolectric.buildActivity(IncognitoActivity.class, incognito).setup();
+        pageLoaded(window.get().mTabsManager.getCurrentTab());
+        window.pause().stop().destroy();
+        String page = server.url("/page.html");
+        MainActivity activity = open(page);
+        WebView webView = activity.mTabsManager.getCurrentTab().getWebView();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Page");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
+        // the tabs write on the disk thread, one after the other
+        JsonHelper.getIoExecutor().submit(() -> { }).get();
+
+        BrowserHistoryActivity history = openFromMenu(activity, R.id.browser_history, BrowserHistoryActivity.class);
+        RecyclerView list = history.findViewById(R.id.gallery);
+        runUntil(() -> historyRow(list, 0, R.id.url) != null);
+        assertEquals(page, historyRow(list, 0, R.id.url));
+        assertEquals("Page", historyRow(list, 0, R.id.title));
+        // the newest rows first: an incognito page would come next
+        assertNotEquals(secret, historyRow(list, 1, R.id.url));
     }
 
     /** A request of the page as WebView hands it to the tab. */
