@@ -18872,20 +18872,6 @@ public static void detectVpn(Context context) {
     }
 
     /**
-     * A file of a download was moved or renamed: the old path is scanned again, so the media
-     * library drops it; with rescan as well.
-     */
-    public static void notifyMoved(String oldDirectory, String oldName, boolean rescan) {
-        try {
-            if (rescan && !TextUtils.isEmpty(oldDirectory) && !TextUtils.isEmpty(oldName)) {
-                android.media.MediaScannerConnection.scanFile(getAppContext(),
-                        new String[]{joinPath(oldDirectory, oldName)}, null, null);
-            }
-        } catch (Throwable ignored) {
-        }
-    }
-
-    /**
      * The link was resolved from another address (its page or first link), so a new link can be
      * read there: the engine restarts the download instead of retrying a part with the old one,
      * and a link that is gone (127) is tried again.

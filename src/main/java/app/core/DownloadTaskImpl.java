@@ -1001,7 +1001,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 // The output file is now the download's file and must not be deleted on error.
                 outFile = null;
                 this.manager.updateDownloadInfo(this.info);
-                AppUtils.notifyMoved(oldDir, oldName, true);
+                AppUtils.removeCacheEntry(oldDir, oldName, true);
                 this.listener.onFileRenamed(this.info.getDirectory(), this.info.getFileName(), this.info.getCategory());
             }
         } catch (Throwable e) {
@@ -1069,7 +1069,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                         // step throws.
                         outFile = null;
                         this.manager.updateDownloadInfo(this.info);
-                        AppUtils.notifyMoved(oldDir, oldName, true);
+                        AppUtils.removeCacheEntry(oldDir, oldName, true);
                         this.listener.onFileRenamed(this.info.getDirectory(), this.info.getFileName(), this.info.getCategory());
                     }
                 } catch (Throwable ex) {
@@ -1438,7 +1438,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             manager.updateDownloadInfo(info);
                                             // This runs only after the new location is saved, and
                                             // then the listener is told the final path.
-                                            AppUtils.notifyMoved(oldRoot, oldPath, true);
+                                            AppUtils.removeCacheEntry(oldRoot, oldPath, true);
                                             listener.onFileRenamed(info.getDirectory(), info.getFileName(), info.getCategory());
                                             // Clearing sourceAudio stops the kept source from
                                             // being deleted in the cleanup following setProgress.
@@ -1495,7 +1495,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                                 info.setFileName(video.getRelativePath());
                                             }
                                             manager.updateDownloadInfo(info);
-                                            AppUtils.notifyMoved(oldRoot, oldPath, true);
+                                            AppUtils.removeCacheEntry(oldRoot, oldPath, true);
                                             listener.onFileRenamed(info.getDirectory(), info.getFileName(), info.getCategory());
                                             resultCode = 0;
                                             // This keeps the source file as the result instead of
@@ -2725,7 +2725,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             info.setFileName(targetFile.getName());
             info.setMoved(true);
             manager.updateDownloadInfo(info);
-            AppUtils.notifyMoved(oldPath, oldName, true);
+            AppUtils.removeCacheEntry(oldPath, oldName, true);
             listener.onMetadata(info.getDirectory(), info.getFileName());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -2998,7 +2998,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 }
                 setFinished(true);
                 if (relocate)
-                    AppUtils.notifyMoved(savePath, fileName, true);
+                    AppUtils.removeCacheEntry(savePath, fileName, true);
             } catch (Throwable e) {
                 e.printStackTrace();
                 // On failure the original location is restored, so the stored record never points

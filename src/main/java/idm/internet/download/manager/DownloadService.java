@@ -2056,7 +2056,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         DownloadManager.getInstance().removeTask(info.getKey());
         notificationManager.remove(task.getUuid());
         broadcastDownloadInfo(info);
-        broadcastDownloadInfo(info);
+        broadcastRemoveFromCache(info);
         broadcastState(false, true);
     }
 
@@ -2196,7 +2196,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         task.getDownloadInfo().setDirectory(oldDir);
         task.getDownloadInfo().setFileName(newDir);
         DownloadInfo info = task.getDownloadInfo();
-        logTask(info, "onMoveFileFinish()");
+        updateNotification(info, "onMoveFileFinish()");
     }
 
     @Override
@@ -2215,7 +2215,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // Progress is stored as given, with no clamping.
         task.getDownloadInfo().setProcessProgress(progress);
         DownloadInfo info = task.getDownloadInfo();
-        logTask(info, "onMoveFile()");
+        updateNotification(info, "onMoveFile()");
     }
 
     @Override
@@ -2685,7 +2685,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (refresh) {
                 broadcastDownloadInfo(info);
             }
-            broadcastDownloadInfo(info);
+            broadcastRemoveFromCache(info);
             try {
                 // Removal errors are ignored so the notification update still runs.
                 wrapperMap.remove(info.getKey());
@@ -2723,7 +2723,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 if (refresh) {
                     broadcastDownloadInfo(info);
                 }
-                broadcastDownloadInfo(info);
+                broadcastRemoveFromCache(info);
                 try {
                     if (wrapperMap.containsKey(info.getKey())) {
                         wrapperMap.remove(info.getKey());
@@ -2772,7 +2772,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (refresh) {
                 broadcastDownloadInfo(info);
             }
-            broadcastDownloadInfo(info);
+            broadcastRemoveFromCache(info);
             try {
                 if (wrapperMap.containsKey(info.getKey())) {
                     wrapperMap.remove(info.getKey());
@@ -5103,10 +5103,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         // the finish alert and switching Wi-Fi off.
         int fileIssues = 1;
 
-        if (taskMap.size() > 0 && !exitRequested.get() && !restartRequested.get()) {
+        if (wrapperMap.size() > 0 && !exitRequested.get() && !restartRequested.get()) {
             boolean allEmpty = true;
 
-            for (Object index : taskMap.values()) {
+            for (Object index : wrapperMap.values()) {
                 // Map values may be TorrentEventListener, DownloadInfo or DownloadTaskWrapper.
                 // Anything else, or a null info, is skipped.
                 if (index == null) continue;
@@ -5160,7 +5160,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         stopTimers();
         boolean wifiOff = false;
         try {
-            if (taskMap.size() > 0) {
+            if (wrapperMap.size() > 0) {
                 // The ternary binds first. When "switch_off_wifi_all_downloads_finish_only" is
                 // true, the test is downloadsEmpty alone. Otherwise it is
                 // "switch_off_wifi_all_downloads_finish" and fileIssues != 0.
@@ -5177,19 +5177,19 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             setWifiLock(false);
         }
 
-        // This is captured before downloadMap.clear() below, which would otherwise make it always
+        // This is captured before wrapperMap.clear() below, which would otherwise make it always
         // false.
-        boolean hasPending = taskMap.size() > 0;
+        boolean hasPending = wrapperMap.size() > 0;
         if (hasPending) {
             try {
                 // The list is reused between calls; it holds the infos captured before the map is
                 // cleared.
                 if (pendingDownloads == null) {
-                    pendingDownloads = new ArrayList<>(taskMap.size());
+                    pendingDownloads = new ArrayList<>(wrapperMap.size());
                 } else {
                     pendingDownloads.clear();
                 }
-                for (Object tInfo : taskMap.values()) {
+                for (Object tInfo : wrapperMap.values()) {
                     if (tInfo == null) continue;
                     DownloadInfo tInfo2;
                     if (tInfo instanceof TorrentEventListener) {
@@ -5208,9 +5208,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {}
         }
 
-        // After this point downloadMap is empty, so finishTask's size check passes once the active
-        // session count is also 0.
-        taskMap.clear();
+        // After this point wrapperMap is empty: the next summary lists only downloads added later.
+        wrapperMap.clear();
         // On exit the service stops at once. Notification and lock cleanup run 500 ms and 1000 ms
         // later on the executor.
         if (exitRequested.get()) {
@@ -6563,10 +6562,6 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             ongoing, false, infos, infos.size());
    }
 
-   public final void logTask(DownloadInfo info, String event) {
-      Logger3.d("DownloadService", event + " " + (info == null ? "" : info.getKey()));
-   }
-
    /**
     * Clears what a previous instance may have left in the task maps and the queue.
     */
@@ -6824,7 +6819,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          this.info.setStatus(131);
          this.info.setTotalSize(fileSize);
          this.info.setProcessedBytes(totalSize);
-         DownloadService.this.logTask(
+         DownloadService.this.updateNotification(
             this.info,
             "onCreateFile()");
       }
@@ -7176,7 +7171,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             // pins the progress at 100.
             this.info.setStatus(158);
             this.info.setProcessProgress(progress);
-            DownloadService.this.logTask(this.info, "onMoveFile()");
+            DownloadService.this.updateNotification(this.info, "onMoveFile()");
         }
 
         @Override
@@ -7197,7 +7192,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }
             this.info.setStatus(160);
             this.info.setProcessProgress(progress);
-            DownloadService.this.logTask(this.info, "onDecompressFile()");
+            DownloadService.this.updateNotification(this.info, "onDecompressFile()");
         }
 
         @Override
@@ -7270,7 +7265,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.info.setProcessProgress(100.0F);
             this.info.setDirectory(fileName);
             this.info.setFileName(description);
-            DownloadService.this.logTask(this.info, "onMoveFileFinish()");
+            DownloadService.this.updateNotification(this.info, "onMoveFileFinish()");
         }
 
         @Override
@@ -7308,7 +7303,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }
             this.info.setStatus(170);
             this.info.setProcessProgress(progress);
-            DownloadService.this.logTask(this.info, "onDecryptFile()");
+            DownloadService.this.updateNotification(this.info, "onDecryptFile()");
         }
 
         @Override

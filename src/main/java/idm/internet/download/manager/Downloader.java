@@ -347,12 +347,17 @@ public class Downloader extends MyAppCompatActivity {
                 keyRow, pathBuilder, folderField, uploadSeek, torrentRow, sequentialCheck, fileNameView, typeLabel,
                 categorySpinner, optionsLayout, proxyLayout, taskRef, torrentCallback, executor, threadInfos, partsView,
                 messageView, progressBar, errorView, serverNameCheck, sizeView, partsView, retryButton, cancelButton);
-        start.set(new StartListener(this, urlField, folderField, info, fileNameView, errorView, new AtomicBoolean(false),
+        // Set once the link is a magnet: the next click starts it instead of connecting.
+        AtomicBoolean magnet = new AtomicBoolean(false);
+        start.set(new StartListener(this, urlField, folderField, info, fileNameView, errorView, magnet,
                 refererField, progressBar, userField, passwordField, dialog, taskRef, torrentCallback, executor, pathBuilder,
                 uploadSeek, torrentRow, sequentialCheck, retryCheck, methodCheck, typeLabel, categorySpinner, optionsLayout,
                 proxyLayout, false, new AtomicReference(), folder, new AtomicReference(), connection, proxyCheck, wifiCheck,
                 moveCheck, threadSeek, speedSeek, keyField, ivField, false, threadInfos, saveLoginCheck,
                 saveLoginConfirmCheck, saveLoginAllCheck));
+        // A typed link starts the dialog over for it and takes the login saved for its site.
+        urlField.addTextChangedListener(new UrlInputWatcher(this, urlField, info, magnet, threadInfos, keyRow, partsView,
+                retryButton, cancelButton, dialog, messageView, fileNameView, userField, passwordField, saveLoginCheck));
         dialog.show();
     }
 

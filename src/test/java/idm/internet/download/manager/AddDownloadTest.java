@@ -170,6 +170,16 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aLinkTypedInTheAddScreenTakesTheLoginSavedForItsSite() throws Exception {
+        // a login kept in the saved logins
+        DownloadManager.getInstance().getDatabase().saveCredential(0L, "127.0.0.1", "ann", "secret", false);
+        MaterialDialog dialog = openAddScreen(new Intent(RuntimeEnvironment.getApplication(), Downloader.class));
+        ((EditText) dialog.findViewById(R.id.add_url)).setText("http://127.0.0.1:1/file.bin");
+        assertEquals("ann", ((EditText) dialog.findViewById(R.id.add_username)).getText().toString());
+        assertEquals("secret", ((EditText) dialog.findViewById(R.id.add_password)).getText().toString());
+    }
+
+    @Test
     public void aLoginSavedToUseAgainFillsTheNextDownloadFromThatSite() throws Exception {
         try (TestServer server = new TestServer()) {
             MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));

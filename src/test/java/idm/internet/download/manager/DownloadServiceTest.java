@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Vibrator;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,11 +42,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.core.AppSettings;
 import app.core.AppUtils;
 import app.core.DownloadCallback2;
 import app.core.DownloadListDialog;
@@ -67,6 +75,7 @@ public class DownloadServiceTest {
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter("idm.internet.download.manager:action_download_broad_cast");
         filter.addAction("idm.internet.download.manager:action_download_finished_minimal");
+        filter.addAction("idm.internet.download.manager:ACTION_REMOVE_FILENAME_FROM_CACHE");
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -216,7 +225,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void deleteWithTheFileRemovesIt() throws Exception {
+    public void deleteWithTheFileRemovesItAndFreesItsName() throws Exception {
         DownloadInfo info = add("/file.bin", 2);
         await(() -> stored(info).isCompleted() && received("idm.internet.download.manager:action_download_finished_minimal", false) > 0);
         File file = new File(info.getDirectory(), "out.bin");
@@ -224,6 +233,69 @@ public class DownloadServiceTest {
         DownloadService.deleteDownload(app, stored(info), true);
         runStartedService();
         await(() -> !file.exists());
+        await(() -> freed(info.getDirectory(), "out.bin"));
+    }
+
+    /** Whether the app was told that the name is free again for the names given in folder. */
+    private boolean freed(String folder, String name) {
+        return received.stream().anyMatch(i -> "idm.internet.download.manager:ACTION_REMOVE_FILENAME_FROM_CACHE".equals(i.getAction())
+                && folder.equals(i.getStringExtra("extra_data")) && name.equals(i.getStringExtra("extra_title")));
+    }
+
+    @Test
+    public void whenAllIsDoneSoundOffPlaysNothingAndVibrateVibrates() throws Exception {
+        List<Object> sounds = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        // the drawer's Sound and Vibrate switches
+        AppSettings.get(app).putBoolean("idm_pref_sound", false);
+        AppSettings.get(app).putBoolean("idm_pref_vibrate", true);
+        try {
+            DownloadInfo info = add("/file.bin", 2);
+            await(() -> stored(info).isCompleted() && shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds() == 200);
+            assertTrue("played " + sounds, sounds.isEmpty());
+        } finally {
+            AppSettings.get(app).remove("idm_pref_sound");
+            AppSettings.get(app).remove("idm_pref_vibrate");
+        }
+    }
+
+    /** Keeps every notification posted, so that one shown only for a moment can be looked at afterwards. */
+    @Implements(NotificationManager.class)
+    public static class PostedNotifications extends ShadowNotificationManager {
+        static final List<Notification> posted = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void notify(String tag, int id, Notification notification) {
+            posted.add(notification);
+            super.notify(tag, id, notification);
+        }
+    }
+
+    @Test
+    @Config(shadows = PostedNotifications.class)
+    public void aFileMovedWhenDoneShowsTheMoveInItsNotificationAndFreesItsName() throws Exception {
+        PostedNotifications.posted.clear();
+        File moveTo = Files.createTempDirectory("moved").toFile();
+        AppSettings settings = AppSettings.get(app);
+        settings.putString("idm_pref_move_files_download_finish_path", moveTo.getAbsolutePath());
+        settings.putBoolean("idm_pref_move_files_different_storage", false);
+        // a notification for each download rather than the grouped one
+        settings.putBoolean("idm_pref_grouped_notification", false);
+        try {
+            DownloadInfo info = add(new DownloadInfo(true).setMoveFile(true), "/file.bin", 2);
+            String moved = app.getString(R.string.type_153, 100f);
+            await(() -> PostedNotifications.posted.stream().anyMatch(n -> moved.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+            assertTrue(new File(moveTo, "out.bin").exists());
+            await(() -> freed(info.getDirectory(), "out.bin"));
+        } finally {
+            settings.remove("idm_pref_move_files_download_finish_path");
+            settings.remove("idm_pref_move_files_different_storage");
+            settings.remove("idm_pref_grouped_notification");
+        }
     }
 
     @Test
