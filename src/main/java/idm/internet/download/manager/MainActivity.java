@@ -8389,7 +8389,7 @@ public class MainActivity extends MyAppCompatActivity
         try {
             // Iterating a ConcurrentHashMap is weakly consistent, so entries added or removed
             // during the loops can make the per-type sums differ from countAll.
-            int countAll = downloads.values().size();
+            int countAll = downloadMap.size();
             boolean isTorrentModeLocal = AppUtils.isTorrentMode();
 
             boolean showCounts = AppUtils.getSettings(getActivity()).showCounts();
@@ -8410,7 +8410,7 @@ public class MainActivity extends MyAppCompatActivity
             int inProgress = 0, queued = 0, pending = 0, complete = 0, notComplete = 0, partial = 0, paused = 0, files = 0, errors = 0;
 
             if (showCounts) {
-                for (DownloadInfo d : downloads.values()) {
+                for (DownloadInfo d : (Collection<DownloadInfo>) downloadMap.values()) {
                     // The value from ۦۛ۟() is read as a type code: 1 to 6, 8 and 9 each have their
                     // own counter, and every other value, 7 included, counts as other with isMatch
                     // false.
@@ -8581,7 +8581,7 @@ public class MainActivity extends MyAppCompatActivity
                 // labels, so they are gathered only on a full update. With counts on, the first
                 // loop always gathers them.
                 if (fullUpdate) {
-                    for (DownloadInfo info : downloads.values()) {
+                    for (DownloadInfo info : (Collection<DownloadInfo>) downloadMap.values()) {
                         int id = info.getCategory();
                         if (id == 3) {
                             countMusic++;

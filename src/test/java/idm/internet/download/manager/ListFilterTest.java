@@ -82,8 +82,9 @@ public class ListFilterTest {
         screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
-        // Save recreates the screen in the chosen language
-        runUntil(() -> screen.get().pagerAdapter != null && screen.get().pagerAdapter.getFragment(0) != null && screen.get().pagerAdapter.getFragment(0).getView() != null);
+        // Save recreates the screen in the chosen language; links are taken once the download folder is made
+        runUntil(() -> screen.get().pagerAdapter != null && screen.get().pagerAdapter.getFragment(0) != null && screen.get().pagerAdapter.getFragment(0).getView() != null
+                && !core.AppUtils.getPrefs(screen.get()).getDownloadFolder().isEmpty());
         activity = screen.get();
         for (String path : paths) {
             List<String> known = new ArrayList<>();
@@ -133,6 +134,25 @@ public class ListFilterTest {
         drawer.layout(0, 0, 600, 20000);
         int position = activity.itemAdapter.visibleItems.indexOf(activity.itemAdapter.getNavItem(id));
         ((ItemAdapter.TextHolder) drawer.findViewHolderForAdapterPosition(position)).title.performClick();
+    }
+
+    /** The title the tab of a filter key ("1" all, "6" completed) shows. */
+    private String tabTitle(String key) {
+        return String.valueOf(activity.tabLayout.getTabAt(activity.pagerAdapter.filterKeys.indexOf(key)).getText());
+    }
+
+    @Test
+    public void theTabTitlesCountTheDownloadsOfTheirTab() throws Exception {
+        startWithFinishedDownloads("/file.bin");
+        // the database also holds the downloads of the tests before
+        int all = 0, completed = 0;
+        for (Object stored : DownloadManager.getInstance().getDatabase().getDownloads()) {
+            all++;
+            if (((DownloadInfo) stored).isCompleted()) completed++;
+        }
+        String allTitle = activity.getString(R.string.download_tab_all) + " (" + all + ")";
+        String completedTitle = activity.getString(R.string.download_tab_completed) + " (" + completed + ")";
+        runUntil(() -> tabTitle("1").equals(allTitle) && tabTitle("6").equals(completedTitle));
     }
 
     @Test
