@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import static idm.internet.download.manager.TestViews.findList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -124,17 +123,6 @@ public class AdblockListsTest {
     }
 
     /** The list of items inside the shown popup menu. */
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
-    }
-
     /** Taps an item of the popup menu of the row. */
     private static void clickRowMenu(RecyclerView list, int row, int itemId) throws InterruptedException {
         list.scrollToPosition(row);

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,9 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The saved web pages screen (Archive): a page saved for offline reading is listed, shown on a tap, renamed and deleted from its row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,14 +135,7 @@ public class ArchiveTest {
 
     /** Picks the item in the popup menu that shows, as a tap in it does. */
     private static void pick(Archive activity, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = null;
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        for (View root : windows.getViews()) {
-            ListView found = findList(root);
-            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0
-                    && found.getAdapter().getItem(0) instanceof MenuItem) menu = found;
-        }
+        ListView menu = TestViews.shownMenu(activity);
         assertNotNull("the row menu did not open", menu);
         ListAdapter items = menu.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -159,15 +148,4 @@ public class ArchiveTest {
         throw new AssertionError("not in the row menu: " + activity.getResources().getResourceEntryName(itemId));
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

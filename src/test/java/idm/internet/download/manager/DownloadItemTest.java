@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import static idm.internet.download.manager.TestViews.findList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,9 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** A download in the main screen's list, driven through its item menu as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,28 +177,9 @@ public class DownloadItemTest {
 
     private ListView itemMenu(DownloadInfo info) throws InterruptedException {
         row(info).btnStop.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = null;
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
-        for (View root : windows.getViews()) {
-            ListView found = findList(root);
-            if (found != null && found.getAdapter() != null && found.getAdapter().getCount() > 0
-                    && found.getAdapter().getItem(0) instanceof MenuItem) menu = found;
-        }
+        ListView menu = TestViews.shownMenu(activity);
         assertNotNull("the item menu did not open", menu);
         return menu;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The dialog on top, once one shows. */

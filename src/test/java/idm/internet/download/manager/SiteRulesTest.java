@@ -1,5 +1,6 @@
 package idm.internet.download.manager;
 
+import static idm.internet.download.manager.TestViews.findList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,18 +111,6 @@ public class SiteRulesTest {
             }
         }
         throw new AssertionError("no popup entry " + title);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView list = findList(group.getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
     }
 
     @Test
