@@ -16391,8 +16391,9 @@ public static void detectVpn(Context context) {
         return dot > 0 ? fileName.substring(0, dot) + suffix + fileName.substring(dot) : fileName + suffix;
     }
 
-    // HTTP basic authentication: "Basic " and base64 of "user:password".
+    // HTTP basic authentication: "Basic " and base64 of "user:password"; "" (no header) with no login.
     public static String buildCredentialsHeader(String user, String password) {
+        if (isEmpty(user) && isEmpty(password)) return "";
         String pair = (user == null ? "" : user) + ":" + (password == null ? "" : password);
         return "Basic " + Base64.encodeToString(pair.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
     }

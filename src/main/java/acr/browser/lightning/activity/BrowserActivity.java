@@ -323,14 +323,19 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
     }
 
     /**
-     * The address the text names: itself when it has a scheme, a web address for a bare host
-     * ("example.com"), null for empty text.
+     * The address the text names: as AppUtils.normalizeUrl makes it (a web address for a bare
+     * host, with or without a port: "example.com", "127.0.0.1:8080/page.html"), else itself when
+     * it has a scheme, else guessed; null for empty text.
      */
     private static String toUrl(String text) {
         if (text == null || TextUtils.isEmpty(text.trim())) {
             return null;
         }
         text = text.trim();
+        String url = AppUtils.normalizeUrl(text, false, null);
+        if (!TextUtils.isEmpty(url)) {
+            return url;
+        }
         return Uri.parse(text).getScheme() != null && text.contains(":") ? text : URLUtil.guessUrl(text);
     }
 

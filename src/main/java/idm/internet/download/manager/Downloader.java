@@ -25,6 +25,7 @@ import com.aspsine.multithreaddownload.db.ThreadInfo;
 
 import app.core.AppSettings;
 import app.core.AppUtils;
+import app.core.Credential;
 import app.core.MaterialDialog;
 import app.core.OptionAdapter;
 import app.core.SmartFile;
@@ -291,6 +292,19 @@ public class Downloader extends MyAppCompatActivity {
         urlField.setTextProgrammatically(info.getUrl());
         folderField.setTextProgrammatically(folder);
         refererField.setTextProgrammatically(info.getReferer());
+        // As the main screen's add dialog: the link's own login, else the one saved for its site.
+        if (AppUtils.isEmpty(info.getUsername()) && AppUtils.isEmpty(info.getPassword())) {
+            Credential credential = AppUtils.findCredential(info.getUrl());
+            if (credential != null) {
+                userField.setTextProgrammatically(credential.getUsername());
+                passwordField.setTextProgrammatically(credential.getPassword());
+                saveLoginCheck.setChecked(credential.getId() > 0);
+            }
+        } else {
+            userField.setTextProgrammatically(info.getUsername());
+            passwordField.setTextProgrammatically(info.getPassword());
+            saveLoginCheck.setChecked(core.AppUtils.isSavedLink(info.getUrl()));
+        }
         if (!AppUtils.isBlank(info.getFileName())) {
             fileNameView.setFileName(info.getFileName());
         }

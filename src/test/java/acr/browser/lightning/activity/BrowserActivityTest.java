@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -93,6 +94,15 @@ public class BrowserActivityTest {
         assertEquals(url, tab.getUrl());
         pageLoaded(tab);
         assertEquals(url, ((EditText) activity.findViewById(R.id.browser_address)).getText().toString());
+    }
+
+    @Test
+    public void aTypedHostAndPortLoadsAsHttp() {
+        MainActivity activity = open(server.url("/page.html"));
+        EditText address = activity.findViewById(R.id.browser_address);
+        address.setText(server.url("/other.html").substring("http://".length()));
+        address.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(server.url("/other.html"), activity.mTabsManager.getCurrentTab().getUrl());
     }
 
     /** Calls the tab's DownloadListener as WebView does and waits for the screen it starts. */

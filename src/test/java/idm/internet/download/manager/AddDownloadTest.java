@@ -180,6 +180,17 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aLinkOpenedInTheAddScreenDownloadsWithTheLoginSavedForItsSite() throws Exception {
+        try (TestServer server = new TestServer()) {
+            DownloadManager.getInstance().getDatabase().saveCredential(0L, "127.0.0.1", "ann", "secret", false);
+            File folder = Files.createTempDirectory("dl").toFile();
+            connectAndStart(openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin")))), folder);
+            runUntil(() -> server.served.get() >= server.data.length && new File(folder, "file.bin").length() == server.data.length);
+            server.requests.forEach(headers -> assertEquals(okhttp3.Credentials.basic("ann", "secret"), headers.getFirst("Authorization")));
+        }
+    }
+
+    @Test
     public void aLoginSavedToUseAgainFillsTheNextDownloadFromThatSite() throws Exception {
         try (TestServer server = new TestServer()) {
             MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));

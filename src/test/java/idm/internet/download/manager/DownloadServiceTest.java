@@ -205,6 +205,8 @@ public class DownloadServiceTest {
             assertEquals("session=42", headers.getFirst("Cookie"));
             assertEquals("http://127.0.0.1/page.html", headers.getFirst("Referer"));
             assertEquals("abc", headers.getFirst("X-Token"));
+            // no login, no Authorization header
+            assertEquals(null, headers.getFirst("Authorization"));
         }
     }
 
