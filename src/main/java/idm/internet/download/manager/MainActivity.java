@@ -9785,7 +9785,7 @@ public class MainActivity extends MyAppCompatActivity
                 if(isMove) AppUtils.applyAttributes(dest, src.getAttributes(false));
                 List<SmartFile> files=src.listChildren();
                 // A null child list leaves the new directory empty.
-                if(files!=null) for(SmartFile f:files) doCopyFile(f, new SmartFile(dest.getParentPath(), f.getName()),isMove);
+                if(files!=null) for(SmartFile f:files) doCopyFile(f, new SmartFile(dest.getPath(), f.getName()),isMove);
             }
             else{
                 //Clean up first
@@ -9845,7 +9845,7 @@ public class MainActivity extends MyAppCompatActivity
         public Void doInBackground() {
             try{
                 //Determine total size of everything
-                List<DownloadInfo> list=DownloadManager.getInstance().findAll(downloadInfos);
+                List<DownloadInfo> list=DownloadManager.getInstance().queryByIds(downloadInfos);
                 long total=0L;
                 for(DownloadInfo info : list) {
                     SmartFile df = new SmartFile(info.getDirectory(), info.getFileName());
@@ -9870,7 +9870,7 @@ public class MainActivity extends MyAppCompatActivity
                         continue;
                     }
                     //Now, we will have to perform the copy
-                    SmartFile to=new SmartFile(moveDest.getParentPath(), info.getFileName());
+                    SmartFile to=new SmartFile(moveDest.getPath(), info.getFileName());
                     // Files found in the source's parent folder before the operation. They are
                     // passed to AppUtils.cleanup only after a successful move, never after a copy.
                     List<String> fList=new ArrayList<>(); //Original files in local folder
@@ -11317,9 +11317,9 @@ public class MainActivity extends MyAppCompatActivity
 				DownloadService.download(getActivity().getApplicationContext(), info, false);
 			} else if (item.getItemId() == R.id.action_delete) {
 				try {
-					// Storage status changes first, so if it throws, the in-memory flag keeps its
+					// The stored mark changes first, so if it throws, the in-memory flag keeps its
 					// old value.
-					DownloadManager.getInstance().setStatus(info.getKey(), 1);
+					DownloadManager.getInstance().setMarked(info.getKey(), 1);
 					info.setScheduled(true);
 					AppUtils.toast(getActivity(), getString(2131953928));
 				} catch (Throwable e) {
@@ -11327,7 +11327,7 @@ public class MainActivity extends MyAppCompatActivity
 				}
 			} else if (item.getItemId() == R.id.action_restore) {
 				try {
-					DownloadManager.getInstance().setStatus(info.getKey(), 0);
+					DownloadManager.getInstance().setMarked(info.getKey(), 0);
 					info.setScheduled(false);
 					AppUtils.toast(getActivity(), getString(2131953928));
 				} catch (Throwable e) {
@@ -15323,6 +15323,8 @@ public class MainActivity extends MyAppCompatActivity
         }
 
         public final void deleteDownloads(List<DownloadInfo> infos) {
+            // Remove from list: the service stops a running one and deletes the records; the files stay
+            DownloadService.deleteList(getActivity().getApplicationContext(), infos, false);
             MainActivity.onDownloadsRemoved((MainActivity) getActivity(), infos);
         }
 

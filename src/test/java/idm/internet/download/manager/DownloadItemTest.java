@@ -275,6 +275,48 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void theItemMenusScheduleMarksTheDownloadScheduled() throws Exception {
+        DownloadInfo info = saved("later.bin");
+        startScreen();
+
+        pick(info, R.id.action_delete);
+        assertTrue(stored(info).isScheduled());
+        assertEquals(info.getStatus(), stored(info).getStatus());
+    }
+
+    @Test
+    public void theItemMenusMoveToFolderPutsTheFileInThePickedFolder() throws Exception {
+        DownloadInfo info = finished("moved.bin");
+        File target = Files.createTempDirectory("picked").toFile();
+        startScreen();
+
+        // Move or copy > move to folder; the picker hands back the folder with the download's key
+        pick(info, R.id.action_down);
+        MaterialDialog choice = shownDialog(null);
+        ListView items = findList(choice.getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", target.getAbsolutePath()).putExtra("extra_data", started.getStringExtra("extra_data")));
+        runUntil(() -> target.getAbsolutePath().equals(stored(info).getDirectory()));
+        assertArrayEquals(server.data, Files.readAllBytes(new File(target, "moved.bin").toPath()));
+        assertFalse(new File(info.getDirectory(), "moved.bin").exists());
+    }
+
+    @Test
+    public void theItemMenusRemoveFromListKeepsTheDownloadAwayAfterAReload() throws Exception {
+        DownloadInfo info = finished("removed.bin");
+        startScreen();
+
+        pick(info, R.id.action_feedback);
+        runUntil(() -> stored(info) == null);
+        activity.reloadList(true);
+        runUntil(() -> !activity.isLoading.get());
+        assertFalse(activity.downloadMap.containsKey(info.getKey()));
+        assertTrue(new File(info.getDirectory(), "removed.bin").exists());
+    }
+
+    @Test
     public void theItemMenuCopiesTheLinkAndOffersPauseOnlyToARunningDownload() throws Exception {
         DownloadInfo info = saved("link.bin");
         startScreen();
