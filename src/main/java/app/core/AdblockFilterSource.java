@@ -1,15 +1,19 @@
 package app.core;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * One ad-block filter list the user subscribes to (a row of adblocker_filter_source_details): a
  * web list downloaded from its URL, a local file, or the user's own (manual) filters. The list
- * is kept zipped at its local path; the engine parses it from there.
+ * is kept zipped at its local path; the engine parses it from there. As a ListSelection it is a
+ * row of the main menu's media filter pick list.
  */
-public class AdblockFilterSource {
+public class AdblockFilterSource implements ListSelection {
     public String uuid;
     public int orderId;
     public boolean enabled;
@@ -335,9 +339,25 @@ public class AdblockFilterSource {
         return selected;
     }
 
-    public AdblockFilterSource setSelected(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
-        return this;
+    }
+
+    public CharSequence getSubName() {
+        return sourceUrl;
+    }
+
+    public Bitmap getIconBitmap() {
+        return null;
+    }
+
+    public Drawable getIconDrawable() {
+        return null;
+    }
+
+    /** A null pattern matches every source; otherwise its name is searched. */
+    public boolean isMatch(Pattern pattern) {
+        return pattern == null || !TextUtils.isEmpty(name) && pattern.matcher(name).find();
     }
 
     public AdblockFilterSource setValid(boolean valid) {

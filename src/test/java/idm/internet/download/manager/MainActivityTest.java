@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import app.core.AppSettings;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
@@ -164,5 +167,31 @@ public class MainActivityTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         runUntil(() -> !activity.isLoading.get() && !again.isLoading.get());
         assertFalse(versionCheckStarted());
+    }
+
+    @Test
+    public void theMediaFilterAndChangelogEntriesOpenTheirDialogs() throws Exception {
+        MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+
+        // each dialog shows the views its code fills: the filter list, the changelog link
+        int[][] entries = {{R.id.view_00bb, R.id.http_054d}, {R.id.view_0041, R.id.view_025d}};
+        for (int[] entry : entries) {
+            assertTrue(activity.onOptionsItemSelected(activity.findMenuItem(entry[0])));
+            runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(entry[1]) != null);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    @Test
+    public void theOptionsMenuShowsEachTitleOnce() throws Exception {
+        Menu menu = startFirstTime(new Intent(Intent.ACTION_MAIN)).get().toolbar.getMenu();
+
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                assertTrue("twice: " + menu.getItem(i).getTitle(), titles.add(menu.getItem(i).getTitle().toString()));
+            }
+        }
     }
 }
