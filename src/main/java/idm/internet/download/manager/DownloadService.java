@@ -6909,7 +6909,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             try {
                 // If this lookup throws, the exception is swallowed and the event is still
                 // processed. A failed check therefore never blocks a start.
-                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(info.getKey()) || info.isBusy()) {
+                if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(info.getKey()) || info.isInterrupted()) {
                     return;
                 }
             } catch (Throwable ignored) {

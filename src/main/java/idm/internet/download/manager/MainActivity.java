@@ -4835,17 +4835,17 @@ public class MainActivity extends MyAppCompatActivity
 		// Each branch applies the change and then enables or disables the dependent rows.
 		if ("idm_pref_smart_download".equals(item.getKey()))
 		{
-			if (item.isChecked())
+			if (item.isOn())
 				DownloadUtils.enableSmartDownload(this);
 		}
 		else if ("idm_pref_disable_cataloguing".equals(item.getKey()))
-			AppUtils.getSettings(getApplicationContext()).setCatalogingDisabled(item.isChecked());
+			AppUtils.getSettings(getApplicationContext()).setCatalogingDisabled(item.isOn());
 		else if ("disable_torrent".equals(item.getKey()))
 		{
 			if (AppUtils.isEnabled())
 			{
-				AppUtils.setTorrentEnabled(!item.isChecked());
-				if (item.isChecked())
+				AppUtils.setTorrentEnabled(!item.isOn());
+				if (item.isOn())
 				{
 					if (adapter.isItemEnabled("nav_torrent_selection", true))
 					{
@@ -4862,34 +4862,34 @@ public class MainActivity extends MyAppCompatActivity
 					navItem.setChecked(AppUtils.getPreferences(getApplicationContext()).getBoolean(navItem.getId(), true));
 					adapter.insertItem("idm_pref_show_file_types_filter", "nav_all_selection", navItem, true);
 				}
-				adapter.setItemChecked("seed_finished_torrent", !item.isChecked());
-				adapter.setItemChecked("sequential_download", !item.isChecked());
-				adapter.setItemChecked("folder_view_default", !item.isChecked());
+				adapter.setItemChecked("seed_finished_torrent", !item.isOn());
+				adapter.setItemChecked("sequential_download", !item.isOn());
+				adapter.setItemChecked("folder_view_default", !item.isOn());
 				// Upload limiting stays enabled only while torrents are on and an upload limit is
 				// set.
-				adapter.setItemChecked("idm_pref_up_speed_limit", !item.isChecked() ? AppUtils.getSettings(getApplicationContext()).isUploadLimited() : false);
+				adapter.setItemChecked("idm_pref_up_speed_limit", !item.isOn() ? AppUtils.getSettings(getApplicationContext()).isUploadLimited() : false);
 				setNavigationTitle();
 			}
 		}
 		else if ("idm_pref_speed_limiter".equals(item.getKey()))
 		{
-			AppUtils.getSettings(getApplicationContext()).setSpeedLimiterEnabled(item.isChecked());
-			adapter.setItemChecked("idm_pref_speed_limit", item.isChecked());
-			adapter.setItemChecked("idm_pref_up_speed_limit", item.isChecked() ? AppUtils.isUploadLimitSupported() : false);
-			adapter.setItemChecked("idm_pref_speed_limiter_cascade", item.isChecked());
+			AppUtils.getSettings(getApplicationContext()).setSpeedLimiterEnabled(item.isOn());
+			adapter.setItemChecked("idm_pref_speed_limit", item.isOn());
+			adapter.setItemChecked("idm_pref_up_speed_limit", item.isOn() ? AppUtils.isUploadLimitSupported() : false);
+			adapter.setItemChecked("idm_pref_speed_limiter_cascade", item.isOn());
 		}
 		else if ("idm_pref_proxy".equals(item.getKey()))
 		{
-			AppUtils.getSettings(getApplicationContext()).setProxyEnabled(item.isChecked(), true);
+			AppUtils.getSettings(getApplicationContext()).setProxyEnabled(item.isOn(), true);
 			DownloadUtils.postEvent(getApplicationContext(), new ProxyChangeEvent());
 		}
 		else if ("folsystm".equals(item.getKey()))
 		{
-			adapter.setItemChecked("idm_pref_theme", !item.isChecked());
+			adapter.setItemChecked("idm_pref_theme", !item.isOn());
 			Context appContext = getApplicationContext();
 			// A candidate preference set carries the new "folsystm" value. The appearance is only
 			// refreshed if the theme change it implies is allowed.
-			PreferenceReader newValues = new PreferenceReader(AppUtils.buildPreferenceArgs("idm_pref_theme", AppUtils.getPreferences(appContext).getString("idm_pref_theme"), "folsystm", String.valueOf(item.isChecked())));
+			PreferenceReader newValues = new PreferenceReader(AppUtils.buildPreferenceArgs("idm_pref_theme", AppUtils.getPreferences(appContext).getString("idm_pref_theme"), "folsystm", String.valueOf(item.isOn())));
 			if (AppUtils.getSettings(getApplicationContext()).isThemeChangeAllowed(appContext, newValues))
 				DownloadUtils.restartTheme(appContext);
 		}
@@ -6313,9 +6313,9 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void onTypeSelected(DownloadInfo info, AdapterView<?> parent, View view, int position, long id) {
-        // position goes straight to getFolderByIndex, so the spinner order must match the
-        // settings' folder order.
-        info.setUserAgent(AppUtils.getSettings(getApplicationContext()).getFolderByIndex(getApplicationContext(), position));
+        // position goes straight to getUserAgent, so the spinner order must match the settings'
+        // agent presets.
+        info.setUserAgent(AppUtils.getSettings(getApplicationContext()).getUserAgent(position));
     }
 
     public final void onDialogItemClick(DialogInterface dlg, DownloadInfo download, TextView currentTab, View view) {
@@ -6783,7 +6783,7 @@ public class MainActivity extends MyAppCompatActivity
         Integer defIdx = AppUtils.getSettings(getApplicationContext()).getDefaultType();
         List optionsList = new ArrayList<>();
         // Entries 0-2 are always present. A fourth is added only when a default folder is
-        // configured, so spinner positions line up with the indexes passed to getFolderAt.
+        // configured, so spinner positions line up with the indexes passed to getUserAgent.
         final ArrayAdapter saveItemsSpinnerAdapter = new OptionAdapter(this, defIdx, optionsList);
         saveItemsSpinnerAdapter.add(getString(2131951743));
         saveItemsSpinnerAdapter.add(getString(2131951744));
@@ -6794,13 +6794,13 @@ public class MainActivity extends MyAppCompatActivity
         saveModeSpinner.setAdapter(saveItemsSpinnerAdapter);
         saveModeSpinner.setOnItemClickListener((parent, v, position, id) -> this.onTypeSelected(info, parent, v, position, id));
         // Runs only when the item has no value for this field yet. A stored default index that is
-        // past the end of the list falls back to entry 0 and an empty folder. For example, index 3
+        // past the end of the list falls back to entry 0 and an empty agent. For example, index 3
         // is out of range when no default folder is set and only three entries exist.
         if (AppUtils.isBlank(info.getUserAgent())) {
-            int typeIndex = AppUtils.getSettings(getApplicationContext()).getDefaultIndex(true, false);
+            int typeIndex = AppUtils.getSettings(getApplicationContext()).getUserAgentPreset();
             if (typeIndex < saveItemsSpinnerAdapter.getCount()) {
                 saveModeSpinner.setText((CharSequence) saveItemsSpinnerAdapter.getItem(typeIndex));
-                info.setUserAgent(AppUtils.getSettings(getApplicationContext()).getFolderAt(getApplicationContext(), typeIndex));
+                info.setUserAgent(AppUtils.getSettings(getApplicationContext()).getUserAgent(typeIndex));
             } else {
                 saveModeSpinner.setText((CharSequence) saveItemsSpinnerAdapter.getItem(0));
                 info.setUserAgent("");

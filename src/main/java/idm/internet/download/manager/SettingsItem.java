@@ -248,11 +248,10 @@ public class SettingsItem {
     public boolean selected = true;
     /** Expanded in the advanced mode. */
     public boolean advanced;
-    /** A locked row keeps its stored value when the user moves its control. */
+    /** A locked row keeps its stored value when its control moves: set while the adapter binds the row (setUpdating). */
     public boolean locked;
     /** Set while the adapter binds the row, so the control's listeners ignore the change. */
     public boolean suppressed;
-    public boolean updating;
 
     /** A text row of the drawer with its id, text and icon. */
     public static SettingsItem create(String id, CharSequence text, int iconRes) {
@@ -362,7 +361,7 @@ public class SettingsItem {
     }
 
     public void setUpdating(boolean updating) {
-        this.updating = updating;
+        this.locked = updating;
     }
 
     public enum ItemType {

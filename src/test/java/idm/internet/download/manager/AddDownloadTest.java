@@ -134,6 +134,32 @@ public class AddDownloadTest {
         }
     }
 
+    @Test
+    public void aLinkAddedInTheAddDialogSendsTheChosenPresetsUserAgent() throws Exception {
+        try (TestServer server = new TestServer()) {
+            ActivityController<MainActivity> screen = startFirstTime();
+            MainActivity activity = screen.get();
+            // the Linux preset of the settings screen
+            AppSettings.get(activity).setUserAgent("2", true);
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
+            String agent = AppSettings.get(activity).getUserAgent();
+            assertTrue(agent.contains("Linux"));
+            for (com.sun.net.httpserver.Headers headers : server.requests) assertEquals(agent, headers.getFirst("User-agent"));
+            assertEquals(agent, listed(activity).getUserAgent());
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** The add screen opened for a link by another app (a VIEW intent), once its dialog shows. */
     private MaterialDialog openAddScreen(Intent intent) throws InterruptedException {
         Robolectric.buildActivity(Downloader.class, intent).setup();

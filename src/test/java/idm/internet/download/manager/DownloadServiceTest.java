@@ -262,6 +262,21 @@ public class DownloadServiceTest {
         }
     }
 
+    @Test
+    public void aDownloadRunsWithTheScreenKeptOnWhenTheSwitchIsOn() throws Exception {
+        core.AppUtils.screenLock = null;
+        // the "Keep the screen on" switch
+        AppSettings.get(app).putBoolean("idm_pref_keep_awake", true);
+        server.delayMs = 20;
+        try {
+            add("/file.bin", 2);
+            await(() -> server.served.get() > server.data.length / 4);
+            assertTrue(core.AppUtils.screenLock != null && core.AppUtils.screenLock.isHeld());
+        } finally {
+            AppSettings.get(app).remove("idm_pref_keep_awake");
+        }
+    }
+
     /** Keeps every notification posted, so that one shown only for a moment can be looked at afterwards. */
     @Implements(NotificationManager.class)
     public static class PostedNotifications extends ShadowNotificationManager {

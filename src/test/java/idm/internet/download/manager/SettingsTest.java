@@ -12,7 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.view.View;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
@@ -148,6 +150,31 @@ public class SettingsTest {
         assertEquals(200, AppSettings.get(context).getNotifyDelay());
         assertTrue(AppSettings.get(context).isVibrationEnabled(false));
         assertFalse(app.core.AppUtils.isTorrentsEnabled());
+    }
+
+    /** The main screen's drawer laid out whole (each row bound), and the switch holder of the row with the id. */
+    private static ItemAdapter.SwitchHolder drawerSwitch(MainActivity activity, String id) {
+        RecyclerView drawer = activity.recyclerView;
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 20000);
+        return (ItemAdapter.SwitchHolder) drawer.findViewHolderForAdapterPosition(activity.itemAdapter.visibleItems.indexOf(activity.itemAdapter.getNavItem(id)));
+    }
+
+    @Test
+    public void theDrawersSwitchRowsBindWithoutTheirHandlerAndNoTorrentsTappedIsStored() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle();
+        drawerSwitch(activity, "nav_disable_torrent_support_selection");
+        // binding the rows (Notifications and Sound are on) wrote nothing
+        assertFalse(activity.itemAdapter.changed.get());
+
+        drawerSwitch(activity, "nav_disable_torrent_support_selection").switchView.performClick();
+        idle();
+        assertFalse(app.core.AppUtils.isTorrentsEnabled());
+        // switched off again, the handler hears the switch's value
+        drawerSwitch(activity, "nav_disable_torrent_support_selection").switchView.performClick();
+        idle();
+        assertTrue(app.core.AppUtils.isTorrentsEnabled());
     }
 
     @Test
