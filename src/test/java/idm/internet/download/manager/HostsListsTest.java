@@ -1,12 +1,15 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import androidx.appcompat.widget.Toolbar;
 import app.core.AppSettings;
 import app.core.DownloadManager2;
 import app.core.HostsSource;
@@ -123,5 +126,17 @@ public class HostsListsTest {
         List<SelectionItem> stored = DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).getHostWhitelistItems();
         assertTrue(listed(stored, "ads.example.org"));
         assertTrue(listed(stored, "tracker.example.net"));
+    }
+
+    @Test
+    public void theHostsScreensToolbarIsItsOnlyBar() throws Exception {
+        screen = Robolectric.buildActivity(HostsManagement.class).setup();
+        HostsManagement activity = (HostsManagement) screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        // the screen's toolbar is its action bar: the menu is on the toolbar, and the window shows no bar above it
+        assertNotNull(activity.getSupportActionBar());
+        assertNotNull(toolbar.getMenu().findItem(R.id.menu4));
+        assertNull(activity.findViewById(R.id.action_bar));
     }
 }
