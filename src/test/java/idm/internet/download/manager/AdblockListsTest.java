@@ -71,8 +71,11 @@ public class AdblockListsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (screen != null) screen.pause().stop().destroy();
+        // a list reload still running would rebuild the settings of this test's app in the next test
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) app.core.JsonHelper.getBackgroundExecutor();
+        for (long end = System.currentTimeMillis() + 10_000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(50);
     }
 
     /** Lets the main looper run until the condition holds (the screens' tasks finish on worker threads). */
