@@ -7426,7 +7426,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         }
                     }
 
-                    DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
+                    if (DownloadService.getTorrentEngine(DownloadService.this) != null) DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
                     broadcastInfo(info);
                 }
 
@@ -7468,7 +7468,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     }
                 }
 
-                DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
+                if (DownloadService.getTorrentEngine(DownloadService.this) != null) DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
                 broadcastInfo(info);
             }
         }
@@ -7615,7 +7615,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     }
                 }
 
-                DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
+                if (DownloadService.getTorrentEngine(DownloadService.this) != null) DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
                 broadcastInfo(info);
             }
 

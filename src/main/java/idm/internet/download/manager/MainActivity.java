@@ -4789,6 +4789,7 @@ public class MainActivity extends MyAppCompatActivity
 	public void setNavigationTitle()
 	{
 		updateTitle(true);
+		updateNavCounts(true);
 	}
 
 	@Override
@@ -8509,7 +8510,7 @@ public class MainActivity extends MyAppCompatActivity
                             paused++;
                         if (d.isScheduled() && d.canStart(getApplicationContext()))
                             files++;
-                        if (d.isAborted())
+                        if (AppUtils.isErrorCode(d.getStatus()))
                             errors++;
                     }
 
@@ -9103,7 +9104,7 @@ public class MainActivity extends MyAppCompatActivity
                 else if (filter.equals("9") && downloadInfo.isScheduled() && downloadInfo.canStart(getApplicationContext())) {
                     list.add(downloadInfo);
                 }
-                else if (filter.equals("8") && downloadInfo.isAborted()) {
+                else if (filter.equals("8") && AppUtils.isErrorCode(downloadInfo.getStatus())) {
                     list.add(downloadInfo);
                 }
             }
@@ -9183,7 +9184,7 @@ public class MainActivity extends MyAppCompatActivity
                     int filterCategory = MainActivity.getFilterCategory(MainActivity.this);
                     int filterOrder = MainActivity.getFilterOrder(MainActivity.this);
                     String filterQuery = MainActivity.getFilterQuery(MainActivity.this);
-                    adapter.applyFilterCurrent(filterType, filterCategory, filterOrder, filterQuery, false);
+                    adapter.applyFilterToAll(filterType, filterCategory, filterOrder, filterQuery, false);
                 }
                 catch (Throwable ignored) {
 

@@ -257,6 +257,46 @@ public class DownloadItemTest {
         assertTrue(keptFile.exists());
     }
 
+    /** Whether every tab's title counts the rows its page lists. */
+    private boolean titlesCountTheRows() {
+        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
+            MainActivity.DownloadListFragment page = activity.pagerAdapter.getFragment(i);
+            String title = activity.pagerAdapter.getPageTitle(i) + " (" + (page.adapter == null ? 0 : page.adapter.getItemCount()) + ")";
+            if (!"10".equals(activity.pagerAdapter.getFilterKey(i)) && !title.equals(String.valueOf(activity.tabLayout.getTabAt(i).getText()))) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void afterADeleteTheTabTitlesCountWhatTheirPagesList() throws Exception {
+        DownloadInfo kept = finished("kept.bin");
+        DownloadInfo gone = saved("gone.bin");
+        DownloadInfo alsoGone = finished("alsogone.bin");
+        startScreen();
+        row(kept);
+
+        // selection mode's delete, on two of the three
+        row(gone).itemView.performLongClick();
+        row(alsoGone).itemView.performClick();
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_restart, 0));
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(gone) == null && laidOutRow(gone) == null && laidOutRow(alsoGone) == null && titlesCountTheRows());
+    }
+
+    @Test
+    public void aDownloadAnswered404IsListedUnderFailed() throws Exception {
+        DownloadInfo info = saved("missing.bin");
+        info.setUrl(server.url("/missing.bin"));
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        pick(info, R.id.action_fdown);
+        runUntil(() -> stored(info).getStatus() == 121);
+        MainActivity.DownloadListFragment failed = activity.pagerAdapter.getFragment(activity.pagerAdapter.filterKeys.indexOf("8"));
+        runUntil(() -> failed.adapter != null && failed.adapter.items.stream().anyMatch(d -> d.getKey().equals(info.getKey()))
+                && titlesCountTheRows());
+    }
+
     @Test
     public void inSelectionModeTheMenusDeleteRemovesBothSelectedDownloads() throws Exception {
         DownloadInfo first = saved("first.bin");
