@@ -68,6 +68,8 @@ public class AdblockListsTest {
         Field filters = DownloadUtils.class.getDeclaredField("filterDatabase");
         filters.setAccessible(true);
         filters.set(null, null);
+        // bound to this test's app at once: a task an earlier test left running would bind it to that test's app
+        AppSettings.get(RuntimeEnvironment.getApplication());
     }
 
     @After

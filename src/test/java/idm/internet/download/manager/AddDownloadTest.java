@@ -101,24 +101,28 @@ public class AddDownloadTest {
         return all.adapter != null && all.adapter.getItemCount() > 0 ? all.adapter.getItem(0) : null;
     }
 
+    /** The main screen's add button, a link to /file.bin and a folder: Connect, then Start. */
+    private void addThroughDialog(MainActivity activity, String url, File folder) throws InterruptedException {
+        activity.findViewById(R.id.menu_button_004a).performClick();
+        runUntil(() -> addDialog() != null);
+        MaterialDialog dialog = addDialog();
+        ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(url);
+        // the first click asks the server: the name field takes the file's name
+        dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+        EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+        runUntil(() -> name.getText().length() > 0);
+        assertEquals("file", name.getText().toString());
+        // the folder is the user's choice; the second click starts the download
+        ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+        dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+    }
+
     @Test
     public void aLinkTypedInTheAddDialogIsDownloadedAndListedFinished() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
-
-            // the first click asks the server: the name field takes the file's name
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
-            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
-            runUntil(() -> name.getText().length() > 0);
-            assertEquals("file", name.getText().toString());
-            // the folder is the user's choice; the second click starts the download
             File folder = Files.createTempDirectory("dl").toFile();
-            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            addThroughDialog(activity, server.url("/file.bin"), folder);
 
             // (earlier tests' downloads may be listed too)
             runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
@@ -141,15 +145,7 @@ public class AddDownloadTest {
             MainActivity activity = screen.get();
             // the Linux preset of the settings screen
             AppSettings.get(activity).setUserAgent("2", true);
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
-            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
-            runUntil(() -> name.getText().length() > 0);
-            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            addThroughDialog(activity, server.url("/file.bin"), Files.createTempDirectory("dl").toFile());
 
             runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
             String agent = AppSettings.get(activity).getUserAgent();
