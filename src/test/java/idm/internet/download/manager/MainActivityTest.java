@@ -13,7 +13,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.core.AdblockFilterSource;
 import app.core.AppSettings;
+import app.core.DownloadManager2;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 import java.lang.reflect.Field;
@@ -170,17 +173,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMediaFilterAndChangelogEntriesOpenTheirDialogs() throws Exception {
+    public void theMediaFilterSwitchesAPickedListOffAndTheChangelogOpens() throws Exception {
         MainActivity activity = startFirstTime(new Intent(Intent.ACTION_MAIN)).get();
+        DownloadManager2 store = DownloadManager2.getInstance(activity);
+        String first = ((AdblockFilterSource) store.getEnabledFilters().get(0)).getId();
 
-        // each dialog shows the views its code fills: the filter list, the changelog link
-        int[][] entries = {{R.id.view_00bb, R.id.http_054d}, {R.id.view_0041, R.id.view_025d}};
-        for (int[] entry : entries) {
-            assertTrue(activity.onOptionsItemSelected(activity.findMenuItem(entry[0])));
-            runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(entry[1]) != null);
-            ShadowDialog.getLatestDialog().dismiss();
-        }
+        // the first row is the first enabled filter list: picked, confirmed, it is stored switched off
+        assertTrue(activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_00bb)));
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.http_054d)).findViewHolderForAdapterPosition(0) != null);
+        MaterialDialog filters = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RecyclerView) filters.findViewById(R.id.http_054d)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        filters.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != filters && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> store.getFilterSubscription(first).isDisabled());
+
+        // the changelog dialog shows its link
+        assertTrue(activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_0041)));
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.view_025d) != null);
     }
 
     @Test
