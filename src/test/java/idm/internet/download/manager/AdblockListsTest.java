@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,8 +34,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -51,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /** The ad-block lists: the sites whitelisted from ad blocking, the bad filters, the filter sources. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,14 +78,6 @@ public class AdblockListsTest {
         for (long end = System.currentTimeMillis() + 10_000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) Thread.sleep(50);
     }
 
-    /** Lets the main looper run until the condition holds (the screens' tasks finish on worker threads). */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the screen did not get there in time", condition.getAsBoolean());
-    }
 
     @Test
     public void aSiteAddedToTheWhitelistIsStoredAndListed() throws Exception {

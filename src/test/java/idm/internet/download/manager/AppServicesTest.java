@@ -28,8 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /**
  * The app's small screens and services: the exit actions, the notification opt-out, the temp-file deletion, the media
@@ -69,13 +68,6 @@ public class AppServicesTest {
         if (downloadService != null) downloadService.destroy();
     }
 
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("did not get there in time", condition.getAsBoolean());
-    }
 
     @Test
     public void exitDownloadServiceStopsTheRunningDownloadService() throws Exception {

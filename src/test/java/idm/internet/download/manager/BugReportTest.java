@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import app.core.AppSettings;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
@@ -12,8 +11,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /** The main screen's bug report: it writes the device's description and its log into a file and offers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +43,6 @@ public class BugReportTest {
         if (screen != null) screen.pause().stop().destroy();
     }
 
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the screen did not get there in time", condition.getAsBoolean());
-    }
 
     @Test
     public void theBugReportMenuItemWritesTheReportFile() throws Exception {

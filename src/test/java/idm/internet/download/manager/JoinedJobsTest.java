@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /** Jobs of classes that joined the build late, driven through the screens a user opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +45,6 @@ public class JoinedJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the screen did not get there in time", condition.getAsBoolean());
-    }
 
     private static boolean shortcutDialogShown() {
         return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +21,6 @@ import app.core.Sentiment;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /** The main screen (the launcher): the download list with its tabs, and the add dialog from the add button, the menu and other apps. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +54,6 @@ public class MainActivityTest {
         core.AppUtils.initialized = false;
     }
 
-    /** Lets the main looper run, as a device would, until the condition holds (the app's tasks finish on worker threads). */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(50);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the screen did not get there in time", condition.getAsBoolean());
-    }
 
     /** The first start: the language dialog, then, after Save, the download list with its tabs. */
     private static ActivityController<MainActivity> startFirstTime(Intent intent) throws InterruptedException {

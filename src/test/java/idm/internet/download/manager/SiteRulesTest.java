@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,8 +35,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import static idm.internet.download.manager.TestViews.runUntil;
 
 /** The per-site rules screens: saved site logins, website download limits, domain part limits, website settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +80,6 @@ public class SiteRulesTest {
         core.AppUtils.refreshDomainPartLimit(true);
     }
 
-    /** Lets the main looper run, as a device would, until the condition holds (the screens load on worker threads). */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("the screen did not get there in time", condition.getAsBoolean());
-    }
 
     /** The dialog now showing that holds the given view. */
     private static MaterialDialog dialogWith(int id) throws InterruptedException {

@@ -7,14 +7,26 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests look up in the shown windows. */
+/** What the tests look up in the shown windows, and their wait for the screens. */
 final class TestViews {
     private TestViews() {
+    }
+
+    /** Lets the main looper run until the condition holds (the screens' tasks finish on worker threads). */
+    static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("the screen did not get there in time", condition.getAsBoolean());
     }
 
     /** The first list in the view's tree, or null. */
