@@ -7741,10 +7741,13 @@ public static void detectVpn(Context context) {
     }
 
     public static String decryptValue(String value) {
-        if (aesCipher == null) {
-            aesCipher = new AesCipher();
+        // one Cipher for all threads: the service's and the screens' calls take turns
+        synchronized (AesCipher.class) {
+            if (aesCipher == null) {
+                aesCipher = new AesCipher();
+            }
+            return aesCipher.decrypt(value);
         }
-        return aesCipher.decrypt(value);
     }
 
     public static String urlDecode(String value) {
@@ -7890,10 +7893,13 @@ public static void detectVpn(Context context) {
     }
 
     public static String encryptValue(String value) {
-        if (aesCipher == null) {
-            aesCipher = new AesCipher();
+        // one Cipher for all threads: the service's and the screens' calls take turns
+        synchronized (AesCipher.class) {
+            if (aesCipher == null) {
+                aesCipher = new AesCipher();
+            }
+            return aesCipher.encrypt(value);
         }
-        return aesCipher.encrypt(value);
     }
 
     public static boolean endsWithIgnoreCase(String value, String suffix) {
