@@ -1739,9 +1739,9 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                                     } catch (Throwable e2) {
                                                     }
                                                     if (isTorrent) {
-                                                        // A running task removes itself; no record or notification update here
+                                                        // A running task is cancelled and stopped first; its record then goes with the others
+                                                        DownloadManager.getInstance().cancelTask(downloadInfo.getKey(), delete);
                                                         DownloadService.this.stopDownload(downloadInfo, delete, false, false);
-                                                        continue;
                                                     }
                                                     try {
                                                         DownloadInfo existing = DownloadManager.getInstance().getDatabase().findInfo(

@@ -4188,7 +4188,7 @@ public class MainActivity extends MyAppCompatActivity
                                             // pair is kept when ۦۘۥ() is not empty, and the file
                                             // is deleted.
                                             for (Map.Entry entry : (Set<Map.Entry>) MainActivity.getDownloadMap(MainActivity.this).entrySet()) {
-                                                if (((DownloadInfo) entry.getValue()).isInProgress()) {
+                                                if (((DownloadInfo) entry.getValue()).isBusyOrStreamable()) {
                                                     activeItems.add((DownloadInfo) entry.getValue());
                                                 } else {
                                                     removedKeys.add((String) entry.getKey());
@@ -11442,10 +11442,10 @@ public class MainActivity extends MyAppCompatActivity
 								@Override
 								public Void doInBackground() {
 									try {
-										if (info.isInProgress()) {
+										if (info.isBusyOrStreamable()) {
 											DownloadService.deleteList(DownloadListFragment.this.getActivity().getApplicationContext(), Arrays.asList(info), choice.getSelectedIndices() != null && choice.getSelectedIndices().length > 0);
 											// Holds the background task two seconds before
-											// onPostExecute refreshes the row.
+											// onPostExecute takes the row away.
 											SystemClock.sleep(2000);
 										} else {
 											if (info.isAborted()) {
@@ -11485,10 +11485,10 @@ public class MainActivity extends MyAppCompatActivity
 									super.onPostExecute(result);
 									try {
 										if (DownloadListFragment.this.getActivity() instanceof MainActivity) {
-											// The row is redrawn only when the host is
+											// The row leaves the list only when the host is
 											// MainActivity; the record refresh below runs either
 											// way.
-											notifyItemChanged((MainActivity) DownloadListFragment.this.getActivity(), info);
+											((MainActivity) DownloadListFragment.this.getActivity()).removeDownload(info);
 										}
 										DownloadUtils.refreshDownloadRecord(DownloadListFragment.this.getActivity(), info);
 									} catch (Exception ignored) {
@@ -14834,7 +14834,7 @@ public class MainActivity extends MyAppCompatActivity
                                             // Items for which ۦ۟۫() holds are handed whole to
                                             // DownloadService.removeDownloads. They skip local
                                             // cleanup, stopping and the database delete below.
-                                            if (info.isInProgress())
+                                            if (info.isBusyOrStreamable())
                                             {
                                                 activeList.add(info);
                                                 continue;

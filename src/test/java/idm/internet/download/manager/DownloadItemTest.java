@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -281,6 +283,48 @@ public class DownloadItemTest {
         assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.action_restart, 0));
         shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
         runUntil(() -> stored(gone) == null && laidOutRow(gone) == null && laidOutRow(alsoGone) == null && titlesCountTheRows());
+    }
+
+    @Test
+    public void aDeleteFromTheItemMenuTakesTheRowAndItsCountAway() throws Exception {
+        DownloadInfo kept = finished("kept.bin");
+        DownloadInfo gone = finished("gone.bin");
+        startScreen();
+        row(kept);
+
+        pick(gone, R.id.action_restart);
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        // the delete ends before the screen's looper gets to the dialog's reload; what was queued until then runs, the
+        // reload's result not yet: the row is to be gone already
+        for (int i = 0; i < 1500 && stored(gone) != null; i++) Thread.sleep(20);
+        Thread.sleep(100);
+        AtomicBoolean queued = new AtomicBoolean();
+        new Handler(Looper.getMainLooper()).post(() -> queued.set(true));
+        while (!queued.get()) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue("the deleted row is still listed", laidOutRow(gone) == null);
+        runUntil(() -> !activity.isLoading.get() && titlesCountTheRows());
+        row(kept);
+    }
+
+    @Test
+    public void aRunningDownloadDeletedFromItsItemMenuDoesNotComeBack() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = saved("running.bin");
+        startScreen();
+        pick(info, R.id.action_fdown);
+        runUntil(() -> server.served.get() > server.data.length / 4);
+
+        pick(info, R.id.action_restart);
+        shownDialog(null).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(info) == null);
+        // a reload once the service has deleted it (Robolectric's clock skips the two seconds the dialog's task waits)
+        activity.reloadList(true);
+        runUntil(() -> !activity.isLoading.get() && laidOutRow(info) == null);
+        // were it still running, it would now finish at once and be listed again
+        server.delayMs = 0;
+        long end = System.currentTimeMillis() + 3_000;
+        runUntil(() -> System.currentTimeMillis() > end || activity.downloadMap.containsKey(info.getKey()));
+        assertFalse(activity.downloadMap.containsKey(info.getKey()));
     }
 
     @Test
