@@ -472,15 +472,6 @@ public class DownloadManager implements DownloadControl.TaskListener {
         getRepository().updateScheduled(tag, scheduled);
     }
 
-    // The stored records of the given downloads, read again from the database.
-    public List findAll(List infos) {
-        List tags = new ArrayList(infos.size());
-        for (Object info : infos) {
-            tags.add(((DownloadInfo) info).getKey());
-        }
-        return getRepository().queryByTags(tags);
-    }
-
     // The database front end under the names the screens use.
     public DownloadManager2 getDownloadManager() {
         return getRepository();

@@ -10739,10 +10739,6 @@ public class MainActivity extends MyAppCompatActivity
             return fragment.sortOrder;
         }
 
-        public static void callUpdateItem(DownloadListFragment fragment, DownloadInfo info, boolean flag) {
-            fragment.updateItem(info, flag);
-        }
-
         public static int getListId(DownloadListFragment fragment) {
             return fragment.listId;
         }
@@ -17320,16 +17316,6 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
     public final void openWebPage(String url, String title, boolean jsEnabled) {
         showPreview(url, title, jsEnabled);
-    }
-
-    /** A download's row is drawn again on every page that shows it. */
-    public static void notifyItemChanged(MainActivity activity, DownloadInfo info) {
-        for (int i = 0; i < activity.pagerAdapter.getCount(); i++) {
-            DownloadListFragment fragment = activity.pagerAdapter.getFragment(i);
-            if (fragment != null) {
-                DownloadListFragment.callUpdateItem(fragment, info, true);
-            }
-        }
     }
 
 
