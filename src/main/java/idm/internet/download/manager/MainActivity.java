@@ -14124,14 +14124,14 @@ public class MainActivity extends MyAppCompatActivity
 
         /**
          * Moves the file of one download: the folder picker returns the new folder for the
-         * download's key (request 133, as for a selection).
+         * download's key (request 134, the move of a selection).
          */
         public final void showMoveDialog(DownloadInfo info) {
             ArrayList<String> keys = new ArrayList<>(1);
             keys.add(info.getKey());
             getActivity().startActivityForResult(new Intent(getActivity(), FolderPicker.class)
                     .putExtra("type", 140)
-                    .putExtra("extra_return_object", keys), 133);
+                    .putExtra("extra_return_object", keys), 134);
         }
 
         /**

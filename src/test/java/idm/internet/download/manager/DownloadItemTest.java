@@ -388,6 +388,28 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void moveToFolderOnAnUnfinishedDownloadLeavesItsFileOnlyInThePickedFolder() throws Exception {
+        DownloadInfo info = saved("part.bin");
+        File part = new File(info.getDirectory(), "part.bin");
+        byte[] data = Arrays.copyOf(server.data, 100_000);
+        Files.write(part.toPath(), data);
+        info.setStatus(106);
+        info.setDownloadedBytes(data.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        File target = Files.createTempDirectory("picked").toFile();
+        startScreen();
+
+        // Move to folder: for an unfinished download the picker opens at once and hands back the folder
+        pick(info, R.id.action_down);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().putExtra("result", target.getAbsolutePath())
+                .putExtra("extra_return_object", started.getSerializableExtra("extra_return_object")));
+        runUntil(() -> target.getAbsolutePath().equals(stored(info).getDirectory()));
+        assertArrayEquals(data, Files.readAllBytes(new File(target, "part.bin").toPath()));
+        assertFalse(part.exists());
+    }
+
+    @Test
     public void theItemMenusRemoveFromListKeepsTheDownloadAwayAfterAReload() throws Exception {
         DownloadInfo info = finished("removed.bin");
         startScreen();
