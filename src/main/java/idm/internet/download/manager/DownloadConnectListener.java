@@ -274,6 +274,9 @@ public class DownloadConnectListener implements DownloadTask4.DownloadListener2 
                 linkView.setTag("");
             }
             linkView.setVisibility(View.VISIBLE);
+            // As a connect that answers fills an empty name field with the name it suggests, one
+            // that fails fills it with the link's name, so "Add to queue" stores a named download.
+            if (fileNameView.getFileNameWithExtension().length() == 0) fileNameView.setFileName(AppUtils.getFileName(downloadInfo.getUrl()));
             startButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
             // The first thread entry, or null when the list is null or empty, is what

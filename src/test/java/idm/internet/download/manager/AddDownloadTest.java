@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.DownloadManager;
@@ -25,6 +27,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -275,6 +278,29 @@ public class AddDownloadTest {
             runUntil(() -> !server.requests.isEmpty());
             assertEquals("TestAgent/1.0", server.requests.get(0).getFirst("User-agent"));
             assertEquals("http://127.0.0.1/page.html", server.requests.get(0).getFirst("Referer"));
+        }
+    }
+
+    @Test
+    public void aLinkAnswering404QueuedAfterTheErrorIsStoredWithTheLinksName() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
+            // the first click asks the server, which answers 404: the dialog shows the error
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            TextView error = dialog.findViewById(R.id.more_details_txt_033a);
+            runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            // Add to queue
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> !dialog.isShowing());
+            DownloadInfo queued = ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .filter(d -> d.getUrl().equals(server.url("/missing.bin"))).findFirst().get();
+            assertEquals("missing.bin", queued.getFileName());
         }
     }
 }
