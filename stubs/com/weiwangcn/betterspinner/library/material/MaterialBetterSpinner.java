@@ -55,6 +55,11 @@ public class MaterialBetterSpinner extends AppCompatAutoCompleteTextView {
         return true;
     }
 
+    /** A drop-down lists every entry whatever text it shows: position i is entry i, as a spinner's. */
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && isEnabled() && isClickable()) {

@@ -587,11 +587,6 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         return item != null && item.isSelected() && item.isEnabled();
     }
 
-    public boolean isItemEnabled(String id, boolean defaultValue) {
-        SettingsItem item = getNavItem(id);
-        return item != null ? item.isEnabled() : defaultValue;
-    }
-
     /** Dependent rows are enabled or disabled with the switch they follow. */
     public void setItemChecked(String id, boolean enabled) {
         setItemEnabled(id, enabled);
@@ -662,7 +657,8 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         List items = new ArrayList();
         SettingsItem header = addHeader(items, settings, "nav_types_header", "idm_pref_show_file_types_filter", "File types");
         addRow(items, settings, header, SettingsItem.create("nav_all_selection", null, 0), context.getString(2131952494));
-        addRow(items, settings, header, SettingsItem.create("nav_torrent_selection", null, 0), context.getString(2131954079));
+        if (!settings.getBoolean("disable_torrent", false))
+            addRow(items, settings, header, SettingsItem.create("nav_torrent_selection", null, 0), context.getString(2131954079));
         addRow(items, settings, header, SettingsItem.create("nav_compressed_selection", null, 0), context.getString(2131952059));
         addRow(items, settings, header, SettingsItem.create("nav_document_selection", null, 0), context.getString(2131952293));
         addRow(items, settings, header, SettingsItem.create("nav_music_selection", null, 0), context.getString(2131953175));

@@ -4848,7 +4848,7 @@ public class MainActivity extends MyAppCompatActivity
 				AppUtils.setTorrentEnabled(!item.isOn());
 				if (item.isOn())
 				{
-					if (adapter.isItemEnabled("nav_torrent_selection", true))
+					if (adapter.removeItem("nav_torrent_selection", true))
 					{
 						// If the torrent filter is selected when it is removed, selection moves to
 						// the "all" filter first.

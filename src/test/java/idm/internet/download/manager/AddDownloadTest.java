@@ -15,13 +15,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
 import app.core.DownloadManager;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
 import com.aspsine.multithreaddownload.DownloadInfo;
+import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -37,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Adding a download: typed in the add dialog, shared by another app as text, or from the tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +159,41 @@ public class AddDownloadTest {
             for (com.sun.net.httpserver.Headers headers : server.requests) assertEquals(agent, headers.getFirst("User-agent"));
             assertEquals(agent, listed(activity).getUserAgent());
             screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void tappingEntryIOfTheAgentListAfterTheDialogSetItsTextSendsPresetIsAgent() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            // the dialog has set the agent list's text to the settings' preset (the first)
+            MaterialBetterSpinner agents = dialog.findViewById(R.id.save_mode_spinner_0940);
+            assertEquals(activity.getString(R.string.auto), agents.getText().toString());
+
+            agents.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = null;
+            for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                ListView found = TestViews.findList(root);
+                if (found != null && found.getAdapter() == agents.getAdapter()) list = found;
+            }
+            // entry 2, the Linux preset: the list shows every entry, whatever the text
+            assertEquals(activity.getString(R.string.auto), list.getAdapter().getItem(0));
+            list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, 2);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
+            String agent = AppSettings.get(activity).getUserAgent(2);
+            assertEquals(agent, listed(activity).getUserAgent());
+            assertEquals(agent, server.requests.get(server.requests.size() - 1).getFirst("User-agent"));
         }
     }
 

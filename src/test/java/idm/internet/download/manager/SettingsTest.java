@@ -3,6 +3,7 @@ package idm.internet.download.manager;
 import static idm.internet.download.manager.TestViews.findList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import acr.browser.lightning.activity.SettingsActivity;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,10 @@ public class SettingsTest {
         Field instance = AppSettings.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // so are the app context and activity that an earlier test's first activity left, and its startup work done
+        DownloadUtils.appContext = null;
+        DownloadUtils.activity = null;
+        core.AppUtils.initialized = false;
     }
 
     private static void idle() {
@@ -175,6 +181,27 @@ public class SettingsTest {
         drawerSwitch(activity, "nav_disable_torrent_support_selection").switchView.performClick();
         idle();
         assertTrue(app.core.AppUtils.isTorrentsEnabled());
+    }
+
+    @Test
+    public void noTorrentsTakesTheTorrentsRowAwayAlsoAfterARestartAndSwitchedOffBringsItBack() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        idle();
+        ItemAdapter drawer = screen.get().itemAdapter;
+        assertTrue(drawer.visibleItems.contains(drawer.getNavItem("nav_torrent_selection")));
+        drawerSwitch(screen.get(), "nav_disable_torrent_support_selection").switchView.performClick();
+        idle();
+        assertNull(drawer.getNavItem("nav_torrent_selection"));
+        screen.pause().stop().destroy();
+
+        // the next start reads its settings afresh
+        freshSettings();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        idle();
+        assertNull(restarted.itemAdapter.getNavItem("nav_torrent_selection"));
+        drawerSwitch(restarted, "nav_disable_torrent_support_selection").switchView.performClick();
+        idle();
+        assertTrue(restarted.itemAdapter.visibleItems.contains(restarted.itemAdapter.getNavItem("nav_torrent_selection")));
     }
 
     @Test
