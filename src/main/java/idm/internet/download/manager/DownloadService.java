@@ -7092,6 +7092,10 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             Logger3.d("DownloadService", "onDownloadPaused()");
             this.info.resetCounters();
             this.info.setStatus(106);
+            // The summary lists it, as stopDownload's does, also where the worker's idle check has
+            // cleared the map meanwhile; one deleted or stopped (interrupted) is not put back.
+            if (!this.info.isInterrupted())
+                DownloadService.this.wrapperMap.put(this.info.getKey(), this.info);
 
             AtomicBoolean flag = new AtomicBoolean(false);
             StringBuilder text = new StringBuilder();
@@ -7108,8 +7112,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } else {
                 DownloadUtils.showNotification(DownloadService.this, this.info);
             }
-            // The per-download notification is cancelled after the summary has been refreshed
-            // without it.
+            // The per-download notification is cancelled after the summary has been refreshed.
             DownloadService.getNotificationManager(DownloadService.this).remove(this.info.getKey());
             broadcastDownloadInfo(this.info);
             // This runs last, so the idle check already sees this download removed from the active

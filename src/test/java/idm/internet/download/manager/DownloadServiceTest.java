@@ -335,6 +335,42 @@ public class DownloadServiceTest {
         assertTrue(server.served.get() < server.data.length);
     }
 
+    @Test
+    @Config(shadows = PostedNotifications.class)
+    public void aDownloadPausedAtOnceResumesFromTheSummary() throws Exception {
+        server.delayMs = 20;
+        DownloadInfo info = add("/file.bin", 4);
+        // Pause on its notification as soon as it shows, while the download is still connecting
+        action(DownloadUtils.getNotificationId(stored(info)), R.string.pause).send();
+        runStartedService();
+        // then Resume on the summary once the notifications have settled (none posted for a second)
+        long[] settled = {0, 0};
+        await(() -> {
+            if (PostedNotifications.posted.size() != settled[0]) settled[1] = System.currentTimeMillis();
+            settled[0] = PostedNotifications.posted.size();
+            return stored(info).isPaused() && System.currentTimeMillis() - settled[1] > 1000;
+        });
+        server.delayMs = 0;
+        action(DownloadUtils.NOTIFICATION_ID_SERVICE, R.string.resume).send();
+        runStartedService();
+        await(() -> stored(info).isCompleted());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
+    }
+
+    /** The action titled title of the notification id, once it shows. */
+    private android.app.PendingIntent action(int id, int title) throws Exception {
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification.Action[] found = new Notification.Action[1];
+        await(() -> {
+            Notification shown = shadowOf(notifications).getNotification(id);
+            for (Notification.Action action : shown == null || shown.actions == null ? new Notification.Action[0] : shown.actions) {
+                if (app.getString(title).contentEquals(action.title)) found[0] = action;
+            }
+            return found[0] != null;
+        });
+        return found[0].actionIntent;
+    }
+
     /**
      * A playlist left in its join (state 145, its segments on disk, as after a restart) is joined by
      * the merge action, which ends there: the service does not send it on again.
