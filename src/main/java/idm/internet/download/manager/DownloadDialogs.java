@@ -3735,7 +3735,7 @@ public static class WebViewDismissListener extends DismissListener
     }
 
     public static void bindSwitches(Activity activity, CustomDNSInfo info, ESwitch inApp, ESwitch local, ESwitch external, MaterialDialog dialog, Sentiment action) {
-        new DnsSwitchClickListener(activity, info, inApp, local, external).onClick(dialog, action);
+        validateDns(activity, info, inApp, local, external, dialog, action);
     }
 
     /** A download link met in a preview page goes to the add dialog. */
