@@ -216,4 +216,20 @@ public class SettingsTest {
 
         assertTrue(new DownloadInfo(true).getUserAgent(), new DownloadInfo(true).getUserAgent().contains("Linux"));
     }
+
+    @Test
+    public void theUploadLimitTypedOnTheSchedulerPageIsTheLimitTheEngineApplies() {
+        PreferenceFragment page = openSection(IDMSettingsActivity.KEY_4);
+        SeekPreference upload = (SeekPreference) page.findPreference("idm_pref_up_speed_limit");
+        upload.infoButton.performClick();
+        idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("4");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        idle();
+
+        // the upload steps (as the drawer's and a torrent's upload bars count them), not the download ones
+        assertEquals(4, AppSettings.get(page.getActivity()).getUploadSpeedLimit());
+        assertTrue(upload.valueText.getText().toString(), upload.valueText.getText().toString().startsWith("4"));
+    }
 }
