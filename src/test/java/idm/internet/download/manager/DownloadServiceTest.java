@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -167,6 +168,22 @@ public class DownloadServiceTest {
     public void notFoundEndsInTheErrorState() throws Exception {
         DownloadInfo info = add("/missing.bin", 4);
         await(() -> stored(info).getStatus() == 121);
+    }
+
+    @Test
+    public void aBusyServerIsAskedAgainAfterTheRetryDelayInSeconds() throws Exception {
+        // the Automation page's "Delay between retries", in seconds
+        AppSettings.get(app).putInt("idm_pref_retry_interval", 30);
+        add("/busy.bin", 1);
+        await(() -> server.busy.size() == 1);
+        for (int i = 0; i < 70; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            // not asked again before the 30 s have passed
+            assertTrue(server.busy.toString(), server.busy.size() == 1 || server.busy.get(1) - server.busy.get(0) >= 30_000);
+        }
+        assertEquals(2, server.busy.size());
+        AppSettings.get(app).remove("idm_pref_retry_interval");
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /hls/index.m3u8
+ * An HTTP server on 127.0.0.1 for the tests: /file.bin answers Range requests, /missing.bin is a 404, /busy.bin a 503, /hls/index.m3u8
  * is an HLS media playlist of the segments /hls/seg0.ts, seg1.ts, seg2.ts, /hosts.txt is a hosts list (one host a line),
  * /filters.txt an ad-block filter list. /theme/id/N is a shared theme as the theme server describes it.
  */
@@ -26,6 +26,8 @@ public final class TestServer implements AutoCloseable {
     final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
     final AtomicLong served = new AtomicLong();
     volatile int delayMs;
+    /** When (the device's uptime) each request to /busy.bin, which always answers 503, came. */
+    final List<Long> busy = Collections.synchronizedList(new ArrayList<>());
     /** The HLS segments, in playlist order. */
     final byte[][] segments = {new byte[70_000], new byte[50_000], new byte[30_123]};
     /** The body of /song.mp3. */
@@ -99,6 +101,11 @@ public final class TestServer implements AutoCloseable {
                 }
             } catch (IOException | InterruptedException ignored) {
             }
+        });
+        server.createContext("/busy.bin", ex -> {
+            busy.add(android.os.SystemClock.uptimeMillis());
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
         });
         server.createContext("/missing.bin", ex -> {
             ex.sendResponseHeaders(404, -1);
