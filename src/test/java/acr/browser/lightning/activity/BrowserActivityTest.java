@@ -269,4 +269,23 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
     }
+    @Test
+    public void pageSourceSearchCountsTheMatches() {
+        MainActivity activity = open(server.url("/page.html"));
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        pageLoaded(tab);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.browser_page_source, 0));
+        // what WebView answers for the page's HTML
+        shadowOf(tab.getWebView()).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<p>one</p><p>two</p>\"");
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        TextViewerActivity viewer = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+
+        Toolbar bar = viewer.findViewById(R.id.toolbar);
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.menu_search, 0));
+        ((EditText) viewer.findViewById(R.id.search)).setText("<p>");
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
+        viewer.findViewById(R.id.next).performClick();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
+    }
 }
