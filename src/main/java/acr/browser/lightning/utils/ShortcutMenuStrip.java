@@ -199,15 +199,16 @@ public class ShortcutMenuStrip {
     @SerializedName("j")
     private boolean hideOnScroll = false;
 
-    private final AtomicBoolean loading = new AtomicBoolean(false);
-    private final List<MenuItem2> menuItems = new ArrayList<>();
+    // transient: the saved JSON holds only the @Expose settings above
+    private final transient AtomicBoolean loading = new AtomicBoolean(false);
+    private final transient List<MenuItem2> menuItems = new ArrayList<>();
 
     /**
      * Separate flags for incognito and normal browser activities, because both can use the same
      * strip.
      */
-    private final AtomicBoolean refreshNormal = new AtomicBoolean(false);
-    private final AtomicBoolean refreshIncognito = new AtomicBoolean(false);
+    private final transient AtomicBoolean refreshNormal = new AtomicBoolean(false);
+    private final transient AtomicBoolean refreshIncognito = new AtomicBoolean(false);
 
     /**
      * These ids are stored with saved strip items, so an existing value must not change or be

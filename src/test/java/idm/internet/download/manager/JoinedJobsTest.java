@@ -1,14 +1,17 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import acr.browser.lightning.activity.SettingsActivity;
+import acr.browser.lightning.activity.ShortcutMenuStripSettingsActivity;
 import acr.browser.lightning.fragment.AccessibilitySettingsFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
@@ -99,5 +102,30 @@ public class JoinedJobsTest {
 
         // the page opened again lists the saved shortcut
         assertEquals(name, openAccessibilityPage().findPreference("shortcuts_address_bar").getSummary().toString());
+    }
+
+    /** Opens the shortcut strip's settings from the accessibility page's row and waits for the strip to load. */
+    private static ShortcutMenuStripSettingsActivity openShortcutStripSettings() throws Exception {
+        PreferenceFragment page = openAccessibilityPage();
+        tapRow(page.getView().findViewById(android.R.id.list), page.findPreference("shortcut_menu_strip"));
+        Intent intent = Shadows.shadowOf(page.getActivity()).getNextStartedActivity();
+        ShortcutMenuStripSettingsActivity screen = Robolectric.buildActivity(ShortcutMenuStripSettingsActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        runUntil(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return screen;
+    }
+
+    @Test
+    public void shortcutStripSwitchedOnIsSavedByOk() throws Exception {
+        ShortcutMenuStripSettingsActivity screen = openShortcutStripSettings();
+        CompoundButton enable = screen.findViewById(R.id.enable);
+        assertFalse(enable.isChecked());
+        enable.performClick();
+        screen.findViewById(R.id.ok_fab).performClick();
+        runUntil(screen::isFinishing);
+
+        assertTrue(((CompoundButton) openShortcutStripSettings().findViewById(R.id.enable)).isChecked());
     }
 }
