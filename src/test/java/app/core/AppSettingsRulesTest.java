@@ -26,8 +26,10 @@ public class AppSettingsRulesTest {
             assertEquals(16, settings.getThreadCount());
             settings.putString("idm_pref_download_part", "3");
             assertEquals(4, settings.getThreadCount());
-            settings.setThreadCount(1, true);
-            assertEquals(0, settings.getInt("idm_pref_download_part", -1));
+            // the grabber's parallel requests (setThreadCount) leave the parts alone
+            settings.setThreadCount(2, true);
+            assertEquals(4, settings.getThreadCount());
+            assertEquals(2, settings.getExecutorThreads());
 
             // the folder is empty until chosen; the fallback is the shared Download folder
             settings.remove("download_folder_new");
@@ -41,6 +43,7 @@ public class AppSettingsRulesTest {
             assertEquals("/sdcard/Movies", settings.getString("download_folder_new", null));
         } finally {
             settings.remove("idm_pref_download_part");
+            settings.remove("idm_pref_grabber_threads");
             settings.remove("download_folder_new");
         }
     }

@@ -197,4 +197,23 @@ public class GrabberActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(url("/files/song.mp3"), ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
     }
+    /** The menu's parallel requests: the number given is the grabber's next count, and the download parts stay as they were. */
+    @Test
+    public void parallelRequestsAreKeptForTheGrabber() throws Exception {
+        List<StringPair> pages = new ArrayList<>(Collections.singletonList(new StringPair(url("/page.html"))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrabberActivity.class)
+                .putExtra("extra_download_info_uuid", DataHolder.getInstance().save(UUID.randomUUID().toString(), pages));
+        GrabberActivity activity = Robolectric.buildActivity(GrabberActivity.class, intent).setup().get();
+        int parts = AppSettings.get(activity).getThreadCount();
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_00c8);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("2");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        assertTrue(!dialog.isShowing());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_item_00c8);
+        assertEquals("2", ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
+        assertEquals(parts, AppSettings.get(activity).getThreadCount());
+    }
 }
