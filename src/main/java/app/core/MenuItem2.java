@@ -42,7 +42,7 @@ public class MenuItem2 implements SelectableOption {
     public int iconResDark;
     public int titleRes;
     public String subtitle;
-    public Bitmap iconBitmap;
+    public transient Bitmap iconBitmap; // drawn from the icon file; the backup writes the file itself
     public boolean disabled;
     public boolean selected;
 
