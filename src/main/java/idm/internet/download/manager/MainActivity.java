@@ -14150,7 +14150,7 @@ public class MainActivity extends MyAppCompatActivity
             orderChanged.set(false);
             final List<DownloadInfo> rows = new ArrayList<>(adapter.getItems());
             for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).setOrderIndex(i);
+                rows.get(i).setOrderIndex(rows.size() - i);
             }
             JsonHelper.getIoExecutor().execute(() -> DownloadManager.getInstance().getDatabase().updateOrder(rows));
         }

@@ -358,6 +358,39 @@ public class DownloadItemTest {
         runUntil(() -> stored(first) == null && stored(second) == null);
     }
 
+    /** The file names the first page lists, top row first. */
+    private List<String> listed() {
+        List<String> names = new ArrayList<>();
+        MainActivity.DownloadListFragment list = activity.pagerAdapter.getFragment(0);
+        for (int i = 0; i < list.adapter.getItemCount(); i++) names.add(list.adapter.getItem(i).getFileName());
+        return names;
+    }
+
+    @Test
+    public void inSelectionModeMoveUpKeepsTheCustomOrderAfterAReload() throws Exception {
+        DownloadInfo first = saved("first.bin");
+        DownloadInfo second = saved("second.bin");
+        DownloadInfo third = saved("third.bin");
+        startScreen();
+        row(first); row(second); row(third);
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.custom));
+        runUntil(() -> !activity.isLoading.get());
+
+        // the bottom row one up, in the custom sort; the list keeps that order when it is read again
+        List<String> moved = listed();
+        String bottom = moved.get(2);
+        row(Arrays.asList(first, second, third).stream().filter(d -> d.getFileName().equals(bottom)).findFirst().get()).itemView.performLongClick();
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.menu_item_011c, 0));
+        moved.set(2, moved.get(1));
+        moved.set(1, bottom);
+        assertEquals(moved, listed());
+        activity.finishActions();
+        runUntil(() -> Arrays.asList(first, second, third).stream().map(d -> stored(d).getOrderIndex()).distinct().count() == 3);
+        activity.reloadList(true);
+        runUntil(() -> !activity.isLoading.get());
+        assertEquals(moved, listed());
+    }
+
     @Test
     public void theItemMenusScheduleMarksTheDownloadScheduled() throws Exception {
         DownloadInfo info = saved("later.bin");
