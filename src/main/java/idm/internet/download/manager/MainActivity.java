@@ -7858,6 +7858,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void showDownloadList() {
         try {
+            finishActions();
             drawerToggle.setDrawerIndicatorEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(false);
             restoreTitle();

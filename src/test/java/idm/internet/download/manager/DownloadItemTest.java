@@ -358,6 +358,20 @@ public class DownloadItemTest {
         runUntil(() -> stored(first) == null && stored(second) == null);
     }
 
+    @Test
+    public void theBackKeyEndsSelectionModeAndItsMenu() throws Exception {
+        DownloadInfo info = saved("selected.bin");
+        startScreen();
+
+        row(info).itemView.performLongClick();
+        assertTrue(activity.findMenuItem(R.id.action_restart).isVisible());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.selectionMode);
+        assertFalse(activity.findMenuItem(R.id.action_restart).isVisible());
+        assertTrue(activity.findMenuItem(R.id.view_006d).isVisible());
+    }
+
     /** The file names the first page lists, top row first. */
     private List<String> listed() {
         List<String> names = new ArrayList<>();
