@@ -15293,6 +15293,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             info.setUrl(link);
             DownloadManager.getInstance().getDatabase().saveInfo(info, false, false);
+            DownloadService.download(getActivity().getApplicationContext(), info, false);
             dialog.dismiss();
         }
 

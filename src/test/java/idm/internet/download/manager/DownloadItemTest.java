@@ -359,6 +359,27 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void refreshLinkStartGoesOnFromTheNewLink() throws Exception {
+        DownloadInfo info = saved("expired.bin");
+        byte[] part = Arrays.copyOf(server.data, 100_000);
+        Files.write(new File(info.getDirectory(), "expired.bin").toPath(), part);
+        info.setUrl(server.url("/missing.bin"));
+        info.setStatus(106);
+        info.setDownloadedBytes(part.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // the item menu's Refresh link: the new link typed, Start
+        pick(info, R.id.action_rename);
+        MaterialDialog refresh = shownDialog(null);
+        refresh.getInputEditText().setText(server.url("/file.bin"));
+        refresh.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(info).isCompleted());
+        assertEquals(server.url("/file.bin"), stored(info).getUrl());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "expired.bin").toPath()));
+    }
+
+    @Test
     public void theBackKeyEndsSelectionModeAndItsMenu() throws Exception {
         DownloadInfo info = saved("selected.bin");
         startScreen();
