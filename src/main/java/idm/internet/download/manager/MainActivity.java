@@ -7858,6 +7858,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void showDownloadList() {
         try {
+            finishActions();
             drawerToggle.setDrawerIndicatorEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(false);
             restoreTitle();
@@ -14150,7 +14151,7 @@ public class MainActivity extends MyAppCompatActivity
             orderChanged.set(false);
             final List<DownloadInfo> rows = new ArrayList<>(adapter.getItems());
             for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).setOrderIndex(i);
+                rows.get(i).setOrderIndex(rows.size() - i);
             }
             JsonHelper.getIoExecutor().execute(() -> DownloadManager.getInstance().getDatabase().updateOrder(rows));
         }
@@ -15292,6 +15293,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             info.setUrl(link);
             DownloadManager.getInstance().getDatabase().saveInfo(info, false, false);
+            DownloadService.download(getActivity().getApplicationContext(), info, false);
             dialog.dismiss();
         }
 

@@ -359,6 +359,74 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void refreshLinkStartGoesOnFromTheNewLink() throws Exception {
+        DownloadInfo info = saved("expired.bin");
+        byte[] part = Arrays.copyOf(server.data, 100_000);
+        Files.write(new File(info.getDirectory(), "expired.bin").toPath(), part);
+        info.setUrl(server.url("/missing.bin"));
+        info.setStatus(106);
+        info.setDownloadedBytes(part.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // the item menu's Refresh link: the new link typed, Start
+        pick(info, R.id.action_rename);
+        MaterialDialog refresh = shownDialog(null);
+        refresh.getInputEditText().setText(server.url("/file.bin"));
+        refresh.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(info).isCompleted());
+        assertEquals(server.url("/file.bin"), stored(info).getUrl());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "expired.bin").toPath()));
+    }
+
+    @Test
+    public void theBackKeyEndsSelectionModeAndItsMenu() throws Exception {
+        DownloadInfo info = saved("selected.bin");
+        startScreen();
+
+        row(info).itemView.performLongClick();
+        assertTrue(activity.findMenuItem(R.id.action_restart).isVisible());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.selectionMode);
+        assertFalse(activity.findMenuItem(R.id.action_restart).isVisible());
+        assertTrue(activity.findMenuItem(R.id.view_006d).isVisible());
+    }
+
+    /** The file names the first page lists, top row first. */
+    private List<String> listed() {
+        List<String> names = new ArrayList<>();
+        MainActivity.DownloadListFragment list = activity.pagerAdapter.getFragment(0);
+        for (int i = 0; i < list.adapter.getItemCount(); i++) names.add(list.adapter.getItem(i).getFileName());
+        return names;
+    }
+
+    @Test
+    public void inSelectionModeMoveUpKeepsTheCustomOrderAfterAReload() throws Exception {
+        DownloadInfo first = saved("first.bin");
+        DownloadInfo second = saved("second.bin");
+        DownloadInfo third = saved("third.bin");
+        startScreen();
+        row(first); row(second); row(third);
+        activity.onOptionsItemSelected(activity.findMenuItem(R.id.custom));
+        runUntil(() -> !activity.isLoading.get());
+
+        // the bottom row one up, in the custom sort; the list keeps that order when it is read again
+        List<String> moved = listed();
+        String bottom = moved.get(2);
+        row(Arrays.asList(first, second, third).stream().filter(d -> d.getFileName().equals(bottom)).findFirst().get()).itemView.performLongClick();
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(R.id.menu_item_011c, 0));
+        moved.set(2, moved.get(1));
+        moved.set(1, bottom);
+        assertEquals(moved, listed());
+        activity.finishActions();
+        runUntil(() -> Arrays.asList(first, second, third).stream().map(d -> stored(d).getOrderIndex()).distinct().count() == 3);
+        activity.reloadList(true);
+        runUntil(() -> !activity.isLoading.get());
+        assertEquals(moved, listed());
+    }
+
+    @Test
     public void theItemMenusScheduleMarksTheDownloadScheduled() throws Exception {
         DownloadInfo info = saved("later.bin");
         startScreen();
