@@ -8806,7 +8806,7 @@ public static void detectVpn(Context context) {
 					origin = getOrigin(url);
 				} catch (Throwable ignored) {
 				}
-				int timeout = getSettings(getAppContext()).getTimeout();
+				int timeout = getSettings(getAppContext()).getTimeoutMs();
 				StringBuilder builder = new StringBuilder();
 				AtomicBoolean retryHandled = new AtomicBoolean(false);
 				response = executeRequest(null, builder, url, followRedirects, origin, token, username, password, cookies,
@@ -8900,7 +8900,7 @@ public static void detectVpn(Context context) {
 					}
 				} catch (Exception ignored) {
 				}
-				int timeout = getSettings(getAppContext()).getTimeout();
+				int timeout = getSettings(getAppContext()).getTimeoutMs();
 				// The request always asks for "bytes=0-", so a server that supports ranges may
 				// answer 206, which is accepted like 200.
 				response = executeRequest(null, new StringBuilder(), url, followRedirects, origin, token,
