@@ -6946,7 +6946,7 @@ public class MainActivity extends MyAppCompatActivity
         dialog.setOnShowListener(new DownloadDialogShowListener(this, startDownloadButton, info, statusMessageTextView,
                 cancelDownloadButton, authFormLayout, urlInput, inflatedView, dialog));
         dialog.show();
-        moreDetailsTxt.setOnClickListener(v -> this.onMoreDetailsClick(moreDetailsTxt, info, pathInput, typeSpinner, urlInput,
+        moreDetailsTxt.setOnClickListener(v -> this.saveDownloadSettings(moreDetailsTxt, info, pathInput, typeSpinner, urlInput,
                 fileNameView, nameAutoCheckBox, autoFolderCheckBox, autoSubFolderCheckBox, checkBoxAskFirst,
                 skipHashCheckBox, numBytes, nBytesAlt, authUsernameEdit, authPasswordEdit, dialog, v));
 
@@ -16660,19 +16660,6 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
 
     public static Analytics getAnalytics(MainActivity activity) {
         return activity.analytics;
-    }
-
-    /** The add dialog's "more details" link shows the details the last fetch left in the link's tag. */
-    public final void onMoreDetailsClick(TextView detailsView, DownloadInfo info, MaterialEditText pathInput, MaterialBetterSpinner typeSpinner,
-            MaterialEditText urlInput, FileNameView fileNameView, CheckBox nameAuto, CheckBox autoFolder, CheckBox autoSubFolder,
-            CheckBox askFirst, CheckBox skipHash, SeekBar threads, SeekBar speed, MaterialEditText user, MaterialEditText password,
-            MaterialDialog dialog, View view) {
-        Object details = detailsView.getTag();
-        if (details == null || TextUtils.isEmpty(details.toString())) {
-            return;
-        }
-        new MaterialDialog.Builder(this).title(TextUtils.isEmpty(info.getFileName()) ? info.getUrl() : info.getFileName())
-                .content(details.toString()).positiveText(android.R.string.ok).show();
     }
 
     /** The file facts of the add dialog (size, parts) follow the fetched download. */

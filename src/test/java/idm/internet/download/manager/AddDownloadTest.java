@@ -343,4 +343,34 @@ public class AddDownloadTest {
             assertEquals("missing.bin", queued.getFileName());
         }
     }
+
+    @Test
+    public void tappingTheAddDialogsErrorOpensTheLinkInTheBrowserWithTheDialogsOptions() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            // the 404 shows as an error that offers to open the link in the browser
+            TextView error = dialog.findViewById(R.id.more_details_txt_033a);
+            runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            ((android.widget.SeekBar) dialog.findViewById(R.id.num_bytes_0808)).setProgress(2);
+            ((CheckBox) dialog.findViewById(R.id.auto_sub_folder_check_box_0231)).setChecked(true);
+            error.performClick();
+
+            org.robolectric.shadows.ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
+            while (browser != null && browser.requestCode != 120) browser = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(DownloadUtils.getActivityClass(activity, false).getName(), browser.intent.getComponent().getClassName());
+            DownloadInfo handed = (DownloadInfo) browser.intent.getParcelableArrayListExtra("extra_download_info_list").get(0);
+            assertEquals(server.url("/missing.bin"), handed.getUrl());
+            assertEquals(folder.getAbsolutePath(), handed.getDirectory());
+            assertEquals(3, handed.getThreadCount());
+            assertTrue(handed.isAdvanceDownloadMethod());
+            assertTrue(!dialog.isShowing());
+        }
+    }
 }
