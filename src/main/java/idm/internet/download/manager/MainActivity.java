@@ -7168,7 +7168,7 @@ public class MainActivity extends MyAppCompatActivity
                 // Seek bar progress starts at 0, so one is added: progress 0 gives 1 thread,
                 // progress 7 gives 8.
                 infoSnapshot.setThreadCount(threadCount.getProgress() + 1, true);
-                infoSnapshot.setDownloadSpeedLimit(AppUtils.computeMaxSize(threadSize.getProgress(), false));
+                infoSnapshot.setDownloadSpeedLimit(AppUtils.indexToBufferSize(threadSize.getProgress(), false));
 
                 infoSnapshot.setCredentials(userName.getText().toString().trim(), password.getText().toString().trim());
 

@@ -29,9 +29,9 @@ public class MaxSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
             label.setText(Html.fromHtml(activity.getString(R.string.label_max_size,
                     "<b>" + activity.getString(me.zhanghai.android.materialprogressbar.R.string.max) + "</b>")));
         } else {
-            // Every lower position, including 0, is formatted as a size by AppUtils.formatSize.
+            // Every lower position, including 0, shows the rate the download gets (AppUtils.formatSpeed).
             label.setText(Html.fromHtml(activity.getString(R.string.label_max_size,
-                    "<b>" + AppUtils.formatSize(activity, progress, false) + "</b>")));
+                    "<b>" + AppUtils.formatSpeed(activity, progress, false) + "</b>")));
         }
     }
 

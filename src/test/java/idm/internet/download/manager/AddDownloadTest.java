@@ -345,6 +345,29 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void theAddDialogsSpeedLimitShowsTheLimitTheDownloadGets() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
+            ((android.widget.SeekBar) dialog.findViewById(R.id.n_bytes_alt_0807)).setProgress(10);
+            assertTrue(((TextView) dialog.findViewById(R.id.size_text_083d)).getText().toString().contains("48"));
+            // Add to queue
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> !dialog.isShowing());
+            DownloadInfo queued = ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .filter(d -> d.getUrl().equals(server.url("/file.bin"))).findFirst().get();
+            assertEquals(48, queued.getDownloadSpeedLimit());
+        }
+    }
+
+    @Test
     public void tappingTheAddDialogsErrorOpensTheLinkInTheBrowserWithTheDialogsOptions() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
@@ -360,6 +383,7 @@ public class AddDownloadTest {
             ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
             ((android.widget.SeekBar) dialog.findViewById(R.id.num_bytes_0808)).setProgress(2);
             ((CheckBox) dialog.findViewById(R.id.auto_sub_folder_check_box_0231)).setChecked(true);
+            ((android.widget.SeekBar) dialog.findViewById(R.id.n_bytes_alt_0807)).setProgress(10);
             error.performClick();
 
             org.robolectric.shadows.ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
@@ -370,6 +394,7 @@ public class AddDownloadTest {
             assertEquals(folder.getAbsolutePath(), handed.getDirectory());
             assertEquals(3, handed.getThreadCount());
             assertTrue(handed.isAdvanceDownloadMethod());
+            assertEquals(48, handed.getDownloadSpeedLimit());
             assertTrue(!dialog.isShowing());
         }
     }
