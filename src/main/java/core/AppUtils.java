@@ -253,10 +253,6 @@ public abstract class AppUtils extends app.core.AppUtils {
         info.setUrl(url);
         applyMagnet(info);
     }
-    // The add dialog's confirm-first option is a premium feature; the licence stand-in answers "not premium".
-    public static boolean isOptionAvailable(Context context) {
-        return false;
-    }
     /**
      * Whether a duration (seconds; 0 when unknown) lies within the grabber's limits; a limit of 0 is
      * none, and a "MIN" unit counts minutes.

@@ -264,8 +264,8 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                         // A blank name keeps the dialog open with an error instead of preparing.
                         if (!AppUtils.isBlank(nameText)) {
                             Runnable runnable = () -> prepareDownload(this, this.downloadInfo, nameText, this.typeSpinner, urlText, this.fileNameView, this.confirmBox, this.optionBox1, this.optionBox2, this.optionBox3, this.checkBox, this.threadSeek, this.speedSeek, this.userEdit, this.passEdit, this.seekBar, this.progressBox, this.extraEdit1, this.extraEdit2, this.flag, this.items, this.errorView, dialog, this.progressDialog, this.optionBox4, this.cancelledFlag, this.optionBox5, this.optionBox6, this.flag2);
-                            // Ask before preparing when the confirm option is checked but not available
-                            if (this.confirmBox.isChecked() && !AppUtils.isOptionAvailable(this.mainActivity.getApplicationContext())) {
+                            // Wi-Fi only ticked on a connection other than Wi-Fi: ask first (Yes unticks it)
+                            if (this.confirmBox.isChecked() && !AppUtils.isWifi(this.mainActivity.getApplicationContext())) {
                                 new MaterialDialog.Builder(this.mainActivity).cancelable(false)
                                         .content(Html.fromHtml(this.mainActivity.getString(2131954330, "<b>" + this.mainActivity.getString(2131954360) + "</b>")))
                                         .positiveText(this.mainActivity.getString(2131951697)).negativeText(this.mainActivity.getString(2131951683))

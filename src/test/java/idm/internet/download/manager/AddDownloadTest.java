@@ -345,6 +345,34 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aLinkAddedWifiOnlyOnWifiStartsWithoutAsking() throws Exception {
+        try (TestServer server = new TestServer()) {
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED));
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            ((CheckBox) dialog.findViewById(R.id.view_0253)).setChecked(true);
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+
+            // on Wi-Fi the download starts at once, Wi-Fi only
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
+            assertTrue(listed(activity).isWifiOnly());
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+        }
+    }
+
+    @Test
     public void theAddDialogsSpeedLimitShowsTheLimitTheDownloadGets() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
