@@ -343,4 +343,87 @@ public class AddDownloadTest {
             assertEquals("missing.bin", queued.getFileName());
         }
     }
+
+    @Test
+    public void aLinkAddedWifiOnlyOnWifiStartsWithoutAsking() throws Exception {
+        try (TestServer server = new TestServer()) {
+            android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                    android.net.NetworkInfo.State.CONNECTED));
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            ((CheckBox) dialog.findViewById(R.id.view_0253)).setChecked(true);
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+
+            // on Wi-Fi the download starts at once, Wi-Fi only
+            runUntil(() -> listed(activity) != null && listed(activity).getUrl().equals(server.url("/file.bin")) && listed(activity).isCompleted());
+            assertTrue(listed(activity).isWifiOnly());
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+        }
+    }
+
+    @Test
+    public void theAddDialogsSpeedLimitShowsTheLimitTheDownloadGets() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
+            ((android.widget.SeekBar) dialog.findViewById(R.id.n_bytes_alt_0807)).setProgress(10);
+            assertTrue(((TextView) dialog.findViewById(R.id.size_text_083d)).getText().toString().contains("48"));
+            // Add to queue
+            dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> !dialog.isShowing());
+            DownloadInfo queued = ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .filter(d -> d.getUrl().equals(server.url("/file.bin"))).findFirst().get();
+            assertEquals(48, queued.getDownloadSpeedLimit());
+        }
+    }
+
+    @Test
+    public void tappingTheAddDialogsErrorOpensTheLinkInTheBrowserWithTheDialogsOptions() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            activity.findViewById(R.id.menu_button_004a).performClick();
+            runUntil(() -> addDialog() != null);
+            MaterialDialog dialog = addDialog();
+            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            // the 404 shows as an error that offers to open the link in the browser
+            TextView error = dialog.findViewById(R.id.more_details_txt_033a);
+            runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            ((android.widget.SeekBar) dialog.findViewById(R.id.num_bytes_0808)).setProgress(2);
+            ((CheckBox) dialog.findViewById(R.id.auto_sub_folder_check_box_0231)).setChecked(true);
+            ((android.widget.SeekBar) dialog.findViewById(R.id.n_bytes_alt_0807)).setProgress(10);
+            error.performClick();
+
+            org.robolectric.shadows.ShadowActivity.IntentForResult browser = shadowOf(activity).getNextStartedActivityForResult();
+            while (browser != null && browser.requestCode != 120) browser = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(DownloadUtils.getActivityClass(activity, false).getName(), browser.intent.getComponent().getClassName());
+            DownloadInfo handed = (DownloadInfo) browser.intent.getParcelableArrayListExtra("extra_download_info_list").get(0);
+            assertEquals(server.url("/missing.bin"), handed.getUrl());
+            assertEquals(folder.getAbsolutePath(), handed.getDirectory());
+            assertEquals(3, handed.getThreadCount());
+            assertTrue(handed.isAdvanceDownloadMethod());
+            assertEquals(48, handed.getDownloadSpeedLimit());
+            assertTrue(!dialog.isShowing());
+        }
+    }
 }
