@@ -5149,14 +5149,15 @@ public abstract class AppUtils {
 
             // The range "bytes=0-" asks for the whole body from the start, so 206 as well as 200
             // counts as success below.
-            connection = openConnection(null, list, source.toString(), false, null, null,
+            connection = openConnection(null, list, source.toString(), false, cookies, null,
                     (credential != null) ? credential.getUsername() : null,
                     (credential != null) ? credential.getPassword() : null,
-                    cookies, networkOf(context, false).getUserAgent(), null, 13000, "bytes=0-",
-                    threadCount, false, new AtomicBoolean(false), passcode, null, null);
+                    networkOf(context, false).getUserAgent(), null, null, 13000, "bytes=0-",
+                    threadCount, false, new AtomicBoolean(false), null, null, null);
 
             if (connection == null)
                 return false;
+            passcode.set(connection.getStatusCode());
 
             String mime = decodeBody(readBody(list,
                     connection.getContentType(), connection.getEncoding()),
@@ -8801,16 +8802,11 @@ public static void detectVpn(Context context) {
 		try {
 			HttpResponse response = null;
 			try {
-				String origin = "";
-				try {
-					origin = getOrigin(url);
-				} catch (Throwable ignored) {
-				}
 				int timeout = getSettings(getAppContext()).getTimeoutMs();
 				StringBuilder builder = new StringBuilder();
 				AtomicBoolean retryHandled = new AtomicBoolean(false);
-				response = executeRequest(null, builder, url, followRedirects, origin, token, username, password, cookies,
-						userAgent, referer, timeout, null, maxRedirects, false, retryHandled, statusCode, finalUrl, headers);
+				response = executeRequest(null, builder, url, followRedirects, cookies, token, username, password,
+						userAgent, null, referer, timeout, null, maxRedirects, false, retryHandled, statusCode, finalUrl, headers);
 				if (response.code() == 200 || response.code() == 206) {
 					return response.body().bytes();
 				}
@@ -8822,8 +8818,8 @@ public static void detectVpn(Context context) {
 					// The previous response is closed before each retry so that only one body is
 					// open at a time.
 					closeQuietly(response);
-					response = executeRequest(null, builder, url, followRedirects, origin, token, username, password, cookies,
-							userAgent, null, timeout, null, maxRedirects, false, new AtomicBoolean(false), statusCode, finalUrl,
+					response = executeRequest(null, builder, url, followRedirects, cookies, token, username, password,
+							userAgent, null, null, timeout, null, maxRedirects, false, new AtomicBoolean(false), statusCode, finalUrl,
 							headers);
 					if (response.code() == 200 || response.code() == 206) {
 						return response.body().bytes();
@@ -8835,8 +8831,8 @@ public static void detectVpn(Context context) {
 				}
 				if (!TextUtils.isEmpty(cookies)) {
 					closeQuietly(response);
-					response = executeRequest(null, builder, url, followRedirects, origin, token, username, password, null,
-							userAgent, referer, timeout, null, maxRedirects, false, new AtomicBoolean(false), statusCode,
+					response = executeRequest(null, builder, url, followRedirects, null, token, username, password,
+							userAgent, null, referer, timeout, null, maxRedirects, false, new AtomicBoolean(false), statusCode,
 							finalUrl, headers);
 					if (response.code() == 200 || response.code() == 206) {
 						return response.body().bytes();
@@ -8880,11 +8876,6 @@ public static void detectVpn(Context context) {
 		try {
 			String token = "";
 			HttpResponse response = null;
-			String origin = "";
-			try {
-				origin = getOrigin(url);
-			} catch (Throwable ignored) {
-			}
 			AuthInfo auth = null;
 			ByteArrayOutputStream stream = null;
 			try {
@@ -8903,8 +8894,8 @@ public static void detectVpn(Context context) {
 				int timeout = getSettings(getAppContext()).getTimeoutMs();
 				// The request always asks for "bytes=0-", so a server that supports ranges may
 				// answer 206, which is accepted like 200.
-				response = executeRequest(null, new StringBuilder(), url, followRedirects, origin, token,
-						auth != null ? auth.getUsername() : null, auth != null ? auth.getPassword() : null, cookies, userAgent,
+				response = executeRequest(null, new StringBuilder(), url, followRedirects, cookies, token,
+						auth != null ? auth.getUsername() : null, auth != null ? auth.getPassword() : null, userAgent, null,
 						referer, timeout, "bytes=0-", maxRedirects, false, new AtomicBoolean(false), statusCode, finalUrl,
 						headers);
 				if (response.code() != 200 && response.code() != 206) {
@@ -13005,7 +12996,7 @@ public static void detectVpn(Context context) {
 			String UA = "";
 			// A failure here leaves the header value empty.
 			try {
-				UA = getReferer(requestUrl);
+				UA = getCookies(requestUrl);
 			} catch ( Throwable e ) {
 			}
 			
@@ -17122,26 +17113,35 @@ public static void detectVpn(Context context) {
     }
 
     // executeRequest, openConnection and fetch are the request of sendGet as their callers order
-    // the arguments; the previous response given first is closed.
+    // the arguments; the previous response given first is closed. The authorization is the whole
+    // Authorization value (a login given as username/password goes first), the Origin is that of
+    // the referer, and fsFlag 1 adds the "fs: 1" header; fallbackUserAgent is not used here.
     public static HttpResponse executeRequest(HttpResponse previous, StringBuilder outUrl, String url, boolean useProxy,
-                                              String origin, String token, String username, String password,
-                                              String cookies, String userAgent, String referer, int timeout,
+                                              String cookies, String authorization, String username, String password,
+                                              String userAgent, String fallbackUserAgent, String referer, int timeout,
                                               String range, int maxRedirects, boolean throwErrors,
-                                              AtomicBoolean handled, AtomicInteger statusCode, AtomicReference callRef,
+                                              AtomicBoolean handled, AtomicInteger fsFlag, AtomicReference callRef,
                                               Map headers) throws IOException {
         closeQuietly(previous);
-        return sendGet(outUrl, url, useProxy, origin, token, username, password, cookies, userAgent, referer, timeout,
-                range, throwErrors, statusCode, callRef, headers);
+        Map all = headers == null ? new HashMap() : new HashMap(headers);
+        if (!TextUtils.isEmpty(authorization) && TextUtils.isEmpty(username) && TextUtils.isEmpty(password)) {
+            all.put("Authorization", authorization);
+        }
+        if (fsFlag != null && fsFlag.get() == 1) {
+            all.put("fs", "1");
+        }
+        return sendGet(outUrl, url, useProxy, TextUtils.isEmpty(referer) ? null : getOrigin(referer), null, username,
+                password, cookies, userAgent, referer, timeout, range, throwErrors, null, callRef, all);
     }
 
     public static HttpResponse openConnection(HttpResponse previous, StringBuilder outUrl, String url, boolean useProxy,
-                                              String origin, String token, String username, String password,
-                                              String cookies, String userAgent, String referer, int timeout,
+                                              String cookies, String authorization, String username, String password,
+                                              String userAgent, String fallbackUserAgent, String referer, int timeout,
                                               String range, int retries, boolean throwErrors,
-                                              AtomicBoolean handled, AtomicInteger statusCode, AtomicReference callRef,
+                                              AtomicBoolean handled, AtomicInteger fsFlag, AtomicReference callRef,
                                               Map headers) throws IOException {
-        return executeRequest(previous, outUrl, url, useProxy, origin, token, username, password, cookies, userAgent,
-                referer, timeout, range, retries, throwErrors, handled, statusCode, callRef, headers);
+        return executeRequest(previous, outUrl, url, useProxy, cookies, authorization, username, password, userAgent,
+                fallbackUserAgent, referer, timeout, range, retries, throwErrors, handled, fsFlag, callRef, headers);
     }
 
     /**
@@ -17155,7 +17155,7 @@ public static void detectVpn(Context context) {
                                               AtomicInteger statusCode, AtomicReference callRef) throws IOException {
         String allCookies = TextUtils.isEmpty(cookie) ? cookies
                 : TextUtils.isEmpty(cookies) ? cookie : cookie + "; " + cookies;
-        return executeRequest(previous, outUrl, url, false, null, token, null, null, allCookies, userAgent, referer,
+        return executeRequest(previous, outUrl, url, false, allCookies, token, null, null, userAgent, null, referer,
                 timeout, range, retries, throwErrors, handled, statusCode, callRef, null);
     }
 
@@ -17164,7 +17164,7 @@ public static void detectVpn(Context context) {
                                      String cookies, String origin, int timeout, String range, int retries,
                                      boolean throwErrors, AtomicBoolean handled, AtomicInteger statusCode,
                                      AtomicReference callRef) throws IOException {
-        return executeRequest(previous, outUrl, url, useProxy, origin, token, username, password, cookies, userAgent,
+        return executeRequest(previous, outUrl, url, useProxy, cookies, token, username, password, userAgent, null,
                 referer, timeout, range, retries, throwErrors, handled, statusCode, callRef, null);
     }
 

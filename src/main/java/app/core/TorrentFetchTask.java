@@ -279,10 +279,10 @@ public class TorrentFetchTask implements Runnable {
                 } else {
                     HttpResponse response = null;
                     try {
-                        // If name resolution fails, the name stays "".
-                        String fileName = "";
+                        // The browser's cookies for the link; if the lookup fails, none are sent.
+                        String cookies = "";
                         try {
-                            fileName = AppUtils.getFileNameFromUrl(uri);
+                            cookies = AppUtils.getCookies(uri);
                         } catch (Throwable ignore) {
                         }
                         AtomicBoolean abort = new AtomicBoolean(false);
@@ -299,7 +299,7 @@ public class TorrentFetchTask implements Runnable {
                         StringBuilder builder = new StringBuilder();
                         // The range "bytes=0-" asks for the whole body from the start, which is
                         // why 206 is accepted below alongside 200.
-                        response = AppUtils.executeRequest(null, builder, uri, force, fileName, finalRealm, finalCredential != null ? finalCredential.getUsername() : null, finalCredential != null ? finalCredential.getPassword() : null, AppUtils.getUserAgent(context), null, TextUtils.isEmpty(this.fileName) ? uri : this.fileName, AppUtils.getSettings(context).getTimeoutMs(), "bytes=0-", AppUtils.maxRedirects, true, abort, null, cancelable, null);
+                        response = AppUtils.executeRequest(null, builder, uri, force, cookies, finalRealm, finalCredential != null ? finalCredential.getUsername() : null, finalCredential != null ? finalCredential.getPassword() : null, AppUtils.getUserAgent(context), null, TextUtils.isEmpty(this.fileName) ? uri : this.fileName, AppUtils.getSettings(context).getTimeoutMs(), "bytes=0-", AppUtils.maxRedirects, true, abort, null, cancelable, null);
                         // When the request fills the builder, uri is replaced with its content for
                         // every later result.
                         if (builder.length() > 0) uri = builder.toString();

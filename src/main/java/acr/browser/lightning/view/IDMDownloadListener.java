@@ -187,9 +187,9 @@ public class IDMDownloadListener implements DownloadListener {
                 }
                 StringBuilder ref = new StringBuilder();
                 AtomicBoolean notFound = new AtomicBoolean(false);
-                // Held in an AtomicInteger so that openConnection and fetchResources can update
-                // the category. The updated value is written back into downloadInfo and also
-                // passed on with the resource list.
+                // Held in an AtomicInteger so that fetchResources can update the category
+                // (openConnection only reads it: 1 asks for the "fs" header). The updated value
+                // is written back into downloadInfo and also passed on with the resource list.
                 AtomicInteger category = new AtomicInteger(downloadInfo.getSpecialType());
                 // The request asks for "bytes=0-". A 206 answer therefore shows that the server
                 // supports ranges, which is recorded as TriState.YES further down.

@@ -140,6 +140,17 @@ public class BrowserActivityTest {
         assertEquals(server.url("/file.bin"), add.getDataString());
     }
 
+    /** The server asked first gets the download's user agent as the User-Agent, and no Cookie when the tab holds none. */
+    @Test
+    public void downloadAskingServerSendsUserAgentNotAsCookie() throws Exception {
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        MainActivity activity = open(server.url("/page.html"));
+        pageLoaded(activity.mTabsManager.getCurrentTab());
+        download(activity, server.url("/file.bin"), -1);
+        assertEquals(null, server.requests.get(0).getFirst("Cookie"));
+        assertEquals("UA", server.requests.get(0).getFirst("User-agent"));
+    }
+
     @Test
     public void newTabOpensHomePageAndCloseTab() {
         String url = server.url("/page.html");

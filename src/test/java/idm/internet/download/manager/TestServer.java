@@ -23,7 +23,7 @@ public final class TestServer implements AutoCloseable {
     public final byte[] data = new byte[3 * 1024 * 1024 + 12345];
     public final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     /** The request headers of every request to /file.bin. */
-    final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<Headers> requests = Collections.synchronizedList(new ArrayList<>());
     final AtomicLong served = new AtomicLong();
     volatile int delayMs;
     /** When (the device's uptime) each request to /busy.bin, which always answers 503, came. */
