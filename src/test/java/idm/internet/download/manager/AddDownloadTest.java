@@ -103,6 +103,19 @@ public class AddDownloadTest {
                 ? (MaterialDialog) dialog : null;
     }
 
+    /** The add dialog with the link /missing.bin, asked once (the server answers 404, the dialog shows it) and the folder set. */
+    private MaterialDialog addDialogShowing404(MainActivity activity, TestServer server, File folder) throws InterruptedException {
+        activity.findViewById(R.id.menu_button_004a).performClick();
+        runUntil(() -> addDialog() != null);
+        MaterialDialog dialog = addDialog();
+        ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
+        dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+        TextView error = dialog.findViewById(R.id.more_details_txt_033a);
+        runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
+        ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+        return dialog;
+    }
+
     /** The first download of the All tab's list, once it has one. */
     private static DownloadInfo listed(MainActivity activity) {
         MainActivity.DownloadListFragment all = activity.pagerAdapter.getFragment(0);
@@ -324,17 +337,8 @@ public class AddDownloadTest {
     @Test
     public void aLinkAnswering404QueuedAfterTheErrorIsStoredWithTheLinksName() throws Exception {
         try (TestServer server = new TestServer()) {
-            MainActivity activity = startFirstTime().get();
             File folder = Files.createTempDirectory("dl").toFile();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
-            // the first click asks the server, which answers 404: the dialog shows the error
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
-            TextView error = dialog.findViewById(R.id.more_details_txt_033a);
-            runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
-            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            MaterialDialog dialog = addDialogShowing404(startFirstTime().get(), server, folder);
             // Add to queue
             dialog.getActionButton(Sentiment.POSITIVE).performClick();
             runUntil(() -> !dialog.isShowing());
@@ -400,15 +404,9 @@ public class AddDownloadTest {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
             File folder = Files.createTempDirectory("dl").toFile();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            MaterialDialog dialog = addDialogShowing404(activity, server, folder);
             // the 404 shows as an error that offers to open the link in the browser
             TextView error = dialog.findViewById(R.id.more_details_txt_033a);
-            runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
-            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
             ((android.widget.SeekBar) dialog.findViewById(R.id.num_bytes_0808)).setProgress(2);
             ((CheckBox) dialog.findViewById(R.id.auto_sub_folder_check_box_0231)).setChecked(true);
             ((android.widget.SeekBar) dialog.findViewById(R.id.n_bytes_alt_0807)).setProgress(10);
