@@ -22,6 +22,7 @@ public class BrowserApp extends Application {
         initApp(this, getApplicationContext());
         // the app's caches, settings and download manager; the service waits for this
         app.core.AppUtils.setAppContext(getApplicationContext());
+        app.core.AppUtils.setupNetworkDefaults();
         app.core.AppUtils.initialize(this, app.core.AppUtils.getSettings(this).getThreadCount());
         registerLifecycleListener();
     }

@@ -4882,6 +4882,7 @@ public class MainActivity extends MyAppCompatActivity
 		else if ("idm_pref_proxy".equals(item.getKey()))
 		{
 			AppUtils.getSettings(getApplicationContext()).setProxyEnabled(item.isOn(), true);
+			app.core.AppUtils.setupNetworkDefaults();
 			DownloadUtils.postEvent(getApplicationContext(), new ProxyChangeEvent());
 		}
 		else if ("folsystm".equals(item.getKey()))

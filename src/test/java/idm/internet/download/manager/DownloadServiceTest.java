@@ -228,6 +228,24 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void withTheDrawersProxySwitchOnADownloadGoesThroughTheProxyOfTheSettings() throws Exception {
+        try (TestServer proxy = new TestServer()) {
+            AppSettings.get(app).setProxy(false, "127.0.0.1", false, String.valueOf(new URL(proxy.url("/")).getPort()), true);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            SettingsItem item = activity.itemAdapter.getNavItem("nav_use_proxy_selection");
+            item.setOn(true);
+            activity.itemAdapter.onSwitchChanged(item, new com.rengwuxian.materialedittext.ESwitch(activity, null));
+            DownloadInfo info = add(new DownloadInfo(true).setProxy(true), "/file.bin", 2);
+            await(() -> stored(info).isCompleted());
+
+            // the proxy got the requests for the other server's file (as "GET http://127.0.0.1:port/file.bin")
+            assertArrayEquals(proxy.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
+            assertTrue(proxy.requests.size() >= 2);
+            assertTrue(server.requests.isEmpty());
+        }
+    }
+
+    @Test
     public void stopAllPausesAndStartAllFinishes() throws Exception {
         server.delayMs = 20;
         DownloadInfo info = add("/file.bin", 4);
