@@ -3555,12 +3555,56 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                     // Its info stays in taskInfos so the summary notification still lists it.
                     taskMap.remove(info.getKey());
                     info.setStatus(106);
+                    // as in onDownloadPaused: put and posted under the lock of updateNotifications
+                    synchronized (DownloadService.this) {
+                        wrapperMap.put(info.getKey(), info);
+                        AtomicBoolean paused = new AtomicBoolean(false);
+                        StringBuilder playbackUrl = new StringBuilder();
+                        StringBuilder subtitleText = new StringBuilder();
+                        AtomicInteger downloadProgress = new AtomicInteger(0);
+                        if (inForeground.get()) {
+                            if (!AppUtils.getSettings(getApplicationContext(), false)
+                                    .isNotificationDisabled()) {
+                                DownloadUtils.showNotification(DownloadService.this,
+                                        buildStatusText(paused, playbackUrl,
+                                                subtitleText, downloadProgress),
+                                        playbackUrl, subtitleText, true, paused.get(), wrapperMap,
+                                        downloadProgress.get());
+                            }
+                        } else {
+                            if (AppUtils.getSettings(getApplicationContext()).isGroupedNotification()) {
+                                DownloadUtils.showNotification(DownloadService.this,
+                                        buildStatusText(paused, playbackUrl,
+                                                subtitleText, downloadProgress),
+                                        playbackUrl, subtitleText, false, paused.get(), wrapperMap,
+                                        downloadProgress.get());
+                            } else {
+                                // isp reflects the status at entry (111), not the 106 just set.
+                                if (isp)
+                                    DownloadUtils.showErrorNotification(DownloadService.this,
+                                            info);
+                                else
+                                    DownloadUtils.showNotification(getApplicationContext(),
+                                            info);
+                            }
+                        }
+                    }
+                    notificationManager.remove(info.getKey());
+                    if (yes)
+                        broadcastDownloadInfo(info);
+                }
+            } else if (!DownloadManager.getInstance().isDownloadActive(info.getKey())) {
+                taskMap.remove(info.getKey());
+                info.setStatus(106);
+                // as in onDownloadPaused: put and posted under the lock of updateNotifications
+                synchronized (DownloadService.this) {
                     wrapperMap.put(info.getKey(), info);
                     AtomicBoolean paused = new AtomicBoolean(false);
                     StringBuilder playbackUrl = new StringBuilder();
                     StringBuilder subtitleText = new StringBuilder();
                     AtomicInteger downloadProgress = new AtomicInteger(0);
                     if (inForeground.get()) {
+
                         if (!AppUtils.getSettings(getApplicationContext(), false)
                                 .isNotificationDisabled()) {
                             DownloadUtils.showNotification(DownloadService.this,
@@ -3577,7 +3621,6 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     playbackUrl, subtitleText, false, paused.get(), wrapperMap,
                                     downloadProgress.get());
                         } else {
-                            // isp reflects the status at entry (111), not the 106 just set.
                             if (isp)
                                 DownloadUtils.showErrorNotification(DownloadService.this,
                                         info);
@@ -3585,43 +3628,6 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 DownloadUtils.showNotification(getApplicationContext(),
                                         info);
                         }
-                    }
-                    notificationManager.remove(info.getKey());
-                    if (yes)
-                        broadcastDownloadInfo(info);
-                }
-            } else if (!DownloadManager.getInstance().isDownloadActive(info.getKey())) {
-                taskMap.remove(info.getKey());
-                info.setStatus(106);
-                wrapperMap.put(info.getKey(), info);
-                AtomicBoolean paused = new AtomicBoolean(false);
-                StringBuilder playbackUrl = new StringBuilder();
-                StringBuilder subtitleText = new StringBuilder();
-                AtomicInteger downloadProgress = new AtomicInteger(0);
-                if (inForeground.get()) {
-
-                    if (!AppUtils.getSettings(getApplicationContext(), false)
-                            .isNotificationDisabled()) {
-                        DownloadUtils.showNotification(DownloadService.this,
-                                buildStatusText(paused, playbackUrl,
-                                        subtitleText, downloadProgress),
-                                playbackUrl, subtitleText, true, paused.get(), wrapperMap,
-                                downloadProgress.get());
-                    }
-                } else {
-                    if (AppUtils.getSettings(getApplicationContext()).isGroupedNotification()) {
-                        DownloadUtils.showNotification(DownloadService.this,
-                                buildStatusText(paused, playbackUrl,
-                                        subtitleText, downloadProgress),
-                                playbackUrl, subtitleText, false, paused.get(), wrapperMap,
-                                downloadProgress.get());
-                    } else {
-                        if (isp)
-                            DownloadUtils.showErrorNotification(DownloadService.this,
-                                    info);
-                        else
-                            DownloadUtils.showNotification(getApplicationContext(),
-                                    info);
                     }
                 }
                 notificationManager.remove(info.getKey());
@@ -7094,23 +7100,26 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             this.info.setStatus(106);
             // The summary lists it, as stopDownload's does, also where the worker's idle check has
             // cleared the map meanwhile; one deleted or stopped (interrupted) is not put back.
-            if (!this.info.isInterrupted())
-                DownloadService.this.wrapperMap.put(this.info.getKey(), this.info);
+            // put and posted under the lock of updateNotifications, whose clear would otherwise empty the summary in between
+            synchronized (DownloadService.this) {
+                if (!this.info.isInterrupted())
+                    DownloadService.this.wrapperMap.put(this.info.getKey(), this.info);
 
-            AtomicBoolean flag = new AtomicBoolean(false);
-            StringBuilder text = new StringBuilder();
-            StringBuilder subText = new StringBuilder();
-            AtomicInteger count = new AtomicInteger(0);
-            if (DownloadService.this.shutdown.get()) {
-                if (!AppUtils.getSettings(getApplicationContext(), false).isNotificationDisabled()) {
+                AtomicBoolean flag = new AtomicBoolean(false);
+                StringBuilder text = new StringBuilder();
+                StringBuilder subText = new StringBuilder();
+                AtomicInteger count = new AtomicInteger(0);
+                if (DownloadService.this.shutdown.get()) {
+                    if (!AppUtils.getSettings(getApplicationContext(), false).isNotificationDisabled()) {
+                        DownloadService service = DownloadService.this;
+                        DownloadUtils.showNotification(service, service.buildStatusText(flag, text, subText, count), text, subText, true, flag.get(), DownloadService.this.wrapperMap, count.get());
+                    }
+                } else if (AppUtils.getSettings(getApplicationContext()).isNotificationEnabled()) {
                     DownloadService service = DownloadService.this;
-                    DownloadUtils.showNotification(service, service.buildStatusText(flag, text, subText, count), text, subText, true, flag.get(), DownloadService.this.wrapperMap, count.get());
+                    DownloadUtils.showNotification(service, service.buildStatusText(flag, text, subText, count), text, subText, false, flag.get(), DownloadService.this.wrapperMap, count.get());
+                } else {
+                    DownloadUtils.showNotification(DownloadService.this, this.info);
                 }
-            } else if (AppUtils.getSettings(getApplicationContext()).isNotificationEnabled()) {
-                DownloadService service = DownloadService.this;
-                DownloadUtils.showNotification(service, service.buildStatusText(flag, text, subText, count), text, subText, false, flag.get(), DownloadService.this.wrapperMap, count.get());
-            } else {
-                DownloadUtils.showNotification(DownloadService.this, this.info);
             }
             // The per-download notification is cancelled after the summary has been refreshed.
             DownloadService.getNotificationManager(DownloadService.this).remove(this.info.getKey());
