@@ -103,13 +103,19 @@ public class AddDownloadTest {
                 ? (MaterialDialog) dialog : null;
     }
 
-    /** The add dialog with the link /missing.bin, asked once (the server answers 404, the dialog shows it) and the folder set. */
-    private MaterialDialog addDialogShowing404(MainActivity activity, TestServer server, File folder) throws InterruptedException {
+    /** The main screen's add dialog with the link typed and Connect pressed once (the dialog asks the server). */
+    private MaterialDialog askedAddDialog(MainActivity activity, String url) throws InterruptedException {
         activity.findViewById(R.id.menu_button_004a).performClick();
         runUntil(() -> addDialog() != null);
         MaterialDialog dialog = addDialog();
-        ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/missing.bin"));
+        ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(url);
         dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+        return dialog;
+    }
+
+    /** The add dialog with the link /missing.bin, asked once (the server answers 404, the dialog shows it) and the folder set. */
+    private MaterialDialog addDialogShowing404(MainActivity activity, TestServer server, File folder) throws InterruptedException {
+        MaterialDialog dialog = askedAddDialog(activity, server.url("/missing.bin"));
         TextView error = dialog.findViewById(R.id.more_details_txt_033a);
         runUntil(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("404"));
         ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
@@ -124,12 +130,8 @@ public class AddDownloadTest {
 
     /** The main screen's add button, a link to /file.bin and a folder: Connect, then Start. */
     private void addThroughDialog(MainActivity activity, String url, File folder) throws InterruptedException {
-        activity.findViewById(R.id.menu_button_004a).performClick();
-        runUntil(() -> addDialog() != null);
-        MaterialDialog dialog = addDialog();
-        ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(url);
         // the first click asks the server: the name field takes the file's name
-        dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+        MaterialDialog dialog = askedAddDialog(activity, url);
         EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
         runUntil(() -> name.getText().length() > 0);
         assertEquals("file", name.getText().toString());
@@ -181,11 +183,7 @@ public class AddDownloadTest {
     public void tappingEntryIOfTheAgentListAfterTheDialogSetItsTextSendsPresetIsAgent() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            MaterialDialog dialog = askedAddDialog(activity, server.url("/file.bin"));
             EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
             runUntil(() -> name.getText().length() > 0);
             // the dialog has set the agent list's text to the settings' preset (the first)
@@ -358,11 +356,7 @@ public class AddDownloadTest {
                     android.net.NetworkInfo.State.CONNECTED));
             MainActivity activity = startFirstTime().get();
             File folder = Files.createTempDirectory("dl").toFile();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            MaterialDialog dialog = askedAddDialog(activity, server.url("/file.bin"));
             EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
             runUntil(() -> name.getText().length() > 0);
             ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
@@ -380,11 +374,7 @@ public class AddDownloadTest {
     public void theAddDialogsSpeedLimitShowsTheLimitTheDownloadGets() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
-            activity.findViewById(R.id.menu_button_004a).performClick();
-            runUntil(() -> addDialog() != null);
-            MaterialDialog dialog = addDialog();
-            ((EditText) dialog.findViewById(R.id.url_input_0544)).setText(server.url("/file.bin"));
-            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            MaterialDialog dialog = askedAddDialog(activity, server.url("/file.bin"));
             EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
             runUntil(() -> name.getText().length() > 0);
             ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(Files.createTempDirectory("dl").toFile().getAbsolutePath());
