@@ -230,7 +230,7 @@ public class AdblockerHelper
                 .title(2131952122)
                 .cancelable(false).canceledOnTouchOutside(false)
                 .customView(dialogView, false)
-                .positiveText(2131951665).negativeText(2131952117)
+                .positiveText(2131951688).negativeText(2131951665)
                 .onNegative((dialog, which) -> dialog.dismiss())
                 .onPositive((dialog, which) ->
                 {

@@ -1116,9 +1116,9 @@ public abstract class DownloadDialogs {
         // without a callback get a notification instead, and any other request gets a single
         // negative button.
         if (downloadCallback != null) {
-            builder.positiveText(activity.getString(2131952023)).negativeText(activity.getString(2131951671)).onPositive(new DownloadClickListener2(activity, url, resumable, referer, userAgent, overwriteExisting, downloadCallback));
+            builder.positiveText(activity.getString(2131951671)).negativeText(activity.getString(2131952023)).onPositive(new DownloadClickListener2(activity, url, resumable, referer, userAgent, overwriteExisting, downloadCallback));
         } else if (requestType == RequestType.media || requestType == RequestType.image) {
-            builder.positiveText(activity.getString(2131952023)).negativeText(activity.getString(2131951671)).onPositive((materialDialog, sentiment) -> showNotification(activity, url, referer, userAgent, overwriteExisting, fileName, resumable, materialDialog, sentiment));
+            builder.positiveText(activity.getString(2131951671)).negativeText(activity.getString(2131952023)).onPositive((materialDialog, sentiment) -> showNotification(activity, url, referer, userAgent, overwriteExisting, fileName, resumable, materialDialog, sentiment));
         } else {
             builder.negativeText(activity.getString(2131952023));
         }
@@ -2706,8 +2706,8 @@ public abstract class DownloadDialogs {
     public static void showDownloadOptionsDialog(ActivityHost host, boolean firstItem, DownloadInfo info, List links, boolean isPlaylist, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, boolean startImmediatelyAllow, boolean startImmediatelyDefault, Runnable runnable, boolean isOpenWith, boolean openImmediately) {
         Activity activity = host.getActivity();
         String option4 = activity.getString(2131953584);
-        String option5 = activity.getString(2131953348);
-        String option6 = activity.getString(2131953312);
+        String option5 = activity.getString(2131953549);
+        String option6 = activity.getString(2131953702);
         // Playlists get five options and single items four; the first three are shared.
         String[] options = isPlaylist
             ? new String[]{activity.getString(2131952291), activity.getString(2131951712), option4, option5, option6}
@@ -2718,7 +2718,7 @@ public abstract class DownloadDialogs {
             .actionIcon(AppUtils.isDarkTheme(activity) ? 2131231547 : 2131231548, (dialog, view) -> onFolderPicked(activity, dialog, view), !openImmediately)
             .autoDismiss(false)
             .title(firstItem ? 2131952321 : 2131952615)
-            .checkBoxPrompt(AppUtils.coloredText(activity.getString(2131953245), AppUtils.getTextColor(activity)), !(!isPlaylist && firstItem))
+            .checkBoxPrompt(AppUtils.coloredText(activity.getString(R.string.file_exists), AppUtils.getTextColor(activity)), !(!isPlaylist && firstItem))
             .items(options)
             .itemsCallbackSingleChoice(0, (dialog, view, index, text) -> onListItemSelected(dialog, view, index, text))
             .positiveText(2131951685)

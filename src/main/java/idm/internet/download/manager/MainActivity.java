@@ -1967,7 +1967,7 @@ public class MainActivity extends MyAppCompatActivity
                                         getString(2131951677), getString(2131952891), getString(2131952745),
                                         getString(2131953647), getString(2131952905), getString(2131954341), getString(2131952763), getString(2131952365), getString(2131952679),getString(2131952300))
                                         .itemsCallbackMultiChoice(new Integer[]{0, 1, 2, 3, 4,5,6,7,8,9,10,11,12,13},(dialog, which, text) -> onFieldsChosen(dialog,which,text));
-                                dialogBuilder.positiveText(getString(2131951665)).negativeText(getString(2131951679)).onNegative((materialDialog, dialogAction) -> onBrowserSettingPicked(materialDialog,dialogAction)).onPositive(new MaterialDialog.AppDialogListener() {
+                                dialogBuilder.positiveText(getString(2131952820)).negativeText(getString(2131951679)).onNegative((materialDialog, dialogAction) -> onBrowserSettingPicked(materialDialog,dialogAction)).onPositive(new MaterialDialog.AppDialogListener() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, Sentiment which) {
                                         Integer[] selectedIndices = dialog.getSelectedIndices();
@@ -8217,7 +8217,7 @@ public class MainActivity extends MyAppCompatActivity
         Integer[] selected = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
         // Not cancelable and not auto-dismissed, so the click handlers control closing.
         new MaterialDialog.Builder(this).title(getString(2131952570)).cancelable(false).autoDismiss(false)
-                .items(getString(com.ironsource.adapters.aps.R.string.settings), getString(2131953812), getString(2131951671), getString(2131951663), getString(2131951677), getString(2131952891), getString(2131952745), getString(2131953647), getString(2131952905), getString(2131954341), getString(2131952763), getString(2131952365), getString(2131952679), getString(2131952300)).itemsCallbackMultiChoice(selected, (dialog, which, text) -> onPartsChosen(dialog, which, text)).positiveText(getString(2131951665)).neutralText(getString(2131952564)).onNeutral((dialog, which) -> onPartsNeutralClick(dialog, which)).onPositive((dialog, which) -> {
+                .items(getString(com.ironsource.adapters.aps.R.string.settings), getString(2131953812), getString(2131951671), getString(2131951663), getString(2131951677), getString(2131952891), getString(2131952745), getString(2131953647), getString(2131952905), getString(2131954341), getString(2131952763), getString(2131952365), getString(2131952679), getString(2131952300)).itemsCallbackMultiChoice(selected, (dialog, which, text) -> onPartsChosen(dialog, which, text)).positiveText(getString(2131952564)).neutralText(getString(2131951665)).onNeutral((dialog, which) -> onPartsNeutralClick(dialog, which)).onPositive((dialog, which) -> {
             onSelection(map, dialog, which);
         }).cancelListener(dialog -> onDismissDialog(dialog)).show();
     }

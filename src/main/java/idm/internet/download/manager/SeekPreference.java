@@ -347,8 +347,8 @@ public class SeekPreference extends Preference implements SeekBar.OnSeekBarChang
                 .input(null, prefill, true, (dialog1, input) -> ignoreInput(dialog1, input))
                 .inputRange(0, 10)
                 .inputType(InputType.TYPE_CLASS_NUMBER)
-                .positiveText(2131951665)
-                .negativeText(2131951688)
+                .positiveText(2131951688)
+                .negativeText(2131951665)
                 .onPositive((dialog1, which) -> onInputResult(view, dialog1, which))
                 .show();
     }
