@@ -4860,6 +4860,7 @@ public class MainActivity extends MyAppCompatActivity
 				else
 				{
 					SettingsItem navItem = SettingsItem.create("nav_torrent_selection", buildSummary(getString(R.string.FTorrentsOnly), limitValues(fileTypeMap.values(), 8)), isDarkTheme() ? R.drawable.torrent_files_d_dark : R.drawable.torrent_files_d);
+					navItem.setTitle(getString(2131954079));
 					navItem.setChecked(AppUtils.getPreferences(getApplicationContext()).getBoolean(navItem.getId(), true));
 					adapter.insertItem("idm_pref_show_file_types_filter", "nav_all_selection", navItem, true);
 				}

@@ -202,6 +202,8 @@ public class SettingsTest {
         drawerSwitch(restarted, "nav_disable_torrent_support_selection").switchView.performClick();
         idle();
         assertTrue(restarted.itemAdapter.visibleItems.contains(restarted.itemAdapter.getNavItem("nav_torrent_selection")));
+        // it comes back titled as at the start
+        assertEquals("Torrents", restarted.itemAdapter.getNavItem("nav_torrent_selection").getTitle());
     }
 
     @Test
