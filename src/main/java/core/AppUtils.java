@@ -1208,14 +1208,16 @@ public abstract class AppUtils extends app.core.AppUtils {
         span.setSpan(new android.text.style.RelativeSizeSpan(0.8f), 0, span.length(), 0);
         return span;
     }
-    // Deletes the given files.
+    // Deletes the files a move brought into the folder of the given paths (those collectInto took
+    // before it): what stands there now and is not listed. Nothing outside that folder is touched.
     public static void cleanup(List<String> paths) {
-        for (String p : paths) new File(p).delete();
+        File[] now = paths.isEmpty() ? null : new File(paths.get(0)).getParentFile().listFiles();
+        if (now != null) for (File f : now) if (!paths.contains(f.getPath())) f.delete();
     }
-    // The file names in a folder, to know which of them a move brought.
+    // The full paths of the files in a folder, to know which of them a move brought.
     public static void collectInto(String folder, List<String> names) {
         String[] list = folder == null ? null : new File(folder).list();
-        if (list != null) names.addAll(Arrays.asList(list));
+        if (list != null) for (String n : list) names.add(new File(folder, n).getPath());
     }
     public static boolean isExternalStoragePath(String path) {
         return path != null && !path.startsWith(android.os.Environment.getExternalStorageDirectory().getAbsolutePath());

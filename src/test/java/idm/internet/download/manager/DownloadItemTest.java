@@ -456,6 +456,28 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void aMoveLeavesAFileNamedLikeOneBesideTheDownloadInTheWorkingDirectory() throws Exception {
+        DownloadInfo info = finished("mover.bin");
+        Files.write(new File(info.getDirectory(), "beside-mover.txt").toPath(), new byte[]{1});
+        File same = new File(System.getProperty("user.dir"), "beside-mover.txt");
+        Files.write(same.toPath(), new byte[]{2});
+        File target = Files.createTempDirectory("picked").toFile();
+        try {
+            startScreen();
+            pick(info, R.id.action_down);
+            ListView items = findList(shownDialog(null).getWindow().getDecorView());
+            items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("result", target.getAbsolutePath()).putExtra("extra_data", started.getStringExtra("extra_data")));
+            runUntil(() -> target.getAbsolutePath().equals(stored(info).getDirectory()));
+            assertTrue(same.exists());
+        } finally {
+            same.delete();
+        }
+    }
+
+    @Test
     public void moveToFolderOnAnUnfinishedDownloadLeavesItsFileOnlyInThePickedFolder() throws Exception {
         DownloadInfo info = saved("part.bin");
         File part = new File(info.getDirectory(), "part.bin");
