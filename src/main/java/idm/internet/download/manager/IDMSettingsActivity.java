@@ -187,6 +187,13 @@ public class IDMSettingsActivity extends MyAppCompatActivity
         public int getPreferencesResId() {
             return R.xml.settings_key_5;
         }
+
+        /** The proxy of the page's values is the one the next requests take once the page is left. */
+        @Override
+        public void onPause() {
+            super.onPause();
+            AppUtils.setupNetworkDefaults();
+        }
     }
 
     public static class TorrentPreferenceFragment extends SectionFragment {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.CheckBox;
 import android.view.MotionEvent;
 import android.view.View;
@@ -263,6 +264,32 @@ public class AddDownloadTest {
             connectAndStart(openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin")))), folder);
             runUntil(() -> server.served.get() >= server.data.length && new File(folder, "file.bin").length() == server.data.length);
             server.requests.forEach(headers -> assertEquals(okhttp3.Credentials.basic("ann", "secret"), headers.getFirst("Authorization")));
+        }
+    }
+
+    @Test
+    public void theProxySwitchedOnAndItsPortChangedOnTheSettingsPageCarryTheNextDownloadFromTheAddScreen() throws Exception {
+        try (TestServer server = new TestServer(); TestServer proxy = new TestServer()) {
+            // a proxy on this machine, off, at another port when the app started
+            AppSettings.get(RuntimeEnvironment.getApplication()).setProxy(false, "127.0.0.1", false, "1", true);
+            PreferenceFragment page = SettingsTest.openSection(IDMSettingsActivity.KEY_5);
+            ListView rows = page.getView().findViewById(android.R.id.list);
+            SettingsTest.tapRow(rows, page.findPreference("idm_pref_proxy"));
+            SettingsTest.tapRow(rows, page.findPreference("idm_pref_proxy_port"));
+            MaterialDialog port = (MaterialDialog) ShadowDialog.getLatestDialog();
+            port.getInputEditText().setText(String.valueOf(Uri.parse(proxy.url("/")).getPort()));
+            port.getActionButton(Sentiment.POSITIVE).performClick();
+            // back to the list of sections
+            page.getActivity().onBackPressed();
+
+            MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));
+            ((CheckBox) dialog.findViewById(R.id.add_use_proxy)).setChecked(true);
+            File folder = Files.createTempDirectory("dl").toFile();
+            connectAndStart(dialog, folder);
+            runUntil(() -> new File(folder, "file.bin").length() == proxy.data.length);
+            // the proxy got the requests for the other server's file (as "GET http://127.0.0.1:port/file.bin")
+            assertTrue(proxy.requests.size() >= 2);
+            assertTrue(server.requests.isEmpty());
         }
     }
 

@@ -55,7 +55,7 @@ public class SettingsTest {
     }
 
     /** Taps the row of the preference in the page's list, as a user does. */
-    private static void tapRow(ListView rows, Preference preference) {
+    static void tapRow(ListView rows, Preference preference) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (rows.getAdapter().getItem(i) == preference) {
                 rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
@@ -116,7 +116,7 @@ public class SettingsTest {
     }
 
     /** The settings screen opened on the section with the key, as from its row in the list of sections. */
-    private static PreferenceFragment openSection(String key) {
+    static PreferenceFragment openSection(String key) {
         IDMSettingsActivity activity = Robolectric.buildActivity(IDMSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), IDMSettingsActivity.class)).setup().get();
         idle();
