@@ -412,7 +412,7 @@ public class Downloader extends MyAppCompatActivity {
 
     /**
      * A new download of link with the folder, user agent, referer, cookies, Wi-Fi rule, retries,
-     * parts and speed limits of the settings (the stock Download folder while none is chosen yet).
+     * proxy, parts and speed limits of the settings (the stock Download folder while none is chosen yet).
      */
     public final DownloadInfo newDownloadInfo(String link) {
         AppSettings settings = AppUtils.getSettings(getApplicationContext());
@@ -425,6 +425,7 @@ public class Downloader extends MyAppCompatActivity {
                 .setWifiOnly(settings.isWifiOnly())
                 .setRetryEnabled(settings.isRetryEnabled())
                 .setMaxRetries(settings.getMaxRetries())
+                .setProxy(settings.isProxyEnabled())
                 .setThreadCount(settings.getThreads(), true)
                 .applySpeedLimits(getApplicationContext());
     }

@@ -385,7 +385,7 @@ public class StartListener implements MaterialDialog.AppDialogListener {
                         downloadInfo.getPassword(),
                         downloadCallback,
                         downloadInfo.getUserAgent(),
-                        downloadInfo.getCookies(),
+                        core.AppUtils.resolveCookies(downloadInfo.getUrl(), downloadInfo.getCookies()),
                         true,
                         captureCheck.isChecked(),
                         downloadInfo.getReferer(),

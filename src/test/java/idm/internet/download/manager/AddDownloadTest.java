@@ -333,6 +333,27 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aLinkOpenedInTheAddScreenWithTheProxyOnStartsWithUseProxyTicked() throws Exception {
+        AppSettings.get(RuntimeEnvironment.getApplication()).setProxyEnabled(true, true);
+        MaterialDialog dialog = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/file.bin")));
+        assertTrue(((CheckBox) dialog.findViewById(R.id.add_use_proxy)).isChecked());
+    }
+
+    @Test
+    public void aFileLinkedFromAPageThatSetACookieIsAskedWithThatCookie() throws Exception {
+        try (TestServer server = new TestServer()) {
+            android.webkit.CookieManager.getInstance().setCookie(server.url("/page.html"), "sid=abc");
+            Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+            DownloadUtils.downloadFile(page, server.url("/file.bin"), server.url("/page.html"), "TestAgent/1.0", false, null, false);
+
+            // Connect
+            openAddScreen(shadowOf(page).getNextStartedActivity()).getActionButton(Sentiment.POSITIVE).performClick();
+            runUntil(() -> !server.requests.isEmpty());
+            assertEquals("sid=abc", server.requests.get(0).getFirst("Cookie"));
+        }
+    }
+
+    @Test
     public void aLinkAnswering404QueuedAfterTheErrorIsStoredWithTheLinksName() throws Exception {
         try (TestServer server = new TestServer()) {
             File folder = Files.createTempDirectory("dl").toFile();
