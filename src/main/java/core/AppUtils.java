@@ -178,11 +178,6 @@ public abstract class AppUtils extends app.core.AppUtils {
             siteSettingsIndex.remove(record);
         }
     }
-    // A backup written by the app's export (".idmbak", or ".1dmbak" as MainActivity names them); case is ignored.
-    public static boolean isBackupFile(String name) {
-        String lower = name.toLowerCase();
-        return lower.endsWith(".idmbak") || lower.endsWith(".1dmbak");
-    }
     // A part of the app running in its own process (the maintenance service) starts or ends its work.
     public static void setAppRunning(Context context, boolean running) {
         setActive(running);

@@ -416,8 +416,9 @@ public class FolderPicker extends MyAppCompatActivity {
 							}
 							continue;
 						}
+						// Mode 114 lists every file unless extensions were passed in; then the extension check below decides.
 						if (picker.get().isMode114() && file.isFile()) {
-							if (AppUtils.isBackupFile(file.getPath())) {
+							if (!checkExtension) {
 								fileList.add(file);
 								continue;
 							}
