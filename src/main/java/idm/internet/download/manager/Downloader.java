@@ -68,6 +68,9 @@ public class Downloader extends MyAppCompatActivity {
     /** The folder typed in the dialog; empty while the default folder applies. */
     public String currentPath = "";
 
+    /** The links of the intent still to be asked for, after the one whose dialog is showing. */
+    public final List<String> pendingLinks = new ArrayList<>();
+
     /** The folder the download is saved to. */
     public String saveFolder = "";
 
@@ -224,11 +227,11 @@ public class Downloader extends MyAppCompatActivity {
                         .setProxy(intent.getBooleanExtra("use_proxy", info.isProxy()))
                         .setSecureUri(intent.getBooleanExtra("secure_uri", false));
             }
-            if (links.size() <= 1) {
-                showAddDialog(info);
-            } else {
-                DownloadDialogs.startDownload(this, info, links, true, true, null);
+            // Several links are asked for one after another: the next one's dialog opens as one closes.
+            if (links.size() > 1) {
+                pendingLinks.addAll(links.subList(1, links.size()));
             }
+            showAddDialog(info);
         } catch (Throwable e) {
             AppUtils.showError(this, e.getMessage());
             finish();
@@ -240,7 +243,8 @@ public class Downloader extends MyAppCompatActivity {
      * CancellableRequest, whose answers ConnectionListener puts into the dialog; a click once the
      * file is known hands the download to PrepareDownloadTask, which saves it and starts
      * DownloadService. StartListener refuses an empty link with its own message. The screen closes
-     * with the dialog, unless a playlist's list of streams took its place (see finishOnDismiss).
+     * with the dialog, unless a playlist's list of streams took its place (see finishOnDismiss) or
+     * another link of the intent waits (pendingLinks), whose dialog then opens.
      */
     public final void showAddDialog(DownloadInfo info) {
         showAddDialog(info, null);
@@ -340,7 +344,9 @@ public class Downloader extends MyAppCompatActivity {
                 .onPositive((d, which) -> start.get().onClick(d, which))
                 .onNegative((d, which) -> d.dismiss())
                 .dismissListener(d -> {
-                    if (finishOnDismiss.get()) {
+                    if (finishOnDismiss.get() && !pendingLinks.isEmpty()) {
+                        showAddDialog(newDownloadInfo(pendingLinks.remove(0)));
+                    } else if (finishOnDismiss.get()) {
                         finish();
                     }
                 })

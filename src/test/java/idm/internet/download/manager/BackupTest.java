@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import app.core.AppSettings;
@@ -18,6 +19,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -32,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen's Backup menu: export to a folder picked in the folder picker, then restore from the file. */
+/** The main screen's Backup menu: export to a folder picked in the folder picker, then restore from the file; Import list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BackupTest {
@@ -82,6 +84,19 @@ public class BackupTest {
         shadowOf(screen.get()).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Taps the picker's row of the file named name, which it must list. */
+    private static void tapRow(FolderPicker picker, String name) {
+        ListView list = picker.findViewById(R.id.pathListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("the picker does not list " + name);
+    }
+
     private static File backupIn(File folder) {
         File[] files = folder.listFiles((dir, name) -> name.endsWith(".1dmbak"));
         return files == null || files.length == 0 ? null : files[0];
@@ -120,20 +135,45 @@ public class BackupTest {
         // Backup > restore: the picker lists the backup file; a tap on its row returns it, then all parts are restored
         activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_006d));
         Object restoreChoice = tap(cleared, Sentiment.NEGATIVE);
-        pick(picker -> {
-            ListView list = picker.findViewById(R.id.pathListView);
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (backup.getName().equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
-                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                    return;
-                }
-            }
-            throw new AssertionError("the picker does not list " + backup.getName());
-        });
+        pick(picker -> tapRow(picker, backup.getName()));
         tap(restoreChoice, Sentiment.POSITIVE);
         runUntil(() -> DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey()) != null);
         assertEquals("kept.bin", DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey()).getFileName());
         runUntil(() -> activity.downloadMap.containsKey(info.getKey()));
+    }
+
+    @Test
+    public void importListAddsTheLinksOfAPickedTextFile() throws Exception {
+        try (TestServer server = new TestServer()) {
+            File links = new File(AppUtils.getDefaultDownloadPath(), "links.txt");
+            links.getParentFile().mkdirs();
+            Files.write(links.toPath(), (server.url("/file.bin") + "\n" + server.url("/song.mp3") + "\n").getBytes());
+            screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            tap(null, Sentiment.POSITIVE);
+            runUntil(() -> screen.get().pagerAdapter != null);
+            MainActivity activity = screen.get();
+
+            // Import list: the picker lists the text file; its links open the add screen
+            activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_00ab));
+            pick(picker -> tapRow(picker, "links.txt"));
+            Intent[] added = {null};
+            runUntil(() -> {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null && Downloader.class.getName().equals(next.getComponent().getClassName())) added[0] = next;
+                return added[0] != null;
+            });
+            Robolectric.buildActivity(Downloader.class, added[0]).setup();
+            // the add dialog of each link in turn: Connect, then (the file known) Start
+            for (String link : List.of(server.url("/file.bin"), server.url("/song.mp3"))) {
+                runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null
+                        && link.equals(((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.add_url)).getText().toString()));
+                MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+                dialog.getActionButton(Sentiment.POSITIVE).performClick();
+                EditText name = dialog.findViewById(R.id.add_file_name).findViewById(R.id.fileNameInput);
+                runUntil(() -> name.getText().length() > 0);
+                dialog.getActionButton(Sentiment.POSITIVE).performClick();
+            }
+            runUntil(() -> DownloadManager.getInstance().getDatabase().getAllUrls().containsAll(List.of(server.url("/file.bin"), server.url("/song.mp3"))));
+        }
     }
 }
