@@ -1264,7 +1264,7 @@ public abstract class DownloadDialogs {
             } else if (actionType == 1) {
                 new AddDownloadTask(activityHost, downloadInfo, showRetry, showCancel, list, isMedia, runnable, isCompressed, activity, materialDialog, activityHost).execute();
             } else if (actionType == 2) {
-                confirmDownloadChoice(activityHost, downloadInfo, activity.getString(2131953584) + "!", activity.getString(isMedia ? 2131951671 : 2131951707), input -> processDownloadInput(downloadInfo, showRetry, showCancel, list, isMedia, activity, (String) input), input -> onDownloadInputProcessed(runnable, isCompressed, activity, isMedia, downloadInfo, materialDialog, activityHost, (String) input));
+                confirmDownloadChoice(activityHost, downloadInfo, activity.getString(R.string.rename_file) + "!", activity.getString(isMedia ? 2131951671 : 2131951707), input -> processDownloadInput(downloadInfo, showRetry, showCancel, list, isMedia, activity, (String) input), input -> onDownloadInputProcessed(runnable, isCompressed, activity, isMedia, downloadInfo, materialDialog, activityHost, (String) input));
             } else if (actionType == 3) {
                 new StartDownloadTask(activityHost, downloadInfo, showRetry, showCancel, list, isMedia, runnable, isCompressed, activity, materialDialog, activityHost).execute();
             } else {
@@ -2705,7 +2705,7 @@ public abstract class DownloadDialogs {
 
     public static void showDownloadOptionsDialog(ActivityHost host, boolean firstItem, DownloadInfo info, List links, boolean isPlaylist, boolean showMatchedUrlsOnly, boolean checkDuplicatesOnly, boolean startImmediatelyAllow, boolean startImmediatelyDefault, Runnable runnable, boolean isOpenWith, boolean openImmediately) {
         Activity activity = host.getActivity();
-        String option4 = activity.getString(2131953584);
+        String option4 = activity.getString(R.string.rename_file);
         String option5 = activity.getString(2131953549);
         String option6 = activity.getString(2131953702);
         // Playlists get five options and single items four; the first three are shared.
@@ -3325,7 +3325,7 @@ public abstract class DownloadDialogs {
             .canceledOnTouchOutside(false)
             .positiveText(R.string.ok)
             .negativeText(R.string.cancel)
-            .neutralText(R.string.reset_downloads)
+            .neutralText(R.string.reset)
             .customView(dialogView, true)
             .onPositive((dialog, which) -> onSizeLimitPositive(activity, sizeLimit, sizeLower, speedLimit, sizeUpper, callback, dialog, which))
             .onNeutral((dialog, which) -> onSizeLimitNeutral(activity, callback, dialog, which))
@@ -3424,7 +3424,7 @@ public abstract class DownloadDialogs {
             .canceledOnTouchOutside(false)
             .cancelable(false)
             .customView(fileNamePanel, true)
-            .neutralText(R.string.reset_downloads)
+            .neutralText(R.string.clear)
             .content(desc)
             .positiveText(R.string.ok)
             .onNegative((dialog, which) -> onFileNameNegative(dialog, which))
