@@ -228,7 +228,7 @@ public class AdblockerHelper
 
         (new MaterialDialog.Builder(act))
                 .title(2131952122)
-                .cancelable(false).canceledOnTouchOutside(false)
+                .cancelable(false).canceledOnTouchOutside(false).autoDismiss(false)
                 .customView(dialogView, false)
                 .positiveText(2131951688).negativeText(2131951665)
                 .onNegative((dialog, which) -> dialog.dismiss())

@@ -14,12 +14,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,6 +46,8 @@ import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.view.LightningView;
 import app.core.AppUtils;
 import app.core.JsonHelper;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 import idm.internet.download.manager.TestServer;
@@ -279,6 +284,30 @@ public class BrowserActivityTest {
         resources.findViewById(R.id.refresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Save on a rule the blocker does not support keeps the filter dialog open with the error on the rule. */
+    @Test
+    public void unsupportedFilterRuleKeepsTheDialogOpen() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        pageLoaded(tab);
+        pageRequests(tab, server.url("/style.css"));
+        PageResourceListActivity resources = openFromMenu(activity, R.id.browser_page_resources, PageResourceListActivity.class);
+        RecyclerView list = resources.findViewById(R.id.list);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.allow_domain) menu.performItemClick(null, i, i);
+        }
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        EditText rule = dialog.findViewById(R.id.etFilter);
+        rule.setText("example.com#?#div");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertNotNull(rule.getError());
     }
     @Test
     public void pageSourceSearchCountsTheMatches() {
