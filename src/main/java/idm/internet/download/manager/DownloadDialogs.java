@@ -3562,9 +3562,11 @@ public static class StartDownloadTask extends BackgroundTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // Unlike AddDownloadTask, this keeps the file name and updates the stored record instead
-        // of saving a new one.
+        // Unlike AddDownloadTask, this keeps the file name: the file there and the record of that
+        // folder and name go, so the one saved below takes their place.
         info.resetProgress(false, false);
+        AppUtils.deleteFile(AppUtils.getAppContext(), info, true);
+        DownloadManager.getInstance().getDatabase().updateRecord(info.getDirectory(), info.getFileName());
         try {
             // Removal errors are ignored, since there may be nothing running with this id.
             DownloadManager.getInstance().removeById(info.getKey());

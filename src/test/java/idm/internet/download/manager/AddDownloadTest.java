@@ -163,6 +163,44 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void theSameLinkAddedAgainWithUseSameNameLeavesOneRowForTheFileCompleted() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            addThroughDialog(activity, server.url("/file.bin"), folder);
+            runUntil(() -> listed(activity) != null && listed(activity).isCompleted());
+            String first = listed(activity).getKey();
+            // the same link again: "This download is already in the list", "Use same name", OK
+            MaterialDialog dialog = askedAddDialog(activity, server.url("/file.bin"));
+            EditText name = dialog.findViewById(R.id.file_name_view_0386).findViewById(R.id.fileNameInput);
+            runUntil(() -> name.getText().length() > 0);
+            ((EditText) dialog.findViewById(R.id.path_input_0557)).setText(folder.getAbsolutePath());
+            dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+            runUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog already = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ListView choices = TestViews.findList(already.getWindow().getDecorView());
+            assertEquals(activity.getString(R.string.options_078d), choices.getAdapter().getItem(3));
+            choices.performItemClick(null, 3, 3);
+            already.getActionButton(Sentiment.POSITIVE).performClick();
+
+            MainActivity.DownloadListFragment all = activity.pagerAdapter.getFragment(0);
+            BooleanSupplier oneRowCompleted = () -> {
+                int rows = 0, completed = 0;
+                for (int i = 0; i < all.adapter.getItemCount(); i++) {
+                    DownloadInfo row = all.adapter.getItem(i);
+                    if (new File(row.getDirectory(), row.getFileName()).equals(new File(folder, "file.bin"))) {
+                        rows++;
+                        if (row.isCompleted() && !row.getKey().equals(first)) completed++;
+                    }
+                }
+                return rows == 1 && completed == 1;
+            };
+            runUntil(oneRowCompleted);
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+        }
+    }
+
+    @Test
     public void aLinkAddedInTheAddDialogSendsTheChosenPresetsUserAgent() throws Exception {
         try (TestServer server = new TestServer()) {
             ActivityController<MainActivity> screen = startFirstTime();
