@@ -25,6 +25,7 @@ import app.core.FilterDatabase;
 import app.core.FilterListType;
 import app.core.FilterRule;
 import app.core.OptionAdapter;
+import app.core.ResourceRequest;
 import app.core.SnackbarUtils;
 import app.core.Task;
 
@@ -134,15 +135,16 @@ public class AdblockerHelper
         disableMatchingFilter(act, adBlock, null, false, filterId, filterText, onSuccess);
     }
     /**
-     * Prefills the dialog from the matched filter's pattern, display name, domain text and type
-     * text.
+     * Prefills the dialog from the resource's request: its party option and that option's label,
+     * the page's domain, and the resource's address without the scheme.
      */
     public static void showFilterConfiguration(@NonNull Activity act, @NonNull AdBlock adBlock, @NonNull AdBlockResult adBlockResult, boolean urlAllowed, @Nullable Task onSuccess)
     {
-        showFilterConfiguration(act, adBlock, adBlockResult.getFilter().getPattern(),
-                adBlockResult.getFilter().getDisplayName(act),
-                adBlockResult.getFilter().getDomainText(),
-                adBlockResult.getFilter().getTypeText(), urlAllowed, onSuccess);
+        ResourceRequest request = adBlockResult.getRequest();
+        showFilterConfiguration(act, adBlock, request.isThirdParty() ? "third-party" : "first-party",
+                act.getString(request.isThirdParty() ? R.string.page_res_third_party : R.string.page_res_first_party),
+                request.getSourceDomain(),
+                AppUtils.stripScheme(request.getUrl()), urlAllowed, onSuccess);
     }
     /**
      * Five spinners compose a rule into an editable field; confirming checks it, rejects

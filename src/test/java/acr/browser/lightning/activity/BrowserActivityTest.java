@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -43,6 +47,9 @@ import acr.browser.lightning.app.BrowserApp;
 import acr.browser.lightning.view.LightningView;
 import app.core.AppUtils;
 import app.core.JsonHelper;
+import app.core.MaterialDialog;
+import app.core.Sentiment;
+import idm.internet.download.manager.DownloadUtils;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 import idm.internet.download.manager.TestServer;
@@ -244,10 +251,9 @@ public class BrowserActivityTest {
         assertNotEquals(secret, historyRow(list, 1, R.id.url));
     }
 
-    /** A request of the page as WebView hands it to the tab. */
-    private static void pageRequests(LightningView tab, String url) throws InterruptedException {
-        WebView webView = tab.getWebView();
-        WebResourceRequest request = new WebResourceRequest() {
+    /** A request of the page (not its main frame) as WebView hands it to the tab's client. */
+    private static WebResourceRequest subresource(String url) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
@@ -255,6 +261,12 @@ public class BrowserActivityTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    /** A request of the page as WebView hands it to the tab. */
+    private static void pageRequests(LightningView tab, String url) throws InterruptedException {
+        WebView webView = tab.getWebView();
+        WebResourceRequest request = subresource(url);
         int before = tab.getResourceList().size();
         // the ad blocker loads its lists on a worker thread and answers once they are in
         for (int i = 0; i < 300 && tab.getResourceList().size() == before; i++) {
@@ -280,6 +292,35 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    /** A rule made in the filter dialog from a resource's row menu is stored, and the tab blocks that resource from then on. */
+    @Test
+    public void filterRuleFromPageResourceBlocksIt() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        pageLoaded(tab);
+        String banner = server.url("/ads/banner.png");
+        pageRequests(tab, banner);
+        WebView webView = tab.getWebView();
+        WebResourceRequest request = subresource(banner);
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request));
+
+        PageResourceListActivity resources = openFromMenu(activity, R.id.browser_page_resources, PageResourceListActivity.class);
+        RecyclerView list = resources.findViewById(R.id.list);
+        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.allow_domain) menu.performItemClick(null, i, i);
+        }
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
+
+        // the rule is stored and applied on a worker thread
+        runUntil(() -> shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request) != null);
+        assertTrue(DownloadUtils.getFilterDatabase(app).containsFilter("||" + AppUtils.stripScheme(banner) + "$first-party,domain=127.0.0.1"));
+    }
+
     @Test
     public void pageSourceSearchCountsTheMatches() {
         MainActivity activity = open(server.url("/page.html"));
