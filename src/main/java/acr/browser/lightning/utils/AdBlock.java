@@ -236,22 +236,25 @@ public class AdBlock implements IBadFilter {
     }
 
     /**
-     * The manual engine answers first (the user's own rules), then the rules added while
-     * browsing, then the subscribed lists.
+     * The rules added while browsing answer first (the newest of the user's rules, an allow rule
+     * before a block rule), then the manual engine (the user's own rules), then the subscribed lists.
      */
     @Nullable
     private AdBlockResult match(@NonNull ResourceRequest request, boolean special) {
-        AdBlockResult result = special ? mManualEngine.matchSpecialRequest(request, false) : mManualEngine.matchRequest(request, false);
-        if (result != null && (result.isBlocked() || result.getAllowRule() != null)) {
-            return result.setRequest(request);
-        }
         BadFilterCollection tempEngine = mTempEngine;
-        FilterRule tempRule = tempEngine != null ? tempEngine.match(request) : null;
+        FilterRule tempRule = null;
+        for (Object rule : tempEngine != null ? tempEngine.matchRules(request) : Collections.emptyList()) {
+            if (tempRule == null || ((FilterRule) rule).isException()) tempRule = (FilterRule) rule;
+        }
         if (tempRule != null) {
             AdBlockResult temp = new AdBlockResult();
             temp.setBlockRule(tempRule);
             temp.setShouldBlock(!tempRule.isException());
             return temp.setRequest(request);
+        }
+        AdBlockResult result = special ? mManualEngine.matchSpecialRequest(request, false) : mManualEngine.matchRequest(request, false);
+        if (result != null && (result.isBlocked() || result.getAllowRule() != null)) {
+            return result.setRequest(request);
         }
         AdBlockResult main = special ? mEngine.matchSpecialRequest(request, false) : mEngine.matchRequest(request, false);
         if (main != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import app.core.AppUtils;
 import app.core.JsonHelper;
 import app.core.MaterialDialog;
 import app.core.Sentiment;
+import idm.internet.download.manager.DownloadUtils;
 import idm.internet.download.manager.Downloader;
 import idm.internet.download.manager.R;
 import idm.internet.download.manager.TestServer;
@@ -249,10 +251,9 @@ public class BrowserActivityTest {
         assertNotEquals(secret, historyRow(list, 1, R.id.url));
     }
 
-    /** A request of the page as WebView hands it to the tab. */
-    private static void pageRequests(LightningView tab, String url) throws InterruptedException {
-        WebView webView = tab.getWebView();
-        WebResourceRequest request = new WebResourceRequest() {
+    /** A request of the page (not its main frame) as WebView hands it to the tab's client. */
+    private static WebResourceRequest subresource(String url) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
@@ -260,6 +261,12 @@ public class BrowserActivityTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    /** A request of the page as WebView hands it to the tab. */
+    private static void pageRequests(LightningView tab, String url) throws InterruptedException {
+        WebView webView = tab.getWebView();
+        WebResourceRequest request = subresource(url);
         int before = tab.getResourceList().size();
         // the ad blocker loads its lists on a worker thread and answers once they are in
         for (int i = 0; i < 300 && tab.getResourceList().size() == before; i++) {
@@ -286,6 +293,29 @@ public class BrowserActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** A rule made in the filter dialog from a resource's row menu is stored, and the tab blocks that resource from then on. */
+    @Test
+    public void filterRuleFromPageResourceBlocksIt() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        LightningView tab = activity.mTabsManager.getCurrentTab();
+        pageLoaded(tab);
+        String banner = server.url("/ads/banner.png");
+        pageRequests(tab, banner);
+        WebView webView = tab.getWebView();
+        WebResourceRequest request = subresource(banner);
+        assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request));
+
+        filterDialog(activity, R.id.allow_domain).getActionButton(Sentiment.POSITIVE).performClick();
+
+        // the rule is stored and applied on a worker thread
+        runUntil(() -> shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request) != null);
+        assertTrue(DownloadUtils.getFilterDatabase(app).containsFilter("||" + AppUtils.stripScheme(banner) + "$first-party,domain=127.0.0.1"));
+
+        // the blocked row's allow entry makes the opposite rule, and the resource loads again
+        filterDialog(activity, R.id.disabled_etc_rule).getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request) == null);
+    }
+
     /** Save on a rule the blocker does not support keeps the filter dialog open with the error on the rule. */
     @Test
     public void unsupportedFilterRuleKeepsTheDialogOpen() throws Exception {
@@ -293,15 +323,7 @@ public class BrowserActivityTest {
         LightningView tab = activity.mTabsManager.getCurrentTab();
         pageLoaded(tab);
         pageRequests(tab, server.url("/style.css"));
-        PageResourceListActivity resources = openFromMenu(activity, R.id.browser_page_resources, PageResourceListActivity.class);
-        RecyclerView list = resources.findViewById(R.id.list);
-        runUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.allow_domain) menu.performItemClick(null, i, i);
-        }
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = filterDialog(activity, R.id.allow_domain);
         EditText rule = dialog.findViewById(R.id.etFilter);
         rule.setText("example.com#?#div");
         dialog.getActionButton(Sentiment.POSITIVE).performClick();
@@ -309,6 +331,23 @@ public class BrowserActivityTest {
         assertTrue(dialog.isShowing());
         assertNotNull(rule.getError());
     }
+
+    /** Page resources > the last row's menu > the entry: the filter dialog it opens. */
+    private MaterialDialog filterDialog(MainActivity activity, int entry) throws InterruptedException {
+        PageResourceListActivity resources = openFromMenu(activity, R.id.browser_page_resources, PageResourceListActivity.class);
+        RecyclerView list = resources.findViewById(R.id.list);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        runUntil(() -> list.findViewHolderForAdapterPosition(last) != null);
+        list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == entry) menu.performItemClick(null, i, i);
+        }
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void pageSourceSearchCountsTheMatches() {
         MainActivity activity = open(server.url("/page.html"));
