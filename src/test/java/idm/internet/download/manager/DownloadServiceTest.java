@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -231,7 +232,8 @@ public class DownloadServiceTest {
     public void withTheDrawersProxySwitchOnADownloadGoesThroughTheProxyOfTheSettings() throws Exception {
         try (TestServer proxy = new TestServer()) {
             AppSettings.get(app).setProxy(false, "127.0.0.1", false, String.valueOf(new URL(proxy.url("/")).getPort()), true);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            MainActivity activity = screen.get();
             SettingsItem item = activity.itemAdapter.getNavItem("nav_use_proxy_selection");
             item.setOn(true);
             activity.itemAdapter.onSwitchChanged(item, new com.rengwuxian.materialedittext.ESwitch(activity, null));
@@ -242,6 +244,8 @@ public class DownloadServiceTest {
             assertArrayEquals(proxy.data, Files.readAllBytes(new File(info.getDirectory(), "out.bin").toPath()));
             assertTrue(proxy.requests.size() >= 2);
             assertTrue(server.requests.isEmpty());
+            // closed, so the list updates of downloads still ending lay out nothing after the test
+            screen.pause().stop().destroy();
         }
     }
 
