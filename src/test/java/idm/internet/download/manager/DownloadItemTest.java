@@ -237,6 +237,28 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void renameDialogStaysOpenWithItsErrorAfterClearAndAnEmptyName() throws Exception {
+        DownloadInfo info = finished("old.bin");
+        startScreen();
+
+        pick(info, R.id.view_00cb);
+        MaterialDialog rename = shownDialog(null);
+        FileNameView name = (FileNameView) rename.getCustomView();
+        rename.getActionButton(Sentiment.NEUTRAL).performClick();
+        rename.getActionButton(Sentiment.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rename.isShowing());
+        assertEquals(app.getString(R.string.invalid, app.getString(R.string.file_name).toLowerCase()), String.valueOf(name.getNameView().getError()));
+        assertEquals("old.bin", stored(info).getFileName());
+
+        name.getNameView().setText("new");
+        name.getExtensionView().setText("bin");
+        rename.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> "new.bin".equals(stored(info).getFileName()) && new File(info.getDirectory(), "new.bin").exists());
+        assertFalse(rename.isShowing());
+    }
+
+    @Test
     public void deleteRemovesTheRecordAndOnlyWhenTickedAlsoTheFile() throws Exception {
         DownloadInfo kept = finished("kept.bin");
         DownloadInfo gone = finished("gone.bin");
