@@ -367,7 +367,7 @@ public class PrepareDownloadTask extends ProgressTask<Void>
 				new MaterialDialog.Builder(outer.downloader)
 						.autoDismiss(false)
 						.title(outer.downloader.getString(R.string.title_duplicate_file_found))
-						.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.normalizePath(infoHolder.getDirectory())))
+						.content(TextUtils.concat(outer.downloader.getString(R.string.target_path), ": ", AppUtils.normalizePath(TextUtils.isEmpty(infoHolder.getDirectory()) ? downloadInfo.getDirectory() : infoHolder.getDirectory())))
 						.items(quickActions)
 						.itemsCallbackSingleChoice(0, new LongClickNoOpListener(this))
 						.positiveText(outer.downloader.getString(R.string.title_select_one_action))

@@ -8,8 +8,8 @@ import app.core.MaterialDialog;
 import app.core.ProgressTask;
 
 /**
- * Handles choices 1 and 2 of DialogChoiceListener. It prepares the download again, then
- * re-registers and starts it.
+ * Handles choices 1 and 2 of DialogChoiceListener. It deletes the file at the download's name
+ * and its parts, then re-registers and starts it.
  */
 public class RestartTask extends ProgressTask<Void> {
 	public final DialogChoiceListener choiceListener;
@@ -25,7 +25,7 @@ public class RestartTask extends ProgressTask<Void> {
 	@Override
 	public Void doInBackground() {
 		
-		choiceListener.prepareTask.downloadInfo.setFileName(AppUtils.getFileName(choiceListener.prepareTask.outer.downloader.getApplicationContext(), choiceListener.prepareTask.downloadInfo, true));
+		AppUtils.deleteFile(choiceListener.prepareTask.outer.downloader.getApplicationContext(), choiceListener.prepareTask.downloadInfo, true);
 		
 		// Only choice 2 resets the stored task. Choice 1 keeps it as it is.
 		if(dialog.getSelectedIndex() == 2) {

@@ -285,6 +285,28 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aFileOfTheLinksNameAlreadyInTheFolderIsReplacedByTheSecondChoiceOfDuplicateFileFound() throws Exception {
+        try (TestServer server = new TestServer()) {
+            // a file of that name in the folder, no download holds it
+            File folder = Files.createTempDirectory("dl").toFile();
+            Files.write(new File(folder, "file.bin").toPath(), new byte[]{1, 2, 3});
+            connectAndStart(openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin")))), folder);
+            runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) == null);
+            MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();
+            // "Duplicate file found", its text naming the folder
+            String shown = org.robolectric.shadows.ShadowView.innerText(found.getWindow().getDecorView());
+            assertTrue(shown, shown.contains(found.getContext().getString(R.string.title_duplicate_file_found)) && shown.contains(folder.getName()));
+            TestViews.findList(found.getWindow().getDecorView()).performItemClick(null, 1, 1);
+            found.getActionButton(Sentiment.POSITIVE).performClick();
+
+            runUntil(() -> ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .anyMatch(d -> d.getUrl().equals(server.url("/file.bin")) && d.isCompleted()));
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            assertEquals(1, folder.list().length);
+        }
+    }
+
+    @Test
     public void aLinkTypedInTheAddScreenTakesTheLoginSavedForItsSite() throws Exception {
         // a login kept in the saved logins
         DownloadManager.getInstance().getDatabase().saveCredential(0L, "127.0.0.1", "ann", "secret", false);
