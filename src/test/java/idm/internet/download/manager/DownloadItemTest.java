@@ -218,7 +218,7 @@ public class DownloadItemTest {
     }
 
     @Test
-    public void renameGivesTheRecordTheFileAndTheRowTheNewName() throws Exception {
+    public void renameKeepsTheDialogOpenOnAnEmptyNameThenGivesTheRecordTheFileAndTheRowTheNewName() throws Exception {
         DownloadInfo info = finished("old.bin");
         File oldFile = new File(info.getDirectory(), "old.bin");
         File newFile = new File(info.getDirectory(), "new.bin");
@@ -227,23 +227,7 @@ public class DownloadItemTest {
         pick(info, R.id.view_00cb);
         MaterialDialog rename = shownDialog(null);
         FileNameView name = (FileNameView) rename.getCustomView();
-        name.getNameView().setText("new");
-        rename.getActionButton(Sentiment.POSITIVE).performClick();
-        runUntil(() -> "new.bin".equals(stored(info).getFileName()) && newFile.exists());
-
-        assertFalse(oldFile.exists());
-        assertArrayEquals(server.data, Files.readAllBytes(newFile.toPath()));
-        runUntil(() -> laidOutRow(info) != null && laidOutRow(info).nameView.getText().toString().startsWith("new.bin"));
-    }
-
-    @Test
-    public void renameDialogStaysOpenWithItsErrorAfterClearAndAnEmptyName() throws Exception {
-        DownloadInfo info = finished("old.bin");
-        startScreen();
-
-        pick(info, R.id.view_00cb);
-        MaterialDialog rename = shownDialog(null);
-        FileNameView name = (FileNameView) rename.getCustomView();
+        // Clear, then Ok on the empty name: the dialog stays open with its error, nothing renamed
         rename.getActionButton(Sentiment.NEUTRAL).performClick();
         rename.getActionButton(Sentiment.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,8 +238,12 @@ public class DownloadItemTest {
         name.getNameView().setText("new");
         name.getExtensionView().setText("bin");
         rename.getActionButton(Sentiment.POSITIVE).performClick();
-        runUntil(() -> "new.bin".equals(stored(info).getFileName()) && new File(info.getDirectory(), "new.bin").exists());
+        runUntil(() -> "new.bin".equals(stored(info).getFileName()) && newFile.exists());
         assertFalse(rename.isShowing());
+
+        assertFalse(oldFile.exists());
+        assertArrayEquals(server.data, Files.readAllBytes(newFile.toPath()));
+        runUntil(() -> laidOutRow(info) != null && laidOutRow(info).nameView.getText().toString().startsWith("new.bin"));
     }
 
     @Test
