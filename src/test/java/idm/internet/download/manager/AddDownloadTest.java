@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AddDownloadTest {
     private ServiceController<DownloadService> service;
+    private ActivityController<MainActivity> mainScreen;
 
     /** Each test is a first start: the settings singleton would still hold an earlier test's preferences. */
     @Before
@@ -66,6 +67,8 @@ public class AddDownloadTest {
 
     @After
     public void stopService() {
+        // closed, so the list updates of downloads still ending lay out nothing in the next test's start
+        if (mainScreen != null && !mainScreen.get().isDestroyed()) mainScreen.pause().stop().destroy();
         if (service != null) service.destroy();
     }
 
@@ -89,6 +92,7 @@ public class AddDownloadTest {
     /** The first start: the language dialog, then, after Save, the download list with its tabs. */
     private ActivityController<MainActivity> startFirstTime() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        mainScreen = controller;
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(Sentiment.POSITIVE).performClick();
         // links are taken once the download folder is made
