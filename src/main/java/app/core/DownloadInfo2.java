@@ -9,6 +9,7 @@ public class DownloadInfo2 {
     public String key;
     public String directory;
     public long size;
+    public String fileName;
 
     public DownloadInfo2() {
     }
@@ -27,9 +28,14 @@ public class DownloadInfo2 {
         return this;
     }
 
-    // The key is the file name the download is stored under.
+    // The file name the download is stored under; fillSource sets it for an entry found in the folder.
     public String getFileName() {
-        return key;
+        return fileName;
+    }
+
+    public DownloadInfo2 setFileName(String fileName) {
+        this.fileName = fileName;
+        return this;
     }
 
     public String getDirectory() {

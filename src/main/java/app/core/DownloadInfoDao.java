@@ -2353,7 +2353,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
         if(TextUtils.isEmpty(name_))
           continue;
 
-        v_ = new DownloadInfo2(c_.getString(c_.getColumnIndex("tag")), c_.getLong(c_.getColumnIndex("length")));
+        v_ = new DownloadInfo2(c_.getString(c_.getColumnIndex("tag")), c_.getLong(c_.getColumnIndex("length"))).setDirectory(fldr);
         res.put(name_, v_);
       }
       

@@ -872,7 +872,7 @@ public class DownloadInfo implements Parcelable {
                 DownloadInfo2 existing = (DownloadInfo2) map.get(fileName);
                 if (existing != null) {
                     source.setDirectory(existing.getDirectory());
-                    source.setKey(fileName);
+                    source.setKey(existing.getKey()).setFileName(fileName);
                     source.setSize(existing.getSize());
                 }
                 return true;

@@ -307,6 +307,32 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void anUnfinishedEntryOfTheLinksNameInTheFolderTakesTheNewLinkByRefreshLinkOfDuplicateFileFound() throws Exception {
+        try (TestServer server = new TestServer()) {
+            // an unfinished entry of that name in the folder, its link now answering 404
+            File folder = Files.createTempDirectory("dl").toFile();
+            DownloadInfo old = new DownloadInfo(true).setUrl(server.url("/missing.bin")).setDirectory(folder.getAbsolutePath()).setFileName("file.bin");
+            old.setWifiOnly(false);
+            DownloadManager.getInstance().getDatabase().saveInfoAndThreads(old, null);
+            connectAndStart(openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin")))), folder);
+            runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) == null);
+            MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ListView choices = TestViews.findList(found.getWindow().getDecorView());
+            assertEquals(found.getContext().getString(R.string.cancel_download), choices.getAdapter().getItem(3));
+            choices.performItemClick(null, 3, 3);
+            found.getActionButton(Sentiment.POSITIVE).performClick();
+
+            // the entry itself takes the new link: one entry of that name, completed, and no _1 file
+            runUntil(() -> DownloadManager.getInstance().getDatabase().getDownloadInfo(old.getKey()).isCompleted());
+            assertEquals(1, ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .filter(d -> new File(d.getDirectory(), d.getFileName()).equals(new File(folder, "file.bin"))).count());
+            assertEquals(server.url("/file.bin"), DownloadManager.getInstance().getDatabase().getDownloadInfo(old.getKey()).getUrl());
+            assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
+            assertArrayEquals(new String[]{"file.bin"}, folder.list());
+        }
+    }
+
+    @Test
     public void aLinkTypedInTheAddScreenTakesTheLoginSavedForItsSite() throws Exception {
         // a login kept in the saved logins
         DownloadManager.getInstance().getDatabase().saveCredential(0L, "127.0.0.1", "ann", "secret", false);
