@@ -33,11 +33,11 @@ public class RemoveTasksTask extends BackgroundTask<Void> {
 
 	@Override
 	public Void doInBackground() {
-		// The key comes from prepareTask's download info, not from the info field. The same key
+		// The key comes from the entry prepareTask found at that name, not from the info field. The same key
 		// then stops the service download.
-		DownloadManager.getInstance().getDatabase().updateDownloadUris(DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey(), info, list);
+		DownloadManager.getInstance().getDatabase().updateDownloadUris(DownloadClick2PrepareTask.getInfo2(prepareTask).getKey(), info, list);
 		DownloadService.stopDownload(prepareTask.clickListener.mainActivity.getApplicationContext(),
-				DownloadClick2PrepareTask.getDownloadInfo(prepareTask).getKey());
+				DownloadClick2PrepareTask.getInfo2(prepareTask).getKey());
 
 		return null;
 	}

@@ -337,6 +337,28 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void theAddDialogsRefreshLinkPointsTheUnfinishedEntryOfThatNameAtTheNewLink() throws Exception {
+        try (TestServer server = new TestServer()) {
+            MainActivity activity = startFirstTime().get();
+            File folder = Files.createTempDirectory("dl").toFile();
+            DownloadInfo old = new DownloadInfo(true).setUrl(server.url("/missing.bin")).setDirectory(folder.getAbsolutePath()).setFileName("file.bin");
+            DownloadManager.getInstance().getDatabase().saveInfoAndThreads(old, null);
+            addThroughDialog(activity, server.url("/file.bin"), folder);
+            runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && addDialog() == null);
+            MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ListView choices = TestViews.findList(found.getWindow().getDecorView());
+            assertEquals(activity.getString(R.string.options_0a44), choices.getAdapter().getItem(3));
+            choices.performItemClick(null, 3, 3);
+            found.getActionButton(Sentiment.POSITIVE).performClick();
+
+            // the entry takes the new link and no second entry is added
+            runUntil(() -> server.url("/file.bin").equals(DownloadManager.getInstance().getDatabase().getDownloadInfo(old.getKey()).getUrl()));
+            assertEquals(1, ((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .filter(d -> new File(d.getDirectory(), d.getFileName()).equals(new File(folder, "file.bin"))).count());
+        }
+    }
+
+    @Test
     public void aLinkTypedInTheAddScreenTakesTheLoginSavedForItsSite() throws Exception {
         // a login kept in the saved logins
         DownloadManager.getInstance().getDatabase().saveCredential(0L, "127.0.0.1", "ann", "secret", false);
