@@ -50,6 +50,7 @@ import app.core.AppSettings;
 import app.core.AppUtils;
 import app.core.DownloadCallback2;
 import app.core.DownloadListDialog;
+import app.core.DownloadManager;
 import app.core.DownloadTask2;
 
 import idm.internet.download.manager.Downloader;
@@ -269,7 +270,7 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
             url = toUrl(intent.getStringExtra("query"));
         }
         if (!TextUtils.isEmpty(url)) {
-            newTab(url, true);
+            newTab(url, true).setDownloadInfo(DownloadManager.getInstance().getDatabase().getDownloadInfo(intent.getStringExtra("extra_refresh_link_key")));
         } else if (intent.getBooleanExtra("extra_open_new_tab", false)) {
             newTab(null, true);
         }

@@ -15302,7 +15302,7 @@ public class MainActivity extends MyAppCompatActivity
         /** Refresh link from the page the download came from: the browser opens it. */
         public final void onLinkNeutral(DownloadInfo info, MaterialDialog dialog, Sentiment which) {
             dialog.dismiss();
-            openSourcePage(info, info.getSourceUrl());
+            openSourcePage(info, info.getSourceUrlOrOriginal());
         }
 
         public final void onNamePositive(DownloadInfo info, MaterialDialog dialog, Sentiment which) {

@@ -11,15 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import acr.browser.lightning.activity.BrowserLauncherInternal;
 import acr.browser.lightning.view.FileNameView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppSettings;
@@ -387,6 +390,45 @@ public class DownloadItemTest {
         runUntil(() -> stored(info).isCompleted());
         assertEquals(server.url("/file.bin"), stored(info).getUrl());
         assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "expired.bin").toPath()));
+    }
+
+    @Test
+    public void refreshLinkOpenPageOpensTheOriginalLinkInATabWhoseDownloadRefreshesTheSameEntry() throws Exception {
+        // no source page (referer), its original link is the page it was found on; its link went stale
+        DownloadInfo info = saved("stale.bin");
+        info.setUrl(server.url("/missing.bin"));
+        info.setOriginalUrl(server.url("/page.html"));
+        info.setRefererOrig(server.url("/page.html"));
+        info.setMimeType("application/octet-stream");
+        info.setTotalSize(server.data.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // the item menu's Refresh link: Open page starts the browser on the page
+        pick(info, R.id.action_rename);
+        shownDialog(null).getActionButton(Sentiment.NEUTRAL).performClick();
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("Open page started nothing", launch);
+        assertEquals(new ComponentName(app, BrowserLauncherInternal.class), launch.getComponent());
+        Intent open = shadowOf(Robolectric.buildActivity(BrowserLauncherInternal.class, launch).setup().get()).getNextStartedActivity();
+        ActivityController<acr.browser.lightning.activity.MainActivity> browser = Robolectric.buildActivity(acr.browser.lightning.activity.MainActivity.class, open).setup();
+        WebView page = browser.get().mTabsManager.getCurrentTab().getWebView();
+        assertEquals(server.url("/page.html"), page.getUrl());
+        shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+
+        // the page's download: the tab offers Refresh link for this entry, which finishes it from the new link
+        Dialog before = ShadowDialog.getLatestDialog();
+        int entries = DownloadManager.getInstance().getDatabase().getDownloads(false).size();
+        shadowOf(page).getDownloadListener().onDownloadStart(server.url("/file.bin"), "UA", "attachment; filename=\"file.bin\"", "application/octet-stream", server.data.length);
+        MaterialDialog choice = shownDialog(before);
+        assertEquals(0, choice.getSelectedIndex());
+        choice.getActionButton(Sentiment.POSITIVE).performClick();
+        runUntil(() -> stored(info).isCompleted());
+        assertEquals(server.url("/file.bin"), stored(info).getUrl());
+        assertEquals(entries, DownloadManager.getInstance().getDatabase().getDownloads(false).size());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "stale.bin").toPath()));
+        browser.pause().stop().destroy();
     }
 
     @Test
