@@ -24,7 +24,7 @@ public class DialogActionListener implements MaterialDialog.AppDialogListener {
 		}
 		else {
 			dialog.dismiss();
-			prepareTask.getDialog().dismiss();
+			prepareTask.dialogTwo.dismiss();
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class DialogChoiceListener implements MaterialDialog.AppDialogListener {
 		else {
 			// Also reached for index 3 when names has four or fewer entries.
 			dialog.dismiss();
-			prepareTask.getDialog().dismiss();
+			prepareTask.dialogTwo.dismiss();
 		}
 	}
 }

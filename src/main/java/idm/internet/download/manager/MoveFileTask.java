@@ -46,6 +46,6 @@ public class MoveFileTask extends ProgressTask<Void> {
 								   										choiceListener.prepareTask.downloadInfo.getFileName()));
 		
 		dialog.dismiss();
-		choiceListener.prepareTask.getDialog().dismiss();
+		choiceListener.prepareTask.dialogTwo.dismiss();
 	}
 }

@@ -43,6 +43,6 @@ public class RenameFileTask extends ProgressTask<Void> {
 								   										actionListener.prepareTask.downloadInfo.getFileName()));
 		
 		dialog.dismiss();
-		actionListener.prepareTask.getDialog().dismiss();
+		actionListener.prepareTask.dialogTwo.dismiss();
 	}
 }

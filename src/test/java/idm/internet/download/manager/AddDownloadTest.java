@@ -318,7 +318,8 @@ public class AddDownloadTest {
             DownloadInfo old = new DownloadInfo(true).setUrl(server.url("/missing.bin")).setDirectory(folder.getAbsolutePath()).setFileName("file.bin");
             old.setWifiOnly(false);
             DownloadManager.getInstance().getDatabase().saveInfoAndThreads(old, null);
-            connectAndStart(openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin")))), folder);
+            MaterialDialog addScreen = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));
+            connectAndStart(addScreen, folder);
             runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) == null);
             MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();
             ListView choices = TestViews.findList(found.getWindow().getDecorView());
@@ -333,6 +334,27 @@ public class AddDownloadTest {
             assertEquals(server.url("/file.bin"), DownloadManager.getInstance().getDatabase().getDownloadInfo(old.getKey()).getUrl());
             assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "file.bin").toPath()));
             assertArrayEquals(new String[]{"file.bin"}, folder.list());
+            runUntil(() -> !addScreen.isShowing());
+        }
+    }
+
+    @Test
+    public void cancelOfDuplicateFileFoundClosesTheAddScreenAndAddsNothing() throws Exception {
+        try (TestServer server = new TestServer()) {
+            File folder = Files.createTempDirectory("dl").toFile();
+            Files.write(new File(folder, "file.bin").toPath(), new byte[]{1, 2, 3});
+            MaterialDialog addScreen = openAddScreen(new Intent(Intent.ACTION_VIEW, Uri.parse(server.url("/file.bin"))));
+            connectAndStart(addScreen, folder);
+            runUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) == null);
+            MaterialDialog found = (MaterialDialog) ShadowDialog.getLatestDialog();
+            ListView choices = TestViews.findList(found.getWindow().getDecorView());
+            int cancel = choices.getCount() - 1;
+            assertEquals(found.getContext().getString(R.string.start_download), choices.getAdapter().getItem(cancel));
+            choices.performItemClick(null, cancel, cancel);
+            found.getActionButton(Sentiment.POSITIVE).performClick();
+
+            runUntil(() -> !found.isShowing() && !addScreen.isShowing());
+            assertTrue(((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).isEmpty());
         }
     }
 
