@@ -15313,6 +15313,7 @@ public class MainActivity extends MyAppCompatActivity
             }
             dialog.dismiss();
             info.setSourceUrl(page);
+            DownloadManager.getInstance().getDatabase().saveInfo(info, false, false);
             openSourcePage(info, page);
         }
 

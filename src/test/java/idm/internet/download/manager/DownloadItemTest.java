@@ -74,10 +74,12 @@ public class DownloadItemTest {
     }
 
     private ActivityController<MainActivity> screen;
+    private ActivityController<acr.browser.lightning.activity.MainActivity> browser;
 
     @After
     public void tearDown() {
         // the screen goes before the next test, so that no late list update lays out its views then
+        if (browser != null) browser.pause().stop().destroy();
         if (screen != null) screen.pause().stop().destroy();
         if (service != null) service.destroy();
         server.close();
@@ -392,32 +394,22 @@ public class DownloadItemTest {
         assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "expired.bin").toPath()));
     }
 
-    @Test
-    public void refreshLinkOpenPageOpensTheOriginalLinkInATabWhoseDownloadRefreshesTheSameEntry() throws Exception {
-        // no source page (referer), its original link is the page it was found on; its link went stale
-        DownloadInfo info = saved("stale.bin");
-        info.setUrl(server.url("/missing.bin"));
-        info.setOriginalUrl(server.url("/page.html"));
-        info.setRefererOrig(server.url("/page.html"));
-        info.setMimeType("application/octet-stream");
-        info.setTotalSize(server.data.length);
-        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
-        startScreen();
-
-        // the item menu's Refresh link: Open page starts the browser on the page
-        pick(info, R.id.action_rename);
-        shownDialog(null).getActionButton(Sentiment.NEUTRAL).performClick();
+    /** The browser Open page started (its launcher hands on to the browser screen): the page it loaded in the tab it opened. */
+    private WebView openedPage(String url) {
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertNotNull("Open page started nothing", launch);
         assertEquals(new ComponentName(app, BrowserLauncherInternal.class), launch.getComponent());
         Intent open = shadowOf(Robolectric.buildActivity(BrowserLauncherInternal.class, launch).setup().get()).getNextStartedActivity();
-        ActivityController<acr.browser.lightning.activity.MainActivity> browser = Robolectric.buildActivity(acr.browser.lightning.activity.MainActivity.class, open).setup();
+        browser = Robolectric.buildActivity(acr.browser.lightning.activity.MainActivity.class, open).setup();
         WebView page = browser.get().mTabsManager.getCurrentTab().getWebView();
-        assertEquals(server.url("/page.html"), page.getUrl());
+        assertEquals(url, page.getUrl());
         shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        return page;
+    }
 
-        // the page's download: the tab offers Refresh link for this entry, which finishes it from the new link
+    /** The page's download of /file.bin: the tab offers Refresh link for the entry, which finishes it from the new link, no second entry. */
+    private void pagesDownloadRefreshes(WebView page, DownloadInfo info) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         int entries = DownloadManager.getInstance().getDatabase().getDownloads(false).size();
         shadowOf(page).getDownloadListener().onDownloadStart(server.url("/file.bin"), "UA", "attachment; filename=\"file.bin\"", "application/octet-stream", server.data.length);
@@ -427,8 +419,47 @@ public class DownloadItemTest {
         runUntil(() -> stored(info).isCompleted());
         assertEquals(server.url("/file.bin"), stored(info).getUrl());
         assertEquals(entries, DownloadManager.getInstance().getDatabase().getDownloads(false).size());
-        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), "stale.bin").toPath()));
-        browser.pause().stop().destroy();
+        assertArrayEquals(server.data, Files.readAllBytes(new File(info.getDirectory(), info.getFileName()).toPath()));
+    }
+
+    /** A download whose link went stale (a 404 now), of the test server's file's size and type. */
+    private DownloadInfo stale(String name) throws Exception {
+        DownloadInfo info = saved(name);
+        info.setUrl(server.url("/missing.bin"));
+        info.setMimeType("application/octet-stream");
+        info.setTotalSize(server.data.length);
+        return info;
+    }
+
+    @Test
+    public void refreshLinkOpenPageOpensTheOriginalLinkInATabWhoseDownloadRefreshesTheSameEntry() throws Exception {
+        // no source page (referer), its original link is the page it was found on; its link went stale
+        DownloadInfo info = stale("stale.bin");
+        info.setOriginalUrl(server.url("/page.html"));
+        info.setRefererOrig(server.url("/page.html"));
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // the item menu's Refresh link: Open page starts the browser on the page, whose download refreshes the entry
+        pick(info, R.id.action_rename);
+        shownDialog(null).getActionButton(Sentiment.NEUTRAL).performClick();
+        pagesDownloadRefreshes(openedPage(server.url("/page.html")), info);
+    }
+
+    @Test
+    public void sourcePageOpenPageKeepsTheTypedPageAndItsDownloadRefreshesTheSameEntry() throws Exception {
+        DownloadInfo info = stale("moved.bin");
+        info.setSourceUrl(server.url("/old.html"));
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(info);
+        startScreen();
+
+        // the item menu's Source page: the page moved, its new address typed, Open page
+        pick(info, R.id.action_name);
+        MaterialDialog source = shownDialog(null);
+        source.getInputEditText().setText(server.url("/new.html"));
+        source.getActionButton(Sentiment.POSITIVE).performClick();
+        pagesDownloadRefreshes(openedPage(server.url("/new.html")), info);
+        assertEquals(server.url("/new.html"), stored(info).getSourceUrl());
     }
 
     @Test
