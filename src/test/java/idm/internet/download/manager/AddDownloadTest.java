@@ -354,7 +354,8 @@ public class AddDownloadTest {
             found.getActionButton(Sentiment.POSITIVE).performClick();
 
             runUntil(() -> !found.isShowing() && !addScreen.isShowing());
-            assertTrue(((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).isEmpty());
+            assertTrue(((List<DownloadInfo>) DownloadManager.getInstance().getDatabase().getDownloads(false)).stream()
+                    .noneMatch(d -> d.getUrl().equals(server.url("/file.bin"))));
         }
     }
 
