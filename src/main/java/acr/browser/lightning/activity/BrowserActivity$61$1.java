@@ -115,10 +115,10 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
 
         // The checks are exclusive and run in priority order. Duplicate lookups run only for a
         // writable, existing folder, so the other flags stay false otherwise.
-        if (!downloadDir.isWritable()) {
-            locationNotWritable = true;
-        } else if (!downloadDir.exists()) {
+        if (!downloadDir.exists()) {
             locationNotExists = true;
+        } else if (!downloadDir.isWritable()) {
+            locationNotWritable = true;
         } else {
             // When existing is true the URL lookup is skipped and urlExists stays false.
             urlExists = !outer.existing && DownloadManager.getInstance().isUrlInDownloads(outer.downloadInfo.getUrl());

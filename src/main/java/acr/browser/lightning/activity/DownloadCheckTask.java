@@ -139,8 +139,8 @@ class DownloadCheckTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() throws Throwable {
         // The directory is ensured before the checks, so a missing folder can be created first.
-        // Writability is tested before existence, so a path that is both missing and unwritable is
-        // reported as not writable.
+        // Existence is tested before writability, so a path that is still missing is reported as
+        // not found.
         SmartFile file = new SmartFile(location);
         file.ensureDirectory();
 
@@ -153,12 +153,12 @@ class DownloadCheckTask extends ProgressTask<Void> {
             }
         }
 
-        if (!file.canWrite()) {
-            locationNotWritable = true;
-            return null;
-        }
         if (!file.exists()) {
             locationNotExists = true;
+            return null;
+        }
+        if (!file.canWrite()) {
+            locationNotWritable = true;
             return null;
         }
 

@@ -149,13 +149,13 @@ class IDMDownloadListener$12$2 extends ProgressTask {
         SmartFile folder = new SmartFile(loc);
         folder.prepare();
 
-        // Checks run in this order, so a missing folder that also fails canWrite is reported as
-        // not writable. Each failure returns early and leaves the other flags false.
-        if (!folder.canWrite()) {
-            locationNotWritable = true;
-            return null;
-        } else if (!folder.exists()) {
+        // Checks run in this order, so a missing folder is reported as not found, not as not
+        // writable. Each failure returns early and leaves the other flags false.
+        if (!folder.exists()) {
             locationNotExists = true;
+            return null;
+        } else if (!folder.canWrite()) {
+            locationNotWritable = true;
             return null;
         } else if (downloadInfo.isTorrent() && AppUtils.isTorrentSupported()) {
             existingTorrentDownloadInfo = DownloadManager.getInstance()
