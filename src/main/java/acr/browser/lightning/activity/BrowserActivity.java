@@ -557,8 +557,7 @@ public abstract class BrowserActivity extends MyAppCompatActivity implements UIC
         if (metaList == null || metaList.isEmpty() || hasKey) {
             return;
         }
-        LightningView tab = getTabById(tabId);
-        runOnUiThread(() -> new DownloadListDialog(this, metaList, null, tab != null ? tab.getUserAgent() : null, url, false,
+        runOnUiThread(() -> new DownloadListDialog(this, metaList, null, getTabById(tabId) != null ? getTabById(tabId).getUserAgent() : null, url, false,
                 AppUtils.getSettings(this).isWifiOnly(), AppUtils.getSettings(this).isRetryEnabled(), isIncognito(), false,
                 AppUtils.getSettings(this).getThreads(), 0, proxy, 0, streamId, false, new DownloadCallback2() {
             @Override
