@@ -697,10 +697,10 @@ public class BrowserHistoryActivity extends
 		// These codes match the ones onOptionsItemSelected assigns for each sort item.
 		switch(lastSort)
 		{
-			case 2:
+			case 3:
 				menu.findItem(R.id.action_sort_title_ascending).setChecked(true);
 				break;
-			case 3:
+			case 2:
 				menu.findItem(R.id.action_sort_title_descending).setChecked(true);
 				break;
 			case 1:
@@ -857,9 +857,9 @@ public class BrowserHistoryActivity extends
 			if(item.getItemId() == R.id.action_sort_date_added_ascending)
 				sort = 1;
 			else if(item.getItemId() == R.id.action_sort_title_ascending)
-				sort = 2;
-			else if(item.getItemId() == R.id.action_sort_title_descending)
 				sort = 3;
+			else if(item.getItemId() == R.id.action_sort_title_descending)
+				sort = 2;
 			
 			item.setChecked(!item.isChecked());
 			
@@ -1137,7 +1137,7 @@ public class BrowserHistoryActivity extends
 		else if(item.getItemId() == R.id.action_share)
 			shareHistory(adapter.getSelected());
 		else if(item.getItemId() == R.id.action_delete)
-			deleteHistory(adapter.getSelected(), true);
+			deleteHistory(new ArrayList<>(adapter.getSelected()), true);
 		else if(item.getItemId() == R.id.action_open)
 			openHistoryNewTab(adapter.getSelected(), false);
 		else if(item.getItemId() == R.id.action_open_background)
@@ -1412,6 +1412,7 @@ public class BrowserHistoryActivity extends
 					else
 					{
 						// A stored position is stale, so find the records by id
+						toRemove.clear();
 						for(int i = 0; i < values.size(); i++)
 						{
 							final HistoryRecord next = values.get(i);

@@ -251,6 +251,41 @@ public class BrowserActivityTest {
         assertNotEquals(secret, historyRow(list, 1, R.id.url));
     }
 
+    /**
+     * The history screen's title order from its sort menu holds for the rows it shows and, once saved, when it opens
+     * again with a limit (the rows then come from the database in that order).
+     */
+    @Test
+    public void historyTitleSortAscendsAndStaysSo() throws Exception {
+        MainActivity activity = open(server.url("/page.html"));
+        BrowserHistoryActivity seed = new BrowserHistoryActivity();
+        BrowserApp.getAppComponent().inject(seed);
+        // the history and the settings outlive a test: only these two rows, and the order and limit put back after
+        seed.mHistoryDatabase.deleteHistory(0, 0);
+        long now = System.currentTimeMillis();
+        seed.mHistoryDatabase.visitHistoryItem(server.url("/a.html"), "Alpha", now - 60_000);
+        seed.mHistoryDatabase.visitHistoryItem(server.url("/b.html"), "Beta", now);
+        try {
+            BrowserHistoryActivity history = openFromMenu(activity, R.id.browser_history, BrowserHistoryActivity.class);
+            RecyclerView list = history.findViewById(R.id.gallery);
+            runUntil(() -> "Beta".equals(historyRow(list, 0, R.id.title)));
+            assertTrue(((Toolbar) history.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_sort_title_ascending, 0));
+            runUntil(() -> "Alpha".equals(historyRow(list, 0, R.id.title)));
+            history.finish();
+
+            AppUtils.getPreferences(app).setHistoryLimit(1, true);
+            BrowserHistoryActivity again = openFromMenu(activity, R.id.browser_history, BrowserHistoryActivity.class);
+            RecyclerView rows = again.findViewById(R.id.gallery);
+            runUntil(() -> historyRow(rows, 0, R.id.title) != null);
+            assertEquals("Alpha", historyRow(rows, 0, R.id.title));
+            again.finish();
+        } finally {
+            AppUtils.getPreferences(app).setHistorySort(0, true);
+            AppUtils.getPreferences(app).setHistoryLimit(0, true);
+            seed.mHistoryDatabase.deleteHistory(0, 0);
+        }
+    }
+
     /** A request of the page (not its main frame) as WebView hands it to the tab's client. */
     private static WebResourceRequest subresource(String url) {
         return new WebResourceRequest() {
