@@ -230,12 +230,12 @@ class DownloadCheckTask extends ProgressTask<Void> {
                         .items(replaceOptions)
                         .itemsCallbackSingleChoice(0, (choiceDialog, itemView, which, text) -> false)
                         .positiveText(listener.activity.getString(R.string.action_ok))
-                        .negativeText(listener.activity.getString(R.string.action_rename))
+                        .neutralText(listener.activity.getString(R.string.action_rename))
                         .onNeutral((renameDialog, action) -> {
                             renameDialog.dismiss();
                             fileNameLayout.requestFocusName();
                         })
-                        .onNegative(new ChoiceNegativeListener(this, replaceCallback, replaceOptions))
+                        .onPositive(new ChoiceNegativeListener(this, replaceCallback, replaceOptions))
                         .show();
             } else {
                 // The skip preference is on and nothing matches the current tab, so replace
@@ -255,7 +255,7 @@ class DownloadCheckTask extends ProgressTask<Void> {
                     .items(otherOptions)
                     .itemsCallbackSingleChoice(0, (choiceDialog, itemView, which, text) -> false)
                     .positiveText(listener.activity.getString(R.string.action_ok))
-                    .onNegative(new ExistingNegativeListener(this))
+                    .onPositive(new ExistingNegativeListener(this))
                     .show();
         } else {
             // No conflict was found, so the download starts directly.
