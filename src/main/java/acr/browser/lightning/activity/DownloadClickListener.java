@@ -21,7 +21,7 @@ import app.core.Sentiment;
 
 import java.util.List;
 
-import me.zhanghai.android.materialprogressbar.R;
+import acr.browser.lightning.R;
 
 /**
  * Handles the confirm action of the download dialog. It checks the location, asks about Wi-Fi when
