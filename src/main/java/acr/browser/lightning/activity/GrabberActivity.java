@@ -779,6 +779,13 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 		open = false;
 
 		saveTypeSelectionAndFilterInfo();
+
+		final GrabberTask grabberTask = this.grabberTask;
+
+		if (grabberTask != null) {
+			grabberTask.cancel();
+		}
+
 		cancelAllRequests();
 
 		super.onDestroy();
@@ -1172,7 +1179,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 								// date stamp, so repeated exports get different names.
 								final SmartFile outFile = new SmartFile(result
 										+ "/1DM_Grabber_export_"
-										+ (type == 2 ? "processed-" : "download-")
+										+ (type == 3 ? "processed-" : "download-")
 										+ AppUtils.dateFormat.format(new Date()) + ".txt");
 
 								bOut = new BufferedOutputStream(outFile.openOutputStream());
@@ -1503,11 +1510,11 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 								}
 
 								if (isFilterOk(task.getTotalLength(), task.getMediaDuration())) {
-									// The existing index is found before posting. The adapter is
-									// only changed inside the main-thread post.
-									final int existingIndex = isExistingRef.get() ? adapter.getExistingIndex(file) : -1;
-
+									// The existing index is found and the adapter is changed only
+									// inside the main-thread post.
 									mMainHandler.post(() -> {
+										final int existingIndex = isExistingRef.get() ? adapter.getExistingIndex(file) : -1;
+
 										if (isExistingRef.get() && existingIndex != -1) {
 											adapter.update(existingIndex, file);
 										} else {
@@ -1535,9 +1542,9 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 							file.setRequestId(queueId);
 
 							if (isValidContentType(fileType, file.getExtension()) && isFilterOk(contentLength, 0.0)) {
-								final int existingIndex = isExistingRef.get() ? adapter.getExistingIndex(file) : -1;
-
 								mMainHandler.post(() -> {
+									final int existingIndex = isExistingRef.get() ? adapter.getExistingIndex(file) : -1;
+
 									if (isExistingRef.get() && existingIndex != -1) {
 										adapter.update(existingIndex, file);
 									} else {
@@ -2299,6 +2306,8 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 								// URL. The URL itself still goes through processDocument as a
 								// link.
 								entry.getValue().setSource(String.format(Locale.ROOT, ANCHOR_HTML, entry.getValue().getUrl()));
+								activityWeakReference.get().responseCount.incrementAndGet();
+								activityWeakReference.get().updateProgress();
 							}
 						}
 
@@ -2354,7 +2363,7 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 
                                         // Like the page fallback: a failed frame still yields its
                                         // src as a link.
-                                        iframeSource = String.format(Locale.ROOT, ANCHOR_HTML, rawSrc);
+                                        iframeSource = String.format(Locale.ROOT, ANCHOR_HTML, src);
                                     } else {
                                         iframeSource = httpSource.replace("\\/", "/");
                                     }
@@ -2434,8 +2443,6 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 		if (!AppUtils.isTorrentSupported()) {
 			cbTorrent.setEnabled(this, false);
 		}
-
-		useProxy = false;
 
 		grabber_level = headerView.findViewById(2131362752);
 		setGrabberRecursionView();
@@ -2854,6 +2861,10 @@ public class GrabberActivity extends MyAppCompatActivity implements DownloadTask
 	 */
 	private void processUrls(@NonNull final String domain, @NonNull final LinkNode node) {
 		for (final LinkNode c : (Set<LinkNode>) node.getChildren()) {
+			if (isDestroyed()) {
+				return;
+			}
+
 			if (mCapturedUrl.addResource(c.getUrl())) {
 				final CancellableRequest request = new CancellableRequest(this, null,
 						node.getId(), tabId.incrementAndGet(),
