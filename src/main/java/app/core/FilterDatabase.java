@@ -187,8 +187,8 @@ public class FilterDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Hashes the upper-cased text, so case variants give the same value, matching
-     * containsManualFilter. Different filters can share a hash.
+     * The upper-cased texts, so case variants give the same value, matching
+     * containsManualFilter.
      */
     public Set getManualFilterHashes() {
         Cursor cursor = null;
@@ -197,7 +197,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 Set hashes = new HashSet(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    hashes.add(Integer.valueOf(cursor.getString(0).toUpperCase().hashCode()));
+                    hashes.add(cursor.getString(0).toUpperCase());
                 }
                 return hashes;
             } else {

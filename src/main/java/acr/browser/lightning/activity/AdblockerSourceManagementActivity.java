@@ -581,15 +581,15 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                         final String[] filters = filterList.split("\r?\n");
                         final Collection<String> temp = new LinkedHashSet<>(filters.length);
 
-                        final Set<Integer> existingHashes = filterDatabase.getHashes();
+                        final Set<String> existingHashes = filterDatabase.getHashes();
 
                         for (final String filter : filters) {
                             final String str = filter.trim();
-                            // Lines are matched against existing filters by the hash of their
-                            // upper-cased text. This means a case variant of a stored filter is
+                            // Lines are matched against existing filters by their upper-cased
+                            // text. This means a case variant of a stored filter is
                             // skipped as well. The LinkedHashSet also drops duplicates within the
                             // pasted text and keeps their order.
-                            if (!TextUtils.isEmpty(str) && !existingHashes.contains(str.toUpperCase().hashCode()))
+                            if (!TextUtils.isEmpty(str) && !existingHashes.contains(str.toUpperCase()))
                                 temp.add(str);
                         }
 

@@ -208,14 +208,16 @@ public class ManualFilterSourceActivity extends MyAppCompatActivity {
                         Collection<String> filters = new LinkedHashSet<>(arr.length);
                         // Built from originalValues, so filters hidden by the current search still
                         // count as existing.
-                        Set<Integer> existingFilters = adapter.getUniqueManualFiltersCaseInsensitiveHashes();
+                        Set<String> existingFilters = new HashSet<>(adapter.getOriginalValues().size());
+                        for (LabelledCount lc : adapter.getOriginalValues())
+                            existingFilters.add(lc.getLabel().toUpperCase());
                         for (String f : arr) {
                             String filter = f.trim();
-                            // Matching against existing filters compares hashes of the upper-cased
-                            // text, so "ADS.COM" is skipped when "ads.com" is already listed.
+                            // Matching against existing filters compares the upper-cased text,
+                            // so "ADS.COM" is skipped when "ads.com" is already listed.
                             // Duplicates within the typed text are collapsed by the LinkedHashSet
                             // only when they match exactly, keeping the first one in typed order.
-                            if (!TextUtils.isEmpty(filter) && !existingFilters.contains(filter.toUpperCase().hashCode()))
+                            if (!TextUtils.isEmpty(filter) && !existingFilters.contains(filter.toUpperCase()))
                                 filters.add(filter);
                         }
                         // The set is a fresh copy made for this call, so clearing it does not

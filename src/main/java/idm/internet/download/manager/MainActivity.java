@@ -2537,7 +2537,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                     Set currFilters = filterDatabase.getManualKeys();
                                                                                     if (currFilters.size() > 0) {
                                                                                         for (LabelledCount item : (List<LabelledCount>) manualFilters) {
-                                                                                            if (!TextUtils.isEmpty(item.getLabel()) && !currFilters.contains(item.getLabel().toUpperCase().hashCode())) {
+                                                                                            if (!TextUtils.isEmpty(item.getLabel()) && !currFilters.contains(item.getLabel().toUpperCase())) {
                                                                                                 dbFilters.add(item.getLabel());
                                                                                             }
                                                                                         }
