@@ -51,6 +51,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -318,8 +319,8 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
         }
 
         public List<T> getSelectedItems() {
-            List<T> list = new ArrayList<>(values.size());
-            for (T t : values) {
+            List<T> list = new ArrayList<>(originalValues.size());
+            for (T t : originalValues) {
                 if (t.isChecked()) {
                     list.add(t);
                 }
@@ -344,7 +345,12 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
             } else {
                 // The query is treated as a regular expression, not literal text. Case is ignored.
                 // Record order follows originalValues.
-                Pattern p = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE);
+                Pattern p;
+                try {
+                    p = Pattern.compile(searchString, Pattern.CASE_INSENSITIVE);
+                } catch (PatternSyntaxException e) {
+                    p = Pattern.compile(Pattern.quote(searchString), Pattern.CASE_INSENSITIVE);
+                }
                 final List<T> list = new ArrayList<>(originalValues.size());
                 for (final T record : originalValues) {
                     if (record.matches(p)) {
@@ -957,6 +963,9 @@ public abstract class ObjectCrudActivity<T extends SelectableRecord> extends MyA
             fab.setVisibility(View.VISIBLE);
 
             adapter.replace(result);
+            if (!TextUtils.isEmpty(lastSearchString)) {
+                adapter.search(lastSearchString);
+            }
         }
     }
 }
