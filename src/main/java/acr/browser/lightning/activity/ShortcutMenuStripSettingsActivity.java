@@ -316,6 +316,9 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
             // image-picker background task and read by the lambdas. null means the default
             // resource icon.
             AtomicReference<Bitmap> icon = new AtomicReference<>(menuItem.getIconBitmap());
+            // The icons/.tmp file written by a pick for an existing item, or null if none was
+            // written while this dialog was open.
+            AtomicReference<SmartFile> pickedFile = new AtomicReference<>();
             // Request code 147 must match the check in the result listener installed in onShow.
             view.findViewById(R.id.action_edit).setOnClickListener(v -> {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -336,7 +339,27 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                     .customView(view, false)
                     .positiveText(adapterPosition < 0 ? 2131951707 : 2131951689)
                     .negativeText(2131951665)
-                    .onNegative((dialog, which) -> dialog.dismiss())
+                    .onNegative((dialog, which) -> {
+                        // A picked icon for an existing item is already in icons/.tmp. Cancelling
+                        // puts the item's current icon back there, or removes the file if it has none.
+                        SmartFile picked = pickedFile.get();
+                        if (picked != null) {
+                            OutputStream stream = null;
+                            try {
+                                if (menuItem.getIconBitmap() == null) {
+                                    AppUtils.deleteRecursive(picked);
+                                } else {
+                                    stream = picked.openOutputStream();
+                                    menuItem.getIconBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                }
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                            } finally {
+                                AppUtils.closeQuietly(stream);
+                            }
+                        }
+                        dialog.dismiss();
+                    })
                     .onPositive((dialog, which) -> {
                         // Only type 73 items carry a URL and a new-tab flag. Other types edit just
                         // the title, icon and pin.
@@ -433,6 +456,7 @@ public class ShortcutMenuStripSettingsActivity extends MyAppCompatActivity {
                                                 f = new SmartFile(dir, menuItem.getIconKey() + ".png");
                                                 stream = f.openOutputStream();
                                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                                pickedFile.set(f);
                                             }
                                             icon.set(bitmap);
                                         } catch (Throwable t) {
