@@ -222,7 +222,7 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
             }
             // find(int) resets the matcher, so a following next continues after this match.
             // Math.max keeps the offset non-negative, because find rejects negative indexes.
-            if (matcher.find(Math.max(0, start - 1))) {
+            if (matcher.find(Math.max(0, start))) {
                 start = matcher.start();
                 int end = matcher.end();
                 int line = textView.getLayout().getLineForOffset(start);
@@ -303,7 +303,7 @@ public class TextViewerActivity extends MyAppCompatActivity implements SearchAct
                                         } catch (Throwable e) {
                                             AppUtils.toast(getApplicationContext(), e.getMessage());
                                         }
-                                    }).onNegative((dialog, which) -> {
+                                    }).onNeutral((dialog, which) -> {
                                         try {
                                             AppUtils.shareFile(TextViewerActivity.this, getString(R.string.open), null, dest.getPath());
                                         } catch (Throwable e) {
