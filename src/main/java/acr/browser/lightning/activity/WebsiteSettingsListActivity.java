@@ -184,6 +184,9 @@ public class WebsiteSettingsListActivity extends MyAppCompatActivity {
             mProgressBar.setVisibility(View.GONE);
             fab.setVisibility(View.VISIBLE);
             adapter.replace(list);
+            if (!TextUtils.isEmpty(lastSearchString)) {
+                adapter.search(lastSearchString);
+            }
         }
 
     }
