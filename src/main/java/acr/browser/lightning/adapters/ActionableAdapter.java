@@ -22,6 +22,7 @@ import io.presage.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Shows a selectable list that can be filtered. The values list is the caller's list and is
@@ -67,7 +68,8 @@ public class ActionableAdapter<T extends ListSelection> extends RecyclerView.Ada
 
     /**
      * The query is compiled as a case-insensitive regular expression, so characters such as '.' or
-     * '(' are not matched literally. An empty or null query restores the full list.
+     * '(' are not matched literally, unless the query is not a valid expression, in which case it is
+     * matched as plain text. An empty or null query restores the full list.
      */
     public void search(String query) {
         int oldSize = values.size();
@@ -78,7 +80,12 @@ public class ActionableAdapter<T extends ListSelection> extends RecyclerView.Ada
         if (oldSize > 0) notifyItemRangeRemoved(0, oldSize);
         if (TextUtils.isEmpty(query)) values.addAll(originalValues);
         else {
-            Pattern pattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
+            Pattern pattern;
+            try {
+                pattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
+            } catch (PatternSyntaxException e) {
+                pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
+            }
             List<T> data = new ArrayList<>(originalValues.size());
             for (T item : originalValues) {
                 if (item.isMatch(pattern)) data.add(item);
