@@ -21,6 +21,7 @@ import io.presage.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Shows a filterable list whose rows report clicks through a listener instead of holding selection
@@ -49,10 +50,18 @@ public class SearchableAdapter<T extends ListSelection> extends RecyclerView.Ada
     }
 
     /**
-     * The query is compiled as a case-insensitive regular expression. An empty or null query
-     * restores every item.
+     * The query is compiled as a case-insensitive regular expression; a query that is not a valid
+     * expression is matched as literal text. An empty or null query restores every item.
      */
     public void search(String query) {
+        Pattern pattern = null;
+        if (!TextUtils.isEmpty(query)) {
+            try {
+                pattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
+            } catch (PatternSyntaxException e) {
+                pattern = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
+            }
+        }
         int oldSize = values.size();
         int newSize = 0;
         values.clear();
@@ -60,7 +69,6 @@ public class SearchableAdapter<T extends ListSelection> extends RecyclerView.Ada
         if (oldSize > 0) notifyItemRangeRemoved(0, oldSize);
         if (TextUtils.isEmpty(query)) values.addAll(originalValues);
         else {
-            Pattern pattern = Pattern.compile(query, Pattern.CASE_INSENSITIVE);
             List<T> data = new ArrayList<>(originalValues.size());
             for (T item : originalValues) {
                 if (item.isMatch(pattern)) data.add(item);
