@@ -110,10 +110,12 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
                 minThickness = defMinItemWidthHeightNoLabel;
             view.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if(position == RecyclerView.NO_POSITION) return;
                 callback.onClick(ShortcutMenuStripAdapter.this, position, values.get(position));
             });
             view.setOnLongClickListener(v -> {
                 int position = getAdapterPosition();
+                if(position == RecyclerView.NO_POSITION) return false;
                 return callback.onLongClick(ShortcutMenuStripAdapter.this, icon, position, values.get(position));
             });
         }
@@ -277,7 +279,7 @@ public class ShortcutMenuStripAdapter extends RecyclerView.Adapter<ShortcutMenuS
         else if(holder instanceof FitViewHolder || holder instanceof FitLabelViewHolder){
             if(holder.itemView.getLayoutParams() instanceof FlexboxLayoutManager.LayoutParams) {
                 FlexboxLayoutManager.LayoutParams lp = (FlexboxLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-                lp.setFlexGrow(1.0f);
+                lp.setFlexGrow(0.0f);
                 lp.setFlexShrink(1.0f);
             }
         }
