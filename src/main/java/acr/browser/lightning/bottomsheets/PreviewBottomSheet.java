@@ -334,7 +334,7 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
             final Context context = view.getContext();
             final AtomicBoolean hasExceptions = new AtomicBoolean(false);
             final int result = AppUtils.getPreferences(context)
-                    .resolveExternalApp(view.getOriginalUrl(), true, hasExceptions.get());
+                    .resolveExternalApp(view.getOriginalUrl(), true, hasExceptions);
             if (result == 1) {
                 run.run();
             } else if (result == 0) {
@@ -363,7 +363,10 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                             .title(R.string.external_app_alert_title)
                             .content(R.string.external_app_alert_content)
                             .positiveText(R.string.external_app_alert_open)
-                            .onPositive((dialog, which) -> run.run())
+                            .onPositive((dialog, which) -> {
+                                dialog.dismiss();
+                                run.run();
+                            })
                             .show();
                 } catch (Throwable err) {
                     err.printStackTrace();
@@ -1599,6 +1602,13 @@ public class PreviewBottomSheet extends BottomSheetDialogFragment implements Web
                     .neutralText(getString(R.string.app_some_time))
                     .items(getString(R.string.remember_ssl_choice))
                     .itemsCallbackMultiChoice(new Integer[]{0}, (dialog, which, text) -> true)
+                    .onNeutral((dialog, which) -> {
+                        sslErrorHandlerCache.forEach(action -> {
+                            final UrlResult<String, SslErrorHandler> result = (UrlResult<String, SslErrorHandler>) action;
+                            result.getSecond().cancel();
+                        });
+                        sslErrorHandlerCache.clear();
+                    })
                     .onPositive((dialog, which) -> {
                         sslErrorHandlerCache.forEach(action -> {
                             final UrlResult<String, SslErrorHandler> result = (UrlResult<String, SslErrorHandler>) action;
