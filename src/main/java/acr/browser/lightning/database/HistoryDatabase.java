@@ -107,9 +107,10 @@ public class HistoryDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns true only when this call began the transaction, so the caller knows whether it
-     * should end it. Uses mDatabase as is, without openIfNecessary.
+     * should end it. Opens the connection first through openIfNecessary.
      */
     public boolean beginTransaction() {
+        mDatabase = openIfNecessary();
         if (!mDatabase.inTransaction()) {
             mDatabase.beginTransaction();
             return true;
@@ -274,13 +275,13 @@ public class HistoryDatabase extends SQLiteOpenHelper {
             if (!TextUtils.isEmpty(query)) {
                 // Uppercased to match the upper() columns, so the search ignores case. Single
                 // quotes are doubled because the term is inlined inside a quoted SQL literal. Any
-                // "\%" is first reduced to "%", then every "%" gets a backslash, so "50%" becomes
-                // "50\%".
-                query = query.toUpperCase().replaceAll("'", "''").replaceAll("\\\\%", "%").replaceAll("%", "\\\\%");
+                // "\%" is first reduced to "%", then backslashes are doubled and every "%" gets a
+                // backslash, so "50%" becomes "50\%", with backslash as the ESCAPE character.
+                query = query.toUpperCase().replaceAll("'", "''").replaceAll("\\\\%", "%").replaceAll("\\\\", "\\\\\\\\").replaceAll("%", "\\\\%");
                 if (condition.length() > 0) {
                     condition.append(" and ");
                 }
-                condition.append("(").append("upper(").append(KEY_TITLE).append(") like '%").append(query).append("%'").append(" or ").append("upper(").append(KEY_URL).append(") like '%").append(query).append("%')");
+                condition.append("(").append("upper(").append(KEY_TITLE).append(") like '%").append(query).append("%' escape '\\'").append(" or ").append("upper(").append(KEY_URL).append(") like '%").append(query).append("%' escape '\\')");
             }
 
             if (condition.length() > 0) {

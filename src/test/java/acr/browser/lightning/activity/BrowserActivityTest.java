@@ -286,6 +286,19 @@ public class BrowserActivityTest {
         }
     }
 
+    /** A "%" typed into the history search is looked for as itself, not as a wildcard. */
+    @Test
+    public void historySearchFindsAPercentSign() {
+        BrowserHistoryActivity seed = new BrowserHistoryActivity();
+        BrowserApp.getAppComponent().inject(seed);
+        seed.mHistoryDatabase.visitHistoryItem(server.url("/sale.html"), "50% off", System.currentTimeMillis());
+        seed.mHistoryDatabase.visitHistoryItem(server.url("/items.html"), "50 items", System.currentTimeMillis());
+        java.util.List<acr.browser.lightning.database.HistoryRecord> found =
+                seed.mHistoryDatabase.getAllHistoryRecords(app, "50%", 0, 0, 0, 0, () -> false);
+        assertEquals(1, found.size());
+        assertEquals("50% off", found.get(0).getTitle());
+    }
+
     /** A request of the page (not its main frame) as WebView hands it to the tab's client. */
     private static WebResourceRequest subresource(String url) {
         return new WebResourceRequest() {
