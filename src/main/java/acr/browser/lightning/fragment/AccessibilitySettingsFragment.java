@@ -295,7 +295,7 @@ public class AccessibilitySettingsFragment extends LightningPreferenceFragment
                         " dp");
 
         handModeHeightPreference.setCustomHint(
-                getString(R.string.default_percentage_height, 40) + "%");
+                getString(R.string.default_percentage_height, 60) + "%");
         // A stored value of 0 or less means auto. The summary then shows the auto label with 60%.
         if (AppUtils.getSettings(getActivity()).getHandModePercentage() > 0) {
             handModeHeightPreference.setSummary(
