@@ -204,6 +204,7 @@ public class RemoteFile {
 		
 		//Fall back to a plain substring match
 		try {
+			filter = filter.toLowerCase();
 			if ((!TextUtils.isEmpty(fileName) && fileName.toLowerCase().contains(filter)) ||
 					(!TextUtils.isEmpty(fileNameRaw) && fileNameRaw.toLowerCase().contains(filter)) ||
 					(!TextUtils.isEmpty(language) && language.toLowerCase().contains(filter)) ||
@@ -240,6 +241,7 @@ public class RemoteFile {
 		
 		//Fall back to a plain substring match
 		try {
+			filter = filter.toLowerCase();
 			if ((!TextUtils.isEmpty(fileName) && fileName.toLowerCase().contains(filter)) ||
 					(!TextUtils.isEmpty(fileNameRaw) && fileNameRaw.toLowerCase().contains(filter)) ||
 					(!TextUtils.isEmpty(url) && url.toLowerCase().contains(filter)) || 
