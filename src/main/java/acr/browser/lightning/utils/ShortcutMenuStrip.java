@@ -448,7 +448,7 @@ public class ShortcutMenuStrip {
     /**
      * Ensures an empty strip still has one item that leads to the strip settings.
      */
-    public void addMenuStripSettingIfEmpty() {
+    public synchronized void addMenuStripSettingIfEmpty() {
         if (menuItems.size() == 0) {
             menuItems.add(new MenuItem2(Action.MENU_STRIP_SETTING, null, "", false, 2131231569, 2131231568, 2131953766, null, null, false));
         }
@@ -477,7 +477,7 @@ public class ShortcutMenuStrip {
      * Each item is duplicated with copy(), so the caller can edit the result freely. Passing false
      * leaves out INCOGNITO_SAVE_OPEN_TABS items.
      */
-    public List<MenuItem2> getMenuItemsCopy(boolean includeIncognitoSaveOpenTabs) {
+    public synchronized List<MenuItem2> getMenuItemsCopy(boolean includeIncognitoSaveOpenTabs) {
         List<MenuItem2> menuItemsCopy = new ArrayList<>(menuItems.size());
         if (includeIncognitoSaveOpenTabs) {
             for (MenuItem2 next : menuItems) {
@@ -565,7 +565,9 @@ public class ShortcutMenuStrip {
     public void loadMenuItems(Context context, BookmarkManager bookMarkManager) {
         try {
             loading.set(true);
-            menuItems.clear();
+            synchronized (this) {
+                menuItems.clear();
+            }
             // A null result means nothing is saved, and the strip stays empty. hasMenu() is then
             // false, and addMenuStripSettingIfEmpty can supply a placeholder.
             List<MenuItem2> menuItemsTemp = DownloadManager2.getInstance(context).getItems();
@@ -616,7 +618,9 @@ public class ShortcutMenuStrip {
                     } catch (Throwable ignore) {
                         ignore.printStackTrace();
                     }
-                    menuItems.add(menuItem);
+                    synchronized (this) {
+                        menuItems.add(menuItem);
+                    }
                 }
                 uuidMap.clear();
             }
@@ -631,7 +635,7 @@ public class ShortcutMenuStrip {
      * Copies the references from menuItems2, so later changes to that list do not affect the
      * strip, but edits to the items themselves do.
      */
-    public void replace(@NonNull List<MenuItem2> menuItems2) {
+    public synchronized void replace(@NonNull List<MenuItem2> menuItems2) {
         menuItems.clear();
         menuItems.addAll(menuItems2);
     }
