@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,7 +35,7 @@ public class BannerManager {
     private final AtomicBoolean mLoaded = new AtomicBoolean(false);
     private final AtomicBoolean mDisabled = new AtomicBoolean(false);
     private PromoOffer currentBannerInfo;
-    private final List<PromoOffer> bannerInfoList = new ArrayList<>();
+    private final List<PromoOffer> bannerInfoList = new CopyOnWriteArrayList<>();
     private Timer mTimer;
     private ExecutorService mIOThread;
 
