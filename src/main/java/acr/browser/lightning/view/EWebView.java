@@ -210,15 +210,15 @@ public class EWebView extends WebView implements ScaleGestureDetector.OnScaleGes
     }
 
     /**
-     * Only the first URL the set yields is looked up, and later ones are ignored. An empty set
-     * returns null.
+     * The URLs are looked up in the order the set yields them, and the first stored position is
+     * returned. An empty set returns null.
      */
     public Integer getScrollPosition(Set<String> urls) {
         Integer position = null;
         try {
             for (String url : urls) {
                 position = scrollPositions.get(url);
-                break;
+                if (position != null) break;
             }
         } catch (Throwable ignored) {
         }
