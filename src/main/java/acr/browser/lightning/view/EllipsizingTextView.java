@@ -138,8 +138,9 @@ public class EllipsizingTextView extends ETextView {
         boolean isOverflowing = false;
         CharSequence workingText = fullText;
         Layout layout = createWorkingLayout(workingText);
-        // Truncation happens only when maxLines is finite and the text is longer than that.
-        if (!ellipsizingLastFullyVisibleLine() && layout.getLineCount() > maxLines) {
+        // Truncation happens when the text is longer than maxLines, or than the lines that fit the
+        // height when maxLines is not set.
+        if (layout.getLineCount() > maxLines) {
             workingText = fullText.subSequence(0, layout.getLineEnd(maxLines - 1));
             // Drops whole words until the text plus "…more" fits. A run with no space left stops
             // the loop even if it still does not fit.
