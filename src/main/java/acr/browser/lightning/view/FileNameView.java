@@ -172,6 +172,7 @@ public class FileNameView extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         nameView.setEnabled(enabled);
         extensionView.setEnabled(enabled);
     }
