@@ -163,8 +163,9 @@ class IDMDownloadListener$11$1 extends ProgressTask {
 				new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity()).autoDismiss(false)
 						.title(R.string.action_torrent_info).content(R.string.downloaded_torrent_similar)
 						.positiveText(R.string.yes).negativeText(R.string.no)
-						.onPositive((dialog, action) -> runnable.run())
+						.onPositive((dialog, action) -> { dialog.dismiss(); runnable.run(); })
 						.onNegative((dialog, action) -> {
+							dialog.dismiss();
 							outer.mainDialog.dismiss();
 							if (AppUtils.getPrefs(outer.listener.mLightningView.getAppActivity()).shouldCloseTab()) {
 								outer.listener.mLightningView.getBrowserPresenter()
