@@ -109,7 +109,7 @@ class IDMDownloadListener$12$1 extends ProgressTask {
             FileNameView file_name_layout = outer.file_name_layout;
             // The neutral button closes only this chooser and focuses the name field, so the user
             // can edit the name while the main dialog stays open.
-            MaterialDialog.Builder neutralBuilder = builder.onNeutral((neutralDialog, which) -> {
+            MaterialDialog.Builder neutralBuilder = builder.neutralText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_rename)).onNeutral((neutralDialog, which) -> {
                         neutralDialog.dismiss();
                         file_name_layout.requestFocusName();
                     });
