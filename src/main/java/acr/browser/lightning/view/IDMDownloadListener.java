@@ -386,7 +386,7 @@ public class IDMDownloadListener implements DownloadListener {
                                     }
                                 }
                                 SmartFile dest = new SmartFile(AppUtils.getTorrentPath(mLightningView.getAppActivity(), torrentInfo.infoHash().toString()));
-                                if (!dest.exists() && !dest.isSameContent(data)) {
+                                if (dest.exists() && !dest.isSameContent(data)) {
                                     torrentInfo = null;
                                     dest.delete();
                                 }
@@ -491,7 +491,7 @@ public class IDMDownloadListener implements DownloadListener {
                     new MaterialDialog.Builder(mLightningView.getAppActivity())
                             .cancelable(false)
                             .title(mLightningView.getAppActivity().getString(2131952634))
-                            .autoDismiss(false)
+                            .autoDismiss(true)
                             .content(message)
                             .items(new String[]{mLightningView.getAppActivity().getString(2131954244), mLightningView.getAppActivity().getString(2131951723)})
                             .itemsCallbackSingleChoice(0, (dialog1, itemView, which, text) -> false)
@@ -676,7 +676,7 @@ public class IDMDownloadListener implements DownloadListener {
                     try {
                         if (url.contains("?")) {
                             int id = url.lastIndexOf('?');
-                            String queryGS = url.substring(id);
+                            String queryGS = url.substring(id + 1);
                             String mime;
                             // 6 is the length of "&mime=". In the example this yields
                             // "video%2Fmp4", which is cut at the next '&' or '#' and then decoded
@@ -1088,9 +1088,11 @@ public class IDMDownloadListener implements DownloadListener {
                 }
                 if (valid) {
                     // Once the blob has arrived, this waits up to 120 seconds for the listener to
-                    // report onFinished or onError. The return value is not checked, so `error` is
-                    // the only outcome that is read.
-                    signal.await(120, TimeUnit.SECONDS);
+                    // report onFinished or onError. A timeout is recorded in `error`, which is the
+                    // only outcome that is read.
+                    if (!signal.await(120, TimeUnit.SECONDS) && TextUtils.isEmpty(error)) {
+                        error = mLightningView.getAppActivity().getString(2131952317, downloadInfo.getFileName());
+                    }
                 } else {
                     error = mLightningView.getAppActivity().getString(2131952317, downloadInfo.getFileName());
                 }
