@@ -7,8 +7,10 @@ import android.webkit.JavascriptInterface;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -74,7 +76,7 @@ public class JSInterface {
             String meta = dataUrl.substring(0, comma);
             String payload = dataUrl.substring(comma + 1);
             byte[] bytes = meta.endsWith(";base64") ? Base64.decode(payload, Base64.DEFAULT)
-                    : java.net.URLDecoder.decode(payload, "UTF-8").getBytes("UTF-8");
+                    : percentDecode(payload);
             File file = new File(path);
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
@@ -131,6 +133,31 @@ public class JSInterface {
         } catch (Throwable t) {
             return link;
         }
+    }
+
+    private static byte[] percentDecode(String s) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < s.length()) {
+            int next = s.indexOf('%', i);
+            if (next < 0) {
+                next = s.length();
+            }
+            out.write(s.substring(i, next).getBytes("UTF-8"));
+            if (next >= s.length()) {
+                break;
+            }
+            int hi = next + 2 < s.length() ? Character.digit(s.charAt(next + 1), 16) : -1;
+            int lo = hi >= 0 ? Character.digit(s.charAt(next + 2), 16) : -1;
+            if (lo >= 0) {
+                out.write(hi * 16 + lo);
+                i = next + 3;
+            } else {
+                out.write('%');
+                i = next + 1;
+            }
+        }
+        return out.toByteArray();
     }
 
     private static boolean isLinkDelimiter(char c) {
