@@ -181,7 +181,7 @@ public class ReorderableSelectableAdapter<T extends SelectableOption> extends Re
                                     // the same key overwrites the earlier PNG.
                                     file = new SmartFile(outputFolder, item.getIconKey() + ".png");
                                     int size = (int) AppUtils.dpToPx(24.0f);
-                                    Bitmap bmp = AppUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(ReorderableSelectableAdapter.this.getActivity().getContentResolver(), data.getData()), size, size);
+                                    Bitmap bmp = AppUtils.scaleBitmap(MediaStore.Images.Media.getBitmap(((Context) AppUtils.firstNonNull(ReorderableSelectableAdapter.this.getActivity(), AppUtils.getAppContext())).getContentResolver(), data.getData()), size, size);
                                     outputStream = file.openOutputStream();
                                     bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                     item.setIconBitmap(bmp);
