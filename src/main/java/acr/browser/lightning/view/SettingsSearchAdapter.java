@@ -48,6 +48,7 @@ public class SettingsSearchAdapter extends RecyclerView.Adapter<SettingsSearchAd
             if(SettingsSearchAdapter.this.listener!=null) {
                 itemView.setOnClickListener((v)->{
                     int pos = getAdapterPosition();
+                    if(pos==RecyclerView.NO_POSITION) return;
                     SettingsSearchAdapter.this.listener.onItemClick(pos, SettingsSearchAdapter.this.values.get(pos));
                 });
             }
