@@ -75,9 +75,9 @@ public abstract class AppUtils extends app.core.AppUtils
 
 		for (int i = 0; i < strings.length; i ++) args[i] = "<b>" + strings[i] + "</b>";
 		
-		// With arguments the result is the formatted string itself, with the <b> tags left in as
+		// With arguments the formatted string is parsed as HTML, so the <b> tags show as bold
 		// text.
-		return c.getString(formatId, args);
+		return Html.fromHtml(c.getString(formatId, args));
 	}
 	
 	public static void openFile(SmartFile file, Context c, Uri uri, String mimeType, final ErrorListener l, String packageName)
