@@ -652,6 +652,9 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                                 return;
                             }
                         }
+                    } catch (DownloadError error) {
+                        AppUtils.closeQuietly(finalUrlResponse);
+                        throw error;
                     } catch (Throwable ignored) {
                     }
                     AppUtils.closeQuietly(finalUrlResponse);
@@ -758,6 +761,8 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                         AppUtils.closeQuietly(response);
                         response = fixResponse;
                         noRange = true;
+                    } else {
+                        AppUtils.closeQuietly(fixResponse);
                     }
                 }
 
