@@ -35,15 +35,15 @@ public abstract class AdAdapter implements AdNetworkAdapter2
       this.errorHandler.handleError(AdErrors.create(paramString2, paramString1, "Could not find ad for placement '" + paramString2 + "'."));
       return;
     }
-    // The loader is stored before posting, so show runs on the main thread with whatever loader is
-    // current when it executes.
+    // The loader is stored before posting, and show runs on the main thread with the loader found
+    // for this placement.
     this.rewardedLoader = localObject;
     MainThread.post(new Runnable()
     {
       @Override
       public void run()
       {
-        AdAdapter.this.rewardedLoader.show(paramActivity);
+        localObject.show(paramActivity);
       }
     });
   }
