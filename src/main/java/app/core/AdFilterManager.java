@@ -247,8 +247,9 @@ public class AdFilterManager {
                         if (filterDatabase != null) {
                             StringBuilder sqlBuilder = new StringBuilder();
                             AtomicInteger sqlCounter = new AtomicInteger(0);
-                            Executor sqlExecutor = Executors.newSingleThreadExecutor();
+                            ExecutorService sqlExecutor = Executors.newSingleThreadExecutor();
                             sqlExecutor.execute(() -> runSqlWriter(filterDatabase, sqlCancelledRef, sqlCancelled, cancelSignal, sqlQueue, sqlBuilder, sqlLatch));
+                            sqlExecutor.shutdown();
                             sqlObserver = (id, rule) -> appendFilterRow(sqlCancelled, sqlBuilder, sqlCounter, sqlQueue, id, rule);
                         }
                     }
@@ -270,7 +271,7 @@ public class AdFilterManager {
                 if (sqlObserver != null) {
                     if (!sqlCancelled.get()) {
                         // let the writer drain the queue before telling it to stop
-                        while (!cancelSignal.isCancelled() && sqlQueue.size() > 0) {
+                        while (!cancelSignal.isCancelled() && !sqlCancelled.get() && sqlQueue.size() > 0) {
                             SystemClock.sleep(50);
                         }
                         // The stop is set only once the queue is empty or the load is cancelled.
@@ -852,8 +853,8 @@ public class AdFilterManager {
         try {
             try {
                 ZipInputStream zipInput = new ZipInputStream(file.openInputStream());
-                zipInput.getNextEntry();
                 reader = new BufferedReader(new InputStreamReader(zipInput));
+                zipInput.getNextEntry();
                 StringBuilder lineBuilder = new StringBuilder();
                 String rawLine;
                 while ((rawLine = reader.readLine()) != null) {
@@ -1104,7 +1105,7 @@ public class AdFilterManager {
         if (firstPartyEnabled) {
             firstPartyEnabled = !CodedSize.isEmpty(firstPartyRules);
         }
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && Uri.parse(url).getHost() != null) {
             host = Uri.parse(url).getHost().toLowerCase();
             domain = AppUtils.getDomainName(host);
         } else {
