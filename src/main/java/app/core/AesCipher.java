@@ -76,6 +76,10 @@ public class AesCipher {
                     {
                         padding++;
                     }
+                    else
+                    {
+                        break;
+                    }
                 }
                 if(padding>0)
                 {
