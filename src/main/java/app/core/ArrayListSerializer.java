@@ -45,7 +45,7 @@ public final class ArrayListSerializer extends ListLikeSerializer {
 
     public Iterator iterator(Object[] array) {
         Intrinsics.checkNotNullParameter(array, "<this>");
-        return ArrayIterators.iterator(array);
+        return ArrayIterators.arrayIterator(array);
     }
 
     public int size(Object[] array) {
