@@ -4,10 +4,12 @@ suspend fun ByteChannel.writeAll(bs: ByteArray) =
     writeFully(bs, 0, bs.size)
 
 /**
- * Source is released only after copyTo returns; a thrown exception skips release.
+ * Source is released after copyTo returns or throws.
  */
 suspend fun ByteChannel.copyFrom(source: ByteSource, limit: Long = Long.MAX_VALUE): Long =
-    ChannelCopier.copyTo(this, source, limit).also {
+    try {
+        ChannelCopier.copyTo(this, source, limit)
+    } finally {
         SourceReleaser.release(source)
     }
 
