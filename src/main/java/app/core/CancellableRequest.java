@@ -228,6 +228,7 @@ public class CancellableRequest implements DownloadTask4 {
                 response = execute(url, false);
             }
             if (stopped()) {
+                AppUtils.closeQuietly(response);
                 return;
             }
             if (!response.isValid()) {
