@@ -36,6 +36,9 @@ public class CombinedNotificationManager {
         shown.put(info.getKey(), info);
         if (!disposed && !appResumed) {
             DownloadUtils.showNotification(context, info);
+            if (disposed) {
+                DownloadUtils.cancelNotification(context, info);
+            }
         }
     }
 
@@ -109,8 +112,8 @@ public class CombinedNotificationManager {
      * Called when the service is destroyed; nothing is posted afterwards.
      */
     public void dispose() {
+        disposed = true;
         clearAll();
         summary = null;
-        disposed = true;
     }
 }
