@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * One parsed element-hiding or scriptlet rule; flags holds CosmeticFilterOption bits that decide
@@ -162,7 +163,7 @@ public class CosmeticFilter implements SerializableMessage {
                 }
                 // Extended CSS selectors are not classified
                 if (!CodedSize.hasFlag(flags, CosmeticFilterOption.htmlFiltering.getValue())) {
-                    final char char0 = selector.charAt(0);
+                    final char char0 = selector.length() > 0 ? selector.charAt(0) : 0;
                     final char char1 = selector.length() > 1 ? selector.charAt(1) : 0;
                     final char char2 = selector.length() > 2 ? selector.charAt(2) : 0;
                     if (!CodedSize.hasFlag(flags, CosmeticFilterOption.scriptInject.getValue())) {
@@ -320,7 +321,7 @@ public class CosmeticFilter implements SerializableMessage {
             String style = AdblockAssets.getResource(selector);
             if (TextUtils.isEmpty(style)) return null;
             for (int r = 0; r < params.size(); r++) {
-                style = style.replaceFirst("\\{\\{" + (r + 1) + "\\}\\}", params.get(r));
+                style = style.replaceFirst("\\{\\{" + (r + 1) + "\\}\\}", Matcher.quoteReplacement(params.get(r)));
             }
             return style.replaceAll("\\{\\{[\\d]+\\}\\}", "");
         } catch (Throwable ignored) {}
