@@ -165,7 +165,7 @@ public class CosmeticFilterSet {
             if (filter.isUnhide() || unhidden.contains(filter.getSelector()) || !filter.matchesDomain(host, domain)) {
                 continue;
             }
-            if (filter.isScriptInject() ? !allowScripts : (filter.hasStyle() ? !allowStyles : (filter.isGeneric() ? !allowGeneric : !allowSpecific))) {
+            if ((filter.isGeneric() ? !allowGeneric : !allowSpecific) || (filter.isScriptInject() && !allowScripts) || (filter.hasStyle() && !allowStyles)) {
                 continue;
             }
             items.add(filter);
