@@ -18,7 +18,7 @@ public class DownloadInfoMessage implements MaterialDialog.TextProvider {
     public CharSequence getText(Context context) {
         // Text is rebuilt on every call: the title, a newline, then the localized size label and
         // the formatted size.
-        return TextUtils.concat(this.title, "\n", context.getString(R.string.file_size), ": ", AppUtils.formatSize(this.info.getCreatedTime(), false));
+        return TextUtils.concat(this.title, "\n", context.getString(R.string.file_size), ": ", AppUtils.formatSize(this.info.getTotalSize(), false));
     }
 
     public DownloadInfo getInfo() {
