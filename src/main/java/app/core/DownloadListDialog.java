@@ -171,8 +171,10 @@ public class DownloadListDialog {
             // The cast requires getThreads() to return an ArrayList. Each entry is updated from
             // the built info before the list is passed on with it.
             ArrayList<ThreadInfo> threads = (ArrayList<ThreadInfo>) task.getThreads();
-            for (ThreadInfo thread : threads) {
-                thread.setName(info.getKey());
+            if (threads != null) {
+                for (ThreadInfo thread : threads) {
+                    thread.setName(info.getKey());
+                }
             }
             callback.showAddDialog(info, threads, fileName, false);
         }
@@ -269,7 +271,7 @@ public class DownloadListDialog {
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 int position = viewHolder.getAdapterPosition();
                 adapter.remove(position);
-                if (adapter.getItemCount() == 0)
+                if (adapter.getItemCount() <= 1)
                     dialog.dismiss();
             }
         });
@@ -408,8 +410,9 @@ public class DownloadListDialog {
                 if (task.getSize() <= 0) {
                     long size = task.getEstimatedSize(false);
                     if (size > 0)
-                        vh.sizeView.setText(TextUtils.concat("~", AppUtils.formatSize(false, size, 1),
-                                "\n", activity.getString(2131953184, threads)));
+                        vh.sizeView.setText(threads > 0 ? TextUtils.concat("~", AppUtils.formatSize(false, size, 1),
+                                "\n", activity.getString(2131953184, threads))
+                                : TextUtils.concat("~", AppUtils.formatSize(false, size, 1)));
                     else
                         vh.sizeView.setText(threads > 0 ? TextUtils.concat(activity.getString(me.zhanghai.android.materialprogressbar.R.string.unknown), "\n",
                                 activity.getString(2131953184, threads)) : activity.getString(me.zhanghai.android.materialprogressbar.R.string.unknown));
