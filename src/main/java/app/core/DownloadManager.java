@@ -233,7 +233,7 @@ public class DownloadManager implements DownloadControl.TaskListener {
 
     @Override
     public void onTaskFinished(String tag, DownloadControl task) {
-        this.tasks.remove(tag);
+        this.tasks.remove(tag, task);
     }
 
     /**
