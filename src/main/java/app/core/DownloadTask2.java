@@ -197,7 +197,7 @@ public class DownloadTask2 implements M3u8Stream {
     public String getPreferredUrl() {
         // Subtitles with at least one thread info take their URL from the first info; every other
         // case falls back to trimmedUrl(true), which trims only when segmented.
-        if (threadInfos != null && threadInfos.size() > 0 && mediaType == MediaType.SUBTITLE) {
+        if (threadInfos != null && threadInfos.size() > 0 && getMediaType(false) == MediaType.SUBTITLE) {
             return ((ThreadInfo) threadInfos.get(0)).getUrl();
         }
         return trimmedUrl(true);
@@ -272,7 +272,8 @@ public class DownloadTask2 implements M3u8Stream {
     }
 
     public String getFullName() {
-        // The built name is cached and cleared only by the setFileName overloads. For example,
+        // The built name is cached and cleared by the setFileName overloads and the prefix and
+        // middle setters. For example,
         // prefix "S01", middle "E02" and file "a.mp4" give "S01-E02-a.mp4".
         if (!TextUtils.isEmpty(fullName)) {
             return fullName;
@@ -335,6 +336,7 @@ public class DownloadTask2 implements M3u8Stream {
 
     public void setNameMiddle(String nameMiddle) {
         this.nameMiddle = nameMiddle;
+        fullName = "";
     }
 
     public void setFileName(String str, boolean z) {
@@ -378,6 +380,7 @@ public class DownloadTask2 implements M3u8Stream {
 
     public void setNamePrefix(String str) {
         namePrefix = str;
+        fullName = "";
     }
 
     public String getNamePrefix() {
@@ -579,7 +582,7 @@ public class DownloadTask2 implements M3u8Stream {
                 // For example, ratio 2 with length 1000 and divisor 100 gives 2 * 1000 * 1.1 / 100
                 // = 22; the 1.1 adds a 10% margin.
                 return (long) (((ratio * ((double) threadLength)) * 1.1d) / ((double) threadInfo.getSpeed()));
-            } else if (threadLength > 10240 || (mediaType != null && mediaType == MediaType.SUBTITLE)) {
+            } else if (threadLength > 10240 || getMediaType(false) == MediaType.SUBTITLE) {
                 estimate = (long) (((double) (threadInfos.size() * threadLength)) * 1.1d);
             }
         }
