@@ -350,9 +350,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
         // connections.
         boolean multi = resolveThreads(lastModified, resumable, newThreads, abortFlag, keepStateFlag, tmpThreadCount, alt);
         if (abortFlag.get()) {
-            // State 145 is only reported when the multi path aborts; otherwise setup ends
-            // silently.
-            if (multi) finishWithState(145, false, false);
+            // State 145 is reported whenever setup aborts, on the multi and single paths alike.
+            finishWithState(145, false, false);
             return;
         }
         if (!keepStateFlag.get()) {
@@ -988,7 +987,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 if (finalBytes != null) {
                     outputStream.write(finalBytes, 0, finalBytes.length);
                 }
-            } catch (Throwable ignored) {
+            } catch (Throwable e) {
+                throw new DownloadException(171, e);
             }
             // The input is committed before the download's recorded path is switched to the output
             // file.
@@ -1175,8 +1175,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 long maxDurMs = (long) (info.getDuration() * 1000.0);
                 // only one conversion runs at a time
                 while (true) {
-                    if (!AppUtils.converting.get()) {
-                        AppUtils.converting.set(true);
+                    if (AppUtils.converting.compareAndSet(false, true)) {
                         boolean showFfmpegLogs = AppUtils.getSettings(getContext()).getBoolean("idm_convert_ts_files_ffmpeg_error", true);
                         try {
                             // This call is paired with the two calls in the inner finally, which
@@ -1418,7 +1417,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             String oldPath = info.getFileName();
                                             // A ".ts" name under the info root is preferred when
                                             // that file exists.
-                                            String tempName = AppUtils.joinPath(info.getDirectory(), info.getFileNameWith(".ts"));
+                                            String tempName = info.getFileNameWith(".ts");
                                             File tempFile = new File(info.getDirectory(), tempName);
                                             if (audio.exists(tempFile.getAbsolutePath())) {
                                                 info.setFileName(tempName);
@@ -1480,7 +1479,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                                             outputFile.delete();
                                             String oldRoot = info.getDirectory();
                                             String oldPath = info.getFileName();
-                                            String tempName = AppUtils.joinPath(info.getDirectory(), info.getFileNameWith(".ts"));
+                                            String tempName = info.getFileNameWith(".ts");
                                             File tempFile = new File(info.getDirectory(), tempName);
                                             if (video.exists(tempFile.getAbsolutePath())) {
                                                 info.setFileName(tempName);
@@ -2273,7 +2272,10 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
 
                     if (updated)
                     {
-                        manager.getDatabase().execSQL("update downloads set ffmpeg_concat_required_audio = 1, ffmpeg_concat_required_video = 1 where tag = ?", new Object[]{info.getKey()});
+                        if (videoPartial)
+                            manager.getDatabase().execSQL("update downloads set ffmpeg_concat_required_video = 1 where tag = ?", new Object[]{info.getKey()});
+                        if (audioPartial)
+                            manager.getDatabase().execSQL("update downloads set ffmpeg_concat_required_audio = 1 where tag = ?", new Object[]{info.getKey()});
                         listener.onStatusFlags(info.isFfmpegConcatRequired(), info.isFfmpegConcatRequiredAudio(), info.isFfmpegConcatRequiredVideo());
                     }
 
@@ -2735,11 +2737,12 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                 AppUtils.deleteFile(targetFile);
             // Order matters: a storage error is checked first, then the message text, and only
             // then the exception type.
+            String message = String.valueOf(e.getMessage()).toLowerCase();
             if (AppUtils.isStorageError(e.getMessage()))
                 listener.onFileError(new DownloadError(159, e));
-            else if (e.getMessage().toLowerCase().contains("permission denied"))
+            else if (message.contains("permission denied"))
                 listener.onFileError(new DownloadError(119, e));
-            else if (e.getMessage().toLowerCase().contains("read-only file system") || e.getMessage().toLowerCase().contains("read only file system") || e.getMessage().toLowerCase().contains("readonly file system"))
+            else if (message.contains("read-only file system") || message.contains("read only file system") || message.contains("readonly file system"))
                 listener.onFileError(new DownloadError(123, e));
             else if (e instanceof FileNotFoundException || e instanceof NullPointerException) {
                 // Whether the target can be written decides between code 119 and code 120.
