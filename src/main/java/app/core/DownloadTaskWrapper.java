@@ -629,7 +629,7 @@ public class  DownloadTaskWrapper {
                 return true;
             }
         } catch (Exception e) {
-            Log.getStackTraceString(e);
+            Log.e("DownloadTaskWrapper", "saveResumeData failed", e);
         }
         return false;
     }
