@@ -50,6 +50,11 @@ public final class EmptyParameters implements Parameters {
         if (!(o instanceof Parameters)) return false;
         return ((Parameters) o).isEmpty();
     }
+
+    @Override
+    public int hashCode() {
+        return entries().hashCode();
+    }
     @Override
     public String toString() {
         return "Parameters " + entries();
