@@ -1,6 +1,5 @@
 package app.core;
 
-import kotlinx.coroutines.internal.Segment;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import java.io.Closeable;
