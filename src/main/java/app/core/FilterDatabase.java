@@ -102,7 +102,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
         try {
             // Both sides are upper-cased, so the match ignores case. A null str throws before the
             // query runs.
-            cursor = getReadableDatabase().rawQuery("select count(1) from manual_filters where upper(filter) = ? limit 1 collate nocase", new String[]{str.toUpperCase()});
+            cursor = getReadableDatabase().rawQuery("select count(1) from manual_filters where upper(filter) = upper(?) limit 1 collate nocase", new String[]{str});
             if (cursor.moveToNext()) {
                 if (cursor.getInt(0) > 0) {
                     return true;
@@ -596,7 +596,7 @@ public class FilterDatabase extends SQLiteOpenHelper {
         if (filter == null) {
             return;
         }
-        getWritableDatabase().delete("manual_filters", "upper(filter) = ?", new String[]{filter.toUpperCase()});
+        getWritableDatabase().delete("manual_filters", "upper(filter) = upper(?)", new String[]{filter});
         AppUtils.getSettings(AppUtils.getAppContext()).putBoolean("adblock_manual_filters_changed", true);
         setLastUpdated(System.currentTimeMillis());
     }
