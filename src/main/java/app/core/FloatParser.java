@@ -159,7 +159,7 @@ public class FloatParser {
             }
             position++;
         }
-        if (foundDecimalPoint && position == decimalPointPosition + 1) {
+        if (foundDecimalPoint && position == digitsStart + decimalPointPosition + 1) {
             return Float.NaN;
         }
         // Only zeroes, as in "0.0", read as the single digit zero. No digits at all gives NaN.
@@ -218,7 +218,7 @@ public class FloatParser {
                         if (digit < '0' || digit > '9') {
                             break;
                         }
-                        if (exponentValue > limit) {
+                        if (exponentValue > (Integer.MAX_VALUE - 9) / 10) {
                             return Float.NaN;
                         }
                         exponentValue = (exponentValue * 10) + (digit - '0');
