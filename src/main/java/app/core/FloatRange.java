@@ -19,7 +19,6 @@ public final class FloatRange implements ClosedRange {
 		return contains(((Number) comparable).floatValue());
 	}
 
-	@Override
 	public boolean lessThanOrEqual(Comparable p, Comparable p2) {
 		return lessThanOrEqual(((Number) p).floatValue(), ((Number) p2).floatValue());
 	}
