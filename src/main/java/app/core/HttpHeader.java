@@ -36,8 +36,8 @@ public final class HttpHeader {
     @Override
     public int hashCode() {
         // Combines the name hash times 31 with the value hash, matching the fields used in equals.
-        int result = name.hashCode();
-        return result * 31 + value.hashCode();
+        int result = name == null ? 0 : name.hashCode();
+        return result * 31 + (value == null ? 0 : value.hashCode());
     }
 
     @Override
