@@ -178,12 +178,12 @@ public class IconListPopup extends PopupWindow implements PopupWindow.OnDismissL
         }
 
         /**
-         * The icon entry at the same position is removed only when icons is non-empty. Keeping
-         * both lists aligned requires icons to be at least as long as the position removed.
+         * The icon entry at the same position is removed only when icons has an entry there. A
+         * shorter icons list stays aligned, since missing entries already mean no icon.
          */
         public void remove(int position) {
             items.remove(position);
-            if (icons != null && icons.size() > 0) icons.remove(position);
+            if (icons != null && position < icons.size()) icons.remove(position);
             notifyItemRemoved(position);
         }
 
