@@ -25,7 +25,7 @@ public class IdleTaskRunner {
         this.busyCount++;
     }
 
-    public void setTask(Runnable runnable) {
+    public synchronized void setTask(Runnable runnable) {
         this.task = runnable;
         runIfIdle();
     }
