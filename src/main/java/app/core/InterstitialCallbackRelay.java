@@ -50,7 +50,7 @@ public class InterstitialCallbackRelay implements InterstitialCallbacks {
     }
 
     public void onInterstitialShowFailed() {
-
+        onInterstitialClosed();
     }
 
     public void onInterstitialShown() {
