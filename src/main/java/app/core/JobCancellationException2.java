@@ -45,7 +45,7 @@ public final class JobCancellationException2 extends CancellationException imple
         String message = getMessage();
         Intrinsics.checkNotNull(message);
         // Combines the same three fields as equals, with multiplier 31.
-        int hashCode = ((message.hashCode() * 31) + this.job.hashCode()) * 31;
+        int hashCode = ((message.hashCode() * 31) + (this.job != null ? this.job.hashCode() : 0)) * 31;
         Throwable cause = getCause();
         return hashCode + (cause != null ? cause.hashCode() : 0);
     }
