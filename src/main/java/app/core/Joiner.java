@@ -13,7 +13,7 @@ public class Joiner {
     public final String separator;
 
     public Joiner(String separator) {
-        this.separator = Intrinsics.checkNotNull(separator);
+        this.separator = Objects.requireNonNull(separator);
     }
 
     public CharSequence toCharSequence(Object part) {
