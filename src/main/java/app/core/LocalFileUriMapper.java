@@ -17,7 +17,7 @@ public final class LocalFileUriMapper implements Mapper {
       if (scheme == null || Intrinsics.areEqual(scheme, "file")) {
         String path = uri.getPath();
         // A null path is checked as an empty string.
-        if (StringChecks.endsWith(path == null ? "" : path, '/', false, 2, null)
+        if ((path == null ? "" : path).startsWith("/")
                 && DrawableSizes.resolveResource(uri) != null) {
           return true;
         }
