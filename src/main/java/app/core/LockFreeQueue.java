@@ -34,7 +34,7 @@ public class LockFreeQueue {
     public final void close() {
         while (true) {
             QueueNode cur = (QueueNode)UPDATER.get(this);
-            if (cur.isClosed()) return;
+            if (cur.close()) return;
             UPDATER.compareAndSet(this, cur, cur.next());
         }
     }
