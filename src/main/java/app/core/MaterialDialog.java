@@ -397,7 +397,10 @@ public class MaterialDialog extends AppCompatDialog implements View.OnClickListe
         if (builder.multiChoiceCallback == null) return;
         Integer[] indices = getSelectedIndices();
         CharSequence[] texts = new CharSequence[indices.length];
-        for (int i = 0; i < indices.length; i++) texts[i] = builder.items[indices[i]];
+        for (int i = 0; i < indices.length; i++) {
+            texts[i] = builder.items != null && indices[i] >= 0 && indices[i] < builder.items.length
+                    ? builder.items[indices[i]] : null;
+        }
         builder.multiChoiceCallback.onSelection(this, indices, texts);
     }
 
