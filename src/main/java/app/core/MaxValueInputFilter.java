@@ -14,7 +14,11 @@ public class MaxValueInputFilter implements InputFilter {
         try {
             if (!TextUtils.isEmpty(dest)) {
                 StringBuilder builder = new StringBuilder(dest);
-                builder.insert(dstart, source);
+                builder.replace(dstart, dend, source.subSequence(start, end).toString());
+                // Clearing the field, or leaving only ".", is let through since parseDouble would fail.
+                if (builder.length() == 0 || builder.toString().equals(".")) {
+                    return source;
+                }
                 double input = Double.parseDouble(builder.toString());
                 if (input > 100) {
                     return "";
