@@ -15,6 +15,11 @@ public class MediaInformationSession
      */
     public MediaInfo mediaInformation;
 
+    /**
+     * Optional callback invoked when the session completes.
+     */
+    private final MediaInformationSessionCompleteCallback completeCallback;
+
     public MediaInformationSession(final String[] arguments) {
         this(arguments, null);
     }
@@ -32,6 +37,12 @@ public class MediaInformationSession
                                    final MediaInformationSessionCompleteCallback completeCallback,
                                    final LogCallback logCallback) {
         super(arguments, logCallback, LogRedirectionStrategy.NEVER_PRINT_LOGS);
+
+        this.completeCallback = completeCallback;
+    }
+
+    public MediaInformationSessionCompleteCallback getCompleteCallback() {
+        return completeCallback;
     }
 
     @Override
