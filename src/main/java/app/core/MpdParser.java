@@ -428,7 +428,7 @@ public abstract class MpdParser {
                                 } else if (fbList.size() <= 0) {
                                     if (segTemplate != null) {
                                         // Template declared on the adaptation set
-                                        StringPair xBaseUrl = resolveBaseUrl(segTemplate, aBaseUrl);
+                                        StringPair xBaseUrl = resolveBaseUrl(segTemplate, repBaseUrl);
                                         String segMedia = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("media"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         String segInit = replaceTemplateString(replaceTemplateString(segTemplate.getAttribute("initialization"), "RepresentationID", repId), "Bandwidth", repBandwidth);
                                         if (!TextUtils.isEmpty(segInit)) {

@@ -11,6 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.aspsine.multithreaddownload.db.ThreadInfo;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -136,6 +142,59 @@ public class BrowserActivityTest {
         assertEquals("file.bin", add.getStringExtra("title"));
         assertEquals(page, add.getStringExtra("referer"));
         assertEquals("UA", add.getStringExtra("user_agent"));
+    }
+
+    /**
+     * A page's DASH manifest whose segment template sits on the adaptation set and whose representation has its own base
+     * URL: the stream picked opens the add screen with its parts under the representation's base URL.
+     */
+    @Test
+    public void dashStreamPartsComeFromTheRepresentationsBaseUrl() throws Exception {
+        HttpServer dash = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] manifest = ("<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" mediaPresentationDuration=\"PT4S\">"
+                + "<Period><AdaptationSet mimeType=\"video/mp4\">"
+                + "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"init.mp4\" media=\"seg$Number$.m4s\"/>"
+                + "<Representation id=\"v1\" bandwidth=\"200000\" width=\"640\" height=\"360\"><BaseURL>v1/</BaseURL></Representation>"
+                + "</AdaptationSet></Period></MPD>").getBytes(StandardCharsets.UTF_8);
+        dash.createContext("/dash/manifest.mpd", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "application/dash+xml");
+            ex.sendResponseHeaders(200, manifest.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(manifest);
+            }
+        });
+        dash.start();
+        try {
+            String base = "http://127.0.0.1:" + dash.getAddress().getPort() + "/dash/";
+            MainActivity activity = open(server.url("/page.html"));
+            pageLoaded(activity.mTabsManager.getCurrentTab());
+            DownloadListener listener = shadowOf(activity.mTabsManager.getCurrentTab().getWebView()).getDownloadListener();
+            listener.onDownloadStart(base + "manifest.mpd", "UA", null, "application/dash+xml", -1);
+
+            // the streams list: its header row, then the stream
+            runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_02ff) != null);
+            RecyclerView streams = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_02ff);
+            streams.measure(0, 0);
+            streams.layout(0, 0, 1000, 2000);
+            assertEquals(2, streams.getAdapter().getItemCount());
+            streams.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+            Intent add = null;
+            for (long end = System.currentTimeMillis() + 20_000; add == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                add = shadowOf(activity).getNextStartedActivity();
+            }
+            assertNotNull("no screen started", add);
+            assertEquals(Downloader.class.getName(), add.getComponent().getClassName());
+            List<ThreadInfo> parts = add.getParcelableArrayListExtra("extra_thread_infos");
+            assertEquals(3, parts.size());
+            assertEquals(base + "v1/init.mp4", parts.get(0).getUrl());
+            assertEquals(base + "v1/seg1.m4s", parts.get(1).getUrl());
+            assertEquals(base + "v1/seg2.m4s", parts.get(2).getUrl());
+        } finally {
+            dash.stop(0);
+        }
     }
 
     @Test
