@@ -38,21 +38,20 @@ public final class MutableEntry implements Map.Entry, EntryHolder {
 
     @Override
     public final int hashCode() {
-        // Key and value both go through checkNotNull before hashing. For example, key hash 3 and
+        // A null key or value hashes as 0. For example, key hash 3 and
         // value hash 4 give 3 + 527 + 4 = 534.
         Object entryKey = getKey();
-        Intrinsics.checkNotNull(entryKey);
-        int hashCode = entryKey.hashCode();
+        int hashCode = entryKey != null ? entryKey.hashCode() : 0;
         Object entryValue = getValue();
-        Intrinsics.checkNotNull(entryValue);
-        return hashCode + 527 + entryValue.hashCode();
+        return hashCode + 527 + (entryValue != null ? entryValue.hashCode() : 0);
     }
 
     @Override
     public final Object setValue(Object newValue) {
+        Object previousValue = getValue();
         assignValue(newValue);
-        // Returns the value just assigned.
-        return getValue();
+        // Returns the value that was replaced.
+        return previousValue;
     }
 
     @Override
