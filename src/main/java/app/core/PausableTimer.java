@@ -33,6 +33,7 @@ public class PausableTimer extends Timer {
     public void cancel() {
         paused.set(true);
         cancelTasks();
+        super.cancel();
     }
 
     public final void cancelTasks() {
@@ -93,6 +94,7 @@ public class PausableTimer extends Timer {
                             elapsed.set(0);
                         }
                         lastRun = System.currentTimeMillis();
+                        startedAt.set(lastRun);
                     }
                 }
             };
