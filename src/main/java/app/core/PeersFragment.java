@@ -142,7 +142,7 @@ public class PeersFragment extends BaseDownloadFragment {
         this.emptyText.setTextColor(AppUtils.getTextColor(getActivity()));
         // The adapter is built once and kept, so its items survive recreation of the view.
         if (this.adapter == null) {
-            if (AppUtils.getSettings(getActivity()).isPeerInfoShown() || getTorrentDetails().getDownloadInfo() == null || getTorrentDetails().getDownloadInfo().getTorrent().getPeersArray() == null) {
+            if (!AppUtils.getSettings(getActivity()).isPeerInfoShown() || getTorrentDetails().getDownloadInfo() == null || getTorrentDetails().getDownloadInfo().getTorrent().getPeersArray() == null) {
                 this.adapter = new PeerAdapter( new ArrayList());
             } else {
                 this.adapter = new PeerAdapter( getTorrentDetails().getDownloadInfo().getTorrent().getPeerList());
