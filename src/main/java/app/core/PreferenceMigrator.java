@@ -196,7 +196,7 @@ public class PreferenceMigrator extends ContextualBase {
         }
         catch (Throwable ex)
         {
-
+            ((PreferenceStorage)getDatabase()).setEnabled(true);
         }
     }
 
