@@ -63,7 +63,7 @@ public abstract class ProgressTask<T> extends BackgroundTask2 {
 
     @Override
     public void onCancelled(Object params, @Nullable Throwable err) {
-        onCancelled((Void) params, err);
+        onCancelled((Void) null, err);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class ProgressTask<T> extends BackgroundTask2 {
     @Override
     public void onPostExecute(Object result) {
         // Bridges the untyped callback to the Void overload.
-        onPostExecute((Void) result);
+        onPostExecute((Void) null);
     }
 
     public void onPostExecute(Void aVoid) {
