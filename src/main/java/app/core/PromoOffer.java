@@ -305,7 +305,8 @@ public class PromoOffer {
                 // whatever it held. A decode failure reaches the outer catch and yields false.
                 if(isNoAdType()) {
                     try {
-                        byte[] decoded = Base64.decode(icon.getBytes(), Base64.NO_WRAP);
+                        String base64 = icon.startsWith("data:") ? icon.substring(icon.indexOf(',') + 1) : icon;
+                        byte[] decoded = Base64.decode(base64.getBytes(), Base64.NO_WRAP);
                         bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                     } catch (Throwable e) {
                         throw e;
