@@ -78,8 +78,8 @@ public abstract class RangeCoercionKt extends RangeBase {
         Intrinsics.checkNotNull(closedRange, "range");
         if (!closedRange.isEmpty()) {
             // Returns start if the value is below it, endInclusive if above it, and otherwise the
-            // value. All ordering comes from lessThan.
-            return (!closedRange.lessThan(comparable, closedRange.getStart()) || closedRange.lessThan(closedRange.getStart(), comparable)) ? ((!closedRange.lessThan(closedRange.getEndInclusive(), comparable) || closedRange.lessThan(comparable, closedRange.getEndInclusive())) ? comparable : closedRange.getEndInclusive()) : closedRange.getStart();
+            // value. All ordering comes from compareTo.
+            return comparable.compareTo(closedRange.getStart()) < 0 ? closedRange.getStart() : (comparable.compareTo(closedRange.getEndInclusive()) > 0 ? closedRange.getEndInclusive() : comparable);
         }
         throw new IllegalArgumentException("Cannot coerce value to an empty range: " + closedRange + ".");
     }
