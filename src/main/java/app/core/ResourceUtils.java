@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -29,22 +30,26 @@ public abstract class ResourceUtils {
      * XmlPullParserException.
      */
     public static final Drawable createFromXml(Context context, Resources resources, int resId) throws XmlPullParserException, IOException {
-        XmlPullParser xml = resources.getXml(resId);
-        int next = xml.next();
-        // Skip ahead to the first START_TAG (2) or END_DOCUMENT (1)
-        while (true) {
-            if (next == 2) {
-                break;
+        XmlResourceParser xml = resources.getXml(resId);
+        try {
+            int next = xml.next();
+            // Skip ahead to the first START_TAG (2) or END_DOCUMENT (1)
+            while (true) {
+                if (next == 2) {
+                    break;
+                }
+                if (next == 1) {
+                    break;
+                }
+                next = xml.next();
             }
-            if (next == 1) {
-                break;
+            // The loop stops only on a start tag or end of document, so anything else here means no
+            // element was found.
+            if (next != 2) {
+                throw new XmlPullParserException("No start tag found.");
             }
-            next = xml.next();
-        }
-        // The loop stops only on a start tag or end of document, so anything else here means no
-        // element was found.
-        if (next != 2) {
-            throw new XmlPullParserException("No start tag found.");
+        } finally {
+            xml.close();
         }
         return getDrawable(resources, resId, context.getTheme());
     }
