@@ -68,7 +68,7 @@ public class SafPosixWrapper extends posix_wrapper {
         if (res >= 0) return res;
         DocumentFile dfile = SmartFile.toDocumentFile(new File(filename));
         if (dfile != null && dfile.exists()) {
-            stat.setMode(0x8000 | (dfile.isDirectory() ? 0x4000 : 0));
+            stat.setMode(dfile.isDirectory() ? 0x4000 : 0x8000);
             stat.setSize(dfile.length());
             // The DocumentFile time is in milliseconds and stat needs seconds, e.g. 1500 becomes
             // 1.
