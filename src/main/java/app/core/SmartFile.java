@@ -61,7 +61,8 @@ public class SmartFile {
         // from it.
         if (path.startsWith("content:")) {
             uri = Uri.parse(path);
-            localFile = new File(getPathFromUri(AppUtils.getAppContext(), uri));
+            String resolved = getPathFromUri(AppUtils.getAppContext(), uri);
+            localFile = new File(resolved != null ? resolved : path);
         } else {
             this.localFile = new File(path);
         }
@@ -443,7 +444,10 @@ public class SmartFile {
             if (in == null) {
                 return null;
             }
-            in.read(bytes);
+            int off = 0, n;
+            while (off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) != -1) {
+                off += n;
+            }
             return bytes;
         } catch (Exception e) {
             return null;
@@ -660,7 +664,7 @@ public class SmartFile {
                 return false;
             }
             if (ddf != null) {
-                return copyDocument(AppUtils.getAppContext(), df, ddf);
+                return copyDocument(AppUtils.getAppContext(), df, ddf) && df.delete();
             }
             return false;
         }
@@ -972,12 +976,14 @@ public class SmartFile {
             // source, its parent and the destination parent as content URIs, created if missing.
             if (absolute) {
                 dstFile.delete();
-                if (DocumentsContract.moveDocument(
+                Uri moved = DocumentsContract.moveDocument(
                         AppUtils.getAppContext().getContentResolver(),
                         getContentUri(true),
                         new SmartFile(getParentFile()).getContentUri(true),
-                        new SmartFile(dstFile.getParentFile()).getContentUri(true)) != null) {
-                    return true;
+                        new SmartFile(dstFile.getParentFile()).getContentUri(true));
+                if (moved != null) {
+                    return dstFile.getName().equals(getName()) || DocumentsContract.renameDocument(
+                            AppUtils.getAppContext().getContentResolver(), moved, dstFile.getName()) != null;
                 }
                 dstFile.delete();
             }
@@ -1543,7 +1549,10 @@ public class SmartFile {
                     && (torrentPath == null || !torrentPath.toLowerCase().endsWith(".torrent"))) {
                 return torrentPath;
             }
-            byte[] data = readBytes(context.getContentResolver().openInputStream(uri));
+            byte[] data;
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                data = readBytes(in);
+            }
             TorrentInfo info = new TorrentInfo(data);
             String infoHash = info.infoHash().toString();
             SmartFile mFile = new SmartFile(AppUtils.getTorrentPathForHash(context, infoHash));
