@@ -76,7 +76,7 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 		Intrinsics.checkNotNullParameter(name, "name");
 		List all = getAll(name);
 		// Returns null for an unknown name, otherwise the first stored value.
-		return all != null ? (String) CollectionsKt.first(all) : null;
+		return all != null ? (String) CollectionsKt.firstOrNull(all) : null;
 	}
 
 	@Override
