@@ -150,7 +150,7 @@ public abstract class TooltipBuilder {
     // overrides any direct color.
     public final Integer resolveColor(Context context, Integer colorValue, int colorRes) {
         return (colorRes != NO_VALUE)
-                ? ContextCompat.getColor(context, colorRes)
+                ? Integer.valueOf(ContextCompat.getColor(context, colorRes))
                 : colorValue;
     }
 
