@@ -191,7 +191,7 @@ public class TorrentEngine extends SessionManager {
             String magnet = !TextUtils.isEmpty(url) && url.startsWith("magnet:") ? url : "magnet:?xt=urn:btih:" + hash;
             download(magnet, saveDir);
             if (isValidUri(hash)) {
-                handle = find(new Sha1Hash(hash));
+                handle = find(toSha1Hash(hash));
             }
         }
         wrapper = new DownloadTaskWrapper(context, this, handle, info);
@@ -293,6 +293,24 @@ public class TorrentEngine extends SessionManager {
         return hash != null && (hash.matches("[0-9a-fA-F]{40}") || hash.matches("[A-Za-z2-7]{32}"));
     }
 
+    private static Sha1Hash toSha1Hash(String hash) {
+        if (hash.length() == 40) {
+            return new Sha1Hash(hash);
+        }
+        byte[] bytes = new byte[20];
+        int buffer = 0, bits = 0, index = 0;
+        for (char c : hash.toCharArray()) {
+            int value = c >= 'a' ? c - 'a' : c >= 'A' ? c - 'A' : c - '2' + 26;
+            buffer = (buffer << 5) | value;
+            bits += 5;
+            if (bits >= 8) {
+                bytes[index++] = (byte) (buffer >> (bits - 8));
+                bits -= 8;
+            }
+        }
+        return new Sha1Hash(bytes);
+    }
+
     public boolean announce(String hash) {
         for (DownloadTaskWrapper wrapper : tasks.values()) {
             DownloadInfo info = wrapper.getDownloadInfo();
@@ -347,7 +365,7 @@ public class TorrentEngine extends SessionManager {
             if (tasks.containsKey(key) || !isValidUri(hash)) {
                 continue;
             }
-            TorrentHandle handle = find(new Sha1Hash(hash));
+            TorrentHandle handle = find(toSha1Hash(hash));
             if (handle != null && handle.isValid()) {
                 remove(handle);
             }
