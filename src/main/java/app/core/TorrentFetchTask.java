@@ -278,6 +278,7 @@ public class TorrentFetchTask implements Runnable {
                     }
                 } else {
                     HttpResponse response = null;
+                    boolean written = false;
                     try {
                         // The browser's cookies for the link; if the lookup fails, none are sent.
                         String cookies = "";
@@ -323,6 +324,7 @@ public class TorrentFetchTask implements Runnable {
                                 try {
                                     in = response.getBody().getStream();
                                     os = torrentFile.openOutputStream();
+                                    written = os != null;
                                     byte[] buf = new byte[16384];
                                     for (; ; ) {
                                         int c = in.read(buf);
@@ -346,8 +348,12 @@ public class TorrentFetchTask implements Runnable {
                                         // once the hash is known.
                                         if (AppUtils.isEmpty(filePath)) {
                                             filePath = AppUtils.getTorrentPath(context, info.infoHash().toString());
-                                            torrentFile.moveTo(new File(filePath));
+                                            boolean moved = torrentFile.moveTo(new File(filePath));
                                             torrentFile.delete();
+                                            if (!moved) {
+                                                listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_save_failed));
+                                                return;
+                                            }
                                         }
                                         listener.onResult(uri, info.infoHash().toString(), info, info.name(), info.totalSize(), trackers.size() > 0 ? trackers.toArray(new String[0]) : null, DownloadListener2.Result.SUCCESS, "");
                                     } else {
@@ -366,7 +372,7 @@ public class TorrentFetchTask implements Runnable {
                                         listener.onResult(uri, hash, info, name, 0, null, DownloadListener2.Result.FAILURE, context.getString(R.string.error_torrent_read_failed));
                                     }
                                 } catch (Throwable err) {
-                                    if (!AppUtils.isEmpty(filePath)) {
+                                    if (written && !AppUtils.isEmpty(filePath)) {
                                         new SmartFile(filePath).delete();
                                     }
                                     String cause = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
@@ -406,9 +412,9 @@ public class TorrentFetchTask implements Runnable {
                             listener.onResult(uri, "", null, "", 0, null, DownloadListener2.Result.FAILURE, message);
                         }
                     } catch (Throwable err) {
-                        // On any failure, whatever is at filePath is deleted, including a path the
-                        // caller supplied.
-                        if (!AppUtils.isEmpty(filePath)) {
+                        // On any failure after this task opened filePath for writing, whatever is
+                        // at filePath is deleted, including a path the caller supplied.
+                        if (written && !AppUtils.isEmpty(filePath)) {
                             new SmartFile(filePath).delete();
                         }
                         String message = err.getMessage() == null ? context.getString(R.string.error_magnet_failed) : err.getMessage();
