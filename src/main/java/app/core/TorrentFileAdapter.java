@@ -201,6 +201,7 @@ public abstract class TorrentFileAdapter
                 }
             }
         } catch (Throwable throwable) {
+            AppUtils.toast(context, throwable.getMessage());
         }
     }
 
@@ -304,7 +305,7 @@ public abstract class TorrentFileAdapter
     public Collection getSelectedFiles(boolean flag) {
         if (flag) return getDownloadInfo().getTorrent().getSelection(resultHolder);
         else
-            return new ArrayList(allFiles);
+            return new ArrayList(getCurrentList());
     }
 
     public void clearFiles() {
