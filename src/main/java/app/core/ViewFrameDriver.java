@@ -28,6 +28,7 @@ public class ViewFrameDriver {
             // For example, 1.5 seconds becomes 1500 ms. Values under 1 ms truncate to 0, which
             // keeps the loop from starting.
             this.durationMillis = (long)(this.durationSeconds * 1000f);
+            stopFrames();
             startFrames();
         }
     }
