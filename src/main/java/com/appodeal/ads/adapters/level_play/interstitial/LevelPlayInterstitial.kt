@@ -78,6 +78,7 @@ class LevelPlayInterstitial : UnifiedInterstitial<LevelPlayAdUnitParams>() {
     private class InterstitialAdListener(private val callback: UnifiedInterstitialCallback) :
         LevelPlayInterstitialAdListener {
         override fun onAdLoaded(info: LevelPlayAdInfo) {
+            callback.onAdLoaded()
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {

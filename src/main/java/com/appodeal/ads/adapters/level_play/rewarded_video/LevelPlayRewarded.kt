@@ -80,7 +80,7 @@ class LevelPlayRewarded : UnifiedRewarded<LevelPlayAdUnitParams>() {
         private val callback: UnifiedRewardedCallback
     ) : LevelPlayRewardedAdListener {
         override fun onAdLoaded(info: LevelPlayAdInfo) {
-            // Unused
+            callback.onAdLoaded()
         }
 
         override fun onAdLoadFailed(error: LevelPlayAdError) {
