@@ -120,6 +120,7 @@ public final class LevelPlayMrecAdapter extends UnifiedMrec<LevelPlayAdUnitParam
 
         @Override
         public void onAdLoaded(@NotNull LevelPlayAdInfo adInfo) {
+            callback.onAdLoaded(bannerView);
         }
 
         @Override
