@@ -20,9 +20,12 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Native adapter for Meta. It keeps no ad field, so onDestroy has nothing to release.
+ * Native adapter for Meta. It keeps the ad in a field, so onDestroy can release it.
  */
 public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
+
+    @Nullable
+    private NativeAdBase nativeAdBase;
 
     @Override
     public void load(
@@ -39,6 +42,7 @@ public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
 
         Context context = contextProvider.getApplicationContext();
         NativeAdBase nativeAdBase = new NativeAd(context, params.placementId);
+        this.nativeAdBase = nativeAdBase;
 
         nativeAdBase.loadAd(
                 nativeAdBase.buildLoadAdConfig()
@@ -50,6 +54,10 @@ public final class MetaNativeAd extends UnifiedNative<MetaAdUnitParams> {
 
     @Override
     public void onDestroy() {
+        if (nativeAdBase != null) {
+            nativeAdBase.destroy();
+            nativeAdBase = null;
+        }
     }
 
     /**
