@@ -72,6 +72,7 @@ public final class MetaRewardedVideo extends UnifiedRewarded {
 
         @Override
         public void onAdLoaded(Ad ad) {
+            callback.onAdLoaded();
         }
 
         @Override
