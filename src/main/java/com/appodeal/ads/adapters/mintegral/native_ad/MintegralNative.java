@@ -29,6 +29,7 @@ public final class MintegralNative extends UnifiedNative<MintegralUnitParams> {
         final Activity activity = contextProvider.getResumedActivity();
 
         if (activity == null) {
+            callback.onAdLoadFailed(LoadingError.InternalError);
             return;
         }
 
