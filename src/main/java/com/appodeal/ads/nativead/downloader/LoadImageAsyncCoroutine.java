@@ -79,15 +79,6 @@ public final class LoadImageAsyncCoroutine extends dk6 implements Function2 {
                 if (maxHeight > 700) {
                     maxHeight = 700;
                 }
-                int outWidth = options.outWidth;
-                int outHeight = options.outHeight;
-                // The sample size only takes powers of two. For example, with a width bound of
-                // 1080, a 4000-wide image ends at 4, since 4000/4 = 1000.
-                int sampleSize = 1;
-                // Double the sample size until the image fits the width and height bounds
-                while (outWidth / sampleSize > min || outHeight / sampleSize > maxHeight) {
-                    sampleSize *= 2;
-                }
                 Context context = imageDownloader.context;
                 ea3.ۦۖۤ(context, "context");
                 ea3.ۦۖۤ(remoteUrl, "url");
@@ -98,6 +89,19 @@ public final class LoadImageAsyncCoroutine extends dk6 implements Function2 {
                     imageFile = new File(CacheFileNames.getDirectory(context), CacheFileNames.getFileName(remoteUrl));
                 } catch (Exception e) {
                     Log.log(e);
+                }
+                // Read the image bounds from the cached file when one exists.
+                if (imageFile != null && imageFile.exists()) {
+                    BitmapFactory.decodeFile(imageFile.getPath(), options);
+                }
+                int outWidth = options.outWidth;
+                int outHeight = options.outHeight;
+                // The sample size only takes powers of two. For example, with a width bound of
+                // 1080, a 4000-wide image ends at 4, since 4000/4 = 1000.
+                int sampleSize = 1;
+                // Double the sample size until the image fits the width and height bounds
+                while (outWidth / sampleSize > min || outHeight / sampleSize > maxHeight) {
+                    sampleSize *= 2;
                 }
                 // The cached file is tried first, and the URL is fetched only when that returns
                 // null.
