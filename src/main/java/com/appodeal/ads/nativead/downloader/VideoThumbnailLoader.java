@@ -44,8 +44,15 @@ public final class VideoThumbnailLoader {
                 if (!file.exists() || file.length() == 0) {
                     // An existing non-empty file is reused as is, without contacting the URL
                     // again.
-                    CacheFileNames.writeToStream(new FileOutputStream(file), url);
-                    ThumbnailUtils.createVideoThumbnail(file.getPath(), 1);
+                    try {
+                        CacheFileNames.writeToStream(new FileOutputStream(file), url);
+                        if (ThumbnailUtils.createVideoThumbnail(file.getPath(), 1) == null) {
+                            throw new IllegalStateException("Downloaded file is not a playable video.");
+                        }
+                    } catch (Throwable t) {
+                        file.delete();
+                        throw t;
+                    }
                 }
                 loaded = yn5.ۦۖ۬(Uri.fromFile(file));
             } else {
