@@ -70,7 +70,8 @@ public final class PrivacyPreferences {
             IntrinsicsKt.getCOROUTINE_SUSPENDED();
             ResultKt.throwOnFailure(obj);
             // Loads both preference stores only on the first call
-            if (!PrivacyPreferences.this.initialized.getAndSet(true)) {
+            synchronized (PrivacyPreferences.this) {
+            if (!PrivacyPreferences.this.initialized.get()) {
                 ConsentLogger.log("[PrivacyPreferences] - init", null);
                 // Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
                 SharedPreferences sharedPreferences = context.getSharedPreferences("stack_consent_file", 0);
@@ -81,6 +82,8 @@ public final class PrivacyPreferences {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, "getDefaultSharedPreferences(context)");
                 PrivacyPreferences.this.iabPreferences = defaultSharedPreferences;
+                PrivacyPreferences.this.initialized.set(true);
+            }
             }
             return Unit.INSTANCE;
         }
