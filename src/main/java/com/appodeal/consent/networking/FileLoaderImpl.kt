@@ -101,8 +101,8 @@ internal class FileLoaderImpl(
     ): Result<InfoUpdateResponse> {
         return try {
             connection.apply {
-                connectTimeout = callTimeoutMillis.toInt()
-                readTimeout = connectTimeoutMillis.toInt()
+                connectTimeout = connectTimeoutMillis.toInt()
+                readTimeout = callTimeoutMillis.toInt()
                 (this as? HttpURLConnection)?.requestMethod = method
                 // Several values for one header are sent as a single property joined by ";".
                 headers.forEach { (key, values) ->
