@@ -788,7 +788,9 @@ public class DownloadInfo implements Parcelable {
         status = 105;
         // Setting downloadedBytes to totalSize makes getProgress report 1.0 whenever totalSize is
         // positive.
-        downloadedBytes.set(totalSize);
+        if (totalSize > 0L) {
+            downloadedBytes.set(totalSize);
+        }
         // Zeroing the baseline makes the next updateSpeed call only re-seed it, rather than
         // measure against bytes counted before completion.
         lastDownloadedBytes.set(0L);
@@ -1784,7 +1786,7 @@ public class DownloadInfo implements Parcelable {
      * size of 524,288 bytes per second.
      */
     public CharSequence getSpeedLimitText() {
-        int downloadLimit = getDownloadLimit();
+        int downloadLimit = getEffectiveDownloadLimit();
         int uploadLimit = getUploadLimit();
         if (downloadLimit >= 8 && downloadLimit < 10240 || uploadLimit >= 1 && uploadLimit < 10240) {
             if (downloadLimit >= 8 && downloadLimit < 10240) {
@@ -1958,7 +1960,7 @@ public class DownloadInfo implements Parcelable {
     public String getSizeProgressText() {
         long downloaded = downloadedBytes.get();
         long size = totalSize;
-        if (downloaded > size) {
+        if (size > 0L && downloaded > size) {
             return AppUtils.formatSize(false, totalSize) + "/" + AppUtils.formatSize(false, totalSize) + " (100%)";
         }
         if (size > 0L) {
