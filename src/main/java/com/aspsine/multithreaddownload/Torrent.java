@@ -206,6 +206,17 @@ public class Torrent implements Parcelable
         dest.writeLong(activeTime);
         dest.writeLong(seedingTime);
         dest.writeStringArray(newTrackers);
+        dest.writeByte(sequential ? (byte) 1 : (byte) 0);
+        dest.writeByte(resumeOnChange ? (byte) 1 : (byte) 0);
+        dest.writeByte(seeding ? (byte) 1 : (byte) 0);
+        dest.writeByte(newTorrent ? (byte) 1 : (byte) 0);
+        dest.writeString(error);
+        dest.writeInt(seeders);
+        dest.writeInt(leechers);
+        dest.writeLong(wastedBytes);
+        dest.writeLong(connectedSeeds);
+        dest.writeLong(etaSeconds);
+        dest.writeFloat(metadataProgress);
     }
 
 
@@ -678,6 +689,17 @@ public class Torrent implements Parcelable
         this.activeTime = in.readLong();
         this.seedingTime = in.readLong();
         this.newTrackers = in.createStringArray();
+        this.sequential = in.readByte() != 0;
+        this.resumeOnChange = in.readByte() != 0;
+        this.seeding = in.readByte() != 0;
+        this.newTorrent = in.readByte() != 0;
+        this.error = in.readString();
+        this.seeders = in.readInt();
+        this.leechers = in.readInt();
+        this.wastedBytes = in.readLong();
+        this.connectedSeeds = in.readLong();
+        this.etaSeconds = in.readLong();
+        this.metadataProgress = in.readFloat();
     }
 
 
@@ -1084,6 +1106,7 @@ public class Torrent implements Parcelable
     {
         this.files = files;
         this.priorities = null;
+        this.fileByPath = null;
     }
 
 
@@ -1102,6 +1125,7 @@ public class Torrent implements Parcelable
                 torrentFileList.add(new TorrentFile(index, fs.fileName(index), fs.filePath(index), 0, fs.fileSize(index), Priority.NORMAL));
             }
             files = torrentFileList.toArray(new TorrentFile[0]);
+            this.fileByPath = null;
             this.priorities = null;
 
         }
