@@ -58,8 +58,7 @@ public class TorrentFile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // index is not written, so a TorrentFile read back from a Parcel has index 0. The write
-        // order must match TorrentFile(Parcel).
+        // The write order must match TorrentFile(Parcel).
         dest.writeString(this.name);
         dest.writeString(this.path);
         dest.writeLong(this.downloaded);
@@ -70,6 +69,8 @@ public class TorrentFile implements Parcelable {
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
         dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
         dest.writeInt(this.depth);
+        dest.writeInt(this.index);
+        dest.writeByte(this.folder ? (byte) 1 : (byte) 0);
     }
 
     public boolean isCompleted() {
@@ -189,6 +190,8 @@ public class TorrentFile implements Parcelable {
         this.selected = in.readByte() != 0;
         this.checked = in.readByte() != 0;
         this.depth = in.readInt();
+        this.index = in.readInt();
+        this.folder = in.readByte() != 0;
     }
 
     public static final Creator<TorrentFile> CREATOR = new Creator<TorrentFile>() {
