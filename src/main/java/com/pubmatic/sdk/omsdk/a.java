@@ -19,8 +19,8 @@ class a implements Runnable {
         if (adSession != null) {
             adSession.start();
             POBLog.debug("OMSDK", "Ad session started : %s", a.this$0.adSession.getAdSessionId());
-            // Always ends in a NullPointerException once the session has started
-            throw null;
+            // Nothing further to do once the session has started
+            return;
         }
     }
 }
