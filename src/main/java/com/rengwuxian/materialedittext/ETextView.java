@@ -243,8 +243,14 @@ public class ETextView extends AppCompatTextView {
             if (!enabled) {
                 this.setDrawableTint(grayColor);
             } else {
-                // Without an icon color this passes 0, which setDrawableTint ignores in that case.
-                this.setDrawableTint(mIconColor != null ? mIconColor : 0x0);
+                // Without an icon color the filters set while disabled are cleared.
+                if (mIconColor != null) {
+                    this.setDrawableTint(mIconColor);
+                } else {
+                    for (Drawable drawable : getDrawables()) {
+                        if (drawable != null) drawable.clearColorFilter();
+                    }
+                }
             }
         } catch (Exception e) {
         }
@@ -260,7 +266,7 @@ public class ETextView extends AppCompatTextView {
 
     public void setEndDrawable(Drawable drawable) {
         // Clears the start, top and bottom drawables.
-        setCompoundDrawables(null, null, drawable, null);
+        setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
         if (mIconColor != null) {
             mutateDrawables();
             setDrawableTint(mIconColor);
@@ -309,7 +315,7 @@ public class ETextView extends AppCompatTextView {
     }
 
     public void setStartDrawable(Drawable drawable) {
-        setCompoundDrawables(drawable, null, null, null);
+        setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
         if (mIconColor != null) {
             mutateDrawables();
             setDrawableTint(mIconColor);
