@@ -216,6 +216,35 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                 public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
                     HeaderFooterRecyclerView.HeaderFooterAdapter.this.onDetachedFromRecyclerView(recyclerView);
                 }
+
+                @Override
+                public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+                    if (holder instanceof HeaderFooterRecyclerView.WrapperViewHolder) {
+                        HeaderFooterRecyclerView.HeaderFooterAdapter.this.onViewAttachedToWindow(((HeaderFooterRecyclerView.WrapperViewHolder) holder).itemHolder);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+                    if (holder instanceof HeaderFooterRecyclerView.WrapperViewHolder) {
+                        HeaderFooterRecyclerView.HeaderFooterAdapter.this.onViewDetachedFromWindow(((HeaderFooterRecyclerView.WrapperViewHolder) holder).itemHolder);
+                    }
+                }
+
+                @Override
+                public boolean onFailedToRecycleView(@NonNull RecyclerView.ViewHolder holder) {
+                    if (holder instanceof HeaderFooterRecyclerView.WrapperViewHolder) {
+                        return HeaderFooterRecyclerView.HeaderFooterAdapter.this.onFailedToRecycleView(((HeaderFooterRecyclerView.WrapperViewHolder) holder).itemHolder);
+                    }
+                    return super.onFailedToRecycleView(holder);
+                }
+
+                @Override
+                public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+                    if (holder instanceof HeaderFooterRecyclerView.WrapperViewHolder) {
+                        HeaderFooterRecyclerView.HeaderFooterAdapter.this.onViewRecycled(((HeaderFooterRecyclerView.WrapperViewHolder) holder).itemHolder);
+                    }
+                }
             };
         }
 
