@@ -110,7 +110,7 @@ public class IDMForegroundLinearLayout extends LinearLayout {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        boundsChanged = changed;
+        boundsChanged |= changed;
     }
 
     @Override
@@ -152,6 +152,7 @@ public class IDMForegroundLinearLayout extends LinearLayout {
             } else {
                 setWillNotDraw(true);
             }
+            boundsChanged = true;
             requestLayout();
             invalidate();
         }
@@ -182,6 +183,7 @@ public class IDMForegroundLinearLayout extends LinearLayout {
                 Rect padding = new Rect();
                 foreground.getPadding(padding);
             }
+            boundsChanged = true;
             requestLayout();
         }
     }
