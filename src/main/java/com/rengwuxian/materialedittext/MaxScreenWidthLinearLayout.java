@@ -67,7 +67,7 @@ public class MaxScreenWidthLinearLayout extends LinearLayout {
                 // original spec. A measured width of 0 skips all capping, including height.
                 if ((maxWidth > 0 && measuredWidth > maxWidth)||maxHeightSpecified) {
 
-                    super.onMeasure(maxWidth > 0 ? MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec))
+                    super.onMeasure(maxWidth > 0 && measuredWidth > maxWidth ? MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.getMode(widthMeasureSpec))
                             : widthMeasureSpec,maxHeightSpecified? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.getMode(heightMeasureSpec)):heightMeasureSpec);
                 }
             }
