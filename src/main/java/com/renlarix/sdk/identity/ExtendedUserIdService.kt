@@ -36,6 +36,7 @@ object ExtendedUserIdService: RenlaRixService() {
         // Current list of supported providers
         providers.add(LiveRampIdProvider(context, ::onProviderIdentifierUpdated, "YOUR_LIVERAMP_CONFIG_ID"))
         providers.add(FabrickProvider(context, ::onProviderIdentifierUpdated, "YOUR_FABRICK_PARTNER_ID"))
+        applyAwaitingDirectUserIdValues()
 
         AppLifecycleHelper.addActivityLifecycleObserver(activityLifecycleObserver)
 
