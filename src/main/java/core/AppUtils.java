@@ -3757,7 +3757,7 @@ public abstract class AppUtils extends app.core.AppUtils {
                 throw new DownloadError(109, getAppContext().getString(R.string.error_unsupported_url));
 
             HttpResponse res;
-            res = fetchInternal(response, effectiveUrl, url, preferPrimary, cookie, authHeader, proxyHeader, cfClearance, userAgent, referer, rangeHeader, timeout, authorization, retryTime, throwErrors, invalidCFClearance, requestId, requestRef, webHeadersMap);
+            res = fetchInternal(response, effectiveUrl, url, preferPrimary, cookie, authHeader, proxyHeader, cfClearance, userAgent, referer, null, timeout, rangeHeader, retryTime, throwErrors, invalidCFClearance, requestId, requestRef, webHeadersMap);
             if (res != null) {
                 res.processHeaders(webHeadersMap);
                 if (effectiveUrl != null && effectiveUrl.length() == 0 && res.hasBody()) {
@@ -3775,19 +3775,18 @@ public abstract class AppUtils extends app.core.AppUtils {
             sslException.printStackTrace();
 
             releaseResponse(response);
-            effectiveUrl.setLength(0);
+            if (effectiveUrl != null) effectiveUrl.setLength(0);
 
-            // retry the same address over plain http
-            url = url.replaceFirst("(?i)https://", "http://");
+            // retry the same address once
             try {
                 HttpResponse res;
-                res = fetchInternal(null, effectiveUrl, url, preferPrimary, cookie, authHeader, proxyHeader, cfClearance, userAgent, referer, rangeHeader, timeout, authorization, retryTime, throwErrors, invalidCFClearance, requestId, requestRef, webHeadersMap);
+                res = fetchInternal(null, effectiveUrl, url, preferPrimary, cookie, authHeader, proxyHeader, cfClearance, userAgent, referer, null, timeout, rangeHeader, retryTime, throwErrors, invalidCFClearance, requestId, requestRef, webHeadersMap);
 
-                if (effectiveUrl.length() == 0) effectiveUrl.append(url);
+                if (effectiveUrl != null && effectiveUrl.length() == 0) effectiveUrl.append(url);
 
                 if (res != null) {
                     res.processHeaders(webHeadersMap);
-                    if (effectiveUrl.length() == 0 && res.hasBody()) {
+                    if (effectiveUrl != null && effectiveUrl.length() == 0 && res.hasBody()) {
                         if (!matchesPath(res.getRequestUrl(), res.getFinalUrl())) {
                             effectiveUrl.append(res.getFinalUrl());
                         }
@@ -4107,7 +4106,7 @@ public abstract class AppUtils extends app.core.AppUtils {
 
     public static String colorToHex(Integer color) {
         if (color != null && !AppUtils.isTransparent(color)) {
-            return String.format("#%06X", Color.argb(Color.alpha(color), Color.green(color), Color.blue(color), Color.red(color)) & 0x00FFFFFF);
+            return String.format("#%06X", Color.argb(Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color)) & 0x00FFFFFF);
         }
         return "#FF0000";
     }
@@ -4242,7 +4241,7 @@ public abstract class AppUtils extends app.core.AppUtils {
     }
 
     public static int colorToInt(Integer color) {
-        return color != null && !AppUtils.isTransparent(color) ? Color.argb(Color.alpha(color), Color.green(color), Color.blue(color), Color.red(color)) : Color.parseColor("#FF0000");
+        return color != null && !AppUtils.isTransparent(color) ? Color.argb(Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color)) : Color.parseColor("#FF0000");
     }
 
     public static LinkInfo fetchLinkInfo(String url, AtomicReference requestRef) {
@@ -4304,7 +4303,7 @@ public abstract class AppUtils extends app.core.AppUtils {
 
 			// The prefix must be followed by '/', so a sibling directory whose name only starts
 			// with the root's name does not match.
-			return str.equals(storageRoot) || str.startsWith(storageRoot + "/");
+			return str.equals(storageRoot) || (str + "/").startsWith(storageRoot);
 		} catch(Exception e1) {
 			return false;
 		}
@@ -4318,7 +4317,7 @@ public abstract class AppUtils extends app.core.AppUtils {
 	 */
 	public static String readResponse(HttpResponse httpResponse, long maxLen, boolean trim) {
 		byte[] buffer = new byte[8192];
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		InputStream input = null;
 		try {
 			input = httpResponse.openStream();
@@ -4327,14 +4326,14 @@ public abstract class AppUtils extends app.core.AppUtils {
 			do {
 				if ((read = input.read(buffer)) != -1) {
 					length += read;
-					sb.append(new String(buffer, 0, read));
+					sb.write(buffer, 0, read);
 				} else {
 					break;
 				}
 			} while (maxLen <= 0L || length < maxLen);
 
 			String result = sb.toString();
-			sb.setLength(0);
+			sb.reset();
 			closeQuietly(input);
 
 			return trim ? result.trim() : result;
@@ -4364,9 +4363,11 @@ public abstract class AppUtils extends app.core.AppUtils {
 			}
 
 			input = httpResponse.openStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((read = input.read(buffer)) != -1) {
-				body.append(new String(buffer, 0, read));
+				bytes.write(buffer, 0, read);
 			}
+			body.append(new String(bytes.toByteArray()));
 
 			String result = body.toString();
 			body.setLength(0);
@@ -4397,17 +4398,17 @@ public abstract class AppUtils extends app.core.AppUtils {
 
 			byte[] temp = new byte[8192];
 			int read;
-			StringBuilder result = new StringBuilder();
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 			try {
 				while ((read = input.read(temp)) != -1) {
-					result.append(new String(temp, 0, read));
+					result.write(temp, 0, read);
 				}
 			} catch (Throwable x) {
 				// keep whatever was decoded before the failure
 			}
 
-			return result.length() > 0 ? result.toString() : new String(buffer);
+			return result.size() > 0 ? result.toString() : new String(buffer);
 		} catch (Throwable ex) {
 			// fall back to the raw bytes
 		}

@@ -8060,16 +8060,16 @@ public static void detectVpn(Context context) {
             }
             byte[] buffer = new byte[8192];
             InputStream inputStream = responseObject.getStream();
-            StringBuilder builderStr = new StringBuilder();
+            ByteArrayOutputStream builderStr = new ByteArrayOutputStream();
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                builderStr.append(new String(buffer, 0, read));
+                builderStr.write(buffer, 0, read);
             }
             List<String> results = new ArrayList<>();
-            if (builderStr.length() > 0) {
+            if (builderStr.size() > 0) {
                 // Splits on newlines, tabs and any whitespace run, so trackers may be listed one
                 // per line or on one line.
                 String[] lines = builderStr.toString().split("(\r?\n|\t)|\\s+", -1);
