@@ -12,6 +12,7 @@ import app.core.MediaStream;
 import app.core.MpdParser;
 import app.core.ResourceLoader.ResourceCallback;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,14 +78,16 @@ public abstract class AppUtils {
             if (isHlsMimeType(contentType)) {
                 streamFound.set(true);
                 byte[] buffer = new byte[8192];
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
                 stream = response.getInputStream();
                 while (true) {
                     int read = stream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    builder.append(new String(buffer, 0, read));
+                    raw.write(buffer, 0, read);
                 }
+                builder.append(raw.toString());
                 String body = builder.toString();
                 // The raw body is stored before parsing, so it is kept even when parsing fails.
                 response.setBody(body);
@@ -92,14 +95,16 @@ public abstract class AppUtils {
             }
             if (isPlaylistType(contentType)) {
                 byte[] buffer = new byte[8192];
+                ByteArrayOutputStream raw = new ByteArrayOutputStream();
                 stream = response.getInputStream();
                 while (true) {
                     int read = stream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    builder.append(new String(buffer, 0, read));
+                    raw.write(buffer, 0, read);
                 }
+                builder.append(raw.toString());
                 playlist = builder.toString();
                 response.setBody(playlist);
             } else if (contentType.equalsIgnoreCase("text/plain")
@@ -107,12 +112,13 @@ public abstract class AppUtils {
                     && isPlaylistUrl(playlistUrl, pattern)) {
                 // Plain text that is either a playlist or a Base64-encoded playlist
                 mimeType = "application/x-mpegurl";
-                byte[] buffer = new byte[1024];
+                char[] buffer = new char[1024];
                 stream = response.getInputStream();
+                java.io.Reader reader = new java.io.InputStreamReader(stream);
                 boolean plainPlaylist = false;
                 long total = 0L;
                 while (true) {
-                    int read = stream.read(buffer);
+                    int read = reader.read(buffer);
                     if (read == -1) {
                         break;
                     }
@@ -154,12 +160,13 @@ public abstract class AppUtils {
                 mimeType = "application/x-mpegurl";
                 if (contentType.equalsIgnoreCase("application/json")
                         && (contentLength <= 0L || contentLength > 0L && contentLength <= 5242880L)) {
-                    byte[] buffer = new byte[1024];
+                    char[] buffer = new char[1024];
                     stream = response.getInputStream();
+                    java.io.Reader reader = new java.io.InputStreamReader(stream);
                     boolean hasM3u8Url = false;
                     long total = 0L;
                     while (true) {
-                        int read = stream.read(buffer);
+                        int read = reader.read(buffer);
                         if (read == -1) {
                             break;
                         }
@@ -167,7 +174,7 @@ public abstract class AppUtils {
                         String chunk = new String(buffer, 0, read);
                         if (builder.length() == 0) {
                             String lower = chunk.toLowerCase();
-                            // Only the first read of up to 1024 bytes decides whether the JSON
+                            // Only the first read of up to 1024 characters decides whether the JSON
                             // qualifies. It must name a "data" key and either "m3u8url" or "md5".
                             // Otherwise that chunk becomes the body and null is returned.
                             hasM3u8Url = lower.contains("\"m3u8url\"");
@@ -184,9 +191,9 @@ public abstract class AppUtils {
                             response.setBody(builder.toString());
                             return null;
                         }
-                        // After the first 1024-byte read, reading switches to 8192-byte blocks.
+                        // After the first 1024-character read, reading switches to 8192-character blocks.
                         if (buffer.length == 1024) {
-                            buffer = new byte[8192];
+                            buffer = new char[8192];
                         }
                     }
                     String body = builder.toString();
@@ -275,8 +282,8 @@ public abstract class AppUtils {
                                         }
                                         // One entry that is no link drops the whole list
                                         holder.getThreads().clear();
-                                        // A failed entry also clears the found flag.
-                                        streamFound.set(false);
+                                        // A failed entry also clears the found flag, unless holders were already kept.
+                                        streamFound.set(!results.isEmpty());
                                         break;
                                     }
                                     // Only the first entry of a key that is made entirely of http
@@ -322,17 +329,18 @@ public abstract class AppUtils {
                     if (contentLength > 0L && (contentLength <= 0L || contentLength > 5242880L)) {
                         return null;
                     }
-                    byte[] buffer = new byte[256];
+                    char[] buffer = new char[256];
                     stream = response.getInputStream();
+                    java.io.Reader reader = new java.io.InputStreamReader(stream);
                     long total = 0L;
                     while (true) {
-                        int read = stream.read(buffer);
+                        int read = reader.read(buffer);
                         if (read == -1) {
                             break;
                         }
                         total += (long) read;
                         String chunk = new String(buffer, 0, read);
-                        // The first read of up to 256 bytes must start with #EXTM3U after
+                        // The first read of up to 256 characters must start with #EXTM3U after
                         // trimming. A chunk that is all whitespace fails this check, unlike on the
                         // plain-text path.
                         if (builder.length() == 0) {
@@ -350,7 +358,7 @@ public abstract class AppUtils {
                             }
                             // A small first read only checks the header; the rest is read in larger blocks
                             if (buffer.length == 256) {
-                                buffer = new byte[8192];
+                                buffer = new char[8192];
                             }
                         }
                     }
@@ -669,7 +677,7 @@ public abstract class AppUtils {
                     } else {
                         keyUrl = null;
                     }
-                    if (!TextUtils.isEmpty((CharSequence) result.getName())) {
+                    if (result != null && !TextUtils.isEmpty((CharSequence) result.getName())) {
                         if (!TextUtils.isEmpty(audioUrl)) {
                             audioUrl = (String) result.getName();
                         } else if (!TextUtils.isEmpty(subtitleUrl)) {

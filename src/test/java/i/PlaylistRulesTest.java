@@ -108,4 +108,33 @@ public class PlaylistRulesTest {
             assertEquals(base + variants[v] + "/seg0.ts", ((ThreadInfo) holder.getThreads().get(0)).getUrl());
         }
     }
+
+    @Test
+    public void segmentNamesOutsideAsciiKeepTheirCharacters() throws Exception {
+        // A long playlist whose segment names are in Chinese: the body comes in many reads, and
+        // a character cut between two reads must still be read whole.
+        String name = "\u7b2c\u4e00\u96c6\u7247\u6bb5\u7b2c\u4e8c\u96c6\u7247\u6bb5\u7b2c\u4e09\u96c6\u7247\u6bb5";
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < 1000; i++) playlist.append("#EXTINF:1.0,\n").append(name).append(i).append(".ts\n");
+        byte[] body = playlist.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+        server.createContext("/names/", ex -> {
+            boolean list = ex.getRequestURI().getPath().endsWith(".m3u8");
+            byte[] reply = list ? body : new byte[188 * 4];
+            ex.getResponseHeaders().add("Content-Type", list ? "application/vnd.apple.mpegurl" : "video/mp2t");
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(reply);
+            }
+        });
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/names/";
+        List holders = parse(base + "index.m3u8", new AtomicBoolean());
+
+        assertNotNull(holders);
+        List<ThreadInfo> segments = ((DownloadTask2) holders.get(0)).getThreads();
+        assertEquals(1000, segments.size());
+        for (int i = 0; i < segments.size(); i++) {
+            String url = java.net.URLDecoder.decode(segments.get(i).getUrl(), "UTF-8");
+            assertEquals(base + name + i + ".ts", url);
+        }
+    }
 }
