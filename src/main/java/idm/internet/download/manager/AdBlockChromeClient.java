@@ -62,7 +62,11 @@ public class AdBlockChromeClient extends WebChromeClient{
                 final String url = view.getUrl();
                 // If there is no pair or the URL has changed, the pair is built on the executor.
                 // Otherwise the cached pair is injected again on this progress tick.
-                if (pendingResult.get() == null || !lastUrl.toString().equals(url)) {
+                final boolean stale;
+                synchronized (lastUrl) {
+                    stale = pendingResult.get() == null || !lastUrl.toString().equals(url);
+                }
+                if (stale) {
                     executor.execute(() -> loadScripts(pendingResult, lastUrl, url, adBlock, view));
                 } else if (pendingResult.get() != null) {
                     if (!TextUtils.isEmpty(((StringPair) pendingResult.get()).getKey())) {
@@ -92,12 +96,19 @@ public class AdBlockChromeClient extends WebChromeClient{
         try {
             // The condition is checked again because the state may have changed between scheduling
             // and running.
-            if(pendingResult.get() == null || !lastUrl.toString().equals(url)) {
-                pendingResult.set(DownloadUtils.buildCosmeticFilters(adBlock, url, 0, randomKey));
+            boolean stale;
+            synchronized (lastUrl) {
+                stale = pendingResult.get() == null || !lastUrl.toString().equals(url);
+            }
+            if(stale) {
+                Object result = DownloadUtils.buildCosmeticFilters(adBlock, url, 0, randomKey);
                 // The builder is emptied and refilled rather than replaced, since the caller holds
                 // the same instance.
-                lastUrl.setLength(0);
-                lastUrl.append(url);
+                synchronized (lastUrl) {
+                    pendingResult.set(result);
+                    lastUrl.setLength(0);
+                    lastUrl.append(url);
+                }
             }
             // A null pair injects nothing, and empty script parts are skipped.
             if(pendingResult.get() != null) {
