@@ -328,7 +328,7 @@ public class AdBlockWebViewClient extends WebViewClient {
                 buildCenteredTitle(htmlText(result.getFilterType() == FilterListType.HOSTS?result.getRequest().getHost():result.getFilterRule()))));
         builder.append("</div>");
         // The href prefix is caught by handleUrlOverride.
-        builder.append("<br /><a class='btn_whitelist' href='").append("adblockwebsitewhitelist:").append(htmlText(result.getRequest().getPath())).append("'>").
+        builder.append("<br /><a class='btn_whitelist' href='").append("adblockwebsitewhitelist:").append(htmlText(result.getRequest().getUrl())).append("'>").
                 append("<i class='click'></i>").append(ctx.getString(R.string.action_whitelist)).append("</a>");
         builder.append("</body></html>");
         return builder.toString();
