@@ -122,7 +122,7 @@ public class AppSettingInfo implements Parcelable, Dialogs.TextSource {
     }
 
     public String getHint() {
-        return this.caption;
+        return this.hint;
     }
 
     public String getUrl() {
