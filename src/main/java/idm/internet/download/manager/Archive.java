@@ -724,6 +724,9 @@ public class Archive extends MyAppCompatActivity {
             if (readingMode != null) {
                 readingMode.setVisible(adapter.getSelectedCount() == 1);
             }
+            if (actionShare != null) {
+                actionShare.setVisible(show);
+            }
             toolbar.setTitle(show ? getString(R.string.title_selected_items, adapter.getSelectedCount()) : getString(R.string.saved_web_pages));
         }
     }

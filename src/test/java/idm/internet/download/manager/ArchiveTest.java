@@ -133,6 +133,15 @@ public class ArchiveTest {
         assertEquals("Read later", row.title.getText().toString());
     }
 
+    @Test
+    public void aLongPressedPageCanBeShared() throws Exception {
+        File page = Files.createTempFile("page", ".mht").toFile();
+        openWithSavedPage(page).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.get().toolbar.getMenu().findItem(R.id.action_share).isVisible());
+    }
+
     /** Picks the item in the popup menu that shows, as a tap in it does. */
     private static void pick(Archive activity, int itemId) {
         ListView menu = TestViews.shownMenu(activity);
