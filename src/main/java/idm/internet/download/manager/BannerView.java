@@ -45,6 +45,30 @@ public class BannerView extends RelativeLayout {
         initViews();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initViews();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(timer != null) {
+            timer.cancel();
+        }
+        initialized = false;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if(changedView == this && visibility == VISIBLE && getWindowToken() != null) {
+            initialized = false;
+            initViews();
+        }
+    }
+
     public void initViews() {
         if(initialized) return;
         try {
