@@ -269,7 +269,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                         result = DownloadUtils.createResult(this.activity.getApplicationContext(), info, AppUtils.getSettings(this.activity).getDownloadPath(), accepted, this.cancelled, this.cancelable);
                     }
 
-                    result.setAccepted(!accepted.get());
+                    result.setAccepted(accepted.get());
                     if (!accepted.get()) {
                         this.skipped.incrementAndGet();
                     } else {
