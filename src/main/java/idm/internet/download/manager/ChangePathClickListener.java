@@ -29,7 +29,7 @@ public class ChangePathClickListener implements MaterialDialog.AppDialogListener
                 .inputType(16)
                 .input(activity.getString(R.string.input_hint), AppUtils.getPrefs(activity.getApplicationContext())
                         .getString("external_card_path"), false, ChangePathClickListener::onInput)
-                .inputMaxLength(8)
+                .inputMaxLength(-1)
                 .positiveText(activity.getString(R.string.apply))
                 .negativeText(activity.getString(R.string.cancel))
                 .onPositive((d, which) -> validatePath(radio, d, which))
