@@ -98,7 +98,7 @@ public class CheckAppVersion extends IntentService {
             try {
                 // Runs at most once for each day-of-year value, and stores today's value
                 // afterwards.
-                if(AppUtils.getSettings(getApplicationContext()).getInt("dtfurlupdate") < Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                if(AppUtils.getSettings(getApplicationContext()).getInt("dtfurlupdate") != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                     AppUtils.getSettings(getApplicationContext()).saveFilterUrl(AppUtils.resolveUrl(AppUtils.getSettings(this).getUpdateUrl(), (AtomicBoolean) null), true);
                     AppUtils.getSettings(getApplicationContext()).putInt("dtfurlupdate", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                 }
