@@ -726,7 +726,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
                                     String data = themeData.substring(2);
                                     AppUtils.getSettings(getApplicationContext())
                                             .putString(isDark ? "theme_custom_dark_colors" : "theme_custom_light_colors", data);
-                                    AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(darkTheme);
+                                    AppUtils.getPrefs(getApplicationContext()).clearThemeDetails(isDark);
                                     AppUtils.getPrefs(getApplicationContext()).applyCustomColors(isDark, data);
                                     AppUtils.toast(getApplicationContext(), getString(2131952831));
                                     adapter.replace(buildColorList());
@@ -1149,13 +1149,13 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
         @Override
         public void onPreExecute() {
             waitDialog = progressBuilder.show();
-            // Copies the shown rows one by one through the adapter, so a search filter applies to
-            // the copy as well.
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                savedColors.add(adapter.getColor(i));
+            // Copies every row one by one from the adapter's full list, so rows hidden by a search
+            // are kept as well.
+            for (int i = 0; i < adapter.allColors.size(); i++) {
+                savedColors.add(adapter.allColors.get(i));
             }
-            // savedColors keeps the rows shown right now, which under an active search is the
-            // filtered list. The list is then rebuilt from the stored colors, so the screenshot
+            // savedColors keeps every row, including those hidden by an active search. The list
+            // is then rebuilt from the stored colors, so the screenshot
             // shows what is being submitted rather than unsaved edits. showResult puts savedColors
             // back.
             adapter.replace(buildColorList());
@@ -1311,6 +1311,7 @@ public class ColorSelection extends MyAppCompatActivity implements ColorSelectio
             // Puts back the rows saved in onPreExecute. The list is rebuilt from those objects, so
             // edits made before submitting reappear.
             adapter.replace(savedColors);
+            adapter.search(searchQuery);
             savedColors.clear();
             if (AppUtils.isBlank(errorMessage)) {
                 // The input dialog was built with autoDismiss(false), so it stays open on a
