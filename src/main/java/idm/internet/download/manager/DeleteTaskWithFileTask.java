@@ -60,7 +60,7 @@ public class DeleteTaskWithFileTask extends BackgroundTask<Void> {
 		try {
 			// Both conditions must hold. A failing add is ignored.
 			if (checkBox.isChecked() && flag.get()) {
-				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getFileName(info.getUrl()),
+				DownloadManager.getInstance().getDatabase().addFile(0L, AppUtils.getDomain(info.getUrl()),
 						info.getUsername(), info.getPassword(), deleteFileCheck.isChecked());
 			}
 		} catch (Exception e) {
