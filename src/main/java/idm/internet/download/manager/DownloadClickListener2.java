@@ -323,7 +323,8 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                 return;
                             }
                             // Any failure while inspecting a local file or magnet link is
-                            // swallowed. The layout update below still runs.
+                            // reported and clears the magnet flag. The layout update below still
+                            // runs.
                             try {
                                 if (!AppUtils.isBlank(this.downloadInfo.getUrl())) {
                                     SmartFile torrentFile = new SmartFile(this.downloadInfo.getUrl());
@@ -385,6 +386,10 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                     }
                                 }
                             } catch (Throwable t) {
+                                this.magnetHandled.set(false);
+                                if (!this.progressDialog.isCancelled()) {
+                                    AppUtils.toast(this.mainActivity.getApplicationContext(), t.getMessage());
+                                }
                             }
                         }
                         // Normally reached with ۦۢۛ() false at the earlier check or while offline.
