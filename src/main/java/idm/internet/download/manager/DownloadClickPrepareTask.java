@@ -39,7 +39,7 @@ import me.zhanghai.android.materialprogressbar.R;
  * picks one of several follow-ups: merge into a stored record, start, warn about a duplicate, or
  * ask what to do with an existing file.
  */
-public class DownloadClickPrepareTask extends ProgressTask
+public class DownloadClickPrepareTask extends ProgressTask<Void>
 {
     public DownloadClickPrepareTask(DownloadClickListener listener, Activity activity, boolean forceDarkMode, DownloadInfo task, String filePath, MaterialBetterSpinner categories, String url, FileNameView fileNameView, CheckBox overwriteCheckBox, CheckBox resumeCheckBox, CheckBox silentCheckbox, CheckBox limitCheckBox, CheckBox sequentialCheckBox, SeekBar threadBar, SeekBar speedSeekBar, MaterialEditText userEditText, MaterialEditText passEditText, SeekBar timeoutBar, CheckBox verifyCheckBox, MaterialEditText customFileNameView, MaterialEditText customPathView, boolean existing, List<ThreadInfo> threadInfoList, TextView pathView, MaterialDialog progressDialog, MaterialDialog dialog, CheckBox mergeCheckBox, AtomicBoolean overwrictToogle, CheckBox afterCheckBox, CheckBox runningCheckBox, boolean allowCustom)
     {
