@@ -476,7 +476,7 @@ public class DownloadConnectListener implements DownloadTask4.DownloadListener2 
                 String fileNo = fileNameView.getFileNameWithExtension();
                 if (fileNo.length() <= 0) {
                     fileNameView.setFileName(suggestedName);
-                } else if (!fileNo.contains(".") && suggestedName.contains(".")) {
+                } else if (!fileNo.contains(".") && suggestedName != null && suggestedName.contains(".")) {
                     int co = suggestedName.lastIndexOf('.');
                     fileNameView.setFileName(fileNo + suggestedName.substring(co));
                 }
