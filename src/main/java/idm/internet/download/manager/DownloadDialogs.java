@@ -1109,9 +1109,9 @@ public abstract class DownloadDialogs {
         // The dialog can't be cancelled, so it closes only through its buttons or an explicit
         // dismiss.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).cancelable(false);
-        // On dismiss the WebView is cleaned up. On cancel the listener also receives the executor
-        // that the ad-block chrome client uses.
-        builder.customView(dialogView, false).dismissListener(dialogInterface -> cleanupWebView(pinchWebview, dialogInterface)).cancelListener(new WebViewDismissListener(pinchWebview, executor));
+        // On dismiss the WebView is cleaned up and the executor that the ad-block chrome client
+        // uses is shut down. The cancel listener receives the same executor.
+        builder.customView(dialogView, false).dismissListener(dialogInterface -> { cleanupWebView(pinchWebview, dialogInterface); executor.shutdown(); }).cancelListener(new WebViewDismissListener(pinchWebview, executor));
         // A download callback takes precedence over the request type. Media and image requests
         // without a callback get a notification instead, and any other request gets a single
         // negative button.
@@ -1199,7 +1199,7 @@ public abstract class DownloadDialogs {
     public static void showDnsDialog(Activity activity, CustomDNSInfo customDNSInfo, ActionIconInfo actionIconInfo) {
         // With autoDismiss off, the positive button does not close the dialog itself. The input is
         // read in runWithInput rather than through the input callback.
-        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.first).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(AppUtils.getTextColor(activity)).input(null, (CharSequence) actionIconInfo.second, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951685)).positiveText(activity.getString(2131951665)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
+        new MaterialDialog.Builder(activity).title((CharSequence) actionIconInfo.first).autoDismiss(false).canceledOnTouchOutside(true).cancelable(false).inputType(1).itemsColor(AppUtils.getTextColor(activity)).input(null, (CharSequence) actionIconInfo.second, true, (materialDialog, charSequence) -> ignoreText(materialDialog, charSequence)).negativeText(activity.getString(2131951665)).positiveText(activity.getString(2131951685)).onNegative((materialDialog, sentiment) -> dismissAndIgnore(materialDialog, sentiment)).onPositive((materialDialog, sentiment) -> runWithInput(actionIconInfo, materialDialog, sentiment)).show();
     }
 
     /**
@@ -1211,6 +1211,7 @@ public abstract class DownloadDialogs {
 
     public static void runWithInput(ActionIconInfo actionIconInfo, MaterialDialog materialDialog, Sentiment sentiment) {
         ((Callback2) actionIconInfo.third).run(AppUtils.getText(materialDialog.getInputEditText()));
+        materialDialog.dismiss();
     }
 
     public static boolean handleFolderResult(EditText editText, int requestCode, int resultCode, Intent intent) {
@@ -1815,7 +1816,7 @@ public abstract class DownloadDialogs {
             } catch (Exception ignored) {
             }
         }
-        // A mutable holder shared by the negative-button handler and AuthRedirectClient, so a user
+        // A mutable holder shared by the neutral-button handler and AuthRedirectClient, so a user
         // agent changed through one is seen by the other.
         final StringBuilder userAgent = new StringBuilder(AppUtils.getPrefs(activity).getUserAgent());
         try {
@@ -1837,11 +1838,12 @@ public abstract class DownloadDialogs {
                 .customView(dialogView, false)
                 .canceledOnTouchOutside(false)
                 .title(activity.getString(R.string.log_to_d_drive))
+                .autoDismiss(false)
                 .positiveText(activity.getString(R.string.ok))
                 .neutralText(activity.getString(R.string.user_agent))
                 .dismissListener(di -> onDialogCancel(webView, url, di))
                 .onPositive(DownloadDialogs::onPositiveClick)
-                .onNegative((dlg, which) -> onNegativeClick(activity, userAgent, webView, dlg, which))
+                .onNeutral((dlg, which) -> onNegativeClick(activity, userAgent, webView, dlg, which))
                 .dismissListener(new DismissListener() {
                     @Override
                     public void onDialogDismiss(DialogInterface dialog) {
@@ -2546,7 +2548,7 @@ public abstract class DownloadDialogs {
                         adapter.search(s.toString().trim().toLowerCase());
                     }
                 });
-                new MaterialDialog.Builder(activity).title(title).cancelable(false).canceledOnTouchOutside(false).customView(dialogView, false).theme(2131951665).positiveText(2131953690).negativeText(activity.getString(2131953591), !showDefault).onNeutral((dialog, action) -> onCancel(dialog, action)).onNegative((dialog, action) -> onDefault(result, dialog, action)).onPositive((dialog, action) -> onSelect(adapter, activity, result, dialog, action)).show();
+                new MaterialDialog.Builder(activity).title(title).cancelable(false).canceledOnTouchOutside(false).customView(dialogView, false).theme(2131951665).positiveText(2131953690).negativeText(activity.getString(2131953591), showDefault).neutralText(R.string.cancel).onNeutral((dialog, action) -> onCancel(dialog, action)).onNegative((dialog, action) -> onDefault(result, dialog, action)).onPositive((dialog, action) -> onSelect(adapter, activity, result, dialog, action)).show();
             }
 
             public static void onCancel(MaterialDialog dialog, Sentiment which) {
@@ -2667,6 +2669,7 @@ public abstract class DownloadDialogs {
             .positiveText(activity.getString(2131951689))
             .neutralText(activity.getString(2131951665))
             .onPositive((dialog, which) -> onIconSaveClick(item, editText, editText5, bitmapRef, dialog, which))
+            .onNeutral((dialog, which) -> dialog.dismiss())
             .showListener(dialog -> onIconShow(activity, host, item, bitmapRef, tint, imageView, isDark, dialog))
             .dismissListener(new DismissListener() {
                 @Override
@@ -3393,6 +3396,7 @@ public abstract class DownloadDialogs {
             .negativeText(R.string.cancel)
             .onNegative((dialog, which) -> onMoveNegative(dialog, which))
             .onPositive((dialog, which) -> onMovePositive(moveFiles, activity, finishedPath, chkNonTorrent, chkTorrent, chkDifferentMount, disableCatalogue, runnable, dialog, which))
+            .showListener(dialog -> registerFolderResult(activity, finishedPath, dialog))
             .dismissListener(new DismissListener() {
                 @Override
                 public void onDialogDismiss(DialogInterface dialog) {
@@ -3769,7 +3773,7 @@ public static class WebViewDismissListener extends DismissListener
     }
 
     public static void onDnsV4Click(Callback2 callback, ETextView provider, CustomDNSInfo info, ETextView address, View view) {
-        submitDnsInfo(callback, provider, info, address, view);
+        callback.run(new ActionIconInfo(provider.getText().toString(), info.getIpv4Host(), (Callback2) value -> setDnsAddress(info, address, (String) value)));
     }
 
     public static void onDnsV6Click(Callback2 callback, ETextView provider, CustomDNSInfo info, ETextView address, View view) {
@@ -3799,6 +3803,7 @@ public static class WebViewDismissListener extends DismissListener
 
     public static void onIconSaveClick(IconItem item, EditText name, EditText altName, AtomicReference bitmap, MaterialDialog dialog, Sentiment which) {
         fillIconItem(item, name, altName, bitmap, dialog, which);
+        dialog.dismiss();
     }
 
     public static void onIconShow(Activity activity, ActivityHost host, IconItem item, AtomicReference bitmap, Integer tint, ImageView view, boolean isDark, DialogInterface dialog) {
@@ -3867,7 +3872,7 @@ public static class WebViewDismissListener extends DismissListener
     /** Moving finished downloads: the switch, the folder and which downloads are kept. */
     public static void onMovePositive(ESwitch moveFiles, Activity activity, EditText finishedPath, CheckBox chkNonTorrent, CheckBox chkTorrent, CheckBox chkDifferentMount, CheckBox disableCatalogue, Runnable runnable, MaterialDialog dialog, Sentiment which) {
         String path = AppUtils.getText(finishedPath);
-        if (moveFiles.isChecked() && AppUtils.isBlank(path)) {
+        if (!moveFiles.isChecked() && AppUtils.isBlank(path)) {
             finishedPath.setError(activity.getString(R.string.invalid_file_name));
             return;
         }
