@@ -330,7 +330,7 @@ public class DownloadFilesDialog {
                 super.onPostExecute(v);
                 showDialog(files, count, totalSize.get(), true);
             }
-        }.setEnableErrorToast(errorListener == null)
+        }.setEnableErrorToast(false)
                 .execute();
     }
 
