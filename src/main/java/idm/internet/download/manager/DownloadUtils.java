@@ -606,6 +606,9 @@ public final class DownloadUtils {
                     && fragment.requireContext().getPackageName().equals(intent.getComponent().getPackageName())) {
                 intent.setComponent(null);
             }
+            if (fragment.requireContext().getPackageName().equals(intent.getPackage())) {
+                intent.setPackage(null);
+            }
             intent.setSelector(null);
             fragment.startActivity(chooser ? Intent.createChooser(intent, null) : intent);
             return true;
@@ -770,19 +773,19 @@ public final class DownloadUtils {
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Collection<?> tasks, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks, 0);
+        showSummary(context, message, title, text, ongoing, failed, tasks, 0, silent);
     }
 
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Map<?, ?> tasks, int count, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks == null ? null : tasks.keySet(), count);
+        showSummary(context, message, title, text, ongoing, failed, tasks == null ? null : tasks.keySet(), count, silent);
     }
 
     public static void showDownloadNotification(Context context, CharSequence message, CharSequence title,
                                                 CharSequence text, boolean ongoing, boolean failed,
                                                 Collection<?> tasks, int count, boolean silent) {
-        showSummary(context, message, title, text, ongoing, failed, tasks, count);
+        showSummary(context, message, title, text, ongoing, failed, tasks, count, silent);
     }
 
     /**
@@ -791,11 +794,16 @@ public final class DownloadUtils {
      */
     private static void showSummary(Context context, CharSequence message, CharSequence title, CharSequence text,
                                     boolean ongoing, boolean failed, Collection<?> tasks, int count) {
+        showSummary(context, message, title, text, ongoing, failed, tasks, count, false);
+    }
+
+    private static void showSummary(Context context, CharSequence message, CharSequence title, CharSequence text,
+                                    boolean ongoing, boolean failed, Collection<?> tasks, int count, boolean silent) {
         if (context == null) {
             return;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
-                ongoing ? getDownloadChannelId(context) : getCompletedChannelId(context))
+                ongoing || silent ? getDownloadChannelId(context) : getCompletedChannelId(context))
                 .setSmallIcon(ongoing ? android.R.drawable.stat_sys_download : (failed
                         ? android.R.drawable.stat_notify_error : android.R.drawable.stat_sys_download_done))
                 .setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title)
