@@ -407,7 +407,7 @@ public class Downloader extends MyAppCompatActivity {
                 links.add(part);
             }
         }
-        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        Matcher matcher = Patterns.WEB_URL.matcher(text.replaceAll("(?i)(?<!\\S)magnet:\\S*", " "));
         while (matcher.find()) {
             String link = matcher.group();
             if (!links.contains(link)) {

@@ -462,6 +462,24 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void aMagnetLinkSharedWithItsTrackerOpensOneAddDialogAndCancelClosesTheAddScreen() throws Exception {
+        String magnet = "magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567&tr=http://127.0.0.1:6969/announce";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, magnet);
+        share.setClass(RuntimeEnvironment.getApplication(), Downloader.class);
+        ActivityController<Downloader> controller = Robolectric.buildActivity(Downloader.class, share).setup();
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.add_url) != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(magnet, ((EditText) dialog.findViewById(R.id.add_url)).getText().toString());
+
+        // the tracker inside the link is no link of its own: no second dialog asks for it
+        dialog.getActionButton(Sentiment.NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theTileOpensTheAddScreenWithTheLinkOnTheClipboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String link = "http://127.0.0.1:1/file.bin";
