@@ -201,11 +201,13 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // The color is stored as a hex string so that Color.parseColor can read it back on the
         // next bind. The change listener also receives the string, not the int.
         String hexColor = AppUtils.formatColor(color);
+        if (!callChangeListener(hexColor)) {
+            return;
+        }
         summaryView.setText(hexColor);
         setPreviewColor(color);
         persistString(hexColor);
         notifyChanged();
-        callChangeListener(hexColor);
     }
 
     @Override
@@ -408,15 +410,15 @@ public class EColorPreference extends Preference implements ColorSelectionListen
         // stroke. If primary is null, the fill color decides.
         if (Color.alpha(color) == 0 && primary != null) {
             if (AppUtils.isLightColor(primary, false)) {
-                drawable.setStroke(1, Color.WHITE);
-            } else {
                 drawable.setStroke(1, Color.BLACK);
+            } else {
+                drawable.setStroke(1, Color.WHITE);
             }
         } else {
             if (AppUtils.isLightColor(color, false)) {
-                drawable.setStroke(1, Color.WHITE);
-            } else {
                 drawable.setStroke(1, Color.BLACK);
+            } else {
+                drawable.setStroke(1, Color.WHITE);
             }
         }
         return drawable;
