@@ -113,8 +113,8 @@ public class FolderPicker extends MyAppCompatActivity {
 			// This is the same list handed to ArrayAdapter, so sorting it reorders the rows and
 			// clear/addAll change it.
 			items = objects;
-			// This is a separate unfiltered copy that filter rebuilds from. sortBy doesn't reorder
-			// it, so a later filter shows the loader's order.
+			// This is a separate unfiltered copy that filter rebuilds from. sortBy reorders it too,
+			// so a later filter keeps the chosen order.
 			allItems = new ArrayList<>(objects);
 		}
 
@@ -195,6 +195,7 @@ public class FolderPicker extends MyAppCompatActivity {
 		public void sortBy(final int mode) {
 			final CompareHelper helper = new CompareHelper();
 			Collections.sort(items, (left, right) -> compareEntries(mode, helper, left, right));
+			Collections.sort(allItems, (left, right) -> compareEntries(mode, helper, left, right));
 			notifyDataSetChanged();
 		}
 
