@@ -303,7 +303,7 @@ public class HostsManagement extends MyAppCompatActivity {
                         public void onInput(MaterialDialog materialDialog, CharSequence inputText) {
                         }
                     })
-                    .autoDismiss(false)
+                    .autoDismiss(true)
                     .positiveText(getString(R.string.save))
                     .negativeText(getString(R.string.cancel))
                     .onPositive(new MaterialDialog.AppDialogListener() {
@@ -446,10 +446,6 @@ public class HostsManagement extends MyAppCompatActivity {
                         } else {
                             OutputStream outStream = null;
                             try {
-                                // Set before writing, so a failure while writing still counts as
-                                // saved in onPostExecute and leads to a refresh and the warning
-                                // dialog.
-                                onlineSaved = true;
                                 // Fixed name, so each scan overwrites the previous online file,
                                 // unlike imported files.
                                 SmartFile targetFile = new SmartFile(getFilesDir(), "hosts-online.txt");
@@ -461,6 +457,9 @@ public class HostsManagement extends MyAppCompatActivity {
                                 outStream.flush();
                                 HostsSource hostsFile = new HostsSource(HostsSource.SourceType.ONLINE, -1, getString(R.string.online_hosts), targetFile.getName(), 0, System.currentTimeMillis());
                                 DownloadManager.getInstance().getDatabase().saveHostsSource(hostsFile);
+                                // Set only after writing and registration succeed, so
+                                // onPostExecute reports saved only when the file is in use.
+                                onlineSaved = true;
                             } finally {
                                 // Closed even when writing or registration fails, and the error
                                 // then reaches the outer catch.

@@ -1,6 +1,7 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +127,23 @@ public class HostsListsTest {
         List<SelectionItem> stored = DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).getHostWhitelistItems();
         assertTrue(listed(stored, "ads.example.org"));
         assertTrue(listed(stored, "tracker.example.net"));
+    }
+
+    @Test
+    public void theAutoUpdatePeriodDialogSavesAndCloses() throws Exception {
+        screen = Robolectric.buildActivity(HostsManagement.class).setup();
+        HostsManagement activity = (HostsManagement) screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(R.id.menu3);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("3");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the dialog can't be cancelled, so Save is what closes it
+        assertEquals(3, AppSettings.get(activity).getAutoDownloadPeriod());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
