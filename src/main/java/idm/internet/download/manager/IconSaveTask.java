@@ -105,8 +105,9 @@ public class IconSaveTask extends BackgroundTask<Boolean>
     }
     catch (Throwable er)
     {
+      return false;
     }
-    // Runs even when saving above threw, since those errors are swallowed. The flag is false only
+    // Runs only when saving above did not throw. The flag is false only
     // when the icon was removed.
     boolean saved = DownloadUtils.setComponentEnabled(activity, tileClass, index != 16);
     AppUtils.getSettings(activity).updateStatus(position, index, true);
