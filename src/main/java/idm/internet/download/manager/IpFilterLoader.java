@@ -42,7 +42,7 @@ public class IpFilterLoader {
             return;
         }
 
-        // If parsing throws, the callback is never called.
+        // If parsing throws, the partial filter is freed and the callback reports failure.
         try {
 
             // The old native filter is freed here and must not be used after.
@@ -65,7 +65,10 @@ public class IpFilterLoader {
             callback.onLoaded(loadSuccessful.get(),this.path);
 
         }
-        catch (Throwable th) {}
+        catch (Throwable th) {
+            if (_filter != null) { _filter.delete(); _filter = null; }
+            callback.onLoaded(false,this.path);
+        }
     }
 
     /**
