@@ -92,7 +92,7 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         } else {
             highlight = ContextCompat.getDrawable(context, AppUtils.isDarkTheme(context) ? 2131099941 : 2131099942);
         }
-        rebuild();
+        setMode(advancedMode, true, false);
     }
 
     /**
