@@ -62,11 +62,16 @@ public class SaveHostTask extends BackgroundTask<Void> {
                 }
             } else {
                 //edit
-                item.setUrl(AppUtils.extractHostLower(text));
-                // The item is changed in place, so the adapter row only needs notifyItemChanged to
-                // show the new host.
-                DownloadManager2.getInstance(activity.getApplicationContext()).updateWhitelistHost(item);
-                activity.changed.set(true);
+                final String host = AppUtils.extractHostLower(text);
+                if (TextUtils.isEmpty(host)) {
+                    error = new Exception(activity.getString(R.string.msg_invalidInputFormat_s, activity.getString(R.string.host)));
+                } else {
+                    item.setUrl(host);
+                    // The item is changed in place, so the adapter row only needs notifyItemChanged to
+                    // show the new host.
+                    DownloadManager2.getInstance(activity.getApplicationContext()).updateWhitelistHost(item);
+                    activity.changed.set(true);
+                }
             }
         } catch (Throwable e) {
             error = e;
