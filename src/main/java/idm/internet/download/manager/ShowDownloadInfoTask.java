@@ -244,7 +244,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 String originalName = connection.fileNameView.getFileNameWithExtension();
                 if(originalName.length() <= 0) {
                     connection.fileNameView.setFileName(suggestedName);
-                } else if(!originalName.contains(".") && suggestedName.contains(".")) {
+                } else if(!originalName.contains(".") && suggestedName != null && suggestedName.contains(".")) {
                     // typed name has no extension: append the one of the suggested name
                     connection.fileNameView.setFileName(originalName + suggestedName.substring(suggestedName.lastIndexOf('.')));
                 }
@@ -255,7 +255,10 @@ public class ShowDownloadInfoTask implements Runnable {
                         .setPositiveText(connection.downloader.getString(R.string.start_button));
             }
         } catch (Throwable error) {
-            // ignore error
+            // report the error while the dialog is still open
+            if(connection.dialog != null && !connection.dialog.isDismissed()) {
+                AppUtils.toast(connection.downloader.getApplicationContext(), error.getMessage());
+            }
         }
     }
 }
