@@ -54,7 +54,7 @@ public class TokenExchangeTask extends BackgroundTask<Void>
         String tokenUrl = AppUtils.getSettings(client.activity).getTokenUrl();
         // The token URL is a format string that takes the client id, the code and an empty third
         // argument, in that order.
-        tokenUrl = String.format(Locale.ROOT, tokenUrl, client.clientId, code, "");
+        tokenUrl = String.format(Locale.ROOT, tokenUrl, client.clientId, Uri.encode(code), "");
         String response = AppUtils.fetchUrl(tokenUrl, client.state.toString(), client.flag, client.result);
         if (!TextUtils.isEmpty(response))
         {
