@@ -668,8 +668,8 @@ public class TorrentDetails extends MyAppCompatActivity {
                 } else if (action.compareTo("idm.internet.download.manager:action_download_broad_cast") == 0) {
                     final DownloadInfo info = intent.getParcelableExtra("extra_download_info");
                     if (info == null) return;
-                    // Code 107 on this broadcast sets removed and closes the screen.
-                    if (info.getStatus() == 107) {
+                    // Code 107 on this broadcast for this download sets removed and closes the screen.
+                    if (info.getStatus() == 107 && AppUtils.isEqual(getDownloadInfo().getKey(), info.getKey())) {
                         removed = true;
                         TorrentDetails.this.finish();
                     }
