@@ -2,6 +2,8 @@ package idm.internet.download.manager;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.aspsine.multithreaddownload.Torrent;
 import com.frostwire.jlibtorrent.TorrentInfo;
@@ -56,7 +58,15 @@ public class TorrentLinkTask extends ProgressTask
                         torrent.setSavePath(AppUtils.getPrefs(listener.downloader.getApplicationContext()).getDownloadDir());
                         listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
                                 listener.builder.toString(), 8, false));
-                        listener.urlInput.setTextProgrammatically(listener.info.getFileName());
+                        final String fileName = listener.info.getFileName();
+                        new Handler(Looper.getMainLooper()).post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                listener.urlInput.setTextProgrammatically(fileName);
+                            }
+                        });
                         listener.info.setTorrent(torrent);
 
                         // A magnet link gets its name and info hash at once. A local .torrent file below
@@ -72,7 +82,15 @@ public class TorrentLinkTask extends ProgressTask
                     torrent.setSavePath(AppUtils.getPrefs(listener.downloader.getApplicationContext()).getDownloadDir());
                     listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
                             listener.builder.toString(), 8, false));
-                    listener.urlInput.setTextProgrammatically(listener.info.getFileName());
+                    final String fileName = listener.info.getFileName();
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            listener.urlInput.setTextProgrammatically(fileName);
+                        }
+                    });
                     listener.info.setTorrent(torrent);
 
                     TorrentInfo info = new TorrentInfo(file.readBytes());
