@@ -316,7 +316,7 @@ public class AmazonService {
             final Float cpm2 = CPMMap.getCpmMap().get(SDKUtilities.getPricePoint(response2));
             // An unknown CPM counts as higher here, the opposite of the floor check. A response
             // with an unmapped price point can therefore replace the current pick during
-            // selection.
+            // selection, except under a "min-" floor, which it never passes.
             if (cpm1 == null || cpm2 == null) {
                 return true;
             }
@@ -443,7 +443,7 @@ public class AmazonService {
                                     retval.set(entry.getKey());
                                 }
                             } else {
-                                if (isCPMHigher(entry.getKey(), retval.get())) {
+                                if (isCPMHigher(entry.getKey(), floor) && isCPMHigher(entry.getKey(), retval.get())) {
                                     retval.set(entry.getKey());
                                 }
                             }
@@ -605,7 +605,7 @@ public class AmazonService {
                                     retval.set(entry.getKey());
                                 }
                             } else {
-                                if (isCPMHigher(entry.getKey(), retval.get())) {
+                                if (isCPMHigher(entry.getKey(), floor) && isCPMHigher(entry.getKey(), retval.get())) {
                                     retval.set(entry.getKey());
                                 }
                             }
@@ -704,7 +704,7 @@ public class AmazonService {
                                     retval.set(entry.getKey());
                                 }
                             } else {
-                                if (isCPMHigher(entry.getKey(), retval.get())) {
+                                if (isCPMHigher(entry.getKey(), floor) && isCPMHigher(entry.getKey(), retval.get())) {
                                     retval.set(entry.getKey());
                                 }
                             }
