@@ -522,7 +522,7 @@ public class IDMDownloadListener implements DownloadListener {
                                             @Override
                                             public void onPostExecute(Void aVoid) {
                                                 super.onPostExecute(aVoid);
-                                                if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isShowSavedMessage())
+                                                if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isQuietMode())
                                                     AppUtils.toast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, info.getFileName()));
                                                 if (AppUtils.getPrefs(mLightningView.getAppActivity()).isCloseTabAfter()) {
                                                     mLightningView.getBrowserPresenter().deleteTab(mLightningView);
@@ -873,7 +873,7 @@ public class IDMDownloadListener implements DownloadListener {
                                                     @Override
                                                     public void onPostExecute(Void aVoid) {
                                                         super.onPostExecute(aVoid);
-                                                        if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isShowSavedMessage())
+                                                        if (!AppUtils.getPrefs(mLightningView.getAppActivity()).isQuietMode())
                                                             AppUtils.toast(mLightningView.getAppActivity(), mLightningView.getAppActivity().getString(2131952358, oldInfo.getFileName()));
                                                         if (AppUtils.getPrefs(mLightningView.getAppActivity()).isCloseTabAfter()) {
                                                             mLightningView.getBrowserPresenter().deleteTab(mLightningView);

@@ -37,10 +37,10 @@ public class MoveFileTask extends ProgressTask<Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		// Shows the same downloading toast as the start tasks, and only when isShowMessage is
-		// false.
+		// Shows the same downloading toast as the start tasks, and only outside quiet
+		// mode.
 		if(!AppUtils.getSettings(choiceListener.prepareTask.outer.downloader.getApplicationContext())
-				 .isShowMessage())
+				 .isQuietMode())
 			AppUtils.toast(choiceListener.prepareTask.outer.downloader.getApplicationContext(), 
 						   choiceListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   										choiceListener.prepareTask.downloadInfo.getFileName()));

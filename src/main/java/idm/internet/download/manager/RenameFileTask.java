@@ -35,9 +35,9 @@ public class RenameFileTask extends ProgressTask<Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		// The toast appears only when isShowMessage is false. Both dialogs close afterwards.
+		// The toast appears only outside quiet mode. Both dialogs close afterwards.
 		if(!AppUtils.getSettings(actionListener.prepareTask.outer.downloader.getApplicationContext())
-				 .isShowMessage())
+				 .isQuietMode())
 			AppUtils.toast(actionListener.prepareTask.outer.downloader.getApplicationContext(), 
 						   actionListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   										actionListener.prepareTask.downloadInfo.getFileName()));

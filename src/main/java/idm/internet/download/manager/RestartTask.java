@@ -75,7 +75,7 @@ public class RestartTask extends ProgressTask<Void> {
 		super.onPostExecute(result);
 		
 		if(!AppUtils.getSettings(choiceListener.prepareTask.outer.downloader.getApplicationContext())
-				 .isShowMessage())
+				 .isQuietMode())
 			AppUtils.toast(choiceListener.prepareTask.outer.downloader.getApplicationContext(), 
 						   choiceListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   										choiceListener.prepareTask.downloadInfo.getFileName()));

@@ -73,7 +73,7 @@ public class ResumeTask extends ProgressTask<Void> {
 		super.onPostExecute(result);
 		
 		if(!AppUtils.getSettings(actionListener.prepareTask.outer.downloader.getApplicationContext())
-				 .isShowMessage())
+				 .isQuietMode())
 			AppUtils.toast(actionListener.prepareTask.outer.downloader.getApplicationContext(), 
 						   actionListener.prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   										actionListener.prepareTask.downloadInfo.getFileName()));

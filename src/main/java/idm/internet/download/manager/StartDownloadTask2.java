@@ -102,9 +102,9 @@ public class StartDownloadTask2 extends ProgressTask<Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		
-		// The toast is shown only when isShowMessage returns false.
+		// The toast is shown only outside quiet mode.
 		if(!AppUtils.getSettings(prepareTask.outer.downloader.getApplicationContext())
-				 .isShowMessage())
+				 .isQuietMode())
 			AppUtils.toast(prepareTask.outer.downloader.getApplicationContext(), 
 						   prepareTask.outer.downloader.getString(R.string.downloading_file, 
 								   									info.getFileName()));
