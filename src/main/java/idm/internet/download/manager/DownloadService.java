@@ -5781,7 +5781,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         configuredInfo.setThreadCount(threadCount, true).applySpeedLimits(getApplicationContext());
                         if (isTorrent) {
                             final Torrent tmpTorrent = new Torrent();
-                            tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                            tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentDir());
                             downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                             downloadInfo.setTorrent(tmpTorrent);
                         }
@@ -5872,7 +5872,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                         // again, because the fetch result overrides what was set
                                         // before connecting.
                                         downloadInfo.setCategory(8);
-                                        downloadInfo.getTorrent().setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                                        downloadInfo.getTorrent().setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentDir());
                                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                                         DownloadManager.getInstance().getRepository().saveInfoAndThreads(downloadInfo, null, single);
                                         // With "add to queue" enabled the download goes into the
@@ -5957,7 +5957,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     // torrent configured before connecting is not rebuilt.
                                     if (!downloadInfo.isTorrent()) {
                                         Torrent tmpTorrent = new Torrent();
-                                        tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentOptions());
+                                        tmpTorrent.setSavePath(AppUtils.getPreferences(getApplicationContext()).getTorrentDir());
                                         downloadInfo.setCategory(8);
                                         downloadInfo.setDirectory(AppUtils.buildDownloadPath(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getDownloadFolder(), 8, false));
                                         downloadInfo.setTorrent(tmpTorrent);

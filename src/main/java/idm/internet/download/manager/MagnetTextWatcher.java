@@ -102,7 +102,7 @@ public class MagnetTextWatcher implements TextWatcher {
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
                     info.setTorrent(torrent);
-                    torrent.setSavePath(AppUtils.getSettings(activity.getApplicationContext()).getTrackers());
+                    torrent.setSavePath(AppUtils.getSettings(activity.getApplicationContext()).getTorrentDir());
                 }
                 // Any exception from building or applying the magnet is swallowed, so the reset
                 // below still happens.

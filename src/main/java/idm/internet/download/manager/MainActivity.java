@@ -1368,7 +1368,7 @@ public class MainActivity extends MyAppCompatActivity
                     info.setWifiOnly(AppUtils.getSettings(getApplicationContext(),false).isWifiOnly()).setUrl(folder).setRetryEnabled(AppUtils.getSettings(getApplicationContext(),false).isRetryEnabled())
                             .setMaxRetries(AppUtils.getSettings(getApplicationContext(),false).getMaxRetries()).setProxy(false).setThreadCount(AppUtils.getSettings(getApplicationContext(),false).getThreadCount(), true).applySpeedLimits(getApplicationContext());
                     Torrent torrent = new Torrent();
-                    torrent.setSavePath(AppUtils.prefs(getApplicationContext()).getTorrentHash());
+                    torrent.setSavePath(AppUtils.prefs(getApplicationContext()).getTorrentDir());
                     info.setTorrent(torrent);
                     startDownload(info,new AtomicBoolean(true),false,null,null);
                 }else{
@@ -3954,7 +3954,7 @@ public class MainActivity extends MyAppCompatActivity
 
                                                     Torrent torrent = new Torrent();
                                                     torrent.setInfoHash(entry.getHash());
-                                                    torrent.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentHash());
+                                                    torrent.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentDir());
 
                                                     downloadInfo.applySpeedLimits(MainActivity.this.getApplicationContext());
                                                     downloadInfo.setWifiOnly(AppUtils.getSettings(MainActivity.this.getApplicationContext(), false).getAgent());
@@ -8158,7 +8158,7 @@ public class MainActivity extends MyAppCompatActivity
                             // isTorrent() without this suffix is left unchanged.
                             if (file.getName().toLowerCase().endsWith(".torrent")) {
                                 Torrent t = new Torrent();
-                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
+                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentDir());
                                 fInfo.setDirectory(AppUtils.buildDownloadPath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 fInfo.setTorrent(t);
                                 isTorrent.set(true);
@@ -8174,7 +8174,7 @@ public class MainActivity extends MyAppCompatActivity
                                 Torrent t = new Torrent();
                                 fInfo.setTorrent(t);
                                 AppUtils.applyMagnet(fInfo);
-                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTrackerUrl());
+                                t.setSavePath(AppUtils.getSettings(MainActivity.this.getApplicationContext()).getTorrentDir());
                                 fInfo.setDirectory(AppUtils.buildDownloadPath(MainActivity.this.getApplicationContext(), AppUtils.getSettings(MainActivity.this.getApplicationContext()).getSavePath(), 8, false));
                                 isTorrent.set(true);
                             }
