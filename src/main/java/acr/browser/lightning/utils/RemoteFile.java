@@ -282,15 +282,15 @@ public class RemoteFile {
 		
 		List<ThreadInfo> threadInfoForApprox = threadInfos;
 		ThreadInfo threadInfo = threadInfoForApprox.get(0);
-		// If the first part's ۦۖۗ() is not positive, the second part is used instead, when one
+		// If the first part's getFileEnd() is not positive, the second part is used instead, when one
 		// exists.
 		if (threadInfo.getFileEnd() <= 0 && threadInfoForApprox.size() > 1) {
 			threadInfo = threadInfoForApprox.get(1);
 		}
 		
 		long threadLength = threadInfo.getFileEnd();
-		// Scales one part up to the full runtime with a 10% margin. Example: ۦۖۗ() 500000, runtime
-		// 600 and ۦۖۜ() 10 give 500000*600*1.1/10 = 33000000.
+		// Scales one part up to the full runtime with a 10% margin. Example: getFileEnd() 500000, runtime
+		// 600 and getSpeed() 10 give 500000*600*1.1/10 = 33000000.
 		if (threadInfo.getSpeed() > 0 && runtime > 0 && threadLength > 0) {
 			return (long) ((threadLength * runtime * 1.1) / threadInfo.getSpeed());
 		} else if (threadLength > 10* 1024 || (type != null && type == Type.SUBTITLE)) {
@@ -524,7 +524,7 @@ public class RemoteFile {
 	}
 	
 	/**
-	 * Priority: the explicit first chunk, then the first part's ۦۗ۬() for a subtitle with parts,
+	 * Priority: the explicit first chunk, then the first part's getUrl() for a subtitle with parts,
 	 * then the trimmed URL.
 	 */
 	public String getUrlForPreviewAndStreaming() {
@@ -651,7 +651,7 @@ public class RemoteFile {
 						for (int i = 0; i < threadInfos.size(); i++) {
 							if (!AppUtils.isSameUrl(threadInfoList.get(i).getM3u8Key(), 
 									threadInfos.get(i).getM3u8Key())) {
-								// Stops at the first part whose ۦۖۛ() differs. match is still
+								// Stops at the first part whose getM3u8Key() differs. match is still
 								// false at this point.
 								return match;
 							}
@@ -668,7 +668,7 @@ public class RemoteFile {
 						threadInfoM = threadInfoForMatch.get(1);
 					}
 					
-					// This compares ۦۖۗ() on this file's part with ۦۖۥ() on the request's part.
+					// This compares getFileEnd() on this file's part with getFileSize() on the request's part.
 					// These are different accessors.
 					if (threadInfo.getFileEnd() > 0 && threadInfo.getFileEnd() == threadInfoM.getFileSize()) {
 						match = true;
