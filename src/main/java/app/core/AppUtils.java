@@ -1554,7 +1554,7 @@ public abstract class AppUtils {
             throw new Exception(context.getString(R.string.error_file_missing, "\"" + downloadInfo.getFileName() + "\""));
         }
         Uri uri = archiveFile.getUri();
-        // A folder check takes precedence over the ۦۛ۟() test and over MIME lookup.
+        // A folder check takes precedence over the getCategory() test and over MIME lookup.
         String mimeType = archiveFile.isFolder() ? "resource/folder" :
                 downloadInfo.getCategory() == 9 ? "text/plain" : chooseMimeType(getMimeType(context, uri, archiveFile.getName()), downloadInfo.getMimeType());
         ProgressListener l = (listener, value) -> onOpenDownloadResult(archiveFile, context, uri, mimeType, listener, (String) value);
@@ -10265,8 +10265,8 @@ public static void detectVpn(Context context) {
   }
 
   public static SmartFile tempFileFor(DownloadInfo info, ThreadInfo thread) {
-    // When info.ۦۛۛ() is 3 or more, the name ends in ".dec.txt" instead of ".dec". With ۥۡ۬ۗ()
-    // equal to 2 and ۦۖۧ() equal to 4, the name is "<base>.v4.dec".
+    // When info.getVersion() is 3 or more, the name ends in ".dec.txt" instead of ".dec". With getSplitFileType()
+    // equal to 2 and getId() equal to 4, the name is "<base>.v4.dec".
     if (info.getVersion() >= 3) {
       String path = info.getDirectory() + "/.tmp";
       String file =
@@ -16601,13 +16601,13 @@ public static void detectVpn(Context context) {
     // the flag checked below is set; from stage 3 on, the name gets a ".txt" suffix.
     public static SmartFile getThreadFile(DownloadInfo downloadInfo, ThreadInfo threadInfo) {
         SmartFile nt = null;
-        // ۦۛۛ() is checked before ۦۡۚ(), so once ۦۛۛ() is 3 or more the flag is ignored.
+        // getVersion() is checked before isOldPartsType(), so once getVersion() is 3 or more the flag is ignored.
         // getThreadFileName uses the same check order, and both methods must keep the same order
         // so the name matches the file.
         if (downloadInfo.getVersion() >= 3) {
             String strNt = "";
             String parentPath = downloadInfo.getDirectory() + "/.tmp";
-            // ۦۛ۠() is used when ۦۢۙ() is true and ۦۘۗ() otherwise. The same choice appears in
+            // getKey() is used when isUseUuid4Parts() is true and getFileName() otherwise. The same choice appears in
             // every branch of both methods.
             String youTubeTitle = downloadInfo.isUseUuid4Parts() ? downloadInfo.getKey() : downloadInfo.getFileName();
             // The tag is "v" for type 2, "a" for type 1 and empty for any other value. An untyped
@@ -16617,7 +16617,7 @@ public static void detectVpn(Context context) {
             } else if (threadInfo.getSplitFileType() == 1) {
                 strNt = "a";
             }
-            // The name is youTubeTitle, a dot, the tag, then the ۦۖۧ() number. For example,
+            // The name is youTubeTitle, a dot, the tag, then the getId() number. For example,
             // "clip", type 2 and number 3 give "clip.v3.txt" in "<dir>/.tmp".
             CharSequence[] object = {youTubeTitle, ".", strNt, String.valueOf(threadInfo.getId()), ".txt"};
             nt = new SmartFile(parentPath, TextUtils.concat(object).toString());
@@ -16635,7 +16635,7 @@ public static void detectVpn(Context context) {
         } else {
             String strNt = "";
             // This branch has the same folder as the first branch but no ".txt" suffix. Files made
-            // while ۦۛۛ() is below 3 therefore have different names from those made at 3 or above
+            // while getVersion() is below 3 therefore have different names from those made at 3 or above
             // for the same thread.
             String parentPath = downloadInfo.getDirectory() + "/.tmp";
             String youTubeTitle = downloadInfo.isUseUuid4Parts() ? downloadInfo.getKey() : downloadInfo.getFileName();
@@ -16654,7 +16654,7 @@ public static void detectVpn(Context context) {
     // Name of one download thread's file, built the same way as in getThreadFile.
     public static String getThreadFileName(DownloadInfo downloadInfo, ThreadInfo threadInfo) {
         // The checks run in the same order as in getThreadFile, so this returns exactly the last
-        // path segment that getThreadFile would build. Only the ".txt" suffix depends on ۦۛۛ()
+        // path segment that getThreadFile would build. Only the ".txt" suffix depends on getVersion()
         // here; the ".tmp" folder choice is left out.
         if (downloadInfo.getVersion() >= 3) {
             String strNt = "";
