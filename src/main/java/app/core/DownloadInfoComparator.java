@@ -58,8 +58,8 @@ public class DownloadInfoComparator implements Comparator {
                             result2.getCreatedTime());
                     break;
                 case R.id.custom:
-                    // When either item has a positive ۦۙۤ, the larger ۦۙۤ comes first. Equal
-                    // values, or both zero or less, fall back to ۦۖۙ descending.
+                    // When either item has a positive orderIndex, the larger orderIndex comes first. Equal
+                    // values, or both zero or less, fall back to createdTime descending.
                     if ((result2.getOrderIndex() > 0) || (result1.getOrderIndex() > 0)) {
                         if (result2.getOrderIndex() == result1.getOrderIndex())
                             result = Double.compare(result2.getCreatedTime(), result1.getCreatedTime());
@@ -68,7 +68,7 @@ public class DownloadInfoComparator implements Comparator {
                     } else
                         result = Double.compare(result2.getCreatedTime(), result1.getCreatedTime());
                     break;
-                // Unknown sort types order by ۦۖۙ, largest first.
+                // Unknown sort types order by createdTime, largest first.
                 default:
                     result = Double.compare(result2.getCreatedTime(),
                             result1.getCreatedTime());
