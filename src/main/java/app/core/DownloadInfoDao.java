@@ -3123,7 +3123,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             threadInfo.setId(cursor.getInt(cursor.getColumnIndex("id")));
                             threadInfo.setName(cursor.getString(cursor.getColumnIndex("tag")));
                             // The uri column is read for a tag only until one of its threads gives
-                            // a non-empty ۦۗ۬(). Later threads of that tag in any batch are not
+                            // a non-empty getUrl(). Later threads of that tag in any batch are not
                             // given a uri.
                             if (!cache.contains(threadInfo.getName())) {
                                 threadInfo.setUrl(cursor.getString(cursor.getColumnIndex("uri")));
@@ -3175,7 +3175,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                             boolean isSplitType = false;
                             boolean isM3u8 = false;
                             boolean isM3u8Encrypted = false;
-                            // This is a TreeMap so values() comes out in ascending ۦۖۧ() order for
+                            // This is a TreeMap so values() comes out in ascending getId() order for
                             // encoding. Two threads with the same key keep only the later value.
                             Map<Integer, Float> threadPercents = new TreeMap<>();
                             long finished = 0;
@@ -3335,7 +3335,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
 
                 downloadInfo.setTotalSize(cursor.getLong(cursor.getColumnIndex("length")));
                 // The finished amount comes from torrent_finished unless both checks pass and
-                // ۦۘ۠() is positive. In that case ۦۘ۠() is used instead.
+                // getTotalSize() is positive. In that case getTotalSize() is used instead.
                 if (downloadInfo.isStreaming()) {
                     if (downloadInfo.isCompleted() && downloadInfo.getTotalSize() > 0)
                         downloadInfo.setDownloadedBytes(downloadInfo.getTotalSize());
@@ -3402,7 +3402,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             AppUtils.closeQuietly(cursor);
         }
 
-        // Only records passing all four checks are sent to updateStates, keyed by ۦۛ۠(). Two
+        // Only records passing all four checks are sent to updateStates, keyed by getKey(). Two
         // records with the same key keep the later one. Any failure here is ignored and the list
         // is still returned.
         try {
@@ -7258,18 +7258,18 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
     // Inserts a download row. An existing row is left alone when skipExisting is set, otherwise it is updated.
     public boolean insert(DownloadInfo info, boolean skipExisting, boolean broadcast) {
         try {
-            // The lookup passes info.ۦۛ۠() as returned, while the tag column below stores its
+            // The lookup passes info.getKey() as returned, while the tag column below stores its
             // uppercased form.
             if (hasDownload(info.getKey())) {
                 if (!skipExisting) {
                     updateDownloadInfo(info);
                 }
                 // An existing row returns true whether it was updated or skipped. This path sends
-                // no broadcast and does not call info.ۦۤ۫.
+                // no broadcast and does not call info.setId().
                 return true;
             }
             SQLiteDatabase database = getDatabase();
-            // When info.ۦۢۛ() is false or AppUtils.isTorrentSupported() is false, this plain
+            // When info.isTorrent() is false or AppUtils.isTorrentSupported() is false, this plain
             // insert runs and no torrent columns are written.
             if (!info.isTorrent() || !AppUtils.isTorrentSupported()) {
                 // Columns, placeholders and values are matched by position, 61 of each here.
@@ -7350,7 +7350,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                 // Torrent downloads store their torrent state in extra columns.
                 Torrent torrent = info.getTorrent();
                 // The same positional rule holds here with 56 of each. is_torrent is always bound
-                // as 1, and the torrent values come from the Torrent returned by info.ۦۚۙ(). If
+                // as 1, and the torrent values come from the Torrent returned by info.getTorrent(). If
                 // that Torrent is null, the first read from it throws and the method returns
                 // false. The audio, m3u8, ffmpeg and header columns of the plain insert are not
                 // written on this path.
@@ -9159,7 +9159,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
                         for (Map.Entry<String, Long> entry : details.entrySet()) {
                             DownloadInfo downloadInfo = map.get(entry.getKey());
                             // The summed size is written, both to the row and to the in-memory
-                            // object, only when it does not exceed the value from ۦۘ۠(). Tags with
+                            // object, only when it does not exceed the value from getTotalSize(). Tags with
                             // no thread rows are never updated.
                             if (downloadInfo != null &&
                                     entry.getValue() <= downloadInfo.getTotalSize()) {
