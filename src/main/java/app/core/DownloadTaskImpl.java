@@ -2229,7 +2229,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             }
             else
             {
-                // When ۦۡۤ() is true, both tracks go through concatSegments without probing. Video
+                // When isFfmpegConcatRequired() is true, both tracks go through concatSegments without probing. Video
                 // (type 2) is merged first, and its returned progress is where the audio merge
                 // (type 1) starts.
                 if (info.isFfmpegConcatRequired())
@@ -2434,7 +2434,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
     // Entries whose value is true must match the start of the data; the others may occur anywhere.
     public final boolean probeContent(List<ThreadInfo> threads, int type, boolean audioOnly, boolean expectResponseLen)
     {
-        // When ۦ۟۟() is true, no segment is read and the probe always reports no match.
+        // When isLiveStream() is true, no segment is read and the probe always reports no match.
         if (info.isLiveStream())
         {
             return false;
@@ -3102,7 +3102,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             // one.
             if (info.isEncrypted() || AppUtils.equalsAny(ti.getContentEncoding(), "gzip", "deflate")) af = AppUtils.decodedFile(info, ti);
             else af = AppUtils.getThreadFile(info, ti);
-            // With ۦۡۤ, state 2 goes to merging, 1 to downloading, and any other state to neither
+            // With ffmpegConcatRequired, state 2 goes to merging, 1 to downloading, and any other state to neither
             // list. Otherwise a state-0 thread goes to one list depending on resumeFlag.
             if (info.isFfmpegConcatRequired()) {
                 if (ti.getSplitFileType() == 2) merging.add(af);
@@ -3140,7 +3140,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
             int chunk = -1;
             while (iterator.hasNext()) {
                 ThreadInfo ti = (ThreadInfo) iterator.next();
-                // A filter of 1 or 2 keeps only threads whose ۥۡ۬ۗ equals it. Any other filter,
+                // A filter of 1 or 2 keeps only threads whose splitFileType equals it. Any other filter,
                 // such as 0, takes every thread.
                 if (filter != 1 && filter != 2 || filter == ti.getSplitFileType()) {
                     SmartFile archive = AppUtils.getThreadFile(info, ti);
@@ -3149,7 +3149,7 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
                     InputStream in = archive.openDecoded(ti.getContentEncoding());
                     Cipher cipher = null;
                     // When filtering on 1, the cipher offset is measured from the first matching
-                    // thread's ۦۖۧ value. For example, a first value of 10 and a current value of
+                    // thread's id value. For example, a first value of 10 and a current value of
                     // 13 give 3. If the cipher cannot be created, the data is copied without
                     // decryption.
                     try { if (info.isEncrypted()) cipher = AppUtils.createCipher(ti.getM3u8Key(), ti.getM3u8Iv(), chunk > 0 ? ti.getId() - chunk : ti.getId()); } catch (Throwable ignore) {}
