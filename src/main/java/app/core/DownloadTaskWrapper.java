@@ -702,7 +702,7 @@ public class  DownloadTaskWrapper {
             if (info == null || info.getTorrent() == null) {
                 return;
             }
-            // Every early exit sets ۦۙۦ to 0f before returning.
+            // Every early exit sets progress to 0f before returning.
             if (handle == null || !handle.isValid() || info.isInterrupted()) {
                 if (info != null && info.getTorrent() != null) {
                     info.getTorrent().setProgress(0f);
@@ -827,7 +827,7 @@ public class  DownloadTaskWrapper {
         double availability = 0d;
         if (handle == null || !handle.isValid() || !AppUtils.getSettings(context).isPeerStatsEnabled()) {
             // Returns the seed count when peer stats are off or no peers are connected. Otherwise
-            // it returns the sum of ۦۖ۠ over peers where ۦۖۦ is true.
+            // it returns the sum of progress over peers where seed is true.
             return (double) seeds;
         }
         double maxProgress = 0;
