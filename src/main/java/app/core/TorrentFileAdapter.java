@@ -108,8 +108,8 @@ public abstract class TorrentFileAdapter
     }
 
     /**
-     * In select mode a row shows its ۦۖۙ() size. Otherwise a row with ۦۖۖ() true or ۦۖۜ() false
-     * shows ۦۖۘ() text and progress, and any other row shows the size with zero progress.
+     * In select mode a row shows its getSize() size. Otherwise a row with isSelected() true or isFolder() false
+     * shows getProgressText() text and progress, and any other row shows the size with zero progress.
      */
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int i) {
         TorrentFile torrentFile = (TorrentFile) files.get(i);
@@ -131,7 +131,7 @@ public abstract class TorrentFileAdapter
             // value.
             if (!AppUtils.equalsAny(priorityText, fileItemHolder.prioritySpinner.getText()))
                 fileItemHolder.prioritySpinner.setSelectedText(priorityText);
-            // The spinner and progress bar are enabled only while ۦۖۖ() is true.
+            // The spinner and progress bar are enabled only while isSelected() is true.
             fileItemHolder.checkBox.setChecked(torrentFile.isSelected());
             fileItemHolder.prioritySpinner.setEnabled(torrentFile.isSelected());
             fileItemHolder.progressBar.setEnabled(torrentFile.isSelected());
@@ -210,7 +210,7 @@ public abstract class TorrentFileAdapter
     }
 
     public boolean selectAll(Context context, boolean flag) {
-        // Outside select mode, a true ۦ۠ۗ() blocks the change with a toast and returns false.
+        // Outside select mode, a true isActive() blocks the change with a toast and returns false.
         if (!selectMode && getDownloadInfo().isActive()) {
             AppUtils.toast(context, context.getString(2131952461));
             return false;
@@ -327,8 +327,8 @@ public abstract class TorrentFileAdapter
         if (TextUtils.isEmpty(query)) {
             files.addAll(allFiles);
         } else {
-            // Case-insensitive substring match on ۦۖۧ(), e.g. "MP" matches "song.mp3". Entries
-            // whose ۦۖۧ() is null are skipped.
+            // Case-insensitive substring match on getName(), e.g. "MP" matches "song.mp3". Entries
+            // whose getName() is null are skipped.
             query = query.toLowerCase();
             for (TorrentFile tf : (List<TorrentFile>) this.allFiles) {
                 if (tf.getName() != null
@@ -341,7 +341,7 @@ public abstract class TorrentFileAdapter
     }
 
     /**
-     * Returns true only outside select mode while ۦ۠ۗ() holds, after showing the toast; false in
+     * Returns true only outside select mode while isActive() holds, after showing the toast; false in
      * every other case.
      */
     @Override
@@ -475,7 +475,7 @@ public abstract class TorrentFileAdapter
             statusText = view.findViewById(2131363657);
             extraText = view.findViewById(2131363651);
 
-            // Option order is normal, medium, high; the index picked is passed to ۦۖۥ() in
+            // Option order is normal, medium, high; the index picked is passed to toPriority() in
             // onPrioritySelected.
             String[] prioritySpinnerText = new String[3];
             prioritySpinner = view.findViewById(2131363650);
@@ -521,7 +521,7 @@ public abstract class TorrentFileAdapter
                 }
             });
 
-            // The spinner callback is set only outside select mode, where ۦۖ۫ can block it.
+            // The spinner callback is set only outside select mode, where shouldBlockDropDown() can block it.
             if (!selectMode) prioritySpinner.setCallback(TorrentFileAdapter.this);
             prioritySpinner.setOnItemClickListener((adapterview, view1, i1, l) -> {
                 onPrioritySelected(adapterview, view1, i1, l);
