@@ -789,7 +789,7 @@ public abstract class AppUtils {
                                         merged.setAudioLabel(null);
                                         if (((List) audioEntry.getKey()).size() > 0) {
                                             ThreadInfo sample = (ThreadInfo) ((List) audioEntry.getKey()).get(0);
-                                            // The audio size is the ۦۖۗ() value of the first audio
+                                            // The audio size is the getFileEnd() value of the first audio
                                             // entry times 1.1 times the entry count. The second
                                             // entry is used instead when the first is zero or less
                                             // and a second exists. For example, 40,000 × 1.1 × 150
