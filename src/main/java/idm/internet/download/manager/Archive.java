@@ -289,8 +289,8 @@ public class Archive extends MyAppCompatActivity {
                         } catch (Throwable e) {
                         }
                         // This sits outside the inner try, so it runs for every pair, even after a
-                        // failed copy. It passes item.ۦۖۦ the file URI string built from
-                        // item.ۦۖۨ().
+                        // failed copy. It passes item.setKey() the file URI string built from
+                        // item.getKey().
                         item.setKey(Uri.fromFile(new File(item.getKey())).toString());
                     }
                 } catch (Throwable e) {

@@ -34,7 +34,7 @@ public class AutoCheckBoxWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // While urlField.ۦۗ۠() is true, edits leave the checkbox as it is.
+        // While urlField.isSettingText() is true, edits leave the checkbox as it is.
         if (urlField.isSettingText()) {
             return;
         }
