@@ -137,7 +137,7 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
 
 
     /**
-     * Every callback that ends an attempt passes false to info.ۦۢ۟, and only onConnecting passes
+     * Every callback that ends an attempt passes false to info.setConnecting(), and only onConnecting passes
      * true.
      */
     @Override
@@ -238,14 +238,14 @@ public class ConnectionListener implements DownloadTask4.DownloadListener2 {
     public void onM3u8Connected(List sites, long size, int segments, String url, int phone, int amount) {
 
         try {
-            // Matching is skipped when info.ۦۢۖ() is false or sites is null or empty. The runnable
+            // Matching is skipped when info.isSecureUri() is false or sites is null or empty. The runnable
             // is still posted with sites as given.
             if (info.isSecureUri() && sites != null && sites.size() > 0) {
                 List downloads = DownloadManager.getInstance().queryAll(downloader.getApplicationContext());
                 // Flag streams whose address matches an existing download
                 for (M3u8Stream stream : (List<M3u8Stream>) sites) {
                     for (DownloadInfo download : (List<DownloadInfo>) downloads) {
-                        // Downloads whose ۦۘۨ() is empty are skipped. Each stream stops at its
+                        // Downloads whose getIdentifier() is empty are skipped. Each stream stops at its
                         // first match, so duplicates in the store select it only once.
                         if (!TextUtils.isEmpty(download.getIdentifier()) && AppUtils.isSameDownload(download.getIdentifier(), stream.getUrl())) {
                             stream.setSelected(true);
