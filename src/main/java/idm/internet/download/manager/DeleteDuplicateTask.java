@@ -31,7 +31,7 @@ class DeleteDuplicateTask extends ProgressTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // Runs off the main thread; the chosen entry is passed by its ۦۛ۠ value, while the kept
+        // Runs off the main thread; the chosen entry is passed by its key value, while the kept
         // download and the list go as objects.
         DownloadManager.getInstance().getDatabase().removeDuplicate(duplicate.getKey(), download, other);
         return null;

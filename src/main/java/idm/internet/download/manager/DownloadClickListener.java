@@ -141,7 +141,7 @@ public class DownloadClickListener implements MaterialDialog.AppDialogListener {
      */
     public final void startDownload(DownloadInfo info, FileNameView fileNameView, String fileName, TextView errorView, String torrentUrl, MaterialBetterSpinner folderSpinner, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, SeekBar seekBar, SeekBar seekBarSpinner, MaterialEditText editText, MaterialEditText editText1, SeekBar seekBar1, CheckBox checkBox5, MaterialEditText editText2, MaterialEditText editText3, boolean flag, List list, MaterialDialog newDialog, MaterialDialog dialog, CheckBox checkBox6, AtomicBoolean running, CheckBox checkBox7, CheckBox checkBox8, boolean flag1) {
         // This runs before the empty checks, so fileNameView is re-enabled even when the method
-        // returns early. That happens when info.ۦۢۛ() is false or there is no connection.
+        // returns early. That happens when info.isTorrent() is false or there is no connection.
         if (!info.isTorrent() || !AppUtils.isConnected())
             fileNameView.setEnabled(true);
         // The two checks share the same message prefix and differ only in the second string.
