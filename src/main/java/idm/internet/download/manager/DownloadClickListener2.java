@@ -228,7 +228,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
         boolean specialLink;
         TextView textView;
         LinkType linkType;
-        // The file name view is re-enabled unless ۦۢۛ() is true while connected. That case locks
+        // The file name view is re-enabled unless isTorrent() is true while connected. That case locks
         // it again further down.
         if (!this.downloadInfo.isTorrent() || !AppUtils.isConnected()) {
             this.fileNameView.setEnabled(true);
@@ -309,7 +309,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                 TorrentFetchTask torrentTask = new TorrentFetchTask(this.mainActivity, this.downloadInfo.getUrl(), this.downloadInfo.getSourceUrl(), this.downloadInfo.getTorrent().getTorrentPath(), this.downloadListener2, this.downloadInfo.isProxy());
                                 this.fetchTaskRef.set(torrentTask);
                                 // execute can throw if the executor refuses the task. The message
-                                // is toasted only while progressDialog.ۦۗۢ() is false, and the
+                                // is toasted only while progressDialog.isCancelled() is false, and the
                                 // dialog stays open.
                                 try {
                                     this.executor.execute(torrentTask);
@@ -392,7 +392,7 @@ public class DownloadClickListener2 implements MaterialDialog.AppDialogListener 
                                 }
                             }
                         }
-                        // Normally reached with ۦۢۛ() false at the earlier check or while offline.
+                        // Normally reached with isTorrent() false at the earlier check or while offline.
                         // Both conditions are read again because the calls above may change
                         // downloadInfo and connectivity can change in between.
                         if (this.downloadInfo.isTorrent() && AppUtils.isConnected()) {
