@@ -227,7 +227,7 @@ public class DownloadClickPrepareTask extends ProgressTask<Void>
     }
 
     /**
-     * Handles the "exists" dialog. The values from dialog2.ۥۡ۬ۗ() are compared against positions
+     * Handles the "exists" dialog. The values from dialog2.getSelectedIndex() are compared against positions
      * in dialogItems: 0 applies via callback, 1 and 2 add the download, 3 schedules, and anything
      * else dismisses both dialogs.
      */
