@@ -394,7 +394,7 @@ public class DownloadConnectListener implements DownloadTask4.DownloadListener2 
                     ((!AppUtils.isNullOrEmpty(suggestedName) && suggestedName.toLowerCase().endsWith(".torrent")) ||
                             (!AppUtils.isNullOrEmpty(mimeType) && mimeType.equalsIgnoreCase("application/x-bittorrent")));
             if (torrentApplicable) {
-                // The torrent setup runs only when ۦۢۛ() is false. Hiding the options and starting
+                // The torrent setup runs only when isTorrent() is false. Hiding the options and starting
                 // the fetch task below happen in both cases.
                 if (!downloadInfo.isTorrent()) {
                     Torrent torrent = new Torrent();
@@ -488,7 +488,7 @@ public class DownloadConnectListener implements DownloadTask4.DownloadListener2 
                 threadInfoList.clear();
                 if (list != null) {
                     for (ThreadInfo alien : list) {
-                        // Each entry receives ۦۛ۠() from downloadInfo before it joins the shared
+                        // Each entry receives getKey() from downloadInfo before it joins the shared
                         // list.
                         alien.setName(downloadInfo.getKey());
                         threadInfoList.add(alien);

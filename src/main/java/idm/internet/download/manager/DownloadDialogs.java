@@ -1612,7 +1612,7 @@ public abstract class DownloadDialogs {
     }
 
     /**
-     * Returns null on success, otherwise an error text. The branch depends on info.ۦ۟ۗ(). When it
+     * Returns null on success, otherwise an error text. The branch depends on info.isCompleted(). When it
      * is true, the old files are removed after the rename. When it is false, nothing on disk is
      * touched.
      */
