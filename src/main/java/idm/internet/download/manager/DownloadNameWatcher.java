@@ -8,7 +8,7 @@ import com.aspsine.multithreaddownload.DownloadInfo;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 /**
- * Copies the trimmed text into info. It then sets ۦۧۧ to 1 when ۦۙ۠() is non-empty, else 0.
+ * Copies the trimmed text into info. It then sets useReferer to 1 when getReferer() is non-empty, else 0.
  */
 public class DownloadNameWatcher implements TextWatcher {
     public final MainActivity fragment;
@@ -39,7 +39,7 @@ public class DownloadNameWatcher implements TextWatcher {
             return;
         }
         info.setReferer(s.toString().trim());
-        // This must stay after the write above, because ۦۧۧ is derived from ۦۙ۠() at that point.
+        // This must stay after the write above, because useReferer is derived from getReferer() at that point.
         info.setUseReferer(!TextUtils.isEmpty(info.getReferer()) ? 1 : 0);
     }
 }

@@ -64,7 +64,7 @@ public class DownloadStartClickListener implements MaterialDialog.AppDialogListe
             return;
         }
 
-        // When ۦۘۗ() on info is non-empty and differs from the trimmed name, the user must confirm
+        // When getFileName() on info is non-empty and differs from the trimmed name, the user must confirm
         // first. "No" leaves the form open, because on this path only StartOverwriteListener
         // dismisses it. The check compares the trimmed name, not the normalized one.
         if (!AppUtils.isEmpty(info.getFileName()) && !info.getFileName().equals(editName.getText().toString().trim())) {

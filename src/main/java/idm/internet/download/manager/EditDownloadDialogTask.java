@@ -71,7 +71,7 @@ public class EditDownloadDialogTask extends BackgroundTask<UrlResult> {
         // returned and the fields stay blank.
         if (downloads.size() == 1) {
             DownloadInfo inf = (DownloadInfo) downloads.iterator().next();
-            // Reads the thread info at index 0 for this download's ۦۛ۠(). When there is none, the
+            // Reads the thread info at index 0 for this download's getKey(). When there is none, the
             // result is null.
             ThreadInfo threadInfo = DownloadManager2.getInstance(fragment.getActivity()).getThreadInfo(inf.getKey(), 0);
             if (threadInfo != null) {

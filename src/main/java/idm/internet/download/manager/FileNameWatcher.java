@@ -41,7 +41,7 @@ public class FileNameWatcher implements TextWatcher {
         String trimmed = editable.toString().trim();
         info.setReferer(trimmed);
         DownloadInfo downloadInfo = info;
-        // This is set from info.ۦۙ۠() after the store, so input of only spaces trims to "" and
+        // This is set from info.getReferer() after the store, so input of only spaces trims to "" and
         // gives 0.
         downloadInfo.setUseReferer(!TextUtils.isEmpty(downloadInfo.getReferer()) ? 1 : 0);
     }

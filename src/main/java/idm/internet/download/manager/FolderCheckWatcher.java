@@ -35,7 +35,7 @@ public class FolderCheckWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // When folderEdit.ۦۗ۠() is true nothing happens. The box is only ever checked here, never
+        // When folderEdit.isSettingText() is true nothing happens. The box is only ever checked here, never
         // cleared.
         if (!folderEdit.isSettingText()) {
             checkBox.setChecked(true);
