@@ -54,8 +54,8 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
             // Never lists info itself.
             if (AppUtils.isEqual(info.getKey(), other.getKey()))
                 continue;
-            // In strict mode, when both pass ۥۡۧۗ, only the file name is compared. Otherwise ۦۘ۠
-            // must match, but only when both values are positive and info fails ۥۡۧۗ; in any other
+            // In strict mode, when both pass isStreaming(), only the file name is compared. Otherwise totalSize
+            // must match, but only when both values are positive and info fails isStreaming(); in any other
             // case the entry is accepted.
             if (strict) {
                 if (!info.isStreaming() || !other.isStreaming()) {
@@ -77,8 +77,8 @@ class LoadDuplicatesTask extends BackgroundTask<List> {
                     }
                 }
             } else {
-                // Outside strict mode, ۦۘ۠ is compared only when both are positive and neither
-                // passes ۥۡۧۗ. Any other case lists the entry without comparing.
+                // Outside strict mode, totalSize is compared only when both are positive and neither
+                // passes isStreaming(). Any other case lists the entry without comparing.
                 if (info.getTotalSize() > 0 && other.getTotalSize() > 0 && !info.isStreaming() && !other.isStreaming()) {
                     if (info.getTotalSize() == other.getTotalSize()) {
                         items.add(new DownloadInfoMessage(other, other.getFileName()));

@@ -77,13 +77,13 @@ public class MagnetTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // While urlField.ۦۗ۠() is true, nothing below runs and the download state is left as it
+        // While urlField.isSettingText() is true, nothing below runs and the download state is left as it
         // is.
         if (urlField.isSettingText()) {
             return;
         }
         try {
-            // The value set by info.ۦۨۖ is cleared only when the text differs from info.ۦۛۢ(). A
+            // The value set by info.setTorrent() is cleared only when the text differs from info.getUrl(). A
             // throw here is swallowed so the later steps still run.
             if (!info.getUrl().equals(s.toString()))
                 info.setTorrent(null);
@@ -97,7 +97,7 @@ public class MagnetTextWatcher implements TextWatcher {
             // leaves the flag false.
             isMagnet.set(uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("magnet"));
             if (isMagnet.get()) {
-                // A new Torrent with the configured trackers is created only when info.ۦۢۛ() is
+                // A new Torrent with the configured trackers is created only when info.isTorrent() is
                 // false. Otherwise the existing one is reused.
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();

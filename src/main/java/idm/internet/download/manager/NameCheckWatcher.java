@@ -34,7 +34,7 @@ public class NameCheckWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // When nameEdit.ۦۗ۠() is true nothing happens. The box is only ever checked here, never
+        // When nameEdit.isSettingText() is true nothing happens. The box is only ever checked here, never
         // cleared.
         if (!nameEdit.isSettingText()) {
             checkBox.setChecked(true);

@@ -26,7 +26,7 @@ public class RemoveDownloadTask extends BackgroundTask<Void> {
     @Override
     public Void doInBackground() {
         if (deleteRecord) {
-            // Inside this branch deleteRecord is always true, so ۦۡۛ gets (true, true).
+            // Inside this branch deleteRecord is always true, so resetProgress() gets (true, true).
             info.resetProgress(true, deleteRecord);
             AppUtils.cleanUp(fragment.getActivity(), info, true);
             try {

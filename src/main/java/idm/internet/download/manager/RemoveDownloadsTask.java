@@ -47,7 +47,7 @@ public class RemoveDownloadsTask extends ProgressTask<Void> {
 
     @Override
     public Void doInBackground() {
-        // Only downloads whose ۦۜۥ() is true are included. The set drops repeated ۦۛ۠() values, so
+        // Only downloads whose isWorkingOrStreamable() is true are included. The set drops repeated getKey() values, so
         // each is passed once.
         Set set = new HashSet<>(downloads.size());
         for (DownloadInfo d : (Collection<DownloadInfo>) downloads) {
