@@ -135,7 +135,7 @@ public class ShowDownloadInfoTask implements Runnable {
                     .setOriginalUrl(savePath).setParams(saveDir);
             connection.info.setEncrypted(torrentVisible).setSplitType(torrentChecked).setTotalSegments(priority);
             connection.passwordEdit.setTextProgrammatically(url);
-            // The panel's visibility follows connection.info.ۦ۟ۤ(), read after the setters above
+            // The panel's visibility follows connection.info.isM3u8KeyReq(), read after the setters above
             // so it sees the new values.
             Downloader.setViewVisibility(connection.panel, connection.info.isM3u8KeyReq() ? View.VISIBLE : View.GONE);
             // The download counts as a torrent only when torrent support is on and either the name
@@ -144,7 +144,7 @@ public class ShowDownloadInfoTask implements Runnable {
             if(AppUtils.isTorrentEnabled() && ((!AppUtils.isEmpty(name) && name.toLowerCase().endsWith(".torrent")) ||
                     (!AppUtils.isEmpty(mimeType) && mimeType.equalsIgnoreCase("application/x-bittorrent")))) {
                 // A new Torrent is attached and the torrent views are shown only while
-                // connection.info.ۦۢۛ() is false. Otherwise the existing torrent state is kept,
+                // connection.info.isTorrent() is false. Otherwise the existing torrent state is kept,
                 // and only the buttons and the fetch task are refreshed.
                 if(!connection.info.isTorrent()) {
                     Torrent torrent = new Torrent();
@@ -205,7 +205,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.info.setCategory(index);
                 Downloader.showCategory(connection.categorySpinner, index);
                 // threadInfos is rebuilt from threadInfoList, and a null list leaves it empty.
-                // Each entry receives connection.info.ۦۛ۠() before it is added.
+                // Each entry receives connection.info.getKey() before it is added.
                 connection.sites.clear();
                 if(threadInfoList != null) {
                     for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) threadInfoList) {
@@ -230,7 +230,7 @@ public class ShowDownloadInfoTask implements Runnable {
                 connection.statusText.setTag("");
                 connection.statusText.setVisibility(View.GONE);
                 // suggestedName stays the given name unless renaming is enabled and the file name
-                // option reports a change. In that case connection.info.ۦۙ۬() is used instead.
+                // option reports a change. In that case connection.info.getTitle() is used instead.
                 String suggestedName = name;
                 if(Downloader.isRenameEnabled(connection.downloader)) {
                     connection.info.setOriginalName(name);
