@@ -62,7 +62,7 @@ public class ShowErrorTask implements Runnable {
             connection.passwordEdit.setEnabled(true);
             connection.usernameEdit.setEnabled(true);
             connection.progressBar.setVisibility(View.GONE);
-            // For these codes, when connection.info.ۦۢۖ() is false, the message gets a trailing
+            // For these codes, when connection.info.isSecureUri() is false, the message gets a trailing
             // period and the open-browser hint, and the view is tagged "-9999". Every other branch
             // clears the tag.
             if(AppUtils.isOneOf(code, 109, 108, 110, 117, 121, 122, 127, 157)) {

@@ -36,7 +36,7 @@ public class StorageCheckListener implements CompoundButton.OnCheckedChangeListe
     // Reset so the switched path starts without a pending change.
     Downloader.getTextChangedFlag(downloader).set(false);
     // Checked uses getDefaultDir(true), unchecked uses getAltDir(true). The builders get the bare
-    // directory, while the field shows it formatted with the folder and info.ۦ۠ۙ().
+    // directory, while the field shows it formatted with the folder and info.isHidden().
     if (isChecked) {
       String path = AppUtils.buildFileName(downloader.getApplicationContext(), AppUtils.getSettings(downloader.getApplicationContext()).getDefaultDir(true),
         AppUtils.resolvePath(folderSpinner.getTag(), info.getCategory()), info.isHidden());

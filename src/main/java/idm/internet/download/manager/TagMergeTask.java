@@ -43,8 +43,8 @@ public class TagMergeTask extends ProgressTask<Void> {
             Collections.addAll(trList, PrepareDownloadTask.getInfo(prepareTask).getTorrent().getAnnounceUrls());
         }
         boolean update = false;
-        // Trackers come from info.ۦۚۙ() only when ۦۢۛ() is true; a null or empty array falls back
-        // to ۦۚۡ().
+        // Trackers come from info.getTorrent() only when isTorrent() is true; a null or empty array falls back
+        // to getFileList().
         String trackers[] = info.isTorrent() ? info.getTorrent().getAnnounceUrls() : null;
         if (trackers == null || trackers.length == 0) {
             trackers = info.getFileList();
