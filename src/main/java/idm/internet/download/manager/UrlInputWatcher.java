@@ -83,12 +83,12 @@ public class UrlInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
 
-        // When urlEdit.ۦۗ۠() is true the edit is ignored completely and no state is reset.
+        // When urlEdit.isSettingText() is true the edit is ignored completely and no state is reset.
         if (urlEdit.isSettingText()) {
             return;
         }
         try {
-            // If info.ۦۛۢ() returns null, equals throws and the clear is skipped silently.
+            // If info.getUrl() returns null, equals throws and the clear is skipped silently.
             if (!info.getUrl().equals(editable.toString())) {
                 info.setTorrent(null);
             }
@@ -103,7 +103,7 @@ public class UrlInputWatcher implements TextWatcher {
             isMagnet.set(uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("magnet"));
 
             if (isMagnet.get()) {
-                // A Torrent is created only when info.ۦۢۛ() is false. It gets the default folder
+                // A Torrent is created only when info.isTorrent() is false. It gets the default folder
                 // before parseMagnet fills info.
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();

@@ -41,7 +41,7 @@ public class UrlTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     DownloadUtils.updateFileNameView(downloader, hintView, s);
-    // The flag is left alone when textField.ۦۗ۠() is true or the text still matches info.ۦۗۛ().
+    // The flag is left alone when textField.isSettingText() is true or the text still matches info.getDirectory().
     if (!textField.isSettingText() && !AppUtils.isSameName(s, info.getDirectory())) {
       Downloader.getTextChangedFlag(downloader).set(true);
     }
