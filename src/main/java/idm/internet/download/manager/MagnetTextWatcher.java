@@ -97,7 +97,7 @@ public class MagnetTextWatcher implements TextWatcher {
             // leaves the flag false.
             isMagnet.set(uri != null && uri.getScheme() != null && uri.getScheme().equalsIgnoreCase("magnet"));
             if (isMagnet.get()) {
-                // A new Torrent with the configured trackers is created only when info.isTorrent() is
+                // A new Torrent saving to the torrent folder is created only when info.isTorrent() is
                 // false. Otherwise the existing one is reused.
                 if (!info.isTorrent()) {
                     Torrent torrent = new Torrent();
