@@ -3868,7 +3868,7 @@ public class MainActivity extends MyAppCompatActivity
                         public void onClick(MaterialDialog dialog, Sentiment which) {
                             // The chained setters are applied in this order. The input text goes
                             // through toFileUri and then toSafeName(..., true) before it is stored
-                            // with ۦۧۡ. The path uses type 7 under the default path.
+                            // with setUrl(). The path uses type 7 under the default path.
                             DownloadInfo downloadInfo = new DownloadInfo(true)
                                     .setDirectory(AppUtils.buildDownloadPath(MainActivity.this.getApplicationContext(),
                                             AppUtils.getSettings(MainActivity.this.getApplicationContext()).getDefaultPath(),
@@ -4122,7 +4122,7 @@ public class MainActivity extends MyAppCompatActivity
         } else if (itemId == 2131362073) {
             AppUtils.shareApp(getApplicationContext(), AppUtils.getAppLabel(getApplicationContext()), true, false);
         } else if (itemId == 2131361948) {
-            // An empty map and a map where every entry has ۦۢۖ() true each return early with their
+            // An empty map and a map where every entry has isSecureUri() true each return early with their
             // own toast, so the start dialog opens only when at least one entry can be counted.
             if (downloadMap.size() == 0) {
                 AppUtils.toast(getApplicationContext(), getString(2131953214));
@@ -4182,10 +4182,10 @@ public class MainActivity extends MyAppCompatActivity
                                             List activeItems = new ArrayList<>();
                                             List removedKeys = new ArrayList<>();
 
-                                            // Entries for which ۦ۟۫() is true are left for the
+                                            // Entries for which isBusyOrStreamable() is true are left for the
                                             // service to delete. All others are handled here: the
-                                            // key is queued for database removal, the ۦۛ۠()→ۦۘۥ()
-                                            // pair is kept when ۦۘۥ() is not empty, and the file
+                                            // key is queued for database removal, the getKey()→getTorrentInfoHash()
+                                            // pair is kept when getTorrentInfoHash() is not empty, and the file
                                             // is deleted.
                                             for (Map.Entry entry : (Set<Map.Entry>) MainActivity.getDownloadMap(MainActivity.this).entrySet()) {
                                                 if (((DownloadInfo) entry.getValue()).isBusyOrStreamable()) {
@@ -4295,7 +4295,7 @@ public class MainActivity extends MyAppCompatActivity
                     completedCount++;
                 }
             }
-            // The confirmation dialog appears only when at least one entry satisfies ۦ۟ۗ(). Its
+            // The confirmation dialog appears only when at least one entry satisfies isCompleted(). Its
             // text shows that count.
             if (completedCount > 0) {
                 new MaterialDialog.Builder(this).title(getString(2131952061)).items(new String[]{getString(2131952190)})
@@ -4321,7 +4321,7 @@ public class MainActivity extends MyAppCompatActivity
                                             for (Map.Entry entry : (Set<Map.Entry>) MainActivity.getDownloadMap(MainActivity.this).entrySet()) {
                                                 if (((DownloadInfo) entry.getValue()).isCompleted()) {
                                                     urlList.add((String) entry.getKey());
-                                                    // Only entries where ۦ۟ۗ() is true are touched.
+                                                    // Only entries where isCompleted() is true are touched.
                                                     // Their files are deleted, using the checkbox rule
                                                     // above, before their keys are removed from the
                                                     // database. Unlike removing all, nothing is paused
@@ -5660,7 +5660,7 @@ public class MainActivity extends MyAppCompatActivity
             int total = 0;
             for (DownloadInfo info : data) {
                 // A state of -1 selects the catch-all count described below. Any other value
-                // counts only exact matches of ۦۛ۟(). In the catch-all, an item whose ۦۢۛ() is
+                // counts only exact matches of getCategory(). In the catch-all, an item whose isTorrent() is
                 // true is counted only while storage permission is missing.
                 if (state == -1) {
                     // state -1 counts everything outside states 1..6 and 9
@@ -6258,7 +6258,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void updateSpinnerText(DownloadInfo downloadInfo, MaterialBetterSpinner spinnerFolders, StringBuilder oldVal, StringBuilder newVal, MaterialEditText textSaveTo, String contentType) {
         try {
-            // When ۦۢۛ() is true under scoped storage, nothing changes: the tag, path and label
+            // When isTorrent() is true under scoped storage, nothing changes: the tag, path and label
             // all stay as they were.
             if (downloadInfo.isTorrent() && AppUtils.isScopedStorage()) {
                 return;
@@ -6373,7 +6373,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void pickFolder(MaterialEditText textSaveTo, DownloadInfo downloadInfo, View view) {
         // The picker opens at the typed path only if that path is non-empty and exists. Otherwise
-        // it opens at downloadInfo.ۦۗۛ(). Both cases use type 140 and request code 123.
+        // it opens at downloadInfo.getDirectory(). Both cases use type 140 and request code 123.
         if (!AppUtils.isNullOrEmpty(textSaveTo.getText()) && new SmartFile(textSaveTo.getText().toString()).exists()) {
             startActivityForResult(new Intent(MainActivity.this, FolderPicker.class)
                     .putExtra("type", 140)
@@ -6398,10 +6398,10 @@ public class MainActivity extends MyAppCompatActivity
     }
 
     public final void onShowFileClick(DownloadInfo info, ThreadInfo threadInfo, boolean finished, View list) {
-        // The condition parses as ((ۦۘۡ() != 1 && !ۦۤۧۗ()) || threadInfo == null), because &&
-        // binds tighter than || and both bind tighter than ?:. So threadInfo.ۦۗۤ() is used only
-        // when threadInfo is non-null and ۦۘۡ() is 1 or ۦۤۧۗ() is true. Every other case uses
-        // info.ۦۛۢ().
+        // The condition parses as ((getLinkType() != 1 && !isGoogleDriveLink()) || threadInfo == null), because &&
+        // binds tighter than || and both bind tighter than ?:. So threadInfo.getUrlOrPath() is used only
+        // when threadInfo is non-null and getLinkType() is 1 or isGoogleDriveLink() is true. Every other case uses
+        // info.getUrl().
         AppUtils.openMedia(MainActivity.this, info.getLinkType() != 1 && !info.isGoogleDriveLink() || threadInfo == null ? info.getUrl() : threadInfo.getUrlOrPath(), info.getCategory(), info.getMimeType(), info.getSourceUrl(), info.getCookies(), info.getUserAgent(), info.getHeadersMap(), getString(2131953918), getString(2131952474), finished);
     }
 
@@ -8149,7 +8149,7 @@ public class MainActivity extends MyAppCompatActivity
             @Override
             public Void doInBackground() {
                 try {
-                    // Only runs when fInfo.ۦۛۢ() is not a valid URL, fInfo.ۦۢۛ() is false and
+                    // Only runs when fInfo.getUrl() is not a valid URL, fInfo.isTorrent() is false and
                     // torrents are enabled. Otherwise isTorrent keeps the value it was given.
                     if (!AppUtils.isValidUrl(fInfo.getUrl()) && !fInfo.isTorrent() && AppUtils.isTorrentEnabled()) {
                         SmartFile file = new SmartFile(fInfo.getUrl());
@@ -8235,7 +8235,7 @@ public class MainActivity extends MyAppCompatActivity
         final CheckBox split = v.findViewById(2131362353);
         final CheckBox start = v.findViewById(2131362374);
         final CheckBox proxy = v.findViewById(2131362360);
-        // The proxy box is shown and set from fInfo.ۦ۟ۛ() only when a proxy host is configured. It
+        // The proxy box is shown and set from fInfo.isMoveFile() only when a proxy host is configured. It
         // is still handed to both click listeners either way.
         if (!TextUtils.isEmpty(AppUtils.getSettings(getApplicationContext()).getProxyHost())) {
             proxy.setVisibility(View.VISIBLE);
@@ -8256,7 +8256,7 @@ public class MainActivity extends MyAppCompatActivity
         DownloadUtils.showPartsInfo(textInfo, fInfo.getTotalSize(), fInfo.estimateSize(files), files != null ? files.size() : 0, fInfo.getDuration());
         folderIcon.setOnClickListener(view -> onFolderClick(fInfo, view));
         boolean hasProgress = false;
-        // sizeEditor gets the default path only when no entry has ۦۖۦ() above zero. A null or
+        // sizeEditor gets the default path only when no entry has getDownloaded() above zero. A null or
         // empty list counts as having no progress.
         if (files != null && files.size() != 0) {
             Iterator it = files.iterator();
@@ -8415,7 +8415,7 @@ public class MainActivity extends MyAppCompatActivity
 
             if (showCounts) {
                 for (DownloadInfo d : (Collection<DownloadInfo>) downloadMap.values()) {
-                    // The value from ۦۛ۟() is read as a type code: 1 to 6, 8 and 9 each have their
+                    // The value from getCategory() is read as a type code: 1 to 6, 8 and 9 each have their
                     // own counter, and every other value, 7 included, counts as other with isMatch
                     // false.
                     int status = d.getCategory();
@@ -8494,7 +8494,7 @@ public class MainActivity extends MyAppCompatActivity
 
                     // These counters overlap. Complete plus notComplete always equals
                     // countFiltered, so 10 matches with 4 complete give 6 not complete. Pending is
-                    // inProgress minus the entries for which ۦ۠ۗ() is true.
+                    // inProgress minus the entries for which isActive() is true.
                     if (typesMatch) {
                         countFiltered++;
                         if (!d.isCompleted() && !d.isPaused())
@@ -8670,7 +8670,7 @@ public class MainActivity extends MyAppCompatActivity
         // An item counts as media if its type code is 3 or 4 or its MIME type starts with audio/
         // or video/. A null MIME type relies on the code alone.
         if (info.getCategory() == 3 || info.getCategory() == 4 || (info.getMimeType() != null && (info.getMimeType().startsWith("audio/") || info.getMimeType().startsWith("video/")))) {
-            // When ۦۢۖ() is true, the first button is hidden for this media item.
+            // When isSecureUri() is true, the first button is hidden for this media item.
             button1.setVisibility(info.isSecureUri() ? View.GONE : View.VISIBLE);
             button2.setVisibility(View.VISIBLE);
             // An item with code 3 or an audio/ MIME type counts as music, even if its code is 4.
@@ -9320,7 +9320,7 @@ public class MainActivity extends MyAppCompatActivity
                     // stop the info map merge that follows.
                     try {
                         for (DownloadInfo info : (ArrayList<DownloadInfo>) downloadInfoList) {
-                            // Infos whose ۦۚ۟() is 107 or 113 never update the state map.
+                            // Infos whose getStatus() is 107 or 113 never update the state map.
                             if (info.getStatus() == 107 ||
                                     info.getStatus() == 113) continue;
 
@@ -9335,8 +9335,8 @@ public class MainActivity extends MyAppCompatActivity
                     }
 
 
-                    // The merge is keyed by ۦۛ۠(). A known entry with 107 is removed, and any
-                    // other known entry takes ۦۖۢ(info, true). Unknown entries are added unless
+                    // The merge is keyed by getKey(). A known entry with 107 is removed, and any
+                    // other known entry takes copyFrom(info, true). Unknown entries are added unless
                     // they carry 107 or 113, so those two values never create a row.
                     try {
                         for (DownloadInfo info : (ArrayList<DownloadInfo>) downloadInfoList) {
@@ -9582,8 +9582,8 @@ public class MainActivity extends MyAppCompatActivity
 
                 try {
                     // The info map is rebuilt from scratch. Each info first takes the pair stored
-                    // under ۦۘۢ(). It is added when ۦۜۙ() is false or no pair exists, so an info
-                    // with ۦۜۙ() true and a pair is left out.
+                    // under getId(). It is added when isRunning() is false or no pair exists, so an info
+                    // with isRunning() true and a pair is left out.
                     MainActivity.getDownloadInfoMap(MainActivity.this).clear();
 
                     for (DownloadInfo di : downloadInfoList) {
@@ -10589,14 +10589,14 @@ public class MainActivity extends MyAppCompatActivity
                     // state. If the loop throws partway, the map is left partly filled.
                     getDownloadMap(MainActivity.this).clear();
                     for (DownloadInfo info : list) {
-                        // Start and end from the pair stored under info.ۦۘۢ() are copied onto the
+                        // Start and end from the pair stored under info.getId() are copied onto the
                         // info before deciding whether to keep it.
                         IntegerPair pair = (IntegerPair) getDownloadStateMap(MainActivity.this).get(info.getId());
                         if (pair != null) {
                             info.setStatus(pair.getFirst()).setRetryCount(pair.getSecond());
                         }
-                        // An entry is dropped only when ۦۜۙ() is true and a pair was found.
-                        // Entries sharing the same ۦۛ۠() key overwrite each other, so the last one
+                        // An entry is dropped only when isRunning() is true and a pair was found.
+                        // Entries sharing the same getKey() key overwrite each other, so the last one
                         // in list order wins.
                         if (!info.isRunning() || pair == null) {
                             getDownloadMap(MainActivity.this).put(info.getKey(), info);
@@ -11864,7 +11864,7 @@ public class MainActivity extends MyAppCompatActivity
                 adapter.addAll(data);
             }else {
                 for(DownloadInfo item:(List<DownloadInfo>)data){
-                    // With a non-empty query, an item whose ۦۘۗ() is empty never matches and is
+                    // With a non-empty query, an item whose getFileName() is empty never matches and is
                     // always excluded.
                     if(!AppUtils.isEmpty(searchQuery) && (AppUtils.isEmpty(item.getFileName()) || !item.getFileName().toLowerCase().contains(searchQuery)))
                         continue;
@@ -11934,7 +11934,7 @@ public class MainActivity extends MyAppCompatActivity
 
         public final void confirmOpenFolder(DownloadInfo info , MaterialDialog dialog , Sentiment Sentiment) {
             try {
-                // Opens the folder when ۦ۟ۗ() holds, or when ۦۘۤ() is positive and ۥۡۧۗ() is
+                // Opens the folder when isCompleted() holds, or when getDownloadedBytes() is positive and isStreaming() is
                 // false. In every other case the dialog is just closed.
                 if (info.isCompleted() || (info.getDownloadedBytes() > 0 && !info.isStreaming())) {
                     AppUtils.openFolder(getActivity(), info);
@@ -12094,7 +12094,7 @@ public class MainActivity extends MyAppCompatActivity
                 if (act && adapter.getSelectedCount() > 0) {
                     Collection<DownloadInfo> items;
                     if (multiple) {
-                        // This starts true and is cleared by any item where ۦ۟ۗ() is false, so it
+                        // This starts true and is cleared by any item where isCompleted() is false, so it
                         // stays true only if every item passes, or if the map is empty.
                         showResumeButton = true;
                         size = 0;
@@ -12108,7 +12108,7 @@ public class MainActivity extends MyAppCompatActivity
                                 allowResume = true;
                             }
 
-                            // Each item adds ۦۘ۠() if positive, else ۦۘۤ() if positive, else
+                            // Each item adds getTotalSize() if positive, else getDownloadedBytes() if positive, else
                             // nothing. For example (500, 200) and (0, 300) give 800.
                             if (item.getTotalSize() > 0) {
                                 size += item.getTotalSize();
@@ -12233,7 +12233,7 @@ public class MainActivity extends MyAppCompatActivity
                                 MainActivity.findMenuItem(a, 2131362013).setVisible(false);
                                 MainActivity.findMenuItem(a, 2131361899).setVisible(false);
                                 MainActivity.findMenuItem(a, 2131361995).setVisible(true);
-                                // Without the feature flag, an item with ۦۢۛ() true falls to the
+                                // Without the feature flag, an item with isTorrent() true falls to the
                                 // else branch.
                                 if (item.isTorrent() && AppUtils.isTorrentEnabled()) {
                                     MainActivity.findMenuItem(a, 2131362094).setVisible(true);
@@ -12245,7 +12245,7 @@ public class MainActivity extends MyAppCompatActivity
                                         nUploadItem.setVisible(true);
 
                                         MainActivity.findMenuItem(a, 2131361993).setVisible(true);
-                                        // Share is hidden when ۦۜۖ() holds; the same rule applies
+                                        // Share is hidden when isDirIsFolder() holds; the same rule applies
                                         // at the other share lines.
                                         MainActivity.findMenuItem(a, com.ironsource.adapters.aps.R.id.action_share).setVisible(!item.isDirIsFolder());
                                         MainActivity.findMenuItem(a, 2131362038).setVisible(AppUtils.getPrefs(getActivity()).isEnabled());
@@ -12297,7 +12297,7 @@ public class MainActivity extends MyAppCompatActivity
                                             }
                                             MainActivity.findMenuItem(a, 2131361899).setVisible(true);
 
-                                            // With ۦۘۤ() zero or below, 2131362025 gets a
+                                            // With getDownloadedBytes() zero or below, 2131362025 gets a
                                             // different title and 2131362010 is hidden.
                                             if (item.getDownloadedBytes() <= 0) {
                                                 final String allocateS = getString(2131953884);
@@ -12308,8 +12308,8 @@ public class MainActivity extends MyAppCompatActivity
                                             MainActivity.findMenuItem(a, 2131362013).setVisible(!item.isSecureUri() && !item.isMegaLink());
                                         }
 
-                                        // This can run for an item with ۦۢۛ() true only when the
-                                        // feature flag is off, and the ۦۢۛ() check then prevents
+                                        // This can run for an item with isTorrent() true only when the
+                                        // feature flag is off, and the isTorrent() check then prevents
                                         // it.
                                         if (!item.isStreaming() && !item.isTorrent()) {
                                             MenuItem item1 = MainActivity.findMenuItem(a, 2131361911);
@@ -12327,14 +12327,14 @@ public class MainActivity extends MyAppCompatActivity
                                         MainActivity.findMenuItem(a, 2131362081).setVisible(false);
                                     }
                                 }
-                                // When ۦ۠ۡ holds, exactly one of 2131361868 and 2131362022 is
-                                // visible, chosen by ۦ۠۟().
+                                // When canStart() holds, exactly one of 2131361868 and 2131362022 is
+                                // visible, chosen by isScheduled().
                                 if (item.canStart(getActivity().getApplicationContext())) {
                                     final boolean showSel = !item.isScheduled();
                                     MainActivity.findMenuItem(a, 2131361868).setVisible(showSel);
                                     MainActivity.findMenuItem(a, 2131362022).setVisible(!showSel);
                                 }
-                                // This runs after every branch above, so for an item with ۦۜ۬()
+                                // This runs after every branch above, so for an item with isWorking()
                                 // true these hides always win.
                                 if (item.isWorking()) {
                                     MainActivity.findMenuItem(a, 2131361958).setVisible(false);
@@ -12556,8 +12556,8 @@ public class MainActivity extends MyAppCompatActivity
             name.setText(downloadInfo.getFileName());
             url.setText(downloadInfo.isSecureUri() ? getString(2131954007) : downloadInfo.getUrl());
             path.setText(downloadInfo.getDirectory());
-            // Fallback order: a positive size, then "part x of y" (only when ۥۡۧۗ() is true and
-            // ۦۛۥ() > 0), then "unknown". For a size of 1536, the formatted size is followed by
+            // Fallback order: a positive size, then "part x of y" (only when isStreaming() is true and
+            // getPartCount() > 0), then "unknown". For a size of 1536, the formatted size is followed by
             // "1536" passed as a string to the format resource.
             if (downloadInfo.getTotalSize() > 0) {
                 size.setText(AppUtils.formatSize(false, downloadInfo.getTotalSize()) + " (" + getString(2131953178, downloadInfo.getTotalSize() + "") + ")");
@@ -12627,9 +12627,9 @@ public class MainActivity extends MyAppCompatActivity
 
             // The loader runs on the background looper, off the UI thread.
             handlerInfo.post(new FileInfoLoader(this, downloadInfo, fileInfoLoadingStatus, view, fileInfoLoadingProgressBar));
-            // When ۦ۟ۗ() is false and the total is 0 or less (or ۥۡۧۗ() is true), the positive
+            // When isCompleted() is false and the total is 0 or less (or isStreaming() is true), the positive
             // button carries the label that otherwise sits on the negative button, and there is no
-            // negative button. The neutral button appears only when ۦ۟ۗ() is true and ۦۜۖ() is
+            // negative button. The neutral button appears only when isCompleted() is true and isDirIsFolder() is
             // false.
             dialog = new MaterialDialog.Builder(getActivity()).title(getString(2131953483) + "!").customView(view, false).positiveText(!downloadInfo.isCompleted() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming()) ? getString(2131952023) : getString(2131951686)).negativeText((!downloadInfo.isCompleted() && (downloadInfo.getDownloadedBytes() <= 0 || downloadInfo.isStreaming())) ? null : getString(2131952023)).neutralText(downloadInfo.isCompleted() && !downloadInfo.isDirIsFolder() ? getString(2131951691) : null).onPositive((dialog12, which) -> onPositive(downloadInfo, dialog12, which)).onNegative((dialog1, which) -> onNegative(downloadInfo, dialog1, which)).dismissListener(new DismissListener() {
                 @Override
@@ -12774,7 +12774,7 @@ public class MainActivity extends MyAppCompatActivity
                             adapter.addItem(child);
                         } else if (tabId == -1) {
                             // Tab -1 excludes items in state 9 or states 1 to 6, and items where
-                            // ۦۢۛ() holds while Wi-Fi-only is on.
+                            // isTorrent() holds while Wi-Fi-only is on.
                             if (!(child.isTorrent() && AppUtils.isWifiOnly()) && child.getCategory() != 9 && !(child.getCategory() >= 1 && child.getCategory() <= 6)) {
                                 adapter.addItem(child);
                             }
@@ -12850,14 +12850,14 @@ public class MainActivity extends MyAppCompatActivity
             boolean canCopyZip = false;
             boolean canIgnore = false;
 
-            // Shutdown stays allowed only if every counted item passes ۦ۟ۗ(). An empty list leaves
+            // Shutdown stays allowed only if every counted item passes isCompleted(). An empty list leaves
             // it true.
             boolean canShutdown = true;
 
             long selectedSize = 0;
             for (int i = 0; i < adapter.getItemCount(); ++i) {
                 DownloadInfo download = adapter.getItem(i);
-                // Items where ۦ۠ۨ() or ۦ۠ۖ() holds are removed from the selection and not counted.
+                // Items where isLocked() or isActive() holds are removed from the selection and not counted.
                 // Every other item is added, so after this call all counted items are selected.
                 if (download.isLocked() || download.isActive()) {
                     adapter.getSelected().remove(download.getKey());
@@ -12869,7 +12869,7 @@ public class MainActivity extends MyAppCompatActivity
                 if (!download.isCompleted() && !download.isWorking() && !download.isProcessing(true, true) && !download.isPostProcessing()) {
                     canResume = true;
                 }
-                // The size prefers ۦۘ۠() and falls back to ۦۘۤ() only when the first is not
+                // The size prefers getTotalSize() and falls back to getDownloadedBytes() only when the first is not
                 // positive; an item with neither positive adds 0.
                 if (download.getTotalSize() > 0) {
                     selectedSize += download.getTotalSize();
@@ -13120,7 +13120,7 @@ public class MainActivity extends MyAppCompatActivity
 
 
             /**
-             * Each eligible item uses ۦۚۛ() when positive, else ۦۚۘ(). If no item gives a positive
+             * Each eligible item uses getDefaultThreadCount() when positive, else getThreadCount(). If no item gives a positive
              * count, including an empty selection, the default thread count from settings is
              * returned.
              */
@@ -13410,8 +13410,8 @@ public class MainActivity extends MyAppCompatActivity
                 }
 
                 /**
-                 * The checks run in a fixed order and the first match wins. Because ۦ۠ۨ() and
-                 * ۦ۠ۖ() are tested before the selection toggle, such items can never be selected
+                 * The checks run in a fixed order and the first match wins. Because isLocked() and
+                 * isActive() are tested before the selection toggle, such items can never be selected
                  * or deselected by a tap.
                  */
                 public final void onItemClick(View view) {
@@ -13424,7 +13424,7 @@ public class MainActivity extends MyAppCompatActivity
 
                     try {
                         // Outside selection mode and on premium, this branch replaces every other
-                        // tap handling for ۦۢۛ() items. In selection mode they fall through and
+                        // tap handling for isTorrent() items. In selection mode they fall through and
                         // are toggled like any other item.
                         if (info.isTorrent() && !hasSelection() && AppUtils.isPremium()) {
                             // The result returns to the activity under request code 121, so the
@@ -13456,7 +13456,7 @@ public class MainActivity extends MyAppCompatActivity
                             // selection mode first.
                             refreshMenu(false, false);
                             // Only the first matching state gets a dialog or an action. An item
-                            // for which ۦۜ۬() is true and none of the earlier states hold gets no
+                            // for which isWorking() is true and none of the earlier states hold gets no
                             // response to a tap.
                             if (info.isPostProcessing()) {
                                 new MaterialDialog.Builder(getActivity())
@@ -13483,8 +13483,8 @@ public class MainActivity extends MyAppCompatActivity
                                 AppUtils.openDownload(getActivity(), info);
                             }
                             else if (!info.isWorking()) {
-                                // Besides ۦۛۙ(), only the ۦۚ۟() values 117 and 127 lead to the
-                                // restart dialog, and only when ۦۢۖ() is false. Every other state
+                                // Besides hasAlternateUrl(), only the getStatus() values 117 and 127 lead to the
+                                // restart dialog, and only when isSecureUri() is false. Every other state
                                 // falls through to the retry dialog below.
                                 if (!info.isSecureUri() && (info.hasAlternateUrl() || info.getStatus() == 117 || info.getStatus() == 127)) {
                                     new MaterialDialog.Builder(getActivity())
@@ -13552,7 +13552,7 @@ public class MainActivity extends MyAppCompatActivity
                             popup.getMenu().findItem(2131361899).setVisible(true);
                         }
 
-                        // These are hidden for every premium ۦۢۛ() item, whether or not ۦ۟ۗ()
+                        // These are hidden for every premium isTorrent() item, whether or not isCompleted()
                         // holds.
                         popup.getMenu().findItem(2131362010).setVisible(false);
                         popup.getMenu().findItem(2131362011).setVisible(false);
@@ -13609,7 +13609,7 @@ public class MainActivity extends MyAppCompatActivity
                                 if (!info.isWorking() && !info.isStreaming()) {
                                     popup.getMenu().findItem(2131361947).setVisible(true);
                                 }
-                                // When ۦۘۤ() is zero or negative, item 2131362025 gets the same
+                                // When getDownloadedBytes() is zero or negative, item 2131362025 gets the same
                                 // alternate text as the tap dialog, and 2131362010 is hidden.
                                 if (info.getDownloadedBytes() <= 0L) {
                                     popup.getMenu().findItem(2131362025).setTitle(getString(2131953884));
@@ -13618,7 +13618,7 @@ public class MainActivity extends MyAppCompatActivity
                                 popup.getMenu().findItem(2131362013).setVisible(!info.isSecureUri() && !info.isMegaLink());
                             }
 
-                            // ۦۢۛ() is also tested here because non-premium ۦۢۛ() items reach this
+                            // isTorrent() is also tested here because non-premium isTorrent() items reach this
                             // branch too.
                             if (!info.isStreaming() && !info.isTorrent()) {
                                 MenuItem pin = popup.getMenu().findItem(2131361911);
@@ -13638,7 +13638,7 @@ public class MainActivity extends MyAppCompatActivity
                     }
 
                     // This runs after the branches above, so it overrides whatever they set for
-                    // 2131361958. The ۦۜ۬() block below may still hide it again.
+                    // 2131361958. The isWorking() block below may still hide it again.
                     popup.getMenu().findItem(2131361958).setVisible(
                             info.isWifiOnly() &&
                             !info.isCompleted() &&
@@ -13647,15 +13647,15 @@ public class MainActivity extends MyAppCompatActivity
                                     !info.isPostProcessing() &&
                                     !AppUtils.isAdFree(getActivity().getApplicationContext()));
 
-                    // When ۦ۠ۡ() holds, exactly one of the two items is shown, chosen by ۦ۠۟().
+                    // When canStart() holds, exactly one of the two items is shown, chosen by isScheduled().
                     // Otherwise both keep their inflated visibility.
                     if (info.canStart(getActivity().getApplicationContext())) {
                         popup.getMenu().findItem(2131361868).setVisible(!info.isScheduled());
                         popup.getMenu().findItem(2131362022).setVisible(info.isScheduled());
                     }
 
-                    // This block comes after every setting above, so for ۦۜ۬() items these entries
-                    // stay hidden whatever the earlier branches or the ۦ۠ۡ() block set. Moving it
+                    // This block comes after every setting above, so for isWorking() items these entries
+                    // stay hidden whatever the earlier branches or the canStart() block set. Moving it
                     // earlier would let those settings show them again.
                     if (info.isWorking()) {
                         popup.getMenu().findItem(2131361958).setVisible(false);
@@ -13719,10 +13719,10 @@ public class MainActivity extends MyAppCompatActivity
 
                     DownloadInfo info = getItem(position);
 
-                    // Does nothing when ۦ۠ۨ() holds, matching the early return in onItemClick.
+                    // Does nothing when isLocked() holds, matching the early return in onItemClick.
                     if (!info.isLocked()) {
                         if (info.isActive()) {
-                            // A confirmation appears only when ۦۢۛ() is false and ۦۙۗ() is
+                            // A confirmation appears only when isTorrent() is false and getRangeSupport() is
                             // TriState.NO. Any other combination restarts at once.
                             if (!info.isTorrent() && info.getRangeSupport() == TriState.NO) {
                                 new MaterialDialog.Builder(getActivity())
@@ -13811,7 +13811,7 @@ public class MainActivity extends MyAppCompatActivity
             if (count > 0) {
               try {
                 DownloadInfo info = DownloadAdapter.this.getItem(pos);
-                // Range selection is skipped when the pressed item has ۦ۠ۨ() or ۦ۠ۖ() set, or when
+                // Range selection is skipped when the pressed item has isLocked() or isActive() set, or when
                 // it is already the single selected item, so there is nothing to extend.
                 if (!info.isLocked() && !info.isActive()
                     && (count != 1 || !getSelected().containsKey(info.getKey()))) {
@@ -13840,7 +13840,7 @@ public class MainActivity extends MyAppCompatActivity
                     }
                   }
                   // The range is inclusive. For example, foundPos 3 and foundLastPos 7 refresh 5
-                  // rows. Items in it with ۦ۠ۨ() or ۦ۠ۖ() set are dropped from the selection, not
+                  // rows. Items in it with isLocked() or isActive() set are dropped from the selection, not
                   // added.
                   if (foundPos != -1 && foundLastPos != -1) {
                     for (int i = foundPos; i <= foundLastPos; i++) {
@@ -13863,7 +13863,7 @@ public class MainActivity extends MyAppCompatActivity
               }
               return true;
             }
-            // With no selection, ۦ۠ۨ() items ignore the long press and ۦ۠ۖ() items toggle their
+            // With no selection, isLocked() items ignore the long press and isActive() items toggle their
             // state instead of being selected.
             DownloadInfo info = DownloadAdapter.this.getItem(pos);
             if (info.isLocked()) {
@@ -14104,7 +14104,7 @@ public class MainActivity extends MyAppCompatActivity
         public MyTextView sizeLabel;
 
         public final void startDownloadWithViews(DownloadInfo item, ETextView statusText, View pauseBtn, View stopBtn) {
-            // ۦۡۨ() runs on the calling thread before the view binding is handed to the JsonHelper
+            // loadDetails() runs on the calling thread before the view binding is handed to the JsonHelper
             // executor.
             item.loadDetails(getActivity());
 
@@ -14330,7 +14330,7 @@ public class MainActivity extends MyAppCompatActivity
                                 List list = adapter.getItems();
                                 int previous = position - 1;
                                 DownloadInfo info = (DownloadInfo) list.get(previous);
-                                // Selection is looked up through the item's ۦۛ۠() rather than its
+                                // Selection is looked up through the item's getKey() rather than its
                                 // row, so it follows an item after a swap. A selected block
                                 // already at the top or bottom keeps its inner order.
                                 if (!adapter.isSelected(info.getKey()))
@@ -14830,7 +14830,7 @@ public class MainActivity extends MyAppCompatActivity
                                         ArrayList stopList = new ArrayList<>();
                                         for (DownloadInfo info : (Collection<DownloadInfo>) adapter.getSelectedValues())
                                         {
-                                            // Items for which ۦ۟۫() holds are handed whole to
+                                            // Items for which isBusyOrStreamable() holds are handed whole to
                                             // DownloadService.removeDownloads. They skip local
                                             // cleanup, stopping and the database delete below.
                                             if (info.isBusyOrStreamable())
@@ -16050,8 +16050,8 @@ public static class UrlTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         DownloadUtils.updateFileNameView(mainActivity, view, s);
-        // The name is flagged as edited only when text.ۦۗ۠() is false and the new text differs
-        // from info.ۦۗۛ().
+        // The name is flagged as edited only when text.isSettingText() is false and the new text differs
+        // from info.getDirectory().
         if (!text.isSettingText()) {
             if (!AppUtils.isSameName(s, info.getDirectory())) {
                 // AutoNameCheckListener and PathCheckListener reset this flag to false.
@@ -16204,7 +16204,7 @@ public static class MediaLinkTask extends BackgroundTask2<Void> {
             ((CancellableRequest) requestRef.get()).cancel();
         }
 
-        // A name typed by the user is kept. Only an empty field gets info.ۦۙ۠().
+        // A name typed by the user is kept. Only an empty field gets info.getReferer().
         if (nameField.length() == 0) {
             nameField.setTextProgrammatically(info.getReferer());
         }
