@@ -53,8 +53,8 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
         this.listener = listener;
         this.userAgent = userAgent;
         if (threadInfo.getFileSize() > 0) {
-            // Examples: ۦۖۦ()=250 and ۦۖۥ()=1000 give 25. Values at or above ۦۖۥ() cap at 100.
-            // ۦۖۥ() of 0 or less gives 0 and avoids dividing by zero.
+            // Examples: getDownloaded()=250 and getFileSize()=1000 give 25. Values at or above getFileSize() cap at 100.
+            // getFileSize() of 0 or less gives 0 and avoids dividing by zero.
             this.progress = threadInfo.getDownloaded() >= threadInfo.getFileSize() ? 100
                     : (int) ((threadInfo.getDownloaded() * 100) / threadInfo.getFileSize());
         } else {
@@ -220,7 +220,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
             // the task finished. The nested lock on the same object is re-entrant.
             synchronized (listener) {
                 state.set(105);
-                // Sets ۦۗۨ to ۦۖۦ()-1 and ۦۗۜ to ۦۖۦ(). For example, 500 gives 499 and 500, the
+                // Sets end to getDownloaded()-1 and fileSize to getDownloaded(). For example, 500 gives 499 and 500, the
                 // same count-minus-one pattern as below.
                 if (this instanceof FileTask && downloadInfo.getTotalSize() <= 0) {
                     threadInfo.setEnd(threadInfo.getDownloaded() - 1);
@@ -270,7 +270,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
         if (AppUtils.getSettings(getContext()).isSkipRangeCheck()) return true;
 
         final long len = AppUtils.getContentLength(httpResponse, false);
-        // The bytes still due for this thread. For example, ۦۖۖ()=1000, ۦۖ۠()=1999 and ۦۖۦ()=200
+        // The bytes still due for this thread. For example, getStart()=1000, getEnd()=1999 and getDownloaded()=200
         // give 800. The next line also accepts 799 to absorb an inclusive or exclusive end.
         final long difference = (threadInfo.getEnd() + 1 - threadInfo.getStart() - threadInfo.getDownloaded());
         if (difference == len) return true;
@@ -295,8 +295,8 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
             if (contentRange.contains(" " + rangeHeader)) {
                 return true;
             }
-            // Falls back to the computed start ۦۖۖ()+ۦۖۦ() and end ۦۖ۠()+1. End ۦۖ۠()-1 is
-            // accepted only when ۦۖ۠()+1 equals ۦۘ۠().
+            // Falls back to the computed start getStart()+getDownloaded() and end getEnd()+1. End getEnd()-1 is
+            // accepted only when getEnd()+1 equals getTotalSize().
             if (!contentRange.contains(" " + (threadInfo.getStart() + threadInfo.getDownloaded()) + "-" + (threadInfo.getEnd() + 1))) {
                 if ((threadInfo.getEnd() + 1) != downloadInfo.getTotalSize() || !contentRange.contains(" " + (threadInfo.getStart() + threadInfo.getDownloaded()) + "-" + (threadInfo.getEnd() - 1))) {
                     return false;
@@ -326,7 +326,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 threadInfo.setContentEncoding(response.getContentType());
             }
             // Without 206 the server sent from byte 0. This thread's earlier bytes are taken off
-            // the ۦۘۤ() total and ۦۗۥ is reset. The file is recreated when ۥۡۧۗ() holds, and the
+            // the getDownloadedBytes() total and downloaded is reset. The file is recreated when isStreaming() holds, and the
             // thread is stored before any byte is written.
             if ((!isSingleTask() || !threadInfo.hasByteRange()) && responseCode != 206) {
                 if (threadInfo.getDownloaded() > 0) {
@@ -339,7 +339,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 DownloadManager.getInstance().getDatabase().updateThread(threadInfo, downloadInfo);
             }
             try {
-                // When ۥۡۧۗ() holds, the offset is just ۦۖۦ(). Otherwise it is ۦۖۖ()+ۦۖۦ()+ۦۗ۫(),
+                // When isStreaming() holds, the offset is just getDownloaded(). Otherwise it is getStart()+getDownloaded()+getFileStart(),
                 // for example 1000+200+0 = 1200.
                 long offset = (downloadInfo.isStreaming() ? 0 : threadInfo.getStart()) + threadInfo.getDownloaded() + (downloadInfo.isStreaming() ? 0 : threadInfo.getFileStart());
                 if (downloadInfo.isStreaming()) {
@@ -354,7 +354,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                             // reserve the file space by touching one byte per block
                             final int block = 256 * 1024;
                             try {
-                                // For ۦۖۥ()=1,000,000 the block count is 3. Bytes 262143, 524287
+                                // For getFileSize()=1,000,000 the block count is 3. Bytes 262143, 524287
                                 // and 786431 are touched, then 999999, and the writer seeks back
                                 // to 0.
                                 long shift = threadInfo.getFileSize() / block;
@@ -402,7 +402,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                 }
                 throw new DownloadError(108, ex);
             }
-            // When true, writeBody stops at ۦۖۥ(). Single tasks need ۦۗۢ() and a known ۦۖۥ().
+            // When true, writeBody stops at getFileSize(). Single tasks need hasByteRange() and a known getFileSize().
             // Other tasks need isResumable, or 206 with more than one thread.
             boolean useAsyncWrite = isSingleTask() ? threadInfo.hasByteRange() && threadInfo.getFileSize() > 0 : isResumable || (response.getCode() == 206 && threadCount > 1);
             writeBody(preview, body, useAsyncWrite, writer);
@@ -451,7 +451,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
 
     public final void checkControl() throws DownloadError {
         // Each flag is cleared when read, so one event raises one error. A lost connection wins
-        // over a timeout, which wins over a network change. A network change fails only if ۦۡ۬()
+        // over a timeout, which wins over a network change. A network change fails only if isNetworkAllowed()
         // is false.
         if (connectionLost.get()) {
             connectionLost.set(false);
@@ -495,7 +495,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
     @Override
     public void onNetworkChanged() {
         networkChanged.set(true);
-        // The stream is closed only when ۦۡ۬() is false, matching checkControl().
+        // The stream is closed only when isNetworkAllowed() is false, matching checkControl().
         if (!downloadInfo.isNetworkAllowed(getContext())) {
             AppUtils.closeQuietly(inputStream);
         }
@@ -600,12 +600,12 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
         try {
             checkCancelOrPause();
             checkControl();
-            // URL priority: ۦۗۡ(), then ۦۗ۬(), then ۦۛۢ().
+            // URL priority: getResolvedUrl(), then threadInfo.getUrl(), then downloadInfo.getUrl().
             String rawUrl = AppUtils.isBlank(threadInfo.getResolvedUrl()) ? threadInfo.getUrl() : threadInfo.getResolvedUrl();
             URL url = AppUtils.toUrl(AppUtils.isBlank(rawUrl) ? downloadInfo.getUrl() : rawUrl);
             boolean noRange = isSingleTask() ? threadInfo.hasByteRange() : DownloadManager.getInstance().getDatabase().hasThread(threadInfo.getName(), threadInfo.getId());
 
-            // Single tasks send the stored cookie only when the host matches ۦۛۢ(). A blank cookie
+            // Single tasks send the stored cookie only when the host matches downloadInfo.getUrl(). A blank cookie
             // is looked up by URL, and lookup failures are ignored.
             String cookie = (isSingleTask()) ?
                     (AppUtils.isSameHost(AppUtils.extractHostLower(downloadInfo.getUrl()), AppUtils.extractHostLower(rawUrl)) ?
@@ -625,7 +625,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
             String authorization = downloadInfo.getCredentialsHeader();
 
             try {
-                // Runs while ۦۗۡ() is empty. The final URL is kept only on the listed Google hosts
+                // Runs while getResolvedUrl() is empty. The final URL is kept only on the listed Google hosts
                 // and not ending in "/undefined". Otherwise up to 10 KiB of body is tried as the
                 // URL. A stored result skips this block on recursion.
                 if (downloadInfo.isGoogleDriveLink() && TextUtils.isEmpty(threadInfo.getResolvedUrl())) {
@@ -667,8 +667,8 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
 
                 response = executeRequest(url, cookie, authorization, referer, spoofUserAgent, downloadInfo.getSpecialType(), noRange);
 
-                // For an invalid single-task reply, this tries in turn ۦۛۢ() as referer, then
-                // ۦۖۘ() resolved against ۦۗ۬(), then against ۦۛۢ(). The last steps run only before
+                // For an invalid single-task reply, this tries in turn downloadInfo.getUrl() as referer, then
+                // getM3u8RawUrl() resolved against threadInfo.getUrl(), then against downloadInfo.getUrl(). The last steps run only before
                 // any byte is received, and each kept reply replaces and closes the previous one.
                 if (isSingleTask() && !response.isValid()) {
 
@@ -791,7 +791,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                     return;
                 }
 
-                // For example, ۦۖۖ()=100 and ۦۖ۠()=599 give a length of 500. With neither set, the
+                // For example, getStart()=100 and getEnd()=599 give a length of 500. With neither set, the
                 // content length is used.
                 if (isSingleTask() && threadInfo.getFileSize() <= 0) {
                     long completeLen = AppUtils.getContentLength(response, response.getCode() == 206);
@@ -857,7 +857,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                                 String resultUrl = AppUtils.buildUrl(fixResponse.getRequestHost(), fixResponse.getRequestPath());
                                 String domain = AppUtils.getDomainName(resultUrl);
                                 if (domain == null || !(domain.equals("googleapis.com") || domain.endsWith(".googleapis.com") || domain.endsWith(".googleusercontent.com") || domain.equals("docs.google.com") || domain.endsWith(".docs.google.com")) || resultUrl.contains("/undefined?") || resultUrl.endsWith("/undefined")) {
-                                    // Here the body is read as a URL only when ۦۛۢ() matches
+                                    // Here the body is read as a URL only when downloadInfo.getUrl() matches
                                     // PREVIEW_URL_PATTERN.
                                     if (AppUtils.PREVIEW_URL_PATTERN.matcher(downloadInfo.getUrl()).find()) {
                                         resultUrl = AppUtils.readPreview(fixResponse, 10 * 1024, true);
@@ -1104,7 +1104,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
     }
 
     /**
-     * Only deltas reach ۦۥۗۗ. For example, 40 to 47 adds 7, and completion adds 100 minus the
+     * Only deltas reach addSegmentProgress(). For example, 40 to 47 adds 7, and completion adds 100 minus the
      * current value. The total added is 100 minus the starting progress.
      */
     public final void updateProgress(boolean completed) {
@@ -1186,7 +1186,7 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                     }
                     read = body.read(data, 0, toRead);
                     if (read == -1) {
-                        // Multi-thread or resumed non-single tasks that end before ۦۖۥ() fail. The
+                        // Multi-thread or resumed non-single tasks that end before getFileSize() fail. The
                         // error is caught below as 108.
                         if (!isSingleTask() && (threadCount > 1 || hadData) && threadInfo.getFileSize() > 0 && threadInfo.getDownloaded() < threadInfo.getFileSize()) {
                             throw new IOException("Unexpected EOF");
@@ -1197,8 +1197,8 @@ public abstract class AbstractDownloadTask implements DownloadTask3 {
                     if (read > 0) {
                         isWrite = true;
                     }
-                    // With async writes the last chunk is cut at ۦۖۥ(). For example, with
-                    // ۦۖۥ()=1000, ۦۖۦ()=900 and read=8192, only 100 bytes are written and the loop
+                    // With async writes the last chunk is cut at getFileSize(). For example, with
+                    // getFileSize()=1000, getDownloaded()=900 and read=8192, only 100 bytes are written and the loop
                     // ends. If nothing remains, nothing is written.
                     if (isAsync && threadInfo.getDownloaded() + read > threadInfo.getFileSize()) {
                         // write only up to the thread's length, then stop
