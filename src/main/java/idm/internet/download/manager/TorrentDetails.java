@@ -315,8 +315,8 @@ public class TorrentDetails extends MyAppCompatActivity {
             DownloadUtils.saveSortId(getApplicationContext(), sortId);
             scheduleFragmentRefresh();
         } else if (id == 2131362070) { // start
-            // Every state-changing action is refused while downloadInfo.ۦ۠ۥ() is true. The error
-            // text depends on whether ۦۚ۟() equals 113.
+            // Every state-changing action is refused while downloadInfo.isBusy() is true. The error
+            // text depends on whether getStatus() equals 113.
             if (!downloadInfo.isBusy()) {
                 DownloadService.download(getApplicationContext(), downloadInfo, false);
             } else {
@@ -352,7 +352,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                 AppUtils.showError(getApplicationContext(), getString(2131952086));
             }
         } else if (id == 2131362064) { // copy magnet link
-            // A URI built from the .torrent file is preferred. ۦۛۢ() is used only if it starts
+            // A URI built from the .torrent file is preferred. getUrl() is used only if it starts
             // with "magnet:?" in any letter case, both when the built URI is empty and when
             // reading the file throws.
             try {
@@ -374,7 +374,7 @@ public class TorrentDetails extends MyAppCompatActivity {
         } else if (id == 2131362069) { // remove
             if (!downloadInfo.isBusy()) {
                 // The delete dialog offers a single option. Files are removed when any option is
-                // selected, that is when ۦۖۖ() is non-empty.
+                // selected, that is when getSelectedIndices() is non-empty.
                 new MaterialDialog.Builder(this).title(getString(2131952061)).items(new String[]{getString(2131952189)})
                         .itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
@@ -395,7 +395,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                                     public Void doInBackground() {
                                         // Deletion goes through the service when it is enabled.
                                         // Otherwise it deletes directly and also drops the
-                                        // database row keyed by ۦۛ۠().
+                                        // database row keyed by getKey().
                                         if (DownloadUtils.isDownloadServiceRunning(TorrentDetails.this.getApplicationContext())) {
                                             DownloadService.deleteDownload(TorrentDetails.this.getActivity(), downloadInfo, dialog.getSelectedIndices() != null && dialog.getSelectedIndices().length > 0);
                                         } else {
@@ -585,9 +585,9 @@ public class TorrentDetails extends MyAppCompatActivity {
             }
         } catch (Throwable ignore) {
         }
-        // With no other active UI, the service is told the main app stopped, the file at ۦۘۜ() is
+        // With no other active UI, the service is told the main app stopped, the file at getStateFilePath() is
         // deleted inline, and DownloadUtils is shut down. Otherwise the same deletion is posted to
-        // JsonHelper. ۦۘۜ() is also the JSON file that getRemoteDownloadInfo may restore from.
+        // JsonHelper. getStateFilePath() is also the JSON file that getRemoteDownloadInfo may restore from.
         if (DownloadUtils.activityCount.get() <= 0) {
             try {
                 if (DownloadUtils.isDownloadServiceRunning(getApplicationContext())) {
@@ -638,7 +638,7 @@ public class TorrentDetails extends MyAppCompatActivity {
     }
 
     /**
-     * Registered only after downloadInfo has loaded and passed ۦۢۛ(), so these handlers call
+     * Registered only after downloadInfo has loaded and passed isTorrent(), so these handlers call
      * getDownloadInfo() without null checks. Any throwable is swallowed.
      */
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -678,7 +678,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     final ArrayList<DownloadInfo> infoList = intent.getParcelableArrayListExtra("extra_download_info_list");
                     if (infoList == null || infoList.size() == 0) return;
                     for (final DownloadInfo temp : infoList) {
-                        // Only the entry whose ۦۛ۠() matches this download is used. The list is
+                        // Only the entry whose getKey() matches this download is used. The list is
                         // cleared whether or not a match is found.
                         if (AppUtils.isEqual(getDownloadInfo().getKey(), temp.getKey())) {
                             info = temp;
@@ -692,7 +692,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                         finish();
                     }
                 } else if (action.compareTo("idm.internet.download.manager:action_download_state_broad_cast_minimal") == 0) {
-                    // The state map is keyed by ۦۘۢ(). Only the first value of the pair is
+                    // The state map is keyed by getId(). Only the first value of the pair is
                     // applied.
                     final HashMap<String, IntegerPair> map = DownloadUtils.readStateMap(intent);
                     if (map == null) return;
@@ -704,7 +704,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     DownloadInfo info = null;
                     try {
                         // A fresh copy from the bound service is preferred. If it cannot be had,
-                        // the intent extra is used, matched by ۦۛ۠() ignoring case, merged with
+                        // the intent extra is used, matched by getKey() ignoring case, merged with
                         // true, and its listener cleared.
                         if (downloadService != null) {
                             info = getRemoteDownloadInfo();
@@ -783,8 +783,8 @@ public class TorrentDetails extends MyAppCompatActivity {
             final Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
             // The files action is visible only on the FilesFragment tab.
             filesItem.setVisible(fragment instanceof FilesFragment);
-            // In the legacy menu, or when ۦ۟ۗ() is false, start and stop swap on ۦ۠ۗ(). Otherwise
-            // stop stays hidden and start shows only when ۦۘۤ() is above zero and the torrent is
+            // In the legacy menu, or when isCompleted() is false, start and stop swap on isActive(). Otherwise
+            // stop stays hidden and start shows only when getDownloadedBytes() is above zero and the torrent is
             // not partial.
             if (AppUtils.getSettings(getApplicationContext()).isLegacyMenu() ||
                     !downloadInfo.isCompleted()) {
@@ -847,7 +847,7 @@ public class TorrentDetails extends MyAppCompatActivity {
 
     /**
      * The service's answer (its removeDownload call reports whether the download runs there)
-     * overrides the local ۦ۠ۗ() when bound. If it throws, the local value stands.
+     * overrides the local isActive() when bound. If it throws, the local value stands.
      */
     private void restartDownload() {
         boolean running = downloadInfo.isActive();
@@ -872,8 +872,8 @@ public class TorrentDetails extends MyAppCompatActivity {
     }
 
     /**
-     * Runs on every refresh tick. When bound, a remote copy that passes ۦۢۛ() is merged.
-     * Otherwise, and on any error, ۦۤۤۗ() runs and the tab is refreshed, unless ۦۡۘ() is true, in
+     * Runs on every refresh tick. When bound, a remote copy that passes isTorrent() is merged.
+     * Otherwise, and on any error, resetStatus() runs and the tab is refreshed, unless isPausedOrCompleted() is true, in
      * which case only the menu updates.
      */
     public final void syncDownloadInfo() {
@@ -962,7 +962,7 @@ public class TorrentDetails extends MyAppCompatActivity {
                     }
                 }
                 // If the service manages to write the info as JSON to the file (its updateDownload
-                // call), the JSON at ۦۘۜ() is parsed. A parse failure rethrows the original
+                // call), the JSON at getStateFilePath() is parsed. A parse failure rethrows the original
                 // RemoteException, not the parse error.
                 if (downloadService != null && downloadService.updateDownload(downloadInfo.getKey(), downloadInfo.getStateFilePath(), canTryInMemoryCache)) {
                     FileReader reader = null;
@@ -1058,7 +1058,7 @@ public class TorrentDetails extends MyAppCompatActivity {
             progressBar.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             tabLayout.setVisibility(View.VISIBLE);
-            // A null info, or one failing ۦۢۛ(), closes the screen with an error.
+            // A null info, or one failing isTorrent(), closes the screen with an error.
             if (downloadInfo == null || !downloadInfo.isTorrent()) {
                 AppUtils.showError(getApplicationContext(), getString(me.zhanghai.android.materialprogressbar.R.string.some_error_occurred));
                 TorrentDetails.this.finish(); //just close
