@@ -1145,7 +1145,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
 	}
 
 	public static void putStatus(Map now, DownloadInfo info) {
-		// Keyed by ۦۘۢ(); a later call for the same key replaces the earlier entry.
+		// Keyed by getId(); a later call for the same key replaces the earlier entry.
 		now.put(info.getId(), new IntegerPair(116, info.getRetryCount()));
 	}
 
@@ -2296,7 +2296,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }
         }
         // Add feedback plays only for a fresh add: never during shutdown, never for a restored
-        // task, and only when ۦۘۤ() is zero or negative.
+        // task, and only when getDownloadedBytes() is zero or negative.
         if (!shutdown.get() && task.getDownloadInfo().getDownloadedBytes() <= 0 && !task.isRestored()) {
             AppUtils.playSound(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getAddSound());
             AppUtils.vibrate(getApplicationContext(), AppUtils.getPreferences(getApplicationContext()).getAddVibration());
@@ -2664,7 +2664,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             ((TorrentEventListener) taskMap.get(info.getKey())).getDownloadInfo().setInterrupted(true);
         }
         boolean contains = taskQueue.contains(info.getKey());
-        // Looked up before ۦۡۜ() is applied to info, so the stored record is compared with the
+        // Looked up before resetCounters() is applied to info, so the stored record is compared with the
         // caller's values.
         DownloadInfo findInfo = DownloadManager.getInstance().getRepository().findInfo(info.getTorrentInfoHash(), info.getKey());
         info.resetCounters();
@@ -2672,7 +2672,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             taskQueue.dequeue(info.getKey());
             try {
                 // Files are deleted only with no stored record, or when the stored record differs
-                // in both ۦۗۛ() and ۦۘۗ().
+                // in both getDirectory() and getFileName().
                 if (findInfo == null) {
                     AppUtils.deleteDownloadFiles(getApplicationContext(), info, cancel);
                 } else if (!findInfo.getDirectory().equals(info.getDirectory()) && !findInfo.getFileName().equals(info.getFileName())) {
@@ -2863,7 +2863,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 totalConnections += di.getDownloadedSegments();
                             }
                             else {
-                                // When ۦۘ۠() is not positive, the ۦۘۤ() value stands in as the
+                                // When getTotalSize() is not positive, the getDownloadedBytes() value stands in as the
                                 // total, so such an entry counts as fully done and never lowers
                                 // the byte ratio.
                                 totalBytes += (di.getTotalSize() > 0 ? di.getTotalSize() : di.getDownloadedBytes());
@@ -2958,7 +2958,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         else if (task instanceof DownloadInfo) di = (DownloadInfo)task;
                         else if (task instanceof DownloadTaskWrapper) di = ((DownloadTaskWrapper) task).getDownloadInfo();
                         if (di != null) {
-                            // Entries where ۦ۠۬() is true are left out of the totals and of units,
+                            // Entries where isQueued() is true are left out of the totals and of units,
                             // yet still take part in the speed and listing checks below.
                             if (!di.isQueued()) {
                                 if (di.isStreaming() && !di.isCompleted() && !di.isProcessing(true, true)) {
@@ -3189,7 +3189,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (AppUtils.isEmpty(host) || (!matchUrl && !matchPath)) return;
             for (TorrentEventListener t : (Collection<TorrentEventListener>)taskMap.values()) {
                 DownloadInfo d = t.getDownloadInfo();
-                // Entries for which ۦۢۛ() is true are never matched.
+                // Entries for which isTorrent() is true are never matched.
                 if (d == null || d.isTorrent()) continue;
                 if (matchUrl && !AppUtils.isEmpty(d.getUrl())) {
                     if (AppUtils.extractHost(d.getUrl()).equals(host)) {
@@ -3199,7 +3199,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                         continue;
                     }
                 }
-                // The ۦۙۚ() and ۦۙ۠() hosts are checked only when matchPath is set.
+                // The getRefererOrig() and getReferer() hosts are checked only when matchPath is set.
                 if (!matchPath) continue;
                 if (!AppUtils.isEmpty(d.getRefererOrig()) && AppUtils.extractHost(d.getRefererOrig()).equals(host)) {
                     if (!target.contains(t.getDownloadInfo().getKey())) target.add(t.getDownloadInfo().getKey());
@@ -3311,7 +3311,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 return;
                             }
                             // For example, a baseline of 10000 and a tick at 11000 give an elapsed
-                            // of 1000. That value is passed to ۦۖۥ for each eligible entry.
+                            // of 1000. That value is passed to setDownloadTime() for each eligible entry.
                             long elapsed = System.currentTimeMillis()
                                     - DownloadService.this.lastTimestamp.get();
                             // Below 500 ms nothing is updated and the baseline is kept, so the
@@ -3319,7 +3319,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                             if (elapsed >= 500L) {
                                 for (Map.Entry entry : (Set<Map.Entry>) DownloadService.this.taskMap.entrySet()) {
                                     DownloadInfo info = ((TorrentEventListener) entry.getValue()).getDownloadInfo();
-                                    // Entries that fail ۦۜۗ or pass ۦۜۘ are reset with ۦۤۥ/ۦۦۤ(0L)
+                                    // Entries that fail isRunning() or pass isInterrupted() are reset with setLastDownloadedBytes()/setSpeed(0L)
                                     // and skip this tick's notification and progress work.
                                     if (!info.isRunning() || info.isInterrupted()) {
                                         info.setLastDownloadedBytes(info.getDownloadedBytes())
@@ -3495,7 +3495,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         if (taskMap.containsKey(info.getKey())) {
             ((TorrentEventListener) taskMap.get(info.getKey())).cancel();
         }
-        // Queue membership is read before ۦۡۜ runs on info.
+        // Queue membership is read before resetCounters() runs on info.
         boolean queued = taskQueue.contains(info.getKey());
         info.resetCounters();
         // A queued download has no transfer running, so it only leaves the queue and is marked
@@ -4321,7 +4321,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             try {
                 Map<Integer, IntegerPair> ids = new HashMap<>();
                 for (DownloadInfo pendingInfo : pendingDownloads) {
-                    // Keyed by ۦۘۢ(), so when two pending infos share a key only the later one is
+                    // Keyed by getId(), so when two pending infos share a key only the later one is
                     // sent.
                     ids.put(pendingInfo.getId(), new IntegerPair(pendingInfo.getStatus(),
                             pendingInfo.getRetryCount()));
@@ -4817,7 +4817,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 info.setStatus(106);
                 continue;
             }
-            // Entries for which ۦۢۛ() is true are stopped through the torrent engine. If
+            // Entries for which isTorrent() is true are stopped through the torrent engine. If
             // stopTorrent reports a stop, the entry is broadcast with 112 and tracked until it
             // finishes. Otherwise it is only dropped from tasks.
             if (info.isTorrent()) {
@@ -5105,7 +5105,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         }
         AppUtils.clearCache();
         boolean downloadsEmpty = true;
-        // This stays 1 unless some entry is neither terminal nor flagged by ۦۜۛ(). It gates both
+        // This stays 1 unless some entry is neither terminal nor flagged by isPaused(). It gates both
         // the finish alert and switching Wi-Fi off.
         int fileIssues = 1;
 
@@ -5953,7 +5953,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                 // ".torrent" or its content type is application/x-bittorrent, but
                                 // only when torrents are supported at all.
                                 if (AppUtils.isTorrentSupported() && ((!AppUtils.isEmpty(fileName) && fileName.toLowerCase().endsWith(".torrent")) || (!AppUtils.isEmpty(contentType) && contentType.equalsIgnoreCase("application/x-bittorrent")))) {
-                                    // The torrent setup is added only when ۦۢۛ() is false, so a
+                                    // The torrent setup is added only when isTorrent() is false, so a
                                     // torrent configured before connecting is not rebuilt.
                                     if (!downloadInfo.isTorrent()) {
                                         Torrent tmpTorrent = new Torrent();
@@ -5985,7 +5985,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                                     downloadInfo.setRangeSupported(resumable);
                                     downloadInfo.setMimeType(contentType);
                                     // Every thread info handed back by the connection is pointed
-                                    // at this download's ۦۛ۠() value before the info is stored.
+                                    // at this download's getKey() value before the info is stored.
                                     if (threadInfoList != null) {
                                         for (ThreadInfo threadInfo : (ArrayList<ThreadInfo>) threadInfoList) {
                                             threadInfo.setName(downloadInfo.getKey());
@@ -6230,7 +6230,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
    }
 
    /**
-    * Order matters: swap in live infos, sort, pause the ۦۢۛ() entries, then dispatch each entry
+    * Order matters: swap in live infos, sort, pause the isTorrent() entries, then dispatch each entry
     * once. An empty list only clears queueBusy and finishes the run; the active and queued flags
     * are left alone.
     */
@@ -6295,7 +6295,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             if (this.taskMap.containsKey(info.getKey())) {
                if (info.isTorrent()) {
                   TorrentEngine torrentEngine = this.torrentEngine;
-                  // Resubmit only when the engine rejects the ۦۘۥ() URI or ۦۚۙ().ۦۗۨ() is set.
+                  // Resubmit only when the engine rejects the getTorrentInfoHash() URI or getTorrent().getAnnounceUrls() is set.
                   if (torrentEngine != null && (!torrentEngine.isValidUri(info.getTorrentInfoHash())
                         || info.getTorrent().getAnnounceUrls() != null)) {
                      this.torrentEngine.submit(info.setNotified(false));
@@ -6306,7 +6306,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                      DownloadRequest req = new DownloadRequest.Builder()
                         .setInfo(info)
                         .build();
-                     // Start route: ۦۜۤ() goes to the torrent download, else ۦ۟ۨ(true, true) goes to
+                     // Start route: isPostProcessing() goes to the torrent download, else isProcessing(true, true) goes to
                      // the multi-part download, else the plain one. The same order is used for new entries below.
                      if (info.isPostProcessing()) {
                         DownloadManager.getInstance().download(
@@ -6350,7 +6350,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             info.setNotified(false);
             info.setUseCustomSettings(recoveryMode);
             // Recovery mode takes the Wi-Fi state and down limit from the current network.
-            // Otherwise ۦۨ۫ keeps ۦۡۥ() and ۦۥۙ gets -1.
+            // Otherwise customWifiOnly keeps isWifiOnly() and customDownloadSpeedLimit gets -1.
             info.setCustomWifiOnly(recoveryMode
                ? AppUtils.getSettings(this.getApplicationContext()).isWifiConnected()
                : info.isWifiOnly());
@@ -6663,7 +6663,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
    }
 
    /**
-    * Each callback starts its own HandlerThread named from ۦۘۢ(), and its handler runs there.
+    * Each callback starts its own HandlerThread named from getId(), and its handler runs there.
     */
    public class DownloadCallback implements TorrentEventListener {
       public final Context context;
@@ -6736,7 +6736,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
       @Override
       public void onConnecting() {
          try {
-            // Events for a download no longer in taskMap, or one where ۦ۠ۨ() holds, are ignored. A
+            // Events for a download no longer in taskMap, or one where isInterrupted() holds, are ignored. A
             // failing check does not stop the event.
             if (!DownloadService.this.taskMap.containsKey(this.info.getKey())
                   || this.info.isInterrupted()) {
@@ -6846,7 +6846,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          if (dbInfo != null
                && (dbInfo.getStatus() == 140
                || dbInfo.getStatus() == 141)) {
-            // Saved first because ۦۖۢ overwrites them; the current path and ۦۖۙ() value survive
+            // Saved first because copyFrom() overwrites them; the current path and getCreatedTime() value survive
             // the merge.
             String existingPath = this.info.getUrl();
             long existingSize = this.info.getCreatedTime();
@@ -6972,7 +6972,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onConnected(String fileName, String url, long totalLength, boolean resumable, String compressedFileCount, String encoding, int segmentsNumber, String compressedFileNames, String compressedFileLengths, int duration, int threadCount, String saveName, String description, DownloadInfo info) {
             try {
-                // This guard checks ۦ۠ۨ(), while onStart's checks ۦ۠ۥ(). The skip conditions
+                // This guard checks isInterrupted(), while onStart's checks isInterrupted(). The skip conditions
                 // differ between the two callbacks.
                 if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
@@ -7051,7 +7051,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
          */
         @Override
         public void onProgress(long finished, long totalLength, TreeMap blocks, int currentSpeed, int progress, int maxProgress, long getElapsedTime, long fileSize) {
-            // The status is set to 104 on every tick unless ۦ۠ۨ() is true.
+            // The status is set to 104 on every tick unless isInterrupted() is true.
             if (!this.info.isInterrupted()) {
                 this.info.setStatus(104);
             }
@@ -7138,7 +7138,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             Logger3.d("DownloadService", "onM3U8MergeAndConversionProgress()");
-            // Merge progress has its own guard flag, ۦ۠ۧ(), shared with
+            // Merge progress has its own guard flag, isInterrupted(), shared with
             // onM3U8MergeAndConversionStart.
             this.info.setDetailedStatus(0);
             this.info.setStatus(currentState);
@@ -7400,7 +7400,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         }
 
         public final void handleFailure(int code, DownloadError error) {
-            // A download that has left the map or reports ۦ۠ۦ() is finished here instead of
+            // A download that has left the map or reports isInterrupted() is finished here instead of
             // resubmitted. Status 112 goes to onNoSpace and 113 to onCanceled. Status 106 or 107
             // ends with no notification, and onCanceled itself sets 107.
             if (!DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) || info.isInterrupted()) {
@@ -7494,7 +7494,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             }
 
             // The flag and the wake and Wi-Fi locks are applied only for a tracked, foreground
-            // download that does not yet report ۦ۠ۛ().
+            // download that does not yet report isNotified().
             if (!info.isNotified() && DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) && !info.isInterrupted() && !DownloadService.this.shutdown.get()) {
                 info.setNotified(true);
                 DownloadService.this.setWakeLock(AppUtils.getPrefs(getApplicationContext()).getWakeLockSetting());
@@ -7504,7 +7504,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             info.setErrorMessage(error.getMessage());
             // A retry is scheduled only while the download is still in the map, so cancelled or
             // removed entries always fall through to the failure path. Code 127 is retried only
-            // while ۦۙۘ() is below 13. Codes 127 and 117 are also retried for MEGA file links.
+            // while getRetryCount() is below 13. Codes 127 and 117 are also retried for MEGA file links.
             if (DownloadService.getTaskMap(DownloadService.this).containsKey(info.getKey()) &&
                     (info.shouldRetry(code, AppUtils.getSettings(getApplicationContext(), false).getRetryLimit()) ||
                             AppUtils.getPrefs(getApplicationContext()).isRetryCode(code) ||
@@ -7733,7 +7733,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 AppUtils.runFinishCommand(DownloadService.this.getApplicationContext(), AppUtils.getPrefs(DownloadService.this.getApplicationContext()).getFinishCommand());
             }
 
-            // Media scanning is skipped when ۦ۠ۙ() is true; any failure is swallowed so the
+            // Media scanning is skipped when isHidden() is true; any failure is swallowed so the
             // remaining completion steps still run.
             try {
                 if (!info.isHidden()) {
