@@ -6972,8 +6972,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
         @Override
         public void onConnected(String fileName, String url, long totalLength, boolean resumable, String compressedFileCount, String encoding, int segmentsNumber, String compressedFileNames, String compressedFileLengths, int duration, int threadCount, String saveName, String description, DownloadInfo info) {
             try {
-                // This guard checks isInterrupted(), while onStart's checks isInterrupted(). The skip conditions
-                // differ between the two callbacks.
+                // This guard checks isInterrupted(), as onStart's does; onStart also skips status
+                // 111.
                 if (!DownloadService.getActiveDownloads(DownloadService.this).containsKey(this.info.getKey()) || this.info.isInterrupted()) {
                     return;
                 }
@@ -7138,8 +7138,8 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
             } catch (Throwable ignored) {
             }
             Logger3.d("DownloadService", "onM3U8MergeAndConversionProgress()");
-            // Merge progress has its own guard flag, isInterrupted(), shared with
-            // onM3U8MergeAndConversionStart.
+            // Merge progress is guarded by isInterrupted(), as
+            // onM3U8MergeAndConversionStart is.
             this.info.setDetailedStatus(0);
             this.info.setStatus(currentState);
             this.info.setProcessProgress(progress);
