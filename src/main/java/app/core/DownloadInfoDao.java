@@ -3402,7 +3402,7 @@ public static void insertFilters(SQLiteDatabase db, int order_id, boolean force)
             AppUtils.closeQuietly(cursor);
         }
 
-        // Only records passing all four checks are sent to updateStates, keyed by getKey(). Two
+        // Only records passing all four checks are sent to updateTorrentFinished, keyed by getKey(). Two
         // records with the same key keep the later one. Any failure here is ignored and the list
         // is still returned.
         try {

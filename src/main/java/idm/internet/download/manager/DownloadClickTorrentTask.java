@@ -33,7 +33,7 @@ public class DownloadClickTorrentTask extends ProgressTask
     {
         try
         {
-            // Nothing happens for an empty url or when task.isTorrent() is true.
+            // Nothing happens for an empty url or when info.isTorrent() is true.
             if (url.length() > 0 && !clickListener.info.isTorrent() && AppUtils.isStorageReady())
             {
                 SmartFile file = new SmartFile(url);
