@@ -22,7 +22,7 @@ class BrowserActivity$61$1$3$2 extends ProgressTask<Void> {
 
     @Override
     public Void doInBackground() throws Throwable {
-        // existingDownload is the record the parent task passed to ۦۖۧ in its background step.
+        // existingDownload is the record the parent task passed to fillSource() in its background step.
         DownloadManager.getInstance().getDatabase().updateDownload(outer.outer.existingDownload.getKey(), outer.outer.outer.downloadInfo, outer.outer.outer.threadInfos);
         return null;
     }

@@ -38,7 +38,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
     private boolean fileExists = false;
     private boolean fileExistsInStorage = false;
     /**
-     * Never null as initialised here. It is passed to ۦۖۧ in doInBackground.
+     * Never null as initialised here. It is passed to fillSource() in doInBackground.
      */
     DownloadRecord existingDownload = new DownloadRecord();
     /**
@@ -59,8 +59,8 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        // The trimmed link always goes to ۦۧۡ, but goes to ۦۤۡ only when isSameUrl reports it
-        // differs from ۦۛۢ.
+        // The trimmed link always goes to setUrl(), but goes to setOriginalUrl() only when isSameUrl reports it
+        // differs from getUrl().
         String url = AppUtils.getText(outer.link);
 
         if (!AppUtils.isSameUrl(url, outer.downloadInfo.getUrl()))
@@ -69,7 +69,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
         outer.downloadInfo.setUrl(url);
 
         // Only when the link field is enabled and ۦۚۖ is non-empty. A different source passes 0 to
-        // ۦۦۚ. The same source copies ۦۚ۠ into it, but only while ۦۘ۠ is 0.
+        // setTotalSize(). The same source copies ۦۚ۠ into it, but only while getTotalSize() is 0.
         if (outer.link.isEnabled() && !TextUtils.isEmpty(outer.downloadInfo.ۦۚۖ())) {
             if (!AppUtils.isSameUrl(outer.downloadInfo.getUrl(), outer.downloadInfo.ۦۚۖ()))
                 outer.downloadInfo.setTotalSize(0);
@@ -90,7 +90,7 @@ class BrowserActivity$61$1 extends ProgressTask<Void> {
         outer.downloadInfo.setThreadCount(outer.threadNum.getProgress() + 1, true);
         outer.downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(outer.speed.getProgress(), false));
 
-        // The key and IV are captured only when ۦ۟ۤ is true. Otherwise aesKey stays null and the
+        // The key and IV are captured only when isM3u8KeyReq() is true. Otherwise aesKey stays null and the
         // thread loop is skipped.
         if (outer.downloadInfo.isM3u8KeyReq()) {
             aesKey = outer.decryptionKey.getText().toString().trim();
