@@ -42,15 +42,15 @@ class IDMDownloadListener$12$1 extends ProgressTask {
 
         // The form's values are copied into the shared download info before the check runs, so
         // every branch of onPostExecute sees the edited location, link and name.
-        outer.downloadInfo.ۦۤۜ(loc);
+        outer.downloadInfo.setDirectory(loc);
         // This field is replaced only when isSameUrl says the link changed. The field set on the
         // next line is always overwritten with linkStr.
-        if (!AppUtils.isSameUrl(linkStr, outer.downloadInfo.ۦۛۢ())) {
-            outer.downloadInfo.ۦۤۡ(linkStr);
+        if (!AppUtils.isSameUrl(linkStr, outer.downloadInfo.getUrl())) {
+            outer.downloadInfo.setOriginalUrl(linkStr);
         }
-        outer.downloadInfo.ۦۧۡ(linkStr);
-        outer.downloadInfo.ۦۥۢ(AppUtils.sanitizeFileName(outer.file_name_layout.getFileNameWithExtension()));
-        outer.downloadInfo.ۦۥ۬(outer.cbDisableFileMove.isChecked());
+        outer.downloadInfo.setUrl(linkStr);
+        outer.downloadInfo.setFileName(AppUtils.sanitizeFileName(outer.file_name_layout.getFileNameWithExtension()));
+        outer.downloadInfo.setMoveFile(outer.cbDisableFileMove.isChecked());
     }
 
     @Override
@@ -87,7 +87,7 @@ class IDMDownloadListener$12$1 extends ProgressTask {
                     .content(outer.listener.mLightningView.getAppActivity().getString(R.string.err_location_not_found))
                     .positiveText(outer.listener.mLightningView.getAppActivity().getString(R.string.action_ok))
                     .show();
-        } else if (outer.downloadInfo.ۦۖۧ(new DownloadInfo2(), 0L)) {
+        } else if (outer.downloadInfo.fillSource(new DownloadInfo2(), 0L)) {
             //duplicate
             String options[] = new String[] {
                     outer.listener.mLightningView.getAppActivity().getString(R.string.cancel_and_open),

@@ -59,7 +59,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
     private boolean fileExistsInStorage = false;
     DownloadInfo existingTorrentDownloadInfo;
     /**
-     * Starts non-null and is passed to ۦۖۧ in doInBackground, so the prompts can read its name and
+     * Starts non-null and is passed to fillSource() in doInBackground, so the prompts can read its name and
      * id.
      */
     DownloadInfo2 existingDownload = new DownloadInfo2();
@@ -99,7 +99,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
         // downloadInfo and does not touch the widgets.
         downloadInfo.setDirectory(loc);
 
-        // ۦۤۡ is written only when isSameUrl says the entered link differs, while ۦۧۡ below is
+        // setOriginalUrl() is written only when isSameUrl says the entered link differs, while setUrl() below is
         // always written.
         if (!AppUtils.isSameUrl(linkStr, downloadInfo.getUrl())) {
             downloadInfo.setOriginalUrl(linkStr);
@@ -107,12 +107,12 @@ class IDMDownloadListener$12$2 extends ProgressTask {
 
         downloadInfo.setUrl(linkStr);
 
-        // This only happens while the link field is editable. If ۦۚۖ is empty, ۦۦۚ keeps its
+        // This only happens while the link field is editable. If ۦۚۖ is empty, setTotalSize() keeps its
         // current value.
         if (link.isEnabled()) {
             if (!TextUtils.isEmpty(downloadInfo.ۦۚۖ())) {
-                // A different file per isSameFile resets ۦۦۚ to 0. The same file takes ۦۚ۠, but
-                // only while ۦۘ۠ is still 0.
+                // A different file per isSameFile resets setTotalSize() to 0. The same file takes ۦۚ۠, but
+                // only while getTotalSize() is still 0.
                 if (!AppUtils.isSameText(downloadInfo.getUrl(), downloadInfo.ۦۚۖ())) {
                     downloadInfo.setTotalSize(0L);
                 } else if (downloadInfo.getTotalSize() == 0L) {
@@ -134,7 +134,7 @@ class IDMDownloadListener$12$2 extends ProgressTask {
         downloadInfo.setThreadCount(threadNum.getProgress() + 1,true);
         downloadInfo.setDownloadSpeedLimit(AppUtils.indexToBufferSize(speed.getProgress(), false));
 
-        // Upload limit and sequential mode are applied only when ۦۢۛ holds and torrents are
+        // Upload limit and sequential mode are applied only when isTorrent() holds and torrents are
         // supported. Otherwise they keep their previous values.
         if (downloadInfo.isTorrent()) {
             if(AppUtils.isTorrentSupported()) {
