@@ -34,12 +34,12 @@ class MergeTrackersTask extends ProgressTask{
         // keeps their order.
         boolean modified = false;
         List<String> trackers = new ArrayList<>();
-        if(existingChoice.existingTorrentDownloadInfo.ۦۚۙ().getTrackers() != null)
-            Collections.addAll(trackers, existingChoice.existingTorrentDownloadInfo.ۦۚۙ().getTrackers());
+        if(existingChoice.existingTorrentDownloadInfo.getTorrent().getTrackers() != null)
+            Collections.addAll(trackers, existingChoice.existingTorrentDownloadInfo.getTorrent().getTrackers());
         // Prefer the torrent's own trackers, fall back to the download's tracker list
         String[] freshTrackers = downloadInfo.isTorrent() ?
                 downloadInfo.getTorrent().getTrackers() : null;
-        // An empty array is treated like null, so ۦۚۡ() is used whenever the torrent yields no
+        // An empty array is treated like null, so getFileList() is used whenever the torrent yields no
         // trackers.
         if(freshTrackers == null || freshTrackers.length == 0)
             freshTrackers = downloadInfo.getFileList();
@@ -57,7 +57,7 @@ class MergeTrackersTask extends ProgressTask{
         }
         // setTrackers is called only when at least one new URL was added.
         if(modified){
-            existingChoice.existingTorrentDownloadInfo.ۦۚۙ().setTrackers(trackers.toArray(new String[0]));
+            existingChoice.existingTorrentDownloadInfo.getTorrent().setTrackers(trackers.toArray(new String[0]));
         }
         // A failed delete is ignored so the existing entry is still saved and broadcast.
         try {
@@ -79,7 +79,7 @@ class MergeTrackersTask extends ProgressTask{
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.has_been_requested_to_be_updated, existingChoice.existingTorrentDownloadInfo.ۦۘۗ()));
+                            getString(R.string.has_been_requested_to_be_updated, existingChoice.existingTorrentDownloadInfo.getFileName()));
         mainDialog.dismiss();
         if (AppUtils.getPreferences(existingChoice.choice.downloadListener.
                 mLightningView.getAppActivity()).isCloseTabAfterDownload()) {

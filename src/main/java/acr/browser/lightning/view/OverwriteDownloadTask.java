@@ -11,7 +11,7 @@ import app.core.ProgressTask;
 import core.AppUtils;
 
 /**
- * Gives the new download a unique file, deletes the file for ۦۛ۠(), and saves the download.
+ * Gives the new download a unique file, deletes the file for getKey(), and saves the download.
  */
 class OverwriteDownloadTask extends ProgressTask{
     public OverwriteDownloadTask(ExistingDownloadChoice existingDownloadChoice,
@@ -30,7 +30,7 @@ class OverwriteDownloadTask extends ProgressTask{
 
     @Override
     public Void doInBackground() throws Throwable {
-        // This runs before the delete, so deleteFile reads ۦۛ۠() after ۦۥۢ(...) has been applied.
+        // This runs before the delete, so deleteFile reads getKey() after setFileName(...) has been applied.
         downloadInfo.setFileName(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(), downloadInfo, true));
         try {
             DownloadController.getInstance().deleteFile(downloadInfo.getKey());

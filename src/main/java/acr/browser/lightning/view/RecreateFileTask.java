@@ -18,14 +18,14 @@ class RecreateFileTask extends ProgressTask {
 
     @Override
     public Void doInBackground() throws Throwable {
-        // The delete uses ۦۛ۠() before ۦۥۢ(...) runs, the reverse of RenameDownloadTask, and
+        // The delete uses getKey() before setFileName(...) runs, the reverse of RenameDownloadTask, and
         // createUniqueFile gets false here.
         try {
-            DownloadController.getInstance().deleteFile(existingChoice.choice.downloadInfo.ۦۛ۠());
+            DownloadController.getInstance().deleteFile(existingChoice.choice.downloadInfo.getKey());
         } catch (Throwable e) {
         }
         // This runs even if the delete failed.
-        existingChoice.choice.downloadInfo.ۦۥۢ(
+        existingChoice.choice.downloadInfo.setFileName(
                 AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
                         existingChoice.choice.downloadInfo, false));
         DownloadController.getInstance().getDatabase()
@@ -44,7 +44,7 @@ class RecreateFileTask extends ProgressTask {
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, existingChoice.choice.downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, existingChoice.choice.downloadInfo.getFileName()));
         // Only existingChoice.dialog is closed. No main dialog is dismissed here.
         existingChoice.dialog.dismiss();
         if (AppUtils.getPreferences(existingChoice.choice.downloadListener.

@@ -11,7 +11,7 @@ import core.AppUtils;
 
 /**
  * Gives the new download a unique file using createUniqueFile with true, deletes the file for
- * ۦۛ۠(), and saves the download.
+ * getKey(), and saves the download.
  */
 class RenameDownloadTask extends ProgressTask{
     public RenameDownloadTask(ExistingDownloadChoice existingDownloadChoice,
@@ -30,7 +30,7 @@ class RenameDownloadTask extends ProgressTask{
 
     @Override
     public Void doInBackground() throws Throwable {
-        // This runs before the delete, so deleteFile reads ۦۛ۠() after ۦۥۢ(...) has been applied.
+        // This runs before the delete, so deleteFile reads getKey() after setFileName(...) has been applied.
         downloadInfo.setFileName(AppUtils.createUniqueFile(existingChoice.choice.downloadListener.mLightningView.getAppActivity(),
                 downloadInfo, true));
         // A failed delete is ignored, and the save below still runs.

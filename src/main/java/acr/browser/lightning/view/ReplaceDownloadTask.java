@@ -7,7 +7,7 @@ import app.core.ProgressTask;
 import core.AppUtils;
 
 /**
- * Replaces the existing entry with the new download: deletes the file for ۦۛ۠(), then saves and
+ * Replaces the existing entry with the new download: deletes the file for getKey(), then saves and
  * broadcasts the new download info.
  */
 class ReplaceDownloadTask extends ProgressTask{
@@ -21,7 +21,7 @@ class ReplaceDownloadTask extends ProgressTask{
     public Void doInBackground() throws Throwable {
         // Delete errors are swallowed, so the save and broadcast always run.
         try {
-            DownloadController.getInstance().deleteFile(existingChoice.choice.downloadInfo.ۦۛ۠());
+            DownloadController.getInstance().deleteFile(existingChoice.choice.downloadInfo.getKey());
         } catch (Throwable e) {
         }
         DownloadController.getInstance().getDatabase()
@@ -40,7 +40,7 @@ class ReplaceDownloadTask extends ProgressTask{
                             mLightningView.getAppActivity(),
                     existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, existingChoice.choice.downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, existingChoice.choice.downloadInfo.getFileName()));
         // Closes existingChoice.dialog, not a separate main dialog, before the optional tab
         // removal.
         existingChoice.dialog.dismiss();

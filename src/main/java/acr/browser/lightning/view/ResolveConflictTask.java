@@ -8,7 +8,7 @@ import app.core.ProgressTask;
 import core.AppUtils;
 
 /**
- * Handles conflict options 1 and 2. Option 2 also records ۦۗۛ() with ۦۘۗ() in the database before
+ * Handles conflict options 1 and 2. Option 2 also records getDirectory() with getFileName() in the database before
  * the delete and save.
  */
 class ResolveConflictTask extends ProgressTask{
@@ -32,12 +32,12 @@ class ResolveConflictTask extends ProgressTask{
         if (dialog.getSelectedIndex() == 2) {
             DownloadController.getInstance().getDatabase()
                     .addRecord(conflictListener.existingChoice.choice.downloadInfo.
-                            ۦۗۛ(), conflictListener.existingChoice.choice.downloadInfo.ۦۘۗ());
+                            getDirectory(), conflictListener.existingChoice.choice.downloadInfo.getFileName());
         }
         // Delete errors are ignored so saveDownload always runs.
         try {
             DownloadController.getInstance().deleteFile(
-                    conflictListener.existingChoice.choice.downloadInfo.ۦۛ۠());
+                    conflictListener.existingChoice.choice.downloadInfo.getKey());
         } catch (Throwable e) {
         }
         DownloadController.getInstance().getDatabase().
@@ -56,7 +56,7 @@ class ResolveConflictTask extends ProgressTask{
                             mLightningView.getAppActivity(),
                     conflictListener.existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, conflictListener.existingChoice.choice.downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, conflictListener.existingChoice.choice.downloadInfo.getFileName()));
         // Closes the conflict dialog and then the main dialog, before the optional tab removal.
         dialog.dismiss();
         conflictListener.existingChoice.choice.mainDialog.dismiss();

@@ -40,7 +40,7 @@ class UpdateDownloadTask extends ProgressTask{
                             mLightningView.getAppActivity(),
                     conflictListener.existingChoice.choice.downloadListener.
                             mLightningView.getAppActivity().
-                            getString(R.string.file_replaced, conflictListener.existingChoice.choice.downloadInfo.ۦۘۗ()));
+                            getString(R.string.file_replaced, conflictListener.existingChoice.choice.downloadInfo.getFileName()));
         // Closes the conflict dialog, then the main dialog, then removes the tab only if
         // close-tab-after-download is set.
         dialog.dismiss();
