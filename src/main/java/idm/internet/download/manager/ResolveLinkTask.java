@@ -89,7 +89,7 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
       if (link != null) {
         info.setUrl(link.getFileName());
         info.setReferer(link.getUrl());
-        info.ۦۥ۠(AppUtils.resolvePath(link.getPath(), folderName));
+        info.setTitle(AppUtils.resolvePath(link.getPath(), folderName));
       }
     } catch (Throwable ignored) {
     }
@@ -122,7 +122,7 @@ public class ResolveLinkTask extends BackgroundTask2<Void> {
       try {
         executor.execute(request);
       } catch (Throwable th) {
-        // Submission errors appear as a toast unless dialog.ۦۗۢ() returns true.
+        // Submission errors appear as a toast unless dialog.isCancelled() returns true.
         if (!dialog.isCancelled()) AppUtils.toast(downloader.getApplicationContext(), th.getMessage());
       }
     }
