@@ -107,11 +107,11 @@ class IDMDownloadListener$12$2 extends ProgressTask {
 
         downloadInfo.setUrl(linkStr);
 
-        // This only happens while the link field is editable. If ۦۚۖ is empty, setTotalSize() keeps its
+        // This only happens while the link field is editable. If ۦۚۖ is empty, totalSize keeps its
         // current value.
         if (link.isEnabled()) {
             if (!TextUtils.isEmpty(downloadInfo.ۦۚۖ())) {
-                // A different file per isSameFile resets setTotalSize() to 0. The same file takes ۦۚ۠, but
+                // A different file per isSameFile resets totalSize to 0. The same file takes ۦۚ۠, but
                 // only while getTotalSize() is still 0.
                 if (!AppUtils.isSameText(downloadInfo.getUrl(), downloadInfo.ۦۚۖ())) {
                     downloadInfo.setTotalSize(0L);
