@@ -2,8 +2,6 @@ package idm.internet.download.manager;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.aspsine.multithreaddownload.Torrent;
 import com.frostwire.jlibtorrent.TorrentInfo;
@@ -59,14 +57,7 @@ public class TorrentLinkTask extends ProgressTask
                         listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
                                 listener.builder.toString(), 8, false));
                         final String fileName = listener.info.getFileName();
-                        new Handler(Looper.getMainLooper()).post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                listener.urlInput.setTextProgrammatically(fileName);
-                            }
-                        });
+                        listener.downloader.runOnUiThread(() -> listener.urlInput.setTextProgrammatically(fileName));
                         listener.info.setTorrent(torrent);
 
                         // A magnet link gets its name and info hash at once. A local .torrent file below
@@ -83,14 +74,7 @@ public class TorrentLinkTask extends ProgressTask
                     listener.info.setDirectory(AppUtils.buildDownloadPath(listener.downloader.getApplicationContext(),
                             listener.builder.toString(), 8, false));
                     final String fileName = listener.info.getFileName();
-                    new Handler(Looper.getMainLooper()).post(new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            listener.urlInput.setTextProgrammatically(fileName);
-                        }
-                    });
+                    listener.downloader.runOnUiThread(() -> listener.urlInput.setTextProgrammatically(fileName));
                     listener.info.setTorrent(torrent);
 
                     TorrentInfo info = new TorrentInfo(file.readBytes());
