@@ -147,15 +147,15 @@ public final class RedirectResolver {
     }
 
     /**
-     * Builds the header first, then clears the request fields, resets the nonce count and renews
-     * the client nonce, so no state carries into the next call.
+     * Builds the header first, then clears the request fields and renews the client nonce. The
+     * nonce count carries on, so the next header for the same nonce counts up.
      */
     public synchronized String generateResponse(String requestMethod, String relativeUri,
                                          byte[] body) {
         String result = getResponse().requestMethod(requestMethod).digestUri(relativeUri)
                 .entityBody(body).getHeaderValue();
         // Reset the response's request parameters after use.
-        getResponse().requestMethod(null).digestUri(null).entityBody(new byte[0]).resetNonceCount()
+        getResponse().requestMethod(null).digestUri(null).entityBody(new byte[0])
                 .renewClientNonce();
         return result;
     }

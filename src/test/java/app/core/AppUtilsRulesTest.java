@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 /** The rules of app.core.AppUtils that the download path rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +98,15 @@ public class AppUtilsRulesTest {
         // the guard the service's link intake starts with
         assertFalse(AppUtils.isInvalidUrl("https://example.com/file.bin"));
         assertTrue(AppUtils.isInvalidUrl(" "));
+    }
+
+    /** The Digest login the download path answers a 401 with: each header for one server nonce counts up. */
+    @Test
+    public void digestNonceCountGrowsForTheSameNonce() throws Exception {
+        RedirectResolver resolver = RedirectResolver.fromHeaders(Collections.singletonMap("WWW-Authenticate",
+                Collections.singletonList("Digest realm=\"files\", qop=\"auth\", nonce=\"abc123\""))).setUsername("user").setPassword("secret");
+        assertTrue(resolver.generateResponse("GET", "/a.bin").contains("nc=00000001"));
+        assertTrue(resolver.generateResponse("GET", "/a.bin").contains("nc=00000002"));
     }
 
     private static DownloadInfo info(File dir, String name) {
