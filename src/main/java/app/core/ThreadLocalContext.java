@@ -12,8 +12,8 @@ public interface ThreadLocalContext extends CoroutineContext.Element {
     Object updateThreadContext(CoroutineContext coroutineContext);
 
     abstract class ThreadContextDefaults {
-        public static CoroutineContext minusKey(ThreadLocalContext threadLocal, CoroutineContext context) {
-            return Element.DefaultImpls.plus(threadLocal, context);
+        public static CoroutineContext minusKey(ThreadLocalContext threadLocal, CoroutineContext.Key key) {
+            return Element.DefaultImpls.minusKey(threadLocal, key);
         }
 
         /**
