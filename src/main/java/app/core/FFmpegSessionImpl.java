@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class FFmpegSessionImpl extends BaseSession implements SessionContract {
-    public final StatisticsListener completeCallback;
+    public final FFmpegSessionCompleteCallback completeCallback;
     public final List logs;
     public final Object lock;
 
@@ -32,7 +32,7 @@ public class FFmpegSessionImpl extends BaseSession implements SessionContract {
 
     public FFmpegSessionImpl(String[] strArr, FFmpegSessionCompleteCallback fFmpegSessionCompleteCallback, LogListener logListener, StatisticsListener statisticsListener, LogRedirectionStrategy logRedirection) {
         super(strArr, logListener, logRedirection);
-        this.completeCallback = statisticsListener;
+        this.completeCallback = fFmpegSessionCompleteCallback;
         // LinkedList is not synchronized; adds go through lock, and any other access to logs needs
         // lock as well.
         this.logs = new LinkedList();
@@ -47,7 +47,7 @@ public class FFmpegSessionImpl extends BaseSession implements SessionContract {
         }
     }
 
-    public StatisticsListener getCompleteCallback() {
+    public FFmpegSessionCompleteCallback getCompleteCallback() {
         return this.completeCallback;
     }
 
