@@ -9,12 +9,12 @@ public interface MapConverter {
    MapConverter INSTANCE = new MapConverter() {
       @Override
       public Map toMap(Object data) {
-         return MapConversions.fromMap(data);
+         return MapConversions.toMap(data);
       }
 
       @Override
       public Map fromMap(Object data) {
-         return MapConversions.toMap(data);
+         return MapConversions.fromMap(data);
       }
    };
 
