@@ -18,7 +18,7 @@ public final class AppTimes {
 
     // Each set bit of mask keeps the original value of the matching field
     public static AppTimes copy(AppTimes appTimes, int sessionsAmount, long appUptimeMs, long appUptimeMonoMs, int mask) {
-        // firstLaunchTime has no parameter, so unless bit 8 is set it becomes 0. Example: mask 1
+        // firstLaunchTime has no parameter, so it always keeps the original value. Example: mask 1
         // keeps sessionsAmount and takes both uptimes from the arguments.
         int amount;
         int resolvedAmount;
@@ -41,7 +41,7 @@ public final class AppTimes {
         } else {
             uptimeMonoMs = appUptimeMonoMs;
         }
-        return new AppTimes(resolvedAmount, uptimeMs, uptimeMonoMs, (mask & 8) != 0 ? appTimes.firstLaunchTime : 0);
+        return new AppTimes(resolvedAmount, uptimeMs, uptimeMonoMs, appTimes.firstLaunchTime);
     }
 
     @Override // java.lang.Object
