@@ -90,15 +90,15 @@ class IDMDownloadListener$12$1 extends ProgressTask {
         } else if (outer.downloadInfo.fillSource(new DownloadInfo2(), 0L)) {
             //duplicate
             String options[] = new String[] {
-                    outer.listener.mLightningView.getAppActivity().getString(R.string.cancel_and_open),
-                    outer.listener.mLightningView.getAppActivity().getString(R.string.auto_rename),
-                    outer.listener.mLightningView.getAppActivity().getString(R.string.overwrite_file),
+                    outer.listener.mLightningView.getAppActivity().getString(R.string.options_006d),
+                    outer.listener.mLightningView.getAppActivity().getString(R.string.options_06c3),
+                    outer.listener.mLightningView.getAppActivity().getString(R.string.option5_06c4),
                     outer.listener.mLightningView.getAppActivity().getString(R.string.cancel)
             };
 
-            // Item order is the contract with the positive handler: 0 cancel and open, 1 auto
-            // rename, 2 overwrite, 3 cancel. Index 0 is preselected. Keep the array and the index
-            // checks in step.
+            // Item order is the contract with the positive handler: 0 keep both, 1 overwrite, 2
+            // overwrite and remove the old entry, 3 cancel. Index 0 is preselected. Keep the array
+            // and the index checks in step.
             MaterialDialog.Builder builder = new MaterialDialog.Builder(outer.listener.mLightningView.getAppActivity())
                     .title(outer.listener.mLightningView.getAppActivity().getString(R.string.file_exists))
                     .items(options)
