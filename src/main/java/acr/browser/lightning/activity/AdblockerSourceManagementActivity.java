@@ -779,7 +779,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
         if (parsingRequired.get() || isParseRequiredBasedOnStateOnExit()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-            builder.autoDismiss(false).title(R.string.app_name).content(R.string.enabledStateChangedParseConfirmation).positiveText(R.string.yes).negativeText(R.string.no).neutralText(R.string.cancel).onNegative((d, a) -> action.run()).onPositive((d, a) -> parseFilters(action, checkRequired)).show();
+            builder.autoDismiss(false).title(R.string.app_name).content(R.string.enabledStateChangedParseConfirmation).positiveText(R.string.yes).negativeText(R.string.no).neutralText(R.string.cancel).onNegative((d, a) -> { d.dismiss(); action.run(); }).onPositive((d, a) -> { d.dismiss(); parseFilters(action, checkRequired); }).onNeutral((d, a) -> d.dismiss()).show();
         } else {
             action.run();
         }
@@ -1782,7 +1782,7 @@ public class AdblockerSourceManagementActivity extends MyAppCompatActivity {
                 holder.size.setText(null);
             } else {
                 if (item.hasFileSize()) {
-                    holder.size.setText(getString(R.string.fileStatus, AppUtils.formatSize(false, item.getLastChecked(), 1)));
+                    holder.size.setText(getString(R.string.fileStatus, AppUtils.formatSize(false, item.getSourceSize(), 1)));
                 } else {
                     holder.size.setText(getString(R.string.fileStatus, "N/A"));
                 }

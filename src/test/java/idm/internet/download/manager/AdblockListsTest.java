@@ -204,6 +204,45 @@ public class AdblockListsTest {
         }
     }
 
+    /** The row of the stored source with the given id, once bound. */
+    private static AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder sourceRow(RecyclerView list, String id) throws InterruptedException {
+        AdblockerSourceManagementActivity.AdblockerSourceListAdapter sources = (AdblockerSourceManagementActivity.AdblockerSourceListAdapter) list.getAdapter();
+        runUntil(() -> sources.getItemCount() > 1);
+        int row = 0;
+        while (!id.equals(sources.getOriginalValues().get(row).getId())) row++;
+        final int at = row;
+        list.scrollToPosition(at);
+        runUntil(() -> list.findViewHolderForAdapterPosition(at) != null);
+        return (AdblockerSourceManagementActivity.AdblockerSourceListAdapter.ViewHolder) list.findViewHolderForAdapterPosition(at);
+    }
+
+    @Test
+    public void aFilterSourceRowShowsTheSizeOfItsFile() throws Exception {
+        DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).save(new AdblockFilterSource("sized-source", 1).setName("Sized list")
+                .setType(SourceType.WEB.getCode()).setSourceUrl("http://127.0.0.1/filters.txt").setSize(2048).setEnabled(true));
+        screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+        AdblockerSourceManagementActivity activity = (AdblockerSourceManagementActivity) screen.get();
+        assertEquals("File status: 2.0KB", sourceRow(activity.findViewById(R.id.list), "sized-source").size.getText().toString());
+    }
+
+    @Test
+    public void cancellingTheParsePromptOnLeavingClosesItAndStays() throws Exception {
+        DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).save(new AdblockFilterSource("toggled-source", 1).setName("Toggled list")
+                .setType(SourceType.WEB.getCode()).setSourceUrl("http://127.0.0.1/filters.txt").setEnabled(true));
+        screen = Robolectric.buildActivity(AdblockerSourceManagementActivity.class).setup();
+        AdblockerSourceManagementActivity activity = (AdblockerSourceManagementActivity) screen.get();
+        // switching a list off leaves a parse pending, so leaving asks first
+        sourceRow(activity.findViewById(R.id.list), "toggled-source").toggle.setChecked(false);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.onBackPressed();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt != before && prompt.isShowing());
+
+        prompt.getActionButton(Sentiment.NEUTRAL).performClick();
+        assertFalse(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The connection dialog of the filter lists' automatic update, once shown. */
     private static MaterialDialog connectionDialog() throws InterruptedException {
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
