@@ -216,10 +216,10 @@ public class CosmeticFilter implements SerializableMessage {
 
     @Override
     public int getSerializedSize() {
-        // This must stay in step with writeTo: two leading integers, the selector, then domains
-        // and style when present.
+        // This must stay in step with writeTo: the int flags and the options byte, the selector,
+        // then domains and style when present.
         int serializedSize = isUnicode() ? CodedSize.sizeOfUtf8(selector) : CodedSize.sizeOfAscii(selector);
-        serializedSize += 2;
+        serializedSize += 5;
         if (this.domains != null) serializedSize += this.domains.getSerializedSize();
         if (this.style != null) serializedSize += CodedSize.sizeOfString(style);
         return serializedSize;

@@ -18,6 +18,8 @@ import acr.browser.lightning.activity.AdblockerSourceManagementActivity;
 import app.core.AdblockFilterSource;
 import app.core.AppSettings;
 import app.core.BadFilter;
+import app.core.BinaryBuffer;
+import app.core.CosmeticFilter;
 import app.core.FilterDatabase;
 import app.core.DownloadManager;
 import app.core.DownloadManager2;
@@ -241,6 +243,14 @@ public class AdblockListsTest {
         prompt.getActionButton(Sentiment.NEUTRAL).performClick();
         assertFalse(prompt.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aCosmeticFilterCountsEveryByteItWrites() {
+        CosmeticFilter filter = CosmeticFilter.parse("example.com##.banner");
+        BinaryBuffer buffer = BinaryBuffer.allocate(16);
+        filter.writeTo(buffer);
+        assertEquals(buffer.getPosition(), filter.getSerializedSize());
     }
 
     /** The connection dialog of the filter lists' automatic update, once shown. */
