@@ -22,10 +22,11 @@ public abstract class AdblockAssets {
    public static final Map resourceAliases = new ConcurrentHashMap();
 
    public static String getResource(String identifier) {
-      // The file is read only while the map is empty. A read failure part way through leaves the
-      // entries read so far, and the file is not read again.
-      if (resourceMap.size() == 0) {
-         synchronized (resourceLock) {
+      // The file is read only while the map is empty, checked under the lock so that no caller
+      // sees a part-filled map. A read failure part way through leaves the entries read so far,
+      // and the file is not read again.
+      synchronized (resourceLock) {
+         if (resourceMap.size() == 0) {
             BufferedReader reader = null;
             try {
                reader = new BufferedReader(new InputStreamReader(AppUtils.getAppContext().getAssets().open("adblocker/js_resources.txt")));
