@@ -2711,12 +2711,6 @@ public class MainActivity extends MyAppCompatActivity
                                                             if (database != null) {
                                                                 database.endTransaction();
                                                             }
-                                                            try{
-                                                                String path = AppUtils.prefs(getApplicationContext()).getDownloadPath();
-                                                                if(!AppUtils.isEmpty(path)){
-                                                                    new SmartFile(path).deleteTree();
-                                                                }
-                                                            }catch (Throwable e){}
                                                             DownloadUtils.clearTemp();
                                                         }
                                                         return null;

@@ -140,6 +140,9 @@ public class BackupTest {
         runUntil(() -> DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey()) != null);
         assertEquals("kept.bin", DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey()).getFileName());
         runUntil(() -> activity.downloadMap.containsKey(info.getKey()));
+        // once the restore's message shows, the download folder (it holds the backup) still has its files
+        runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.snackbar_04b2)));
+        assertTrue(backup.exists());
     }
 
     @Test
