@@ -2101,10 +2101,10 @@ public class MainActivity extends MyAppCompatActivity
                                                                     if (null != pages) {
                                                                         Set set = DownloadManager2.getInstance(getApplicationContext()).getSavedPageKeys();
                                                                         for (SavedPage page : (List<SavedPage>) pages) {
-                                                                            if (!set.contains(page.getId())) {
+                                                                            if (!set.contains(page.getUuid())) {
                                                                                 page.setFilePath(destRoot + "/" + (page.getFilePath().startsWith("page_filename_") ? page.getFilePath().substring(14) : page.getFilePath()));
                                                                                 page.setIconPath(destRoot + "/" + page.getIconPath());
-                                                                                if (!DownloadManager2.getInstance(getApplicationContext()).isPageSaved(page)) {
+                                                                                if (!DownloadManager2.getInstance(getApplicationContext()).saveSavedPage(page)) {
                                                                                     files.add(page.getFilePath());
                                                                                     files.add(page.getIconPath());
                                                                                 }
@@ -2428,7 +2428,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                 if (null != pages) {
                                                                                     Set pageKeys = DownloadManager2.getInstance(getApplicationContext()).getSavedPageKeys();
                                                                                     for (SavedPage page : (List<SavedPage>) pages) {
-                                                                                        if (!pageKeys.contains(page.getId())) {
+                                                                                        if (!pageKeys.contains(page.getUuid())) {
                                                                                             StringBuilder pathBuilder = new StringBuilder().append(destRoot).append("/");
                                                                                             String fileName;
                                                                                             if (page.getFilePath().startsWith("page_filename_")) {
@@ -2438,7 +2438,7 @@ public class MainActivity extends MyAppCompatActivity
                                                                                             }
                                                                                             page.setFilePath(pathBuilder.append(fileName).toString());
                                                                                             page.setIconPath(destRoot + "/" + page.getIconPath());
-                                                                                            if (!DownloadManager2.getInstance(getApplicationContext()).isPageSaved(page)) {
+                                                                                            if (!DownloadManager2.getInstance(getApplicationContext()).saveSavedPage(page)) {
                                                                                                 files.add(page.getFilePath());
                                                                                                 files.add(page.getIconPath());
                                                                                             }

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import app.core.AppSettings;
 import app.core.AppUtils;
 import app.core.DownloadManager;
+import app.core.DownloadManager2;
 import app.core.MaterialDialog;
+import app.core.SavedPage;
 import app.core.Sentiment;
 import com.aspsine.multithreaddownload.DownloadInfo;
 import java.io.File;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -109,6 +112,12 @@ public class BackupTest {
         info.setDirectory(Files.createTempDirectory("dl").toFile().getAbsolutePath());
         info.setFileName("kept.bin");
         DownloadManager.getInstance().getDatabase().saveInfoAndThreads(info, null);
+        // a saved page, its file and icon go into the backup too
+        File pageDir = Files.createTempDirectory("page").toFile();
+        Files.write(new File(pageDir, "saved.html").toPath(), "<p>saved</p>".getBytes());
+        Files.write(new File(pageDir, "saved.png").toPath(), new byte[]{1});
+        SavedPage page = new SavedPage(null, 0, 1L, "http://127.0.0.1:1/saved.html", "saved", new File(pageDir, "saved.html").getAbsolutePath(), new File(pageDir, "saved.png").getAbsolutePath());
+        DownloadManager2.getInstance(RuntimeEnvironment.getApplication()).saveSavedPage(page);
         screen = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         // the first start: the language dialog's button recreates the screen
         Object language = tap(null, Sentiment.POSITIVE);
@@ -131,6 +140,8 @@ public class BackupTest {
         Object cleared = tap(exported, Sentiment.POSITIVE);
         runUntil(() -> DownloadManager.getInstance().getDatabase().getDownloadInfo(info.getKey()) == null);
         runUntil(() -> !activity.downloadMap.containsKey(info.getKey()));
+        DownloadManager2 pages = DownloadManager2.getInstance(activity);
+        pages.deleteSavedPage(((SavedPage) pages.getSavedPages().get(0)).getId());
 
         // Backup > restore: the picker lists the backup file; a tap on its row returns it, then all parts are restored
         activity.onOptionsItemSelected(activity.findMenuItem(R.id.view_006d));
@@ -143,6 +154,7 @@ public class BackupTest {
         // once the restore's message shows, the download folder (it holds the backup) still has its files
         runUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.snackbar_04b2)));
         assertTrue(backup.exists());
+        assertTrue(pages.getSavedPageKeys().contains(page.getUuid()));
     }
 
     @Test
