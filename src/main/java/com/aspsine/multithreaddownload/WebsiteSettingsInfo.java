@@ -527,25 +527,21 @@ public class WebsiteSettingsInfo implements Parcelable {
 	}
 	
 	/**
-	 * Adds to any existing itemsG rather than replacing it, so items from earlier calls remain.
+	 * Replaces itemsG with the items of the new text, so items of earlier calls do not remain.
 	 * The LinkedHashSet drops duplicates and keeps insertion order.
 	 */
 	public void setTextG(String textG){
 		this.textG=textG;
-		if(this.itemsG==null){
-			this.itemsG=new LinkedHashSet();
-		}
+		this.itemsG=new LinkedHashSet();
 		AppUtils.addItems(this.itemsG, textG);
 	}
 	
 	/**
-	 * Same as setTextG: items accumulate in itemsF across calls.
+	 * Same as setTextG: itemsF holds the items of the last text only.
 	 */
 	public void setTextF(String textF){
 		this.textF=textF;
-		if(this.itemsF==null){
-			this.itemsF=new LinkedHashSet();
-		}
+		this.itemsF=new LinkedHashSet();
 		AppUtils.addItems(this.itemsF, textF);
 	}
 
