@@ -6340,7 +6340,7 @@ public class MainActivity extends MyAppCompatActivity
 
     public final void showDownloadPopup(MaterialEditText textSaveTo, View view) {
         try {
-            List downloads = DownloadManager.getInstance().getDatabase().getDownloads();
+            List downloads = DownloadManager.getInstance().getDatabase().getRecentPaths();
             // A null or empty list shows no popup, and any error while loading or showing it is
             // swallowed.
             if (downloads != null) {
