@@ -39,14 +39,14 @@ public class ItemDialogListener implements IconListPopup.PopupListener {
 
     @Override
     public void onIconClick(IconListPopup popup, int position, CharSequence result) {
-        // addHistory runs on the shared executor, and the row is removed from the popup without
+        // removeHistory runs on the shared executor, and the row is removed from the popup without
         // waiting for it.
-        JsonHelper.getExecutor().execute(() -> saveHistory(result));
+        JsonHelper.getExecutor().execute(() -> removeHistory(result));
         popup.removeItem(position);
     }
 
-    private static void saveHistory(CharSequence result) {
+    private static void removeHistory(CharSequence result) {
         DownloadManager.getInstance().getDatabase()
-                .addHistory(result.toString());
+                .removeHistory(result.toString());
     }
 }

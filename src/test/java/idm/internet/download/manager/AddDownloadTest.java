@@ -591,6 +591,30 @@ public class AddDownloadTest {
     }
 
     @Test
+    public void theIconOfARecentFolderInTheAddDialogsFolderListDropsThatFolder() throws Exception {
+        MainActivity activity = startFirstTime().get();
+        String kept = Files.createTempDirectory("kept").toFile().getAbsolutePath();
+        String dropped = Files.createTempDirectory("dropped").toFile().getAbsolutePath();
+        DownloadManager.getInstance().getDatabase().saveRecentFolder(kept);
+        DownloadManager.getInstance().getDatabase().saveRecentFolder(dropped);
+        activity.findViewById(R.id.menu_button_004a).performClick();
+        runUntil(() -> addDialog() != null);
+        MaterialDialog dialog = addDialog();
+        dialog.findViewById(R.id.open_folder_btn_03a7).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView rows = (RecyclerView) popup.getContentView();
+        runUntil(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        // the newest folder is listed first; its icon drops it
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(dropped, ((TextView) row.findViewById(R.id.icon_list_text)).getText().toString());
+        row.findViewById(R.id.icon_list_icon).performClick();
+        runUntil(() -> !DownloadManager.getInstance().getDatabase().getRecentPaths().contains(dropped));
+        assertTrue(DownloadManager.getInstance().getDatabase().getRecentPaths().contains(kept));
+        popup.dismiss();
+        dialog.dismiss();
+    }
+
+    @Test
     public void tappingTheAddDialogsErrorOpensTheLinkInTheBrowserWithTheDialogsOptions() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = startFirstTime().get();
