@@ -7,7 +7,7 @@ import app.core.IconListPopup;
 import app.core.JsonHelper;
 
 /**
- * Picking a history entry fills the URL field; tapping its icon writes it to the history store and
+ * Picking a history entry fills the URL field; tapping its icon deletes it from the history store and
  * drops it from the list.
  */
 public class DialogItemListener implements IconListPopup.PopupListener {
@@ -46,13 +46,13 @@ public class DialogItemListener implements IconListPopup.PopupListener {
   public void onIconClick(IconListPopup popup, int index, CharSequence item) {
     // The database write runs on the JsonHelper executor; the row leaves the popup at once,
     // without waiting for it.
-    JsonHelper.getExecutor().execute(() -> saveToHistory(item));
+    JsonHelper.getExecutor().execute(() -> removeFromHistory(item));
     popup.removeItem(index);
   }
 
 
-  public static void saveToHistory(CharSequence item) {
-    DownloadManager.getInstance().getDatabase().insertHistory(item.toString());
+  public static void removeFromHistory(CharSequence item) {
+    DownloadManager.getInstance().getDatabase().removeHistory(item.toString());
   }
 
 

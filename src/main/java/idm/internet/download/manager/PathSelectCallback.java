@@ -9,7 +9,7 @@ import app.core.JsonHelper;
 
 /**
  * Handles the path-history popup. Tapping a row copies its text into the edit field. Tapping its
- * icon hands the text to addToHistory and removes the row.
+ * icon hands the text to deleteFromHistory and removes the row.
  */
 public class PathSelectCallback implements IconListPopup.PopupListener {
     public final MainActivity.FolderSelectTask parent;
@@ -20,9 +20,9 @@ public class PathSelectCallback implements IconListPopup.PopupListener {
         this.editText = editText;
     }
 
-    private static void saveSequence(CharSequence sq) {
+    private static void deleteSequence(CharSequence sq) {
         DownloadManager2 manager2 = DownloadManager.getInstance().getDatabase();
-        manager2.addToHistory(sq.toString());
+        manager2.deleteFromHistory(sq.toString());
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PathSelectCallback implements IconListPopup.PopupListener {
         // The history call runs on JsonHelper's executor. The row is removed from the popup at
         // once, without waiting for that call.
         JsonHelper.getInstance().execute(() -> {
-            saveSequence(sq);
+            deleteSequence(sq);
         });
         iconListPopup.removeItem(index);
     }

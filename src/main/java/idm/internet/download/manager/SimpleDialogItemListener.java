@@ -38,13 +38,13 @@ public class SimpleDialogItemListener implements IconListPopup.PopupListener {
   public void onIconClick(IconListPopup owner, int index, CharSequence item) {
     // The history write runs on the JsonHelper executor; the row is removed from the popup right
     // away.
-    JsonHelper.getExecutor().execute(() -> saveToHistory(item));
+    JsonHelper.getExecutor().execute(() -> removeFromHistory(item));
     owner.removeItem(index);
   }
 
 
-  private static void saveToHistory(CharSequence item) {
-    DownloadManager.getInstance().getDatabase().insertHistory(item.toString());
+  private static void removeFromHistory(CharSequence item) {
+    DownloadManager.getInstance().getDatabase().removeHistory(item.toString());
   }
 
 
