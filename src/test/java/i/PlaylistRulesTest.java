@@ -1,6 +1,7 @@
 package i;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +108,29 @@ public class PlaylistRulesTest {
             assertEquals(3, holder.getThreads().size());
             assertEquals(base + variants[v] + "/seg0.ts", ((ThreadInfo) holder.getThreads().get(0)).getUrl());
         }
+    }
+
+    @Test
+    public void anAes128PlaylistWhoseKeyIsServedIsEncryptedAndItsKeyNotFailed() throws Exception {
+        server.createContext("/aes/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] reply = path.endsWith("master.m3u8")
+                    ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nv.m3u8\n".getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".m3u8")
+                    ? ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-KEY:METHOD=AES-128,URI=\"k.key\"\n"
+                    + "#EXTINF:10.0,\nseg0.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8)
+                    : new byte[path.endsWith(".key") ? 16 : 188 * 4];
+            ex.getResponseHeaders().add("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t");
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(reply);
+            }
+        });
+        List holders = parse("http://127.0.0.1:" + server.getAddress().getPort() + "/aes/master.m3u8", new AtomicBoolean());
+
+        DownloadTask2 holder = (DownloadTask2) holders.get(0);
+        assertFalse(holder.isKeyFailed());
+        assertTrue(holder.isEncrypted());
     }
 
     @Test

@@ -16022,8 +16022,10 @@ public static void detectVpn(Context context) {
         return uri.trim().toLowerCase(Locale.ROOT).startsWith("data:");
     }
 
+    // True when the text is blank: the playlist parser asks it of the fetched key (none means the
+    // fetch failed or the stream is clear) and of a name or type not set yet.
     public static boolean hasKeyValue(String keyUri) {
-        return !isBlank(keyUri);
+        return isBlank(keyUri);
     }
 
     // METHOD=NONE: the segments are not encrypted.
