@@ -111,6 +111,33 @@ public class PlaylistRulesTest {
     }
 
     @Test
+    public void theCopyOfAVideoMergedWithItsAudioTrackKeepsTheVideosTitleAndDuration() throws Exception {
+        server.createContext("/dub/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            byte[] reply = path.endsWith("master.m3u8")
+                    ? ("#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"Dub\",URI=\"a/index.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"a\"\nv/index.m3u8\n").getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".m3u8")
+                    ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8)
+                    : new byte[188 * 4];
+            ex.getResponseHeaders().add("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t");
+            ex.sendResponseHeaders(200, reply.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(reply);
+            }
+        });
+        List<DownloadTask2> holders = parse("http://127.0.0.1:" + server.getAddress().getPort() + "/dub/master.m3u8", new AtomicBoolean());
+
+        DownloadTask2 video = null, merged = null;
+        for (DownloadTask2 holder : holders) {
+            if (holder.isMerged()) merged = holder;
+            else if (holder.isHidden()) video = holder;
+        }
+        assertEquals(10.0, merged.getDuration(), 0.001);
+        assertTrue(merged.getTitle(), merged.getTitle().startsWith(video.getTitle() + "`~>"));
+    }
+
+    @Test
     public void anAes128PlaylistWhoseKeyIsServedIsEncryptedAndItsKeyNotFailed() throws Exception {
         server.createContext("/aes/", ex -> {
             String path = ex.getRequestURI().getPath();

@@ -595,7 +595,17 @@ public class DownloadTask2 implements M3u8Stream {
 
     public DownloadTask2 copy() {
         // fullName and enabled are not passed on; the constructor resets them to "" and true.
-        return new DownloadTask2(copyThreadInfos(), mimeType, pageUrl, fileName, url, contentLength, threadCount, resumable, cancelled, sequential, mediaType, segmented, paused, ready, external, locked, ratio, localLength, remoteLength, completed, backupUrl, nameMiddle, namePrefix, hidden, language, priority, sourceIndex, headerText, saved, stored, verified);
+        DownloadTask2 copy = new DownloadTask2(copyThreadInfos(), mimeType, pageUrl, fileName, url, contentLength, threadCount, resumable, cancelled, sequential, mediaType, segmented, paused, ready, external, locked, ratio, localLength, remoteLength, completed, backupUrl, nameMiddle, namePrefix, hidden, language, priority, sourceIndex, headerText, saved, stored, verified);
+        // The stream's fields declared below go with it as they are.
+        copy.live = live; copy.title = title; copy.std = std; copy.unsupported = unsupported; copy.multipleKeys = multipleKeys;
+        copy.keyFailed = keyFailed; copy.proxyBypassed = proxyBypassed; copy.encrypted = encrypted; copy.demux = demux;
+        copy.complete = complete; copy.supportsRange = supportsRange; copy.audio = audio; copy.single = single;
+        copy.singleStream = singleStream; copy.keyUnavailable = keyUnavailable; copy.duration = duration; copy.totalSize = totalSize;
+        copy.cookies = cookies; copy.contentType = contentType; copy.metadata = metadata; copy.resolution = resolution;
+        copy.width = width; copy.height = height; copy.incompatible = incompatible; copy.partial = partial; copy.merged = merged;
+        copy.audioSource = audioSource; copy.audioSize = audioSize; copy.index = index; copy.separateStreams = separateStreams;
+        copy.group = group; copy.alternate = alternate; copy.pageTag = pageTag; copy.bitrate = bitrate;
+        return copy;
     }
 
     // The state of a task built from an HLS playlist: its title and stream name, the segments, the
