@@ -92,7 +92,7 @@ public class DownloadInfoFragment extends BaseDownloadFragment {
                     nameView.setText("");
                 }
                 urlView.setText(info.getDisplayUrl());
-                downloadedView.setText(AppUtils.formatSize(false, info.getTorrent().getUploadedBytes()));
+                downloadedView.setText(AppUtils.formatSize(false, info.getDownloadedBytes()));
                 pieceSizeView.setText(AppUtils.formatSize(info.getTorrent().getPieceLength()));
                 peersView.setText(info.getTorrent().getConnectedPeers() + " (" + info.getTorrent().getLeechers() + ")");
                 piecesView.setText(info.getTorrent().getHavePieces() + " (" + info.getTorrent().getSeeders() + ")");
