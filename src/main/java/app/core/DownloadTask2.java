@@ -596,7 +596,7 @@ public class DownloadTask2 implements M3u8Stream {
     public DownloadTask2 copy() {
         // fullName and enabled are not passed on; the constructor resets them to "" and true.
         DownloadTask2 copy = new DownloadTask2(copyThreadInfos(), mimeType, pageUrl, fileName, url, contentLength, threadCount, resumable, cancelled, sequential, mediaType, segmented, paused, ready, external, locked, ratio, localLength, remoteLength, completed, backupUrl, nameMiddle, namePrefix, hidden, language, priority, sourceIndex, headerText, saved, stored, verified);
-        // The stream's fields declared below go with it as they are.
+        // The stream's fields the constructor does not take (live and those below) go with it as they are.
         copy.live = live; copy.title = title; copy.std = std; copy.unsupported = unsupported; copy.multipleKeys = multipleKeys;
         copy.keyFailed = keyFailed; copy.proxyBypassed = proxyBypassed; copy.encrypted = encrypted; copy.demux = demux;
         copy.complete = complete; copy.supportsRange = supportsRange; copy.audio = audio; copy.single = single;
