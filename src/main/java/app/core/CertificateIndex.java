@@ -45,7 +45,7 @@ public final class CertificateIndex implements CertificateMapper {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
+    public X509Certificate map(X509Certificate cert) {
         X500Principal issuer = cert.getIssuerX500Principal();
 
         Set<X509Certificate> issuerCandidates = this.issuerMap.get(issuer);
