@@ -16,8 +16,8 @@ public abstract class CoroutinesKt {
      */
     public static final Object runWithScope(Function2 function2, Continuation continuation) {
         ScopeContinuation scopeContinuation = new ScopeContinuation(continuation.getContext(), continuation);
-        Object object = CoroutineRunner.run(scopeContinuation, scopeContinuation, function2);
-        if (object == SuspendKt.coroutineSuspended()) {
+        Object object = CoroutineRunner.startUndispatchedOrReturn(scopeContinuation, scopeContinuation, function2);
+        if (object == SuspendKt.getCoroutineSuspended()) {
             ContinuationUtils.probe(continuation);
         }
         return object;
