@@ -52,7 +52,7 @@ public final class MonotonicTimeSource2 {
          * of its own.
          */
         public static long elapsedNowImpl(long reading) {
-            return MonotonicTimeSource.INSTANCE.elapsedSince(reading);
+            return MonotonicTimeSource.INSTANCE.minus(reading);
         }
 
         /**
@@ -126,7 +126,7 @@ public final class MonotonicTimeSource2 {
 
     /** Returns the current reading */
     public long read() {
-        return MonotonicTimeSource.INSTANCE.reading();
+        return MonotonicTimeSource.INSTANCE.read();
     }
 
     /**
