@@ -72,11 +72,11 @@ public abstract class StringValuesBuilder implements StringMultiMap {
 		return SetWrappers.unmodifiableSet(getValues().entrySet());
 	}
 
-	public String get(String name) {
+	public List get(String name) {
 		Intrinsics.checkNotNullParameter(name, "name");
 		List all = getAll(name);
-		// Returns null for an unknown name, otherwise the first stored value.
-		return all != null ? (String) CollectionsKt.firstOrNull(all) : null;
+		// Returns null for an unknown name, otherwise the name's list of stored values.
+		return all;
 	}
 
 	@Override
