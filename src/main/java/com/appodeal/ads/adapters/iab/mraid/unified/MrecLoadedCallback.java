@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.appodeal.ads.unified.UnifiedMrecCallback;
 
-import app.core.MraidView;
+import app.core.MraidAdView;
 
 /**
  * Reports the loaded view to the MREC callback with no width, unlike the banner variant.
@@ -16,7 +16,7 @@ public final class MrecLoadedCallback extends MraidViewAdListener<UnifiedMrecCal
     }
 
     @Override
-    public final void onLoaded(@NonNull MraidView mrecView) {
+    public final void onLoaded(@NonNull MraidAdView mrecView) {
         callback.onAdLoaded(mrecView);
     }
 
