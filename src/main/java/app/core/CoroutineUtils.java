@@ -22,7 +22,7 @@ public abstract class CoroutineUtils {
     }
 
     public static final CoroutineContext createContext(Job parent) {
-        CoroutineContext jobContext = CoroutinesKt.createJobContext(parent);
+        CoroutineContext jobContext = CoroutinesKt.completableJob(parent);
 
         // Exception handler that deliberately ignores every uncaught exception
         final class SilentExceptionHandler extends AbstractCoroutineContextElement implements ErrorHandler {
