@@ -252,7 +252,7 @@ public class BatchDownloadTask extends BackgroundTask2 {
                             batchName = app.core.AppUtils.getDomain(url);
                         }
 
-                        info = (new DownloadInfo(true)).setUrl(url).setPath(this.referer).setDirectory(this.folder).setMode(hasFolder ? 1 : 0).setResumable(this.resumable).setWifiOnly(this.wifiOnly).setAllowMobile(this.allowMobile).setSequential(this.sequential).setStoragePath(AppUtils.settingsFor(this.activity, false).getDefaultFolder()).setAutoRetry(this.autoRetry).setSegments(this.segments, true).setContext(this.activity).setThreadCount(this.threadCount).setFileName(this.fileName).setId(nextId++).setAuth(this.authUser, this.authPassword);
+                        info = (new DownloadInfo(true)).setUrl(url).setReferer(this.referer).setDirectory(this.folder).setMode(hasFolder ? 1 : 0).setResumable(this.resumable).setWifiOnly(this.wifiOnly).setAllowMobile(this.allowMobile).setSequential(this.sequential).setStoragePath(AppUtils.settingsFor(this.activity, false).getDefaultFolder()).setAutoRetry(this.autoRetry).setSegments(this.segments, true).setContext(this.activity).setThreadCount(this.threadCount).setFileName(this.fileName).setId(nextId++).setAuth(this.authUser, this.authPassword);
                         // When handleTorrent returns true, the URL is fully consumed there and the
                         // regular path below is skipped.
                         torrentEnabled = AppUtils.isTorrentEnabled();
