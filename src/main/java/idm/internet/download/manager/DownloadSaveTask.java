@@ -20,7 +20,7 @@ public class DownloadSaveTask extends ProgressTask<Void> {
     @Override
     public Void doInBackground() {
         try {
-            // Directory errors are swallowed so addDownload always runs.
+            // Directory errors are swallowed so the save always runs.
             DownloadManager.getInstance().ensureDirectory(click.info.getKey());
         } catch (Throwable ignore) {}
         DownloadManager.getInstance().getDatabase()
