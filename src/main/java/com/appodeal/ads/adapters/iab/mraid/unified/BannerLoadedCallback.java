@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.appodeal.ads.unified.UnifiedBannerCallback;
 
-import app.core.MraidView;
+import app.core.MraidAdView;
 
 /**
  * Reports the loaded banner view together with the width fixed at construction, not a width
@@ -22,7 +22,7 @@ public final class BannerLoadedCallback extends MraidViewAdListener<UnifiedBanne
     }
 
     @Override
-    public final void onLoaded(@NonNull MraidView bannerView) {
+    public final void onLoaded(@NonNull MraidAdView bannerView) {
         callback.onAdLoaded(bannerView, width);
     }
 
