@@ -951,7 +951,7 @@ public class MainActivity extends MyAppCompatActivity
      */
     public static void applyFileName(String name, DownloadInfo info, MaterialEditText editText, View view) {
         String fileName = AppUtils.sanitizeFileName(name);
-        info.setUrl(fileName);
+        info.setFileName(fileName);
         editText.setTextProgrammatically(fileName);
     }
 

@@ -639,4 +639,14 @@ public class AddDownloadTest {
             assertTrue(!dialog.isShowing());
         }
     }
+
+    @Test
+    public void aChosenNameGoesToTheDownloadsFileNameAndLeavesItsLink() {
+        DownloadInfo info = new DownloadInfo(true).setUrl("http://127.0.0.1/file.bin");
+        com.rengwuxian.materialedittext.MaterialEditText field = new com.rengwuxian.materialedittext.MaterialEditText(RuntimeEnvironment.getApplication());
+        MainActivity.applyFileName("my:file.bin", info, field, null);
+        assertEquals("myfile.bin", info.getFileName());
+        assertEquals("http://127.0.0.1/file.bin", info.getUrl());
+        assertEquals("myfile.bin", field.getText().toString());
+    }
 }
