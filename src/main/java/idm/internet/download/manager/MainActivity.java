@@ -6633,8 +6633,8 @@ public class MainActivity extends MyAppCompatActivity
     public final void showDownloadDialog(DownloadInfo info, List threadInfoList, String warning, boolean isSingleFile,
             boolean b2, String cookies, AtomicBoolean isRunning, boolean isPrivate, boolean showCancel,
             AtomicBoolean running3) {
-        // Unless this is a torrent item on a device with torrent support, the name is reset to a
-        // default derived from the link shown in the URL field.
+        // Unless this is a torrent item on a device with torrent support, the link shown in the URL
+        // field is trimmed (defaultName gives the trimmed link, or "" when there is none).
         if (!info.isTorrent() || !AppUtils.isTorrentSupported()) {
             info.setUrl(AppUtils.defaultName(info.getUrl()));
         }
