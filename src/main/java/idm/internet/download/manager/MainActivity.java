@@ -13920,7 +13920,7 @@ public class MainActivity extends MyAppCompatActivity
                     holder.progressView.resetProgressColor();
 
                     // Single/completed or in progress:
-                    if (info.isPaused()) {
+                    if (info.isCompleted()) {
                         holder.progressView.setNumPart(1);
                         holder.progressView.setProgressPercent(1);
                         Integer completedColor = AppUtils.getSettings(getActivity()).getCompletedColor();
@@ -13929,7 +13929,7 @@ public class MainActivity extends MyAppCompatActivity
                     } else {
                         int threadSize = info.getActiveThreadCount();
                         // color for paused
-                        if (info.isCompleted()) {
+                        if (info.isPaused()) {
                             Integer pausedColor = AppUtils.getSettings(getActivity()).getPausedColor();
                             if (pausedColor != null) holder.progressView.setProgressColor(pausedColor);
                             else holder.progressView.resetProgressColor();

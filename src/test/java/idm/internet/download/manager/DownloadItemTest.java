@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -580,6 +581,22 @@ public class DownloadItemTest {
         runUntil(() -> target.getAbsolutePath().equals(stored(info).getDirectory()));
         assertArrayEquals(data, Files.readAllBytes(new File(target, "part.bin").toPath()));
         assertFalse(part.exists());
+    }
+
+    @Test
+    public void aPausedRowShowsItsPartAndAFinishedRowIsFullInTheCompletedColour() throws Exception {
+        DownloadInfo paused = saved("half.bin");
+        Files.write(new File(paused.getDirectory(), "half.bin").toPath(), Arrays.copyOf(server.data, server.data.length / 2));
+        paused.setStatus(106);
+        paused.setDownloadedBytes(server.data.length / 2);
+        paused.setTotalSize(server.data.length);
+        DownloadManager.getInstance().getDatabase().updateDownloadInfo(paused);
+        DownloadInfo done = finished("whole.bin");
+        startScreen();
+
+        assertEquals(0.5f, row(paused).progressView.progressPercent, 0.01f);
+        // no custom colours: the completed colour is the list's stock one
+        assertEquals(Color.parseColor("#f59714"), row(done).progressView.progressColor);
     }
 
     @Test
