@@ -9862,7 +9862,7 @@ public class MainActivity extends MyAppCompatActivity
                     SmartFile from=new SmartFile(info.getDirectory(), info.getFileName());
                     // A file already at the destination path is not copied, but its size still
                     // counts so the bar can reach the total.
-                    if(from.toFile().getAbsolutePath().equals(moveDest.getPath())){
+                    if(from.getKey().equals(new SmartFile(moveDest.getPath(), info.getFileName()).getKey())){
                         //Same path. Do nothing
                         progress+=from.computeSize(this);
                         continue;

@@ -584,6 +584,26 @@ public class DownloadItemTest {
     }
 
     @Test
+    public void moveToTheFolderTheFileAlreadySitsInKeepsTheFile() throws Exception {
+        DownloadInfo info = finished("stays.bin");
+        File folder = new File(info.getDirectory());
+        startScreen();
+
+        pick(info, R.id.action_down);
+        MaterialDialog choice = shownDialog(null);
+        ListView items = findList(choice.getWindow().getDecorView());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", folder.getAbsolutePath()).putExtra("extra_data", started.getStringExtra("extra_data")));
+        // the move's dialog becomes cancelable when the move is over
+        MaterialDialog moving = shownDialog(choice);
+        runUntil(() -> shadowOf(moving).isCancelable());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "stays.bin").toPath()));
+        assertEquals(folder.getAbsolutePath(), stored(info).getDirectory());
+    }
+
+    @Test
     public void aPausedRowShowsItsPartAndAFinishedRowIsFullInTheCompletedColour() throws Exception {
         DownloadInfo paused = saved("half.bin");
         Files.write(new File(paused.getDirectory(), "half.bin").toPath(), Arrays.copyOf(server.data, server.data.length / 2));
