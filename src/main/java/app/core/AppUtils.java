@@ -2566,11 +2566,11 @@ public abstract class AppUtils {
     public static void fixPath(DownloadInfo downloadInfo) {
         String path = "";
         try {
-            path = normalizePath(downloadInfo.getUrl());
+            path = normalizePath(downloadInfo.getDirectory());
         } catch (Throwable e) {
         }
         if (!isNullOrEmpty(path)) {
-            downloadInfo.setCookies(path);
+            downloadInfo.setDirectory(path);
         }
     }
 

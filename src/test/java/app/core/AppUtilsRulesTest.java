@@ -109,6 +109,16 @@ public class AppUtilsRulesTest {
         assertTrue(resolver.generateResponse("GET", "/a.bin").contains("nc=00000002"));
     }
 
+    /** fixPath tidies the folder a download is saved in; its link and cookies stay as they were. */
+    @Test
+    public void fixPathNormalizesTheFolderOnly() {
+        DownloadInfo download = new DownloadInfo(true).setDirectory("/sdcard//Download/").setUrl("http://example.com/a.bin").setCookies("id=1");
+        AppUtils.fixPath(download);
+        assertEquals("/sdcard/Download", download.getDirectory());
+        assertEquals("http://example.com/a.bin", download.getUrl());
+        assertEquals("id=1", download.getCookies());
+    }
+
     private static DownloadInfo info(File dir, String name) {
         return new DownloadInfo(true).setDirectory(dir.getAbsolutePath()).setFileName(name);
     }
