@@ -3742,7 +3742,7 @@ public abstract class AppUtils {
 
         int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 
-        return (lastDay < currentDay);
+        return (lastDay != currentDay);
     }
 
     public static boolean isTwitterUrl(String url) {

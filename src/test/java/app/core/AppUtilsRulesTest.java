@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Collections;
 
 /** The rules of app.core.AppUtils that the download path rests on. */
@@ -117,6 +118,17 @@ public class AppUtilsRulesTest {
         assertEquals("/sdcard/Download", download.getDirectory());
         assertEquals("http://example.com/a.bin", download.getUrl());
         assertEquals("id=1", download.getCookies());
+    }
+
+    /** The daily server check: a day stored late last year (a larger day number) still asks again. */
+    @Test
+    public void serverCheckRunsAgainAfterTheYearTurns() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        AppUtils.getPrefs(app).setInt("server_check_day", today + 1);
+        assertTrue(AppUtils.needsServerCheck(app));
+        AppUtils.getPrefs(app).setInt("server_check_day", today);
+        assertFalse(AppUtils.needsServerCheck(app));
+        AppUtils.getPrefs(app).remove("server_check_day");
     }
 
     private static DownloadInfo info(File dir, String name) {
