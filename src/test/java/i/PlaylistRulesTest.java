@@ -3,6 +3,7 @@ package i;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.DownloadTask2;
@@ -158,6 +159,14 @@ public class PlaylistRulesTest {
         DownloadTask2 holder = (DownloadTask2) holders.get(0);
         assertFalse(holder.isKeyFailed());
         assertTrue(holder.isEncrypted());
+    }
+
+    @Test
+    public void aVariantHoldingOnlyAMapGivesNoTaskInsteadOfThrowing() throws Exception {
+        String[] lines = {"#EXTM3U", "#EXT-X-TARGETDURATION:10", "#EXT-X-MAP:URI=\"init.mp4\"", "#EXT-X-ENDLIST"};
+        assertNull(app.core.AppUtils.buildTask(true, true, "http://127.0.0.1:" + server.getAddress().getPort() + "/map/index.m3u8",
+                null, -1, lines, 100000, null, null, null, null, null, null, null, false, new AtomicBoolean(), null, null,
+                new AtomicInteger(), new AtomicReference<>(), null, new HashMap()));
     }
 
     @Test

@@ -11704,6 +11704,9 @@ public static void detectVpn(Context context) {
         task.setDuration(duration);
 
         // Load the first media segment to get more information like resolution
+        if (queue.size() <= offset) {
+            return null;
+        }
         ThreadInfo segment = (ThreadInfo) queue.get(offset);
 
         UrlResult result = fetchUrlResult(murl, segment.getM3u8RawUrl(), false, signature, segment.getId(), segment.getPosition(), segment.getStart(), segment.getEnd(), segment.getUrl(), new StringBuilder(), referer, origin, contentType, contentDisposition, userAgent, accept, explicit, contentLength, errorMessage, cancelled, mapSeen, escaped, tags);
