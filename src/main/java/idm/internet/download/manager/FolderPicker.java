@@ -977,7 +977,7 @@ public class FolderPicker extends MyAppCompatActivity {
 				}
 			}
 		} else if (item.getItemId() == R.id.action_add_folder) {
-			new MaterialDialog.Builder(this).title(getString(2131952123) + "!").input(getString(2131952669), "", false, FolderPicker::onFolderNameInput).inputMaxLength(8)
+			new MaterialDialog.Builder(this).title(getString(2131952123) + "!").input(getString(2131952669), "", false, FolderPicker::onFolderNameInput).inputMaxLength(-1)
 					.positiveText(getString(2131951685))
 					.negativeText(getString(2131951665)).callback(new MaterialDialog.ButtonCallback() {
 				@Override

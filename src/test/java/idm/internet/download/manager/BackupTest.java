@@ -158,6 +158,21 @@ public class BackupTest {
     }
 
     @Test
+    public void theFolderPickersNewFolderTakesANameLongerThanEightCharacters() throws Exception {
+        String parent = Files.createTempDirectory("pick").toFile().getAbsolutePath();
+        ActivityController<FolderPicker> shown = Robolectric.buildActivity(FolderPicker.class,
+                new Intent(RuntimeEnvironment.getApplication(), FolderPicker.class).putExtra("type", 118).putExtra("path", parent)).setup();
+        FolderPicker picker = shown.get();
+        runUntil(() -> picker.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        picker.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_add_folder));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("Holiday photos");
+        dialog.getActionButton(Sentiment.POSITIVE).performClick();
+        assertEquals(parent + "/Holiday photos", picker.currentPath);
+        shown.pause().stop().destroy();
+    }
+
+    @Test
     public void importListAddsTheLinksOfAPickedTextFile() throws Exception {
         try (TestServer server = new TestServer()) {
             File links = new File(AppUtils.getDefaultDownloadPath(), "links.txt");
