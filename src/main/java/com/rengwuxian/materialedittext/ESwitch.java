@@ -125,7 +125,8 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
 
     /**
      * Disabled paints thumb, track and text gray for both states. Enabled restores the tints saved
-     * by init. When no accent colour existed these are null, so the gray tint stays.
+     * by init. When no accent colour existed these are null, so thumb and track keep the theme's
+     * tints, which show the disabled state themselves.
      */
     public void applyEnabledState(boolean enabled, int color, int grayColor)
     {
@@ -135,7 +136,7 @@ public class ESwitch extends androidx.appcompat.widget.SwitchCompat
         {
             Drawable thumbDrawable = DrawableCompat.wrap(getThumbDrawable());
             Drawable trackDrawable = DrawableCompat.wrap(getTrackDrawable());
-            if (!enabled)
+            if (!enabled && thumbTints != null && trackTints != null)
             {
                 int[] tracks = new int[]{grayColor, grayColor};
                 int[] thumbs = new int[]{grayColor, grayColor};

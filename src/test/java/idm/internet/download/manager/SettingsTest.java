@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import acr.browser.lightning.activity.SettingsActivity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screens: a value changed on a page is the value the app then reads from AppSettings. */
@@ -204,6 +208,26 @@ public class SettingsTest {
         assertTrue(restarted.itemAdapter.visibleItems.contains(restarted.itemAdapter.getNavItem("nav_torrent_selection")));
         // it comes back titled as at the start
         assertEquals("Torrents", restarted.itemAdapter.getNavItem("nav_torrent_selection").getTitle());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSwitchDisabledAndEnabledAgainWithoutAnAccentColourLooksAsBefore() {
+        // the default theme has no custom colours, so no accent colour
+        ESwitch view = new ESwitch(new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), null);
+        view.setShowText(false);
+        Bitmap before = drawn(view);
+        view.applyEnabledState(false, Color.RED, Color.GRAY);
+        view.applyEnabledState(true, Color.RED, Color.GRAY);
+        assertTrue(before.sameAs(drawn(view)));
+    }
+
+    private static Bitmap drawn(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
