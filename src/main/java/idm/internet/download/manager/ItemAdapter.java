@@ -298,10 +298,10 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
         SettingsItem lastHeader = null;
         int j = -1;
 
-        // An item is shown only when it and its nearest preceding header are both selected; items
-        // before the first header are never shown. Example: A (selected), a1 (selected), a2 (not),
-        // B (not), b1 (selected) gives visible [A, a1] with visible indexes 0 and 1, while a2, B
-        // and b1 keep -1.
+        // An item is shown only when it and its nearest preceding header are both selected, or
+        // under any header while filtersExpanded is set; items before the first header are never
+        // shown. Example: A (selected), a1 (selected), a2 (not), B (not), b1 (selected) gives
+        // visible [A, a1] with visible indexes 0 and 1, while a2, B and b1 keep -1.
         for (int i = 0; i < allItems.size(); i++) {
             SettingsItem item = (SettingsItem) allItems.get(i);
             IntegerPair indexes = new IntegerPair(i, -1);
@@ -310,13 +310,13 @@ public class ItemAdapter extends RecyclerView.Adapter implements View.OnTouchLis
                 indexMap.put(item.getPrefKey(), indexes);
 
             if (item.getType() == SettingsItem.ItemType.HEADER) {
-                if (item.isSelected()) {
+                if (item.isSelected() || filtersExpanded) {
                     indexes.setVisibleIndex(++j);
                     visibleItems.add(item);
                 }
                 lastHeader = item;
             } else {
-                if (lastHeader != null && lastHeader.isSelected() && item.isSelected()) {
+                if (lastHeader != null && (lastHeader.isSelected() && item.isSelected() || filtersExpanded)) {
                     indexes.setVisibleIndex(++j);
                     visibleItems.add(item);
                 }

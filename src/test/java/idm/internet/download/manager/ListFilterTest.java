@@ -1,6 +1,7 @@
 package idm.internet.download.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,20 @@ public class ListFilterTest {
         runUntil(() -> listed().equals(Arrays.asList("file.bin", "song.mp3")));
         tapDrawerRow("nav_music_selection");
         runUntil(() -> listed().equals(Arrays.asList("song.mp3")));
+    }
+
+    @Test
+    public void theDrawersFilterLabelShowsTheFilterRowsNotChosenUntilTappedAgain() throws Exception {
+        // Music was unticked earlier, so the drawer leaves its row out
+        AppSettings.get(RuntimeEnvironment.getApplication()).putBoolean("nav_music_selection", false);
+        startWithFinishedDownloads();
+        SettingsItem music = activity.itemAdapter.getNavItem("nav_music_selection");
+        assertFalse(activity.itemAdapter.visibleItems.contains(music));
+
+        activity.nav_view_all.performClick();
+        assertTrue(activity.itemAdapter.visibleItems.contains(music));
+        activity.nav_view_all.performClick();
+        assertFalse(activity.itemAdapter.visibleItems.contains(music));
     }
 
     @Test
