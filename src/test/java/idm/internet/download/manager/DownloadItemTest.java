@@ -526,14 +526,7 @@ public class DownloadItemTest {
         File target = Files.createTempDirectory("picked").toFile();
         startScreen();
 
-        // Move or copy > move to folder; the picker hands back the folder with the download's key
-        pick(info, R.id.action_down);
-        MaterialDialog choice = shownDialog(null);
-        ListView items = findList(choice.getWindow().getDecorView());
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("result", target.getAbsolutePath()).putExtra("extra_data", started.getStringExtra("extra_data")));
+        moveToFolder(info, target);
         runUntil(() -> target.getAbsolutePath().equals(stored(info).getDirectory()));
         assertArrayEquals(server.data, Files.readAllBytes(new File(target, "moved.bin").toPath()));
         assertFalse(new File(info.getDirectory(), "moved.bin").exists());
@@ -589,6 +582,16 @@ public class DownloadItemTest {
         File folder = new File(info.getDirectory());
         startScreen();
 
+        MaterialDialog choice = moveToFolder(info, folder);
+        // the move's dialog becomes cancelable when the move is over
+        MaterialDialog moving = shownDialog(choice);
+        runUntil(() -> shadowOf(moving).isCancelable());
+        assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "stays.bin").toPath()));
+        assertEquals(folder.getAbsolutePath(), stored(info).getDirectory());
+    }
+
+    /** Move or copy > move to folder; the picker hands back the folder with the download's key. */
+    private MaterialDialog moveToFolder(DownloadInfo info, File folder) throws InterruptedException {
         pick(info, R.id.action_down);
         MaterialDialog choice = shownDialog(null);
         ListView items = findList(choice.getWindow().getDecorView());
@@ -596,11 +599,7 @@ public class DownloadItemTest {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(started, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("result", folder.getAbsolutePath()).putExtra("extra_data", started.getStringExtra("extra_data")));
-        // the move's dialog becomes cancelable when the move is over
-        MaterialDialog moving = shownDialog(choice);
-        runUntil(() -> shadowOf(moving).isCancelable());
-        assertArrayEquals(server.data, Files.readAllBytes(new File(folder, "stays.bin").toPath()));
-        assertEquals(folder.getAbsolutePath(), stored(info).getDirectory());
+        return choice;
     }
 
     @Test
