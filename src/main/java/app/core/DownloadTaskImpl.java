@@ -267,6 +267,8 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
 
     @Override
     public void onConnectCanceled() {
+        // A pause that setPaused has reported cancels the connect in its cleanup; it stays paused.
+        if (state == 106) return;
         if (interruptOnCancel) {
             onInterrupt();
         }
@@ -333,6 +335,11 @@ public class DownloadTaskImpl implements DownloadControl, DownloadTask4.Download
         if (type == 13) request.getInfo().setUseReferer(type);
         if (task.isCanceled()) {
             onConnectCanceled();
+            return;
+        }
+        // a pause after the connect's last check, which setPaused left to it (no part runs yet)
+        if (task.isPaused()) {
+            onPaused();
             return;
         }
         if (newThreads != null) {
