@@ -7391,7 +7391,7 @@ public class DownloadService extends Service implements DownloadListener4, IpFil
                 }
             }
 
-            DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
+            if (DownloadService.getTorrentEngine(DownloadService.this) != null) DownloadService.getTorrentEngine(DownloadService.this).remove(info.getKey());
             broadcastInfo(info);
             DownloadService.this.checkQueue();
 
