@@ -25,7 +25,11 @@ public final class MonotonicTimeSource {
     }
 
     public final long minus(long j) {
-        return DurationMath.minus(elapsedNanos(), j, DurationUnit.NANOSECONDS);
+        return DurationMath.minusSaturatedRhs(elapsedNanos(), j, DurationUnit.NANOSECONDS);
+    }
+
+    public final long minus(long j, long j2) {
+        return DurationMath.minusSaturated(j, j2, DurationUnit.NANOSECONDS);
     }
 
     public final long plus(long j, long j2) {
