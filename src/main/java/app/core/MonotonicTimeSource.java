@@ -37,7 +37,7 @@ public final class MonotonicTimeSource {
     }
 
     public long read() {
-        return MonotonicTimeSource2.companion.ofNanos(elapsedNanos());
+        return MonotonicTimeSource2.ValueTimeMark.constructorImpl(elapsedNanos());
     }
 
     @Override
