@@ -53,7 +53,7 @@ public final class LoadImageAsyncCoroutine extends dk6 implements Function2 {
         zn5.ۦۖۨ(result);
         ImageData imageData = this.data;
         if (imageData instanceof ImageData.Remote) {
-            ImageDownloader imageDownloader = (ImageDownloader) this.downloader.imageLoader.getValue();
+            ImageDownloader imageDownloader = (ImageDownloader) this.downloader.getImageLoader();
             String remoteUrl = ((ImageData.Remote) this.data).getRemoteUrl();
             boolean reduced = this.reduced;
             imageDownloader.getClass();
@@ -121,7 +121,7 @@ public final class LoadImageAsyncCoroutine extends dk6 implements Function2 {
                 Object local;
                 if (imageResult instanceof ImageResult.BitmapResult) {
                     ImageResult.BitmapResult bitmapResult = (ImageResult.BitmapResult) imageResult;
-                    local = new ImageData.LocalDrawable(new BitmapDrawable(mediaDownloader.context.getResources(), bitmapResult.bitmap));
+                    local = new ImageData.LocalDrawable(new BitmapDrawable(mediaDownloader.getContext().getResources(), bitmapResult.bitmap));
                 } else if (imageResult instanceof ImageResult.PathResult) {
                     Uri parse = Uri.parse(((ImageResult.PathResult) imageResult).path);
                     ea3.ۦۖۧ(parse, "parse(result.imagePath)");

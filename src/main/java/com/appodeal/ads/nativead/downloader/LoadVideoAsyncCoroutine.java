@@ -43,7 +43,7 @@ public final class LoadVideoAsyncCoroutine extends dk6 implements Function2 {
         VideoData videoData = this.data;
         if (videoData instanceof VideoData.Remote) {
             // loadVideo returns a result object, not a Uri. Only a success holds the Uri.
-            Object loadVideo = ((VideoThumbnailLoader) this.downloader.mediaLoader.getValue()).loadVideo(((VideoData.Remote) this.data).getRemoteUrl());
+            Object loadVideo = ((VideoThumbnailLoader) this.downloader.getMediaLoader()).loadVideo(((VideoData.Remote) this.data).getRemoteUrl());
             if (yn5.ۦۖۤ(loadVideo)) {
                 mapped = yn5.ۦۖ۬(new VideoData.LocalUri((Uri) loadVideo));
             } else {
