@@ -11,19 +11,21 @@ public interface StringMultiMap {
 
    void clear();
 
-   boolean isMutable();
+   boolean isCaseInsensitive();
 
    Set names();
 
-   void put(String name, String value);
+   void append(String name, String value);
 
    List get(String name);
 
-   Set keys();
+   List getAll(String name);
 
-   void putAll(String name, Iterable values);
+   Set entries();
 
-   void putAll(Headers headers);
+   void appendAll(String name, Iterable values);
+
+   void appendAll(Headers headers);
 
    boolean contains(String name);
 }
