@@ -37,6 +37,7 @@ public class DialogHelper {
         if (!TextUtils.isEmpty(cookies)) {
             info.setCookies(cookies);
         }
+        info.setHeaders(AppUtils.serializeHeaders(headers));
         info.setHidden(hidden);
         if (rememberFolder && !TextUtils.isEmpty(folder)) {
             AppUtils.getSettings(activity).setDownloadFolder(folder);

@@ -649,4 +649,13 @@ public class AddDownloadTest {
         assertEquals("http://127.0.0.1/file.bin", info.getUrl());
         assertEquals("myfile.bin", field.getText().toString());
     }
+
+    @Test
+    public void aLinkAddedWithExtraHeadersKeepsThemOnTheDownload() {
+        DownloadInfo[] given = new DownloadInfo[1];
+        DialogHelper.showAddDialog(Robolectric.buildActivity(Activity.class).get(), false, "http://127.0.0.1/file.bin",
+                null, null, "/sdcard/Download", null, null, false, false, java.util.Map.of("X-Token", "abc"),
+                info -> given[0] = (DownloadInfo) info, false, false);
+        assertEquals("abc", given[0].getHeadersMap().get("X-Token"));
+    }
 }
