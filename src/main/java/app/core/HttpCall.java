@@ -69,26 +69,28 @@ public class HttpCall implements Cancelable {
                         : response.request().newBuilder().header("Proxy-Authorization", credential).build());
             }
         }
-        Request.Builder builder = new Request.Builder().url(request.getUrl());
-        for (String[] pair : request.copyHeaders()) {
-            if ("CONNECT_TIMEOUT".equalsIgnoreCase(pair[0])) {
-                long millis = parseMillis(pair[1]);
-                if (millis > 0) clientBuilder.connectTimeout(millis, TimeUnit.MILLISECONDS);
-            } else if ("READ_TIMEOUT".equalsIgnoreCase(pair[0])) {
-                long millis = parseMillis(pair[1]);
-                if (millis > 0) clientBuilder.readTimeout(millis, TimeUnit.MILLISECONDS);
-            } else {
-                builder.addHeader(pair[0], pair[1]);
-            }
-        }
-        RequestBody body = request.getBody();
-        String method = request.getMethod() == null ? "GET" : request.getMethod();
-        if (body == null && ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method) || "PATCH".equalsIgnoreCase(method))) {
-            body = RequestBody.create(new byte[0], null);
-        }
-        builder.method(method, body);
         Call newCall;
+        // A URL okhttp does not take, or a header name or value with characters it refuses, fails
+        // as an IOException like any other failure of the call.
         try {
+            Request.Builder builder = new Request.Builder().url(request.getUrl());
+            for (String[] pair : request.copyHeaders()) {
+                if ("CONNECT_TIMEOUT".equalsIgnoreCase(pair[0])) {
+                    long millis = parseMillis(pair[1]);
+                    if (millis > 0) clientBuilder.connectTimeout(millis, TimeUnit.MILLISECONDS);
+                } else if ("READ_TIMEOUT".equalsIgnoreCase(pair[0])) {
+                    long millis = parseMillis(pair[1]);
+                    if (millis > 0) clientBuilder.readTimeout(millis, TimeUnit.MILLISECONDS);
+                } else {
+                    builder.addHeader(pair[0], pair[1]);
+                }
+            }
+            RequestBody body = request.getBody();
+            String method = request.getMethod() == null ? "GET" : request.getMethod();
+            if (body == null && ("POST".equalsIgnoreCase(method) || "PUT".equalsIgnoreCase(method) || "PATCH".equalsIgnoreCase(method))) {
+                body = RequestBody.create(new byte[0], null);
+            }
+            builder.method(method, body);
             newCall = clientBuilder.build().newCall(builder.build());
         } catch (IllegalArgumentException e) {
             throw new IOException(e.getMessage(), e);

@@ -2,6 +2,7 @@ package idm.internet.download.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -169,6 +171,13 @@ public class DownloadServiceTest {
     public void notFoundEndsInTheErrorState() throws Exception {
         DownloadInfo info = add("/missing.bin", 4);
         await(() -> stored(info).getStatus() == 121);
+    }
+
+    @Test
+    public void aHeaderValueOkhttpRefusesFailsTheCallWithAnIOException() throws Exception {
+        List<String[]> headers = new ArrayList<>(List.of(new String[][]{{"X-Token", "café"}}));
+        HttpRequest2 request = new HttpRequest2(new URL(server.url("/file.bin")), "GET", null, headers);
+        assertThrows(IOException.class, () -> AppUtils.getClient(false).newCall(request).execute());
     }
 
     @Test
