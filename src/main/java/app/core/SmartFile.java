@@ -951,6 +951,7 @@ public class SmartFile {
      * directory. The cache entry for the old path is dropped before and after the attempt.
      */
     public boolean rename(String newName) {
+        File target = null, aside = null;
         try {
             AppUtils.documentCache.remove(normalizedPath(localFile));
             boolean absolute = newName.startsWith("/");
@@ -958,6 +959,12 @@ public class SmartFile {
             if (localFile.renameTo(!absolute ? new File(localFile.getParentFile(), newName) : dstFile)) {
                 return true;
             }
+            // As the plain rename above, the document rename or move below replaces a file standing
+            // at the new name only when it succeeds: that file is kept aside meanwhile, and put back
+            // (finally) when the new name is still free afterwards.
+            target = absolute ? dstFile : new File(localFile.getParentFile(), newName);
+            aside = new File(target.getParentFile(), "." + target.getName() + "." + System.nanoTime());
+            if (!target.isFile() || !target.renameTo(aside)) aside = null;
             // if same parent
             if (dstFile == null || dstFile.getParentFile().equals(localFile.getParentFile())) {
                 DocumentFile df = getDocumentFile(AppUtils.getAppContext(), localFile, true);
@@ -990,6 +997,11 @@ public class SmartFile {
         } catch (Throwable ignored) {
         } finally {
             AppUtils.documentCache.remove(normalizedPath(localFile));
+            if (aside != null && target.exists()) {
+                aside.delete();
+            } else if (aside != null) {
+                aside.renameTo(target);
+            }
         }
         return false;
     }
