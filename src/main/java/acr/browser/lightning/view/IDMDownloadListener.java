@@ -1042,7 +1042,8 @@ public class IDMDownloadListener implements DownloadListener {
                 DownloadManager.getInstance().getDatabase().insertDownloadInfo(downloadInfo, true);
                 final CountDownLatch signal = new CountDownLatch(1);
                 // The listener is installed before the script is evaluated so that an early
-                // onError or onFinished from the page is not lost.
+                // onError or onFinished from the page is not lost. The page may save only inside the
+                // download's folder.
                 mLightningView.getJsInterface().setBlobDownloadListener(new JSInterface.IBlobDownloadListener() {
                     @Override
                     public void onError(String error1) {
@@ -1054,7 +1055,7 @@ public class IDMDownloadListener implements DownloadListener {
                     public void onFinished() {
                         signal.countDown();
                     }
-                });
+                }, downloadInfo.getDirectory());
                 // The current time serves as the request id. It is passed to saveBlob in the
                 // script and then polled through hasBlob, so only the answer to this request
                 // counts. File name and url go into the script through JSONObject.quote, which
@@ -1099,7 +1100,7 @@ public class IDMDownloadListener implements DownloadListener {
 
                 // The listener is removed only after both waits, so a late callback from this
                 // request no longer writes into `error`.
-                mLightningView.getJsInterface().setBlobDownloadListener(null);
+                mLightningView.getJsInterface().setBlobDownloadListener(null, null);
                 if (TextUtils.isEmpty(error)) {
                     downloadInfo.markCompleted();
                     downloadInfo.setFinishedTime(System.currentTimeMillis());

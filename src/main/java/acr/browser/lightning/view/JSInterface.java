@@ -43,13 +43,20 @@ public class JSInterface {
 
     @Nullable
     private volatile IBlobDownloadListener mBlobDownloadListener;
+    @Nullable
+    private volatile String mBlobFolder;
     private final Set<Long> mBlobs = Collections.synchronizedSet(new HashSet<>());
 
     public JSInterface() {
     }
 
-    public void setBlobDownloadListener(@Nullable IBlobDownloadListener listener) {
+    /**
+     * Sets who hears of the blob download and the folder it is saved in; saveBlob writes nowhere
+     * else.
+     */
+    public void setBlobDownloadListener(@Nullable IBlobDownloadListener listener, @Nullable String folder) {
         mBlobDownloadListener = listener;
+        mBlobFolder = folder;
     }
 
     /**
@@ -61,12 +68,14 @@ public class JSInterface {
 
     /**
      * Called by the page with a blob read as a data url ("data:[type][;base64],payload"): writes
-     * its bytes to path and tells the listener.
+     * its bytes to path, which must lie inside the folder set with the listener, and tells the
+     * listener.
      */
     @JavascriptInterface
     public void saveBlob(long requestId, String path, String dataUrl) {
         mBlobs.add(requestId);
         IBlobDownloadListener listener = mBlobDownloadListener;
+        String folder = mBlobFolder;
         OutputStream out = null;
         try {
             int comma = dataUrl != null ? dataUrl.indexOf(',') : -1;
@@ -78,6 +87,9 @@ public class JSInterface {
             byte[] bytes = meta.endsWith(";base64") ? Base64.decode(payload, Base64.DEFAULT)
                     : percentDecode(payload);
             File file = new File(path);
+            if (folder == null || !file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) {
+                throw new IllegalArgumentException("Invalid path");
+            }
             File parent = file.getParentFile();
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import com.aspsine.multithreaddownload.DownloadInfo;
 import com.aspsine.multithreaddownload.db.ThreadInfo;
 import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.DownloadListener;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,17 +42,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import acr.browser.lightning.app.BrowserApp;
+import acr.browser.lightning.view.JSInterface;
 import acr.browser.lightning.view.LightningView;
+import app.core.BackgroundTask2;
 import app.core.AppUtils;
 import app.core.JsonHelper;
 import app.core.MaterialDialog;
@@ -473,5 +485,33 @@ public class BrowserActivityTest {
         assertEquals("1/2", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
         viewer.findViewById(R.id.next).performClick();
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.counter)).getText().toString());
+    }
+
+    /** A blob save writes the file the app's script names, and nothing the page names outside the download's folder. */
+    @Test
+    @Config(shadows = BlobPage.class)
+    public void blobSaveStaysInTheDownloadsFolder() throws Exception {
+        LightningView tab = open(server.url("/page.html")).mTabsManager.getCurrentTab();
+        DownloadInfo info = new DownloadInfo(true).setUrl("blob:" + server.url("/file.bin"));
+        info.setDirectory(Files.createDirectory(Files.createTempDirectory("blob").resolve("dl")).toString()).setFileName("file.bin");
+        BackgroundTask2<Void> task = tab.getDownloadListener().new SaveBlobTask(info, true).execute();
+        runUntil(task::isFinished);
+        assertFalse(new File(info.getDirectory(), "../x").exists());
+        assertEquals("blob", new String(Files.readAllBytes(new File(info.getFullPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A page that answers the app's blob script at once: first with a path of its own next to the folder, then as asked. */
+    @Implements(WebView.class)
+    public static class BlobPage extends ShadowWebView {
+        @Implementation
+        public void evaluateJavascript(String script, ValueCallback<String> callback) {
+            Matcher m = Pattern.compile("saveBlob\\((\\d+), \"(.*?)\"").matcher(script);
+            if (m.find()) {
+                String path = m.group(2).replace("\\/", "/");
+                JSInterface js = (JSInterface) getJavascriptInterface("JSInterface");
+                js.saveBlob(1, new File(path).getParent() + "/../x", "data:,page");
+                js.saveBlob(Long.parseLong(m.group(1)), path, "data:,blob");
+            }
+        }
     }
 }
